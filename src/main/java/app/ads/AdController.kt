@@ -1,0 +1,355 @@
+package app.ads
+
+import android.content.Context
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import nordevex.runtime.AdCallbacks
+import app.config2.AppConfigRepository
+import app.coroutines.CoroutineDispatchers
+import app.network.DeviceHeaders
+import app.prefs.PreferenceNames
+import app.remote.AuthRepository
+import reward.MembershipManager
+import app.settings.backup.SettingsRepository
+import java.lang.ref.WeakReference
+import java.time.ZoneId
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+/**
+ * 统一广告 SDK 核心控制器。
+ */
+class AdController(
+    context: Context,
+    appContentRepository: AppConfigRepository,
+    userSettingsRepository: SettingsRepository,
+    authRepository: AuthRepository,
+    rewardRepository: MembershipManager,
+    dispatchers: CoroutineDispatchers,
+) {
+    private val appContentRepository = appContentRepository
+    private val userSettingsRepository = userSettingsRepository
+    private val authRepository = authRepository
+    private val rewardRepository = rewardRepository
+    private val appContext = context.applicationContext
+
+    /**
+     * SupervisorJob keeps one failing collector from cancelling the others or the event loop.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
+    /**
+     * Unlimited capacity means trySend in emit only fails once the channel is closed. A single
+     * consumer in processEvents handles events one at a time, in send order.
+     */
+    private val events = Channel<ClientCallback>(Channel.UNLIMITED)
+    private val holder = AtomicReference<() -> Unit>({ })
+    private val lock = Any()
+    /**
+     * A weak reference, so a finished activity can still be collected. It is read and written only
+     * while holding lock.
+     */
+    private var activityRef = WeakReference<ComponentActivity?>(null)
+
+    private val callbacks = AdCallbacks()
+
+    private val adRepository = AdRepository(
+        AdLoader2(appContext, dispatchers),
+        appContentRepository.getAdConfig(),
+        AdFrequencyStore(
+            appContext.getSharedPreferences(PreferenceNames.of("valmetia_new_ad_frequency"), Context.MODE_PRIVATE),
+            ZoneId.systemDefault(),
+        ),
+        callbacks,
+        userSettingsRepository.state.value.personalizedAdsEnabled,
+        { synchronized(lock) { activityRef.get() } },
+        { emitPersonalizationNotApplied() },
+    )
+
+    val state = adRepository.state
+
+    val callbackEvents = callbacks.events
+
+    private val lifecycleObserver = object : DefaultLifecycleObserver {
+        override fun onResume(owner: LifecycleOwner) {
+            emit(ActivityResumed)
+        }
+
+        override fun onPause(owner: LifecycleOwner) {
+            emit(ActivityPaused)
+        }
+    }
+
+    init {
+        scope.launch { processEvents() }
+        scope.launch {
+            userSettingsRepository.state
+                .map { AltScheme(it.isPrivacyAgreementAcceptedCurrent(), it.personalizedAdsEnabled) }
+                .distinctUntilChanged()
+                .collect { emit(PersonalizationNotApplied(it)) }
+        }
+        scope.launch {
+            callbackEvents.collect { emit(SdkCallbackReceived(it)) }
+        }
+        scope.launch {
+            // Every session emission, including the current value on collection, queues a session
+            // sync.
+            authRepository.session.collect { emit(SessionSyncRequested) }
+        }
+    }
+
+    // Handles queued events one by one; a failing event resets the ad session.
+    private suspend fun processEvents() {
+        for (event in events) {
+            try {
+                when (event) {
+                    is SdkCallbackReceived -> adRepository.onSdkCallback(event.callback)
+                    is ConfigChanged -> adRepository.updateConfig(event.config)
+                    is PersonalizationNotApplied -> applySettings(event.settings)
+                    is RetryRequested -> adRepository.reloadPlacement(event.placement)
+                    ActivityResumed -> adRepository.onActivityResumed()
+                    ActivityPaused -> adRepository.onActivityPaused()
+                    SessionSyncRequested -> adRepository.syncSession()
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                adRepository.resetForFreshSession()
+            }
+        }
+    }
+
+    suspend fun shouldShowAd(activity: ComponentActivity): Boolean {
+        // The binding is swapped under the lock and the previous activity is returned. This lets
+        // the lifecycle observer be moved from the old activity to the new one outside the lock.
+        val previous = synchronized(lock) {
+            val current = activityRef.get()
+            if (current !== activity) {
+                activityRef = WeakReference(activity)
+            }
+            current
+        }
+        if (previous !== activity) {
+            previous?.lifecycle?.removeObserver(lifecycleObserver)
+            activity.lifecycle.addObserver(lifecycleObserver)
+            // Another activity was bound before, so all placements are reloaded.
+            if (previous != null) {
+                emit(RetryRequested(null))
+            }
+        }
+        try {
+            // Null when the activity is no longer bound or is finishing, destroyed or not yet
+            // started.
+            val payload = payload(activity) ?: return false
+            adRepository.updateConfig(payload.config)
+            if (!payload.settings.privacyAgreementAcceptedCurrent) {
+                adRepository.resetForFreshSession()
+                return false
+            }
+            currentCoroutineContext().ensureActive()
+            // The bound activity or the settings may have changed while suspended.
+            if (payload(activity) != payload) {
+                syncSessionStateAfterAgreementChanged()
+                return false
+            }
+            adRepository.initialize(payload.settings.personalizedAdsEnabled)
+            currentCoroutineContext().ensureActive()
+            if (payload(activity) == payload) {
+                return state.value.sdkStatus == SdkReady
+            }
+            syncSessionStateAfterAgreementChanged()
+            return false
+        } catch (e: CancellationException) {
+            // The reset is a suspend call, so it runs under NonCancellable to finish even though
+            // this coroutine is already cancelled; the cancellation is then rethrown.
+            withContext(NonCancellable) {
+                adRepository.resetForFreshSession()
+            }
+            throw e
+        } catch (e: Throwable) {
+            adRepository.resetForFreshSession()
+            return false
+        }
+    }
+
+    suspend fun load(
+        activity: ComponentActivity,
+        placement: AdPlacement,
+        context: AdRequestContext = AdRequestContext(),
+    ): Outcome {
+        checkPresentable(activity, false)?.let { return Failure(it) }
+        val requestContext = buildRequestContext(context)
+        val personalized = userSettingsRepository.state.value.personalizedAdsEnabled
+        // Both the requested and the applied personalization must equal the current setting.
+        // Otherwise a re-apply is queued and the caller gets a failure to retry later.
+        if (adRepository.personalization.value.requested != personalized ||
+            adRepository.personalization.value.applied != personalized
+        ) {
+            emitPersonalizationNotApplied()
+            return Failure(ResultHolder.PersonalizationNotApplied)
+        }
+        adRepository.updateConfig(appContentRepository.getAdConfig())
+        return adRepository.load({ activity }, placement, requestContext)
+    }
+
+    private fun payload(activity: ComponentActivity): AdSdkConfig? {
+        val bound = synchronized(lock) { activityRef.get() === activity }
+        if (!bound || checkActivityState(activity, false) != null) {
+            return null
+        }
+        val settings = userSettingsRepository.state.value
+        return AdSdkConfig(
+            appContentRepository.getAdConfig(),
+            AltScheme(settings.isPrivacyAgreementAcceptedCurrent(), settings.personalizedAdsEnabled),
+        )
+    }
+
+    fun checkPresentable(activity: ComponentActivity, requireResumed: Boolean): ResultHolder? {
+        if (!userSettingsRepository.state.value.isPrivacyAgreementAcceptedCurrent()) return ResultHolder.PrivacyNotAccepted
+        val bound = synchronized(lock) { activityRef.get() === activity }
+        if (!bound) return ResultHolder.ActivityNotResumed
+        return checkActivityState(activity, requireResumed)
+    }
+
+    fun checkActivityState(
+        activity: ComponentActivity,
+        requireResumed: Boolean,
+    ): ResultHolder? {
+        // STARTED is enough for load. show passes requireResumed = true, which also requires
+        // RESUMED.
+        val ready = activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+        val resume = activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+        val finished = activity.isFinishing || activity.isDestroyed
+        if (!finished && ready && (!requireResumed || resume)) {
+            return null
+        }
+        return ResultHolder.ActivityNotResumed
+    }
+
+    private suspend fun applySettings(settings: AltScheme) {
+        if (!settings.privacyAgreementAcceptedCurrent) {
+            adRepository.resetForFreshSession()
+        } else {
+            adRepository.updatePersonalization(settings.personalizedAdsEnabled)
+        }
+    }
+
+    suspend fun syncSessionStateAfterAgreementChanged() {
+        if (userSettingsRepository.state.value.isPrivacyAgreementAcceptedCurrent()) {
+            adRepository.syncSession()
+        } else {
+            adRepository.resetForFreshSession()
+        }
+    }
+
+    fun refreshPlacementNow(placement: AdPlacement) {
+        emit(RetryRequested(placement))
+    }
+
+    fun show(
+        activity: ComponentActivity,
+        placement: AdPlacement,
+        container: ViewGroup? = null,
+        context: AdRequestContext = AdRequestContext(),
+    ): ShowWaiting {
+        // show reads state and presents views, so any call off the main looper is rejected.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            return ShowError("main_thread_required")
+        }
+        checkPresentable(activity, true)?.let { return ShowBlocked(it) }
+        val personalized = userSettingsRepository.state.value.personalizedAdsEnabled
+        if (adRepository.personalization.value.requested == personalized &&
+            adRepository.personalization.value.applied == personalized
+        ) {
+            val sdkStatus = state.value.sdkStatus
+            if (sdkStatus is SdkRestartRequired) {
+                return ShowBlocked(ResultHolder.RestartRequired)
+            }
+            if (sdkStatus != SdkReady) {
+                return ShowBlocked(ResultHolder.SdkNotReady)
+            }
+            // getValue throws if the placement has no entry in the state map.
+            val placementState = state.value.placements.getValue(placement)
+            if (placementState == PlacementShowing) {
+                return ShowBlocked(ResultHolder.AlreadyShowing)
+            }
+            if (placementState != PlacementReady) {
+                return ShowNotReady
+            }
+            val requestContext = buildRequestContext(context)
+            // This blocks the calling main thread until adRepository.show returns, so show can
+            // hand back its result without suspending.
+            return runBlocking {
+                adRepository.show(activity, placement, container, requestContext)
+            }
+        }
+        emitPersonalizationNotApplied()
+        return ShowBlocked(ResultHolder.PersonalizationNotApplied)
+    }
+
+    private fun buildRequestContext(context: AdRequestContext): AdRequestContext {
+        val settings = userSettingsRepository.state.value
+        val authSnapshot = authRepository.session.value
+        var deviceId = context.distinctId.trim()
+        if (deviceId.isEmpty()) {
+            // The fallback id comes from the device headers. A failure, or a missing X-DistinctId
+            // key, leaves it empty.
+            deviceId = runCatching {
+                DeviceHeaders.buildDeviceHeaders(
+                    appContext,
+                    settings.isPrivacyAgreementAcceptedCurrent()
+                ).getValue("X-DistinctId")
+            }.getOrDefault("")
+        }
+        // The session uid counts only when the session is a user session.
+        val authenticatedUserId = authSnapshot.userUid.takeIf { authSnapshot.isUser }
+        val accountVip = rewardRepository.assets.value?.vip == true
+        // A blank channel id falls back to this fixed default.
+        val channelId = context.channelId.trim().ifEmpty { "GGDF-ZMJP-001" }
+        // A non-blank explicit userId wins over the session uid. Blank values count as absent, so
+        // the result may be null.
+        val userId = context.userId?.trim()?.ifEmpty { null }
+            ?: authenticatedUserId?.trim()?.ifEmpty { null }
+        // The request is VIP if either the account assets or the caller's context says so.
+        val isVip = accountVip || context.isVip
+        return AdRequestContext(
+            isVip = isVip,
+            channelId = channelId,
+            userId = userId,
+            distinctId = context.distinctId.trim().ifEmpty { deviceId.trim() },
+            appVersion = context.appVersion.trim().ifEmpty { "2.2.0" },
+            orderId = context.orderId,
+            mediaId = context.mediaId,
+        )
+    }
+
+    fun emit(event: ClientCallback) {
+        events.trySend(event)
+    }
+
+    fun emitPersonalizationNotApplied() {
+        val settings = userSettingsRepository.state.value
+        emit(
+            PersonalizationNotApplied(
+                AltScheme(
+                    privacyAgreementAcceptedCurrent = settings.isPrivacyAgreementAcceptedCurrent(),
+                    personalizedAdsEnabled = settings.personalizedAdsEnabled,
+                )
+            )
+        )
+    }
+}

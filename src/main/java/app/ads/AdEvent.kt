@@ -1,0 +1,6 @@
+package app.ads
+
+/**
+ * Pairs an event name with its AdEventCommon payload.
+ */
+data class AdEvent(val name: AdEvent3, val common: AdEventCommon)

@@ -1,0 +1,20 @@
+package app.ads;
+
+/**
+ * Resume state for RewardAdHelper.fetchExpiryInstant, re-entered with a null argument.
+ */
+public final class FetchExpiryInstantContinuation extends n3.c_2 {
+    public Object result;
+    public int label;
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label = (this.label | Integer.MIN_VALUE);
+        return RewardAdHelper.fetchExpiryInstant(null, this);
+    }
+
+    public FetchExpiryInstantContinuation(l3.c_2 completion) {
+        super(completion);
+    }
+}

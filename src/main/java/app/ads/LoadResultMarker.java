@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Marker interface with no members; implementers share only the type.
+ */
+public interface LoadResultMarker {
+}

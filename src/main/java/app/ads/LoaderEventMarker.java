@@ -1,0 +1,6 @@
+package app.ads;
+
+/**
+ * Declares no members; it only tags the types that implement it.
+ */
+public interface LoaderEventMarker {}

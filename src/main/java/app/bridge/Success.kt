@@ -1,0 +1,6 @@
+package app.bridge
+
+/**
+ * Wraps a request that was read successfully.
+ */
+data class Success(val request: WebBridgeRequest) : BridgeResult

@@ -1,0 +1,24 @@
+package app.config2;
+
+public final class ConfigFlowFirstContinuation extends n3.c_2 {
+    public int label;
+
+    public Object result;
+    public final ConfigFlowCollector collector;
+
+    public ConfigFlowFirstContinuation(ConfigFlowCollector flowCollector, l3.c_2 completion) {
+        super(completion);
+        this.collector = flowCollector;
+    }
+
+    /**
+     * Saves the result and sets label's sign bit before re-entering emit with this frame, so emit
+     * sees a resumption.
+     */
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.collector.emit(null, this);
+    }
+}

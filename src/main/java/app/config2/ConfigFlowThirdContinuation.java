@@ -1,0 +1,20 @@
+package app.config2;
+
+public final class ConfigFlowThirdContinuation extends n3.c_2 {
+    public int label;
+
+    public Object result;
+    public final ConfigFlowCollector collector;
+
+    public ConfigFlowThirdContinuation(ConfigFlowCollector flowCollector, l3.c_2 completion) {
+        super(completion);
+        this.collector = flowCollector;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.collector.emit(null, this);
+    }
+}

@@ -1,0 +1,23 @@
+package app.config2
+
+import app.ui3.StateFactory
+import kotlinx.serialization.Serializable
+
+@Serializable(with = KeyboardSettingsMenuConfigSerializer::class)
+internal data class KeyboardSettingsMenuConfig constructor(
+    val items: List<KeyboardSettingsMenuItem> = emptyList(),
+) {
+
+    companion object {
+
+        /**
+         * One slot per element index. With PUBLICATION, concurrent first reads may each run the
+         * initializer, but all of them see the first value published.
+         */
+        val childSerializers: Array<Lazy<Any?>> = arrayOf(
+            lazy(LazyThreadSafetyMode.PUBLICATION) {
+                StateFactory(27)
+            },
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package app.deviceid;
+
+public abstract class Singletons {
+
+    /**
+     * Created once, when this class is first initialized.
+     */
+    public static final MemberPlanOptionsContent INSTANCE;
+
+    static {
+        INSTANCE = new MemberPlanOptionsContent();
+    }
+}

@@ -1,0 +1,6 @@
+package app.dispatch
+
+data class ImeCandidate(
+    val text: String,
+    val label: String,
+)

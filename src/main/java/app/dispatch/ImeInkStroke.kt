@@ -1,0 +1,5 @@
+package app.dispatch
+
+data class ImeInkStroke(
+    val points: List<ImeInkPoint>,
+)

@@ -1,0 +1,10 @@
+package app.dispatch
+
+/**
+ * Holds nativeIndex apart from text and label.
+ */
+internal data class NativeImeCandidate(
+    val nativeIndex: Int,
+    val text: String,
+    val label: String,
+)

@@ -1,0 +1,5 @@
+package app.dispatch
+
+data class RefreshPredictionsAfterDelete(
+    val beforeCursor: String,
+) : ChoiceAction

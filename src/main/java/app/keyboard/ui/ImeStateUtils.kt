@@ -1,0 +1,91 @@
+package app.keyboard.ui
+
+import androidx.compose.ui.graphics.Color
+import app.config2.MemberPlan
+import app.dispatch.InputMethod
+import app.dispatch.ImeUiState
+import app.dispatch.PanelType
+import app.ime.util.findSignedPayment
+import app.settings.backup.InputMode2
+import app.ui.KeyboardSkin
+
+/**
+ * Inverse of toInputMethod. Voice maps to no InputMethod, so it is never returned; any unmatched
+ * method yields null.
+ */
+internal fun InputMethod.findModeFor(): InputMode2? = InputMode2.entries.firstOrNull { it.toInputMethod() == this }
+internal fun InputMode2.toInputMethod(): InputMethod? = when (this) {
+    InputMode2.PinyinT9 -> InputMethod.PinyinT9
+    InputMode2.Pinyin26 -> InputMethod.Pinyin26
+    InputMode2.English -> InputMethod.English
+    InputMode2.Stroke -> InputMethod.Stroke
+    InputMode2.Handwriting -> InputMethod.Handwriting
+    InputMode2.Voice -> null
+}
+internal fun InputMode2.label(): String = when (this) {
+    InputMode2.PinyinT9 -> "拼音9键"
+    InputMode2.Pinyin26 -> "拼音26键"
+    InputMode2.English -> "英文26键"
+    InputMode2.Stroke -> "笔画"
+    InputMode2.Handwriting -> "手写"
+    InputMode2.Voice -> "语音输入"
+}
+
+/**
+ * Order matters: no candidates hides the keyboard before the blank-composing check. Blank
+ * composing clears suggestions, except in handwriting mode when something can be committed.
+ */
+internal fun chooseCandidateAction(state: ImeUiState): CandidateAction = when {
+    state.candidates.isEmpty() -> CandidateAction.HideKeyboard
+    (state.composing.isBlank()) && (state.keyboardMode != InputMethod.Handwriting || !state.canCommit) -> CandidateAction.ClearSuggestions
+    else -> CandidateAction.ToggleCandidates
+}
+/**
+ * Trims entries, drops blanks and duplicates, and keeps first-seen order. The trimmed current word
+ * goes in front unless it is empty or already listed. With current "wo" and configured [" a",
+ * "ni", "a"], the result is ["wo", "a", "ni"].
+ */
+internal fun normalizeCandidates(current: String, configured: List<String>): List<String> {
+        val result = configured
+            .map { it.trim().toString() }
+            .filter { it.isNotEmpty() }
+            .distinct()
+        val currentWord = current.trim().toString()
+        return if (currentWord.isEmpty() || result.contains(currentWord)) {
+            result
+        } else {
+            listOf(currentWord).plus(result)
+        }
+    }
+/**
+ * prefixCountOnly returns true whatever the candidates are. Otherwise it needs digitsPrefixFilter
+ * and at least one member with a signed payment under the given length options.
+ */
+internal fun hasMatchingCandidate(
+        prefixCountOnly: Boolean,
+        digitsPrefixFilter: Boolean,
+        candidates: List<MemberPlan>,
+        includePartialLength: Boolean,
+        includeExpandedLength: Boolean,
+    ): Boolean = when {
+        prefixCountOnly -> true
+        digitsPrefixFilter && candidates.isNotEmpty() -> {
+            candidates.any { m ->
+                m.findSignedPayment(includePartialLength = includePartialLength, includeExpandedLength = includeExpandedLength) != null
+            }
+        }
+        else -> false
+    }
+/**
+ * Settings and Phrases are checked before isBasePanel, so they are always white whatever the skin.
+ */
+internal fun panelBackground(panel: PanelType, skin: KeyboardSkin): androidx.compose.ui.graphics.Color = when {
+    panel == PanelType.Settings -> Color.White
+    panel == PanelType.Phrases -> Color.White
+    isBasePanel(panel) -> skin.keyboardBackgroundColor
+    else -> skin.panelBackgroundColor
+}
+internal fun isBasePanel(panel: PanelType): Boolean =
+    panel == PanelType.None || panel == PanelType.Voice || panel == PanelType.AiReply
+internal const val defaultFlags = 0
+internal val backgroundColor = Color.White

@@ -1,0 +1,57 @@
+package app.keyboard.ui
+
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.TextUnit
+import app.skin.AssetKey
+import app.skin.ResolvedKeyboardSkin
+
+/**
+ * Gives copy() the same internal visibility as the constructor.
+ */
+@ConsistentCopyVisibility
+internal data class KeyVisuals
+internal constructor(
+    val bold: Boolean,
+    val fontSizePercent: Int,
+
+    val borderEnabled: Boolean,
+
+    val horizontalMargin: Int,
+
+    val verticalMargin: Int,
+
+    val customHorizontalInsetDp: Float?,
+
+    val customVerticalInsetDp: Float?,
+
+    val radiusDp: Int,
+
+    val resolvedSkin: ResolvedKeyboardSkin?,
+    val fontFamily: FontFamily?,
+
+    val legacyFallback: KeyboardStyle?,
+    val fontWeight: Int,
+    val italic: Boolean,
+    val letterSpacingSp: Float,
+
+    val icons: Map<NavigationIcon, Painter>,
+    val candidateIcons: Map<CandidateControlIcon, Painter>,
+    val chromeImages: Map<KeyboardUiAsset, ImageBitmap>,
+    val keyBackgrounds: Map<KeyVisualRole, KeyboardUiAsset?>,
+    val keyForegroundIcons: Map<KeyForegroundAssets.ForegroundRole, ImageBitmap?>,
+) {
+    /** Scales [normal] by the skin's per-key font size percent, or returns [small] if none is set. */
+    fun scaleForKey(
+        id: AssetKey?,
+        normal: TextUnit,
+        small: TextUnit,
+    ): TextUnit {
+        // A missing skin, missing document, null id or missing entry returns small unscaled.
+        val percent = resolvedSkin?.document?.keyFontSizePercents?.get(id?.key) ?: return small
+        val scale = percent / 100f
+        // For example, 80 percent applied to 20.sp gives 16.sp.
+        return normal * scale
+    }
+}

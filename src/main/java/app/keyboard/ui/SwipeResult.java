@@ -1,0 +1,8 @@
+package app.keyboard.ui;
+
+/**
+ * Outcome of a swipe-selector press: DragIdle, ClickResult or SelectedIndex, as produced in
+ * SwipeSelectorState.
+ */
+public interface SwipeResult {
+}

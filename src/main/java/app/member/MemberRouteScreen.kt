@@ -1,0 +1,86 @@
+package app.member
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.valmetia.newime.feature.member.MemberViewModel
+import app.ui2.LocalLoadingState
+import app.ui2.LocalAnnouncementHandler
+import app.ui2.AppDialog
+import app.theme.appTheme
+import app.palette.AppColors
+
+object MemberRouteScreen {
+
+    @Composable
+    fun MemberRoute(
+        productName: String,
+        couponCode: String,
+        onSuccess: () -> Unit,
+        onClose: () -> Unit,
+        onSync: (String, String) -> Unit,
+        isDarkTheme: Boolean,
+        isLauncher: Boolean,
+        modifier: Modifier = Modifier,
+        viewModel: MemberViewModel,
+    ) {
+        val state by viewModel.plansState.collectAsStateWithLifecycle()
+        val announcement = LocalAnnouncementHandler.current
+
+        // The plan for productName is selected again whenever the selection, the order result or
+        // the plan list changes.
+        LaunchedEffect(productName, state.selectedPlanId, state.orderResult, state.plans) { viewModel.selectPlan(productName) }
+        val loading = LocalLoadingState.current
+        val isLoading = state.isLoading
+        // The loader is shown when loading starts, and shown again if the theme switches while
+        // still loading.
+        LaunchedEffect(isLoading, isDarkTheme) { if (isLoading) loading.show("", null) }
+        DisposableEffect(loading, viewModel) { onDispose { } }
+        AppDialog.showDialog(state.message, viewModel::consumeMessage)
+
+        Box(
+            modifier = modifier.fillMaxSize().background(Color((appTheme().colors as AppColors).background)),
+            contentAlignment = Alignment.TopCenter,
+        ) {
+            // With only one or two plans on a ready screen the content may use the full width
+            val bodyWidth = if (state.isReady() && state.plans.size in 1..2) Dp.Infinity else MaxContentWidth
+            // The purchase and startPurchase callbacks pass the state read in this composition.
+            PurchaseContent(
+                state,
+                viewModel::selectPlan,
+                { paymentChannel -> viewModel.purchase(paymentChannel, state, announcement) },
+                viewModel::toggleAgreement,
+                onSync,
+                { viewModel.startPurchase(state) },
+                viewModel::confirmUserAgreement,
+                viewModel::confirmRenewalAgreement,
+                viewModel::dismissPurchaseConfirmation,
+                viewModel::refresh,
+                isLauncher,
+                Modifier.widthIn(max = bodyWidth).fillMaxSize(),
+            )
+            // The close button row stays capped at MaxContentWidth even when the body spans the
+            // full width.
+            Box(modifier = Modifier.widthIn(max = MaxContentWidth).fillMaxWidth()) {
+                CloseButton(onClose, Modifier.align(Alignment.TopStart))
+            }
+        }
+    }
+
+    /**
+     * Upper bound for content width on wide screens.
+     */
+    val MaxContentWidth = 600.dp
+}

@@ -1,0 +1,8 @@
+package app.remote
+
+/**
+ * Wraps service.load() as a suspend function value so it can be passed around.
+ */
+internal class FetchLambda(private val service: ApiService) : suspend () -> List<PayOrderDetailResponseDto> {
+    override suspend operator fun invoke() = service.load()
+}

@@ -1,0 +1,9 @@
+package app.settings.backup
+
+/**
+ * A single sidebar symbol. Parsing requires a non-blank key but allows a blank value.
+ */
+internal data class SideSymbolEntry(
+    val symbolKey: String,
+    val symbolValue: String,
+)

@@ -1,0 +1,26 @@
+package app.speech
+
+import android.content.Context
+
+internal class EngineProvider(
+    private val env: Context,
+    private val param2: VoiceRecognitionConfig,
+    private val mode: Int,
+) : () -> Any {
+    /**
+     * Only the application context is passed on, so the engine does not hold env itself.
+     */
+    override fun invoke(): Any =
+        when (mode) {
+            0 -> SpeechModeButton(
+                FeedbackTimer(
+                    env.applicationContext,
+                    param2.tencent,
+                    TencentClientSupport(),
+                ),
+            )
+            // Mode 1 builds the Aliyun AOQ engine. Any other mode builds the NUI engine.
+            1 -> AdLogger2(ContextHolder(0, env.applicationContext, param2.aliyunAoq))
+            else -> AdLogger2(ContextHolder(param2.aliyunNui, env.applicationContext), 0.toByte())
+        }
+}

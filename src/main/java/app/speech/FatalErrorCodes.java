@@ -1,0 +1,12 @@
+package app.speech;
+
+import java.util.Set;
+
+import app.ime.util2.ListUtils;
+
+public abstract class FatalErrorCodes {
+    /**
+     * Holds ComposableLabel.DEFAULT alone, so no other label is a member.
+     */
+    public static final Set codes = ListUtils.setOf(ComposableLabel.DEFAULT);
+}

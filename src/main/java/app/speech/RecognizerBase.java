@@ -1,0 +1,4 @@
+package app.speech;
+
+public abstract class RecognizerBase {
+}

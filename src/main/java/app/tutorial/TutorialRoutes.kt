@@ -1,0 +1,64 @@
+package app.tutorial
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
+import com.valmetia.newime.feature.tutorial.TutorialViewModel
+import app.ui3.TutorialDetailCallbacks
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+
+@Composable
+fun showTutorial(
+    onOpenVideo: (String) -> Unit,
+    onOpenMember: () -> Unit,
+    onOpenWeb: (String, String) -> Unit,
+    modifier: Modifier = Modifier,
+    model: TutorialViewModel = hiltViewModel(),
+) {
+    // Collection pauses while the lifecycle is below STARTED.
+    val state by model.state.collectAsStateWithLifecycle()
+    TutorialScreen(
+        state = state,
+        onOpenVideo = onOpenVideo,
+        onOpenMember = onOpenMember,
+        onOpenWeb = onOpenWeb,
+        onRefresh = model::refresh,
+        modifier = modifier,
+    )
+}
+
+@Composable
+fun showTutorialDetail(
+    placeholder: String,
+    callbacks: TutorialDetailCallbacks,
+    modifier: Modifier = Modifier,
+    model: TutorialViewModel = hiltViewModel(),
+) {
+    // Derives the detail content from the shared profile state, seeded with its current value.
+    val state by remember(model, placeholder) {
+        // Changing placeholder rebuilds this flow through the remember keys.
+        val profileData = model.holder.profileData
+        // WhileSubscribed(5_000) keeps the mapping alive for five seconds after the last collector
+        // leaves, so a quick configuration change reuses it. Seeding from the current value means
+        // the first frame already shows content.
+        profileData
+            .map { it.findVideoContent(placeholder) }
+            .stateIn(
+                model.viewModelScope,
+                SharingStarted.WhileSubscribed(5_000),
+                profileData.value.findVideoContent(placeholder),
+            )
+    }.collectAsStateWithLifecycle()
+    TutorialDetailScreen(
+        content = state,
+        callbacks = callbacks,
+        onRefresh = model::refresh,
+        modifier = modifier,
+    )
+}

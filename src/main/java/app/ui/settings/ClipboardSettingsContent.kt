@@ -1,0 +1,38 @@
+package app.ui.settings
+
+import app.ui3.PageCloseAction
+import app.settings.backup.UserSettings
+import app.ui2.AppPageScaffold
+import app.ui2.rememberSettingSliderDraft
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+@Composable
+fun ClipboardSettingsScreen(
+    settings: UserSettings,
+    onClose: PageCloseAction,
+    setClipboardSettings: (Boolean, Boolean, Boolean, Boolean) -> Unit,
+    setClipboardHistoryLimit: (Int) -> Unit,
+    modifier: Modifier,
+) {
+    // Holds the history limit within 10..110 and sends it back through setClipboardHistoryLimit.
+    val limitState = rememberSettingSliderDraft(
+        backend = settings.clipboardHistoryLimit,
+        range = 10..110,
+        commit = setClipboardHistoryLimit,
+    )
+    // Index 0 makes the lambda lay out all three clipboard cards inside this scaffold.
+    AppPageScaffold(
+        title = "剪贴板",
+        mod = modifier,
+        onClose = onClose,
+        content = {
+            ClipboardSettingsLambda(
+                settings = settings,
+                setClipboardSettings = setClipboardSettings,
+                limitState = limitState,
+                index = 0,
+            )(this)
+        },
+    )
+}

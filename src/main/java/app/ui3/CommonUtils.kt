@@ -1,0 +1,371 @@
+package app.ui3
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.content.Context
+import android.util.Log
+import android.view.accessibility.AccessibilityManager
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService
+import java.net.URI
+import java.text.Normalizer
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withTimeoutOrNull
+import app.home.state.AccessibilityReadingState
+import speech.ConnectionState
+import feature.mine.ui.LoginPhase
+import feature.mine.ui.ScreenLayout
+import feature.mine.ui.LoginAuthCheck
+import feature.mine.ui.SmsSendEffect
+import feature.mine.ui.PhoneVerifyEffect
+import image.cache.SettingsSnapshot
+import keypad.keyLetters
+
+object CommonUtils {
+    @Composable
+    fun OneClickFirstLoginGate(
+        launcher: InputUiState,
+        sendDelayMillis: Long?,
+        isSubmitting: Boolean,
+        verifyDelayMillis: Long?,
+        onFallbackEventConsumed: (Long) -> Unit,
+        onTokens: (String, String, String?, String?) -> Unit,
+        onCancelSubmission: () -> Unit,
+        onTechnicalFallback: () -> Unit,
+        onDismiss: () -> Unit,
+        preparingContent: @Composable () -> Unit,
+        smsContent: @Composable () -> Unit,
+    ) {
+        val screenMode = ScreenLayout.FULL_SCREEN
+        // Small screens or large font scales go straight to the SMS flow.
+        val compactScreen =
+            with(LocalConfiguration.current) { screenHeightDp < 740 || screenWidthDp < 375 } ||
+                LocalDensity.current.fontScale > 1.3f
+        val smsShown = rememberSaveable(screenMode) { mutableStateOf(compactScreen) }
+        val phase = remember(launcher, screenMode) {
+            mutableStateOf(
+                when {
+                    smsShown.value -> LoginPhase.SMS
+                    isSubmitting -> LoginPhase.SUBMITTING
+                    else -> LoginPhase.PREPARING
+                },
+            )
+        }
+
+        val scope = rememberCoroutineScope()
+        val latestOnTokens = rememberUpdatedState(onTokens)
+        val latestOnCancel = rememberUpdatedState(onCancelSubmission)
+        val latestOnTechnicalFallback = rememberUpdatedState(onTechnicalFallback)
+        val latestOnDismiss = rememberUpdatedState(onDismiss)
+        val latestOnFallbackEventConsumed = rememberUpdatedState(onFallbackEventConsumed)
+        LaunchedEffect(smsShown.value, isSubmitting) {
+            if (smsShown.value && isSubmitting && phase.value == LoginPhase.SMS) {
+                phase.value = LoginPhase.SUBMITTING
+            }
+        }
+
+        LaunchedEffect(screenMode, launcher, phase.value, smsShown.value, isSubmitting) {
+            LoginAuthCheck(
+                isSubmitting,
+                launcher,
+                phase,
+                smsShown,
+                latestOnTechnicalFallback,
+                scope,
+                latestOnTokens,
+                latestOnDismiss,
+                latestOnCancel,
+            )
+        }
+
+        LaunchedEffect(sendDelayMillis) {
+            SmsSendEffect(
+                sendDelayMillis,
+                launcher,
+                smsShown,
+                phase,
+                latestOnFallbackEventConsumed,
+            )
+        }
+
+        LaunchedEffect(launcher, isSubmitting, verifyDelayMillis) {
+            PhoneVerifyEffect(
+                verifyDelayMillis,
+                isSubmitting,
+                launcher,
+                latestOnCancel,
+                smsShown,
+                phase,
+                latestOnTechnicalFallback,
+            )
+        }
+
+        DisposableEffect(launcher) {
+            onDispose { FifthLoginRequestChecker.clearPendingRequest(launcher) }
+        }
+
+        when (phase.value) {
+            LoginPhase.SMS -> smsContent()
+            else -> preparingContent()
+        }
+    }
+
+    // Allows https with a host, and plain http only for local and emulator hosts.
+    fun URI.isSecureUrl(): Boolean {
+        val scheme = scheme?.lowercase()
+        return when (scheme) {
+            "https" -> !host.isNullOrBlank()
+            "http" -> host in listOf("127.0.0.1", "localhost", "10.0.2.2")
+            else -> false
+        }
+    }
+
+    fun isSelectToSpeakEnabled(context: Context): Boolean {
+        return runCatching {
+            val am = context.getSystemService(AccessibilityManager::class.java)
+
+            val enabledList = am!!.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN)
+
+            val activeList = enabledList.map {
+                Pair(
+                    it.resolveInfo?.serviceInfo?.packageName,
+                    it.resolveInfo?.serviceInfo?.name
+                )
+            }
+
+            val myPkg = context.packageName
+            val stsName = SelectToSpeakService::class.java.name
+
+            activeList.any { it.first == myPkg && it.second == stsName }
+        }.getOrDefault(false)
+    }
+
+    fun getSpeechStatus(
+        serviceEnabled: Boolean,
+        consentGiven: Boolean,
+        appEnabled: Boolean,
+        pausedByScreenReader: Boolean,
+        speechState: ConnectionState,
+    ): AccessibilityReadingState {
+        return when {
+            !consentGiven -> AccessibilityReadingState.CONSENT_REQUIRED
+            !serviceEnabled -> AccessibilityReadingState.SERVICE_DISABLED
+            !appEnabled -> AccessibilityReadingState.APP_DISABLED
+            pausedByScreenReader -> AccessibilityReadingState.PAUSED_BY_SCREEN_READER
+            speechState == ConnectionState.INITIALIZING -> AccessibilityReadingState.SPEECH_INITIALIZING
+
+            speechState == ConnectionState.UNAVAILABLE ||
+                    speechState == ConnectionState.CLOSED -> AccessibilityReadingState.SPEECH_UNAVAILABLE
+
+            else -> AccessibilityReadingState.READY
+        }
+    }
+
+    suspend fun awaitWithTimeout(
+        timeoutMs: Long,
+        start: suspend () -> Unit,
+        isReady: suspend () -> Boolean,
+        onChanged: suspend () -> Unit,
+    ): Boolean {
+        require(timeoutMs > 0)
+        return withTimeoutOrNull(timeoutMs) {
+            start()
+            isReady().also { ready -> if (ready) onChanged() }
+        } ?: false
+    }
+
+    fun checkHyphenAt(index: Int, value: String) {
+        require(value[index] == '-') {
+            "Expected '-' (hyphen) at index $index, but was '${value[index]}'"
+        }
+    }
+
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    fun createFailure(exception: Throwable): Any = Result.Failure(exception)
+
+    // Writes two hex digits per byte of [v], from byte [beginByte] to [endByte], into [input].
+    fun appendEncoding(input: ByteArray, start: Int, beginByte: Int, endByte: Int, v: Long) {
+        var offset = start
+        var shiftByte = 7 - beginByte
+        val lastByte = 8 - endByte
+        if (lastByte <= shiftByte) {
+            while (true) {
+                val byte = ((v shr (shiftByte shl 3)) and 0xFFL).toInt()
+                val word = D3.e_2.a[byte]
+                input[offset++] = (word shr 8).toByte()
+                input[offset++] = word.toByte()
+                if (shiftByte == lastByte) return
+                shiftByte--
+            }
+        }
+    }
+
+    fun logInfo(tag: String, msg: String) {
+        if (S1.b.j) {
+            Log.i(tag, msg)
+        }
+    }
+
+    // Prefixes the message with the file, method and line of the caller's caller.
+    fun logWithCaller(message: String) {
+        if (S1.b.j) {
+            var combined = message
+            run {
+                var buffer: StringBuffer? = null
+                try {
+                    val stack = Throwable().stackTrace
+                    if (stack.size >= 3) {
+                        buffer = StringBuffer().apply {
+                            append("<")
+                            append(stack[2].fileName)
+                            append(":")
+                            append(stack[2].methodName)
+                            append(":")
+                            append(stack[2].lineNumber)
+                            append("> ")
+                            append(message)
+                        }
+                    }
+                } catch (e: Throwable) {
+                    return@run
+                }
+                combined = buffer!!.toString()
+            }
+            Log.e("MobclickRT", combined)
+        }
+    }
+
+    // Runs the action again once if it was cancelled while the state moved to a newer ready epoch.
+    suspend fun retryOnCancel(state: MutableStateFlow<SettingsSnapshot>, action: suspend () -> Unit) {
+        val retryEpoch = state.value.epoch
+        try {
+            action()
+        } catch (cancellation: CancellationException) {
+            coroutineContext.ensureActive()
+            val snapshot = state.value
+            if (!snapshot.isReady || snapshot.epoch == retryEpoch) throw cancellation
+            action()
+        }
+    }
+
+    // Maps a letter (accents stripped) to its keypad digit.
+    fun Char.toKeyCharacter(): Char? {
+        val character = lowercaseChar().let {
+            if (it in 'a'..'z') it else Normalizer.normalize(it.toString(), Normalizer.Form.NFD).first()
+        }
+        var index = -1
+        keyLetters.forEachIndexed { entryIndex, letters ->
+            if (index < 0 && letters.contains(character)) {
+                index = entryIndex
+            }
+        }
+        return if (index < 0) null else ('2' + index)
+    }
+
+    fun matchSpelling(pos: Int, digits: String, spelling: String): String? {
+        val digitSequence = digits.filter { it in '2'..'9' }
+        var matchedDigits = 0
+        var suffixStart = 0
+        spelling.forEachIndexed { index, character ->
+            when {
+                character.isWhitespace() || character == '\'' -> Unit
+                character.category == CharCategory.NON_SPACING_MARK -> if (matchedDigits == pos) suffixStart = index + 1
+                else -> {
+                    if (matchedDigits >= digitSequence.length) return null
+                    if (character.toKeyCharacter() != digitSequence[matchedDigits]) return null
+                    if (++matchedDigits == pos) suffixStart = index + 1
+                }
+            }
+        }
+        return if (matchedDigits == digitSequence.length) spelling.substring(suffixStart) else null
+    }
+
+    fun String.joinSpelling(digits: String): String {
+        return buildString {
+            this@joinSpelling.trim(*charArrayOf()).takeIf(String::isNotEmpty)?.let { prefix ->
+                append(prefix)
+                append('\'')
+            }
+            digits.forEachIndexed { index, key ->
+                if (index > 0) append('\'')
+                append(keyLetters[key - '2'].first())
+            }
+        }
+    }
+
+    fun String?.nullIfBlank(): String? =
+        this?.let { D3.s.w0(it, '\u0000').trim().toString() }?.takeIf(String::isNotEmpty)
+
+    // Counts code points that are not whitespace, control, format, surrogate or punctuation.
+    fun visibleLength(text: String): CommitMeasurement {
+        var visible = 0L
+        var index = 0
+        while (index < text.length) {
+            val codePoint = text.codePointAt(index)
+            if (!Character.isWhitespace(codePoint) && !Character.isSpaceChar(codePoint) &&
+                !Character.isISOControl(codePoint) && when (Character.getType(codePoint)) {
+                    Character.CONTROL.toInt(),
+                    Character.FORMAT.toInt(),
+                    Character.INITIAL_QUOTE_PUNCTUATION.toInt(),
+                    Character.FINAL_QUOTE_PUNCTUATION.toInt(),
+                    Character.SURROGATE.toInt(),
+                    Character.DASH_PUNCTUATION.toInt(),
+                    Character.START_PUNCTUATION.toInt(),
+                    Character.END_PUNCTUATION.toInt(),
+                    Character.CONNECTOR_PUNCTUATION.toInt(),
+                    Character.OTHER_PUNCTUATION.toInt() -> false
+                    else -> true
+                }
+            ) {
+                visible++
+            }
+            index += Character.charCount(codePoint)
+        }
+        return CommitMeasurement(visible, if (text.isEmpty()) 0L else 1L)
+    }
+
+    fun classifySourceApp(packageName: String?, selfPackage: String): SourceApp {
+        val trimmed = packageName?.trim()
+        if (trimmed == "com.tencent.mm") {
+            return SourceApp.WECHAT
+        }
+        if (trimmed == selfPackage) {
+            return SourceApp.SELF
+        }
+        return SourceApp.OTHER
+    }
+
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    fun throwIfFailed(result: Any?) {
+        if (result is Result.Failure) {
+            throw result.exception
+        }
+    }
+
+    const val DEFAULT_VALUE = 0
+
+    fun getDefaultHosts(): ArrayList<String> {
+        val urls = ArrayList<String>(3)
+        urls.add(w3.a_2.h("").replace("https://", ""))
+        urls.add(w3.a_2.h("").replace("https://", ""))
+        urls.add(w3.a_2.h("").replace("https://", ""))
+        return urls
+    }
+
+    fun logError(tag: String, msg: String) {
+        if (S1.b.j) {
+            Log.e(tag, msg)
+        }
+    }
+}

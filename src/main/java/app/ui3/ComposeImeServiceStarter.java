@@ -1,0 +1,50 @@
+package app.ui3;
+
+import com.valmetia.newime.app.ComposeImeService;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Startup coroutine that warms up the service: prepares the session, then touches each lazily
+ * built dependency.
+ */
+public final class ComposeImeServiceStarter extends SuspendLambda implements Function2 {
+    public final ComposeImeService service;
+
+    public ComposeImeServiceStarter(ComposeImeService composeImeService, Continuation continuation) {
+        super(2, continuation);
+        this.service = composeImeService;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ComposeImeServiceStarter(this.service, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ComposeImeServiceStarter) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultUtils.throwOnFailure(obj);
+        int stable = ComposeImeService.$stable;
+        ComposeImeService service = this.service;
+        // The session is prepared before any getter runs. The getters are called only for their
+        // side effects, and their results are discarded.
+        service.prepareSession();
+        service.getAiReplyRepository();
+        service.getCandidateManager();
+        // Forces the lazily created settings to be initialized
+        ImeSettings settings = (ImeSettings) service.settingsLazy.getValue();
+        // The coroutine completes with the analytics recorder instead of Unit.
+        return service.getAnalyticsRecorder();
+    }
+}

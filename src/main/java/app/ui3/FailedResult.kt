@@ -1,0 +1,6 @@
+package app.ui3
+
+/**
+ * Failure result that carries only a message.
+ */
+internal data class Failed(val message: String)

@@ -1,0 +1,7 @@
+package app.ui3;
+
+/**
+ * Marker with no members, and implementing types are identified by type alone.
+ */
+public interface ImeMarker {
+}

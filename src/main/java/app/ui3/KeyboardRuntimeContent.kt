@@ -1,0 +1,23 @@
+package app.ui3
+
+import app.config2.CustomerServiceConfig
+import app.config2.EmojiTabsConfig
+import app.config2.KeyboardSettingsMenuConfig
+import app.remote.ClientSession
+
+/**
+ * 输入面板运行时需要的内容集合。
+ */
+internal data class KeyboardRuntimeContent(
+    val settingsMenu: KeyboardSettingsMenuConfig,
+    val emojiTabs: EmojiTabsConfig,
+    val voiceInputEnabled: Boolean,
+    val voiceReadingEnabled: Boolean,
+    val session: ClientSession,
+    val customerServiceConfig: CustomerServiceConfig,
+    val phraseGroups: List<ServerPhraseGroup>,
+    val voiceInputLanguages: List<LanguageVoiceInputLanguage>,
+    val clipboardItems: List<ClipboardSuggestionData>,
+    val clipboardSuggestion: String?,
+    val clipboardSuggestionTimestampMillis: Long
+)

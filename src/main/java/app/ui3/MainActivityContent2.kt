@@ -1,0 +1,157 @@
+package app.ui3
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import app.ads.AppAdUiState
+import app.config2.HomeTab2
+import app.dispatch.SidebarKind
+import app.settings.backup.SpeechSpeakerCatalog
+import com.valmetia.newime.app.MainActivity
+import com.valmetia.newime.app.ValmetiaNewApplication
+import speech.SpeechManagerSnapshot
+
+/**
+ * Composable content that collects the activity's and application's dependencies, state values and
+ * launch intent extras, then passes them all to AppContent.
+ */
+private class MainActivityContent2(
+    private val activity: MainActivity,
+    private val application: ValmetiaNewApplication,
+    private val repository: AppAdUiState,
+    private val viewModelHolder: SpeechSpeakerCatalog,
+    private val privacyEnabled: Boolean,
+    private val settingsProvider: SidebarKind,
+    private val contactsEnabled: Boolean,
+    private val featureEnabled: Boolean,
+    private val uiStateA: State<out Any?>,
+    private val uiStateB: State<out Any?>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        val appRepository = activity.appRepository
+        val rewardRepository = activity.rewardRepository
+        val businessRepository = activity.businessRepository
+        val businessApiRuntime = activity.businessApiRuntime
+        val userSettingsRepository = activity.userSettingsRepository
+        val appConfigRepository = activity.appConfigRepository
+        val openContentRepository = activity.openContentRepository
+        val statisticsWriteDispatcher = activity.statisticsWriteDispatcher
+        val adManager = activity.adManager
+        // uiStateA must hold a SpeechManagerSnapshot and uiStateB an UpdateUiState; any other
+        // value makes the cast throw ClassCastException during composition.
+        val state = uiStateA.value as SpeechManagerSnapshot
+        // Each method reference is remembered and keyed on its receiver, so AppContent gets the
+        // same function instance across recompositions until that receiver changes.
+        val onSetSpeech = remember(application) { application::setSpeech }
+        val automaticAnnouncementSession = activity.automaticAnnouncementSession
+        val onSubmitAnnouncement = remember(automaticAnnouncementSession) { automaticAnnouncementSession::submit }
+        val _speaker = remember(activity) { activity::onPrivacyAgreementAccepted }
+        val string = remember(activity) { activity::onContactsUsageChanged }
+        val u = uiStateB.value as UpdateUiState
+        // updateViewModel is read once per reference; each remember is keyed on the value read
+        // just before it.
+        val r = activity.updateViewModel
+        val speakerId1 = remember(r) { r::setUpdateChecksEnabled }
+        val r1 = activity.updateViewModel
+        val eduRange1 = remember(r1) { r1::requestAutomaticCheck }
+        val r2 = activity.updateViewModel
+        val text1 = remember(r2) { r2::requestManualCheck }
+        val r3 = activity.updateViewModel
+        val speakerId2 = remember(r3) { r3::startUpdate }
+        val r4 = activity.updateViewModel
+        val eduRange2 = remember(r4) { r4::dismissDialog }
+        val r5 = activity.updateViewModel
+        val text2 = remember(r5) { r5::consumeNotice }
+        val mainThreadHelper = activity.mainThreadHelper
+        val contentVersion = activity.contentVersion.longValue
+        val timestamp = activity.promptState.timestamp
+        val enabled = activity.promptState.enabled
+        val dismissMode = activity.promptState.dismissMode
+        val text = activity.promptState.text
+        val refreshVersion = activity.refreshVersion.longValue
+        // "open_phrases" takes precedence over "open_voice_reading" when both are set; with
+        // neither, the initial tab is null.
+        val intent1: HomeTab2? = if (activity.intent.getBooleanExtra(
+            "open_phrases",
+            false
+        )
+        ) HomeTab2.Phrases else if (activity.intent.getBooleanExtra(
+            "open_voice_reading",
+            false
+        )
+        ) HomeTab2.VoiceReading else null
+        // Extras are read from the current intent on every composition; a missing string extra
+        // gives null and a missing boolean gives false.
+        val initialPhraseGroupKey = activity.intent.getStringExtra("open_phrase_group")
+        val openMember = activity.intent.getBooleanExtra("open_member", false)
+        val memberPlanId = activity.intent.getStringExtra("member_plan_id")
+        val memberActivityConfirmation = activity.intent.getStringExtra("member_activity_confirmation")
+        val trialIntent = activity.intent.getBooleanExtra(
+            "open_new_user_member", false
+        )
+        // Three separate finish references fill three separate AppContent parameters; each one
+        // closes the activity.
+        val onBack = remember(activity) { activity::finish }
+        val onBack1 = remember(activity) { activity::finish }
+        val onBack2 = remember(activity) { activity::finish }
+        val _showTermsDialog = remember(activity) { activity::onPrivacyAgreementRevoked }
+        val setter = remember(application) { application::preparePaymentSdkForUserAction }
+        val setter1 = remember(application) { application::prepareWeChatSdkForUserAction }
+        // Both callbacks are remembered and keyed on the activity; the second argument tells the
+        // two apart, and they fill different AppContent parameters.
+        val _callback0 = remember(activity) { MainActivityCallback(activity, 0) }
+        val _callback1 = remember(activity) { MainActivityCallback(activity, 1) }
+        // Arguments are positional, so their order must match AppContent's parameter list exactly.
+        AppContent(
+            appRepository,
+            rewardRepository,
+            businessRepository,
+            businessApiRuntime,
+            userSettingsRepository,
+            appConfigRepository,
+            openContentRepository,
+            statisticsWriteDispatcher,
+            adManager,
+            repository,
+            state,
+            viewModelHolder,
+            onSetSpeech,
+            onSubmitAnnouncement,
+            _callback0,
+            _speaker,
+            string,
+            u,
+            speakerId1,
+            eduRange1,
+            text1,
+            speakerId2,
+            eduRange2,
+            text2,
+            mainThreadHelper,
+            contentVersion,
+            timestamp,
+            enabled,
+            dismissMode,
+            text,
+            privacyEnabled,
+            _callback1,
+            refreshVersion,
+            intent1,
+            initialPhraseGroupKey,
+            openMember,
+            memberPlanId,
+            memberActivityConfirmation,
+            trialIntent,
+            settingsProvider,
+            contactsEnabled,
+            onBack,
+            onBack1,
+            onBack2,
+            _showTermsDialog,
+            setter,
+            setter1,
+            featureEnabled,
+        )
+    }
+}

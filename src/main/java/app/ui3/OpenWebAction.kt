@@ -1,0 +1,18 @@
+package app.ui3
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+
+/**
+ * Each call forwards the payload to openWeb with the navController and routeState captured at
+ * construction.
+ */
+internal class OpenWebAction(
+    private val navController: NavHostController,
+    private val routeState: MutableState<String>,
+    private val caseIndex: Int,
+) : Function1<WebRoutePayload, Unit> {
+    override fun invoke(payload: WebRoutePayload) {
+        openWeb(navController, routeState, payload)
+    }
+}

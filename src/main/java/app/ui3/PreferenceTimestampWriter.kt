@@ -1,0 +1,17 @@
+package app.ui3
+
+import android.content.SharedPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** 在 IO 线程写入偏好中的时间戳。 */
+internal class PreferenceTimestampWriter(
+    private val preferences: SharedPreferences
+) {
+    suspend fun write(timestampMillis: Long) {
+        // The preference write runs on the IO dispatcher, and write suspends until it finishes.
+        withContext(Dispatchers.IO) {
+            ClipboardTimestampPersister(preferences, timestampMillis)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui3;
+
+import java.io.Serializable;
+
+/**
+ * 由调用方按需写入的可变字段容器
+ */
+public final class ResultHolder {
+    /**
+     * Fields start as 0 or null. Nothing here synchronizes access between writers and readers.
+     */
+    public long expiresAt;
+    public Serializable extra;
+    public Object payload;
+    public Serializable meta;
+    public Object tag;
+    public Object value;
+}

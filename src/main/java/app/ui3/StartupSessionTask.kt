@@ -1,0 +1,126 @@
+package app.ui3
+
+import android.util.Log
+import app.config2.LoadingState
+import app.config2.RemoteConfigHolder
+import app.config2.UnavailableState
+import app.ime.util2.invokeSafely
+import app.ime.util2.retryDelayMillis
+import app.network.ApiUrls
+import app.network.SessionStateException
+import app.network.ValmetiaNetwork
+import app.remote.AuthRepository
+import app.remote.AuthSuccess
+import app.remote.ErrorResult
+import com.valmetia.newime.app.ValmetiaNewApplication
+import image.cache.PreloadPhase
+import image.cache.SettingsSnapshot
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+internal class StartupSessionTask(
+    private val application: ValmetiaNewApplication,
+) {
+    suspend fun run(coroutineScope: CoroutineScope) {
+        var resumeFrom = 0
+        var savedKey: String? = null
+        var retryCount = 0
+        var sessionActive = false
+        // Retries the session setup with a growing delay until the runtime has started or is no longer allowed
+        while (true) {
+            // Step 0 resolves the base URL once; step 1 repeats until the runtime is started or no
+            // longer allowed.
+            when (resumeFrom) {
+                0 -> {
+                    val baseUrl = application.loadRemoteSettings().networkConfig.businessApiBaseUrl
+                    // A blank or unnormalizable URL marks the service unavailable and ends the
+                    // task without retrying.
+                    if (baseUrl.isBlank()) {
+                        application.businessApiRuntime.state.value = UnavailableState
+                        // The error reaches configFlow only while clientFlow holds no client.
+                        if (ValmetiaNetwork.clientFlow.value == null) {
+                            ValmetiaNetwork.configFlow.value =
+                                SessionStateException("业务服务暂不可用，请稍后重试", null)
+                        }
+                        return
+                    } else {
+                        // runCatching keeps a normalization exception inside this method and
+                        // attaches it as the published error's cause.
+                        val normalizedBaseUrl = runCatching {
+                            ApiUrls.normalizeBaseUrl(baseUrl)
+                        }
+                        normalizedBaseUrl.onFailure { throwable ->
+                            application.businessApiRuntime.state.value = UnavailableState
+                            if (ValmetiaNetwork.clientFlow.value == null) {
+                                ValmetiaNetwork.configFlow.value =
+                                    SessionStateException("业务服务暂不可用，请稍后重试", throwable)
+                            }
+                            return
+                        }
+                        savedKey = normalizedBaseUrl.getOrThrow()
+                        retryCount = 0
+                        resumeFrom = 1
+                    }
+                }
+                1 -> {
+                    // This check also ends the loop after a success, since success sets
+                    // runtimeStarted.
+                    if (application.runtimeStarted || !application.isRuntimeAllowed()) {
+                        return
+                    }
+                    val businessState = application.businessApiRuntime.state.value
+                    // A RemoteConfigHolder state survives retries; any other state is shown as
+                    // loading again.
+                    if (businessState !is RemoteConfigHolder) {
+                        application.businessApiRuntime.state.value = LoadingState
+                        if (ValmetiaNetwork.clientFlow.value == null) {
+                            ValmetiaNetwork.configFlow.value = null
+                        }
+                    }
+                    val authResult = AlipayIntentAction(11, application, savedKey).invokeSafely(
+                        ActionRunner(1, application.mainRuntime, AuthRepository::class.java, "ensureSession", "ensureSession(Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 14)
+                    )
+                    when (authResult) {
+                        is AuthSuccess -> {
+                            // The permission recheck and the flag write cannot interleave with
+                            // other code synchronized on the application.
+                            synchronized(application) {
+                                if (!application.isRuntimeAllowed()) {
+                                    return
+                                }
+                                application.runtimeStarted = true
+                                sessionActive = (application.resourceCacheRuntime.settingsStore.state.value as SettingsSnapshot).isSessionActive()
+                            }
+                            application.scheduleNordeVexRefresh()
+                            application.startSubscriptionCheck()
+                            // The membership refresh and the member preload run only when the
+                            // settings snapshot reports no active session.
+                            if (!sessionActive) {
+                                application.refreshMembership(null)
+                                application.networkRuntime.loadMemberInfo(PreloadPhase.Preload, false)
+                            }
+                            // Returning to step 1 hits the runtimeStarted check and exits.
+                            resumeFrom = 1
+                        }
+                        is ErrorResult -> {
+                            if (application.businessApiRuntime.state.value !is RemoteConfigHolder) {
+                                application.businessApiRuntime.state.value = UnavailableState
+                                if (ValmetiaNetwork.clientFlow.value == null) {
+                                    ValmetiaNetwork.configFlow.value =
+                                        SessionStateException("业务服务暂不可用，请稍后重试", null)
+                                }
+                            }
+                            Log.w("ValmetiaNewApplication", "业务接口初始化失败，将自动重试：" + authResult.message)
+                            val retryDelay = retryDelayMillis(retryCount)
+                            delay(retryDelay)
+                            // retryCount is reset in step 0 and incremented after the wait, so the
+                            // nth failure waits retryDelayMillis(n - 1).
+                            retryCount++
+                            resumeFrom = 1
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalvivel.basicinput;
+
+public final class R {
+    private R() {
+    }
+}

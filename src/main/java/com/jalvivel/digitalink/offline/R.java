@@ -1,0 +1,5 @@
+package com.jalvivel.digitalink.offline;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.jalvivel.pinyin;
+
+public final class R {
+
+    private R() {
+    }
+}

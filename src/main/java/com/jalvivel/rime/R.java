@@ -1,0 +1,5 @@
+package com.jalvivel.rime;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,194 @@
+package com.valmetia.newime.app
+
+import G3.A0
+import android.app.Activity
+import android.net.Uri
+import android.os.Bundle
+import android.widget.Toast
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.core.net.toUri
+import androidx.lifecycle.lifecycleScope
+import app.config2.AppConfigRepository
+import app.remote.AuthRepository
+import app.remote.OcrUploader
+import app.remote.PhraseRepository
+import app.settings.backup.SettingsRepository
+import app.ui3.LoadError
+import app.ui3.PhotoReadContent
+import app.ui3.PhotoReadPage
+import app.ui3.RequestController
+import dagger.hilt.android.AndroidEntryPoint
+import java.io.File
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import speech.FeedbackType
+import speech.SpeechController
+import speech.SpeechIntent
+import util.joinLines
+import util.resolveCacheFile
+
+@AndroidEntryPoint
+class PhotoReadActivity : Hilt_PhotoReadActivity() {
+    @Inject lateinit var userSettingsRepository: SettingsRepository
+    @Inject lateinit var dataStore: AppConfigRepository
+    @Inject lateinit var speechCoordinator: SpeechController
+    @Inject lateinit var ocrUploader: OcrUploader
+    @Inject lateinit var authRepository: AuthRepository
+    private var readingJob: A0? = null
+
+    /**
+     * AI trial verifier.
+     */
+    @Inject lateinit var aiTrialRepository: PhraseRepository
+
+    /**
+     * Automatic-announcement session built on the shared speech coordinator;
+     * this host only starts, stops and closes it.
+     */
+    private lateinit var automaticAnnouncementSession: RequestController
+
+    private var imageUri by mutableStateOf<Uri?>(null)
+    private var page by mutableStateOf(PhotoReadPage.Preview)
+    private var rotation by mutableIntStateOf(0)
+    private var recognizedLines by mutableStateOf(emptyList<String>())
+    private var pendingCameraFile: File? = null
+    private var activeCameraFile: File? = null
+    private var showResultPrompt by mutableStateOf(false)
+    private var busy by mutableStateOf(false)
+    private var progress by mutableIntStateOf(0)
+    private var lastSpeechState by mutableStateOf<LoadError?>(null)
+    private var speaking by mutableStateOf(false)
+    private var manualReadStartNanos: Long? = null
+
+    /**
+     * The pending file is cleared first, so a later result never reuses it. A cancelled capture
+     * deletes the file, and a successful one resets all state for the new image.
+     */
+    private val cameraLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val file = pendingCameraFile
+            pendingCameraFile = null
+            if (result.resultCode == Activity.RESULT_OK) {
+                file?.let { activeCameraFile = it; imageUri = it.toUri(); page = PhotoReadPage.Preview; rotation = 0; recognizedLines = emptyList(); showResultPrompt = false; cropVisible =
+                    false
+                }
+            } else file?.delete()
+        }
+
+    private val galleryLauncher =
+        registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+            uri?.let { imageUri = it; page = PhotoReadPage.Preview; rotation = 0; recognizedLines = emptyList(); showResultPrompt = false; cropVisible = false }
+        }
+
+    // 裁剪界面状态 — cropVisible 同步 imageUri，供 Compose 自动重组用
+    private var cropVisible by mutableStateOf(false)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Created here because the injected fields are only set once super.onCreate has run.
+        automaticAnnouncementSession = RequestController(this, userSettingsRepository, speechCoordinator)
+        val savedUri = savedInstanceState?.getString("photo_read_image_uri")
+        imageUri = savedUri?.toUri()
+        // Only the file name was saved. It is resolved under cacheDir and dropped if the file no
+        // longer exists.
+        pendingCameraFile = resolveCacheFile(cacheDir, savedInstanceState?.getString("photo_read_pending_camera_file"))
+            ?.takeIf(File::isFile)
+        activeCameraFile = resolveCacheFile(cacheDir, savedInstanceState?.getString("photo_read_active_camera_file"))
+            ?.takeIf(File::isFile)
+        // An unknown saved page name falls back to Preview instead of throwing.
+        page = savedInstanceState?.getString("photo_read_page")
+            ?.let { runCatching { PhotoReadPage.valueOf(it) }.getOrNull() }
+            ?: PhotoReadPage.Preview
+        rotation = savedInstanceState?.getInt("photo_read_rotation") ?: 0
+        recognizedLines = savedInstanceState?.getStringArrayList("photo_read_recognized_lines") ?: emptyList()
+        // The Result page cannot be shown without any recognized lines.
+        if (page == PhotoReadPage.Result && recognizedLines.isEmpty()) page = PhotoReadPage.Preview
+        // With no image yet, the crop screen is shown.
+        cropVisible = imageUri == null
+        // The speaking flag clears once the coordinator is no longer busy.
+        lifecycleScope.launch { speechCoordinator.singleCoordState.collect { lastSpeechState = it; if (!it.busy) speaking = false } }
+        enableEdgeToEdge()
+        setContent {
+            PhotoReadContent()
+        }
+    }
+
+    override fun onDestroy() {
+        automaticAnnouncementSession.close()
+        // Files are kept across configuration changes, because the restored state still points at
+        // them.
+        if (isFinishing) {
+            pendingCameraFile?.delete()
+            activeCameraFile?.delete()
+        }
+        super.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putString("photo_read_image_uri", imageUri?.toString())
+        outState.putString("photo_read_page", page.name)
+        outState.putInt("photo_read_rotation", rotation)
+        outState.putStringArrayList("photo_read_recognized_lines", ArrayList(recognizedLines))
+        // Only the name is stored, which keeps the path inside cacheDir on restore.
+        outState.putString("photo_read_pending_camera_file", pendingCameraFile?.name)
+        outState.putString("photo_read_active_camera_file", activeCameraFile?.name)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        automaticAnnouncementSession.start()
+        super.onStart()
+        if (page == PhotoReadPage.Result) showResultPrompt = false
+    }
+
+    override fun onStop() {
+        stopManualReading()
+        readingJob?.cancel()
+        automaticAnnouncementSession.stop()
+        super.onStop()
+    }
+
+    private fun speakRecognizedText(lines: List<String>) {
+        // Blank text returns before stopping, so it never interrupts a reading already in
+        // progress.
+        val t = joinLines(lines).takeUnless { it.isBlank() } ?: return; stopManualReading()
+        // The start time identifies this request. The callback clears it only if no newer reading
+        // has replaced it.
+        val now = System.nanoTime(); manualReadStartNanos = now; speaking = true
+        speechCoordinator.request(SpeechIntent(FeedbackType.MANUAL_READING, t, requestNanos = now)) { c ->
+            if (manualReadStartNanos == now && (c.skipped || c.cancelled)) manualReadStartNanos = null
+        }
+    }
+
+    private fun stopManualReading() {
+        // Passing the start time targets this reading's request.
+        manualReadStartNanos?.let { speechCoordinator.stop(FeedbackType.MANUAL_READING, it) }; manualReadStartNanos = null; speaking = false
+    }
+
+    // Requires the application's session to be ready, then asks the trial repository.
+    private suspend fun checkAiTrial(): Boolean {
+        val app = application as ValmetiaNewApplication
+        // Throws IllegalStateException if no session opens or it never becomes ready. The session
+        // is closed on every path.
+        return checkNotNull(app.openSession()).use {
+            check(app.awaitReady())
+            aiTrialRepository.checkTrial()
+        }
+    }
+
+    // Runs directly on the main thread, otherwise posts to it.
+    private fun showToast(resId: Int) {
+        val action = { Toast.makeText(this, resId, Toast.LENGTH_SHORT).show() }
+        if (Thread.currentThread() == mainLooper.thread) {
+            action()
+            return
+        }
+        runOnUiThread(action)
+    }
+}

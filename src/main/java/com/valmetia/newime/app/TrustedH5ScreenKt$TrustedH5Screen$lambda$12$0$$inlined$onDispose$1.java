@@ -1,0 +1,32 @@
+package com.valmetia.newime.app;
+
+import app.ui2.LifecycleDispatcher;
+
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.ui3.TrustedWebViewHolder;
+
+/**
+ * Effect result that detaches the lifecycle observer from its owner and destroys the web view
+ * holder on dispose.
+ */
+public final class TrustedH5ScreenKt$TrustedH5Screen$lambda$12$0$$inlined$onDispose$1 implements DisposableEffectResult {
+    public final LifecycleOwner lifecycleOwner;
+    public final LifecycleDispatcher observer;
+    public final TrustedWebViewHolder resource;
+
+    public TrustedH5ScreenKt$TrustedH5Screen$lambda$12$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, LifecycleDispatcher lifecycleDispatcher, TrustedWebViewHolder trustedWebViewHolder) {
+        this.lifecycleOwner = lifecycleOwner;
+        this.observer = lifecycleDispatcher;
+        this.resource = trustedWebViewHolder;
+    }
+
+    @Override // androidx.compose.runtime.DisposableEffectResult
+    public void dispose() {
+        // The observer is removed first, so no later lifecycle event is dispatched to it once the
+        // holder is destroyed.
+        this.lifecycleOwner.getLifecycle().removeObserver(this.observer);
+        this.resource.destroy();
+    }
+}

@@ -1,0 +1,477 @@
+package com.valmetia.newime.feature.member
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import config.AgreementDocuments
+import app.config2.NordeVexAppConfig
+import app.config2.MemberPlan
+import app.config2.PackageScene
+import app.config2.PaymentChannel
+import app.config2.RemoteMemberContent
+import app.config2.WeeklyPurchaseConfirmation
+import config.confirmationJson
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import member.ActivityCountdown
+import app.member.ConsentPrefs
+import app.member.DialogType
+import app.member.MemberPurchaseConfirmation
+import member.MemberUiState
+import memberstate.withConfirmation
+import plans.resolvePaymentOption
+import plans.withSelectedPlan
+import app.remote.AuthRepository
+import app.remote.LoadedState
+import app.remote.MemberPurchaseManager
+import remote.MineRemoteRepository
+
+/**
+ * 会员页 ViewModel：套餐选择、活动确认与下单。
+ */
+class MemberViewModel(
+    private val appContentRepository: NordeVexAppConfig,
+    private val repository: MemberPurchaseManager,
+    authRepository: AuthRepository,
+    private val mineRemoteRepository: MineRemoteRepository,
+    context: Context
+) : ViewModel() {
+    var countdown: ActivityCountdown? = null
+    var pendingOrderId: String? = null
+    private val settingsStore = ConsentPrefs(context, 1)
+    private val uiState = MutableStateFlow(MemberUiState())
+    private val countdownState = MutableStateFlow<ActivityCountdown?>(null)
+    private val auditStore = ConsentPrefs(context, 0)
+    private val orderStore = ConsentPrefs(context, 2)
+    /**
+     * Merges local state with remote content and purchase config. WhileSubscribed(5_000) keeps the
+     * upstreams alive for 5 s after the last collector leaves, so a rotation does not restart
+     * them.
+     */
+    val plansState: StateFlow<MemberUiState> = combine(
+        uiState,
+        appContentRepository.observeCandidateTextSize(),
+        appContentRepository.observeMemberPurchase()
+    ) { state, content, purchase ->
+        state.withRemoteContent(content, purchase)
+    }.stateIn(
+        viewModelScope,
+        SharingStarted.WhileSubscribed(5_000),
+        MemberUiState()
+    )
+
+    init {
+        // Emits once at the start and then every second, so the combine below runs even when no
+        // other source changes.
+        val ticker = channelFlow {
+            while (true) {
+                send(Unit)
+                delay(1_000)
+            }
+        }
+        // combine waits until every source has emitted once. After that, any change or tick passes
+        // the shown confirmation to refreshConfirmation to be revoked.
+        combine(
+            repository.planGate,
+            appContentRepository.observeAppContent(),
+            authRepository.sessionState,
+            repository.packageState,
+            ticker
+        ) { _, _, _, _, _ ->
+            val confirmation = uiState.value.latestConfirmation
+            if (confirmation != null) {
+                refreshConfirmation(confirmation, System.currentTimeMillis())
+            }
+        }.launchIn(viewModelScope)
+        // Mine data is refreshed once for the lifetime of this ViewModel.
+        viewModelScope.launch {
+            mineRemoteRepository.refresh()
+        }
+    }
+
+    /** 提交活动确认前检查活动和协议版本，并记录一次性消费。 */
+    fun handleConfirmation(confirmation: WeeklyPurchaseConfirmation) {
+        val content = repository.planGate.value
+        val config = appContentRepository.currentConfig()
+        val sessionKey = repository.buildSessionKey()
+        val pendingPackage = repository.packageState.value
+        val renewalAgreement = AgreementDocuments.find("《会员自动续费服务协议》")
+        val membershipAgreement = AgreementDocuments.find("《会员服务协议》")
+        // A purchase in flight blocks a second submission.
+        if (uiState.value.processing) return
+        // Zero remaining means the activity has ended. A null countdown sets no limit.
+        if (countdown?.remaining(System.currentTimeMillis()) == 0L) return
+        var validPlan: MemberPlan? = null
+        val renewalVersion = renewalAgreement?.version
+        val membershipVersion = membershipAgreement?.version
+        val now = System.currentTimeMillis()
+        // If any precondition fails, validPlan stays null and the refresh branch below runs.
+        if (config.weeklyActivityEnabled && pendingPackage == null && renewalVersion != null && membershipVersion != null) {
+            // Gate states other than LoadedState give no plans.
+            val remoteContent = (content as? LoadedState<*>)?.content as RemoteMemberContent?
+            val plan = remoteContent?.plans?.firstOrNull { it.id == confirmation.planId }
+            if (plan != null) {
+                val flags = config.featureFlags
+                val option = resolvePaymentOption(plan, flags.paymentChannel, flags.packageScene)
+                if (option != null &&
+                    confirmation.matches(sessionKey, plan, option, renewalVersion, membershipVersion, now)
+                ) {
+                    validPlan = plan
+                }
+            }
+        }
+        // The channel name must map to a known PaymentChannel, or the confirmation is rejected.
+        val channel = PaymentChannel.fromName(confirmation.paymentChannel)
+        if (validPlan != null && channel != null) {
+            // 同一确认只允许消费一次，并保存最近一次审计记录
+            val stored = synchronized(ConsentPrefs.lock) {
+                // The key is taken from the confirmation id. The stored value is its creation
+                // time.
+                val key = "consumed_" + confirmation.id
+                if (confirmation.id.isNotBlank() && !auditStore.prefs.contains(key)) {
+                    auditStore.prefs.edit()
+                        .putLong(key, confirmation.createdAtMillis)
+                        .putString(
+                            "latest_audit",
+                            confirmationJson.encodeToString(WeeklyPurchaseConfirmation.serializer(), confirmation)
+                        )
+                        .commit()
+                } else {
+                    false
+                }
+            }
+            // Only the first successful write of an id reaches the purchase.
+            if (stored) {
+                launchPurchase(validPlan, channel, confirmation)
+                return
+            }
+            // The confirmation was already consumed or could not be saved. Dialog and confirmation
+            // state are cleared before the error is set.
+            showErrorDialog()
+            uiState.update { it.copy(errorMessage = "本次确认已处理或未能保存，请重新确认") }
+        } else {
+            showErrorDialog()
+            uiState.update { it.copy(errorMessage = "活动或协议已变化，请刷新后重新确认") }
+            // Also clears the confirmation and reloads member data.
+            refreshPlans()
+        }
+    }
+
+    /** 清除错误提示。 */
+    fun resetState() {
+        uiState.update { it.copy(errorMessage = null) }
+    }
+
+    /** 关闭确认弹窗并清理待确认信息。 */
+    fun showErrorDialog() {
+        uiState.update { state ->
+            state.copy(
+                agreementChecked = false,
+                purchaseConfirmation = MemberPurchaseConfirmation(),
+                latestConfirmation = null,
+                confirmationError = null
+            )
+        }
+    }
+
+    /** 按给定时间检查倒计时，撤销当前展示的确认。 */
+    fun refreshConfirmation(
+        confirmation: WeeklyPurchaseConfirmation,
+        serverTimeMillis: Long
+    ) {
+        // Only the confirmation still on screen is revoked, and never while processing. The
+        // message appears while the countdown runs or when there is none. Once the countdown
+        // reaches zero or below, the confirmation is dropped without a message.
+        uiState.update { state ->
+            val remaining = countdown?.remaining(serverTimeMillis)
+            if (!state.processing && state.latestConfirmation == confirmation) {
+                state.copy(
+                    agreementChecked = false,
+                    errorMessage = if (remaining == null || remaining > 0L) {
+                        "活动或协议已变化，请重新确认"
+                    } else {
+                        null
+                    },
+                    latestConfirmation = null,
+                    confirmationError = null
+                )
+            } else {
+                state
+            }
+        }
+    }
+
+    /** 校验当前重算结果是否与 UI 中一致，以避免过期结果被误用。 */
+    fun canAutoConfirm(confirmation: WeeklyPurchaseConfirmation, serverTimeMillis: Long): Boolean {
+        val content = repository.planGate.value
+        val config = appContentRepository.currentConfig()
+        val loaded = content is LoadedState<*>
+        val remoteContent = (content as? LoadedState<*>)?.content as RemoteMemberContent?
+        val currentPlan = remoteContent?.plans?.firstOrNull { it.id == confirmation.planId }
+        val activePayment = if (currentPlan != null) {
+            val flags = config.featureFlags
+            resolvePaymentOption(currentPlan, flags.paymentChannel, flags.packageScene)
+        } else {
+            null
+        }
+        val latestConfirmation = uiState.value.latestConfirmation
+        val localMemberId = repository.buildSessionKey()
+        val latestAgreement = AgreementDocuments.find("《会员自动续费服务协议》")?.version
+        val latestMembership = AgreementDocuments.find("《会员服务协议》")?.version
+        val eligible = config.weeklyActivityEnabled && loaded &&
+            repository.packageState.value == null && !uiState.value.processing
+        val remaining = countdown?.remaining(serverTimeMillis)
+        // Runs the same checks as handleConfirmation. The payload must also equal the shown
+        // confirmation, and both the countdown and matches use the given server time.
+        return confirmation == latestConfirmation &&
+            eligible &&
+            (remaining == null || remaining > 0L) &&
+            currentPlan != null &&
+            activePayment != null &&
+            latestAgreement != null &&
+            latestMembership != null &&
+            confirmation.matches(
+                localMemberId,
+                currentPlan,
+                activePayment,
+                latestAgreement,
+                latestMembership,
+                serverTimeMillis
+            )
+    }
+
+    /** 两个标记都未设置时，用给定确认更新状态。 */
+    fun updateConfirmation(
+        renewalAgreementRequired: Boolean,
+        confirmation: WeeklyPurchaseConfirmation?,
+        confirmationRequired: Boolean
+    ) {
+        // If either flag is set, the state is left unchanged.
+        uiState.update { state ->
+            if (!renewalAgreementRequired && !confirmationRequired) {
+                state.withConfirmation(confirmation)
+            } else {
+                state
+            }
+        }
+    }
+
+    fun selectPlan(planId: String) {
+        val currentMemberState = plansState.value
+        // Selection is ignored while plans load or after a load error.
+        if (currentMemberState.loading || currentMemberState.loadError != null) return
+        if (uiState.value.processing) return
+        val currentPlan = currentMemberState.plans.firstOrNull { it.id == planId }
+        if (currentPlan == null) {
+            uiState.update { it.copy(errorMessage = "所选套餐已失效，请重新选择") }
+            return
+        }
+        // Activity plans go through a generated confirmation instead of the agreement dialog.
+        if (currentPlan.packageScene == PackageScene.ACTIVITY) {
+            purchasePlan(currentPlan.id, null)
+            return
+        }
+        // Takes the first channel in the plan's own order that is also available.
+        val payment = currentPlan.paymentChannels.firstOrNull { it in currentMemberState.availableChannels }
+        if (payment == null) {
+            uiState.update { it.copy(errorMessage = "当前套餐暂无可用支付方式") }
+            return
+        }
+
+        // Saved before the dialog so handlePaymentChoice can check the dialog's plan and channel
+        // against it.
+        uiState.update { it.withSelectedPlan(currentPlan, payment) }
+        if (!currentPlan.agreementConfirmed) {
+            uiState.update {
+                it.copy(
+                    purchaseConfirmation = MemberPurchaseConfirmation(
+                        step = DialogType.UserAgreement,
+                        planId = currentPlan.id,
+                        paymentChannel = payment,
+                        renewalAgreementRequired = false
+                    )
+                )
+            }
+            return
+        }
+        launchPurchase(currentPlan, payment, null)
+    }
+
+    /** 解析外部传入的活动确认，无效时重新生成确认。 */
+    fun confirmWithPayload(planId: String, rawConfirmation: String?) {
+        if (rawConfirmation == null) {
+            selectPlan(planId)
+            return
+        }
+
+        // Payloads over 16384 characters are rejected without parsing. Parse failures become null.
+        val confirmation = rawConfirmation.takeIf { it.length <= 16384 }?.let { payload ->
+            runCatching {
+                confirmationJson.decodeFromString(WeeklyPurchaseConfirmation.serializer(), payload)
+            }.getOrNull()
+        }
+        // A confirmation for another plan is treated as invalid.
+        if (confirmation != null && confirmation.planId == planId) {
+            handleConfirmation(confirmation)
+            return
+        }
+        uiState.update { it.copy(errorMessage = "购买确认已失效，请重新确认") }
+        // Generates a new confirmation for the current selection.
+        retrySelectedPlan()
+    }
+
+    /** 清除确认并重新拉取会员数据。 */
+    fun refreshPlans() {
+        uiState.update { it.withConfirmation(null) }
+        viewModelScope.launch {
+            repository.refreshState()
+        }
+    }
+
+    fun retrySelectedPlan() {
+        // Falls back to the merged state's selection when the local one is blank.
+        val planId = uiState.value.selectedPlanId.ifBlank {
+            plansState.value.selectedPlanId
+        }
+        purchasePlan(planId, null)
+    }
+
+    /** 为活动套餐生成待确认信息。 */
+    fun purchasePlan(planId: String, channel: PaymentChannel?) {
+        if (uiState.value.processing) return
+        val content = repository.planGate.value
+        val config = appContentRepository.currentConfig()
+        val sessionKey = repository.buildSessionKey()
+        val pendingPackage = repository.packageState.value
+        val latestAgreement = AgreementDocuments.find("《会员自动续费服务协议》")?.version
+        val latestMembership = AgreementDocuments.find("《会员服务协议》")?.version
+        val now = System.currentTimeMillis()
+        // A blank session key or agreement version yields no confirmation, so the error below is
+        // shown.
+        val confirmation = if (
+            config.weeklyActivityEnabled && pendingPackage == null && sessionKey.isNotBlank() &&
+            latestAgreement != null && latestAgreement.isNotBlank() &&
+            latestMembership != null && latestMembership.isNotBlank()
+        ) {
+            val remoteContent = (content as? LoadedState<*>)?.content as RemoteMemberContent?
+            val currentPlan = remoteContent?.plans?.firstOrNull { it.id == planId }
+            if (currentPlan != null) {
+                val flags = config.featureFlags
+                val option = resolvePaymentOption(currentPlan, flags.paymentChannel, flags.packageScene)
+                if (option != null) {
+                    WeeklyPurchaseConfirmation.create(
+                        sessionKey,
+                        currentPlan,
+                        option,
+                        latestAgreement,
+                        latestMembership,
+                        now
+                    )
+                } else {
+                    null
+                }
+            } else {
+                null
+            }
+        } else {
+            null
+        }
+        // A null channel accepts whichever channel was resolved. Otherwise the resolved channel
+        // must match it.
+        if (confirmation != null &&
+            (channel == null || PaymentChannel.fromName(confirmation.paymentChannel) == channel)
+        ) {
+            // Replaces any earlier confirmation and unchecks the agreement.
+            uiState.update {
+                it.copy(
+                    selectedPlanId = planId,
+                    agreementChecked = false,
+                    errorMessage = null,
+                    latestConfirmation = confirmation,
+                    confirmationError = null
+                )
+            }
+            return
+        }
+        uiState.update { it.copy(errorMessage = "活动信息暂不可用，请刷新后重试") }
+    }
+
+    /** 协议确认完成后，校验套餐与支付方式再下单。 */
+    fun handlePaymentChoice(choice: MemberPurchaseConfirmation) {
+        // && binds tighter than ||. Past the agreement step, plans that require renewal consent
+        // also need an agreed version and a positive agreement time.
+        if (choice.step != DialogType.UserAgreement &&
+            (!choice.renewalAgreementRequired ||
+                choice.agreementVersion.isNotBlank() && choice.agreementAgreedAtMillis > 0L)
+        ) {
+            val currentMemberState = uiState.value
+            val currentPlan = currentMemberState.plans.firstOrNull {
+                it.id == currentMemberState.selectedPlanId
+            }
+            if (currentPlan != null && currentPlan.id == choice.planId) {
+                val selectedChannel = currentMemberState.selectedChannel
+                val channel = choice.paymentChannel
+                // The dialog's channel must still be the selected one, be offered by the plan, and
+                // be available.
+                if (selectedChannel == channel &&
+                    channel in currentPlan.paymentChannels &&
+                    channel in currentMemberState.availableChannels
+                ) {
+                    launchPurchase(currentPlan, channel, null)
+                    return
+                }
+            }
+            uiState.update {
+                it.copy(errorMessage = "当前套餐或支付方式已失效")
+            }
+            return
+        }
+        uiState.update {
+            it.copy(errorMessage = "请完成购买确认")
+        }
+    }
+
+    /** 进入处理中状态并发起下单。 */
+    fun launchPurchase(
+        plan: MemberPlan,
+        channel: PaymentChannel,
+        confirmation: WeeklyPurchaseConfirmation?
+    ) {
+        // processing is set before the coroutine starts, so repeated taps return here.
+        if (uiState.value.processing) return
+        uiState.update {
+            it.copy(
+                errorMessage = null,
+                purchaseConfirmation = MemberPurchaseConfirmation(),
+                processing = true,
+                latestConfirmation = null,
+                confirmationError = null
+            )
+        }
+        viewModelScope.launch {
+            repository.purchase(plan, channel, confirmation)
+            // Cleared after purchase returns, which re-enables every purchase entry point.
+            uiState.update { it.copy(processing = false) }
+        }
+    }
+
+    /** 切换协议勾选状态。 */
+    fun toggleAgreementChecked() {
+        // Toggling the agreement also clears both error fields.
+        uiState.update {
+            it.copy(
+                agreementChecked = !it.agreementChecked,
+                errorMessage = null,
+                confirmationError = null
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package feature.mine.ui
+
+internal data class ErrorInfo(
+    val owner: ListClickCallback,
+    val message: String,
+) : ActionSource {
+
+    /**
+     * This replaces the generated data-class text and labels the value as Error.
+     */
+    override fun toString(): String = "Error(owner=$owner, message=$message)"
+}

@@ -1,0 +1,9 @@
+package feature.mine.ui
+
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+
+internal suspend fun observeSettingsFlow(owner: ProfileStateHolder) {
+    // Equal consecutive owners are skipped, so replaceOwner runs only on a change.
+    owner.sessions.map { it.toProfileOwner() }.distinctUntilChanged().collect(DelegatingCollector(owner, kind = 0))
+}

@@ -1,0 +1,8 @@
+package feature.mine.ui;
+
+/**
+ * Marker type with no members. It declares no behaviour of its own.
+ */
+public interface ProfileCallback {
+
+}

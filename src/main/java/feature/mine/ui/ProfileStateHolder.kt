@@ -1,0 +1,94 @@
+package feature.mine.ui
+
+import app.remote.ClientSession
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import profile.ProfileRepository
+import reward.RewardUserProfile
+
+/**
+ * Holds profile state for the signed-in owner. Each owner change or forced load increments
+ * version, and results tagged with an older version are discarded.
+ */
+class ProfileStateHolder(
+    private val scope: CoroutineScope,
+    val sessions: StateFlow<ClientSession?>,
+    private val currentUserProvider: () -> ClientSession?,
+    private val repository: ProfileRepository,
+    val updateNickname: suspend (String) -> RewardUserProfile,
+) {
+    val mutableState = MutableStateFlow<PersonalProfileState>(IdleState)
+    val state = mutableState.asStateFlow()
+
+    private var owner: PersonalProfileOwner? = null
+    private var version = 0L
+    private var loadJob: Job? = null
+    private var pendingJob: Job? = null
+
+    init {
+        scope.launch {
+            sessions.collect { session ->
+                setOwner(session.toProfileOwner())
+            }
+        }
+    }
+
+    /**
+     * Checking currentUserProvider as well catches a session switch that the sessions collector
+     * has not yet applied.
+     */
+    fun isCurrent(owner: PersonalProfileOwner, requestVersion: Long): Boolean =
+        requestVersion == version &&
+            owner == this.owner &&
+            owner == currentUserProvider().toProfileOwner()
+
+    fun setOwner(ownerValue: PersonalProfileOwner?) {
+        // An unchanged owner keeps its in-flight load instead of restarting it.
+        if (ownerValue == owner) return
+        owner = ownerValue
+        // Bumping the version makes results from jobs started for the previous owner fail
+        // isCurrent.
+        version++
+        loadJob?.cancel()
+        pendingJob?.cancel()
+        loadJob = null
+        pendingJob = null
+        if (ownerValue == null) {
+            mutableState.value = IdleState
+        } else {
+            load(ownerValue, force = false)
+        }
+    }
+
+    fun load(ownerValue: PersonalProfileOwner, force: Boolean) {
+        // Ignore requests for an owner who is no longer signed in.
+        if (ownerValue != currentUserProvider().toProfileOwner()) return
+        // A forced reload invalidates any in-flight result. Otherwise the version already set by
+        // setOwner is reused.
+        if (force) version++
+        val requestVersion = version
+        owner = ownerValue
+        loadJob?.cancel()
+        pendingJob?.cancel()
+        pendingJob = null
+        mutableState.value = LoadingState(ownerValue)
+
+        loadJob = scope.launch {
+            val loadedState = try {
+                repository.loadProfile().toProfileState()
+            } catch (error: CancellationException) {
+                throw error
+            } catch (_: Exception) {
+                ErrorState(ownerValue, "用户资料加载失败")
+            }
+            if (isCurrent(ownerValue, requestVersion)) {
+                mutableState.value = loadedState
+            }
+        }
+    }
+}

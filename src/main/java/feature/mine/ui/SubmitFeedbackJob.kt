@@ -1,0 +1,35 @@
+package feature.mine.ui
+
+import com.valmetia.newime.feature.mine.MinePageViewModel
+import kotlinx.coroutines.flow.update
+
+suspend fun submitFeedbackJob(
+    viewModel: MinePageViewModel,
+    subject: String,
+    content: String,
+) {
+    // Clear any earlier message and mark busy before the suspending call, so a stale result is not
+    // shown while the request runs.
+    viewModel._messageState.update {
+        it.copy(
+            message = null,
+            isBusy = true,
+        )
+    }
+    val submitResult = viewModel.remoteRepository.submitFeedback(subject, content)
+    // A null result means success. Any other value is shown to the user as the message.
+    val successMessage = submitResult ?: "反馈提交成功"
+    viewModel._messageState.update { state ->
+        state.copy(
+            message = successMessage,
+            isBusy = false,
+            // A fresh token is issued only when the submission succeeded.
+            openFeedbackInputToken =
+                if (submitResult == null) {
+                    ++viewModel.sequenceNumber
+                } else {
+                    null
+                },
+        )
+    }
+}

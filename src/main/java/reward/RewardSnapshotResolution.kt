@@ -1,0 +1,12 @@
+package reward
+
+/**
+ * 广告奖励快照决策结果。
+ *
+ * @property value 决策后的快照值，可为空。
+ * @property acceptIncoming 是否接受传入的快照。
+ */
+internal data class RewardSnapshotResolution(
+    val value: Any?,
+    val acceptIncoming: Boolean,
+)

@@ -1,0 +1,8 @@
+package speech
+
+/**
+ * Reported by finishSession when a session ends successfully.
+ */
+internal data class Completed(
+  val attemptId: String,
+) : SpeechEvent

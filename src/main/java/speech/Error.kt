@@ -1,0 +1,8 @@
+package speech
+
+/**
+ * Reported by finishSession when a session ends without success.
+ */
+internal data class Error(
+  val attemptId: String,
+) : SpeechEvent

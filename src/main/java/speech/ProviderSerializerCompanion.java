@@ -1,0 +1,9 @@
+package speech;
+
+import kotlinx.serialization.KSerializer;
+
+public final class ProviderSerializerCompanion {
+    public final KSerializer serializer() {
+        return DoubaoRequestBodySerializer.instance;
+    }
+}

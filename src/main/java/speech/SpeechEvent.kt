@@ -1,0 +1,6 @@
+package speech
+
+/**
+ * Sealed, so a when over these events can be exhaustive.
+ */
+internal sealed interface SpeechEvent

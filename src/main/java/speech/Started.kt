@@ -1,0 +1,8 @@
+package speech
+
+/**
+ * Event carrying an attempt id; equality is by that value.
+ */
+internal data class Started(
+  val attemptId: String,
+) : SpeechEvent

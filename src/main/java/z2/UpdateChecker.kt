@@ -1,0 +1,32 @@
+package z2
+
+import app.config.UpdateConfigProvider
+import app.skin.download.ImeServiceBridge
+import app.skin2.SkinPackageLoader
+import java.util.concurrent.CancellationException
+
+class UpdateChecker(
+    val appUpdate: SkinPackageLoader,
+    val configProvider: UpdateConfigProvider,
+    val scroll: com.valmetia.newime.app.update.UpdateChecker,
+) {
+    val skins: ImeServiceBridge = ImeServiceBridge()
+
+    /**
+     * 업데이트 정보를 조회해 처리한다.
+     *
+     * @return 정보가 없으면 NoUpdate, 실패하면 UpdateError 를 반환한다.
+     */
+    suspend fun checkUpdate(): UpdateResult =
+        try {
+            val ad = appUpdate.awaitAppReady()
+                ?: return UpdateResult.NoUpdate
+            scroll.resolveUpdate(ad, configProvider.current(), skins)
+        } catch (e: CancellationException) {
+            // Rethrown so coroutine cancellation propagates; otherwise the broad Exception catch
+            // below would turn it into an UpdateError.
+            throw e
+        } catch (_: Exception) {
+            UpdateResult.UpdateError()
+        }
+}
