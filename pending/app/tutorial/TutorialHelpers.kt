@@ -33,26 +33,6 @@ var initialized: Boolean = false
 @JvmField
 var enabled: Boolean = false
 
-object AppTextSize {
-    val Title: TextUnit
-        @Composable get() = 20.sp
-
-    val Body: TextUnit
-        @Composable get() = 18.sp
-
-    val Supporting: TextUnit
-        @Composable get() = 14.sp
-
-    val Button: TextUnit
-        @Composable get() = 24.sp
-
-    val DialogTitle: TextUnit
-        @Composable get() = 24.sp
-
-    val Label: TextUnit
-        @Composable get() = 16.sp
-}
-
 fun tutorialRemoteUiState(content: RemoteState<TutorialPayload>, isRefreshing: Boolean, refreshError: String?): TutorialUiState {
     return when (content) {
         RemoteState.Loading -> TutorialUiState()

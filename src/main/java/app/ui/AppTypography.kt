@@ -1,0 +1,25 @@
+package app.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
+
+object AppTextSize {
+    val Title: TextUnit
+        @Composable get() = 20.sp
+
+    val Body: TextUnit
+        @Composable get() = 18.sp
+
+    val Supporting: TextUnit
+        @Composable get() = 14.sp
+
+    val Button: TextUnit
+        @Composable get() = 24.sp
+
+    val DialogTitle: TextUnit
+        @Composable get() = 24.sp
+
+    val Label: TextUnit
+        @Composable get() = 16.sp
+}
