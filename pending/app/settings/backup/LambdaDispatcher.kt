@@ -130,9 +130,9 @@ class LambdaDispatcher(
                 val level = p as ButtonEmphasis
                 val holder = capturedValue as VibratorHolder
                 val spec = when (level) {
-                    ButtonEmphasis.LOW -> VibrationAmplitudeSpec(128, 100L)
+                    ButtonEmphasis.LIGHT -> VibrationAmplitudeSpec(128, 100L)
                     ButtonEmphasis.MEDIUM -> VibrationAmplitudeSpec(192, 150L)
-                    ButtonEmphasis.HIGH -> VibrationAmplitudeSpec(255, 200L)
+                    ButtonEmphasis.STRONG -> VibrationAmplitudeSpec(255, 200L)
                 }
                 val vibrator = holder.vibrator
                 // Devices without a vibrator get no effect at all.
