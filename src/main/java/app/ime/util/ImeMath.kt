@@ -5,12 +5,22 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import app.brand.AppTheme
+import app.brand.BrandThemeLoader
 
 /** The theme of the composition; reading it outside ValmetiaNewTheme fails. */
 val LocalAppTheme = staticCompositionLocalOf<AppTheme> { throw IllegalStateException("Wrap this surface in ValmetiaNewTheme") }
+
+/** Provides the theme built from the app's brand resources. */
+@Composable
+fun ValmetiaNewTheme(content: @Composable () -> Unit) {
+    val context = LocalContext.current
+    ValmetiaNewTheme(remember(context) { BrandThemeLoader.brandThemeFromContext(context) }, content)
+}
 
 /** Provides the app's theme to its content; Material components take the brand colours too. */
 @Composable
