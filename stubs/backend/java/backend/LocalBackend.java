@@ -1,0 +1,522 @@
+// Local replacement for the app's backend, which can't be had: a small HTTPS server on the JDK alone
+// (com.sun.net.httpserver). It serves the business API under /api/open/ with the app's envelope
+// {code, message, data, timestamp, errorCode} (only code 200 is success), the feature-flag endpoint
+// /api/features/{key}, placeholder images under /files/ and OCR uploads, on its own data: sessions
+// and tokens it issues and checks, SMS codes it issues, logs and checks, orders it creates (never
+// paid unless a test's own call pays them), and content read from stubs/backend/data.
+// The app's hosts reach it through the JVM's settings: -Djdk.net.hosts.file=stubs/backend/hosts and
+// -Djavax.net.ssl.trustStore=stubs/backend/tls/trust.p12 (password changeit).
+// Run alone: java stubs/backend/java/backend/LocalBackend.java [port] [stubs/backend]
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class LocalBackend {
+    public static final long ACCESS_TTL = 7200, REFRESH_TTL = 30L * 86400, SMS_TTL = 300;
+    static final String API = "/api/open/";
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX").withZone(ZoneOffset.UTC);
+
+    /** An account: a guest (no phone) or a user signed in by phone. */
+    public static final class Account {
+        public final String uid;
+        public volatile String phone, nickname;
+        public volatile long vipEndSeconds;
+        final List<Map<String, Object>> orders = new ArrayList<>(), agreements = new ArrayList<>(), rewardOrders = new ArrayList<>();
+        Account(String uid, String phone) { this.uid = uid; this.phone = phone; this.nickname = "用户" + uid.substring(uid.length() - 4); }
+        boolean vip() { return vipEndSeconds > now(); }
+    }
+
+    record Token(Account account, long expiresAt, boolean refresh) {}
+    record SmsCode(String code, long expiresAt) {}
+
+    private final Path dir;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Token> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
+    private final Map<String, SmsCode> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> ordersByNo = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Every SMS sent, phone and code, as the log an SMS gateway keeps. */
+    public final List<String[]> smsLog = new ArrayList<>();
+    /** Every attribution and feedback post, by path. */
+    public final List<String> received = new ArrayList<>();
+    private HttpsServer server;
+
+    public LocalBackend(Path dir) { this.dir = dir; }
+
+    static long now() { return System.currentTimeMillis() / 1000; }
+
+    public LocalBackend start(InetSocketAddress address) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(dir.resolve("tls/server.p12").toFile())) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(address, 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    /** Starts on 127.0.0.1:443, where the hosts file points the app's HTTPS hosts. */
+    public static LocalBackend startDefault() throws Exception {
+        Path dir = Path.of(System.getProperty("backend.dir", "stubs/backend"));
+        return new LocalBackend(dir).start(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("backend.port", 443)));
+    }
+
+    public void stop() { server.stop(0); ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow(); }
+
+    public static void main(String[] args) throws Exception {
+        Path dir = Path.of(args.length > 1 ? args[1] : "stubs/backend");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+        new LocalBackend(dir).start(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        System.out.println("backend: https://127.0.0.1:" + port + API);
+    }
+
+    // ---- calls a test makes on its own ----
+
+    /** Marks an order paid and extends its account's membership; only a test calls this. */
+    public synchronized void payOrder(String orderNo) {
+        Map<String, Object> order = ordersByNo.get(orderNo);
+        Account account = (Account) order.remove("_account");
+        order.put("status", "PAID");
+        order.put("payTime", TIME.format(Instant.now()));
+        long from = Math.max(now(), account.vipEndSeconds);
+        account.vipEndSeconds = from + 86400L * ((Number) order.remove("_days")).intValue();
+    }
+
+    /** Ends every access token now, as if their lifetime had passed. */
+    public void expireAccessTokens() { tokens.replaceAll((k, t) -> t.refresh ? t : new Token(t.account, now() - 1, false)); }
+
+    public Account accountOf(String accessToken) { Token t = tokens.get(accessToken); return t == null ? null : t.account; }
+
+    public List<Map<String, Object>> orders() { return new ArrayList<>(ordersByNo.values()); }
+
+    // ---- dispatch ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/files/")) { image(ex, path.substring(7)); return; }
+            if (path.startsWith("/upload/")) { upload(ex, path.substring(8)); return; }
+            if (path.startsWith("/api/features/")) { send(ex, 200, read("features.json")); return; }
+            if (!path.startsWith(API)) { send(ex, 404, "{}"); return; }
+            Object body = readBody(ex);
+            reply(ex, route(ex.getRequestMethod() + " " + path.substring(API.length()), ex, body));
+        } catch (ApiError e) {
+            reply(ex, e);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(ex, new ApiError(500, 500, "server error: " + e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** A non-success answer: the HTTP status and the envelope's code. */
+    static final class ApiError extends RuntimeException {
+        final int status, code;
+        ApiError(int status, int code, String message) { super(message); this.status = status; this.code = code; }
+    }
+
+    private Object route(String key, HttpExchange ex, Object body) throws IOException {
+        switch (key) {
+            case "POST auth/guest": return issue(newAccount(null));
+            case "POST auth/refresh": return refresh(str(body, "refreshToken"));
+            case "POST auth/logout": tokens.remove(String.valueOf(str(body, "refreshToken"))); return null;
+            case "POST auth/sms/send": return sendSms(str(body, "phone"));
+            case "POST auth/sms/login": return smsLogin(str(body, "phone"), str(body, "code"));
+            case "POST auth/one-click-login": account(ex);
+                throw new ApiError(200, 501, "本机号码一键登录暂不可用，请使用验证码登录");
+            case "POST ocr/upload-url": return uploadUrl(body);
+            case "POST ocr/recognize": throw new ApiError(200, 503, "文字识别服务暂不可用");
+            case "POST attribution/juliang/active": case "POST feedback":
+                synchronized (received) { received.add(key + " " + Json.write(body)); } return null;
+            case "POST voice-services/recognition": case "POST voice-services/reading": account(ex);
+                throw new ApiError(200, 503, "语音服务暂不可用");
+            default: break;
+        }
+        Account a = account(ex);
+        switch (key) {
+            case "GET home": case "GET member/page": case "GET tutorial": case "GET messages": case "GET phrases":
+            case "GET home/chat-tags": case "GET app/config":
+                return Json.parse(read(key.substring(4).replace('/', '-') + ".json"));
+            case "GET ai/trial-status": return map("active", a.vip());
+            case "GET pay/subscription/status": return map("subscribed", a.vip(), "vipLevel", a.vip() ? 1 : 0,
+                    "vipStartTime", null, "vipEndTime", a.vipEndSeconds == 0 ? null : TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)));
+            case "GET pay/orders/detail": synchronized (this) { return new ArrayList<>(a.orders); }
+            case "GET pay/subscription/detail": synchronized (this) { return new ArrayList<>(a.agreements); }
+            case "POST pay/agreement/unsign": return unsign(a, str(body, "externalAgreementNo"));
+            case "POST pay/refund": throw new ApiError(200, 400, "订单不可退款");
+            case "POST home/chat-scripts/search": return search(body);
+            case "GET v2/member/free-activity": return freeActivity(a);
+            case "GET v2/rewards/assets": return assets(a);
+            case "GET user/profile": return profile(a);
+            case "POST user/profile/update": a.nickname = str(body, "nickname"); return profile(a);
+            case "POST ad-reward/orders": return rewardOrder(a, body);
+            default: break;
+        }
+        if (key.startsWith("POST pay/submit/")) return submit(a, key.substring(16), body);
+        if (key.startsWith("POST ad-reward/orders/") && key.endsWith("/claim")) return claim(a, key.substring(22, key.length() - 6));
+        throw new ApiError(404, 404, "no such path: " + key);
+    }
+
+    // ---- auth ----
+
+    private Account newAccount(String phone) { return new Account("U" + HexFormat.of().formatHex(bytes(6)), phone); }
+
+    private byte[] bytes(int n) { byte[] b = new byte[n]; random.nextBytes(b); return b; }
+
+    private Map<String, Object> issue(Account a) {
+        String access = HexFormat.of().formatHex(bytes(24)), refresh = HexFormat.of().formatHex(bytes(24));
+        tokens.put(access, new Token(a, now() + ACCESS_TTL, false));
+        if (a.phone != null) tokens.put(refresh, new Token(a, now() + REFRESH_TTL, true));
+        return map("token", access, "refreshToken", a.phone == null ? null : refresh, "expiresInSeconds", ACCESS_TTL,
+                "refreshTokenExpiresInSeconds", a.phone == null ? null : REFRESH_TTL, "userUid", a.uid, "phone", a.phone,
+                "vipEndTime", a.vipEndSeconds == 0 ? null : TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)));
+    }
+
+    private Object refresh(String refreshToken) {
+        Token t = refreshToken == null ? null : tokens.remove(refreshToken);
+        if (t == null || !t.refresh || t.expiresAt <= now()) throw new ApiError(401, 401, "登录已过期，请重新登录");
+        return issue(t.account);
+    }
+
+    /** The account of the request's bearer token; a missing, unknown or expired one is a 401. */
+    private Account account(HttpExchange ex) {
+        String h = ex.getRequestHeaders().getFirst("Authorization");
+        Token t = h != null && h.startsWith("Bearer ") ? tokens.get(h.substring(7)) : null;
+        if (t == null || t.refresh || t.expiresAt <= now()) throw new ApiError(401, 401, "未登录或登录已过期");
+        return t.account;
+    }
+
+    private Object sendSms(String phone) {
+        if (phone == null || !phone.matches("1\\d{10}")) throw new ApiError(200, 400, "手机号格式不正确");
+        SmsCode last = smsCodes.get(phone);
+        if (last != null && last.expiresAt - SMS_TTL + 60 > now()) throw new ApiError(200, 429, "发送过于频繁，请稍后再试");
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(phone, new SmsCode(code, now() + SMS_TTL));
+        synchronized (smsLog) { smsLog.add(new String[] {phone, code}); }
+        System.out.println("backend: SMS code " + code + " to " + phone);
+        return null;
+    }
+
+    private Object smsLogin(String phone, String code) {
+        SmsCode sent = phone == null ? null : smsCodes.get(phone);
+        if (sent == null || sent.expiresAt <= now()) throw new ApiError(200, 400, "验证码已失效，请重新获取");
+        if (!sent.code.equals(code)) throw new ApiError(200, 400, "验证码错误");
+        smsCodes.remove(phone);
+        return issue(accountsByPhone.computeIfAbsent(phone, this::newAccount));
+    }
+
+    // ---- pay ----
+
+    private synchronized Object submit(Account a, String option, Object body) throws IOException {
+        String packageCode = str(body, "packageCode");
+        Map<?, ?> plan = null;
+        for (Object p : (List<?>) ((Map<?, ?>) Json.parse(read("member-page.json"))).get("packages")) {
+            if (((Map<?, ?>) p).get("packageCode").equals(packageCode)) plan = (Map<?, ?>) p;
+        }
+        if (plan == null) throw new ApiError(200, 400, "套餐不存在");
+        String orderNo = "O" + System.currentTimeMillis() + HexFormat.of().formatHex(bytes(3));
+        boolean sign = option.contains("sign");
+        String agreementNo = sign ? "A" + orderNo.substring(1) : null;
+        String channel = option.startsWith("wechat") ? "WECHAT" : "ALIPAY";
+        Map<String, Object> order = map("orderNo", orderNo, "packageCode", packageCode, "planName", plan.get("planName"),
+                "amount", plan.get("price"), "paymentChannel", channel, "payOption", option.toUpperCase().replace('-', '_'),
+                "status", "WAIT_PAY", "createTime", TIME.format(Instant.now()), "payTime", null);
+        a.orders.add(order);
+        ordersByNo.put(orderNo, order);
+        order.put("_account", a);
+        int unit = switch (String.valueOf(plan.get("durationUnit"))) { case "YEAR" -> 365; case "MONTH" -> 30; case "WEEK" -> 7; default -> 1; };
+        order.put("_days", unit * (plan.get("durationValue") instanceof Number n ? n.intValue() : 30));
+        if (sign) a.agreements.add(map("externalAgreementNo", agreementNo, "packageCode", packageCode, "status", "WAIT_SIGN", "signTime", null));
+        Map<String, Object> payload = channel.equals("WECHAT")
+                ? map("appid", "", "partnerid", "", "prepayid", "P" + orderNo, "noncestr", HexFormat.of().formatHex(bytes(8)),
+                      "timestamp", String.valueOf(now()), "package", "Sign=WXPay", "sign", "")
+                : map("orderInfo", "out_trade_no=" + orderNo + "&total_amount=" + plan.get("price"));
+        if (sign) payload.put("outAgreementNo", agreementNo);
+        return map("orderNo", orderNo, "externalOrderNo", null, "externalAgreementNo", agreementNo, "amount", plan.get("price"),
+                "paymentChannel", channel, "payOption", order.get("payOption"), "paymentType", plan.get("paymentType"), "paymentPayload", payload);
+    }
+
+    private synchronized Object unsign(Account a, String agreementNo) {
+        for (Map<String, Object> ag : a.agreements) {
+            if (ag.get("externalAgreementNo").equals(agreementNo)) { ag.put("status", "UNSIGNED"); return null; }
+        }
+        throw new ApiError(200, 400, "协议不存在");
+    }
+
+    // ---- rewards ----
+
+    private Map<?, ?> activity() throws IOException { return (Map<?, ?>) Json.parse(read("free-activity.json")); }
+
+    private synchronized Object freeActivity(Account a) throws IOException {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> e : activity().entrySet()) m.put((String) e.getKey(), e.getValue());
+        int limit = ((Number) m.get("dailyLimit")).intValue(), left = Math.max(0, limit - claimedToday(a));
+        m.put("remainingTimes", left);
+        m.put("todayRemainingCount", left);
+        m.put("limited", left == 0);
+        return m;
+    }
+
+    private int claimedToday(Account a) {
+        String today = TIME.format(Instant.now()).substring(0, 10);
+        return (int) a.rewardOrders.stream().filter(o -> "CLAIMED".equals(o.get("status")) && String.valueOf(o.get("claimedAt")).startsWith(today)).count();
+    }
+
+    private Object assets(Account a) {
+        return map("userUid", a.uid, "userType", a.phone == null ? "TOURIST" : "NORMAL", "phone", a.phone, "vip", a.vip(),
+                "membershipType", a.vip() ? "FREE" : "NONE", "vipExpireTime", a.vipEndSeconds == 0 ? null : TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)),
+                "businessDate", TIME.format(Instant.now()).substring(0, 10), "assetVersion", (long) a.rewardOrders.size(),
+                "entitlementVersion", a.vipEndSeconds, "asOf", TIME.format(Instant.now()));
+    }
+
+    private Object profile(Account a) { return map("userUid", a.uid, "userType", a.phone == null ? "TOURIST" : "NORMAL", "nickname", a.nickname); }
+
+    private synchronized Object rewardOrder(Account a, Object body) throws IOException {
+        String requestId = str(body, "requestId");
+        for (Map<String, Object> o : a.rewardOrders) {
+            if (o.get("_requestId").equals(requestId)) { Map<String, Object> r = new LinkedHashMap<>(o); r.put("replayed", true); return clean(r); }
+        }
+        int left = ((Number) ((Map<?, ?>) freeActivity(a)).get("remainingTimes")).intValue();
+        if (left == 0) throw new ApiError(200, 429, "今日次数已用完");
+        Map<String, Object> o = map("orderNo", "R" + System.currentTimeMillis() + HexFormat.of().formatHex(bytes(3)),
+                "sceneCode", str(body, "sceneCode"), "status", "CREATED", "adPlacementId", activity().get("adPlacementId"),
+                "remainingTimes", left - 1, "expiresAt", TIME.format(Instant.now().plusSeconds(1800)), "replayed", false);
+        o.put("_requestId", requestId);
+        a.rewardOrders.add(o);
+        return clean(new LinkedHashMap<>(o));
+    }
+
+    private synchronized Object claim(Account a, String orderNo) throws IOException {
+        for (Map<String, Object> o : a.rewardOrders) {
+            if (!o.get("orderNo").equals(orderNo)) continue;
+            boolean replayed = "CLAIMED".equals(o.get("status"));
+            long seconds = ((Number) activity().get("rewardMembershipSeconds")).longValue();
+            if (!replayed) {
+                a.vipEndSeconds = Math.max(now(), a.vipEndSeconds) + seconds;
+                o.put("status", "CLAIMED");
+                o.put("claimedAt", TIME.format(Instant.now()));
+            }
+            return map("orderNo", orderNo, "sceneCode", o.get("sceneCode"), "status", "CLAIMED", "replayed", replayed,
+                    "awardedMembershipSeconds", replayed ? 0 : seconds, "vipExpireTime", TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)),
+                    "claimedAt", o.get("claimedAt"));
+        }
+        throw new ApiError(200, 404, "奖励订单不存在");
+    }
+
+    private static Map<String, Object> clean(Map<String, Object> m) { m.keySet().removeIf(k -> k.startsWith("_")); return m; }
+
+    // ---- AI reply scripts ----
+
+    private Object search(Object body) throws IOException {
+        List<?> tagIds = body instanceof Map<?, ?> m && m.get("tagIds") instanceof List<?> l ? l : List.of();
+        String input = String.valueOf(str(body, "inputText"));
+        List<Object> candidates = new ArrayList<>();
+        for (Object s : (List<?>) Json.parse(read("chat-scripts.json"))) {
+            Map<?, ?> script = (Map<?, ?>) s;
+            boolean tagged = tagIds.isEmpty() || tagIds.stream().anyMatch(t -> ((Number) t).longValue() == ((Number) script.get("tagId")).longValue());
+            if (tagged) candidates.add(String.valueOf(script.get("text")).replace("{input}", input));
+        }
+        return map("requestId", HexFormat.of().formatHex(bytes(8)), "candidates", candidates);
+    }
+
+    // ---- OCR uploads and files ----
+
+    private Object uploadUrl(Object body) {
+        String id = HexFormat.of().formatHex(bytes(8)) + "-" + String.valueOf(str(body, "fileName")).replaceAll("[^A-Za-z0-9._-]", "");
+        return map("uploadUrl", "https://content.example/upload/" + id, "imageUrl", "https://content.example/upload/" + id,
+                "uploadHeaders", map("Content-Type", str(body, "contentType")), "expiresAt", TIME.format(Instant.now().plusSeconds(600)));
+    }
+
+    private void upload(HttpExchange ex, String id) throws IOException {
+        if (ex.getRequestMethod().equals("PUT")) { uploads.put(id, ex.getRequestBody().readAllBytes()); send(ex, 200, "{}"); return; }
+        byte[] data = uploads.get(id);
+        if (data == null) { send(ex, 404, "{}"); return; }
+        ex.sendResponseHeaders(200, data.length);
+        ex.getResponseBody().write(data);
+    }
+
+    /** A placeholder image: one solid colour taken from the name, 64 x 64 PNG. */
+    private void image(HttpExchange ex, String name) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(name.hashCode()) + "\"");
+        ex.sendResponseHeaders(200, out.size());
+        ex.getResponseBody().write(out.toByteArray());
+    }
+
+    // ---- helpers ----
+
+    private String read(String file) throws IOException { return Files.readString(dir.resolve("data").resolve(file)); }
+
+    private static Object readBody(HttpExchange ex) throws IOException {
+        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        return text.isBlank() ? null : Json.parse(text);
+    }
+
+    private static String str(Object body, String key) {
+        Object v = body instanceof Map<?, ?> m ? m.get(key) : null;
+        return v == null ? null : String.valueOf(v);
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static void reply(HttpExchange ex, Object data) throws IOException {
+        send(ex, 200, Json.write(map("code", 200, "message", "success", "data", data, "timestamp", System.currentTimeMillis(), "errorCode", null)));
+    }
+
+    private static void reply(HttpExchange ex, ApiError e) throws IOException {
+        send(ex, e.status, Json.write(map("code", e.code, "message", e.getMessage(), "data", null,
+                "timestamp", System.currentTimeMillis(), "errorCode", "E" + e.code)));
+    }
+
+    private static void send(HttpExchange ex, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+    }
+
+    /** Just enough JSON for the API: objects, arrays, strings, numbers, booleans and null. */
+    static final class Json {
+        private final String s;
+        private int i;
+        private Json(String s) { this.s = s; }
+
+        static Object parse(String text) { Json j = new Json(text); Object v = j.value(); j.ws(); if (j.i != text.length()) throw j.err(); return v; }
+
+        private RuntimeException err() { return new ApiError(400, 400, "bad JSON at " + i); }
+        private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
+        private boolean eat(char c) { ws(); if (i < s.length() && s.charAt(i) == c) { i++; return true; } return false; }
+
+        private Object value() {
+            ws();
+            if (i >= s.length()) throw err();
+            char c = s.charAt(i);
+            if (c == '{') {
+                i++;
+                Map<String, Object> m = new LinkedHashMap<>();
+                if (eat('}')) return m;
+                do { ws(); String k = string(); if (!eat(':')) throw err(); m.put(k, value()); } while (eat(','));
+                if (!eat('}')) throw err();
+                return m;
+            }
+            if (c == '[') {
+                i++;
+                List<Object> l = new ArrayList<>();
+                if (eat(']')) return l;
+                do { l.add(value()); } while (eat(','));
+                if (!eat(']')) throw err();
+                return l;
+            }
+            if (c == '"') return string();
+            for (String w : new String[] {"true", "false", "null"}) {
+                if (s.startsWith(w, i)) { i += w.length(); return w.equals("null") ? null : Boolean.valueOf(w); }
+            }
+            int start = i;
+            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+            String n = s.substring(start, i);
+            if (n.isEmpty()) throw err();
+            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
+        }
+
+        private String string() {
+            if (s.charAt(i++) != '"') throw err();
+            StringBuilder b = new StringBuilder();
+            while (true) {
+                char c = s.charAt(i++);
+                if (c == '"') return b.toString();
+                if (c != '\\') { b.append(c); continue; }
+                char e = s.charAt(i++);
+                switch (e) {
+                    case 'n': b.append('\n'); break;
+                    case 't': b.append('\t'); break;
+                    case 'r': b.append('\r'); break;
+                    case 'b': b.append('\b'); break;
+                    case 'f': b.append('\f'); break;
+                    case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+                    default: b.append(e);
+                }
+            }
+        }
+
+        static String write(Object v) { StringBuilder b = new StringBuilder(); write(b, v); return b.toString(); }
+
+        private static void write(StringBuilder b, Object v) {
+            if (v == null || v instanceof Boolean || v instanceof Number) { b.append(v); return; }
+            if (v instanceof Map<?, ?> m) {
+                b.append('{');
+                boolean first = true;
+                for (Map.Entry<?, ?> e : m.entrySet()) {
+                    if (String.valueOf(e.getKey()).startsWith("_")) continue;
+                    if (!first) b.append(',');
+                    first = false;
+                    write(b, String.valueOf(e.getKey()));
+                    b.append(':');
+                    write(b, e.getValue());
+                }
+                b.append('}');
+                return;
+            }
+            if (v instanceof List<?> l) {
+                b.append('[');
+                for (int k = 0; k < l.size(); k++) { if (k > 0) b.append(','); write(b, l.get(k)); }
+                b.append(']');
+                return;
+            }
+            b.append('"');
+            for (char c : v.toString().toCharArray()) {
+                if (c == '"' || c == '\\') b.append('\\').append(c);
+                else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+                else b.append(c);
+            }
+            b.append('"');
+        }
+    }
+}
