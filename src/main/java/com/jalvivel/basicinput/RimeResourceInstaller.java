@@ -35,157 +35,55 @@ final class RimeResourceInstaller {
   private static final ResourceFile MANIFEST =
       new ResourceFile(
           "shared/jalvivel-rime-resource-manifest.json",
-          "98ad18dd95ad16dedb173aacf9eb2c9ab526821545311e5c4dd94d9d834552a8",
-          7939L);
+          "c52453af3823b36d528514a0e2a8a42c672c7598946afc1968bfab6b9dbd7428",
+          1567L);
 
   /**
    * Paths must start with shared/ or prebuilt/, or the class fails to initialize. If an asset
    * changes without its hash and size being updated here, every install attempt throws in
-   * copyAsset.
+   * copyAsset. The app's compiled dictionaries can't be had: these are the schemas it ships over
+   * Debian's dictionaries, which the Rime library reads from Debian's own data (see
+   * stubs/native/rime_jni.c).
    */
   private static final List<ResourceFile> FILES =
       Collections.unmodifiableList(
           Arrays.asList(
               new ResourceFile(
-                  "prebuilt/default.yaml",
-                  "8b676276c82aa170ec8fbf8875c29566787cccc99fa00a0823cfa2a5ac146b21",
-                  5002L),
+                  "shared/default.yaml",
+                  "31d3aeee02c8b1b95fdcff86558b46f3bca040e585ef9615616bf366f15e4da3",
+                  344L),
               new ResourceFile(
-                  "prebuilt/melt_eng.prism.bin",
-                  "9f5aa3e4488530a1cdde500ce6d3ed880738d6a778bf3f87db0c4f6f20db1a65",
-                  8388504L),
+                  "shared/jalvivel_ice.schema.yaml",
+                  "fe554d5c466caf00a44a97dd7ba4a5d4b5493af992ba2b15e5aab582eaffdc29",
+                  893L),
               new ResourceFile(
-                  "prebuilt/melt_eng.reverse.bin",
-                  "578dfab5da1d38d10bde7c9f15443a414f031852013e63ebe880add5cdab67ec",
-                  244628L),
+                  "shared/jalvivel_ice_private.schema.yaml",
+                  "64275815791da38f9a830c09cc5d4a06d62144809dc9bf10deb733c021215e61",
+                  918L),
               new ResourceFile(
-                  "prebuilt/melt_eng.schema.yaml",
-                  "8fbd1ae7cd0c628e9f4c1c446550bdcbf4db9990cd43a1bd2bed78535de6019a",
-                  24640L),
+                  "shared/jalvivel_ice_t9.schema.yaml",
+                  "4d6d6c1c7a2ca9bc628b35f8465b1e0af8988647197b3c5beb0ecf65dfe90622",
+                  950L),
               new ResourceFile(
-                  "prebuilt/melt_eng.table.bin",
-                  "1fd7ea303d5e613001b5f5dd5d353c6618d8be58c9f20d5493a008e8b993a1b7",
-                  639148L),
+                  "shared/jalvivel_ice_t9_private.schema.yaml",
+                  "a73f2de174ba77f876557fc175c66b0974c879cc7570ef1fabf647d7c8b85076",
+                  975L),
               new ResourceFile(
-                  "prebuilt/jalvivel_cn_en.prism.bin",
-                  "908a99dc594031d57dd250b63446978aac3e9267e7f071624108016385df76d5",
-                  22844L),
+                  "shared/melt_eng.dict.yaml",
+                  "0cf88f7058ffd5cc031630cb1d5a8f9e71ee9259588a9d292ba54f8a3ee66fa9",
+                  348710L),
               new ResourceFile(
-                  "prebuilt/jalvivel_cn_en.reverse.bin",
-                  "9e3fb510dfe7e665ea6113399b48d894265793f72c7b0b0f3c98d36f88886f30",
-                  19680L),
+                  "shared/melt_eng.schema.yaml",
+                  "89757265eb9f2ca02dfabc9b1de8e9e963520be1e227b3f68172df1ae336780c",
+                  532L),
               new ResourceFile(
-                  "prebuilt/jalvivel_cn_en.table.bin",
-                  "cd8c18f20c852c1fdbfaaef9673ba9a2be94915c4bc2e87db0233917072f4e2c",
-                  34588L),
+                  "shared/stroke.schema.yaml",
+                  "9dc274791940f3a6b08782c10c43af269a23cec8af343b02dee37301a439cdf5",
+                  714L),
               new ResourceFile(
-                  "prebuilt/jalvivel_emoji.prism.bin",
-                  "c0edbf7ff02b7263dcdb687e226f9b1354cb0661104f4aaa84b4bd72b74b4091",
-                  104764L),
-              new ResourceFile(
-                  "prebuilt/jalvivel_emoji.reverse.bin",
-                  "28189b158b7f2854534fcfe3c16c5d476b2b1c4ce0e159462d486f39b5d3163c",
-                  58780L),
-              new ResourceFile(
-                  "prebuilt/jalvivel_emoji.table.bin",
-                  "ee386f62e3f61c21ac2cee38c8169c7f8e27cb54fd025def916f63ac87122376",
-                  138060L),
-              new ResourceFile(
-                  "prebuilt/jalvivel_ice.prism.bin",
-                  "177db937ec8f2ec304a3fbf50fce8edf937ef0b44503fe9fda5d9b060db2b6df",
-                  51104L),
-              new ResourceFile(
-                  "prebuilt/jalvivel_ice.schema.yaml",
-                  "c0f52d73443963b74007c0b279157307825f7e5039b146c363e20e4b0a0a1c52",
-                  8995L),
-              new ResourceFile(
-                  "prebuilt/jalvivel_ice_private.schema.yaml",
-                  "a7c2529e8f37ea39b91dc937586c33d96d9d1f3f0ac7157a6d65099bf8335fea",
-                  8985L),
-              new ResourceFile(
-                  "prebuilt/jalvivel_ice_t9.prism.bin",
-                  "ccd7bb0a8d48e62a9d6b9cc711c425aca19fa9198416a5a7aad4c89a1e3881bc",
-                  41504L),
-              new ResourceFile(
-                  "prebuilt/jalvivel_ice_t9.schema.yaml",
-                  "d6579f9e88c7fd60c28cfde108a2af7e37aab9e2b6922575ab25e47ad67e4fce",
-                  9001L),
-              new ResourceFile(
-                  "prebuilt/jalvivel_ice_t9_private.schema.yaml",
-                  "c5f8f8d4abe2456ac6efcf35d03bdf98c9b3038d0b496c088fddf6a08e5b9e22",
-                  8991L),
-              new ResourceFile(
-                  "prebuilt/rime_ice.reverse.bin",
-                  "bec53789b91f5cf973937130e0aeee6fb3f863d700dbd05843ecbe81aee9c7a9",
-                  57336L),
-              new ResourceFile(
-                  "prebuilt/rime_ice.table.bin",
-                  "19e2c37c44e29cddd0fae77b83fb3ddeef6a2593db6fa1521ee0c8e0c6281124",
-                  17668572L),
-              new ResourceFile(
-                  "prebuilt/stroke.prism.bin",
-                  "818a0d027e925606610a46a2314dda5293c4b67265fffc91a776df4b79818e03",
-                  3501372L),
-              new ResourceFile(
-                  "prebuilt/stroke.reverse.bin",
-                  "e188d5d278e6bea641904787ef73d25e44ff3efaa00e4bdcaa2ab2584eaad086",
-                  1498516L),
-              new ResourceFile(
-                  "prebuilt/stroke.schema.yaml",
-                  "588426678f74473f57956e0f7f01518d215dd434ff6c6592805fbae9d6b1b691",
-                  1881L),
-              new ResourceFile(
-                  "prebuilt/stroke.table.bin",
-                  "1b300c1d63eda314d9d0f048c51dc7530572c12cff9beab8575ab74e55c0bc3b",
-                  4548476L),
-              new ResourceFile(
-                  "prebuilt/stroke_private.schema.yaml",
-                  "5cae148f5b3020401dce1d6d45b47d2ebf83c37aa7feb4858e88f1ad621bafd6",
-                  1902L),
-              new ResourceFile(
-                  "shared/han_pinyin.tsv",
-                  "51cb6fc59a0efdeebe5aabb45982189fff4fe1f221daea559e1d70ae5f06edd4",
-                  88355L),
-              new ResourceFile(
-                  "shared/lua/autocap_filter.lua",
-                  "8b1cb8d836d0e544cc63278f31ab0c6e32a877083972535aa88049b4a6b37663",
-                  2404L),
-              new ResourceFile(
-                  "shared/lua/corrector.lua",
-                  "d67dc58716925ea253e19817dbbd3e97b391c34d8d4431cd6e4d138f1f6e4e73",
-                  19687L),
-              new ResourceFile(
-                  "shared/lua/reduce_english_filter.lua",
-                  "cf7fc268192c70fb1411942c067773e0cabcde6a9c2282a252baa148253970f3",
-                  6299L),
-              new ResourceFile(
-                  "shared/lua/stroke_wildcard_translator.lua",
-                  "f8cf190ce8763f0f869c62df16dfe3d4a854889d1b3c2b52577818fe3e813ce7",
-                  1723L),
-              new ResourceFile(
-                  "shared/lua/t9_preedit.lua",
-                  "9b69b73950ce23fb2e225263bcf19792cf2faa28a42162fcb6c2c11416123a53",
-                  689L),
-              new ResourceFile(
-                  "shared/opencc/STCharacters.ocd2",
-                  "1ec2298310ca5a9151a554ea57bd86a6296ce917e4cdd1dd0884f789c477641b",
-                  45310L),
-              new ResourceFile(
-                  "shared/opencc/STPhrases.ocd2",
-                  "af9bd077928fbdd03fcc8582dac85eb39e4b9401c2b0370bbc258435f8239421",
-                  927308L),
-              new ResourceFile(
-                  "shared/opencc/s2t.json",
-                  "710bb970e406d9c0a3dd33c609248686cf1c5578d064b7b7fc89e70fbb9ea75d",
-                  406L),
-              new ResourceFile(
-                  "shared/jalvivel_cells.dict.yaml",
-                  "1cc47cd7a1c88bd1970c074d04319215670d5ea5d38e2ef5947d823066e4b69c",
-                  112L),
-              new ResourceFile(
-                  "shared/predict.db",
-                  "94efe6f58ddabc9d0f42e21c2890f325f11513fbf4b3c22a28561d3f1b8428f1",
-                  6055344L)));
+                  "shared/stroke_private.schema.yaml",
+                  "1a9c8b6e8002acd44e748afa9eaaee59c7aa3d3b5e06f23a56f5862786197006",
+                  739L)));
 
   /**
    * Names the install directory under base. pruneStaleResources deletes every sibling with a

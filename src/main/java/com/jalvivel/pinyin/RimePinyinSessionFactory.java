@@ -1,7 +1,5 @@
 package com.jalvivel.pinyin;
 
-import androidx.webkit.internal.c_2;
-
 import com.jalvivel.contracts.BasicInputSession;
 import com.jalvivel.contracts.InputMode;
 import com.jalvivel.contracts.InputSessionOptions;
@@ -129,7 +127,7 @@ public final class RimePinyinSessionFactory implements BasicInputSessionFactory 
 
     private static Consumer<SurroundingText> updater(BasicInputSession session) {
         Objects.requireNonNull(session);
-        return new c_2(session, 1);
+        return session::updateSurroundingText;
     }
 
     /**

@@ -9,6 +9,6 @@ import java.util.function.Function;
 public final class NineKeyChoiceFunction implements Function {
     @Override
     public final Object apply(Object digits) {
-        return NineKeyChoiceResolver.createChoiceList((String) digits);
+        return NineKeyChoiceResolver.legacyChoicesFor((String) digits);
     }
 }

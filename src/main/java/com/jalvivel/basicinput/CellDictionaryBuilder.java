@@ -84,7 +84,7 @@ final class CellDictionaryBuilder {
     // makes the file contents and import order independent of input order.
     List<DictionaryPackInfo> packs = new ArrayList<>(enabled);
     packs.sort(
-        Comparator.comparing(DictionaryPackInfo::getLanguage)
+        Comparator.comparing(DictionaryPackInfo::getCategory)
             .thenComparing(DictionaryPackInfo::getPackId));
     Set<String> packIds = new HashSet<>();
     List<Import> imports = new ArrayList<>();

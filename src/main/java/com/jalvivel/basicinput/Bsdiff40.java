@@ -173,7 +173,7 @@ final class Bsdiff40 {
         FileInputStream fileInput = new FileInputStream(file);
         try {
             skipFully(fileInput, start);
-            return new p4.b(
+            return new org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream(
                     new LimitedInputStream(fileInput, length));
         } catch (IOException | RuntimeException failure) {
             fileInput.close();

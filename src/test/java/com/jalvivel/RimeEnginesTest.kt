@@ -1,0 +1,60 @@
+package com.jalvivel
+
+import android.app.Application
+import com.jalvivel.basicinput.BasicInputSdk
+import com.jalvivel.contracts.BasicInputEngine
+import com.jalvivel.contracts.InputMode
+import com.jalvivel.contracts.InputSessionOptions
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The input engines through BasicInputSdk, the bundled schemas and the real Rime library. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RimeEnginesTest {
+    private lateinit var engine: BasicInputEngine
+
+    @Before
+    fun open() {
+        engine = BasicInputSdk.open(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun close() = engine.close()
+
+    private fun texts(mode: InputMode, keys: String) =
+        engine.openSession(InputSessionOptions.standard(mode)).use { it.append(keys).candidates.map { c -> c.text } }
+
+    @Test
+    fun pinyinOffersAndCommitsACandidate() {
+        engine.openSession(InputSessionOptions.standard(InputMode.PINYIN_26_KEY)).use { session ->
+            val snapshot = session.append("nihao")
+            val index = snapshot.candidates.indexOfFirst { it.text == "你好" }
+            assertTrue(snapshot.candidates.toString(), index >= 0)
+            assertEquals("你好", session.selectCandidate(index).text)
+            assertTrue(session.snapshot().candidates.isEmpty())
+        }
+    }
+
+    @Test
+    fun nineKeyOffersTheSameWords() {
+        assertTrue(texts(InputMode.PINYIN_9_KEY, "64426").contains("你好"))
+    }
+
+    @Test
+    fun strokesOfferTheirCharacters() {
+        assertEquals("十", texts(InputMode.STROKE_5_KEY, "12").first())
+    }
+
+    @Test
+    fun englishPrefixOffersCompletions() {
+        assertTrue(texts(InputMode.ENGLISH_WORD, "hel").contains("hello"))
+    }
+}
