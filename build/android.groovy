@@ -73,7 +73,8 @@ def apk = new File(target, 'resources.ap_')
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
 def resInputs = [new File(base, 'src/main/res')] + resDirs
 def stamp = new File(target, 'aapt.stamp')
-def newest = ([manifest] + resInputs.collectMany { d -> def l = []; d.eachFileRecurse { l << it }; l }).collect { it.lastModified() }.max()
+def stampInputs = resInputs + ['src/main/assets', 'src/main/jniLibs'].collect { new File(base, it) }.findAll { it.isDirectory() }
+def newest = ([manifest] + stampInputs.collectMany { d -> def l = []; d.eachFileRecurse { l << it }; l }).collect { it.lastModified() }.max()
 if (!stamp.exists() || stamp.lastModified() < newest || !apk.exists()) {
     rDir.deleteDir()
     rDir.mkdirs()
@@ -89,6 +90,24 @@ if (!stamp.exists() || stamp.lastModified() < newest || !apk.exists()) {
     p.consumeProcessErrorStream(err)
     p.inputStream.text
     if (p.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + err)
+    // Native libraries (src/main/jniLibs/<abi>/) go into the apk as lib/<abi>/, as on Android
+    def jniLibs = new File(base, 'src/main/jniLibs')
+    if (jniLibs.isDirectory()) {
+        def libRoot = new File(target, 'apk-lib')
+        libRoot.deleteDir()
+        def names = []
+        jniLibs.eachFileRecurse { f ->
+            if (!f.isFile()) return
+            def name = 'lib/' + jniLibs.toPath().relativize(f.toPath()).toString()
+            def out = new File(libRoot, name)
+            out.parentFile.mkdirs()
+            out.bytes = f.bytes
+            names << name
+        }
+        def add = (['aapt', 'add', apk.absolutePath] + names).execute(null, libRoot)
+        add.consumeProcessOutput()
+        if (add.waitFor() != 0) throw new RuntimeException("aapt add failed")
+    }
     stamp.text = new Date().toString()
 }
 project.addCompileSourceRoot(rDir.path)

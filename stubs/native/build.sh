@@ -13,3 +13,4 @@ build() { # name source libraries...
   if [ ! -f "$lib" ] || [ "$src" -nt "$lib" ]; then gcc "${flags[@]}" -o "$lib" "$src" "$@"; fi
 }
 build jalvivel_rime_jni rime_jni.c -lrime
+build digitalink digitalink_jni.c -lzinnia

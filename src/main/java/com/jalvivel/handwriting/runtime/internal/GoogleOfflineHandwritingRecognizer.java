@@ -36,13 +36,13 @@ public final class GoogleOfflineHandwritingRecognizer implements HandwritingReco
    * case-sensitively.
    */
   public static final String MODEL_SHA256 =
-      "545906d1c249414ec76ab371dae8b7598cbfe1826890169b1beb58ace27765af";
+      "3b531799a2e56eb3cdd3ebd40795480d74977b17d5ebd2ada8a27edcd168b7fc";
 
   public static final String PROVENANCE_SHA256 =
-      "cda8b76fcabb442b4ea3bc794e109baef239d845c07d5f5975df6057bf9d09d2";
+      "a8fbb9640eda7bea08e66087a87b40dad190130e74f095344a4c9abb9776a105";
 
   public static final String NATIVE_LIBRARY_SHA256 =
-      "8b451088d59ef1ed74e772370bf70823ecea94fc17396ebce895d871eb145e92";
+      "7c10c7e5505fc2235825d850d45aab03735b6d995728dc59427162de7bafbda3";
 
   /** Minimal backend contract for recognition engines. */
   public interface Backend extends AutoCloseable {
