@@ -182,6 +182,11 @@ public final class BasicInputSdk {
         }
     }
 
+    /** The contact dictionary that the pinyin sessions read, over the installed resources. */
+    public static ContactDictionaryManager contacts(Context context) {
+        return ContactDictionaryManager.create(context);
+    }
+
     /** Loads the contact dictionary for the installed resource layout. */
     private static List<ContactDictionaryManager.Entry> loadContacts(
             Context contactsContext, RimeResourceInstaller.Layout layout) {

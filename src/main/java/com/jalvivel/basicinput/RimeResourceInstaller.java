@@ -35,8 +35,8 @@ final class RimeResourceInstaller {
   private static final ResourceFile MANIFEST =
       new ResourceFile(
           "shared/jalvivel-rime-resource-manifest.json",
-          "c52453af3823b36d528514a0e2a8a42c672c7598946afc1968bfab6b9dbd7428",
-          1567L);
+          "fe96aa8bd036a196d2732cdcc820e223187dd81269f75157b49759871e17f6e8",
+          1723L);
 
   /**
    * Paths must start with shared/ or prebuilt/, or the class fails to initialize. If an asset
@@ -52,6 +52,10 @@ final class RimeResourceInstaller {
                   "shared/default.yaml",
                   "31d3aeee02c8b1b95fdcff86558b46f3bca040e585ef9615616bf366f15e4da3",
                   344L),
+              new ResourceFile(
+                  "shared/han_pinyin.tsv",
+                  "d038a4f906ca28516272929896bbc28492b82b1c857033aa7b6b19f6c7eb2ab1",
+                  54642L),
               new ResourceFile(
                   "shared/jalvivel_ice.schema.yaml",
                   "fe554d5c466caf00a44a97dd7ba4a5d4b5493af992ba2b15e5aab582eaffdc29",
