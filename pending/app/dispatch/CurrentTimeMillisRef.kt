@@ -2,7 +2,7 @@ package app.dispatch
 
 /** Callable reference to [System.currentTimeMillis]. */
 class CurrentTimeMillisRef(arity: Int, owner: Class<*>, name: String, signature: String, flags: Int) :
-    kotlin.jvm.internal.m(arity, owner, name, signature, flags), Function0<Long> {
+    kotlin.jvm.internal.FunctionReferenceImpl(arity, owner, name, signature, flags), Function0<Long> {
     /**
      * Reads the wall clock on each call, so values can jump backwards if the system time changes.
      */

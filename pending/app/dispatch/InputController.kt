@@ -3,17 +3,16 @@ package app.dispatch
 import android.content.Context
 import android.os.Trace
 import app.deviceid.FeatureRequestContext
-import app.misc.AppUtils2
 import app.telemetry.InitCallbackImpl
-import app.ui3.CommonUtils
 import app.ui3.UrlUtils
-import app.coroutines.scope.InvalidModeException
+import kotlin.NoWhenBranchMatchedException as InvalidModeException
 import com.jalvivel.basicinput.BasicInputSdk
 import com.jalvivel.contracts.BasicInputEngine
 import com.jalvivel.contracts.BasicInputSession
 import com.jalvivel.contracts.CandidateKind
 import com.jalvivel.contracts.CandidatePage
 import com.jalvivel.contracts.CommitResult
+import com.jalvivel.contracts.HandwritingCandidate
 import com.jalvivel.contracts.HandwritingRecognizer
 import com.jalvivel.contracts.InputMode
 import com.jalvivel.contracts.InputSessionOptions
@@ -44,17 +43,10 @@ class InputController(val settingsProvider: () -> Any?) {
     var handwritingRecognizer: HandwritingRecognizer? = null
 
     var settings: ImePredictionSettings = ImePredictionSettings(
-        chinesePredictionEnabled = true,
-        dateTimeCandidatesEnabled = true,
-        englishAutoSpaceEnabled = false,
-        handwritingEnabled = true,
-        symbolsEnabled = false,
-        hapticEnabled = true,
-        biometricEnabled = false,
-        privateInput = false,
+        true, true, false, true, false, true, false, false,
     )
 
-    var candidates: List<CandidateItem> = emptyList()
+    var candidates: List<Candidate> = emptyList()
     /**
      * The offset of the next native candidate page. It is reset to 0 whenever candidates are
      * cleared.
@@ -141,7 +133,7 @@ class InputController(val settingsProvider: () -> Any?) {
         val handwritingBump = if (current.keyboardMode == InputMethod.Handwriting) 1 else 0
         // The phrase panel closes only for a phrase committed from that panel.
         if (source == KeyType.PHRASE && current.toolbarPanel == PanelType.Phrases) {
-            state = AppUtils2.reduce(DismissAction, current)
+            state = reduce(DismissAction, current)
         }
         val next = state
         state = next.copy(
@@ -321,10 +313,10 @@ class InputController(val settingsProvider: () -> Any?) {
                     .getCandidatePage(candidateIndex, 20)
                 val expandedCandidates =
                     InputMappings.toCandidates(expanded.offset, expanded.candidates)
-                candidates = candidates
-                    .filterIsInstance<LocalCandidate>()
-                    .map { it.text }
-                    .mergeCandidates(
+                candidates = RelativeDayTerms.mergeCandidates(
+                    candidates
+                        .filterIsInstance<LocalCandidate>()
+                        .map { it.text },
                         candidates
                             .filterIsInstance<NativeCandidate>()
                             .map { NativeImeCandidate(it.nativeIndex, it.text, it.label) } +
@@ -401,7 +393,7 @@ class InputController(val settingsProvider: () -> Any?) {
                 val oldMode = state.keyboardMode
                 val newMode = action.mode
                 if (newMode == oldMode) {
-                    state = AppUtils2.reduce(action, state)
+                    state = reduce(action, state)
                     val resetState = resetSession()
                     return ImeEngineResult(resetState, handwritingCleared = newMode == InputMethod.Handwriting)
                 }
@@ -428,11 +420,11 @@ class InputController(val settingsProvider: () -> Any?) {
                 }
                 session = replacementSession
                 clearCandidates()
-                state = AppUtils2.reduce(action, state)
+                state = reduce(action, state)
                 return ImeEngineResult(state)
             }
             is OpenPanel, is OpenAppEvent, is SpeechAction, DoneAction, CancelAction, DismissAction, UndoAction, is EngineErrorEvent, Voice2 -> {
-                state = AppUtils2.reduce(action, state)
+                state = reduce(action, state)
                 if (action is Voice2) {
                     resetSession()
                 }
@@ -459,13 +451,13 @@ class InputController(val settingsProvider: () -> Any?) {
         if (InputMappings.toInputMode(state.keyboardMode) == null) {
             if (state.keyboardMode == InputMethod.Handwriting) return ImeEngineResult(state)
             val text = actions.joinToString("") { action ->
-                if (action === NumberKey) InputMappings.SYMBOL_DIGIT else action.deleteText
+                if (action === NumberKey) InputMappings.SYMBOL_DIGIT else (action as InputCodeEvent).label
             }
             return commitText(text, KeyType.OTHER)
         }
         val currentSession = checkNotNull(session) { "输入引擎未就绪" }
         var rawInput = actions.joinToString("") { action ->
-            if (action === NumberKey) InputMappings.APOSTROPHE else action.deleteText
+            if (action === NumberKey) InputMappings.APOSTROPHE else (action as InputCodeEvent).label
         }
         if (state.keyboardMode == InputMethod.Pinyin26 && rawInput.contains('\'')) {
             // Drop split markers at the start and directly after another split marker.
@@ -521,7 +513,22 @@ class InputController(val settingsProvider: () -> Any?) {
             val recognition = futureGuard.runGuarded(
                 isCurrent,
                 DeferredAction(this, recognitionStarted, isCurrent, action, 0),
-                SwitchCallback(0, this, action),
+                { found: Any? ->
+                    // The recognized texts become local candidates; composing and error are cleared.
+                    @Suppress("UNCHECKED_CAST")
+                    candidates = (found as List<HandwritingCandidate>).map { LocalCandidate(it.text) }
+                    candidateIndex = 0
+                    state = state.copy(
+                        composing = "",
+                        candidates = candidates.map { ImeCandidate(it.text, it.label) },
+                        canCommit = candidates.isNotEmpty(),
+                        candidatesExpanded = false,
+                        candidatesHasMore = false,
+                        errorMessage = null,
+                        handwritingCandidateVersion = action.inkVersion,
+                    )
+                    ImeEngineResult(state)
+                },
             ) as ImeEngineResult?
             recognition ?: clearState()
         } catch (error: InterruptedException) {
@@ -635,7 +642,7 @@ class InputController(val settingsProvider: () -> Any?) {
     }
 
     fun selectCandidate(index: Int, displayedText: String?): ImeEngineResult {
-        var selectedCandidate: CandidateItem? = candidates.getOrNull(index)
+        var selectedCandidate: Candidate? = candidates.getOrNull(index)
         val keyboardMode = state.keyboardMode
         // The shown text wins in handwriting mode, or when it no longer matches the candidate at
         // that index, and is then committed as given.
@@ -696,9 +703,9 @@ class InputController(val settingsProvider: () -> Any?) {
                 it.rawInput == committedRawInput && !it.nineKeyChoiceState.canStepBack()
             } ?: currentSession.replaceInput(committedRawInput.replace('\'', '1'))
         }
-        val committedSpelling = choiceSnapshot?.let { InputMappings.toPreviewText(it, InputMethod.PinyinT9) }.orEmpty()
+        val committedSpelling = choiceSnapshot?.let { InputMappings.previewText(it, InputMethod.PinyinT9) }.orEmpty()
         val remainingRawInput = preedit.substring(spellingStart)
-        val spelling = CommonUtils.joinSpelling(committedSpelling, remainingRawInput)
+        val spelling = InputMappings.joinSpelling(committedSpelling, remainingRawInput)
         // The preedit and aligned spelling are cached so applySnapshot can reuse the spelling
         // while the raw input is unchanged.
         nineKeyState.lastRawInput = preedit
@@ -715,18 +722,18 @@ class InputController(val settingsProvider: () -> Any?) {
                     text = choice.text,
                     kind = choice.kind,
                     consumedDigitCount = choice.consumedDigitCount,
-                    committable = true,
+                    hasNext = true,
                 )
             }
         } else {
             // Offer the letters of the last digit key.
-            InputMappings.keyLetters[preedit.last() - '2'].map { letter ->
+            InputMappings.t9LetterGroups[preedit.last() - '2'].map { letter ->
                 ImeNineKeyChoice(
                     id = letter.toString(),
                     text = letter.toString(),
                     kind = NineKeyKind.LETTER_BRANCH,
                     consumedDigitCount = 1,
-                    committable = true,
+                    hasNext = true,
                 )
             }
         }
@@ -774,19 +781,19 @@ class InputController(val settingsProvider: () -> Any?) {
                 // Ordinals 0 and 1 check separate keyword sets, and other modes check none.
                 val key = rawInput.lowercase(Locale.ROOT).replace("'", "")
                 val isDateKey = when (keyboardMode.ordinal) {
-                    0 -> fullKeyDateKeywords.contains(key)
-                    1 -> nineKeyDateKeywords.contains(key)
+                    0 -> RelativeDayTerms.dateKeywords.contains(key)
+                    1 -> RelativeDayTerms.dateCodes.contains(key)
                     else -> false
                 }
                 val isTimeKey = when (keyboardMode.ordinal) {
-                    0 -> fullKeyTimeKeywords.contains(key)
-                    1 -> nineKeyTimeKeywords.contains(key)
+                    0 -> RelativeDayTerms.timeKeywords.contains(key)
+                    1 -> RelativeDayTerms.timeCodes.contains(key)
                     else -> false
                 }
                 // Relative-day candidates need a post-commit prediction and a committed text that
                 // starts with a listed keyword.
                 val dayOffset: Int? = if (isPostCommitPrediction && !isDateKey && !isTimeKey) {
-                    relativeDayKeywords.firstOrNull { committedText.startsWith(it.first) }?.second
+                    RelativeDayTerms.relativeDays.firstOrNull { committedText.startsWith(it.first) }?.second
                 } else {
                     null
                 }
@@ -832,7 +839,7 @@ class InputController(val settingsProvider: () -> Any?) {
         } else {
             emptyList()
         }
-        candidates = predictions.mergeCandidates(convertedCandidates)
+        candidates = RelativeDayTerms.mergeCandidates(predictions, convertedCandidates)
         // The next candidate page starts right after the native candidates loaded here.
         candidateIndex = (page?.offset ?: 0) + nativeCandidates.size
         val current = state
@@ -844,7 +851,7 @@ class InputController(val settingsProvider: () -> Any?) {
                     ""
                 } else {
                     val nativeChoiceState = snapshot.nineKeyChoiceState
-                    val nativeSpelling = InputMappings.toPreviewText(snapshot, InputMethod.PinyinT9)
+                    val nativeSpelling = InputMappings.previewText(snapshot, InputMethod.PinyinT9)
                     if (nativeChoiceState.canStepBack()) {
                         val committedSpelling = nativeChoiceState.resolvedSpelling
                         val consumedDigits = nativeChoiceState.consumedDigitCount
@@ -868,12 +875,12 @@ class InputController(val settingsProvider: () -> Any?) {
                             // the native spelling is used, and failing that the preview session
                             // spells the part before the next split.
                             var remainingSpelling: String? = if (nineKeyState.lastRawInput == snapshotRawInput) {
-                                CommonUtils.matchSpelling(consumedDigits, snapshotRawInput, nineKeyState.lastSpelling)
+                                InputMappings.matchSpelling(consumedDigits, snapshotRawInput, nineKeyState.lastSpelling)
                             } else {
                                 null
                             }
                             if (remainingSpelling == null) {
-                                remainingSpelling = CommonUtils.matchSpelling(consumedDigits, snapshotRawInput, nativeSpelling)
+                                remainingSpelling = InputMappings.matchSpelling(consumedDigits, snapshotRawInput, nativeSpelling)
                                     ?.let { UrlUtils.alignSpelling(it, remainingRawInput, true) }
                                 if (remainingSpelling == null) {
                                     val splitIndex = InputMappings.findSplitIndex(remainingRawInput)
@@ -893,7 +900,7 @@ class InputController(val settingsProvider: () -> Any?) {
                                         }
                                     }
                                     if (splitIndex != null) {
-                                        pendingSpelling = CommonUtils.joinSpelling(
+                                        pendingSpelling = InputMappings.joinSpelling(
                                             pendingSpelling,
                                             remainingRawInput.substring(splitIndex),
                                         )
@@ -919,7 +926,7 @@ class InputController(val settingsProvider: () -> Any?) {
                     }
                 }
             }
-            else -> InputMappings.toPreviewText(snapshot, current.keyboardMode)
+            else -> InputMappings.previewText(snapshot, current.keyboardMode)
         }
         state = current.copy(
             composing = spelling,

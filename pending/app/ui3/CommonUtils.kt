@@ -259,51 +259,6 @@ object CommonUtils {
         }
     }
 
-    // Maps a letter (accents stripped) to its keypad digit.
-    fun Char.toKeyCharacter(): Char? {
-        val character = lowercaseChar().let {
-            if (it in 'a'..'z') it else Normalizer.normalize(it.toString(), Normalizer.Form.NFD).first()
-        }
-        var index = -1
-        keyLetters.forEachIndexed { entryIndex, letters ->
-            if (index < 0 && letters.contains(character)) {
-                index = entryIndex
-            }
-        }
-        return if (index < 0) null else ('2' + index)
-    }
-
-    fun matchSpelling(pos: Int, digits: String, spelling: String): String? {
-        val digitSequence = digits.filter { it in '2'..'9' }
-        var matchedDigits = 0
-        var suffixStart = 0
-        spelling.forEachIndexed { index, character ->
-            when {
-                character.isWhitespace() || character == '\'' -> Unit
-                character.category == CharCategory.NON_SPACING_MARK -> if (matchedDigits == pos) suffixStart = index + 1
-                else -> {
-                    if (matchedDigits >= digitSequence.length) return null
-                    if (character.toKeyCharacter() != digitSequence[matchedDigits]) return null
-                    if (++matchedDigits == pos) suffixStart = index + 1
-                }
-            }
-        }
-        return if (matchedDigits == digitSequence.length) spelling.substring(suffixStart) else null
-    }
-
-    fun String.joinSpelling(digits: String): String {
-        return buildString {
-            this@joinSpelling.trim(*charArrayOf()).takeIf(String::isNotEmpty)?.let { prefix ->
-                append(prefix)
-                append('\'')
-            }
-            digits.forEachIndexed { index, key ->
-                if (index > 0) append('\'')
-                append(keyLetters[key - '2'].first())
-            }
-        }
-    }
-
     fun String?.nullIfBlank(): String? =
         this?.let { D3.s.w0(it, '\u0000').trim().toString() }?.takeIf(String::isNotEmpty)
 

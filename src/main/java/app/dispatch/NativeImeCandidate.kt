@@ -3,7 +3,7 @@ package app.dispatch
 /**
  * Holds nativeIndex apart from text and label.
  */
-internal data class NativeImeCandidate(
+data class NativeImeCandidate(
     val nativeIndex: Int,
     val text: String,
     val label: String,

@@ -5,7 +5,7 @@ package app.dispatch
  * map key or set entry changes its hash. A null inkVersion hashes as 0.
  */
 class HandwritingRecognizeRequest(
-    val strokes: ArrayList<InkStroke>,
+    val strokes: ArrayList<ImeInkStroke>,
     val width: Int,
     val height: Int,
     val inkVersion: Long?,

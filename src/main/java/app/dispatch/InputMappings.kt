@@ -5,8 +5,13 @@ import com.jalvivel.contracts.InputMode
 import com.jalvivel.contracts.InputSessionOptions
 import com.jalvivel.contracts.InputSnapshot
 import com.jalvivel.contracts.NineKeyChoiceKind
+import java.text.Normalizer
 
 object InputMappings {
+    /** What the split key (NumberKey) types: a digit where keys are committed, an apostrophe in a session. */
+    const val SYMBOL_DIGIT = "1"
+    const val APOSTROPHE = "'"
+
     val t9LetterGroups: List<String> = listOf("abc", "def", "ghi", "jkl",
         "mno", "pqrs", "tuv", "wxyz")
     val t9SyllableEndings: List<String> =
@@ -39,7 +44,7 @@ object InputMappings {
                 }
             }.joinToString("")
         }
-        if (mode == InputMethod.Pinyin26 && D3.s.P(snapshot.rawInput, '\'', false)) {
+        if (mode == InputMethod.Pinyin26 && snapshot.rawInput.contains('\'')) {
             return snapshot.rawInput
         }
         // Falls back to raw input when the preedit is blank.
@@ -57,7 +62,8 @@ object InputMappings {
             InputMethod.EnglishWords -> InputMode.ENGLISH_WORD
             InputMethod.English -> null
             InputMethod.Number -> null
-            InputMethod.Symbol -> null
+            InputMethod.Symbols -> null
+            InputMethod.Handwriting -> null
             InputMethod.Clipboard -> null
         }
     }
@@ -81,9 +87,9 @@ object InputMappings {
                     choice.id,
                     choice.text,
                     when (choice.kind) {
-                        NineKeyChoiceKind.EXACT_SYLLABLE -> HomeDataSource.EXACT_SYLLABLE
-                        NineKeyChoiceKind.LETTER_BRANCH -> HomeDataSource.LETTER_BRANCH
-                        NineKeyChoiceKind.BOUNDARY -> HomeDataSource.BOUNDARY
+                        NineKeyChoiceKind.EXACT_SYLLABLE -> NineKeyKind.EXACT_SYLLABLE
+                        NineKeyChoiceKind.LETTER_BRANCH -> NineKeyKind.LETTER_BRANCH
+                        NineKeyChoiceKind.BOUNDARY -> NineKeyKind.BOUNDARY
                     },
                     choice.consumedDigitCount,
                     choice.hasNext(),
@@ -135,7 +141,7 @@ object InputMappings {
         while (i > 0) {
             val boundaryFound = if (raw[i - 1] in '2'..'9')
                 t9SyllableEndings.any { ending ->
-                    D3.A_2.H(raw, i - ending.length, false, ending, 0, ending.length)
+                    raw.regionMatches(i - ending.length, ending, 0, ending.length)
                 } else true
             if (boundaryFound) {
                 val splitIndex = i
@@ -144,5 +150,50 @@ object InputMappings {
             i--
         }
         return 0
+    }
+
+    // Maps a letter (accents stripped) to its keypad digit.
+    fun Char.toKeyCharacter(): Char? {
+        val character = lowercaseChar().let {
+            if (it in 'a'..'z') it else Normalizer.normalize(it.toString(), Normalizer.Form.NFD).first()
+        }
+        var index = -1
+        t9LetterGroups.forEachIndexed { entryIndex, letters ->
+            if (index < 0 && letters.contains(character)) {
+                index = entryIndex
+            }
+        }
+        return if (index < 0) null else ('2' + index)
+    }
+
+    fun matchSpelling(pos: Int, digits: String, spelling: String): String? {
+        val digitSequence = digits.filter { it in '2'..'9' }
+        var matchedDigits = 0
+        var suffixStart = 0
+        spelling.forEachIndexed { index, character ->
+            when {
+                character.isWhitespace() || character == '\'' -> Unit
+                character.category == CharCategory.NON_SPACING_MARK -> if (matchedDigits == pos) suffixStart = index + 1
+                else -> {
+                    if (matchedDigits >= digitSequence.length) return null
+                    if (character.toKeyCharacter() != digitSequence[matchedDigits]) return null
+                    if (++matchedDigits == pos) suffixStart = index + 1
+                }
+            }
+        }
+        return if (matchedDigits == digitSequence.length) spelling.substring(suffixStart) else null
+    }
+
+    fun joinSpelling(prefix: String, digits: String): String {
+        return buildString {
+            prefix.trim(*charArrayOf()).takeIf(String::isNotEmpty)?.let { prefix ->
+                append(prefix)
+                append('\'')
+            }
+            digits.forEachIndexed { index, key ->
+                if (index > 0) append('\'')
+                append(t9LetterGroups[key - '2'].first())
+            }
+        }
     }
 }

@@ -1,0 +1,7 @@
+package app.dispatch
+
+interface Candidate {
+    val label: String
+
+    val text: String
+}
