@@ -1,0 +1,211 @@
+package app.keyboard.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.dispatch.ChoiceAction
+import app.dispatch.CommitTextEvent
+import app.dispatch.EnterAction
+import app.dispatch.ImeUiState
+import app.dispatch.InputCodeEvent
+import app.dispatch.InputMethod
+import app.dispatch.KeyType
+import app.dispatch.Navigation
+import app.dispatch.NumberKey
+import app.dispatch.OpenPanel
+import app.dispatch.PanelType
+import app.dispatch.SelectCandidate
+import app.dispatch.SpaceKey
+import app.dispatch.SwitchKeyboard
+
+/**
+ * The keyboard's key grids: letters (26-key pinyin, English, English words), nine-key pinyin, stroke,
+ * numbers and symbols, each row ending in the keys that act on the editor (delete, space, Enter).
+ * Every key sends its action to onAction.
+ */
+object KeyboardKeyLayouts {
+    val letterRows = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
+    val t9Rows = listOf(listOf("1" to "'", "2" to "abc", "3" to "def"), listOf("4" to "ghi", "5" to "jkl", "6" to "mno"),
+        listOf("7" to "pqrs", "8" to "tuv", "9" to "wxyz"))
+    val strokeKeys = listOf("1" to "一", "2" to "丨", "3" to "丿", "4" to "丶", "5" to "乙")
+    val numberRows = listOf("123", "456", "789")
+    val symbolRows = listOf("，。？！、：；", "（）《》“”‘’", "@#%&*-+=/", "()[]{}<>~")
+
+    /** The keyboard modes the mode row offers, with their key labels. */
+    val modeLabels = listOf(
+        InputMethod.Pinyin26 to "拼音", InputMethod.PinyinT9 to "九键", InputMethod.English to "英文",
+        InputMethod.Stroke to "笔画", InputMethod.Handwriting to "手写",
+    )
+
+    private val keyColor = Color(0xFFFFFFFF)
+    private val functionKeyColor = Color(0xFFC9CED6)
+    private val keyboardColor = Color(0xFFE3E6EB)
+    private val textColor = Color(0xFF1B1B1F)
+
+    @Composable
+    fun keyboard(state: ImeUiState, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+        Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
+            candidateBar(state, onAction)
+            when (state.toolbarPanel) {
+                PanelType.None -> keys(state, enterLabel, onAction)
+                else -> panelBar(state.toolbarPanel, onAction)
+            }
+        }
+    }
+
+    /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
+    @Composable
+    fun candidateBar(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+        if (state.composing.isNotEmpty()) {
+            Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
+        }
+        Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
+            if (state.candidates.isNotEmpty()) {
+                state.candidates.forEachIndexed { index, candidate ->
+                    Text(
+                        candidate.text, color = textColor, fontSize = 18.sp,
+                        modifier = Modifier.clickable {
+                            onAction(SelectCandidate(index, KeyType.OTHER, candidate.text, state.handwritingCandidateVersion))
+                        }.padding(horizontal = 10.dp),
+                    )
+                }
+            } else {
+                modeLabels.forEach { (mode, label) ->
+                    Text(
+                        label, color = if (mode == state.keyboardMode) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
+                        modifier = Modifier.clickable { onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
+                    )
+                }
+                Text("剪贴板", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
+                Text("常用语", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
+            }
+        }
+        state.errorMessage?.let { Text(it, color = Color(0xFFB3261E), fontSize = 12.sp) }
+    }
+
+    @Composable
+    fun keys(state: ImeUiState, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+        when (state.keyboardMode) {
+            InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
+            InputMethod.PinyinT9 -> t9Keys(onAction)
+            InputMethod.Stroke -> strokeKeys(onAction)
+            InputMethod.Number -> numberKeys(onAction)
+            InputMethod.Symbols -> symbolKeys(onAction)
+            InputMethod.Handwriting, InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
+        }
+        bottomRow(state.keyboardMode, enterLabel, onAction)
+    }
+
+    @Composable
+    fun letterKeys(mode: InputMethod, onAction: (ChoiceAction) -> Unit) {
+        val source = if (mode == InputMethod.Pinyin26) KeyType.OTHER else KeyType.ENGLISH
+        letterRows.forEachIndexed { row, letters ->
+            keyRow {
+                letters.forEach { letter -> key(letter.toString()) { onAction(InputCodeEvent(letter.code, letter.toString(), source)) } }
+                if (row == letterRows.lastIndex) key("⌫", function = true) { onAction(Navigation) }
+            }
+        }
+    }
+
+    @Composable
+    fun t9Keys(onAction: (ChoiceAction) -> Unit) {
+        t9Rows.forEachIndexed { row, keys ->
+            keyRow {
+                keys.forEach { (digit, letters) ->
+                    key(letters) {
+                        onAction(if (digit == "1") NumberKey else InputCodeEvent(digit[0].code, digit, KeyType.OTHER))
+                    }
+                }
+                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+            }
+        }
+    }
+
+    @Composable
+    fun strokeKeys(onAction: (ChoiceAction) -> Unit) {
+        keyRow {
+            strokeKeys.forEach { (digit, stroke) -> key(stroke) { onAction(InputCodeEvent(digit[0].code, digit, KeyType.STROKE)) } }
+            key("⌫", function = true) { onAction(Navigation) }
+        }
+    }
+
+    @Composable
+    fun numberKeys(onAction: (ChoiceAction) -> Unit) {
+        numberRows.forEachIndexed { row, digits ->
+            keyRow {
+                digits.forEach { digit -> key(digit.toString()) { onAction(CommitTextEvent(digit.toString(), KeyType.NUMBER)) } }
+                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+            }
+        }
+        keyRow {
+            key(".") { onAction(CommitTextEvent(".", KeyType.NUMBER)) }
+            key("0") { onAction(CommitTextEvent("0", KeyType.NUMBER)) }
+        }
+    }
+
+    @Composable
+    fun symbolKeys(onAction: (ChoiceAction) -> Unit) {
+        symbolRows.forEachIndexed { row, symbols ->
+            keyRow {
+                symbols.forEach { symbol -> key(symbol.toString()) { onAction(CommitTextEvent(symbol.toString(), KeyType.SYMBOL)) } }
+                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+            }
+        }
+    }
+
+    /** Number and symbol switches, space and Enter; the number and symbol keyboards switch back to pinyin. */
+    @Composable
+    fun bottomRow(mode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+        keyRow {
+            if (mode == InputMethod.Number || mode == InputMethod.Symbols) {
+                key("返回", function = true) { onAction(SwitchKeyboard(InputMethod.Pinyin26, false)) }
+            } else {
+                key("123", function = true) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
+                key("符号", function = true) { onAction(SwitchKeyboard(InputMethod.Symbols, false)) }
+            }
+            key("空格", weight = 3f) { onAction(SpaceKey) }
+            key(enterLabel, function = true, weight = 1.5f) { onAction(EnterAction) }
+        }
+    }
+
+    @Composable
+    fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit) {
+        Box(Modifier.fillMaxWidth().height(160.dp))
+    }
+
+    @Composable
+    private fun keyRow(content: @Composable RowScope.() -> Unit) {
+        Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), content = content)
+    }
+
+    @Composable
+    private fun RowScope.key(label: String, function: Boolean = false, weight: Float = 1f, onClick: () -> Unit) {
+        Box(
+            Modifier.weight(weight).height(44.dp)
+                .background(if (function) functionKeyColor else keyColor, RoundedCornerShape(5.dp))
+                .clickable(onClick = onClick),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(label, color = textColor, fontSize = 18.sp)
+        }
+    }
+}
