@@ -4,5 +4,5 @@ public interface ResultListener2 {
 	/**
 	 * Single abstract method, so it can be implemented with a lambda.
 	 */
-	void onResult(ShowBlockReason result);
+	void onResult(SpeechEvent result);
 }

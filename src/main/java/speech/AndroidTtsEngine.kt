@@ -3,26 +3,24 @@ package speech
 import android.content.Context
 import android.media.AudioAttributes
 import android.speech.tts.TextToSpeech
-import nordevex.runtime.AdCallbacks
-import factory.EngineFactory
-import speech.UtteranceListener
 import java.util.Locale
+import java.util.concurrent.Executor
 
 /**
  * Single-use wrapper around Android TextToSpeech. State moves NEW, CREATING, CONFIGURING, then
  * READY or UNAVAILABLE; CLOSED is final. Fields are guarded by lock, while engine calls and
  * listener callbacks run outside it.
  */
-class AndroidTtsEngine(
+internal class AndroidTtsEngine(
     context: Context,
-    private val executor: ExecutorAdapter,
+    private val executor: Executor,
 ) : RecognitionEngine {
-    private val engineFactory = EngineFactory(context.applicationContext, false)
+    private val appContext = context.applicationContext
     /**
      * Read at configuration time, so the default locale at that moment is used.
      */
     private val localeProvider: () -> Locale = { Locale.getDefault() }
-    override val id: ManagerId = ManagerId.SYSTEM
+    override fun getId(): ManagerId = ManagerId.SYSTEM
     private val lock = Any()
     private var state = AttemptState.NEW
     private var resultListener: ResultListener2? = null
@@ -30,7 +28,7 @@ class AndroidTtsEngine(
 
     // Init status reported before the engine instance was stored.
     private var pendingStatus: Int? = null
-    private var utterance: AdCallbacks? = null
+    private var utterance: UtteranceSlot? = null
     private var voiceNames: Set<String> = emptySet()
 
     // Last engine handed to shutdownEngine, so each one is released only once.
@@ -49,7 +47,7 @@ class AndroidTtsEngine(
         // handleInitialized then parks the status in pendingStatus.
         val created = try {
             VoiceCatalog(
-                TextToSpeech(engineFactory.context, TtsInitListener(::handleInitialized))
+                TextToSpeech(appContext, TtsInitListener(::handleInitialized))
             )
         } catch (e: Throwable) {
             synchronized(lock) {
@@ -123,7 +121,7 @@ class AndroidTtsEngine(
         } else {
             runCatching {
                 val korean = v.tts
-                if (korean.setOnUtteranceProgressListener(UtteranceProgressAdapter(progressListener)) != TextToSpeech.SUCCESS) {
+                if (korean.setOnUtteranceProgressListener(progressListener) != TextToSpeech.SUCCESS) {
                     return@runCatching CreateFailed
                 }
                 // Tries the default locale, then Simplified Chinese; distinct avoids trying it
@@ -206,7 +204,7 @@ class AndroidTtsEngine(
             val voiceId = request.voiceId.takeIf { voiceName ->
                 voiceName != null && voiceName != "default" && voiceName in voiceNames
             }
-            AdCallbacks(request.attemptId).also {
+            UtteranceSlot(request.attemptId).also {
                 utterance = it
             } to (korean to voiceId)
         } ?: return AcceptResult.REJECTED
@@ -232,7 +230,7 @@ class AndroidTtsEngine(
         }.getOrDefault(false)
         var accepted = true
         var needsCompensation = false
-        var completion: FunctionReferenceAdapter? = null
+        var completion: UtteranceStatus? = null
         synchronized(lock) {
             if (utterance !== callbacks) {
                 // Superseded meanwhile: undo speech that already started.
@@ -242,7 +240,7 @@ class AndroidTtsEngine(
                 utterance = null
                 accepted = false
             } else {
-                callbacks.state = AnnouncementObserver.ACTIVE
+                callbacks.active = true
                 // An outcome reported before speech was marked active was held back; it is
                 // delivered now and the slot is freed.
                 completion = callbacks.outcome
@@ -304,15 +302,15 @@ class AndroidTtsEngine(
         shutdownEngine(oldEngine.first, oldEngine.second)
     }
 
-    internal fun finishUtterance(attemptId: String, outcome: FunctionReferenceAdapter) {
+    internal fun finishUtterance(attemptId: String, outcome: UtteranceStatus) {
         val completed = synchronized(lock) {
             val callbacks = utterance ?: return
             // Callbacks for an older attempt are ignored.
             if (callbacks.attemptId != attemptId) {
                 return
             }
-            when (callbacks.state) {
-                AnnouncementObserver.ACTIVE -> {
+            when (callbacks.active) {
+                true -> {
                     utterance = null
                     true
                 }
@@ -356,11 +354,11 @@ class AndroidTtsEngine(
         )
     }
 
-    private fun notifyEvent(attemptId: String, t: FunctionReferenceAdapter) {
+    private fun notifyEvent(attemptId: String, t: UtteranceStatus) {
         val result = when (t) {
-            FunctionReferenceAdapter.COMPLETED -> Completed(attemptId)
-            FunctionReferenceAdapter.FAILED -> Error(attemptId)
-            FunctionReferenceAdapter.STOPPED -> Stopped(attemptId)
+            UtteranceStatus.COMPLETED -> Completed(attemptId)
+            UtteranceStatus.ERROR -> Error(attemptId)
+            UtteranceStatus.STOPPED -> Stopped(attemptId)
         }
         val listener = synchronized(lock) {
             // Events are dropped unless the engine is READY.

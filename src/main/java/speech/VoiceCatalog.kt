@@ -2,12 +2,11 @@ package speech
 
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
-import app.dispatch.SortComparator
 
 internal class VoiceCatalog(
-  private val tts: TextToSpeech,
+  val tts: TextToSpeech,
 ) {
-  private val monitor = Any()
+  val voicesLock = Any()
   var voicesByName: Map<String, Voice> = emptyMap()
   var defaultVoice: Voice? = null
 
@@ -16,7 +15,7 @@ internal class VoiceCatalog(
     val voices = (tts.voices ?: emptySet())
       .asSequence()
       .filterNot(Voice::isNetworkConnectionRequired)
-      .sortedWith(SortComparator(5))
+      .sortedBy(Voice::getName)
       .toList()
     // Falls back to the first listed voice if the engine default is network-only or not listed;
     // null if none remain.
@@ -24,8 +23,8 @@ internal class VoiceCatalog(
       ?.takeUnless(Voice::isNetworkConnectionRequired)
       ?.takeIf { preferred -> voices.any { voice -> voice.name == preferred.name } }
       ?: voices.firstOrNull()
-    // Both fields change together under the monitor.
-    synchronized(monitor) {
+    // Both fields change together under voicesLock.
+    synchronized(voicesLock) {
       voicesByName = voices.associateBy(Voice::getName)
       this.defaultVoice = defaultVoice
     }

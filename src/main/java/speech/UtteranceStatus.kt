@@ -1,0 +1,4 @@
+package speech
+
+/** How a platform utterance ended. */
+internal enum class UtteranceStatus { COMPLETED, ERROR, STOPPED }
