@@ -7,8 +7,6 @@ import java.util.Set;
 
 import kotlin.jvm.functions.Function1;
 
-import app.ui3.CommonUtils;
-import app.dispatch.SwitchCallback;
 
 /**
  * A queued speech request; complete settles it once, with true or false.
@@ -36,7 +34,7 @@ public final class SpeechRequest2 {
         this.started = false;
         this.closed = false;
         ArrayList arrayList = new ArrayList();
-        SwitchCallback switchCallback = speechRequest.onAdmission;
+        Function1 switchCallback = speechRequest.onResult;
         // The admission callback, if present, is the first to run on completion.
         if (switchCallback != null) {
             arrayList.add(switchCallback);
@@ -51,7 +49,7 @@ public final class SpeechRequest2 {
         }
         this.result = Boolean.valueOf(out);
         ArrayList callbacks = this.callbacks;
-        Iterable snapshot = g3.s.y0(callbacks);
+        Iterable snapshot = new ArrayList(callbacks);
         // Cleared before any callback runs, so each callback runs at most once.
         callbacks.clear();
         for (Function1 function : (Iterable<Function1>) snapshot) {
@@ -59,7 +57,6 @@ public final class SpeechRequest2 {
             try {
                 function.invoke(Boolean.valueOf(out));
             } catch (Throwable th) {
-                CommonUtils.toFailure(th);
             }
         }
     }

@@ -6,7 +6,6 @@ import kotlin.jvm.functions.Function0;
 
 import asr.AsrExecutors;
 import asr.QueuedCall;
-import worker.DispatchTask;
 
 /**
  * Runs tasks one at a time in arrival order. Whichever thread starts draining runs every queued
@@ -148,7 +147,7 @@ public final class SerialExecutor {
 			}
 			if (startDrain) {
 				if (drainAsync) {
-					AsrExecutors.shared.execute(new DispatchTask(this, 4));
+					AsrExecutors.shared.execute(this::drain);
 				} else {
 					drain();
 				}

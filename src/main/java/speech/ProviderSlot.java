@@ -10,11 +10,11 @@ public final class ProviderSlot {
     public AutoCloseable resource;
     public final ManagerId type;
     public List voices;
-    public SpeechProviderSession provider;
+    public RecognitionEngine provider;
     public ImeInitState state;
     public long generation;
 
-    public ProviderSlot(ManagerId managerId, SpeechProviderSession speechProviderSession) {
+    public ProviderSlot(ManagerId managerId, RecognitionEngine speechProviderSession) {
         // No session means UNAVAILABLE and not ready; with a session the slot starts INITIALIZING
         // and ready.
         ImeInitState imeInitState = speechProviderSession == null ? ImeInitState.UNAVAILABLE : ImeInitState.INITIALIZING;

@@ -1,0 +1,125 @@
+package speech
+
+import android.content.Context
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+import kotlin.math.absoluteValue
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Routes speech requests to the session manager, which speaks them through the platform engine
+ * (or a cloud engine once one is configured), and keeps the current profile in profileCache.
+ */
+class SpeechController(
+    context: Context,
+    val callback: (() -> SpeechProfile)? = null,
+) {
+    internal val manager = SpeechSessionManager(AndroidTtsEngine(context.applicationContext) { it.run() }, null)
+    @Volatile
+    var profileCache: SpeechProfile = SpeechProfile(
+        voiceId = "system:default",
+        rate = 1.0f,
+        cloudConsentAccepted = false,
+    )
+    var configurations: Any = emptyList<Any>()
+    /** While set, every request is rejected. */
+    @Volatile
+    var suspendedUntil: Long? = null
+
+    init {
+        // The companion instance always points at the most recently constructed controller.
+        instance = this
+        manager.start()
+    }
+
+    /**
+     * Clears this controller's configurations, then reconciles the manager with null.
+     */
+    @Synchronized
+    fun reset() {
+        configurations = emptyList<Any>()
+        manager.dispatcher.post { manager.reconcile(null) }
+    }
+
+    internal fun getStateFlow(): StateFlow<SpeechManagerSnapshot> = manager.state
+
+    internal val state: StateFlow<SpeechManagerSnapshot> get() = manager.state
+
+    /** Stops the requests of [source]; with a token only the one that carries it. */
+    fun cancel(source: FeedbackType, cancellationToken: Long?) {
+        manager.dispatcher.post { manager.cancel(source, cancellationToken) }
+    }
+
+    fun request(speechIntent: SpeechIntent, onResult: ((Boolean) -> Unit)?): BridgeMessage {
+        // Refresh the profile from the current settings
+        callback?.let {
+            val profile = it()
+            setProfile(profile)
+        }
+        // Read once, so the request below uses a single profile even if setProfile runs
+        // concurrently.
+        val profile = profileCache
+        // The caller hears the outcome once, however many times the request is settled.
+        val callback = onResult?.let { once -> val done = AtomicBoolean(false); { ok: Boolean -> if (done.compareAndSet(false, true)) once(ok) } }
+        val wantsCloud = profile.voiceId.startsWith("cloud:")
+        // Cloud needs both a "cloud:" voice and accepted consent. For example, "cloud:x" without
+        // consent goes to SYSTEM with voice "system:default" and no fallback.
+        val canUseCloud = wantsCloud && profile.cloudConsentAccepted
+        val request = SpeechRequest(
+            source = speechIntent.source,
+            text = speechIntent.text,
+            urgency = speechIntent.source.urgency,
+            preferredSink = if (canUseCloud) ManagerId.CLOUD else ManagerId.SYSTEM,
+            fallbackSink = if (canUseCloud) ManagerId.SYSTEM else null,
+            rate = profile.rate,
+            voiceId = when {
+                canUseCloud -> profile.voiceId
+                wantsCloud -> "system:default"
+                else -> profile.voiceId
+            },
+            dedupeKey = speechIntent.dedupeKey,
+            cancellationToken = speechIntent.cancellationToken,
+            onResult = callback
+        )
+        val result: BridgeMessage
+        synchronized(manager) {
+            // A suspended session rejects the request without posting anything to the dispatcher.
+            if (suspendedUntil != null) {
+                result = BridgeMessage.REJECTED_SUSPENDED
+            } else {
+                // Filled in by the posted action
+                val resultRef = Ref.ObjectRef<BridgeMessage>()
+                // The result is read right after posting, so it stays REJECTED_INVALID unless the
+                // posted action has set it by then.
+                resultRef.element = BridgeMessage.REJECTED_INVALID
+                manager.dispatcher.post { resultRef.element = manager.submit(request) }
+                result = resultRef.element
+            }
+        }
+        // Any result other than ACCEPTED or QUEUED reports false to the caller's callback, outside
+        // the lock.
+        if (result != BridgeMessage.ACCEPTED && result != BridgeMessage.QUEUED && callback != null) {
+            callback.invoke(false)
+        }
+        return result
+    }
+
+    @Synchronized
+    fun setProfile(profile: SpeechProfile) {
+        // Rejects NaN, infinities, zero and negative rates.
+        require(profile.rate.absoluteValue <= Float.MAX_VALUE && profile.rate > 0) { "Failed requirement." }
+        // Only consent transitions act; an unchanged consent flag just replaces the profile.
+        val revokedCloud = profileCache.cloudConsentAccepted && !profile.cloudConsentAccepted
+        profileCache = profile
+        // On revocation the configurations are cleared and the cloud engine is taken out.
+        if (revokedCloud) {
+            configurations = emptyList<Any>()
+            manager.dispatcher.post { manager.reconcile(null) }
+        }
+    }
+
+    companion object {
+        @Volatile
+        var instance: SpeechController? = null
+    }
+}

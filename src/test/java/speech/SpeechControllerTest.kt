@@ -1,0 +1,61 @@
+package speech
+
+import android.app.Application
+import android.speech.tts.TextToSpeech
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SpeechControllerTest {
+    private lateinit var controller: SpeechController
+
+    @Before
+    fun startEngine() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        controller = SpeechController(RuntimeEnvironment.getApplication())
+        // The platform's speech service finishes binding.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+    }
+
+    private fun lastSpoken() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
+
+    @Test
+    fun readAloudSpeaksTheTextThroughTextToSpeech() {
+        var finished: Boolean? = null
+        val result = controller.request(SpeechIntent(FeedbackType.MANUAL_READING, "你好，世界")) { finished = it }
+        assertEquals(BridgeMessage.ACCEPTED, result)
+        assertEquals("你好，世界", lastSpoken())
+        ShadowLooper.idleMainLooper()
+        assertEquals(true, finished)
+        assertEquals(SpeechState.IDLE, controller.state.value.state)
+    }
+
+    @Test
+    fun aLessUrgentRequestWaitsAndAMoreUrgentOneInterrupts() {
+        var first: Boolean? = null
+        controller.request(SpeechIntent(FeedbackType.POINT_READING, "first")) { first = it }
+        assertEquals(BridgeMessage.QUEUED, controller.request(SpeechIntent(FeedbackType.IME_FEEDBACK, "typed"), null))
+        assertEquals(BridgeMessage.ACCEPTED, controller.request(SpeechIntent(FeedbackType.MANUAL_READING, "second"), null))
+        assertEquals(false, first)
+        assertEquals("second", lastSpoken())
+    }
+
+    @Test
+    fun blankTextAndSuspensionAreRejected() {
+        var heard: Boolean? = null
+        assertEquals(BridgeMessage.REJECTED_INVALID, controller.request(SpeechIntent(FeedbackType.MANUAL_READING, " ")) { heard = it })
+        assertEquals(false, heard)
+        controller.suspendedUntil = Long.MAX_VALUE
+        assertEquals(BridgeMessage.REJECTED_SUSPENDED, controller.request(SpeechIntent(FeedbackType.MANUAL_READING, "x"), null))
+    }
+}
