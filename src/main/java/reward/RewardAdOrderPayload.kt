@@ -10,7 +10,7 @@ data class RewardAdOrderPayload(
      * sourceRewardInstanceId is null.
      */
     init {
-        requestId.requirePart("requestId")
+        RewardIdValidator.validateFormat(requestId, "requestId")
         require(scene == RewardCategory.FREE_MEMBERSHIP) { "仅支持免费会员广告" }
         require(sourceRewardInstanceId == null) { "免费会员广告不支持金币奖励实例" }
     }

@@ -29,7 +29,7 @@ internal class PendingRewardStore(context: Context) {
                 }
             }
         }
-            .sortedWith(compareBy(PendingRewardAd::placement, PendingRewardAd::updatedAtEpochMillis, PendingRewardAd::requestId))
+            .sortedWith(compareBy(PendingRewardAd::placementName, PendingRewardAd::updatedAtEpochMillis, PendingRewardAd::requestId))
     }
 
     fun loadAll(): List<PendingRewardAd> {
@@ -56,14 +56,14 @@ internal class PendingRewardStore(context: Context) {
                 // Replace an entry for the same request, or one persisting the same reward for the same owner
                 .filterNot { existing ->
                     existing.toOwnerRecord() == entry.toOwnerRecord() && (existing.requestId == entry.requestId ||
-                        (existing.toOwnerRecord() == entry.toOwnerRecord() && existing.placement == entry.placement &&
-                            existing.rewardAmount == entry.rewardAmount && existing.rewardType == entry.rewardType &&
-                            existing.adUnitId == entry.adUnitId))
+                        (existing.toOwnerRecord() == entry.toOwnerRecord() && existing.placementName == entry.placementName &&
+                            existing.grantDigest == entry.grantDigest && existing.sceneName == entry.sceneName &&
+                            existing.adPlacementId == entry.adPlacementId))
                 }
                 .plus(entry)
                 .sortedWith(
                     compareBy(
-                        PendingRewardAd::placement,
+                        PendingRewardAd::placementName,
                         PendingRewardAd::updatedAtEpochMillis,
                         PendingRewardAd::requestId,
                         PendingRewardAd::createdAtEpochMillis
@@ -91,14 +91,14 @@ internal class PendingRewardStore(context: Context) {
         val kept = entries
             .filterNot { entry ->
                 when (entry.stage) {
-                    AdStage.PENDING -> {
+                    AdStage.REQUEST_PENDING -> {
                         val parsedExpiry = ReconcileTimes.readExpiresAt(entry)
                         // An expiry that cannot be parsed keeps the entry.
                         parsedExpiry != null && !parsedExpiry.isAfter(now)
                     }
 
-                    AdStage.READY -> entry.isReadyAt(now)
-                    AdStage.EXPIRED -> false
+                    AdStage.ORDER_READY -> entry.isReadyAt(now)
+                    AdStage.VERIFIED_PENDING_CLAIM -> false
                     AdStage.RECONCILED -> {
                         val parsedReconciledAt = ReconcileTimes.readReconciledAt(entry)
                         parsedReconciledAt != null && !parsedReconciledAt.isAfter(now)

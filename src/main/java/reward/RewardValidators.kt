@@ -46,8 +46,8 @@ internal object RewardValidators {
         val userType = requireNonBlank(userType, "userType")
         return RewardUserProfile(
             userUid = requireNonBlank(userUid, "userUid"),
-            type = findUserTypeByName(userType),
-            userType = userType,
+            userType = findUserTypeByName(userType),
+            rawUserType = userType,
             nickname = requireNonBlank(nickname, "nickname")
         )
     }
@@ -55,7 +55,7 @@ internal object RewardValidators {
     fun RewardAdOrderPayload.toSessionInfo(): RewardAdOrderRequestDto {
         return RewardAdOrderRequestDto(
             requestId = requestId,
-            scene = checkNotNull(scene.code),
+            sceneCode = checkNotNull(scene.code),
             sourceRewardInstanceId = sourceRewardInstanceId?.trim()
         )
     }

@@ -1,5 +1,6 @@
 package app.ads
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import java.time.Instant
 import reward.RewardCategory
@@ -8,7 +9,7 @@ import reward.RewardUserType
 /**
  * 拥有者隔离的待领取广告订单。
  */
-@Serializable
+@Serializable(with = PendingRewardAdSerializer::class)
 data class PendingRewardAd(
     val ownerUid: String,
     val ownerTypeName: String,
@@ -54,7 +55,7 @@ data class PendingRewardAd(
      * Shared checks apply to every stage, then the stage decides which optional fields must be set
      * or absent.
      */
-    fun isValid(): Boolean {
+    val isValid: Boolean get() {
         if (
             ownerUid.isBlank() ||
             toOwnerRecord() == null ||
@@ -99,6 +100,11 @@ data class PendingRewardAd(
             AdStage.RECONCILED -> reconciledAt?.let { RewardRules.parseInstant(it) != null } == true &&
                 RewardRules.findOwner(this) != null
         }
+    }
+
+    companion object {
+        /** Element serializers by index, as PendingRewardAdSerializer reads them; only stage (7) is looked up. */
+        val serializers: Array<Lazy<KSerializer<*>>> = Array(17) { lazy(LazyThreadSafetyMode.PUBLICATION) { AdStage.serializer() } }
     }
 
     fun isReadyAt(instant: Instant): Boolean =

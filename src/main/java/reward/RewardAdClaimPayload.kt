@@ -8,7 +8,7 @@ data class RewardAdClaimPayload(
      * Construction throws if rewardedAt is blank, and eventId is checked through requireNotBlank.
      */
     init {
-        requireNotBlank(eventId, "eventId")
+        RewardValidators.requireNonBlank(eventId, "eventId")
         require(rewardedAt.isNotBlank()) { "rewardedAt 不能为空" }
     }
 }
