@@ -33,7 +33,7 @@ import androidx.compose.ui.semantics.paneTitle
 import androidx.compose.ui.semantics.semantics
 import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
-import app.io.closeable.resolveUpdateFile
+import app.io.closeable.updateApkFile
 import com.king.app.updater.util.AppUtils
 import com.valmetia.newime.R
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +72,7 @@ class InstallUpdatePermissionActivity : ComponentActivity() {
             val targetVersionCode = intent.getLongExtra("targetVersionCode", 0L)
             // Any exception while resolving is treated the same as a missing file.
             val file = runCatching {
-                resolveUpdateFile(cacheDir, targetVersionCode)?.takeIf { it.isFile }
+                updateApkFile(cacheDir, targetVersionCode)?.takeIf { it.isFile }
             }.getOrNull()
             val expectedSha256 = intent.getStringExtra("sha256")
             val expectedSignatureSha256 = intent.getStringExtra("signatureSha256")

@@ -1,12 +1,12 @@
 package com.valmetia.newime.app.update
 
 import android.util.Log
-import app.io.closeable.installUpdateFile
-import app.io.closeable.resolveUpdateFile
+import app.io.closeable.copyUpdateApk
+import app.io.closeable.updateApkFile
 import com.king.app.updater.listener.DownloadListener
 import app.update.UpdateActionEvent
 import app.update.UpdateInfo
-import model.UpdateStage
+import app.update.UpdateStatus as UpdateStage
 import java.io.File
 
 /**
@@ -62,7 +62,7 @@ class OfficialUpdateStartListener(
         Thread {
             val context = updateChecker.appContext
             val staging = runCatching {
-                installUpdateFile(file, context.cacheDir, update.targetVersionCode)
+                copyUpdateApk(file, context.cacheDir, update.targetVersionCode)
             }
             val stageError = staging.exceptionOrNull()
             if (stageError == null) {
@@ -106,7 +106,7 @@ class OfficialUpdateStartListener(
             } else {
                 Log.e("OfficialUpdateHandler", "\u66f4\u65b0\u5305\u6682\u5b58\u5931\u8d25", stageError)
                 // Removes any partly staged file before reporting failure.
-                resolveUpdateFile(context.cacheDir, update.targetVersionCode)?.delete()
+                updateApkFile(context.cacheDir, update.targetVersionCode)?.delete()
                 updateChecker.postAction(
                     onEvent,
                     UpdateStage.FAILED,

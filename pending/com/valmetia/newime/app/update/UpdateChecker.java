@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import D3.A_2;
-import D3.q;
-import D3.s;
+import java.io.File;
+
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 import app.skin.download.ImeServiceBridge;
-
-import app.ui3.CommonUtils;
 
 import app.update.Available;
 import app.update.NoUpdate;
@@ -23,8 +23,6 @@ import app.update.UpdateResult;
 import app.update.UpdateStatus;
 
 import com.valmetia.newime.app.ValmetiaNewApplication;
-
-import f3.Failure;
 
 import java.net.URI;
 import java.util.Iterator;
@@ -50,15 +48,27 @@ public final class UpdateChecker {
         updateChecker.mainHandler.post(new PayTask2(function1, updateStatus, str, null, 5));
     }
 
+    public final void postAction(Function1 function1, UpdateStatus updateStatus, String str) {
+        postAction(this, function1, updateStatus, str);
+    }
+
+    /**
+     * Runs on the main thread once the staged package passed verification: installs it, or asks
+     * for the permission to install unknown apps first.
+     */
+    public final void installStagedUpdate(File file, UpdateInfo updateInfo, Function1 function1) {
+        new PayTask2(this, file, updateInfo, function1, 4).run();
+    }
+
     public final UpdateResult resolveUpdate(UpdateConfig updateConfig, UpdateEnvironment updateEnvironment, ImeServiceBridge imeServiceBridge) {
         UpdateLevel updateLevel;
-        long j = updateConfig.latestVersionCode;
+        long j = updateConfig.getLatestVersionCode();
         UpdateResult updateResult2 = NoUpdate.INSTANCE;
         // The version must be a positive value that fits in an Int and exceeds the installed one.
         // For example, 0 or 2147483648 yields NoUpdate even though it looks newer.
-        if (j <= 2147483647L && j > 0 && j > updateEnvironment.currentVersionCode) {
-            OfficialUpdateConfig officialUpdateConfig = updateConfig.official;
-            String str = officialUpdateConfig.apkUrl;
+        if (j <= 2147483647L && j > 0 && j > updateEnvironment.getCurrentVersionCode()) {
+            OfficialUpdateConfig officialUpdateConfig = updateConfig.getOfficial();
+            String str = officialUpdateConfig.getApkUrl();
             Object safe;
             // Only an https URL with a non-blank host is accepted
             try {
@@ -66,30 +76,29 @@ public final class UpdateChecker {
                 String scheme = uri.getScheme();
                 boolean isSecureUrl = true;
                 String host;
-                if (!A_2.F(scheme, "https", true) || (host = uri.getHost()) == null || s.b0(host)) {
+                if (!StringsKt.equals(scheme, "https", true) || (host = uri.getHost()) == null || StringsKt.isBlank(host)) {
                     isSecureUrl = false;
                 }
                 safe = isSecureUrl;
             } catch (Throwable th) {
-                safe = CommonUtils.createFailure(th);
+                safe = ResultKt.createFailure(th);
             }
             // A URI parse failure counts as not secure and yields NoUpdate.
             if ((Boolean) (safe instanceof Failure ? Boolean.FALSE : safe)) {
-                q sha256Pattern = ApkVerifier.SHA256_PATTERN;
                 // Both the package hash and the signing-certificate hash must pass the SHA-256
                 // check, otherwise NoUpdate.
-                if (ApkVerifier.isSha256(officialUpdateConfig.sha256) && ApkVerifier.isSha256(officialUpdateConfig.signatureSha256)) {
+                if (ApkVerifier.INSTANCE.isSha256(officialUpdateConfig.getSha256()) && ApkVerifier.INSTANCE.isSha256(officialUpdateConfig.getSignatureSha256())) {
                     UpdateLevel.Companion.getClass();
                     // Linear search for the level whose code matches the config. An unknown code
                     // throws IllegalStateException rather than returning NoUpdate.
-                    Iterator it = UpdateLevel.entries.iterator();
+                    Iterator it = UpdateLevel.getEntries().iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             updateLevel = null;
                             break;
                         }
                         updateLevel = (UpdateLevel) it.next();
-                        if (updateLevel.code == updateConfig.updateLevel) {
+                        if (updateLevel.getCode() == updateConfig.getUpdateLevel()) {
                             break;
                         }
                     }
@@ -97,7 +106,7 @@ public final class UpdateChecker {
                     if (updateLevel2 == null) {
                         throw new IllegalStateException("Required value was null.");
                     }
-                    return new Available(new UpdateInfo(updateConfig.latestVersionCode, updateConfig.latestVersionName, updateLevel2, updateConfig.releaseNotes, officialUpdateConfig.apkUrl, officialUpdateConfig.sha256, officialUpdateConfig.signatureSha256));
+                    return new Available(new UpdateInfo(updateConfig.getLatestVersionCode(), updateConfig.getLatestVersionName(), updateLevel2, updateConfig.getReleaseNotes(), officialUpdateConfig.getApkUrl(), officialUpdateConfig.getSha256(), officialUpdateConfig.getSignatureSha256(), null, ""));
                 }
             }
         }

@@ -1,9 +1,5 @@
 package app.skin.download
 
-import app.action.IntParser
-import app.action.StringUtils
-import app.ui.DispatchLambda
-import app.ui3.CommonUtils
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URI
@@ -11,14 +7,14 @@ import java.net.URI
 internal class SkinDownloadJob(
     private val url: String,
     private val target: File,
-    private val onProgress: DispatchLambda,
+    private val onProgress: (Long, Long?) -> Unit,
 ) {
     fun download() {
-        val normalized = StringUtils.normalizeUrl(url)
+        val normalized = url.trim()
         val uri = URI(normalized.toString())
         // Credentials in the URI and non-secure schemes are rejected before any connection is
         // opened.
-        require(uri.isAbsolute && uri.userInfo == null && CommonUtils.isSecureUrl(uri)) {
+        require(uri.isAbsolute && uri.userInfo == null && isSecureUrl(uri)) {
             "Skin resource must use HTTPS."
         }
         val connection = uri.toURL().openConnection() as? HttpURLConnection
@@ -36,14 +32,14 @@ internal class SkinDownloadJob(
             // Redirects are followed, so the URL that actually served the body is checked again
             // after connect.
             val finalUri = connection.url.toURI()
-            if (!CommonUtils.isSecureUrl(finalUri)) {
+            if (!isSecureUrl(finalUri)) {
                 throw IllegalArgumentException("Unsafe skin resource redirect.")
             }
             // A missing, unparseable or negative Content-Length leaves total null, and progress
             // then reports no total. A declared size over 52_428_800 (50 × 1024 × 1024) fails
             // before any body is read.
             total = connection.getHeaderField("Content-Length")
-                ?.let(IntParser::parseLongOrNull)
+                ?.let(String::toLongOrNull)
                 ?.takeIf { it >= 0 }
             // 50 MiB
             if (total != null && total > 52_428_800L) {
@@ -81,3 +77,7 @@ internal class SkinDownloadJob(
         }
     }
 }
+
+/** An absolute https URI with a host. */
+private fun isSecureUrl(uri: URI): Boolean =
+    uri.scheme.equals("https", ignoreCase = true) && !uri.host.isNullOrBlank()
