@@ -68,7 +68,7 @@ object BridgeProtocol {
                 ?: return invalidRequest(requestId, "params must be a JSON object")
         }
 
-        return ParsedRequest(
+        return Success(
             WebBridgeRequest(
                 version = version,
                 id = requestId,
