@@ -1,8 +1,8 @@
 package com.valmetia.newime.core.utils.wechat;
 
-import util.MathUtils;
+import kotlin.enums.EnumEntriesKt;
 
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 
 /**
  * 微信分享场景。
@@ -17,9 +17,9 @@ public enum WeChatShareScene {
     /**
      * Created once at class load; getEntries never rebuilds the list.
      */
-    private static final EnumEntryList $ENTRIES = MathUtils.entriesOf(values());
+    private static final EnumEntries<WeChatShareScene> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<WeChatShareScene> getEntries() {
         return $ENTRIES;
     }
 }

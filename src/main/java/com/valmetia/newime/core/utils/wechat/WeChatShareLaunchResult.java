@@ -1,8 +1,8 @@
 package com.valmetia.newime.core.utils.wechat;
 
-import util.MathUtils;
+import kotlin.enums.EnumEntriesKt;
 
-import enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
 
 /**
  * 微信分享发送结果。
@@ -19,9 +19,9 @@ public enum WeChatShareLaunchResult {
      * Built once from values(), so getEntries returns the same list, in declaration order, on
      * every call.
      */
-    private static final EnumEntryList $ENTRIES = MathUtils.entriesOf(values());
+    private static final EnumEntries<WeChatShareLaunchResult> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<WeChatShareLaunchResult> getEntries() {
         return $ENTRIES;
     }
 }
