@@ -1,9 +1,10 @@
 package app.config2
 
 import java.security.MessageDigest
+import kotlinx.serialization.json.Json
 
 object PlanFingerprint {
-	val jsonConfig = buildJson { ignoreUnknownKeys = true; isLenient = true }
+	val jsonConfig = Json { ignoreUnknownKeys = true; isLenient = true }
 
 	fun fingerprint(plan: MemberPlan): String {
 		// Selection is cleared so choosing a plan does not change its fingerprint.

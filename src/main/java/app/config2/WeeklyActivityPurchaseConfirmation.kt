@@ -30,7 +30,7 @@ data class WeeklyActivityPurchaseConfirmation(
         requestId.isNotBlank() &&
             ownerKey.isNotBlank() &&
             this.ownerKey == ownerKey &&
-            plan.isSevenDayActivity() &&
+            plan.isSevenDayActivity &&
             planId == plan.id &&
             planFingerprint == PlanFingerprint.fingerprint(plan) &&
             payOption == paymentOption.payOption &&
