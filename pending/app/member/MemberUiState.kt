@@ -16,7 +16,7 @@ data class MemberUiState(val plans: List<MemberPlan> = emptyList(), val pageConf
      * Only a selected seven-day activity plan is purchasable. During a startup presentation it
      * also needs a confirmation, a submission or launch in progress, or a single offered plan.
      */
-    val isPurchasable: Boolean get() = plans.firstOrNull { plan : MemberPlan -> plan.id == this.selectedPlanId }?.isSevenDayActivity() == true && (!this.hasStartupPresentation || this.weeklyActivityConfirmation != null || this.paymentSubmitting || this.paymentLaunch != null || this.plans.size == 1)
+    val isPurchasable: Boolean get() = plans.firstOrNull { plan : MemberPlan -> plan.id == this.selectedPlanId }?.isSevenDayActivity == true && (!this.hasStartupPresentation || this.weeklyActivityConfirmation != null || this.paymentSubmitting || this.paymentLaunch != null || this.plans.size == 1)
 
     val hasStartupPresentation: Boolean get() = this.startupPresentationId != null
 }
