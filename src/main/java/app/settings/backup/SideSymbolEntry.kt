@@ -3,7 +3,7 @@ package app.settings.backup
 /**
  * A single sidebar symbol. Parsing requires a non-blank key but allows a blank value.
  */
-internal data class SideSymbolEntry(
+data class SideSymbolEntry(
     val symbolKey: String,
     val symbolValue: String,
 )

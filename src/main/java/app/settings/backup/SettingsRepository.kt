@@ -37,8 +37,8 @@ class SettingsRepository(context: Context) {
         _state = MutableStateFlow(
                 UserSettings(
                     privacyAgreementAccepted = privacyPrefs.getBoolean("privacy_agreement_accepted", false),
-                    acceptedPrivacyPolicyVersion = privacyPrefs.getString("privacy_agreement_accepted_version", null),
-                    gender = privacyPrefs.getString("gender_preference", Gender.UNKNOWN.name)
+                    privacyAgreementAcceptedVersion = privacyPrefs.getString("privacy_agreement_accepted_version", null),
+                    genderPreference = privacyPrefs.getString("gender_preference", Gender.UNKNOWN.name)
                         ?.let { raw -> runCatching { Gender.valueOf(raw) }.getOrDefault(Gender.UNKNOWN) }
                         ?: Gender.UNKNOWN,
                     genderSelectionCompleted = privacyPrefs.getBoolean(
@@ -54,42 +54,42 @@ class SettingsRepository(context: Context) {
                     )?.let { name ->
                         runCatching { DarkThemeConfig.valueOf(name) }.getOrDefault(DarkThemeConfig.FOLLOW_SYSTEM)
                     } ?: DarkThemeConfig.FOLLOW_SYSTEM,
-                    accentColorArgb = userSettingsPrefs.getInt("app_accent_color", 0xFFFE1917.toInt()),
+                    appAccentColor = userSettingsPrefs.getInt("app_accent_color", 0xFFFE1917.toInt()),
                     keyboardSkinId = SettingsBackupCodec.normalizeSkinId(
                         userSettingsPrefs.getString("keyboard_skin_id", "light-default")
                             ?: "light-default"
                     ),
-                    keyFeedback = userSettingsPrefs.getBoolean("ime_feedback", false),
-                    candidateFontPercent = userSettingsPrefs.getInt("candidate_text_size", 55),
-                    keySoundPercent = userSettingsPrefs.getInt("sound_volume", 10),
-                    vibrationPercent = userSettingsPrefs.getInt("vibration_amplitude", 3),
+                    imeFeedbackEnabled = userSettingsPrefs.getBoolean("ime_feedback", false),
+                    candidateTextSize = userSettingsPrefs.getInt("candidate_text_size", 55),
+                    soundVolume = userSettingsPrefs.getInt("sound_volume", 10),
+                    vibrationAmplitude = userSettingsPrefs.getInt("vibration_amplitude", 3),
                     longPressTimeoutMs = userSettingsPrefs.getInt("long_press_timeout", 400),
                     keyboardBalloonEnabled = userSettingsPrefs.getBoolean("keyboard_balloon_enabled", true),
-                    halfWidthSymbolsModeRaw = userSettingsPrefs.getString(
+                    halfWidthSymbolsMode = userSettingsPrefs.getString(
                         "half_width_symbols_mode",
                         HalfWidthSymbolsMode.ONLY_USED.name
                     )?.let { name ->
                         runCatching { HalfWidthSymbolsMode.valueOf(name) }.getOrDefault(HalfWidthSymbolsMode.ONLY_USED)
                     } ?: HalfWidthSymbolsMode.ONLY_USED,
                     appAnnouncementsEnabled = userSettingsPrefs.getBoolean("app_announcements", true),
-                    cloudSpeechConsent = userSettingsPrefs.getBoolean("cloud_speech_consent", false),
-                    pointReadingConsent = userSettingsPrefs.getBoolean("point_reading_consent", false),
-                    disabledSentenceApps = userSettingsPrefs.getString("disabled_point_reading_apps", null)
+                    cloudSpeechConsentAccepted = userSettingsPrefs.getBoolean("cloud_speech_consent", false),
+                    pointReadingConsentAccepted = userSettingsPrefs.getBoolean("point_reading_consent", false),
+                    disabledPointReadingAppIds = userSettingsPrefs.getString("disabled_point_reading_apps", null)
                         ?.split(",")
-                        ?.filter { it in SettingsBackupCodec.knownChannels }
-                        ?.toSet() ?: SettingsBackupCodec.defaultChannel,
+                        ?.filter { it in SettingsBackupCodec.sourcePlatforms }
+                        ?.toSet() ?: SettingsBackupCodec.fallbackSourcePlatforms,
                     // 没有开关记录时沿用点读授权的值。
-                    floatingPracticeEnabled = userSettingsPrefs.getBoolean(
+                    pointReadingEnabled = userSettingsPrefs.getBoolean(
                         "point_reading_enabled",
                         userSettingsPrefs.getBoolean("point_reading_consent", false)
                     ),
                     speechRate = userSettingsPrefs.getInt("speech_rate", 2).coerceIn(0, 4),
-                    speechVoice = SettingsBackupCodec.normalizeCloudId(
+                    speechVoiceId = SettingsBackupCodec.normalizeCloudSkinId(
                         userSettingsPrefs.getString("speech_voice", "system:default") ?: "system:default"
                     ),
-                    voiceLanguage = userSettingsPrefs.getString("voice_input_language", "四川话")
+                    voiceInputLanguage = userSettingsPrefs.getString("voice_input_language", "四川话")
                         ?: "四川话",
-                    asrEngine = userSettingsPrefs.getString("asr_provider", AsrEngine.XUNFEI_ASR.name)
+                    asrProvider = userSettingsPrefs.getString("asr_provider", AsrEngine.XUNFEI_ASR.name)
                         ?.let { name ->
                             runCatching { AsrEngine.valueOf(name) }.getOrDefault(AsrEngine.XUNFEI_ASR)
                         }
@@ -97,12 +97,12 @@ class SettingsRepository(context: Context) {
                     clipboardListeningEnabled = userSettingsPrefs.getBoolean("clipboard_listening_enabled", true),
                     clipboardHistoryLimit = userSettingsPrefs.getInt("clipboard_history_limit", 50),
                     clipboardSuggestionEnabled = userSettingsPrefs.getBoolean("clipboard_suggestion_enabled", true),
-                    clipboardLayoutRaw = userSettingsPrefs.getString("clipboard_layout", "LIST")
+                    clipboardLayout = userSettingsPrefs.getString("clipboard_layout", "LIST")
                         ?.let { name -> runCatching { ClipboardLayout.valueOf(name) }.getOrDefault(ClipboardLayout.LIST) }
                         ?: ClipboardLayout.LIST,
                     sidebarSymbolsEnabled = userSettingsPrefs.getBoolean("sidebar_symbols_enabled", true),
-                    sidebarPinyinSymbols = readSymbolList("sidebar_pinyin_symbols", SettingsBackupCodec.ellipsisLabels),
-                    sidebarNumberSymbols = readSymbolList("sidebar_number_symbols", SettingsBackupCodec.symbolLabels),
+                    sidebarPinyinSymbols = readSymbolList("sidebar_pinyin_symbols", SettingsBackupCodec.punctuationSymbols),
+                    sidebarNumberSymbols = readSymbolList("sidebar_number_symbols", SettingsBackupCodec.operatorSymbols),
                     traditionalChineseEnabled = userSettingsPrefs.getBoolean("traditional_chinese_enabled", false),
                     chinesePredictionEnabled = userSettingsPrefs.getBoolean("chinese_prediction_enabled", true),
                     chinesePredictionDateEnabled = userSettingsPrefs.getBoolean("chinese_prediction_date_enabled", true),
@@ -114,38 +114,38 @@ class SettingsRepository(context: Context) {
                     handwritingStrokeWidth = userSettingsPrefs.getInt("handwriting_stroke_width", 35),
                     handwritingRecognitionMs = userSettingsPrefs.getInt("handwriting_recognition_ms", 500),
                     handwritingExpanded = userSettingsPrefs.getBoolean("handwriting_expanded", false),
-                    keyboardHideToNotificationEnabled = userSettingsPrefs.getBoolean("ime_hide_icon_enabled", false),
+                    imeHideIconEnabled = userSettingsPrefs.getBoolean("ime_hide_icon_enabled", false),
                     keyboardHeightPercent = userSettingsPrefs.getInt("keyboard_height_percent", 100),
                     keyboardFontBold = userSettingsPrefs.getBoolean("keyboard_font_bold", false),
                     keyboardFontSizePercent = userSettingsPrefs.getInt("keyboard_font_size_percent", 100).coerceIn(70, 170),
-                    keyPressAnimationEnabled = userSettingsPrefs.getBoolean("keyboard_press_animation_enabled", true),
-                    keyboardSmoothMode = userSettingsPrefs.getBoolean("keyboard_smooth_mode_enabled", false),
-                    keyboardAnimationLevelRaw = userSettingsPrefs.getString("keyboard_press_animation_level", KeyboardPressAnimationLevel.LIGHT.name)
+                    keyboardPressAnimationEnabled = userSettingsPrefs.getBoolean("keyboard_press_animation_enabled", true),
+                    keyboardSmoothModeEnabled = userSettingsPrefs.getBoolean("keyboard_smooth_mode_enabled", false),
+                    keyboardPressAnimationLevel = userSettingsPrefs.getString("keyboard_press_animation_level", KeyboardPressAnimationLevel.LIGHT.name)
                         ?.let { name -> runCatching { KeyboardPressAnimationLevel.valueOf(name) }.getOrDefault(KeyboardPressAnimationLevel.LIGHT) }
                         ?: KeyboardPressAnimationLevel.LIGHT,
-                    symbolRowEnabled = userSettingsPrefs.getBoolean("keyboard_symbol_enabled", true),
-                    symbolSlideUpModeRaw = userSettingsPrefs.getString("symbol_slide_up_mode", KeyboardSize.MEDIUM.name)
+                    keyboardSymbolEnabled = userSettingsPrefs.getBoolean("keyboard_symbol_enabled", true),
+                    symbolSlideUpMode = userSettingsPrefs.getString("symbol_slide_up_mode", KeyboardSize.MEDIUM.name)
                         ?.let { name -> runCatching { KeyboardSize.valueOf(name) }.getOrDefault(KeyboardSize.MEDIUM) }
                         ?: KeyboardSize.MEDIUM,
                     keyBorderEnabled = userSettingsPrefs.getBoolean("key_border_enabled", true),
-                    keyHorizontalMarginPercent = userSettingsPrefs.getInt("key_horizontal_margin", 0).coerceIn(0, 100),
-                    keyVerticalMarginPercent = userSettingsPrefs.getInt("key_vertical_margin", 0).coerceIn(0, 100),
+                    keyHorizontalMargin = userSettingsPrefs.getInt("key_horizontal_margin", 0).coerceIn(0, 100),
+                    keyVerticalMargin = userSettingsPrefs.getInt("key_vertical_margin", 0).coerceIn(0, 100),
                     keyRadiusDp = userSettingsPrefs.getInt("key_radius_dp", 8).coerceIn(0, 60),
-                    defaultKeyboardRaw = userSettingsPrefs.getString("default_keyboard", InputMode2.Handwriting.name)
+                    defaultKeyboard = userSettingsPrefs.getString("default_keyboard", InputMode2.Handwriting.name)
                         ?.let { name -> runCatching { InputMode2.valueOf(name) }.getOrDefault(InputMode2.Handwriting) }
                         ?: InputMode2.Handwriting
                 )
             )
         }
 
-    val state: StateFlow<UserSettings> = _state.asStateFlow()
+    val settings: StateFlow<UserSettings> = _state.asStateFlow()
 
     @Synchronized
     fun setDefaultKeyboard(keyboard: InputMode2) {
         userSettingsPrefs.edit()
             .putString("default_keyboard", keyboard.name)
             .apply()
-        _state.update { it.copy(defaultKeyboardRaw = keyboard) }
+        _state.update { it.copy(defaultKeyboard = keyboard) }
     }
 
     @Synchronized
@@ -158,12 +158,12 @@ class SettingsRepository(context: Context) {
         // The limit is clamped before the equality check, so 5 is stored as 10 and 200 as 110. A
         // call that only re-sends an already clamped value returns early without writing.
         val clampedLimit = historyLimit.coerceIn(10, 110)
-        val current = state.value
+        val current = settings.value
         if (
             current.clipboardListeningEnabled == enabled &&
             current.clipboardHistoryLimit == clampedLimit &&
             current.clipboardSuggestionEnabled == suggestionEnabled &&
-            current.clipboardLayoutRaw == layout
+            current.clipboardLayout == layout
         ) return
         // apply() writes asynchronously, so the state below is updated without waiting for the
         // disk.
@@ -181,7 +181,7 @@ class SettingsRepository(context: Context) {
                 clipboardListeningEnabled = enabled,
                 clipboardHistoryLimit = clampedLimit,
                 clipboardSuggestionEnabled = suggestionEnabled,
-                clipboardLayoutRaw = layout
+                clipboardLayout = layout
             )
             if (_state.compareAndSet(value, newState)) break
         }
@@ -195,7 +195,7 @@ class SettingsRepository(context: Context) {
         // it does not interleave with the @Synchronized setters. Locks are taken as writeLock,
         // then this. None of the @Synchronized methods shown takes writeLock.
         synchronized(writeLock) {
-            if (state.value.personalizedAdsEnabled != enabled) {
+            if (settings.value.personalizedAdsEnabled != enabled) {
                 // If commit() fails, the method returns false and leaves the state untouched. If
                 // the value is unchanged, it returns true without writing.
                 if (!adPrefs.edit().putBoolean("personalized_ads_enabled", enabled).commit()) return false
@@ -214,7 +214,7 @@ class SettingsRepository(context: Context) {
             val editor = privacyPrefs.edit()
                 .putBoolean("privacy_agreement_accepted", accepted)
                 // 同时写入当前的性别选择完成状态。
-                .putBoolean("gender_selection_completed", state.value.genderSelectionCompleted)
+                .putBoolean("gender_selection_completed", settings.value.genderSelectionCompleted)
             if (accepted) {
                 // This version string must match the one put into the state below. On decline the
                 // key is removed, so the state's null matches the file.
@@ -228,7 +228,7 @@ class SettingsRepository(context: Context) {
                 _state.update { current ->
                     current.copy(
                         privacyAgreementAccepted = accepted,
-                        acceptedPrivacyPolicyVersion = if (accepted) "2026-11-16" else null
+                        privacyAgreementAcceptedVersion = if (accepted) "2026-11-16" else null
                     )
                 }
             }
@@ -240,14 +240,14 @@ class SettingsRepository(context: Context) {
      * Both setters write asynchronously through updateBooleanPref and return Unit.
      */
     @Synchronized
-    fun setPointReadingConsent(consent: Boolean) = updateBooleanPref("point_reading_consent", consent) { state -> state.copy(pointReadingConsent = consent) }
+    fun setPointReadingConsent(consent: Boolean) = updateBooleanPref("point_reading_consent", consent) { state -> state.copy(pointReadingConsentAccepted = consent) }
 
     /**
      * Once point_reading_enabled is written, it no longer follows point_reading_consent, which is
      * its default only while the key is absent.
      */
     @Synchronized
-    fun setPointReadingEnabled(enabled: Boolean) = updateBooleanPref("point_reading_enabled", enabled) { state -> state.copy(floatingPracticeEnabled = enabled) }
+    fun setPointReadingEnabled(enabled: Boolean) = updateBooleanPref("point_reading_enabled", enabled) { state -> state.copy(pointReadingEnabled = enabled) }
 
     /**
      * 语音输入语言与识别引擎一起保存，并同步到状态。
@@ -261,17 +261,22 @@ class SettingsRepository(context: Context) {
             .apply()
         _state.update { state ->
             state.copy(
-                voiceLanguage = language,
-                asrEngine = provider
+                voiceInputLanguage = language,
+                asrProvider = provider
             )
         }
     }
 
     // ── 辅助 ──
 
-    fun readSymbolList(key: String, fallback: ArrayList<String>): List<String> =
+    fun readSymbolList(key: String, fallback: List<SideSymbolEntry>): List<SideSymbolEntry> =
         if (userSettingsPrefs.contains(key)) {
-            (userSettingsPrefs.getString(key, null) ?: "").lineSequence().filter { it.isNotBlank() }.toList()
+            (userSettingsPrefs.getString(key, null) ?: "").lineSequence().filter { it.isNotBlank() }
+                .mapNotNull { line ->
+                    // Lines are "key\tvalue" as written back by the settings store.
+                    val parts = line.split('\t', limit = 2)
+                    parts[0].takeIf { it.isNotBlank() }?.let { SideSymbolEntry(it, parts.getOrNull(1).orEmpty()) }
+                }.toList()
         } else {
             // The fallback is used only when the key is absent. A stored null or blank value gives
             // an empty list, and blank lines are dropped from a stored value.

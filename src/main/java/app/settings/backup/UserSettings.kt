@@ -31,7 +31,7 @@ data class UserSettings(
     // Point reading
     val pointReadingConsentAccepted: Boolean = false,
     val pointReadingEnabled: Boolean = false,
-    val disabledPointReadingAppIds: Set<String> = DefaultDisabledPointReadingAppIds,
+    val disabledPointReadingAppIds: Set<String> = SettingsBackupCodec.fallbackSourcePlatforms,
 
     // Voice
     val speechRate: Int = 2,
@@ -47,8 +47,8 @@ data class UserSettings(
 
     // Input Method
     val sidebarSymbolsEnabled: Boolean = true,
-    val sidebarPinyinSymbols: List<String> = DefaultSidebarPinyinSymbols,
-    val sidebarNumberSymbols: List<String> = DefaultSidebarNumberSymbols,
+    val sidebarPinyinSymbols: List<SideSymbolEntry> = SettingsBackupCodec.punctuationSymbols,
+    val sidebarNumberSymbols: List<SideSymbolEntry> = SettingsBackupCodec.operatorSymbols,
     val traditionalChineseEnabled: Boolean = false,
     val chinesePredictionEnabled: Boolean = true,
     val chinesePredictionDateEnabled: Boolean = true,
@@ -81,7 +81,7 @@ data class UserSettings(
     val keyHorizontalMargin: Int = 0,
     val keyVerticalMargin: Int = 0,
     val keyRadiusDp: Int = 8,
-    val defaultKeyboard: InputMode = InputMode.Handwriting,
+    val defaultKeyboard: InputMode2 = InputMode2.Handwriting,
 ) {
     // Passes appAnnouncementsEnabled through unchanged. Because the constructor default is true, a
     // freshly created settings object reports announcements as on until the user turns them off.

@@ -155,7 +155,7 @@ internal object BackupFormat {
      * message names the failing key.
      */
     fun fail(key: String): Nothing {
-        throw BackupFormatException("备份字段无效：$key")
+        throw SpeechArgumentException("备份字段无效：$key")
     }
 
     /**

@@ -7,11 +7,11 @@ internal object SettingsBackupCodec {
 
     val cloudIdPattern = Regex("")
 
-    val punctuationSymbols: List<SymbolItem> =
-        listOf("", "", "", "", "……", "", "", ".").map { SymbolItem(it, it) }
+    val punctuationSymbols: List<SideSymbolEntry> =
+        listOf("", "", "", "", "……", "", "", ".").map { SideSymbolEntry(it, it) }
 
-    val operatorSymbols: List<SymbolItem> =
-        listOf("%", "/", "-", "+", "*", "#", "@").map { SymbolItem(it, it) }
+    val operatorSymbols: List<SideSymbolEntry> =
+        listOf("%", "/", "-", "+", "*", "#", "@").map { SideSymbolEntry(it, it) }
 
     val sourcePlatforms: Set<String> = setOf("douyin", "wechat", "toutiao", "kuaishou", "other")
 
@@ -45,7 +45,7 @@ internal object SettingsBackupCodec {
     fun roundTripSettings(settings: UserSettings): UserSettings? {
         return when (val result = parseBackupWithError(buildBackup(settings))) {
             is BackupSnapshot -> result.settings
-            is BackupParseResult.Failure -> null
+            is Invalid -> null
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -61,42 +61,42 @@ internal object SettingsBackupCodec {
 
     private fun parseBackupWithError(text: String): Any {
         if (text.length > 65536 || text.toByteArray(Charsets.UTF_8).size > 65536) {
-            return BackupParseResult.Failure("备份文本过长")
+            return Invalid("备份文本过长")
         }
         val normalizedText = text
             .replace("\r\n", "\n")
             .replace('\r', '\n')
             .trim()
-        if (normalizedText.isEmpty()) return BackupParseResult.Failure("备份文本为空")
+        if (normalizedText.isEmpty()) return Invalid("备份文本为空")
         val lines = normalizedText.split('\n')
         if (lines.first() != BACKUP_HEADER) {
-            return BackupParseResult.Failure("备份格式不正确")
+            return Invalid("备份格式不正确")
         }
         val values = LinkedHashMap<String, String>()
         for (line in lines.drop(1)) {
             val separator = line.indexOf('=')
-            if (separator <= 0) return BackupParseResult.Failure("备份格式不正确")
+            if (separator <= 0) return Invalid("备份格式不正确")
             val key = line.substring(0, separator)
-            if (values.containsKey(key)) return BackupParseResult.Failure("" + key)
+            if (values.containsKey(key)) return Invalid("" + key)
             values[key] = line.substring(separator + 1)
         }
         val versionText = values[VERSION_KEY]
-            ?: return BackupParseResult.Failure("备份缺少格式版本")
+            ?: return Invalid("备份缺少格式版本")
         val version = versionText.toIntOrNull()
-            ?: return BackupParseResult.Failure("备份格式版本无效")
+            ?: return Invalid("备份格式版本无效")
         if (version != VERSION) {
-            return BackupParseResult.Failure("不支持的备份版本：$version")
+            return Invalid("不支持的备份版本：$version")
         }
         val keys = values.keys - VERSION_KEY
-        val missingKeys = KeyboardSettingsReader.DEFAULT_KEYS -
-            keys - BackupFormat.EXTRA_SETTING_KEYS
-        if (missingKeys.isNotEmpty()) return BackupParseResult.Failure("" + missingKeys.joinToString())
-        val unknownKeys = keys - KeyboardSettingsReader.DEFAULT_KEYS - BackupFormat.FULL_DISPLAY_KEYS
-        if (unknownKeys.isNotEmpty()) return BackupParseResult.Failure("" + unknownKeys.joinToString())
+        val missingKeys = KeyboardSettingsReader.defaultKeys -
+            keys - BackupFormat.extraSettingKeys
+        if (missingKeys.isNotEmpty()) return Invalid("" + missingKeys.joinToString())
+        val unknownKeys = keys - KeyboardSettingsReader.defaultKeys - BackupFormat.fullDisplayKeys
+        if (unknownKeys.isNotEmpty()) return Invalid("" + unknownKeys.joinToString())
         val settings = try {
             KeyboardSettingsReader.parseSettings(values)
         } catch (error: SpeechArgumentException) {
-            return BackupParseResult.Failure(error.message ?: "备份内容无效")
+            return Invalid(error.message ?: "备份内容无效")
         }
         return BackupSnapshot(
             version = version,

@@ -1,0 +1,3 @@
+package app.settings.backup
+
+enum class AsrEngine { XUNFEI_ASR, XUNFEI_RTASR, TENCENT_ASR, ALIYUN_NUI_ASR }

@@ -1,0 +1,3 @@
+package app.settings.backup
+
+enum class ClipboardLayout { LIST, GRID, FLEX }

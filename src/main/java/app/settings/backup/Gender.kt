@@ -1,0 +1,3 @@
+package app.settings.backup
+
+enum class Gender { UNKNOWN, MALE, FEMALE }

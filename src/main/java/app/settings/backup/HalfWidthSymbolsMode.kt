@@ -1,0 +1,3 @@
+package app.settings.backup
+
+enum class HalfWidthSymbolsMode { ALL, ONLY_USED, NONE }
