@@ -49,23 +49,6 @@ internal class DeferredSpeechAction(
     }
 }
 
-/**
- * Disabled controls ignore the tap. onChanged is read at call time, so the latest callback runs.
- */
-internal class LevelSelectAction(
-    private val holder: ValueHolder,
-    private val level: ButtonEmphasis,
-    private val enabled: Boolean,
-    private val onChanged: State<() -> Unit>,
-) : () -> Unit {
-    override fun invoke() {
-        if (enabled) {
-            holder.onSelect(level)
-            onChanged.value()
-        }
-    }
-}
-
 internal class SkinPickerAction(
     private val keyboardTrialEnabled: Boolean,
     private val skin: SkinDeliveryState?,

@@ -203,25 +203,6 @@ object AppUtils2 {
         return true
     }
 
-    @Composable
-    fun rememberInteractionHapticClick(
-        level: ButtonEmphasis,
-        enabled: Boolean = true,
-        onClick: () -> Unit,
-    ): Function0<*> {
-        val hapticFeedback = rememberUpdatedState(rememberInteractionHapticFeedback())
-        val currentOnClick = rememberUpdatedState(onClick)
-        val holder = remember { ValueHolder(StateBoundLambda(hapticFeedback, 1)) }
-        return remember(level, enabled) { DeferredSpeechAction(holder, level, enabled, currentOnClick) }
-    }
-
-    @Composable
-    fun rememberInteractionHapticFeedback(): Function1<*, *> {
-        val context = LocalContext.current
-        val vibratorHolder = remember(context) { VibratorHolder(context) }
-        return remember(vibratorHolder) { LambdaDispatcher(vibratorHolder, 5) }
-    }
-
     // Maps a value inside the range to a step index; 20 steps when no positive step count is given
     fun stepIndexInRange(value: Float, range: FloatRange, steps: Int): Int {
         val end = range.end

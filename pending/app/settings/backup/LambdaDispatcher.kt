@@ -126,32 +126,6 @@ class LambdaDispatcher(
                 Unit
             }
 
-            5 -> {
-                val level = p as ButtonEmphasis
-                val holder = capturedValue as VibratorHolder
-                val spec = when (level) {
-                    ButtonEmphasis.LIGHT -> VibrationAmplitudeSpec(128, 100L)
-                    ButtonEmphasis.MEDIUM -> VibrationAmplitudeSpec(192, 150L)
-                    ButtonEmphasis.STRONG -> VibrationAmplitudeSpec(255, 200L)
-                }
-                val vibrator = holder.vibrator
-                // Devices without a vibrator get no effect at all.
-                if (vibrator.hasVibrator()) {
-                    // With amplitude control a short pulse carries the strength; otherwise the duration does.
-                    val effect = if (vibrator.hasAmplitudeControl()) {
-                        InteractionVibrationEffect(20L, spec.amplitude)
-                    } else {
-                        InteractionVibrationEffect(spec.durationMs, null)
-                    }
-                    // -1 is VibrationEffect.DEFAULT_AMPLITUDE and is used when the device cannot
-                    // set amplitude. For LOW that gives 100 ms at default strength, or 20 ms at
-                    // 128 with amplitude control.
-                    val amplitude = effect.amplitude ?: -1
-                    vibrator.vibrate(VibrationEffect.createOneShot(effect.durationMs, amplitude))
-                }
-                Unit
-            }
-
             6 -> {
                 val receiver = p as SemanticsPropertyReceiver
                 // The list must hold at least three entries in hours, minutes, seconds order. A

@@ -43,10 +43,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.designsystem.currentAppInfo
-import app.designsystem.currentColors
-import app.misc.AppUtils2
-import app.theme.ButtonTokens
+import androidx.compose.material3.MaterialTheme
+import app.ime.util.ImeMath
+import app.misc.rememberClickFeedback
+import app.misc.rememberInteractionHapticClick
 import app.ui.TextStyles
 
 /**
@@ -75,7 +75,7 @@ fun AppDialog(
     val dialogLabel = label?.takeIf { it.isBlank().not() } ?: "dialog.generic"
     // Without custom content the message itself is reported
     val trackedMessage = trackingMessage ?: if (content == null) message else null
-    GuideAnalytics.TrackDialog(dialogLabel, trackingTitle, trackedMessage, false)
+    AnnouncementDialogs.ShowAnnouncementDialog(dialogLabel, trackingTitle, trackedMessage, false)
 
     AppDialog(
         onDismissRequest = onDismissRequest,
@@ -225,7 +225,7 @@ fun AppDialogCard(
             modifier = modifier
                 .fillMaxWidth()
                 .heightIn(max = maxHeight * maxHeightRatio)
-                .background(currentColors().surface, RoundedCornerShape(16.dp))
+                .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(16.dp))
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
@@ -315,15 +315,15 @@ private fun AppDialogActions(
 private fun AppDialogButton(action: AppDialogAction, modifier: Modifier = Modifier)
 {
     val buttonShape = RoundedCornerShape(12.dp)
-    val clickAction = AppUtils2.startBackgroundTask(action.hapticLevel, action.enabled, action.onClick)
+    val clickAction = rememberInteractionHapticClick(action.hapticLevel, action.enabled, action.onClick)
 
     when (action.style)
     {
         // Minimum heights differ by variant: 58.dp filled, 56.dp outlined, 48.dp text.
         ButtonVariant.FILLED -> {
             var colors = ButtonDefaults.buttonColors(
-                containerColor = action.containerColor.valueOrElse(ButtonTokens.containerColor()),
-                contentColor = action.contentColor.valueOrElse(ButtonTokens.contentColor())
+                containerColor = action.containerColor.valueOrElse(MaterialTheme.colorScheme.primary),
+                contentColor = action.contentColor.valueOrElse(MaterialTheme.colorScheme.onPrimary)
             )
 
             Button(
@@ -361,7 +361,7 @@ private fun AppDialogButton(action: AppDialogAction, modifier: Modifier = Modifi
 
         ButtonVariant.TEXT -> {
             val colors = ButtonDefaults.textButtonColors(
-                contentColor = action.contentColor.valueOrElse(currentColors().secondary)
+                contentColor = action.contentColor.valueOrElse(MaterialTheme.colorScheme.secondary)
             )
 
             TextButton(
@@ -410,7 +410,7 @@ fun AppMessageHost(
     if (message == null) return
 
     val messageDispatcher = LocalMessageHandler.current
-    val toastHost = LocalToastHost.current
+    val toastHost = LocalToastState.current
     when (currentStyle)
     {
         DialogStyle.DIALOG -> {
@@ -455,7 +455,7 @@ fun LoginAgreementDialog(
     modifier: Modifier = Modifier
 )
 {
-    val linkColor = currentColors().primary
+    val linkColor = MaterialTheme.colorScheme.primary
     // Rebuilt only when the link colour changes.
     val annotated = remember(linkColor) {
         buildAnnotatedString {
@@ -465,13 +465,13 @@ fun LoginAgreementDialog(
             appendPrivacyLink("《隐私政策》", linkColor)
         }
     }
-    val clickFeedback = AppUtils2.rememberClickFeedback()
+    val clickFeedback = rememberClickFeedback()
 
     val primaryAction = AppDialogAction(
         text = "同意并登录",
         onClick = onAgree,
         hapticLevel = ButtonEmphasis.STRONG,
-        containerColor = ButtonTokens.containerColor()
+        containerColor = MaterialTheme.colorScheme.primary
     )
     val secondaryAction = AppDialogAction(
         text = "不同意并退出",
@@ -512,8 +512,8 @@ fun PrivacyProtectionDialog(
     modifier: Modifier = Modifier
 )
 {
-    val clickFeedback = AppUtils2.rememberClickFeedback()
-    val linkColor = currentColors().primary
+    val clickFeedback = rememberClickFeedback()
+    val linkColor = MaterialTheme.colorScheme.primary
     // Every "《隐私政策》" link passes the same text to onAgreementClick, whichever occurrence is
     // tapped.
     val privacyPolicyText = remember(linkColor) {
@@ -549,7 +549,7 @@ fun PrivacyProtectionDialog(
         }
     }
 
-    GuideAnalytics.TrackDialog(
+    AnnouncementDialogs.ShowAnnouncementDialog(
         "dialog.privacyProtection",
         "个人信息保护提示",
         "请阅读并同意隐私政策、用户协议和儿童个人信息保护政策，了解来源归因 SDK 读取 OAID 等个人信息及设备权限的使用。您点击“同意并进入”后，如 Google Play 服务提供本机的 Google 广告标识符（GAID），启用的广告 SDK 可能通过该服务读取此标识并发送给广告服务商，用于广告请求分组和广告效果统计。友盟 SDK 启用时，也可能读取此标识来区分设备，并将应用稳定性统计数据发送给友盟。同意当前隐私政策即视为同意语音播报联网；使用语音播报时默认使用业务接口下发的在线朗读服务和首个有效音色，并发送待播报文字、固定应用标识、服务 App ID、音色、语速及必要网络信息；在线服务异常时使用系统 TTS。",
@@ -557,14 +557,14 @@ fun PrivacyProtectionDialog(
     )
 
     Column(
-        modifier = modifier.fillMaxSize().background(currentColors().surface),
+        modifier = modifier.fillMaxSize().background(MaterialTheme.colorScheme.surface),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            text = "欢迎使用" + currentAppInfo().appName,
+            text = "欢迎使用" + ImeMath.currentColors().brand.displayName,
             modifier = Modifier.fillMaxWidth().padding(17.dp, 20.dp),
-            color = currentColors().primary,
+            color = MaterialTheme.colorScheme.primary,
             fontSize = 22.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 24.sp
@@ -578,13 +578,13 @@ fun PrivacyProtectionDialog(
         ) {
             Text(
                 text = "亲爱的用户您好!",
-                color = currentColors().onSurface,
+                color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 15.sp,
                 lineHeight = 24.sp
             )
             Text(
-                text = "感谢您选择${currentAppInfo().appName}App",
-                color = currentColors().onSurface,
+                text = "感谢您选择${ImeMath.currentColors().brand.displayName}App",
+                color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 15.sp,
                 lineHeight = 24.sp
             )
@@ -592,7 +592,7 @@ fun PrivacyProtectionDialog(
                 text = privacyPolicyText,
                 modifier = Modifier.fillMaxWidth(),
                 style = TextStyle(
-                    color = currentColors().onSurface,
+                    color = MaterialTheme.colorScheme.onSurface,
                     fontSize = 15.sp,
                     lineHeight = 24.sp
                 ),
@@ -615,12 +615,12 @@ fun PrivacyProtectionDialog(
                     text = "同意并进入",
                     onClick = onAgree,
                     hapticLevel = ButtonEmphasis.STRONG,
-                    containerColor = ButtonTokens.containerColor()
+                    containerColor = MaterialTheme.colorScheme.primary
                 ),
                 modifier = Modifier.fillMaxWidth()
             )
             TextButton(
-                onClick = AppUtils2.startBackgroundTask(ButtonEmphasis.STRONG, action = onDisagree),
+                onClick = rememberInteractionHapticClick(ButtonEmphasis.STRONG, onClick = onDisagree),
                 modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)
             ) {
                 Text("不同意")

@@ -31,10 +31,10 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import app.designsystem.AppMotion
-import app.designsystem.AppTextSize
-import app.designsystem.appColors
-import app.typography.lineHeightFor
+import androidx.compose.material3.MaterialTheme
+import app.ui.AppMotion
+import app.ui.AppTextSize
+import app.ui.TextStyles.lineHeightFor
 import kotlinx.coroutines.delay
 import kotlin.math.roundToInt
 
@@ -215,7 +215,7 @@ fun AppFeedbackCard(
         modifier = Modifier
             .widthIn(max = 280.dp)
             .background(
-                color = appColors().inverseSurface.copy(alpha = 0.72f),
+                color = MaterialTheme.colorScheme.inverseSurface.copy(alpha = 0.72f),
                 shape = RoundedCornerShape(10.dp),
             )
             .padding(horizontal = 18.dp, vertical = 12.dp)
@@ -231,7 +231,7 @@ fun AppFeedbackCard(
         content?.invoke()
         Text(
             text = text,
-            color = appColors().inverseOnSurface,
+            color = MaterialTheme.colorScheme.inverseOnSurface,
             fontSize = AppTextSize.Body,
             lineHeight = lineHeightFor(AppTextSize.Body),
         )

@@ -10,9 +10,9 @@ import androidx.compose.ui.text.TextStyle
 data class AppDialogAction(
     val text: String,
     val onClick: Function0<Unit>,
-    val style: DialogActionStyle = DialogActionStyle.PRIMARY,
+    val style: ButtonVariant = ButtonVariant.FILLED,
     val enabled: Boolean = true,
-    val hapticLevel: HapticLevel = HapticLevel.MEDIUM,
+    val hapticLevel: ButtonEmphasis = ButtonEmphasis.MEDIUM,
     val containerColor: Color = Color.Unspecified,
     val contentColor: Color = Color.Unspecified,
     val borderColor: Color = Color.Unspecified,
