@@ -1,0 +1,167 @@
+package com.valmetia.newime.app
+
+import android.inputmethodservice.InputMethodService
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
+import app.dispatch.ChoiceAction
+import app.dispatch.CommitTextEvent
+import app.dispatch.ImeCommand
+import app.dispatch.ImeEngineResult
+import app.dispatch.ImePredictionSettings
+import app.dispatch.ImeUiState
+import app.dispatch.InputController
+import app.dispatch.KeyType
+import app.dispatch.RefreshPredictionsAfterDelete
+import app.dispatch.ResetInput
+import app.keyboard.ui.KeyboardKeyLayouts
+import app.ui3.EditorEnterKey
+import app.ui3.EditorRef
+import app.ui3.PunctuationUtils
+import app.ui3.fromEditorInfo
+import app.ui3.getImeAction
+import app.ui3.isSensitive
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * The keyboard: an input method whose input view is the Compose keyboard. Key actions go to the
+ * InputController on one engine thread (where the engine is also opened); each result comes back
+ * to the main thread, where its state is shown and its text and command reach the editor.
+ */
+class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
+    private val lifecycleRegistry = LifecycleRegistry(this)
+    private val savedStateController = SavedStateRegistryController.create(this)
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
+    override val viewModelStore = ViewModelStore()
+    override val savedStateRegistry: SavedStateRegistry get() = savedStateController.savedStateRegistry
+
+    val mainHandler = Handler(Looper.getMainLooper())
+    val engineExecutor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "ime-engine") }
+    val engine = InputController { predictionSettings() }
+
+    /** Private input (password, verification code, no-learning fields): nothing is learned or predicted. */
+    @Volatile var imeSuppressed = false
+    var uiState by mutableStateOf(ImeUiState())
+    var actionLabelState = mutableStateOf(EditorEnterKey())
+    var isInputActive = false
+
+    /** The prediction settings the engine runs with; issue 4's settings repository feeds the user's choices. */
+    fun predictionSettings() = ImePredictionSettings(true, true, false, true, false, true, false, imeSuppressed)
+
+    override fun onCreate() {
+        super.onCreate()
+        savedStateController.performRestore(null)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        engineExecutor.execute {
+            engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
+        }
+    }
+
+    override fun onCreateInputView(): View {
+        window.window?.decorView?.let { decor ->
+            decor.setViewTreeLifecycleOwner(this)
+            decor.setViewTreeViewModelStoreOwner(this)
+            decor.setViewTreeSavedStateRegistryOwner(this)
+        }
+        return ComposeView(this).apply {
+            setViewTreeLifecycleOwner(this@ComposeImeService)
+            setViewTreeViewModelStoreOwner(this@ComposeImeService)
+            setViewTreeSavedStateRegistryOwner(this@ComposeImeService)
+            setContent { KeyboardKeyLayouts.keyboard(uiState, actionLabelState.value.label, ::handleAction) }
+        }
+    }
+
+    override fun onStartInputView(info: EditorInfo?, restarting: Boolean) {
+        super.onStartInputView(info, restarting)
+        isInputActive = true
+        imeSuppressed = info != null && isSensitive(fromEditorInfo(info))
+        actionLabelState.value = getImeAction(info)
+        if (!restarting) handleCommand(ResetInput, null)
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    }
+
+    override fun onFinishInputView(finishingInput: Boolean) {
+        isInputActive = false
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        super.onFinishInputView(finishingInput)
+    }
+
+    override fun onDestroy() {
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        viewModelStore.clear()
+        engineExecutor.execute { engine.closeEngine() }
+        engineExecutor.shutdown()
+        super.onDestroy()
+    }
+
+    fun handleAction(action: ChoiceAction) = handleCommand(action, null)
+
+    /** Runs the action on the engine thread; the result is applied on the main thread, then handed to onResult. */
+    fun handleCommand(action: ChoiceAction, onResult: ((ImeEngineResult) -> Unit)?) {
+        engineExecutor.execute {
+            val result = runCatching { engine.handleAction(action) }
+            mainHandler.post {
+                result.onSuccess { applyResult(action, it); onResult?.invoke(it) }
+                    .onFailure {
+                        Log.e("ImeEngine", "action failed: $action", it)
+                        uiState = uiState.copy(errorMessage = it.message)
+                    }
+            }
+        }
+    }
+
+    fun applyResult(action: ChoiceAction, result: ImeEngineResult) {
+        uiState = result.state
+        val editor = currentInputConnection?.let(::EditorRef) ?: return
+        if (result.commitText.isNotEmpty()) {
+            // An opening bracket typed from the symbol keys wraps the selected text.
+            val source = (action as? CommitTextEvent)?.source ?: KeyType.OTHER
+            PunctuationUtils.commitWrappedSelection(result.commitText, source, true, editor)
+        }
+        when (result.command) {
+            ImeCommand.None -> Unit
+            ImeCommand.NewLine -> {
+                val actionId = actionLabelState.value.actionId
+                if (actionId != null) editor.inputConnection.performEditorAction(actionId) else commitText("\n")
+            }
+            ImeCommand.DeleteBeforeCursor -> deleteBeforeCursor(editor)
+            ImeCommand.DeleteBeforeCursorAndRefreshPredictions -> {
+                deleteBeforeCursor(editor)
+                val before = editor.inputConnection.getTextBeforeCursor(64, 0)?.toString().orEmpty()
+                handleCommand(RefreshPredictionsAfterDelete(before), null)
+            }
+        }
+    }
+
+    /** Deletes the selection, or else the character (a whole surrogate pair) before the cursor. */
+    fun deleteBeforeCursor(editor: EditorRef) {
+        val connection = editor.inputConnection
+        if (!connection.getSelectedText(0).isNullOrEmpty()) {
+            connection.commitText("", 1)
+            return
+        }
+        val before = connection.getTextBeforeCursor(2, 0)?.toString().orEmpty()
+        val length = if (before.length == 2 && Character.isSurrogatePair(before[0], before[1])) 2 else 1
+        connection.deleteSurroundingText(length, 0)
+    }
+
+    fun commitText(text: String): Boolean = currentInputConnection?.let { PunctuationUtils.commitText2(EditorRef(it), text) } ?: false
+}

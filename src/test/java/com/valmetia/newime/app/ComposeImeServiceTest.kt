@@ -1,0 +1,150 @@
+package com.valmetia.newime.app
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputBinding
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The keyboard service with its input view on a text field, driven by tapping its keys. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ComposeImeServiceTest {
+    private lateinit var controller: ServiceController<ComposeImeService>
+    private lateinit var service: ComposeImeService
+    private lateinit var field: EditText
+    private lateinit var keyboard: View
+
+    @Before
+    fun showKeyboard() = show {}
+
+    private fun show(configure: EditText.() -> Unit) {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        field = EditText(activity).apply(configure)
+        val info = EditorInfo()
+        controller = Robolectric.buildService(ComposeImeService::class.java).create()
+        service = controller.get()
+        keyboard = service.onCreateInputView()
+        // The keyboard view sits below the field in one window, as the IME window sits below the app.
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(field)
+            addView(keyboard)
+        })
+        field.requestFocus()
+        val connection = field.onCreateInputConnection(info)
+        val method = service.onCreateInputMethodInterface() as InputMethod
+        method.bindInput(InputBinding(connection, null, 0, 0))
+        method.startInput(connection, info)
+        service.onStartInputView(info, false)
+        settle()
+    }
+
+    @After
+    fun destroy() {
+        controller.destroy()
+    }
+
+    private fun settle() {
+        repeat(3) {
+            service.engineExecutor.submit {}.get()
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val root = findRoot(keyboard) ?: error("no compose view")
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        return walk(root.semanticsOwner.rootSemanticsNode)
+    }
+
+    private fun findRoot(view: View): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRoot(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun labels() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+
+    private fun tap(label: String) {
+        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+            ?: error("no key '$label' in ${labels()}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    @Test
+    fun keyboardShowsItsKeysAndTypesIntoTheField() {
+        tap("英文")
+        assertTrue(labels().containsAll(listOf("q", "a", "z", "空格", "换行", "123")))
+        "hi".forEach { tap(it.toString()) }
+        tap("空格")
+        tap("x")
+        tap("⌫")
+        tap("换行")
+        assertEquals("hi \n", field.text.toString())
+    }
+
+    @Test
+    fun pinyinShowsCandidatesAndCommitsTheTappedOne() {
+        tap("拼音")
+        "nihao".forEach { tap(it.toString()) }
+        assertTrue(labels().toString(), labels().contains("你好"))
+        tap("你好")
+        assertEquals("你好", field.text.toString())
+    }
+
+    @Test
+    fun numberAndSymbolLayoutsCommitTheirKeys() {
+        tap("123")
+        assertTrue(labels().containsAll(listOf("1", "0", "返回")))
+        tap("7")
+        tap("返回")
+        tap("符号")
+        tap("，")
+        assertEquals("7，", field.text.toString())
+    }
+
+    @Test
+    fun bracketWrapsTheSelection() {
+        tap("英文")
+        "ab".forEach { tap(it.toString()) }
+        field.setSelection(0, 2)
+        tap("符号")
+        tap("《")
+        assertEquals("《ab》", field.text.toString())
+    }
+
+    @Test
+    fun enterRunsTheEditorActionWithItsLabel() {
+        controller.destroy()
+        var action = -1
+        show {
+            isSingleLine = true
+            imeOptions = EditorInfo.IME_ACTION_SEARCH
+            setOnEditorActionListener { _, actionId, _ -> action = actionId; true }
+        }
+        tap("搜索")
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action)
+    }
+}
