@@ -1,6 +1,7 @@
 package com.valmetia.newime.app
 
 import android.app.Application
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -9,6 +10,7 @@ import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
+import com.jalvivel.contracts.InputMode
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -146,5 +148,15 @@ class ComposeImeServiceTest {
         }
         tap("搜索")
         assertEquals(EditorInfo.IME_ACTION_SEARCH, action)
+    }
+
+    @Test
+    fun passwordFieldTypesInPrivate() {
+        controller.destroy()
+        show { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
+        tap("拼音")
+        tap("n")
+        val options = service.engine.session!!.options
+        assertEquals(listOf(InputMode.PINYIN_26_KEY, false, false), listOf(options.mode, options.isUserLearningEnabled, options.isPostCommitPredictionEnabled))
     }
 }
