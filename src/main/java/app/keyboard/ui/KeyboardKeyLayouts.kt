@@ -1,6 +1,8 @@
 package app.keyboard.ui
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -15,6 +17,18 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -23,6 +37,9 @@ import androidx.compose.ui.unit.sp
 import app.dispatch.ChoiceAction
 import app.dispatch.CommitTextEvent
 import app.dispatch.EnterAction
+import app.dispatch.HandwritingRecognizeRequest
+import app.dispatch.ImeInkStroke
+import app.dispatch.InkPoint2
 import app.dispatch.ImeUiState
 import app.dispatch.InputCodeEvent
 import app.dispatch.InputMethod
@@ -34,6 +51,7 @@ import app.dispatch.PanelType
 import app.dispatch.SelectCandidate
 import app.dispatch.SpaceKey
 import app.dispatch.SwitchKeyboard
+import kotlinx.coroutines.delay
 
 /**
  * The keyboard's key grids: letters (26-key pinyin, English, English words), nine-key pinyin, stroke,
@@ -78,11 +96,12 @@ object KeyboardKeyLayouts {
         }
         Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
             if (state.candidates.isNotEmpty()) {
+                val source = if (state.keyboardMode == InputMethod.Handwriting) KeyType.HANDWRITING else KeyType.OTHER
                 state.candidates.forEachIndexed { index, candidate ->
                     Text(
                         candidate.text, color = textColor, fontSize = 18.sp,
                         modifier = Modifier.clickable {
-                            onAction(SelectCandidate(index, KeyType.OTHER, candidate.text, state.handwritingCandidateVersion))
+                            onAction(SelectCandidate(index, source, candidate.text, state.handwritingCandidateVersion))
                         }.padding(horizontal = 10.dp),
                     )
                 }
@@ -110,10 +129,49 @@ object KeyboardKeyLayouts {
             InputMethod.Stroke -> strokeKeys(onAction)
             InputMethod.Number -> numberKeys(onAction)
             InputMethod.Symbols -> symbolKeys(onAction)
-            InputMethod.Handwriting, InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
+            InputMethod.Handwriting -> handwritingCanvas(state, onAction)
+            InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
         bottomRow(state.keyboardMode, enterLabel, onAction)
     }
+
+    /**
+     * The writing pad: strokes drawn here are sent for recognition once the pen rests for
+     * RECOGNITION_DELAY_MILLIS; a committed candidate (a new handwriting revision) clears the pad.
+     */
+    @Composable
+    fun handwritingCanvas(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+        val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
+        var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
+        var size by remember { mutableStateOf(IntSize.Zero) }
+        LaunchedEffect(strokes.size, state.handwritingRevision) {
+            if (strokes.isEmpty()) return@LaunchedEffect
+            delay(RECOGNITION_DELAY_MILLIS)
+            val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
+            onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
+        }
+        Canvas(
+            Modifier.fillMaxWidth().height(200.dp).background(keyColor, RoundedCornerShape(5.dp))
+                .onSizeChanged { size = it }
+                .semantics { contentDescription = "手写区" }
+                .pointerInput(state.handwritingRevision) {
+                    detectDragGestures(
+                        onDragStart = { current = listOf(it) },
+                        onDragEnd = {
+                            strokes.add(current)
+                            current = emptyList()
+                        },
+                        onDrag = { change, _ -> current = current + change.position },
+                    )
+                },
+        ) {
+            (strokes + listOf(current)).forEach { stroke ->
+                stroke.zipWithNext { from, to -> drawLine(textColor, from, to, strokeWidth = 6f) }
+            }
+        }
+    }
+
+    const val RECOGNITION_DELAY_MILLIS = 500L
 
     @Composable
     fun letterKeys(mode: InputMethod, onAction: (ChoiceAction) -> Unit) {

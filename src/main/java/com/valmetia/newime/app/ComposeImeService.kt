@@ -28,6 +28,7 @@ import app.dispatch.ImeEngineResult
 import app.dispatch.ImePredictionSettings
 import app.dispatch.ImeUiState
 import app.dispatch.InputController
+import app.dispatch.InputMethod
 import app.dispatch.KeyType
 import app.dispatch.RefreshPredictionsAfterDelete
 import app.dispatch.ResetInput
@@ -38,6 +39,7 @@ import app.ui3.PunctuationUtils
 import app.ui3.fromEditorInfo
 import app.ui3.getImeAction
 import app.ui3.isSensitive
+import com.jalvivel.handwriting.HandwritingSdk
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -72,6 +74,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {
             engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
+            runCatching { prepareSession() }.onFailure { Log.e("ImeEngine", "prepare failed", it) }
         }
     }
 
@@ -117,7 +120,10 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** Runs the action on the engine thread; the result is applied on the main thread, then handed to onResult. */
     fun handleCommand(action: ChoiceAction, onResult: ((ImeEngineResult) -> Unit)?) {
         engineExecutor.execute {
-            val result = runCatching { engine.handleAction(action) }
+            val result = runCatching {
+                prepareSession()
+                engine.handleAction(action).also { prepareSession() }
+            }
             mainHandler.post {
                 result.onSuccess { applyResult(action, it); onResult?.invoke(it) }
                     .onFailure {
@@ -125,6 +131,13 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         uiState = uiState.copy(errorMessage = it.message)
                     }
             }
+        }
+    }
+
+    /** On the engine thread: opens the handwriting recognizer once the keyboard is in handwriting mode. */
+    fun prepareSession() {
+        if (engine.state.keyboardMode == InputMethod.Handwriting && engine.handwritingRecognizer == null) {
+            engine.appContext?.let { engine.handwritingRecognizer = HandwritingSdk.create(it) }
         }
     }
 

@@ -1,7 +1,11 @@
 package com.valmetia.newime.app
 
 import android.app.Application
+import android.os.SystemClock
 import android.text.InputType
+import android.view.MotionEvent
+import app.keyboard.ui.KeyboardKeyLayouts
+import java.util.concurrent.TimeUnit
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -158,5 +162,28 @@ class ComposeImeServiceTest {
         tap("n")
         val options = service.engine.session!!.options
         assertEquals(listOf(InputMode.PINYIN_26_KEY, false, false), listOf(options.mode, options.isUserLearningEnabled, options.isPostCommitPredictionEnabled))
+    }
+
+    @Test
+    fun handwritingOnThePadOffersAndCommitsTheCharacter() {
+        val pad = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("手写区") == true }
+        val view = findRoot(keyboard) as View
+        val y = pad.boundsInRoot.center.y
+        val xs = (0..10).map { pad.boundsInRoot.left + pad.boundsInRoot.width * (0.1f + 0.08f * it) }
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) {
+            time += 16
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+        }
+        touch(MotionEvent.ACTION_DOWN, xs.first())
+        xs.drop(1).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, xs.last())
+        // The pause before recognition is a coroutine delay, timed on the real clock.
+        Thread.sleep(KeyboardKeyLayouts.RECOGNITION_DELAY_MILLIS + 300)
+        ShadowLooper.idleMainLooper()
+        settle()
+        tap("一")
+        assertEquals("一", field.text.toString())
     }
 }
