@@ -57,64 +57,6 @@ object AppUtils2 {
         return splitResult.joinToString("-", transform = H1.j.f)
     }
 
-    @JvmStatic
-    fun getImeStatus(context: Context): ImeSetupStatus {
-        // beginSection failures are recorded so that endSection runs only when a section was
-        // actually opened; an unmatched endSection would close a section opened elsewhere on this
-        // thread.
-        val traceFailed = runCatching { Trace.beginSection("APP.ImeStatus") }.isFailure
-
-        try {
-            val klass = InputMethodManager::class.java
-            val getSystemService = ContextCompat.getSystemService(context, klass)
-            val name = ComposeImeService::class.java.getName()
-
-            var atomicReference = false
-            val enabled = getSystemService?.enabledInputMethodList
-
-            if (enabled != null) {
-                for (inputMethodInfo in enabled) {
-                    val packageName = inputMethodInfo.packageName
-                    // Both package and class name must match, so another app's service with the
-                    // same class name never counts as enabled.
-                    if (packageName == context.packageName && inputMethodInfo.serviceName == name) {
-                        atomicReference = true
-                        break
-                    }
-                }
-            }
-
-            val cp = ComponentName(context, ComposeImeService::class.java)
-                .flattenToShortString()
-
-            // From API 34 the manager reports the current input method directly; below that the
-            // secure setting holds the flattened component string, so it is compared with cp built
-            // the same way.
-            val currentInputMethodInfo: Boolean =
-                if (Build.VERSION.SDK_INT >= 34) {
-                    val ci = getSystemService?.currentInputMethodInfo
-
-                    ci != null && ci.packageName == context.packageName && ci.serviceName == name
-                } else {
-                    val a = Settings.Secure.getString(
-                        context.contentResolver,
-                        "default_input_method"
-                    )
-
-                    a == cp
-                }
-
-            return ImeSetupStatus(atomicReference, currentInputMethodInfo)
-        } finally {
-            if (!traceFailed) {
-                try {
-                    Trace.endSection()
-                } catch (_: Throwable) {
-                }
-            }
-        }
-    }
-
     /**
      * Falls back to ApplicationHolder on first use and may still return null if neither source has
      * a context yet.

@@ -181,7 +181,6 @@ class ActionSource private constructor(
             5 -> (receiver as ColumnScope).ReportForm()
             6 -> (receiver as ColumnScope).CustomerServiceContent()
             7 -> (receiver as ColumnScope).KeyboardFeedbackContent()
-            8 -> (receiver as BoxWithConstraintsScope).SetupContent()
             else -> (receiver as ColumnScope).TrustedH5Content()
         }
     }
@@ -313,90 +312,6 @@ class ActionSource private constructor(
             fontSize = captionTextSize,
             textAlign = TextAlign.Center,
             lineHeight = lineHeightFor(captionTextSize)
-        )
-    }
-
-    @Composable
-    private fun BoxWithConstraintsScope.SetupContent() {
-        // The minimum height equals the available height, so the weighted spacer below takes up
-        // the leftover space and pushes the footer and both buttons to the bottom. When the
-        // content is taller than that, the column scrolls and the spacer keeps its 56dp minimum.
-        Column(
-            horizontalAlignment = Alignment.CenterHorizontally,
-            modifier = Modifier
-                .fillMaxWidth()
-                .verticalScroll(rememberScrollState())
-                .heightIn(min = maxHeight)
-                .padding(horizontal = 22.dp)
-                .padding(top = 101.dp, bottom = 81.dp),
-            content = {
-                SetupDecoration()
-                Image(
-                    painterResource(R.drawable.brand_logo),
-                    null,
-                    Modifier.size(120.dp).roundedCorners(26)
-                )
-                val copy = subject as SetupCopy
-                val defaults = payload as SetupDefaults
-                Text(
-                    text = if (copy.title.isBlank()) defaults.title else copy.title,
-                    modifier = Modifier.padding(top = 16.dp),
-                    color = appColors().title,
-                    fontSize = 30.sp,
-                    fontWeight = FontWeight.SemiBold,
-                    textAlign = TextAlign.Center,
-                    lineHeight = 38.sp
-                )
-                Text(
-                    text = defaults.subtitle,
-                    color = Color(appColors().palette.secondaryText),
-                    fontSize = 20.sp,
-                    textAlign = TextAlign.Center,
-                    lineHeight = 28.sp
-                )
-                Spacer(modifier = Modifier.weight(1f).heightIn(min = 56.dp))
-                Text(
-                    text = defaults.footer,
-                    modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp),
-                    color = Color(appColors().palette.secondaryText),
-                    fontSize = 16.sp,
-                    textAlign = TextAlign.Center,
-                    lineHeight = 24.sp
-                )
-                val setupState = extra as SetupState
-                val enableText = if (setupState.keyboardEnabled) {
-                    // Blank server copy falls back to the defaults, for both states of each step.
-                    // The subtitle and footer always come from the defaults.
-                    copy.enabledText.ifBlank { defaults.enabledText }
-                } else {
-                    copy.enableText.ifBlank { defaults.enableText }
-                }
-                val onEnable = callback as () -> Unit
-                SetupStepButton(
-                    enableText,
-                    !setupState.keyboardEnabled,
-                    setupState.keyboardEnabled,
-                    rememberFeedbackClick(FeedbackStrength.STRONG, onClick = remember(onEnable) { ForwardAction(onEnable, 6) }),
-                    Modifier.fillMaxWidth()
-                )
-                val selectText = if (setupState.keyboardSelected) {
-                    copy.selectedText.ifBlank { defaults.selectedText }
-                } else {
-                    copy.selectText.ifBlank { defaults.selectText }
-                }
-                val onSelect = handler as () -> Unit
-                val onSelectClick = rememberFeedbackClick(
-                    FeedbackStrength.STRONG,
-                    onClick = remember(onSelect) { ForwardAction(onSelect, 7) }
-                )
-                SetupStepButton(
-                    selectText,
-                    setupState.keyboardEnabled && !setupState.keyboardSelected,
-                    setupState.keyboardSelected,
-                    onSelectClick,
-                    Modifier.padding(top = 24.dp).fillMaxWidth()
-                )
-            }
         )
     }
 

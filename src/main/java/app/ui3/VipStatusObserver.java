@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import androidx.compose.runtime.MutableState;
 
-import app.action.AppUtils2;
+import app.action.ImeStatusKt;
 
 public final class VipStatusObserver extends ContentObserver {
     public final Context context;
@@ -25,7 +25,7 @@ public final class VipStatusObserver extends ContentObserver {
      * it into status.
      */
     public final void onChange(boolean z) {
-        ImeSetupStatus imeStatus = AppUtils2.getImeStatus(context);
+        ImeSetupStatus imeStatus = ImeStatusKt.getImeStatus(context);
         status.setValue(imeStatus);
     }
 }

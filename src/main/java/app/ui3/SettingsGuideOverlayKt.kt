@@ -20,13 +20,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.ime.util.ImeMath
-import app.member.ErrorListener
 import kotlinx.coroutines.delay
 
 @Composable
@@ -52,7 +53,7 @@ fun SettingsGuideOverlay(
                     isPlaying
                 )
             )
-            setOnErrorListener(ErrorListener(onClose, 1))
+            setOnErrorListener { _, _, _ -> onClose(); true }
             setVideoURI(Uri.parse("android.resource://${context.packageName}/$videoResId"))
         }
     }
@@ -87,8 +88,8 @@ fun SettingsGuideOverlay(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(ImeMath.currentColors().o().copy(alpha = 0.5f))
-                .semantics(properties = remember { NavigationLambdas(20) })
+                .background(Color(ImeMath.currentColors().colors.scrim).copy(alpha = 0.5f))
+                .semantics { contentDescription = "\u5173\u95ed\u64cd\u4f5c\u5f15\u5bfc\uff0c\u7ee7\u7eed\u7cfb\u7edf\u8bbe\u7f6e" }
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
