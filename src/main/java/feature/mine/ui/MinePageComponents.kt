@@ -45,11 +45,11 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui2.ButtonEmphasis
-import core.designsystem.AppTextSize
-import core.designsystem.AppTheme
-import core.designsystem.appColors
-import core.designsystem.lineHeightFor
-import core.feedback.rememberFeedbackClick
+import androidx.compose.material3.MaterialTheme
+import app.ime.util.ImeMath
+import app.misc.rememberInteractionHapticClick
+import app.ui.AppTextSize
+import app.ui.TextStyles.lineHeightFor
 
 @Composable
 internal fun FidelityFaqCard(content: @Composable ColumnScope.() -> Unit) {
@@ -58,7 +58,7 @@ internal fun FidelityFaqCard(content: @Composable ColumnScope.() -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = appColors().surface),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
     ) {
         content()
@@ -70,7 +70,7 @@ internal fun FidelityMessageCard(content: @Composable ColumnScope.() -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        colors = CardDefaults.cardColors(containerColor = appColors().surface),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
     ) {
         content()
@@ -120,9 +120,9 @@ internal fun FidelityPrimaryButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     minHeight: Dp,
-    cornerRadius: Dp = AppTheme.components.buttonCornerRadius.dp,
-    background: Color = appColors().primary,
-    disabledBackground: Color = Color(appColors().palette.buttonDisabledBackground),
+    cornerRadius: Dp = ImeMath.currentColors().styles.controlRadiusDp.dp,
+    background: Color = MaterialTheme.colorScheme.primary,
+    disabledBackground: Color = Color(ImeMath.currentColors().colors.disabledBackground),
     style: ButtonEmphasis = ButtonEmphasis.STRONG,
     content: @Composable RowScope.() -> Unit
 ) {
@@ -140,7 +140,7 @@ internal fun FidelityPrimaryButton(
     ) {
         ProvideTextStyle(
             LocalTextStyle.current.copy(
-                color = Color(appColors().palette.onPrimary),
+                color = Color(ImeMath.currentColors().colors.onAccent),
                 fontSize = AppTextSize.Button,
                 lineHeight = lineHeightFor(AppTextSize.Button)
             )
@@ -167,7 +167,7 @@ internal fun RowScope.FidelityTab(
     ) {
         Text(
             text = text,
-            color = appColors().onSurface.copy(alpha = if (selected) 1f else 0.6f),
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = if (selected) 1f else 0.6f),
             fontSize = AppTextSize.Body,
             fontWeight = FontWeight.Medium,
             lineHeight = lineHeightFor(AppTextSize.Body)
@@ -179,7 +179,7 @@ internal fun RowScope.FidelityTab(
                 .width(if (selected) 19.dp else 28.dp)
                 .height(2.dp)
                 .background(
-                    if (selected) appColors().accent else Color.Transparent,
+                    if (selected) Color(ImeMath.currentColors().colors.accent) else Color.Transparent,
                     RoundedCornerShape(2.dp)
                 )
         )
@@ -200,7 +200,7 @@ internal fun FidelityTextArea(
         modifier = Modifier
             .fillMaxWidth()
             .heightIn(min = 230.dp)
-            .background(appColors().surface, RoundedCornerShape(8.dp))
+            .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(8.dp))
             .border(
                 BorderStroke(1.dp, if (focused) Color.Black else Color.Transparent),
                 RoundedCornerShape(8.dp)
@@ -215,7 +215,7 @@ internal fun FidelityTextArea(
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 7.dp),
             textStyle = TextStyle(
-                color = Color(appColors().palette.textPrimary),
+                color = Color(ImeMath.currentColors().colors.textPrimary),
                 fontSize = 16.sp,
                 lineHeight = 24.sp
             ),
@@ -236,7 +236,7 @@ internal fun FidelityTextArea(
         Text(
             text = counterText,
             modifier = Modifier.align(Alignment.End).padding(end = 10.dp, bottom = 10.dp),
-            color = Color(appColors().palette.textSecondary),
+            color = Color(ImeMath.currentColors().colors.textSecondary),
             fontSize = 12.sp,
             lineHeight = 18.sp
         )
@@ -255,12 +255,12 @@ internal fun FidelityTextField(
     containerColor: Color = Color.White,
     shape: RoundedCornerShape = RoundedCornerShape(8.dp),
     iconTint: Color,
-    textColor: Color = Color(appColors().palette.textPlaceholder),
+    textColor: Color = Color(ImeMath.currentColors().colors.inputPlaceholder),
     textStyle: TextStyle = LocalTextStyle.current.copy(
         fontSize = AppTextSize.Body,
         lineHeight = lineHeightFor(AppTextSize.Body)
     ),
-    borderColor: Color = Color(appColors().palette.border),
+    borderColor: Color = Color(ImeMath.currentColors().colors.border),
     horizontalPadding: Dp,
     minHeight: Dp
 ) {
@@ -269,7 +269,7 @@ internal fun FidelityTextField(
     // An error takes priority over focus, so a focused field with an error still shows the error
     // border.
     val resolvedBorderColor = when {
-        isError -> Color(appColors().palette.error)
+        isError -> Color(ImeMath.currentColors().colors.error)
         focused -> Color.Black
         else -> borderColor
     }
@@ -281,7 +281,7 @@ internal fun FidelityTextField(
             .heightIn(min = minHeight)
             .background(containerColor, shape)
             .border(BorderStroke(1.dp, resolvedBorderColor), shape),
-        textStyle = textStyle.copy(color = Color(appColors().palette.textPrimary)),
+        textStyle = textStyle.copy(color = Color(ImeMath.currentColors().colors.textPrimary)),
         keyboardOptions = keyboardOptions,
         singleLine = true,
         interactionSource = interactionSource,
@@ -339,6 +339,6 @@ internal fun Modifier.minePressClickable(
         indication = null,
         enabled = enabled,
         role = role,
-        onClick = rememberFeedbackClick(style, enabled, onClick)
+        onClick = rememberInteractionHapticClick(style, enabled, onClick)
     )
 }

@@ -39,18 +39,15 @@ import androidx.compose.ui.unit.sp
 import com.ggdfwl.imezmsrf.R
 import app.ime.util.ImeMath
 import app.settings.backup.Gender
-import app.ui.ThemeLocals
-import app.ui.theme.AppTheme
-import app.ui.theme.AppColors
-import app.ui2.AppPageComponents
-import app.ui3.PageCloseAction
+import androidx.compose.material3.MaterialTheme
+import app.ui2.appPageTitleBar
 
 @Composable
 fun GenderPreferenceScreen(
     initialPreference: Gender,
     onboarding: Boolean,
     onSave: (Gender) -> Unit,
-    pageCloseAction: PageCloseAction,
+    pageCloseAction: () -> Unit,
     modifier: Modifier = Modifier
 ) {
     // The saved selection survives recreation and resets to initialPreference when either key
@@ -60,7 +57,7 @@ fun GenderPreferenceScreen(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(ImeMath.currentColors().background()),
+            .background(MaterialTheme.colorScheme.background),
         contentAlignment = Alignment.TopCenter
     ) {
         Column(
@@ -73,7 +70,7 @@ fun GenderPreferenceScreen(
             // The title bar appears only outside onboarding. That is why the top padding below is
             // larger (108dp versus 64dp) when the bar is missing.
             if (!onboarding) {
-                AppPageComponents.appPageTitleBar(title = "性别设置", pageCloseAction = pageCloseAction)
+                appPageTitleBar(title = "性别设置", onBack = pageCloseAction)
             }
             // weight(1f) gives this column the height left over, which keeps the button column
             // pinned at the bottom. The content scrolls when it is taller than that space.
@@ -124,12 +121,11 @@ fun GenderPreferenceScreen(
             ) {
                 // Save is enabled only once MALE or FEMALE is picked, so this button never reports
                 // UNKNOWN. It sends whatever is selected at click time.
-                MinePageComponents.fidelityPrimaryButton(
+                FidelityPrimaryButton(
                     enabled = selectedGender != Gender.UNKNOWN,
-                    baseHeight = 58.dp,
+                    minHeight = 58.dp,
                     cornerRadius = 12.dp,
-                    baseColor = ImeMath.currentColors().buttonColor(),
-                    textColor = ImeMath.currentColors().buttonTextColor(),
+                    background = MaterialTheme.colorScheme.primary,
                     onClick = { onSave(selectedGender) }
                 ) {
                     Text(text = "保存设置")
@@ -141,12 +137,12 @@ fun GenderPreferenceScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 48.dp)
-                            .minPressClickable(onClick = { onSave(Gender.UNKNOWN) }),
+                            .minePressClickable(onClick = { onSave(Gender.UNKNOWN) }),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             text = "跳过",
-                            color = ImeMath.currentColors().textColor(),
+                            color = Color(ImeMath.currentColors().colors.textSecondary),
                             fontSize = 20.sp
                         )
                     }
@@ -168,20 +164,19 @@ fun GenderChoice(
         modifier = Modifier
             .width(100.dp)
             .semantics { this.selected = selected }
-            .minPressClickable(onClick = onClick, role = Role.RadioButton),
+            .minePressClickable(role = Role.RadioButton, onClick = onClick),
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         val shape = RoundedCornerShape(20.dp)
         val containerColor = if (selected) {
-            // This assumes the current colors are AppColors. Any other type makes the cast throw.
-            Color((ImeMath.currentColors().colors as AppColors).selectedColor)
+            Color(ImeMath.currentColors().colors.genderSelectedBackground)
         } else {
-            Color((ImeMath.currentColors().colors as AppColors).unselectedColor)
+            Color(ImeMath.currentColors().colors.genderUnselectedBackground)
         }
         // An unselected choice gets zero width and a transparent colour, so no border shows.
         val border = if (selected) {
-            (ThemeLocals.LocalAppTheme.current as AppTheme).components.borderWidth.dp
+            ImeMath.currentColors().styles.selectionBorderDp.dp
         } else {
             0.dp
         }
@@ -191,7 +186,7 @@ fun GenderChoice(
                 .background(containerColor, shape)
                 .border(
                     border,
-                    if (selected) Color((ImeMath.currentColors().colors as AppColors).selectedBorderColor) else Color.Transparent,
+                    if (selected) Color(ImeMath.currentColors().colors.selectionBorder) else Color.Transparent,
                     shape
                 ),
             contentAlignment = Alignment.Center

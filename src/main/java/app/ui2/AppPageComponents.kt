@@ -41,8 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ime.util.currentColors
-import app.ime.util.minimumDp
+import app.ime.util.ImeMath
 import app.misc.rememberInteractionHapticClick
 import com.ggdfwl.imezmsrf.R
 
@@ -81,14 +80,14 @@ fun appPageTitleBar(title: String, onBack: (() -> Unit)?, end: (@Composable () -
     // and the trailing row. Without a trailing row it is 64dp. Otherwise 8dp plus the measured
     // trailing width (for example 100px at density 2 gives 50dp + 8dp = 58dp) is passed to
     // minimumDp together with 64dp.
-    val side = if(end == null) 64.dp else minimumDp(64.dp, 8.dp + with(LocalDensity.current){ rightSize.intValue.toDp() })
+    val side = if(end == null) 64.dp else maxOf(64.dp, 8.dp + with(LocalDensity.current){ rightSize.intValue.toDp() })
     Box(modifier = modifier.fillMaxWidth().heightIn(min = 44.dp), contentAlignment = Alignment.TopStart) {
-        Text(text = title, modifier = Modifier.align(Alignment.Center).padding(horizontal = side, vertical = 8.dp), color = currentColors().textColor(), fontSize = 20.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center, lineHeight = 20.sp)
+        Text(text = title, modifier = Modifier.align(Alignment.Center).padding(horizontal = side, vertical = 8.dp), color = MaterialTheme.colorScheme.onSurface, fontSize = 20.sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center, lineHeight = 20.sp)
         onBack?.let { back ->
             val interaction = remember { MutableInteractionSource() }
             val pressed by interaction.collectIsPressedAsState()
             val scale by animateFloatAsState(targetValue = if(pressed) 0.96f else 1f, label = "PageBackPress")
-            val click = rememberInteractionHapticClick(ButtonSize.LIGHT, action = back)
+            val click = rememberInteractionHapticClick(ButtonEmphasis.LIGHT, onClick = back)
             // With no indication there is no ripple. The 0.96 scale while pressed is the only
             // press feedback.
             Box(modifier = Modifier.align(Alignment.CenterStart).padding(start = 12.dp).size(44.dp).graphicsLayer { scaleX = scale; scaleY = scale }.clickable(interactionSource = interaction, indication = null, onClick = click), contentAlignment = Alignment.Center){
@@ -108,17 +107,17 @@ fun labelValueRow(label: String, value: String){
         // Both texts take weight(1f), so label and value each get half the row however long either
         // is.
         Text(text = label, modifier = Modifier.weight(1f).padding(end = 12.dp), style = MaterialTheme.typography.bodyLarge)
-        Text(text = value, modifier = Modifier.weight(1f), textAlign = TextAlign.End, color = Color(currentColors().palette.textSecondary), style = MaterialTheme.typography.bodyMedium)
+        Text(text = value, modifier = Modifier.weight(1f), textAlign = TextAlign.End, color = Color(ImeMath.currentColors().colors.textSecondary), style = MaterialTheme.typography.bodyMedium)
     }
 }
 
 @Composable
 fun sectionCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit){
     // Zero elevation keeps the card flat, separated from the page only by cardColor.
-    Card(modifier = modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(currentColors().cardColor()), elevation = CardDefaults.cardElevation(defaultElevation = 0.dp), content = content)
+    Card(modifier = modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(MaterialTheme.colorScheme.surface), elevation = CardDefaults.cardElevation(defaultElevation = 0.dp), content = content)
 }
 
 @Composable
 fun getAppPageBackground(): Color {
-    return Color(currentColors().palette.pageBackground)
+    return Color(ImeMath.currentColors().colors.page)
 }
