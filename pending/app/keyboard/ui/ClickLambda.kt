@@ -41,7 +41,7 @@ import app.member.MemberUiState
 import payment.PaymentSupport
 import pipeline.StepInput
 import app.settings.backup.Gender
-import profile.GenderPreferences
+import app.settings.backup.SettingsRepository
 import profile.ProfileRecord
 import screens.PrivacySheetState
 import screens.SkinLibraryLoader
@@ -60,41 +60,6 @@ class ClickLambda(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField
      * receives its title and link.
      */
     constructor(target: Function2<*, *, *>, arg: Function0<*>) : this(2, target, arg)
-
-    private fun saveGender(): Any {
-        val genderManager = target as GenderPreferences
-        val selectedGender = arg as Gender
-        val success: Boolean
-        synchronized(genderManager.lock) {
-            // Preferences are committed synchronously first. The in-memory state changes only if
-            // that write succeeds, and a failed commit returns false with the state untouched.
-            if (!genderManager.prefs.edit()
-                    .putString("gender_preference", selectedGender.name)
-                    .putBoolean("gender_selection_completed", true)
-                    .commit()
-            ) {
-                success = false
-            } else {
-                // This lock is always taken inside genderManager.lock. Any other path that takes
-                // both must keep this order.
-                synchronized(genderManager) {
-                    val state = genderManager.state
-                    while (true) {
-                        val current = state.value
-                        if (state.compareAndSet(
-                                current,
-                                current.copy(gender = selectedGender, genderSelectionCompleted = true)
-                            )
-                        ) {
-                            break
-                        }
-                    }
-                }
-                success = true
-            }
-        }
-        return success
-    }
 
     private fun dispatchPending(): Any {
         val scheduler = target as ActionDispatcher
@@ -549,7 +514,7 @@ class ClickLambda(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField
             (target as SkinLibraryLoader).invoke(localInstalled)
             Unit
         }
-        22 -> saveGender()
+        22 -> (target as SettingsRepository).setGenderPreference(arg as Gender)
         23 -> dispatchPending()
         24 -> {
             (target as ComposeImeService).runOnUi(arg as () -> Unit)

@@ -236,6 +236,40 @@ class SettingsRepository(context: Context) {
         }
     }
 
+    /** Saves the gender and marks the choice made; a failed commit returns false and leaves the state. */
+    fun setGenderPreference(selectedGender: Gender): Boolean {
+        val success: Boolean
+        synchronized(writeLock) {
+            // Preferences are committed synchronously first. The in-memory state changes only if
+            // that write succeeds, and a failed commit returns false with the state untouched.
+            if (!privacyPrefs.edit()
+                    .putString("gender_preference", selectedGender.name)
+                    .putBoolean("gender_selection_completed", true)
+                    .commit()
+            ) {
+                success = false
+            } else {
+                // This lock is always taken inside writeLock. Any other path that takes
+                // both must keep this order.
+                synchronized(this) {
+                    val state = _state
+                    while (true) {
+                        val current = state.value
+                        if (state.compareAndSet(
+                                current,
+                                current.copy(genderPreference = selectedGender, genderSelectionCompleted = true)
+                            )
+                        ) {
+                            break
+                        }
+                    }
+                }
+                success = true
+            }
+        }
+        return success
+    }
+
     /**
      * Both setters write asynchronously through updateBooleanPref and return Unit.
      */

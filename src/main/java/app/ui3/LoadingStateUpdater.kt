@@ -4,16 +4,16 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
-class LoadingStateUpdater(
+internal class LoadingStateUpdater(
     private val onTrue: () -> Unit,
     private val onFalse: () -> Unit,
     private val loadingState: IdleLauncher,
     private val precondition: () -> Unit,
-    private val action: () -> Unit
+    private val action: () -> Boolean
 ) {
     suspend fun run() {
         try {
-            val completed = withContext(G3.w0_2.a) {
+            val completed = withContext(loadingState.ioDispatcher) {
                 singleTime(precondition, action)
             }
             // Throws if cancelled during the context switch, so neither callback runs.
@@ -26,11 +26,10 @@ class LoadingStateUpdater(
     }
 
     /**
-     * Never returns false; an exception from either lambda propagates instead.
+     * The action's own result; an exception from either lambda propagates instead.
      */
-    private fun singleTime(precondition: () -> Unit, action: () -> Unit): Boolean {
+    private fun singleTime(precondition: () -> Unit, action: () -> Boolean): Boolean {
         precondition()
-        action()
-        return true
+        return action()
     }
 }

@@ -14,7 +14,7 @@ internal class IdleLauncher(
     val isRunning = mutableStateOf(value = false)
 
     fun launchIfIdle(
-        action: () -> Unit,
+        action: () -> Boolean,
         onTrue: () -> Unit,
         onFalse: () -> Unit,
         precondition: () -> Unit,
@@ -27,13 +27,15 @@ internal class IdleLauncher(
         // UNDISPATCHED runs the block at once on the caller's thread, up to its first suspension.
         scope.launch(
             start = CoroutineStart.UNDISPATCHED,
-            block = LoadingStateUpdater(
-                onTrue = onTrue,
-                onFalse = onFalse,
-                launcher = this@IdleLauncher,
-                precondition = precondition,
-                action = action,
-            ),
+            block = {
+                LoadingStateUpdater(
+                    onTrue = onTrue,
+                    onFalse = onFalse,
+                    loadingState = this@IdleLauncher,
+                    precondition = precondition,
+                    action = action,
+                ).run()
+            },
         )
     }
 }

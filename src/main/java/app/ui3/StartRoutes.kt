@@ -1,0 +1,46 @@
+package app.ui3
+
+import app.settings.backup.UserSettings
+
+val overlayRoutes = setOf("setupTutorialVideo")
+
+fun resolveStartRoute(
+    settings: UserSettings,
+    imeStatus: ImeSetupStatus,
+): String {
+    // Checks run in onboarding order. A user failing several gates lands on the earliest: privacy,
+    // then gender, then IME setup.
+    return when {
+        !settings.isPrivacyAgreementAcceptedCurrent -> "privacyAgreement"
+        !settings.genderSelectionCompleted -> "genderSetup"
+        !imeStatus.enabled || !imeStatus.selected -> "setup"
+        else -> "home"
+    }
+}
+
+fun isHomeRoute(route: String): Boolean {
+    return route == "home"
+}
+
+/**
+ * Returns null when no redirect applies. The "web" route is exempt from the privacy and gender
+ * redirects.
+ */
+fun redirectRoute(targetRoute: String, currentRoute: String, hasCachedHomeState: Boolean): String? {
+    val redirectElse = when {
+        targetRoute == "privacyAgreement" && currentRoute !in setOf(
+            "privacyAgreement", "web",
+        ) -> targetRoute
+        targetRoute == "genderSetup" && currentRoute !in setOf(
+            "genderSetup", "privacyAgreement", "web",
+        ) -> targetRoute
+        // An overlay route opened over cached home state is not pulled back to setup.
+        targetRoute == "setup" && currentRoute !in setOf(
+            "setup", "privacyAgreement", "genderSetup",
+        ) && !(hasCachedHomeState && currentRoute in overlayRoutes) -> targetRoute
+        // Home is forced only when leaving setup or genderSetup. Other routes stay where they are.
+        targetRoute == "home" && currentRoute in setOf("setup", "genderSetup") -> targetRoute
+        else -> null
+    }
+    return redirectElse
+}
