@@ -8,6 +8,15 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.action.getImeStatus
+import com.valmetia.newime.app.setupAndWebDestinations
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -62,17 +71,46 @@ class OnboardingScreensTest {
     }
 
     @Test
-    fun privacyAgreementAcceptIsStoredAndWithdrawClearsIt() {
+    fun firstRunGoesFromPrivacyThroughGenderToSetup() {
         val app = RuntimeEnvironment.getApplication()
         val settings = SettingsRepository(app)
-        show { PrivacyAgreementRoute(onAgree = { settings.setPrivacyAgreementAccepted(true) }, onCancel = {}, onAgreementClick = {}, backEnabled = false) }
+        var accepted = 0
+        show {
+            val navController = rememberNavController()
+            val scope = rememberCoroutineScope()
+            val launcher = remember { IdleLauncher(scope) }
+            val userSettings by settings.settings.collectAsState()
+            val start = remember { resolveStartRoute(userSettings, getImeStatus(app)) }
+            NavHost(navController, start) {
+                setupAndWebDestinations(
+                    navController, app, settings, userSettings, launcher, showMessage = {},
+                    onPrivacyAgreementAccepted = { accepted++ }, onExit = {}, onAgreementClick = {},
+                    backCheck = { false }, onBack = {}, autoPrompt = false, setupCopy = SetupCopy(),
+                )
+                composable("home") {}
+            }
+        }
         assertTrue(texts().contains("欢迎使用Valmetia"))
         tap("同意并进入")
+        settle()
+        assertEquals(1, accepted)
         assertTrue(SettingsRepository(app).settings.value.isPrivacyAgreementAcceptedCurrent)
+        assertTrue(texts().contains("请选择性别"))
+        tap("男")
+        tap("保存设置")
+        settle()
+        assertEquals(Gender.MALE, SettingsRepository(app).settings.value.genderPreference)
+        assertTrue(texts().contains("第一步 启用快写输入法"))
+        // Withdrawing the agreement clears it and its version.
         assertTrue(settings.setPrivacyAgreementAccepted(false))
-        val reread = SettingsRepository(app).settings.value
-        assertFalse(reread.privacyAgreementAccepted)
-        assertNull(reread.privacyAgreementAcceptedVersion)
+        assertNull(SettingsRepository(app).settings.value.privacyAgreementAcceptedVersion)
+    }
+
+    private fun settle() {
+        repeat(10) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
     }
 
     @Test

@@ -11,9 +11,8 @@ import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import app.setup.InputMethodSettingsDestinationResolver
 import feature.mine.ui.GenderPreferenceScreen
-import app.ui2.StateSetterLambda
 
-class SetupDestinationContent(
+internal class SetupDestinationContent(
     private val backCheck: (String?) -> Boolean,
     private val route: String?,
     private val onBack: () -> Unit,
@@ -22,7 +21,7 @@ class SetupDestinationContent(
     private val settingsHost: SettingsRepository,
     private val navController: androidx.navigation.NavHostController,
     private val context: android.content.Context,
-    private val setupViewModel: StateSetterLambda,
+    private val setupViewModel: (String) -> Unit,
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
@@ -33,15 +32,14 @@ class SetupDestinationContent(
 
         // Setup-flow mode applies only on the "genderSetup" route.
         GenderPreferenceScreen(
-            selectedGender = setupState.genderPreference,
-            isSetupFlow = route == "genderSetup",
-            onConfigListenFloatingEnabled = remember(flagState, settingsHost, route, navController, context, onBack, setupViewModel) {
+            initialPreference = setupState.genderPreference,
+            onboarding = route == "genderSetup",
+            onSave = remember(flagState, settingsHost, route, navController, context, onBack, setupViewModel) {
                 // Keyed on all seven inputs, so the resolver is rebuilt only when one of them
                 // changes.
                 InputMethodSettingsDestinationResolver(flagState, settingsHost, route, navController, context, onBack, setupViewModel)
             },
-            onBackClick = onBack,
-            null,
+            pageCloseAction = onBack,
         )
     }
 

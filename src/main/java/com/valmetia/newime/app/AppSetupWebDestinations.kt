@@ -1,0 +1,76 @@
+package com.valmetia.newime.app
+
+import android.content.Context
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import app.action.getImeStatus
+import app.config2.SetupCopy
+import app.settings.backup.SettingsRepository
+import app.settings.backup.UserSettings
+import app.ui3.IdleLauncher
+import app.ui3.PrivacyAgreementRoute
+import app.ui3.SetupDestinationContent
+import app.ui3.SetupRoute
+import app.ui3.resolveStartRoute
+
+/**
+ * The first-run destinations: the privacy agreement, the gender choice (onboarding and
+ * settings/gender) and the keyboard setup. Each step hands on to the next page of the first-run order.
+ */
+internal fun NavGraphBuilder.setupAndWebDestinations(
+    navController: NavHostController,
+    context: Context,
+    settingsRepository: SettingsRepository,
+    userSettings: UserSettings,
+    idleLauncher: IdleLauncher,
+    showMessage: (String) -> Unit,
+    onPrivacyAgreementAccepted: () -> Unit,
+    onExit: () -> Unit,
+    onAgreementClick: () -> Unit,
+    backCheck: (String?) -> Boolean,
+    onBack: () -> Unit,
+    autoPrompt: Boolean,
+    setupCopy: SetupCopy,
+) {
+    composable("privacyAgreement") {
+        // Until the current privacy agreement is accepted, back on this screen exits instead of
+        // returning.
+        val exit = !userSettings.isPrivacyAgreementAcceptedCurrent
+        PrivacyAgreementRoute(
+            onAgree = {
+                if (userSettings.isPrivacyAgreementAcceptedCurrent) {
+                    navController.popBackStack()
+                } else {
+                    idleLauncher.launchIfIdle(
+                        action = { settingsRepository.setPrivacyAgreementAccepted(true) },
+                        onTrue = {
+                            onPrivacyAgreementAccepted()
+                            val next = resolveStartRoute(settingsRepository.settings.value, getImeStatus(context))
+                            navController.navigate(next) { popUpTo("privacyAgreement") { inclusive = true } }
+                        },
+                        onFalse = { showMessage("保存失败，请重试") },
+                        precondition = {},
+                    )
+                }
+            },
+            onCancel = { if (exit) onExit() else navController.popBackStack() },
+            onAgreementClick = onAgreementClick,
+            backEnabled = exit,
+        )
+    }
+    for (route in listOf("genderSetup", "settings/gender")) {
+        composable(route) { entry ->
+            with(SetupDestinationContent(backCheck, route, onBack, userSettings, idleLauncher, settingsRepository, navController, context, showMessage)) {
+                invoke(entry)
+            }
+        }
+    }
+    composable("setup") {
+        SetupRoute(
+            onSetupComplete = { navController.navigate("home") { popUpTo("setup") { inclusive = true } } },
+            autoPrompt = autoPrompt,
+            setupCopy = setupCopy,
+        )
+    }
+}
