@@ -28,7 +28,8 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import app.ui.ButtonSize
+import app.misc.rememberInteractionHapticClick
+import app.misc.rememberInteractionHapticFeedback
 import app.ui.ThemeLocals
 
 import com.ggdfwl.imezmsrf.R
@@ -53,7 +54,7 @@ fun AgreementRow(
 ) {
     // Both haptic helpers are created once per composition; the checkbox toggle goes through
     // hapticClick, which receives onCheckedChange.
-    val hapticClick = rememberInteractionHapticClick(ButtonSize.LIGHT, onCheckedChange = onCheckedChange)
+    val hapticClick = rememberInteractionHapticClick(ButtonEmphasis.LIGHT, onClick = onCheckedChange)
     val hapticFeedback = rememberInteractionHapticFeedback()
     
     val text = buildAnnotatedString {
@@ -96,7 +97,7 @@ fun AgreementRow(
     ) {
         val painter = if (checked) {
             // the theme is read here, but the bundled checked icon is always used
-            ThemeLocals.LocalAppTheme.current
+            ThemeLocals.LocalTheme.current
             painterResource(R.drawable.brand_selection_checked)
         } else {
             painterResource(R.drawable.voice_language_unselected)
@@ -134,7 +135,7 @@ fun AgreementRow(
                 textLayoutVersion = layout.firstBaseline.toInt()
             },
             onClick = { offset ->
-                hapticFeedback(offset)
+                hapticFeedback(ButtonEmphasis.LIGHT)
                 text.getStringAnnotations("agreement", offset, offset).firstOrNull()?.let { annotation ->
                     onAgreementClick(annotation.item)
                 }
