@@ -10,16 +10,7 @@ import app.update.UpdateLevel
 import com.ggdfwl.imezmsrf.R
 import com.valmetia.newime.app.MainActivity
 
-val mainBottomNavRoutes = setOf("home", "tutorial", "mine")
-
 val TablePreviewRoutes = listOf("task-center/invite", "task-center/gifts", "task-center/gifts/{giftId}")
-
-val topLevelDestinations = listOf(
-    TopLevelDestination(route = "home", label = "首页", iconRes = R.drawable.ic_nav_home),
-    TopLevelDestination(route = "tutorial", label = "教程", iconRes = R.drawable.ic_nav_tutorial),
-    TopLevelDestination(route = "member", label = "会员", iconRes = R.drawable.ic_nav_member),
-    TopLevelDestination(route = "mine", label = "我的", iconRes = R.drawable.ic_nav_mine),
-)
 
 fun Context.mainActivityIntent(): Intent {
     // NEW_TASK is required when this Context is not an Activity. The extra marks the launch as
@@ -84,10 +75,6 @@ fun startTab(destination: SidebarKind?, tab: HomeTab2?): String {
     return if (tab == HomeTab2.VoiceReading) "settings/voiceReading" else "home"
 }
 
-fun areBothMainTabs(currentRoute: String, targetRoute: String): Boolean {
-    return targetRoute in mainBottomNavRoutes && currentRoute in mainBottomNavRoutes
-}
-
 fun isCoinRoute(pageId: String): Boolean {
     return pageId in setOf(
         "coin_detail",
@@ -104,28 +91,4 @@ fun freeMembershipKey(contentVersion: Int, accountKey: String): String {
 
 fun createStartState(settings: UserSettings): PrivacyStartupPolicy {
     return PrivacyStartupPolicy(shouldBlockUi = settings.isPrivacyAgreementAcceptedCurrent())
-}
-
-fun isRouteMatching(
-    isTopLevel: Boolean,
-    currentRoute: String?,
-    currentRouteTemplate: String?,
-    currentPageId: String?,
-    preloadTargetUnavailable: Boolean,
-    mainBottomNavHidden: Boolean,
-): Boolean {
-    if (!isTopLevel || currentRouteTemplate == null || preloadTargetUnavailable || mainBottomNavHidden) return false
-    // A null currentPageId yields the literal "page/null".
-    val routeTarget = if (currentRouteTemplate == "page/{pageId}") {
-        "page/$currentPageId"
-    } else {
-        currentRouteTemplate
-    }
-    // "member" is a top-level destination but not a bottom-nav route, so it matches here yet fails
-    // areBothMainTabs.
-    return routeTarget == currentRoute || topLevelDestinations.any { it.route == routeTarget }
-}
-
-fun getNavItems(): List<TopLevelDestination> {
-    return topLevelDestinations
 }

@@ -12,7 +12,11 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.action.getImeStatus
@@ -138,6 +142,28 @@ class OnboardingScreensTest {
         assertEquals(SettingsGuideActivity::class.java.name, guide.component!!.className)
         assertEquals("INPUT_METHOD", guide.getStringExtra("settings_guide_kind"))
         assertFalse(completed)
+    }
+
+    @Test
+    fun bottomBarSwitchesPagesAndOpensTheMemberOverlay() {
+        var memberOpened = 0
+        lateinit var navController: NavHostController
+        show {
+            navController = rememberNavController()
+            val entry by navController.currentBackStackEntryAsState()
+            Column {
+                NavHost(navController, "home", Modifier.weight(1f)) {
+                    for (route in listOf("home", "tutorial", "mine")) composable(route) {}
+                }
+                AppBottomNavigationBar(true, entry?.destination, navController, onOpenMember = { memberOpened++ }, navigateTopLevel = null)
+            }
+        }
+        assertEquals(listOf("首页", "教程", "会员", "我的"), texts())
+        tap("我的")
+        assertEquals("mine", navController.currentDestination?.route)
+        tap("会员")
+        assertEquals(1, memberOpened)
+        assertEquals("mine", navController.currentDestination?.route)
     }
 
     @Test

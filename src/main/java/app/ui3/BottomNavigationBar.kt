@@ -33,6 +33,8 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
+import app.ime.util.ImeMath
+import app.misc.rememberInteractionHapticClick
 import app.ui2.ButtonEmphasis
 import com.ggdfwl.imezmsrf.R
 
@@ -45,7 +47,7 @@ internal fun AppBottomNavigationBar(
     destination: NavDestination?,
     navController: NavHostController,
     onOpenMember: () -> Unit,
-    navigateTopLevel: ((TopLevelSwitchFailure) -> Unit)?
+    navigateTopLevel: ((String) -> Unit)?
 ) {
     // When hidden nothing is emitted, so the bar takes no height and each item's remembered press
     // and click state is dropped.
@@ -54,7 +56,7 @@ internal fun AppBottomNavigationBar(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(LocalAppColors.current.bottomBarBackground),
+                .background(Color(ImeMath.currentColors().colors.surface)),
             contentAlignment = Alignment.Center
         ) {
             // 内层居中，最大 600.dp
@@ -68,7 +70,7 @@ internal fun AppBottomNavigationBar(
             ) {
                 // Every item gets weight 1f, so the row width is split evenly; three items in a
                 // 600.dp row get 200.dp each.
-                RouteUtils.navItems.forEach { item ->
+                getNavItems().forEach { item ->
                     val selected = destination?.hierarchy?.any { it.route == item.route } == true
                     // 已选中的项不需要切换目标
                     val familyDecision = if (selected) null else TopLevelSwitchTarget(item.route)
@@ -118,8 +120,8 @@ internal fun AppBottomNavigationBar(
                                 indication = null,
                                 role = Role.Tab,
                                 onClick = rememberInteractionHapticClick(
-                                    emphasis = ButtonEmphasis.LIGHT,
-                                    action = itemClick
+                                    ButtonEmphasis.LIGHT,
+                                    onClick = itemClick
                                 )
                             )
                             .padding(horizontal = 4.dp, vertical = 8.dp),
@@ -134,7 +136,7 @@ internal fun AppBottomNavigationBar(
                         )
                         Text(
                             text = item.label,
-                            color = Color(LocalAppColors.current.palette.labelColor),
+                            color = Color(ImeMath.currentColors().colors.navigationText),
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Medium,
                             textAlign = TextAlign.Center,

@@ -1,6 +1,7 @@
 package app.ui3
 
 import app.settings.backup.UserSettings
+import com.ggdfwl.imezmsrf.R
 
 val overlayRoutes = setOf("setupTutorialVideo")
 
@@ -43,4 +44,41 @@ fun redirectRoute(targetRoute: String, currentRoute: String, hasCachedHomeState:
         else -> null
     }
     return redirectElse
+}
+
+val mainBottomNavRoutes = setOf("home", "tutorial", "mine")
+
+val topLevelDestinations = listOf(
+    TopLevelDestination("home", "首页", R.drawable.ic_nav_home),
+    TopLevelDestination("tutorial", "教程", R.drawable.ic_nav_tutorial),
+    TopLevelDestination("member", "会员", R.drawable.ic_nav_member),
+    TopLevelDestination("mine", "我的", R.drawable.ic_nav_mine),
+)
+
+fun areBothMainTabs(currentRoute: String, targetRoute: String): Boolean {
+    return targetRoute in mainBottomNavRoutes && currentRoute in mainBottomNavRoutes
+}
+
+fun isRouteMatching(
+    isTopLevel: Boolean,
+    currentRoute: String?,
+    currentRouteTemplate: String?,
+    currentPageId: String?,
+    preloadTargetUnavailable: Boolean,
+    mainBottomNavHidden: Boolean,
+): Boolean {
+    if (!isTopLevel || currentRouteTemplate == null || preloadTargetUnavailable || mainBottomNavHidden) return false
+    // A null currentPageId yields the literal "page/null".
+    val routeTarget = if (currentRouteTemplate == "page/{pageId}") {
+        "page/$currentPageId"
+    } else {
+        currentRouteTemplate
+    }
+    // "member" is a top-level destination but not a bottom-nav route, so it matches here yet fails
+    // areBothMainTabs.
+    return routeTarget == currentRoute || topLevelDestinations.any { it.route == routeTarget }
+}
+
+fun getNavItems(): List<TopLevelDestination> {
+    return topLevelDestinations
 }
