@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
+import android.view.inputmethod.InputMethodInfo
+import android.view.inputmethod.InputMethodManager
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -164,6 +166,18 @@ class OnboardingScreensTest {
         tap("会员")
         assertEquals(1, memberOpened)
         assertEquals("mine", navController.currentDestination?.route)
+    }
+
+    @Test
+    fun setupCountsOnlyThisAppsKeyboardAsEnabled() {
+        val app = RuntimeEnvironment.getApplication()
+        val imm = shadowOf(app.getSystemService(InputMethodManager::class.java))
+        val service = "com.valmetia.newime.app.ComposeImeService"
+        imm.setEnabledInputMethodInfoList(listOf(InputMethodInfo("other.app", service, "other", null)))
+        assertFalse(getImeStatus(app).enabled)
+        imm.setEnabledInputMethodInfoList(listOf(InputMethodInfo(app.packageName, service, "ime", null)))
+        show { SetupRoute(onSetupComplete = {}, autoPrompt = false, setupCopy = SetupCopy()) }
+        assertTrue(texts().contains("第一步  快写输入法已启用  ✓"))
     }
 
     @Test
