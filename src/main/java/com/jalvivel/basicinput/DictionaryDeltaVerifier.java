@@ -77,7 +77,7 @@ final class DictionaryDeltaVerifier {
             }
             Map<String, String> files = new LinkedHashMap<>();
             for (Map.Entry<String, Object> file : DictionaryPackVerifier.object(targetJson.get("files")).entrySet()) {
-                RimeResourceInstaller.validateRelativePath(file.getKey());
+                DictionaryPackVerifier.requirePath(file.getKey());
                 files.put(file.getKey(), (String) file.getValue());
             }
             Map<String, String> patches = new LinkedHashMap<>();

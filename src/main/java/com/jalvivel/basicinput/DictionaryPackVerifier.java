@@ -85,7 +85,7 @@ final class DictionaryPackVerifier {
             Map<String, String> files = new LinkedHashMap<>();
             long expanded = 0L;
             for (Map.Entry<String, Object> file : object(json.get("files")).entrySet()) {
-                RimeResourceInstaller.validateRelativePath(file.getKey());
+                requirePath(file.getKey());
                 ZipEntry payload = zip.getEntry(file.getKey());
                 if (payload == null || payload.isDirectory() || !(file.getValue() instanceof String)) {
                     throw new DictionaryException("dictionary pack file is missing: " + file.getKey());
@@ -152,6 +152,13 @@ final class DictionaryPackVerifier {
         }
     }
 
+    /** A relative path of plain names, none of them "." or "..". */
+    static void requirePath(String path) {
+        if (!path.matches("[A-Za-z0-9_-][A-Za-z0-9_.-]*(/[A-Za-z0-9_-][A-Za-z0-9_.-]*)*")) {
+            throw new DictionaryException("dictionary pack path is invalid: " + path);
+        }
+    }
+
     static DictionaryPackInfo info(Map<String, Object> json, String archiveSha256) {
         DictionaryPackType type = DictionaryPackType.valueOf((String) json.get("type"));
         if (type == DictionaryPackType.BASE) throw new DictionaryException("the base pack is bundled");
@@ -159,7 +166,10 @@ final class DictionaryPackVerifier {
         int userData = ((Long) json.get("userDataCompatibilityVersion")).intValue();
         String packId = (String) json.get("packId");
         String version = (String) json.get("version");
-        if (!packId.matches("[a-z0-9][a-z0-9_.-]{0,63}") || !version.matches("[0-9]+(\\.[0-9]+)*")) {
+        // The same forms that DictionaryStore requires of its state: an id that is one directory
+        // name, and a version like 2024.03.12.
+        if (!packId.matches("[a-z0-9._-]{1,64}") || packId.equals(".") || packId.equals("..")
+                || !version.matches("[0-9]{4}\\.(?:0[1-9]|1[0-2])\\.[1-9][0-9]{0,17}")) {
             throw new DictionaryException("dictionary pack identity is invalid");
         }
         return new DictionaryPackInfo(type, packId, version, (String) json.get("name"),
