@@ -22,6 +22,7 @@ static RimeApi *rime;
 static int set_up;
 static char staging_dir[4096];
 static char prebuilt_dir[4096];
+static char shared_data_dir[4096];
 
 static char *copy_string(JNIEnv *env, jstring value) {
   if (value == NULL) return NULL;
@@ -44,6 +45,7 @@ JNIEXPORT jboolean JNICALL Java_com_jalvivel_rime_RimeNative_nativeInitialize(
   if (shared_dir == NULL || user_dir == NULL) return JNI_FALSE;
   rime = rime_get_api();
   RIME_STRUCT(RimeTraits, traits);
+  snprintf(shared_data_dir, sizeof shared_data_dir, "%s", shared_dir);
   traits.shared_data_dir = shared_dir;
   traits.user_data_dir = user_dir;
   snprintf(prebuilt_dir, sizeof prebuilt_dir, "%s", RIME_PREBUILT_DIR);
@@ -58,7 +60,7 @@ JNIEXPORT jboolean JNICALL Java_com_jalvivel_rime_RimeNative_nativeInitialize(
   traits.distribution_code_name = "jalvivel";
   traits.distribution_version = "2.3.0";
   traits.app_name = "rime.jalvivel";
-  traits.min_log_level = 2;
+  traits.min_log_level = 3;
   if (!set_up) {
     rime->setup(&traits);
     set_up = 1;
@@ -78,9 +80,18 @@ JNIEXPORT jlong JNICALL Java_com_jalvivel_rime_RimeNative_nativeCreateSession(
     JNIEnv *env, jclass cls, jstring schema) {
   char *schema_id = copy_string(env, schema);
   if (schema_id == NULL) return 0;
-  /* A schema that was not deployed has no compiled config: creating a session for it fails. */
+  /*
+   * A schema that the shared folder holds but the default schema list left out (a dictionary
+   * generation lists only its cells compiler) is deployed on first use. A schema that is not
+   * deployed has no compiled config: creating a session for it fails.
+   */
   char path[4200];
   snprintf(path, sizeof path, "%s/%s.schema.yaml", staging_dir, schema_id);
+  if (access(path, R_OK) != 0) {
+    char source[4200];
+    snprintf(source, sizeof source, "%s/%s.schema.yaml", shared_data_dir, schema_id);
+    if (access(source, R_OK) == 0) rime->deploy_schema(source);
+  }
   RimeSessionId session = 0;
   if (access(path, R_OK) == 0) {
     session = rime->create_session();

@@ -35,8 +35,8 @@ final class RimeResourceInstaller {
   private static final ResourceFile MANIFEST =
       new ResourceFile(
           "shared/jalvivel-rime-resource-manifest.json",
-          "fe96aa8bd036a196d2732cdcc820e223187dd81269f75157b49759871e17f6e8",
-          1723L);
+          "076b567ccdc881e21ca1d978bc05225190c1f94a7ffade4db59cfe4e95b26464",
+          2043L);
 
   /**
    * Paths must start with shared/ or prebuilt/, or the class fails to initialize. If an asset
@@ -49,6 +49,10 @@ final class RimeResourceInstaller {
       Collections.unmodifiableList(
           Arrays.asList(
               new ResourceFile(
+                  "prebuilt/default.yaml",
+                  "7b0b12f39c6c54417842387ffa0bedfd774bd35f389798411769927dc29d90f9",
+                  465L),
+              new ResourceFile(
                   "shared/default.yaml",
                   "31d3aeee02c8b1b95fdcff86558b46f3bca040e585ef9615616bf366f15e4da3",
                   344L),
@@ -57,37 +61,41 @@ final class RimeResourceInstaller {
                   "d038a4f906ca28516272929896bbc28492b82b1c857033aa7b6b19f6c7eb2ab1",
                   54642L),
               new ResourceFile(
+                  "shared/jalvivel_cells.dict.yaml",
+                  "6df3fed764f2ead79d6e2d69cc939d4029c914a4392216c09fea0027066d0a99",
+                  113L),
+              new ResourceFile(
                   "shared/jalvivel_ice.schema.yaml",
-                  "fe554d5c466caf00a44a97dd7ba4a5d4b5493af992ba2b15e5aab582eaffdc29",
-                  893L),
+                  "ba51d6078b9e4c990cd796ff3d147202a88eb4358ffd8e42c77d0644bfaedc6b",
+                  1031L),
               new ResourceFile(
                   "shared/jalvivel_ice_private.schema.yaml",
-                  "64275815791da38f9a830c09cc5d4a06d62144809dc9bf10deb733c021215e61",
-                  918L),
+                  "827b2407f9533fdb00e774f451b2c47c6046a068aad14b40830be6d48a679895",
+                  1056L),
               new ResourceFile(
                   "shared/jalvivel_ice_t9.schema.yaml",
-                  "4d6d6c1c7a2ca9bc628b35f8465b1e0af8988647197b3c5beb0ecf65dfe90622",
-                  950L),
+                  "62ee98d09952b0f3975643709bb67dea88714c265b11dbcff1d5223486903cb1",
+                  972L),
               new ResourceFile(
                   "shared/jalvivel_ice_t9_private.schema.yaml",
-                  "a73f2de174ba77f876557fc175c66b0974c879cc7570ef1fabf647d7c8b85076",
-                  975L),
+                  "342daf06095b314270f2ccd63499f20ec24cb6be9bbe2fc6f6fc56ea97768638",
+                  997L),
               new ResourceFile(
                   "shared/melt_eng.dict.yaml",
                   "0cf88f7058ffd5cc031630cb1d5a8f9e71ee9259588a9d292ba54f8a3ee66fa9",
                   348710L),
               new ResourceFile(
                   "shared/melt_eng.schema.yaml",
-                  "89757265eb9f2ca02dfabc9b1de8e9e963520be1e227b3f68172df1ae336780c",
-                  532L),
+                  "1069d11323d77790dd9f0939627e8938a7182b5f38356f3ecb309ae9e4e37f70",
+                  554L),
               new ResourceFile(
                   "shared/stroke.schema.yaml",
-                  "9dc274791940f3a6b08782c10c43af269a23cec8af343b02dee37301a439cdf5",
-                  714L),
+                  "43bf06af69bfa34497779c2a74a14b55f56ccaffe148b5fb2e0942e60d1679e5",
+                  736L),
               new ResourceFile(
                   "shared/stroke_private.schema.yaml",
-                  "1a9c8b6e8002acd44e748afa9eaaee59c7aa3d3b5e06f23a56f5862786197006",
-                  739L)));
+                  "02d39dc3da402fdea9effff1cbcbc84703d242cda4350984bbaace573dcda03c",
+                  761L)));
 
   /**
    * Names the install directory under base. pruneStaleResources deletes every sibling with a

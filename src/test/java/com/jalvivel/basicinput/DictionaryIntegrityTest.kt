@@ -39,11 +39,11 @@ class DictionaryIntegrityTest {
     }
 
     @Test
-    fun signedPacksInstallAndForeignSignaturesAreRefused() {
+    fun signedCellPacksInstallAndJoinTheDictionary() {
         val generator = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }
         val trusted = generator.generateKeyPair()
         val foreign = generator.generateKeyPair()
-        val entries = "张三丰\tzhang san feng\t100\n".toByteArray()
+        val entries = "Rime词库\tci ku\t100\n".toByteArray()
         val sha = java.security.MessageDigest.getInstance("SHA-256").digest(entries).joinToString("") { "%02x".format(it) }
         val manifest = """{"type":"CELL","packId":"names","version":"2026.01.1","name":"人名","category":"cell","description":"人名词库",
             "resourceApiVersion":1,"userDataCompatibilityVersion":1,"files":{"entries.tsv":"$sha"}}""".toByteArray()
@@ -61,5 +61,12 @@ class DictionaryIntegrityTest {
         val info = manager.installWithPublicKey(pack("names.zip", trusted.private), trusted.public)
         assertEquals(DictionaryPackType.CELL, info.type)
         assertTrue(info in manager.listInstalled())
+        manager.setCellEnabled("names", "2026.01.1", true)
+        BasicInputSdk.open(context).use { engine ->
+            engine.openSession(InputSessionOptions.standard(InputMode.PINYIN_26_KEY)).use {
+                assertTrue(it.append("ciku").candidates.any { c -> c.text == "Rime词库" })
+            }
+        }
+        assertEquals(manager.state.desiredGenerationSha256, manager.state.activeGenerationSha256)
     }
 }
