@@ -82,4 +82,17 @@ class RimeEnginesTest {
         engine = BasicInputSdk.open(context)
         assertEquals("张三丰", texts(InputMode.PINYIN_26_KEY, "zhangsanfeng").first())
     }
+
+    @Test
+    fun nineKeySyllableChoicesNarrowTheCandidates() {
+        engine.openSession(InputSessionOptions.standard(InputMode.PINYIN_9_KEY)).use { session ->
+            fun choose(state: com.jalvivel.contracts.NineKeyChoiceState, text: String) =
+                session.selectInputChoice(state.revision, state.choices.first { it.text == text }.id)
+            val mi = choose(session.append("64426").nineKeyChoiceState, "mi")
+            assertEquals("米", mi.candidates.first().text)
+            val migao = choose(mi.nineKeyChoiceState, "gao")
+            assertEquals("mi'gao", migao.nineKeyChoiceState.resolvedSpelling)
+            assertEquals("米高", migao.candidates.first().text)
+        }
+    }
 }
