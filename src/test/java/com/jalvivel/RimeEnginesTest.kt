@@ -95,4 +95,14 @@ class RimeEnginesTest {
             assertEquals("米高", migao.candidates.first().text)
         }
     }
+
+    @Test
+    fun anExpressionBeforeTheCursorOffersItsResult() {
+        val options = InputSessionOptions.standard(InputMode.PINYIN_26_KEY).withCalculationEnabled(true)
+        engine.openSession(options).use { session ->
+            val snapshot = session.updateSurroundingText(com.jalvivel.contracts.SurroundingText("合计 1+2*3", ""))
+            assertEquals("=7", snapshot.candidates.first().text)
+            assertEquals("=7", session.selectCandidate(0).text)
+        }
+    }
 }
