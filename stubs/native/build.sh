@@ -6,7 +6,7 @@ set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 out="${1:-$here/../../target/native}"
 mkdir -p "$out"
-jdk="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")"
+jdk="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}"
 flags=(-O2 -fPIC -shared -I"$jdk/include" -I"$jdk/include/linux")
 build() { # name source libraries...
   local lib="$out/lib$1.so" src="$here/$2"; shift 2
