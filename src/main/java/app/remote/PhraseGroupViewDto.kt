@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class PhraseGroupViewDto(
     val group: CommonPhraseGroupDto? = null,
-    val phrases: List<String> = emptyList()
+    val phrases: List<CommonPhraseDto> = emptyList()
 )

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class UserPhraseGroupViewDto(
     val group: UserPhraseGroupDto? = null,
-    val phrases: List<String> = emptyList(),
+    val phrases: List<UserPhraseDto> = emptyList(),
 )

@@ -1,19 +1,19 @@
 package app.remote;
 
-import app.ui3.ConfigLambda;
+import kotlinx.serialization.json.Json;
 import kotlin.text.StringsKt;
 
 public abstract class SessionNormalizer {
-    public static final V3.s config = app.ime.util2.L.a(new ConfigLambda(29));
+    public static final Json config = Json.Default;
 
     /**
      * Validates a session and returns it with trimmed strings and negative numbers raised to 0. It
      * throws IllegalArgumentException when a required token or expiry is missing.
      */
     public static final ClientSession normalize(ClientSession session) {
-        AccountType type = session.loginType;
+        AccountType type = session.getLoginType();
         AccountType none = AccountType.NONE;
-        long temporaryVipExpireAt = session.temporaryVipExpireAt;
+        long temporaryVipExpireAt = session.getTemporaryVipExpireAt();
 
         // Without a login only the temporary VIP expiry is kept.
         if (type == none) {
@@ -24,18 +24,18 @@ public abstract class SessionNormalizer {
             } else {
                 clampedExpireAt = 0L;
             }
-            return new ClientSession(null, null, null, null, null, 0L, 0L, 0L, clampedExpireAt, 1535);
+            return new ClientSession(AccountType.NONE, "", "", "", "", 0L, 0L, 0, 0L, clampedExpireAt, false);
         }
 
-        String token = StringsKt.trim(session.token).toString();
-        String refreshToken = StringsKt.trim(session.refreshToken).toString();
+        String token = StringsKt.trim(session.getToken()).toString();
+        String refreshToken = StringsKt.trim(session.getRefreshToken()).toString();
 
         // This is checked after trimming, so a token of only spaces is rejected.
         if (token.length() <= 0) {
             throw new IllegalArgumentException("Session token is empty.");
         } else {
             // Every logged-in type, not only USER, needs a positive token expiry.
-            if (session.tokenExpireAt <= 0L) {
+            if (session.getTokenExpireAt() <= 0L) {
                 throw new IllegalArgumentException("Session token expiration is invalid.");
             } else {
                 AccountType user = AccountType.USER;
@@ -44,14 +44,14 @@ public abstract class SessionNormalizer {
                     if (refreshToken.length() <= 0) {
                         throw new IllegalArgumentException("User refresh token is empty.");
                     } else {
-                        if (session.refreshTokenExpireAt <= 0L) {
+                        if (session.getRefreshTokenExpireAt() <= 0L) {
                             throw new IllegalArgumentException("User refresh token expiration is invalid.");
                         }
                     }
                 }
 
-                String userUid = StringsKt.trim(session.userUid).toString();
-                String phone = StringsKt.trim(session.phone).toString();
+                String userUid = StringsKt.trim(session.getUserUid()).toString();
+                String phone = StringsKt.trim(session.getPhone()).toString();
 
                 String safeRefreshToken;
                 // Other login types drop any refresh token and its expiry, even when present.
@@ -63,22 +63,22 @@ public abstract class SessionNormalizer {
 
                 long safeRefreshExpire;
                 if (type == user) {
-                    safeRefreshExpire = session.refreshTokenExpireAt;
+                    safeRefreshExpire = session.getRefreshTokenExpireAt();
                 } else {
                     safeRefreshExpire = 0L;
                 }
 
-                int vipLevel = session.vipLevel;
+                int vipLevel = session.getVipLevel();
                 // A negative level becomes 0, e.g. -1 gives 0 and 3 stays 3.
                 if (vipLevel >= 0) {
-                    vipLevel = session.vipLevel;
+                    vipLevel = session.getVipLevel();
                 } else {
                     vipLevel = 0;
                 }
 
                 long vipExpireAt;
-                if (session.vipExpireAt >= 0) {
-                    vipExpireAt = session.vipExpireAt;
+                if (session.getVipExpireAt() >= 0) {
+                    vipExpireAt = session.getVipExpireAt();
                 } else {
                     vipExpireAt = 0L;
                 }
@@ -91,7 +91,7 @@ public abstract class SessionNormalizer {
                 }
 
                 // Auto-renewal only counts while a VIP level with an expiry exists.
-                boolean autoRenewSubscribed = session.autoRenewSubscribed;
+                boolean autoRenewSubscribed = session.getAutoRenewSubscribed();
                 boolean hasActiveVip;
                 // For example, a subscription with level 2 but expiry 0 is stored as not
                 // subscribed.
@@ -114,7 +114,7 @@ public abstract class SessionNormalizer {
                     autoRenewSubscribed = false;
                 }
 
-                return ClientSession.copy(session, userUid, phone, token, safeRefreshToken, safeRefreshExpire, vipLevel, vipExpireAt, temporaryExpireAt, autoRenewSubscribed, 33);
+                return new ClientSession(type, userUid, phone, token, safeRefreshToken, session.getTokenExpireAt(), safeRefreshExpire, vipLevel, vipExpireAt, temporaryExpireAt, autoRenewSubscribed);
             }
         }
     }

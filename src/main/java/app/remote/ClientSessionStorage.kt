@@ -4,9 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Trace
 import android.util.Log
-import app.config.Environment
-import nordevex.runtime.AdCallbacks
-import app.tutorial.TutorialHelpers
+import app.environment.Environment
+import app.session.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,7 +18,7 @@ class ClientSessionStorage(
     /**
      * Holds the prefs and the key used to encrypt and decrypt the stored session.
      */
-    private val keyManager: AdCallbacks = AdCallbacks(context, environment)
+    private val keyManager = SessionKeyStore(context, environment)
     private val sessionState = MutableStateFlow(
         keyManager.prefs.let { prefs ->
             val restoreStarted = runCatching { Trace.beginSection("IME.SessionRestore") }.isSuccess
@@ -40,7 +39,7 @@ class ClientSessionStorage(
      */
     val sessionFlow: StateFlow<ClientSession> =
         sessionState.asStateFlow().also { state ->
-            TutorialHelpers.placeholder = state.value.token.trim()
+            Dispatchers.placeholder = state.value.token.trim()
         }
 
     private fun restoreSession(prefs: SharedPreferences): ClientSession {
@@ -48,7 +47,7 @@ class ClientSessionStorage(
         // Any decrypt or parse failure is treated as corrupt data: the key and all prefs are wiped
         // and an empty session is returned.
         return runCatching {
-            SessionNormalizer.normalize(SessionNormalizer.json.decodeFromString(app.remote.ClientSession.serializer(), keyManager.decrypt(encrypted)))
+            SessionNormalizer.normalize(SessionNormalizer.config.decodeFromString(app.remote.ClientSession.serializer(), keyManager.decrypt(encrypted)))
         }.getOrElse { error ->
             Log.e("ClientSessionStorage", "Encrypted session could not be restored; clearing it.", error)
             // Key deletion failure is ignored; clearing prefs still follows.
@@ -76,7 +75,7 @@ class ClientSessionStorage(
             }
         }
         sessionState.value = empty
-        TutorialHelpers.placeholder = ""
+        Dispatchers.placeholder = ""
     }
 
     fun getSession(): ClientSession = sessionState.value
@@ -87,6 +86,6 @@ class ClientSessionStorage(
         require(normalized.loginType != AccountType.NONE) { "Cannot save an empty session." }
         keyManager.storeSession(normalized)
         sessionState.value = normalized
-        TutorialHelpers.placeholder = normalized.token.trim()
+        Dispatchers.placeholder = normalized.token.trim()
     }
 }

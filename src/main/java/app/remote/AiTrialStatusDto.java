@@ -1,9 +1,7 @@
 package app.remote;
 
-import app.serialization.ContentLambda;
-import app.serialization.internal.ScreenState;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
-@ContentLambda
 public final class AiTrialStatusDto {
     public final boolean active;
     public static final AiTrialStatusDtoCompanion Companion = new AiTrialStatusDtoCompanion();
@@ -38,7 +36,7 @@ public final class AiTrialStatusDto {
      */
     public AiTrialStatusDto(int seen, boolean active) {
         if (1 != (seen & 1)) {
-            ScreenState.throwMissingField(AiTrialStatusDtoSerializer.INSTANCE.getDescriptor(), seen, 1);
+            PluginExceptionsKt.throwMissingFieldException(seen, 1, AiTrialStatusDtoSerializer.INSTANCE.getDescriptor());
             // Not reached if throwMissingField throws. Otherwise the NullPointerException still
             // stops construction.
             throw null;

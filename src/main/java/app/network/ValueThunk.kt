@@ -1,7 +1,7 @@
 package app.network
 
 import androidx.compose.runtime.mutableStateOf
-import androidx.navigation.internal.NavDestinationImpl
+import androidx.navigation.NavDestination
 
 /**
  * 无参函数：按 [kind] 决定如何由 [value] 求出结果。
@@ -16,10 +16,10 @@ class ValueThunk(
     override fun invoke(): Any? =
         when (kind) {
             // The result is simply value, null included.
-            KIND_VALUE -> value ?: return null
+            KIND_VALUE -> value
             // True only when value is non-null.
             KIND_HAS_VALUE -> value != null
-            KIND_NAV_DESTINATION -> NavDestinationImpl.b(value)
+            KIND_NAV_DESTINATION -> NavDestination.createRoute(value)
             KIND_NULLABLE_VALUE -> mutableStateOf(value)
             KIND_COPY_VALUE -> mutableStateOf(value)
             else -> mutableStateOf(value)

@@ -4,7 +4,8 @@ import app.config2.ServiceFactory
 import app.config2.SubscriptionStatus
 import app.io.closeable.messageForError
 import app.network.ApiResult
-import app.network.NetworkConnector
+import app.network.ValmetiaNetwork
+import feature.mine.ui.DispatchFunction
 import app.network.SessionManagement
 import app.network.Success
 import java.util.UUID
@@ -32,11 +33,8 @@ class AuthRepository(
     private val requestIdProvider: () -> String = {
         UUID.randomUUID().toString()
     }
-    private val authApi: AuthApi by lazy {
-        ServiceFactory.create(AuthApi::class.java)
-    }
-    private val oneTapApi: OneTapApi by lazy {
-        OneTapApi(authApi, requestIdProvider)
+    private val authApi: ApiService by lazy {
+        ServiceFactory.create(ApiService::class.java)
     }
     /**
      * kotlinx Mutex is not reentrant. Public entry points take it once, and helpers such as
@@ -48,20 +46,20 @@ class AuthRepository(
     init {
         // Assigning a shared property means the most recently constructed repository owns the
         // network auth handler.
-        NetworkConnector.authHandler = SessionManagement(
-            { ensureSessionSafely() },
-            ::refreshAfterUnauthorized,
-            { token: String -> "Bearer $token" }
+        ValmetiaNetwork.config = SessionManagement(
+            CoroutineCallWrapper(this),
+            DispatchFunction(this),
+            SessionInvalidator(this)
         )
     }
-    private suspend fun refreshAfterUnauthorized(token: String): Boolean {
+    suspend fun refreshAfterUnauthorized(token: String?): Boolean {
         // Read before waiting for the lock, so a session saved by whoever held the lock shows up
         // as a different instance.
         val before = sessionManager.getSession()
         return mutex.withLock {
             val current = sessionManager.getSession()
             // Another caller already replaced the session, so the request can simply be retried.
-            if (current !== before || current.accessToken != token) {
+            if (current !== before || current.token != token) {
                 return@withLock true
             }
             val response = when (current.loginType) {
@@ -72,10 +70,10 @@ class AuthRepository(
             response is AuthSuccess
         }
     }
-    suspend fun loginAsGuest(): ApiResponse {
+    suspend fun loginAsGuest(): AuthResult {
         val guest = sessionManager.getSession()
-        val result = NetworkConnector.executeWithRetry(false) {
-            authApi.guestLogin(requestIdProvider())
+        val result = ValmetiaNetwork.executeWithRetry(false) {
+            authApi.guestLogin()
         }
         return completeLogin(
             result = result,
@@ -84,12 +82,12 @@ class AuthRepository(
             commit = null
         )
     }
-    suspend fun ensureSessionSafely(): ApiResponse {
+    suspend fun ensureSessionSafely(): AuthResult {
         return mutex.withLock {
             ensureSession()
         }
     }
-    suspend fun ensureSession(): ApiResponse {
+    suspend fun ensureSession(): AuthResult {
         val guest = sessionManager.getSession()
         val currentMs = timeSource()
         val loginType = guest.loginType
@@ -104,17 +102,17 @@ class AuthRepository(
             AccountType.GUEST -> loginAsGuest()
             // An expired refresh token cannot be used, so the session is cleared, which then falls
             // back to a guest login.
-            AccountType.USER -> if (guest.refreshExpireAt > currentMs) refreshUserSession() else clearSession()
+            AccountType.USER -> if (guest.refreshTokenExpireAt > currentMs) refreshUserSession() else clearSession()
         }
     }
     suspend fun loginWithCredentials(
         phone: String,
         password: String
-    ): ApiResponse {
+    ): AuthResult {
         return mutex.withLock {
             val guest = sessionManager.getSession()
-            val result = NetworkConnector.executeWithRetry(false) {
-                authApi.login(phone, password)
+            val result = ValmetiaNetwork.executeWithRetry(false) {
+                authApi.smsLogin(SmsLoginRequestDto(phone, password))
             }
             completeLogin(
                 result = result,
@@ -124,20 +122,20 @@ class AuthRepository(
             )
         }
     }
-    suspend fun logout(): ApiResponse {
+    suspend fun logout(): AuthResult {
         return mutex.withLock {
             val session = sessionManager.getSession()
             // Without a user refresh token there is nothing to revoke on the server.
-            val result: ApiResult<*> = if (session.loginType != AccountType.USER || session.refreshToken.isBlank()) {
+            val result: ApiResult = if (session.loginType != AccountType.USER || session.refreshToken.isBlank()) {
                 // Stands in for a server success so the local session is still cleared when
                 // nothing needs revoking.
                 Success(null, "", 0L, null)
             } else {
-                NetworkConnector.executeWithRetry(false) {
-                    authApi.logout(session.refreshToken)
+                ValmetiaNetwork.executeWithRetry(false) {
+                    authApi.logout(RefreshTokenRequestDto(session.refreshToken))
                 }
             }
-            if (result is Success<*>) {
+            if (result is Success) {
                 // A successful clear already logs in as guest. That session is dropped and Unit is
                 // returned.
                 return@withLock when (val cleared = clearSession()) {
@@ -145,14 +143,14 @@ class AuthRepository(
                     is ErrorResult -> cleared
                 }
             }
-            ErrorResult(messageForError(result))
+            ErrorResult(result.messageForError())
         }
     }
     suspend fun oneTapLogin(
         token: String,
         clientId: String,
         commit: suspend (suspend () -> Unit) -> Boolean
-    ): ApiResponse {
+    ): AuthResult {
         val trimmedToken = token.trim()
         val trimmedClientId = clientId.trim()
         if (trimmedToken.isEmpty() || trimmedClientId.isEmpty()) {
@@ -162,13 +160,13 @@ class AuthRepository(
             is AuthSuccess -> prepared.value as ClientSession
             is ErrorResult -> return prepared
         }
-        val accessToken = guest.accessToken.trim().takeIf { it.isNotEmpty() }
+        val accessToken = guest.token.trim().takeIf { it.isNotEmpty() }
         val authorization = accessToken?.let { "Bearer $it" }
             ?: return ErrorResult("\u6e38\u5ba2\u767b\u5f55\u72b6\u6001\u65e0\u6548\uff0c\u8bf7\u91cd\u8bd5")
         // The network call runs outside the lock so other auth work is not blocked while it is in
         // flight.
-        val response = NetworkConnector.executeRequest {
-            oneTapApi.login(trimmedToken, trimmedClientId, authorization)
+        val response = ValmetiaNetwork.executeRequest {
+            authApi.oneClickLogin(OneClickLoginRequestDto(trimmedToken, trimmedClientId), authorization)
         }
         return mutex.withLock {
             // A cancelled caller must not save a session.
@@ -186,7 +184,7 @@ class AuthRepository(
             )
         }
     }
-    suspend fun prepareOneTapLogin(): ApiResponse {
+    suspend fun prepareOneTapLogin(): AuthResult {
         return mutex.withLock {
             if (sessionManager.getSession().loginType == AccountType.USER) {
                 return@withLock ErrorResult("\u5f53\u524d\u767b\u5f55\u72b6\u6001\u4e0d\u652f\u6301\u4e00\u952e\u767b\u5f55")
@@ -205,17 +203,17 @@ class AuthRepository(
             }
         }
     }
-    suspend fun refreshSessionSafely(): ApiResponse {
+    suspend fun refreshSessionSafely(): AuthResult {
         return mutex.withLock {
             refreshUserSession()
         }
     }
     suspend fun refreshIfNearExpiry(
         lastSuccess: Long
-    ): ApiResponse {
+    ): AuthResult {
         return mutex.withLock {
             val guest = sessionManager.getSession()
-            if (guest.isLoggedIn() && guest.refreshExpireAt > timeSource()) {
+            if (guest.isUser && guest.refreshTokenExpireAt > timeSource()) {
                 // A user login finished at or after the given moment, so the session is fresh enough.
                 val last = lastSuccessNanos
                 // Comparing the difference rather than the raw values stays correct if nanoTime
@@ -229,7 +227,7 @@ class AuthRepository(
             ensureSession()
         }
     }
-    suspend fun refreshUserSession(): ApiResponse {
+    suspend fun refreshUserSession(): AuthResult {
         val guest = sessionManager.getSession()
         if (guest.loginType != AccountType.USER) {
             // A non-user session has no refresh token, so a guest login replaces it.
@@ -237,9 +235,9 @@ class AuthRepository(
         }
         if (!guest.refreshToken.isBlank()) {
             val currentMs = timeSource()
-            if (guest.refreshExpireAt > currentMs) {
-                val result = NetworkConnector.executeWithRetry(false) {
-                    authApi.refresh(guest.refreshToken)
+            if (guest.refreshTokenExpireAt > currentMs) {
+                val result = ValmetiaNetwork.executeWithRetry(false) {
+                    authApi.refreshToken(RefreshTokenRequestDto(guest.refreshToken))
                 }
                 return completeLogin(
                     result = result,
@@ -252,7 +250,7 @@ class AuthRepository(
         // Reached with a blank or expired refresh token.
         return clearSession()
     }
-    suspend fun clearSession(): ApiResponse {
+    suspend fun clearSession(): AuthResult {
         val failure = runCatching {
             sessionManager.clearSession()
         }.exceptionOrNull()?.let {
@@ -265,19 +263,27 @@ class AuthRepository(
         // one.
         return loginAsGuest()
     }
+    /**
+     * A request still got 401 after a refresh: the session that sent [token] is dropped, if it is
+     * still the stored one.
+     */
+    suspend fun invalidateSession(token: String?) {
+        mutex.withLock {
+            if (sessionManager.getSession().token == token) sessionManager.clearSession()
+        }
+    }
     suspend fun completeLogin(
-        result: ApiResult<*>,
+        result: ApiResult,
         loginType: AccountType,
         previousSession: ClientSession,
         commit: (suspend (suspend () -> Unit) -> Boolean)?
-    ): ApiResponse {
-        if (result !is Success<*>) {
-            return ErrorResult(messageForError(result))
+    ): AuthResult {
+        if (result !is Success) {
+            return ErrorResult(result.messageForError())
         }
         try {
-            val resp = requireNotNull(result.data) as ConfigResponse
-            val session = buildSession(
-                resp,
+            val resp = requireNotNull(result.data) as AuthResponse
+            val session = resp.createSession(
                 loginType,
                 timeSource(),
                 previousSession
@@ -306,13 +312,13 @@ class AuthRepository(
             return ErrorResult("\u767b\u5f55\u4fe1\u606f\u5904\u7406\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5")
         }
     }
-    suspend fun validateCredentials(phone: String): ApiResponse {
-        val response = NetworkConnector.executeWithRetry(false) {
-            authApi.sendCode(phone)
+    suspend fun validateCredentials(phone: String): AuthResult {
+        val response = ValmetiaNetwork.executeWithRetry(false) {
+            authApi.sendSmsCode(SmsSendRequestDto(phone))
         }
         return when (response) {
-            is Success<*> -> AuthSuccess(Unit)
-            else -> ErrorResult(messageForError(response))
+            is Success -> AuthSuccess(Unit)
+            else -> ErrorResult(response.messageForError())
         }
     }
     suspend fun updateSessionTimeout(
@@ -321,21 +327,21 @@ class AuthRepository(
     ): Boolean {
         return mutex.withLock {
             val current = sessionManager.getSession()
-            val sessionId = session.sessionId
+            val sessionId = session.userUid
             // Only the session that is still stored, matched by type and id, may be updated.
             if (session.loginType == AccountType.NONE || sessionId.isBlank() ||
-                current.loginType != session.loginType || current.sessionId != sessionId
+                current.loginType != session.loginType || current.userUid != sessionId
             ) {
                 return@withLock false
             }
-            val timestamp = parseTimestamp(serverTime)
+            val timestamp = parseTimestampSeconds(serverTime)
             // A non-positive value is treated as unparsable.
             if (timestamp <= 0L) {
                 return@withLock false
             }
             // Only move the stored server time forward.
-            if (timestamp > current.serverTime) {
-                sessionManager.saveSession(current.copy(serverTime = timestamp))
+            if (timestamp > current.temporaryVipExpireAt) {
+                sessionManager.saveSession(current.copy(temporaryVipExpireAt = timestamp))
             }
             // Also true when the stored time was already newer.
             true
@@ -347,21 +353,21 @@ class AuthRepository(
     ): Boolean {
         return mutex.withLock {
             val guest = sessionManager.getSession()
-            if (guest.loginType == AccountType.NONE || guest.sessionId != phone) {
+            if (guest.loginType == AccountType.NONE || guest.userUid != phone) {
                 return@withLock false
             }
-            var days = response.days
+            var days = response.vipLevel
             // Negative days are clamped: -3 becomes 0, leaving expireAt at 0 and the subscription
             // inactive.
             if (days < 0) {
                 days = 0
             }
-            val expireAt = parseTimestamp(response.expireTime).takeIf { days > 0 } ?: 0L
+            val expireAt = parseTimestampSeconds(response.vipEndTime).takeIf { days > 0 } ?: 0L
             sessionManager.saveSession(
                 guest.copy(
-                    subscriptionDays = days,
-                    subscriptionExpireAt = expireAt,
-                    subscriptionActive = response.active && expireAt > 0L
+                    vipLevel = days,
+                    vipExpireAt = expireAt,
+                    autoRenewSubscribed = response.subscribed && expireAt > 0L
                 )
             )
             true

@@ -2,9 +2,8 @@ package app.config2
 
 import java.util.concurrent.TimeUnit
 
-import app.network.NetworkClient
+import app.network.ValmetiaNetwork
 import app.remote.ApiService
-import app.remote.RemoteApi
 
 import okhttp3.OkHttpClient
 
@@ -23,17 +22,20 @@ object ServiceFactory {
     }
 
     val apiService: ApiService by lazy {
-        NetworkClient.defaultRetrofit().create(ApiService::class.java)
+        ValmetiaNetwork.requireClient().create(ApiService::class.java)
     }
 
-    val remoteApi: RemoteApi by lazy {
-        NetworkClient.alternateRetrofit().create(RemoteApi::class.java)
+    val remoteApi: ApiService by lazy {
+        ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java)
     }
 
     // 同一接口，但走默认的 Retrofit 实例
-    val defaultRemoteApi: RemoteApi by lazy {
-        NetworkClient.defaultRetrofit().create(RemoteApi::class.java)
+    val defaultRemoteApi: ApiService by lazy {
+        ValmetiaNetwork.requireClient().create(ApiService::class.java)
     }
+
+    /** A service on the restricted client (no retry, no redirects), as AuthRepository's calls need. */
+    fun <T> create(service: Class<T>): T = ValmetiaNetwork.createSingleAttempt().create(service)
 
     // 当前时间（秒）
     val currentEpochSeconds: () -> Long = { System.currentTimeMillis() / 1000 }

@@ -6,7 +6,7 @@ class AuthInterceptor(
 ) : okhttp3.Interceptor {
     override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response {
         var t = chain.request()
-        val baseHost = authConfig.value
+        val baseHost = authConfig.value.orEmpty()
         val s = tokenProvider()
         val skipS = t.header("X-Valmetia-Skip-Authorization")
         // The skip marker is always stripped before sending, whatever its value. Only "true", in

@@ -39,7 +39,7 @@ object DeviceHeaders {
             ClientHeaderNames.OS_VERSION to osVersion.trim(),
             ClientHeaderNames.OS_NAME to "android",
             ClientHeaderNames.DEVICE_MODEL to @Suppress("DEPRECATION") Build.MODEL.orEmpty().trim(),
-            ClientHeaderNames.DEVICE_BRAND to sequenceOf(@Suppress("DEPRECATION") Build.BRAND.orEmpty(), Build.MANUFACTURER.orEmpty()).map(String::trim).firstOrNull { it.isNotEmpty() && !it.equals("unknown", ignoreCase = true) && it.all { character -> character.code in 0x20..0x7E } }?.let { if (it.equals("HUAWEI", ignoreCase = true)) "HUAWEI" else it } ?: "unknown",
+            ClientHeaderNames.DEVICE_BRAND to (sequenceOf(@Suppress("DEPRECATION") Build.BRAND.orEmpty(), Build.MANUFACTURER.orEmpty()).map(String::trim).firstOrNull { it.isNotEmpty() && !it.equals("unknown", ignoreCase = true) && it.all { character -> character.code in 0x20..0x7E } }?.let { if (it.equals("HUAWEI", ignoreCase = true)) "HUAWEI" else it } ?: "unknown"),
             ClientHeaderNames.BDD_ID to "".trim(),
             ClientHeaderNames.DISTINCT_ID to distinctId.trim()
         )

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class PhrasePageResponseDto(
-    val defaultGroups: List<PhraseGroupDto> = emptyList(),
-    val customGroups: List<PhraseGroupDto> = emptyList(),
+    val defaultGroups: List<PhraseGroupViewDto> = emptyList(),
+    val customGroups: List<UserPhraseGroupViewDto> = emptyList(),
 )

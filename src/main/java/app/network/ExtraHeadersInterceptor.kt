@@ -1,20 +1,18 @@
 package app.network
 
-import app.dispatch.DispatchingThunk
-
 class ExtraHeadersInterceptor(
     val authConfig: ValueThunk,
-    val headerSource: DispatchingThunk
+    val headerSource: () -> Any?
 ) : okhttp3.Interceptor {
     override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response {
         val t = chain.request()
         val hk = t.url.host + ":" + t.url.port
-        val bt = authConfig.value.trim()
+        val bt = authConfig.value.orEmpty().trim()
         // Extra headers go only to the configured host:port. header() replaces any existing value
         // with the same name.
         if (hk != bt) return chain.proceed(t)
         val b = t.newBuilder()
-        headerSource.payload.forEach { (k, x) -> b.header(k, x) }
+        (headerSource() as Map<*, *>).forEach { (k, x) -> b.header(k as String, x as String) }
         return chain.proceed(b.build())
     }
 }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package app.network
 
 import kotlinx.serialization.InternalSerializationApi
@@ -31,7 +32,7 @@ class ApiResponseSerializer<T>(val typeSerial0: KSerializer<T>) :
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
         Int.serializer(),
         String.serializer(),
-        typeSerial0.nullable,
+        (typeSerial0 as KSerializer<Any>).nullable,
         Long.serializer(),
         String.serializer().nullable
     )

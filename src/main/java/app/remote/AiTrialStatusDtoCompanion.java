@@ -1,12 +1,12 @@
 package app.remote;
 
-import app.serialization.BackupFormatException;
+import kotlinx.serialization.KSerializer;
 
 public final class AiTrialStatusDtoCompanion {
     /**
      * Hands out the AiTrialStatusDtoSerializer instance for the owning type.
      */
-    public final BackupFormatException serializer() {
+    public final KSerializer<AiTrialStatusDto> serializer() {
         return AiTrialStatusDtoSerializer.INSTANCE;
     }
 }

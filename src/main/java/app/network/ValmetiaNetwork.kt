@@ -19,7 +19,7 @@ import retrofit2.Retrofit
  */
 object ValmetiaNetwork {
 
-    private val json = Json {
+    val json = Json {
         ignoreUnknownKeys = true
         isLenient = true
         coerceInputValues = true
@@ -69,7 +69,7 @@ object ValmetiaNetwork {
         val state = withTimeoutOrNull(timeout) {
             // Ready once either the client or the config is set, without waiting for both.
             combine(clientFlow, configFlow) { createdClient, resolvedConfig ->
-                AttemptManager(createdClient, resolvedConfig)
+                createdClient to resolvedConfig
             }
                 .first { (createdClient, resolvedConfig) ->
                     createdClient != null || resolvedConfig != null
@@ -78,9 +78,8 @@ object ValmetiaNetwork {
         if (state == null) {
             return SessionStateException("业务服务暂不可用，请稍后重试", null)
         }
-        // Only an AttemptFailure state carries an error, and any other ready state lets the
-        // request go ahead.
-        return (state as? AttemptFailure)?.error
+        // Any ready state lets the request go ahead.
+        return null
     }
 
     fun createSingleAttempt(): Retrofit = client ?: throw IllegalStateException(
@@ -104,7 +103,7 @@ object ValmetiaNetwork {
             null
         }
         if (controller != null) {
-            val prepared = invokeGuarded(controller.prepare)
+            val prepared = invokeGuarded { controller.prepare() }
             val e = prepared.exceptionOrNull()
             if (e != null) {
                 return UnknownError(e)
@@ -178,7 +177,7 @@ object ValmetiaNetwork {
         }
     }
 
-    private suspend fun executeRequest(proceed: suspend () -> ApiResponse<*>): ApiResult {
+    suspend fun executeRequest(proceed: suspend () -> ApiResponse<*>): ApiResult {
         return try {
             val response = proceed.invoke()
             // Only body code 200 counts as success. Any other body code becomes BusinessError even

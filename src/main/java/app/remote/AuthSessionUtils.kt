@@ -66,7 +66,7 @@ fun parseTimestampSeconds(value: String?): Long {
     return 0L
 }
 
-fun AuthResponse.createSession(
+internal fun AuthResponse.createSession(
     loginType: AccountType,
     nowSeconds: Long,
     previous: ClientSession
@@ -89,13 +89,13 @@ fun AuthResponse.createSession(
     if (loginType == AccountType.USER && resultToken.isEmpty()) {
         throw IllegalArgumentException("User refresh token is empty.")
     }
-    val sameType = loginType == previous.type
+    val sameType = loginType == previous.loginType
     // The previous UID and phone are reused only when the account type is unchanged.
     val uid = userUid.trim().ifEmpty { (if (sameType) previous.userUid else null) ?: "" }
     if (loginType == AccountType.USER && uid.isEmpty()) {
         throw IllegalArgumentException("User UID is empty.")
     }
-    val sameAccount = loginType == AccountType.USER && previous.type == AccountType.USER && uid == previous.userUid
+    val sameAccount = loginType == AccountType.USER && previous.loginType == AccountType.USER && uid == previous.userUid
     val refreshTokenExpiresIn = refreshTokenExpiresInSeconds
     val resultRefreshTokenExpiresAt = when {
         loginType != AccountType.USER -> 0L
@@ -120,7 +120,7 @@ fun AuthResponse.createSession(
     val tokenExpiresAt = addTokenDuration(nowSeconds, expiresIn)
     val autoRenewSubscribed = sameAccount && previous.autoRenewSubscribed && resultVipLevel > 0 && resultVipExpireTime > 0L
     return ClientSession(
-        type = loginType,
+        loginType = loginType,
         userUid = uid,
         phone = resultPhone,
         token = resolvedToken,
