@@ -1,0 +1,89 @@
+package app.remote
+
+import android.app.Application
+import app.environment.Environment
+import app.network.Success
+import app.network.ValmetiaNetwork
+import backend.LocalBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AuthRepositoryTest {
+    companion object {
+        lateinit var server: LocalBackend
+
+        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    private lateinit var storage: ClientSessionStorage
+    private lateinit var auth: AuthRepository
+
+    @Before
+    fun setUp() {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        storage = ClientSessionStorage(context, Environment.PRODUCTION)
+        auth = AuthRepository(storage)
+    }
+
+    private fun api() = ValmetiaNetwork.requireClient().create(ApiService::class.java)
+
+    @Test
+    fun freshInstallGetsAGuestSessionThatIsStoredAndReused() = runBlocking {
+        val result = auth.ensureSession()
+        val session = (result as AuthSuccess).value as ClientSession
+        assertEquals(AccountType.GUEST, session.loginType)
+        assertTrue(server.accountOf(session.token) != null)
+        // Restored from the encrypted preferences by a new storage, and reused while far from expiry.
+        val restored = ClientSessionStorage(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)
+        assertEquals(session, restored.getSession())
+        assertEquals(session, (AuthRepository(restored).ensureSession() as AuthSuccess).value)
+        val home = ValmetiaNetwork.executeWithRetry { api().fetchHome() } as Success
+        assertEquals(3, (home.data as HomeResponseDto).tabs.size)
+    }
+
+    @Test
+    fun tokenWith300SecondsOrLessLeftIsRenewed() = runBlocking {
+        val first = (auth.ensureSession() as AuthSuccess).value as ClientSession
+        storage.saveSession(first.copy(tokenExpireAt = System.currentTimeMillis() / 1000 + 300))
+        val renewed = (auth.ensureSession() as AuthSuccess).value as ClientSession
+        assertNotEquals(first.token, renewed.token)
+        assertTrue(renewed.tokenExpireAt - System.currentTimeMillis() / 1000 > 300)
+    }
+
+    @Test
+    fun expiredTokenGets401ThenOneRefreshAndRetry() = runBlocking {
+        val first = (auth.ensureSession() as AuthSuccess).value as ClientSession
+        server.expireAccessTokens()
+        val home = ValmetiaNetwork.executeWithRetry { api().fetchHome() }
+        assertTrue(home.toString(), home is Success)
+        assertNotEquals(first.token, storage.getSession().token)
+    }
+
+    @Test
+    fun smsLoginRefusesAWrongCodeAndAcceptsTheSentOne() = runBlocking {
+        auth.ensureSession()
+        assertTrue(auth.validateCredentials("13800000001") is AuthSuccess)
+        val wrong = auth.loginWithCredentials("13800000001", "000000")
+        assertEquals("验证码错误", (wrong as ErrorResult).message)
+        assertEquals(AccountType.GUEST, storage.getSession().loginType)
+        val code = synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000001" }[1] }
+        val user = (auth.loginWithCredentials("13800000001", code) as AuthSuccess).value as ClientSession
+        assertEquals(AccountType.USER, user.loginType)
+        assertTrue(user.refreshToken.isNotEmpty())
+    }
+}
