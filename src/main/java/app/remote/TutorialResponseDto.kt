@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TutorialResponseDto(
     val banner: TutorialBannerDto? = null,
-    val videoGroups: List<TutorialVideoGroupDto> = emptyList(),
+    val videoGroups: List<TutorialVideoGroupViewDto> = emptyList(),
 )

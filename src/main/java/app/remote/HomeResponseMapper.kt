@@ -22,8 +22,8 @@ internal object HomeResponseMapper {
                     else -> null
                 } ?: return@mapNotNull null
                 HomeTab(
-                    tabName = tab.tabName,
-                    linkType = linkType,
+                    title = tab.tabName,
+                    type = linkType,
                     description = when (tab.tabCode) {
                         "skin" -> "键盘皮肤、浅色和暗色预览"
                         "voice_reading" -> "开启应用点读开关和系统无障碍服务后，直接点击可读文字即可朗读；Android 13 及以上支持触摸点读，Android 8 至 12 在原点击完成后朗读，不接管触摸。"
@@ -35,18 +35,18 @@ internal object HomeResponseMapper {
         // Skin ids get a "skin-" prefix (id 7 becomes "skin-7"). A blank resourceUrl falls back to
         // resource.
         val themeSkins = ThemeSkinsConfig(
-            skins = response.skins
+            themes = response.skins
                 .filter { it.enabled }
                 .sortedBy { it.sortOrder }
                 .map { skin ->
                     ThemeSkinConfig(
                         id = "skin-${skin.id}",
                         name = skin.skinName,
-                        skinType = "remote",
+                        category = "remote",
                         description = skin.remark.orEmpty(),
                         vipLevel = skin.vipLevel,
-                        previewUrl = skin.imageUrl,
-                        skinResourceUrl = skin.resourceUrl.ifBlank { skin.resource },
+                        imageUrl = skin.imageUrl,
+                        resource = skin.resourceUrl.ifBlank { skin.resource },
                     )
                 },
         )
@@ -68,21 +68,16 @@ internal object HomeResponseMapper {
         val phrases = response.commonPhrases.mapNotNull { item ->
             val group = item.group?.takeIf { it.enabled } ?: return@mapNotNull null
             PhraseGroupConfig(
-                groupName = group.groupName,
+                name = group.groupName,
                 phrases = item.phrases
                     .filter { it.enabled }
                     .sortedBy { it.sortOrder }
                     .map { it.phraseText },
-                null,
-                emptyList(),
-                false,
+                id = null,
+                phraseItems = emptyList(),
+                editable = false,
             )
         }
-        return RemoteHomeContent(
-            tabs = tabs,
-            tutorialVideos = tutorialVideos,
-            themeSkins = themeSkins,
-            phrases = phrases,
-        )
+        return RemoteHomeContent(ArrayList(tabs), themeSkins, ArrayList(tutorialVideos), ArrayList(phrases))
     }
 }

@@ -15,8 +15,8 @@ internal object TutorialResponseMapper {
             .sortedBy { it.group?.sortOrder ?: 0 }
             .map { groupDto ->
                 TutorialVideoGroup(
-                    groupName = groupDto.group?.groupName.orEmpty(),
-                    videos = groupDto.videos
+                    groupDto.group?.groupName.orEmpty(),
+                    groupDto.videos
                         .filter { it.enabled }
                         .sortedBy { it.sortOrder }
                         .map { video ->
@@ -26,7 +26,7 @@ internal object TutorialResponseMapper {
                                 description = video.title,
                                 videoUrl = video.videoUrl,
                             )
-                        },
+                        }.toCollection(ArrayList()),
                 )
             }
         // A missing or disabled banner leaves every banner field as an empty string, never null.
@@ -35,17 +35,17 @@ internal object TutorialResponseMapper {
         // flat video list keeps group order, then video order.
         return RemoteTutorialContent(
             tutorialConfig = TutorialConfig(
-                title = bannerDto?.description.orEmpty(),
+                notice = bannerDto?.description.orEmpty(),
                 banner = TutorialBanner(
                     title = bannerDto?.title.orEmpty(),
                     imageUrl = bannerDto?.imageUrl.orEmpty(),
                     action = TutorialAction(
                         type = bannerDto?.jumpUrl?.takeIf { it.isNotBlank() }?.let { "webview" }.orEmpty(),
-                        text = bannerDto?.title.orEmpty(),
+                        title = bannerDto?.title.orEmpty(),
                         url = bannerDto?.jumpUrl.orEmpty(),
                     ),
                 ),
-                videos = groups.flatMap { group -> group.videos.map { TutorialVideoConfig(it.title, it.videoUrl) } },
+                videos = groups.flatMap { group -> (group.videos as List<TutorialVideo>).map { TutorialVideoConfig(it.title, it.videoUrl) } },
             ),
             groups = groups,
         )

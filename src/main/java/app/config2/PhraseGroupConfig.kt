@@ -11,6 +11,6 @@ data class PhraseGroupConfig(
     val name: String,
     val phrases: List<String>,
     val id: Long? = null,
-    val phraseItems: List<PhraseItem> = emptyList(),
+    val phraseItems: List<PhraseItemConfig> = emptyList(),
     val editable: Boolean = false
 )

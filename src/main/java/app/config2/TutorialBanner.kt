@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so TutorialBanner() is the value the config serializer treats as
  * absent.
  */
-@Serializable(with = TutorialBannerSerializer::class)
+@Serializable
 data class TutorialBanner(
     val title: String = "",
     val imageUrl: String = "",

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TutorialVideoGroupViewDto(
     val group: TutorialVideoGroupDto? = null,
-    val videos: List<Any?> = emptyList(),
+    val videos: List<TutorialVideoDto> = emptyList(),
 )

@@ -49,7 +49,7 @@ public final class RemoteHomeContent {
     @Override
     public final int hashCode() {
         // Fields are mixed with factor 31 in the order tabs, themes, voiceReadings, phraseGroups.
-        return phraseGroups.hashCode() + ((voiceReadings.hashCode() + androidx.compose.foundation.b.i(themeSkins.themes, tabs.hashCode() * 31, 31)) * 31);
+        return phraseGroups.hashCode() + ((voiceReadings.hashCode() + (themeSkins.getThemes().hashCode() + tabs.hashCode() * 31) * 31) * 31);
     }
 
     @Override

@@ -1,15 +1,16 @@
 package app.remote
 
-import app.network.NetworkClient
+import app.network.ValmetiaNetwork
+import app.network.unwrapData
 
-class HomeContentFetcher(
+internal class HomeContentFetcher(
     private val repository: AuthRepository,
 ) {
     suspend fun fetch(): HomeResponseDto {
         // A session failure is thrown here, before the home request is made.
         repository.ensureSessionSafely().getOrThrow()
-        return NetworkClient.safeApiCall {
-            NetworkClient.client.create(ApiService::class.java).getHome()
+        return ValmetiaNetwork.executeWithRetry {
+            ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchHome()
         }.unwrapData()
     }
 }
