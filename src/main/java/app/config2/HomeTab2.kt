@@ -1,7 +1,7 @@
 package app.config2
 
 /**
- * The home page's tabs.
+ * Kind of a home page tab; the server names them "skin", "voice_reading" and "common_phrase".
  */
 enum class HomeTab2 {
     Theme,
