@@ -37,6 +37,9 @@ import androidx.compose.ui.unit.sp
 import app.dispatch.ChoiceAction
 import app.dispatch.CommitTextEvent
 import app.dispatch.EnterAction
+import app.dispatch.ExpandCandidates
+import app.dispatch.SelectInputChoice
+import app.dispatch.StepBackInputChoice
 import app.dispatch.HandwritingRecognizeRequest
 import app.dispatch.ImeInkStroke
 import app.dispatch.InkPoint2
@@ -105,6 +108,10 @@ object KeyboardKeyLayouts {
                         }.padding(horizontal = 10.dp),
                     )
                 }
+                if (state.candidatesHasMore) {
+                    Text("更多", color = textColor, fontSize = 15.sp,
+                        modifier = Modifier.clickable { onAction(ExpandCandidates) }.padding(horizontal = 10.dp))
+                }
             } else {
                 modeLabels.forEach { (mode, label) ->
                     Text(
@@ -125,7 +132,10 @@ object KeyboardKeyLayouts {
     fun keys(state: ImeUiState, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
-            InputMethod.PinyinT9 -> t9Keys(onAction)
+            InputMethod.PinyinT9 -> {
+                choiceBar(state, onAction)
+                t9Keys(onAction)
+            }
             InputMethod.Stroke -> strokeKeys(onAction)
             InputMethod.Number -> numberKeys(onAction)
             InputMethod.Symbols -> symbolKeys(onAction)
@@ -180,6 +190,23 @@ object KeyboardKeyLayouts {
             keyRow {
                 letters.forEach { letter -> key(letter.toString()) { onAction(InputCodeEvent(letter.code, letter.toString(), source)) } }
                 if (row == letterRows.lastIndex) key("⌫", function = true) { onAction(Navigation) }
+            }
+        }
+    }
+
+    /** The nine-key syllable choices for the digits typed so far; picking one fixes that part of the spelling. */
+    @Composable
+    fun choiceBar(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+        val choices = state.nineKeyChoiceState
+        if (choices.choices.isEmpty()) return
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
+            if (choices.canStepBack) {
+                Text("↶", color = textColor, fontSize = 16.sp,
+                    modifier = Modifier.clickable { onAction(StepBackInputChoice(choices.revision)) }.padding(horizontal = 8.dp))
+            }
+            choices.choices.forEach { choice ->
+                Text(choice.text, color = textColor, fontSize = 16.sp,
+                    modifier = Modifier.clickable { onAction(SelectInputChoice(choices.revision, choice.id)) }.padding(horizontal = 8.dp))
             }
         }
     }

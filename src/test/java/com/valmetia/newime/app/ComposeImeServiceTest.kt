@@ -121,6 +121,17 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun nineKeyOffersSyllablesAndWords() {
+        tap("九键")
+        listOf("mno", "ghi", "ghi", "abc", "mno").forEach(::tap)
+        assertTrue(labels().toString(), labels().containsAll(listOf("你好", "ni")))
+        tap("ni")
+        tap("hao")
+        tap("你好")
+        assertEquals("你好", field.text.toString())
+    }
+
+    @Test
     fun numberAndSymbolLayoutsCommitTheirKeys() {
         tap("123")
         assertTrue(labels().containsAll(listOf("1", "0", "返回")))
