@@ -2,13 +2,13 @@ package reward
 
 /** The reward scene of an ad order; [code] is the server's sceneCode. */
 enum class RewardCategory(val code: String?) {
-    FREE_MEMBERSHIP("FREE_MEMBERSHIP"),
+    FREE_MEMBERSHIP("FREE_VIP"),
     UNKNOWN(null),
 }
 
 /** The server's userType. */
 enum class RewardUserType {
-    GUEST,
+    TOURIST,
     FORMAL,
     UNKNOWN,
 }

@@ -1,0 +1,37 @@
+package app.ads
+
+/** Why a load or show was refused before the SDK was asked. */
+enum class AdLoadError {
+    PrivacyNotAccepted,
+    ActivityNotResumed,
+    PersonalizationNotApplied,
+    RestartRequired,
+    SdkNotReady,
+    AlreadyShowing,
+    ManagerDisabled,
+    InvalidAppId,
+    BlockedPlacement,
+    VipAdFree,
+    InvalidPlacementConfig,
+    PlacementDisabled,
+    ChannelNotAllowed,
+    UserTypeNotAllowed,
+    MissingFrequencyIdentity,
+    DailyLimitReached,
+    IntervalNotElapsed,
+}
+
+/** Checks on app and placement ids. */
+internal object ValueValidator {
+    val appIdRegex = Regex("5[0-9]{6}")
+
+    /** A placement id is 1 to 128 characters after trimming. */
+    fun isValid(placementId: String): Boolean = placementId.trim().length in 1..128
+}
+
+/** ManagerDisabled or InvalidAppId when ads cannot start with this config. */
+internal fun app.config2.AdConfig.validateAppId(): AdLoadError? = when {
+    !enabled -> AdLoadError.ManagerDisabled
+    !ValueValidator.appIdRegex.matches(appId.trim()) -> AdLoadError.InvalidAppId
+    else -> null
+}
