@@ -289,7 +289,8 @@ class PangleAdLoader(context: Context, val dispatchers: AppDispatchers) {
     }
 
     fun releaseHandle(handle: AdViewHolder) {
-        scope.launch {
+        // Releasing detaches the ad's view, so it runs on the SDK's (main) dispatcher.
+        scope.launch(dispatchers.sdk) {
             // The two-argument remove deletes the entry only while it still maps to this exact
             // handle.
             adIdToHolder.remove(handle.adId, handle)

@@ -12,6 +12,9 @@ internal class StartBlock(private val manager: AdManager) {
             return
         }
         val appId = config.appId.trim()
+        // The SDK starts only once the privacy switch has been handed to the loader.
+        val desired = manager.personalizationState.value.desiredEnabled
+        manager.initSafely(desired)
         val outcome = manager.fetchWithTimeout(appId)
         if (outcome is FailedWithMessage) {
             // The SDK was started under another app id in this process.
@@ -24,7 +27,6 @@ internal class StartBlock(private val manager: AdManager) {
         // lastError keeps the app id the SDK runs under; SyncConfigAction compares it.
         manager.lastError = appId
         manager.setInitState(Active)
-        val desired = manager.personalizationState.value.desiredEnabled
         val applied = manager.initSafely(desired)
         manager.stateHolder.applied(desired, applied.failedProviders.mapTo(linkedSetOf()) { it.name })
         manager.setInitState(if (manager.personalizationState.value.isInSync) ListClickCallback else Active)

@@ -1,0 +1,96 @@
+package app.ads
+
+import android.app.Application
+import android.content.Context
+import android.widget.FrameLayout
+import androidx.activity.ComponentActivity
+import app.config2.AdConfig
+import app.config2.AdConfigParser
+import app.config2.AdPlacementConfig
+import app.config2.AdType
+import app.config2.PlacementKey
+import app.config2.UserType
+import app.coroutines.CoroutineDispatchers
+import com.bytedance.sdk.openadsdk.PlaceholderAdView
+import java.time.ZoneId
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import nordevex.runtime.AdCallbacks
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdManagerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private val callbacks = AdCallbacks()
+    private val events = mutableListOf<AdEvent3>()
+
+    private fun config(dailyLimit: Int = 0, userType: UserType = UserType.ALL) = AdConfig(
+        enabled = true,
+        appId = "5123456",
+        placements = PlacementKey.values().associateWith {
+            if (it == PlacementKey.SPLASH_APP_LAUNCH) AdPlacementConfig(true, "887000001", emptyList(), userType, dailyLimit, 0, 5, AdType.SPLASH)
+            else AdConfigParser.defaultPlacement(it.type)
+        }.toMap(LinkedHashMap()),
+    )
+
+    private fun manager(config: AdConfig): AdManager {
+        val prefs = app.getSharedPreferences("valmetia_new_ad_frequency", Context.MODE_PRIVATE)
+        val manager = AdManager(PangleAdLoader(app, CoroutineDispatchers()), config, AdFrequencyStore(prefs, ZoneId.of("UTC")), callbacks, true, { activity }, { })
+        // As AdController does: the shown ad's callbacks go back to the manager one at a time.
+        MainScope().launch { callbacks.events.collect { manager.onSdkCallback(it) } }
+        MainScope().launch { callbacks.flow.collect { events += it.name } }
+        return manager
+    }
+
+    private fun <T> onMain(block: suspend () -> T): T {
+        val result = MainScope().async { block() }
+        while (!result.isCompleted) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        return result.getCompleted()
+    }
+
+    private val user = AdRequestContext(channel = "GGDF-ZMJP-001", deviceId = "device-1")
+
+    @Test
+    fun splashLoadsShowsAndClosesAfterItsCountdown() {
+        val manager = manager(config(dailyLimit = 1))
+        onMain { manager.initialize(true) }
+        assertEquals(ListClickCallback, manager.state.value.sdkState)
+        assertEquals(LoadOutcome2.Skipped, onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
+        val container = FrameLayout(activity).also { activity.setContentView(it) }
+        assertEquals(ShowStarted, onMain { manager.show(activity, AdPlacement.SPLASH_APP_LAUNCH, container, user) })
+        ShadowLooper.idleMainLooper()
+        assertTrue(container.getChildAt(0) is PlaceholderAdView)
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
+        onMain { }
+        assertEquals(0, container.childCount)
+        assertEquals(Idle, manager.state.value.placements[AdPlacement.SPLASH_APP_LAUNCH])
+        assertEquals(listOf(AdEvent3.AD_LOAD_START, AdEvent3.AD_LOAD_SUCCESS, AdEvent3.AD_SHOW, AdEvent3.AD_CLOSE), events)
+        // The daily cap of one is used up.
+        assertEquals(ShowBlocked(AdLoadError.DailyLimitReached), onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
+    }
+
+    @Test
+    fun membersAndExcludedUsersGetNoAds() {
+        val manager = manager(config(userType = UserType.LOGGED_IN_ONLY))
+        onMain { manager.initialize(true) }
+        val vip = user.copy(isVip = true, userId = "u1")
+        assertEquals(ShowBlocked(AdLoadError.VipAdFree), onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, vip) })
+        assertEquals(ShowBlocked(AdLoadError.UserTypeNotAllowed), onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
+        assertEquals(ShowBlocked(AdLoadError.PlacementDisabled), onMain { manager.load({ activity }, AdPlacement.BANNER_MINE_CENTER, user) })
+    }
+}
