@@ -1,8 +1,0 @@
-package speech;
-
-public interface ResultListener2 {
-	/**
-	 * Single abstract method, so it can be implemented with a lambda.
-	 */
-	void onResult(ShowBlockReason result);
-}
