@@ -3,6 +3,8 @@ package app.ads
 import android.content.Context
 import android.os.Looper
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.compose.runtime.MutableState
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
@@ -25,7 +27,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -58,17 +66,17 @@ class AdController(
      */
     private val events = Channel<ClientCallback>(Channel.UNLIMITED)
     private val holder = AtomicReference<() -> Unit>({ })
-    private val lock = Any()
+    internal val lock = Any()
     /**
      * A weak reference, so a finished activity can still be collected. It is read and written only
      * while holding lock.
      */
-    private var activityRef = WeakReference<ComponentActivity?>(null)
+    internal var activityRef = WeakReference<ComponentActivity?>(null)
 
     private val callbacks = AdCallbacks()
 
-    private val adRepository = AdRepository(
-        AdLoader2(appContext, dispatchers),
+    private val adRepository = AdManager(
+        PangleAdLoader(appContext, dispatchers),
         appContentRepository.getAdConfig(),
         AdFrequencyStore(
             appContext.getSharedPreferences(PreferenceNames.of("valmetia_new_ad_frequency"), Context.MODE_PRIVATE),
@@ -98,7 +106,7 @@ class AdController(
         scope.launch { processEvents() }
         scope.launch {
             userSettingsRepository.state
-                .map { AltScheme(it.isPrivacyAgreementAcceptedCurrent(), it.personalizedAdsEnabled) }
+                .map { AltScheme(it.isPrivacyAgreementAcceptedCurrent, it.personalizedAdsEnabled) }
                 .distinctUntilChanged()
                 .collect { emit(PersonalizationNotApplied(it)) }
         }
@@ -108,7 +116,7 @@ class AdController(
         scope.launch {
             // Every session emission, including the current value on collection, queues a session
             // sync.
-            authRepository.session.collect { emit(SessionSyncRequested) }
+            authRepository.sessionState.collect { emit(SessionSyncRequested) }
         }
     }
 
@@ -117,7 +125,10 @@ class AdController(
         for (event in events) {
             try {
                 when (event) {
-                    is SdkCallbackReceived -> adRepository.onSdkCallback(event.callback)
+                    is SdkCallbackReceived -> {
+                        adRepository.onSdkCallback(event.callback)
+                        reportInlineCallback(event.callback)
+                    }
                     is ConfigChanged -> adRepository.updateConfig(event.config)
                     is PersonalizationNotApplied -> applySettings(event.settings)
                     is RetryRequested -> adRepository.reloadPlacement(event.placement)
@@ -169,7 +180,7 @@ class AdController(
             adRepository.initialize(payload.settings.personalizedAdsEnabled)
             currentCoroutineContext().ensureActive()
             if (payload(activity) == payload) {
-                return state.value.sdkStatus == SdkReady
+                return state.value.sdkStatus == ListClickCallback
             }
             syncSessionStateAfterAgreementChanged()
             return false
@@ -190,17 +201,17 @@ class AdController(
         activity: ComponentActivity,
         placement: AdPlacement,
         context: AdRequestContext = AdRequestContext(),
-    ): Outcome {
+    ): LoadOutcome2 {
         checkPresentable(activity, false)?.let { return Failure(it) }
         val requestContext = buildRequestContext(context)
         val personalized = userSettingsRepository.state.value.personalizedAdsEnabled
         // Both the requested and the applied personalization must equal the current setting.
         // Otherwise a re-apply is queued and the caller gets a failure to retry later.
-        if (adRepository.personalization.value.requested != personalized ||
-            adRepository.personalization.value.applied != personalized
+        if (adRepository.personalization.value.desiredEnabled != personalized ||
+            adRepository.personalization.value.appliedEnabled != personalized
         ) {
             emitPersonalizationNotApplied()
-            return Failure(ResultHolder.PersonalizationNotApplied)
+            return Failure(AdLoadError.PersonalizationNotApplied)
         }
         adRepository.updateConfig(appContentRepository.getAdConfig())
         return adRepository.load({ activity }, placement, requestContext)
@@ -214,21 +225,21 @@ class AdController(
         val settings = userSettingsRepository.state.value
         return AdSdkConfig(
             appContentRepository.getAdConfig(),
-            AltScheme(settings.isPrivacyAgreementAcceptedCurrent(), settings.personalizedAdsEnabled),
+            AltScheme(settings.isPrivacyAgreementAcceptedCurrent, settings.personalizedAdsEnabled),
         )
     }
 
-    fun checkPresentable(activity: ComponentActivity, requireResumed: Boolean): ResultHolder? {
-        if (!userSettingsRepository.state.value.isPrivacyAgreementAcceptedCurrent()) return ResultHolder.PrivacyNotAccepted
+    fun checkPresentable(activity: ComponentActivity, requireResumed: Boolean): AdLoadError? {
+        if (!userSettingsRepository.state.value.isPrivacyAgreementAcceptedCurrent) return AdLoadError.PrivacyNotAccepted
         val bound = synchronized(lock) { activityRef.get() === activity }
-        if (!bound) return ResultHolder.ActivityNotResumed
+        if (!bound) return AdLoadError.ActivityNotResumed
         return checkActivityState(activity, requireResumed)
     }
 
     fun checkActivityState(
         activity: ComponentActivity,
         requireResumed: Boolean,
-    ): ResultHolder? {
+    ): AdLoadError? {
         // STARTED is enough for load. show passes requireResumed = true, which also requires
         // RESUMED.
         val ready = activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
@@ -237,7 +248,7 @@ class AdController(
         if (!finished && ready && (!requireResumed || resume)) {
             return null
         }
-        return ResultHolder.ActivityNotResumed
+        return AdLoadError.ActivityNotResumed
     }
 
     private suspend fun applySettings(settings: AltScheme) {
@@ -249,7 +260,7 @@ class AdController(
     }
 
     suspend fun syncSessionStateAfterAgreementChanged() {
-        if (userSettingsRepository.state.value.isPrivacyAgreementAcceptedCurrent()) {
+        if (userSettingsRepository.state.value.isPrivacyAgreementAcceptedCurrent) {
             adRepository.syncSession()
         } else {
             adRepository.resetForFreshSession()
@@ -272,22 +283,22 @@ class AdController(
         }
         checkPresentable(activity, true)?.let { return ShowBlocked(it) }
         val personalized = userSettingsRepository.state.value.personalizedAdsEnabled
-        if (adRepository.personalization.value.requested == personalized &&
-            adRepository.personalization.value.applied == personalized
+        if (adRepository.personalization.value.desiredEnabled == personalized &&
+            adRepository.personalization.value.appliedEnabled == personalized
         ) {
             val sdkStatus = state.value.sdkStatus
-            if (sdkStatus is SdkRestartRequired) {
-                return ShowBlocked(ResultHolder.RestartRequired)
+            if (sdkStatus is RestartRequired) {
+                return ShowBlocked(AdLoadError.RestartRequired)
             }
-            if (sdkStatus != SdkReady) {
-                return ShowBlocked(ResultHolder.SdkNotReady)
+            if (sdkStatus != ListClickCallback) {
+                return ShowBlocked(AdLoadError.SdkNotReady)
             }
             // getValue throws if the placement has no entry in the state map.
             val placementState = state.value.placements.getValue(placement)
             if (placementState == PlacementShowing) {
-                return ShowBlocked(ResultHolder.AlreadyShowing)
+                return ShowBlocked(AdLoadError.AlreadyShowing)
             }
-            if (placementState != PlacementReady) {
+            if (placementState != LoadResultPending) {
                 return ShowNotReady
             }
             val requestContext = buildRequestContext(context)
@@ -298,28 +309,28 @@ class AdController(
             }
         }
         emitPersonalizationNotApplied()
-        return ShowBlocked(ResultHolder.PersonalizationNotApplied)
+        return ShowBlocked(AdLoadError.PersonalizationNotApplied)
     }
 
     private fun buildRequestContext(context: AdRequestContext): AdRequestContext {
         val settings = userSettingsRepository.state.value
-        val authSnapshot = authRepository.session.value
-        var deviceId = context.distinctId.trim()
+        val authSnapshot = authRepository.sessionState.value
+        var deviceId = context.deviceId.trim()
         if (deviceId.isEmpty()) {
             // The fallback id comes from the device headers. A failure, or a missing X-DistinctId
             // key, leaves it empty.
             deviceId = runCatching {
                 DeviceHeaders.buildDeviceHeaders(
                     appContext,
-                    settings.isPrivacyAgreementAcceptedCurrent()
+                    settings.isPrivacyAgreementAcceptedCurrent
                 ).getValue("X-DistinctId")
             }.getOrDefault("")
         }
         // The session uid counts only when the session is a user session.
         val authenticatedUserId = authSnapshot.userUid.takeIf { authSnapshot.isUser }
-        val accountVip = rewardRepository.assets.value?.vip == true
+        val accountVip = rewardRepository.memberships.value?.vip == true
         // A blank channel id falls back to this fixed default.
-        val channelId = context.channelId.trim().ifEmpty { "GGDF-ZMJP-001" }
+        val channelId = context.channel.trim().ifEmpty { "GGDF-ZMJP-001" }
         // A non-blank explicit userId wins over the session uid. Blank values count as absent, so
         // the result may be null.
         val userId = context.userId?.trim()?.ifEmpty { null }
@@ -328,12 +339,12 @@ class AdController(
         val isVip = accountVip || context.isVip
         return AdRequestContext(
             isVip = isVip,
-            channelId = channelId,
+            channel = channelId,
             userId = userId,
-            distinctId = context.distinctId.trim().ifEmpty { deviceId.trim() },
+            deviceId = context.deviceId.trim().ifEmpty { deviceId.trim() },
             appVersion = context.appVersion.trim().ifEmpty { "2.2.0" },
-            orderId = context.orderId,
-            mediaId = context.mediaId,
+            rewardOrderId = context.rewardOrderId,
+            placementIdOverride = context.placementIdOverride,
         )
     }
 
@@ -346,10 +357,71 @@ class AdController(
         emit(
             PersonalizationNotApplied(
                 AltScheme(
-                    privacyAgreementAcceptedCurrent = settings.isPrivacyAgreementAcceptedCurrent(),
+                    privacyAgreementAcceptedCurrent = settings.isPrivacyAgreementAcceptedCurrent,
                     personalizedAdsEnabled = settings.personalizedAdsEnabled,
                 )
             )
         )
+    }
+
+    val stateFlow: StateFlow<AdManagerSnapshot> get() = state
+
+    private var splashJob: Job? = null
+
+    private val inlineEvents = AdPlacement.entries.associateWith { MutableSharedFlow<InlineAdEvent>(extraBufferCapacity = 16) }
+
+    fun logDiagnostic(message: String) = AdSdkUtils.logDebug(message)
+
+    /**
+     * Starts the SDK, loads the splash and shows it in [container]; [onFinished] runs once the
+     * splash closed, failed or did not come within [timeoutSeconds]. False when nothing started.
+     */
+    fun showSplashAd(activity: ComponentActivity, container: FrameLayout, timeoutSeconds: Int, onFinished: () -> Unit): Boolean {
+        splashJob?.cancel()
+        splashJob = scope.launch {
+            val placement = AdPlacement.SPLASH_APP_LAUNCH
+            val shown = withTimeoutOrNull(timeoutSeconds.coerceAtLeast(1) * 1_000L) {
+                shouldShowAd(activity) &&
+                    load(activity, placement).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded } &&
+                    show(activity, placement, container) == ShowStarted
+            } == true
+            logDiagnostic("splash.show result=$shown")
+            if (shown) state.first { it.placements[placement] != PlacementShowing }
+            onFinished()
+        }
+        return true
+    }
+
+    fun destroySplashAd() {
+        splashJob?.cancel()
+        scope.launch { adRepository.destroy(AdPlacement.SPLASH_APP_LAUNCH) }
+    }
+
+    /** Loads an inline (banner or feed) ad for [generation] of the inline ad's attempts. */
+    suspend fun launchInlineAd(activity: ComponentActivity, placement: AdPlacement, layout: MutableState<FrameLayout?>, generation: Int) {
+        val events = inlineEvents.getValue(placement)
+        events.emit(RequestStarted(generation))
+        val loaded = shouldShowAd(activity) && load(activity, placement).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded }
+        events.emit(if (loaded) RequestReady(generation) else RequestFinished(generation))
+    }
+
+    fun showInlineAd(activity: ComponentActivity, layout: FrameLayout, placement: AdPlacement) {
+        if (show(activity, placement, layout) != ShowStarted) inlineEvents.getValue(placement).tryEmit(DeclinedState)
+    }
+
+    fun observeInlineAd(placement: AdPlacement): Flow<InlineAdEvent> = inlineEvents.getValue(placement)
+
+    fun destroyInlineAd(placement: AdPlacement) {
+        scope.launch { adRepository.destroy(placement) }
+    }
+
+    private fun reportInlineCallback(envelope: AdClientCallbackEnvelope) {
+        val type = envelope.placement.key.type
+        if (type != app.config2.AdType.BANNER_EXPRESS && type != app.config2.AdType.TEMPLATE_FEED) return
+        when (envelope.callback) {
+            AdClientCallback.AdDismissSignal -> inlineEvents.getValue(envelope.placement).tryEmit(DismissedState)
+            is ShowFailedResult -> inlineEvents.getValue(envelope.placement).tryEmit(DeclinedState)
+            else -> Unit
+        }
     }
 }

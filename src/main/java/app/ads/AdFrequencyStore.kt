@@ -8,7 +8,7 @@ import java.time.ZoneId
  * Counts the ads each user was shown per placement and day, in prefs valmetia_new_ad_frequency,
  * as "epochDay|count|lastShownMillis".
  */
-internal class AdFrequencyStore(val prefs: SharedPreferences, val zoneId: ZoneId) {
+class AdFrequencyStore(val prefs: SharedPreferences, val zoneId: ZoneId) {
     data class ShownRecord(val epochDay: Long, val count: Int, val lastShownMillis: Long)
 
     fun readShown(userId: String, placement: AdPlacement): ShownRecord? {
@@ -27,7 +27,7 @@ internal class AdFrequencyStore(val prefs: SharedPreferences, val zoneId: ZoneId
     }
 }
 
-internal typealias AdLoader = AdFrequencyStore
+typealias AdLoader = AdFrequencyStore
 
 internal object AdImpressionStore {
     fun key(userId: String, placement: AdPlacement): String = "shown_${placement.name}_$userId"

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withTimeout
 /**
  * 广告框架同步主入口。负责配置校验、SDK 初始化、个性化同步、事件上报与展示请求编排。
  */
-internal class AdManager(
+class AdManager(
     internal val api: PangleAdLoader,
     config: AdConfig,
     internal val loader: AdLoader,
@@ -472,5 +472,17 @@ internal class AdManager(
             return@withLock ShowError(result.message)
         }
         ShowStarted
+    }
+
+    /** Releases the placement's shown and cached ad (its host went away). */
+    suspend fun destroy(placement: AdPlacement) = withLock {
+        pendingPlacements.remove(placement)?.let { session ->
+            if (!session.destroyed) {
+                session.destroyed = true
+                api.releaseHandle(session.handle)
+            }
+        }
+        dropCached(placement)
+        setPlacementState(placement, Idle)
     }
 }

@@ -1,7 +1,7 @@
 package app.ads
 
 /** The ad manager's published state: the SDK state and each placement's load state. */
-internal data class AdManagerSnapshot(
+data class AdManagerSnapshot(
     val sdkState: AppEvent,
     val placements: Map<AdPlacement, LoadResultMarker>,
 ) {

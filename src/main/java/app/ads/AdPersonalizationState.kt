@@ -1,6 +1,6 @@
 package app.ads
 
-internal data class AdPersonalizationState(
+data class AdPersonalizationState(
     val desiredEnabled: Boolean,
     val appliedEnabled: Boolean?,
     val failedProviders: Set<String>,

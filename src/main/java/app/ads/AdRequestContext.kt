@@ -1,6 +1,6 @@
 package app.ads
 
-internal data class AdRequestContext(
+data class AdRequestContext(
         val isVip: Boolean = false,
         val channel: String = "",
         val userId: String? = null,

@@ -6,7 +6,7 @@ import app.config2.AdType
 /**
  * All status flags start false and are set in place as the session goes on.
  */
-internal data class ShowSession(
+data class ShowSession(
     val id: Long,
     val generation: Long,
     val handle: AdViewHolder,

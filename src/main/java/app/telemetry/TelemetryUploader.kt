@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * Holds the personalized-ads switch: what the user wants and what the SDKs have applied.
  */
-internal class TelemetryUploader(desiredEnabled: Boolean) {
+class TelemetryUploader(desiredEnabled: Boolean) {
     private val mutable = MutableStateFlow(AdPersonalizationState(desiredEnabled, null, emptySet(), emptySet()))
 
     val state: StateFlow<AdPersonalizationState> = mutable.asStateFlow()

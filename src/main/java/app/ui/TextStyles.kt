@@ -1,5 +1,6 @@
 package app.ui
 
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.isSpecified
 import androidx.compose.ui.unit.times
@@ -12,4 +13,8 @@ object TextStyles {
     @JvmStatic
     fun lineHeightFor(size: TextUnit, factor: Float = 1.4f): TextUnit =
         if (size.isSpecified) factor * size else TextUnit.Unspecified
+
+    /** Small supporting text (labels such as the ad badge) with a line height that follows its size. */
+    @JvmStatic
+    fun supporting(size: TextUnit): TextStyle = TextStyle(fontSize = size, lineHeight = lineHeightFor(size))
 }

@@ -5,7 +5,7 @@ import app.config2.AdConfig
 /**
  * Immutable snapshot compared by value; changes go through copy.
  */
-internal data class AppAdUiState(
+data class AppAdUiState(
     val config: AdConfig,
     val privacyAccepted: Boolean,
     val personalizedAdsEnabled: Boolean,

@@ -5,4 +5,4 @@ import app.config2.AdConfig
 /**
  * Marker carrying the new AdConfig; equal configs make equal markers.
  */
-internal data class ConfigChanged(val config: AdConfig) : SplashMarkerB
+internal data class ConfigChanged(val config: AdConfig) : ClientCallback

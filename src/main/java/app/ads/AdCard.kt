@@ -16,6 +16,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.ime.util.ImeMath
+import app.ui.TextStyles
 
 /** Advertisement card: [content] in a bordered 16:9 slot with an ad label at the top start. */
 @Composable
@@ -26,7 +28,7 @@ fun AdCard(modifier: Modifier, content: @Composable BoxScope.() -> Unit) {
         // Box draws children in order, so the ad label is drawn over the content.
         Box(
             Modifier.fillMaxWidth().aspectRatio(16f / 9f).clip(shape)
-                .background(ImeMath.currentColors().surface.copy(alpha = .8f))
+                .background(Color(ImeMath.currentColors().colors.surface).copy(alpha = .8f))
                 .border(1.dp, Color.White.copy(alpha = .6f), shape),
             content = {
                 content()
