@@ -6,8 +6,6 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import app.config2.AdConfig
 import app.config2.AdConfigParser
-import app.config2.AdPlacementConfig
-import app.config2.AdType
 import app.config2.PlacementKey
 import app.config2.UserType
 import app.coroutines.CoroutineDispatchers
@@ -36,14 +34,12 @@ class AdManagerTest {
     private val callbacks = AdCallbacks()
     private val events = mutableListOf<AdEvent3>()
 
-    private fun config(dailyLimit: Int = 0, userType: UserType = UserType.ALL) = AdConfig(
-        enabled = true,
-        appId = "5123456",
-        placements = PlacementKey.values().associateWith {
-            if (it == PlacementKey.SPLASH_APP_LAUNCH) AdPlacementConfig(true, "887000001", emptyList(), userType, dailyLimit, 0, 5, AdType.SPLASH)
-            else AdConfigParser.defaultPlacement(it.type)
-        }.toMap(LinkedHashMap()),
-    )
+    // The bundled ad config, with the splash's user type and daily cap changed.
+    private fun config(dailyLimit: Int = 0, userType: UserType = UserType.ALL): AdConfig {
+        val bundled = AdConfigParser.parseAdConfig(app.assets.open("ad_config.json").reader().readText())!!
+        val splash = bundled.placements.getValue(PlacementKey.SPLASH_APP_LAUNCH).copy(userType = userType, dailyLimit = dailyLimit)
+        return bundled.copy(placements = LinkedHashMap(bundled.placements + (PlacementKey.SPLASH_APP_LAUNCH to splash)))
+    }
 
     private fun manager(config: AdConfig): AdManager {
         val prefs = app.getSharedPreferences("valmetia_new_ad_frequency", Context.MODE_PRIVATE)
@@ -91,6 +87,8 @@ class AdManagerTest {
         val vip = user.copy(isVip = true, userId = "u1")
         assertEquals(ShowBlocked(AdLoadError.VipAdFree), onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, vip) })
         assertEquals(ShowBlocked(AdLoadError.UserTypeNotAllowed), onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
-        assertEquals(ShowBlocked(AdLoadError.PlacementDisabled), onMain { manager.load({ activity }, AdPlacement.BANNER_MINE_CENTER, user) })
+        val disabled = manager(config().let { it.copy(placements = LinkedHashMap(it.placements + (PlacementKey.BANNER_MINE_CENTER to it.placements.getValue(PlacementKey.BANNER_MINE_CENTER).copy(enabled = false)))) })
+        onMain { disabled.initialize(true) }
+        assertEquals(ShowBlocked(AdLoadError.PlacementDisabled), onMain { disabled.load({ activity }, AdPlacement.BANNER_MINE_CENTER, user) })
     }
 }
