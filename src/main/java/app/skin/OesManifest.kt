@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Fields without defaults must be present, or decoding fails.
  */
 @Serializable
-internal data class OesManifest(
+data class OesManifest(
     val formatVersion: Int,
     val skinApi: Int,
     val id: String,

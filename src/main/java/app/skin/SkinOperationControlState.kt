@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so an empty JSON object still decodes.
  */
 @Serializable
-internal data class SkinOperationControlState(
+data class SkinOperationControlState(
     val fullAsset: String? = null,
     val switchAsset: String? = null,
     val backgroundColor: String? = null,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.valmetia.newime.core.skin.SkinKeyVisualOverride")
-internal data class SkinKeyVisualOverride(
+data class SkinKeyVisualOverride(
     @Serializable(with = SkinBackgroundSerializer::class)
     val background: SkinBackground? = null,
     @Serializable(with = SkinKeyForegroundIconOverrideSerializer::class)

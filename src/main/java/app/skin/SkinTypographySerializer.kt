@@ -3,6 +3,7 @@ package app.skin
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.UnknownFieldException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
@@ -93,16 +94,14 @@ object SkinTypographySerializer : GeneratedSerializer<app.skin.SkinTypography> {
       }
     }
     composite.endStructure(descriptor)
-    // No missing-field check runs in this method; the presence mask goes to the constructor as
-    // seen1, bit n set meaning element n was read.
+    // Bit n of the mask is set when element n was read; all but fontAsset (bits 1 to 4) are required.
+    if (bitMask0 and 0b11110 != 0b11110) throwMissingFieldException(bitMask0, 0b11110, descriptor)
     return app.skin.SkinTypography(
-      seen1 = bitMask0,
       fontAsset = local0,
       sizePercent = local1,
       weight = local2,
       italic = local3,
       letterSpacingSp = local4,
-      serializationConstructorMarker = null
     )
   }
 

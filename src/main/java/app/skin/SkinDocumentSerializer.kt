@@ -74,13 +74,13 @@ object SkinDocumentSerializer : GeneratedSerializer<app.skin.SkinDocument> {
     var local0: SkinSurfaces? = null
     var local1: SkinTypography? = null
     var local2: SkinKeyStyles? = null
-    var local3: Map<String, SkinSurfaceRole>? = null
-    var local4: Map<String, ImageSource>? = null
-    var local5: Map<String, ImageSource>? = null
+    var local3: Map<String, SkinRoleOverride>? = null
+    var local4: Map<String, SkinCandidateIconOverride>? = null
+    var local5: Map<String, SkinOperationControl>? = null
     var local6: SkinVoicePanel? = null
     var local7: SkinFeedback? = null
     var local8: Map<String, SkinKeyStyle>? = null
-    var local9: Map<String, SkinKeyVisual>? = null
+    var local9: Map<String, SkinKeyVisualOverride>? = null
     var local10: SkinLayout? = null
     var local11: Map<String, Int>? = null
     val composite: CompositeDecoder = decoder.beginStructure(descriptor)
@@ -93,17 +93,17 @@ object SkinDocumentSerializer : GeneratedSerializer<app.skin.SkinDocument> {
       local1 = composite.decodeSerializableElement(descriptor, 1, SkinTypographySerializer, local1)
       local2 = composite.decodeSerializableElement(descriptor, 2, SkinKeyStylesSerializer, local2)
       local3 = composite.decodeSerializableElement(descriptor, 3,
-          SkinDocument.lazySerializers[3]!!.value as KSerializer<Map<String, SkinSurfaceRole>>, local3)
+          SkinDocument.lazySerializers[3]!!.value as KSerializer<Map<String, SkinRoleOverride>>, local3)
       local4 = composite.decodeSerializableElement(descriptor, 4,
-          SkinDocument.lazySerializers[4]!!.value as KSerializer<Map<String, ImageSource>>, local4)
+          SkinDocument.lazySerializers[4]!!.value as KSerializer<Map<String, SkinCandidateIconOverride>>, local4)
       local5 = composite.decodeSerializableElement(descriptor, 5,
-          SkinDocument.lazySerializers[5]!!.value as KSerializer<Map<String, ImageSource>>, local5)
+          SkinDocument.lazySerializers[5]!!.value as KSerializer<Map<String, SkinOperationControl>>, local5)
       local6 = composite.decodeSerializableElement(descriptor, 6, SkinVoicePanelSerializer, local6)
       local7 = composite.decodeSerializableElement(descriptor, 7, SkinFeedbackSerializer, local7)
       local8 = composite.decodeSerializableElement(descriptor, 8,
           SkinDocument.lazySerializers[8]!!.value as KSerializer<Map<String, SkinKeyStyle>>, local8)
       local9 = composite.decodeSerializableElement(descriptor, 9,
-          SkinDocument.lazySerializers[9]!!.value as KSerializer<Map<String, SkinKeyVisual>>, local9)
+          SkinDocument.lazySerializers[9]!!.value as KSerializer<Map<String, SkinKeyVisualOverride>>, local9)
       local10 = composite.decodeSerializableElement(descriptor, 10, SkinLayoutSerializer, local10)
       local11 = composite.decodeSerializableElement(descriptor, 11,
           SkinDocument.lazySerializers[11]!!.value as KSerializer<Map<String, Int>>, local11)
@@ -130,17 +130,17 @@ object SkinDocumentSerializer : GeneratedSerializer<app.skin.SkinDocument> {
           }
           3 -> {
             local3 = composite.decodeSerializableElement(descriptor, 3,
-                SkinDocument.lazySerializers[3]!!.value as KSerializer<Map<String, SkinSurfaceRole>>, local3)
+                SkinDocument.lazySerializers[3]!!.value as KSerializer<Map<String, SkinRoleOverride>>, local3)
             bitMask0 = bitMask0 or 0b1000
           }
           4 -> {
             local4 = composite.decodeSerializableElement(descriptor, 4,
-                SkinDocument.lazySerializers[4]!!.value as KSerializer<Map<String, ImageSource>>, local4)
+                SkinDocument.lazySerializers[4]!!.value as KSerializer<Map<String, SkinCandidateIconOverride>>, local4)
             bitMask0 = bitMask0 or 0b10000
           }
           5 -> {
             local5 = composite.decodeSerializableElement(descriptor, 5,
-                SkinDocument.lazySerializers[5]!!.value as KSerializer<Map<String, ImageSource>>, local5)
+                SkinDocument.lazySerializers[5]!!.value as KSerializer<Map<String, SkinOperationControl>>, local5)
             bitMask0 = bitMask0 or 0b100000
           }
           6 -> {
@@ -158,7 +158,7 @@ object SkinDocumentSerializer : GeneratedSerializer<app.skin.SkinDocument> {
           }
           9 -> {
             local9 = composite.decodeSerializableElement(descriptor, 9,
-                SkinDocument.lazySerializers[9]!!.value as KSerializer<Map<String, SkinKeyVisual>>, local9)
+                SkinDocument.lazySerializers[9]!!.value as KSerializer<Map<String, SkinKeyVisualOverride>>, local9)
             bitMask0 = bitMask0 or 0b1000000000
           }
           10 -> {
@@ -213,21 +213,21 @@ object SkinDocumentSerializer : GeneratedSerializer<app.skin.SkinDocument> {
     // The comparison uses equals, so any empty map counts as the default and is omitted, whatever
     // its implementation.
     if (composite.shouldEncodeElementDefault(descriptor, 3) || value.roleOverrides !=
-        emptyMap<String, SkinSurfaceRole>()) {
+        emptyMap<String, SkinRoleOverride>()) {
       composite.encodeSerializableElement(descriptor, 3,
-          SkinDocument.lazySerializers[3]!!.value as KSerializer<Map<String, SkinSurfaceRole>>,
+          SkinDocument.lazySerializers[3]!!.value as KSerializer<Map<String, SkinRoleOverride>>,
           value.roleOverrides)
     }
     if (composite.shouldEncodeElementDefault(descriptor, 4) || value.candidateIcons !=
-        emptyMap<String, ImageSource>()) {
+        emptyMap<String, Nothing>()) {
       composite.encodeSerializableElement(descriptor, 4,
-          SkinDocument.lazySerializers[4]!!.value as KSerializer<Map<String, ImageSource>>,
+          SkinDocument.lazySerializers[4]!!.value as KSerializer<Map<String, SkinCandidateIconOverride>>,
           value.candidateIcons)
     }
     if (composite.shouldEncodeElementDefault(descriptor, 5) || value.operationControls !=
-        emptyMap<String, ImageSource>()) {
+        emptyMap<String, Nothing>()) {
       composite.encodeSerializableElement(descriptor, 5,
-          SkinDocument.lazySerializers[5]!!.value as KSerializer<Map<String, ImageSource>>,
+          SkinDocument.lazySerializers[5]!!.value as KSerializer<Map<String, SkinOperationControl>>,
           value.operationControls)
     }
     // A fresh SkinVoicePanel() is built for the comparison; omission depends on its equals
@@ -246,9 +246,9 @@ object SkinDocumentSerializer : GeneratedSerializer<app.skin.SkinDocument> {
           value.keyOverrides)
     }
     if (composite.shouldEncodeElementDefault(descriptor, 9) || value.keyVisualOverrides !=
-        emptyMap<String, SkinKeyVisual>()) {
+        emptyMap<String, SkinKeyVisualOverride>()) {
       composite.encodeSerializableElement(descriptor, 9,
-          SkinDocument.lazySerializers[9]!!.value as KSerializer<Map<String, SkinKeyVisual>>,
+          SkinDocument.lazySerializers[9]!!.value as KSerializer<Map<String, SkinKeyVisualOverride>>,
           value.keyVisualOverrides)
     }
     // layout sits at index 10, between optional elements, so it is written unconditionally in this

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 public data class SkinSurfaces(
-  public val keyboard: ImageSource,
+  public val keyboard: SkinSurface,
   public val voice: VoiceSkinSurface,
 ) {
   public companion object

@@ -38,7 +38,7 @@ object SkinSurfacesSerializer : GeneratedSerializer<app.skin.SkinSurfaces> {
   override fun deserialize(decoder: Decoder): app.skin.SkinSurfaces {
     val descriptor: SerialDescriptor = descriptor
     var bitMask0 = 0
-    var local0: ImageSource? = null
+    var local0: SkinSurface? = null
     var local1: VoiceSkinSurface? = null
     val composite: CompositeDecoder = decoder.beginStructure(descriptor)
     // When the format promises every element in index order, both are read directly with no index
