@@ -14,7 +14,7 @@ import feature.mine.ui.StateResetAction
 import app.ui2.ActionHandler
 import app.ui2.AppDialog
 import app.ui3.OpenMemberPurchaseAction
-import com.valmetia.newime.core.data.HomeTabType
+import app.config2.HomeTab2
 import com.valmetia.newime.feature.home.HomeViewModel
 
 @Composable
@@ -28,7 +28,7 @@ fun HomeRoute(
     actionHandler: ActionHandler,
     openMemberPurchaseAction: OpenMemberPurchaseAction,
     stateResetAction: StateResetAction,
-    selectedTab: HomeTabType?,
+    selectedTab: HomeTab2?,
     message: String?,
     onMessageDismiss: () -> Unit,
     content: @Composable (PaddingValues) -> Unit,
@@ -78,12 +78,12 @@ fun HomeRoute(
         // Voice reading is hidden from the tab bar; the theme tab gets its own label.
         state = state.copy(
             tabs = state.tabs
-                .filterNot { it.type == HomeTabType.VoiceReading }
+                .filterNot { it.type == HomeTab2.VoiceReading }
                 .map { tab ->
-                    if (tab.type == HomeTabType.Theme) tab.copy(label = "专属皮肤") else tab
+                    if (tab.type == HomeTab2.Theme) tab.copy(label = "专属皮肤") else tab
                 },
-            selectedTab = state.selectedTab.takeUnless { it == HomeTabType.VoiceReading }
-                ?: state.tabs.firstOrNull { it.type != HomeTabType.VoiceReading }?.type
+            selectedTab = state.selectedTab.takeUnless { it == HomeTab2.VoiceReading }
+                ?: state.tabs.firstOrNull { it.type != HomeTab2.VoiceReading }?.type
                 ?: state.selectedTab,
         ),
         onSelectTab = viewModel::selectTab,

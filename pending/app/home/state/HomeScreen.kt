@@ -49,7 +49,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 @Composable
 internal fun HomeScreen(
     uiState: HomeUiState,
-    onTabClick: (HomeTabType) -> Unit,
+    onTabClick: (HomeTab2) -> Unit,
     onSkinClick: (ThemeSkinConfig) -> Unit,
     onThemeRefresh: () -> Unit,
     onRetry: () -> Unit,
@@ -223,7 +223,7 @@ internal fun HomeScreen(
 // 根据 tab 类型渲染对应的页面内容（主题页 / 点读页 / 快捷语页）。
 @Composable
 private fun HomeTabPage(
-    tab: HomeTabType,
+    tab: HomeTab2,
     uiState: HomeUiState,
     pointReadingEnabled: Boolean,
     onSkinClick: (ThemeSkinConfig) -> Unit,
@@ -247,7 +247,7 @@ private fun HomeTabPage(
         functionMask = 3,
     )
     when (tab) {
-        HomeTabType.Theme -> {
+        HomeTab2.Theme -> {
             HomeThemeTab(
                 uiState = uiState,
                 onSkinClick = onSkinClick,
@@ -258,7 +258,7 @@ private fun HomeTabPage(
             )
         }
 
-        HomeTabType.Phrases -> {
+        HomeTab2.Phrases -> {
             // 快捷语标签。
             HomePhrasesContent.PhrasesTab(
                 uiState = uiState,
@@ -280,7 +280,7 @@ private fun HomeTabPage(
             ) {
                 // This branch renders content only for VoiceReading; any other tab type leaves an
                 // empty scrollable column.
-                if (tab == HomeTabType.VoiceReading) {
+                if (tab == HomeTab2.VoiceReading) {
                     // 点读标签：取首个点读入口的视频地址。
                     val entry = ListUtils.firstOrNull(uiState.voiceReadings)
                     VoiceReadingComposables.VoiceReadingTab(
@@ -301,8 +301,8 @@ private fun HomeTabPage(
 @Composable
 private fun HomeTabRow(
     tabs: List<HomeTabConfig>,
-    selected: HomeTabType,
-    onSelect: (HomeTabType) -> Unit,
+    selected: HomeTab2,
+    onSelect: (HomeTab2) -> Unit,
 ) {
     val announcementHandler = LocalAnnouncementHandler.current
     Row(
