@@ -3,13 +3,15 @@ package com.valmetia.newime.app
 import android.os.SystemClock
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.navigation.compose.l
-import app.telemetry.TelemetryUploader
-import app.ui3.ReferenceAdapter
+import app.ui3.Snapshot
 import app.ui3.UpdateMode
 import app.ui3.UpdateNotice
 import app.ui3.UpdateUiState
 import app.update.Available
+import app.update.UpdateActionEvent
+import app.update.UpdateInfo
+import app.update.UpdateLevel
+import app.update.UpdateStatus
 import app.update.NoUpdate
 import app.update.UpdateError
 import app.update.UpdateResult
@@ -26,11 +28,10 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import speech.MemberUiState
 
 class UpdateViewModel internal constructor(
-    private val updateSource: ReferenceAdapter,
-    private val dispatcher: MemberUiState
+    private val updateSource: suspend () -> UpdateResult,
+    private val dispatcher: (UpdateInfo, (UpdateActionEvent) -> Unit) -> Unit
 ) : ViewModel() {
 
     val uiState: StateFlow<UpdateUiState>
@@ -40,7 +41,7 @@ class UpdateViewModel internal constructor(
     private val _uiState = MutableStateFlow(UpdateUiState())
     private var updateCheckEnabled = true
     private var checkJob: Job? = null
-    private var checkRequest: TelemetryUploader? = null
+    private var checkRequest: CheckRequest? = null
     private var messageCounter: Long = 0L
     private var checkInProgress = false
 
@@ -65,7 +66,7 @@ class UpdateViewModel internal constructor(
                         currentRequest.state = timestamp
                     }
                     _uiState.update { current ->
-                        current.copy(activeMode = UpdateMode.MANUAL)
+                        current.copy(checkSource = UpdateMode.MANUAL)
                     }
                 }
             }
@@ -73,7 +74,7 @@ class UpdateViewModel internal constructor(
         }
 
         val timestamp = currentTimeProvider.invoke()
-        val request = TelemetryUploader(25)
+        val request = CheckRequest()
         request.owner = mode
         // Only manual checks carry a start time, so automatic checks never wait before reporting.
         request.state = if (mode == UpdateMode.MANUAL) timestamp else null
@@ -85,7 +86,15 @@ class UpdateViewModel internal constructor(
         }
         checkRequest = request
         checkJob = newJob
-        newJob.invokeOnCompletion(l(14, this, newJob))
+        newJob.invokeOnCompletion {
+            // The identity check keeps an older job that finishes late from clearing a newer one.
+            synchronized(this) {
+                if (checkJob === newJob) {
+                    checkJob = null
+                    checkRequest = null
+                }
+            }
+        }
         newJob.start()
         return newJob
     }
@@ -117,11 +126,11 @@ class UpdateViewModel internal constructor(
                     }
                 }
                 is Available -> {
-                    val update = result.info
+                    val update = result.update
                     _uiState.update { current ->
                         current.copy(
-                            availableUpdate = update,
-                            showUpdatePrompt = mode == UpdateMode.MANUAL || update.priority.level >= 3
+                            update = update,
+                            dialogVisible = mode == UpdateMode.MANUAL || update.updateLevel.level >= 3
                         )
                     }
                 }
@@ -142,12 +151,12 @@ class UpdateViewModel internal constructor(
             messageCounter = counter
             notice = UpdateNotice(counter, title, message)
         }
-        _uiState.update { current -> current.copy(message = notice) }
+        _uiState.update { current -> current.copy(notice = notice) }
     }
 
-    private suspend fun runUpdateCheck(request: TelemetryUploader) {
+    private suspend fun runUpdateCheck(request: CheckRequest) {
         _uiState.update { current ->
-            current.copy(isChecking = true, activeMode = request.snapshot().mode)
+            current.copy(isChecking = true, checkSource = request.snapshot().source)
         }
         try {
             val result: UpdateResult = try {
@@ -158,7 +167,7 @@ class UpdateViewModel internal constructor(
             } catch (e: Exception) {
                 UpdateError()
             }
-            val previousState = request.snapshot().requestedAt
+            val previousState = request.snapshot().manualStartedAt
             if (previousState != null) {
                 // Manual checks keep the checking state visible for at least 1.6 seconds.
                 val now = currentTimeProvider.invoke()
@@ -169,7 +178,7 @@ class UpdateViewModel internal constructor(
             }
             // A check cancelled after the source answered reports nothing.
             coroutineContext.ensureActive()
-            handleCheckResult(request.snapshot().mode, result)
+            handleCheckResult(request.snapshot().source, result)
         } finally {
             // NonCancellable lets the cleanup finish even when the job was cancelled.
             withContext(NonCancellable) {
@@ -178,11 +187,60 @@ class UpdateViewModel internal constructor(
                     // check cannot hide a newer one.
                     if (checkRequest === request) {
                         _uiState.update { current ->
-                            current.copy(isChecking = false, activeMode = null)
+                            current.copy(isChecking = false, checkSource = null)
                         }
                     }
                 }
             }
         }
+    }
+
+    fun requestAutomaticCheck() {
+        if (updateCheckEnabled) startCheck(UpdateMode.AUTOMATIC)
+    }
+
+    fun requestManualCheck() {
+        startCheck(UpdateMode.MANUAL)
+    }
+
+    fun startUpdate() {
+        // The check and the switch to STARTED happen under one lock, so two calls cannot both
+        // start an update. The download itself is launched outside the lock.
+        val info = synchronized(this) {
+            val current = _uiState.value
+            val info = current.update
+            if (info != null && !current.isActionInProgress) {
+                _uiState.update { it.copy(actionStage = UpdateStatus.STARTED, actionMessage = "", progressPercent = null) }
+                info
+            } else {
+                null
+            }
+        }
+        if (info != null) dispatcher(info, ::onActionEvent)
+    }
+
+    private fun onActionEvent(event: UpdateActionEvent) {
+        _uiState.update {
+            it.copy(actionStage = event.stage, actionMessage = event.message, progressPercent = event.progressPercent)
+        }
+    }
+
+    fun dismissDialog() {
+        // A FORCE update's dialog stays, and so does any dialog while an action runs.
+        _uiState.update {
+            if (it.update?.updateLevel != UpdateLevel.FORCE && !it.isActionInProgress) it.copy(dialogVisible = false) else it
+        }
+    }
+
+    fun consumeNotice(noticeId: Long) {
+        _uiState.update { if (it.notice?.id == noticeId) it.copy(notice = null) else it }
+    }
+
+    /** The mode of a running check and, for a manual one, when the user asked. */
+    private class CheckRequest {
+        var owner: UpdateMode = UpdateMode.AUTOMATIC
+        var state: Long? = null
+
+        fun snapshot(): Snapshot = synchronized(this) { Snapshot(owner, state) }
     }
 }
