@@ -1,5 +1,7 @@
 package speech
 
+import android.os.Handler
+import android.os.Looper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -19,6 +21,7 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
     @JvmField var closed = false
     @JvmField var active = false
     private var attemptCounter = 0L
+    private val timeouts = Handler(Looper.getMainLooper())
     private val mutableState = MutableStateFlow(snapshot())
     val state: StateFlow<SpeechManagerSnapshot> = mutableState
 
@@ -45,7 +48,10 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
         val listener = ResultListener2 { event -> dispatcher.post { onEvent(slot, provider, generation, event) } }
         if (runCatching { provider.createStream(listener) }.getOrNull() != AcceptResult.ACCEPTED) {
             resetEngine(slot)
+            return
         }
+        // An engine that is still starting after the timeout is given up, so requests don't wait on it forever.
+        timeouts.postDelayed({ DelayedTask(this, slot, generation, 1).invoke() }, START_TIMEOUT_MILLIS)
     }
 
     private fun onEvent(slot: ProviderSlot, provider: RecognitionEngine, generation: Long, event: SpeechEvent) {
@@ -203,6 +209,8 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
     }
 
     companion object {
+        const val START_TIMEOUT_MILLIS = 5_000L
+
         @JvmStatic
         fun resetEngine(slot: ProviderSlot) {
             slot.state = ImeInitState.UNAVAILABLE

@@ -3,6 +3,7 @@ package speech
 import android.app.Application
 import android.speech.tts.TextToSpeech
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -20,17 +21,20 @@ class SpeechControllerTest {
     private lateinit var controller: SpeechController
 
     @Before
-    fun startEngine() {
+    fun createController() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
         controller = SpeechController(RuntimeEnvironment.getApplication())
-        // The platform's speech service finishes binding.
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
     }
+
+    // The platform's speech service finishes binding.
+    private fun bindEngine() =
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
 
     private fun lastSpoken() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
 
     @Test
     fun readAloudSpeaksTheTextThroughTextToSpeech() {
+        bindEngine()
         var finished: Boolean? = null
         val result = controller.request(SpeechIntent(FeedbackType.MANUAL_READING, "你好，世界")) { finished = it }
         assertEquals(BridgeMessage.ACCEPTED, result)
@@ -42,6 +46,7 @@ class SpeechControllerTest {
 
     @Test
     fun aLessUrgentRequestWaitsAndAMoreUrgentOneInterrupts() {
+        bindEngine()
         var first: Boolean? = null
         controller.request(SpeechIntent(FeedbackType.POINT_READING, "first")) { first = it }
         assertEquals(BridgeMessage.QUEUED, controller.request(SpeechIntent(FeedbackType.IME_FEEDBACK, "typed"), null))
@@ -52,10 +57,20 @@ class SpeechControllerTest {
 
     @Test
     fun blankTextAndSuspensionAreRejected() {
+        bindEngine()
         var heard: Boolean? = null
         assertEquals(BridgeMessage.REJECTED_INVALID, controller.request(SpeechIntent(FeedbackType.MANUAL_READING, " ")) { heard = it })
         assertEquals(false, heard)
         controller.suspendedUntil = Long.MAX_VALUE
         assertEquals(BridgeMessage.REJECTED_SUSPENDED, controller.request(SpeechIntent(FeedbackType.MANUAL_READING, "x"), null))
+    }
+
+    @Test
+    fun aRequestWaitingOnAnEngineThatNeverStartsFails() {
+        var heard: Boolean? = null
+        assertEquals(BridgeMessage.QUEUED, controller.request(SpeechIntent(FeedbackType.MANUAL_READING, "x")) { heard = it })
+        ShadowLooper.idleMainLooper(SpeechSessionManager.START_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+        assertEquals(false, heard)
+        assertEquals(SpeechState.UNAVAILABLE, controller.state.value.state)
     }
 }
