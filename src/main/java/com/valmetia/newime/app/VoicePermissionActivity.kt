@@ -3,17 +3,17 @@ package com.valmetia.newime.app
 import android.Manifest
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import androidx.room.c_2
 import app.util.openPermissionSettings
-import speech.CallbackAdapter
 
 class VoicePermissionActivity : ComponentActivity() {
     private val permissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(
         ActivityResultContracts.RequestPermission(),
-        CallbackAdapter(this, 12)
+        // Granted or not, the answer is the system's; the keyboard checks the permission again.
+        ActivityResultCallback<Boolean> { finish() }
     )
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +42,7 @@ class VoicePermissionActivity : ComponentActivity() {
             openPermissionSettings(
                 this,
                 Manifest.permission.RECORD_AUDIO,
-                c_2(this, 7)
+                ::startActivity
             )
             finish()
             return
