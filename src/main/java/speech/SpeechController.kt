@@ -4,7 +4,10 @@ import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlin.math.absoluteValue
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 
 /**
  * Routes speech requests to the session manager, which speaks them through the platform engine
@@ -44,6 +47,9 @@ class SpeechController(
     internal fun getStateFlow(): StateFlow<SpeechManagerSnapshot> = manager.state
 
     internal val state: StateFlow<SpeechManagerSnapshot> get() = manager.state
+
+    /** Whether some engine can speak (it may still be starting). */
+    val available: Flow<Boolean> get() = manager.state.map { it.state != SpeechState.UNAVAILABLE }.distinctUntilChanged()
 
     /** Stops the requests of [source]; with a token only the one that carries it. */
     fun cancel(source: FeedbackType, cancellationToken: Long?) {

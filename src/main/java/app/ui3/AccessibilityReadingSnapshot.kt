@@ -8,10 +8,33 @@ internal data class AccessibilityReadingSnapshot(
     val windowId: Int,
     val className: String,
     val bounds: String,
-    val sourceText: String?,
+    val text: String?,
     val sourceDescription: String?,
     val editable: Boolean,
     val password: Boolean,
     val visible: Boolean,
     val dataSensitive: Boolean,
-)
+) {
+    companion object {
+        /** A snapshot of event text alone, when there is no node to read bounds and flags from. */
+        fun text(
+            windowId: Int,
+            packageName: String,
+            className: String,
+            text: String?,
+            contentDescription: String?,
+            isPassword: Boolean,
+        ) = AccessibilityReadingSnapshot(
+            packageName = packageName,
+            windowId = windowId,
+            className = className,
+            bounds = "",
+            text = text,
+            sourceDescription = contentDescription,
+            editable = false,
+            password = isPassword,
+            visible = true,
+            dataSensitive = false,
+        )
+    }
+}

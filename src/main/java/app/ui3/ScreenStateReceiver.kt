@@ -15,12 +15,12 @@ class ScreenStateReceiver(private val service: AccessibilityReadingService) : Br
                 readingService.screenOff = true
                 // Screen off ends the reading state terminally, while screen on and unlock both
                 // resume it.
-                readingService.resetReadingState(terminal = true)
+                readingService.disableServiceFlags(stopPassthroughSession = true)
             }
             intent?.action == Intent.ACTION_SCREEN_ON ||
                     intent?.action == Intent.ACTION_USER_PRESENT -> {
                 readingService.screenOff = false
-                readingService.refreshReadingState(null)
+                readingService.refreshReadPointState(null)
             }
         }
     }

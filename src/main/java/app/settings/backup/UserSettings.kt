@@ -1,5 +1,7 @@
 package app.settings.backup
 
+import app.dispatch.InputMethod
+
 /*
  * User preferences.
  *
@@ -81,7 +83,7 @@ data class UserSettings(
     val keyHorizontalMargin: Int = 0,
     val keyVerticalMargin: Int = 0,
     val keyRadiusDp: Int = 8,
-    val defaultKeyboard: InputMode = InputMode.Handwriting,
+    val defaultKeyboard: InputMethod = InputMethod.Handwriting,
 ) {
     // Passes appAnnouncementsEnabled through unchanged. Because the constructor default is true, a
     // freshly created settings object reports announcements as on until the user turns them off.
@@ -106,3 +108,10 @@ data class UserSettings(
     val isPointReadingEnabled: Boolean
         get() = pointReadingEnabled
 }
+
+/** Point reading starts off in apps outside the listed platforms. */
+val DefaultDisabledPointReadingAppIds: Set<String> = setOf("other")
+
+val DefaultSidebarPinyinSymbols: List<String> = listOf("", "", "", "", "……", "", "", ".")
+
+val DefaultSidebarNumberSymbols: List<String> = listOf("%", "/", "-", "+", "*", "#", "@")

@@ -2,8 +2,6 @@ package app.ui3
 
 import android.accessibilityservice.TouchInteractionController
 import android.view.MotionEvent
-import app.keyboard.ui.TaskRunner
-import app.ui3.DelayedHandlerTask
 
 /**
  * Events are handled only while threadId equals the controller's current generation and the
@@ -17,10 +15,10 @@ internal class TouchInteractionCallback(
         val expected = threadId
         val target = controller
         // Ignore callbacks once the controller has moved on or is inactive.
-        if (expected != target.generation || !target.isActive()) return
+        if (expected != target.generation || !target.isRunning) return
         val current = controller
         val failClosed = current::failClosed
-        val task = TaskRunner(19, current, event)
+        val task = { current.onMotionEvent(event) }
         // Any Exception from handling triggers failClosed instead of reaching the platform
         // callback. An Error still propagates.
         try {
@@ -36,10 +34,10 @@ internal class TouchInteractionCallback(
         val expected = threadId
         val target = controller
         // This is the same generation and activity guard as in onMotionEvent.
-        if (expected != target.generation || !target.isActive()) return
+        if (expected != target.generation || !target.isRunning) return
         val current = controller
         val failClosed = current::failClosed
-        val task = DelayedHandlerTask(current, state, 4)
+        val task = { current.onControllerStateChanged(state) }
         try {
             task.invoke()
             return

@@ -21,16 +21,26 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import policy.PointReadingPolicy
 import routing.TouchRouting
-import app.config2.AppConfigRepository
 import app.config2.PointReadingAppRulesConfig
 import app.settings.backup.SettingsRepository
+import app.ui3.AccessibilityReadingHitResult
+import app.ui3.AccessibilityReadingSnapshot
+import app.ui3.ControllerState
+import app.ui3.ErrorCode
+import app.ui3.ImeState
+import app.ui3.PointReadingEvent
+import app.ui3.ScreenStateReceiver
+import app.ui3.SessionController
+import app.ui3.TouchExplorationController
+import app.ui3.TouchInteractionCallback
 import speech.BridgeMessage
 import speech.FeedbackType
 import speech.SpeechController
-import speech.SpeechRequest
+import speech.SpeechIntent
 import wechat.WeChatNodeExtractor
 
 /**
@@ -40,7 +50,8 @@ abstract class AccessibilityReadingService : AccessibilityService() {
 
     lateinit var speechCoordinator: SpeechController
     lateinit var userSettingsRepository: SettingsRepository
-    lateinit var pointReadingAppRulesRepository: AppConfigRepository
+    /** The per-app rules (the remote config's IME_POINT_READING_APP_RULES). */
+    lateinit var pointReadingAppRulesRepository: Flow<PointReadingAppRulesConfig>
     private lateinit var spokenFeedbackDetector: SpokenFeedbackDetector
 
     private val pointReadingSubmissionGuard = PointReadingRepeatGuard()
@@ -95,7 +106,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
     private val pointReadingAvailability: Boolean
         get() {
             if (!serviceConnected) return false
-            val settings = userSettingsRepository.settings.value
+            val settings = userSettingsRepository.state.value
             if (!settings.isPrivacyAgreementAcceptedCurrent || !settings.pointReadingConsentAccepted) return false
             if (!settings.pointReadingEnabled) return false
             return PointReadingPolicy.isEligible(
@@ -106,7 +117,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
                 spokenFeedbackDetector.otherSpokenFeedback.value,
                 keyguardManager.value.isKeyguardLocked,
                 pointReadingCapable,
-                !screenOff && getSystemService(PowerManager::class.java).isInteractive,
+                !screenOff && getSystemService(PowerManager::class.java)!!.isInteractive,
             )
         }
 
@@ -175,7 +186,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
     )
 
     private fun logPointReadingHit(hit: AccessibilityReadingHitResult) {
-        lastPointReadingRouteResult = hit.outcome
+        lastPointReadingRouteResult = if (hit.snapshot != null) ErrorCode.TEXT_AVAILABLE else ErrorCode.ABANDONED
     }
 
     /**
@@ -203,7 +214,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
      * disabling "other" blocks all of them at once.
      */
     internal fun isPackageAllowed(packageName: String?): Boolean {
-        val disabledApps = userSettingsRepository.settings.value.disabledPointReadingAppIds
+        val disabledApps = userSettingsRepository.state.value.disabledPointReadingAppIds
         if (packageName.isNullOrBlank()) return false
         val platformKey = when (packageName) {
             "com.tencent.mm" -> "wechat"
@@ -219,7 +230,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
         // Settings collectors start in onCreate, before connection, and are ignored here until
         // onServiceConnected.
         if (!serviceConnected) return
-        val settings = userSettingsRepository.settings.value
+        val settings = userSettingsRepository.state.value
         if (!(settings.isPrivacyAgreementAcceptedCurrent && settings.pointReadingConsentAccepted) ||
             !settings.pointReadingEnabled
         ) {
@@ -235,7 +246,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
             spokenFeedbackDetector.isOtherSpokenFeedbackEnabled(),
             keyguardManager.value.isKeyguardLocked,
             pointReadingCapable,
-            !screenOff && getSystemService(PowerManager::class.java).isInteractive,
+            !screenOff && getSystemService(PowerManager::class.java)!!.isInteractive,
         )
         if (!environmentAllowed) {
             disableServiceFlags(stopPassthroughSession = false)
@@ -373,7 +384,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
                                 // 50_000 gives a deadline of 51_000.
                                 state.startDeadline = uptimeMillis + 1000
                                 val generation = ++interactiveSession.generation
-                                interactiveSession.callback = TouchSessionCallback(generation, interactiveSession)
+                                interactiveSession.callback = TouchInteractionCallback(generation, interactiveSession)
                                 // The touch exploration flag is requested only when
                                 // refreshTouchMode(false) succeeds. Otherwise the session stays in
                                 // STARTING with the deadline set.
@@ -423,7 +434,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
             guard.lastAt = now
         }
         if (key != null) {
-            val result = speechCoordinator.enqueue(SpeechRequest(FeedbackType.POINT_READING, text, key), null)
+            val result = speechCoordinator.request(SpeechIntent(FeedbackType.POINT_READING, text, key), null)
             // The bridge result is kept for dump. Only ACCEPTED and QUEUED count as submitted.
             bridgeAccepted = result
             if (result == BridgeMessage.ACCEPTED || result == BridgeMessage.QUEUED) {
@@ -475,7 +486,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
             spokenFeedbackDetector.start()
             if (screenStateReceiverEnabled) return
             // Broadcasts report only later changes, so the current power state seeds screenOff.
-            screenOff = !getSystemService(PowerManager::class.java).isInteractive
+            screenOff = !getSystemService(PowerManager::class.java)!!.isInteractive
             val regResult = runCatching {
                 val filter = IntentFilter(Intent.ACTION_SCREEN_OFF).apply {
                     addAction(Intent.ACTION_SCREEN_ON)
@@ -507,7 +518,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
         super.onCreate()
         spokenFeedbackDetector = SpokenFeedbackDetector(this) { disableServiceFlags(stopPassthroughSession = false) }
         scope.launch {
-            userSettingsRepository.settings.collect { settings ->
+            userSettingsRepository.state.collect { settings ->
                 setScreenStateListeningEnabled(settings.pointReadingEnabled)
                 refreshReadPointState(null)
             }
@@ -517,7 +528,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
         }
         scope.launch {
             // The rules are only stored here and are read when a click arrives.
-            pointReadingAppRulesRepository.config.collect { pointReadingAppRulesConfig = it }
+            pointReadingAppRulesRepository.collect { pointReadingAppRulesConfig = it }
         }
         scope.launch {
             speechCoordinator.available.collect { available ->
@@ -648,7 +659,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
                 val className = event.className?.toString() ?: ""
                 val eventTexts = event.text.map { it.toString() }
                 var spokenText = event.contentDescription?.toString()
-                val descriptionKeywords = pointReadingAppRulesConfig.findAppMatching(pkgName)?.descriptionKeywords
+                val descriptionKeywords = pointReadingAppRulesConfig.findAppMatching(pkgName)?.preferEventDescriptionWhenTextContains
                     ?: emptyList()
                 var joinedText: String? = eventTexts.filter { it.isNotBlank() }.joinToString(" ")
                 if (joinedText.isNullOrBlank()) {
@@ -688,7 +699,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
                         // The view-id lookup runs only when neither the event nor the node carries
                         // usable text.
                         if (spokenText == null && root.text.isNullOrBlank()) {
-                            val viewIds = pointReadingAppRulesConfig.findAppMatching(pkgName)?.textViewIds
+                            val viewIds = pointReadingAppRulesConfig.findAppMatching(pkgName)?.fallbackTextViewIds
                             viewIdText = findTextByViewIds(root, viewIds ?: emptyList())
                             if (viewIdText != null) {
                                 usedViewIdText = true
@@ -767,7 +778,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
                     // by any eligible click.
                     if (!pendingActive || !currentEventJobDisableViewIdResourceName || authoritative) {
                         val appRule = pointReadingAppRulesConfig.findAppMatching(pkgName)
-                        val readContainersImmediately = appRule != null && appRule.readContainersImmediately
+                        val readContainersImmediately = appRule != null && appRule.allowTextInsideInteractiveContainers
                         val snapshotClass = snapshot.className
                         // A snapshot is submitted inline when the description was preferred, when
                         // view-id text was used, or when the app rule reads containers immediately
@@ -897,7 +908,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
         writer: PrintWriter,
         args: Array<out String>?,
     ) {
-        val currentSnapshot = userSettingsRepository.settings.value
+        val currentSnapshot = userSettingsRepository.state.value
         writer.println(
             "connected=$serviceConnected available=$pointReadingAvailability enabled=${currentSnapshot.pointReadingEnabled}",
         )
@@ -923,7 +934,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
         writer.println(
             "lastClickEventTextLength=$lastClickEventTextLength sourceTextLength=$sourceTextLength",
         )
-        writer.println("speechState=${speechCoordinator.state.value.status}")
+        writer.println("speechState=${speechCoordinator.state.value.state}")
         if (Build.VERSION.SDK_INT >= 33) {
             writer.println("touchSessionRunning=${accessibilityTouchSession?.isRunning == true}")
         }

@@ -1,0 +1,4 @@
+package app.settings.backup
+
+/** Which symbols are typed half-width. */
+enum class HalfWidthSymbolsMode { ONLY_USED, ALL, NONE }

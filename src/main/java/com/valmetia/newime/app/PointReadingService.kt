@@ -1,0 +1,20 @@
+package com.valmetia.newime.app
+
+import app.config2.PointReadingAppRulesConfig
+import app.settings.backup.SettingsRepository
+import kotlinx.coroutines.flow.flowOf
+import speech.SpeechController
+
+/**
+ * The point-reading accessibility service that the manifest declares: AccessibilityReadingService
+ * with the app's settings, its speech controller and the per-app rules.
+ */
+class PointReadingService : AccessibilityReadingService() {
+    override fun onCreate() {
+        userSettingsRepository = SettingsRepository(this)
+        speechCoordinator = SpeechController.instance ?: SpeechController(this)
+        // No rules until the remote config is in the build: every app takes the generic path.
+        pointReadingAppRulesRepository = flowOf(PointReadingAppRulesConfig())
+        super.onCreate()
+    }
+}

@@ -1,0 +1,47 @@
+package com.valmetia.newime.app
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.content.Context
+import android.view.accessibility.AccessibilityManager
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Watches for another enabled spoken-feedback service (a screen reader), which would read what the
+ * user touches a second time. [onOtherEnabled] runs when one turns on.
+ */
+class SpokenFeedbackDetector(
+    private val context: Context,
+    private val onOtherEnabled: () -> Unit,
+) {
+    private val manager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+    private val mutableOther = MutableStateFlow(isOtherSpokenFeedbackEnabled())
+    val otherSpokenFeedback: StateFlow<Boolean> = mutableOther
+    private var listening = false
+    private val listener = AccessibilityManager.AccessibilityStateChangeListener { refresh() }
+
+    fun isOtherSpokenFeedbackEnabled(): Boolean =
+        runCatching {
+            manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN)
+                .any { it.resolveInfo?.serviceInfo?.packageName != context.packageName }
+        }.getOrDefault(false)
+
+    private fun refresh() {
+        val other = isOtherSpokenFeedbackEnabled()
+        val turnedOn = other && !mutableOther.value
+        mutableOther.value = other
+        if (turnedOn) onOtherEnabled()
+    }
+
+    fun start() {
+        if (listening) return
+        listening = manager.addAccessibilityStateChangeListener(listener)
+        refresh()
+    }
+
+    fun stop() {
+        if (!listening) return
+        manager.removeAccessibilityStateChangeListener(listener)
+        listening = false
+    }
+}
