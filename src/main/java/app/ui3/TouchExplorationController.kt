@@ -42,6 +42,9 @@ internal class TouchExplorationController(
     internal var pendingGesture: AccessibilityReadingSnapshot? = null
     internal var committedGesture: AccessibilityReadingSnapshot? = null
     internal var touchRegion: Region = Region()
+    /** Runs at the earliest armed deadline. */
+    internal val timeoutRunnable: Runnable = Runnable { onTimeout() }
+    /** Checks the start 100 ms after touch exploration was requested, and every 100 ms after. */
     internal val startTimeoutRunnable: Runnable = Runnable { onTimeout() }
     /**
      * Built with the current generation; disableService bumps the counter afterwards, so the two
@@ -78,7 +81,10 @@ internal class TouchExplorationController(
                     onForceStop()
                     return
                 }
-                else -> handler.postDelayed(startTimeoutRunnable, 100L)
+                else -> {
+                    handler.removeCallbacks(startTimeoutRunnable)
+                    handler.postDelayed(startTimeoutRunnable, 100L)
+                }
             }
         }
         if ((state.stopDeadline ?: Long.MAX_VALUE) <= now || (state.modeDeadline ?: Long.MAX_VALUE) <= now) {
@@ -218,6 +224,7 @@ internal class TouchExplorationController(
         // The generation now differs from the one the callback was created with.
         generation += 1L
         handler.removeCallbacks(startTimeoutRunnable)
+        handler.removeCallbacks(timeoutRunnable)
         cancelPendingCallbacks()
         val policyClosed: Boolean
         // If clearing the touch-exploration flag throws, the service disables itself at the end of
@@ -280,12 +287,12 @@ internal class TouchExplorationController(
     }
 
     internal fun updateTimeouts() {
-        handler.removeCallbacks(startTimeoutRunnable)
+        handler.removeCallbacks(timeoutRunnable)
         // Posts at the earliest pending deadline, if any.
         arrayOf(stateHolder.startDeadline, stateHolder.stopDeadline, stateHolder.modeDeadline, stateHolder.gestureEndDeadline)
             .filterNotNull()
             .minOrNull()
-            ?.let { handler.postAtTime(startTimeoutRunnable, it) }
+            ?.let { handler.postAtTime(timeoutRunnable, it) }
     }
     /**
      * Registers the touch callback if needed and keeps the passthrough edges in step with the

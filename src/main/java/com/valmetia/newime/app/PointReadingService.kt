@@ -12,7 +12,7 @@ import speech.SpeechController
 class PointReadingService : AccessibilityReadingService() {
     override fun onCreate() {
         userSettingsRepository = SettingsRepository(this)
-        speechCoordinator = SpeechController.instance ?: SpeechController(this)
+        speechCoordinator = SpeechController(this)
         // No rules until the remote config is in the build: every app takes the generic path.
         pointReadingAppRulesRepository = flowOf(PointReadingAppRulesConfig())
         super.onCreate()

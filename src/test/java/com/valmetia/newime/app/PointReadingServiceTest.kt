@@ -1,0 +1,101 @@
+package com.valmetia.newime.app
+
+import android.accessibilityservice.AccessibilityService
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.app.Application
+import android.content.Context
+import android.graphics.Rect
+import android.speech.tts.TextToSpeech
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityManager
+import android.view.accessibility.AccessibilityNodeInfo
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAccessibilityRecord
+import org.robolectric.shadows.ShadowAccessibilityService
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, shadows = [PointReadingServiceTest.ConnectedService::class])
+class PointReadingServiceTest {
+    /** The host's side of a connected service: the system keeps the service's info. */
+    @Implements(AccessibilityService::class)
+    class ConnectedService : ShadowAccessibilityService() {
+        private var info = AccessibilityServiceInfo()
+
+        @Implementation
+        fun getServiceInfo(): AccessibilityServiceInfo = info
+
+        @Implementation
+        fun setServiceInfo(value: AccessibilityServiceInfo) {
+            info = value
+        }
+    }
+
+    private val host = "com.ss.android.ugc.aweme"
+
+    private fun node(text: String?) = AccessibilityNodeInfo.obtain().apply {
+        packageName = host
+        className = "android.widget.TextView"
+        this.text = text
+        isVisibleToUser = true
+        isEnabled = true
+        setBoundsInScreen(Rect(10, 10, 200, 60))
+    }
+
+    private fun connect(consent: Boolean): PointReadingService {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        val service = Robolectric.buildService(PointReadingService::class.java).create().get()
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        // What the home page's voice-reading settings store.
+        service.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        service.userSettingsRepository.setPointReadingConsent(consent)
+        service.userSettingsRepository.setPointReadingEnabled(true)
+        // The system turns touch exploration on once the service asks for it.
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+        shadowOf(manager).setTouchExplorationEnabled(true)
+        shadowOf(service).setRootInActiveWindow(node(null))
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        return service
+    }
+
+    private fun click(service: PointReadingService, text: String) {
+        val event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED).apply {
+            packageName = host
+            className = "android.widget.TextView"
+        }
+        Shadow.extract<ShadowAccessibilityRecord>(event).setSourceNode(node(text))
+        service.onAccessibilityEvent(event)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun spoken() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
+
+    @Test
+    fun speaksTheTextOfTheNodePointedAtInAHostWindow() {
+        val service = connect(consent = true)
+        click(service, "今天天气很好")
+        assertEquals("今天天气很好", spoken())
+    }
+
+    @Test
+    fun refusesWithoutThePointReadingConsent() {
+        val service = connect(consent = false)
+        click(service, "今天天气很好")
+        assertNull(spoken())
+    }
+}
