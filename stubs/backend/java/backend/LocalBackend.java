@@ -162,7 +162,7 @@ public final class LocalBackend {
             case "POST auth/one-click-login": account(ex);
                 throw new ApiError(200, 501, "本机号码一键登录暂不可用，请使用验证码登录");
             case "POST ocr/upload-url": return uploadUrl(body);
-            case "POST ocr/recognize": throw new ApiError(200, 503, "文字识别服务暂不可用");
+            case "POST ocr/recognize": return recognize(str(body, "imageUrl"));
             case "POST attribution/juliang/active": case "POST feedback":
                 synchronized (received) { received.add(key + " " + Json.write(body)); } return null;
             case "POST voice-services/recognition": case "POST voice-services/reading": account(ex);
@@ -370,6 +370,27 @@ public final class LocalBackend {
         if (data == null) { send(ex, 404, "{}"); return; }
         ex.sendResponseHeaders(200, data.length);
         ex.getResponseBody().write(data);
+    }
+
+    /** Recognises an uploaded image with Debian's tesseract-ocr (Simplified Chinese and English). */
+    private Object recognize(String imageUrl) throws IOException {
+        int at = imageUrl == null ? -1 : imageUrl.indexOf("/upload/");
+        byte[] data = at < 0 ? null : uploads.get(imageUrl.substring(at + 8));
+        if (data == null) throw new ApiError(200, 404, "图片不存在");
+        Path image = Files.createTempFile("ocr", ".img");
+        try {
+            Files.write(image, data);
+            Process p = new ProcessBuilder("tesseract", image.toString(), "stdout", "-l", "chi_sim+eng").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) throw new ApiError(200, 500, "文字识别失败");
+            List<String> lines = new ArrayList<>();
+            for (String line : text.split("\n")) if (!line.isBlank()) lines.add(line.strip());
+            return map("fullText", String.join("\n", lines), "lines", lines);
+        } catch (InterruptedException e) {
+            throw new ApiError(200, 503, "文字识别服务暂不可用");
+        } finally {
+            Files.deleteIfExists(image);
+        }
     }
 
     /** A placeholder image: one solid colour taken from the name, 64 x 64 PNG. */
