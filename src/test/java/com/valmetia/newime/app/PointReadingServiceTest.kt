@@ -47,8 +47,8 @@ class PointReadingServiceTest {
 
     private val host = "com.ss.android.ugc.aweme"
 
-    private fun node(text: String?) = AccessibilityNodeInfo.obtain().apply {
-        packageName = host
+    private fun node(text: String?, app: String = host) = AccessibilityNodeInfo.obtain().apply {
+        packageName = app
         className = "android.widget.TextView"
         this.text = text
         isVisibleToUser = true
@@ -73,12 +73,13 @@ class PointReadingServiceTest {
         return service
     }
 
-    private fun click(service: PointReadingService, text: String) {
+    private fun click(service: PointReadingService, text: String, app: String = host, password: Boolean = false) {
         val event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED).apply {
-            packageName = host
+            packageName = app
             className = "android.widget.TextView"
+            isPassword = password
         }
-        Shadow.extract<ShadowAccessibilityRecord>(event).setSourceNode(node(text))
+        Shadow.extract<ShadowAccessibilityRecord>(event).setSourceNode(node(text, app).apply { isPassword = password })
         service.onAccessibilityEvent(event)
         ShadowLooper.idleMainLooper()
     }
@@ -97,5 +98,16 @@ class PointReadingServiceTest {
         val service = connect(consent = false)
         click(service, "今天天气很好")
         assertNull(spoken())
+    }
+
+    @Test
+    fun skipsUnlistedAppsPasswordsAndARepeatWithinHalfASecond() {
+        val service = connect(consent = true)
+        // Apps outside the listed platforms start switched off.
+        click(service, "备忘录", app = "com.example.notes")
+        click(service, "123456", password = true)
+        click(service, "再说一遍")
+        click(service, "再说一遍")
+        assertEquals(listOf("再说一遍"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList)
     }
 }
