@@ -19,5 +19,5 @@ data class LoginUiState(
      * not checked.
      */
     val canSendSms: Boolean
-        get() = PhoneNumberValidator.isValid(phone) && !smsSending && !loginSubmitting && cooldownSeconds == 0
+        get() = PhoneValidator.phoneRegex.matches(phone) && !smsSending && !loginSubmitting && cooldownSeconds == 0
 }
