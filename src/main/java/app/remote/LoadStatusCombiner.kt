@@ -2,19 +2,19 @@ package app.remote
 
 import app.config2.PaymentManagement
 import app.config2.SubscriptionStatus
-import app.ime.util.ImeMath
-import app.network.ApiNetwork
-import app.result.ResultUtils
+import app.io.closeable.requireData
+import app.io.closeable.unwrapResult
+import app.network.ValmetiaNetwork
 
 class LoadStatusCombiner(private val repository: AuthRepository) {
     suspend operator fun invoke(message: String, status: SubscriptionStatus): PaymentManagement {
         // The session is checked and unwrapped before the client is built or any request is sent.
-        ImeMath.unwrapResult(repository.ensureSessionSafely())
-        val service = ApiNetwork.requireClient().b(ApiService::class.java) as ApiService
+        repository.ensureSessionSafely().unwrapResult()
+        val service = ValmetiaNetwork.requireClient().create(ApiService::class.java)
         // Subscriptions are fetched and unwrapped before orders, so orders are requested only
         // after that unwrap returns.
-        val subscriptions = ResultUtils.unwrap(ApiNetwork.create2(ReloadAction(service)))
-        val orders = ResultUtils.unwrap(ApiNetwork.create2(RefreshLambda(service)))
+        val subscriptions = ValmetiaNetwork.executeWithRetry { service.fetchSubscriptionDetails() }.requireData<List<SubscriptionDetailResponseDto>>()
+        val orders = ValmetiaNetwork.executeWithRetry { service.fetchOrderDetails() }.requireData<List<PayOrderDetailResponseDto>>()
         return combinePaymentManagement(
             status = status,
             subscriptions = subscriptions.map { dto ->
@@ -28,13 +28,13 @@ class LoadStatusCombiner(private val repository: AuthRepository) {
             orders = orders.map { dto ->
                 app.config2.PayOrderDetail(
                     orderNo = dto.orderNo,
-                    packageName = dto.planName,
+                    planName = dto.planName,
                     displayName = dto.displayName,
-                    paymentChannel = dto.payMethod,
+                    payMethod = dto.payMethod,
                     // Only the first 'T' separator becomes a space
-                    timestamp = dto.tradeTime.trim().replaceFirst('T', ' '),
-                    tradeNo = dto.amount,
-                    currency = dto.refundRule.orEmpty(),
+                    tradeTime = dto.tradeTime.trim().replaceFirst('T', ' '),
+                    amount = dto.amount,
+                    refundRule = dto.refundRule.orEmpty(),
                     status = dto.status
                 )
             }
@@ -53,7 +53,7 @@ internal fun combinePaymentManagement(
     orders: List<app.config2.PayOrderDetail>
 ): PaymentManagement {
     return PaymentManagement(
-        subscriptionStatus = status,
+        status = status,
         subscriptions = subscriptions.filter { !it.packageCode.isBlank() && !it.externalAgreementNo.isBlank() }
             .filter { it.status in RefundStatusMapper.pendingStatuses },
         orders = orders.filter { !it.orderNo.isBlank() }.distinctBy { it.orderNo }

@@ -1,8 +1,8 @@
 package app.remote
 
-import network.NetworkClient
+import app.io.closeable.toErrorInfo
 import app.network.Success
-import util.toErrorInfo
+import app.network.ValmetiaNetwork
 
 class ResultCheckCall(
     private val argument: String,
@@ -12,8 +12,8 @@ class ResultCheckCall(
      * catch it to handle failure.
      */
     suspend operator fun invoke() {
-        NetworkClient.execute {
-            NetworkClient
+        ValmetiaNetwork.executeWithRetry {
+            ValmetiaNetwork
                 .requireClient()
                 .create(ApiService::class.java)
                 .unsignAgreement(AgreementUnsignRequestDto(argument))

@@ -3,8 +3,10 @@ package app.remote
 import app.config2.PaymentManagement
 import app.config2.SubscriptionStatus
 import app.io.closeable.messageOrFallback
+import app.io.closeable.requireData
 import app.io.closeable.toErrorInfo
-import app.network.NetworkClient
+import app.io.closeable.unwrapResult
+import app.network.ValmetiaNetwork
 import app.network.Success
 import app.ui3.Timestamped
 import java.util.concurrent.CancellationException
@@ -15,14 +17,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.withLock
-import speech.FunctionRefDispatcher
 
 /** 签约、消息与退款仓库。 */
 class AgreementRepository(
     /** 登录态处理依赖。 */
     private val gateway: AuthRepository,
     /** 操作成功后的回调。 */
-    private val onError: FunctionRefDispatcher,
+    private val onError: suspend () -> Unit,
 ) {
     /** 协程作用域依赖。 */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -92,7 +93,7 @@ class AgreementRepository(
     fun reset() {
         // Bumping the version makes every in-flight load fail isCurrentSession, so its late
         // results are dropped. Each state is replaced with one stamped with the new version, which
-        // lets the next load pass its timeMillis check.
+        // lets the next load pass its timestamp check.
         val stamp = version.incrementAndGet()
         listState = Timestamped(stamp)
         signState = Timestamped(stamp)
@@ -108,12 +109,12 @@ class AgreementRepository(
     /** 判断协程完成后是否仍属于当前登录会话。 */
     private fun isCurrentSession(stamp: Long, expected: String): Boolean {
         // Only the uid is compared here, not the login type.
-        return version.get() == stamp && gateway.sessionManager.current().userUid == expected
+        return version.get() == stamp && gateway.sessionState.value.userUid == expected
     }
 
     /** 校验是否仍为当前有效登录账号。 */
     private fun isAccountValid(expected: String): Boolean {
-        val session = gateway.sessionManager.current()
+        val session = gateway.sessionState.value
         return session.loginType != AccountType.NONE &&
             !expected.isBlank() &&
             session.userUid == expected
@@ -124,7 +125,7 @@ class AgreementRepository(
         val state = signState
         // This uses the same stamp check as the public loaders. It returns null, never throws,
         // when the session changed or a reset happened.
-        if (!isCurrentSession(stamp, expected) || state.timeMillis != stamp) return null
+        if (!isCurrentSession(stamp, expected) || state.timestamp != stamp) return null
         val mutex = state.lock
         mutex.lock()
         try {
@@ -148,12 +149,12 @@ class AgreementRepository(
 
     /** 加载消息列表。 */
     suspend fun loadOrders() {
-        val expected = gateway.sessionManager.current().userUid
+        val expected = gateway.sessionState.value.userUid
         val stamp = version.get()
         val state = listState
         // The version is read before the state. If reset runs between the two reads, the stamps
         // differ and this call does nothing rather than locking a stale state.
-        if (expected.isBlank() || state.timeMillis != stamp) return
+        if (expected.isBlank() || state.timestamp != stamp) return
         state.lock.withLock {
             loadOrdersLocked(expected, stamp)
         }
@@ -197,10 +198,10 @@ class AgreementRepository(
 
     /** 加载签约和订单详情。 */
     suspend fun loadDetails() {
-        val expected = gateway.sessionManager.current().userUid
+        val expected = gateway.sessionState.value.userUid
         val stamp = version.get()
         val state = subscribeState
-        if (expected.isBlank() || state.timeMillis != stamp) return
+        if (expected.isBlank() || state.timestamp != stamp) return
         state.lock.withLock {
             loadDetailsLocked(expected, stamp)
         }
@@ -244,7 +245,7 @@ class AgreementRepository(
         // A null expected uid skips the account checks. A blank current uid clears all state
         // instead of loading.
         if (expectedUid != null && !isAccountValid(expectedUid)) return
-        if (gateway.sessionManager.current().userUid.isBlank()) {
+        if (gateway.sessionState.value.userUid.isBlank()) {
             reset()
             return
         }
@@ -258,14 +259,13 @@ class AgreementRepository(
     suspend fun refund(agreementNo: String): String? {
         return try {
             // A failed session check is thrown here and comes back as the fallback message.
-            gateway.ensureSessionSafely().getOrThrow()
-            val response =
-                NetworkClient.create2(
-                    SingleParamSuspendLambda(agreementNo),
-                ).dataOrThrow()
+            gateway.ensureSessionSafely().unwrapResult()
+            val response = ValmetiaNetwork.executeWithRetry {
+                ValmetiaNetwork.requireClient().create(ApiService::class.java).refundOrder(PayRefundRequestDto(agreementNo))
+            }.requireData<PayRefundResponseDto>()
             // A non-null mapped message is returned as the failure text. Only null counts as
             // success, which refreshes details and fires the callback.
-            val byStatus = RefundStatusMapper.mapMessage(response)
+            val byStatus = RefundStatusMapper.toMessage(response)
             if (byStatus != null) {
                 byStatus
             } else {
@@ -283,9 +283,11 @@ class AgreementRepository(
     /** 提交反馈。 */
     suspend fun submitFeedback(orderNo: String, comment: String): String? {
         return try {
-            gateway.ensureSessionSafely().getOrThrow()
+            gateway.ensureSessionSafely().unwrapResult()
             // Any non-Success result is thrown so its message reaches the caller.
-            when (val result = NetworkClient.create2(SubmitReplyLambda(orderNo, comment))) {
+            when (val result = ValmetiaNetwork.executeWithRetry {
+                ValmetiaNetwork.requireClient().create(ApiService::class.java).sendFeedback(FeedbackRequestDto(orderNo, comment))
+            }) {
                 is Success -> null
                 else -> throw result.toErrorInfo()
             }
@@ -299,7 +301,7 @@ class AgreementRepository(
     /** 执行操作后刷新详情并通知回调。 */
     suspend fun runAction(action: ResultCheckCall): String? {
         return try {
-            gateway.ensureSessionSafely().getOrThrow()
+            gateway.ensureSessionSafely().unwrapResult()
             // If the action throws, the refresh and the callback are skipped.
             action()
             loadDetails()

@@ -4,13 +4,13 @@ import java.util.Set;
 
 public abstract class RefundStatusMapper {
 
-    public static final Set<String> terminalStatuses = app.ime.util2.L.z("已签约");
-    public static final Set<String> pendingStatuses = g3.q.q0(new String[]{"已签约", "签约中"});
-    public static final Set<String> successStatuses = app.ime.util2.L.z("支付成功");
+    public static final Set<String> terminalStatuses = kotlin.collections.SetsKt.setOf("已签约");
+    public static final Set<String> pendingStatuses = kotlin.collections.ArraysKt.toSet(new String[]{"已签约", "签约中"});
+    public static final Set<String> successStatuses = kotlin.collections.SetsKt.setOf("支付成功");
 
     // Returns an error message for a failed or unknown refund status, null otherwise.
     public static final String toMessage(PayRefundResponseDto response) {
-        String status = response.status;
+        String status = response.getStatus();
         // A null status throws NullPointerException here, because Java switches on String fail on
         // null.
         switch (status) {

@@ -1,9 +1,9 @@
 package app.remote
 
-import common.unwrapResult
+import app.io.closeable.requireData
+import app.io.closeable.unwrapResult
+import app.network.ValmetiaNetwork
 import app.config2.SubscriptionStatus
-import network.NetworkClient
-import result.requireData
 
 class ConfigLoadLambda(
     private val source: AuthRepository,
@@ -11,20 +11,20 @@ class ConfigLoadLambda(
     override suspend operator fun invoke(scene: String): SubscriptionStatus {
         // The session step completes before the config request is sent.
         source.ensureSessionSafely().unwrapResult()
-        val response = NetworkClient.create2 {
-            NetworkClient.requireClient()
+        val response = ValmetiaNetwork.executeWithRetry {
+            ValmetiaNetwork.requireClient()
                 .create(ApiService::class.java)
-                .loadServiceConfig()
+                .fetchSubscriptionStatus()
         }
 
         val dto = response.requireData<SubscriptionStatusResponseDto>()
-        // A missing planName or expireTime becomes an empty string, so the third and fourth
+        // A missing start or end time becomes an empty string, so the third and fourth
         // arguments are never null.
         return SubscriptionStatus(
-            dto.active,
-            dto.level,
-            dto.planName ?: "",
-            dto.expireTime ?: "",
+            dto.subscribed,
+            dto.vipLevel,
+            dto.vipStartTime ?: "",
+            dto.vipEndTime ?: "",
         )
     }
 }

@@ -1,11 +1,14 @@
 package app.ui3;
 
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+
 /**
  * Pairs a millisecond timestamp with a lock object.
  */
 public final class Timestamped {
 
-    public Object lock;
+    public Mutex lock;
 
     public long timestamp;
 
@@ -16,7 +19,7 @@ public final class Timestamped {
     }
 
     public Timestamped(long currentTimeMillis) {
-        P3.f newLock = new P3.f();
+        Mutex newLock = MutexKt.Mutex(false);
         this.timestamp = currentTimeMillis;
         this.lock = newLock;
     }
