@@ -8,7 +8,9 @@ import backend.LocalBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -49,6 +51,18 @@ class AgreementRepositoryTest {
             api().submitAlipayAppSign(PaySubmitRequestDto("VIP_AUTO_MONTH", "ALIPAY_APP_SIGN"), "Bearer " + session.token)
         }
         return (submitted as Success).data as PaySubmitResponseDto
+    }
+
+    @Test
+    fun paidOrderConfirmedByTheAppMakesTheAccountAMember() = runBlocking {
+        val orderNo = signOrder().orderNo!!
+        val uid = auth.sessionState.value.userUid
+        // Unpaid: the app's confirmation finds no membership.
+        assertTrue(repository.hasDetail(uid))
+        assertFalse(ClientSession.isAllowedNow(auth.sessionState.value))
+        server.payOrder(orderNo)
+        assertTrue(repository.hasDetail(uid))
+        assertTrue(ClientSession.isAllowedNow(auth.sessionState.value))
     }
 
     @Test
