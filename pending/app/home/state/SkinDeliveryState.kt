@@ -1,9 +1,0 @@
-package app.home.state
-
-/**
- * progressPercent defaults to null, so a stage can be given without progress.
- */
-data class SkinDeliveryState(
-    val stage: MemberFeedbackBannerState,
-    val progressPercent: Int? = null,
-)
