@@ -1,6 +1,8 @@
 package app.remote
 
 import android.app.Application
+import app.config2.PayOrderDetail
+import app.config2.PaymentManagement
 import app.environment.Environment
 import app.network.Success
 import app.network.ValmetiaNetwork
@@ -51,6 +53,17 @@ class AgreementRepositoryTest {
             api().submitAlipayAppSign(PaySubmitRequestDto("VIP_AUTO_MONTH", "ALIPAY_APP_SIGN"), "Bearer " + session.token)
         }
         return (submitted as Success).data as PaySubmitResponseDto
+    }
+
+    @Test
+    fun ordersAndSubscriptionStatusLoadIntoTheDetail() = runBlocking {
+        val orderNo = signOrder().orderNo!!
+        server.payOrder(orderNo)
+        repository.loadDetails()
+        val detail = (repository.detail.value as LoadedState<*>).data as PaymentManagement
+        assertEquals(listOf(orderNo), detail.orders.map { (it as PayOrderDetail).orderNo })
+        assertTrue(detail.status.subscribed)
+        assertEquals(null, repository.detailError.value)
     }
 
     @Test
