@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import config.AgreementDocuments
-import app.config2.NordeVexAppConfig
+import app.config2.AppConfigRepository
 import app.config2.MemberPlan
 import app.config2.PackageScene
 import app.config2.PaymentChannel
@@ -29,19 +29,19 @@ import member.MemberUiState
 import memberstate.withConfirmation
 import plans.resolvePaymentOption
 import plans.withSelectedPlan
+import app.remote.AgreementRepository
 import app.remote.AuthRepository
 import app.remote.LoadedState
 import app.remote.MemberPurchaseManager
-import remote.MineRemoteRepository
 
 /**
  * 会员页 ViewModel：套餐选择、活动确认与下单。
  */
 class MemberViewModel(
-    private val appContentRepository: NordeVexAppConfig,
+    private val appContentRepository: AppConfigRepository,
     private val repository: MemberPurchaseManager,
     authRepository: AuthRepository,
-    private val mineRemoteRepository: MineRemoteRepository,
+    private val mineRemoteRepository: AgreementRepository,
     context: Context
 ) : ViewModel() {
     var countdown: ActivityCountdown? = null
@@ -93,7 +93,7 @@ class MemberViewModel(
         }.launchIn(viewModelScope)
         // Mine data is refreshed once for the lifetime of this ViewModel.
         viewModelScope.launch {
-            mineRemoteRepository.refresh()
+            mineRemoteRepository.refreshAll(null)
         }
     }
 
