@@ -54,7 +54,10 @@ object Start {
             System.err.println("Not in the build yet: ${missing.joinToString()}")
             exitProcess(2)
         }
+        // The app's hosts are mapped to this local replacement backend by the JVM flags (pom.xml, backend.flags).
+        val backend = backend.LocalBackend.startDefault()
         val result = JUnitCore.runClasses(Host::class.java)
+        backend.stop()
         result.failures.forEach { System.err.println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
     }
