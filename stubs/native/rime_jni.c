@@ -42,7 +42,12 @@ JNIEXPORT jboolean JNICALL Java_com_jalvivel_rime_RimeNative_nativeInitialize(
   char *shared_dir = copy_string(env, shared);
   char *user_dir = copy_string(env, user);
   char *staging_value = copy_string(env, staging);
-  if (shared_dir == NULL || user_dir == NULL) return JNI_FALSE;
+  if (shared_dir == NULL || user_dir == NULL) {
+    free(shared_dir);
+    free(user_dir);
+    free(staging_value);
+    return JNI_FALSE;
+  }
   rime = rime_get_api();
   RIME_STRUCT(RimeTraits, traits);
   snprintf(shared_data_dir, sizeof shared_data_dir, "%s", shared_dir);
