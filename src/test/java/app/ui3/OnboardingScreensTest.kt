@@ -4,35 +4,35 @@ import android.app.Application
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.foundation.layout.Column
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.currentBackStackEntryAsState
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import app.action.getImeStatus
-import com.valmetia.newime.app.setupAndWebDestinations
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import app.action.getImeStatus
 import app.config2.SetupCopy
 import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.Gender
 import app.settings.backup.SettingsRepository
 import com.valmetia.newime.app.SettingsGuideActivity
+import com.valmetia.newime.app.setupAndWebDestinations
 import feature.mine.ui.GenderPreferenceScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** The first-run pages: privacy agreement, gender choice, keyboard setup and the settings guide. */
+/** The first-run pages: privacy agreement, gender choice, keyboard setup, the settings guide and the bottom bar. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OnboardingScreensTest {
