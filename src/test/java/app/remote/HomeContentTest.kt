@@ -49,6 +49,13 @@ class HomeContentTest {
     }
 
     @Test
+    fun messagesComeFromTheServerAsNotifications() = runBlocking {
+        val messages = ItemListLambda(auth).invoke("")
+        assertEquals(listOf("1" to "欢迎使用"), messages.map { it.id to it.title })
+        assertEquals(false, messages[0].read)
+    }
+
+    @Test
     fun tutorialKeepsEnabledGroupsAndVideosInOrder() = runBlocking {
         auth.ensureSession()
         val dto: TutorialResponseDto = ValmetiaNetwork.executeWithRetry {

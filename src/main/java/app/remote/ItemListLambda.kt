@@ -1,34 +1,33 @@
 package app.remote
 
-import common.unwrapResult
 import app.config2.MessageNotification
-import network.NetworkClient
-import result.requireData
+import app.network.ValmetiaNetwork
+import app.network.unwrapData
 
 class ItemListLambda(
     private val source: AuthRepository,
 ) : suspend (String) -> List<MessageNotification> {
     override suspend operator fun invoke(scene: String): List<MessageNotification> {
         // The session step runs to completion before the messages request is built.
-        source.ensureSessionSafely().unwrapResult()
-        val response = NetworkClient.create2 {
-            NetworkClient.requireClient()
+        source.ensureSessionSafely().getOrThrow()
+        val response = ValmetiaNetwork.executeWithRetry {
+            ValmetiaNetwork.requireClient()
                 .create(ApiService::class.java)
-                .messages()
+                .fetchMessages()
         }
 
-        return response.requireData<List<MessageResponseDto>>().map { dto ->
+        return response.unwrapData<List<MessageResponseDto>>().map { dto ->
             MessageNotification(
-                messageId = dto.id.toString(),
+                id = dto.id.toString(),
                 content = dto.content,
-                notifyTime = dto.notifyTime,
+                time = dto.notifyTime,
                 title = dto.title,
-                isRead = dto.status.equals("READ", ignoreCase = true),
+                read = dto.status.equals("READ", ignoreCase = true),
             )
         }.filter {
             // Blank ids are dropped, and distinctBy keeps the first of each repeated id, so every
-            // messageId appears once in the result.
-            !it.messageId.isBlank()
-        }.distinctBy { it.messageId }
+            // id appears once in the result.
+            !it.id.isBlank()
+        }.distinctBy { it.id }
     }
 }
