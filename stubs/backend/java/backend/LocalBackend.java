@@ -49,6 +49,8 @@ public final class LocalBackend {
         public final String uid;
         public volatile String phone, nickname;
         public volatile long vipEndSeconds;
+        /** Set once an order of this account is paid; membership earned by rewards alone is FREE. */
+        public volatile boolean paid;
         final List<Map<String, Object>> orders = new ArrayList<>(), agreements = new ArrayList<>(), rewardOrders = new ArrayList<>();
         Account(String uid, String phone) { this.uid = uid; this.phone = phone; this.nickname = "用户" + uid.substring(uid.length() - 4); }
         boolean vip() { return vipEndSeconds > now(); }
@@ -111,11 +113,16 @@ public final class LocalBackend {
     /** Marks an order paid and extends its account's membership; only a test calls this. */
     public synchronized void payOrder(String orderNo) {
         Map<String, Object> order = ordersByNo.get(orderNo);
-        Account account = (Account) order.remove("_account");
-        order.put("status", "PAID");
-        order.put("payTime", TIME.format(Instant.now()));
+        Account account = (Account) order.get("_account");
+        if (!"待支付".equals(order.get("status"))) throw new IllegalStateException(orderNo + " is " + order.get("status"));
+        order.put("status", "支付成功");
+        order.put("tradeTime", TIME.format(Instant.now()));
+        account.paid = true;
         long from = Math.max(now(), account.vipEndSeconds);
-        account.vipEndSeconds = from + 86400L * ((Number) order.remove("_days")).intValue();
+        account.vipEndSeconds = from + 86400L * ((Number) order.get("_days")).intValue();
+        for (Map<String, Object> ag : account.agreements) {
+            if (orderNo.equals(ag.get("_orderNo"))) { ag.put("status", "已签约"); ag.put("signTime", order.get("tradeTime")); }
+        }
     }
 
     /** Ends every access token now, as if their lifetime had passed. */
@@ -175,12 +182,12 @@ public final class LocalBackend {
             case "GET home/chat-tags": case "GET app/config":
                 return Json.parse(read(key.substring(4).replace('/', '-') + ".json"));
             case "GET ai/trial-status": return map("active", a.vip());
-            case "GET pay/subscription/status": return map("subscribed", a.vip(), "vipLevel", a.vip() ? 1 : 0,
+            case "GET pay/subscription/status": return map("subscribed", a.agreements.stream().anyMatch(g -> "已签约".equals(g.get("status"))), "vipLevel", a.vip() ? 1 : 0,
                     "vipStartTime", null, "vipEndTime", a.vipEndSeconds == 0 ? null : TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)));
             case "GET pay/orders/detail": synchronized (this) { return new ArrayList<>(a.orders); }
             case "GET pay/subscription/detail": synchronized (this) { return new ArrayList<>(a.agreements); }
             case "POST pay/agreement/unsign": return unsign(a, str(body, "externalAgreementNo"));
-            case "POST pay/refund": throw new ApiError(200, 400, "订单不可退款");
+            case "POST pay/refund": return refund(a, str(body, "orderNo"));
             case "POST home/chat-scripts/search": return search(body);
             case "GET v2/member/free-activity": return freeActivity(a);
             case "GET v2/rewards/assets": return assets(a);
@@ -255,29 +262,41 @@ public final class LocalBackend {
         boolean sign = option.contains("sign");
         String agreementNo = sign ? "A" + orderNo.substring(1) : null;
         String channel = option.startsWith("wechat") ? "WECHAT" : "ALIPAY";
-        Map<String, Object> order = map("orderNo", orderNo, "packageCode", packageCode, "planName", plan.get("planName"),
-                "amount", plan.get("price"), "paymentChannel", channel, "payOption", option.toUpperCase().replace('-', '_'),
-                "status", "WAIT_PAY", "createTime", TIME.format(Instant.now()), "payTime", null);
+        Map<String, Object> order = map("orderNo", orderNo, "planName", plan.get("planName"), "displayName", plan.get("planName"),
+                "payMethod", channel.equals("WECHAT") ? "微信支付" : "支付宝", "tradeTime", TIME.format(Instant.now()),
+                "amount", plan.get("price"), "refundRule", plan.get("refundRule"), "status", "待支付");
+        order.put("_payOption", option.toUpperCase().replace('-', '_'));
         a.orders.add(order);
         ordersByNo.put(orderNo, order);
         order.put("_account", a);
         int unit = switch (String.valueOf(plan.get("durationUnit"))) { case "YEAR" -> 365; case "MONTH" -> 30; case "WEEK" -> 7; default -> 1; };
         order.put("_days", unit * (plan.get("durationValue") instanceof Number n ? n.intValue() : 30));
-        if (sign) a.agreements.add(map("externalAgreementNo", agreementNo, "packageCode", packageCode, "status", "WAIT_SIGN", "signTime", null));
+        if (sign) a.agreements.add(map("externalAgreementNo", agreementNo, "packageCode", packageCode, "status", "签约中", "signTime", null, "_orderNo", orderNo));
         Map<String, Object> payload = channel.equals("WECHAT")
                 ? map("appid", "", "partnerid", "", "prepayid", "P" + orderNo, "noncestr", HexFormat.of().formatHex(bytes(8)),
                       "timestamp", String.valueOf(now()), "package", "Sign=WXPay", "sign", "")
                 : map("orderInfo", "out_trade_no=" + orderNo + "&total_amount=" + plan.get("price"));
         if (sign) payload.put("outAgreementNo", agreementNo);
         return map("orderNo", orderNo, "externalOrderNo", null, "externalAgreementNo", agreementNo, "amount", plan.get("price"),
-                "paymentChannel", channel, "payOption", order.get("payOption"), "paymentType", plan.get("paymentType"), "paymentPayload", payload);
+                "paymentChannel", channel, "payOption", order.get("_payOption"), "paymentType", plan.get("paymentType"), "paymentPayload", payload);
     }
 
     private synchronized Object unsign(Account a, String agreementNo) {
         for (Map<String, Object> ag : a.agreements) {
-            if (ag.get("externalAgreementNo").equals(agreementNo)) { ag.put("status", "UNSIGNED"); return null; }
+            if (ag.get("externalAgreementNo").equals(agreementNo)) { ag.put("status", "已解约"); return null; }
         }
         throw new ApiError(200, 400, "协议不存在");
+    }
+
+    /** Refunds a paid order of the account at once and takes back the membership days it gave. */
+    private synchronized Object refund(Account a, String orderNo) {
+        Map<String, Object> order = orderNo == null ? null : ordersByNo.get(orderNo);
+        if (order == null || order.get("_account") != a || !"支付成功".equals(order.get("status"))) {
+            throw new ApiError(200, 400, "订单不可退款");
+        }
+        order.put("status", "已退款");
+        a.vipEndSeconds = Math.max(0, a.vipEndSeconds - 86400L * ((Number) order.get("_days")).intValue());
+        return map("refundNo", "F" + orderNo.substring(1), "orderNo", orderNo, "refundAmount", order.get("amount"), "status", "SUCCESS");
     }
 
     // ---- rewards ----
@@ -301,7 +320,7 @@ public final class LocalBackend {
 
     private Object assets(Account a) {
         return map("userUid", a.uid, "userType", a.phone == null ? "TOURIST" : "NORMAL", "phone", a.phone, "vip", a.vip(),
-                "membershipType", a.vip() ? "FREE" : "NONE", "vipExpireTime", a.vipEndSeconds == 0 ? null : TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)),
+                "membershipType", !a.vip() ? "NONE" : a.paid ? "PAID" : "FREE", "vipExpireTime", a.vipEndSeconds == 0 ? null : TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)),
                 "businessDate", TIME.format(Instant.now()).substring(0, 10), "assetVersion", (long) a.rewardOrders.size(),
                 "entitlementVersion", a.vipEndSeconds, "asOf", TIME.format(Instant.now()));
     }
