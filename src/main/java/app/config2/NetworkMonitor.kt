@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 class NetworkMonitor(context: Context) {
     internal val connectivityManager: ConnectivityManager =
-        context.getSystemService(ConnectivityManager::class.java)
+        context.getSystemService(ConnectivityManager::class.java)!!
     private val connectedState = MutableStateFlow(false)
     val connected: StateFlow<Boolean> = connectedState.asStateFlow()
     private var registered = false
