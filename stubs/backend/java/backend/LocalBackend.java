@@ -93,10 +93,21 @@ public final class LocalBackend {
         return this;
     }
 
-    /** Starts on 127.0.0.1:443, where the hosts file points the app's HTTPS hosts. */
+    /**
+     * Starts on 127.0.0.1:443, where the hosts file points the app's HTTPS hosts. Test runs on one
+     * machine share that port, so a busy port is waited for (up to two minutes).
+     */
     public static LocalBackend startDefault() throws Exception {
         Path dir = Path.of(System.getProperty("backend.dir", "stubs/backend"));
-        return new LocalBackend(dir).start(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("backend.port", 443)));
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("backend.port", 443));
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return new LocalBackend(dir).start(address);
+            } catch (java.net.BindException busy) {
+                if (attempt >= 240) throw busy;
+                Thread.sleep(500);
+            }
+        }
     }
 
     public void stop() { server.stop(0); ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow(); }
