@@ -42,7 +42,7 @@ object ValmetiaNetwork {
     val clientFlow = MutableStateFlow<Retrofit?>(null)
 
     @JvmField
-    val configFlow = MutableStateFlow<SessionManagement?>(null)
+    val configFlow = MutableStateFlow<SessionStateException?>(null)
 
     fun requireClient(): Retrofit {
         return clientFlow.value
@@ -78,8 +78,9 @@ object ValmetiaNetwork {
         if (state == null) {
             return SessionStateException("业务服务暂不可用，请稍后重试", null)
         }
-        // Any ready state lets the request go ahead.
-        return null
+        // Only a published start failure carries an error, and any other ready state lets the
+        // request go ahead.
+        return state.second.takeIf { state.first == null }
     }
 
     fun createSingleAttempt(): Retrofit = client ?: throw IllegalStateException(
