@@ -2,6 +2,7 @@ package app.remote
 
 import android.app.Application
 import app.environment.Environment
+import app.network.SessionStateException
 import app.network.Success
 import app.network.ValmetiaNetwork
 import backend.LocalBackend
@@ -72,6 +73,15 @@ class AuthRepositoryTest {
         val home = ValmetiaNetwork.executeWithRetry { api().fetchHome() }
         assertTrue(home.toString(), home is Success)
         assertNotEquals(first.token, storage.getSession().token)
+    }
+
+    @Test
+    fun aFailedStartIsReportedAsServiceUnavailable() = runBlocking {
+        ValmetiaNetwork.clientFlow.value = null
+        ValmetiaNetwork.configFlow.value = SessionStateException("start failed", null)
+        val result = auth.ensureSession()
+        assertEquals("业务服务暂不可用，请稍后重试", (result as ErrorResult).message)
+        assertEquals(AccountType.NONE, storage.getSession().loginType)
     }
 
     @Test
