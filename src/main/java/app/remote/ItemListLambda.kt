@@ -1,22 +1,23 @@
 package app.remote
 
-import app.config2.MessageNotification
+import app.io.closeable.requireData
+import app.io.closeable.unwrapResult
 import app.network.ValmetiaNetwork
-import app.network.unwrapData
+import app.config2.MessageNotification
 
 class ItemListLambda(
     private val source: AuthRepository,
 ) : suspend (String) -> List<MessageNotification> {
     override suspend operator fun invoke(scene: String): List<MessageNotification> {
         // The session step runs to completion before the messages request is built.
-        source.ensureSessionSafely().getOrThrow()
+        source.ensureSessionSafely().unwrapResult()
         val response = ValmetiaNetwork.executeWithRetry {
             ValmetiaNetwork.requireClient()
                 .create(ApiService::class.java)
                 .fetchMessages()
         }
 
-        return response.unwrapData<List<MessageResponseDto>>().map { dto ->
+        return response.requireData<List<MessageResponseDto>>().map { dto ->
             MessageNotification(
                 id = dto.id.toString(),
                 content = dto.content,
@@ -26,7 +27,7 @@ class ItemListLambda(
             )
         }.filter {
             // Blank ids are dropped, and distinctBy keeps the first of each repeated id, so every
-            // id appears once in the result.
+            // messageId appears once in the result.
             !it.id.isBlank()
         }.distinctBy { it.id }
     }

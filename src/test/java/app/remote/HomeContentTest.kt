@@ -6,7 +6,7 @@ import app.config2.HomeTab2
 import app.config2.PhraseGroupConfig
 import app.environment.Environment
 import app.network.ValmetiaNetwork
-import app.network.unwrapData
+import app.io.closeable.requireData
 import backend.LocalBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -60,7 +60,7 @@ class HomeContentTest {
         auth.ensureSession()
         val dto: TutorialResponseDto = ValmetiaNetwork.executeWithRetry {
             ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchTutorial()
-        }.unwrapData()
+        }.requireData()
         val tutorial = TutorialResponseMapper.toDomain(dto)
         assertEquals("新手教程", tutorial.tutorialConfig.banner.title)
         assertEquals(listOf("启用输入法", "切换键盘"), tutorial.tutorialConfig.videos.map { it.title })
