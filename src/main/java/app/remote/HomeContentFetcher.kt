@@ -1,16 +1,17 @@
 package app.remote
 
 import app.network.ValmetiaNetwork
-import app.network.unwrapData
+import app.io.closeable.requireData
+import app.io.closeable.unwrapResult
 
 internal class HomeContentFetcher(
     private val repository: AuthRepository,
 ) {
     suspend fun fetch(): HomeResponseDto {
         // A session failure is thrown here, before the home request is made.
-        repository.ensureSessionSafely().getOrThrow()
+        repository.ensureSessionSafely().unwrapResult()
         return ValmetiaNetwork.executeWithRetry {
             ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchHome()
-        }.unwrapData()
+        }.requireData()
     }
 }
