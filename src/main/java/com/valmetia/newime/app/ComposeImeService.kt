@@ -10,6 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -30,9 +31,14 @@ import app.dispatch.ImeUiState
 import app.dispatch.InputController
 import app.dispatch.InputMethod
 import app.dispatch.KeyType
+import app.dispatch.OpenPanel
+import app.dispatch.PanelType
 import app.dispatch.RefreshPredictionsAfterDelete
 import app.dispatch.ResetInput
+import app.dispatch.SwitchKeyboard
 import app.keyboard.ui.KeyboardKeyLayouts
+import app.keyboard.ui.toInputMethod
+import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
 import app.ui3.EditorRef
 import app.ui3.PunctuationUtils
@@ -65,17 +71,37 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     var actionLabelState = mutableStateOf(EditorEnterKey())
     var isInputActive = false
 
-    /** The prediction settings the engine runs with; issue 4's settings repository feeds the user's choices. */
-    fun predictionSettings() = ImePredictionSettings(true, true, false, true, false, true, false, imeSuppressed)
+    /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
+    lateinit var settingsRepository: SettingsRepository
+
+    /** The engine's options from the user's settings; contact suggestions need the contacts permission too. */
+    fun predictionSettings(): ImePredictionSettings {
+        val value = settingsRepository.settings.value
+        val contactsGranted = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0
+        return ImePredictionSettings(
+            value.chinesePredictionEnabled,
+            value.chinesePredictionDateEnabled,
+            value.traditionalChineseEnabled,
+            value.englishWordCompletionEnabled,
+            value.englishAutoSpaceEnabled,
+            value.inputCalculationEnabled,
+            value.contactsUsageEnabled && contactsGranted,
+            imeSuppressed,
+        )
+    }
 
     override fun onCreate() {
         super.onCreate()
+        if (!::settingsRepository.isInitialized) settingsRepository = SettingsRepository(applicationContext)
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {
             engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
             runCatching { prepareSession() }.onFailure { Log.e("ImeEngine", "prepare failed", it) }
         }
+        // The keyboard opens on the user's default keyboard; the voice default opens the voice panel.
+        val defaultKeyboard = settingsRepository.settings.value.defaultKeyboard
+        handleCommand(defaultKeyboard.toInputMethod()?.let { SwitchKeyboard(it, false) } ?: OpenPanel(PanelType.Voice), null)
     }
 
     override fun onCreateInputView(): View {
@@ -147,7 +173,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         if (result.commitText.isNotEmpty()) {
             // An opening bracket typed from the symbol keys wraps the selected text.
             val source = (action as? CommitTextEvent)?.source ?: KeyType.OTHER
-            PunctuationUtils.commitWrappedSelection(result.commitText, source, true, editor)
+            val wrapSelection = settingsRepository.settings.value.symbolPairInputEnabled
+            PunctuationUtils.commitWrappedSelection(result.commitText, source, wrapSelection, editor)
         }
         when (result.command) {
             ImeCommand.None -> Unit

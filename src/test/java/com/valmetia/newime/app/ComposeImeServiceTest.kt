@@ -5,6 +5,8 @@ import android.os.SystemClock
 import android.text.InputType
 import android.view.MotionEvent
 import app.keyboard.ui.KeyboardKeyLayouts
+import app.settings.backup.InputMode2
+import app.settings.backup.SettingsRepository
 import java.util.concurrent.TimeUnit
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -163,6 +166,14 @@ class ComposeImeServiceTest {
         }
         tap("搜索")
         assertEquals(EditorInfo.IME_ACTION_SEARCH, action)
+    }
+
+    @Test
+    fun keyboardOpensOnTheDefaultKeyboardSetting() {
+        controller.destroy()
+        SettingsRepository(RuntimeEnvironment.getApplication()).setDefaultKeyboard(InputMode2.PinyinT9)
+        show {}
+        assertTrue(labels().containsAll(listOf("abc", "wxyz")))
     }
 
     @Test
