@@ -34,6 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.dispatch.Chat
 import app.dispatch.ChoiceAction
 import app.dispatch.CommitTextEvent
 import app.dispatch.EnterAction
@@ -81,9 +82,9 @@ object KeyboardKeyLayouts {
     private val textColor = Color(0xFF1B1B1F)
 
     @Composable
-    fun keyboard(state: ImeUiState, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+    fun keyboard(state: ImeUiState, enterLabel: String, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
-            candidateBar(state, onAction)
+            candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, onAction)
                 else -> panelBar(state.toolbarPanel, onAction)
@@ -93,7 +94,7 @@ object KeyboardKeyLayouts {
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
-    fun candidateBar(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+    fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
@@ -123,6 +124,7 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
+                Text("收起", color = textColor, fontSize = 15.sp, modifier = Modifier.clickable(onClick = onHide).padding(horizontal = 8.dp))
             }
         }
         state.errorMessage?.let { Text(it, color = Color(0xFFB3261E), fontSize = 12.sp) }
@@ -275,6 +277,7 @@ object KeyboardKeyLayouts {
     @Composable
     fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit) {
         Box(Modifier.fillMaxWidth().height(160.dp))
+        keyRow { key("返回", function = true) { onAction(Chat) } }
     }
 
     @Composable

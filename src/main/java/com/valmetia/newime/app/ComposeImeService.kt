@@ -114,7 +114,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
             setViewTreeLifecycleOwner(this@ComposeImeService)
             setViewTreeViewModelStoreOwner(this@ComposeImeService)
             setViewTreeSavedStateRegistryOwner(this@ComposeImeService)
-            setContent { KeyboardKeyLayouts.keyboard(uiState, actionLabelState.value.label, ::handleAction) }
+            setContent { KeyboardKeyLayouts.keyboard(uiState, actionLabelState.value.label, { requestHideSelf(0) }, ::handleAction) }
         }
     }
 

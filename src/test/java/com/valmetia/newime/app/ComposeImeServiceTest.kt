@@ -121,6 +121,12 @@ class ComposeImeServiceTest {
         assertTrue(labels().toString(), labels().contains("你好"))
         tap("你好")
         assertEquals("你好", field.text.toString())
+        // Delete takes back one letter of a composition, space commits the first candidate.
+        "shij".forEach { tap(it.toString()) }
+        tap("⌫")
+        assertTrue(labels().toString(), labels().contains("是"))
+        tap("空格")
+        assertEquals("你好是", field.text.toString())
     }
 
     @Test
