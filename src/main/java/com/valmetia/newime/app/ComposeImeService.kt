@@ -48,6 +48,7 @@ import app.ui3.isSensitive
 import com.jalvivel.handwriting.HandwritingSdk
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * The keyboard: an input method whose input view is the Compose keyboard. Key actions go to the
@@ -138,6 +139,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         viewModelStore.clear()
         engineExecutor.execute { engine.closeEngine() }
         engineExecutor.shutdown()
+        // The engine runtime is one per process: a service created next opens it only after this close.
+        engineExecutor.awaitTermination(2, TimeUnit.SECONDS)
         super.onDestroy()
     }
 
