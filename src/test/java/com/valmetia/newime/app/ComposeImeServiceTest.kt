@@ -132,7 +132,7 @@ class ComposeImeServiceTest {
     @Test
     fun nineKeyOffersSyllablesAndWords() {
         tap("九键")
-        listOf("mno", "ghi", "ghi", "abc", "mno").forEach(::tap)
+        listOf("mno", "ghi", "'", "ghi", "abc", "mno").forEach(::tap)
         assertTrue(labels().toString(), labels().containsAll(listOf("你好", "ni")))
         tap("ni")
         tap("hao")
