@@ -11,4 +11,6 @@ object UrlUtils {
         if (letters.length != rawInput.count { it != '\'' }) return spelling
         return if (keepSeparators) spelling.trim().replace(' ', '\'') else letters
     }
+
+    fun <T> createLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
 }

@@ -24,6 +24,14 @@ class KeySoundPlayer(private val soundPool: SoundPool) {
         }
     }
 
+    /** Plays the loaded sound at the given volume; false while nothing is loaded. */
+    fun play(volume: Float): Boolean {
+        synchronized(lock) {
+            if (!loaded || released) return false
+        }
+        return soundPool.play(soundId, volume, volume, 1, 0, 1f) != 0
+    }
+
     fun release() {
         synchronized(lock) {
             if (released) return

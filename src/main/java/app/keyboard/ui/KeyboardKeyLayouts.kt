@@ -290,7 +290,7 @@ object KeyboardKeyLayouts {
         Box(
             Modifier.weight(weight).height(44.dp)
                 .background(if (function) functionKeyColor else keyColor, RoundedCornerShape(5.dp))
-                .clickable(onClick = onClick),
+                .keyboardPressClickable(onClick = onClick),
             contentAlignment = Alignment.Center,
         ) {
             Text(label, color = textColor, fontSize = 18.sp)

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -36,8 +37,11 @@ import app.dispatch.PanelType
 import app.dispatch.RefreshPredictionsAfterDelete
 import app.dispatch.ResetInput
 import app.dispatch.SwitchKeyboard
+import app.keyboard.ui.AnimationStrength
 import app.keyboard.ui.KeyboardKeyLayouts
+import app.keyboard.ui.KeyboardPressAnimationProvider
 import app.keyboard.ui.toInputMethod
+import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
 import app.ui3.EditorRef
@@ -115,7 +119,26 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
             setViewTreeLifecycleOwner(this@ComposeImeService)
             setViewTreeViewModelStoreOwner(this@ComposeImeService)
             setViewTreeSavedStateRegistryOwner(this@ComposeImeService)
-            setContent { KeyboardKeyLayouts.keyboard(uiState, actionLabelState.value.label, { requestHideSelf(0) }, ::handleAction) }
+            setContent {
+                // Key press animation, sound and vibration as the settings say.
+                val settings by settingsRepository.settings.collectAsState()
+                KeyboardPressAnimationProvider(
+                    enabled = settings.keyboardPressAnimationEnabled,
+                    strength = if (settings.keyboardPressAnimationLevel == KeyboardPressAnimationLevel.HEAVY) {
+                        AnimationStrength.BOUNCY
+                    } else {
+                        AnimationStrength.LIGHT
+                    },
+                    keyPressHapticStrength = settings.soundVolume,
+                    keyPressSoundStrength = settings.vibrationAmplitude,
+                    keyPressSoundProfile = settings.keyboardSkinId,
+                    keyPressSoundPackVersion = 0,
+                    keyPressSoundPackDir = null,
+                    keyPressVolume = 100,
+                ) {
+                    KeyboardKeyLayouts.keyboard(uiState, actionLabelState.value.label, { requestHideSelf(0) }, ::handleAction)
+                }
+            }
         }
     }
 

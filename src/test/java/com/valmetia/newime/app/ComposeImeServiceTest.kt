@@ -2,6 +2,7 @@ package com.valmetia.newime.app
 
 import android.app.Application
 import android.os.SystemClock
+import android.os.VibratorManager
 import android.text.InputType
 import android.view.MotionEvent
 import app.keyboard.ui.KeyboardKeyLayouts
@@ -24,6 +25,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowVibrator
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -180,6 +184,23 @@ class ComposeImeServiceTest {
         SettingsRepository(RuntimeEnvironment.getApplication()).setDefaultKeyboard(InputMode2.PinyinT9)
         show {}
         assertTrue(labels().containsAll(listOf("abc", "wxyz")))
+    }
+
+    @Test
+    fun keysVibrateAsTheSettingsSay() {
+        val app = RuntimeEnvironment.getApplication()
+        val vibrator = Shadows.shadowOf(app.getSystemService(VibratorManager::class.java)!!.defaultVibrator)
+        tap("英文")
+        tap("q")
+        assertTrue(vibrator.isVibrating)
+        assertEquals(10L, vibrator.milliseconds)
+        controller.destroy()
+        ShadowVibrator.reset()
+        app.getSharedPreferences("valmetia_new_user_settings", 0).edit().putInt("vibration_amplitude", 0).commit()
+        show {}
+        tap("英文")
+        tap("q")
+        assertFalse(vibrator.isVibrating)
     }
 
     @Test

@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.Role
-import app.input.rememberKeyPressHandler
+import app.misc.rememberInteractionHapticFeedback
 import app.ui2.ButtonEmphasis
 import java.io.File
 import kotlin.math.roundToInt
@@ -67,7 +67,7 @@ internal fun KeyboardPressAnimationProvider(
         soundFileKey,
         hapticEnabled,
     ) {
-        KeyboardFeedbackPlayer(
+        FeedbackPlayer(
             context,
             keyPressSoundPackDir,
             hapticEnabled,
@@ -143,26 +143,14 @@ internal fun Modifier.keyboardPressScale(
 
     val strength = pressAnimation.strength
     val config = if (!pressAnimation.enabled) {
-        KeyboardPressAnimationStyle(
-            pressedScale = 1f,
-            dampingRatio = 1f,
-            stiffness = 700f,
-        )
+        KeyboardPressAnimationStyle(1f, 1f, 700f)
     } else {
         // Only LIGHT gets the shallower, stiffer press; every other strength uses the deeper,
         // bouncier one.
         when (strength) {
-            AnimationStrength.LIGHT -> KeyboardPressAnimationStyle(
-                pressedScale = 0.92f,
-                dampingRatio = 0.46f,
-                stiffness = 520f,
-            )
+            AnimationStrength.LIGHT -> KeyboardPressAnimationStyle(0.92f, 0.46f, 520f)
 
-            else -> KeyboardPressAnimationStyle(
-                pressedScale = 0.88f,
-                dampingRatio = 0.38f,
-                stiffness = 460f,
-            )
+            else -> KeyboardPressAnimationStyle(0.88f, 0.38f, 460f)
         }
     }
     // An override is clamped to 0.85..1, so it can neither shrink a key further nor enlarge it.
@@ -213,7 +201,7 @@ internal fun Modifier.keyboardPressClickable(
     val pressed by resolvedInteractionSource.collectIsPressedAsState()
     val base = this.keyboardPressScale(pressed = pressed)
     val playSound = LocalPressFeedback.current
-    val keyPressHandler = rememberKeyPressHandler()
+    val keyPressHandler = rememberInteractionHapticFeedback()
     // These holders let the remembered controller and click lambdas always reach the latest values
     // without being rebuilt.
     val currentPlaySound = rememberUpdatedState(playSound)

@@ -4,17 +4,19 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.os.Build
+import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import app.common.IndexedLambda
 import app.logging.FileLogger
+import app.ui2.ButtonEmphasis
 import app.ui3.UrlUtils
 import java.io.File
 
 /**
  * Holds the system services and settings used to play key feedback.
  */
-class FeedbackPlayer(context: Context, file: File?, fileLoggingEnabled: Boolean) {
+class FeedbackPlayer(context: Context, val file: File?, fileLoggingEnabled: Boolean) {
     @Volatile
     var released: Boolean = false
 
@@ -48,5 +50,40 @@ class FeedbackPlayer(context: Context, file: File?, fileLoggingEnabled: Boolean)
                 .build()
         // Logging only happens when it is enabled and a file is available.
         fileLogger = FileLogger(fileLoggingEnabled && file != null, IndexedLambda(file, 13))
+    }
+
+    /**
+     * One key press: the key sound at the profile's volume (the skin's sound when it has one, else
+     * the system key click) and a vibration of the profile's amplitude, or of the fallback duration
+     * where the vibrator has no amplitude control.
+     */
+    fun play(profile: KeyboardFeedbackProfile, emphasis: ButtonEmphasis?, playSound: Boolean) {
+        if (released) return
+        if (playSound && profile.soundVolume > 0f) {
+            val sound = soundLoader.value as KeySoundPlayer?
+            if (sound == null || !sound.play(profile.soundVolume)) {
+                audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, profile.soundVolume)
+            }
+        }
+        if (profile.vibrationAmplitude > 0 && vibrator.hasVibrator()) {
+            val effect = if (vibrator.hasAmplitudeControl()) {
+                VibrationEffect.createOneShot(profile.vibrationDurationMillis, profile.vibrationAmplitude.coerceIn(1, 255))
+            } else {
+                VibrationEffect.createOneShot(profile.fallbackVibrationDurationMillis, VibrationEffect.DEFAULT_AMPLITUDE)
+            }
+            runCatching { vibrator.vibrate(effect, audioAttributes) }.onFailure { fileLogger.log("vibrate failed: $it") }
+        }
+    }
+
+    /** Loads the sound and probes the vibrator ahead of the first press. */
+    fun refreshIfNeeded() {
+        if (released) return
+        soundLoader.value
+        hapticLoader.value
+    }
+
+    fun release() {
+        released = true
+        if (soundLoader.isInitialized()) (soundLoader.value as KeySoundPlayer?)?.release()
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 
-val LocalKeyboardTapGesture: ProvidableCompositionLocal<(() -> Unit)?> = staticCompositionLocalOf { null }
+val LocalKeyboardTapGesture: ProvidableCompositionLocal<PointerCoordinator?> = staticCompositionLocalOf { null }
 
 @Composable
 fun Modifier.keyboardTapGesture(

@@ -42,7 +42,7 @@ public final class KeyboardFeedbackProfile {
     @Override
     public final int hashCode() {
         // Keep this in step with equals when a field is added or removed.
-        return Long.hashCode(this.fallbackVibrationDurationMillis) + androidx.compose.foundation.b.e(this.vibrationDurationMillis, androidx.compose.foundation.b.c(this.vibrationAmplitude, Float.hashCode(this.soundVolume) * 31, 31), 31);
+        return Long.hashCode(this.fallbackVibrationDurationMillis) + (Long.hashCode(this.vibrationDurationMillis) + (this.vibrationAmplitude + Float.hashCode(this.soundVolume) * 31) * 31) * 31;
     }
 
     @Override
