@@ -136,7 +136,9 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                     keyPressSoundPackDir = null,
                     keyPressVolume = 100,
                 ) {
-                    KeyboardKeyLayouts.keyboard(uiState, actionLabelState.value.label, { requestHideSelf(0) }, ::handleAction)
+                    // While a composition is active, the action key shows a fixed label instead of the editor's.
+                    val actionLabel = if (uiState.canCommit) "\u786e\u8ba4" else actionLabelState.value.label
+                    KeyboardKeyLayouts.keyboard(uiState, actionLabel, { requestHideSelf(0) }, ::handleAction)
                 }
             }
         }

@@ -122,7 +122,7 @@ class ComposeImeServiceTest {
     fun pinyinShowsCandidatesAndCommitsTheTappedOne() {
         tap("拼音")
         "nihao".forEach { tap(it.toString()) }
-        assertTrue(labels().toString(), labels().contains("你好"))
+        assertTrue(labels().toString(), labels().containsAll(listOf("你好", "确认")))
         tap("你好")
         assertEquals("你好", field.text.toString())
         // Delete takes back one letter of a composition, space commits the first candidate.
