@@ -137,7 +137,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                     keyPressVolume = 100,
                 ) {
                     // While a composition is active, the action key shows a fixed label instead of the editor's.
-                    val actionLabel = if (uiState.canCommit) "\u786e\u8ba4" else actionLabelState.value.label
+                    val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
                     KeyboardKeyLayouts.keyboard(uiState, actionLabel, { requestHideSelf(0) }, ::handleAction)
                 }
             }
