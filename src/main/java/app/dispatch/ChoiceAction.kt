@@ -50,9 +50,12 @@ typealias SpeechAction = VoiceInput
 
 typealias BeforeCursorRefresh = RefreshPredictionsAfterDelete
 
-/** Pinyin26 and PinyinT9 come first: InputController tells them apart by ordinal. */
+/**
+ * Order matters: InputController tells Pinyin26 (0) and PinyinT9 (1) apart by ordinal, and the
+ * symbol keyboard returns to the language keyboards at 0, 1 and 4 (English).
+ */
 enum class InputMethod {
-    Pinyin26, PinyinT9, Handwriting, Stroke, EnglishWords, English, Number, Symbols, Clipboard;
+    Pinyin26, PinyinT9, Handwriting, Stroke, English, EnglishWords, Number, Symbols, Clipboard;
 
     /** Modes whose composition is a typed spelling (Enter commits the letters). */
     fun isSpellingMode(): Boolean = this == Pinyin26 || this == PinyinT9

@@ -68,7 +68,6 @@ object KeyboardKeyLayouts {
         listOf("7" to "pqrs", "8" to "tuv", "9" to "wxyz"))
     val strokeKeys = listOf("1" to "一", "2" to "丨", "3" to "丿", "4" to "丶", "5" to "乙")
     val numberRows = listOf("123", "456", "789")
-    val symbolRows = listOf("，。？！、：；", "（）《》“”‘’", "@#%&*-+=/", "()[]{}<>~")
 
     /** The keyboard modes the mode row offers, with their key labels. */
     val modeLabels = listOf(
@@ -249,12 +248,37 @@ object KeyboardKeyLayouts {
         }
     }
 
+    /**
+     * The symbol keyboard: the selected category's 26 symbols in rows of 10, 10 and 6, and the
+     * category strip. Emoji commit as EMOJI, everything else as SYMBOL.
+     */
     @Composable
     fun symbolKeys(onAction: (ChoiceAction) -> Unit) {
-        symbolRows.forEachIndexed { row, symbols ->
+        var category by remember { mutableStateOf(SymbolCategory.English) }
+        val symbols = when (category) {
+            SymbolCategory.Chinese -> chineseSymbols
+            SymbolCategory.English -> asciiSymbols
+            SymbolCategory.Brackets -> brackets
+            SymbolCategory.Currency -> currencySymbols
+            SymbolCategory.Math -> mathSymbols
+            SymbolCategory.ChineseNumerals -> chineseNumerals
+            SymbolCategory.CircledNumbers -> circledNumbers
+            SymbolCategory.Marks -> markSymbols
+            SymbolCategory.Emoji -> emojiSymbols
+        }
+        val source = if (category == SymbolCategory.Emoji) KeyType.EMOJI else KeyType.SYMBOL
+        listOf(symbols.take(10), symbols.drop(10).take(10), symbols.drop(20).take(6)).forEachIndexed { row, keys ->
             keyRow {
-                symbols.forEach { symbol -> key(symbol.toString()) { onAction(CommitTextEvent(symbol.toString(), KeyType.SYMBOL)) } }
-                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+                keys.forEach { symbol -> key(symbol) { onAction(CommitTextEvent(symbol, source)) } }
+                if (row == 2) key("⌫", function = true) { onAction(Navigation) }
+            }
+        }
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
+            SymbolCategory.entries.forEach { entry ->
+                Text(
+                    entry.label, color = if (entry == category) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { category = entry }.padding(horizontal = 8.dp, vertical = 6.dp),
+                )
             }
         }
     }

@@ -151,8 +151,11 @@ class ComposeImeServiceTest {
         tap("7")
         tap("返回")
         tap("符号")
+        tap("中文")
         tap("，")
-        assertEquals("7，", field.text.toString())
+        tap("表情")
+        tap("\ud83d\udc4d")
+        assertEquals("7，\ud83d\udc4d", field.text.toString())
     }
 
     @Test
@@ -161,6 +164,7 @@ class ComposeImeServiceTest {
         "ab".forEach { tap(it.toString()) }
         field.setSelection(0, 2)
         tap("符号")
+        tap("括号")
         tap("《")
         assertEquals("《ab》", field.text.toString())
     }
