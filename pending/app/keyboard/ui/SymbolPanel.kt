@@ -649,22 +649,3 @@ fun SymbolKeyboard(
         }
     }
 }
-
-fun resolveLanguageReturnMode(currentMode: InputMethod, rememberedMode: InputMethod): InputMethod {
-    // This matches on the declaration position of InputMethod entries, not on names. Reordering or
-    // inserting enum entries changes which modes keep themselves here. Entries at positions 0, 1
-    // and 4 return currentMode, and every other mode returns rememberedMode.
-    return when (currentMode.ordinal) {
-        0, 1, 4 -> currentMode
-        else -> rememberedMode
-    }
-}
-
-fun resolveReturnMode(currentMode: InputMethod, rememberedMode: InputMethod): InputMethod {
-    // Number and Symbols are never return targets. From either of them the caller gets
-    // rememberedMode, and any other mode returns itself.
-    if (currentMode != InputMethod.Number && currentMode != InputMethod.Symbols) {
-        return currentMode
-    }
-    return rememberedMode
-}

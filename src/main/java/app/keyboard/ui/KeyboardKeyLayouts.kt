@@ -143,7 +143,10 @@ object KeyboardKeyLayouts {
             InputMethod.Handwriting -> handwritingCanvas(state, onAction)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
-        bottomRow(state.keyboardMode, enterLabel, onAction)
+        // The number and symbol keyboards go back to the last other keyboard.
+        var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
+        returnMode = resolveReturnMode(state.keyboardMode, returnMode)
+        bottomRow(state.keyboardMode, returnMode, enterLabel, onAction)
     }
 
     /**
@@ -283,12 +286,12 @@ object KeyboardKeyLayouts {
         }
     }
 
-    /** Number and symbol switches, space and Enter; the number and symbol keyboards switch back to pinyin. */
+    /** Number and symbol switches, space and Enter; the number and symbol keyboards switch back to returnMode. */
     @Composable
-    fun bottomRow(mode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+    fun bottomRow(mode: InputMethod, returnMode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
         keyRow {
             if (mode == InputMethod.Number || mode == InputMethod.Symbols) {
-                key("返回", function = true) { onAction(SwitchKeyboard(InputMethod.Pinyin26, false)) }
+                key("返回", function = true) { onAction(SwitchKeyboard(returnMode, false)) }
             } else {
                 key("123", function = true) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
                 key("符号", function = true) { onAction(SwitchKeyboard(InputMethod.Symbols, false)) }

@@ -1,6 +1,7 @@
 package app.keyboard.ui
 
 import app.config2.EmojiTabConfig
+import app.dispatch.InputMethod
 
 /** The symbol keyboard's categories, in the order of its category strip. */
 enum class SymbolCategory(val label: String) {
@@ -86,3 +87,22 @@ val emojiSymbols =
                 "\ud83d\ude2d", "\ud83d\ude21", "\ud83d\udc4d", "\ud83d\udc4e", "\ud83d\udc4f", "\ud83d\ude4f",
                 "\ud83d\udcaa", "\ud83d\udc4b", "\ud83d\udc4c", "\ud83c\udf89", "\u2764\ufe0f", "\ud83d\udd25",
                 "\u2728", "\ud83d\udcaf")
+
+fun resolveLanguageReturnMode(currentMode: InputMethod, rememberedMode: InputMethod): InputMethod {
+    // This matches on the declaration position of InputMethod entries, not on names. Reordering or
+    // inserting enum entries changes which modes keep themselves here. Entries at positions 0, 1
+    // and 4 return currentMode, and every other mode returns rememberedMode.
+    return when (currentMode.ordinal) {
+        0, 1, 4 -> currentMode
+        else -> rememberedMode
+    }
+}
+
+fun resolveReturnMode(currentMode: InputMethod, rememberedMode: InputMethod): InputMethod {
+    // Number and Symbols are never return targets. From either of them the caller gets
+    // rememberedMode, and any other mode returns itself.
+    if (currentMode != InputMethod.Number && currentMode != InputMethod.Symbols) {
+        return currentMode
+    }
+    return rememberedMode
+}

@@ -150,6 +150,8 @@ class ComposeImeServiceTest {
         assertTrue(labels().containsAll(listOf("1", "0", "返回")))
         tap("7")
         tap("返回")
+        // Back to the keyboard it came from: the handwriting pad.
+        assertTrue(nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("手写区") == true })
         tap("符号")
         tap("中文")
         tap("，")
