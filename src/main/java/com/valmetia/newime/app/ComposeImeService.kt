@@ -73,7 +73,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** Private input (password, verification code, no-learning fields): nothing is learned or predicted. */
     @Volatile var imeSuppressed = false
     var uiState by mutableStateOf(ImeUiState())
-    var actionLabelState = mutableStateOf(EditorEnterKey())
+    val actionLabelState = mutableStateOf(EditorEnterKey())
     var isInputActive = false
 
     /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
