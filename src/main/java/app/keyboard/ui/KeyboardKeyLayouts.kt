@@ -81,11 +81,11 @@ object KeyboardKeyLayouts {
     private val textColor = Color(0xFF1B1B1F)
 
     @Composable
-    fun keyboard(state: ImeUiState, enterLabel: String, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
+    fun keyboard(state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, onAction)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
                 else -> panelBar(state.toolbarPanel, onAction)
             }
         }
@@ -130,7 +130,7 @@ object KeyboardKeyLayouts {
     }
 
     @Composable
-    fun keys(state: ImeUiState, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+    fun keys(state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit) {
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
             InputMethod.PinyinT9 -> {
@@ -140,7 +140,7 @@ object KeyboardKeyLayouts {
             InputMethod.Stroke -> strokeKeys(onAction)
             InputMethod.Number -> numberKeys(onAction)
             InputMethod.Symbols -> symbolKeys(onAction)
-            InputMethod.Handwriting -> handwritingCanvas(state, onAction)
+            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
         // The number and symbol keyboards go back to the last other keyboard.
@@ -151,16 +151,16 @@ object KeyboardKeyLayouts {
 
     /**
      * The writing pad: strokes drawn here are sent for recognition once the pen rests for
-     * RECOGNITION_DELAY_MILLIS; a committed candidate (a new handwriting revision) clears the pad.
+     * recognitionDelayMillis (the user's setting); a committed candidate (a new handwriting revision) clears the pad.
      */
     @Composable
-    fun handwritingCanvas(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+    fun handwritingCanvas(state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit) {
         val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
         var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
         var size by remember { mutableStateOf(IntSize.Zero) }
         LaunchedEffect(strokes.size, state.handwritingRevision) {
             if (strokes.isEmpty()) return@LaunchedEffect
-            delay(RECOGNITION_DELAY_MILLIS)
+            delay(recognitionDelayMillis)
             val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
             onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
         }
@@ -184,8 +184,6 @@ object KeyboardKeyLayouts {
             }
         }
     }
-
-    const val RECOGNITION_DELAY_MILLIS = 500L
 
     @Composable
     fun letterKeys(mode: InputMethod, onAction: (ChoiceAction) -> Unit) {

@@ -138,7 +138,9 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 ) {
                     // While a composition is active, the action key shows a fixed label instead of the editor's.
                     val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
-                    KeyboardKeyLayouts.keyboard(uiState, actionLabel, { requestHideSelf(0) }, ::handleAction)
+                    KeyboardKeyLayouts.keyboard(
+                        uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { requestHideSelf(0) }, ::handleAction,
+                    )
                 }
             }
         }

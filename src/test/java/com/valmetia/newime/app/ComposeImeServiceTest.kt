@@ -5,9 +5,9 @@ import android.os.SystemClock
 import android.os.VibratorManager
 import android.text.InputType
 import android.view.MotionEvent
-import app.keyboard.ui.KeyboardKeyLayouts
 import app.settings.backup.InputMode2
 import app.settings.backup.SettingsRepository
+import app.settings.backup.UserSettings
 import java.util.concurrent.TimeUnit
 import android.view.View
 import android.view.ViewGroup
@@ -235,7 +235,7 @@ class ComposeImeServiceTest {
         xs.drop(1).forEach { touch(MotionEvent.ACTION_MOVE, it) }
         touch(MotionEvent.ACTION_UP, xs.last())
         // The pause before recognition is a coroutine delay, timed on the real clock.
-        Thread.sleep(KeyboardKeyLayouts.RECOGNITION_DELAY_MILLIS + 300)
+        Thread.sleep(UserSettings().handwritingRecognitionMs + 300L)
         ShadowLooper.idleMainLooper()
         settle()
         tap("一")
