@@ -34,6 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.dispatch.Chat
 import app.dispatch.ChoiceAction
 import app.dispatch.CommitTextEvent
 import app.dispatch.EnterAction
@@ -67,7 +68,6 @@ object KeyboardKeyLayouts {
         listOf("7" to "pqrs", "8" to "tuv", "9" to "wxyz"))
     val strokeKeys = listOf("1" to "一", "2" to "丨", "3" to "丿", "4" to "丶", "5" to "乙")
     val numberRows = listOf("123", "456", "789")
-    val symbolRows = listOf("，。？！、：；", "（）《》“”‘’", "@#%&*-+=/", "()[]{}<>~")
 
     /** The keyboard modes the mode row offers, with their key labels. */
     val modeLabels = listOf(
@@ -81,11 +81,11 @@ object KeyboardKeyLayouts {
     private val textColor = Color(0xFF1B1B1F)
 
     @Composable
-    fun keyboard(state: ImeUiState, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+    fun keyboard(state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
-            candidateBar(state, onAction)
+            candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, onAction)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
                 else -> panelBar(state.toolbarPanel, onAction)
             }
         }
@@ -93,7 +93,7 @@ object KeyboardKeyLayouts {
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
-    fun candidateBar(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+    fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
@@ -123,13 +123,14 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
+                Text("收起", color = textColor, fontSize = 15.sp, modifier = Modifier.clickable(onClick = onHide).padding(horizontal = 8.dp))
             }
         }
         state.errorMessage?.let { Text(it, color = Color(0xFFB3261E), fontSize = 12.sp) }
     }
 
     @Composable
-    fun keys(state: ImeUiState, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+    fun keys(state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit) {
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
             InputMethod.PinyinT9 -> {
@@ -139,24 +140,27 @@ object KeyboardKeyLayouts {
             InputMethod.Stroke -> strokeKeys(onAction)
             InputMethod.Number -> numberKeys(onAction)
             InputMethod.Symbols -> symbolKeys(onAction)
-            InputMethod.Handwriting -> handwritingCanvas(state, onAction)
+            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
-        bottomRow(state.keyboardMode, enterLabel, onAction)
+        // The number and symbol keyboards go back to the last other keyboard.
+        var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
+        returnMode = resolveReturnMode(state.keyboardMode, returnMode)
+        bottomRow(state.keyboardMode, returnMode, enterLabel, onAction)
     }
 
     /**
      * The writing pad: strokes drawn here are sent for recognition once the pen rests for
-     * RECOGNITION_DELAY_MILLIS; a committed candidate (a new handwriting revision) clears the pad.
+     * recognitionDelayMillis (the user's setting); a committed candidate (a new handwriting revision) clears the pad.
      */
     @Composable
-    fun handwritingCanvas(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+    fun handwritingCanvas(state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit) {
         val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
         var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
         var size by remember { mutableStateOf(IntSize.Zero) }
         LaunchedEffect(strokes.size, state.handwritingRevision) {
             if (strokes.isEmpty()) return@LaunchedEffect
-            delay(RECOGNITION_DELAY_MILLIS)
+            delay(recognitionDelayMillis)
             val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
             onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
         }
@@ -180,8 +184,6 @@ object KeyboardKeyLayouts {
             }
         }
     }
-
-    const val RECOGNITION_DELAY_MILLIS = 500L
 
     @Composable
     fun letterKeys(mode: InputMethod, onAction: (ChoiceAction) -> Unit) {
@@ -247,22 +249,47 @@ object KeyboardKeyLayouts {
         }
     }
 
+    /**
+     * The symbol keyboard: the selected category's 26 symbols in rows of 10, 10 and 6, and the
+     * category strip. Emoji commit as EMOJI, everything else as SYMBOL.
+     */
     @Composable
     fun symbolKeys(onAction: (ChoiceAction) -> Unit) {
-        symbolRows.forEachIndexed { row, symbols ->
+        var category by remember { mutableStateOf(SymbolCategory.English) }
+        val symbols = when (category) {
+            SymbolCategory.Chinese -> chineseSymbols
+            SymbolCategory.English -> asciiSymbols
+            SymbolCategory.Brackets -> brackets
+            SymbolCategory.Currency -> currencySymbols
+            SymbolCategory.Math -> mathSymbols
+            SymbolCategory.ChineseNumerals -> chineseNumerals
+            SymbolCategory.CircledNumbers -> circledNumbers
+            SymbolCategory.Marks -> markSymbols
+            SymbolCategory.Emoji -> emojiSymbols
+        }
+        val source = if (category == SymbolCategory.Emoji) KeyType.EMOJI else KeyType.SYMBOL
+        listOf(symbols.take(10), symbols.drop(10).take(10), symbols.drop(20).take(6)).forEachIndexed { row, keys ->
             keyRow {
-                symbols.forEach { symbol -> key(symbol.toString()) { onAction(CommitTextEvent(symbol.toString(), KeyType.SYMBOL)) } }
-                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+                keys.forEach { symbol -> key(symbol) { onAction(CommitTextEvent(symbol, source)) } }
+                if (row == 2) key("⌫", function = true) { onAction(Navigation) }
+            }
+        }
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
+            SymbolCategory.entries.forEach { entry ->
+                Text(
+                    entry.label, color = if (entry == category) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { category = entry }.padding(horizontal = 8.dp, vertical = 6.dp),
+                )
             }
         }
     }
 
-    /** Number and symbol switches, space and Enter; the number and symbol keyboards switch back to pinyin. */
+    /** Number and symbol switches, space and Enter; the number and symbol keyboards switch back to returnMode. */
     @Composable
-    fun bottomRow(mode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+    fun bottomRow(mode: InputMethod, returnMode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
         keyRow {
             if (mode == InputMethod.Number || mode == InputMethod.Symbols) {
-                key("返回", function = true) { onAction(SwitchKeyboard(InputMethod.Pinyin26, false)) }
+                key("返回", function = true) { onAction(SwitchKeyboard(returnMode, false)) }
             } else {
                 key("123", function = true) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
                 key("符号", function = true) { onAction(SwitchKeyboard(InputMethod.Symbols, false)) }
@@ -275,6 +302,7 @@ object KeyboardKeyLayouts {
     @Composable
     fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit) {
         Box(Modifier.fillMaxWidth().height(160.dp))
+        keyRow { key("返回", function = true) { onAction(Chat) } }
     }
 
     @Composable
@@ -287,7 +315,7 @@ object KeyboardKeyLayouts {
         Box(
             Modifier.weight(weight).height(44.dp)
                 .background(if (function) functionKeyColor else keyColor, RoundedCornerShape(5.dp))
-                .clickable(onClick = onClick),
+                .keyboardPressClickable(onClick = onClick),
             contentAlignment = Alignment.Center,
         ) {
             Text(label, color = textColor, fontSize = 18.sp)

@@ -2,9 +2,12 @@ package com.valmetia.newime.app
 
 import android.app.Application
 import android.os.SystemClock
+import android.os.VibratorManager
 import android.text.InputType
 import android.view.MotionEvent
-import app.keyboard.ui.KeyboardKeyLayouts
+import app.settings.backup.InputMode2
+import app.settings.backup.SettingsRepository
+import app.settings.backup.UserSettings
 import java.util.concurrent.TimeUnit
 import android.view.View
 import android.view.ViewGroup
@@ -22,12 +25,16 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowVibrator
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -115,15 +122,21 @@ class ComposeImeServiceTest {
     fun pinyinShowsCandidatesAndCommitsTheTappedOne() {
         tap("拼音")
         "nihao".forEach { tap(it.toString()) }
-        assertTrue(labels().toString(), labels().contains("你好"))
+        assertTrue(labels().toString(), labels().containsAll(listOf("你好", "确认")))
         tap("你好")
         assertEquals("你好", field.text.toString())
+        // Delete takes back one letter of a composition, space commits the first candidate.
+        "shij".forEach { tap(it.toString()) }
+        tap("⌫")
+        assertTrue(labels().toString(), labels().contains("是"))
+        tap("空格")
+        assertEquals("你好是", field.text.toString())
     }
 
     @Test
     fun nineKeyOffersSyllablesAndWords() {
         tap("九键")
-        listOf("mno", "ghi", "ghi", "abc", "mno").forEach(::tap)
+        listOf("mno", "ghi", "'", "ghi", "abc", "mno").forEach(::tap)
         assertTrue(labels().toString(), labels().containsAll(listOf("你好", "ni")))
         tap("ni")
         tap("hao")
@@ -137,9 +150,14 @@ class ComposeImeServiceTest {
         assertTrue(labels().containsAll(listOf("1", "0", "返回")))
         tap("7")
         tap("返回")
+        // Back to the keyboard it came from: the handwriting pad.
+        assertTrue(nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("手写区") == true })
         tap("符号")
+        tap("中文")
         tap("，")
-        assertEquals("7，", field.text.toString())
+        tap("表情")
+        tap("\ud83d\udc4d")
+        assertEquals("7，\ud83d\udc4d", field.text.toString())
     }
 
     @Test
@@ -148,6 +166,7 @@ class ComposeImeServiceTest {
         "ab".forEach { tap(it.toString()) }
         field.setSelection(0, 2)
         tap("符号")
+        tap("括号")
         tap("《")
         assertEquals("《ab》", field.text.toString())
     }
@@ -163,6 +182,31 @@ class ComposeImeServiceTest {
         }
         tap("搜索")
         assertEquals(EditorInfo.IME_ACTION_SEARCH, action)
+    }
+
+    @Test
+    fun keyboardOpensOnTheDefaultKeyboardSetting() {
+        controller.destroy()
+        SettingsRepository(RuntimeEnvironment.getApplication()).setDefaultKeyboard(InputMode2.PinyinT9)
+        show {}
+        assertTrue(labels().containsAll(listOf("abc", "wxyz")))
+    }
+
+    @Test
+    fun keysVibrateAsTheSettingsSay() {
+        val app = RuntimeEnvironment.getApplication()
+        val vibrator = Shadows.shadowOf(app.getSystemService(VibratorManager::class.java)!!.defaultVibrator)
+        tap("英文")
+        tap("q")
+        assertTrue(vibrator.isVibrating)
+        assertEquals(10L, vibrator.milliseconds)
+        controller.destroy()
+        ShadowVibrator.reset()
+        app.getSharedPreferences("valmetia_new_user_settings", 0).edit().putInt("vibration_amplitude", 0).commit()
+        show {}
+        tap("英文")
+        tap("q")
+        assertFalse(vibrator.isVibrating)
     }
 
     @Test
@@ -191,7 +235,7 @@ class ComposeImeServiceTest {
         xs.drop(1).forEach { touch(MotionEvent.ACTION_MOVE, it) }
         touch(MotionEvent.ACTION_UP, xs.last())
         // The pause before recognition is a coroutine delay, timed on the real clock.
-        Thread.sleep(KeyboardKeyLayouts.RECOGNITION_DELAY_MILLIS + 300)
+        Thread.sleep(UserSettings().handwritingRecognitionMs + 300L)
         ShadowLooper.idleMainLooper()
         settle()
         tap("一")
