@@ -1,4 +1,3 @@
 package app.settings.backup
 
-/** How the clipboard panel lays out its entries. */
 enum class ClipboardLayout { LIST, GRID, FLEX }

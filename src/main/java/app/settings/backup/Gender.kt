@@ -1,4 +1,3 @@
 package app.settings.backup
 
-/** The gender the user picked at setup, UNKNOWN until then. */
 enum class Gender { UNKNOWN, MALE, FEMALE }

@@ -1,4 +1,3 @@
 package app.settings.backup
 
-/** Which symbols are typed half-width. */
-enum class HalfWidthSymbolsMode { ONLY_USED, ALL, NONE }
+enum class HalfWidthSymbolsMode { ALL, ONLY_USED, NONE }

@@ -1,4 +1,3 @@
 package app.settings.backup
 
-/** How strongly a pressed key animates. */
-enum class KeyboardPressAnimationLevel { LIGHT, MEDIUM, STRONG }
+enum class KeyboardPressAnimationLevel { LIGHT, HEAVY }
