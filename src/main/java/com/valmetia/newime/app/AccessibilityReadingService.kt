@@ -106,7 +106,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
     private val pointReadingAvailability: Boolean
         get() {
             if (!serviceConnected) return false
-            val settings = userSettingsRepository.state.value
+            val settings = userSettingsRepository.settings.value
             if (!settings.isPrivacyAgreementAcceptedCurrent || !settings.pointReadingConsentAccepted) return false
             if (!settings.pointReadingEnabled) return false
             return PointReadingPolicy.isEligible(
@@ -214,7 +214,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
      * disabling "other" blocks all of them at once.
      */
     internal fun isPackageAllowed(packageName: String?): Boolean {
-        val disabledApps = userSettingsRepository.state.value.disabledPointReadingAppIds
+        val disabledApps = userSettingsRepository.settings.value.disabledPointReadingAppIds
         if (packageName.isNullOrBlank()) return false
         val platformKey = when (packageName) {
             "com.tencent.mm" -> "wechat"
@@ -230,7 +230,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
         // Settings collectors start in onCreate, before connection, and are ignored here until
         // onServiceConnected.
         if (!serviceConnected) return
-        val settings = userSettingsRepository.state.value
+        val settings = userSettingsRepository.settings.value
         if (!(settings.isPrivacyAgreementAcceptedCurrent && settings.pointReadingConsentAccepted) ||
             !settings.pointReadingEnabled
         ) {
@@ -518,7 +518,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
         super.onCreate()
         spokenFeedbackDetector = SpokenFeedbackDetector(this) { disableServiceFlags(stopPassthroughSession = false) }
         scope.launch {
-            userSettingsRepository.state.collect { settings ->
+            userSettingsRepository.settings.collect { settings ->
                 setScreenStateListeningEnabled(settings.pointReadingEnabled)
                 refreshReadPointState(null)
             }
@@ -908,7 +908,7 @@ abstract class AccessibilityReadingService : AccessibilityService() {
         writer: PrintWriter,
         args: Array<out String>?,
     ) {
-        val currentSnapshot = userSettingsRepository.state.value
+        val currentSnapshot = userSettingsRepository.settings.value
         writer.println(
             "connected=$serviceConnected available=$pointReadingAvailability enabled=${currentSnapshot.pointReadingEnabled}",
         )

@@ -112,9 +112,9 @@ suspend fun compressForUpload(
         progress(20)
         return PreparedOcrImage(
             file = output,
-            displayName = "ocr-${System.currentTimeMillis()}.jpg",
-            mimeType = "image/jpeg",
-            sizeBytes = finalSize
+            fileName = "ocr-${System.currentTimeMillis()}.jpg",
+            contentType = "image/jpeg",
+            fileSize = finalSize
         ).also { completed = true }
     } finally {
         // Only the newest bitmap is tracked here, because each earlier one was recycled when
@@ -260,10 +260,10 @@ suspend fun loadImageForOcr(
     context: Context,
     uri: Uri,
     quarterTurns: Int,
-    actionRunner: ActionRunner
+    onProgress: (Int) -> Unit
 ): PreparedOcrImage = withContext(Dispatchers.IO) {
     val info = queryImageInfo(context.contentResolver, uri)
-    compressForUpload(context, uri, info, quarterTurns) { percent -> actionRunner.reportProgress(percent) }
+    compressForUpload(context, uri, info, quarterTurns) { percent -> onProgress(percent) }
 }
 
 fun Bitmap.recycleIfReplaced(replacement: Bitmap) {

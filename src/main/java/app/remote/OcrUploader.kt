@@ -1,9 +1,8 @@
 package app.remote
 
-import app.ui3.PhotoReadContent
 
 class OcrUploader {
-    suspend fun uploadOcrImage(image: PreparedOcrImage, isCount: PhotoReadContent): List<String> {
+    suspend fun uploadOcrImage(image: PreparedOcrImage, isCount: (Long, Long) -> Unit): List<String> {
         try {
             // The file is checked before the upload URL is requested.
             image.validateFile()
@@ -33,8 +32,8 @@ class OcrUploader {
         { request -> requestOcrUploadUrl(request) }
 
     private val uploadAction: suspend (PreparedOcrImage, OcrUploadUrlResponseDto, (Long, Long) -> Unit) -> Unit =
-        OcrImageUploader()::upload
+        OcrImageUploader()::uploadImage
 
-    private val completeAction: suspend (String) -> OcrCompleteResultDto =
+    private val completeAction: suspend (String) -> OcrRecognitionResponseDto =
         { imageUrl -> completeOcrUpload(imageUrl) }
 }
