@@ -17,9 +17,9 @@ internal object ResultClassifier {
      * Returns null when access is allowed.
      */
     suspend fun resolveAccessState(
-        checkAgreed: PrivacyChecker,
-        getSession: CanPreloadFunction,
-        trialStatus: ActionRunner
+        checkAgreed: suspend () -> Boolean?,
+        getSession: () -> Any,
+        trialStatus: suspend () -> Any?
     ): AccessState? {
         // Only an explicit false stops here.
         if (checkAgreed() == false) {
@@ -29,7 +29,7 @@ internal object ResultClassifier {
         val capturedSession = getSession() as ClientSession
 
         // Access already granted by the first session skips the trial lookup.
-        if (capturedSession.isAllowedAt(0L, 3) == true) {
+        if (ClientSession.isAllowedAt(capturedSession, 3, 0L)) {
             return null
         }
 
@@ -54,10 +54,11 @@ internal object ResultClassifier {
             // A user change during the lookup makes the trial answer unusable.
             !capturedSession.isSameUser(currentSession) -> AccessState.TrialStatusUnavailable
             trialAllowed == true -> null
-            currentSession.isAllowedAt(
-                timestampMillis = 0L,
-                requiredMode = 3
-            ) == true -> null
+            ClientSession.isAllowedAt(
+                currentSession,
+                requiredVipLevel = 3,
+                nowSeconds = 0L
+            ) -> null
             // Only a definite false asks for membership; a failed or null lookup stays unknown.
             trialAllowed == false -> AccessState.MembershipRequired
             else -> AccessState.TrialStatusUnavailable
@@ -106,4 +107,8 @@ internal object ResultClassifier {
         }
         return null
     }
+
+    /** The same account: the same user id under the same kind of login. */
+    private fun ClientSession.isSameUser(other: ClientSession): Boolean =
+        userUid == other.userUid && loginType == other.loginType
 }
