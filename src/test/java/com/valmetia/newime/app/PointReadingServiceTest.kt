@@ -2,13 +2,18 @@ package com.valmetia.newime.app
 
 import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.AccessibilityServiceInfo
+import android.accessibilityservice.TouchInteractionController
 import android.app.Application
 import android.content.Context
 import android.graphics.Rect
+import android.os.SystemClock
+import android.view.Display
+import android.view.MotionEvent
 import android.speech.tts.TextToSpeech
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import android.view.accessibility.AccessibilityNodeInfo
+import android.view.accessibility.AccessibilityWindowInfo
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -91,6 +96,24 @@ class PointReadingServiceTest {
         val service = connect(consent = true)
         click(service, "今天天气很好")
         assertEquals("今天天气很好", spoken())
+    }
+
+    @Test
+    fun aTapOnATextReadsTheNodeUnderTheFinger() {
+        val service = connect(consent = true)
+        val window = AccessibilityWindowInfo.obtain()
+        shadowOf(window).setType(AccessibilityWindowInfo.TYPE_APPLICATION)
+        shadowOf(window).setRoot(node("点读这一行"))
+        shadowOf(service).setWindows(listOf(window))
+        // What the system hands the touch session while the finger is down and lifted.
+        val touch = service.getTouchInteractionController(Display.DEFAULT_DISPLAY)
+        val dispatch = TouchInteractionController::class.java.getDeclaredMethod("onMotionEvent", MotionEvent::class.java)
+            .apply { isAccessible = true }
+        val t = SystemClock.uptimeMillis()
+        dispatch.invoke(touch, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 30f, 0))
+        dispatch.invoke(touch, MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 50f, 30f, 0))
+        ShadowLooper.idleMainLooper()
+        assertEquals("点读这一行", spoken())
     }
 
     @Test
