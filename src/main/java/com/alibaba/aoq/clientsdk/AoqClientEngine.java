@@ -1424,4 +1424,12 @@ public abstract class AoqClientEngine {
             return AoqConnectionStatusDisconnected;
         }
     }
+
+    /** Marks an int that names an audio route, as onAudioDeviceRouteChanged reports it. */
+    public @interface AoqRtcAudioRouteType {
+    }
+
+    /** Marks an int that names an audio focus change, as onAudioDeviceFocusChanged reports it. */
+    public @interface AoqRtcAudioFocusChanged {
+    }
 }
