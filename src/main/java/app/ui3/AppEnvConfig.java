@@ -2,23 +2,22 @@ package app.ui3;
 
 import java.util.Iterator;
 
-import app.env.Environment;
+import app.environment.Environment;
 
 // 从所有环境中选出 "production"，找不到则启动失败。
 public abstract class AppEnvConfig {
     public static final Environment environment;
     static {
-        Environment.Companion.getClass();
-        Iterator<Object> it = Environment.entries.iterator();
-        Object environmentObj;
-        // Linear search by exact, case-sensitive name, and the first match wins.
+        Iterator<Environment> it = Environment.getEntries().iterator();
+        Environment environmentObj;
+        // Linear search by exact, case-sensitive id, and the first match wins.
         do {
             if (!it.hasNext()) {
                 environmentObj = null;
                 break;
             }
             environmentObj = it.next();
-        } while (!((Environment) environmentObj).name.equals("production"));
+        } while (!environmentObj.getId().equals("production"));
         Environment found = (Environment) environmentObj;
         // Throwing here fails class initialization, so every use of environment fails too.
         if (found == null) {
