@@ -3,7 +3,7 @@ package reward
 /**
  * Unlike RewardConfigDto, every field here is non-null and has no default.
  */
-internal data class RewardConfig(
+data class RewardConfig(
     val configVersion: String,
     val timeZone: String,
     val businessDate: String

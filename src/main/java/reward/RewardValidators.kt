@@ -1,5 +1,8 @@
 package reward
 
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.contract
+
 internal object RewardValidators {
     // Rejects control and format characters, angle brackets and line or paragraph separators.
     val SAFE_TEXT_PATTERN = Regex("^[^\\p{C}<>\\r\\n\\u2028\\u2029]+$")
@@ -7,7 +10,9 @@ internal object RewardValidators {
     /**
      * A null value throws IllegalArgumentException with the field name in the message.
      */
+    @OptIn(ExperimentalContracts::class)
     fun requireNonNull(value: Any?, fieldName: String) {
+        contract { returns() implies (value != null) }
         require(value != null) { "$fieldName 缺失" }
     }
 

@@ -1,11 +1,9 @@
 package reward
 
-import I3.o_2
 import app.config2.BusinessApiRuntime
-import app.config2.BusinessApiState
-import app.errors.messageForError
-import app.errors.toErrorInfo
-import app.network.ApiNetwork
+import app.config2.RemoteConfigHolder
+import app.io.closeable.messageForError
+import app.network.ValmetiaNetwork
 import app.network.BusinessError
 import app.network.HttpError
 import app.network.NetworkError
@@ -14,8 +12,9 @@ import app.network.Success
 import app.network.UnknownError
 import app.remote.ApiErrorException
 import app.remote.AuthRepository
-import app.result.unwrapRewardResult
-import app.session.unwrapResult
+import app.remote.ClientSession
+import app.remote.getOrThrow
+import reward.RewardErrors.unwrapRewardResult
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -43,7 +42,7 @@ class MembershipManager(
 
     @Synchronized
     fun invalidateOnAccountChange() {
-        val latestKey = RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession())
+        val latestKey = RewardErrors.buildSubjectKey(authRepository.sessionState.value)
         if (currentAccountKey == latestKey) return
         
         currentAccountKey = latestKey
@@ -57,7 +56,7 @@ class MembershipManager(
 
     suspend fun refreshMembership(): RewardAssets {
         val startedAccountKey = fetchCurrentAccountKey()
-        val expectedSession = authRepository.sessionManager.currentSession()
+        val expectedSession = authRepository.sessionState.value
         // The generation is taken before waiting on the runtime or network. A later call therefore
         // always supersedes this one, whichever response arrives first.
         val generation = membershipGeneration.incrementAndGet()
@@ -69,18 +68,18 @@ class MembershipManager(
         val boundAccountKey = RewardErrors.buildSubjectKey(authRepository.ensureSessionSafely().unwrapResult())
         if (boundAccountKey != startedAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
         
-        val dto = ApiNetwork.request { ApiNetwork.create().getFreeMembershipAssets() }.unwrapRewardResult()
+        val dto = ValmetiaNetwork.executeWithRetry { rewardApi().fetchAssets() }.unwrapRewardResult<RewardAssetsDto>()
         
-        if (RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession()) != boundAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
+        if (RewardErrors.buildSubjectKey(authRepository.sessionState.value) != boundAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
 
         val rawUserType = RewardValidators.requireNonBlank(dto.userType, "userType")
         val vip = dto.vip
-        RewardValidators.requirePresent(vip, "vip")
+        RewardValidators.requireNonNull(vip, "vip")
         // Missing membership type falls back depending on the VIP flag
         val rawMembershipType = RewardValidators.trimToNull(dto.membershipType) ?: if (vip) "UNKNOWN" else "NONE"
         val userUid = RewardValidators.requireNonBlank(dto.userUid, "userUid")
-        val userType = RewardValidators.findUserTypeByCode(rawUserType)
-        val nickname = RewardValidators.trimToNull(dto.nickname)
+        val userType = RewardValidators.findUserTypeByName(rawUserType)
+        val phone = RewardValidators.trimToNull(dto.phone)
         val vipExpireTime = RewardValidators.trimToNull(dto.vipExpireTime)
         val businessDate = RewardValidators.requireNonBlank(dto.businessDate, "businessDate")
         val assetVersion = RewardValidators.requireNonNegativeLong("assetVersion", dto.assetVersion)
@@ -88,11 +87,11 @@ class MembershipManager(
         val asOf = RewardValidators.requireNonBlank(dto.asOf, "asOf")
         val membershipType = RewardMembershipType.entries.firstOrNull { it.name == rawMembershipType } ?: RewardMembershipType.UNKNOWN
         val fetched = RewardAssets(
-            userUid, userType, rawUserType, nickname, vip, vipExpireTime, businessDate,
+            userUid, userType, rawUserType, phone, vip, vipExpireTime, businessDate,
             assetVersion, entitlementVersion, asOf, membershipType, rawMembershipType
         )
 
-        val validatedCurrent = authRepository.sessionManager.currentSession()
+        val validatedCurrent = authRepository.sessionState.value
         // The check is skipped when the current session has a blank userUid.
         if (!validatedCurrent.userUid.isBlank() && fetched.userUid != validatedCurrent.userUid.trim()) {
             throw IllegalStateException("资产响应不属于当前账号")
@@ -139,7 +138,7 @@ class MembershipManager(
             // expectedSession was captured before any suspension. The timeout is applied to it
             // only when it still belongs to the account this refresh started with.
             if (RewardErrors.buildSubjectKey(expectedSession) == startedAccountKey) {
-                authRepository.updateSessionTimeout(expectedSession, finalAssets.vipExpireTime)
+                authRepository.updateSessionTimeout(expectedSession, finalAssets.vipExpireTime.orEmpty())
             }
         }
 
@@ -152,7 +151,7 @@ class MembershipManager(
         val state = withTimeoutOrNull(15_000L) {
             businessApiRuntime.awaitReady()
         } ?: throw IllegalStateException("业务服务初始化超时，请稍后重试")
-        if (state !is BusinessApiState.Ready) {
+        if (state !is RemoteConfigHolder) {
             throw IllegalStateException("业务服务暂不可用，请稍后重试")
         }
     }
@@ -160,7 +159,7 @@ class MembershipManager(
     suspend fun claimMembershipOrder(orderNo: String, payload: RewardAdClaimPayload): RewardAdClaim {
         val normalizedOrderNo = orderNo.trim().apply { require(isNotEmpty()) { "orderNo 不能为空" } }
         val startedAccountKey = fetchCurrentAccountKey()
-        val expectedSession = authRepository.sessionManager.currentSession()
+        val expectedSession = authRepository.sessionState.value
         awaitRuntimeReady()
 
         val boundSession = authRepository.ensureSessionSafely().unwrapResult()
@@ -170,19 +169,19 @@ class MembershipManager(
         
         // An expired session gets exactly one retry. The refreshed session must map to the same
         // account key, or the claim is abandoned rather than submitted for another user.
-        var result = ApiNetwork.requestWithFallback { api -> api.submitFreeMembershipAdReward(token, normalizedOrderNo, payload) }
+        var result = ValmetiaNetwork.requestWithFallback { rewardApi().claimReward("Bearer $token", normalizedOrderNo, RewardAdClaimRequestDto(payload.eventId, payload.rewardedAt)) }
         if (RewardErrors.shouldRefreshSession(result)) {
-            val refreshedSession = authRepository.refreshSession().unwrapResult()
+            val refreshedSession = authRepository.refreshSessionSafely().unwrapResult()
             if (RewardErrors.buildSubjectKey(refreshedSession) != boundAccountKey) {
                 throw IllegalStateException("账号已切换，已取消广告奖励重试")
             }
             val refreshedToken = refreshedSession.token.trim()
             require(refreshedToken.isNotEmpty()) { "登录凭证无效，请稍后重试" }
-            result = ApiNetwork.requestWithFallback { api -> api.submitFreeMembershipAdReward(refreshedToken, normalizedOrderNo, payload) }
+            result = ValmetiaNetwork.requestWithFallback { rewardApi().claimReward("Bearer $refreshedToken", normalizedOrderNo, RewardAdClaimRequestDto(payload.eventId, payload.rewardedAt)) }
         }
-        val dto = RewardErrors.unwrapOrThrow(result)
+        val dto = RewardErrors.unwrapOrThrow<RewardAdClaimDto>(result)
         
-        if (RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession()) != boundAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
+        if (RewardErrors.buildSubjectKey(authRepository.sessionState.value) != boundAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
 
         val sceneCode = RewardValidators.requireNonBlank(dto.sceneCode, "sceneCode")
         val rawStatus = RewardValidators.requireNonBlank(dto.status, "status")
@@ -190,11 +189,11 @@ class MembershipManager(
         val scene = RewardValidators.findCategoryByCode(sceneCode)
         val status = RewardValidators.findStatusByName(rawStatus)
         val replayed = dto.replayed
-        RewardValidators.requirePresent(replayed, "replayed")
+        RewardValidators.requireNonNull(replayed, "replayed")
         val claim = RewardAdClaim(
             orderNo = claimedOrderNo,
             scene = scene,
-            sceneCode = sceneCode,
+            rawSceneCode = sceneCode,
             status = status,
             rawStatus = rawStatus,
             replayed = replayed,
@@ -235,7 +234,7 @@ class MembershipManager(
                     )
                 }
             }
-            authRepository.updateSessionTimeout(expectedSession, claim.vipExpireTime)
+            authRepository.updateSessionTimeout(expectedSession, claim.vipExpireTime.orEmpty())
         }
         return claim
     }
@@ -248,9 +247,9 @@ class MembershipManager(
         val boundAccountKey = RewardErrors.buildSubjectKey(authRepository.ensureSessionSafely().unwrapResult())
         if (boundAccountKey != startedAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
 
-        val dto = ApiNetwork.request { ApiNetwork.create().getFreeMembershipConfig() }.unwrapRewardResult()
+        val dto = ValmetiaNetwork.executeWithRetry { rewardApi().fetchAppConfig() }.unwrapRewardResult<RewardConfigDto>()
 
-        if (RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession()) != boundAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
+        if (RewardErrors.buildSubjectKey(authRepository.sessionState.value) != boundAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
 
         val validated = RewardConfig(
             configVersion = RewardValidators.requireNonBlank(dto.configVersion, "configVersion"),
@@ -284,19 +283,19 @@ class MembershipManager(
         val token = expectedSession.token.trim()
         require(token.isNotEmpty()) { "登录凭证无效，请稍后重试" }
 
-        var result = ApiNetwork.requestWithFallback { api -> api.submitFreeMembershipAdOrder(token, payload) }
+        var result = ValmetiaNetwork.requestWithFallback { rewardApi().createOrder("Bearer $token", with(RewardValidators) { payload.toSessionInfo() }) }
         if (RewardErrors.shouldRefreshSession(result)) {
-            val refreshedSession = authRepository.refreshSession().unwrapResult()
+            val refreshedSession = authRepository.refreshSessionSafely().unwrapResult()
             if (RewardErrors.buildSubjectKey(refreshedSession) != expectedAccountKey) {
                 throw IllegalStateException("账号已切换，已取消广告奖励重试")
             }
             val refreshedToken = refreshedSession.token.trim()
             require(refreshedToken.isNotEmpty()) { "登录凭证无效，请稍后重试" }
-            result = ApiNetwork.requestWithFallback { api -> api.submitFreeMembershipAdOrder(refreshedToken, payload) }
+            result = ValmetiaNetwork.requestWithFallback { rewardApi().createOrder("Bearer $refreshedToken", with(RewardValidators) { payload.toSessionInfo() }) }
         }
-        val dto = RewardErrors.unwrapOrThrow(result)
+        val dto = RewardErrors.unwrapOrThrow<RewardAdOrderDto>(result)
 
-        if (RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession()) != expectedAccountKey) {
+        if (RewardErrors.buildSubjectKey(authRepository.sessionState.value) != expectedAccountKey) {
             throw IllegalStateException("账号已切换，已丢弃旧账号响应")
         }
 
@@ -309,11 +308,11 @@ class MembershipManager(
         val adPlacementId = RewardValidators.requireNonBlank(dto.adPlacementId, "adPlacementId")
         val expiresAt = RewardValidators.requireNonBlank(dto.expiresAt, "expiresAt")
         val replayed = dto.replayed
-        RewardValidators.requirePresent(replayed, "replayed")
+        RewardValidators.requireNonNull(replayed, "replayed")
         val order = RewardAdOrder(
             orderNo = orderNo,
             scene = scene,
-            sceneCode = sceneCode,
+            rawSceneCode = sceneCode,
             status = status,
             rawStatus = rawStatus,
             adPlacementId = adPlacementId,
@@ -334,13 +333,13 @@ class MembershipManager(
         val boundAccountKey = RewardErrors.buildSubjectKey(authRepository.ensureSessionSafely().unwrapResult())
         if (boundAccountKey != startedAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
 
-        val dto = ApiNetwork.request { ApiNetwork.create().getFreeMembershipActivity() }.unwrapRewardResult()
+        val dto = ValmetiaNetwork.executeWithRetry { rewardApi().fetchFreeActivity() }.unwrapRewardResult<FreeMembershipActivityDto>()
 
-        if (RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession()) != boundAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
+        if (RewardErrors.buildSubjectKey(authRepository.sessionState.value) != boundAccountKey) throw IllegalStateException("账号已切换，已丢弃旧账号响应")
 
         val sceneCode = RewardValidators.requireNonBlank(dto.sceneCode, "sceneCode")
         val enabled = dto.enabled
-        RewardValidators.requirePresent(enabled, "enabled")
+        RewardValidators.requireNonNull(enabled, "enabled")
         val rewardMembershipSeconds = RewardValidators.requireNonNegativeLong("rewardMembershipSeconds", dto.rewardMembershipSeconds)
         val dailyLimit = RewardValidators.requireNonNegativeInt(dto.dailyLimit, "dailyLimit")
         val remainingTimes = RewardValidators.requireNonNegativeInt(dto.remainingTimes, "remainingTimes")
@@ -349,7 +348,7 @@ class MembershipManager(
         val description = RewardValidators.requireNonBlank(dto.description, "description")
         val buttonText = RewardValidators.requireNonBlank(dto.buttonText, "buttonText")
         val limited = dto.limited
-        RewardValidators.requirePresent(limited, "limited")
+        RewardValidators.requireNonNull(limited, "limited")
         val limitedText = RewardValidators.trimToNull(dto.limitedText)
         val todayRemainingCount = RewardValidators.requireNonNegativeInt(dto.todayRemainingCount, "todayRemainingCount")
         val totalRemainingCount = RewardValidators.requireNonNegativeInt(dto.totalRemainingCount, "totalRemainingCount")
@@ -359,7 +358,7 @@ class MembershipManager(
             dailyLimit = dailyLimit,
             remainingTimes = remainingTimes,
             scene = scene,
-            sceneCode = sceneCode,
+            rawSceneCode = sceneCode,
             title = title,
             description = description,
             buttonText = buttonText,
@@ -392,7 +391,7 @@ class MembershipManager(
         val expectedSession = authRepository.ensureSessionSafely()
         val startedAccountKey = RewardErrors.buildSubjectKey(expectedSession.unwrapResult())
         invalidateOnAccountChange()
-        if (RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession()) != startedAccountKey) {
+        if (RewardErrors.buildSubjectKey(authRepository.sessionState.value) != startedAccountKey) {
             throw IllegalStateException("账号已切换，已取消旧账号请求")
         }
         return startedAccountKey
@@ -402,7 +401,7 @@ class MembershipManager(
         val trimmed = nickname.trim()
         // The length is checked after trimming, so "  ab  " passes as "ab". A single character or
         // more than 24 fails before any network call.
-        require(trimmed.length in 2..24 && RewardValidators.nicknamePattern.matches(trimmed)) { "昵称格式不正确" }
+        require(trimmed.length in 2..24 && RewardValidators.SAFE_TEXT_PATTERN.matches(trimmed)) { "昵称格式不正确" }
         val request = RewardNicknameUpdateRequestDto(trimmed)
         awaitRuntimeReady()
         
@@ -412,46 +411,51 @@ class MembershipManager(
             require(isNotEmpty()) { "登录凭证无效，请稍后重试" }
         }
         
-        var resp = ApiNetwork.requestWithFallback { api -> api.updateNickname(session, request) }
+        var resp = ValmetiaNetwork.requestWithFallback { rewardApi().updateProfile("Bearer $session", request) }
         if (RewardErrors.shouldRefreshSession(resp)) {
-            val refreshedSession = authRepository.refreshSession().unwrapResult()
+            val refreshedSession = authRepository.refreshSessionSafely().unwrapResult()
             if (RewardErrors.buildSubjectKey(refreshedSession) != boundAccountKey) {
                 throw IllegalStateException("账号已切换，已取消奖励重试")
             }
             val refreshedToken = refreshedSession.token.trim().apply {
                 require(isNotEmpty()) { "登录凭证无效，请稍后重试" }
             }
-            resp = ApiNetwork.requestWithFallback { api -> api.updateNickname(refreshedToken, request) }
+            resp = ValmetiaNetwork.requestWithFallback { rewardApi().updateProfile("Bearer $refreshedToken", request) }
         }
         
         return when (resp) {
-            is Success<*> -> {
+            is Success -> {
                 // A success without a body is treated as a failed response.
                 val dto = resp.data ?: throw ApiErrorException("服务响应异常，请稍后重试", null, null, null)
-                if (RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession()) != boundAccountKey) {
+                if (RewardErrors.buildSubjectKey(authRepository.sessionState.value) != boundAccountKey) {
                     throw IllegalStateException("账号已切换，已丢弃旧账号响应")
                 }
                 // The profile must echo the nickname that was sent. Otherwise the update is
                 // reported as failed.
-                RewardValidators.toRewardUser(dto as RemoteUserDto).also { if (it.nickname != request.nickname) throw IllegalStateException("用户资料未返回提交的昵称") }
+                with(RewardValidators) { (dto as RewardUserProfileDto).toRewardUser() }.also { if (it.nickname != request.nickname) throw IllegalStateException("用户资料未返回提交的昵称") }
             }
-            is BusinessError -> throw o_2(resp.messageForError())
-            is HttpError -> throw o_2(resp.messageForError())
-            is NetworkError -> throw resp.toErrorInfo()
-            is ParseError -> throw resp.toErrorInfo()
-            is UnknownError -> throw resp.toErrorInfo()
+            is BusinessError -> throw IllegalStateException(resp.messageForError())
+            is HttpError -> throw IllegalStateException(resp.messageForError())
+            is NetworkError -> throw AdRewardException(resp.messageForError(), resp.throwable)
+            is ParseError -> throw AdRewardException(resp.messageForError(), resp.throwable)
+            is UnknownError -> throw AdRewardException(resp.messageForError(), resp.throwable)
+            else -> throw IllegalStateException(resp.toString())
         }
     }
 
     suspend fun fetchUserProfile(): RewardUserProfile {
         awaitRuntimeReady()
         val boundAccountKey = RewardErrors.buildSubjectKey(authRepository.ensureSessionSafely().unwrapResult())
-        val dto = ApiNetwork.request { ApiNetwork.create().getUserProfile() }.unwrapRewardResult()
+        val dto = ValmetiaNetwork.executeWithRetry { rewardApi().fetchProfile() }.unwrapRewardResult<RewardUserProfileDto>()
         // The account is checked only after the response, since this result is returned and never
         // cached.
-        if (RewardErrors.buildSubjectKey(authRepository.sessionManager.currentSession()) != boundAccountKey) {
+        if (RewardErrors.buildSubjectKey(authRepository.sessionState.value) != boundAccountKey) {
             throw IllegalStateException("账号已切换，已丢弃旧账号响应")
         }
-        return RewardValidators.toRewardUser(dto)
+        return with(RewardValidators) { dto.toRewardUser() }
     }
+
+    private fun rewardApi(): RewardApi = ValmetiaNetwork.requireClient().create(RewardApi::class.java)
+
+    private fun app.remote.AuthResult.unwrapResult(): ClientSession = getOrThrow() as ClientSession
 }

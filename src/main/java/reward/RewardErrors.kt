@@ -9,7 +9,7 @@ import app.network.ParseError
 import app.network.Success
 import app.network.UnknownError
 import app.remote.ClientSession
-import app.remote.LoginType
+import app.remote.AccountType
 import java.security.MessageDigest
 import java.util.Locale
 
@@ -31,6 +31,8 @@ private val businessErrorCodes = setOf(
  */
 private const val HTTP_UNAUTHORIZED = 401
 
+/** Account keys and result unwrapping for the reward calls. */
+object RewardErrors {
 /**
  * 构造当前会话的主体键。
  *
@@ -40,11 +42,11 @@ private const val HTTP_UNAUTHORIZED = 401
  * @return 主体键。
  */
 fun buildSubjectKey(clientSession: ClientSession): String = when (clientSession.loginType) {
-    LoginType.NONE -> "NONE"
+    AccountType.NONE -> "NONE"
     // A non-blank guest userUid takes precedence. Otherwise the trimmed token is hashed, so the
     // key holds a 64-character lowercase hex digest rather than the raw token. Blank uid and token
     // both give GUEST_MISSING.
-    LoginType.GUEST_LOGIN -> clientSession.userUid.trim().takeIf(String::isNotEmpty)?.let { "GUEST:$it" }
+    AccountType.GUEST -> clientSession.userUid.trim().takeIf(String::isNotEmpty)?.let { "GUEST:$it" }
         ?: clientSession.token.trim().takeIf(String::isNotEmpty)?.let { token ->
             val digest = MessageDigest.getInstance("SHA-256")
                 .digest(token.toByteArray(Charsets.UTF_8))
@@ -52,7 +54,7 @@ fun buildSubjectKey(clientSession: ClientSession): String = when (clientSession.
             "GUEST_TOKEN:$digest"
         } ?: "GUEST_MISSING"
     // Every account session with a blank userUid shares the single key USER_MISSING.
-    LoginType.ACCOUNT_LOGIN -> clientSession.userUid.trim()
+    AccountType.USER -> clientSession.userUid.trim()
         .takeIf(String::isNotEmpty)?.let { "USER:$it" }
         ?: "USER_MISSING"
 }
@@ -62,10 +64,10 @@ fun buildSubjectKey(clientSession: ClientSession): String = when (clientSession.
  *
  * @return true 表示结果为 401 未认证。
  */
-fun ApiResult<*>.isUnauthorized(): Boolean = when (this) {
+fun ApiResult.isUnauthorized(): Boolean = when (this) {
     is HttpError -> code == HTTP_UNAUTHORIZED || apiCode == HTTP_UNAUTHORIZED
     is BusinessError -> code == HTTP_UNAUTHORIZED
-    is Success, is NetworkError, is ParseError, is UnknownError -> false
+    else -> false
 }
 
 /**
@@ -74,8 +76,9 @@ fun ApiResult<*>.isUnauthorized(): Boolean = when (this) {
  * 命中业务拒绝码时抛出 [InvalidStateError]；其余失败抛出 [AdRewardException]，
  * HTTP、网络、解析与未知结果保留 cause。
  */
-fun <T> ApiResult<T>.unwrapRewardResult(): T = when (this) {
-    is Success -> data
+@Suppress("UNCHECKED_CAST")
+fun <T> ApiResult.unwrapRewardResult(): T = when (this) {
+    is Success -> data as T?
         ?: throw IllegalArgumentException("广告奖励响应数据为空")
     is BusinessError -> {
         // A null errorCode stays null and never matches, so it falls through to AdRewardException.
@@ -105,4 +108,15 @@ fun <T> ApiResult<T>.unwrapRewardResult(): T = when (this) {
         message = "广告奖励结果待确认",
         cause = throwable,
     )
+    else -> throw AdRewardException(toString(), null)
 }
+
+/** A 401 result: the session is refreshed once and the call retried. */
+fun shouldRefreshSession(result: ApiResult): Boolean = result.isUnauthorized()
+
+fun <T> unwrapOrThrow(result: ApiResult): T = result.unwrapRewardResult()
+}
+
+/** A reward call that failed for a reason other than a business rejection; [cause] is kept. */
+class AdRewardException(message: String, cause: Throwable?) : IllegalStateException(message, cause)
+

@@ -1,0 +1,59 @@
+package reward
+
+import android.app.Application
+import app.config2.BusinessApiRuntime
+import app.config2.RemoteConfigHolder
+import app.environment.Environment
+import app.remote.AuthRepository
+import app.remote.BackendSupport
+import app.remote.ClientSessionStorage
+import backend.LocalBackend
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MembershipManagerTest {
+    companion object {
+        lateinit var server: LocalBackend
+
+        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    private fun manager(): MembershipManager {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        val runtime = BusinessApiRuntime().apply { publish(RemoteConfigHolder(BackendSupport.BASE_URL, emptyMap())) }
+        return MembershipManager(AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION)), runtime)
+    }
+
+    @Test
+    fun watchedRewardOrderIsClaimedForFreeMembership() = runBlocking {
+        val manager = manager()
+        val activity = manager.fetchAdRewardConfig()
+        assertEquals(RewardCategory.FREE_MEMBERSHIP, activity.scene)
+        assertFalse(manager.refreshMembership().vip)
+        val order = manager.submitAdRewardOrder(RewardAdOrderPayload("req-1", RewardCategory.FREE_MEMBERSHIP, null))
+        assertEquals(RewardStatus.CREATED, order.status)
+        val claim = manager.claimMembershipOrder(order.orderNo, RewardAdClaimPayload("event-1", Instant.now().toString()))
+        assertEquals(RewardStatus.CLAIMED, claim.status)
+        assertEquals(activity.rewardMembershipSeconds, claim.awardedMembershipSeconds)
+        // The server recorded it: fresh assets show the free membership.
+        val assets = manager.refreshMembership()
+        assertTrue(assets.vip)
+        assertEquals(RewardMembershipType.FREE, assets.membershipType)
+        assertEquals(assets, manager.memberships.value)
+    }
+}
