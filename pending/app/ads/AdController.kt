@@ -83,7 +83,7 @@ class AdController(
             ZoneId.systemDefault(),
         ),
         callbacks,
-        userSettingsRepository.state.value.personalizedAdsEnabled,
+        userSettingsRepository.settings.value.personalizedAdsEnabled,
         { synchronized(lock) { activityRef.get() } },
         { emitPersonalizationNotApplied() },
     )
@@ -105,7 +105,7 @@ class AdController(
     init {
         scope.launch { processEvents() }
         scope.launch {
-            userSettingsRepository.state
+            userSettingsRepository.settings
                 .map { AltScheme(it.isPrivacyAgreementAcceptedCurrent, it.personalizedAdsEnabled) }
                 .distinctUntilChanged()
                 .collect { emit(PersonalizationNotApplied(it)) }
@@ -204,7 +204,7 @@ class AdController(
     ): LoadOutcome2 {
         checkPresentable(activity, false)?.let { return Failure(it) }
         val requestContext = buildRequestContext(context)
-        val personalized = userSettingsRepository.state.value.personalizedAdsEnabled
+        val personalized = userSettingsRepository.settings.value.personalizedAdsEnabled
         // Both the requested and the applied personalization must equal the current setting.
         // Otherwise a re-apply is queued and the caller gets a failure to retry later.
         if (adRepository.personalization.value.desiredEnabled != personalized ||
@@ -222,7 +222,7 @@ class AdController(
         if (!bound || checkActivityState(activity, false) != null) {
             return null
         }
-        val settings = userSettingsRepository.state.value
+        val settings = userSettingsRepository.settings.value
         return AdSdkConfig(
             appContentRepository.getAdConfig(),
             AltScheme(settings.isPrivacyAgreementAcceptedCurrent, settings.personalizedAdsEnabled),
@@ -230,7 +230,7 @@ class AdController(
     }
 
     fun checkPresentable(activity: ComponentActivity, requireResumed: Boolean): AdLoadError? {
-        if (!userSettingsRepository.state.value.isPrivacyAgreementAcceptedCurrent) return AdLoadError.PrivacyNotAccepted
+        if (!userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent) return AdLoadError.PrivacyNotAccepted
         val bound = synchronized(lock) { activityRef.get() === activity }
         if (!bound) return AdLoadError.ActivityNotResumed
         return checkActivityState(activity, requireResumed)
@@ -260,7 +260,7 @@ class AdController(
     }
 
     suspend fun syncSessionStateAfterAgreementChanged() {
-        if (userSettingsRepository.state.value.isPrivacyAgreementAcceptedCurrent) {
+        if (userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent) {
             adRepository.syncSession()
         } else {
             adRepository.resetForFreshSession()
@@ -282,7 +282,7 @@ class AdController(
             return ShowError("main_thread_required")
         }
         checkPresentable(activity, true)?.let { return ShowBlocked(it) }
-        val personalized = userSettingsRepository.state.value.personalizedAdsEnabled
+        val personalized = userSettingsRepository.settings.value.personalizedAdsEnabled
         if (adRepository.personalization.value.desiredEnabled == personalized &&
             adRepository.personalization.value.appliedEnabled == personalized
         ) {
@@ -313,7 +313,7 @@ class AdController(
     }
 
     private fun buildRequestContext(context: AdRequestContext): AdRequestContext {
-        val settings = userSettingsRepository.state.value
+        val settings = userSettingsRepository.settings.value
         val authSnapshot = authRepository.sessionState.value
         var deviceId = context.deviceId.trim()
         if (deviceId.isEmpty()) {
@@ -353,7 +353,7 @@ class AdController(
     }
 
     fun emitPersonalizationNotApplied() {
-        val settings = userSettingsRepository.state.value
+        val settings = userSettingsRepository.settings.value
         emit(
             PersonalizationNotApplied(
                 AltScheme(
