@@ -3,7 +3,7 @@ package image.cache
 /**
  * Data class equality includes savedAtMillis, so re-saved content gets a different key.
  */
-internal data class BitmapKey(
+data class BitmapKey(
     val url: String,
     val savedAtMillis: Long,
     val dimension: Int

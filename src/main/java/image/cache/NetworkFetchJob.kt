@@ -61,7 +61,7 @@ class NetworkFetchJob(
                         // not, and a missing header is cacheable.
                         cont.resume(
                             RemoteImageResource(
-                                bytes = response.body.bytes(),
+                                bytes = response.body!!.bytes(),
                                 fetchedAtMs = now,
                                 weakTag = response.headers["ETag"],
                                 lastModified = response.headers["Last-Modified"],
@@ -79,20 +79,22 @@ class NetworkFetchJob(
         // write.
         cache.checkAccess(generation)
         if (fetched.cacheable) {
-            cache.clear.write(
-                url = url,
-                bytes = fetched.bytes,
-                fetchedAtMs = fetched.fetchedAtMs,
-                weakTag = fetched.weakTag,
-                lastModifiedHeader = fetched.lastModified,
-            ) {
-                cache.checkAccess(generation)
-            }
+            cache.diskCache.writeEntry(
+                key = url,
+                body = fetched.bytes,
+                savedAtMillis = fetched.fetchedAtMs,
+                etag = fetched.weakTag,
+                lastModified = fetched.lastModified,
+                onWritten = { publish ->
+                    cache.checkAccess(generation)
+                    publish()
+                },
+            )
             cache.checkAccess(generation)
         } else {
             // The response forbids caching, so the disk copy and every decoded size of this URL
             // are dropped.
-            cache.clear.remove(url)
+            cache.diskCache.deleteEntry(url)
             // Drop every decoded bitmap of this URL from the memory cache.
             synchronized(cache.lock) {
                 cache.memoryCache.entries.removeIf {

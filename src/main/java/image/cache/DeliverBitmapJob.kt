@@ -1,7 +1,6 @@
 package image.cache
 
 import android.graphics.Bitmap
-import app.ui2.ImageRequest
 import kotlin.jvm.internal.Ref
 
 class DeliverBitmapJob(
@@ -10,7 +9,7 @@ class DeliverBitmapJob(
     private val decodeSize: Int,
     private val generation: Long,
     private val validator: Ref.ObjectRef<Bitmap?>,
-    private val callback: ImageRequest,
+    private val callback: (Bitmap) -> Unit,
 ) {
     suspend fun run(resource: RemoteImageResource) {
         val bitmap = cache.loadBitmap(

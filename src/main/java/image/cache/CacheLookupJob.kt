@@ -11,12 +11,12 @@ class CacheLookupJob(
         try {
             cache.checkAccess(generation)
             // Maximum age of a disk entry: 30 days.
-            val disk = cache.clear.read(url, maxAgeMs = 2_592_000_000L)
+            val disk = cache.diskCache.readEntry(url, maxAgeMillis = 2_592_000_000L)
                 ?.let {
                     RemoteImageResource(
                         bytes = it.bytes,
-                        fetchedAtMs = it.fetchedAtMs,
-                        weakTag = it.weakTag,
+                        fetchedAtMs = it.savedAtMillis,
+                        weakTag = it.etag,
                         lastModified = it.lastModified,
                         cacheable = true,
                     )

@@ -12,8 +12,8 @@ class DecodeBitmapJob(
     private val source: RemoteImageResource,
     private val requestedSize: Int,
     private val jobGeneration: Long,
-    private val bitmapKey: ImageCache.BitmapKey,
-    private val flightKey: Pair<ImageCache.MemoryCacheKey, ImageCache.BitmapKey>,
+    private val bitmapKey: BitmapKey,
+    private val flightKey: Pair<String, BitmapKey>,
 ) {
     suspend fun run(): Bitmap {
         try {
