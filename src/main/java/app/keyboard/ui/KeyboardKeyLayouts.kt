@@ -1,6 +1,8 @@
 package app.keyboard.ui
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -15,6 +17,18 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -23,6 +37,12 @@ import androidx.compose.ui.unit.sp
 import app.dispatch.ChoiceAction
 import app.dispatch.CommitTextEvent
 import app.dispatch.EnterAction
+import app.dispatch.ExpandCandidates
+import app.dispatch.SelectInputChoice
+import app.dispatch.StepBackInputChoice
+import app.dispatch.HandwritingRecognizeRequest
+import app.dispatch.ImeInkStroke
+import app.dispatch.InkPoint2
 import app.dispatch.ImeUiState
 import app.dispatch.InputCodeEvent
 import app.dispatch.InputMethod
@@ -34,6 +54,7 @@ import app.dispatch.PanelType
 import app.dispatch.SelectCandidate
 import app.dispatch.SpaceKey
 import app.dispatch.SwitchKeyboard
+import kotlinx.coroutines.delay
 
 /**
  * The keyboard's key grids: letters (26-key pinyin, English, English words), nine-key pinyin, stroke,
@@ -78,13 +99,18 @@ object KeyboardKeyLayouts {
         }
         Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
             if (state.candidates.isNotEmpty()) {
+                val source = if (state.keyboardMode == InputMethod.Handwriting) KeyType.HANDWRITING else KeyType.OTHER
                 state.candidates.forEachIndexed { index, candidate ->
                     Text(
                         candidate.text, color = textColor, fontSize = 18.sp,
                         modifier = Modifier.clickable {
-                            onAction(SelectCandidate(index, KeyType.OTHER, candidate.text, state.handwritingCandidateVersion))
+                            onAction(SelectCandidate(index, source, candidate.text, state.handwritingCandidateVersion))
                         }.padding(horizontal = 10.dp),
                     )
+                }
+                if (state.candidatesHasMore) {
+                    Text("更多", color = textColor, fontSize = 15.sp,
+                        modifier = Modifier.clickable { onAction(ExpandCandidates) }.padding(horizontal = 10.dp))
                 }
             } else {
                 modeLabels.forEach { (mode, label) ->
@@ -106,14 +132,56 @@ object KeyboardKeyLayouts {
     fun keys(state: ImeUiState, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
-            InputMethod.PinyinT9 -> t9Keys(onAction)
+            InputMethod.PinyinT9 -> {
+                choiceBar(state, onAction)
+                t9Keys(onAction)
+            }
             InputMethod.Stroke -> strokeKeys(onAction)
             InputMethod.Number -> numberKeys(onAction)
             InputMethod.Symbols -> symbolKeys(onAction)
-            InputMethod.Handwriting, InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
+            InputMethod.Handwriting -> handwritingCanvas(state, onAction)
+            InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
         bottomRow(state.keyboardMode, enterLabel, onAction)
     }
+
+    /**
+     * The writing pad: strokes drawn here are sent for recognition once the pen rests for
+     * RECOGNITION_DELAY_MILLIS; a committed candidate (a new handwriting revision) clears the pad.
+     */
+    @Composable
+    fun handwritingCanvas(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+        val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
+        var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
+        var size by remember { mutableStateOf(IntSize.Zero) }
+        LaunchedEffect(strokes.size, state.handwritingRevision) {
+            if (strokes.isEmpty()) return@LaunchedEffect
+            delay(RECOGNITION_DELAY_MILLIS)
+            val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
+            onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
+        }
+        Canvas(
+            Modifier.fillMaxWidth().height(200.dp).background(keyColor, RoundedCornerShape(5.dp))
+                .onSizeChanged { size = it }
+                .semantics { contentDescription = "手写区" }
+                .pointerInput(state.handwritingRevision) {
+                    detectDragGestures(
+                        onDragStart = { current = listOf(it) },
+                        onDragEnd = {
+                            strokes.add(current)
+                            current = emptyList()
+                        },
+                        onDrag = { change, _ -> current = current + change.position },
+                    )
+                },
+        ) {
+            (strokes + listOf(current)).forEach { stroke ->
+                stroke.zipWithNext { from, to -> drawLine(textColor, from, to, strokeWidth = 6f) }
+            }
+        }
+    }
+
+    const val RECOGNITION_DELAY_MILLIS = 500L
 
     @Composable
     fun letterKeys(mode: InputMethod, onAction: (ChoiceAction) -> Unit) {
@@ -122,6 +190,23 @@ object KeyboardKeyLayouts {
             keyRow {
                 letters.forEach { letter -> key(letter.toString()) { onAction(InputCodeEvent(letter.code, letter.toString(), source)) } }
                 if (row == letterRows.lastIndex) key("⌫", function = true) { onAction(Navigation) }
+            }
+        }
+    }
+
+    /** The nine-key syllable choices for the digits typed so far; picking one fixes that part of the spelling. */
+    @Composable
+    fun choiceBar(state: ImeUiState, onAction: (ChoiceAction) -> Unit) {
+        val choices = state.nineKeyChoiceState
+        if (choices.choices.isEmpty()) return
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
+            if (choices.canStepBack) {
+                Text("↶", color = textColor, fontSize = 16.sp,
+                    modifier = Modifier.clickable { onAction(StepBackInputChoice(choices.revision)) }.padding(horizontal = 8.dp))
+            }
+            choices.choices.forEach { choice ->
+                Text(choice.text, color = textColor, fontSize = 16.sp,
+                    modifier = Modifier.clickable { onAction(SelectInputChoice(choices.revision, choice.id)) }.padding(horizontal = 8.dp))
             }
         }
     }
