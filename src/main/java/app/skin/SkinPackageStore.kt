@@ -88,14 +88,14 @@ class SkinPackageStore(context: Context) {
             require(manifestFile.isFile && manifestFile.length() in 1L..20971520L)
             val manifestBytes = manifestFile.readBytes()
             val manifest = json.decodeFromString(OesManifest.serializer(), manifestBytes.decodeToString())
-            FileUtils.validateId(manifest.skinId)
-            require(manifest.skinId == directory.name)
+            FileUtils.validateId(manifest.id)
+            require(manifest.id == directory.name)
             require(manifest.formatVersion == 1)
             require(manifest.skinApi in SkinApiVersions.supported)
-            require(manifest.documentPath == "skin.json")
-            require(manifest.previewPath == "assets/preview.webp")
+            require(manifest.entry == "skin.json")
+            require(manifest.preview == "assets/preview.webp")
             // An installed package may not reuse a built-in skin id.
-            require(builtInSkins().none { it.id == manifest.skinId })
+            require(builtInSkins().none { it.id == manifest.id })
             // 清单列出的每个文件都必须唯一、位于包目录内，且大小与哈希一致。
             val listed = LinkedHashSet<String>()
             for (entry in manifest.files) {
@@ -109,8 +109,8 @@ class SkinPackageStore(context: Context) {
                 require(hasher(file).equals(entry.sha256, ignoreCase = true))
             }
             // Both files must be listed, so they were size- and hash-checked above.
-            require(manifest.documentPath in listed && manifest.previewPath in listed)
-            val documentFile = directory.resolve(manifest.documentPath)
+            require(manifest.entry in listed && manifest.preview in listed)
+            val documentFile = directory.resolve(manifest.entry)
             require(documentFile.length() in 1L..20971520L)
             val document = json.decodeFromString(SkinDocument.serializer(), documentFile.readText())
             // Must be exactly 64 hex digits; a missing file fails the whole load.
@@ -120,7 +120,7 @@ class SkinPackageStore(context: Context) {
             val source = directory.resolve(".source").takeIf { it.isFile && it.length() <= 2048L }
                 ?.readText()?.trim()?.takeIf(String::isNotBlank)
             val summary = InstalledSkinSummary(
-                manifest.skinId,
+                manifest.id,
                 manifest.name,
                 manifest.author,
                 manifest.description,
@@ -132,25 +132,22 @@ class SkinPackageStore(context: Context) {
             // Missing or escaping asset paths are dropped rather than failing the load; per-key
             // backgrounds and icons are only read for skinApi 5 or later.
             val runtimeAssets = SkinRuntimeAssets(
-                directory = directory,
-                background = document.surfaces.keyboard.background?.asset?.let { assetFile(directory, it) },
-                keyboardSound = document.surfaces.resolveStyle().sound?.asset?.let { assetFile(directory, it) },
-                typefaceFile = document.typography.fontAsset?.let { assetFile(directory, it) },
-                keySoundFile = document.feedback.soundAsset?.let { assetFile(directory, it) },
-                roleIconFiles = document.roleOverrides.mapNotNull { (role, override) ->
-                    HomeUiState.fromKey(role)?.let { state ->
-                        override.iconAsset?.let { assetFile(directory, it) }
-                            ?.let { state to it }
-                    }
+                root = directory,
+                keyboardBackground = document.surfaces.keyboard.background?.asset?.let { assetFile(directory, it) },
+                voiceBackground = document.surfaces.voice.background?.asset?.let { assetFile(directory, it) },
+                font = document.typography.fontAsset?.let { assetFile(directory, it) },
+                keySound = document.feedback.soundAsset?.let { assetFile(directory, it) },
+                icons = document.roleOverrides.mapNotNull { (role, override) ->
+                    override.iconAsset?.let { assetFile(directory, it) }?.let { role to it }
                 }.toMap(),
-                candidateIconFiles = document.candidateIcons.mapNotNull { (slot, image) ->
-                    AdSessionHolder.fromKey(slot)?.let { candidate ->
-                        assetFile(directory, image.path)?.let { candidate to it }
-                    }
+                candidateIcons = document.candidateIcons.mapNotNull { (slot, icon) ->
+                    assetFile(directory, icon.iconAsset)?.let { slot to it }
                 }.toMap(),
-                resourceFiles = document.collectAllStrings().mapNotNull { path ->
-                    assetFile(directory, path)?.let { path to it }
-                }.toMap(),
+                chromeImages = document.operationControls.values
+                    .flatMap { listOf(it.off, it.on) }
+                    .flatMap { listOfNotNull(it.fullAsset, it.switchAsset) }
+                    .mapNotNull { path -> assetFile(directory, path)?.let { path to it } }
+                    .toMap(),
                 keyBackgrounds = if (manifest.skinApi < 5) emptyMap()
                 else keyFiles(document.keyVisualOverrides, directory) { it.background?.asset },
                 keyForegroundIcons = if (manifest.skinApi >= 5)
@@ -160,14 +157,14 @@ class SkinPackageStore(context: Context) {
             // The manifest carries every listed file's hash, so hashing its bytes identifies the
             // package content.
             summary to ResolvedKeyboardSkin(
-                id = manifest.skinId,
+                id = manifest.id,
                 name = manifest.name,
                 versionCode = manifest.versionCode,
                 versionName = manifest.versionName,
                 builtIn = false,
                 document = document,
                 assets = runtimeAssets,
-                contentId = "sha256:" + FileUtils.sha256Hex(manifestBytes)
+                verifiedContentId = "sha256:" + FileUtils.sha256Hex(manifestBytes)
             )
         }.getOrNull()
 
@@ -175,8 +172,7 @@ class SkinPackageStore(context: Context) {
         overrides: Map<String, SkinKeyVisualOverride>, directory: File,
         select: (SkinKeyVisualOverride) -> String?
     ) = overrides.mapNotNull { (actionId, override) ->
-        KeyAction.fromKey(actionId)
-            ?.let { action -> select(override)?.let { assetFile(directory, it)?.let { action to it } } }
+        select(override)?.let { assetFile(directory, it)?.let { actionId to it } }
     }.toMap()
 
     /**

@@ -1,0 +1,71 @@
+package app.skin
+
+/**
+ * Keys a skin may restyle one by one through keyOverrides, by their id in the skin document
+ * ("mode.key", as the keyboard builds them).
+ */
+enum class AssetKey(val id: String) {
+    PINYIN26_SYMBOLS("pinyin26.symbols"),
+    PINYIN26_NUMBERS("pinyin26.numbers"),
+    PINYIN26_COMMA("pinyin26.comma"),
+    PINYIN26_SPACE("pinyin26.space"),
+    PINYIN26_PERIOD("pinyin26.period"),
+    PINYIN26_LANGUAGE_SWITCH("pinyin26.languageSwitch"),
+    PINYIN26_ENTER("pinyin26.enter"),
+    PINYIN26_BACK("pinyin26.back"),
+    PINYIN26_ZERO("pinyin26.zero"),
+    PINYIN26_DECIMAL("pinyin26.decimal"),
+    PINYIN_T9_SYMBOLS("pinyinT9.symbols"),
+    PINYIN_T9_NUMBERS("pinyinT9.numbers"),
+    PINYIN_T9_COMMA("pinyinT9.comma"),
+    PINYIN_T9_SPACE("pinyinT9.space"),
+    PINYIN_T9_PERIOD("pinyinT9.period"),
+    PINYIN_T9_LANGUAGE_SWITCH("pinyinT9.languageSwitch"),
+    PINYIN_T9_ENTER("pinyinT9.enter"),
+    PINYIN_T9_BACK("pinyinT9.back"),
+    PINYIN_T9_ZERO("pinyinT9.zero"),
+    PINYIN_T9_DECIMAL("pinyinT9.decimal"),
+    ENGLISH_SYMBOLS("english.symbols"),
+    ENGLISH_NUMBERS("english.numbers"),
+    ENGLISH_COMMA("english.comma"),
+    ENGLISH_SPACE("english.space"),
+    ENGLISH_PERIOD("english.period"),
+    ENGLISH_LANGUAGE_SWITCH("english.languageSwitch"),
+    ENGLISH_ENTER("english.enter"),
+    ENGLISH_BACK("english.back"),
+    ENGLISH_ZERO("english.zero"),
+    ENGLISH_DECIMAL("english.decimal"),
+    NUMBER_SYMBOLS("number.symbols"),
+    NUMBER_NUMBERS("number.numbers"),
+    NUMBER_COMMA("number.comma"),
+    NUMBER_SPACE("number.space"),
+    NUMBER_PERIOD("number.period"),
+    NUMBER_LANGUAGE_SWITCH("number.languageSwitch"),
+    NUMBER_ENTER("number.enter"),
+    NUMBER_BACK("number.back"),
+    NUMBER_ZERO("number.zero"),
+    NUMBER_DECIMAL("number.decimal"),
+    STROKE_SYMBOLS("stroke.symbols"),
+    STROKE_NUMBERS("stroke.numbers"),
+    STROKE_COMMA("stroke.comma"),
+    STROKE_SPACE("stroke.space"),
+    STROKE_PERIOD("stroke.period"),
+    STROKE_LANGUAGE_SWITCH("stroke.languageSwitch"),
+    STROKE_ENTER("stroke.enter"),
+    STROKE_BACK("stroke.back"),
+    STROKE_ZERO("stroke.zero"),
+    STROKE_DECIMAL("stroke.decimal"),
+    PINYIN_T9_DELETE("pinyinT9.delete"),
+    PINYIN_T9_RETRY("pinyinT9.retry"),
+    NUMBER_DELETE("number.delete"),
+    NUMBER_RETRY("number.retry"),
+    STROKE_DELETE("stroke.delete"),
+    STROKE_RETRY("stroke.retry"),
+    HANDWRITING_ENTER("handwriting.enter"),
+    VOICE_MIC("voice.mic"),
+    VOICE_DELETE("voice.delete");
+
+    companion object {
+        fun find(id: String): AssetKey? = entries.firstOrNull { it.id == id }
+    }
+}
