@@ -50,11 +50,15 @@ class SkinPackageStore(context: Context) {
             if (started) return
             started = true
         }
-        // initialized becomes true when this job ends, even if cleanup or refresh threw.
+        // initialized becomes true and ready completes when this job ends, even if cleanup or
+        // refresh threw.
         scope.launch {
             cleanup()
             refresh()
-        }.invokeOnCompletion { initialized.value = true }
+        }.invokeOnCompletion {
+            initialized.value = true
+            ready.complete(Unit)
+        }
     }
 
     fun getPackage(id: String): InstalledSkinSummary? {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
 import app.skin2.SkinPackageLoader
-import app.speech.CollectionUtils
+import builtin.builtInSkins
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -34,7 +34,7 @@ internal class SkinInstaller(
      */
     private val mutex = Mutex()
 
-    suspend fun installOnDispatcher(download: DownloadedFile): FormComposables =
+    suspend fun installOnDispatcher(download: DownloadedFile): SkinImportOutcome =
         withContext(Dispatchers.IO) {
             try {
                 // 等待皮肤仓库加载完成
@@ -43,12 +43,12 @@ internal class SkinInstaller(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                return@withContext SkinInstallFailed()
+                return@withContext SkinFailure()
             }
             mutex.withLock { installSkin(download) }
         }
 
-    private fun installSkin(download: DownloadedFile): FormComposables {
+    private fun installSkin(download: DownloadedFile): SkinImportOutcome {
         directory.mkdirs()
         // The random name means mkdirs in installStaged should find no existing directory.
         val staging = directory.resolve(".staging-${UUID.randomUUID()}")
@@ -57,13 +57,13 @@ internal class SkinInstaller(
         } catch (e: SkinException) {
             return SkinRejected(
                 when (e.reason) {
-                    SkinException.Reason.InvalidManifest -> "皮肤包校验失败，请更换后重试"
-                    SkinException.Reason.UnsupportedAppVersion -> "当前 App 版本过低，无法安装此皮肤"
-                    SkinException.Reason.UnsupportedApiVersion -> "当前 App 不支持此皮肤格式或版本"
+                    SkinErrorCode.INVALID_PACKAGE -> "皮肤包校验失败，请更换后重试"
+                    SkinErrorCode.UNSUPPORTED_APP_VERSION -> "当前 App 版本过低，无法安装此皮肤"
+                    SkinErrorCode.UNSUPPORTED_API_VERSION -> "当前 App 不支持此皮肤格式或版本"
                 }
             )
         } catch (e: Exception) {
-            return SkinInstallFailed()
+            return SkinFailure()
         } finally {
             // This also runs on success, so staged files are gone once installStaged returns.
             staging.deleteRecursively()  // 清理临时目录
@@ -72,7 +72,7 @@ internal class SkinInstaller(
 
     private fun installStaged(
         download: DownloadedFile, staging: File,
-    ): FormComposables {
+    ): SkinImportOutcome {
         check(staging.mkdirs()) { "无法创建安装暂存目录" }
         val oes = staging.resolve("package.oes")
         download.file.inputStream().use { input ->
@@ -98,7 +98,7 @@ internal class SkinInstaller(
         }
 
         // 拒绝覆盖内置皮肤 ID
-        if (CollectionUtils.builtInSkins().any { it.id == manifest.id }) {
+        if (builtInSkins().any { it.id == manifest.id }) {
             return SkinRejected("不能覆盖内置皮肤 ID")
         }
         // This runs before updateSkin, so a font that fails to load rejects the package first.
@@ -147,7 +147,7 @@ internal class SkinInstaller(
 
     // 确认皮肤声明的字体可以加载
     private fun checkTypeface(contentDirectory: File, document: SkinDocument) {
-        val asset = document.typography.typefaceAsset ?: return
+        val asset = document.typography.fontAsset ?: return
         // Any build failure, including a missing file, becomes a SkinException, which installSkin
         // turns into SkinRejected.
         runCatching { Typeface.Builder(contentDirectory.resolve(asset)).build() }.getOrNull()
