@@ -48,7 +48,7 @@ fun UpdateDialog(
         .takeIf { it.isNotBlank() && state.actionStage in setOf(UpdateStatus.FAILED, UpdateStatus.PERMISSION_REQUIRED) }
     val primaryButtonText = if (state.actionStage == UpdateStatus.FAILED) recheckText else primaryText
 
-    val uiState = UpdateDialogModel(
+    val uiState = UpdateDialogPolicy(
         showActions,
         showClose,
         showPostponeButton,

@@ -48,7 +48,7 @@ import app.update.UpdateInfo
  * one of two composable lambdas with the same dialog state.
  */
 class UpdateDialogContent(
-    val updateState: UpdateDialogUiState,
+    val updateState: UpdateDialogPolicy,
     val onDismiss: () -> Unit,
     val versionInfo: UpdateInfo,
     val closeLabel: String,
@@ -169,9 +169,9 @@ class UpdateDialogContent(
                     ) {
                         when (updateState.progressMode) {
                             // With NONE, no bar is drawn and only the message text below appears.
-                            DownloadProgressMode.NONE -> Unit
+                            ProgressMode.NONE -> Unit
 
-                            DownloadProgressMode.INDETERMINATE -> LinearProgressIndicator(
+                            ProgressMode.INDETERMINATE -> LinearProgressIndicator(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .semantics {
@@ -182,7 +182,7 @@ class UpdateDialogContent(
                             // Progress is read as a percentage, so 45 becomes 0.45. Anything
                             // outside 0..100 is clamped, so 150 draws a full bar and -5 draws an
                             // empty one.
-                            DownloadProgressMode.DETERMINATE -> LinearProgressIndicator(
+                            ProgressMode.DETERMINATE -> LinearProgressIndicator(
                                 progress = {
                                     (updateState.progress / 100f).coerceIn(0f, 1f)
                                 },
