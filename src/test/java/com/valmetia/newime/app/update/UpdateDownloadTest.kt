@@ -70,6 +70,17 @@ class UpdateDownloadTest {
     }
 
     @Test
+    fun verifiedPackageGoesToTheSystemInstaller() {
+        val context = RuntimeEnvironment.getApplication()
+        val apk = File(context.cacheDir, "updates/client-2.apk").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1)) }
+        com.king.app.updater.util.AppUtils.installApk(context, apk, "${context.packageName}.AppUpdaterFileProvider")
+        val intent = org.robolectric.Shadows.shadowOf(context).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, intent.action)
+        assertEquals("application/vnd.android.package-archive", intent.type)
+        assertEquals("content", intent.data!!.scheme)
+    }
+
+    @Test
     fun updateConfigWithoutVersionIsRejected() {
         val parsed = runCatching { UpdateConfigParser.parse("""{"latestVersionName":"2.0","updateLevel":1}""") }
         assertNull(parsed.getOrNull())
