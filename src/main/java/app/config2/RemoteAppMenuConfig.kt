@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class RemoteAppMenuConfig(
-    val mine: List<String>? = null,
-    val settings: List<String>? = null,
+    val mine: List<RemoteMenuItem>? = null,
+    val settings: List<RemoteMenuItem>? = null,
 )

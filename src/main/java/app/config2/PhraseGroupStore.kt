@@ -6,6 +6,7 @@ import app.environment.Environment
 import kotlinx.serialization.builtins.ListSerializer
 
 class PhraseGroupStore(context: Context, environment: Environment, prefsMode: Int) {
+    private val configJson = ConfigDefaults.lazyJson
     /**
      * prefsMode 1 selects the statistics-source file through the application context. Any other
      * value selects the content file. Both file names pass through environment.resolve.

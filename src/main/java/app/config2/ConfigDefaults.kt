@@ -53,107 +53,107 @@ object ConfigDefaults {
      */
     val visibleItems = listOf(
         MineMenu(
-            menuId = "voice_reading",
+            id = "voice_reading",
             title = "语音点读",
-            subtitle = "开启应用点读开关和系统无障碍服务后，直接点击可读文字即可朗读；Android 13 及以上支持触摸点读，Android 8 至 12 在原点击完成后朗读，不接管触摸。"
+            description = "开启应用点读开关和系统无障碍服务后，直接点击可读文字即可朗读；Android 13 及以上支持触摸点读，Android 8 至 12 在原点击完成后朗读，不接管触摸。"
         ),
         MineMenu(
-            menuId = "customer",
+            id = "customer",
             title = "客服中心",
-            subtitle = "客服与常见问题"
+            description = "客服与常见问题"
         ),
         MineMenu(
-            menuId = "voice_settings",
+            id = "voice_settings",
             title = "音色设置",
-            subtitle = "调整朗读音色、语速和语音输入方言"
+            description = "调整朗读音色、语速和语音输入方言"
         ),
         MineMenu(
-            menuId = "keyboard_feedback",
+            id = "keyboard_feedback",
             title = "震动音效",
-            subtitle = "调整按键振动和声音"
+            description = "调整按键振动和声音"
         ),
         MineMenu(
-            menuId = "handwriting",
+            id = "handwriting",
             title = "笔画粗细",
-            subtitle = "调整手写笔迹粗细"
+            description = "调整手写笔迹粗细"
         ),
         MineMenu(
-            menuId = "candidate_text_size",
+            id = "candidate_text_size",
             title = "候选字大小",
-            subtitle = "调整键盘候选字显示大小"
+            description = "调整键盘候选字显示大小"
         ),
         MineMenu(
-            menuId = "gender",
+            id = "gender",
             title = "性别设置",
-            subtitle = "仅保存在本机，可随时修改"
+            description = "仅保存在本机，可随时修改"
         ),
         MineMenu(
-            menuId = "subscription",
+            id = "subscription",
             title = "管理自动订阅",
-            subtitle = "查看订阅和订单"
+            description = "查看订阅和订单"
         ),
         MineMenu(
-            menuId = "report",
+            id = "report",
             title = "投诉建议",
-            subtitle = "提交建议或问题"
+            description = "提交建议或问题"
         ),
         MineMenu(
-            menuId = "about",
+            id = "about",
             title = "关于我们",
-            subtitle = "版本、协议和隐私"
+            description = "版本、协议和隐私"
         ),
         MineMenu(
-            menuId = "privacy",
+            id = "privacy",
             title = "隐私政策",
-            subtitle = "查看当前隐私政策"
+            description = "查看当前隐私政策"
         ),
         MineMenu(
-            menuId = "update",
+            id = "update",
             title = "检查更新",
-            subtitle = "检查新版本并更新"
+            description = "检查新版本并更新"
         ),
         MineMenu(
-            menuId = "login",
+            id = "login",
             title = "登录账号",
-            subtitle = "手机号验证码登录"
+            description = "手机号验证码登录"
         ),
         MineMenu(
-            menuId = "message",
+            id = "message",
             title = "消息通知",
-            subtitle = "查看系统通知"
+            description = "查看系统通知"
         )
     )
 
     val visibleSettings = listOf(
         SettingsItem(
-            settingKey = "input",
+            id = "input",
             title = "输入设置",
-            summary = "输入方式与候选设置"
+            description = "输入方式与候选设置"
         ),
         SettingsItem(
-            settingKey = "handwriting",
+            id = "handwriting",
             title = "手写设置",
-            summary = "手写笔迹和识别设置"
+            description = "手写笔迹和识别设置"
         ),
         SettingsItem(
-            settingKey = "voice",
+            id = "voice",
             title = "语音设置",
-            summary = "语音输入和播报设置"
+            description = "语音输入和播报设置"
         ),
         SettingsItem(
-            settingKey = "feedback",
+            id = "feedback",
             title = "按键效果",
-            summary = "按键声音、振动和动画"
+            description = "按键声音、振动和动画"
         ),
         SettingsItem(
-            settingKey = "clipboard",
+            id = "clipboard",
             title = "剪贴板设置",
-            summary = "剪贴板历史和建议"
+            description = "剪贴板历史和建议"
         ),
         SettingsItem(
-            settingKey = "sidebar",
+            id = "sidebar",
             title = "侧边栏设置",
-            summary = "侧边栏符号设置"
+            description = "侧边栏符号设置"
         )
     )
 
@@ -171,8 +171,8 @@ object ConfigDefaults {
      * Fallback for observeVoiceInputLanguages when the voice language config can't be decoded.
      * Lists the same names as dialectNames.
      */
-    val dialectPhrases = DialectPhraseList(
-        names = listOf(
+    val dialectPhrases = VoiceInputLanguagesConfig(
+        languages = listOf(
             "普通话",
             "四川话",
             "山东话",
@@ -220,7 +220,7 @@ object ConfigDefaults {
         }.mapTo(ArrayList()) { 
             // phraseId is copied unchanged, so a kept default group still has -1 and
             // isDefaultPhrase still reports it.
-            PhraseGroupConfig(it.name, it.phrases, it.phraseId, it.phraseItems, false) 
+            PhraseGroupConfig(it.name, it.phrases, it.id, it.phraseItems, false) 
         }
     }
     
@@ -229,7 +229,7 @@ object ConfigDefaults {
      * flag.
      */
     fun isDefaultPhrase(phrase: PhraseGroupConfig): Boolean {
-        return phrase.phraseId == -1L
+        return phrase.id == -1L
     }
     
     // Recursively overlays one JSON object onto another; keys only present in the base are kept.

@@ -1,6 +1,6 @@
 package app.config2
 
-import app.network.Environment
+import app.environment.Environment
 import app.update.UpdateConfig
 
 /**
@@ -10,8 +10,8 @@ import app.update.UpdateConfig
  */
 data class NordeVexAppConfig(
     val setupCopy: SetupCopy = SetupCopy(),
-    val mineMenus: List<ConfigItem> = ConfigDefaults.visibleItems,
-    val settingsMenus: List<ConfigItem> = ConfigDefaults.visibleSettings,
+    val mineMenus: List<MineMenu> = ConfigDefaults.visibleItems,
+    val settingsMenus: List<SettingsItem> = ConfigDefaults.visibleSettings,
     val appCopy: Map<String, String> = RemoteConfigMapper.defaultCopy,
     val featureFlags: FeatureFlags = FeatureFlags(
         true,
@@ -30,8 +30,8 @@ data class NordeVexAppConfig(
     ),
     val weeklyActivityEnabled: Boolean = false,
     val oneClickLoginConfig: OneClickLoginConfig = OneClickLoginConfig(
-        tencentSdkKey = "",
-        allowTencentCloudAuthFallback = true,
+        businessId = "",
+        agreementInitiallyChecked = true,
     ),
     val h5BridgeConfig: H5BridgeConfig = H5BridgeConfig(
         trustedOrigins = listOf("https://*.vendor-host.example"),
@@ -41,7 +41,7 @@ data class NordeVexAppConfig(
         Environment.TEST,
     ),
     val dictionaryConfig: DictionaryConfig = DictionaryConfig(
-        dictionarySchema = "",
+        catalogUrl = "",
     ),
     val updateConfig: UpdateConfig? = null,
     val runtimeTuning: RuntimeTuning = RuntimeTuning(60, 300_000L, 300_000L, 5_000L),

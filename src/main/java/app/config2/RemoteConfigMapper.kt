@@ -38,7 +38,7 @@ object RemoteConfigMapper {
     /**
      * Ids from local defaults are the whitelist for remote menu entries.
      */
-    private val tutorialKeys = ConfigDefaults.visibleItems.mapTo(linkedSetOf()) { it.menuId }
+    private val tutorialKeys = ConfigDefaults.visibleItems.mapTo(linkedSetOf()) { it.id }
     private val menuKeys = ConfigDefaults.visibleSettings.mapTo(linkedSetOf()) { it.id }
 
     fun parseMenus(
@@ -59,7 +59,7 @@ object RemoteConfigMapper {
                 if (item.enabled != true || item.id !in tutorialKeys) return@mapNotNull null
                 // A blank remote title or description is filled from the local entry with the same
                 // id. The item is dropped only when both the remote and local titles are blank.
-                val local = fallback.mineMenus.find { it.menuId == item.id }
+                val local = fallback.mineMenus.find { it.id == item.id }
                 val title = item.title.ifBlank { local?.title.orEmpty() }
                 val description = item.description.ifBlank { local?.description.orEmpty() }
                 MineMenu(item.id, title, description).takeIf { title.isNotBlank() }
@@ -238,18 +238,18 @@ object RemoteConfigMapper {
                 // Each value is checked on its own against a closed range. For example, 30 seconds
                 // is accepted, and 5 or 301 falls back to the current value.
                 RuntimeTuning(
-                    voiceRecordingMaxDurationSeconds = tuning.voiceRecordingDurationSeconds
+                    tuning.voiceRecordingDurationSeconds
                         ?.takeIf { it in 10..300 }
-                        ?: current.voiceRecordingMaxDurationSeconds,
-                    nordeVexRefreshIntervalMs = tuning.nordeVexRefreshIntervalMs
+                        ?: current.voiceRecordingDurationSeconds,
+                    tuning.nordeVexRefreshIntervalMs
                         ?.takeIf { it in 60_000L..3_600_000L }
                         ?: current.nordeVexRefreshIntervalMs,
-                    paymentConfigRefreshIntervalMs = tuning.paymentConfigRefreshIntervalMs
+                    tuning.paymentConfigRefreshIntervalMs
                         ?.takeIf { it in 60_000L..3_600_000L }
                         ?: current.paymentConfigRefreshIntervalMs,
-                    memberRuleWaitMs = tuning.memberRuleWaitMillis
+                    tuning.memberRuleWaitMillis
                         ?.takeIf { it in 1_000L..60_000L }
-                        ?: current.memberRuleWaitMs,
+                        ?: current.memberRuleWaitMillis,
                 )
             }
             ?: fallback.runtimeTuning

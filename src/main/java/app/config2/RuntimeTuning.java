@@ -40,7 +40,7 @@ public final class RuntimeTuning {
      * Every field feeds the hash, so the hash stays consistent with equals.
      */
     public final int hashCode() {
-        return androidx.compose.foundation.b.c(this.voiceRecordingDurationSeconds, androidx.compose.foundation.b.e(this.paymentConfigRefreshIntervalMs, Long.hashCode(this.nordeVexRefreshIntervalMs) * 31, 31), 31) + Long.hashCode(this.memberRuleWaitMillis);
+        return (((Long.hashCode(this.nordeVexRefreshIntervalMs) * 31 + Long.hashCode(this.paymentConfigRefreshIntervalMs)) * 31 + Integer.hashCode(this.voiceRecordingDurationSeconds)) * 31) + Long.hashCode(this.memberRuleWaitMillis);
     }
 
     public final String toString() {
@@ -51,6 +51,8 @@ public final class RuntimeTuning {
         sb.append(", voiceRecordingDurationSeconds=");
         sb.append(this.voiceRecordingDurationSeconds);
         sb.append(", memberRuleWaitMillis=");
-        return androidx.compose.ui.layout.a_2.l(this.memberRuleWaitMillis, ")", sb);
+        sb.append(this.memberRuleWaitMillis);
+        sb.append(")");
+        return sb.toString();
     }
 }

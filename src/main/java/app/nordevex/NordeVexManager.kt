@@ -1,9 +1,9 @@
 package app.nordevex
 
 import android.util.Log
-import app.ime.util2.toJsonElement
 import nordevex.runtime.NordeVexClient
 import nordevex.value.ConfigFlow
+import nordevex.value.toJsonElement
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -59,6 +59,15 @@ object NordeVexManager {
         return result
             .toJsonElement()
             ?.toString()
+    }
+
+    /**
+     * The feature's value as the app config reads it: a string value as it is, any other value as
+     * its JSON text; null when there is no client or no such feature.
+     */
+    fun stringValue(featureKey: String): String? {
+        val result = sdk?.evaluateFeature(featureKey.trim())?.result ?: return null
+        return (result as? ConfigFlow)?.stringValue ?: result.toJsonElement()?.toString()
     }
 
     /** Logs the outcome of a refresh. */

@@ -1,7 +1,8 @@
 package app.config2
 
 import android.content.Context
-import environment.Environment
+import app.environment.Environment
+import app.nordevex.NordeVexManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -42,8 +43,8 @@ class AppConfigRepository(
     val aboutFlow = MutableStateFlow<List<AboutAgreement>>(emptyList())
     val memberFlow = MutableStateFlow<List<MemberPurchaseConfig>>(emptyList())
     val rawConfigFlow = MutableStateFlow<Map<String, String>>(emptyMap())
-    val defaultsFlow = MutableStateFlow(ButtonSize())
-    var cachedAdConfig: HeaderContentLambda? = null
+    val defaultsFlow = MutableStateFlow(NordeVexAppConfig())
+    var cachedAdConfig: PhraseGroupsSnapshot? = null
     var loaded: Boolean = false
     var currentDialect: String? = null
 
@@ -53,12 +54,12 @@ class AppConfigRepository(
         return parseConfig(payload)
     }
 
-    fun getMergedConfig(): ButtonSize {
+    fun getMergedConfig(): NordeVexAppConfig {
         return RemoteConfigMapper.buildConfig(rawConfigFlow.value, defaultsFlow.value)
     }
 
-    fun observeAnnouncement(): Flow<AnnouncementHolder> {
-        val fallback = AnnouncementHolder()
+    fun observeAnnouncement(): Flow<AppAnnouncementConfig> {
+        val fallback = AppAnnouncementConfig()
         val fileName = ConfigDefaults.configTable.getValue("IME_APP_ANNOUNCEMENT")
         // Emits nothing until the map holds this key. It re-parses only when this key's string
         // changes, not on every map update.
@@ -77,7 +78,7 @@ class AppConfigRepository(
             .distinctUntilChanged()
             .mapParsed(fileName, fallback)
             .ioScope()
-            .map { languages -> languages.names }
+            .map { languages -> languages.languages }
     }
 
     /**
@@ -113,8 +114,8 @@ class AppConfigRepository(
      * flowOn only affects operators above it, so the second one moves the agreements mapping onto
      * dispatcher as well.
      */
-    fun observeAboutConfig(): Flow<List<AboutAgreement>> {
-        val fallback = AboutFlowHolder()
+    fun observeAboutConfig(): Flow<List<String>> {
+        val fallback = AboutConfig()
         val fileName = ConfigDefaults.configTable.getValue("IME_APP_ABOUT_CONFIG")
         return rawConfigFlow
             .mapNotNull { map -> map["IME_APP_ABOUT_CONFIG"] }
@@ -125,21 +126,20 @@ class AppConfigRepository(
             .ioScope()
     }
 
-    fun observeCustomerService(): Flow<List<CustomerServiceFaqGroup>> {
-        val fallback = CustomerServiceHolder()
+    fun observeCustomerService(): Flow<CustomerServiceConfig> {
+        val fallback = CustomerServiceConfig()
         val fileName = ConfigDefaults.configTable.getValue("IME_CUSTOMER_SERVICE_CONFIG")
         return rawConfigFlow
             .mapNotNull { map -> map["IME_CUSTOMER_SERVICE_CONFIG"] }
             .distinctUntilChanged()
             .mapParsed(fileName, fallback)
             .ioScope()
-            .map { config -> FaqFilter.filterAndroidFaqGroups(config) }
     }
 
     /**
      * Emits at once, since both StateFlows always hold a value, and again whenever either changes.
      */
-    fun observeFeatureFlags(): Flow<ButtonSize> {
+    fun observeFeatureFlags(): Flow<NordeVexAppConfig> {
         return rawConfigFlow.combine(defaultsFlow) { raw, defaults -> RemoteConfigMapper.buildConfig(raw, defaults) }
             .ioScope()
     }
@@ -162,7 +162,7 @@ class AppConfigRepository(
      */
     suspend fun refresh() {
         withContext(dispatcher) {
-            rawConfigFlow.value = remoteSource.load(ConfigDefaults.dialectCodes)
+            rawConfigFlow.value = ConfigDefaults.dialectCodes.mapNotNull { key -> NordeVexManager.stringValue(key)?.let { key to it } }.toMap()
         }
     }
 
@@ -230,14 +230,14 @@ class AppConfigRepository(
 
         // Hides menu entries whose feature is switched off.
         @JvmStatic
-        fun visibleMenuItems(config: ButtonSize): ArrayList<MineMenu> {
-            return config.menuItems.filterTo(ArrayList()) { item ->
+        fun visibleMenuItems(config: NordeVexAppConfig): ArrayList<MineMenu> {
+            return config.mineMenus.filterTo(ArrayList()) { item ->
                 val flags = config.featureFlags
                 // Ids without a flag are always shown; each flagged id follows its feature flag.
-                when (item.menuId) {
+                when (item.id) {
                     "customer" -> flags.customerServiceEnabled
                     "voice_reading" -> flags.voiceReadingEnabled
-                    "update" -> flags.updateEnabled
+                    "update" -> flags.updateCheckEnabled
                     else -> true
                 }
             }

@@ -1,0 +1,4 @@
+package app.coroutines.scope
+
+/** A feature fetch with a refresh strategy that has no request path. */
+class InvalidModeException : IllegalStateException()
