@@ -3,7 +3,7 @@ package com.valmetia.newime.core.data.statistics
 import androidx.room.RoomOpenDelegate
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 @Suppress("DEPRECATION")
@@ -14,34 +14,34 @@ public class LocalStatisticsOpenDelegate(
     // createAllTables builds the version 3 schema for a fresh install. It must yield the same
     // tables, columns, defaults and indices that MIGRATION_1_2 and MIGRATION_2_3 produce on
     // upgraded databases, since both paths are checked by onValidateSchema.
-    SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `statistics_bucket` (`source_id` TEXT NOT NULL, `business_date` TEXT NOT NULL, `metric_key` TEXT NOT NULL, `dimensions_hash` TEXT NOT NULL, `canonical_dimensions` TEXT NOT NULL, `origin` TEXT NOT NULL, `value` INTEGER NOT NULL, `revision` INTEGER NOT NULL, `updated_at_epoch_millis` INTEGER NOT NULL, PRIMARY KEY(`source_id`, `business_date`, `metric_key`, `dimensions_hash`))")
-    SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_statistics_bucket_source_id_business_date_metric_key` ON `statistics_bucket` (`source_id`, `business_date`, `metric_key`)")
+    connection.execSQL("CREATE TABLE IF NOT EXISTS `statistics_bucket` (`source_id` TEXT NOT NULL, `business_date` TEXT NOT NULL, `metric_key` TEXT NOT NULL, `dimensions_hash` TEXT NOT NULL, `canonical_dimensions` TEXT NOT NULL, `origin` TEXT NOT NULL, `value` INTEGER NOT NULL, `revision` INTEGER NOT NULL, `updated_at_epoch_millis` INTEGER NOT NULL, PRIMARY KEY(`source_id`, `business_date`, `metric_key`, `dimensions_hash`))")
+    connection.execSQL("CREATE INDEX IF NOT EXISTS `index_statistics_bucket_source_id_business_date_metric_key` ON `statistics_bucket` (`source_id`, `business_date`, `metric_key`)")
     // claim_coins carries DEFAULT 0 here just as in MIGRATION_1_2, so fresh and upgraded databases
     // compare equal. A fresh table has no rows, so the -1 backfill has nothing to touch.
-    SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `task_delivery_cache` (`source_id` TEXT NOT NULL, `instance_id` TEXT NOT NULL, `definition_id` TEXT NOT NULL, `definition_version` INTEGER NOT NULL, `progress_epoch` INTEGER NOT NULL, `catalog_period` TEXT NOT NULL, `declared_period` TEXT NOT NULL, `catalog_business_date` TEXT NOT NULL, `server_time` TEXT NOT NULL, `reset_at` TEXT NOT NULL, `counting_mode` TEXT NOT NULL, `delivery_status` TEXT NOT NULL, `metric_key` TEXT NOT NULL, `filters` TEXT NOT NULL, `target` INTEGER NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `reward_display` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `valid_from` TEXT, `valid_until` TEXT, `action` TEXT NOT NULL, `app_page_key` TEXT, `share_text` TEXT, `aggregation` TEXT NOT NULL, `claim_coins` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`source_id`, `instance_id`))")
-    SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `task_evaluation_anchor` (`source_id` TEXT NOT NULL, `definition_id` TEXT NOT NULL, `business_date_key` TEXT NOT NULL, `progress_epoch` INTEGER NOT NULL, `baseline_value` INTEGER NOT NULL, `created_at_epoch_millis` INTEGER NOT NULL, PRIMARY KEY(`source_id`, `definition_id`, `business_date_key`, `progress_epoch`))")
-    SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_coin_grant` (`source_id` TEXT NOT NULL, `grant_key` TEXT NOT NULL, `grant_type` TEXT NOT NULL, `title` TEXT NOT NULL, `earned_business_date` TEXT NOT NULL, `amount` INTEGER NOT NULL, `created_at_epoch_millis` INTEGER NOT NULL, `claimed_at_epoch_millis` INTEGER, PRIMARY KEY(`source_id`, `grant_key`))")
-    SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_coin_grant_source_id_claimed_at_epoch_millis` ON `local_coin_grant` (`source_id`, `claimed_at_epoch_millis`)")
-    SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_local_coin_grant_source_id_created_at_epoch_millis` ON `local_coin_grant` (`source_id`, `created_at_epoch_millis`)")
-    SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `reward_event_outbox` (`event_id` TEXT NOT NULL, `owner_key` TEXT NOT NULL, `event_type` TEXT NOT NULL, `increment` INTEGER NOT NULL, `occurred_at` TEXT NOT NULL, `retry_state` TEXT NOT NULL, `attempt_count` INTEGER NOT NULL, `last_error_code` TEXT, `created_at_epoch_millis` INTEGER NOT NULL, PRIMARY KEY(`event_id`))")
-    SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_reward_event_outbox_owner_key_retry_state_created_at_epoch_millis` ON `reward_event_outbox` (`owner_key`, `retry_state`, `created_at_epoch_millis`)")
+    connection.execSQL("CREATE TABLE IF NOT EXISTS `task_delivery_cache` (`source_id` TEXT NOT NULL, `instance_id` TEXT NOT NULL, `definition_id` TEXT NOT NULL, `definition_version` INTEGER NOT NULL, `progress_epoch` INTEGER NOT NULL, `catalog_period` TEXT NOT NULL, `declared_period` TEXT NOT NULL, `catalog_business_date` TEXT NOT NULL, `server_time` TEXT NOT NULL, `reset_at` TEXT NOT NULL, `counting_mode` TEXT NOT NULL, `delivery_status` TEXT NOT NULL, `metric_key` TEXT NOT NULL, `filters` TEXT NOT NULL, `target` INTEGER NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `reward_display` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `valid_from` TEXT, `valid_until` TEXT, `action` TEXT NOT NULL, `app_page_key` TEXT, `share_text` TEXT, `aggregation` TEXT NOT NULL, `claim_coins` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`source_id`, `instance_id`))")
+    connection.execSQL("CREATE TABLE IF NOT EXISTS `task_evaluation_anchor` (`source_id` TEXT NOT NULL, `definition_id` TEXT NOT NULL, `business_date_key` TEXT NOT NULL, `progress_epoch` INTEGER NOT NULL, `baseline_value` INTEGER NOT NULL, `created_at_epoch_millis` INTEGER NOT NULL, PRIMARY KEY(`source_id`, `definition_id`, `business_date_key`, `progress_epoch`))")
+    connection.execSQL("CREATE TABLE IF NOT EXISTS `local_coin_grant` (`source_id` TEXT NOT NULL, `grant_key` TEXT NOT NULL, `grant_type` TEXT NOT NULL, `title` TEXT NOT NULL, `earned_business_date` TEXT NOT NULL, `amount` INTEGER NOT NULL, `created_at_epoch_millis` INTEGER NOT NULL, `claimed_at_epoch_millis` INTEGER, PRIMARY KEY(`source_id`, `grant_key`))")
+    connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_coin_grant_source_id_claimed_at_epoch_millis` ON `local_coin_grant` (`source_id`, `claimed_at_epoch_millis`)")
+    connection.execSQL("CREATE INDEX IF NOT EXISTS `index_local_coin_grant_source_id_created_at_epoch_millis` ON `local_coin_grant` (`source_id`, `created_at_epoch_millis`)")
+    connection.execSQL("CREATE TABLE IF NOT EXISTS `reward_event_outbox` (`event_id` TEXT NOT NULL, `owner_key` TEXT NOT NULL, `event_type` TEXT NOT NULL, `increment` INTEGER NOT NULL, `occurred_at` TEXT NOT NULL, `retry_state` TEXT NOT NULL, `attempt_count` INTEGER NOT NULL, `last_error_code` TEXT, `created_at_epoch_millis` INTEGER NOT NULL, PRIMARY KEY(`event_id`))")
+    connection.execSQL("CREATE INDEX IF NOT EXISTS `index_reward_event_outbox_owner_key_retry_state_created_at_epoch_millis` ON `reward_event_outbox` (`owner_key`, `retry_state`, `created_at_epoch_millis`)")
     // room_master_table is not dropped in dropAllTables, so it survives a reset, and its row is
     // overwritten below.
-    SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+    connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
     // INSERT OR REPLACE overwrites any row with the same id, so running this again still leaves a
     // single row holding the current hash.
-    SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '99a0ecd14f7c03a3342e01b47bb81171')")
+    connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '99a0ecd14f7c03a3342e01b47bb81171')")
   }
 
   public override fun dropAllTables(connection: SQLiteConnection) {
     // Only the five entity tables are dropped. IF EXISTS lets this run on a database where some
     // tables were never created, and the order does not matter because no foreign keys link the
     // tables.
-    SQLite.execSQL(connection, "DROP TABLE IF EXISTS `statistics_bucket`")
-    SQLite.execSQL(connection, "DROP TABLE IF EXISTS `task_delivery_cache`")
-    SQLite.execSQL(connection, "DROP TABLE IF EXISTS `task_evaluation_anchor`")
-    SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_coin_grant`")
-    SQLite.execSQL(connection, "DROP TABLE IF EXISTS `reward_event_outbox`")
+    connection.execSQL("DROP TABLE IF EXISTS `statistics_bucket`")
+    connection.execSQL("DROP TABLE IF EXISTS `task_delivery_cache`")
+    connection.execSQL("DROP TABLE IF EXISTS `task_evaluation_anchor`")
+    connection.execSQL("DROP TABLE IF EXISTS `local_coin_grant`")
+    connection.execSQL("DROP TABLE IF EXISTS `reward_event_outbox`")
   }
 
   public override fun onCreate(connection: SQLiteConnection) {
@@ -50,7 +50,7 @@ public class LocalStatisticsOpenDelegate(
   public override fun onOpen(connection: SQLiteConnection) {
     // Runs on each open so the tracker built in createInvalidationTracker is attached to this
     // connection.
-    database.internalInitInvalidationTracker(connection)
+    database.initInvalidationTracker(connection)
   }
 
   public override fun onPreMigrate(connection: SQLiteConnection): Unit {

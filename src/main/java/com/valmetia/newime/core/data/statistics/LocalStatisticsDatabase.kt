@@ -24,7 +24,7 @@ import app.statistics.StatisticsBucketRepository
 )
 abstract class LocalStatisticsDatabase : RoomDatabase() {
 
-    abstract fun getDao(): StatisticsBucketRepository
+    internal abstract fun getDao(): StatisticsBucketRepository
 
     companion object {
         @JvmField

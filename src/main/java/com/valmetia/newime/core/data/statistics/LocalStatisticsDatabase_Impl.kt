@@ -4,15 +4,13 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegateMarker
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import app.common.defer
+import androidx.sqlite.SQLiteConnection
 import app.statistics.StatisticsBucketRepository
-import app.statistics.StatisticsBucketRepositoryImpl
-import app.util2.DeferredValue
 import kotlin.reflect.KClass
 
 public class LocalStatisticsDatabase_Impl : LocalStatisticsDatabase() {
-  private val daoHolder: DeferredValue<StatisticsBucketRepository> = defer {
-    StatisticsBucketRepositoryImpl(this)
+  private val daoHolder: Lazy<StatisticsBucketRepository> = lazy {
+    StatisticsBucketRepository(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegateMarker {
@@ -49,6 +47,11 @@ public class LocalStatisticsDatabase_Impl : LocalStatisticsDatabase() {
     return _typeConvertersMap
   }
 
+  /** The tracker hook that Room keeps protected, for the open delegate, which is no inner class here. */
+  internal fun initInvalidationTracker(connection: SQLiteConnection) {
+    internalInitInvalidationTracker(connection)
+  }
+
   public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
     // No auto migrations are declared, so every version step needs an explicit Migration.
     val _autoMigrationSpecsSet = mutableSetOf<KClass<out AutoMigrationSpec>>()
@@ -60,7 +63,7 @@ public class LocalStatisticsDatabase_Impl : LocalStatisticsDatabase() {
     return _autoMigrations
   }
 
-  public override fun getDao(): StatisticsBucketRepository = daoHolder.value
+  internal override fun getDao(): StatisticsBucketRepository = daoHolder.value
 
   internal companion object {
     public val DEFAULT_INDEX: Int = 0

@@ -2,7 +2,7 @@ package app.statistics
 
 import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
-import com.valmetia.newime.core.data.statistics.`StatisticsBucketDao_Impl$1`
+import com.valmetia.newime.core.data.statistics.StatisticsBucketInsertAdapter
 
 internal class StatisticsBucketRepository(
     private val database: RoomDatabase,
@@ -14,7 +14,7 @@ internal class StatisticsBucketRepository(
         updates.forEach { upsertBucket(it) }
     }
 
-    private val upsertAdapter = `StatisticsBucketDao_Impl$1`()
+    val upsertAdapter = StatisticsBucketInsertAdapter()
 
     suspend fun upsertBucket(row: StatisticsBucketEntity) {
         // Non-positive values are refused because an existing bucket receives this value as a
