@@ -20,7 +20,7 @@ import java.io.IOException
 class NordeVexClient(
     options: NordeVexOptions,
     serverOptions: ServerOptions,
-    callback: (Boolean, ErrorInfo?) -> Unit,
+    callback: (Boolean, ErrorInfo?) -> Any?,
     httpClient: FeatureHttpClient,
     enableDevMode: Boolean,
 ) {

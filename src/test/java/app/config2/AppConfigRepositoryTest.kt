@@ -4,12 +4,11 @@ import android.app.Application
 import app.environment.Environment
 import app.nordevex.FeatureHttpClient
 import app.nordevex.NordeVexManager
-import app.variation.ErrorInfo
+import app.nordevex.NordeVexUpdateFunction
 import backend.LocalBackend
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import nordevex.runtime.NordeVexClient
 import nordevex.value.NordeVexOptions
 import nordevex.value.ServerOptions
@@ -30,15 +29,17 @@ class AppConfigRepositoryTest {
     fun remoteConfigFromTheFlagEndpointReachesTheAppConfig() = runBlocking {
         val server = LocalBackend.startDefault()
         try {
-            val done = CompletableFuture<Pair<Boolean, ErrorInfo?>>()
+            NordeVexManager.enabled = true
             NordeVexManager.sdk = NordeVexClient(
                 NordeVexOptions("sdk-key"),
                 ServerOptions("https://cdn.nordevex.io"),
-                { success, error -> done.complete(success to error) },
+                NordeVexUpdateFunction(NordeVexManager.revision, 0),
                 FeatureHttpClient(OkHttpClient()),
                 false,
             )
-            assertEquals(true to null, done.get(15, TimeUnit.SECONDS))
+            val state = withTimeout(15_000) { NordeVexManager.state.first { it.refreshRevision > 0 } }
+            assertEquals(null, state.errorMessage)
+            assertTrue(state.parametersLoaded)
             val repository = AppConfigRepository(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)
             repository.refresh()
 
@@ -52,6 +53,7 @@ class AppConfigRepositoryTest {
             assertEquals(repository.parseConfig(null), repository.getAdConfig())
         } finally {
             NordeVexManager.sdk = null
+            NordeVexManager.enabled = false
             server.stop()
         }
     }

@@ -84,7 +84,7 @@ class NordeVexUpdateFunction(
                 response.checkResponse()
                 // contentLength() is -1 when the length is unknown. Then only the streaming copy
                 // below applies the cap.
-                val contentLength = response.body.contentLength()
+                val contentLength = response.body!!.contentLength()
                 if (
                     contentLength >= 0 &&
                     contentLength > limit
@@ -95,7 +95,7 @@ class NordeVexUpdateFunction(
                 }
                 val output = ByteArrayOutputStream()
                 // use closes the stream even when the copy throws on the cap or on cancellation.
-                response.body.byteStream().use { input ->
+                response.body!!.byteStream().use { input ->
                     input.copyWithLimit(
                         output,
                         0L,
