@@ -9,6 +9,7 @@ import backend.LocalBackend
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import nordevex.NordeVexBuilder
 import nordevex.runtime.NordeVexClient
 import nordevex.value.NordeVexOptions
 import nordevex.value.ServerOptions
@@ -29,10 +30,11 @@ class AppConfigRepositoryTest {
     fun remoteConfigFromTheFlagEndpointReachesTheAppConfig() = runBlocking {
         val server = LocalBackend.startDefault()
         try {
+            val builder = NordeVexBuilder()
             NordeVexManager.enabled = true
             NordeVexManager.sdk = NordeVexClient(
-                NordeVexOptions("sdk-key"),
-                ServerOptions("https://cdn.nordevex.io"),
+                NordeVexOptions(builder.sdkKey),
+                ServerOptions(builder.apiHost),
                 NordeVexUpdateFunction(NordeVexManager.revision, 0),
                 FeatureHttpClient(OkHttpClient()),
                 false,
