@@ -1,5 +1,7 @@
 package D3
 
+import app.keyboard.ui.settingsMenuEvent
+
 import android.view.View
 import android.view.Window
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -525,17 +527,7 @@ class o_2(
                 // Unknown actions and "customer_service" leave event null, so the callback is not
                 // called.
                 when (action) {
-                    "clipboard" -> event = OpenPanel(PanelType.Clipboard)
-                    "gender_settings" -> event = OpenAppEvent(SidebarKind.GenderSettings, null)
-                    "keyboard_feedback" -> event = OpenAppEvent(SidebarKind.KeyboardFeedback, null)
-                    "photo_read" -> event = OpenAppEvent(SidebarKind.PhotoRead, null)
-                    "upgrade" -> event = OpenAppEvent(SidebarKind.Update, null)
-                    "customer_service" -> event = null
-                    "voice_settings" -> event = OpenAppEvent(SidebarKind.VoiceSettings, null)
-                    "skin" -> event = OpenAppEvent(SidebarKind.Skin, null)
-                    "tutorial" -> event = OpenAppEvent(SidebarKind.Tutorial, null)
-                    "all_settings" -> event = OpenAppEvent(SidebarKind.Settings, null)
-                    "point_read" -> event = OpenAppEvent(SidebarKind.VoiceReadingSettings, null)
+                    else -> event = settingsMenuEvent(action)
                 }
                 return if (event != null) {
                     (argument as (Any) -> Unit).invoke(event)

@@ -49,17 +49,6 @@ import app.ui.KeyboardSkin
 import app.ui.scaledLineHeight
 import app.ui2.ButtonEmphasis
 
-val menuItems: List<KeyboardSettingsMenuItem> = listOf(
-    KeyboardSettingsMenuItem("皮肤", "skin"),
-    KeyboardSettingsMenuItem("教程", "tutorial"),
-    KeyboardSettingsMenuItem("设置", "all_settings"),
-    KeyboardSettingsMenuItem("语音点读", "point_read"),
-    KeyboardSettingsMenuItem("音色设置", "voice_settings"),
-    KeyboardSettingsMenuItem("震动设置", "keyboard_feedback"),
-    KeyboardSettingsMenuItem("性别设置", "gender_settings"),
-    KeyboardSettingsMenuItem("拍照识图", "photo_read"),
-    KeyboardSettingsMenuItem("升级", "upgrade"),
-)
 
 /**
  * Shared toolbar header with a back button on the left. height defaults to the current font

@@ -123,6 +123,8 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
+                Text("设置", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Settings)) }.padding(horizontal = 8.dp))
                 Text("收起", color = textColor, fontSize = 15.sp, modifier = Modifier.clickable(onClick = onHide).padding(horizontal = 8.dp))
             }
         }
@@ -301,7 +303,14 @@ object KeyboardKeyLayouts {
 
     @Composable
     fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit) {
-        Box(Modifier.fillMaxWidth().height(160.dp))
+        if (panel == PanelType.Settings) {
+            // The settings menu: each item opens its app page (or the clipboard panel).
+            menuItems.chunked(3).forEach { row ->
+                keyRow { row.forEach { item -> key(item.title) { settingsMenuEvent(item.action)?.let(onAction) } } }
+            }
+        } else {
+            Box(Modifier.fillMaxWidth().height(160.dp))
+        }
         keyRow { key("返回", function = true) { onAction(Chat) } }
     }
 

@@ -1,5 +1,6 @@
 package com.valmetia.newime.app
 
+import android.content.Intent
 import android.inputmethodservice.InputMethodService
 import android.os.Handler
 import android.os.Looper
@@ -32,10 +33,12 @@ import app.dispatch.ImeUiState
 import app.dispatch.InputController
 import app.dispatch.InputMethod
 import app.dispatch.KeyType
+import app.dispatch.OpenAppEvent
 import app.dispatch.OpenPanel
 import app.dispatch.PanelType
 import app.dispatch.RefreshPredictionsAfterDelete
 import app.dispatch.ResetInput
+import app.dispatch.SidebarKind
 import app.dispatch.SwitchKeyboard
 import app.keyboard.ui.AnimationStrength
 import app.keyboard.ui.KeyboardKeyLayouts
@@ -181,7 +184,11 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 engine.handleAction(action).also { prepareSession() }
             }
             mainHandler.post {
-                result.onSuccess { applyResult(action, it); onResult?.invoke(it) }
+                result.onSuccess {
+                    applyResult(action, it)
+                    if (action is OpenAppEvent) openApp(action.destination)
+                    onResult?.invoke(it)
+                }
                     .onFailure {
                         Log.e("ImeEngine", "action failed: $action", it)
                         uiState = uiState.copy(errorMessage = it.message)
@@ -219,6 +226,18 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 handleCommand(RefreshPredictionsAfterDelete(before), null)
             }
         }
+    }
+
+    /** Opens an app page: the app's main activity, told the destination and that the keyboard sent it. */
+    fun openApp(destination: SidebarKind) {
+        val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
+        startActivity(
+            intent.addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS,
+            )
+                .putExtra("return_to_ime_host", true)
+                .putExtra("open_ime_destination", destination.name),
+        )
     }
 
     /** Deletes the selection, or else the character (a whole surrogate pair) before the cursor. */

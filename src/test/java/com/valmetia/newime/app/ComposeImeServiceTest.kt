@@ -210,6 +210,15 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun settingsMenuOpensTheAppPage() {
+        tap("设置")
+        tap("皮肤")
+        val started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.valmetia.newime.app.MainActivity", started.component!!.className)
+        assertEquals("Skin", started.getStringExtra("open_ime_destination"))
+    }
+
+    @Test
     fun passwordFieldTypesInPrivate() {
         controller.destroy()
         show { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
