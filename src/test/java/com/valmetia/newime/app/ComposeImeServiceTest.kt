@@ -145,6 +145,15 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun strokeKeysOfferTheirCharacter() {
+        tap("笔画")
+        tap("一")
+        tap("丨")
+        tap("十")
+        assertEquals("十", field.text.toString())
+    }
+
+    @Test
     fun numberAndSymbolLayoutsCommitTheirKeys() {
         tap("123")
         assertTrue(labels().containsAll(listOf("1", "0", "返回")))
