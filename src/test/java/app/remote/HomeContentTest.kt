@@ -6,7 +6,7 @@ import app.config2.HomeTab2
 import app.config2.PhraseGroupConfig
 import app.environment.Environment
 import app.network.ValmetiaNetwork
-import app.network.unwrapData
+import app.io.closeable.requireData
 import backend.LocalBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -49,11 +49,18 @@ class HomeContentTest {
     }
 
     @Test
+    fun messagesComeFromTheServerAsNotifications() = runBlocking {
+        val messages = ItemListLambda(auth).invoke("")
+        assertEquals(listOf("1" to "欢迎使用"), messages.map { it.id to it.title })
+        assertEquals(false, messages[0].read)
+    }
+
+    @Test
     fun tutorialKeepsEnabledGroupsAndVideosInOrder() = runBlocking {
         auth.ensureSession()
         val dto: TutorialResponseDto = ValmetiaNetwork.executeWithRetry {
             ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchTutorial()
-        }.unwrapData()
+        }.requireData()
         val tutorial = TutorialResponseMapper.toDomain(dto)
         assertEquals("新手教程", tutorial.tutorialConfig.banner.title)
         assertEquals(listOf("启用输入法", "切换键盘"), tutorial.tutorialConfig.videos.map { it.title })
