@@ -1,7 +1,7 @@
 package app.dispatch
 
 /**
- * An action sent from the keyboard to InputController and the UI reducer (AppUtils2.reduce). The
+ * An action sent from the keyboard to InputController and the UI reducer (reduce, beside ImeUiState). The
  * files use it under three names: ChoiceAction, InputAction and ImeAction.
  */
 interface ChoiceAction
