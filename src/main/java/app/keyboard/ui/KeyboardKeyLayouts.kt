@@ -193,7 +193,7 @@ object KeyboardKeyLayouts {
         letterRows.forEachIndexed { row, letters ->
             keyRow {
                 letters.forEach { letter -> key(letter.toString()) { onAction(InputCodeEvent(letter.code, letter.toString(), source)) } }
-                if (row == letterRows.lastIndex) key("⌫", function = true) { onAction(Navigation) }
+                if (row == letterRows.lastIndex) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
     }
@@ -224,7 +224,7 @@ object KeyboardKeyLayouts {
                         onAction(if (digit == "1") NumberKey else InputCodeEvent(digit[0].code, digit, KeyType.OTHER))
                     }
                 }
-                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+                if (row == 0) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
     }
@@ -233,7 +233,7 @@ object KeyboardKeyLayouts {
     fun strokeKeys(onAction: (ChoiceAction) -> Unit) {
         keyRow {
             strokeKeys.forEach { (digit, stroke) -> key(stroke) { onAction(InputCodeEvent(digit[0].code, digit, KeyType.STROKE)) } }
-            key("⌫", function = true) { onAction(Navigation) }
+            key("⌫", function = true, repeat = true) { onAction(Navigation) }
         }
     }
 
@@ -242,7 +242,7 @@ object KeyboardKeyLayouts {
         numberRows.forEachIndexed { row, digits ->
             keyRow {
                 digits.forEach { digit -> key(digit.toString()) { onAction(CommitTextEvent(digit.toString(), KeyType.NUMBER)) } }
-                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+                if (row == 0) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
         keyRow {
@@ -273,7 +273,7 @@ object KeyboardKeyLayouts {
         listOf(symbols.take(10), symbols.drop(10).take(10), symbols.drop(20).take(6)).forEachIndexed { row, keys ->
             keyRow {
                 keys.forEach { symbol -> key(symbol) { onAction(CommitTextEvent(symbol, source)) } }
-                if (row == 2) key("⌫", function = true) { onAction(Navigation) }
+                if (row == 2) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
         Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
@@ -320,11 +320,18 @@ object KeyboardKeyLayouts {
     }
 
     @Composable
-    private fun RowScope.key(label: String, function: Boolean = false, weight: Float = 1f, onClick: () -> Unit) {
+    /** One key; a repeating key (delete) keeps acting while held after a long press. */
+    private fun RowScope.key(
+        label: String,
+        function: Boolean = false,
+        weight: Float = 1f,
+        repeat: Boolean = false,
+        onClick: () -> Unit,
+    ) {
         Box(
             Modifier.weight(weight).height(44.dp)
                 .background(if (function) functionKeyColor else keyColor, RoundedCornerShape(5.dp))
-                .keyboardPressClickable(onClick = onClick),
+                .keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick),
             contentAlignment = Alignment.Center,
         ) {
             Text(label, color = textColor, fontSize = 18.sp)
