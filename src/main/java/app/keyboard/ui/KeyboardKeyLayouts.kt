@@ -319,8 +319,8 @@ object KeyboardKeyLayouts {
         Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), content = content)
     }
 
-    @Composable
     /** One key; a repeating key (delete) keeps acting while held after a long press. */
+    @Composable
     private fun RowScope.key(
         label: String,
         function: Boolean = false,
