@@ -76,6 +76,23 @@ class AuthRepositoryTest {
     }
 
     @Test
+    fun userTokenIsRenewedByItsRefreshTokenUntilThatExpires() = runBlocking {
+        auth.ensureSession()
+        auth.validateCredentials("13800000002")
+        val code = synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000002" }[1] }
+        val user = (auth.loginWithCredentials("13800000002", code) as AuthSuccess).value as ClientSession
+        val now = System.currentTimeMillis() / 1000
+        storage.saveSession(user.copy(tokenExpireAt = now + 100))
+        val renewed = (auth.ensureSession() as AuthSuccess).value as ClientSession
+        assertEquals(AccountType.USER, renewed.loginType)
+        assertEquals(user.userUid, renewed.userUid)
+        assertNotEquals(user.refreshToken, renewed.refreshToken)
+        // With its refresh token expired the user is signed out and a guest session follows.
+        storage.saveSession(renewed.copy(tokenExpireAt = now + 100, refreshTokenExpireAt = now - 1))
+        assertEquals(AccountType.GUEST, ((auth.ensureSession() as AuthSuccess).value as ClientSession).loginType)
+    }
+
+    @Test
     fun aFailedStartIsReportedAsServiceUnavailable() = runBlocking {
         ValmetiaNetwork.clientFlow.value = null
         ValmetiaNetwork.configFlow.value = SessionStateException("start failed", null)
