@@ -1,0 +1,7 @@
+package app.config2
+
+/** The business API while its start is under way. */
+object LoadingState : BusinessApiState
+
+/** The business API could not start (no usable base URL). */
+object UnavailableState : BusinessApiState
