@@ -7,10 +7,11 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Binder
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputBinding
+import androidx.activity.ComponentActivity
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -90,22 +91,26 @@ object Start {
             val info = context.packageManager.queryIntentServices(
                 Intent("android.view.InputMethod").setPackage(context.packageName), PackageManager.GET_META_DATA
             ).first().serviceInfo
-            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
             val field = EditText(host)
-            host.setContentView(LinearLayout(host).apply { addView(field) })
-            field.requestFocus()
             val serviceClass = Class.forName(info.name).asSubclass(android.inputmethodservice.InputMethodService::class.java)
             val service = Robolectric.buildService(serviceClass).create().get()
-            // The host's part: the system binds the method, hands it the field's connection and asks it to show.
-            val method = service.onCreateInputMethodInterface() as android.view.inputmethod.InputMethod
-            method.attachToken(Binder())
-            val editorInfo = EditorInfo().apply { packageName = context.packageName; fieldId = field.id }
+            // The host's part: the input view sits below the field, as the method's window sits below the app's;
+            // the system binds the method, hands it the field's connection and starts its input view.
+            host.setContentView(LinearLayout(host).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(field)
+                addView(service.onCreateInputView())
+            })
+            field.requestFocus()
+            val editorInfo = EditorInfo()
             val connection = field.onCreateInputConnection(editorInfo)
+            val method = service.onCreateInputMethodInterface() as android.view.inputmethod.InputMethod
+            method.bindInput(InputBinding(connection, null, 0, 0))
             method.startInput(connection, editorInfo)
-            service.setInputView(service.onCreateInputView())
             service.onStartInputView(editorInfo, false)
             settle()
-            show(service.window.window!!.decorView, "keyboard")
+            show(host.window.decorView, "keyboard")
             println("text field: " + field.text)
         }
 
