@@ -30,6 +30,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
@@ -423,5 +424,29 @@ class AdController(
             is ShowFailedResult -> inlineEvents.getValue(envelope.placement).tryEmit(DeclinedState)
             else -> Unit
         }
+    }
+
+    /** The events the ads reported (load, show, click, close, reward ...). */
+    val adEvents: SharedFlow<AdEvent> get() = callbacks.flow
+
+    /** Starts the SDK, loads the reward ad and shows it over [activity]; true once it is on screen. */
+    suspend fun showRewardedAd(activity: ComponentActivity, placement: AdPlacement, request: AdRequestContext): Boolean =
+        shouldShowAd(activity) &&
+            load(activity, placement, request).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded } &&
+            show(activity, placement, null, request) == ShowStarted
+
+    /** Suspends until the placement's ad is no longer on screen. */
+    suspend fun awaitIdle(placement: AdPlacement) {
+        state.first { it.placements[placement] != PlacementShowing }
+    }
+
+    /** Releases what is left of the placement's ad once its flow ended. */
+    fun finishPlacement(placement: AdPlacement) {
+        scope.launch { adRepository.destroy(placement) }
+    }
+
+    /** Asks for a fresh ad for the placement next time. */
+    fun emitPlacementEvent(placement: AdPlacement) {
+        emit(RetryRequested(placement))
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonArray
  * Keeps pending reward ads as one JSON array in private preferences. Methods that load, change and
  * save are synchronized on the store, so each of them runs as a single step.
  */
-internal class PendingRewardStore(context: Context) {
+class PendingRewardStore(context: Context) {
     private val prefs = context.applicationContext.getSharedPreferences(
         AppEnvConfig.environment.resolveKey("pending_reward_ads"),
         Context.MODE_PRIVATE

@@ -1,0 +1,148 @@
+package com.valmetia.newime.app.ad
+
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import app.ads.AdController
+import app.ads.AdEvent3
+import app.ads.AdPlacement
+import app.ads.AdRequestContext
+import app.ads.AdStage
+import app.ads.PendingRewardAd
+import app.ads.PendingRewardStore
+import app.ads.RewardAdHelper
+import app.ads.RewardAdOwner
+import app.ads.RewardClaimFailed
+import app.ads.RewardClaimResult
+import app.ads.RewardClaimSucceeded
+import java.time.Instant
+import java.util.UUID
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+import reward.MembershipManager
+import reward.RewardAdClaimPayload
+import reward.RewardAdOrderPayload
+import reward.RewardCategory
+
+/**
+ * The member page's "watch a video for free membership": returns the click handler. One claim
+ * runs at a time; [onResult] gets the claim's outcome. Leaving the page cancels it.
+ */
+@Composable
+fun rememberTaskRewardAdLauncher(
+    controller: AdController,
+    membershipManager: MembershipManager,
+    onResult: (RewardClaimResult) -> Unit,
+): () -> Unit {
+    val activity = LocalContext.current.findComponentActivity()
+    val scope = rememberCoroutineScope()
+    val pendingJob = remember { mutableStateOf<Job?>(null) }
+    val rewardFlag: MutableState<Boolean> = remember { mutableStateOf(false) }
+    DisposableEffect(controller) {
+        onDispose {
+            pendingJob.value?.cancel()
+            RewardAdHelper.setBooleanState(rewardFlag, false)
+            controller.emitPlacementEvent(AdPlacement.REWARD_FREE_VIP)
+        }
+    }
+    return remember(controller, membershipManager, activity) {
+        launcher@{
+            if (activity == null || pendingJob.value?.isActive == true) return@launcher
+            RewardAdHelper.setBooleanState(rewardFlag, true)
+            pendingJob.value = scope.launch {
+                val result = try {
+                    claimFreeMembership(activity, controller, membershipManager, PendingRewardStore(activity))
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    RewardClaimFailed(e.message ?: "广告奖励领取失败，请稍后重试")
+                } finally {
+                    RewardAdHelper.setBooleanState(rewardFlag, false)
+                }
+                onResult(result)
+            }
+        }
+    }
+}
+
+/**
+ * Orders a reward on the server, shows the reward ad for that order and claims it once the ad
+ * reported its reward; the pending reward is kept in [store] at each step, so a claim that
+ * failed can be taken up again. The membership is refreshed at the end.
+ */
+suspend fun claimFreeMembership(
+    activity: ComponentActivity,
+    controller: AdController,
+    membershipManager: MembershipManager,
+    store: PendingRewardStore,
+): RewardClaimResult = coroutineScope {
+    val placement = AdPlacement.REWARD_FREE_VIP
+    val offer = membershipManager.fetchAdRewardConfig()
+    if (!offer.enabled || offer.limited || offer.remainingTimes == 0) {
+        return@coroutineScope RewardClaimFailed(offer.limitedText ?: "今日次数已用完")
+    }
+    val assets = membershipManager.refreshMembership()
+    val owner = RewardAdOwner(assets.userUid, assets.userType)
+    val now = System.currentTimeMillis()
+    val requested = PendingRewardAd(
+        ownerUid = owner.userUid,
+        ownerTypeName = owner.userType.name,
+        grantDigest = UUID.randomUUID().toString().replace("-", ""),
+        placementName = placement.name,
+        sceneName = RewardCategory.FREE_MEMBERSHIP.name,
+        requestId = "ad_" + UUID.randomUUID().toString().replace("-", ""),
+        stage = AdStage.REQUEST_PENDING,
+        createdAtEpochMillis = now,
+        updatedAtEpochMillis = now,
+    )
+    if (!store.add(requested)) return@coroutineScope RewardClaimFailed("广告奖励状态保存失败，请稍后重试")
+    val order = membershipManager.submitAdRewardOrder(RewardAdOrderPayload(requested.requestId, RewardCategory.FREE_MEMBERSHIP, null))
+    val ready = requested.copy(stage = AdStage.ORDER_READY, orderNo = order.orderNo, adPlacementId = order.adPlacementId, expiresAt = order.expiresAt, updatedAtEpochMillis = System.currentTimeMillis())
+    store.add(ready)
+    // The reward callback of this order's ad, listened for before the ad is shown.
+    val rewarded = async(start = CoroutineStart.UNDISPATCHED) {
+        controller.adEvents.first { it.name == AdEvent3.REWARD_CALLBACK && it.common.placement == placement && it.common.rewardOrderId == order.orderNo }
+    }
+    try {
+        if (!controller.showRewardedAd(activity, placement, AdRequestContext(rewardOrderId = order.orderNo))) {
+            return@coroutineScope RewardClaimFailed("广告加载失败，请稍后重试")
+        }
+        val closed = withTimeoutOrNull(180_000L) { controller.awaitIdle(placement) }
+        val confirmation = withTimeoutOrNull(2_500L) { rewarded.await() }
+        if (confirmation == null) {
+            return@coroutineScope RewardClaimFailed(if (closed == null) "广告播放超时，奖励未领取" else "未完成广告任务，奖励仍可继续领取")
+        }
+        val account = confirmation.common.userId?.trim()?.takeIf { it.isNotEmpty() }
+        if (account != null && account != owner.userUid) return@coroutineScope RewardClaimFailed("登录账号已变化，奖励未核销")
+        val verified = ready.copy(
+            stage = AdStage.VERIFIED_PENDING_CLAIM,
+            eventId = "ev_" + UUID.randomUUID().toString().replace("-", ""),
+            rewardedAt = Instant.now().toString(),
+            updatedAtEpochMillis = System.currentTimeMillis(),
+        )
+        if (!store.add(verified)) return@coroutineScope RewardClaimFailed("广告奖励状态保存失败，请稍后重试")
+        val claim = membershipManager.claimMembershipOrder(order.orderNo, RewardAdClaimPayload(verified.eventId!!, verified.rewardedAt!!))
+        store.claimForOwner(owner, verified.requestId, Instant.now().toString(), System.currentTimeMillis())
+        membershipManager.refreshMembership()
+        RewardClaimSucceeded(claim)
+    } finally {
+        rewarded.cancel()
+        controller.finishPlacement(placement)
+    }
+}
+
+private fun Context.findComponentActivity(): ComponentActivity? =
+    generateSequence(this) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<ComponentActivity>().firstOrNull()
