@@ -401,6 +401,8 @@ class AdController(
     /** Loads an inline (banner or feed) ad for [generation] of the inline ad's attempts. */
     suspend fun launchInlineAd(activity: ComponentActivity, placement: AdPlacement, layout: MutableState<FrameLayout?>, generation: Int) {
         val events = inlineEvents.getValue(placement)
+        // AppInlineAd observes in an effect of its own; the events wait until it does.
+        events.subscriptionCount.first { it > 0 }
         events.emit(RequestStarted(generation))
         val loaded = shouldShowAd(activity) && load(activity, placement).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded }
         events.emit(if (loaded) RequestReady(generation) else RequestFinished(generation))
@@ -449,4 +451,14 @@ class AdController(
     fun emitPlacementEvent(placement: AdPlacement) {
         emit(RetryRequested(placement))
     }
+
+    /** Starts the SDK and loads the placement's ad; true once it is cached. */
+    suspend fun preload(activity: ComponentActivity?, placement: AdPlacement): Boolean =
+        activity != null && shouldShowAd(activity) &&
+            load(activity, placement).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded }
+
+    /** Drops the placement's preloaded ad. */
+    fun cancel(activity: ComponentActivity?, placement: AdPlacement) = emitPlacementEvent(placement)
+
+    fun release(placement: AdPlacement) = finishPlacement(placement)
 }

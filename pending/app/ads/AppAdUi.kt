@@ -89,7 +89,7 @@ fun AppInlineAd(adManager: AdController, placement: AdPlacement, uiState: AppAdU
         }
     }
     when {
-        shouldLoad -> AdCard(modifier) { Box(Modifier.fillMaxWidth()) { AndroidView(factory = { adLayout.value ?: FrameLayout(it) }, modifier = Modifier.fillMaxWidth()) } }
+        shouldLoad -> AdCard(modifier) { Box(Modifier.fillMaxWidth()) { AndroidView(factory = { adLayout.value ?: FrameLayout(it).also { view -> adLayout.value = view } }, modifier = Modifier.fillMaxWidth()) } }
         shouldShow -> AndroidView(factory = { FrameLayout(it).also { view -> adLayout.value = view } }, modifier = modifier.fillMaxWidth(), update = { view -> adLayout.value = view })
     }
 }
@@ -165,7 +165,7 @@ private fun Context.findComponentActivity(): ComponentActivity? {
  * A missing placement config yields null, and the comparison with true turns that into false. The
  * config type must also match the placement key type, and its id must not be blank.
  */
-private fun canShowPlacement(uiState: AppAdUiState, placement: AdPlacement): Boolean =
+internal fun canShowPlacement(uiState: AppAdUiState, placement: AdPlacement): Boolean =
     uiState.privacyAccepted && !uiState.isVip && uiState.config.enabled && AppIdPattern.matches(uiState.config.appId.trim()) && placement.key.type != AdType.BLOCKED &&
         uiState.config.placements[placement.key]?.let { it.enabled && it.type == placement.key.type && it.placementId.isNotBlank() } == true
 

@@ -13,18 +13,18 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
-import model.AdType
+import app.config2.AdType
 
 /** 主路由（tab 页）。 */
 val mainRoutes: Set<String> = setOf("home", "tutorial", "mine")
 
-/** 这些全屏类广告处于 [PlacementState.Blocked] 时，主路由插屏不展示。 */
+/** 这些全屏类广告正在展示（[PlacementShowing]）时，主路由插屏不展示。 */
 val BlockedFullScreen: Set<AdType> = setOf(AdType.SPLASH, AdType.REWARD, AdType.FULL_SCREEN)
 
 @Composable
 fun rememberAppMainInterstitialLauncher(
     controller: AdController,
-    adUiState: AdUiState,
+    adUiState: AppAdUiState,
     isResumed: Boolean,
     splashCooldownElapsed: Boolean,
     currentRoute: () -> String?,
@@ -51,7 +51,7 @@ fun rememberAppMainInterstitialLauncher(
             },
             { adUiStateState.value },
             { controller.preload(activity, AdPlacement.INTERSTITIAL_MAIN_APP) },
-            { controller.show(activity, AdPlacement.INTERSTITIAL_MAIN_APP) },
+            { activity?.let { controller.show(it, AdPlacement.INTERSTITIAL_MAIN_APP) } ?: ShowNotReady },
             { controller.cancel(activity, AdPlacement.INTERSTITIAL_MAIN_APP) },
             { controller.awaitIdle(AdPlacement.INTERSTITIAL_MAIN_APP) },
             { controller.release(AdPlacement.INTERSTITIAL_MAIN_APP) },
@@ -72,22 +72,22 @@ fun canShowInterstitial(
     controller: AdController,
     splashCooldownElapsed: State<Boolean>,
     isResumed: State<Boolean>,
-    adUiState: State<AdUiState>,
+    adUiState: State<AppAdUiState>,
 ): Boolean {
     // Every condition must hold: activity present and alive, cooldown elapsed, resumed, focused,
     // and the placement allowed by the UI state.
     if (activity == null || !splashCooldownElapsed.value || !isResumed.value ||
         activity.isFinishing || activity.isDestroyed || !activity.hasWindowFocus() ||
         !activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) ||
-        !AppAdUi.canShowPlacement(adUiState.value, AdPlacement.INTERSTITIAL_MAIN_APP)
+        !canShowPlacement(adUiState.value, AdPlacement.INTERSTITIAL_MAIN_APP)
     ) {
         return false
     }
     // Reads the current snapshot once. This is not observed, so later changes need another call.
-    val placementStates = controller.stateFlow.value.placementStates
+    val placementStates = controller.stateFlow.value.placements
     // 任一全屏类广告处于阻塞状态时不展示
     return placementStates.none { (placement, state) ->
-        state == PlacementState.Blocked && placement.config.type in BlockedFullScreen
+        state == PlacementShowing && placement.config.type in BlockedFullScreen
     }
 }
 
