@@ -85,7 +85,7 @@ class AgreementRepositoryTest {
         val details = ValmetiaNetwork.executeWithRetry { api().fetchSubscriptionDetails() } as Success
         @Suppress("UNCHECKED_CAST")
         val agreement = (details.data as List<SubscriptionDetailResponseDto>).single { it.externalAgreementNo == agreementNo }
-        assertEquals("UNSIGNED", agreement.status)
+        assertEquals("已解约", agreement.status)
         assertEquals(1, changes)
         // The server's refusal comes back as the message to show, and nothing is refreshed.
         assertEquals("协议不存在", repository.runAction(ResultCheckCall("A0")))
@@ -95,8 +95,11 @@ class AgreementRepositoryTest {
     @Test
     fun refundReachesTheServerAndShowsItsAnswer() = runBlocking {
         val orderNo = signOrder().orderNo!!
-        server.payOrder(orderNo)
+        // An unpaid order is refused, and the refusal is the message to show.
         assertEquals("订单不可退款", repository.refund(orderNo))
         assertEquals(0, changes)
+        server.payOrder(orderNo)
+        assertNull(repository.refund(orderNo))
+        assertEquals(1, changes)
     }
 }

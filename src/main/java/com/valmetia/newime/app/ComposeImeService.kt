@@ -6,10 +6,12 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -30,9 +32,17 @@ import app.dispatch.ImeUiState
 import app.dispatch.InputController
 import app.dispatch.InputMethod
 import app.dispatch.KeyType
+import app.dispatch.OpenPanel
+import app.dispatch.PanelType
 import app.dispatch.RefreshPredictionsAfterDelete
 import app.dispatch.ResetInput
+import app.dispatch.SwitchKeyboard
+import app.keyboard.ui.AnimationStrength
 import app.keyboard.ui.KeyboardKeyLayouts
+import app.keyboard.ui.KeyboardPressAnimationProvider
+import app.keyboard.ui.toInputMethod
+import app.settings.backup.KeyboardPressAnimationLevel
+import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
 import app.ui3.EditorRef
 import app.ui3.PunctuationUtils
@@ -42,6 +52,7 @@ import app.ui3.isSensitive
 import com.jalvivel.handwriting.HandwritingSdk
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * The keyboard: an input method whose input view is the Compose keyboard. Key actions go to the
@@ -62,20 +73,40 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** Private input (password, verification code, no-learning fields): nothing is learned or predicted. */
     @Volatile var imeSuppressed = false
     var uiState by mutableStateOf(ImeUiState())
-    var actionLabelState = mutableStateOf(EditorEnterKey())
+    val actionLabelState = mutableStateOf(EditorEnterKey())
     var isInputActive = false
 
-    /** The prediction settings the engine runs with; issue 4's settings repository feeds the user's choices. */
-    fun predictionSettings() = ImePredictionSettings(true, true, false, true, false, true, false, imeSuppressed)
+    /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
+    lateinit var settingsRepository: SettingsRepository
+
+    /** The engine's options from the user's settings; contact suggestions need the contacts permission too. */
+    fun predictionSettings(): ImePredictionSettings {
+        val value = settingsRepository.settings.value
+        val contactsGranted = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0
+        return ImePredictionSettings(
+            value.chinesePredictionEnabled,
+            value.chinesePredictionDateEnabled,
+            value.traditionalChineseEnabled,
+            value.englishWordCompletionEnabled,
+            value.englishAutoSpaceEnabled,
+            value.inputCalculationEnabled,
+            value.contactsUsageEnabled && contactsGranted,
+            imeSuppressed,
+        )
+    }
 
     override fun onCreate() {
         super.onCreate()
+        if (!::settingsRepository.isInitialized) settingsRepository = SettingsRepository(applicationContext)
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {
             engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
             runCatching { prepareSession() }.onFailure { Log.e("ImeEngine", "prepare failed", it) }
         }
+        // The keyboard opens on the user's default keyboard; the voice default opens the voice panel.
+        val defaultKeyboard = settingsRepository.settings.value.defaultKeyboard
+        handleCommand(defaultKeyboard.toInputMethod()?.let { SwitchKeyboard(it, false) } ?: OpenPanel(PanelType.Voice), null)
     }
 
     override fun onCreateInputView(): View {
@@ -88,7 +119,30 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
             setViewTreeLifecycleOwner(this@ComposeImeService)
             setViewTreeViewModelStoreOwner(this@ComposeImeService)
             setViewTreeSavedStateRegistryOwner(this@ComposeImeService)
-            setContent { KeyboardKeyLayouts.keyboard(uiState, actionLabelState.value.label, ::handleAction) }
+            setContent {
+                // Key press animation, sound and vibration as the settings say.
+                val settings by settingsRepository.settings.collectAsState()
+                KeyboardPressAnimationProvider(
+                    enabled = settings.keyboardPressAnimationEnabled,
+                    strength = if (settings.keyboardPressAnimationLevel == KeyboardPressAnimationLevel.HEAVY) {
+                        AnimationStrength.BOUNCY
+                    } else {
+                        AnimationStrength.LIGHT
+                    },
+                    keyPressHapticStrength = settings.soundVolume,
+                    keyPressSoundStrength = settings.vibrationAmplitude,
+                    keyPressSoundProfile = settings.keyboardSkinId,
+                    keyPressSoundPackVersion = 0,
+                    keyPressSoundPackDir = null,
+                    keyPressVolume = 100,
+                ) {
+                    // While a composition is active, the action key shows a fixed label instead of the editor's.
+                    val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
+                    KeyboardKeyLayouts.keyboard(
+                        uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { requestHideSelf(0) }, ::handleAction,
+                    )
+                }
+            }
         }
     }
 
@@ -112,6 +166,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         viewModelStore.clear()
         engineExecutor.execute { engine.closeEngine() }
         engineExecutor.shutdown()
+        // The engine runtime is one per process: a service created next opens it only after this close.
+        engineExecutor.awaitTermination(2, TimeUnit.SECONDS)
         super.onDestroy()
     }
 
@@ -147,7 +203,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         if (result.commitText.isNotEmpty()) {
             // An opening bracket typed from the symbol keys wraps the selected text.
             val source = (action as? CommitTextEvent)?.source ?: KeyType.OTHER
-            PunctuationUtils.commitWrappedSelection(result.commitText, source, true, editor)
+            val wrapSelection = settingsRepository.settings.value.symbolPairInputEnabled
+            PunctuationUtils.commitWrappedSelection(result.commitText, source, wrapSelection, editor)
         }
         when (result.command) {
             ImeCommand.None -> Unit
