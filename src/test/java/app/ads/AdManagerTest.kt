@@ -92,9 +92,9 @@ class AdManagerTest {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
         val overlay = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.let { it.getChildAt(it.childCount - 1) as PlaceholderAdView }
         overlay.closeButton.performClick()
-        onMain { }
-        ShadowLooper.idleMainLooper()
-        onMain { }
+        // The reward ad's callbacks come through a queue off the main thread.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (rewards.isEmpty() && System.currentTimeMillis() < deadline) onMain { }
         assertEquals(listOf(RewardEligible(AdPlacement.REWARD_FREE_VIP, "R1", null, "device-1")), rewards)
         assertTrue(AdEvent3.REWARD_CALLBACK in events)
     }
