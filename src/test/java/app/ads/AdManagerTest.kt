@@ -100,6 +100,21 @@ class AdManagerTest {
     }
 
     @Test
+    fun personalizedAdsSwitchReachesTheSdkBeforeAnyAd() {
+        val loader = PangleAdLoader(app, CoroutineDispatchers())
+        val prefs = app.getSharedPreferences("valmetia_new_ad_frequency", Context.MODE_PRIVATE)
+        val manager = AdManager(loader, config(), AdFrequencyStore(prefs, ZoneId.of("UTC")), callbacks, true, { activity }, { })
+        onMain { manager.initialize(true) }
+        assertTrue(loader.privacyController.isCanUsePersonalRecommend())
+        // Asked for but not yet applied: no ad until the SDK has it.
+        manager.stateHolder.request(false)
+        assertEquals(ShowBlocked(AdLoadError.PersonalizationNotApplied), onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
+        onMain { manager.updatePersonalization(false) }
+        assertEquals(false, loader.privacyController.isCanUsePersonalRecommend())
+        assertEquals(LoadOutcome2.Skipped, onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
+    }
+
+    @Test
     fun membersAndExcludedUsersGetNoAds() {
         val manager = manager(config(userType = UserType.LOGGED_IN_ONLY))
         onMain { manager.initialize(true) }
