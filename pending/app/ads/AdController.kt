@@ -30,6 +30,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
@@ -400,6 +401,8 @@ class AdController(
     /** Loads an inline (banner or feed) ad for [generation] of the inline ad's attempts. */
     suspend fun launchInlineAd(activity: ComponentActivity, placement: AdPlacement, layout: MutableState<FrameLayout?>, generation: Int) {
         val events = inlineEvents.getValue(placement)
+        // AppInlineAd observes in an effect of its own; the events wait until it does.
+        events.subscriptionCount.first { it > 0 }
         events.emit(RequestStarted(generation))
         val loaded = shouldShowAd(activity) && load(activity, placement).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded }
         events.emit(if (loaded) RequestReady(generation) else RequestFinished(generation))
@@ -424,4 +427,38 @@ class AdController(
             else -> Unit
         }
     }
+
+    /** The events the ads reported (load, show, click, close, reward ...). */
+    val adEvents: SharedFlow<AdEvent> get() = callbacks.flow
+
+    /** Starts the SDK, loads the reward ad and shows it over [activity]; true once it is on screen. */
+    suspend fun showRewardedAd(activity: ComponentActivity, placement: AdPlacement, request: AdRequestContext): Boolean =
+        shouldShowAd(activity) &&
+            load(activity, placement, request).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded } &&
+            show(activity, placement, null, request) == ShowStarted
+
+    /** Suspends until the placement's ad is no longer on screen. */
+    suspend fun awaitIdle(placement: AdPlacement) {
+        state.first { it.placements[placement] != PlacementShowing }
+    }
+
+    /** Releases what is left of the placement's ad once its flow ended. */
+    fun finishPlacement(placement: AdPlacement) {
+        scope.launch { adRepository.destroy(placement) }
+    }
+
+    /** Asks for a fresh ad for the placement next time. */
+    fun emitPlacementEvent(placement: AdPlacement) {
+        emit(RetryRequested(placement))
+    }
+
+    /** Starts the SDK and loads the placement's ad; true once it is cached. */
+    suspend fun preload(activity: ComponentActivity?, placement: AdPlacement): Boolean =
+        activity != null && shouldShowAd(activity) &&
+            load(activity, placement).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded }
+
+    /** Drops the placement's preloaded ad. */
+    fun cancel(activity: ComponentActivity?, placement: AdPlacement) = emitPlacementEvent(placement)
+
+    fun release(placement: AdPlacement) = finishPlacement(placement)
 }
