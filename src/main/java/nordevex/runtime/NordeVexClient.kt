@@ -2,6 +2,7 @@ package nordevex.runtime
 
 import app.coroutines.scope.InvalidModeException
 import app.nordevex.FeatureHttpClient
+import app.storage.AppStorage
 import app.variation.ErrorInfo
 import app.variation.RefreshStrategy
 import kotlin.concurrent.write
@@ -15,6 +16,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
+import java.io.File
 import java.io.IOException
 
 class NordeVexClient(
@@ -28,6 +30,8 @@ class NordeVexClient(
     val callback = callback
     val serverOptions = serverOptions
     val httpClient = httpClient
+    /** Whether fetched features are kept in the feature cache for the next start. */
+    val enableDevMode = enableDevMode
 
     /**
      * This block must stay after the fields are initialised, because fetchFeatures reads them.
@@ -61,6 +65,13 @@ class NordeVexClient(
     }
 
     fun fetchFeatures() {
+        // Cached features are applied first so evaluations have values before the network answers.
+        // A failing cache read is swallowed and the fetch still goes ahead.
+        try {
+            featureCache()?.takeIf { it.exists() }?.let { applyFeatures(json.parseToJsonElement(it.readText()).jsonObject, false) }
+        } catch (error: Throwable) {
+            error.stackTraceToString()
+        }
         val strategy = RefreshStrategy.STALE_WHILE_REVALIDATE
         val apiKey = options.apiKey
         val baseUrl = if (strategy == RefreshStrategy.SERVER_SENT_EVENTS) {
@@ -98,7 +109,13 @@ class NordeVexClient(
                         response.use { check(it.isSuccessful) { "HTTP ${it.code}" }; json.parseToJsonElement(it.body!!.string()) }
                             .jsonObject["features"]!!.jsonObject
                     }
-                    features.onSuccess { applyFeatures(it, true) }.onFailure { reportFailure(ErrorInfo(it)) }
+                    // The cache is written before the features are applied, so a failed save goes to
+                    // the error path; an empty feature map counts as a failure.
+                    features.mapCatching {
+                        check(it.isNotEmpty()) { "No features." }
+                        if (enableDevMode) featureCache()?.writeText(it.toString())
+                        it
+                    }.onSuccess { applyFeatures(it, true) }.onFailure { reportFailure(ErrorInfo(it)) }
                 }
             })
         }
@@ -106,5 +123,8 @@ class NordeVexClient(
 
     private companion object {
         val json = Json { ignoreUnknownKeys = true }
+
+        /** NordeVex-KMM/FeatureCache.txt under the app's files directory, once that is known. */
+        fun featureCache(): File? = AppStorage.filesDir?.let { File(File(it, "NordeVex-KMM").apply { mkdirs() }, "FeatureCache.txt") }
     }
 }

@@ -1,11 +1,14 @@
 package app.config2
 
 import android.app.Application
+import androidx.startup.AppInitializer
 import app.environment.Environment
 import app.nordevex.FeatureHttpClient
 import app.nordevex.NordeVexManager
+import app.nordevex.NordeVexState
 import app.nordevex.NordeVexUpdateFunction
 import backend.LocalBackend
+import com.sdk.nordevex.AppContextProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -28,6 +31,8 @@ import org.robolectric.annotation.Config
 class AppConfigRepositoryTest {
     @Test
     fun remoteConfigFromTheFlagEndpointReachesTheAppConfig() = runBlocking {
+        // The flag SDK's start-up initializer, as androidx.startup runs it, gives the cache its place.
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(AppContextProvider::class.java)
         val server = LocalBackend.startDefault()
         try {
             val builder = NordeVexBuilder()
@@ -37,7 +42,7 @@ class AppConfigRepositoryTest {
                 ServerOptions(builder.apiHost),
                 NordeVexUpdateFunction(NordeVexManager.revision, 0),
                 FeatureHttpClient(OkHttpClient()),
-                false,
+                true,
             )
             val state = withTimeout(15_000) { NordeVexManager.state.first { it.refreshRevision > 0 } }
             assertEquals(null, state.errorMessage)
@@ -53,10 +58,25 @@ class AppConfigRepositoryTest {
             assertEquals(listOf("user", "privacy"), repository.observeAboutConfig().first())
             // A key the server does not set falls back to the bundled file.
             assertEquals(repository.parseConfig(null), repository.getAdConfig())
+            // Next start with the server gone: the cached features still answer, and the failed
+            // fetch is reported in the state.
+            server.stop()
+            val offline = NordeVexClient(
+                NordeVexOptions(builder.sdkKey),
+                ServerOptions(builder.apiHost),
+                NordeVexUpdateFunction(NordeVexManager.revision, 0),
+                FeatureHttpClient(OkHttpClient()),
+                true,
+            )
+            NordeVexManager.sdk = offline
+            assertEquals("true", NordeVexManager.stringValue("IME_WEEKLY_ACTIVITY_ENABLED"))
+            val failed = withTimeout(15_000) { NordeVexManager.state.first { it.errorMessage != null } }
+            assertTrue(failed.parametersLoaded)
         } finally {
             NordeVexManager.sdk = null
             NordeVexManager.enabled = false
-            server.stop()
+            NordeVexManager.stateFlow.value = NordeVexState()
+            runCatching { server.stop() }
         }
     }
 }

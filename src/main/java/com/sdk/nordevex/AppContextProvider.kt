@@ -2,7 +2,7 @@ package com.sdk.nordevex
 
 import android.content.Context
 import androidx.startup.Initializer
-import j4.g
+import app.storage.AppStorage
 
 /**
  * Stores the app's files directory at startup.
@@ -10,7 +10,7 @@ import j4.g
 class AppContextProvider : Initializer<Context> {
 
     override fun create(context: Context): Context {
-        g.a = context.filesDir
+        AppStorage.filesDir = context.filesDir
 
         return context
     }
