@@ -110,11 +110,7 @@ class AppConfigRepository(
             .combine(memberFlow) { base, overlay -> overlay.firstOrNull() ?: base }
     }
 
-    /**
-     * flowOn only affects operators above it, so the second one moves the agreements mapping onto
-     * dispatcher as well.
-     */
-    fun observeAboutConfig(): Flow<List<String>> {
+    fun observeAboutPage(): Flow<AboutConfig> {
         val fallback = AboutConfig()
         val fileName = ConfigDefaults.configTable.getValue("IME_APP_ABOUT_CONFIG")
         return rawConfigFlow
@@ -122,6 +118,14 @@ class AppConfigRepository(
             .distinctUntilChanged()
             .mapParsed(fileName, fallback)
             .ioScope()
+    }
+
+    /**
+     * flowOn only affects operators above it, so the second one moves the agreements mapping onto
+     * dispatcher as well.
+     */
+    fun observeAboutConfig(): Flow<List<String>> {
+        return observeAboutPage()
             .map { about -> about.agreements }
             .ioScope()
     }

@@ -12,7 +12,6 @@ import com.sdk.nordevex.AppContextProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import nordevex.NordeVexBuilder
 import nordevex.runtime.NordeVexClient
 import nordevex.value.NordeVexOptions
 import nordevex.value.ServerOptions
@@ -35,11 +34,10 @@ class AppConfigRepositoryTest {
         AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(AppContextProvider::class.java)
         val server = LocalBackend.startDefault()
         try {
-            val builder = NordeVexBuilder()
             NordeVexManager.enabled = true
             NordeVexManager.sdk = NordeVexClient(
-                NordeVexOptions(builder.sdkKey),
-                ServerOptions(builder.apiHost),
+                NordeVexOptions("valmetia-new-ime"),
+                ServerOptions("https://cdn.nordevex.io"),
                 NordeVexUpdateFunction(NordeVexManager.revision, 0),
                 FeatureHttpClient(OkHttpClient()),
                 true,
@@ -62,8 +60,8 @@ class AppConfigRepositoryTest {
             // fetch is reported in the state.
             server.stop()
             val offline = NordeVexClient(
-                NordeVexOptions(builder.sdkKey),
-                ServerOptions(builder.apiHost),
+                NordeVexOptions("valmetia-new-ime"),
+                ServerOptions("https://cdn.nordevex.io"),
                 NordeVexUpdateFunction(NordeVexManager.revision, 0),
                 FeatureHttpClient(OkHttpClient()),
                 true,
