@@ -8,5 +8,6 @@ internal class ApiErrorException(
     message: String,
     cause: Throwable? = null,
     val code: Int? = null,
-    val url: String? = null
+    val url: String? = null,
+    val errorCode: String? = null
 ) : IllegalStateException(message, cause)

@@ -5,9 +5,9 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import app.config2.MemberPlan
 import app.config2.PaymentLaunchInstruction
-import app.network.HttpStatusException
+import app.config2.TutorialVideo
 import app.network.ValmetiaNetwork
-import app.network.requireData
+import app.io.closeable.requireData
 import app.remote.ApiErrorException
 import app.remote.ApiService
 import app.remote.ClientSession
@@ -20,6 +20,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import okhttp3.Request
 import okhttp3.Response
+import retrofit2.HttpException
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -40,8 +41,9 @@ fun tutorialRemoteUiState(content: RemoteState<TutorialPayload>, isRefreshing: B
         is RemoteState.Success -> {
             val loaded = content.data
             TutorialUiState(
-                config = loaded.config,
-                hint = loaded.sections,
+                config = loaded.tutorialConfig,
+                videoGroups = loaded.groups,
+                isLoading = false,
                 isRefreshing = isRefreshing,
                 refreshError = refreshError,
             )
@@ -54,8 +56,8 @@ fun findVideoContent(content: RemoteState<TutorialPayload>, videoId: String?): T
         is RemoteState.Error -> Error(content.message)
         is RemoteState.Success -> {
             // Sections and their videos are searched in order, and the first matching id wins.
-            val tutorialVideo = content.data.sections.asSequence()
-                .flatMap { it.videos }
+            val tutorialVideo = content.data.groups.asSequence()
+                .flatMap { (it.videos as List<TutorialVideo>).asSequence() }
                 .firstOrNull { it.id == videoId }
             if (tutorialVideo != null) Content(tutorialVideo) else NotFound
         }
@@ -108,13 +110,13 @@ fun formatPeriod(value: Int?, unit: String?): String? {
 fun formatErrorDetails(stage: String, e: Exception): String {
     // A missing cause falls back to e itself, so the HTTP status can come from e directly.
     val cause = e.cause ?: e
-    val httpStatus = (cause as? HttpStatusException)?.statusCode
+    val httpStatus = (cause as? HttpException)?.code()
     val apiError = e as? ApiErrorException
     // The code must be 2 to 64 characters long, start with a capital letter and contain only
     // capitals, digits and underscores.
     val errorCode = apiError?.errorCode?.takeIf { Pattern.compile("[A-Z][A-Z0-9_]{1,63}").matcher(it).matches() }
     val httpStatusText = httpStatus?.let { " httpStatus=$it" } ?: ""
-    val apiCodeText = apiError?.apiCode?.let { " apiCode=$it" } ?: ""
+    val apiCodeText = apiError?.code?.let { " apiCode=$it" } ?: ""
     val errorCodeText = errorCode?.let { " errorCode=$it" } ?: ""
     return "stage=$stage type=${e.javaClass.simpleName} cause=${cause.javaClass.simpleName}$httpStatusText$apiCodeText$errorCodeText"
 }
@@ -168,9 +170,9 @@ fun progressionLastElement(start: Int, end: Int, step: Int): Int {
 
 internal fun ClientSession.toVideoRow(): PaidVipSnapshot = PaidVipSnapshot(vipLevel, vipExpireAt)
 internal suspend fun fetchPaymentResult(data: PaySubmitRequestDto, method: String, orderNo: String, sendedPay: ApiService): PaymentLaunchInstruction {
-    val response: PaySubmitResponseDto = ValmetiaNetwork.execute { sendedPay.submitPayment(method, data, orderNo) }.requireData()
+    val response: PaySubmitResponseDto = ValmetiaNetwork.executeWithRetry { sendedPay.submitPayment(method, data, orderNo) }.requireData()
     // JSON nulls and non-primitive values are dropped from the payload map.
-    val pay = response.paymentPayload.content.mapNotNull { (key, value) -> (value as? JsonPrimitive)?.contentOrNull?.let { key to it } }.toMap()
+    val pay = response.paymentPayload.mapNotNull { (key, value) -> (value as? JsonPrimitive)?.contentOrNull?.let { key to it } }.toMap()
     // An explicit agreement number wins; otherwise only the entrust-sign option checks the listed
     // payload keys, in order, and takes the first non-blank one.
     val agreement = response.externalAgreementNo?.takeIf(String::isNotBlank) ?: if (response.payOption == "WECHAT_ENTRUST_APP_SIGN") {

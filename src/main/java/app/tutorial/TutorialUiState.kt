@@ -2,6 +2,7 @@ package app.tutorial
 
 import app.config2.TutorialBanner
 import app.config2.TutorialConfig
+import app.remote.TutorialVideoGroup
 
 /**
  * Defaults describe a loading state with an empty config and no video groups.
