@@ -4,7 +4,7 @@ import android.app.Application
 import app.config2.TutorialVideo
 import app.environment.Environment
 import app.network.ValmetiaNetwork
-import app.network.unwrapData
+import app.io.closeable.requireData
 import app.remote.ApiService
 import app.remote.AuthRepository
 import app.remote.BackendSupport
@@ -42,7 +42,7 @@ class TutorialStateTest {
         AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION)).ensureSession()
         val dto: TutorialResponseDto = ValmetiaNetwork.executeWithRetry {
             ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchTutorial()
-        }.unwrapData()
+        }.requireData()
         val loaded = RemoteState.Success(TutorialResponseMapper.toDomain(dto))
 
         val list = tutorialRemoteUiState(loaded, false, null)
