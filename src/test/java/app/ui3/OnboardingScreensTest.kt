@@ -110,6 +110,7 @@ class OnboardingScreensTest {
         // Withdrawing the agreement clears it and its version.
         assertTrue(settings.setPrivacyAgreementAccepted(false))
         assertNull(SettingsRepository(app).settings.value.privacyAgreementAcceptedVersion)
+        settle()
     }
 
     private fun settle() {
