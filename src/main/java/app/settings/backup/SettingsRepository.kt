@@ -140,6 +140,13 @@ class SettingsRepository(context: Context) {
 
     val settings: StateFlow<UserSettings> = _state.asStateFlow()
 
+    /** The user-settings store and the state it feeds, for the app's one-time new-user defaults. */
+    val preferences get() = userSettingsPrefs
+    val mutableSettings get() = _state
+
+    fun setContactsUsageEnabled(enabled: Boolean) =
+        updateBooleanPref("contacts_usage_enabled", enabled) { state -> state.copy(contactsUsageEnabled = enabled) }
+
     @Synchronized
     fun setDefaultKeyboard(keyboard: InputMode2) {
         userSettingsPrefs.edit()

@@ -1,9 +1,7 @@
 package com.valmetia.newime.app
 
-import account.AccountRepository
-import account.MembershipRepository
-import account.ProfileRepository
-import account.SubscriptionRepository
+import app.remote.AuthRepository as AccountRepository
+import reward.MembershipManager as MembershipRepository
 import app.remote.VoiceAuthorizationResponseDto
 import ads.AdEventSink
 import ads.AdSdk
@@ -14,67 +12,47 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Trace
 import android.util.Log
-import api.ApiCaller
-import api.ApiSuccess
-import app.ui3.ActivationReportCoroutine
+import app.config2.ServiceFactory
+import app.network.Success as ApiSuccess
+import app.network.ValmetiaNetwork
 import app.Analytics
-import app.ApiDefaults
-import app.ui3.AppInitContinuation
+import app.ui3.AppEnvConfig
 import app.AppRuntime
-import app.ui3.AppStartupContinuation
 import app.ApplicationLazyInitializer
-import app.ApplicationWarmup
 import app.ClipboardLayoutWatch
-import app.ConfigCleanup
-import app.ConfigLoader
-import app.ConfigState
-import app.ui3.DictionaryUpdateRetry
-import app.DispatchCallback
-import app.ui3.FeatureEnabledCheck
-import app.NordeVexReadyWait
-import app.Hilt_ValmetiaNewApplication
+import app.ui3.ConfigState
+import app.ui3.InjectingApplication as Hilt_ValmetiaNewApplication
 import app.ui3.PaymentIdentity
 import app.PendingVersionResult
 import app.PrivacyPolicy
 import app.ProviderLazy
 import app.ProviderLazyHook
-import app.PurchaseSync
 import app.PushRegistrar
-import app.ServiceStart
 import app.SettingsJson
-import app.SettingsSync
 import app.ui3.SkinPreparationRunner
-import app.config2.StateHolder
-import app.VoiceAuthorizationFetch
-import app.ui3.VoiceConfigRefresher
+import app.ui3.ConfigState as StateHolder
 import app.VoiceCredentialParser
 import app.VoiceReadingCommand
-import cache.ButtonSize
 import cache.ImageRenderer
 import cache.MemoryResourceCache
 import com.valmetia.newime.core.utils.wechat.WeChatManager
-import content.AgreementDocuments
-import app.config2.AppConfigRepository
+import app.config2.AgreementRepository as AgreementDocuments
+import data.AppContentRepository
 import content.AppContentKeys
 import content.AppContentSnapshot
-import content.BusinessApiRuntime
+import app.config2.BusinessApiRuntime
 import app.config2.DictionaryConfig
-import content.IdleBusinessApiState
+import app.remote.ApiService
+import app.config2.RemoteConfigHolder
 import app.config2.NetworkConfig
 import app.config2.SetupCopy
 import nordevex.value.NordeVexOptions
-import flagoptions.NordeVexValue
+import nordevex.value.ServerOptions
 import nordevex.runtime.NordeVexClient
-import flags.GrowthBookRuntime
-import flagsync.SyncStatus
 import nordevex.NordeVexBuilder
-import nordevex.NordeVexCacheDirectory
-import app.nordevex.NordeVexCallback
+import app.nordevex.FeatureHttpClient
 import app.nordevex.NordeVexManager
-import nordevex.NordeVexRequestHook
 import app.nordevex.NordeVexState
-import nordevex.NordeVexTransport
-import app.nordevex.NordeVexUpdateFunction
 import inject.DependencyProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -82,13 +60,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.json.JsonObject
-import app.nordevex.MiscLambda
-import network.GrowthBookHttpTransport
 import okhttp3.OkHttpClient
 import prefs.SettingsPreferences
 import render.RenderCaches
@@ -101,12 +78,8 @@ import app.settings.backup.SettingsRepository
 import settings.SettingsSanitizer
 import app.settings.backup.UserSettings
 import app.skin.SkinPackageStore
-import speech.SpeechController
-import speech.SpeechEngine
-import speech.SpeechSessionManager
-import storage.CachingLayer
-import sync.VoiceConfigRecord
-import voice.NuiToken
+import speech.SpeechController as SpeechEngine
+import app.speech.AliyunNuiCredentials as NuiToken
 import voice.VoiceCredential
 import voice.VoiceCredentialCache
 import voice.VoiceProvider
@@ -118,7 +91,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * Application that runs startup only in the main process. It counts main and network runtime
  * holders, so privacy-gated work starts after acceptance and stops when nothing holds it.
  */
-class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
+class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     val accountRepositoryLazy = lazy(ApplicationLazyInitializer(this, 18))
     val membershipRepositoryLazy = lazy(ApplicationLazyInitializer(this, 2))
     val speechEngineLazy = lazy(ApplicationLazyInitializer(this, 3))
@@ -137,7 +110,6 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
     val pushRegistrarLazy = lazy(LazyThreadSafetyMode.NONE, ApplicationLazyInitializer(this, 10))
     val privacyRuntimeActive = MutableStateFlow(false)
     val networkRuntimeToken = MutableStateFlow(0L)
-    val speechSessionLease = SpeechController()
     val voiceConfigLease = MutableStateFlow(true)
     val runtimeMonitorLazy = lazy(ApplicationLazyInitializer(this, 19))
     val localRuntimeInitializer = ProviderLazy(startupScope, ::initializeLocalRuntime, ProviderLazyHook(9))
@@ -151,7 +123,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
     val startupServiceLazy = lazy(ApplicationLazyInitializer(this, 1))
 
     lateinit var accountRepositoryProvider: DependencyProvider
-    lateinit var appContentRepository: AppConfigRepository
+    lateinit var appContentRepository: AppContentRepository
     lateinit var businessApiRuntime: BusinessApiRuntime
     lateinit var membershipRepositoryProvider: DependencyProvider
     lateinit var userSettingsRepository: SettingsRepository
@@ -187,12 +159,6 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
     val accountRepository: AccountRepository
         get() = accountRepositoryLazy.value as AccountRepository
 
-    val profileRepository: ProfileRepository
-        get() = profileRepositoryLazy.value as ProfileRepository
-
-    val subscriptionRepository: SubscriptionRepository
-        get() = subscriptionRepositoryLazy.value as SubscriptionRepository
-
     val speechEngine: SpeechEngine
         get() = speechEngineLazy.value as SpeechEngine
 
@@ -215,14 +181,10 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
     suspend fun refreshMembership(accountToken: Long?) {
         try {
             if (accountToken != null) {
-                accountRepository.awaitSession(accountToken)
+                accountRepository.ensureSessionSafely()
             }
             val membershipRepository = membershipRepositoryLazy.value as MembershipRepository
-            if (accountRepository.sessionStore.current().isGuest()) {
-                membershipRepository.refreshGuest()
-            } else {
-                membershipRepository.refresh(membershipRepository.accountRepository.sessionStore.current().userId)
-            }
+            membershipRepository.refreshMembership()
         } catch (throwable: CancellationException) {
             throw throwable
         } catch (throwable: Exception) {
@@ -234,27 +196,27 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
      * Starts one membership refresh per session, replacing any refresh for another session.
      */
     @Synchronized
-    fun startMembershipRefresh(session: PaymentIdentity, baseline: ConfigState, record: VoiceConfigRecord) {
+    fun startMembershipRefresh(session: PaymentIdentity, baseline: ConfigState) {
         val existing = activeMembershipRefresh(session)
         // && binds before ||. The early return happens when a non-cancelled job exists for this
         // session, when the privacy runtime is off, or when the session's user is no longer
         // current. A job that finished normally is not cancelled, so the same session is not
         // refreshed again until another session replaces it or privacy is revoked.
         if (existing != null && !existing.isCancelled || !privacyRuntimeAllowed() ||
-            accountRepository.sessionStore.current().userId != session.userId
+            accountRepository.sessionState.value.userUid != session.ownerUid
         ) {
             return
         }
         // Any earlier refresh, even one for another session, is cancelled before it is replaced.
         membershipRefreshJob?.cancel()
         membershipRefreshSession = session
-        membershipRefreshJob = startupScope.launch(block = DispatchCallback(baseline, record, this, session, null))
+        membershipRefreshJob = startupScope.launch { if (isCurrentPrivacySession(baseline.generation)) refreshMembership(null) }
     }
 
     @Synchronized
     fun updateResourceCacheRuntime() {
         resourceCacheRuntime.update(
-            userSettingsRepository.settings.value.hasAcceptedPrivacy(),
+            userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent,
             mainRuntimeCount > 0,
             networkRuntimeCount > 0,
         )
@@ -267,7 +229,9 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         if (!privacyRuntimeAllowed() || !businessApiInitializationActive()) {
             return null
         }
-        val result = ApiCaller.call(VoiceAuthorizationFetch(1, null))
+        val result = ValmetiaNetwork.executeWithRetry {
+            ValmetiaNetwork.requireClient().create(ApiService::class.java).startVoiceRecognition()
+        }
         var credential: VoiceCredential? = null
         // Privacy is checked again because it may have been revoked while the call was suspended.
         // In that case the response is dropped, nothing is logged and null is returned.
@@ -275,15 +239,15 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
             // One timestamp serves every parser, so all providers judge expiry against the same
             // instant.
             val now = System.currentTimeMillis()
-            val response = (result as? ApiSuccess<*>)?.data as VoiceAuthorizationResponseDto?
+            val response = (result as? ApiSuccess)?.data as VoiceAuthorizationResponseDto?
             if (response != null) {
                 // Any exception while parsing becomes null. An unknown provider name, compared
                 // after trimming, also gives null.
                 credential = runCatching {
-                    when (response.provider.trim()) {
+                    when (response.serviceType.trim()) {
                         "ALIYUN_ASR" -> VoiceCredentialParser.parseAliyunAsr(response, now)
                         "ALIYUN_NUI_ASR" -> {
-                            val credentials = response.credentials
+                            val credentials = response.authorization
                             val apiKey = VoiceCredentialParser.readString(credentials, "apiKey")
                             val expiresAt = VoiceCredentialParser.readExpiresAt(credentials)
                             if (expiresAt != null) {
@@ -295,7 +259,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
                                 )
                                 // Without an expiry the result is null. With one, the key must be
                                 // usable and the token valid at now.
-                                if (VoiceCredentialParser.isUsable(apiKey) && token.isValid(now)) nuiCredential else null
+                                if (VoiceCredentialParser.isUsable(apiKey) && token.isUsable(now)) nuiCredential else null
                             } else {
                                 null
                             }
@@ -336,7 +300,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         // trace nesting balanced even when tracing throws.
         val privacySection = runCatching { Trace.beginSection("APP.PrivacyRuntime") }
         try {
-            val privacyAccepted = userSettingsRepository.settings.value.hasAcceptedPrivacy()
+            val privacyAccepted = userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent
             updateResourceCacheRuntime()
             val runtime = performanceRuntime
             synchronized(runtime) {
@@ -419,7 +383,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         businessApiInitializationActive() && PrivacyPolicy.evaluate(userSettingsRepository.settings.value).allowed
 
     @Synchronized
-    fun acquireNetworkRuntime(): SpeechSessionManager? {
+    fun acquireNetworkRuntime(): AutoCloseable? {
         if (!PrivacyPolicy.evaluate(userSettingsRepository.settings.value).allowed) {
             return null
         }
@@ -442,7 +406,15 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
             return null
         }
         // A non-null result means one network count is held.
-        return SpeechSessionManager(3, AtomicBoolean(false), this)
+        val released = AtomicBoolean(false)
+        return AutoCloseable {
+            if (released.compareAndSet(false, true)) {
+                synchronized(this) {
+                    networkRuntimeCount--
+                    releaseRuntimeIfIdle()
+                }
+            }
+        }
     }
 
     /**
@@ -452,7 +424,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
     suspend fun initializeLocalRuntime(): AppContentSnapshot {
         // Waits at most 5000 ms for NordeVex. A timeout is ignored, and overrides are copied
         // from whatever values exist by then.
-        withTimeoutOrNull(5000L, NordeVexReadyWait(2, null))
+        withTimeoutOrNull(5000L) { NordeVexManager.state.first { it.initialized } }
         applyRemoteContentOverrides()
         val content = appContentRepository.contentFlow().first()
         val current = userSettingsRepository.settings.value
@@ -623,11 +595,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
                             genderSelectionCompleted = local.genderSelectionCompleted,
                             contactsUsageEnabled = local.contactsUsageEnabled,
                             imeEnableWarningShown = local.imeEnableWarningShown,
-                            onboardingCompleted = local.onboardingCompleted,
-                            voiceReadingEnabled = local.voiceReadingEnabled,
                             pointReadingEnabled = local.pointReadingEnabled,
-                            pointReadingFloatingEnabled = local.pointReadingFloatingEnabled,
-                            voiceReadingEngine = local.voiceReadingEngine,
                         )
                         val editor = repository.preferences.edit()
                         SettingsPreferences.write(editor, merged)
@@ -687,18 +655,12 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         // startNordeVex. Keeping one order avoids deadlock. Raising the generation and clearing
         // started let the next startNordeVex build a fresh client.
         synchronized(NordeVexManager) {
-            NordeVexManager.generation += 1L
-            NordeVexManager.started = false
-            NordeVexManager.transport?.close()
-            NordeVexManager.transport = null
-            val session = synchronized(NordeVexManager.stateLock) {
-                val existing = NordeVexManager.session
-                NordeVexManager.session = null
-                NordeVexManager.state.value = NordeVexState()
-                existing
-            }
-            if (session != null) {
-                session.featureEngine.refresher.statusHolder.status.value = SyncStatus.STOPPED
+            NordeVexManager.revision += 1L
+            NordeVexManager.sdkLoader?.close()
+            NordeVexManager.sdkLoader = null
+            synchronized(NordeVexManager.lock) {
+                NordeVexManager.sdk = null
+                NordeVexManager.stateFlow.value = NordeVexState()
             }
         }
         for (job in jobs) {
@@ -743,11 +705,11 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         // Bundled content is set before any startup work can read content.
         repository.bundledContent.value = AppContentSnapshot(
             setupCopy = SetupCopy(),
-            networkConfig = NetworkConfig("https://content.example/api/open/", ApiDefaults),
+            networkConfig = NetworkConfig("https://content.example/api/open/", AppEnvConfig.environment),
             dictionaryConfig = DictionaryConfig("https://downloads.example/dictionaries/jalvivel-zh-cn-full-2026.07.1.zip"),
         )
         updateResourceCacheRuntime()
-        startupScope.launch(block = SkinPreparationRunner(this, null))
+        startupScope.launch { SkinPreparationRunner(this@ValmetiaNewApplication)() }
     }
 
     override fun onTrimMemory(level: Int) {
@@ -780,13 +742,19 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         // A running job gets a completion handler instead of a second job being launched.
         val existing = businessApiInitJob
         if (existing != null && existing.isActive) {
-            existing.invokeOnCompletion(ActivationReportCoroutine(this, 1))
+            existing.invokeOnCompletion { startBusinessApiInitialization() }
             return
         }
         if (!privacyRuntimeAllowed()) {
             return
         }
-        businessApiInitJob = startupScope.launch(block = SettingsSync(this, null))
+        businessApiInitJob = startupScope.launch {
+            val content = appContentRepository.contentFlow().first()
+            businessApiRuntime.publish(RemoteConfigHolder(content.networkConfig.businessApiBaseUrl, appContentRepository.remoteOverrides.value))
+            privacyRuntimeActive.value = true
+            startMemberSync()
+            requestVoiceReadingServiceRefresh()
+        }
     }
 
     /**
@@ -797,33 +765,37 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         if (!privacyRuntimeAllowed()) {
             return
         }
-        val nordeVexBuilder = NordeVexBuilder()
+        val nordeVexBuilder = NordeVexBuilder(this)
         synchronized(NordeVexManager) {
-            // The client and its transport are built once, until stopRuntimeJobs clears started.
-            if (!NordeVexManager.started) {
-                NordeVexManager.started = true
-                NordeVexManager.generation += 1L
-                val generation = NordeVexManager.generation
-                val client = OkHttpClient()
-                val httpTransport = GrowthBookHttpTransport(client, 6)
-                val transport = NordeVexTransport(client, httpTransport, NordeVexRequestHook(1))
-                NordeVexManager.transport = transport
-                CachingLayer.cacheDirectory = NordeVexCacheDirectory(applicationContext, nordeVexBuilder).directory
-                synchronized(NordeVexManager.stateLock) {
-                    NordeVexManager.state.value = NordeVexState(initialized = true)
-                }
-                val sdkKey = nordeVexBuilder.sdkKey
-                val responseSignatureKey = nordeVexBuilder.responseSignatureKey
-                val packageValue = NordeVexValue(applicationContext.packageName)
-                val attributes = mapOf("package_name" to packageValue, "pgName" to packageValue)
-                val filter = MiscLambda(1)
-                val runtime = GrowthBookRuntime(sdkKey, responseSignatureKey, transport, attributes, filter)
-                runtime.refreshHandler = NordeVexUpdateFunction(generation, 0)
-                val callback = NordeVexCallback(generation, 0)
-                NordeVexClient(
-                    runtime,
-                    NordeVexOptions(sdkKey, runtime.enabled, attributes, runtime.forcedVariations, filter),
-                    callback,
+            // The client and its transport are built once, until stopRuntimeJobs clears them.
+            if (NordeVexManager.sdk == null && nordeVexBuilder.sdkKey.isNotBlank()) {
+                NordeVexManager.revision += 1L
+                val revision = NordeVexManager.revision
+                val transport = FeatureHttpClient(OkHttpClient())
+                NordeVexManager.sdkLoader = transport
+                NordeVexManager.sdk = NordeVexClient(
+                    NordeVexOptions(nordeVexBuilder.sdkKey),
+                    ServerOptions(nordeVexBuilder.apiHost),
+                    { success, error ->
+                        // A result of a client that stopRuntimeJobs has replaced is dropped.
+                        synchronized(NordeVexManager.lock) {
+                            if (NordeVexManager.revision == revision) {
+                                val state = NordeVexManager.stateFlow.value.let {
+                                    it.copy(
+                                        initialized = true,
+                                        sdkReady = true,
+                                        parametersLoaded = success || it.parametersLoaded,
+                                        refreshRevision = it.refreshRevision + 1,
+                                        errorMessage = error?.message,
+                                    )
+                                }
+                                NordeVexManager.stateFlow.value = state
+                                NordeVexManager.logRefreshResult(state)
+                            }
+                        }
+                    },
+                    transport,
+                    false,
                 )
             }
         }
@@ -831,7 +803,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
             // Only null is checked, not isActive, so a finished collect job is not relaunched
             // until the field is cleared.
             if (remoteConfigCollectJob == null) {
-                val job = startupScope.launch(block = ConfigLoader(this, null))
+                val job = startupScope.launch { NordeVexManager.state.collect { applyRemoteContentOverrides() } }
                 remoteConfigCollectJob = job
                 job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 4))
             }
@@ -841,7 +813,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
             // Refresh and warmup jobs are relaunched whenever the previous one is no longer
             // active.
             if (existing == null || !existing.isActive) {
-                val job = startupScope.launch(block = ServiceStart(this, null))
+                val job = startupScope.launch { NordeVexManager.sdk?.fetchFeatures() }
                 remoteConfigRefreshJob = job
                 job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 2))
             }
@@ -849,7 +821,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         synchronized(this) {
             val existing = remoteConfigWarmupJob
             if (existing == null || !existing.isActive) {
-                remoteConfigWarmupJob = startupScope.launch(block = ApplicationWarmup(this, null))
+                remoteConfigWarmupJob = startupScope.launch { localRuntimeInitializer.trigger() }
                 return
             }
         }
@@ -865,8 +837,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
             if (existing != null && existing.isActive) {
                 return
             }
-            val check = FeatureEnabledCheck(this, generation, 0)
-            val job = startupScope.launch(block = PurchaseSync(this, check, null))
+            val job = startupScope.launch { if (isCurrentPrivacySession(generation)) refreshMembership(null) }
             memberSyncJob = job
             job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 0))
         }
@@ -886,9 +857,6 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         if (existing != null && existing.isActive) {
             return
         }
-        val job = startupScope.launch(block = DictionaryUpdateRetry(this, generation, null))
-        privacySessionJob = job
-        job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 3))
     }
 
     @Synchronized
@@ -900,7 +868,6 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         if (existing != null && existing.isActive) {
             return
         }
-        voiceReadingRefreshJob = startupScope.launch(block = VoiceConfigRefresher(this, null))
     }
 
     @Synchronized
@@ -909,7 +876,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         if (existing != null && existing.isActive) {
             return
         }
-        val job = startupScope.launch(block = AppStartupContinuation(this, null))
+        val job = startupScope.launch { userSettingsRepository.settings.collect { updateResourceCacheRuntime() } }
         startupCollectJob = job
         job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 1))
     }
@@ -925,7 +892,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
             updateResourceCacheRuntime()
             val agreementSection = runCatching { Trace.beginSection("APP.AgreementDocuments") }
             try {
-                AgreementDocuments.prepare(this)
+                AgreementDocuments.loadDocuments(this)
             } finally {
                 if (agreementSection.isSuccess) {
                     runCatching { Trace.endSection() }
@@ -936,7 +903,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
                 // The main activity is enabled on every start, and the launcher entry follows the
                 // hide-icon setting. DONT_KILL_APP keeps the process alive through the change.
                 packageManager.setComponentEnabledSetting(
-                    ComponentName(this, MainActivity::class.java),
+                    ComponentName(this, "com.valmetia.newime.app.MainActivity"),
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP,
                 )
@@ -957,7 +924,6 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
                 }
             }
             localRuntimeInitializer.trigger()
-            startupScope.launch(block = AppInitContinuation(this, null))
             startPrivacyRuntime()
             // This undoes the false set by onTrimMemory.
             voiceConfigLease.value = true
@@ -990,21 +956,10 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         privacyRuntimeActive.value = false
         // Passing false also cancels the voice-reading refresh job, unlike releaseRuntimeIfIdle.
         stopRuntimeJobs(false)
-        businessApiRuntime.state.value = IdleBusinessApiState
         voiceReadingRefreshRunner.submit(PendingVersionResult)
-        userSettingsRepository.setNetworkFeaturesEnabled(false)
         userSettingsRepository.setContactsUsageEnabled(false)
         updatePushRegistration(false)
-        val engine = SpeechEngine.instance
-        if (engine != null) {
-            val session = engine.recognizerHolder.session
-            // The recognizer is cancelled under the session config lock, then the engine is
-            // released.
-            synchronized(session.config.lock) {
-                session.recognizer.cancel()
-            }
-            engine.release()
-        }
+        SpeechEngine.instance?.reset()
         VoiceCredentialCache.clear()
         AdSdk.initialize(this, "")
         WeChatManager.init(this, "")
@@ -1012,14 +967,14 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication(), ButtonSize {
         // Cleanup is launched only if the sign-out service already exists, so revoking never
         // creates it.
         if (signOutServiceLazy.isInitialized()) {
-            startupScope.launch(block = ConfigCleanup(this, null))
+            startupScope.launch { accountRepository.clearSession() }
         }
     }
 
     fun initializeWeChat(): Boolean {
         if (privacyRuntimeAllowed()) {
             // A value that is not a String throws here. A blank id after trimming returns false.
-            val appId = (NordeVexManager.value("IME_WECHAT_APP_ID") as String).trim()
+            val appId = (NordeVexManager.getFeatureValue("IME_WECHAT_APP_ID") as String).trim()
             if (!appId.isBlank() && WeChatManager.init(this, appId)) {
                 return true
             }

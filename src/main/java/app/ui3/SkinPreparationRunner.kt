@@ -10,11 +10,7 @@ import java.util.concurrent.CancellationException
 internal class SkinPreparationRunner(private val application: ValmetiaNewApplication) {
     suspend operator fun invoke() {
         try {
-            runTraced("APP.SelectedSkinPrepare") {
-                application.installedSkinRepository.findSkin(
-                    application.settingsRepository.settings.value.keyboardSkinId.trim()
-                )
-            }
+            application.skinPackageStore.findSkin(application.userSettingsRepository.settings.value.keyboardSkinId.trim())
         } catch (exception: CancellationException) {
             // Rethrown before the general catch, so cancellation still stops the caller instead of
             // being logged as a failed skin preparation.

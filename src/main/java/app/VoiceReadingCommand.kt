@@ -1,0 +1,4 @@
+package app
+
+/** A request to the voice-reading refresh runner. */
+interface VoiceReadingCommand

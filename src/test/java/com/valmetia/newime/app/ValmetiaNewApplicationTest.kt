@@ -1,0 +1,50 @@
+package com.valmetia.newime.app
+
+import app.Analytics
+import app.nordevex.NordeVexManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The application from the manifest: its start, and the runtime that waits for the privacy agreement. */
+@RunWith(RobolectricTestRunner::class)
+class ValmetiaNewApplicationTest {
+    private val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+
+    @Test
+    fun privacyGatedRuntimeStartsOnlyAfterAcceptanceAndStopsOnWithdrawal() {
+        // onCreate injected the repositories and set the bundled content.
+        assertEquals("https://content.example/api/open/", application.appContentRepository.bundledContent.value!!.networkConfig.businessApiBaseUrl)
+
+        // A holder starts the main runtime: without the agreement nothing privacy-gated runs.
+        application.startMainRuntime()
+        assertFalse(application.privacyRuntimeAllowed())
+        assertNull(NordeVexManager.sdk)
+        assertFalse(Analytics.isEnabled(application))
+
+        assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(true))
+        application.startPrivacyRuntime()
+        assertTrue(application.privacyRuntimeAllowed())
+        assertNotNull(NordeVexManager.sdk)
+        assertTrue(Analytics.isEnabled(application))
+        val deadline = System.currentTimeMillis() + 5000
+        while (!application.businessApiInitializationActive() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(application.businessApiInitializationActive())
+
+        assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(false))
+        application.revokePrivacyRuntime()
+        assertFalse(application.privacyRuntimeAllowed())
+        assertFalse(application.businessApiInitializationActive())
+        assertNull(NordeVexManager.sdk)
+        assertFalse(Analytics.isEnabled(application))
+        // Without the agreement a new start stays off.
+        application.startPrivacyRuntime()
+        assertFalse(application.privacyRuntimeAllowed())
+    }
+}
