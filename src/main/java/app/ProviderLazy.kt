@@ -13,7 +13,6 @@ import kotlinx.coroutines.launch
 class ProviderLazy<T>(
     private val scope: CoroutineScope,
     private val task: suspend () -> T,
-    private val hook: (Any?) -> Unit = {},
 ) {
     private val mutableState = MutableStateFlow<T?>(null)
     val state: StateFlow<T?> = mutableState
@@ -25,9 +24,7 @@ class ProviderLazy<T>(
     fun trigger() {
         if (job?.isActive == true) return
         job = scope.launch {
-            val value = task()
-            mutableState.value = value
-            hook(value)
+            mutableState.value = task()
         }
     }
 

@@ -26,7 +26,6 @@ import app.ui3.PaymentIdentity
 import app.PendingVersionResult
 import app.PrivacyPolicy
 import app.ProviderLazy
-import app.ProviderLazyHook
 import app.PushRegistrar
 import app.SettingsJson
 import app.ui3.SkinPreparationRunner
@@ -112,7 +111,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     val networkRuntimeToken = MutableStateFlow(0L)
     val voiceConfigLease = MutableStateFlow(true)
     val runtimeMonitorLazy = lazy(ApplicationLazyInitializer(this, 19))
-    val localRuntimeInitializer = ProviderLazy(startupScope, ::initializeLocalRuntime, ProviderLazyHook(9))
+    val localRuntimeInitializer = ProviderLazy(startupScope, ::initializeLocalRuntime)
     /**
      * Conflated, so only the latest signal is kept and senders never suspend.
      */
