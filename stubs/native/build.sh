@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds the JNI stand-ins in this folder with gcc for the machine's own architecture into
 # target/native (the folder the tests' java.library.path names).
-# Needs Debian's librime-dev and libzinnia-dev (and a JDK for jni.h).
+# Needs Debian's librime-dev, libzinnia-dev and libpocketsphinx-dev (and a JDK for jni.h).
 set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 out="${1:-$here/../../target/native}"
@@ -14,3 +14,4 @@ build() { # name source libraries...
 }
 build jalvivel_rime_jni rime_jni.c -lrime
 build digitalink digitalink_jni.c -lzinnia
+build nui_sphinx pocketsphinx_jni.c $(pkg-config --cflags --libs pocketsphinx)

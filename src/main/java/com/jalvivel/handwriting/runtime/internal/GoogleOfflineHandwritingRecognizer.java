@@ -218,12 +218,14 @@ public final class GoogleOfflineHandwritingRecognizer implements HandwritingReco
   }
 
   private static ThreadFactory namedThread(String name) {
-    return runnable -> {
-      Thread thread = new Thread(runnable, name);
-      // Daemon threads do not keep the process alive.
-      thread.setDaemon(true);
-      return thread;
-    };
+    return runnable -> createNamedThread(name, runnable);
+  }
+
+  public static Thread createNamedThread(String name, Runnable runnable) {
+    Thread thread = new Thread(runnable, name);
+    // Daemon threads do not keep the process alive.
+    thread.setDaemon(true);
+    return thread;
   }
 
   /** Maps model candidates while enforcing non-empty, trimmed, unique public contract values. */

@@ -27,7 +27,7 @@ fun buildSessionConfig(deviceId: String): String =
 /**
  * Ordinals 0 to 6 all share the realtime model at 16 kHz PCM. Any other ordinal throws.
  */
-fun buildModelConfig(language: TextInputLanguage): String =
+fun buildModelConfig(language: ComposableLabel): String =
     when (language.ordinal) {
         0, 1, 2, 3, 4, 5, 6 -> buildJsonObject {
             putJsonObject("nls_config") {

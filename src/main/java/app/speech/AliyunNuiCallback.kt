@@ -1,7 +1,6 @@
 package app.speech
 
 import android.media.AudioRecord
-import app.skin2.SkinPackageLoader
 import com.alibaba.idst.nui.AsrResult
 import com.alibaba.idst.nui.Constants
 import com.alibaba.idst.nui.INativeNuiCallback
@@ -18,7 +17,7 @@ import kotlinx.serialization.json.jsonObject
 
 /**
  * 阿里云 NUI SDK 回调桥接类，将 SDK 的 [INativeNuiCallback] 回调桥接到
- * 项目统一的 [SkinPackageLoader] / [AudioCapture] 体系。
+ * 项目统一的 [RecognitionListener] / [AudioCapture] 体系。
  */
 internal class AliyunNuiCallback(private val session: SpeechSession) : INativeNuiCallback {
 
@@ -80,8 +79,8 @@ internal class AliyunNuiCallback(private val session: SpeechSession) : INativeNu
         // NaN or infinity gives 0.
         val normalized = if (rms.isFinite()) rms / 100f else 0f
         session.callback?.run {
-            AsrEventDispatcher.dispatch(
-                owner as AsrEventDispatcher,
+            ListenerDispatcher.dispatch(
+                owner as ListenerDispatcher,
                 VolumeChangedEvent(normalized.coerceIn(0f, 1f)),
             )
         }
@@ -145,9 +144,9 @@ internal class AliyunNuiCallback(private val session: SpeechSession) : INativeNu
             Constants.NuiEvent.EVENT_ASR_PARTIAL_RESULT -> {
                 session.callback?.run {
                     if (text.isNotBlank()) {
-                        AsrEventDispatcher.dispatch(
-                            owner as AsrEventDispatcher,
-                            PartialResultEvent(text),
+                        ListenerDispatcher.dispatch(
+                            owner as ListenerDispatcher,
+                            PartialResult(text),
                         )
                     }
                 }
@@ -157,9 +156,9 @@ internal class AliyunNuiCallback(private val session: SpeechSession) : INativeNu
                 session.callback?.run {
                     if (text.isNotBlank()) {
                         // The sentence id is namespaced, so 3 becomes "aliyun:3".
-                        AsrEventDispatcher.dispatch(
-                            owner as AsrEventDispatcher,
-                            SentenceResultEvent(
+                        ListenerDispatcher.dispatch(
+                            owner as ListenerDispatcher,
+                            StableSegment(
                                 text,
                                 sentenceId?.let { "aliyun:$it" },
                             ),
@@ -170,13 +169,13 @@ internal class AliyunNuiCallback(private val session: SpeechSession) : INativeNu
 
             Constants.NuiEvent.EVENT_TRANSCRIBER_COMPLETE -> {
                 session.callback?.run {
-                    val event = SessionEndedEvent(null)
-                    val dispatcher = owner as AsrEventDispatcher
+                    val event = SessionEndEvent(null)
+                    val dispatcher = owner as ListenerDispatcher
                     runCatching {
                         // Completion is queued on the dispatcher's executor rather than dispatched
                         // inline. A rejected submission, for example from a shut-down executor, is
                         // swallowed.
-                        dispatcher.executor.execute(DispatchTask(dispatcher, event, 1))
+                        dispatcher.executor.execute(TerminalNotifier(dispatcher, event, 1))
                     }
                 }
             }

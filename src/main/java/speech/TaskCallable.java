@@ -4,7 +4,8 @@ import java.util.concurrent.Callable;
 
 import kotlin.jvm.functions.Function0;
 
-import app.ui3.CommonUtils;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public final class TaskCallable implements Callable<Object> {
 	public final int kind;
@@ -18,16 +19,16 @@ public final class TaskCallable implements Callable<Object> {
 	@Override
 	public final Object call() {
 		switch (this.kind) {
-			// Kind 0 catches whatever the action throws. An f3.l outcome becomes FAILED; anything
+			// Kind 0 catches whatever the action throws. A failure outcome becomes FAILED; anything
 			// else becomes COMPLETED.
 			case 0:
 				Object outcome;
 				try {
 					outcome = this.action.invoke();
 				} catch (Throwable t) {
-					outcome = CommonUtils.createFailure(t);
+					outcome = ResultKt.createFailure(t);
 				}
-				if (outcome instanceof f3.l) {
+				if (outcome instanceof Result.Failure) {
 					return BridgeUtils.FAILED;
 				}
 				return BridgeUtils.COMPLETED;

@@ -1,7 +1,7 @@
 package app.speech
 
-import app.skin2.SkinPackageLoader
-import speech.UiCallbackAdapter
+import asr.NuiClient
+import speech.SerialExecutor
 
 /**
  * 语音会话内部结构，持有单次识别的完整生命周期资源。
@@ -11,16 +11,16 @@ internal class SpeechSession(
     val label: String,
     val mode: ComposableLabel
 ) : AsrResource {
-    @Volatile var callback: SkinPackageLoader? = null
-    @Volatile var recognizer: ClickableKt2? = null
+    @Volatile var callback: RecognitionListener? = null
+    @Volatile var recognizer: NuiClient? = null
     @Volatile var audioInput: AudioCapture? = null
     /**
      * started and closed are not volatile and are only safe to touch while holding lock.
      */
     var started = false
     var closed = false
-    val taskQueue = UiCallbackAdapter(2)
-    val resultQueue = UiCallbackAdapter(3)
+    val taskQueue = SerialExecutor(2)
+    val resultQueue = SerialExecutor(3)
     val resources = SingleThreadRunner()
     val lock = Any()
     val nuiCallback = AliyunNuiCallback(this)
@@ -34,7 +34,7 @@ internal class SpeechSession(
         }
         if (!close) return
         try {
-            resources.runOnExecutor {
+            runCatching { resources.runOnExecutor {
                 // A throwing recognizer close is swallowed so that the audio input is still closed
                 // and both references cleared.
                 runCatching {
@@ -43,7 +43,7 @@ internal class SpeechSession(
                 recognizer = null
                 audioInput?.close()
                 audioInput = null
-            }.getOrNull()
+            } }.getOrNull()
         } finally {
             // The runner is closed even if the teardown task throws.
             resources.close()

@@ -1,0 +1,3 @@
+package app.speech
+
+enum class RecognizerState { NEW, STARTING, ACTIVE, STOPPING, TERMINAL, CANCELLED, CLOSED }
