@@ -123,6 +123,8 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
+                Text("设置", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Settings)) }.padding(horizontal = 8.dp))
                 Text("收起", color = textColor, fontSize = 15.sp, modifier = Modifier.clickable(onClick = onHide).padding(horizontal = 8.dp))
             }
         }
@@ -191,7 +193,7 @@ object KeyboardKeyLayouts {
         letterRows.forEachIndexed { row, letters ->
             keyRow {
                 letters.forEach { letter -> key(letter.toString()) { onAction(InputCodeEvent(letter.code, letter.toString(), source)) } }
-                if (row == letterRows.lastIndex) key("⌫", function = true) { onAction(Navigation) }
+                if (row == letterRows.lastIndex) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
     }
@@ -222,7 +224,7 @@ object KeyboardKeyLayouts {
                         onAction(if (digit == "1") NumberKey else InputCodeEvent(digit[0].code, digit, KeyType.OTHER))
                     }
                 }
-                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+                if (row == 0) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
     }
@@ -231,7 +233,7 @@ object KeyboardKeyLayouts {
     fun strokeKeys(onAction: (ChoiceAction) -> Unit) {
         keyRow {
             strokeKeys.forEach { (digit, stroke) -> key(stroke) { onAction(InputCodeEvent(digit[0].code, digit, KeyType.STROKE)) } }
-            key("⌫", function = true) { onAction(Navigation) }
+            key("⌫", function = true, repeat = true) { onAction(Navigation) }
         }
     }
 
@@ -240,7 +242,7 @@ object KeyboardKeyLayouts {
         numberRows.forEachIndexed { row, digits ->
             keyRow {
                 digits.forEach { digit -> key(digit.toString()) { onAction(CommitTextEvent(digit.toString(), KeyType.NUMBER)) } }
-                if (row == 0) key("⌫", function = true) { onAction(Navigation) }
+                if (row == 0) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
         keyRow {
@@ -271,7 +273,7 @@ object KeyboardKeyLayouts {
         listOf(symbols.take(10), symbols.drop(10).take(10), symbols.drop(20).take(6)).forEachIndexed { row, keys ->
             keyRow {
                 keys.forEach { symbol -> key(symbol) { onAction(CommitTextEvent(symbol, source)) } }
-                if (row == 2) key("⌫", function = true) { onAction(Navigation) }
+                if (row == 2) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
         Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
@@ -301,7 +303,14 @@ object KeyboardKeyLayouts {
 
     @Composable
     fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit) {
-        Box(Modifier.fillMaxWidth().height(160.dp))
+        if (panel == PanelType.Settings) {
+            // The settings menu: each item opens its app page (or the clipboard panel).
+            menuItems.chunked(3).forEach { row ->
+                keyRow { row.forEach { item -> key(item.title) { settingsMenuEvent(item.action)?.let(onAction) } } }
+            }
+        } else {
+            Box(Modifier.fillMaxWidth().height(160.dp))
+        }
         keyRow { key("返回", function = true) { onAction(Chat) } }
     }
 
@@ -310,12 +319,19 @@ object KeyboardKeyLayouts {
         Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), content = content)
     }
 
+    /** One key; a repeating key (delete) keeps acting while held after a long press. */
     @Composable
-    private fun RowScope.key(label: String, function: Boolean = false, weight: Float = 1f, onClick: () -> Unit) {
+    private fun RowScope.key(
+        label: String,
+        function: Boolean = false,
+        weight: Float = 1f,
+        repeat: Boolean = false,
+        onClick: () -> Unit,
+    ) {
         Box(
             Modifier.weight(weight).height(44.dp)
                 .background(if (function) functionKeyColor else keyColor, RoundedCornerShape(5.dp))
-                .keyboardPressClickable(onClick = onClick),
+                .keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick),
             contentAlignment = Alignment.Center,
         ) {
             Text(label, color = textColor, fontSize = 18.sp)
