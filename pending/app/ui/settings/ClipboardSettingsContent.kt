@@ -36,3 +36,19 @@ fun ClipboardSettingsScreen(
         },
     )
 }
+
+@Composable
+fun ClipboardSettingsRoute(
+    pageCloseAction: () -> Unit,
+    modifier: Modifier = Modifier,
+    model: SettingsViewModel = hiltViewModel(),
+) {
+    val state by model.uiState.collectAsStateWithLifecycle()
+    ClipboardSettingsScreen(
+        settings = state.settings,
+        pageCloseAction = pageCloseAction,
+        onSettingsChange = remember(model) { model::setClipboardSettings },
+        onHistoryLimitChange = remember(model) { model::setClipboardHistoryLimit },
+        modifier = modifier,
+    )
+}

@@ -132,3 +132,18 @@ fun moveRow(rows: List<SideSymbolRow>, index: Int, delta: Int): List<SideSymbolR
     next.add(nextIndex, next.removeAt(index))
     return next
 }
+
+@Composable
+fun SidebarSymbolsRoute(
+    pageCloseAction: () -> Unit,
+    modifier: Modifier = Modifier,
+    model: SettingsViewModel = hiltViewModel(),
+) {
+    val state by model.uiState.collectAsStateWithLifecycle()
+    sidebarSymbolsScreen(
+        settings = state.settings,
+        pageCloseAction = pageCloseAction,
+        onChange = remember(model) { model::setSidebarSymbols },
+        modifier = modifier,
+    )
+}

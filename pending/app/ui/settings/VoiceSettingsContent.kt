@@ -173,3 +173,37 @@ internal fun voiceSettingPressClick(
         onClick = AppUtils2.rememberInteractionHapticClick(ButtonEmphasis.LIGHT, enabled = enabled, onClick = onClick)
     )
 }
+
+/**
+ * Speech changes and previews are handled by the caller's callbacks; only the speaker and language
+ * go through the view model.
+ */
+@Composable
+fun VoiceSettingsRoute(
+    pageCloseAction: () -> Unit,
+    speakerCatalog: SpeechSpeakerCatalog,
+    onSpeechChange: (engine: String, speaker: String, speed: Float) -> Unit,
+    onSpeechPreview: (engine: String) -> Unit,
+    modifier: Modifier = Modifier,
+    model: SettingsViewModel = hiltViewModel(),
+) {
+    val state by model.uiState.collectAsStateWithLifecycle()
+    val languages by model.voiceLanguages.collectAsStateWithLifecycle()
+    // The speaker lambda is keyed on onSpeechChange as well as the model because it captures that
+    // callback. Keyed on the model alone, it would keep calling an outdated callback. The
+    // languages come from their own flow, so they update independently of uiState.
+    voiceSettingsScreen(
+        settings = state.settings,
+        pageCloseAction = pageCloseAction,
+        speakerCatalog = speakerCatalog,
+        onSpeechChange = onSpeechChange,
+        // One-argument callback that goes through the view model and reports back via onSpeechChange
+        onSuspendSpeechChange = remember(model, onSpeechChange) {
+            { speaker: String -> model.setVoiceSpeaker(speaker, onSpeechChange) }
+        },
+        onSpeechPreview = onSpeechPreview,
+        modifier = modifier,
+        voiceLanguages = languages,
+        onVoiceLanguageChange = remember(model) { model::setVoiceInputLanguage },
+    )
+}

@@ -2,6 +2,7 @@ package app.settings.backup
 
 import android.content.Context
 import android.content.Context.MODE_PRIVATE
+import android.content.SharedPreferences
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -316,6 +317,13 @@ class SettingsRepository(context: Context) {
             // an empty list, and blank lines are dropped from a stored value.
             fallback
         }
+
+    /** Writes the given preferences and applies the same change to the state, as one step. */
+    @Synchronized
+    fun update(write: SharedPreferences.Editor.() -> Unit, function: (UserSettings) -> UserSettings) {
+        userSettingsPrefs.edit().apply(write).apply()
+        _state.update(function)
+    }
 
     fun updateBooleanPref(key: String, value: Boolean, function: (UserSettings) -> UserSettings) {
         userSettingsPrefs.edit().putBoolean(key, value).apply()

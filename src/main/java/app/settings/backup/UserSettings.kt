@@ -105,4 +105,17 @@ data class UserSettings(
     // getters. Both default to false, so point reading stays off until each is set.
     val isPointReadingEnabled: Boolean
         get() = pointReadingEnabled
+
+    // The feedback page's names for the stored values: a volume or amplitude of 0 is off.
+    val keySoundEnabled: Boolean
+        get() = soundVolume > 0
+
+    val keyVibrationEnabled: Boolean
+        get() = vibrationAmplitude > 0
+
+    val keyPressAnimationEnabled: Boolean
+        get() = keyboardPressAnimationEnabled
+
+    val keyPressAnimationLightThemeStyle: Boolean
+        get() = keyboardPressAnimationLevel == KeyboardPressAnimationLevel.LIGHT
 }

@@ -1,6 +1,7 @@
 package app.ui.settings
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -20,12 +21,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.config2.SettingsItem
 import app.ime.util.ImeMath
-import app.misc.AppUtils2
-import app.tutorial.TutorialHelpers
+import app.misc.rememberInteractionHapticClick
+import app.ui.AppTextSize
 import app.ui.TextStyles
 import app.ui2.ButtonEmphasis
 import app.ui2.appPageScaffold
-import app.ui3.PageCloseAction
 
 @Composable
 fun SettingsMenuCard(
@@ -35,7 +35,7 @@ fun SettingsMenuCard(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(
-            containerColor = ImeMath.currentColors().background(),
+            containerColor = Color(ImeMath.currentColors().colors.surface),
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
     ) {
@@ -52,8 +52,8 @@ fun SettingsMenuRow(
     onClick: () -> Unit,
 ) {
     // The row is made clickable with the callback this returns, not with onClick directly.
-    val targetClick = AppUtils2.rememberInteractionHapticClick(
-        emphasis = ButtonEmphasis.MEDIUM,
+    val targetClick = rememberInteractionHapticClick(
+        level = ButtonEmphasis.MEDIUM,
         onClick = onClick,
     )
     Row(
@@ -69,17 +69,17 @@ fun SettingsMenuRow(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = item.title,
-                color = Color(ImeMath.currentColors().appColors.text),
-                fontSize = TutorialHelpers.getBodyTextSize(),
-                lineHeight = TextStyles.lineHeightFor(TutorialHelpers.getBodyTextSize()),
+                color = Color(ImeMath.currentColors().colors.textPrimary),
+                fontSize = AppTextSize.Body,
+                lineHeight = TextStyles.lineHeightFor(AppTextSize.Body),
             )
             // A blank or empty description draws no second line, so the row shows only its title.
             item.description.takeIf { it.isNotBlank() }?.let { description ->
                 Text(
                     text = description,
-                    color = Color(ImeMath.currentColors().appColors.textSecondary),
-                    fontSize = TutorialHelpers.getSupportingTextSize(),
-                    lineHeight = TextStyles.lineHeightFor(TutorialHelpers.getSupportingTextSize()),
+                    color = Color(ImeMath.currentColors().colors.textSecondary),
+                    fontSize = AppTextSize.Supporting,
+                    lineHeight = TextStyles.lineHeightFor(AppTextSize.Supporting),
                 )
             }
         }
@@ -88,14 +88,14 @@ fun SettingsMenuRow(
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.KeyboardArrowRight,
             contentDescription = null,
-            tint = Color(ImeMath.currentColors().appColors.iconSecondary),
+            tint = Color(ImeMath.currentColors().colors.textSecondary),
         )
     }
 }
 
 @Composable
 fun SettingsScreen(
-    pageCloseAction: PageCloseAction,
+    pageCloseAction: () -> Unit,
     settingsMenus: List<SettingsItem>,
     onOpenKeyboardFeedback: () -> Unit,
     onOpenClipboardSettings: () -> Unit,
@@ -131,13 +131,32 @@ fun SettingsScreen(
     appPageScaffold(
         title = "设置",
         modifier = modifier,
-        pageCloseAction = pageCloseAction,
-    ) { scrollModifier ->
+        onBack = pageCloseAction,
+    ) {
         settingsScreenContent(
-            modifier = scrollModifier,
+            modifier = Modifier,
             settingsMenus = menuEntries,
             onOpenPersonalInfo = onOpenPersonalInfo,
             onOpenSubscription = onOpenSubscription,
+        )
+    }
+}
+
+/** The settings centre's body: the menu card, then personal info and subscription. */
+@Composable
+fun settingsScreenContent(
+    modifier: Modifier,
+    settingsMenus: List<SettingsMenuEntry>,
+    onOpenPersonalInfo: () -> Unit,
+    onOpenSubscription: () -> Unit,
+) {
+    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(14.dp)) {
+        SettingsMenuCard(items = settingsMenus)
+        SettingsMenuCard(
+            items = listOf(
+                SettingsMenuEntry(SettingsItem("personal_info", "个人信息", ""), onOpenPersonalInfo),
+                SettingsMenuEntry(SettingsItem("subscription", "会员订阅", ""), onOpenSubscription),
+            ),
         )
     }
 }

@@ -27,9 +27,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.settings.backup.UserSettings
+import app.ime.util.ImeMath
 import app.ui2.appPageScaffold
 import app.ui2.rememberSettingSliderDraft
-import app.ui3.PageCloseAction
 import kotlin.math.roundToInt
 
 val candidateSizeOptions = listOf(100, 133, 167, 200, 233, 267, 300, 333, 367, 400)
@@ -38,7 +38,7 @@ val candidateSizeOptions = listOf(100, 133, 167, 200, 233, 267, 300, 333, 367, 4
 @Composable
 fun InputSettingsScreen(
     settings: UserSettings,
-    onBack: PageCloseAction,
+    onBack: () -> Unit,
     setInputSettings: (
         Boolean,
         Boolean,
@@ -170,20 +170,20 @@ fun updateInputSettings(
 @Composable
 fun CandidateTextSizeScreen(
     settings: UserSettings,
-    onBack: PageCloseAction,
+    onBack: () -> Unit,
     setCandidateTextSize: (Int) -> Unit,
     modifier: Modifier
 ) {
-    // The slider edits only draft.sliderValue, and the saved value reaches setCandidateTextSize
+    // The slider edits only draft.state, and the saved value reaches setCandidateTextSize
     // through onCommit. For the preview, 55 gives 55 × 22 / 55 = 22 sp and 100 gives 40 sp. Every
     // value below 30 shows at the 12 sp floor.
     val draft = rememberSettingSliderDraft(
-        savedValue = settings.candidateTextSize,
-        range = 25..100,
+        value = settings.candidateTextSize,
+        valueRange = 25..100,
         onCommit = setCandidateTextSize
     )
     // Preview font size scales linearly with the slider value, limited to 12..40 sp.
-    val previewSp = (draft.sliderValue.intValue.coerceIn(25, 100) * 22f / 55f).coerceIn(12f, 40f).sp
+    val previewSp = (draft.state.intValue.coerceIn(25, 100) * 22f / 55f).coerceIn(12f, 40f).sp
     appPageScaffold(
         title = "键盘候选字体大小",
         onBack = onBack,
@@ -193,15 +193,16 @@ fun CandidateTextSizeScreen(
         GroupedCard {
             Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 28.dp)) {
                 SettingHorizontalSlider(
-                    value = draft.sliderValue.intValue.toFloat(),
-                    onValueChange = { draft.sliderValue.intValue = it.roundToInt() },
-                    valueRange = 25f..100f
+                    value = draft.state.intValue.toFloat(),
+                    onValueChange = { draft.state.intValue = it.roundToInt() },
+                    valueRange = 25f..100f,
+                    interactionSource = draft.interactionSource
                 )
                 Spacer(Modifier.height(22.dp))
                 Text(
                     "示例ABC　例AB　　拼UV",
                     fontSize = previewSp,
-                    color = app.ui2.LocalThemeColor.current.fontColor,
+                    color = Color(ImeMath.currentColors().colors.textPrimary),
                     maxLines = 1,
                 )
             }
@@ -223,7 +224,7 @@ fun HandwritingPreview(strokeWidth: Int) {
             .fillMaxWidth()
             .height(181.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(app.ui2.LocalThemeColor.current.btnKeyboard.colorize())
+            .background(Color(ImeMath.currentColors().colors.keyboardKey))
             .semantics { contentDescription = "手写预览区域" }
             .pointerInput(Unit) {
                 detectDragGestures(
@@ -263,14 +264,14 @@ fun HandwritingPreview(strokeWidth: Int) {
 @Composable
 fun HandwritingSettingsScreen(
     settings: UserSettings,
-    onBack: PageCloseAction,
+    onBack: () -> Unit,
     setHandwritingStrokeWidth: (Int) -> Unit,
     modifier: Modifier
 ) {
     // Zero is an allowed width, and this range matches the slider's valueRange below.
     val draft = rememberSettingSliderDraft(
-        savedValue = settings.handwritingStrokeWidth,
-        range = 0..100,
+        value = settings.handwritingStrokeWidth,
+        valueRange = 0..100,
         onCommit = setHandwritingStrokeWidth
     )
     appPageScaffold(
@@ -283,12 +284,13 @@ fun HandwritingSettingsScreen(
             Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 28.dp)) {
                 // The preview reads the draft value, so it redraws while the slider moves, before
                 // anything is committed.
-                HandwritingPreview(draft.sliderValue.intValue)
+                HandwritingPreview(draft.state.intValue)
                 Spacer(Modifier.height(22.dp))
                 SettingHorizontalSlider(
-                    value = draft.sliderValue.intValue.toFloat(),
-                    onValueChange = { draft.sliderValue.intValue = it.roundToInt() },
-                    valueRange = 0f..100f
+                    value = draft.state.intValue.toFloat(),
+                    onValueChange = { draft.state.intValue = it.roundToInt() },
+                    valueRange = 0f..100f,
+                    interactionSource = draft.interactionSource
                 )
             }
         }

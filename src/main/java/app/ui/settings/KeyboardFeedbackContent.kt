@@ -10,13 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.settings.backup.UserSettings
 import app.ui2.appPageScaffold
-import app.ui3.PageCloseAction
 import kotlin.math.roundToInt
 
 @Composable
 fun KeyboardFeedbackScreen(
     settings: UserSettings,
-    onBack: PageCloseAction,
+    onBack: () -> Unit,
     setFeedback: (Int, Int) -> Unit,
     setKeyboardPressAnimation: (Boolean, Boolean) -> Unit,
     modifier: Modifier

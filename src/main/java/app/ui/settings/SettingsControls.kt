@@ -5,6 +5,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -23,10 +24,12 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.misc.rememberInteractionHapticFeedback
+import app.ui2.ButtonEmphasis
 import app.ui2.FidelitySlider
-import app.ui2.fidelitySwitch
+import androidx.compose.material3.Switch
 import app.util.range.FloatRange
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun SliderRow(
     value: Int,
@@ -41,7 +44,7 @@ fun SliderRow(
     FidelitySlider(
         value = value.toFloat(),
         onValueChange = { onChanged(it) },
-        range = range,
+        range = range as ClosedFloatingPointRange<Float>,
         enabled = enabled,
         onValueChangeFinished = onFinished,
         interactionSource = interactionSource,
@@ -50,11 +53,12 @@ fun SliderRow(
 
 @Composable
 internal fun ToggleRow(
-    label: String,
+    title: String,
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     enabled: Boolean = true,
     minHeight: Dp = 48.dp,
+    description: String = "",
 ) {
     val interactionFeedback = rememberInteractionHapticFeedback()
     // The same source feeds toggleable and the press scale, so isPressed reflects presses anywhere
@@ -82,7 +86,7 @@ internal fun ToggleRow(
                 enabled = enabled,
                 role = Role.Switch,
                 onValueChange = { nextChecked ->
-                    interactionFeedback(nextChecked)
+                    interactionFeedback(ButtonEmphasis.LIGHT)
                     onCheckedChange(nextChecked)
                 },
             ),
@@ -90,16 +94,18 @@ internal fun ToggleRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // weight(1f) lets long labels wrap while the switch stays at the end.
-        Text(
-            text = label,
-            modifier = Modifier.weight(1f),
-            fontSize = 18.sp,
-            fontWeight = FontWeight.Medium,
-            lineHeight = 25.sp,
-        )
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                text = title,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Medium,
+                lineHeight = 25.sp,
+            )
+            if (description.isNotEmpty()) Text(text = description, fontSize = 14.sp, lineHeight = 20.sp)
+        }
         // onCheckedChange is null so the switch only shows state; taps go through the row's
         // toggleable.
-        fidelitySwitch(
+        Switch(
             checked = checked,
             onCheckedChange = null,
             enabled = enabled,

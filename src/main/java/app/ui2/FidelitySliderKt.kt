@@ -27,10 +27,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import palette.ColorPalette
+import app.ime.util.ImeMath
+import app.ui.TextStyles
 import slider.stepIndexOf
-import theme.appColors
-import typography.scaledLineHeight
 
 /**
  * Slider with haptic feedback, optional tick marks on the track and optional labels below it.
@@ -46,8 +45,8 @@ fun FidelitySlider(
     steps: Int = 0,
     valueLabels: List<String> = emptyList(),
     contentDescription: String? = null,
-    activeTrackColor: Color = Color((appColors().palette as ColorPalette).sliderActiveTrack),
-    inactiveTrackColor: Color = Color((appColors().palette as ColorPalette).sliderInactiveTrack),
+    activeTrackColor: Color = Color(ImeMath.currentColors().colors.sliderTrack),
+    inactiveTrackColor: Color = Color(ImeMath.currentColors().colors.sliderTrackOff),
     tickFractions: List<Float> = emptyList(),
     onValueChangeFinished: (() -> Unit)?,
     interactionSource: MutableInteractionSource?,
@@ -72,12 +71,12 @@ fun FidelitySlider(
         modifier.semantics { this.contentDescription = description }
     } ?: modifier
 
-    val thumbColor = Color((appColors().palette as ColorPalette).sliderThumb)
+    val thumbColor = Color(ImeMath.currentColors().colors.sliderThumb)
     val sliderColors = SliderDefaults.colors(
         thumbColor = thumbColor,
         activeTrackColor = activeTrackColor,
         inactiveTrackColor = inactiveTrackColor,
-        disabledThumbColor = Color((appColors().palette as ColorPalette).sliderThumb).copy(alpha = 0.38f),
+        disabledThumbColor = Color(ImeMath.currentColors().colors.sliderThumb).copy(alpha = 0.38f),
         disabledActiveTrackColor = activeTrackColor.copy(alpha = 0.38f),
         disabledInactiveTrackColor = inactiveTrackColor,
     )
@@ -146,9 +145,9 @@ fun FidelitySlider(
                         Text(
                             text = label,
                             modifier = Modifier.weight(1f),
-                            color = appColors().labelText,
+                            color = Color(ImeMath.currentColors().colors.textSecondary),
                             fontSize = 16.sp,
-                            lineHeight = scaledLineHeight(16.sp, 1.75f),
+                            lineHeight = TextStyles.lineHeightFor(16.sp, 1.75f),
                             textAlign = when (index) {
                                 // Branches are checked in order, so a single label matches index 0
                                 // and is aligned to the start.

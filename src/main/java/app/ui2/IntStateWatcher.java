@@ -4,6 +4,9 @@ import androidx.compose.foundation.interaction.InteractionSourceKt;
 import androidx.compose.foundation.interaction.MutableInteractionSource;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.SnapshotIntStateKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Holds an int in Compose snapshot state and reports changes to onChange only when notifyIfChanged
@@ -11,17 +14,17 @@ import androidx.compose.runtime.SnapshotIntStateKt;
  */
 public final class IntStateWatcher {
     public final MutableIntState state;
-    public final A3.f source;
-    public final StateBoundLambda onChange;
+    public final IntRange source;
+    public final Function1<Integer, ?> onChange;
 
     public final MutableInteractionSource interactionSource;
     public int initialValue;
     public int lastValue;
 
-    public IntStateWatcher(int initial, A3.f range, StateBoundLambda onChange) {
+    public IntStateWatcher(int initial, IntRange range, Function1<Integer, ?> onChange) {
         this.source = range;
         this.onChange = onChange;
-        this.state = SnapshotIntStateKt.mutableIntStateOf(Q1.d_2.m(initial, range));
+        this.state = SnapshotIntStateKt.mutableIntStateOf(RangesKt.coerceIn(initial, range));
         this.interactionSource = InteractionSourceKt.MutableInteractionSource();
         this.initialValue = this.state.getIntValue();
         // Both copies start at the stored value, so nothing is reported until the state moves away

@@ -1,0 +1,56 @@
+package app.ui2
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.compose.foundation.interaction.DragInteraction
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+
+@Composable
+fun rememberSettingSliderDraft(
+    value: Int,
+    valueRange: IntRange,
+    onCommit: (Int) -> Unit,
+): IntStateWatcher {
+    // Lets the watcher always call the latest onCommit without being rebuilt.
+    val currentOnCommit = rememberUpdatedState(onCommit)
+    // Rebuilt only when the range changes. A new value alone keeps the same watcher.
+    val watcher = remember(valueRange) {
+        IntStateWatcher(value, valueRange) { currentOnCommit.value(it) }
+    }
+    val owner = LocalLifecycleOwner.current
+    SideEffect {
+        // A new saved value moves the slider only when the user has not moved it since the last
+        // report; both markers advance either way.
+        val saved = value.coerceIn(watcher.source)
+        if (saved != watcher.initialValue) {
+            val moved = watcher.state.intValue != watcher.lastValue
+            watcher.initialValue = saved
+            watcher.lastValue = saved
+            if (!moved) watcher.state.intValue = saved
+        }
+    }
+    // Restarts only when the watcher is replaced: a drag that stops or is cancelled reports once.
+    LaunchedEffect(watcher) {
+        watcher.interactionSource.interactions.collect {
+            if (it is DragInteraction.Stop || it is DragInteraction.Cancel) watcher.notifyIfChanged()
+        }
+    }
+    // Leaving the page (stop or dispose) reports a value that was moved but not yet reported.
+    DisposableEffect(owner, watcher) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) watcher.notifyIfChanged()
+        }
+        owner.lifecycle.addObserver(observer)
+        onDispose {
+            owner.lifecycle.removeObserver(observer)
+            watcher.notifyIfChanged()
+        }
+    }
+    return watcher
+}

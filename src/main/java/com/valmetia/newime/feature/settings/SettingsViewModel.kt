@@ -1,0 +1,102 @@
+package com.valmetia.newime.feature.settings
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.settings.backup.KeyboardPressAnimationLevel
+import app.settings.backup.SettingsRepository
+import app.ui.settings.SettingsUiState
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+
+/**
+ * The settings pages' model: reads the user settings and writes each page's changes through the
+ * repository, whose preferences the keyboard reads.
+ */
+class SettingsViewModel(
+    val repository: SettingsRepository,
+    voiceInputLanguages: Flow<List<String>> = emptyFlow(),
+) : ViewModel() {
+    val uiState: StateFlow<SettingsUiState> = repository.settings
+        .map { SettingsUiState(it) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, SettingsUiState(repository.settings.value))
+
+    val voiceLanguages: StateFlow<List<String>> =
+        voiceInputLanguages.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** The eight input switches, in the order updateInputSettings passes them. */
+    fun setInputSettings(
+        traditional: Boolean,
+        prediction: Boolean,
+        predictionDate: Boolean,
+        englishSpace: Boolean,
+        englishCompletion: Boolean,
+        calculation: Boolean,
+        emoji: Boolean,
+        pair: Boolean,
+    ) = repository.update({
+        putBoolean("traditional_chinese_enabled", traditional)
+        putBoolean("chinese_prediction_enabled", prediction)
+        putBoolean("chinese_prediction_date_enabled", predictionDate)
+        putBoolean("english_word_completion_enabled", englishCompletion)
+        putBoolean("english_auto_space_enabled", englishSpace)
+        putBoolean("input_calculation_enabled", calculation)
+        putBoolean("emoji_input_enabled", emoji)
+        putBoolean("symbol_pair_input_enabled", pair)
+    }) {
+        it.copy(
+            traditionalChineseEnabled = traditional,
+            chinesePredictionEnabled = prediction,
+            chinesePredictionDateEnabled = predictionDate,
+            englishWordCompletionEnabled = englishCompletion,
+            englishAutoSpaceEnabled = englishSpace,
+            inputCalculationEnabled = calculation,
+            emojiInputEnabled = emoji,
+            symbolPairInputEnabled = pair,
+        )
+    }
+
+    /** The stored size is clamped to 25..100. */
+    fun setCandidateTextSize(progress: Int) {
+        val size = progress.coerceIn(25, 100)
+        if (repository.settings.value.candidateTextSize == size) return
+        repository.update({ putInt("candidate_text_size", size) }) { it.copy(candidateTextSize = size) }
+    }
+
+    /** Width is clamped to 0..100 and written with the recognition time, clamped to 300..1300 ms. */
+    fun setHandwritingStrokeWidth(strokeWidth: Int) {
+        val current = repository.settings.value
+        val width = strokeWidth.coerceIn(0, 100)
+        val recognitionMs = current.handwritingRecognitionMs.coerceIn(300, 1300)
+        if (current.handwritingStrokeWidth == width && current.handwritingRecognitionMs == recognitionMs) return
+        repository.update({
+            putInt("handwriting_stroke_width", width)
+            putInt("handwriting_recognition_ms", recognitionMs)
+        }) { it.copy(handwritingStrokeWidth = width, handwritingRecognitionMs = recognitionMs) }
+    }
+
+    /** Volume is clamped to 0..40 and amplitude to 0..4. */
+    fun setKeyboardFeedback(volume: Int, amplitude: Int) {
+        val vol = volume.coerceIn(0, 40)
+        val amp = amplitude.coerceIn(0, 4)
+        repository.update({
+            putInt("sound_volume", vol)
+            putInt("vibration_amplitude", amp)
+        }) { it.copy(soundVolume = vol, vibrationAmplitude = amp) }
+    }
+
+    /** The light style is stored as the LIGHT level, the other as HEAVY. */
+    fun setKeyboardPressAnimation(enabled: Boolean, lightStyle: Boolean) {
+        val level = if (lightStyle) KeyboardPressAnimationLevel.LIGHT else KeyboardPressAnimationLevel.HEAVY
+        repository.update({
+            putBoolean("keyboard_press_animation_enabled", enabled)
+            putString("keyboard_press_animation_level", level.name)
+        }) { it.copy(keyboardPressAnimationEnabled = enabled, keyboardPressAnimationLevel = level) }
+    }
+
+    fun setVoiceInputLanguage(language: String) =
+        repository.setVoiceInput(language, repository.settings.value.asrProvider)
+}

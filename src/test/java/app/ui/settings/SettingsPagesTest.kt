@@ -1,0 +1,107 @@
+package app.ui.settings
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.config2.SettingsItem
+import app.ime.util.ValmetiaNewTheme
+import app.settings.backup.KeyboardPressAnimationLevel
+import app.settings.backup.SettingsRepository
+import com.valmetia.newime.app.ComposeImeService
+import com.valmetia.newime.feature.settings.SettingsViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The settings centre and its sub-pages: a value changed on a page is stored and read by the keyboard. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SettingsPagesTest {
+    private lateinit var activity: ComponentActivity
+    private val repository = SettingsRepository(RuntimeEnvironment.getApplication())
+    private val model = SettingsViewModel(repository)
+
+    private fun show(content: @Composable () -> Unit) {
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ValmetiaNewTheme(content) }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun nodes(view: View = activity.window.decorView): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun tap(label: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? =
+            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun settingsCentreOpensTheInputPage() {
+        var opened = ""
+        show {
+            SettingsRoute(
+                pageCloseAction = {},
+                settingsMenus = listOf(SettingsItem("input", "输入设置", ""), SettingsItem("feedback", "震动音效", "")),
+                onOpenKeyboardFeedback = { opened = "feedback" },
+                onOpenClipboardSettings = {}, onOpenSidebarSettings = {},
+                onOpenInputSettings = { opened = "input" },
+                onOpenHandwritingSettings = {}, onOpenVoiceSettings = {}, onOpenSubscription = {}, onOpenPersonalInfo = {},
+            )
+        }
+        tap("输入设置")
+        assertEquals("input", opened)
+    }
+
+    @Test
+    fun inputSwitchTurnsPredictionOffForTheKeyboard() {
+        show { InputSettingsRoute(pageCloseAction = {}, model = model) }
+        tap("联想词")
+        // The keyboard reads the stored value, also through a repository opened afterwards.
+        val service = Robolectric.buildService(ComposeImeService::class.java).get()
+        service.settingsRepository = SettingsRepository(RuntimeEnvironment.getApplication())
+        assertFalse(service.predictionSettings().chinesePredictionEnabled)
+    }
+
+    @Test
+    fun feedbackPageSetsPressAnimationAndSound() {
+        show { KeyboardFeedbackRoute(pageCloseAction = {}, model = model) }
+        tap("深色渐变")
+        assertEquals(KeyboardPressAnimationLevel.HEAVY, repository.settings.value.keyboardPressAnimationLevel)
+        tap("无动画")
+        assertFalse(repository.settings.value.keyboardPressAnimationEnabled)
+        assertEquals(KeyboardPressAnimationLevel.HEAVY, repository.settings.value.keyboardPressAnimationLevel)
+    }
+
+    @Test
+    fun storedValuesAreClamped() {
+        model.setCandidateTextSize(140)
+        model.setHandwritingStrokeWidth(-5)
+        model.setKeyboardFeedback(55, -1)
+        val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value
+        assertEquals(100, stored.candidateTextSize)
+        assertEquals(0, stored.handwritingStrokeWidth)
+        assertEquals(40, stored.soundVolume)
+        assertEquals(0, stored.vibrationAmplitude)
+    }
+}
