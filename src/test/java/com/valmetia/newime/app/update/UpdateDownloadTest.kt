@@ -1,7 +1,13 @@
 package com.valmetia.newime.app.update
 
 import android.app.Application
+import app.skin.download.ImeServiceBridge
+import app.update.Available
+import app.update.NoUpdate
+import app.update.UpdateActionEvent
 import app.update.UpdateConfigParser
+import app.update.UpdateEnvironment
+import app.update.UpdateStatus
 import com.king.app.updater.AppUpdater
 import com.king.app.updater.listener.SimpleDownloadListener
 import com.sun.net.httpserver.HttpServer
@@ -67,6 +73,49 @@ class UpdateDownloadTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun newerVersionIsOfferedThenADownloadWithAWrongHashIsRefused() {
+        val checker = UpdateChecker(RuntimeEnvironment.getApplication())
+        fun config(code: Long, url: String) = UpdateConfigParser.parse(
+            """{"latestVersionCode":$code,"latestVersionName":"2.0","updateLevel":1,"official":{"apkUrl":"$url","sha256":"${"0".repeat(64)}","signatureSha256":"${"a".repeat(64)}"}}""",
+        )
+        val installed = UpdateEnvironment(1, "com.ggdfwl.imezmsrf", null)
+        val offer = checker.resolveUpdate(config(2, "https://updates.example/client.apk"), installed, ImeServiceBridge())
+        assertEquals(NoUpdate, checker.resolveUpdate(config(1, "https://updates.example/client.apk"), installed, ImeServiceBridge()))
+        assertEquals(NoUpdate, checker.resolveUpdate(config(2, "http://updates.example/client.apk"), installed, ImeServiceBridge()))
+        val info = (offer as Available).update
+        assertEquals(2L, info.targetVersionCode)
+
+        val body = ByteArray(5_000) { it.toByte() }
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/client.apk") { exchange ->
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        val events = mutableListOf<UpdateActionEvent>()
+        try {
+            AppUpdater.Builder(RuntimeEnvironment.getApplication())
+                .setUrl("http://localhost:${server.address.port}/client.apk")
+                .setFilename("client-2.apk")
+                .setDownloadListener(OfficialUpdateStartListener(checker, { events += it }, info))
+                .build()
+                .start()
+            val deadline = System.currentTimeMillis() + 10_000
+            while (events.none { it.stage == UpdateStatus.FAILED } && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                ShadowLooper.idleMainLooper()
+            }
+        } finally {
+            server.stop(0)
+        }
+        assertEquals(100, events.first { it.stage == UpdateStatus.DOWNLOADING && it.progressPercent == 100 }.progressPercent)
+        assertEquals(UpdateStatus.DOWNLOADED, events[events.size - 2].stage)
+        assertEquals("\u66f4\u65b0\u5305 SHA256 \u6821\u9a8c\u5931\u8d25", events.last().message)
+        // Neither the download nor the staged copy is left behind.
+        assertEquals(false, app.io.closeable.updateApkFile(RuntimeEnvironment.getApplication().cacheDir, 2)!!.exists())
     }
 
     @Test

@@ -22,21 +22,23 @@ import app.update.UpdateLevel;
 import app.update.UpdateResult;
 import app.update.UpdateStatus;
 
-import com.valmetia.newime.app.ValmetiaNewApplication;
+import android.content.Intent;
+import android.util.Log;
+import app.update.UpdateActionEvent;
+import com.king.app.updater.util.AppUtils;
 
 import java.net.URI;
 import java.util.Iterator;
 
 import kotlin.jvm.functions.Function1;
 
-import pay.PayTask2;
 
 public final class UpdateChecker {
     public final Context appContext;
     public final Handler mainHandler;
 
-    public UpdateChecker(ValmetiaNewApplication valmetiaNewApplication) {
-        this.appContext = valmetiaNewApplication.getApplicationContext();
+    public UpdateChecker(Context context) {
+        this.appContext = context.getApplicationContext();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -45,7 +47,7 @@ public final class UpdateChecker {
      * whatever thread the check ran on.
      */
     public static void postAction(final UpdateChecker updateChecker, final Function1 function1, final UpdateStatus updateStatus, final String str) {
-        updateChecker.mainHandler.post(new PayTask2(function1, updateStatus, str, null, 5));
+        updateChecker.mainHandler.post(() -> function1.invoke(new UpdateActionEvent(updateStatus, str, null)));
     }
 
     public final void postAction(Function1 function1, UpdateStatus updateStatus, String str) {
@@ -57,7 +59,32 @@ public final class UpdateChecker {
      * for the permission to install unknown apps first.
      */
     public final void installStagedUpdate(File file, UpdateInfo updateInfo, Function1 function1) {
-        new PayTask2(this, file, updateInfo, function1, 4).run();
+        Context ctx = appContext;
+        // Without permission to install unknown apps, the permission screen is opened with the
+        // target version and hashes so installation can resume after return. ctx is the
+        // application context, so FLAG_ACTIVITY_NEW_TASK is required to start an activity from it.
+        if (!ctx.getPackageManager().canRequestPackageInstalls()) {
+            try {
+                ctx.startActivity(new Intent(ctx, InstallUpdatePermissionActivity.class)
+                        .putExtra("targetVersionCode", updateInfo.getTargetVersionCode())
+                        .putExtra("sha256", updateInfo.getSha256())
+                        .putExtra("signatureSha256", updateInfo.getSignatureSha256())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                postAction(function1, UpdateStatus.PERMISSION_REQUIRED, "请确认安装用途并完成授权，返回后将继续安装");
+            } catch (Throwable th) {
+                postAction(function1, UpdateStatus.FAILED, "无法打开安装授权页面");
+            }
+            return;
+        }
+        // The authority must match the FileProvider declared as the package name plus
+        // ".AppUpdaterFileProvider".
+        try {
+            AppUtils.installApk(ctx, file, ctx.getPackageName() + ".AppUpdaterFileProvider");
+            postAction(function1, UpdateStatus.INSTALLING, "正在打开系统安装程序");
+        } catch (Throwable th) {
+            Log.e("OfficialUpdateHandler", "无法打开系统安装程序", th);
+            postAction(function1, UpdateStatus.FAILED, "无法打开系统安装程序");
+        }
     }
 
     public final UpdateResult resolveUpdate(UpdateConfig updateConfig, UpdateEnvironment updateEnvironment, ImeServiceBridge imeServiceBridge) {

@@ -13,7 +13,7 @@ import java.io.File
  * Maps download callbacks to UpdateActionEvents. A finished download is staged and verified before
  * install is requested.
  */
-class OfficialUpdateStartListener(
+internal class OfficialUpdateStartListener(
     private val updateChecker: UpdateChecker,
     private val onEvent: (UpdateActionEvent) -> Unit,
     private val update: UpdateInfo

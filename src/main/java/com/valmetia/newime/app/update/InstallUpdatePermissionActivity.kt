@@ -35,7 +35,7 @@ import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import app.io.closeable.updateApkFile
 import com.king.app.updater.util.AppUtils
-import com.valmetia.newime.R
+import com.ggdfwl.imezmsrf.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
