@@ -13,7 +13,7 @@ import app.network.UnknownError
 import app.remote.ApiErrorException
 import app.remote.AuthRepository
 import app.remote.ClientSession
-import app.remote.getOrThrow
+import app.io.closeable.unwrapResult as unwrapAuthResult
 import reward.RewardErrors.unwrapRewardResult
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -457,5 +457,5 @@ class MembershipManager(
 
     private fun rewardApi(): RewardApi = ValmetiaNetwork.requireClient().create(RewardApi::class.java)
 
-    private fun app.remote.AuthResult.unwrapResult(): ClientSession = getOrThrow() as ClientSession
+    private fun app.remote.AuthResult.unwrapResult(): ClientSession = unwrapAuthResult() as ClientSession
 }

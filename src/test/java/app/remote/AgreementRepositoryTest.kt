@@ -63,17 +63,20 @@ class AgreementRepositoryTest {
         val detail = (repository.detail.value as LoadedState<*>).data as PaymentManagement
         assertEquals(listOf(orderNo), detail.orders.map { (it as PayOrderDetail).orderNo })
         assertTrue(detail.status.subscribed)
+        assertEquals(1, detail.subscriptions.size)
         assertEquals(null, repository.detailError.value)
     }
 
     @Test
     fun paidOrderConfirmedByTheAppMakesTheAccountAMember() = runBlocking {
-        val orderNo = signOrder().orderNo!!
+        val order = signOrder()
         val uid = auth.sessionState.value.userUid
-        // Unpaid: the app's confirmation finds no membership.
+        // Unpaid: the app's confirmation finds neither the payment nor a membership.
+        assertFalse(repository.isPayAllowed(uid, order.orderNo!!, "", "ALIPAY_APP_SIGN"))
         assertTrue(repository.hasDetail(uid))
         assertFalse(ClientSession.isAllowedNow(auth.sessionState.value))
-        server.payOrder(orderNo)
+        server.payOrder(order.orderNo!!)
+        assertTrue(repository.isPayAllowed(uid, order.orderNo!!, order.externalAgreementNo!!, "ALIPAY_APP_SIGN"))
         assertTrue(repository.hasDetail(uid))
         assertTrue(ClientSession.isAllowedNow(auth.sessionState.value))
     }
