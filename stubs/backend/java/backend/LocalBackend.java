@@ -330,13 +330,13 @@ public final class LocalBackend {
     }
 
     private Object assets(Account a) {
-        return map("userUid", a.uid, "userType", a.phone == null ? "TOURIST" : "NORMAL", "phone", a.phone, "vip", a.vip(),
+        return map("userUid", a.uid, "userType", a.phone == null ? "GUEST" : "FORMAL", "phone", a.phone, "vip", a.vip(),
                 "membershipType", !a.vip() ? "NONE" : a.paid ? "PAID" : "FREE", "vipExpireTime", a.vipEndSeconds == 0 ? null : TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)),
                 "businessDate", TIME.format(Instant.now()).substring(0, 10), "assetVersion", (long) a.rewardOrders.size(),
                 "entitlementVersion", a.vipEndSeconds, "asOf", TIME.format(Instant.now()));
     }
 
-    private Object profile(Account a) { return map("userUid", a.uid, "userType", a.phone == null ? "TOURIST" : "NORMAL", "nickname", a.nickname); }
+    private Object profile(Account a) { return map("userUid", a.uid, "userType", a.phone == null ? "GUEST" : "FORMAL", "nickname", a.nickname); }
 
     private synchronized Object rewardOrder(Account a, Object body) throws IOException {
         String requestId = str(body, "requestId");
