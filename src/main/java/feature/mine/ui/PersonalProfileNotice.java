@@ -1,7 +1,5 @@
 package feature.mine.ui;
 
-import app.util.ComposeNodeHelper;
-
 /**
  * Notice text paired with a flag that says whether it is an error.
  */
@@ -37,6 +35,6 @@ public final class PersonalProfileNotice {
 
     @Override
     public final String toString() {
-        return ComposeNodeHelper.finishNotice(new StringBuilder("PersonalProfileNotice(text=").append(this.text).append(", isError="), this.isError, ")");
+        return new StringBuilder("PersonalProfileNotice(text=").append(this.text).append(", isError=").append(this.isError).append(")").toString();
     }
 }

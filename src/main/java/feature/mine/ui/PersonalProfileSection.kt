@@ -32,10 +32,10 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.ime.util.ImeMath
-import app.interaction.rememberActionClick
+import app.misc.rememberInteractionHapticClick
 import app.remote.AccountType
 import app.remote.ClientSession
-import app.ui2.AppPageComponents
+import app.ui2.sectionCard
 import app.ui2.ButtonEmphasis
 import com.valmetia.newime.feature.mine.PersonalProfileViewModel
 import reward.RewardUserProfile
@@ -93,7 +93,7 @@ private fun PersonalProfileContent(editState: NicknameEditContent, onStartEditin
             color = if (notice.isError) {
                 MaterialTheme.colorScheme.error
             } else {
-                Color(ImeMath.currentColors().colorSet.notice)
+                Color(ImeMath.currentColors().colors.success)
             },
             style = MaterialTheme.typography.bodySmall,
         )
@@ -140,7 +140,7 @@ private fun PersonalProfileAction(
                 indication = null,
                 enabled = enabled,
                 role = Role.Button,
-                onClick = rememberActionClick(ButtonEmphasis.LIGHT, enabled, onClick),
+                onClick = rememberInteractionHapticClick(ButtonEmphasis.LIGHT, enabled, onClick),
             )
             .padding(
                 horizontal = 12.dp,
@@ -166,7 +166,7 @@ internal fun PersonalProfileSection(
     onSubmitNickname: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    AppPageComponents.sectionCard(
+    sectionCard(
         modifier = modifier,
         content = {
             when (state) {
@@ -235,9 +235,6 @@ fun RewardUserProfile.toPersonalProfileState(notice: PersonalProfileNotice?): Ni
         if (userType == RewardUserType.FORMAL) {
             notice
         } else {
-            PersonalProfileNotice(
-                text = "暂不支持当前账号类型，请刷新重试",
-                isError = true,
-            )
+            PersonalProfileNotice("暂不支持当前账号类型，请刷新重试", true)
         },
 )

@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import profile.ProfileRepository
 import reward.RewardUserProfile
 
 /**
@@ -19,10 +18,10 @@ class ProfileStateHolder(
     private val scope: CoroutineScope,
     val sessions: StateFlow<ClientSession?>,
     private val currentUserProvider: () -> ClientSession?,
-    private val repository: ProfileRepository,
+    private val loadProfile: suspend () -> RewardUserProfile,
     val updateNickname: suspend (String) -> RewardUserProfile,
 ) {
-    val mutableState = MutableStateFlow<PersonalProfileState>(IdleState)
+    val mutableState = MutableStateFlow<FlowInput>(FlowInput.Guest)
     val state = mutableState.asStateFlow()
 
     private var owner: PersonalProfileOwner? = null
@@ -33,7 +32,7 @@ class ProfileStateHolder(
     init {
         scope.launch {
             sessions.collect { session ->
-                setOwner(session.toProfileOwner())
+                setOwner(session?.toNickname())
             }
         }
     }
@@ -45,7 +44,7 @@ class ProfileStateHolder(
     fun isCurrent(owner: PersonalProfileOwner, requestVersion: Long): Boolean =
         requestVersion == version &&
             owner == this.owner &&
-            owner == currentUserProvider().toProfileOwner()
+            owner == currentUserProvider()?.toNickname()
 
     fun setOwner(ownerValue: PersonalProfileOwner?) {
         // An unchanged owner keeps its in-flight load instead of restarting it.
@@ -59,7 +58,7 @@ class ProfileStateHolder(
         loadJob = null
         pendingJob = null
         if (ownerValue == null) {
-            mutableState.value = IdleState
+            mutableState.value = FlowInput.Guest
         } else {
             load(ownerValue, force = false)
         }
@@ -67,7 +66,7 @@ class ProfileStateHolder(
 
     fun load(ownerValue: PersonalProfileOwner, force: Boolean) {
         // Ignore requests for an owner who is no longer signed in.
-        if (ownerValue != currentUserProvider().toProfileOwner()) return
+        if (ownerValue != currentUserProvider()?.toNickname()) return
         // A forced reload invalidates any in-flight result. Otherwise the version already set by
         // setOwner is reused.
         if (force) version++
@@ -76,19 +75,29 @@ class ProfileStateHolder(
         loadJob?.cancel()
         pendingJob?.cancel()
         pendingJob = null
-        mutableState.value = LoadingState(ownerValue)
+        mutableState.value = FlowInput.Loading
 
         loadJob = scope.launch {
             val loadedState = try {
-                repository.loadProfile().toProfileState()
+                State(loadProfile().toPersonalProfileState(null))
             } catch (error: CancellationException) {
                 throw error
             } catch (_: Exception) {
-                ErrorState(ownerValue, "用户资料加载失败")
+                FlowInput.Error("用户资料加载失败")
             }
             if (isCurrent(ownerValue, requestVersion)) {
                 mutableState.value = loadedState
             }
+        }
+    }
+
+    /** Saves the shown draft; a newer owner or a forced load drops the answer (see isCurrent). */
+    fun submit(content: NicknameEditContent) {
+        val requestVersion = version
+        pendingJob?.cancel()
+        mutableState.value = State(content.copy(submitting = true, notice = null))
+        pendingJob = scope.launch {
+            updateNicknameJob(this@ProfileStateHolder, content.draftNickname.trim(), content.owner, requestVersion, content)
         }
     }
 }

@@ -19,19 +19,16 @@ suspend fun updateNicknameJob(
         // The server returned another account's profile. Keep the draft and edit mode so the user
         // can retry.
         if (updatedProfile.userUid != user.userUid) {
-            controller.mutableState.value = currentContent.copy(
-                nicknameDraft = nickname,
-                isEditingNickname = true,
-                errorMessage = ErrorMessage(
-                    message = "用户资料与当前账号不一致，请刷新重试",
-                    isError = true
-                ),
-            )
+            controller.mutableState.value = State(currentContent.copy(
+                draftNickname = nickname,
+                editing = true,
+                notice = PersonalProfileNotice("用户资料与当前账号不一致，请刷新重试", true),
+            ))
             return
         }
-        controller.mutableState.value = updatedProfile.toProfileState(
-            ErrorMessage("昵称已更新", false)
-        )
+        controller.mutableState.value = State(updatedProfile.toPersonalProfileState(
+            PersonalProfileNotice("昵称已更新", false)
+        ))
     } catch (error: CancellationException) {
         throw error
     } catch (_: Exception) {
@@ -39,10 +36,10 @@ suspend fun updateNicknameJob(
         if (!controller.isCurrent(user, requestVersion)) {
             return
         }
-        controller.mutableState.value = currentContent.copy(
-            nicknameDraft = nickname,
-            isEditingNickname = true,
-            errorMessage = ErrorMessage("昵称更新失败，请重试", true),
-        )
+        controller.mutableState.value = State(currentContent.copy(
+            draftNickname = nickname,
+            editing = true,
+            notice = PersonalProfileNotice("昵称更新失败，请重试", true),
+        ))
     }
 }
