@@ -26,7 +26,7 @@ class AgreementRepository(
     private val onError: suspend () -> Unit,
 ) {
     /** 协程作用域依赖。 */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     /** 会话版本号，每次重置递增。 */
     private val version = AtomicLong(0)
     /** 状态锁依赖。 */

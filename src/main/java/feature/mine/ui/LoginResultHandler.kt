@@ -1,21 +1,25 @@
 package feature.mine.ui
 
+import app.remote.AccountType
 import app.remote.AuthSuccess
+import app.remote.ClientSession
 import app.remote.ErrorResult
 import com.valmetia.newime.feature.mine.MinePageViewModel
 
 internal suspend fun loginResultHandler(viewModel: MinePageViewModel, phone: String, code: String, userId: Long, callback: suspend (suspend () -> Unit) -> Unit) {
     // The callback is wrapped so request flags are cleared only while this session is still
     // pending.
-    when (val result = viewModel.authRepository.oneTapLogin(accessToken = phone, expectedPhone = code) {
-        guardedBlockRunner(it, callback, viewModel, userId)
+    // The session is saved only while this request is still pending.
+    when (val result = viewModel.authRepository.oneTapLogin(phone, code) { save ->
+        guardedBlockRunner(save, callback, viewModel, userId)
+        viewModel.isPendingRequest(userId)
     }) {
         is AuthSuccess -> {
             // A successful result whose session is not a user session is handled like an error.
-            if (!result.session.isUser()) {
+            if ((result.value as ClientSession).loginType != AccountType.USER) {
                 return viewModel.submitRequest(userId)
             }
-            viewModel.performLogin(result.session, userId)
+            viewModel.handleLoginSuccess(result.value as ClientSession, userId)
         }
         is ErrorResult -> {
             viewModel.submitRequest(userId)

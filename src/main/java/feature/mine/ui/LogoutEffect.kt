@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.update
 
 class LogoutEffect(private val viewModel: MinePageViewModel) {
     suspend fun run() {
-        // Loading is set and the old message cleared before the call. Both branches reset loading,
+        // Submitting is set and the old message cleared before the call. Both branches reset it,
         // and remoteRepository is cleared only on success.
-        viewModel.messageState.update { it.copy(loading = true, message = null) }
-        when (val result = viewModel.authRepository.tryAutoLogin()) {
-            is AuthSuccess -> { viewModel.remoteRepository.clear(); viewModel.messageState.update { it.copy(loading = false, message = "已退出登录") } }
-            is ErrorResult -> { viewModel.messageState.update { it.copy(loading = false, message = result.message) } }
+        viewModel.messageState.update { it.copy(submitting = true, text = null) }
+        when (val result = viewModel.authRepository.logout()) {
+            is AuthSuccess -> { viewModel.remoteRepository.reset(); viewModel.messageState.update { it.copy(submitting = false, text = "已退出登录") } }
+            is ErrorResult -> { viewModel.messageState.update { it.copy(submitting = false, text = result.message) } }
         }
     }
 }

@@ -21,7 +21,7 @@ internal suspend fun sendVerificationCode(viewModel: MinePageViewModel, profileS
                         .toInt()
                 )
             }
-            viewModel.messageState.update { it.copy(message = "验证码已发送") }
+            viewModel.messageState.update { it.copy(text = "验证码已发送") }
             // Cancel any earlier countdown so only one job writes the cooldown state.
             viewModel.smsJob?.cancel()
             viewModel.smsJob = viewModel.viewModelScope.launch {
@@ -31,7 +31,7 @@ internal suspend fun sendVerificationCode(viewModel: MinePageViewModel, profileS
         is ErrorResult -> {
             // On failure the cooldown is cleared, so a new code can be requested at once.
             viewModel.loginState.update { it.copy(smsSending = false, smsCooldownDeadlineMillis = 0L, cooldownSeconds = 0) }
-            viewModel.messageState.update { it.copy(message = result.message) }
+            viewModel.messageState.update { it.copy(text = result.message) }
         }
     }
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.update
 
 suspend fun submitAgreementJob(viewModel: MinePageViewModel, agreementText: String) {
     val result = viewModel.remoteRepository.runAction(
-        ResultCheckCall(agreementText, null)
+        ResultCheckCall(agreementText)
     )
     // A null result means success. Otherwise the returned text is shown. Busy is cleared either
     // way.
-    viewModel._messageState.update {
-        it.copy(message = result ?: "已提交解约", isBusy = false)
+    viewModel.messageState.update {
+        it.copy(text = result ?: "已提交解约", submitting = false)
     }
 }

@@ -9,9 +9,9 @@ internal suspend fun submitRefundRequest(viewModel: MinePageViewModel, account: 
         // A null message from refund falls back to the default text. Submit stays enabled while
         // other refunds remain.
         it.copy(
-            message = message ?: "已提交退款",
-            pendingRefunds = it.pendingRefunds - account,
-            submitEnabled = (it.pendingRefunds - account).isNotEmpty()
+            text = message ?: "已提交退款",
+            refundingOrderNos = it.refundingOrderNos - account,
+            submitting = (it.refundingOrderNos - account).isNotEmpty()
         )
     }
 }

@@ -6,16 +6,22 @@ import androidx.lifecycle.viewModelScope
 import app.config2.AppConfigRepository
 import app.remote.AgreementRepository
 import app.remote.AuthRepository
+import app.config2.PaymentManagement
+import app.remote.AccountType
 import app.remote.ClientSession
+import app.remote.ErrorResult2
+import app.remote.LoadedState
 import com.valmetia.newime.feature.mine.ui.AutomaticAnnouncementSession
 import com.valmetia.newime.feature.mine.ui.LoginCloseMode
-import feature.mine.ui.LoginResultHandler
+import feature.mine.ui.LogoutEffect
+import feature.mine.ui.loginResultHandler
+import feature.mine.ui.submitAgreementJob
+import feature.mine.ui.submitRefundRequest
 import feature.mine.ui.LoginUiState
 import feature.mine.ui.MinePageUiState
 import feature.mine.ui.ObserveSessionEffect
 import feature.mine.ui.PhoneValidator
-import feature.mine.ui.ProfileStateMapper
-import feature.mine.ui.SendVerificationCode
+import feature.mine.ui.sendVerificationCode
 import com.valmetia.newime.feature.mine.ui.SmsCodeLogin
 import reward.MembershipManager
 import java.util.concurrent.CancellationException
@@ -34,14 +40,14 @@ import kotlinx.coroutines.launch
  */
 class MinePageViewModel(
     repository: AppConfigRepository,
-    private val authRepository: AuthRepository,
-    private val remoteRepository: AgreementRepository,
+    internal val authRepository: AuthRepository,
+    internal val remoteRepository: AgreementRepository,
     private val rewardRepository: MembershipManager,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
     private val pageType: String = savedStateHandle["pageId"] ?: ""
 
-    private var smsJob: Job? = null
+    internal var smsJob: Job? = null
     private var loginJob: Job? = null
     /**
      * Only ever increases, so a newer request always has a larger id than any earlier one.
@@ -55,8 +61,8 @@ class MinePageViewModel(
      * Fallback event ids come from their own counter, separate from request ids.
      */
     private var submitCounter = 0L
-    private val messageState = MutableStateFlow(AutomaticAnnouncementSession())
-    private val loginState = MutableStateFlow(LoginUiState())
+    internal val messageState = MutableStateFlow(AutomaticAnnouncementSession())
+    internal val loginState = MutableStateFlow(LoginUiState())
     val sessionFlow = authRepository.sessionState
     private var sequenceNumber: Long = 0
     private var sessionToken: String? = null
@@ -72,29 +78,27 @@ class MinePageViewModel(
             repository.observeMemberPage(),
             repository.observeAboutPage()
         ) { customerService, memberPage, aboutPage -> Triple(customerService, memberPage, aboutPage) },
-        combine(
-            remoteRepository.orders,
-            remoteRepository.loading,
-            remoteRepository.error,
-            transform = ProfileStateMapper::orders
-        ),
-        combine(
-            remoteRepository.detail,
-            remoteRepository.detailLoading,
-            remoteRepository.detailError,
-            transform = ProfileStateMapper::detail
-        ),
+        combine(remoteRepository.orders, remoteRepository.loading, remoteRepository.error) { list, loading, error -> Triple(list, loading, error) },
+        combine(remoteRepository.detail, remoteRepository.detailLoading, remoteRepository.detailError) { detail, loading, error -> Triple(detail, loading, error) },
         messageState
-    ) { (config, membership, about), orders, detail, message ->
-        detail.status(
-            orders = orders,
-            message = message.text,
-            configAvailable = ProfileActionResolver.hasConfig(config),
-            customerQrUrl = config.customerQrUrl,
-            serviceUrl = config.serviceUrl,
-            contact = config.wechat,
-            aboutInitialized = membership.isInitialized,
-            about = about
+    ) { (config, membership, about), (messages, messagesLoading, messagesError), (detail, paymentLoading, paymentError), message ->
+        // A load that failed without earlier data shows its message as the page error.
+        MinePageUiState(
+            aboutConfig = about,
+            customerServiceConfig = config,
+            memberPageConfig = membership,
+            notifications = ((messages as? LoadedState<*>)?.data as? List<*>).orEmpty().filterNotNull(),
+            messagesLoading = messagesLoading,
+            messagesError = messagesError ?: (messages as? ErrorResult2)?.message,
+            visibleMessageCount = message.visibleMessageCount,
+            actionMessage = message.text,
+            submitting = message.submitting,
+            paymentManagement = (detail as? LoadedState<*>)?.data as? PaymentManagement ?: PaymentManagement(),
+            paymentLoading = paymentLoading,
+            paymentError = paymentError ?: (detail as? ErrorResult2)?.message,
+            visibleOrderCount = message.visibleOrderCount,
+            refundingOrderNos = message.refundingOrderNos,
+            feedbackSuccessEventId = message.feedbackSuccessEventId,
         )
     }.combine(sessionFlow) { state, session -> state.copy(session = session) }
         .combine(loginState) { state, login -> state.copy(login = login) }
@@ -106,7 +110,7 @@ class MinePageViewModel(
 
     init {
         viewModelScope.launch {
-            ObserveSessionEffect()
+            ObserveSessionEffect(this@MinePageViewModel).run(this)
         }
     }
 
@@ -132,10 +136,10 @@ class MinePageViewModel(
         sessionToken = "${session.userUid}:true"
         // Clear before refreshing, so data from the previous account is never shown under the new
         // one.
-        remoteRepository.clear()
+        remoteRepository.reset()
         // The refresh runs in the repository's scope. If this coroutine is cancelled, await throws
         // but the refresh keeps running.
-        val refresh = remoteRepository.scope.async { remoteRepository.refresh() }
+        val refresh = remoteRepository.scope.async { remoteRepository.refreshAll(session.userUid) }
         try {
             refresh.await()
         } catch (e: CancellationException) {
@@ -312,6 +316,33 @@ class MinePageViewModel(
 
     fun isPendingRequest(requestId: Long): Boolean = pendingRequestId == requestId
 
+    fun logout() {
+        viewModelScope.launch { LogoutEffect(this@MinePageViewModel).run() }
+    }
+
+    /** Ends an auto-renew agreement; ignored while another action runs. */
+    fun unsign(agreementNo: String) {
+        if (messageState.value.submitting || agreementNo.isBlank()) return
+        // Set before launch, so a second tap already sees the flag.
+        messageState.update { it.copy(text = null, submitting = true) }
+        viewModelScope.launch { submitAgreementJob(this@MinePageViewModel, agreementNo) }
+    }
+
+    /** Asks a refund for an order; each order has at most one refund in flight. */
+    fun refund(orderNo: String) {
+        if (orderNo.isBlank() || orderNo in messageState.value.refundingOrderNos) return
+        messageState.update { it.copy(text = null, submitting = true, refundingOrderNos = it.refundingOrderNos + orderNo) }
+        viewModelScope.launch { submitRefundRequest(this@MinePageViewModel, orderNo) }
+    }
+
+    /** Another account's session drops what was loaded for the previous one and loads its own. */
+    suspend fun onSessionStateChanged(session: ClientSession) {
+        val token = "${session.userUid}:${session.loginType == AccountType.USER}"
+        if (token == sessionToken) return
+        sessionToken = token
+        remoteRepository.refreshAll(null)
+    }
+
     fun loginWithSmsCode() {
         val current = loginState.value
         // Only one login may run at a time.
@@ -371,7 +402,7 @@ class MinePageViewModel(
         token: String,
         accessToken: String,
         sessionGeneration: Long,
-        commitConfiguration: suspend (Long) -> Unit
+        commitConfiguration: suspend (suspend () -> Unit) -> Unit
     ) {
         // Ignored while another login is submitting.
         if (loginState.value.loginSubmitting) {
@@ -389,12 +420,7 @@ class MinePageViewModel(
         val requestId = beginRequest(loginConfigGeneration = sessionGeneration)
         loginJob =
             viewModelScope.launch {
-                LoginResultHandler(
-                    token = normalizedToken,
-                    accessToken = normalizedAccessToken,
-                    requestId = requestId,
-                    commitConfiguration = commitConfiguration,
-                )
+                loginResultHandler(this@MinePageViewModel, normalizedToken, normalizedAccessToken, requestId, commitConfiguration)
             }
     }
 
@@ -406,14 +432,14 @@ class MinePageViewModel(
             messageState.update { it.copy(text = "请输入正确的手机号") }
             return
         }
-        if (!current.canSendSms()) {
+        if (!current.canSendSms) {
             return
         }
         // smsSending is set before launch, so a second tap already sees the flag.
         loginState.update { it.copy(smsSending = true) }
         messageState.update { it.copy(text = null) }
         viewModelScope.launch {
-            SendVerificationCode(login = current)
+            sendVerificationCode(this@MinePageViewModel, current)
         }
     }
 
