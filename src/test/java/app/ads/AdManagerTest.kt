@@ -92,11 +92,26 @@ class AdManagerTest {
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
         val overlay = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.let { it.getChildAt(it.childCount - 1) as PlaceholderAdView }
         overlay.closeButton.performClick()
-        onMain { }
-        ShadowLooper.idleMainLooper()
-        onMain { }
+        // The reward ad's callbacks come through a queue off the main thread.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (rewards.isEmpty() && System.currentTimeMillis() < deadline) onMain { }
         assertEquals(listOf(RewardEligible(AdPlacement.REWARD_FREE_VIP, "R1", null, "device-1")), rewards)
         assertTrue(AdEvent3.REWARD_CALLBACK in events)
+    }
+
+    @Test
+    fun personalizedAdsSwitchReachesTheSdkBeforeAnyAd() {
+        val loader = PangleAdLoader(app, CoroutineDispatchers())
+        val prefs = app.getSharedPreferences("valmetia_new_ad_frequency", Context.MODE_PRIVATE)
+        val manager = AdManager(loader, config(), AdFrequencyStore(prefs, ZoneId.of("UTC")), callbacks, true, { activity }, { })
+        onMain { manager.initialize(true) }
+        assertTrue(loader.privacyController.isCanUsePersonalRecommend())
+        // Asked for but not yet applied: no ad until the SDK has it.
+        manager.stateHolder.request(false)
+        assertEquals(ShowBlocked(AdLoadError.PersonalizationNotApplied), onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
+        onMain { manager.updatePersonalization(false) }
+        assertEquals(false, loader.privacyController.isCanUsePersonalRecommend())
+        assertEquals(LoadOutcome2.Skipped, onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
     }
 
     @Test

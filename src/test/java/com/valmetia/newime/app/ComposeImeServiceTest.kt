@@ -145,6 +145,15 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun strokeKeysOfferTheirCharacter() {
+        tap("笔画")
+        tap("一")
+        tap("丨")
+        tap("十")
+        assertEquals("十", field.text.toString())
+    }
+
+    @Test
     fun numberAndSymbolLayoutsCommitTheirKeys() {
         tap("123")
         assertTrue(labels().containsAll(listOf("1", "0", "返回")))
@@ -207,6 +216,15 @@ class ComposeImeServiceTest {
         tap("英文")
         tap("q")
         assertFalse(vibrator.isVibrating)
+    }
+
+    @Test
+    fun settingsMenuOpensTheAppPage() {
+        tap("设置")
+        tap("皮肤")
+        val started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.valmetia.newime.app.MainActivity", started.component!!.className)
+        assertEquals("Skin", started.getStringExtra("open_ime_destination"))
     }
 
     @Test
