@@ -32,7 +32,7 @@ fun MinePageRoute(
     val state by model.uiState.collectAsStateWithLifecycle()
 
     //登录页专用：关闭授权页 --->回退
-    val routeBack = { model.resetLoginState();onBack() }
+    val routeBack = { model.toggleLogin();onBack() }
     // Back is only intercepted on the login route. Login state is reset before onBack, so leaving
     // by system back and leaving through the screen's own back do the same thing.
     BackHandler(enabled = route=="login",onBack = routeBack )
@@ -77,10 +77,10 @@ fun MinePageRoute(
                 state.login.attemptId,
                 state.login.isAuthorizing,
                 state.login.fallbackEventId,
-                model::consumeOneClickFallback,
-                model::oneClickLogin,
-                model::cancelLoginAttempt,
-                model::fallbackToSmsLogin,
+                model::endPendingRequest,
+                model::commitSession,
+                model::cancelRequest,
+                model::submitRequest,
                 routeBack,
                 {},
                 {},

@@ -316,6 +316,15 @@ class MinePageViewModel(
 
     fun isPendingRequest(requestId: Long): Boolean = pendingRequestId == requestId
 
+    fun consumeActionMessage() = messageState.update { it.copy(text = null) }
+
+    fun refreshPaymentManagement() {
+        viewModelScope.launch { remoteRepository.loadDetails() }
+    }
+
+    /** The list grows by 10 and never past count; a count below the shown number shrinks it. */
+    fun loadMoreOrders(count: Int) = messageState.update { it.copy(visibleOrderCount = minOf(it.visibleOrderCount + 10, count)) }
+
     fun logout() {
         viewModelScope.launch { LogoutEffect(this@MinePageViewModel).run() }
     }
