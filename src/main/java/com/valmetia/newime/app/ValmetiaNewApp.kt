@@ -1,0 +1,103 @@
+package com.valmetia.newime.app
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import app.action.getImeStatus
+import app.config2.SetupCopy
+import app.settings.backup.SettingsRepository
+import app.settings.backup.UserSettings
+import app.ui3.AppBottomNavigationBar
+import app.ui3.IdleLauncher
+import app.ui3.mainBottomNavRoutes
+import app.ui3.resolveStartRoute
+
+/**
+ * The app's root: a scaffold whose bottom bar (home, tutorial, member, mine) shows on the main tabs,
+ * and whose body is the NavHost. The start route follows the first-run order: privacy, gender,
+ * keyboard setup, home.
+ */
+@Composable
+fun ValmetiaNewApp(
+    settingsRepository: SettingsRepository,
+    onPrivacyAgreementAccepted: () -> Unit,
+    onExit: () -> Unit,
+    onOpenMember: () -> Unit = {},
+    onAgreementClick: () -> Unit = {},
+    setupCopy: SetupCopy = SetupCopy(),
+) {
+    val context = LocalContext.current
+    val navController = rememberNavController()
+    val scope = rememberCoroutineScope()
+    val idleLauncher = remember { IdleLauncher(scope) }
+    val userSettings by settingsRepository.settings.collectAsState()
+    // The start route is worked out once; later changes go through the pages' own navigation.
+    val startRoute = remember { resolveStartRoute(settingsRepository.settings.value, getImeStatus(context)) }
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    val destination = backStackEntry?.destination
+    val showMessage: (String) -> Unit = remember(context) { { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() } }
+    Scaffold(
+        modifier = Modifier.fillMaxSize(),
+        bottomBar = {
+            AppBottomNavigationBar(destination?.route in mainBottomNavRoutes, destination, navController, onOpenMember, null)
+        },
+        containerColor = MaterialTheme.colorScheme.background,
+    ) { innerPadding ->
+        // The padding is consumed as window insets, so inset-aware pages don't pad again; the NavHost
+        // is capped at 600dp and centred.
+        Box(
+            modifier = Modifier.fillMaxSize().padding(innerPadding).consumeWindowInsets(innerPadding),
+            contentAlignment = Alignment.TopCenter,
+        ) {
+            NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
+                AppNavGraph(
+                    navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
+                    onPrivacyAgreementAccepted, onExit, onAgreementClick, setupCopy,
+                )
+            }
+        }
+    }
+}
+
+/** The whole graph: the first-run pages and, as their bodies come into the build, the tabs and settings. */
+internal fun NavGraphBuilder.AppNavGraph(
+    navController: NavHostController,
+    context: Context,
+    settingsRepository: SettingsRepository,
+    userSettings: UserSettings,
+    idleLauncher: IdleLauncher,
+    showMessage: (String) -> Unit,
+    onPrivacyAgreementAccepted: () -> Unit,
+    onExit: () -> Unit,
+    onAgreementClick: () -> Unit,
+    setupCopy: SetupCopy,
+) {
+    setupAndWebDestinations(
+        navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
+        onPrivacyAgreementAccepted, onExit, onAgreementClick,
+        backCheck = { navController.previousBackStackEntry != null },
+        onBack = { navController.popBackStack() },
+        autoPrompt = true,
+        setupCopy = setupCopy,
+    )
+}

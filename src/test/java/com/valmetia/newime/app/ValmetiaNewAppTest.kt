@@ -1,0 +1,95 @@
+package com.valmetia.newime.app
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.ime.util.ValmetiaNewTheme
+import app.settings.backup.SettingsRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The app's root: the start route follows privacy, gender, setup; the bottom bar stays off the first-run pages. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ValmetiaNewAppTest {
+    private lateinit var activity: ComponentActivity
+    private var controller: ActivityController<ComponentActivity>? = null
+    private var accepted = 0
+
+    private fun start() {
+        val settings = SettingsRepository(RuntimeEnvironment.getApplication())
+        // A new start: the previous activity is closed first.
+        controller?.pause()?.stop()?.destroy()
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity = controller!!.get()
+        activity.setContent {
+            ValmetiaNewTheme { ValmetiaNewApp(settings, onPrivacyAgreementAccepted = { accepted++ }, onExit = {}) }
+        }
+        settle()
+    }
+
+    private fun settle() = repeat(10) {
+        Thread.sleep(50)
+        ShadowLooper.idleMainLooper()
+        // The scaffold composes its body while measuring; the paused looper runs no frame by itself.
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.width, root.height)
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    private fun nodes(view: View = activity.window.decorView): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun texts() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+
+    private fun tap(label: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? =
+            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    @Test
+    fun firstRunStartsAtPrivacyAndAStartedUserResumesAtSetup() {
+        start()
+        assertTrue(texts().contains("欢迎使用Valmetia"))
+        assertFalse(texts().contains("首页"))
+        tap("同意并进入")
+        assertEquals(1, accepted)
+        assertTrue(texts().contains("请选择性别"))
+        // A new start after privacy is accepted but before a gender is chosen lands on the gender page.
+        start()
+        assertTrue(texts().contains("请选择性别"))
+        tap("男")
+        tap("保存设置")
+        assertTrue(texts().contains("第一步 启用快写输入法"))
+        // With privacy and gender done but the keyboard not enabled, the start is the setup page.
+        start()
+        assertTrue(texts().contains("第一步 启用快写输入法"))
+        assertFalse(texts().contains("首页"))
+    }
+}
