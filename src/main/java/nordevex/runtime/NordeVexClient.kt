@@ -96,7 +96,8 @@ class NordeVexClient(
         httpClient.lock.write {
             if (httpClient.closed) return
             httpClient.pendingCalls[call] = this
-            call.enqueue(object : Callback {
+            // A refused enqueue is reported as a failed fetch.
+            try { call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     httpClient.lock.write { httpClient.pendingCalls.remove(call) }
                     reportFailure(ErrorInfo(e))
@@ -117,7 +118,10 @@ class NordeVexClient(
                         it
                     }.onSuccess { applyFeatures(it, true) }.onFailure { reportFailure(ErrorInfo(it)) }
                 }
-            })
+            }) } catch (error: Exception) {
+                httpClient.pendingCalls.remove(call)
+                reportFailure(ErrorInfo(error))
+            }
         }
     }
 
