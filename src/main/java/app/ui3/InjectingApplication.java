@@ -35,7 +35,7 @@ public abstract class InjectingApplication extends Application implements Genera
             // DoubleCheck.lazy wraps the provider so the repository is created only on first get()
             // and is then reused. Fields assigned with get() are created right away.
             application.accountRepositoryProvider = DoubleCheck.lazy(component.authRepositoryProvider);
-            application.appContentRepository = component.appContentRepositoryProvider.get();
+            application.appContentRepository = component.appConfigRepositoryProvider.get();
             application.businessApiRuntime = component.businessApiRuntimeProvider.get();
             application.membershipRepositoryProvider = DoubleCheck.lazy(component.membershipManagerProvider);
             application.userSettingsRepository = component.settingsRepositoryProvider.get();

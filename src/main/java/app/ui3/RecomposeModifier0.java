@@ -11,7 +11,7 @@ import cache.ImageRenderer;
 import cache.MemoryResourceCache;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Provider;
-import data.AppContentRepository;
+import app.config2.AppConfigRepository;
 import reward.MembershipManager;
 import speech.SpeechController;
 
@@ -22,7 +22,7 @@ import speech.SpeechController;
 public final class RecomposeModifier0 implements ApplicationInjector {
     public final Provider<ClientSessionStorage> sessionStorageProvider;
     public final Provider<AuthRepository> authRepositoryProvider;
-    public final Provider<AppContentRepository> appContentRepositoryProvider;
+    public final Provider<AppConfigRepository> appConfigRepositoryProvider;
     public final Provider<BusinessApiRuntime> businessApiRuntimeProvider;
     public final Provider<MembershipManager> membershipManagerProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
@@ -34,7 +34,7 @@ public final class RecomposeModifier0 implements ApplicationInjector {
     public RecomposeModifier0(Context context) {
         sessionStorageProvider = DoubleCheck.provider(() -> new ClientSessionStorage(context, AppEnvConfig.environment));
         authRepositoryProvider = DoubleCheck.provider(() -> new AuthRepository(sessionStorageProvider.get()));
-        appContentRepositoryProvider = DoubleCheck.provider(AppContentRepository::new);
+        appConfigRepositoryProvider = DoubleCheck.provider(() -> new AppConfigRepository(context, AppEnvConfig.environment));
         businessApiRuntimeProvider = DoubleCheck.provider(BusinessApiRuntime::new);
         membershipManagerProvider = DoubleCheck.provider(
                 () -> new MembershipManager(authRepositoryProvider.get(), businessApiRuntimeProvider.get()));

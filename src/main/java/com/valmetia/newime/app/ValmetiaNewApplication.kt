@@ -36,9 +36,9 @@ import cache.ImageRenderer
 import cache.MemoryResourceCache
 import com.valmetia.newime.core.utils.wechat.WeChatManager
 import app.config2.AgreementRepository as AgreementDocuments
-import data.AppContentRepository
+import app.config2.AppConfigRepository
 import content.AppContentKeys
-import content.AppContentSnapshot
+import app.config2.NordeVexAppConfig
 import app.config2.BusinessApiRuntime
 import app.config2.DictionaryConfig
 import app.remote.ApiService
@@ -122,7 +122,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     val startupServiceLazy = lazy(ApplicationLazyInitializer(this, 1))
 
     lateinit var accountRepositoryProvider: DependencyProvider
-    lateinit var appContentRepository: AppContentRepository
+    lateinit var appContentRepository: AppConfigRepository
     lateinit var businessApiRuntime: BusinessApiRuntime
     lateinit var membershipRepositoryProvider: DependencyProvider
     lateinit var userSettingsRepository: SettingsRepository
@@ -372,7 +372,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                 continue
             }
             // A null or blank remote value removes the override instead of storing an empty one.
-            repository.remoteOverrides.update { overrides ->
+            repository.rawConfigFlow.update { overrides ->
                 if (value != null && !value.isBlank()) overrides + (key to value) else overrides - key
             }
         }
@@ -420,14 +420,14 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
      * Applies remote new-user defaults, then returns the content snapshot whether or not they were
      * applied.
      */
-    suspend fun initializeLocalRuntime(): AppContentSnapshot {
+    suspend fun initializeLocalRuntime(): NordeVexAppConfig {
         // Waits at most 5000 ms for NordeVex. A timeout is ignored, and overrides are copied
         // from whatever values exist by then.
         withTimeoutOrNull(5000L) { NordeVexManager.state.first { it.initialized } }
         applyRemoteContentOverrides()
-        val content = appContentRepository.contentFlow().first()
+        val content = appContentRepository.observeFeatureFlags().first()
         val current = userSettingsRepository.settings.value
-        val defaultsJson = content.newUserDefaults
+        val defaultsJson = content.newUserDefaultsJson
         // When the defaults string does not parse to a JSON object, the current settings stand in
         // as defaults. They still pass through sanitizing and still set the applied flag. Only a
         // missing defaults string skips the whole step.
@@ -702,7 +702,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         }
         val repository = appContentRepository
         // Bundled content is set before any startup work can read content.
-        repository.bundledContent.value = AppContentSnapshot(
+        repository.defaultsFlow.value = NordeVexAppConfig(
             setupCopy = SetupCopy(),
             networkConfig = NetworkConfig("https://content.example/api/open/", AppEnvConfig.environment),
             dictionaryConfig = DictionaryConfig("https://downloads.example/dictionaries/jalvivel-zh-cn-full-2026.07.1.zip"),
@@ -748,8 +748,8 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
             return
         }
         businessApiInitJob = startupScope.launch {
-            val content = appContentRepository.contentFlow().first()
-            businessApiRuntime.publish(RemoteConfigHolder(content.networkConfig.businessApiBaseUrl, appContentRepository.remoteOverrides.value))
+            val content = appContentRepository.observeFeatureFlags().first()
+            businessApiRuntime.publish(RemoteConfigHolder(content.networkConfig.businessApiBaseUrl, appContentRepository.rawConfigFlow.value))
             privacyRuntimeActive.value = true
             startMemberSync()
             requestVoiceReadingServiceRefresh()

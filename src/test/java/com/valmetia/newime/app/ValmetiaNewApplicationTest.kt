@@ -20,7 +20,7 @@ class ValmetiaNewApplicationTest {
     @Test
     fun privacyGatedRuntimeStartsOnlyAfterAcceptanceAndStopsOnWithdrawal() {
         // onCreate injected the repositories and set the bundled content.
-        assertEquals("https://content.example/api/open/", application.appContentRepository.bundledContent.value!!.networkConfig.businessApiBaseUrl)
+        assertEquals("https://content.example/api/open/", application.appContentRepository.defaultsFlow.value.networkConfig.businessApiBaseUrl)
 
         // A holder starts the main runtime: without the agreement nothing privacy-gated runs.
         application.startMainRuntime()
