@@ -1,6 +1,8 @@
 package content
 
-/** Remote config keys that override the bundled content. */
+import app.config2.ConfigDefaults
+
+/** Remote config keys that the content repository (AppConfigRepository) reads: every key its refresh requests. */
 object AppContentKeys {
-    val supported = setOf("IME_SETUP_COPY", "IME_NETWORK_CONFIG", "IME_DICTIONARY_CONFIG", "IME_NEW_USER_DEFAULTS")
+    val supported = ConfigDefaults.dialectCodes
 }

@@ -4,6 +4,7 @@ import backend.LocalBackend
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,8 @@ class RemoteConfigStartTest {
             val config = runBlocking {
                 withTimeout(15_000) { application.appContentRepository.observeFeatureFlags().first { it.setupCopy.heroTitle == "快写输入法 · 本地" } }
             }
-            // Keys the server does not set keep the bundled values.
+            // Remote flags can switch a capability off; keys the server does not set keep the bundled values.
+            assertFalse(config.featureFlags.photoReadEnabled)
             assertTrue(config.setupCopy.tagline.isNotBlank())
         } finally {
             application.revokePrivacyRuntime()
