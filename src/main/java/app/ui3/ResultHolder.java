@@ -15,4 +15,9 @@ public final class ResultHolder {
     public Serializable meta;
     public Object tag;
     public Object value;
+    /** The clipboard store's fields (see ClipboardMonitor). */
+    public kotlinx.coroutines.CoroutineScope scope;
+    public Object stringSetPublisher;
+    public java.util.Set<String> trackedClips;
+    public kotlinx.coroutines.sync.Mutex mutex;
 }

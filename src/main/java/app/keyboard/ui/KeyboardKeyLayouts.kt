@@ -51,6 +51,8 @@ import app.dispatch.KeyType
 import app.dispatch.Navigation
 import app.dispatch.NumberKey
 import app.dispatch.OpenPanel
+import androidx.compose.foundation.verticalScroll
+import app.ui3.ImeClipboardState
 import app.dispatch.PanelType
 import app.dispatch.SelectCandidate
 import app.dispatch.SpaceKey
@@ -81,12 +83,21 @@ object KeyboardKeyLayouts {
     private val textColor = Color(0xFF1B1B1F)
 
     @Composable
-    fun keyboard(state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
+    fun keyboard(
+        state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit,
+        clipboard: ImeClipboardState = ImeClipboardState(),
+    ) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
+            // The copied text, offered while nothing is composed and no panel is open.
+            val suggestion = clipboard.suggestion
+            if (suggestion != null && state.composing.isEmpty() && state.toolbarPanel == PanelType.None) {
+                Text(suggestion.text, color = textColor, fontSize = 14.sp, maxLines = 1,
+                    modifier = Modifier.clickable { onAction(CommitTextEvent(suggestion.text, KeyType.CLIPBOARD)) }.padding(horizontal = 6.dp))
+            }
             candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
-                else -> panelBar(state.toolbarPanel, onAction)
+                else -> panelBar(state.toolbarPanel, onAction, clipboard)
             }
         }
     }
@@ -302,11 +313,19 @@ object KeyboardKeyLayouts {
     }
 
     @Composable
-    fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit) {
+    fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit, clipboard: ImeClipboardState = ImeClipboardState()) {
         if (panel == PanelType.Settings) {
             // The settings menu: each item opens its app page (or the clipboard panel).
             menuItems.chunked(3).forEach { row ->
                 keyRow { row.forEach { item -> key(item.title) { settingsMenuEvent(item.action)?.let(onAction) } } }
+            }
+        } else if (panel == PanelType.Clipboard) {
+            // The clipboard history, newest first; a tapped entry is typed into the editor.
+            Column(Modifier.fillMaxWidth().height(160.dp).verticalScroll(rememberScrollState())) {
+                clipboard.history.forEach { entry ->
+                    Text(entry, color = textColor, fontSize = 16.sp, maxLines = 2,
+                        modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(entry, KeyType.CLIPBOARD)) }.padding(8.dp))
+                }
             }
         } else {
             Box(Modifier.fillMaxWidth().height(160.dp))

@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.setViewTreeLifecycleOwner
@@ -47,7 +49,9 @@ import app.keyboard.ui.toInputMethod
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
+import app.ui3.ClipboardMonitor
 import app.ui3.EditorRef
+import app.ui3.ImeClipboardState
 import app.ui3.PunctuationUtils
 import app.ui3.fromEditorInfo
 import app.ui3.getImeAction
@@ -79,6 +83,10 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     val actionLabelState = mutableStateOf(EditorEnterKey())
     var isInputActive = false
 
+    /** Clipboard history and the copied text offered above the keys, kept by clipboardRuntime. */
+    var clipboardState by mutableStateOf(ImeClipboardState())
+    lateinit var clipboardRuntime: ClipboardMonitor
+
     /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
     lateinit var settingsRepository: SettingsRepository
 
@@ -107,6 +115,18 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
             engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
             runCatching { prepareSession() }.onFailure { Log.e("ImeEngine", "prepare failed", it) }
         }
+        // The clipboard monitor follows the settings (privacy consent, listening, history limit, suggestion).
+        clipboardRuntime = ClipboardMonitor(
+            this,
+            { task -> @Suppress("UNCHECKED_CAST") mainHandler.post { (task as () -> Unit)() } },
+            { clipboardState },
+            { clipboardState = it as ImeClipboardState },
+            { Unit },
+            { false },
+            { Unit },
+        )
+        clipboardRuntime.enabled = true
+        lifecycleScope.launch { settingsRepository.settings.collect(clipboardRuntime::applySettings) }
         // The keyboard opens on the user's default keyboard; the voice default opens the voice panel.
         val defaultKeyboard = settingsRepository.settings.value.defaultKeyboard
         handleCommand(defaultKeyboard.toInputMethod()?.let { SwitchKeyboard(it, false) } ?: OpenPanel(PanelType.Voice), null)
@@ -143,6 +163,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                     val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
                     KeyboardKeyLayouts.keyboard(
                         uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { requestHideSelf(0) }, ::handleAction,
+                        clipboardState,
                     )
                 }
             }
@@ -165,6 +186,9 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     }
 
     override fun onDestroy() {
+        clipboardRuntime.enabled = false
+        clipboardRuntime.syncListener()
+        clipboardRuntime.repository.onLifecycleCancelled()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         viewModelStore.clear()
         engineExecutor.execute { engine.closeEngine() }

@@ -259,4 +259,35 @@ class ComposeImeServiceTest {
         tap("一")
         assertEquals("一", field.text.toString())
     }
+
+    private fun copy(text: String) {
+        val clipboard = service.getSystemService(android.content.ClipboardManager::class.java)!!
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("copied", text))
+        settle()
+    }
+
+    @Test
+    fun clipboardEntryIsCommittedFromThePanelAndOffered() {
+        service.settingsRepository.setPrivacyAgreementAccepted(true)
+        settle()
+        copy("会议改到三点")
+        copy("明天见")
+        // The newest copy is offered above the keys; the panel lists the history, newest first.
+        assertTrue(labels().contains("明天见"))
+        tap("剪贴板")
+        assertEquals(listOf("明天见", "会议改到三点"), labels().filter { it == "明天见" || it == "会议改到三点" })
+        tap("会议改到三点")
+        assertEquals("会议改到三点", field.text.toString())
+    }
+
+    @Test
+    fun clipboardKeepsNothingWithoutConsentNorVerificationCodes() {
+        copy("会议改到三点")
+        assertTrue(service.clipboardState.history.isEmpty())
+        service.settingsRepository.setPrivacyAgreementAccepted(true)
+        settle()
+        copy("483920")
+        assertEquals(listOf("会议改到三点"), service.clipboardState.history)
+        assertEquals(null, service.clipboardState.suggestion)
+    }
 }

@@ -7,8 +7,8 @@ import java.util.Set;
 import kotlin.text.StringsKt;
 
 public abstract class ClipTextExtractor {
-    public static final Set textMimeTypes = g3.q.q0(new String[]{"text/plain", "text/html"});
-    public static final D3.q digitCodePattern = new D3.q("[0-9]{4,8}");
+    public static final Set textMimeTypes = kotlin.collections.SetsKt.setOf(new String[]{"text/plain", "text/html"});
+    public static final kotlin.text.Regex digitCodePattern = new kotlin.text.Regex("[0-9]{4,8}");
 
     /**
      * Returns text only for a single clip item with a non-empty set of MIME types, all plain or
@@ -36,7 +36,7 @@ public abstract class ClipTextExtractor {
 
                         // The trimmed text is tested against the 4–8 digit pattern, and a hit
                         // yields null. The untrimmed original is what gets returned.
-                        if (!digitCodePattern.f(obj)) {
+                        if (!digitCodePattern.matches(obj)) {
                             return str;
                         }
                     }

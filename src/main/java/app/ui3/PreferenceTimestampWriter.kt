@@ -11,7 +11,10 @@ internal class PreferenceTimestampWriter(
     suspend fun write(timestampMillis: Long) {
         // The preference write runs on the IO dispatcher, and write suspends until it finishes.
         withContext(Dispatchers.IO) {
-            ClipboardTimestampPersister(preferences, timestampMillis)
+            // commit() writes synchronously and reports failure (ClipboardTimestampPersister's step).
+            check(preferences.edit().putLong("last_handled_clip_timestamp", timestampMillis).commit()) {
+                "Unable to persist handled clipboard timestamp"
+            }
         }
     }
 }

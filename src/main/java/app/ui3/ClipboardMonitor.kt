@@ -10,35 +10,39 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.sync.Mutex
-import speech.SessionHolder
 
 class ClipboardMonitor(
     service: ComposeImeService,
-    callback: ComposeImeHandler,
-    val historySupplier: ImeServiceDispatcher,
-    val historySink: ComposeImeHandler,
-    val activeSink: ComposeImeHandler,
-    val isLocked: ImeServiceDispatcher,
-    val clipCopiedSink: ReferenceAdapter,
+    callback: (Any) -> Any,
+    val historySupplier: () -> Any?,
+    val historySink: (Any) -> Any,
+    val activeSink: (Any) -> Any,
+    val isLocked: () -> Any?,
+    val clipCopiedSink: (Any?) -> Any?,
 ) {
-    val clipboardManager = service.getSystemService(ClipboardManager::class.java)
+    /** The one shared clip store (its attribution-callback holder, JuliangConvertCallback, is not in the build). */
+    companion object {
+        var tracker: ResultHolder? = null
+    }
+
+    val clipboardManager = service.getSystemService(ClipboardManager::class.java)!!
     /**
      * Lock on JuliangConvertCallback so two monitors cannot each create a store. The first one
      * creates the shared store and later ones reuse it.
      */
-    val clipStore: ResultHolder = synchronized(JuliangConvertCallback) {
-        JuliangConvertCallback.tracker ?: newClipStore(service).also { JuliangConvertCallback.tracker = it }
+    val clipStore: ResultHolder = synchronized(ClipboardMonitor) {
+        tracker ?: newClipStore(service).also { tracker = it }
     }
-    val repository = SessionHolder(
+    val repository = ClipboardRepository(
         clipStore,
         onClipboardMarkedSensitive = { onClipboardMarkedSensitive() },
         onClipboardDropped = { onClipboardDropped() },
         onLifecycleCancelled = {
-            synchronized(JuliangConvertCallback) {
+            synchronized(ClipboardMonitor) {
                 // Clear the shared slot only while it still holds this monitor's store, so a store
                 // installed by another instance is kept.
-                if (JuliangConvertCallback.tracker == clipStore) {
-                    JuliangConvertCallback.tracker = null
+                if (tracker == clipStore) {
+                    tracker = null
                 }
             }
         },
@@ -53,7 +57,7 @@ class ClipboardMonitor(
         // Without the current privacy agreement or with listening off, both history and suggestion
         // reset to an empty state. Otherwise history is cut to the limit, with a negative limit
         // treated as 0.
-        val state = if (settings.isPrivacyAgreementAcceptedCurrent() && settings.clipboardListeningEnabled) {
+        val state = if (settings.isPrivacyAgreementAcceptedCurrent && settings.clipboardListeningEnabled) {
             (historySupplier() as ImeClipboardState).let { current ->
                 val limit = settings.clipboardHistoryLimit.coerceAtLeast(0)
                 val history = current.history.take(limit)
@@ -73,6 +77,13 @@ class ClipboardMonitor(
         // Runs after this.settings is assigned, because syncListener reads it.
         syncListener()
     }
+
+    /** A clip marked sensitive, or dropped from the clipboard, is no longer offered. */
+    fun onClipboardMarkedSensitive() {
+        historySink((historySupplier() as ImeClipboardState).withoutSuggestion())
+    }
+
+    fun onClipboardDropped() = onClipboardMarkedSensitive()
 
     fun updateHistoryFromClip() {
         val payload = readClipSnapshot()
@@ -112,7 +123,7 @@ class ClipboardMonitor(
 
     fun readClipSnapshot(): ImeClipboardPayload? {
         // Uses the same gates as syncListener, plus the listening flag.
-        if (!listening || !enabled || !settings.isPrivacyAgreementAcceptedCurrent() || !settings.clipboardListeningEnabled || isLocked() as Boolean) {
+        if (!listening || !enabled || !settings.isPrivacyAgreementAcceptedCurrent || !settings.clipboardListeningEnabled || isLocked() as Boolean) {
             return null
         }
         // A SecurityException from reading the clipboard is treated as an empty clipboard.
@@ -128,7 +139,7 @@ class ClipboardMonitor(
                 ImeClipboardPayload(
                     text = item?.text?.toString(),
                     itemCount = clip.itemCount,
-                    mimeTypes = buildSet {
+                    mimeTypes = LinkedHashSet<String>().apply {
                         for (index in 0 until description.mimeTypeCount) {
                             add(description.getMimeType(index))
                         }
@@ -146,7 +157,7 @@ class ClipboardMonitor(
     }
 
     fun syncListener() {
-        val shouldListen = settings.isPrivacyAgreementAcceptedCurrent() && settings.clipboardListeningEnabled && enabled && !(isLocked() as Boolean)
+        val shouldListen = settings.isPrivacyAgreementAcceptedCurrent && settings.clipboardListeningEnabled && enabled && !(isLocked() as Boolean)
         activeSink(shouldListen)
         when {
             // Register only on a transition so the listener is never added twice.
@@ -173,12 +184,10 @@ private fun newClipStore(service: ComposeImeService): ResultHolder {
     val preferences = service.applicationContext.getSharedPreferences("ime_clipboard_runtime", Context.MODE_PRIVATE)
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     val handledTimestamp = preferences.getLong("last_handled_clip_timestamp", 0L)
-    val timestampWriter = PreferenceTimestampWriter(preferences, null)
-    val lambdas = NavigationLambdas(19)
+    val timestampWriter = PreferenceTimestampWriter(preferences)
     return ResultHolder().apply {
         this.scope = scope
         stringSetPublisher = timestampWriter
-        booleanPublisher = lambdas
         expiresAt = handledTimestamp
         trackedClips = LinkedHashSet()
         mutex = Mutex()
