@@ -52,6 +52,7 @@ import app.dispatch.Navigation
 import app.dispatch.NumberKey
 import app.dispatch.OpenPanel
 import androidx.compose.foundation.verticalScroll
+import app.config2.PhraseGroupConfig
 import app.ui3.ImeClipboardState
 import app.dispatch.PanelType
 import app.dispatch.SelectCandidate
@@ -86,6 +87,7 @@ object KeyboardKeyLayouts {
     fun keyboard(
         state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit,
         clipboard: ImeClipboardState = ImeClipboardState(),
+        phraseGroups: List<PhraseGroupConfig> = emptyList(),
     ) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
@@ -97,7 +99,7 @@ object KeyboardKeyLayouts {
             candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
-                else -> panelBar(state.toolbarPanel, onAction, clipboard)
+                else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups)
             }
         }
     }
@@ -313,7 +315,10 @@ object KeyboardKeyLayouts {
     }
 
     @Composable
-    fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit, clipboard: ImeClipboardState = ImeClipboardState()) {
+    fun panelBar(
+        panel: PanelType, onAction: (ChoiceAction) -> Unit, clipboard: ImeClipboardState = ImeClipboardState(),
+        phraseGroups: List<PhraseGroupConfig> = emptyList(),
+    ) {
         if (panel == PanelType.Settings) {
             // The settings menu: each item opens its app page (or the clipboard panel).
             menuItems.chunked(3).forEach { row ->
@@ -325,6 +330,21 @@ object KeyboardKeyLayouts {
                 clipboard.history.forEach { entry ->
                     Text(entry, color = textColor, fontSize = 16.sp, maxLines = 2,
                         modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(entry, KeyType.CLIPBOARD)) }.padding(8.dp))
+                }
+            }
+        } else if (panel == PanelType.Phrases) {
+            // The common phrases, one group at a time; a tapped phrase is typed and the panel closes.
+            var page by remember { mutableStateOf(0) }
+            Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
+                phraseGroups.forEachIndexed { index, group ->
+                    Text(group.name, color = if (index == page) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
+                        modifier = Modifier.clickable { page = index }.padding(8.dp))
+                }
+            }
+            Column(Modifier.fillMaxWidth().height(160.dp).verticalScroll(rememberScrollState())) {
+                phraseGroups.getOrNull(page)?.phrases.orEmpty().forEach { phrase ->
+                    Text(phrase, color = textColor, fontSize = 16.sp, maxLines = 2,
+                        modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(phrase, KeyType.PHRASE)) }.padding(8.dp))
                 }
             }
         } else {

@@ -49,6 +49,8 @@ import app.keyboard.ui.toInputMethod
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
+import app.config2.PhraseGroupStore
+import app.ui3.AppEnvConfig
 import app.ui3.ClipboardMonitor
 import app.ui3.EditorRef
 import app.ui3.ImeClipboardState
@@ -86,6 +88,9 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** Clipboard history and the copied text offered above the keys, kept by clipboardRuntime. */
     var clipboardState by mutableStateOf(ImeClipboardState())
     lateinit var clipboardRuntime: ClipboardMonitor
+
+    /** The common phrases the app saved (its content file); read each time the phrases panel opens. */
+    val phraseGroupStore by lazy { PhraseGroupStore(this, AppEnvConfig.environment, 0) }
 
     /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
     lateinit var settingsRepository: SettingsRepository
@@ -164,6 +169,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                     KeyboardKeyLayouts.keyboard(
                         uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { requestHideSelf(0) }, ::handleAction,
                         clipboardState,
+                        if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
                     )
                 }
             }

@@ -290,4 +290,19 @@ class ComposeImeServiceTest {
         assertEquals(listOf("会议改到三点"), service.clipboardState.history)
         assertEquals(null, service.clipboardState.suggestion)
     }
+
+    @Test
+    fun phrasesPanelTypesTheTappedPhraseAndCloses() {
+        // The common phrases as the app saves them (its content file).
+        val name = app.ui3.AppEnvConfig.environment.resolve("valmetia_new_content")
+        service.getSharedPreferences(name, 0).edit().putString(
+            "phrase_groups",
+            """[{"name":"工作","phrases":["收到，马上处理"]},{"name":"问候","phrases":["早上好"]}]""",
+        ).commit()
+        tap("常用语")
+        tap("问候")
+        tap("早上好")
+        assertEquals("早上好", field.text.toString())
+        assertTrue(labels().contains("空格"))
+    }
 }

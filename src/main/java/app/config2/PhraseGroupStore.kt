@@ -2,6 +2,7 @@ package app.config2
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.config2.ConfigUtils.json as configJson
 import app.environment.Environment
 import kotlinx.serialization.builtins.ListSerializer
 
