@@ -53,7 +53,10 @@ import app.dispatch.NumberKey
 import app.dispatch.OpenPanel
 import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
+import app.ui.KeyboardSkin
 import app.ui3.ImeClipboardState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.staticCompositionLocalOf
 import app.dispatch.PanelType
 import app.dispatch.SelectCandidate
 import app.dispatch.SpaceKey
@@ -78,17 +81,26 @@ object KeyboardKeyLayouts {
         InputMethod.Stroke to "笔画", InputMethod.Handwriting to "手写",
     )
 
-    private val keyColor = Color(0xFFFFFFFF)
-    private val functionKeyColor = Color(0xFFC9CED6)
-    private val keyboardColor = Color(0xFFE3E6EB)
-    private val textColor = Color(0xFF1B1B1F)
+    /** The palette without a skin document (the built-in skins). */
+    val defaultKeyboardSkin = KeyboardSkin(
+        "light-default", "light-default", false, Color(0xFFE3E6EB), Color(0xFFFFFFFF), Color(0xFFC9CED6), Color(0xFF1B1B1F),
+        Color(0xFFC9CED6), Color(0xFFFE1917), Color(0xFFFFFFFF), Color(0xFFFE1917), Color(0xFF1B1B1F),
+    )
+
+    /** The skin the keyboard is drawn with; keyboard() provides it. */
+    val LocalKeyboardSkin = staticCompositionLocalOf { defaultKeyboardSkin }
+    private val keyColor @Composable get() = LocalKeyboardSkin.current.keyBackground
+    private val functionKeyColor @Composable get() = LocalKeyboardSkin.current.specialBackground
+    private val keyboardColor @Composable get() = LocalKeyboardSkin.current.keyboardBackground
+    private val textColor @Composable get() = LocalKeyboardSkin.current.labelColor
 
     @Composable
     fun keyboard(
         state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit,
         clipboard: ImeClipboardState = ImeClipboardState(),
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
-    ) {
+        skin: KeyboardSkin = defaultKeyboardSkin,
+    ) = CompositionLocalProvider(LocalKeyboardSkin provides skin) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
             val suggestion = clipboard.suggestion
@@ -179,6 +191,7 @@ object KeyboardKeyLayouts {
             val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
             onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
         }
+        val inkColor = textColor
         Canvas(
             Modifier.fillMaxWidth().height(200.dp).background(keyColor, RoundedCornerShape(5.dp))
                 .onSizeChanged { size = it }
@@ -195,7 +208,7 @@ object KeyboardKeyLayouts {
                 },
         ) {
             (strokes + listOf(current)).forEach { stroke ->
-                stroke.zipWithNext { from, to -> drawLine(textColor, from, to, strokeWidth = 6f) }
+                stroke.zipWithNext { from, to -> drawLine(inkColor, from, to, strokeWidth = 6f) }
             }
         }
     }

@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
@@ -50,6 +51,10 @@ import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
 import app.config2.PhraseGroupStore
+import app.skin.PackageStore
+import app.skin.SkinPackageStore
+import app.ui.KeyboardSkin
+import app.ui.resolveKeyboardSkin
 import app.ui3.AppEnvConfig
 import app.ui3.ClipboardMonitor
 import app.ui3.EditorRef
@@ -95,6 +100,12 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
     lateinit var settingsRepository: SettingsRepository
 
+    /** The built-in and installed skins (set by the injection base when it runs; else opened in onCreate). */
+    lateinit var skinPackageStore: SkinPackageStore
+
+    /** The skin the keyboard shows: the user's selected one, from the skin store's catalog. */
+    val keyboardSkin = mutableStateOf(KeyboardKeyLayouts.defaultKeyboardSkin)
+
     /** The engine's options from the user's settings; contact suggestions need the contacts permission too. */
     fun predictionSettings(): ImePredictionSettings {
         val value = settingsRepository.settings.value
@@ -114,6 +125,9 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     override fun onCreate() {
         super.onCreate()
         if (!::settingsRepository.isInitialized) settingsRepository = SettingsRepository(applicationContext)
+        if (!::skinPackageStore.isInitialized) {
+            skinPackageStore = SkinPackageStore(applicationContext).also { PackageStore(applicationContext, it).initialize() }
+        }
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {
@@ -132,6 +146,11 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         )
         clipboardRuntime.enabled = true
         lifecycleScope.launch { settingsRepository.settings.collect(clipboardRuntime::applySettings) }
+        lifecycleScope.launch {
+            combine(skinPackageStore.installedSkins, settingsRepository.settings) { catalog, settings ->
+                catalog.resolveKeyboardSkin(settings.keyboardSkinId, KeyboardKeyLayouts.defaultKeyboardSkin)
+            }.collect { keyboardSkin.value = it }
+        }
         // The keyboard opens on the user's default keyboard; the voice default opens the voice panel.
         val defaultKeyboard = settingsRepository.settings.value.defaultKeyboard
         handleCommand(defaultKeyboard.toInputMethod()?.let { SwitchKeyboard(it, false) } ?: OpenPanel(PanelType.Voice), null)
@@ -170,6 +189,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { requestHideSelf(0) }, ::handleAction,
                         clipboardState,
                         if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
+                        keyboardSkin.value,
                     )
                 }
             }

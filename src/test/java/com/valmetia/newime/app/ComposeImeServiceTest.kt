@@ -305,4 +305,44 @@ class ComposeImeServiceTest {
         assertEquals("早上好", field.text.toString())
         assertTrue(labels().contains("空格"))
     }
+
+    @Test
+    fun installedSelectedSkinShowsOnTheKeyboard() {
+        service.getSharedPreferences("valmetia_new_user_settings", 0).edit().putString("keyboard_skin_id", "ocean").commit()
+        controller.destroy()
+        show {}
+        // A built-in skin has no document: the default palette.
+        assertEquals(app.keyboard.ui.KeyboardKeyLayouts.defaultKeyboardSkin, service.keyboardSkin.value)
+        val style = """{"backgroundColor":"#FFFFFF","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""
+        val files = mapOf(
+            "skin.json" to """{"surfaces":{"keyboard":{"color":"#223344"},"voice":{"inheritKeyboard":true,"color":"#223344"}},
+                "typography":{"sizePercent":100,"weight":400,"italic":false,"letterSpacingSp":0},
+                "keyStyles":{"base":$style,"function":$style,"accent":$style},
+                "layout":{"keyboardHeightPercent":100,"keyInsetHorizontalDp":3,"keyInsetVerticalDp":4}}""".toByteArray(),
+            "assets/preview.webp" to byteArrayOf(1, 2, 3),
+        )
+        val sha = { bytes: ByteArray -> java.security.MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) } }
+        val digests = files.entries.joinToString(",") { (path, bytes) ->
+            """{"path":"$path","mime":"application/octet-stream","size":${bytes.size},"sha256":"${sha(bytes)}"}"""
+        }
+        val manifest = """{"formatVersion":1,"skinApi":5,"id":"ocean","name":"Ocean","author":"tester","versionCode":1,"versionName":"1.0","minAppVersionCode":0,"entry":"skin.json","preview":"assets/preview.webp","files":[$digests]}"""
+        val file = java.io.File(service.cacheDir, "ocean.oes")
+        java.util.zip.ZipOutputStream(file.outputStream()).use { zip ->
+            (files + ("manifest.json" to manifest.toByteArray())).forEach { (path, bytes) ->
+                zip.putNextEntry(java.util.zip.ZipEntry(path))
+                zip.write(bytes)
+                zip.closeEntry()
+            }
+        }
+        kotlinx.coroutines.runBlocking {
+            service.skinPackageStore.ready.await()
+            app.skin.SkinInstaller(service, app.skin.PackageStore(service, service.skinPackageStore))
+                .installOnDispatcher(app.skin.DownloadedFile(file, null))
+        }
+        settle()
+        val skin = service.keyboardSkin.value
+        assertEquals("ocean", skin.id)
+        assertEquals(androidx.compose.ui.graphics.Color(0xFF223344), skin.keyboardBackground)
+        assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
+    }
 }

@@ -1,0 +1,51 @@
+package app.ui
+
+import androidx.compose.ui.graphics.Color
+import app.skin.SkinCatalog
+
+/** The keyboard's palette, made from the selected skin's document (or the default skin without one). */
+data class KeyboardSkin(
+    val id: String,
+    val name: String,
+    val dayNight: Boolean,
+    val keyboardBackground: Color,
+    val keyBackground: Color,
+    val keyBorderColor: Color,
+    val labelColor: Color,
+    val specialBackground: Color,
+    val successAccent: Color,
+    val successAccentContent: Color,
+    val activeAccent: Color,
+    val amountColor: Color,
+)
+
+/**
+ * The skin the keyboard shows: the requested id (trimmed), else "light-default", else the first
+ * skin; its document's keyboard surface and key styles give the palette (the rule of
+ * app.ui3.buildSettings, whose file is not in the build yet), and without a document it is defaultSkin.
+ */
+fun SkinCatalog.resolveKeyboardSkin(keyboardSkinId: String, defaultSkin: KeyboardSkin): KeyboardSkin {
+    val skinId = keyboardSkinId.trim()
+    val resolvedSkin = skins.firstOrNull { it.id == skinId }
+        ?: skins.firstOrNull { it.id == "light-default" }
+        ?: skins.firstOrNull()
+        ?: return defaultSkin
+    val skinDoc = resolvedSkin.document ?: return defaultSkin
+    fun parseColor(hex: String) = Color(hex.removePrefix("#").toLong(radix = 16) or 0xFF000000L)
+    val k = skinDoc.keyStyles
+    val keyboardColor = parseColor(skinDoc.surfaces.keyboard.color)
+    return KeyboardSkin(
+        id = resolvedSkin.id,
+        name = resolvedSkin.name,
+        dayNight = keyboardColor.red * 0.2126f + keyboardColor.green * 0.7152f + keyboardColor.blue * 0.0722f < 0.42f,
+        keyboardBackground = keyboardColor,
+        keyBackground = parseColor(k.base.backgroundColor).copy(alpha = k.base.backgroundOpacity),
+        keyBorderColor = parseColor(k.base.borderColor),
+        labelColor = parseColor(k.base.textColor),
+        specialBackground = parseColor(k.function.backgroundColor).copy(alpha = k.function.backgroundOpacity),
+        successAccent = parseColor(k.accent.backgroundColor).copy(alpha = k.accent.backgroundOpacity),
+        successAccentContent = parseColor(k.accent.textColor),
+        activeAccent = keyboardColor,
+        amountColor = parseColor(k.base.textColor),
+    )
+}
