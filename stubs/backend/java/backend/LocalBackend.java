@@ -380,7 +380,7 @@ public final class LocalBackend {
         List<Object> candidates = new ArrayList<>();
         for (Object s : (List<?>) Json.parse(read("chat-scripts.json"))) {
             Map<?, ?> script = (Map<?, ?>) s;
-            boolean tagged = tagIds.isEmpty() || tagIds.stream().anyMatch(t -> ((Number) t).longValue() == ((Number) script.get("tagId")).longValue());
+            boolean tagged = tagIds.isEmpty() || tagIds.stream().anyMatch(t -> new java.math.BigDecimal(String.valueOf(t)).longValue() == ((Number) script.get("tagId")).longValue());
             if (tagged) candidates.add(String.valueOf(script.get("text")).replace("{input}", input));
         }
         return map("requestId", HexFormat.of().formatHex(bytes(8)), "candidates", candidates);

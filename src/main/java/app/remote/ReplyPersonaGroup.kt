@@ -6,5 +6,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ReplyPersonaGroup(
     val group: ReplyPersonaGroupInfo = ReplyPersonaGroupInfo(),
-    val tags: List<String> = emptyList(),
+    val tags: List<ReplyPersona> = emptyList(),
 )

@@ -53,6 +53,7 @@ import app.dispatch.NumberKey
 import app.dispatch.OpenPanel
 import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
+import app.remote.ReplyPersona
 import app.ui.KeyboardSkin
 import app.ui3.ImeClipboardState
 import androidx.compose.runtime.CompositionLocalProvider
@@ -95,11 +96,14 @@ object KeyboardKeyLayouts {
     private val textColor @Composable get() = LocalKeyboardSkin.current.labelColor
 
     @Composable
-    fun keyboard(
+    internal fun keyboard(
         state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit,
         clipboard: ImeClipboardState = ImeClipboardState(),
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
         skin: KeyboardSkin = defaultKeyboardSkin,
+        aiReply: KeyboardAiReplyState = KeyboardAiReplyState(),
+        onAiPersona: (ReplyPersona) -> Unit = {},
+        onAiConfirm: () -> Unit = {},
     ) = CompositionLocalProvider(LocalKeyboardSkin provides skin) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
@@ -111,6 +115,7 @@ object KeyboardKeyLayouts {
             candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
+                PanelType.AiReply -> aiReplyPanel(aiReply, onAiPersona, onAiConfirm, onAction)
                 else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups)
             }
         }
@@ -148,6 +153,8 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
+                Text("AI回复", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.AiReply)) }.padding(horizontal = 8.dp))
                 Text("设置", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Settings)) }.padding(horizontal = 8.dp))
                 Text("收起", color = textColor, fontSize = 15.sp, modifier = Modifier.clickable(onClick = onHide).padding(horizontal = 8.dp))
@@ -324,6 +331,29 @@ object KeyboardKeyLayouts {
             }
             key("空格", weight = 3f) { onAction(SpaceKey) }
             key(enterLabel, function = true, weight = 1.5f) { onAction(EnterAction) }
+        }
+    }
+
+    /** The AI reply panel: the text to answer, the reply styles (a tap writes the reply), the reply and its confirm key. */
+    @Composable
+    internal fun aiReplyPanel(
+        state: KeyboardAiReplyState, onPersona: (ReplyPersona) -> Unit, onConfirm: () -> Unit, onAction: (ChoiceAction) -> Unit,
+    ) {
+        Text("本内容由AI生成", color = textColor, fontSize = 12.sp, modifier = Modifier.fillMaxWidth().padding(2.dp))
+        Text(state.query.ifEmpty { "复制要回复的内容" }, color = textColor, fontSize = 18.sp, maxLines = 3,
+            modifier = Modifier.fillMaxWidth().background(keyColor, RoundedCornerShape(5.dp)).padding(8.dp))
+        state.error?.let { Text(it, color = Color(0xFFB3261E), fontSize = 12.sp) }
+        if (state.loading) Text(if (state.personas.isEmpty()) "正在加载语气…" else "正在生成…", color = textColor, fontSize = 12.sp)
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
+            state.personas.filterIsInstance<ReplyPersona>().forEach { persona ->
+                Text(persona.tagName, fontSize = 15.sp,
+                    color = if (persona.tagCode == state.selectedPersonaCode) Color(0xFFFE1917) else textColor,
+                    modifier = Modifier.clickable(enabled = !state.loading) { onPersona(persona) }.padding(8.dp))
+            }
+        }
+        keyRow {
+            key("返回", function = true) { onAction(Chat) }
+            if (state.isGenerated) key("确认", function = true, onClick = onConfirm)
         }
     }
 

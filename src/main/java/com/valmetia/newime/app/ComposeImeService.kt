@@ -55,7 +55,19 @@ import app.skin.PackageStore
 import app.skin.SkinPackageStore
 import app.ui.KeyboardSkin
 import app.ui.resolveKeyboardSkin
+import app.keyboard.ui.KeyboardAiReplyState
+import app.network.Success
+import app.network.ValmetiaNetwork
+import app.remote.AuthRepository
+import app.remote.ChatScriptApi
+import app.remote.ClientSessionStorage
+import app.remote.PhraseRepository
+import app.remote.ReplyPersona
+import app.remote.ReplyPersonaGroup
+import app.ui3.AiReplyRequestIdentity
 import app.ui3.AppEnvConfig
+import app.ui3.GenerateReplyTask
+import kotlinx.coroutines.Job
 import app.ui3.ClipboardMonitor
 import app.ui3.EditorRef
 import app.ui3.ImeClipboardState
@@ -102,6 +114,17 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     /** The built-in and installed skins (set by the injection base when it runs; else opened in onCreate). */
     lateinit var skinPackageStore: SkinPackageStore
+
+    /** The account session, its sign-in and the AI trial (set by the injection base when it runs; else opened here). */
+    val sessionStorage by lazy { ClientSessionStorage(applicationContext, AppEnvConfig.environment) }
+    val authRepository by lazy { AuthRepository(sessionStorage) }
+    val aiTrialRepository by lazy { PhraseRepository(authRepository) }
+
+    /** The AI reply panel: the text to answer (the last copied text), the reply styles and the written reply. */
+    internal val aiReplyState = mutableStateOf(KeyboardAiReplyState())
+    var inputGeneration = 0L
+    var aiReplyGenerationKey = 0L
+    var aiReplyJob: Job? = null
 
     /** The skin the keyboard shows: the user's selected one, from the skin store's catalog. */
     val keyboardSkin = mutableStateOf(KeyboardKeyLayouts.defaultKeyboardSkin)
@@ -190,6 +213,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         clipboardState,
                         if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
                         keyboardSkin.value,
+                        aiReplyState.value, ::startAiReply, ::confirmAiReply,
                     )
                 }
             }
@@ -201,7 +225,10 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         isInputActive = true
         imeSuppressed = info != null && isSensitive(fromEditorInfo(info))
         actionLabelState.value = getImeAction(info)
-        if (!restarting) handleCommand(ResetInput, null)
+        if (!restarting) {
+            inputGeneration += 1
+            handleCommand(ResetInput, null)
+        }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }
 
@@ -237,6 +264,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 result.onSuccess {
                     applyResult(action, it)
                     if (action is OpenAppEvent) openApp(action.destination)
+                    if (action is OpenPanel && action.panel == PanelType.AiReply) requestAiReplyFromClipboard()
                     onResult?.invoke(it)
                 }
                     .onFailure {
@@ -276,6 +304,48 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 handleCommand(RefreshPredictionsAfterDelete(before), null)
             }
         }
+    }
+
+    /** Which request a reply belongs to: the account, the editor session and the reply request. */
+    internal fun replyRequestIdentity(): AiReplyRequestIdentity {
+        val session = sessionStorage.getSession()
+        return AiReplyRequestIdentity(session.userUid, session.loginType, inputGeneration, aiReplyGenerationKey)
+    }
+
+    /** The AI reply panel opens on the last copied text and loads the reply styles (the server's chat tags). */
+    fun requestAiReplyFromClipboard() {
+        aiReplyState.value = KeyboardAiReplyState(query = clipboardState.history.firstOrNull().orEmpty())
+        lifecycleScope.launch {
+            val personas = runCatching {
+                authRepository.ensureSession()
+                val token = "Bearer ${sessionStorage.getSession().token}"
+                val api = ValmetiaNetwork.requireClient().create(ChatScriptApi::class.java)
+                @Suppress("UNCHECKED_CAST")
+                val groups = (ValmetiaNetwork.executeRequest { api.fetchChatTags(token) } as? Success)?.data as? List<ReplyPersonaGroup>
+                groups.orEmpty().filter { it.group.enabled && !it.group.deleted }
+                    .flatMap { it.tags }.filter { it.enabled && !it.deleted }.sortedBy { it.sortOrder }
+            }.getOrDefault(emptyList())
+            aiReplyState.value = aiReplyState.value.copy(personas = personas, error = if (personas.isEmpty()) "语气加载失败" else null)
+        }
+    }
+
+    /** Writes a reply to the panel's text in the chosen style (GenerateReplyTask, behind the trial and membership). */
+    fun startAiReply(persona: ReplyPersona) {
+        val state = aiReplyState.value
+        if (!state.canSubmit) return
+        aiReplyGenerationKey += 1
+        aiReplyJob?.cancel()
+        aiReplyState.value = state.copy(selectedPersonaCode = persona.tagCode, loading = true, error = null)
+        val identity = replyRequestIdentity()
+        aiReplyJob = lifecycleScope.launch { GenerateReplyTask(this@ComposeImeService, identity, state.query, persona.id.toString()).run() }
+    }
+
+    /** The written reply is typed into the editor and the panel closes. */
+    fun confirmAiReply() {
+        val state = aiReplyState.value
+        if (!state.isGenerated || state.loading) return
+        handleCommand(CommitTextEvent(state.query, KeyType.OTHER), null)
+        handleCommand(OpenPanel(PanelType.None), null)
     }
 
     /** Opens an app page: the app's main activity, told the destination and that the keyboard sent it. */

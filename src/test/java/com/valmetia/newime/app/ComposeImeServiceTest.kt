@@ -345,4 +345,38 @@ class ComposeImeServiceTest {
         assertEquals(androidx.compose.ui.graphics.Color(0xFF223344), skin.keyboardBackground)
         assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
     }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            settle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        error("timed out; keyboard shows ${labels()}")
+    }
+
+    @Test
+    fun aiReplyWritesAReplyToTheCopiedTextOnlyWithTrialOrMembership() {
+        val server = backend.LocalBackend.startDefault()
+        try {
+            app.remote.BackendSupport.wireNetwork(service)
+            service.settingsRepository.setPrivacyAgreementAccepted(true)
+            copy("今晚一起吃饭吗")
+            tap("AI回复")
+            waitFor { labels().contains("礼貌") }
+            assertTrue(labels().contains("今晚一起吃饭吗"))
+            // Without the AI trial or membership no reply is written.
+            tap("礼貌")
+            waitFor { !service.aiReplyState.value.loading }
+            assertTrue(labels().contains("开通会员后可使用AI帮你回复"))
+            // The test's own call: the server grants this account membership.
+            server.accountOf(service.sessionStorage.getSession().token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86_400
+            tap("礼貌")
+            waitFor { service.aiReplyState.value.isGenerated }
+            tap("确认")
+            assertEquals("好的，关于“今晚一起吃饭吗”，我明白了，谢谢！", field.text.toString())
+        } finally {
+            server.stop()
+        }
+    }
 }
