@@ -2,6 +2,7 @@ package app.settings.backup
 
 import android.content.Context
 import android.content.Context.MODE_PRIVATE
+import android.content.SharedPreferences
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -139,6 +140,13 @@ class SettingsRepository(context: Context) {
         }
 
     val settings: StateFlow<UserSettings> = _state.asStateFlow()
+
+    /** The user-settings store and the state it feeds, for the app's one-time new-user defaults. */
+    val preferences get() = userSettingsPrefs
+    val mutableSettings get() = _state
+
+    fun setContactsUsageEnabled(enabled: Boolean) =
+        updateBooleanPref("contacts_usage_enabled", enabled) { state -> state.copy(contactsUsageEnabled = enabled) }
 
     @Synchronized
     fun setDefaultKeyboard(keyboard: InputMode2) {
@@ -316,6 +324,13 @@ class SettingsRepository(context: Context) {
             // an empty list, and blank lines are dropped from a stored value.
             fallback
         }
+
+    /** Writes the given preferences and applies the same change to the state, as one step. */
+    @Synchronized
+    fun update(write: SharedPreferences.Editor.() -> Unit, function: (UserSettings) -> UserSettings) {
+        userSettingsPrefs.edit().apply(write).apply()
+        _state.update(function)
+    }
 
     fun updateBooleanPref(key: String, value: Boolean, function: (UserSettings) -> UserSettings) {
         userSettingsPrefs.edit().putBoolean(key, value).apply()
