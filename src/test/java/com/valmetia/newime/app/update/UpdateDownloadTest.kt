@@ -119,6 +119,25 @@ class UpdateDownloadTest {
     }
 
     @Test
+    fun theDialogOffersTheConfiguredVersionAndReportsAFailedDownload() {
+        val config = UpdateConfigParser.parse(
+            """{"latestVersionCode":${Int.MAX_VALUE},"latestVersionName":"9.0","updateLevel":1,"official":{"apkUrl":"https://localhost:1/client.apk","sha256":"${"0".repeat(64)}","signatureSha256":"${"a".repeat(64)}"}}""",
+        )
+        val repository = update.AppUpdateRepository(RuntimeEnvironment.getApplication()) { config }
+        val model = com.valmetia.newime.app.UpdateViewModel(repository::check, repository::startUpdate)
+        model.requestAutomaticCheck()
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals("9.0", model.uiState.value.update!!.targetVersionName)
+        model.startUpdate()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (model.uiState.value.actionStage != UpdateStatus.FAILED && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals("\u66f4\u65b0\u5305\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", model.uiState.value.actionMessage)
+    }
+
+    @Test
     fun verifiedPackageGoesToTheSystemInstaller() {
         val context = RuntimeEnvironment.getApplication()
         val apk = File(context.cacheDir, "updates/client-2.apk").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1)) }

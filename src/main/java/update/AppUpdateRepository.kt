@@ -1,0 +1,67 @@
+package update
+
+import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
+import app.skin.download.ImeServiceBridge
+import app.update.NoUpdate
+import app.update.UpdateActionEvent
+import app.update.UpdateConfig
+import app.update.UpdateEnvironment
+import app.update.UpdateError
+import app.update.UpdateInfo
+import app.update.UpdateResult
+import app.update.UpdateStatus
+import com.king.app.updater.AppUpdater
+import com.valmetia.newime.app.update.OfficialUpdateStartListener
+import com.valmetia.newime.app.update.UpdateChecker
+import kotlinx.coroutines.CancellationException
+
+/**
+ * The update dialog's source: checks the update config (from the remote config, handed in by
+ * [updateConfig]) against the installed version, and downloads an offered package, which is then
+ * verified and installed through [handler].
+ */
+internal class AppUpdateRepository(
+    context: Context,
+    private val updateConfig: suspend () -> UpdateConfig? = { null },
+) {
+    val handler = UpdateChecker(context)
+
+    suspend fun check(): UpdateResult =
+        try {
+            val config = updateConfig() ?: return NoUpdate
+            handler.resolveUpdate(config, environment(), ImeServiceBridge())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Exception) {
+            UpdateError()
+        }
+
+    private fun environment(): UpdateEnvironment {
+        val context = handler.appContext
+        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        val installer = runCatching { context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName }.getOrNull()
+        return UpdateEnvironment(PackageInfoCompat.getLongVersionCode(info), context.packageName, installer)
+    }
+
+    fun startUpdate(info: UpdateInfo, callback: (UpdateActionEvent) -> Unit) {
+        // Only one download may run. A second request reports FAILED and returns.
+        if (AppUpdater.isDownloading()) {
+            UpdateChecker.postAction(handler, callback, UpdateStatus.FAILED, "更新包正在下载")
+            return
+        }
+        UpdateChecker.postAction(handler, callback, UpdateStatus.STARTED, "开始下载更新包")
+        val versionCode = info.targetVersionCode
+        // The downloader neither installs nor shows a notification. The outcome is reported
+        // through the download listener, which gets the same callback.
+        AppUpdater.Builder(handler.appContext)
+            .setUrl(info.apkUrl)
+            .setFilename("acme-$versionCode.apk")
+            .setVersionCode(versionCode.toInt())
+            .setShowNotification(false)
+            .setInstallApk(false)
+            .setDownloadListener(OfficialUpdateStartListener(handler, callback, info))
+            .build()
+            .start()
+    }
+}
