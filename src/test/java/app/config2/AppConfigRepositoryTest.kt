@@ -1,0 +1,80 @@
+package app.config2
+
+import android.app.Application
+import androidx.startup.AppInitializer
+import app.environment.Environment
+import app.nordevex.FeatureHttpClient
+import app.nordevex.NordeVexManager
+import app.nordevex.NordeVexState
+import app.nordevex.NordeVexUpdateFunction
+import backend.LocalBackend
+import com.sdk.nordevex.AppContextProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import nordevex.runtime.NordeVexClient
+import nordevex.value.NordeVexOptions
+import nordevex.value.ServerOptions
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AppConfigRepositoryTest {
+    @Test
+    fun remoteConfigFromTheFlagEndpointReachesTheAppConfig() = runBlocking {
+        // The flag SDK's start-up initializer, as androidx.startup runs it, gives the cache its place.
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(AppContextProvider::class.java)
+        val server = LocalBackend.startDefault()
+        try {
+            NordeVexManager.enabled = true
+            NordeVexManager.sdk = NordeVexClient(
+                NordeVexOptions("valmetia-new-ime"),
+                ServerOptions("https://cdn.nordevex.io"),
+                NordeVexUpdateFunction(NordeVexManager.revision, 0),
+                FeatureHttpClient(OkHttpClient()),
+                true,
+            )
+            val state = withTimeout(15_000) { NordeVexManager.state.first { it.refreshRevision > 0 } }
+            assertEquals(null, state.errorMessage)
+            assertTrue(state.parametersLoaded)
+            val repository = AppConfigRepository(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)
+            repository.refresh()
+
+            val config = repository.getMergedConfig()
+            // Remote flags only switch a capability off; the others keep their defaults.
+            assertFalse(config.featureFlags.photoReadEnabled)
+            assertTrue(config.featureFlags.voiceInputEnabled)
+            assertTrue(config.weeklyActivityEnabled)
+            assertEquals(listOf("user", "privacy"), repository.observeAboutConfig().first())
+            // A key the server does not set falls back to the bundled file.
+            assertEquals(repository.parseConfig(null), repository.getAdConfig())
+            // Next start with the server gone: the cached features still answer, and the failed
+            // fetch is reported in the state.
+            server.stop()
+            val offline = NordeVexClient(
+                NordeVexOptions("valmetia-new-ime"),
+                ServerOptions("https://cdn.nordevex.io"),
+                NordeVexUpdateFunction(NordeVexManager.revision, 0),
+                FeatureHttpClient(OkHttpClient()),
+                true,
+            )
+            NordeVexManager.sdk = offline
+            assertEquals("true", NordeVexManager.stringValue("IME_WEEKLY_ACTIVITY_ENABLED"))
+            val failed = withTimeout(15_000) { NordeVexManager.state.first { it.errorMessage != null } }
+            assertTrue(failed.parametersLoaded)
+        } finally {
+            NordeVexManager.sdk = null
+            NordeVexManager.enabled = false
+            NordeVexManager.stateFlow.value = NordeVexState()
+            runCatching { server.stop() }
+        }
+    }
+}
