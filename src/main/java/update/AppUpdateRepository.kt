@@ -1,6 +1,7 @@
 package update
 
 import android.content.Context
+import app.config2.AppConfigRepository
 import androidx.core.content.pm.PackageInfoCompat
 import app.skin.download.ImeServiceBridge
 import app.update.NoUpdate
@@ -25,6 +26,10 @@ internal class AppUpdateRepository(
     context: Context,
     private val updateConfig: suspend () -> UpdateConfig? = { null },
 ) {
+    /** The update config is the remote config's IME_UPDATE_CONFIG, as last loaded. */
+    constructor(context: Context, appConfigRepository: AppConfigRepository) :
+        this(context, { appConfigRepository.getMergedConfig().updateConfig })
+
     val handler = UpdateChecker(context)
 
     suspend fun check(): UpdateResult =

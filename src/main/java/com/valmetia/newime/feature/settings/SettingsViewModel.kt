@@ -2,6 +2,7 @@ package com.valmetia.newime.feature.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.config2.AppConfigRepository
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui.settings.SettingsUiState
@@ -20,6 +21,10 @@ class SettingsViewModel(
     val repository: SettingsRepository,
     voiceInputLanguages: Flow<List<String>> = emptyFlow(),
 ) : ViewModel() {
+    /** The voice input languages come from the remote config. */
+    constructor(repository: SettingsRepository, appConfigRepository: AppConfigRepository) :
+        this(repository, appConfigRepository.observeVoiceInputLanguages())
+
     val uiState: StateFlow<SettingsUiState> = repository.settings
         .map { SettingsUiState(it) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, SettingsUiState(repository.settings.value))
