@@ -29,7 +29,6 @@ import app.ui2.FidelitySlider
 import androidx.compose.material3.Switch
 import app.util.range.FloatRange
 
-@Suppress("UNCHECKED_CAST")
 @Composable
 fun SliderRow(
     value: Int,
@@ -44,7 +43,7 @@ fun SliderRow(
     FidelitySlider(
         value = value.toFloat(),
         onValueChange = { onChanged(it) },
-        range = range as ClosedFloatingPointRange<Float>,
+        range = range.start..range.end,
         enabled = enabled,
         onValueChangeFinished = onFinished,
         interactionSource = interactionSource,

@@ -94,14 +94,27 @@ class SettingsPagesTest {
     }
 
     @Test
+    fun clipboardSwitchesKeepTheLimit() {
+        show { ClipboardSettingsRoute(pageCloseAction = {}, model = model) }
+        tap("显示剪贴板提示")
+        tap("启用记录")
+        val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value
+        assertFalse(stored.clipboardSuggestionEnabled)
+        assertFalse(stored.clipboardListeningEnabled)
+        assertEquals(50, stored.clipboardHistoryLimit)
+    }
+
+    @Test
     fun storedValuesAreClamped() {
         model.setCandidateTextSize(140)
         model.setHandwritingStrokeWidth(-5)
         model.setKeyboardFeedback(55, -1)
+        model.setClipboardHistoryLimit(5)
         val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value
         assertEquals(100, stored.candidateTextSize)
         assertEquals(0, stored.handwritingStrokeWidth)
         assertEquals(40, stored.soundVolume)
         assertEquals(0, stored.vibrationAmplitude)
+        assertEquals(10, stored.clipboardHistoryLimit)
     }
 }

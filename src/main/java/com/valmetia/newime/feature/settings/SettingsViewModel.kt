@@ -3,6 +3,7 @@ package com.valmetia.newime.feature.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config2.AppConfigRepository
+import app.settings.backup.ClipboardLayout
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui.settings.SettingsUiState
@@ -100,6 +101,14 @@ class SettingsViewModel(
             putBoolean("keyboard_press_animation_enabled", enabled)
             putString("keyboard_press_animation_level", level.name)
         }) { it.copy(keyboardPressAnimationEnabled = enabled, keyboardPressAnimationLevel = level) }
+    }
+
+    /** The clipboard page's values; the repository clamps the limit to 10..110. */
+    fun setClipboardSettings(enabled: Boolean, historyLimit: Int, suggestionEnabled: Boolean, layout: ClipboardLayout) =
+        repository.setClipboardSettings(enabled, historyLimit, suggestionEnabled, layout)
+
+    fun setClipboardHistoryLimit(historyLimit: Int) = repository.settings.value.let {
+        repository.setClipboardSettings(it.clipboardListeningEnabled, historyLimit, it.clipboardSuggestionEnabled, it.clipboardLayout)
     }
 
     fun setVoiceInputLanguage(language: String) =

@@ -1,9 +1,10 @@
 package app.ui.settings
 
 import app.settings.backup.UserSettings
+import app.settings.backup.ClipboardLayout
 import app.ui.sections.ClipboardContentLambda
 import app.ui2.IntStateWatcher
-import app.ui2.SectionCard
+import app.ui2.sectionCard
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -13,7 +14,7 @@ import androidx.compose.runtime.remember
 // index 0: page content with the three cards, 1: history recording card, else: clipboard hint card
 class ClipboardSettingsLambda(
     val settings: UserSettings,
-    val setClipboardSettings: (Boolean, Boolean, Boolean, Boolean) -> Unit,
+    val setClipboardSettings: (Boolean, Int, Boolean, ClipboardLayout) -> Unit,
     val limitState: IntStateWatcher,
     val index: Int,
 ) {
@@ -23,7 +24,7 @@ class ClipboardSettingsLambda(
         // index 1 and 2 inside cards. Any index other than 0 or 1 falls through to the hint card.
         when (this.index) {
             0 -> {
-                SectionCard {
+                sectionCard {
                     // A fresh instance is created on every recomposition. It shares this
                     // instance's settings, callback and limit state, so both cards act on the same
                     // values.
@@ -34,10 +35,10 @@ class ClipboardSettingsLambda(
                         index = 1,
                     )(this)
                 }
-                SectionCard {
+                sectionCard {
                     ClipboardContentLambda(8, limitState, settings)(this)
                 }
-                SectionCard {
+                sectionCard {
                     ClipboardSettingsLambda(
                         settings = settings,
                         setClipboardSettings = setClipboardSettings,

@@ -1,31 +1,36 @@
 package app.ui.settings
 
-import app.ui3.PageCloseAction
+import app.settings.backup.ClipboardLayout
 import app.settings.backup.UserSettings
-import app.ui2.AppPageScaffold
+import app.ui2.appPageScaffold
 import app.ui2.rememberSettingSliderDraft
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.valmetia.newime.feature.settings.SettingsViewModel
 
 @Composable
 fun ClipboardSettingsScreen(
     settings: UserSettings,
-    onClose: PageCloseAction,
-    setClipboardSettings: (Boolean, Boolean, Boolean, Boolean) -> Unit,
+    onClose: () -> Unit,
+    setClipboardSettings: (Boolean, Int, Boolean, ClipboardLayout) -> Unit,
     setClipboardHistoryLimit: (Int) -> Unit,
     modifier: Modifier,
 ) {
     // Holds the history limit within 10..110 and sends it back through setClipboardHistoryLimit.
     val limitState = rememberSettingSliderDraft(
-        backend = settings.clipboardHistoryLimit,
-        range = 10..110,
-        commit = setClipboardHistoryLimit,
+        value = settings.clipboardHistoryLimit,
+        valueRange = 10..110,
+        onCommit = setClipboardHistoryLimit,
     )
     // Index 0 makes the lambda lay out all three clipboard cards inside this scaffold.
-    AppPageScaffold(
+    appPageScaffold(
         title = "剪贴板",
-        mod = modifier,
-        onClose = onClose,
+        modifier = modifier,
+        onBack = onClose,
         content = {
             ClipboardSettingsLambda(
                 settings = settings,
@@ -46,9 +51,9 @@ fun ClipboardSettingsRoute(
     val state by model.uiState.collectAsStateWithLifecycle()
     ClipboardSettingsScreen(
         settings = state.settings,
-        pageCloseAction = pageCloseAction,
-        onSettingsChange = remember(model) { model::setClipboardSettings },
-        onHistoryLimitChange = remember(model) { model::setClipboardHistoryLimit },
+        onClose = pageCloseAction,
+        setClipboardSettings = remember(model) { model::setClipboardSettings },
+        setClipboardHistoryLimit = remember(model) { model::setClipboardHistoryLimit },
         modifier = modifier,
     )
 }
