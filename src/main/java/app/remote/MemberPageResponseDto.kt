@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 internal data class MemberPageResponseDto(
-    val benefits: List<String> = emptyList(),
-    val packages: List<String> = emptyList(),
-    val videoMaterials: List<String> = emptyList(),
+    val benefits: List<MemberBenefitDto> = emptyList(),
+    val packages: List<PackagePlanDto> = emptyList(),
+    val videoMaterials: List<MemberVideoMaterialDto> = emptyList(),
 )

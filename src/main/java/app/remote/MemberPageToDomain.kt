@@ -12,6 +12,9 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
+/** The member page as the app shows it: enabled plans in sort order, their payment options, benefits and videos. */
+internal fun MemberPageResponseDto.toMemberPage(): RemoteMemberContent = MemberPageToDomain(this)
+
 private object MemberPageToDomain: (MemberPageResponseDto) -> RemoteMemberContent {
     override fun invoke(box: MemberPageResponseDto): RemoteMemberContent {
         // Disabled packages and unknown scenes are removed first, so the lowest sortOrder
@@ -20,7 +23,7 @@ private object MemberPageToDomain: (MemberPageResponseDto) -> RemoteMemberConten
             .filter { it.enabled && it.packageScene.toPackageScene() != PackageScene.UNKNOWN }
             .sortedBy { p ->
                 p.sortOrder
-            }.mapIndexed { index: Int, dto: MemberPackageDto ->
+            }.mapIndexed { index: Int, dto: PackagePlanDto ->
                 val selected = index == 0
                 val scene = dto.packageScene.toPackageScene()
                 val paymentChannels = mutableMapOf<PaymentChannel, Int?>()
@@ -52,8 +55,8 @@ private object MemberPageToDomain: (MemberPageResponseDto) -> RemoteMemberConten
                             paymentChannels.putIfAbsent(type, config.sortOrder)
                         }
                         MemberPaymentOption(
-                            payType = payType,
-                            paymentProductCode = paymentProductCode,
+                            payType,
+                            paymentProductCode,
                         )
                     }
                 }
@@ -67,14 +70,14 @@ private object MemberPageToDomain: (MemberPageResponseDto) -> RemoteMemberConten
                 MemberPlan(
                     id = dto.packageCode.let { if (it.isBlank()) dto.id.toString() else it },
                     title = dto.planName,
-                    originPrice = dto.price.formatYuan(),
-                    subtitle = dto.remark ?: "",
-                    isDefaultSelected = selected,
-                    cornerText = marketingConfig.getStringField(key = "leftBadgeText") ?: "",
-                    isAutoRenew = dto.paymentType == "SUBSCRIPTION",
-                    originPriceUnit = (dto.originalPrice ?: dto.price).formatYuan(),
-                    originUnit = dto.remark ?: "",
-                    originDurationUnit = marketingConfig.getStringField(key = "marketingText") ?: "",
+                    price = dto.price.formatYuan(),
+                    description = dto.remark ?: "",
+                    selected = selected,
+                    badgeText = marketingConfig.getStringField("leftBadgeText") ?: "",
+                    autoRenewSupported = dto.paymentType == "SUBSCRIPTION",
+                    originalPrice = (dto.originalPrice ?: dto.price).formatYuan(),
+                    discountText = dto.remark ?: "",
+                    marketingText = marketingConfig.getStringField("marketingText") ?: "",
                     paymentChannels = paymentChannels.keys.toList(),
                     packageCode = dto.packageCode,
                     paymentOptions = paymentOptions,
@@ -91,9 +94,9 @@ private object MemberPageToDomain: (MemberPageResponseDto) -> RemoteMemberConten
                     renewDurationUnit = dto.renewDurationUnit,
                     packageScene = scene,
                     // Only the channel holding the first value is reported; none when several share it
-                    reportChannel = paymentChannels.entries.filter { it.value == paymentChannels.values.firstOrNull() }.singleOrNull()?.key,
-                    qualificationPopup = marketingConfig.findItemValue(key = "splash") == "1",
-                    qualificationBindText = marketingConfig.findItemValue(key = "bind"),
+                    preferredPaymentChannel = paymentChannels.entries.filter { it.value == paymentChannels.values.firstOrNull() }.singleOrNull()?.key,
+                    showOnSplash = marketingConfig.findItemValue("splash") == "1",
+                    boundPackageCode = marketingConfig.findItemValue("bind"),
                 )
             }
         // Benefits with a blank name are dropped even when enabled.
@@ -106,13 +109,13 @@ private object MemberPageToDomain: (MemberPageResponseDto) -> RemoteMemberConten
             .filter { it.enabled && (!it.coverUrl.isBlank() || !it.videoUrl.isBlank()) }
             .sortedBy { it.sortOrder }
             .map { MemberVideoMaterial(it.coverUrl.trim().toString(), it.videoUrl.trim().toString()) }
-        return RemoteMemberContent(packages, benefits, videos)
+        return RemoteMemberContent(ArrayList(packages), ArrayList(benefits), ArrayList(videos))
     }
 
     /**
      * Matching is exact and case-sensitive; anything else maps to UNKNOWN.
      */
-    private fun String.toPackageScene(): PackageScene {
+    private fun String?.toPackageScene(): PackageScene {
         return when (this) {
             "NORMAL" -> PackageScene.NORMAL
             "ACTIVITY" -> PackageScene.ACTIVITY
