@@ -207,7 +207,7 @@ public final class LocalBackend {
             case "POST ad-reward/orders": return rewardOrder(a, body);
             default: break;
         }
-        if (key.startsWith("POST pay/submit/")) return submit(a, key.substring(16), body);
+        if (key.startsWith("POST pay/submit/")) return submit(a, key.substring(16).toLowerCase().replace('_', '-'), body);
         if (key.startsWith("POST ad-reward/orders/") && key.endsWith("/claim")) return claim(a, key.substring(22, key.length() - 6));
         throw new ApiError(404, 404, "no such path: " + key);
     }

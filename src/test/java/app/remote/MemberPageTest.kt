@@ -11,6 +11,8 @@ import backend.LocalBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +48,29 @@ class MemberPageTest {
         assertEquals(MemberPaymentOption("ALIPAY_APP_SIGN", "ALIPAY_APP_SIGN"), plans[2].paymentOptions.first())
         assertEquals(true, plans[2].autoRenewSupported)
         assertEquals(3, page.benefits.size)
+    }
+
+    @Test
+    fun anOrderForAPlanStaysUnpaidUntilTheServerIsPaidThenTheAppConfirmsAMember() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        val session = (auth.ensureSession() as AuthSuccess).value as ClientSession
+        val response: MemberPageResponseDto = ValmetiaNetwork.executeWithRetry {
+            ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchMemberPage()
+        }.requireData()
+        val plan = response.toMemberPage().plans.first() as MemberPlan
+        val option = plan.paymentOptions.first()
+        val instruction = submitMemberPayOrder(PaySubmitRequestDto(plan.packageCode, option.productCode), option.payOption, "Bearer " + session.token)
+        assertEquals("ALIPAY_APP", instruction.payOption)
+        assertTrue((instruction.payload["orderInfo"] as String).contains(instruction.orderNo))
+        // Unpaid: the app's confirmation finds no payment and the account is no member.
+        val repository = AgreementRepository(auth) {}
+        assertFalse(repository.isPayAllowed(session.userUid, instruction.orderNo, "", instruction.payOption))
+        assertFalse(ClientSession.isAllowedNow(auth.sessionState.value))
+        server.payOrder(instruction.orderNo)
+        assertTrue(repository.isPayAllowed(session.userUid, instruction.orderNo, "", instruction.payOption))
+        assertTrue(repository.hasDetail(session.userUid))
+        assertTrue(ClientSession.isAllowedNow(auth.sessionState.value))
     }
 }
