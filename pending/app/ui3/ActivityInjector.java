@@ -53,20 +53,20 @@ public final class ActivityInjector implements OnContextAvailableListener {
                     HiltInterface hiltInterface = (HiltInterface) hilt_MainActivity.generatedComponent();
                     MainActivity mainActivity = (MainActivity) hilt_MainActivity;
                     RecomposeModifier0 recomposeModifier0 = ((ViewModelModule) hiltInterface).appComponent;
-                    mainActivity.settingsRepository = (SettingsRepository) recomposeModifier0.settingsRepositoryProvider.get();
+                    mainActivity.userSettingsRepository = (SettingsRepository) recomposeModifier0.settingsRepositoryProvider.get();
                     mainActivity.appConfigRepository = (AppConfigRepository) recomposeModifier0.appConfigRepositoryProvider.get();
-                    mainActivity.remoteFlowHolder = (RemoteFlowHolder) recomposeModifier0.remoteFlowHolderProvider.get();
-                    mainActivity.speechController = (SpeechController) recomposeModifier0.speechControllerProvider.get();
+                    mainActivity.paywallConfigRepository = (RemoteFlowHolder) recomposeModifier0.remoteFlowHolderProvider.get();
+                    mainActivity.speechCoordinator = (SpeechController) recomposeModifier0.speechControllerProvider.get();
                     mainActivity.agreementRepository = (AgreementRepository) recomposeModifier0.agreementRepositoryProvider.get();
-                    // The updateRepository field is filled from the member purchase manager
+                    // The memberRepository field is filled from the member purchase manager
                     // provider.
-                    mainActivity.updateRepository = (MemberPurchaseManager) recomposeModifier0.memberPurchaseManagerProvider.get();
+                    mainActivity.memberRepository = (MemberPurchaseManager) recomposeModifier0.memberPurchaseManagerProvider.get();
                     mainActivity.authRepository = (AuthRepository) recomposeModifier0.authRepositoryProvider.get();
                     mainActivity.membershipManager = (MembershipManager) recomposeModifier0.membershipManagerProvider.get();
-                    mainActivity.networkMonitor = (NetworkMonitor) recomposeModifier0.networkMonitorProvider.get();
+                    mainActivity.validatedNetworkMonitor = (NetworkMonitor) recomposeModifier0.networkMonitorProvider.get();
                     mainActivity.stateHolder = (StateHolder) recomposeModifier0.stateHolderProvider.get();
-                    mainActivity.adController = (AdController) recomposeModifier0.adControllerProvider.get();
-                    mainActivity.statisticsUpdater = (StatisticsUpdater) recomposeModifier0.statisticsUpdaterProvider.get();
+                    mainActivity.adManager = (AdController) recomposeModifier0.adControllerProvider.get();
+                    mainActivity.statsDispatcher = (StatisticsUpdater) recomposeModifier0.statisticsUpdaterProvider.get();
                 }
                 break;
             default:

@@ -6,8 +6,8 @@ import android.os.Bundle
 import com.valmetia.newime.app.MainActivity
 
 class AlipayReturnWatcher(
-    private val mainActivity: MainActivity,
-    private val resultHandler: ReferenceAdapter,
+    val mainActivity: MainActivity,
+    private val resultHandler: (String) -> Unit,
 ) : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
         val className = activity.componentName.className
@@ -23,6 +23,9 @@ class AlipayReturnWatcher(
         // The handler runs only when the request extra is present.
         activity.intent.getStringExtra("com.valmetia.newime.app.ALIPAY_CHECKOUT_REQUEST")?.let(resultHandler)
     }
+
+    /** A wallet checkout launched by MainActivity counts as a native checkout start too. */
+    fun onCheckoutStarted(checkoutId: String) = resultHandler(checkoutId)
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
     override fun onActivityResumed(activity: Activity) = Unit

@@ -1,8 +1,8 @@
 package com.valmetia.newime.app
 
-import account.toAccountSnapshot
-import ads.AdManager
-import ads.HostStopped
+import app.tutorial.toVideoRow
+import app.ads.AdController
+import app.ads.ActivityPaused
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -23,8 +23,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import app.AlipayCheckoutActivities
-import app.AutomaticAnnouncementSession
+import app.ui3.AlipayReturnWatcher
+import app.ui3.AutomaticAnnouncementSession
 import app.BackgroundSync
 import app.CheckoutTarget
 import app.ConfirmationAction
@@ -32,9 +32,9 @@ import app.ui3.DismissMode
 import app.ui3.FirstLaunchChecker
 import app.MainUiState
 import app.NativeCheckoutMarker
-import app.PaymentKey
+import app.ui3.PaymentIdentity as PaymentKey
 import app.PaymentOutcome
-import app.PaywallConfigRepository
+import app.remote.RemoteFlowHolder
 import app.ui3.PendingPayment
 import app.ui3.PendingPaymentStore
 import app.ResumeAction
@@ -44,15 +44,16 @@ import app.matchingState
 import app.sanitizeLaunchIntent
 import app.remote.AgreementRepository
 import app.remote.AuthRepository
-import auth.MemberRepository
+import app.remote.MemberPurchaseManager
 import reward.MembershipManager
 import com.ggdfwl.imezmsrf.R
 import com.valmetia.newime.core.utils.wechat.WeChatManager
 import dagger.hilt.android.AndroidEntryPoint
-import data.AppContentRepository
+import app.config2.AppConfigRepository
 import app.config2.StateHolder
-import data.ValidatedNetworkMonitor
+import app.config2.NetworkMonitor
 import javax.inject.Inject
+import java.util.UUID
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineStart
@@ -60,12 +61,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import payment.PaymentEvents
-import payment.PaymentState
-import settings.UserSettingsRepository
-import speech.SpeechCoordinator
-import stats.StatsDispatcher
+import pay.CallbackState as PaymentState
+import pay.OrderHolder
+import app.settings.backup.SettingsRepository
+import speech.SpeechController
+import app.ui3.StatisticsUpdater
 import timing.ConfirmationTimer
-import update.AppUpdateRepository
 
 /**
  * Hosts MainScreen and keeps one pending payment's confirmation running across start/stop,
@@ -75,42 +76,42 @@ import update.AppUpdateRepository
 class MainActivity : Hilt_MainActivity() {
 
     @Inject
-    lateinit var userSettingsRepository: UserSettingsRepository
+    lateinit var userSettingsRepository: SettingsRepository
 
     @Inject
-    lateinit var appContentRepository: AppContentRepository
+    lateinit var appConfigRepository: AppConfigRepository
 
     @Inject
     lateinit var agreementRepository: AgreementRepository
 
     @Inject
-    lateinit var speechCoordinator: SpeechCoordinator
+    lateinit var speechCoordinator: SpeechController
 
     @Inject
     lateinit var membershipManager: MembershipManager
 
     @Inject
-    lateinit var memberRepository: MemberRepository
+    lateinit var memberRepository: MemberPurchaseManager
 
     @Inject
     lateinit var authRepository: AuthRepository
 
     @Inject
-    lateinit var statsDispatcher: StatsDispatcher
+    lateinit var statsDispatcher: StatisticsUpdater
 
     @Inject
-    lateinit var validatedNetworkMonitor: ValidatedNetworkMonitor
+    lateinit var validatedNetworkMonitor: NetworkMonitor
 
     @Inject
     lateinit var stateHolder: StateHolder
 
     @Inject
-    lateinit var adManager: AdManager
+    lateinit var adManager: AdController
 
     @Inject
-    lateinit var paywallConfigRepository: PaywallConfigRepository
+    lateinit var paywallConfigRepository: RemoteFlowHolder
 
-    lateinit var alipayCheckoutActivities: AlipayCheckoutActivities
+    lateinit var alipayCheckoutActivities: AlipayReturnWatcher
     lateinit var automaticAnnouncementSession: AutomaticAnnouncementSession
     lateinit var paywallTaskInstance: String
 
@@ -156,7 +157,7 @@ class MainActivity : Hilt_MainActivity() {
      * locks on it.
      */
     private val paymentReturnTracker: PaymentReturnTracker by viewModels {
-        viewModelFactory { initializer { PaymentReturnTracker(nativeCheckoutMarker::mark) } }
+        viewModelFactory { initializer { PaymentReturnTracker(OrderHolder(), nativeCheckoutMarker::mark) } }
     }
     val firstLaunch = mutableStateOf(true)
     private val firstLaunchChecker by lazy { FirstLaunchChecker(this) }
@@ -196,14 +197,14 @@ class MainActivity : Hilt_MainActivity() {
         val outcomeChanged = outcome != null && outcome != lastOutcome
         if (outcome != null) {
             val store = pendingPaymentStore
-            val key = pending.key
+            val key = pending.toSigningRequest()
             val state = outcome.state
             // Reloads under the prefs lock, so a payment replaced meanwhile by another key gives
             // null. Only Cancelled and Failed are written here, and a failed save also gives null.
             val updated: PendingPayment? = synchronized(store.prefs) {
-                val current = store.load()?.takeIf { it.key == key }
+                val current = store.load()?.takeIf { it.toSigningRequest() == key }
                 if (current != null && (state == PaymentState.Cancelled || state == PaymentState.Failed)) {
-                    val copy = current.copy(state = state)
+                    val copy = current.copy(terminalCallbackState = state)
                     if (store.save(copy)) copy else null
                 } else {
                     current
@@ -221,19 +222,19 @@ class MainActivity : Hilt_MainActivity() {
         // payment belongs to the signed-in user.
         if (!isConfirmationAllowed() ||
             !allowsPaymentConfirmation(userSettingsRepository.settings.value, true) ||
-            !pending.belongsTo(currentUserId())
+            !pending.isOwnedBy(currentUserId())
         ) {
             return
         }
         // A snapshot stored with the payment wins over the current account. Null means no dialog
         // is shown.
-        val snapshot = if (pending.needsConfirmation()) {
-            pending.accountSnapshot ?: authRepository.accounts.current().toAccountSnapshot()
+        val snapshot = if (pending.hasAgreementNo) {
+            pending.membershipBeforeSigning ?: authRepository.sessionState.value.toVideoRow()
         } else {
             null
         }
         val app = application as ValmetiaNewApplication
-        val paymentId = pending.key.paymentId
+        val paymentId = pending.toSigningRequest().paymentId
         val wasConfirming = confirmingPaymentId == paymentId
         // The id restored from the Bundle or kept by onStop is consumed here exactly once.
         confirmingPaymentId = null
@@ -242,7 +243,7 @@ class MainActivity : Hilt_MainActivity() {
         // trigger.
         val shouldConfirm = paymentId != timedOutPaymentId &&
             (force || outcome != null || wasConfirming || mainUiState.tracksPayment(paymentId))
-        val keyChanged = shouldConfirm && confirmingPayment != pending.key
+        val keyChanged = shouldConfirm && confirmingPayment != pending.toSigningRequest()
         val now = SystemClock.elapsedRealtime()
         // A payment carried over keeps its start time, so elapsed time continues across
         // recreation. If the start time is unset or later than now, it restarts at now. For
@@ -265,7 +266,7 @@ class MainActivity : Hilt_MainActivity() {
         var timer = confirmationTimer
         // A timer is reused only for the same key while its job is still running.
         if (timer != null &&
-            (keyChanged || confirmationKey != pending.key || previousJob == null || !previousJob.isActive)
+            (keyChanged || confirmationKey != pending.toSigningRequest() || previousJob == null || !previousJob.isActive)
         ) {
             timer = null
         }
@@ -278,27 +279,27 @@ class MainActivity : Hilt_MainActivity() {
             val state = matchingState(payment, lastOutcome)
             // The dialog is shown only while no state is stored. Succeeded shows it, Cancelled and
             // Failed hide it, and an unknown state needs a forced call plus a resumable payment.
-            if (payment.needsConfirmation() && payment.state == null) {
+            if (payment.hasAgreementNo && payment.terminalCallbackState == null) {
                 val show = when (state) {
-                    PaymentState.Succeeded -> true
+                    PaymentState.Success -> true
                     PaymentState.Cancelled, PaymentState.Failed -> false
-                    else -> forced && payment.isResumable()
+                    else -> forced && payment.isSignFlow
                 }
                 if (show) {
-                    app.showPaymentConfirmation(pending.key, snapshot, timer)
+                    app.showPaymentConfirmation(pending.toSigningRequest(), snapshot, timer)
                 }
             }
         }
         if (shouldConfirm) {
-            confirmingPayment = pending.key
-        } else if (confirmingPayment != pending.key) {
+            confirmingPayment = pending.toSigningRequest()
+        } else if (confirmingPayment != pending.toSigningRequest()) {
             confirmingPayment = null
         }
-        val key = pending.key
+        val key = pending.toSigningRequest()
         val activeKey = confirmationKey
         val job = confirmationJob
         val running = job != null && job.isActive
-        val restart = keyChanged || (outcomeChanged && pending.state != null)
+        val restart = keyChanged || (outcomeChanged && pending.terminalCallbackState != null)
         val action = when {
             // The key mismatch is checked first, so a job for another payment is always replaced,
             // even one that is not running.
@@ -315,7 +316,7 @@ class MainActivity : Hilt_MainActivity() {
             ConfirmationAction.Ignore -> Unit
             ConfirmationAction.Start, ConfirmationAction.Replace -> {
                 confirmationTimer = timer
-                confirmationKey = pending.key
+                confirmationKey = pending.toSigningRequest()
                 // Started lazily so confirmationJob and the completion handler are in place before
                 // the body can run and finish.
                 val newJob = lifecycleScope.launch(start = CoroutineStart.LAZY) {
@@ -354,7 +355,7 @@ class MainActivity : Hilt_MainActivity() {
      * A blank id is reported as null.
      */
     fun currentUserId(): String? {
-        val userId = authRepository.accounts.current().userId
+        val userId = authRepository.sessionState.value.userUid
         if (!userId.isBlank()) {
             return userId
         }
@@ -393,7 +394,7 @@ class MainActivity : Hilt_MainActivity() {
         paywallTaskInstance = savedInstanceState?.getString("paywall_task_instance")
             ?: UUID.randomUUID().toString()
         alipayCheckoutActivities =
-            AlipayCheckoutActivities(this, paymentReturnTracker::onNativeCheckoutStarted)
+            AlipayReturnWatcher(this, paymentReturnTracker::onNativeCheckoutStarted)
         application.registerActivityLifecycleCallbacks(alipayCheckoutActivities)
         // Sanitized before anything else reads the intent.
         intent = sanitizeLaunchIntent(intent, MainActivity::class.java.name)
@@ -524,7 +525,7 @@ class MainActivity : Hilt_MainActivity() {
         val newOpen = returned || mainUiState.nextResume == ResumeAction.NEW_OPEN
         val state = mainUiState
         val dismissMode = dismissModeFor(nativeReturnId, false)
-        val departingId = pending?.takeIf { it.belongsTo(currentUserId()) }?.key?.paymentId
+        val departingId = pending?.takeIf { it.isOwnedBy(currentUserId()) }?.toSigningRequest()?.paymentId
         mainUiState = state.afterResume(returned, nativeReturnId, dismissMode, departingId)
         super.onResume()
         // Skipped on the first resume after each onStart.
@@ -533,7 +534,7 @@ class MainActivity : Hilt_MainActivity() {
         }
         firstResume = false
         // Contact sync is turned off when the permission was revoked while the setting stayed on.
-        if (userSettingsRepository.settings.value.contactsEnabled &&
+        if (userSettingsRepository.settings.value.contactsUsageEnabled &&
             ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED
         ) {
             (application as ValmetiaNewApplication).setContactsSyncEnabled(false)
@@ -543,7 +544,7 @@ class MainActivity : Hilt_MainActivity() {
             // A RETRY return for the stored payment is fed in as Cancelled. Otherwise confirmation
             // is forced only after a return.
             if (mainUiState.dismissMode == DismissMode.RETRY && nativeId != null &&
-                nativeId == pending?.key?.paymentId
+                nativeId == pending?.toSigningRequest()?.paymentId
             ) {
                 confirmPendingPayment(PaymentOutcome(nativeId, PaymentState.Cancelled))
             } else {
@@ -620,12 +621,12 @@ class MainActivity : Hilt_MainActivity() {
         automaticAnnouncementSession.stop()
         startedSessionJob?.cancel()
         startedSessionJob = null
-        validatedNetworkMonitor.stopMonitoring()
+        validatedNetworkMonitor.stop()
         // Saved before cancelConfirmation clears confirmingPayment, so the next start resumes the
         // same payment as already confirming.
         confirmingPaymentId = confirmingPayment?.paymentId ?: confirmingPaymentId
         cancelConfirmation()
-        adManager.onHostEvent(HostStopped)
+        adManager.emit(ActivityPaused)
         val app = application as ValmetiaNewApplication
         synchronized(app) {
             // The count never drops below zero; reaching zero reports that every activity has
@@ -662,7 +663,7 @@ class MainActivity : Hilt_MainActivity() {
         // Only launches with a checkout in progress are classified. Wallet pages count only while
         // this activity is resumed.
         if (checkoutId != null && component != null) {
-            val ownPackage = checkout.activity.packageName
+            val ownPackage = checkout.mainActivity.packageName
             val packageName = component.packageName
             val className = component.className
             val walletEntry = intent.action == "android.intent.action.MAIN" && intent.hasExtra("CallingPid")
@@ -718,10 +719,10 @@ class MainActivity : Hilt_MainActivity() {
             return DismissMode.CLOSE
         }
         val pending = pendingPaymentStore.load()
-        if (pending != null && (pending.key.paymentId != returnId || !pending.belongsTo(currentUserId()))) {
+        if (pending != null && (pending.toSigningRequest().paymentId != returnId || !pending.isOwnedBy(currentUserId()))) {
             return DismissMode.CLOSE
         }
-        var state: PaymentState? = pending?.state ?: if (retry) PaymentState.Cancelled else null
+        var state: PaymentState? = pending?.terminalCallbackState ?: if (retry) PaymentState.Cancelled else null
         val tracker = paymentReturnTracker
         return synchronized(tracker) {
             val result = tracker.lastResult.value?.takeIf { it.paymentId == returnId }
@@ -734,6 +735,28 @@ class MainActivity : Hilt_MainActivity() {
                 result != null && state == null -> DismissMode.WAITING
                 else -> DismissMode.CLOSE
             }
+        }
+    }
+
+    /** The privacy page's consent is stored, then the privacy-gated runtime starts. */
+    fun onPrivacyAgreementAccepted() {
+        if (userSettingsRepository.setPrivacyAgreementAccepted(true)) {
+            (application as ValmetiaNewApplication).startPrivacyRuntime()
+        }
+    }
+
+    /** Withdrawing the consent stores it and stops the privacy-gated runtime. */
+    fun onPrivacyAgreementRevoked() {
+        userSettingsRepository.setPrivacyAgreementAccepted(false)
+        (application as ValmetiaNewApplication).revokePrivacyRuntime()
+    }
+
+    /** Turning contacts on asks for the permission first; its result sets the setting. */
+    fun onContactsUsageChanged(enabled: Boolean) {
+        if (enabled && ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            permissionLauncher.launch("android.permission.READ_CONTACTS")
+        } else {
+            (application as ValmetiaNewApplication).setContactsSyncEnabled(enabled)
         }
     }
 

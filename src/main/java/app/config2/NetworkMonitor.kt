@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 
 class NetworkMonitor(context: Context) {
     internal val connectivityManager: ConnectivityManager =
@@ -42,6 +43,20 @@ class NetworkMonitor(context: Context) {
         if (registered && generation == networkId) {
             connectedState.value = valid
         }
+    }
+
+    /** Registers the callback once per generation, then suspends until the network is validated. */
+    suspend fun awaitValidated() {
+        synchronized(this) {
+            if (!registered) {
+                val networkCallback = NetworkAvailabilityCallback(this, generation)
+                connectivityManager.registerDefaultNetworkCallback(networkCallback)
+                callback = networkCallback
+                registered = true
+            }
+        }
+        checkValidNetwork()
+        connected.first { it }
     }
 
     @Synchronized

@@ -7,6 +7,10 @@ data class PaymentIdentity(
     val orderNo: String,
     val agreementNo: String
 ) {
+    /** The id the payment callbacks report: the order number, or the agreement number of a signing. */
+    val paymentId: String
+        get() = orderNo.ifEmpty { agreementNo }
+
     fun computeHash(): String {
         // The uid length prefix keeps splits apart: uid "ab" with order "c" hashes "2:abc", uid
         // "a" with order "bc" hashes "1:abc".

@@ -94,6 +94,9 @@ data class UserSettings(
             privacyAgreementAccepted &&
                 privacyAgreementAcceptedVersion == "2026-11-16"
 
+    // The onboarding is done once the current agreement is accepted and a gender chosen.
+    fun isSetupComplete(): Boolean = isPrivacyAgreementAcceptedCurrent && genderSelectionCompleted
+
     // Mirrors pointReadingConsentAccepted with no version check, unlike the privacy agreement,
     // which also has to match a version. It does not look at pointReadingEnabled or
     // disabledPointReadingAppIds.

@@ -154,6 +154,11 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
      */
     var mainRuntimeCount: Int = 0
     var networkRuntimeCount: Int = 0
+    /** Started MainActivity instances; each counts itself down in onStop. */
+    var startedActivities: Int = 0
+    var foregroundRuntimeHeld = false
+    /** System.nanoTime of the app's last return to the foreground. */
+    val returnedToForegroundAt = MutableStateFlow(0L)
 
     val accountRepository: AccountRepository
         get() = accountRepositoryLazy.value as AccountRepository
@@ -878,6 +883,34 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         val job = startupScope.launch { userSettingsRepository.settings.collect { updateResourceCacheRuntime() } }
         startupCollectJob = job
         job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 1))
+    }
+
+    @Synchronized
+    fun onMainActivityStarted() {
+        startedActivities += 1
+        updateForegroundState()
+    }
+
+    /** A started activity holds the main runtime, once. */
+    @Synchronized
+    fun updateForegroundState() {
+        if (startedActivities > 0 && !foregroundRuntimeHeld) {
+            foregroundRuntimeHeld = true
+            startMainRuntime()
+        }
+    }
+
+    @Synchronized
+    fun onAllActivitiesStopped() {
+        if (foregroundRuntimeHeld) {
+            foregroundRuntimeHeld = false
+            mainRuntimeCount -= 1
+            releaseRuntimeIfIdle()
+        }
+    }
+
+    fun setContactsSyncEnabled(enabled: Boolean) {
+        userSettingsRepository.setContactsUsageEnabled(enabled)
     }
 
     @Synchronized

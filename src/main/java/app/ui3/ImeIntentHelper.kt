@@ -14,7 +14,7 @@ internal object ImeIntentHelper {
     }
 
     internal fun isFeatureEnabled(settings: UserSettings, featureEnabled: Boolean): Boolean =
-        settings.isPrivacyAgreementAcceptedCurrent() && featureEnabled
+        settings.isPrivacyAgreementAcceptedCurrent && featureEnabled
 
     val intentExtraKeys = setOf(
         "open_voice_reading", "open_phrases", "open_phrase_group",
