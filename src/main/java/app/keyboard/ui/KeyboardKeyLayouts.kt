@@ -51,6 +51,13 @@ import app.dispatch.KeyType
 import app.dispatch.Navigation
 import app.dispatch.NumberKey
 import app.dispatch.OpenPanel
+import androidx.compose.foundation.verticalScroll
+import app.config2.PhraseGroupConfig
+import app.remote.ReplyPersona
+import app.ui.KeyboardSkin
+import app.ui3.ImeClipboardState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.staticCompositionLocalOf
 import app.dispatch.PanelType
 import app.dispatch.SelectCandidate
 import app.dispatch.SpaceKey
@@ -75,18 +82,41 @@ object KeyboardKeyLayouts {
         InputMethod.Stroke to "笔画", InputMethod.Handwriting to "手写",
     )
 
-    private val keyColor = Color(0xFFFFFFFF)
-    private val functionKeyColor = Color(0xFFC9CED6)
-    private val keyboardColor = Color(0xFFE3E6EB)
-    private val textColor = Color(0xFF1B1B1F)
+    /** The palette without a skin document (the built-in skins). */
+    val defaultKeyboardSkin = KeyboardSkin(
+        "light-default", "light-default", false, Color(0xFFE3E6EB), Color(0xFFFFFFFF), Color(0xFFC9CED6), Color(0xFF1B1B1F),
+        Color(0xFFC9CED6), Color(0xFFFE1917), Color(0xFFFFFFFF), Color(0xFFFE1917), Color(0xFF1B1B1F),
+    )
+
+    /** The skin the keyboard is drawn with; keyboard() provides it. */
+    val LocalKeyboardSkin = staticCompositionLocalOf { defaultKeyboardSkin }
+    private val keyColor @Composable get() = LocalKeyboardSkin.current.keyBackground
+    private val functionKeyColor @Composable get() = LocalKeyboardSkin.current.specialBackground
+    private val keyboardColor @Composable get() = LocalKeyboardSkin.current.keyboardBackground
+    private val textColor @Composable get() = LocalKeyboardSkin.current.labelColor
 
     @Composable
-    fun keyboard(state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
+    internal fun keyboard(
+        state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit,
+        clipboard: ImeClipboardState = ImeClipboardState(),
+        phraseGroups: List<PhraseGroupConfig> = emptyList(),
+        skin: KeyboardSkin = defaultKeyboardSkin,
+        aiReply: KeyboardAiReplyState = KeyboardAiReplyState(),
+        onAiPersona: (ReplyPersona) -> Unit = {},
+        onAiConfirm: () -> Unit = {},
+    ) = CompositionLocalProvider(LocalKeyboardSkin provides skin) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
+            // The copied text, offered while nothing is composed and no panel is open.
+            val suggestion = clipboard.suggestion
+            if (suggestion != null && state.composing.isEmpty() && state.toolbarPanel == PanelType.None) {
+                Text(suggestion.text, color = textColor, fontSize = 14.sp, maxLines = 1,
+                    modifier = Modifier.clickable { onAction(CommitTextEvent(suggestion.text, KeyType.CLIPBOARD)) }.padding(horizontal = 6.dp))
+            }
             candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
-                else -> panelBar(state.toolbarPanel, onAction)
+                PanelType.AiReply -> aiReplyPanel(aiReply, onAiPersona, onAiConfirm, onAction)
+                else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups)
             }
         }
     }
@@ -123,6 +153,8 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
+                Text("AI回复", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.AiReply)) }.padding(horizontal = 8.dp))
                 Text("设置", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Settings)) }.padding(horizontal = 8.dp))
                 Text("收起", color = textColor, fontSize = 15.sp, modifier = Modifier.clickable(onClick = onHide).padding(horizontal = 8.dp))
@@ -166,6 +198,7 @@ object KeyboardKeyLayouts {
             val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
             onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
         }
+        val inkColor = textColor
         Canvas(
             Modifier.fillMaxWidth().height(200.dp).background(keyColor, RoundedCornerShape(5.dp))
                 .onSizeChanged { size = it }
@@ -182,7 +215,7 @@ object KeyboardKeyLayouts {
                 },
         ) {
             (strokes + listOf(current)).forEach { stroke ->
-                stroke.zipWithNext { from, to -> drawLine(textColor, from, to, strokeWidth = 6f) }
+                stroke.zipWithNext { from, to -> drawLine(inkColor, from, to, strokeWidth = 6f) }
             }
         }
     }
@@ -301,12 +334,61 @@ object KeyboardKeyLayouts {
         }
     }
 
+    /** The AI reply panel: the text to answer, the reply styles (a tap writes the reply), the reply and its confirm key. */
     @Composable
-    fun panelBar(panel: PanelType, onAction: (ChoiceAction) -> Unit) {
+    internal fun aiReplyPanel(
+        state: KeyboardAiReplyState, onPersona: (ReplyPersona) -> Unit, onConfirm: () -> Unit, onAction: (ChoiceAction) -> Unit,
+    ) {
+        Text("本内容由AI生成", color = textColor, fontSize = 12.sp, modifier = Modifier.fillMaxWidth().padding(2.dp))
+        Text(state.query.ifEmpty { "复制要回复的内容" }, color = textColor, fontSize = 18.sp, maxLines = 3,
+            modifier = Modifier.fillMaxWidth().background(keyColor, RoundedCornerShape(5.dp)).padding(8.dp))
+        state.error?.let { Text(it, color = Color(0xFFB3261E), fontSize = 12.sp) }
+        if (state.loading) Text(if (state.personas.isEmpty()) "正在加载语气…" else "正在生成…", color = textColor, fontSize = 12.sp)
+        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
+            state.personas.filterIsInstance<ReplyPersona>().forEach { persona ->
+                Text(persona.tagName, fontSize = 15.sp,
+                    color = if (persona.tagCode == state.selectedPersonaCode) Color(0xFFFE1917) else textColor,
+                    modifier = Modifier.clickable(enabled = !state.loading) { onPersona(persona) }.padding(8.dp))
+            }
+        }
+        keyRow {
+            key("返回", function = true) { onAction(Chat) }
+            if (state.isGenerated) key("确认", function = true, onClick = onConfirm)
+        }
+    }
+
+    @Composable
+    fun panelBar(
+        panel: PanelType, onAction: (ChoiceAction) -> Unit, clipboard: ImeClipboardState = ImeClipboardState(),
+        phraseGroups: List<PhraseGroupConfig> = emptyList(),
+    ) {
         if (panel == PanelType.Settings) {
             // The settings menu: each item opens its app page (or the clipboard panel).
             menuItems.chunked(3).forEach { row ->
                 keyRow { row.forEach { item -> key(item.title) { settingsMenuEvent(item.action)?.let(onAction) } } }
+            }
+        } else if (panel == PanelType.Clipboard) {
+            // The clipboard history, newest first; a tapped entry is typed into the editor.
+            Column(Modifier.fillMaxWidth().height(160.dp).verticalScroll(rememberScrollState())) {
+                clipboard.history.forEach { entry ->
+                    Text(entry, color = textColor, fontSize = 16.sp, maxLines = 2,
+                        modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(entry, KeyType.CLIPBOARD)) }.padding(8.dp))
+                }
+            }
+        } else if (panel == PanelType.Phrases) {
+            // The common phrases, one group at a time; a tapped phrase is typed and the panel closes.
+            var page by remember { mutableStateOf(0) }
+            Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
+                phraseGroups.forEachIndexed { index, group ->
+                    Text(group.name, color = if (index == page) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
+                        modifier = Modifier.clickable { page = index }.padding(8.dp))
+                }
+            }
+            Column(Modifier.fillMaxWidth().height(160.dp).verticalScroll(rememberScrollState())) {
+                phraseGroups.getOrNull(page)?.phrases.orEmpty().forEach { phrase ->
+                    Text(phrase, color = textColor, fontSize = 16.sp, maxLines = 2,
+                        modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(phrase, KeyType.PHRASE)) }.padding(8.dp))
+                }
             }
         } else {
             Box(Modifier.fillMaxWidth().height(160.dp))

@@ -259,4 +259,124 @@ class ComposeImeServiceTest {
         tap("一")
         assertEquals("一", field.text.toString())
     }
+
+    private fun copy(text: String) {
+        val clipboard = service.getSystemService(android.content.ClipboardManager::class.java)!!
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("copied", text))
+        settle()
+    }
+
+    @Test
+    fun clipboardEntryIsCommittedFromThePanelAndOffered() {
+        service.settingsRepository.setPrivacyAgreementAccepted(true)
+        settle()
+        copy("会议改到三点")
+        copy("明天见")
+        // The newest copy is offered above the keys; the panel lists the history, newest first.
+        assertTrue(labels().contains("明天见"))
+        tap("剪贴板")
+        assertEquals(listOf("明天见", "会议改到三点"), labels().filter { it == "明天见" || it == "会议改到三点" })
+        tap("会议改到三点")
+        assertEquals("会议改到三点", field.text.toString())
+    }
+
+    @Test
+    fun clipboardKeepsNothingWithoutConsentNorVerificationCodes() {
+        copy("会议改到三点")
+        assertTrue(service.clipboardState.history.isEmpty())
+        service.settingsRepository.setPrivacyAgreementAccepted(true)
+        settle()
+        copy("483920")
+        assertEquals(listOf("会议改到三点"), service.clipboardState.history)
+        assertEquals(null, service.clipboardState.suggestion)
+    }
+
+    @Test
+    fun phrasesPanelTypesTheTappedPhraseAndCloses() {
+        // The common phrases as the app saves them (its content file).
+        val name = app.ui3.AppEnvConfig.environment.resolve("valmetia_new_content")
+        service.getSharedPreferences(name, 0).edit().putString(
+            "phrase_groups",
+            """[{"name":"工作","phrases":["收到，马上处理"]},{"name":"问候","phrases":["早上好"]}]""",
+        ).commit()
+        tap("常用语")
+        tap("问候")
+        tap("早上好")
+        assertEquals("早上好", field.text.toString())
+        assertTrue(labels().contains("空格"))
+    }
+
+    @Test
+    fun installedSelectedSkinShowsOnTheKeyboard() {
+        service.getSharedPreferences("valmetia_new_user_settings", 0).edit().putString("keyboard_skin_id", "ocean").commit()
+        controller.destroy()
+        show {}
+        // A built-in skin has no document: the default palette.
+        assertEquals(app.keyboard.ui.KeyboardKeyLayouts.defaultKeyboardSkin, service.keyboardSkin.value)
+        val style = """{"backgroundColor":"#FFFFFF","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""
+        val files = mapOf(
+            "skin.json" to """{"surfaces":{"keyboard":{"color":"#223344"},"voice":{"inheritKeyboard":true,"color":"#223344"}},
+                "typography":{"sizePercent":100,"weight":400,"italic":false,"letterSpacingSp":0},
+                "keyStyles":{"base":$style,"function":$style,"accent":$style},
+                "layout":{"keyboardHeightPercent":100,"keyInsetHorizontalDp":3,"keyInsetVerticalDp":4}}""".toByteArray(),
+            "assets/preview.webp" to byteArrayOf(1, 2, 3),
+        )
+        val sha = { bytes: ByteArray -> java.security.MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) } }
+        val digests = files.entries.joinToString(",") { (path, bytes) ->
+            """{"path":"$path","mime":"application/octet-stream","size":${bytes.size},"sha256":"${sha(bytes)}"}"""
+        }
+        val manifest = """{"formatVersion":1,"skinApi":5,"id":"ocean","name":"Ocean","author":"tester","versionCode":1,"versionName":"1.0","minAppVersionCode":0,"entry":"skin.json","preview":"assets/preview.webp","files":[$digests]}"""
+        val file = java.io.File(service.cacheDir, "ocean.oes")
+        java.util.zip.ZipOutputStream(file.outputStream()).use { zip ->
+            (files + ("manifest.json" to manifest.toByteArray())).forEach { (path, bytes) ->
+                zip.putNextEntry(java.util.zip.ZipEntry(path))
+                zip.write(bytes)
+                zip.closeEntry()
+            }
+        }
+        kotlinx.coroutines.runBlocking {
+            service.skinPackageStore.ready.await()
+            app.skin.SkinInstaller(service, app.skin.PackageStore(service, service.skinPackageStore))
+                .installOnDispatcher(app.skin.DownloadedFile(file, null))
+        }
+        settle()
+        val skin = service.keyboardSkin.value
+        assertEquals("ocean", skin.id)
+        assertEquals(androidx.compose.ui.graphics.Color(0xFF223344), skin.keyboardBackground)
+        assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            settle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        error("timed out; keyboard shows ${labels()}")
+    }
+
+    @Test
+    fun aiReplyWritesAReplyToTheCopiedTextOnlyWithTrialOrMembership() {
+        val server = backend.LocalBackend.startDefault()
+        try {
+            app.remote.BackendSupport.wireNetwork(service)
+            service.settingsRepository.setPrivacyAgreementAccepted(true)
+            copy("今晚一起吃饭吗")
+            tap("AI回复")
+            waitFor { labels().contains("礼貌") }
+            assertTrue(labels().contains("今晚一起吃饭吗"))
+            // Without the AI trial or membership no reply is written.
+            tap("礼貌")
+            waitFor { !service.aiReplyState.value.loading }
+            assertTrue(labels().contains("开通会员后可使用AI帮你回复"))
+            // The test's own call: the server grants this account membership.
+            server.accountOf(service.sessionStorage.getSession().token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86_400
+            tap("礼貌")
+            waitFor { service.aiReplyState.value.isGenerated }
+            tap("确认")
+            assertEquals("好的，关于“今晚一起吃饭吗”，我明白了，谢谢！", field.text.toString())
+        } finally {
+            server.stop()
+        }
+    }
 }
