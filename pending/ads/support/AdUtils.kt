@@ -193,42 +193,6 @@ object AdUtils {
         return BackoffRequest(entries, validDelay)
     }
 
-    fun createFlow(
-        environment: Environment,
-        businessApi: StateHolder,
-        runtime: AiReplyState,
-        authRepository: AuthRepository?,
-    ): Flow<String> {
-        // combine emits only after both sources have emitted once. The emitted values are ignored,
-        // and the URL is rebuilt from businessApi.state each time.
-        val mergedApiFlow = combine(
-            businessApi.stateFlow,
-            runtime.events,
-        ) { _, _ ->
-            buildApiUrl(environment, businessApi)
-        }.distinctUntilChanged()
-
-        if (authRepository == null) return mergedApiFlow
-
-        val mergedAuthFlow = KeyboardComponents(authRepository.sessionState, 8).distinctUntilChanged()
-
-        // No URL is emitted until the auth flow has produced a value. After that, an auth change
-        // alone leaves apiUrl the same, so distinctUntilChanged drops it.
-        return combine(mergedApiFlow, mergedAuthFlow) { apiUrl, _ ->
-            apiUrl
-        }.distinctUntilChanged()
-    }
-
-    // 优先使用下发的接口地址，否则按环境域名拼接
-    fun buildApiUrl(environment: Environment, businessApi: StateHolder): String {
-        val value: BusinessApiState = businessApi.state.value
-        val custom = value as? CustomEndpoint
-        // Any state other than CustomEndpoint falls back to the host-based URL.
-        val url = custom?.url ?: "https://${environment.host}/api/open/"
-        // The result has the form "<environment id>:<url>".
-        return "${environment.id}:$url"
-    }
-
     fun invalidatesCache(method: String): Boolean {
         // The match is case-sensitive, so "post" does not count.
         return method == "POST" || method == "PATCH" || method == "PUT" || method == "DELETE" || method == "MOVE"
@@ -468,16 +432,6 @@ object AdUtils {
             // Only NoSuchMethodException is caught. Other reflection errors propagate.
             AuthLogger.logInfo("-------ks_no_method --------- ${e.message}")
             false
-        }
-    }
-
-    fun launchUndispatched(flow: Flow<*>?, action: () -> Unit) {
-        if (flow == null) return
-
-        // The collector starts on the caller's thread and runs until its first suspension. Later
-        // work runs on Dispatchers.IO.
-        CoroutineScope(SupervisorJob() + Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) {
-            flow.collect { action() }
         }
     }
 

@@ -14,4 +14,11 @@ internal class HomeContentFetcher(
             ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchHome()
         }.requireData()
     }
+
+    suspend fun fetchTutorial(): TutorialResponseDto {
+        repository.ensureSessionSafely().unwrapResult()
+        return ValmetiaNetwork.executeWithRetry {
+            ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchTutorial()
+        }.requireData()
+    }
 }

@@ -33,6 +33,9 @@ class ImageCache internal constructor(
     val runtime = Runtime()
 
     inner class Runtime {
+        /** The cache's generation, for the loaders that reload when it moves on. */
+        val events = kotlinx.coroutines.flow.MutableStateFlow(generation)
+
         suspend fun <T> load(phase: PreloadPhase, cacheOnly: Boolean, key: String, block: suspend () -> T): T = block()
 
         fun store(generation: Long, block: () -> Unit) {

@@ -2,9 +2,8 @@ package app.remote
 
 import ads.support.AdUtils
 import app.config2.StateHolder
-import environment.Environment
-import image.cache.CacheRuntime
-import image.cache.CacheStore
+import app.environment.Environment
+import image.cache.ImageCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,28 +16,28 @@ import kotlinx.coroutines.flow.asStateFlow
 class RemoteFlowHolder(
     environment: Environment,
     businessApi: StateHolder,
-    runtime: CacheRuntime,
-    store: CacheStore,
+    runtime: ImageCache.Runtime,
+    store: ImageCache,
     auth: AuthRepository,
 ) {
     val refreshAction: () -> Any?
     val homeContentFetcher: () -> Long
     val state: MutableStateFlow<List<Any?>>
     val stateReadOnly: StateFlow<List<Any?>>
-    val userRefreshLoader: ConsentFormObserver<Any>
+    @JvmField internal val userRefreshLoader: ConsentFormObserver<HomeResponseDto>
     val userData: StateFlow<Any?>
     val userError: StateFlow<Any?>
     val userLoading: StateFlow<Any?>
-    val profileRefreshLoader: ConsentFormObserver<Any>
+    @JvmField internal val profileRefreshLoader: ConsentFormObserver<TutorialResponseDto>
     val profileData: StateFlow<Any?>
     val profileError: StateFlow<Any?>
     val profileLoading: StateFlow<Any?>
 
     init {
-        val contacts = ContactsAction(auth, null)
-        val fetcher = HomeContentFetcher(auth, null)
+        val fetcher = HomeContentFetcher(auth)
+        val contacts = fetcher::fetch
         val invokeAction = PaymentInvokeAction(environment, businessApi, 2)
-        val videosFlow = AdUtils.flow(
+        val videosFlow = AdUtils.createFlow(
             environment,
             businessApi,
             runtime,
@@ -53,10 +52,10 @@ class RemoteFlowHolder(
         stateReadOnly = state.asStateFlow()
 
         val userSerializer = HomeResponseDto.serializer()
-        val userResponseMapper = HomeResponseMapper
+        val userResponseMapper = HomeResponseMapper::toDomain
         // `this` escapes before init completes. An action run during construction would see
         // properties assigned further down still unset.
-        userRefreshLoader = ConsentFormObserver<Any>(
+        userRefreshLoader = ConsentFormObserver(
             ReportTextAction(this, 0),
             900000L,
             604800000L,
@@ -68,7 +67,6 @@ class RemoteFlowHolder(
             runtime,
             homeContentFetcher,
             onLoaded = ReportTextAction(this, 1),
-            onError = androidx.room.c_2(this, 15),
             context = context
         )
         userData = userRefreshLoader.data
@@ -76,14 +74,14 @@ class RemoteFlowHolder(
         userLoading = userRefreshLoader.loading
 
         val profileSerializer = TutorialResponseDto.serializer()
-        val profileMapper = TutorialResponseMapper
-        // Unlike the user loader, this one registers no onLoaded or onError callbacks.
-        profileRefreshLoader = ConsentFormObserver<Any>(
+        val profileMapper = TutorialResponseMapper::toDomain
+        // Unlike the user loader, this one registers no onLoaded callback.
+        profileRefreshLoader = ConsentFormObserver(
             ReportTextAction(this, 2),
             86400000L,
             2592000000L,
             profileSerializer,
-            fetcher,
+            fetcher::fetchTutorial,
             profileMapper,
             "请求失败，请稍后重试",
             store.diskCache,

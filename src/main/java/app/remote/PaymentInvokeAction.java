@@ -18,19 +18,19 @@ public final class PaymentInvokeAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Every kind calls buildBaseUrl with the same environment and holder, so kind does not
+        // Every kind calls buildApiUrl with the same environment and holder, so kind does not
         // change the result.
         switch (kind) {
             case 0: {
                 Environment environment = client;
                 StateHolder holder = request;
-                return AdUtils.buildBaseUrl(environment, holder);
+                return AdUtils.INSTANCE.buildApiUrl(environment, holder);
             }
             case 1: {
-                return AdUtils.buildBaseUrl(client, request);
+                return AdUtils.INSTANCE.buildApiUrl(client, request);
             }
             default: {
-                return AdUtils.buildBaseUrl(client, request);
+                return AdUtils.INSTANCE.buildApiUrl(client, request);
             }
         }
     }

@@ -19,7 +19,7 @@ public final class ReportTextAction implements Function0 {
         switch (this.kind) {
             case 0: {
                 RemoteFlowHolder holder = owner;
-                Function0 key = holder.refreshAction;
+                Function0 key = holder.getRefreshAction();
                 Object obj = key.invoke();
                 // For example, a refresh result of u42 gives u42:home:v1, and a null result gives
                 // null:home:v1.
@@ -27,14 +27,12 @@ public final class ReportTextAction implements Function0 {
             }
             case 1: {
                 RemoteFlowHolder holder = owner;
-                J3.n0_2 state = holder.stateFlow;
-                app.ime.util2.A_2 empty = app.ime.util2.A_2.a;
-                state.k(null, empty);
+                holder.getState().setValue(kotlin.collections.CollectionsKt.emptyList());
                 return Unit.INSTANCE;
             }
             case 2: {
                 RemoteFlowHolder holder = owner;
-                Function0 key = holder.refreshAction;
+                Function0 key = holder.getRefreshAction();
                 Object obj = key.invoke();
                 // This follows the same pattern as kind 0, e.g. u42 gives u42:tutorial:v1.
                 return obj + ":tutorial:v1";
