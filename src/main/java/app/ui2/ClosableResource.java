@@ -27,7 +27,7 @@ public final class ClosableResource implements AutoCloseable {
                 return;
             }
             case 1: {
-                AtomicLong counter = DelayedHandlerTask.counter;
+                AtomicLong counter = DelayedHandlerTask.tokenCounter;
                 return;
             }
             default:

@@ -1,12 +1,13 @@
 package app.ui3
 
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
-import app.common.PendingRequestFactory
-import app.core.CloseableAction
-import app.keyboard.SessionCallback
 import app.settings.backup.SettingsRepository
+import app.ui2.ClosableResource
+import speech.FeedbackType
 import speech.SpeechController
-import speech.CallbackAdapter
+import speech.SpeechIntent
 
 /**
  * Runs announcement requests through one delayed task. Close is final and repeated calls do
@@ -18,10 +19,12 @@ class AutomaticAnnouncementSession(
     speech: SpeechController
 ) : AutoCloseable {
     val componentHolder = ComponentHolder(activity)
+    // Announcements speak at the lowest urgency, so they never cut into a reading; a token stops
+    // only its own request.
     val delayedTask = DelayedHandlerTask(
-        pendingRequestFactory = PendingRequestFactory(25),
-        handleRequest = androidx.room.c_2(speech, 5),
-        stateProvider = CallbackAdapter(speech, 9)
+        Handler(Looper.getMainLooper()),
+        { id: Long -> speech.cancel(FeedbackType.IME_FEEDBACK, id) },
+        { request, id, done -> speech.request(SpeechIntent(FeedbackType.IME_FEEDBACK, request.text, request.dedupeKey, id), done) }
     )
     val flagProvider = SettingsFlagProvider(flag = 0, settingsRepository = settings)
     val lock = Any()
@@ -58,14 +61,17 @@ class AutomaticAnnouncementSession(
         }
     }
 
-    fun submit(request: AnnouncementRequest): AutoCloseable {
+    fun submit(request: AutoBroadcastRequest): AutoCloseable {
         val task = delayedTask
-        val callback = SessionCallback(17, this, request)
-        // 回调先执行一次；无论成败都按未接受处理
-        val accepted = runCatching {
-            callback.invoke()
-            false
-        }.getOrDefault(false)
+        // Asked now and again before each attempt: the session runs, the capability is on, the
+        // user's switch is on where the request needs it, and a screen reader only where allowed.
+        val callback = {
+            running && request.capabilityEnabled && request.text.isNotBlank() &&
+                (!request.requiresUserOptIn || flagProvider() as Boolean) &&
+                (request.allowWithScreenReader || !componentHolder.screenReaderActive)
+        }
+        // A failing check counts as not accepted.
+        val accepted = runCatching { callback.invoke() }.getOrDefault(false)
         // Clears pending and scheduled work and hands back a no-op handle.
         if (!accepted) {
             val ids = linkedSetOf<Long>()
@@ -75,88 +81,88 @@ class AutomaticAnnouncementSession(
                 if (task.closed) {
                     false
                 } else {
-                    val current = task.pending
+                    val current = task.current
                     // A pending entry's id is cancelled only once it has started.
-                    if (current != null && current.started) {
-                        ids.add(current.id)
+                    if (current != null && current.awaitingAdmission) {
+                        ids.add(current.token)
                     }
-                    val scheduledId = task.scheduledId
+                    val scheduledId = task.pendingToken
                     if (scheduledId != null) {
                         ids.add(scheduledId)
                     }
-                    task.scheduledId = null
-                    handle = task.pending?.handle
-                    task.pending = null
+                    task.pendingToken = null
+                    handle = task.current?.cancellation
+                    task.current = null
                     true
                 }
             }
             if (open) {
                 DelayedHandlerTask.closeQuietly(handle)
                 for (id in ids) {
-                    task.cancel(id)
+                    task.dispatch(id)
                 }
             }
-            return CloseableAction(1)
+            return ClosableResource(2)
         }
         val ids = linkedSetOf<Long>()
         var handle: AutoCloseable? = null
-        var scheduled: ScheduledTask? = null
+        var scheduled: ScheduledToken? = null
         var pendingId: Long? = null
         synchronized(task.lock) {
             if (task.closed) {
-                return CloseableAction(1)
+                return ClosableResource(2)
             }
-            val key = request.key
-            if (key != null && key == task.lastKey) {
+            val key = request.dedupeKey
+            if (key != null && key == task.lastSource) {
                 // 与上一次相同的 key：取消当前等待项，不再排程
-                val current = task.pending
-                handle = current?.handle
-                if (current != null && current.started) {
-                    ids.add(current.id)
+                val current = task.current
+                handle = current?.cancellation
+                if (current != null && current.awaitingAdmission) {
+                    ids.add(current.token)
                 }
-                task.pending = null
+                task.current = null
             } else {
-                val current = task.pending
-                if (current != null && request.key != null && current.request == request) {
+                val current = task.current
+                if (current != null && request.dedupeKey != null && current.request == request) {
                     // 同一请求仍在等待：只替换回调
-                    current.callback = callback
-                    pendingId = current.id
+                    current.isDispatchAllowed = callback
+                    pendingId = current.token
                 } else {
-                    handle = current?.handle
-                    if (current != null && current.started) {
-                        ids.add(current.id)
+                    handle = current?.cancellation
+                    if (current != null && current.awaitingAdmission) {
+                        ids.add(current.token)
                     }
-                    val scheduledId = task.scheduledId
+                    val scheduledId = task.pendingToken
                     if (scheduledId != null) {
                         ids.add(scheduledId)
                     }
-                    task.scheduledId = null
-                    val newId = DelayedHandlerTask.nextId.incrementAndGet()
+                    task.pendingToken = null
+                    val newId = DelayedHandlerTask.tokenCounter.incrementAndGet()
                     pendingId = newId
                     // A negative delay counts as zero.
-                    val delay = request.delayMillis.coerceAtLeast(0L)
-                    val cooldown = request.cooldownMillis
-                    val startedAt = task.startedAt
+                    val delay = request.delayMs.coerceAtLeast(0L)
+                    val cooldown = request.minIntervalMs
+                    val startedAt = task.lastDelay
                     // Cooldown left, for example: cooldown 500 and started 200 ms ago gives 300. A
                     // clock that went backwards counts as 0 elapsed.
                     val remaining = if (startedAt != null) {
-                        val now = task.now()
+                        val now = task.computeDelay()
                         val elapsed = if (now >= startedAt) now - startedAt else 0L
                         (cooldown.coerceAtLeast(0L) - elapsed).coerceAtLeast(0L)
                     } else {
                         0L
                     }
-                    task.pending = PendingEntry(newId, request, callback)
+                    task.current = PendingRequest(newId, request, callback)
                     // Waits for the longer of the delay and the cooldown left: delay 100 with 300
                     // left schedules at 300.
-                    scheduled = ScheduledTask(newId, maxOf(delay, remaining))
+                    scheduled = ScheduledToken(newId, maxOf(delay, remaining))
                 }
             }
         }
         // The old handle is closed and ids cancelled outside task.lock.
         DelayedHandlerTask.closeQuietly(handle)
         for (id in ids) {
-            task.cancel(id)
+            task.dispatch(id)
         }
         // pendingId stays null only for a repeated key, which yields a no-op handle.
         val currentId = pendingId
@@ -166,7 +172,7 @@ class AutomaticAnnouncementSession(
             scheduled?.let { task.schedule(it) }
             return result
         }
-        return CloseableAction(1)
+        return ClosableResource(2)
     }
 
     fun stop() {
@@ -181,26 +187,26 @@ class AutomaticAnnouncementSession(
             } else {
                 // The last key and cooldown start are forgotten, so the next request is neither
                 // dropped as a repeat nor held back by cooldown.
-                task.lastKey = null
-                task.startedAt = null
-                val current = task.pending
-                if (current != null && current.started) {
-                    ids.add(current.id)
+                task.lastSource = null
+                task.lastDelay = null
+                val current = task.current
+                if (current != null && current.awaitingAdmission) {
+                    ids.add(current.token)
                 }
-                val scheduledId = task.scheduledId
+                val scheduledId = task.pendingToken
                 if (scheduledId != null) {
                     ids.add(scheduledId)
                 }
-                task.scheduledId = null
-                handle = task.pending?.handle
-                task.pending = null
+                task.pendingToken = null
+                handle = task.current?.cancellation
+                task.current = null
                 true
             }
         }
         if (open) {
             DelayedHandlerTask.closeQuietly(handle)
             for (id in ids) {
-                task.cancel(id)
+                task.dispatch(id)
             }
         }
         componentHolder.stop()

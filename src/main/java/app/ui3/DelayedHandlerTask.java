@@ -1,20 +1,16 @@
 package app.ui3;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.keyboard.ui.TaskRunner;
-import app.skin2.SkinPackageLoader;
-import app.tasks.TaskRunnable;
-import compat.AutoCloseableCompat;
-import speech.CallbackAdapter;
-import speech.CloseAction;
-
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Tracks at most one current request and its posted retry. State is read and written only under
@@ -26,12 +22,12 @@ public final class DelayedHandlerTask implements AutoCloseable {
     public PendingRequest current;
     public boolean closed;
     public Long lastDelay;
-    public final SkinPackageLoader handler;
+    public final Handler handler;
     public String lastSource;
     public final Object lock;
     public Long pendingToken;
     public final Function1 scheduler;
-    public final CallbackAdapter logger;
+    public final Function3<AutoBroadcastRequest, Long, Function1<Boolean, Unit>, Object> logger;
 
     /**
      * Any exception from closing is swallowed, so callers can treat cancellation as best-effort.
@@ -39,9 +35,8 @@ public final class DelayedHandlerTask implements AutoCloseable {
     public static void closeQuietly(AutoCloseable autoCloseable) {
         if (autoCloseable != null) {
             try {
-                AutoCloseableCompat.close(autoCloseable);
+                autoCloseable.close();
             } catch (Throwable th) {
-                ResultUtils.createFailure(th);
             }
         }
     }
@@ -84,16 +79,13 @@ public final class DelayedHandlerTask implements AutoCloseable {
     public final long computeDelay() {
         Function0 function0 = this.clock;
         Object value;
+        Long l = this.lastDelay;
+        Long fallback = l != null ? l.longValue() : 0L;
+        // A failing clock is replaced by the last recorded delay, or by 0 before any delay has
+        // been recorded.
         try {
             value = function0.invoke();
         } catch (Throwable th) {
-            value = ResultUtils.createFailure(th);
-        }
-        Long l = this.lastDelay;
-        Long fallback = l != null ? l.longValue() : 0L;
-        // An f3.l value is replaced by the last recorded delay, or by 0 before any delay has been
-        // recorded.
-        if (value instanceof f3.l) {
             value = fallback;
         }
         long delay = ((Number) value).longValue();
@@ -110,7 +102,6 @@ public final class DelayedHandlerTask implements AutoCloseable {
         try {
             this.scheduler.invoke(Long.valueOf(token));
         } catch (Throwable th) {
-            ResultUtils.createFailure(th);
         }
     }
 
@@ -135,7 +126,7 @@ public final class DelayedHandlerTask implements AutoCloseable {
                 this.current = null;
                 // A successful token is parked in pendingToken, and close dispatches it.
                 this.pendingToken = Long.valueOf(pendingRequest2.token);
-                String source = pendingRequest2.request.source;
+                String source = pendingRequest2.request.getDedupeKey();
                 if (source != null) {
                     this.lastSource = source;
                 }
@@ -157,23 +148,21 @@ public final class DelayedHandlerTask implements AutoCloseable {
     public final void schedule(final ScheduledToken scheduledToken) {
         Object result;
         try {
-            final SkinPackageLoader skinPackageLoader = this.handler;
+            final Handler handler = this.handler;
             long j = scheduledToken.delayMs;
-            TaskRunner taskRunner = new TaskRunner(23, this, scheduledToken);
-            TaskRunnable runnable = new TaskRunnable(taskRunner, 15);
+            final Runnable runnable = () -> attempt(scheduledToken.token);
             // Negative delays post immediately.
             long j2 = j >= 0 ? j : 0L;
             // postDelayed returning false is turned into a failure, which is handled below like
             // any other posting error.
-            if (!((Handler) skinPackageLoader.delegate).postDelayed(runnable, j2)) {
+            if (!handler.postDelayed(runnable, j2)) {
                 throw new IllegalStateException("Main looper is not accepting delayed work");
             }
-            result = new CloseAction(2, skinPackageLoader, runnable);
+            result = (AutoCloseable) () -> handler.removeCallbacks(runnable);
         } catch (Throwable th) {
-            result = ResultUtils.createFailure(th);
+            result = th;
         }
-        Throwable failure = f3.m.a(result);
-        if (failure == null) {
+        if (!(result instanceof Throwable)) {
             AutoCloseable autoCloseable = (AutoCloseable) result;
             boolean shouldClose = false;
             synchronized (this.lock) {
@@ -205,11 +194,48 @@ public final class DelayedHandlerTask implements AutoCloseable {
         }
     }
 
-    public DelayedHandlerTask(SkinPackageLoader skinPackageLoader, androidx.room.c_2 scheduler, CallbackAdapter callbackAdapter) {
+    /**
+     * Runs attempt number attemptCount + 1 of the current request when its post fires: asks its
+     * admission check again, then hands it to the speaker, which reports back to onAttemptDone.
+     */
+    public final void attempt(long token) {
+        PendingRequest request;
+        int attempt;
+        synchronized (this.lock) {
+            request = this.current;
+            if (this.closed || request == null || request.token != token || request.awaitingAdmission) {
+                return;
+            }
+            request.cancellation = null;
+            attempt = ++request.attemptCount;
+            request.awaitingAdmission = true;
+        }
+        boolean allowed;
+        try {
+            allowed = request.isDispatchAllowed.invoke();
+        } catch (Throwable th) {
+            allowed = false;
+        }
+        if (!allowed) {
+            synchronized (this.lock) {
+                if (this.current == request) {
+                    this.current = null;
+                }
+            }
+            return;
+        }
+        final int done = attempt;
+        this.logger.invoke(request.request, token, ok -> {
+            onAttemptDone(token, done, ok);
+            return Unit.INSTANCE;
+        });
+    }
+
+    public DelayedHandlerTask(Handler handler, Function1 scheduler, Function3<AutoBroadcastRequest, Long, Function1<Boolean, Unit>, Object> speaker) {
         this.lock = new Object();
-        this.handler = skinPackageLoader;
-        this.clock = ChoiceValue.INSTANCE;
+        this.handler = handler;
+        this.clock = SystemClock::elapsedRealtime;
         this.scheduler = scheduler;
-        this.logger = callbackAdapter;
+        this.logger = speaker;
     }
 }

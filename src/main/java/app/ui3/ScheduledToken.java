@@ -39,6 +39,6 @@ public final class ScheduledToken {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder("Scheduled(token=").append(this.token).append(", delayMs=");
-        return androidx.compose.ui.layout.a_2.l(this.delayMs, ")", builder);
+        return builder.append(this.delayMs).append(")").toString();
     }
 }
