@@ -395,7 +395,7 @@ class ReferenceAdapter(arity: Int, receiver: Any?, owner: Class<*>, name: String
                 }
                 24 -> {
                     val request = value as AutoBroadcastRequest
-                    return (receiver as AutomaticAnnouncementSession).handle(request)
+                    return (receiver as AutomaticAnnouncementSession).submit(request)
                 }
                 25 -> {
                     val enabled = value as Boolean

@@ -22,7 +22,7 @@ import app.settings.backup.SettingsRepository
 import app.ui3.LoadError
 import app.ui3.PhotoReadContent
 import app.ui3.PhotoReadPage
-import app.ui3.RequestController
+import app.ui3.AutomaticAnnouncementSession
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import javax.inject.Inject
@@ -51,7 +51,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
      * Automatic-announcement session built on the shared speech coordinator;
      * this host only starts, stops and closes it.
      */
-    private lateinit var automaticAnnouncementSession: RequestController
+    private lateinit var automaticAnnouncementSession: AutomaticAnnouncementSession
 
     private var imageUri by mutableStateOf<Uri?>(null)
     private var page by mutableStateOf(PhotoReadPage.Preview)
@@ -92,7 +92,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created here because the injected fields are only set once super.onCreate has run.
-        automaticAnnouncementSession = RequestController(this, userSettingsRepository, speechCoordinator)
+        automaticAnnouncementSession = AutomaticAnnouncementSession(this, userSettingsRepository, speechCoordinator)
         val savedUri = savedInstanceState?.getString("photo_read_image_uri")
         imageUri = savedUri?.toUri()
         // Only the file name was saved. It is resolved under cacheDir and dropped if the file no
