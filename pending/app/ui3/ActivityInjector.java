@@ -78,12 +78,12 @@ public final class ActivityInjector implements OnContextAvailableListener {
                     // The photo screen takes a smaller set of dependencies from the same
                     // appComponent providers.
                     RecomposeModifier0 recomposeModifier02 = ((ViewModelModule) screenMarker).appComponent;
-                    photoReadActivity.settingsRepository = (SettingsRepository) recomposeModifier02.settingsRepositoryProvider.get();
-                    photoReadActivity.appConfigRepository = (AppConfigRepository) recomposeModifier02.appConfigRepositoryProvider.get();
-                    photoReadActivity.speechController = (SpeechController) recomposeModifier02.speechControllerProvider.get();
+                    photoReadActivity.userSettingsRepository = (SettingsRepository) recomposeModifier02.settingsRepositoryProvider.get();
+                    photoReadActivity.dataStore = (AppConfigRepository) recomposeModifier02.appConfigRepositoryProvider.get();
+                    photoReadActivity.speechCoordinator = (SpeechController) recomposeModifier02.speechControllerProvider.get();
                     photoReadActivity.ocrUploader = (OcrUploader) recomposeModifier02.ocrUploaderProvider.get();
                     photoReadActivity.authRepository = (AuthRepository) recomposeModifier02.authRepositoryProvider.get();
-                    photoReadActivity.phraseRepository = (PhraseRepository) recomposeModifier02.phraseRepositoryProvider.get();
+                    photoReadActivity.aiTrialRepository = (PhraseRepository) recomposeModifier02.phraseRepositoryProvider.get();
                 }
                 break;
         }

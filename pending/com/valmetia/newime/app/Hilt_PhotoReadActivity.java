@@ -1,6 +1,6 @@
 package com.valmetia.newime.app;
 
-import components.GeneratedComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
 import di.ActivityComponents;
 import di.ActivityHolder;
 import di.ComponentViewModelFactory;
@@ -17,7 +17,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import app.ui3.ActivityInjector;
 
 /** Injection base for PhotoReadActivity: holds the activity component and the retained view-model creation extras. */
-public abstract class Hilt_PhotoReadActivity extends ComponentActivity implements GeneratedComponentProvider {
+public abstract class Hilt_PhotoReadActivity extends ComponentActivity implements GeneratedComponentManager<Object> {
   /**
    * Volatile so the double-checked creation below publishes a fully built instance to other
    * threads.

@@ -1,6 +1,5 @@
 package com.valmetia.newime.app
 
-import G3.A0
 import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
@@ -19,17 +18,19 @@ import app.remote.AuthRepository
 import app.remote.OcrUploader
 import app.remote.PhraseRepository
 import app.settings.backup.SettingsRepository
-import app.ui3.LoadError
 import app.ui3.PhotoReadContent
 import app.ui3.PhotoReadPage
-import app.ui3.RequestController
+import app.ui3.AutomaticAnnouncementSession
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import speech.FeedbackType
 import speech.SpeechController
 import speech.SpeechIntent
+import speech.SpeechManagerSnapshot
+import speech.SpeechState
 import util.joinLines
 import util.resolveCacheFile
 
@@ -40,7 +41,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
     @Inject lateinit var speechCoordinator: SpeechController
     @Inject lateinit var ocrUploader: OcrUploader
     @Inject lateinit var authRepository: AuthRepository
-    private var readingJob: A0? = null
+    private var readingJob: Job? = null
 
     /**
      * AI trial verifier.
@@ -51,7 +52,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
      * Automatic-announcement session built on the shared speech coordinator;
      * this host only starts, stops and closes it.
      */
-    private lateinit var automaticAnnouncementSession: RequestController
+    private lateinit var automaticAnnouncementSession: AutomaticAnnouncementSession
 
     private var imageUri by mutableStateOf<Uri?>(null)
     private var page by mutableStateOf(PhotoReadPage.Preview)
@@ -62,7 +63,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
     private var showResultPrompt by mutableStateOf(false)
     private var busy by mutableStateOf(false)
     private var progress by mutableIntStateOf(0)
-    private var lastSpeechState by mutableStateOf<LoadError?>(null)
+    private var lastSpeechState by mutableStateOf<SpeechManagerSnapshot?>(null)
     private var speaking by mutableStateOf(false)
     private var manualReadStartNanos: Long? = null
 
@@ -92,7 +93,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created here because the injected fields are only set once super.onCreate has run.
-        automaticAnnouncementSession = RequestController(this, userSettingsRepository, speechCoordinator)
+        automaticAnnouncementSession = AutomaticAnnouncementSession(this, userSettingsRepository, speechCoordinator)
         val savedUri = savedInstanceState?.getString("photo_read_image_uri")
         imageUri = savedUri?.toUri()
         // Only the file name was saved. It is resolved under cacheDir and dropped if the file no
@@ -112,10 +113,10 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
         // With no image yet, the crop screen is shown.
         cropVisible = imageUri == null
         // The speaking flag clears once the coordinator is no longer busy.
-        lifecycleScope.launch { speechCoordinator.singleCoordState.collect { lastSpeechState = it; if (!it.busy) speaking = false } }
+        lifecycleScope.launch { speechCoordinator.state.collect { lastSpeechState = it; if (it.state != SpeechState.SPEAKING) speaking = false } }
         enableEdgeToEdge()
         setContent {
-            PhotoReadContent()
+            PhotoReadContent(this)
         }
     }
 
@@ -161,14 +162,14 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
         // The start time identifies this request. The callback clears it only if no newer reading
         // has replaced it.
         val now = System.nanoTime(); manualReadStartNanos = now; speaking = true
-        speechCoordinator.request(SpeechIntent(FeedbackType.MANUAL_READING, t, requestNanos = now)) { c ->
-            if (manualReadStartNanos == now && (c.skipped || c.cancelled)) manualReadStartNanos = null
+        speechCoordinator.request(SpeechIntent(FeedbackType.MANUAL_READING, t, cancellationToken = now)) { ok ->
+            if (manualReadStartNanos == now && !ok) manualReadStartNanos = null
         }
     }
 
     private fun stopManualReading() {
         // Passing the start time targets this reading's request.
-        manualReadStartNanos?.let { speechCoordinator.stop(FeedbackType.MANUAL_READING, it) }; manualReadStartNanos = null; speaking = false
+        manualReadStartNanos?.let { speechCoordinator.cancel(FeedbackType.MANUAL_READING, it) }; manualReadStartNanos = null; speaking = false
     }
 
     // Requires the application's session to be ready, then asks the trial repository.
@@ -176,8 +177,8 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
         val app = application as ValmetiaNewApplication
         // Throws IllegalStateException if no session opens or it never becomes ready. The session
         // is closed on every path.
-        return checkNotNull(app.openSession()).use {
-            check(app.awaitReady())
+        return checkNotNull(app.acquireNetworkRuntime()).use {
+            check(app.awaitBusinessApiInitialization() == true)
             aiTrialRepository.checkTrial()
         }
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import app.config2.BusinessApiRuntime;
 import app.remote.AuthRepository;
 import app.remote.ClientSessionStorage;
+import app.remote.OcrUploader;
+import app.remote.PhraseRepository;
 import app.settings.backup.SettingsRepository;
 import app.skin.SkinPackageStore;
 import cache.ImageRenderer;
@@ -30,6 +32,8 @@ public final class RecomposeModifier0 implements ApplicationInjector {
     public final Provider<SkinPackageStore> skinPackageStoreProvider;
     public final Provider<ImageRenderer> resourceCacheRuntimeProvider;
     public final Provider<MemoryResourceCache> memoryResourceCacheProvider;
+    public final Provider<OcrUploader> ocrUploaderProvider;
+    public final Provider<PhraseRepository> phraseRepositoryProvider;
 
     public RecomposeModifier0(Context context) {
         sessionStorageProvider = DoubleCheck.provider(() -> new ClientSessionStorage(context, AppEnvConfig.environment));
@@ -43,5 +47,7 @@ public final class RecomposeModifier0 implements ApplicationInjector {
         skinPackageStoreProvider = DoubleCheck.provider(() -> new SkinPackageStore(context));
         resourceCacheRuntimeProvider = DoubleCheck.provider(ImageRenderer::new);
         memoryResourceCacheProvider = DoubleCheck.provider(() -> new MemoryResourceCache(64));
+        ocrUploaderProvider = DoubleCheck.provider(OcrUploader::new);
+        phraseRepositoryProvider = DoubleCheck.provider(() -> new PhraseRepository(authRepositoryProvider.get()));
     }
 }

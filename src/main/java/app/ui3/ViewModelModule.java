@@ -5,20 +5,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.di.ViewModelKeys;
-import app.inject.ViewModelInjector;
-import app.lifecycle.ViewModelStoreOwner2;
-import app.skin2.SkinPackageLoader;
 
 /**
  * 提供 ViewModel 键映射：各 ViewModel 的完整类名均映射为 true
  */
-public final class ViewModelModule implements HiltInterface, ScreenMarker, ViewModelStoreOwner2, dagger.hilt.android.internal.lifecycle.b, ViewModelInjector {
-    public final ComponentRegistry component;
-    public final ComponentBinding module;
+public final class ViewModelModule implements HiltInterface, ScreenMarker {
+    public final RecomposeModifier0 appComponent;
 
-    public ViewModelModule(ComponentRegistry component, ComponentBinding module) {
-        this.component = component;
-        this.module = module;
+    public ViewModelModule(RecomposeModifier0 appComponent) {
+        this.appComponent = appComponent;
     }
 
     /**
@@ -26,10 +21,9 @@ public final class ViewModelModule implements HiltInterface, ScreenMarker, ViewM
      * a view model class is not caught by the compiler.
      */
     public final ViewModelKeys getViewModelKeys() {
-        SkinPackageLoader skinPackageLoader = new SkinPackageLoader(22);
         Boolean bool = true;
         // LinkedHashMap keeps the insertion order shown below.
-        Map entries = (LinkedHashMap) skinPackageLoader.map;
+        Map entries = new LinkedHashMap();
         entries.put("com.valmetia.newime.feature.home.HomeViewModel", bool);
         entries.put("com.valmetia.newime.feature.member.MemberViewModel", bool);
         entries.put("com.valmetia.newime.feature.mine.MinePageViewModel", bool);
