@@ -19,7 +19,7 @@ public final class AppAdUiKt$AppLaunchSplashAd$lambda$4$0$$inlined$onDispose$1 i
      */
     @Override
     public final void dispose() {
-        AdSdkUtils.logDebug("splash.host disposed");
+        AdSdkUtils.INSTANCE.logDebug("splash.host disposed");
         this.$host$inlined.emitPlacementEvent(AdPlacement.SPLASH_APP_LAUNCH);
     }
 }
