@@ -8,7 +8,7 @@ class LocalStatsBatchWriter(private val updater: StatisticsUpdater,private val u
     suspend operator fun invoke() {
         // Checked again at write time, because the setting may change after the write was
         // scheduled.
-        if (!updater.isEnabled()) return
+        if (updater.isEnabled() != true) return
         try {
             updater.incrementBatch(updates, sourceId)
         } catch (e: CancellationException) {

@@ -10,7 +10,7 @@ class SettingsFlagProvider(
         // Flags 0, 3, 4 and 6 read current settings state, while 1, 2, 5 and 7 write a setting.
         return when (flag) {
             0 -> {
-                settingsRepository.stateHolder.value.appAnnouncementsEnabled
+                settingsRepository.settings.value.appAnnouncementsEnabled
             }
 
             1 -> {
@@ -22,11 +22,11 @@ class SettingsFlagProvider(
             }
 
             3 -> {
-                settingsRepository.stateHolder.value.isPrivacyAgreementAcceptedCurrent()
+                settingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent
             }
 
             4 -> {
-                settingsRepository.stateHolder.value.isPrivacyAgreementAcceptedCurrent()
+                settingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent
             }
 
             5 -> {
@@ -34,7 +34,7 @@ class SettingsFlagProvider(
             }
 
             6 -> {
-                settingsRepository.stateHolder.value.isPrivacyAgreementAcceptedCurrent()
+                settingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent
             }
 
             7 -> {

@@ -6,33 +6,33 @@ import java.time.LocalDate
 /**
  * One validated local increment of a statistic.
  */
-internal data class StatisticUpdate(
-    val metric: FunctionReferenceAdapter,
+data class StatisticUpdate(
+    val metric: StatisticMetric,
     val delta: Long,
-    val window: CandidateTextSizeContent,
+    val window: StatisticWindow,
     val businessDate: LocalDate?,
     val dimensions: Map<String, String>,
 ) {
     constructor(
-        metric: FunctionReferenceAdapter,
+        metric: StatisticMetric,
         delta: Long,
         dimensions: Map<String, String>,
-    ) : this(metric, delta, CandidateTextSizeContent.TODAY, null, dimensions)
+    ) : this(metric, delta, StatisticWindow.TODAY, null, dimensions)
 
     init {
         // Only metrics whose origin is LOCAL can be incremented through this type.
-        require(metric.origin == ContentObserver2.LOCAL) {
+        require(metric.origin == StatisticOrigin.LOCAL) {
             "${metric.key} only accepts server snapshots."
         }
         // Only SPECIFIC_DATE carries a business date; TODAY and ALL_TIME must leave it null.
         when (window) {
-            CandidateTextSizeContent.TODAY -> require(businessDate == null) {
+            StatisticWindow.TODAY -> require(businessDate == null) {
                 "$window does not accept an explicit business date."
             }
-            CandidateTextSizeContent.SPECIFIC_DATE -> require(businessDate != null) {
+            StatisticWindow.SPECIFIC_DATE -> require(businessDate != null) {
                 "SPECIFIC_DATE requires a business date."
             }
-            CandidateTextSizeContent.ALL_TIME -> require(businessDate == null) {
+            StatisticWindow.ALL_TIME -> require(businessDate == null) {
                 "$window does not accept an explicit business date."
             }
         }
@@ -41,7 +41,7 @@ internal data class StatisticUpdate(
         require(delta > 0L) { "Local statistic delta must be positive." }
         // ALL_TIME passes the date check above but is refused here, leaving only TODAY and
         // SPECIFIC_DATE.
-        require(window != CandidateTextSizeContent.ALL_TIME) {
+        require(window != StatisticWindow.ALL_TIME) {
             "Local increments must use a concrete business date."
         }
     }
