@@ -1,0 +1,50 @@
+package app.ads
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import app.config2.AppConfigRepository
+import app.config2.BusinessApiRuntime
+import app.coroutines.CoroutineDispatchers
+import app.environment.Environment
+import app.remote.AuthRepository
+import app.remote.ClientSessionStorage
+import app.settings.backup.SettingsRepository
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import reward.MembershipManager
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdControllerTest {
+    private fun <T> onMain(block: suspend () -> T): T {
+        val result = MainScope().async { block() }
+        while (!result.isCompleted) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        return result.getCompleted()
+    }
+
+    @Test
+    fun adsStartOnlyAfterThePrivacyAgreement() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = SettingsRepository(app)
+        val auth = AuthRepository(ClientSessionStorage(app, Environment.PRODUCTION))
+        val controller = AdController(app, AppConfigRepository(app, Environment.PRODUCTION), settings, auth, MembershipManager(auth, BusinessApiRuntime()), CoroutineDispatchers())
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        assertEquals(false, onMain { controller.shouldShowAd(activity) })
+        assertEquals(AdLoadError.PrivacyNotAccepted, controller.checkPresentable(activity, true))
+
+        settings.setPrivacyAgreementAccepted(true)
+        assertEquals(true, onMain { controller.shouldShowAd(activity) })
+        assertEquals(null, controller.checkPresentable(activity, true))
+    }
+}
