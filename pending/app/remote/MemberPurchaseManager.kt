@@ -2,25 +2,24 @@ package app.remote
 
 import android.util.Log
 import app.billing.findSignedPayment
-import app.billing.unwrapResult
 import app.common.memberScopeChanges
 import app.common.observeChanges
 import app.config2.AppConfigRepository
-import app.config2.BusinessApi
 import app.config2.NordeVexAppConfig
-import app.config2.MemberPageData
+import app.config2.RemoteMemberContent
 import app.config2.MemberPaymentOption
 import app.config2.MemberPlan
 import app.config2.PackageScene
 import app.config2.PaymentChannel
 import app.config2.PaymentLaunchInstruction
-import app.config2.isChannelEnabled
+import app.config2.StateHolder
+import app.config2.isPaymentChannelEnabled
 import app.environment.Environment
-import app.errors.messageOrFallback
+import app.io.closeable.messageOrFallback
+import app.io.closeable.unwrapResult
 import app.image.cache.MemberRuntime
 import image.cache.PreloadPhase
-import app.image.cache.StoreHolder
-import app.logging.describeFailure
+import image.cache.ImageCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlin.coroutines.coroutineContext
@@ -33,10 +32,10 @@ import java.util.concurrent.CancellationException
 internal class MemberPurchaseManager(
     private val authRepository: AuthRepository,
     mirror: AppConfigRepository,
-    store: StoreHolder,
+    store: ImageCache,
     runtime: MemberRuntime,
     environment: Environment,
-    businessApi: BusinessApi,
+    businessApi: StateHolder,
 ) {
     private val memberPlansSink = mirror::setMemberPlans
     private val memberBenefitsSink = mirror::setMemberBenefits
@@ -44,9 +43,9 @@ internal class MemberPurchaseManager(
         { request, payOption, authorization -> submitMemberPayOrder(request, payOption, authorization) }
     private val sessionRefresher: suspend () -> AuthResult = { authRepository.ensureSessionSafely() }
     private val runtime: MemberRuntime? = runtime
-    private val environmentName: () -> String = { environment.resolveName(businessApi) }
+    private val environmentName: () -> String = { environment.id }
     private val fallbackProvider: () -> String = { "会员信息加载失败，请稍后重试" }
-    private val appConfigProvider: () -> NordeVexAppConfig = mirror::currentNordeVexAppConfig
+    private val appConfigProvider: () -> NordeVexAppConfig = mirror::getMergedConfig
     /**
      * Results are keyed by buildSessionKey(). Every loaded page pushes its rows and benefits into
      * the config mirror.
@@ -62,11 +61,11 @@ internal class MemberPurchaseManager(
         store.diskCache,
         runtime,
         fallbackProvider,
-        { page: MemberPageData ->
-            memberPlansSink(page.rows)
+        { page: RemoteMemberContent ->
+            memberPlansSink(page.plans)
             memberBenefitsSink(page.benefits)
         },
-        { authRepository.sessionManager.currentSession().accountKey },
+        { authRepository.sessionState.value.userUid },
         ioDispatcher = Dispatchers.IO,
     )
     internal val memberInfoState = memberInfoLoader.state
@@ -83,7 +82,7 @@ internal class MemberPurchaseManager(
 
     suspend fun refreshMembership(phase: PreloadPhase) {
         // Only a missing session is established here
-        if (authRepository.sessionManager.currentSession().userUid.isNotBlank()) return
+        if (authRepository.sessionState.value.userUid.isNotBlank()) return
         // With a runtime, session setup is handed to it for this phase; without one it runs
         // inline.
         val activeRuntime = runtime
@@ -101,7 +100,7 @@ internal class MemberPurchaseManager(
      * when there is no uid.
      */
     fun buildSessionKey(): String {
-        return authRepository.sessionManager.currentSession().userUid
+        return authRepository.sessionState.value.userUid
             .takeIf { it.isNotBlank() }
             ?.let { "${environmentName()}:$it" }
             .orEmpty()
@@ -137,13 +136,13 @@ internal class MemberPurchaseManager(
     ): AuthResult {
         var stage = "prepare_session"
         try {
-            val sessionUid = authRepository.ensureSessionSafely().unwrapResult().accountKey
+            val sessionUid = (authRepository.ensureSessionSafely().unwrapResult() as ClientSession).userUid
             // Captured once so every later check can detect an account or environment switch
             // across the suspensions below.
             val resolvedSessionKey = buildSessionKey()
-            if (sessionUid.isBlank()) throw MemberPaymentException("游客会话已失效，请重试")
+            if (sessionUid.isBlank()) throw ApiErrorException("游客会话已失效，请重试")
             if (expectedSessionKey != null && expectedSessionKey != buildSessionKey()) {
-                throw MemberPaymentException("登录账号已变化，请重新确认")
+                throw ApiErrorException("登录账号已变化，请重新确认")
             }
             stage = "refresh_member_page"
             try {
@@ -153,7 +152,7 @@ internal class MemberPurchaseManager(
                 coroutineContext.ensureActive()
                 val runtimeState = runtime?.state?.value
                 if (runtimeState == null || !runtimeState.isRunning ||
-                    authRepository.sessionManager.currentSession().accountKey != sessionUid ||
+                    authRepository.sessionState.value.userUid != sessionUid ||
                     buildSessionKey() != resolvedSessionKey
                 ) {
                     throw cancellation
@@ -163,24 +162,24 @@ internal class MemberPurchaseManager(
             // A present error message fails the order even if a page is loaded, and that message
             // is shown.
             if (!memberInfoLoader.isLoaded() || packageState.value != null) {
-                throw MemberPaymentException(packageState.value ?: "套餐信息加载失败，请稍后重试")
+                throw ApiErrorException(packageState.value ?: "套餐信息加载失败，请稍后重试")
             }
             stage = "validate_offer"
-            val memberPage = (memberInfoState.value as? LoadedState<*>)?.data as MemberPageData?
-            val remoteItem = memberPage?.rows?.find { it.packageId == item.packageId }
+            val memberPage = (memberInfoState.value as? LoadedState<*>)?.data as RemoteMemberContent?
+            val remoteItem = memberPage?.plans?.filterIsInstance<MemberPlan>()?.find { it.packageCode == item.packageCode }
             // The confirmed plan must still exist on the freshly loaded page with the same offer
             // signature.
-            if (remoteItem == null || remoteItem.offerSignature(false) != item.offerSignature(false)) {
-                throw MemberPaymentException("套餐信息已更新，请重新确认后购买")
+            if (remoteItem == null || remoteItem.copy(selected = false) != item.copy(selected = false)) {
+                throw ApiErrorException("套餐信息已更新，请重新确认后购买")
             }
             // Checked again because the refresh above suspended.
-            if (authRepository.sessionManager.currentSession().accountKey != sessionUid ||
+            if (authRepository.sessionState.value.userUid != sessionUid ||
                 buildSessionKey() != resolvedSessionKey ||
                 expectedSessionKey != null && expectedSessionKey != buildSessionKey()
             ) {
-                throw MemberPaymentException("登录账号或服务环境已变化，请重新确认")
+                throw ApiErrorException("登录账号或服务环境已变化，请重新确认")
             }
-            if (remoteItem.packageScene == PackageScene.UNKNOWN) throw MemberPaymentException("当前套餐不可购买，请刷新后重试")
+            if (remoteItem.packageScene == PackageScene.UNKNOWN) throw ApiErrorException("当前套餐不可购买，请刷新后重试")
             val currentConfig = appConfigProvider()
             val paymentOption: MemberPaymentOption
             // Activity packages ignore the channel argument. The caller's option must equal the
@@ -189,54 +188,54 @@ internal class MemberPurchaseManager(
             if (remoteItem.packageScene == PackageScene.ACTIVITY) {
                 paymentOption = findSignedPayment(
                     remoteItem,
-                    currentConfig.nordeVex.activePayment,
-                    currentConfig.nordeVex.remote,
+                    currentConfig.featureFlags.wechatPayEnabled,
+                    currentConfig.featureFlags.alipayEnabled,
                 )
-                if (!currentConfig.activeSevenDayEntitlementEnabled ||
-                    !remoteItem.requiresActiveSevenDayGate ||
+                if (!currentConfig.weeklyActivityEnabled ||
+                    !remoteItem.isSevenDayActivity ||
                     expectedSessionKey == null ||
                     expectedSessionKey.isBlank() ||
                     option == null ||
                     option != paymentOption
                 ) {
-                    throw MemberPaymentException("活动套餐已变化，请刷新后重新确认")
+                    throw ApiErrorException("活动套餐已变化，请刷新后重新确认")
                 }
             } else {
                 // The channel must be enabled and must map to one of the package's payment
                 // options.
-                if (!currentConfig.nordeVex.isChannelEnabled(channel)) {
-                    throw MemberPaymentException("${channel.displayName}支付当前不可用")
+                if (!currentConfig.featureFlags.isPaymentChannelEnabled(channel)) {
+                    throw ApiErrorException("${channel.displayName}支付当前不可用")
                 }
                 paymentOption = remoteItem.paymentOptions.find { PaymentChannel.fromPayOption(it.payOption) == channel }
-                    ?: throw MemberPaymentException("当前套餐不支持${channel.displayName}")
+                    ?: throw ApiErrorException("当前套餐不支持${channel.displayName}")
             }
             val request = PaySubmitRequestDto(
-                packageId = remoteItem.packageId,
+                packageCode = remoteItem.packageCode,
                 productCode = paymentOption.productCode,
             )
-            val session = authRepository.sessionManager.currentSession()
+            val session = authRepository.sessionState.value
             val token = session.token
             // This is the last check before submitting. The token must be non-blank because it is
             // sent as the Bearer authorization.
-            if (session.accountKey != sessionUid ||
+            if (session.userUid != sessionUid ||
                 token.isBlank() ||
                 buildSessionKey() != resolvedSessionKey ||
                 expectedSessionKey != null && expectedSessionKey != buildSessionKey()
             ) {
-                throw MemberPaymentException("登录账号或服务环境已变化，请重新确认")
+                throw ApiErrorException("登录账号或服务环境已变化，请重新确认")
             }
             stage = "submit_order"
             val instruction = orderSubmitter(request, paymentOption.payOption, "Bearer $token")
             stage = "validate_result"
             val result = instruction
-            val currentSession = authRepository.sessionManager.currentSession()
+            val currentSession = authRepository.sessionState.value
             // After submission the result is discarded if the user logged out or the account or
             // environment changed meanwhile.
             if (currentSession.loginType == AccountType.NONE ||
-                currentSession.accountKey != sessionUid ||
+                currentSession.userUid != sessionUid ||
                 buildSessionKey() != resolvedSessionKey
             ) {
-                throw MemberPaymentException("登录账号或服务环境已变化")
+                throw ApiErrorException("登录账号或服务环境已变化")
             }
             // The instruction is tagged with the uid it was created for.
             return AuthSuccess(result.withOwnerUid(sessionUid))
@@ -244,7 +243,7 @@ internal class MemberPurchaseManager(
             throw cancellation
         } catch (throwable: Exception) {
             // Wrapped so a logging failure cannot replace the error result.
-            runCatching { Log.w("MemberPayment", describeFailure(stage, throwable)) }
+            runCatching { Log.w("MemberPayment", "$stage failed", throwable) }
             return ErrorResult(throwable.messageOrFallback("支付订单创建失败，请稍后重试"))
         }
     }
