@@ -44,6 +44,9 @@ class AppConfigRepository(
     val memberFlow = MutableStateFlow<List<MemberPurchaseConfig>>(emptyList())
     val rawConfigFlow = MutableStateFlow<Map<String, String>>(emptyMap())
     val defaultsFlow = MutableStateFlow(NordeVexAppConfig())
+    /** The member page's plans and benefits as last loaded for the current account. */
+    val memberPlansFlow = MutableStateFlow<List<Any?>>(emptyList())
+    val memberBenefitsFlow = MutableStateFlow<List<Any?>>(emptyList())
     var cachedAdConfig: PhraseGroupsSnapshot? = null
     var loaded: Boolean = false
     var currentDialect: String? = null
@@ -52,6 +55,14 @@ class AppConfigRepository(
         // A missing key gives null, and parseConfig answers null with the bundled default.
         val payload = rawConfigFlow.value["IME_AD_CONFIG"]
         return parseConfig(payload)
+    }
+
+    fun setMemberPlans(plans: List<Any?>) {
+        memberPlansFlow.value = plans
+    }
+
+    fun setMemberBenefits(benefits: List<Any?>) {
+        memberBenefitsFlow.value = benefits
     }
 
     fun getMergedConfig(): NordeVexAppConfig {

@@ -1,5 +1,6 @@
 package app.remote
 
+import app.io.closeable.messageOrFallback
 import image.cache.DiskCache
 import image.cache.ImageCache
 import image.cache.PreloadPhase
@@ -18,7 +19,7 @@ import kotlinx.serialization.json.Json
 /**
  * A server document kept in the disk cache under keyProvider(). load() shows a cached copy younger
  * than ttlMillis at once, and asks the server only when there is none or it is older than
- * refreshAfterMs. data holds the mapped content, error the failure message, loading a running load.
+ * refreshAfterMs (force asks it always). data holds the mapped content, error the failure message, loading a running load.
  */
 internal class ConsentFormObserver<D>(
     private val keyProvider: () -> Any?,
@@ -42,12 +43,13 @@ internal class ConsentFormObserver<D>(
     val error: StateFlow<String?> = errorState.asStateFlow()
     val loading: StateFlow<Boolean> = loadingState.asStateFlow()
 
-    fun load(): Job = scope.launch {
+    @JvmOverloads
+    fun load(force: Boolean = false): Job = scope.launch {
         val key = keyProvider().toString()
         val cached = runCatching { diskCache.readEntry(key, ttlMillis) }.getOrNull()
         val cachedData = cached?.let { runCatching { Json.decodeFromString(serializer, it.bytes.decodeToString()) }.getOrNull() }
         if (cachedData != null) dataState.value = mapper(cachedData)
-        if (cachedData != null && clock() - cached.savedAtMillis in 0 until refreshAfterMs) return@launch
+        if (!force && cachedData != null && clock() - cached.savedAtMillis in 0 until refreshAfterMs) return@launch
         loadingState.value = true
         try {
             val response = runtime.load(PreloadPhase.Visible, false, key) { fetch() }
@@ -63,5 +65,10 @@ internal class ConsentFormObserver<D>(
         } finally {
             loadingState.value = false
         }
+    }
+
+    /** A failure before the load (a session that can't be had) shows as the error. */
+    fun reportError(failure: Exception) {
+        errorState.value = failure.messageOrFallback(loadFailureMessage)
     }
 }

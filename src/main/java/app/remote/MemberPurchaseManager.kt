@@ -1,7 +1,6 @@
 package app.remote
 
 import android.util.Log
-import app.billing.findSignedPayment
 import app.common.memberScopeChanges
 import app.common.observeChanges
 import app.config2.AppConfigRepository
@@ -13,15 +12,18 @@ import app.config2.PackageScene
 import app.config2.PaymentChannel
 import app.config2.PaymentLaunchInstruction
 import app.config2.StateHolder
+import app.network.ValmetiaNetwork
+import app.payment.findSignedPayment
 import app.config2.isPaymentChannelEnabled
 import app.environment.Environment
 import app.io.closeable.messageOrFallback
+import app.io.closeable.requireData
 import app.io.closeable.unwrapResult
-import app.image.cache.MemberRuntime
 import image.cache.PreloadPhase
 import image.cache.ImageCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.StateFlow
 import kotlin.coroutines.coroutineContext
 import java.util.concurrent.CancellationException
 
@@ -33,7 +35,7 @@ internal class MemberPurchaseManager(
     private val authRepository: AuthRepository,
     mirror: AppConfigRepository,
     store: ImageCache,
-    runtime: MemberRuntime,
+    runtime: ImageCache.Runtime,
     environment: Environment,
     businessApi: StateHolder,
 ) {
@@ -42,7 +44,7 @@ internal class MemberPurchaseManager(
     private val orderSubmitter: suspend (PaySubmitRequestDto, String, String) -> PaymentLaunchInstruction =
         { request, payOption, authorization -> submitMemberPayOrder(request, payOption, authorization) }
     private val sessionRefresher: suspend () -> AuthResult = { authRepository.ensureSessionSafely() }
-    private val runtime: MemberRuntime? = runtime
+    private val runtime: ImageCache.Runtime? = runtime
     private val environmentName: () -> String = { environment.id }
     private val fallbackProvider: () -> String = { "会员信息加载失败，请稍后重试" }
     private val appConfigProvider: () -> NordeVexAppConfig = mirror::getMergedConfig
@@ -55,21 +57,26 @@ internal class MemberPurchaseManager(
         300000L,
         86400000L,
         MemberPageResponseDto.serializer(),
-        sessionRefresher,
+        {
+            sessionRefresher().unwrapResult()
+            ValmetiaNetwork.executeWithRetry {
+                ValmetiaNetwork.createSingleAttempt().create(ApiService::class.java).fetchMemberPage()
+            }.requireData<MemberPageResponseDto>()
+        },
         { response: MemberPageResponseDto -> response.toMemberPage() },
         "会员信息加载失败，请稍后重试",
         store.diskCache,
         runtime,
-        fallbackProvider,
-        { page: RemoteMemberContent ->
+        { System.currentTimeMillis() },
+        {
+            val page = memberInfoState.value as RemoteMemberContent
             memberPlansSink(page.plans)
             memberBenefitsSink(page.benefits)
         },
-        { authRepository.sessionState.value.userUid },
-        ioDispatcher = Dispatchers.IO,
+        Dispatchers.IO,
     )
-    internal val memberInfoState = memberInfoLoader.state
-    internal val packageState = memberInfoLoader.errorMessage
+    internal val memberInfoState: StateFlow<Any?> = memberInfoLoader.data
+    internal val packageState = memberInfoLoader.error
 
     init {
         // Any change of member scope clears the mirrored plans and benefits, so items from the
@@ -87,7 +94,7 @@ internal class MemberPurchaseManager(
         // inline.
         val activeRuntime = runtime
         if (activeRuntime != null) {
-            activeRuntime.submitRefresh(phase) {
+            activeRuntime.load(phase, false, buildSessionKey()) {
                 authRepository.ensureSessionSafely().unwrapResult()
             }
             return
@@ -114,9 +121,8 @@ internal class MemberPurchaseManager(
      */
     suspend fun loadMemberInfo(phase: PreloadPhase, force: Boolean) {
         try {
-            memberInfoLoader.prepare()
             refreshMembership(phase)
-            memberInfoLoader.loadMember(phase, force)
+            memberInfoLoader.load(force).join()
         } catch (cancellation: CancellationException) {
             throw cancellation
         } catch (failure: Exception) {
@@ -146,26 +152,25 @@ internal class MemberPurchaseManager(
             }
             stage = "refresh_member_page"
             try {
-                memberInfoLoader.refreshSafely()
+                memberInfoLoader.load(true).join()
             } catch (cancellation: CancellationException) {
                 // A refresh cancelled by the runtime is retried once while this call is still active and the session is unchanged
                 coroutineContext.ensureActive()
-                val runtimeState = runtime?.state?.value
-                if (runtimeState == null || !runtimeState.isRunning ||
+                if (runtime == null ||
                     authRepository.sessionState.value.userUid != sessionUid ||
                     buildSessionKey() != resolvedSessionKey
                 ) {
                     throw cancellation
                 }
-                memberInfoLoader.refreshSafely()
+                memberInfoLoader.load(true).join()
             }
             // A present error message fails the order even if a page is loaded, and that message
             // is shown.
-            if (!memberInfoLoader.isLoaded() || packageState.value != null) {
+            if (memberInfoState.value == null || packageState.value != null) {
                 throw ApiErrorException(packageState.value ?: "套餐信息加载失败，请稍后重试")
             }
             stage = "validate_offer"
-            val memberPage = (memberInfoState.value as? LoadedState<*>)?.data as RemoteMemberContent?
+            val memberPage = memberInfoState.value as RemoteMemberContent?
             val remoteItem = memberPage?.plans?.filterIsInstance<MemberPlan>()?.find { it.packageCode == item.packageCode }
             // The confirmed plan must still exist on the freshly loaded page with the same offer
             // signature.
@@ -190,7 +195,7 @@ internal class MemberPurchaseManager(
                     remoteItem,
                     currentConfig.featureFlags.wechatPayEnabled,
                     currentConfig.featureFlags.alipayEnabled,
-                )
+                ) ?: throw ApiErrorException("活动套餐已变化，请刷新后重新确认")
                 if (!currentConfig.weeklyActivityEnabled ||
                     !remoteItem.isSevenDayActivity ||
                     expectedSessionKey == null ||
