@@ -5,6 +5,7 @@ import com.valmetia.newime.app.ValmetiaNewApplication
 /** The initializer of one of the application's lazies; index names the injected provider it reads. */
 class ApplicationLazyInitializer(private val application: ValmetiaNewApplication, private val index: Int) : () -> Any? {
     override fun invoke(): Any? = when (index) {
+        1 -> StartupRefresher(application)
         2 -> application.membershipRepositoryProvider.get()
         3 -> application.speechEngineProvider.get()
         4 -> application.memoryResourceCacheProvider.get()

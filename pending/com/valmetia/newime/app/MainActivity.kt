@@ -67,6 +67,7 @@ import app.settings.backup.SettingsRepository
 import speech.SpeechController
 import app.ui3.StatisticsUpdater
 import timing.ConfirmationTimer
+import update.AppUpdateRepository
 
 /**
  * Hosts MainScreen and keeps one pending payment's confirmation running across start/stop,
@@ -141,9 +142,11 @@ class MainActivity : Hilt_MainActivity() {
     /**
      * No locking, so it is read only from the main thread.
      */
-    val taskRecordStore by lazy(LazyThreadSafetyMode.NONE) { TaskRecordStore(this) }
-    val updateChecker: AppUpdateRepository by lazy { AppUpdateRepository(this) }
-    val updateViewModel: UpdateViewModel by lazy {
+    internal val taskRecordStore by lazy(LazyThreadSafetyMode.NONE) {
+        TaskRecordStore(getSharedPreferences("task_records", MODE_PRIVATE), taskId, paywallTaskInstance)
+    }
+    internal val updateChecker: AppUpdateRepository by lazy { AppUpdateRepository(this) }
+    internal val updateViewModel: UpdateViewModel by lazy {
         ViewModelProvider(this, UpdateViewModelFactory(this))[UpdateViewModel::class.java]
     }
     /**
@@ -606,7 +609,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onStop() {
         // A stop with the screen off keeps nextResume. An ACTIVITY_RETURN is never overwritten.
-        if (!isChangingConfigurations && getSystemService(PowerManager::class.java).isInteractive) {
+        if (!isChangingConfigurations && getSystemService(PowerManager::class.java)?.isInteractive == true) {
             val state = mainUiState
             mainUiState = if (state.nextResume != ResumeAction.ACTIVITY_RETURN) {
                 state.copy(nextResume = ResumeAction.NEW_OPEN)

@@ -64,6 +64,20 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.StateFlow
+import kotlin.time.Duration.Companion.seconds
+import android.widget.Toast
+import app.PaymentOutcome
+import app.StartupRefresher
+import com.ggdfwl.imezmsrf.R
+import app.remote.HomeContentLoader
+import app.ui3.PaidVipSnapshot
+import app.ui3.PendingPayment
+import app.ui3.PendingPaymentStore
+import payment.PaymentEvents
+import pay.CallbackState
+import timing.ConfirmationTimer
 import kotlinx.serialization.json.JsonObject
 import okhttp3.OkHttpClient
 import prefs.SettingsPreferences
@@ -159,6 +173,62 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     var foregroundRuntimeHeld = false
     /** System.nanoTime of the app's last return to the foreground. */
     val returnedToForegroundAt = MutableStateFlow(0L)
+
+    /** Re-runs the start's remote refresh each time MainActivity is created. */
+    val startupRefresher: StartupRefresher
+        get() = startupServiceLazy.value as StartupRefresher
+
+    /** The payment whose confirmation dialog is up, with the membership it had before signing. */
+    val paymentConfirmation = MutableStateFlow<Pair<PaymentIdentity, PaidVipSnapshot>?>(null)
+
+    fun showPaymentConfirmation(payment: PaymentIdentity, snapshot: PaidVipSnapshot, timer: ConfirmationTimer) {
+        paymentConfirmation.value = payment to snapshot
+    }
+
+    /**
+     * Asks the server (pay/orders/detail and the subscriptions) until the payment is paid or
+     * signed, or the confirmation time runs out. Only a confirmed payment clears the stored one and
+     * refreshes the membership; the result goes to PaymentEvents and a toast.
+     */
+    internal suspend fun confirmPayment(pending: PendingPayment, snapshot: PaidVipSnapshot?, timer: ConfirmationTimer, paymentId: String) {
+        val key = pending.toSigningRequest()
+        val loader = HomeContentLoader(accountRepository)
+        var paid = false
+        var message: String? = null
+        while (!paid && timer.elapsedNow() < PAYMENT_CONFIRMATION_TIMEOUT) {
+            try {
+                val server = loader(paymentId)
+                paid = if (key.agreementNo.isNotEmpty()) key.agreementNo in server.agreementNos else key.orderNo in server.orderNos
+                message = null
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Exception) {
+                message = error.message
+            }
+            if (!paid) delay(PAYMENT_CONFIRMATION_POLL)
+        }
+        val store = PendingPaymentStore(this)
+        if (!paid) {
+            // The payment stays stored, so a later confirmation can still settle it.
+            val text = when {
+                timer.elapsedNow() >= PAYMENT_CONFIRMATION_TIMEOUT -> getString(R.string.payment_confirmation_timeout)
+                message != null -> "支付结果确认失败，请稍后重试"
+                else -> "支付结果尚未确认"
+            }
+            Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+            PaymentEvents.dispatch(PaymentOutcome(paymentId, CallbackState.Processing))
+            return
+        }
+        // Clearing under the lock lets only one confirmation settle this payment.
+        val cleared = synchronized(store.prefs) {
+            store.load()?.toSigningRequest() == key && store.prefs.edit().remove("pending_payment").commit()
+        }
+        if (!cleared) return
+        snapshot?.let { paymentConfirmation.value = null }
+        startMembershipRefresh(key, performanceRuntime.session)
+        Toast.makeText(this, if (pending.payOption == "WECHAT_ENTRUST_APP_SIGN") "签约成功" else "支付成功", Toast.LENGTH_SHORT).show()
+        PaymentEvents.dispatch(PaymentOutcome(paymentId, CallbackState.Success))
+    }
 
     val accountRepository: AccountRepository
         get() = accountRepositoryLazy.value as AccountRepository
@@ -1061,5 +1131,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
             "IME_UPDATE_CONFIG",
             "IME_VOICE_INPUT_LANGUAGES",
         )
+        val PAYMENT_CONFIRMATION_TIMEOUT = 60.seconds
+        val PAYMENT_CONFIRMATION_POLL = 2.seconds
     }
 }
