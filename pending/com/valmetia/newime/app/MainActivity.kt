@@ -92,7 +92,7 @@ class MainActivity : Hilt_MainActivity() {
     lateinit var membershipManager: MembershipManager
 
     @Inject
-    lateinit var memberRepository: MemberPurchaseManager
+    internal lateinit var memberRepository: MemberPurchaseManager
 
     @Inject
     lateinit var authRepository: AuthRepository

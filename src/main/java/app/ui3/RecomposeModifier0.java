@@ -16,6 +16,15 @@ import dagger.internal.Provider;
 import app.config2.AppConfigRepository;
 import reward.MembershipManager;
 import speech.SpeechController;
+import app.ads.AdController;
+import app.config2.NetworkMonitor;
+import app.config2.StateHolder;
+import app.remote.AgreementRepository;
+import app.remote.MemberPurchaseManager;
+import app.remote.RemoteFlowHolder;
+import image.cache.ImageCache;
+import kotlin.LazyKt;
+import okhttp3.OkHttpClient;
 
 /**
  * The application component: one provider per app-wide dependency, each creating its instance on
@@ -34,6 +43,14 @@ public final class RecomposeModifier0 implements ApplicationInjector {
     public final Provider<MemoryResourceCache> memoryResourceCacheProvider;
     public final Provider<OcrUploader> ocrUploaderProvider;
     public final Provider<PhraseRepository> phraseRepositoryProvider;
+    public final Provider<AgreementRepository> agreementRepositoryProvider;
+    public final Provider<StateHolder> stateHolderProvider;
+    public final Provider<ImageCache> imageCacheProvider;
+    public final Provider<RemoteFlowHolder> remoteFlowHolderProvider;
+    public final Provider<MemberPurchaseManager> memberPurchaseManagerProvider;
+    public final Provider<NetworkMonitor> networkMonitorProvider;
+    public final Provider<AdController> adControllerProvider;
+    public final Provider<StatisticsUpdater> statisticsUpdaterProvider;
 
     public RecomposeModifier0(Context context) {
         sessionStorageProvider = DoubleCheck.provider(() -> new ClientSessionStorage(context, AppEnvConfig.environment));
@@ -49,5 +66,20 @@ public final class RecomposeModifier0 implements ApplicationInjector {
         memoryResourceCacheProvider = DoubleCheck.provider(() -> new MemoryResourceCache(64));
         ocrUploaderProvider = DoubleCheck.provider(OcrUploader::new);
         phraseRepositoryProvider = DoubleCheck.provider(() -> new PhraseRepository(authRepositoryProvider.get()));
+        agreementRepositoryProvider = DoubleCheck.provider(
+                () -> ActivityDependencies.agreementRepository(authRepositoryProvider.get(), membershipManagerProvider.get()));
+        stateHolderProvider = DoubleCheck.provider(StateHolder::new);
+        imageCacheProvider = DoubleCheck.provider(() -> new ImageCache(context, LazyKt.lazy(OkHttpClient::new)));
+        remoteFlowHolderProvider = DoubleCheck.provider(() -> new RemoteFlowHolder(AppEnvConfig.environment,
+                stateHolderProvider.get(), imageCacheProvider.get().new Runtime(), imageCacheProvider.get(),
+                authRepositoryProvider.get()));
+        memberPurchaseManagerProvider = DoubleCheck.provider(() -> new MemberPurchaseManager(authRepositoryProvider.get(),
+                appConfigRepositoryProvider.get(), imageCacheProvider.get(), imageCacheProvider.get().new Runtime(),
+                AppEnvConfig.environment, stateHolderProvider.get()));
+        networkMonitorProvider = DoubleCheck.provider(() -> new NetworkMonitor(context));
+        adControllerProvider = DoubleCheck.provider(() -> ActivityDependencies.adController(context, appConfigRepositoryProvider.get(),
+                settingsRepositoryProvider.get(), authRepositoryProvider.get(), membershipManagerProvider.get()));
+        statisticsUpdaterProvider = DoubleCheck.provider(() -> ActivityDependencies.statisticsUpdater(context,
+                authRepositoryProvider.get(), settingsRepositoryProvider.get()));
     }
 }

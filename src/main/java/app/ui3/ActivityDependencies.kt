@@ -1,0 +1,39 @@
+@file:JvmName("ActivityDependencies")
+package app.ui3
+
+import android.content.Context
+import androidx.room.Room
+import app.ads.AdController
+import app.config2.AppConfigRepository
+import app.coroutines.CoroutineDispatchers
+import app.remote.AgreementRepository
+import app.remote.AuthRepository
+import app.statistics.LocalStatisticsRepository
+import app.statistics.SourceProvider
+import app.statistics.SystemBusinessDateProvider
+import app.settings.backup.SettingsRepository
+import com.valmetia.newime.core.data.statistics.LocalStatisticsDatabase
+import reward.MembershipManager
+
+/** The agreement repository of the activities: a changed agreement refreshes the membership. */
+fun agreementRepository(auth: AuthRepository, membership: MembershipManager): AgreementRepository =
+    AgreementRepository(auth) { membership.refreshMembership() }
+
+/** Local statistics, counted for the signed-in user in the app's statistics database. */
+fun statisticsUpdater(context: Context, auth: AuthRepository, settings: SettingsRepository): StatisticsUpdater {
+    val database = Room.databaseBuilder(context, LocalStatisticsDatabase::class.java, "local_statistics.db")
+        .addMigrations(LocalStatisticsDatabase.MIGRATION_1_2, LocalStatisticsDatabase.MIGRATION_2_3)
+        .build()
+    val source = SourceProvider { auth.sessionState.value.userUid }
+    val dates = SystemBusinessDateProvider()
+    return StatisticsUpdater(LocalStatisticsRepository(database.getDao(), source, dates), source, dates, settings)
+}
+
+/** The activities' ad controller, on the default dispatchers. */
+fun adController(
+    context: Context,
+    config: AppConfigRepository,
+    settings: SettingsRepository,
+    auth: AuthRepository,
+    membership: MembershipManager,
+): AdController = AdController(context, config, settings, auth, membership, CoroutineDispatchers())
