@@ -8,10 +8,3 @@ sealed interface AuthResult
 
 data class AuthSuccess(val value: Any?) : AuthResult
 
-/**
- * The value of an AuthSuccess; an ErrorResult is thrown with its message.
- */
-fun AuthResult.getOrThrow(): Any? = when (this) {
-    is AuthSuccess -> value
-    is ErrorResult -> throw ApiErrorException(message)
-}
