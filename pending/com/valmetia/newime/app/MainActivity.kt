@@ -141,7 +141,9 @@ class MainActivity : Hilt_MainActivity() {
     /**
      * No locking, so it is read only from the main thread.
      */
-    val taskRecordStore by lazy(LazyThreadSafetyMode.NONE) { TaskRecordStore(this) }
+    internal val taskRecordStore by lazy(LazyThreadSafetyMode.NONE) {
+        TaskRecordStore(getSharedPreferences("valmetia_new_paywall_tasks", MODE_PRIVATE), taskId, paywallTaskInstance)
+    }
     val updateChecker: AppUpdateRepository by lazy { AppUpdateRepository(this) }
     val updateViewModel: UpdateViewModel by lazy {
         ViewModelProvider(this, UpdateViewModelFactory(this))[UpdateViewModel::class.java]
@@ -606,7 +608,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onStop() {
         // A stop with the screen off keeps nextResume. An ACTIVITY_RETURN is never overwritten.
-        if (!isChangingConfigurations && getSystemService(PowerManager::class.java).isInteractive) {
+        if (!isChangingConfigurations && getSystemService(PowerManager::class.java)!!.isInteractive) {
             val state = mainUiState
             mainUiState = if (state.nextResume != ResumeAction.ACTIVITY_RETURN) {
                 state.copy(nextResume = ResumeAction.NEW_OPEN)
