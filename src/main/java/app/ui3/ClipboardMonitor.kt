@@ -9,6 +9,8 @@ import com.valmetia.newime.app.ComposeImeService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import android.util.Log
 import kotlinx.coroutines.sync.Mutex
 
 class ClipboardMonitor(
@@ -119,6 +121,21 @@ class ClipboardMonitor(
         // clipCopiedSink receives every readable text, even when the suggestion is suppressed.
         ClipTextExtractor.extractText(payload)
             ?.let { clipCopiedSink(ImeClipboardSuggestion(it, payload.clipTimestampMillis)) }
+    }
+
+    /**
+     * The offered copy was used: it is no longer offered, and its timestamp is kept as handled (in
+     * the store and in the app's preferences) so the same clip is not offered again.
+     */
+    fun consumeSuggestion(suggestion: ImeClipboardSuggestion) {
+        val current = historySupplier() as ImeClipboardState
+        if (current.suggestion != suggestion) return
+        historySink(current.withoutSuggestion())
+        clipStore.expiresAt = suggestion.timestampMillis
+        clipStore.scope.launch {
+            runCatching { (clipStore.stringSetPublisher as PreferenceTimestampWriter).write(suggestion.timestampMillis) }
+                .onFailure { Log.w("ImeClipboard", "\u526a\u8d34\u677f\u63d0\u793a\u72b6\u6001\u4fdd\u5b58\u5931\u8d25", it) }
+        }
     }
 
     fun readClipSnapshot(): ImeClipboardPayload? {

@@ -56,6 +56,7 @@ import app.config2.PhraseGroupConfig
 import app.remote.ReplyPersona
 import app.ui.KeyboardSkin
 import app.ui3.ImeClipboardState
+import app.ui3.ImeClipboardSuggestion
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import app.dispatch.PanelType
@@ -104,13 +105,17 @@ object KeyboardKeyLayouts {
         aiReply: KeyboardAiReplyState = KeyboardAiReplyState(),
         onAiPersona: (ReplyPersona) -> Unit = {},
         onAiConfirm: () -> Unit = {},
+        onClipboardSuggestionUsed: (ImeClipboardSuggestion) -> Unit = {},
     ) = CompositionLocalProvider(LocalKeyboardSkin provides skin) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
             val suggestion = clipboard.suggestion
             if (suggestion != null && state.composing.isEmpty() && state.toolbarPanel == PanelType.None) {
                 Text(suggestion.text, color = textColor, fontSize = 14.sp, maxLines = 1,
-                    modifier = Modifier.clickable { onAction(CommitTextEvent(suggestion.text, KeyType.CLIPBOARD)) }.padding(horizontal = 6.dp))
+                    modifier = Modifier.clickable {
+                        onAction(CommitTextEvent(suggestion.text, KeyType.CLIPBOARD))
+                        onClipboardSuggestionUsed(suggestion)
+                    }.padding(horizontal = 6.dp))
             }
             candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {

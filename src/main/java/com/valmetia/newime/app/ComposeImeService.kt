@@ -214,6 +214,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
                         keyboardSkin.value,
                         aiReplyState.value, ::startAiReply, ::confirmAiReply,
+                        clipboardRuntime::consumeSuggestion,
                     )
                 }
             }

@@ -278,6 +278,13 @@ class ComposeImeServiceTest {
         assertEquals(listOf("明天见", "会议改到三点"), labels().filter { it == "明天见" || it == "会议改到三点" })
         tap("会议改到三点")
         assertEquals("会议改到三点", field.text.toString())
+        // The offered copy, once used, is not offered again for the same clip.
+        tap("返回")
+        tap("明天见")
+        assertEquals("会议改到三点明天见", field.text.toString())
+        service.clipboardRuntime.updateHistoryFromClip()
+        settle()
+        assertEquals(null, service.clipboardState.suggestion)
     }
 
     @Test
