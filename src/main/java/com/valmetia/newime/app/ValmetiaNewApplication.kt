@@ -1005,7 +1005,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                 // The main activity is enabled on every start, and the launcher entry follows the
                 // hide-icon setting. DONT_KILL_APP keeps the process alive through the change.
                 packageManager.setComponentEnabledSetting(
-                    ComponentName(this, "com.valmetia.newime.app.MainActivity"),
+                    ComponentName(this, MainActivity::class.java),
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP,
                 )

@@ -1,0 +1,59 @@
+package com.valmetia.newime.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The manifest's launcher: the real MainActivity opens on the privacy page, whose consent it stores. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private fun nodes(view: View): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun settle(root: View) = repeat(10) {
+        Thread.sleep(50)
+        ShadowLooper.idleMainLooper()
+        // The paused looper runs no frame by itself: measure, lay out and draw as a frame would.
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.width, root.height)
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
+    fun launcherOpensThePrivacyPageAndAcceptingStoresTheConsent() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        assertTrue(intent.component!!.className == MainActivity::class.java.name)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        settle(root)
+        val texts = nodes(root).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+        assertTrue(texts.contains("欢迎使用Valmetia"))
+        assertFalse(activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent)
+
+        val agree = nodes(root).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "同意并进入" }
+        generateSequence(agree) { it.parent }.first { SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle(root)
+        assertTrue(activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent)
+        application.revokePrivacyRuntime()
+    }
+}
