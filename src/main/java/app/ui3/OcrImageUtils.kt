@@ -13,6 +13,8 @@ import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
 import android.provider.OpenableColumns
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import app.remote.PreparedOcrImage
 import java.io.File
 import java.io.FileOutputStream
@@ -264,6 +266,11 @@ suspend fun loadImageForOcr(
 ): PreparedOcrImage = withContext(Dispatchers.IO) {
     val info = queryImageInfo(context.contentResolver, uri)
     compressForUpload(context, uri, info, quarterTurns) { percent -> onProgress(percent) }
+}
+
+/** The picture at [uri] as the preview shows it: upright, turned by [quarterTurns], at most 2048 px a side. */
+suspend fun photoUriToImageBitmap(context: Context, uri: Uri, quarterTurns: Int = 0): ImageBitmap = withContext(Dispatchers.IO) {
+    decodeOrientedBitmap(context, uri, queryImageInfo(context.contentResolver, uri), quarterTurns).asImageBitmap()
 }
 
 fun Bitmap.recycleIfReplaced(replacement: Bitmap) {

@@ -1,16 +1,21 @@
 package com.valmetia.newime.app
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import app.config2.AppConfigRepository
@@ -20,7 +25,9 @@ import app.remote.PhraseRepository
 import app.settings.backup.SettingsRepository
 import app.ui3.PhotoReadContent
 import app.ui3.PhotoReadPage
+import app.ui3.AccessState
 import app.ui3.AutomaticAnnouncementSession
+import app.ui3.PhotoReadTask
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import javax.inject.Inject
@@ -41,7 +48,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
     @Inject lateinit var speechCoordinator: SpeechController
     @Inject lateinit var ocrUploader: OcrUploader
     @Inject lateinit var authRepository: AuthRepository
-    private var readingJob: Job? = null
+    internal var readingJob: Job? = null
 
     /**
      * AI trial verifier.
@@ -52,26 +59,29 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
      * Automatic-announcement session built on the shared speech coordinator;
      * this host only starts, stops and closes it.
      */
-    private lateinit var automaticAnnouncementSession: AutomaticAnnouncementSession
+    internal lateinit var automaticAnnouncementSession: AutomaticAnnouncementSession
 
-    private var imageUri by mutableStateOf<Uri?>(null)
-    private var page by mutableStateOf(PhotoReadPage.Preview)
-    private var rotation by mutableIntStateOf(0)
-    private var recognizedLines by mutableStateOf(emptyList<String>())
-    private var pendingCameraFile: File? = null
+    internal var imageUri by mutableStateOf<Uri?>(null)
+    internal var page by mutableStateOf(PhotoReadPage.Preview)
+    internal var rotation by mutableIntStateOf(0)
+    internal var recognizedLines by mutableStateOf(emptyList<String>())
+    internal var pendingCameraFile: File? = null
     private var activeCameraFile: File? = null
-    private var showResultPrompt by mutableStateOf(false)
-    private var busy by mutableStateOf(false)
-    private var progress by mutableIntStateOf(0)
+    internal var showResultPrompt by mutableStateOf(false)
+    internal var busy by mutableStateOf(false)
+    internal var progress by mutableIntStateOf(0)
     private var lastSpeechState by mutableStateOf<SpeechManagerSnapshot?>(null)
-    private var speaking by mutableStateOf(false)
-    private var manualReadStartNanos: Long? = null
+    internal var speaking by mutableStateOf(false)
+    internal var manualReadStartNanos: Long? = null
+
+    /** Why the last recognition stopped; the page shows it in a dialog until dismissed. */
+    internal var recognitionError by mutableStateOf<AccessState?>(null)
 
     /**
      * The pending file is cleared first, so a later result never reuses it. A cancelled capture
      * deletes the file, and a successful one resets all state for the new image.
      */
-    private val cameraLauncher =
+    internal val cameraLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val file = pendingCameraFile
             pendingCameraFile = null
@@ -82,13 +92,13 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
             } else file?.delete()
         }
 
-    private val galleryLauncher =
+    internal val galleryLauncher =
         registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
             uri?.let { imageUri = it; page = PhotoReadPage.Preview; rotation = 0; recognizedLines = emptyList(); showResultPrompt = false; cropVisible = false }
         }
 
     // 裁剪界面状态 — cropVisible 同步 imageUri，供 Compose 自动重组用
-    private var cropVisible by mutableStateOf(false)
+    internal var cropVisible by mutableStateOf(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,9 +108,9 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
         imageUri = savedUri?.toUri()
         // Only the file name was saved. It is resolved under cacheDir and dropped if the file no
         // longer exists.
-        pendingCameraFile = resolveCacheFile(cacheDir, savedInstanceState?.getString("photo_read_pending_camera_file"))
+        pendingCameraFile = resolveCacheFile(File(cacheDir, "photo-read"), savedInstanceState?.getString("photo_read_pending_camera_file"))
             ?.takeIf(File::isFile)
-        activeCameraFile = resolveCacheFile(cacheDir, savedInstanceState?.getString("photo_read_active_camera_file"))
+        activeCameraFile = resolveCacheFile(File(cacheDir, "photo-read"), savedInstanceState?.getString("photo_read_active_camera_file"))
             ?.takeIf(File::isFile)
         // An unknown saved page name falls back to Preview instead of throwing.
         page = savedInstanceState?.getString("photo_read_page")
@@ -155,7 +165,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
         super.onStop()
     }
 
-    private fun speakRecognizedText(lines: List<String>) {
+    internal fun speakRecognizedText(lines: List<String>) {
         // Blank text returns before stopping, so it never interrupts a reading already in
         // progress.
         val t = joinLines(lines).takeUnless { it.isBlank() } ?: return; stopManualReading()
@@ -167,13 +177,13 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
         }
     }
 
-    private fun stopManualReading() {
+    internal fun stopManualReading() {
         // Passing the start time targets this reading's request.
         manualReadStartNanos?.let { speechCoordinator.cancel(FeedbackType.MANUAL_READING, it) }; manualReadStartNanos = null; speaking = false
     }
 
     // Requires the application's session to be ready, then asks the trial repository.
-    private suspend fun checkAiTrial(): Boolean {
+    internal suspend fun checkAiTrial(): Boolean {
         val app = application as ValmetiaNewApplication
         // Throws IllegalStateException if no session opens or it never becomes ready. The session
         // is closed on every path.
@@ -181,6 +191,63 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
             check(app.awaitBusinessApiInitialization() == true)
             aiTrialRepository.checkTrial()
         }
+    }
+
+    /** The recognition's progress in percent; callable from any thread. */
+    internal fun updateProgress(percent: Int) = runOnUiThread { progress = percent }
+
+    /** Opens the camera screen, which saves the photo into a new file of the cache. */
+    internal fun launchCamera() {
+        runCatching {
+            // The check passes when the directory was just created or already exists. Otherwise
+            // it throws into the outer onFailure.
+            val directory = File(cacheDir, "photo-read").apply { check(mkdirs() || isDirectory) }
+            val file = File.createTempFile("photo-read-", ".jpg", directory)
+            pendingCameraFile = file
+            FileProvider.getUriForFile(this, "${packageName}.fileprovider", file)
+        }.onSuccess { uri ->
+            runCatching {
+                cameraLauncher.launch(Intent(this, PhotoReadCameraActivity::class.java).setData(uri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION))
+            }.onFailure {
+                // If the camera cannot be launched, the temp file is deleted so no empty capture
+                // file is left behind.
+                pendingCameraFile?.delete()
+                pendingCameraFile = null
+                Toast.makeText(this, "未找到可用相机", Toast.LENGTH_SHORT).show()
+            }
+        }.onFailure {
+            Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    internal fun launchImagePicker() {
+        runCatching {
+            galleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+        }.onFailure {
+            Toast.makeText(this, "无法打开图片选择器", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** Recognises the picture's text; the busy guard stops a second run from starting meanwhile. */
+    internal fun recognize() {
+        val uri = imageUri
+        if (uri != null && !busy) {
+            busy = true
+            recognitionError = null
+            progress = 0
+            readingJob = lifecycleScope.launch { with(PhotoReadTask(this@PhotoReadActivity, uri)) { process() } }
+        }
+    }
+
+    /** Reads the recognised text aloud, or stops the reading that is going on. */
+    internal fun speakResult() {
+        if (speaking) stopManualReading() else speakRecognizedText(recognizedLines)
+    }
+
+    internal fun copyResult() {
+        getSystemService(ClipboardManager::class.java)!!
+            .setPrimaryClip(ClipData.newPlainText("识别结果", joinLines(recognizedLines)))
+        Toast.makeText(this, "文字已复制", Toast.LENGTH_SHORT).show()
     }
 
     // Runs directly on the main thread, otherwise posts to it.

@@ -14,50 +14,50 @@ internal class PhotoReadTask(
     suspend fun CoroutineScope.process() {
         var preparedImage: PreparedOcrImage? = null
         try {
-            val rotation = activity.rotation.intValue
+            val rotation = activity.rotation
             preparedImage = loadImageForOcr(
                 context = activity,
                 uri = uri,
-                rotationDegrees = rotation,
-                onProgress = activity::reportRecognitionProgress,
+                quarterTurns = rotation,
+                onProgress = activity::updateProgress,
             )
             val auth = activity.authRepository
             val earlyAccess = ResultClassifier.resolveAccessState(
-                { activity.isNetworkAvailable() },
-                isLoggedIn = auth::currentSession,
-                checkTrialLimit = activity::queryPhotoReadTrial,
+                { activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent },
+                getSession = { auth.sessionState.value },
+                trialStatus = activity::checkAiTrial,
             )
             // A non-null early access state ends processing before any upload.
             if (earlyAccess != null) {
-                activity.setSpeechState(earlyAccess)
+                activity.recognitionError = earlyAccess
                 return
             }
             // Captured before upload so the account can be compared once the upload returns.
-            val session = auth.sessionManager.currentSession()
-            activity.postOnMainThread(20)
-            val rawLines = activity.ocrRepository.uploadOcrImage(
+            val session = auth.sessionState.value
+            activity.updateProgress(20)
+            val rawLines = activity.ocrUploader.uploadOcrImage(
                 image = preparedImage,
-                strings = PhotoReadContent(activity = activity, async = 2),
+                isCount = { done, total -> reportLoadProgress(activity, done, total) },
             )
-            val lines = AppTextColors.toArrayList(rawLines)
+            val lines = ArrayList(rawLines)
             // Stops here if cancelled during the upload, before any activity state is touched.
             ensureActive()
-            val latestSession = auth.sessionManager.currentSession()
+            val latestSession = auth.sessionState.value
             // Drops the result if privacy consent is no longer current or the account changed
             // during the upload.
-            if (!activity.userSettingsRepository.stateHolder.state.value.isPrivacyAgreementAcceptedCurrent() ||
+            if (!activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent ||
                 latestSession.userUid != session.userUid ||
                 latestSession.loginType != session.loginType
             ) return
 
             ResultClassifier.classifyEmptyList(lines)?.let {
-                activity.setSpeechState(it)
+                activity.recognitionError = it
                 return
             }
-            activity.postOnMainThread(100)
-            activity.recognizedLines.value = lines
-            activity.showResultPrompt.value = true
-            activity.page.value = PhotoReadPage.Result
+            activity.updateProgress(100)
+            activity.recognizedLines = lines
+            activity.showResultPrompt = true
+            activity.page = PhotoReadPage.Result
             activity.speakRecognizedText(lines)
         } catch (error: CancellationException) {
             // Rethrown so cancellation is not reported as a recognition error.
@@ -65,12 +65,12 @@ internal class PhotoReadTask(
         } catch (error: Exception) {
             // Tells the classifier whether the failure came before or after the image was
             // prepared.
-            activity.setSpeechState(ResultClassifier.classifyError(error, preparedImage != null))
+            activity.recognitionError = (ResultClassifier.classifyError(error, preparedImage != null))
         } finally {
             // Runs on every exit, including early returns, so the temporary file is removed and
             // busy is cleared.
             preparedImage?.file?.delete()
-            activity.setBusy(false)
+            activity.busy = false
         }
     }
 }

@@ -1,11 +1,13 @@
 package app.ui3
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
-import androidx.navigation.compose.l
 import app.config2.AppAnnouncementConfig
-import app.theme.AppTheme
+import app.ime.util.ValmetiaNewTheme
+import app.ui2.AnnouncementDialogs
+import app.ui2.AppFeedbackHost
 import com.valmetia.newime.app.PhotoReadActivity
 import kotlin.math.roundToInt
 
@@ -14,8 +16,8 @@ import kotlin.math.roundToInt
 fun PhotoReadContent(activity: PhotoReadActivity) {
     // Keyed on the repository, so recomposition reuses the same flow instead of starting a new
     // collection each time.
-    val announcementFlow = remember(activity.appContentRepository) {
-        activity.appContentRepository.observeAnnouncement()
+    val announcementFlow = remember(activity.dataStore) {
+        activity.dataStore.observeAnnouncement()
     }
     // The default config is shown until the flow emits its first value.
     val announcement = announcementFlow.collectAsState(AppAnnouncementConfig())
@@ -23,36 +25,52 @@ fun PhotoReadContent(activity: PhotoReadActivity) {
     val action = remember(announcement.value) {
         val config = announcement.value
         val session = activity.automaticAnnouncementSession
-        l(13, config, session::submit)
+        // A spoken line goes to the page's announcement session with the configured timing.
+        { text: String ->
+            session.submit(AutoBroadcastRequest(text, config.global.delayMs.toLong(), config.global.minIntervalMs.toLong(),
+                config.global.enabled, config.global.allowWithScreenReader, false, null)); Unit
+        }
     }
-    AppTheme {
+    ValmetiaNewTheme {
         PhotoReadScreenBody(action, activity)
     }
 }
 
+/** The feedback host around the page, whose announcements go to [announcementHandler]. */
+@Composable
+fun PhotoReadScreenBody(announcementHandler: (String) -> Unit, activity: PhotoReadActivity) {
+    AppFeedbackHost {
+        CompositionLocalProvider(AnnouncementDialogs.LocalAnnouncementHandler provides announcementHandler) {
+            PhotoReadScreenContent(activity)
+        }
+    }
+}
+
 /** Passes the activity's state and actions on to [PhotoReadScreen]. */
+// The actions of ids 0 to 5 return Unit.
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun PhotoReadScreenContent(activity: PhotoReadActivity) {
-    PhotoReadScreen(
+    PhotoReadContent(
         activity.imageUri,
-        activity.stage.value,
-        activity.rotation.intValue,
-        activity.resultLines.value,
-        activity.isLoading.value,
-        activity.isBusy,
-        activity.progress.intValue,
-        activity.isSpeaking.value,
-        activity.error.value,
-        activity.isSourceChooserVisible.value,
-        remember(activity) { PhotoReadActions(activity, 2) },
-        remember(activity) { PhotoReadActions(activity, 3) },
-        remember(activity) { PhotoReadActions(activity, 4) },
+        activity.page,
+        activity.rotation,
+        activity.recognizedLines,
+        activity.showResultPrompt,
+        activity.busy,
+        activity.progress,
+        activity.cropVisible,
+        activity.recognitionError,
+        activity.speaking,
+        remember(activity) { PhotoReadActions(activity, 2) as () -> Unit },
+        remember(activity) { PhotoReadActions(activity, 3) as () -> Unit },
+        remember(activity) { PhotoReadActions(activity, 4) as () -> Unit },
         remember(activity) { activity::launchCamera },
         remember(activity) { activity::launchImagePicker },
-        remember(activity) { PhotoReadActions(activity, 5) },
-        remember(activity) { PhotoReadActions(activity, 0) },
+        remember(activity) { PhotoReadActions(activity, 5) as () -> Unit },
+        remember(activity) { PhotoReadActions(activity, 0) as () -> Unit },
         remember(activity) { activity::recognize },
-        remember(activity) { PhotoReadActions(activity, 1) },
+        remember(activity) { PhotoReadActions(activity, 1) as () -> Unit },
         remember(activity) { activity::finish },
         remember(activity) { activity::speakResult },
         remember(activity) { activity::copyResult },

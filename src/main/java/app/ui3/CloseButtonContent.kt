@@ -7,6 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui2.ButtonEmphasis
@@ -23,7 +24,7 @@ fun CloseButtonContent(onClose: () -> Unit) {
     ) {
         Text(
             text = "关闭",
-            color = ImeMath.currentColors().secondaryText(),
+            color = Color(ImeMath.currentColors().colors.textSecondary),
             fontSize = 15.sp,
             lineHeight = 20.sp
         )

@@ -10,43 +10,41 @@ class PhotoReadActions(val activity: PhotoReadActivity, val actionId: Int) : () 
         when (this.actionId) {
             0 -> {
                 // Turns the image a quarter turn back.
-                if (!activity.isBusy) {
-                    val rotation = activity.rotation
+                if (!activity.busy) {
                     // Adding 3 modulo 4 steps back one quarter without going negative, so 0
                     // becomes 3.
-                    rotation.intValue = (rotation.intValue + 3) % 4
+                    activity.rotation = (activity.rotation + 3) % 4
                 }
             }
             1 -> {
-                activity.stopSpeaking()
-                val stage = activity.stage
+                activity.stopManualReading()
                 // Back from the result goes to preview. From any other stage, it closes the
                 // screen.
-                if (stage.value == PhotoReadStage.Result) {
-                    stage.value = PhotoReadStage.Preview
+                if (activity.page == PhotoReadPage.Result) {
+                    activity.page = PhotoReadPage.Preview
                 } else {
                     activity.finish()
                 }
             }
             2 -> {
-                activity.showError(null)
+                activity.recognitionError = null
             }
             3 -> {
-                activity.showError(PhotoReadError.ImageUnreadable)
+                activity.recognitionError = AccessState.ImageUnreadable
             }
             4 -> {
-                activity.setSourceChooserVisible(false)
+                activity.cropVisible = false
                 // Closing the chooser with no image leaves nothing to show, so the screen closes.
                 if (activity.imageUri == null) {
                     activity.finish()
                 }
             }
             5 -> {
-                if (!activity.isBusy) {
-                    activity.setSourceChooserVisible(true)
+                if (!activity.busy) {
+                    activity.cropVisible = true
                 }
             }
-            else -> return activity.userSettingsRepository.setting.value.isPrivacyAgreementAcceptedCurrent()
+            else -> return activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent
         }
         return Unit
     }

@@ -58,20 +58,23 @@ import androidx.compose.ui.unit.sp
 import com.ggdfwl.imezmsrf.R
 
 import app.ime.util.ImeMath
-import app.misc.AppUtils2
+import app.misc.rememberInteractionHapticClick
 import app.ui.TextStyles
-import app.ui.theme.AppColors
-import app.ui.theme.AppTextColors
+import app.brand.AppColors
 import app.ui2.AnnouncementDialogs
 import app.ui2.AppDialog
-import app.ui2.AppPageComponents
+import app.ui2.appPageTitleBar
 import app.ui2.ButtonEmphasis
 import app.ui2.DialogPosition
 import app.ui2.LocalLoadingState
-import app.home.state.ScreenContentLambda
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import util.joinLines
 
 @Composable
-private fun Modifier.photoReadPressClickable(
+internal fun Modifier.photoReadPressClickable(
     emphasis: ButtonEmphasis,
     enabled: Boolean = true,
     onClick: () -> Unit
@@ -92,7 +95,7 @@ private fun Modifier.photoReadPressClickable(
         indication = null,
         enabled = enabled,
         role = Role.Button,
-        onClick = AppUtils2.rememberInteractionHapticClick(emphasis, enabled, onClick)
+        onClick = rememberInteractionHapticClick(emphasis, enabled, onClick)
     )
 }
 
@@ -139,7 +142,7 @@ private fun PhotoPreviewSideAction(
     onClick: () -> Unit
 ) {
     // Read from the current theme on each composition, so the label colour follows theme changes.
-    val textColor = ImeMath.currentColors().primaryTextColor()
+    val textColor = Color(ImeMath.currentColors().colors.textPrimary)
     Column(
         modifier = Modifier
             .widthIn(min = 64.dp, max = 96.dp)
@@ -173,7 +176,7 @@ internal fun PhotoReadContent(
     isRecognizing: Boolean,
     recognitionProgress: Int,
     isSourceDialogVisible: Boolean,
-    recognitionFailure: LoadError?,
+    recognitionFailure: AccessState?,
     isTts: Boolean,
     onDismissRecognitionFailure: () -> Unit,
     onImageLoadError: () -> Unit,
@@ -210,16 +213,16 @@ internal fun PhotoReadContent(
     // When recognition stops, the indicator is closed.
     LaunchedEffect(isRecognizing, recognitionProgress, loadingState) {
         if (isRecognizing) {
-            loadingState.progress(recognitionProgress)
+            loadingState.show("", recognitionProgress / 100f)
         } else {
-            loadingState.progressDone()
+            loadingState.clear()
         }
     }
     // This clears the shared loading indicator when this content leaves composition, even if
     // recognition is still running.
     DisposableEffect(loadingState) {
         onDispose {
-            loadingState.progressDone()
+            loadingState.clear()
         }
     }
 
@@ -228,7 +231,7 @@ internal fun PhotoReadContent(
 
     // The theme colours must be an AppColors instance, or this cast throws.
     val backgroundColor =
-        Color((ImeMath.currentColors().colors as AppColors).photoReadBackground)
+        Color((ImeMath.currentColors().colors as AppColors).page)
 
     // Background and result image come before the inset padding, so they fill the whole screen
     // behind the system bars. Page content stays in the safe area, centred, and at most 600dp
@@ -254,7 +257,7 @@ internal fun PhotoReadContent(
     ) {
         when (page) {
             PhotoReadPage.Result -> PhotoReadResult(
-                text = AppTextColors.joinLines(recognizedLines),
+                text = joinLines(recognizedLines),
                 isTts = isTts,
                 onBack = onBack,
                 onExit = onClose,
@@ -292,15 +295,15 @@ internal fun PhotoReadContent(
 }
 
 @Composable
-private fun PhotoReadFailureDialog(failure: LoadError, onDismiss: () -> Unit) {
+private fun PhotoReadFailureDialog(failure: AccessState, onDismiss: () -> Unit) {
     AnnouncementDialogs.ShowAnnouncementDialog("dialog.photoRead.failure","识别失败",failure.message,false)
     // The only button dismisses the dialog. It does not start recognition again.
-    AppDialog.showDialog(onDismissRequest = onDismiss, position = DialogPosition.CENTER, null, view = {
+    AppDialog(onDismissRequest = onDismiss, position = DialogPosition.CENTER, content = {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(
-                    AppTextColors.photoReadDialogBackground(),
+                    Color(ImeMath.currentColors().colors.surface),
                     RoundedCornerShape(22.dp)
                 )
                 .padding(horizontal = 18.dp, vertical = 18.dp),
@@ -315,7 +318,7 @@ private fun PhotoReadFailureDialog(failure: LoadError, onDismiss: () -> Unit) {
                 Text(
                     text = "好的",
                     modifier = Modifier.fillMaxWidth(),
-                    color = AppTextColors.photoReadPrimaryBtnText(),
+                    color = Color(ImeMath.currentColors().colors.onAccent),
                     fontSize = 18.sp,
                     textAlign = TextAlign.Center,
                     fontWeight = FontWeight.Medium,
@@ -353,7 +356,7 @@ private fun PhotoReadPreview(
                     photoUriToImageBitmap(
                         context = context,
                         uri = imageUri,
-                        sampleSize = sampleSize
+                        quarterTurns = sampleSize
                     )
                 } else {
                     photoUriToImageBitmap(context = context, uri = imageUri)
@@ -371,10 +374,10 @@ private fun PhotoReadPreview(
         modifier = Modifier.fillMaxSize(),
     ) {
         // Title bar with back and close actions
-        AppPageComponents.appPageTitleBar(
+        appPageTitleBar(
             title = "拍照朗读",
             onBack = { if (!isRecognizing) onBack() },
-            endContent = { CloseButtonContent(onExit) }
+            end = { CloseButtonContent(onExit) }
         )
         // weight(1f) gives the preview all the height left under the title bar.
         BoxWithConstraints(
@@ -382,7 +385,7 @@ private fun PhotoReadPreview(
                 .fillMaxWidth()
                 .weight(1f)
         ) {
-            ScreenContentLambda(imageBitmap = imageBitmap, onRetake = onRetake, onRotate = onRotate, onRecognize = onRecognize, isRecognizing = isRecognizing)
+            PhotoPreviewContent(imageBitmap, onRetake, isRecognizing, onRecognize, onRotate)
         }
     }
 }
@@ -401,10 +404,10 @@ private fun PhotoReadResult(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        AppPageComponents.appPageTitleBar(
+        appPageTitleBar(
             title = "识别结果",
             onBack = onBack,
-            endContent = { CloseButtonContent(onExit) }
+            end = { CloseButtonContent(onExit) }
         )
         // Line height is 18sp × 1.5555556 ≈ 28sp. The outer bottom padding sits outside the scroll
         // and keeps a fixed 24dp gap above the actions. The inner padding sits inside the scroll,
@@ -535,33 +538,40 @@ private fun PhotoReadSourceDialog(
     AnnouncementDialogs.ShowAnnouncementDialog("dialog.photoRead.source","拍照朗读","请选择拍照或从相册选择图片",false)
     // Shown at the bottom of the screen, so only the top corners are rounded. The 40dp bottom
     // padding keeps the buttons clear of the lower screen edge.
-    AppDialog.showDialog(onDismiss, position = DialogPosition.BOTTOM, null, view = {
+    AppDialog(onDismiss, position = DialogPosition.BOTTOM, content = {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(
-                    AppTextColors.photoReadDialogBackground(),
+                    Color(ImeMath.currentColors().colors.surface),
                     RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)
                 )
                 .padding(start = 18.dp, end = 18.dp, top = 18.dp, bottom = 40.dp)
         ) {
-            ButtonBar(
-                primary = {FilledTonalIconButton(
+            // The two sources, one above the other: the camera first, then the album.
+            Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                PrimaryCommandContent(
                     contentDescription = "拍照",
                     modifier = Modifier
                         .fillMaxWidth(),
                     isMain = true,
                     onClick = { onTakePhoto() }
                 ) {
-                    AppTextColors.Button.photoReadTake(Modifier)
-                }},
-                secondary = {IconTextButton(
-                    text = "从相册选择",
+                    Text(text = "拍照", color = Color(ImeMath.currentColors().colors.onAccent), fontSize = 18.sp, fontWeight = FontWeight.Medium)
+                }
+                PrimaryCommandContent(
                     contentDescription = "选择图片",
-                    icon = { AppTextColors.Icon.defaultFileImage(Modifier) },
+                    modifier = Modifier.fillMaxWidth(),
+                    isMain = false,
                     onClick = { onPickImage() }
-                )}
-            )
+                ) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Image(painterResource(R.drawable.photo_design_album), contentDescription = null, modifier = Modifier.size(22.dp))
+                        Spacer(modifier = Modifier.width(6.dp))
+                        Text(text = "从相册选择", color = PhotoReadTextColor, fontSize = 18.sp, fontWeight = FontWeight.Medium)
+                    }
+                }
+            }
         }
     })
 }
@@ -571,7 +581,7 @@ private fun PhotoReadSourceDialog(
  */
 private val PhotoReadTextColor: Color
     @Composable
-    get() = ImeMath.currentColors().textColor()
+    get() = Color(ImeMath.currentColors().colors.textPrimary)
 
 /**
  * Like the background colour, this needs the theme colours to be an AppColors instance, or the
@@ -579,4 +589,102 @@ private val PhotoReadTextColor: Color
  */
 private val PhotoReadAccent: Color
     @Composable
-    get() = Color((ImeMath.currentColors().colors as AppColors).photoReadAccent)
+    get() = Color((ImeMath.currentColors().colors as AppColors).accent)
+
+/** A rounded command of the photo pages: the main one on the accent colour, the other on the page's surface. */
+@Composable
+private fun PrimaryCommandContent(
+    contentDescription: String,
+    isMain: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit
+) {
+    val colors = ImeMath.currentColors().colors
+    Box(
+        modifier = modifier
+            .heightIn(min = 52.dp)
+            .clip(RoundedCornerShape(26.dp))
+            .background(Color(if (isMain) colors.accent else colors.surfaceVariant))
+            .semantics { this.contentDescription = contentDescription }
+            .photoReadPressClickable(if (isMain) ButtonEmphasis.MEDIUM else ButtonEmphasis.LIGHT, onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        contentAlignment = Alignment.Center
+    ) { content() }
+}
+
+/** The picture to read inside the crop corners, with retake, recognise and rotate below it. */
+@Composable
+private fun BoxWithConstraintsScope.PhotoPreviewContent(
+    imageBitmap: ImageBitmap?,
+    onRetake: () -> Unit,
+    locked: Boolean,
+    onRecognize: () -> Unit,
+    onRotate: () -> Unit
+) {
+    // 预览宽度限制在 [0, 340]dp，高度按比例计算且不超过剩余可用高度
+    val previewWidth = (maxWidth - 35.dp).coerceAtLeast(0.dp).coerceAtMost(340.dp)
+    // Example: maxWidth 400dp gives 365dp, capped to 340dp; height is 340 × 1.7764705
+    // ≈ 604dp, then capped at maxHeight − 164dp.
+    val previewHeight = (previewWidth * 1.7764705f)
+        .coerceAtMost((maxHeight - 164.dp).coerceAtLeast(0.dp))
+    val colors = ImeMath.currentColors().colors
+    // Scrolling keeps the action row reachable when the preview plus the row exceed the space.
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(top = 20.dp)
+            .verticalScroll(rememberScrollState()),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Box(
+            modifier = Modifier
+                .width(previewWidth)
+                .height(previewHeight)
+                .background(Color(colors.photoPlaceholderBackground))
+        ) {
+            // With no bitmap, only the background and the crop corners show.
+            if (imageBitmap != null) {
+                Image(
+                    bitmap = imageBitmap,
+                    contentDescription = "待识别图片",
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Fit
+                )
+            }
+            // Later Box children draw on top, so the corners overlay the image.
+            PhotoCropCorners()
+        }
+        Spacer(Modifier.height(12.dp))
+        // widthIn comes before fillMaxWidth so the row fills the width but never exceeds 312dp.
+        Row(
+            modifier = Modifier
+                .widthIn(max = 312.dp)
+                .fillMaxWidth()
+                .heightIn(min = 102.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            PhotoPreviewSideAction(ButtonEmphasis.MEDIUM, R.drawable.photo_design_retake, "重拍", onRetake)
+            Box(
+                modifier = Modifier
+                    .width(116.dp)
+                    .heightIn(min = 52.dp)
+                    .clip(RoundedCornerShape(102.dp))
+                    .background(Color(colors.surface))
+                    .photoReadPressClickable(ButtonEmphasis.MEDIUM, !locked && imageBitmap != null, onRecognize),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(
+                    text = "识别",
+                    modifier = Modifier.padding(horizontal = 12.dp, vertical = 14.dp),
+                    color = PhotoReadAccent,
+                    fontSize = 20.sp,
+                    fontWeight = FontWeight.Medium,
+                    lineHeight = 24.sp
+                )
+            }
+            PhotoPreviewSideAction(ButtonEmphasis.LIGHT, R.drawable.photo_design_rotate, "旋转", onRotate)
+        }
+    }
+}
