@@ -309,6 +309,10 @@ private fun PhotoReadFailureDialog(failure: AccessState, onDismiss: () -> Unit) 
                 .padding(horizontal = 18.dp, vertical = 18.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
+            // The spoken title and message are shown too.
+            Text(text = "识别失败", color = PhotoReadTextColor, fontSize = 18.sp, fontWeight = FontWeight.Medium)
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(text = failure.message, color = PhotoReadTextColor, fontSize = 16.sp, textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(20.dp))
             PrimaryCommandContent(
                 contentDescription = "重试",

@@ -1,0 +1,118 @@
+package com.valmetia.newime.app
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.remote.BackendSupport
+import backend.LocalBackend
+import java.io.File
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/** Photo reading: a picked picture of printed text is refused without trial or membership, then read once membership is granted. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoReadActivityTest {
+    /** Every window's root, the dialogs' included. */
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        return (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<*>).filterIsInstance<View>()
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun text(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("")
+
+    private fun texts() = roots().flatMap(::nodes).mapNotNull(::text)
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(400) {
+            // Coroutine delays on the main thread wait for the looper's clock, so it moves along.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("$what never showed; the screen shows ${texts()}")
+    }
+
+    private fun tap(label: String) {
+        waitFor(label) { label in texts() }
+        val node = roots().flatMap(::nodes).first { text(it) == label }
+        generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun photo(vararg lines: String): Uri {
+        val bitmap = Bitmap.createBitmap(900, 120 + 80 * lines.size, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK; textSize = 48f }
+        lines.forEachIndexed { i, line -> canvas.drawText(line, 40f, 100f + 80f * i, paint) }
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "page.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    @Test
+    fun aPickedPictureIsReadOnlyWithMembershipThenItsLinesAreShownAndSpoken() {
+        val server = LocalBackend.startDefault()
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        try {
+            ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+            BackendSupport.wireNetwork(application)
+            application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+            application.startPrivacyRuntime()
+            val activity = Robolectric.buildActivity(PhotoReadActivity::class.java).setup().get()
+            ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).onInitListener?.onInit(TextToSpeech.SUCCESS) }
+
+            tap("从相册选择")
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo("Reading aloud is easy", "Second line of text")))
+            waitFor("the picture") { roots().flatMap(::nodes).any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("待识别图片") } }
+            tap("识别")
+            waitFor("the membership refusal") { "开通会员后可使用拍照朗读" in texts() }
+
+            // The test's own call: the server grants this account membership.
+            server.accountOf(activity.authRepository.sessionState.value.token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86_400
+            tap("好的")
+            tap("识别")
+            val lines = "Reading aloud is easy\nSecond line of text"
+            waitFor("the recognised lines") { lines in texts() }
+            assertTrue("识别结果" in texts())
+            assertEquals(lines, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+        } finally {
+            application.revokePrivacyRuntime()
+            server.stop()
+        }
+    }
+}
