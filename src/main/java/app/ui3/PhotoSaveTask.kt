@@ -18,7 +18,8 @@ internal class PhotoSaveTask(
     suspend fun save() {
         try {
             withContext(Dispatchers.IO) {
-                PhotoWriter(activity, uri, imageBytes)
+                // "wt" truncates any existing content, so shorter data leaves no old tail behind.
+                checkNotNull(activity.contentResolver.openOutputStream(uri, "wt")).use { it.write(imageBytes) }
             }
             // The result is set only after the IO write returned without throwing.
             activity.setResult(Activity.RESULT_OK)
