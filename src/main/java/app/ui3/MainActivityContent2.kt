@@ -8,14 +8,15 @@ import app.config2.HomeTab2
 import app.dispatch.SidebarKind
 import app.settings.backup.SpeechSpeakerCatalog
 import com.valmetia.newime.app.MainActivity
+import com.valmetia.newime.app.ValmetiaNewApp
 import com.valmetia.newime.app.ValmetiaNewApplication
 import speech.SpeechManagerSnapshot
 
 /**
  * Composable content that collects the activity's and application's dependencies, state values and
- * launch intent extras, then passes them all to AppContent.
+ * launch intent extras for the app's root, ValmetiaNewApp (AppContent is its scaffold body).
  */
-private class MainActivityContent2(
+internal class MainActivityContent2(
     private val activity: MainActivity,
     private val application: ValmetiaNewApplication,
     private val repository: AppAdUiState,
@@ -29,21 +30,14 @@ private class MainActivityContent2(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val appRepository = activity.appRepository
-        val rewardRepository = activity.rewardRepository
-        val businessRepository = activity.businessRepository
-        val businessApiRuntime = activity.businessApiRuntime
         val userSettingsRepository = activity.userSettingsRepository
         val appConfigRepository = activity.appConfigRepository
-        val openContentRepository = activity.openContentRepository
-        val statisticsWriteDispatcher = activity.statisticsWriteDispatcher
         val adManager = activity.adManager
         // uiStateA must hold a SpeechManagerSnapshot and uiStateB an UpdateUiState; any other
         // value makes the cast throw ClassCastException during composition.
         val state = uiStateA.value as SpeechManagerSnapshot
         // Each method reference is remembered and keyed on its receiver, so AppContent gets the
         // same function instance across recompositions until that receiver changes.
-        val onSetSpeech = remember(application) { application::setSpeech }
         val automaticAnnouncementSession = activity.automaticAnnouncementSession
         val onSubmitAnnouncement = remember(automaticAnnouncementSession) { automaticAnnouncementSession::submit }
         val _speaker = remember(activity) { activity::onPrivacyAgreementAccepted }
@@ -52,7 +46,7 @@ private class MainActivityContent2(
         // updateViewModel is read once per reference; each remember is keyed on the value read
         // just before it.
         val r = activity.updateViewModel
-        val speakerId1 = remember(r) { r::setUpdateChecksEnabled }
+        val speakerId1 = remember(r) { r::setUpdateCheckEnabled }
         val r1 = activity.updateViewModel
         val eduRange1 = remember(r1) { r1::requestAutomaticCheck }
         val r2 = activity.updateViewModel
@@ -63,13 +57,6 @@ private class MainActivityContent2(
         val eduRange2 = remember(r4) { r4::dismissDialog }
         val r5 = activity.updateViewModel
         val text2 = remember(r5) { r5::consumeNotice }
-        val mainThreadHelper = activity.mainThreadHelper
-        val contentVersion = activity.contentVersion.longValue
-        val timestamp = activity.promptState.timestamp
-        val enabled = activity.promptState.enabled
-        val dismissMode = activity.promptState.dismissMode
-        val text = activity.promptState.text
-        val refreshVersion = activity.refreshVersion.longValue
         // "open_phrases" takes precedence over "open_voice_reading" when both are set; with
         // neither, the initial tab is null.
         val intent1: HomeTab2? = if (activity.intent.getBooleanExtra(
@@ -96,62 +83,12 @@ private class MainActivityContent2(
         val onBack1 = remember(activity) { activity::finish }
         val onBack2 = remember(activity) { activity::finish }
         val _showTermsDialog = remember(activity) { activity::onPrivacyAgreementRevoked }
-        val setter = remember(application) { application::preparePaymentSdkForUserAction }
-        val setter1 = remember(application) { application::prepareWeChatSdkForUserAction }
-        // Both callbacks are remembered and keyed on the activity; the second argument tells the
-        // two apart, and they fill different AppContent parameters.
-        val _callback0 = remember(activity) { MainActivityCallback(activity, 0) }
-        val _callback1 = remember(activity) { MainActivityCallback(activity, 1) }
-        // Arguments are positional, so their order must match AppContent's parameter list exactly.
-        AppContent(
-            appRepository,
-            rewardRepository,
-            businessRepository,
-            businessApiRuntime,
-            userSettingsRepository,
-            appConfigRepository,
-            openContentRepository,
-            statisticsWriteDispatcher,
-            adManager,
-            repository,
-            state,
-            viewModelHolder,
-            onSetSpeech,
-            onSubmitAnnouncement,
-            _callback0,
-            _speaker,
-            string,
-            u,
-            speakerId1,
-            eduRange1,
-            text1,
-            speakerId2,
-            eduRange2,
-            text2,
-            mainThreadHelper,
-            contentVersion,
-            timestamp,
-            enabled,
-            dismissMode,
-            text,
-            privacyEnabled,
-            _callback1,
-            refreshVersion,
-            intent1,
-            initialPhraseGroupKey,
-            openMember,
-            memberPlanId,
-            memberActivityConfirmation,
-            trialIntent,
-            settingsProvider,
-            contactsEnabled,
-            onBack,
-            onBack1,
-            onBack2,
-            _showTermsDialog,
-            setter,
-            setter1,
-            featureEnabled,
+        // The app's root takes, so far, the settings, the privacy consent, the exit and the setup copy.
+        ValmetiaNewApp(
+            settingsRepository = userSettingsRepository,
+            onPrivacyAgreementAccepted = _speaker,
+            onExit = onBack,
+            setupCopy = appConfigRepository.getMergedConfig().setupCopy,
         )
     }
 }

@@ -2,9 +2,10 @@ package app.ui3
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import app.ads.AppAdUi
+import app.ads.AppLaunchSplashGate
 import app.ads.AppAdUiState
 import app.dispatch.SidebarKind
+import app.ui2.AppFeedbackHost
 import app.settings.backup.SpeechSpeakerCatalog
 import com.valmetia.newime.app.MainActivity
 import com.valmetia.newime.app.ValmetiaNewApplication
@@ -23,23 +24,27 @@ internal fun MainActivityContent(
 ) {
     // Reading adLoadGeneration and adGateState here recomposes the gate when either changes; the
     // main screen is composed only inside the gate's content lambda.
-    AppAdUi.showSplashGate(
+    AppLaunchSplashGate(
         activity = activity,
-        adsManager = activity.adManager,
-        config = adConfig,
-        loadGeneration = activity.adLoadGeneration.longValue,
-        shouldShowAppAds = activity.adGateState.value || isMember || isTrial
-    ) {
-        MainScreenContent(
-            navigation,
-            uiState,
-            visibleState,
-            loadingState,
-            activity,
-            application,
-            adConfig,
-            isTrial,
-            isMember
-        )
+        adManager = activity.adManager,
+        uiState = adConfig,
+        launchKey = activity.launchRequestKey.longValue,
+        shouldDeliverCompletion = activity.firstLaunch.value || isMember || isTrial
+    ) { launchComplete ->
+        // The app's toast and loading layers (ContentHost) around the whole app.
+        AppFeedbackHost {
+            MainActivityContent2(
+                activity,
+                application,
+                adConfig,
+                navigation,
+                isTrial,
+                uiState,
+                isMember,
+                launchComplete,
+                visibleState,
+                loadingState
+            )()
+        }
     }
 }
