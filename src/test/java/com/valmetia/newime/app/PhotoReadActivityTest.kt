@@ -1,5 +1,6 @@
 package com.valmetia.newime.app
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
 
 /** Photo reading: a picked picture of printed text is refused without trial or membership, then read once membership is granted. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,5 +116,19 @@ class PhotoReadActivityTest {
             application.revokePrivacyRuntime()
             server.stop()
         }
+    }
+
+    @Test
+    fun theCameraScreenWritesThroughTheFileProviderAndWithoutABackCameraPointsToTheAlbum() {
+        val application = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(PhotoReadActivity::class.java).setup().get()
+        activity.launchCamera()
+        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(PhotoReadCameraActivity::class.java.name, camera.component!!.className)
+        assertEquals("content", camera.data!!.scheme)
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(PhotoReadCameraActivity::class.java, camera).setup().get()
+        assertTrue(screen.isFinishing)
+        assertEquals("后置相机不可用，可从相册选择图片", ShadowToast.getTextOfLatestToast())
     }
 }
