@@ -170,7 +170,7 @@ private fun PhotoPreviewSideAction(
 internal fun PhotoReadContent(
     imageUri: Uri?,
     page: PhotoReadPage,
-    previewSampleSize: Int,
+    previewRotation: Int,
     recognizedLines: List<String>,
     isExitAnnouncementShown: Boolean,
     isRecognizing: Boolean,
@@ -266,7 +266,7 @@ internal fun PhotoReadContent(
             )
             PhotoReadPage.Preview -> PhotoReadPreview(
                 imageUri = imageUri,
-                sampleSize = previewSampleSize,
+                rotation = previewRotation,
                 isRecognizing = isRecognizing,
                 onImageLoadError = onImageLoadError,
                 onBack = onBack,
@@ -336,7 +336,7 @@ private fun PhotoReadFailureDialog(failure: AccessState, onDismiss: () -> Unit) 
 @Composable
 private fun PhotoReadPreview(
     imageUri: Uri?,
-    sampleSize: Int,
+    rotation: Int,
     isRecognizing: Boolean,
     onImageLoadError: () -> Unit,
     onBack: () -> Unit,
@@ -345,22 +345,22 @@ private fun PhotoReadPreview(
     onRotate: () -> Unit,
     onRecognize: () -> Unit
 ) {
-    // The bitmap resets whenever the image or its sample size changes
+    // The bitmap resets whenever the image or its rotation changes
     val imageBitmap: ImageBitmap? = if (imageUri == null) {
         null
     } else {
         val context = LocalContext.current
-        // Keyed on uri and sample size, so a new image starts as null and the preview is empty
+        // Keyed on uri and rotation, so a new image starts as null and the preview is empty
         // until the new decode finishes.
-        val bitmapState = remember(imageUri, sampleSize) { mutableStateOf<ImageBitmap?>(null) }
-        LaunchedEffect(imageUri, sampleSize) {
+        val bitmapState = remember(imageUri, rotation) { mutableStateOf<ImageBitmap?>(null) }
+        LaunchedEffect(imageUri, rotation) {
             bitmapState.value = try {
-                // A sample size of zero or less uses the loader's default decoding.
-                if (sampleSize > 0) {
+                // Zero quarter turns or less uses the loader's default orientation.
+                if (rotation > 0) {
                     photoUriToImageBitmap(
                         context = context,
                         uri = imageUri,
-                        quarterTurns = sampleSize
+                        quarterTurns = rotation
                     )
                 } else {
                     photoUriToImageBitmap(context = context, uri = imageUri)
