@@ -24,6 +24,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.action.getImeStatus
+import app.config2.NordeVexAppConfig
 import app.config2.SetupCopy
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
@@ -44,7 +45,8 @@ fun ValmetiaNewApp(
     onExit: () -> Unit,
     onOpenMember: () -> Unit = {},
     onAgreementClick: () -> Unit = {},
-    setupCopy: SetupCopy = SetupCopy(),
+    appConfig: NordeVexAppConfig = NordeVexAppConfig(),
+    setupCopy: SetupCopy = appConfig.setupCopy,
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -72,14 +74,14 @@ fun ValmetiaNewApp(
             NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
-                    onPrivacyAgreementAccepted, onExit, onAgreementClick, setupCopy,
+                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy,
                 )
             }
         }
     }
 }
 
-/** The whole graph: the first-run pages and, as their bodies come into the build, the tabs and settings. */
+/** The whole graph: the first-run pages, the settings pages and, as their bodies come into the build, the tabs. */
 internal fun NavGraphBuilder.AppNavGraph(
     navController: NavHostController,
     context: Context,
@@ -90,14 +92,17 @@ internal fun NavGraphBuilder.AppNavGraph(
     onPrivacyAgreementAccepted: () -> Unit,
     onExit: () -> Unit,
     onAgreementClick: () -> Unit,
+    appConfig: NordeVexAppConfig,
     setupCopy: SetupCopy,
 ) {
+    val onBack: () -> Unit = { navController.popBackStack() }
     setupAndWebDestinations(
         navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
         onPrivacyAgreementAccepted, onExit, onAgreementClick,
         backCheck = { navController.previousBackStackEntry != null },
-        onBack = { navController.popBackStack() },
+        onBack = onBack,
         autoPrompt = true,
         setupCopy = setupCopy,
     )
+    homeAndSettingsDestinations(navController, settingsRepository, appConfig, onBack)
 }

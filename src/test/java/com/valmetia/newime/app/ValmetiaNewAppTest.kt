@@ -11,9 +11,16 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import app.config2.NordeVexAppConfig
 import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.SettingsRepository
+import app.ui3.IdleLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,14 +53,17 @@ class ValmetiaNewAppTest {
         settle()
     }
 
+    private var draw = true
+
     private fun settle() = repeat(10) {
         Thread.sleep(50)
         ShadowLooper.idleMainLooper()
         // The scaffold composes its body while measuring; the paused looper runs no frame by itself.
         val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, root.width, root.height)
-        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        val metrics = activity.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        if (draw) root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
     }
 
     private fun nodes(view: View = activity.window.decorView): List<SemanticsNode> {
@@ -68,7 +78,10 @@ class ValmetiaNewAppTest {
     private fun tap(label: String) {
         fun clickable(node: SemanticsNode?): SemanticsNode? =
             node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
-        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        val node = nodes().firstOrNull {
+            it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label ||
+                it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true
+        }
         clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
@@ -91,5 +104,37 @@ class ValmetiaNewAppTest {
         start()
         assertTrue(texts().contains("第一步 启用快写输入法"))
         assertFalse(texts().contains("首页"))
+    }
+
+    @Test
+    fun settingsCentreOpensItsPagesWhoseChangesAreStoredAndBackCloses() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = SettingsRepository(app)
+        lateinit var navController: NavHostController
+        // The settings pages' vector icons can't be drawn in the legacy graphics mode; measuring composes them.
+        draw = false
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity = controller!!.get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                navController = rememberNavController()
+                val scope = rememberCoroutineScope()
+                NavHost(navController, "settings") {
+                    AppNavGraph(
+                        navController, app, settings, settings.settings.value, IdleLauncher(scope), {}, {}, {}, {},
+                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy,
+                    )
+                }
+            }
+        }
+        settle()
+        tap("输入设置")
+        assertEquals("settings/input", navController.currentDestination?.route)
+        tap("联想词")
+        assertFalse(SettingsRepository(app).settings.value.chinesePredictionEnabled)
+        tap("返回")
+        assertEquals("settings", navController.currentDestination?.route)
+        tap("剪贴板设置")
+        assertEquals("settings/clipboard", navController.currentDestination?.route)
     }
 }
