@@ -10,28 +10,35 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.action.getImeStatus
+import app.action.observeImeStatus
 import app.config2.NordeVexAppConfig
 import app.config2.SetupCopy
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import app.ui3.AppBottomNavigationBar
 import app.ui3.IdleLauncher
+import app.ui3.RouteNavigator
 import app.ui3.mainBottomNavRoutes
 import app.ui3.resolveStartRoute
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The app's root: a scaffold whose bottom bar (home, tutorial, member, mine) shows on the main tabs,
@@ -57,6 +64,23 @@ fun ValmetiaNewApp(
     val startRoute = remember { resolveStartRoute(settingsRepository.settings.value, getImeStatus(context)) }
     val backStackEntry by navController.currentBackStackEntryAsState()
     val destination = backStackEntry?.destination
+    // The keyboard's state is re-read on each resume (the user comes back from the system settings)
+    // and followed while shown.
+    val imeStatus = remember(context) { mutableStateOf(getImeStatus(context)) }
+    LifecycleResumeEffect(context) {
+        imeStatus.value = getImeStatus(context)
+        `ValmetiaNewAppKt$ValmetiaNewApp$lambda$150$0$0$$inlined$onPauseOrDispose$1`()
+    }
+    DisposableEffect(context) { observeImeStatus(context, imeStatus) }
+    // Whenever the page shown or the first-run state changes, a page the user may not be on yet
+    // (or any more, e.g. after the privacy agreement is withdrawn) redirects to the required one.
+    val requiredRoute = resolveStartRoute(userSettings, imeStatus.value)
+    val hasCachedHomeState = remember { mutableStateOf(false) }
+    LaunchedEffect(
+        destination?.route, requiredRoute,
+        block = RouteNavigator(destination?.route, requiredRoute, hasCachedHomeState, navController, null)
+            as suspend CoroutineScope.() -> Unit,
+    )
     val showMessage: (String) -> Unit = remember(context) { { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() } }
     Scaffold(
         modifier = Modifier.fillMaxSize(),

@@ -41,8 +41,10 @@ class ValmetiaNewAppTest {
     private var controller: ActivityController<ComponentActivity>? = null
     private var accepted = 0
 
+    private lateinit var settings: SettingsRepository
+
     private fun start() {
-        val settings = SettingsRepository(RuntimeEnvironment.getApplication())
+        settings = SettingsRepository(RuntimeEnvironment.getApplication())
         // A new start: the previous activity is closed first.
         controller?.pause()?.stop()?.destroy()
         controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
@@ -104,6 +106,11 @@ class ValmetiaNewAppTest {
         start()
         assertTrue(texts().contains("第一步 启用快写输入法"))
         assertFalse(texts().contains("首页"))
+        // Withdrawing the agreement sends the running app back to the privacy page.
+        assertTrue(settings.setPrivacyAgreementAccepted(false))
+        settle()
+        assertTrue(texts().contains("欢迎使用Valmetia"))
+        assertFalse(texts().contains("第一步 启用快写输入法"))
     }
 
     @Test

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine block run when the route changes. It may clear visible, then navigates to the redirect
  * target if there is one.
  */
-public final class RouteNavigator extends SuspendLambda implements Function2 {
+public final class RouteNavigator extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String route;
     public final String currentRoute;
     public final MutableState visible;
@@ -56,16 +56,16 @@ public final class RouteNavigator extends SuspendLambda implements Function2 {
         if (str != null) {
             MutableState mutableState = visible;
             // visible is cleared only while it is true and the new route is neither "setup" nor in
-            // RouteUtils.videoRoutes. Those routes keep its current value.
+            // the overlay routes. Those routes keep its current value.
             if (((Boolean) mutableState.getValue()).booleanValue() && !str.equals("setup")) {
-                boolean contains = RouteUtils.videoRoutes.contains(str);
+                boolean contains = AppRoutesKt.getOverlayRoutes().contains(str);
                 if (!contains) {
                     mutableState.setValue(Boolean.FALSE);
                 }
             }
             // visible is read again after the possible reset, so the redirect check sees the
             // updated value. A null target means no navigation.
-            targetRoute = RouteUtils.redirectRoute(currentRoute, str, ((Boolean) mutableState.getValue()).booleanValue());
+            targetRoute = AppRoutesKt.redirectRoute(currentRoute, str, ((Boolean) mutableState.getValue()).booleanValue());
             if (targetRoute != null) {
                 NavHostController navHostController = navController;
                 navHostController.navigate(targetRoute, new NavigateHandler(navHostController, 1));

@@ -1,0 +1,23 @@
+package app.ui3
+
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+
+/**
+ * Navigation callbacks on the app's NavHost. Kind 0 opens the route it is given; the other kinds
+ * are the options of a redirect (RouteNavigator), which leaves nothing behind the target page.
+ */
+class NavigateHandler(
+    private val navController: NavHostController,
+    private val kind: Int,
+) : (Any?) -> Unit {
+    override fun invoke(arg: Any?) {
+        when (kind) {
+            0 -> navController.navigate(arg as String)
+            else -> with(arg as NavOptionsBuilder) {
+                popUpTo(navController.graph.id) { inclusive = true }
+                launchSingleTop = true
+            }
+        }
+    }
+}
