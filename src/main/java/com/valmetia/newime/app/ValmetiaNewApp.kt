@@ -60,7 +60,7 @@ fun ValmetiaNewApp(
     val scope = rememberCoroutineScope()
     val idleLauncher = remember { IdleLauncher(scope) }
     val userSettings by settingsRepository.settings.collectAsState()
-    // The start route is worked out once; later changes go through the pages' own navigation.
+    // The start route is worked out once; later changes redirect (below) or go through the pages' own navigation.
     val startRoute = remember { resolveStartRoute(settingsRepository.settings.value, getImeStatus(context)) }
     val backStackEntry by navController.currentBackStackEntryAsState()
     val destination = backStackEntry?.destination
