@@ -10,27 +10,35 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.action.getImeStatus
+import app.action.observeImeStatus
+import app.config2.NordeVexAppConfig
 import app.config2.SetupCopy
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import app.ui3.AppBottomNavigationBar
 import app.ui3.IdleLauncher
+import app.ui3.RouteNavigator
 import app.ui3.mainBottomNavRoutes
 import app.ui3.resolveStartRoute
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The app's root: a scaffold whose bottom bar (home, tutorial, member, mine) shows on the main tabs,
@@ -44,17 +52,35 @@ fun ValmetiaNewApp(
     onExit: () -> Unit,
     onOpenMember: () -> Unit = {},
     onAgreementClick: () -> Unit = {},
-    setupCopy: SetupCopy = SetupCopy(),
+    appConfig: NordeVexAppConfig = NordeVexAppConfig(),
+    setupCopy: SetupCopy = appConfig.setupCopy,
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
     val scope = rememberCoroutineScope()
     val idleLauncher = remember { IdleLauncher(scope) }
     val userSettings by settingsRepository.settings.collectAsState()
-    // The start route is worked out once; later changes go through the pages' own navigation.
+    // The start route is worked out once; later changes redirect (below) or go through the pages' own navigation.
     val startRoute = remember { resolveStartRoute(settingsRepository.settings.value, getImeStatus(context)) }
     val backStackEntry by navController.currentBackStackEntryAsState()
     val destination = backStackEntry?.destination
+    // The keyboard's state is re-read on each resume (the user comes back from the system settings)
+    // and followed while shown.
+    val imeStatus = remember(context) { mutableStateOf(getImeStatus(context)) }
+    LifecycleResumeEffect(context) {
+        imeStatus.value = getImeStatus(context)
+        `ValmetiaNewAppKt$ValmetiaNewApp$lambda$150$0$0$$inlined$onPauseOrDispose$1`()
+    }
+    DisposableEffect(context) { observeImeStatus(context, imeStatus) }
+    // Whenever the page shown or the first-run state changes, a page the user may not be on yet
+    // (or any more, e.g. after the privacy agreement is withdrawn) redirects to the required one.
+    val requiredRoute = resolveStartRoute(userSettings, imeStatus.value)
+    val hasCachedHomeState = remember { mutableStateOf(false) }
+    LaunchedEffect(
+        destination?.route, requiredRoute,
+        block = RouteNavigator(destination?.route, requiredRoute, hasCachedHomeState, navController, null)
+            as suspend CoroutineScope.() -> Unit,
+    )
     val showMessage: (String) -> Unit = remember(context) { { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() } }
     Scaffold(
         modifier = Modifier.fillMaxSize(),
@@ -72,14 +98,14 @@ fun ValmetiaNewApp(
             NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
-                    onPrivacyAgreementAccepted, onExit, onAgreementClick, setupCopy,
+                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy,
                 )
             }
         }
     }
 }
 
-/** The whole graph: the first-run pages and, as their bodies come into the build, the tabs and settings. */
+/** The whole graph: the first-run pages, the settings pages and, as their bodies come into the build, the tabs. */
 internal fun NavGraphBuilder.AppNavGraph(
     navController: NavHostController,
     context: Context,
@@ -90,14 +116,17 @@ internal fun NavGraphBuilder.AppNavGraph(
     onPrivacyAgreementAccepted: () -> Unit,
     onExit: () -> Unit,
     onAgreementClick: () -> Unit,
+    appConfig: NordeVexAppConfig,
     setupCopy: SetupCopy,
 ) {
+    val onBack: () -> Unit = { navController.popBackStack() }
     setupAndWebDestinations(
         navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
         onPrivacyAgreementAccepted, onExit, onAgreementClick,
         backCheck = { navController.previousBackStackEntry != null },
-        onBack = { navController.popBackStack() },
+        onBack = onBack,
         autoPrompt = true,
         setupCopy = setupCopy,
     )
+    homeAndSettingsDestinations(navController, settingsRepository, appConfig, onBack)
 }
