@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.config2.ThemeSkinConfig
 import app.ime.util.ImeMath
-import app.misc.rememberHapticClick
-import app.ui.rememberLineHeight
+import app.misc.rememberInteractionHapticClick
+import app.ui.TextStyles
 import app.ui2.ButtonEmphasis
 
 @Composable
@@ -50,10 +50,10 @@ fun SkinStatusLabel(
             .fillMaxWidth()
             .background(backgroundColor)
             .padding(horizontal = 8.dp, vertical = 5.dp),
-        color = ImeMath.currentColors.r,
+        color = Color(ImeMath.currentColors().colors.onDark),
         fontSize = 14.sp,
         textAlign = TextAlign.Center,
-        lineHeight = rememberLineHeight(14.sp)
+        lineHeight = TextStyles.lineHeightFor(14.sp)
     )
 }
 
@@ -71,22 +71,22 @@ fun ThemeSkinCard(
     onTryKeyboard: () -> Unit,
 ) {
     // FAILED and null both count as not downloading, since `null in listOf(...)` is false.
-    val isDownloading = deliveryState?.status in listOf(
+    val isDownloading = deliveryState?.stage in listOf(
         DownloadStatus.DOWNLOADING,
         DownloadStatus.INSTALLING
     )
     val actionKind = SkinResolver.resolveSkinSource(skin, remoteId)
     // A null status means no delivery is under way, so the label describes the next action instead
     // of progress.
-    val statusText = when (deliveryState?.status) {
+    val statusText = when (deliveryState?.stage) {
         null -> if (isSelected) {
             "试用键盘"
         } else {
             when (actionKind) {
-                SkinAction.BUILTIN -> "点击使用"
-                SkinAction.LOCAL -> "已安装 · 使用"
-                SkinAction.VERSION_GATE -> "下载使用"
-                SkinAction.UNAVAILABLE -> "暂不可用"
+                SkinSource.BUILT_IN -> "点击使用"
+                SkinSource.USE_INSTALLED -> "已安装 · 使用"
+                SkinSource.DOWNLOAD -> "下载使用"
+                SkinSource.UNAVAILABLE -> "暂不可用"
             }
         }
         // progressPercent may be absent; then the label drops the number, e.g. 42 gives "下载 42% ·
@@ -99,7 +99,7 @@ fun ThemeSkinCard(
     }
     // An UNAVAILABLE skin stays clickable only while it is selected or a download or install can
     // be cancelled.
-    val actionEnabled = isSelected || isDownloading || actionKind != SkinAction.UNAVAILABLE
+    val actionEnabled = isSelected || isDownloading || actionKind != SkinSource.UNAVAILABLE
 
     Column(
         modifier = Modifier
@@ -117,7 +117,7 @@ fun ThemeSkinCard(
             .clickable(
                 enabled = actionEnabled,
                 onClickLabel = statusText,
-                onClick = rememberHapticClick(ButtonEmphasis.LIGHT, actionEnabled) {
+                onClick = rememberInteractionHapticClick(ButtonEmphasis.LIGHT, actionEnabled) {
                     // Trying the keyboard needs the skin selected and idle; during any delivery
                     // state the click goes to onSkinClick, which the labels present as cancel or
                     // retry.
@@ -136,20 +136,16 @@ fun ThemeSkinCard(
                 .fillMaxWidth()
                 .aspectRatio(1.3125f)
                 .clip(RoundedCornerShape(12.dp))
-                .background(ImeMath.currentColors.u),
+                .background(Color(ImeMath.currentColors().colors.surfaceVariant)),
             propagateMinConstraints = false
         ) {
-            ThemeSkinCardContent(
-                skin = skin,
-                currentPage = currentPage,
-                isSelected = isSelected
-            )
+            with(ThemeSkinCardContent(skin, currentPage, isSelected)) { invoke() }
         }
 
         Text(
             text = skin.name,
             modifier = Modifier.fillMaxWidth(),
-            color = ImeMath.currentColors.v,
+            color = Color(ImeMath.currentColors().colors.textTitle),
             fontSize = 18.sp,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,
@@ -185,13 +181,7 @@ fun ThemeSkinGrid(
     BoxWithConstraints(
         modifier = modifier.fillMaxSize()
     ) {
-        ThemeSkinGridContent(
-            preferredMinWidth = preferredMinWidth,
-            uiState = uiState,
-            currentPage = currentPage,
-            onSkinClick = onSkinClick,
-            onTryKeyboard = onTryKeyboard
-        )
+        with(ThemeSkinGridContent(preferredMinWidth.value, uiState, currentPage, onSkinClick, onTryKeyboard)) { invoke() }
     }
 }
 

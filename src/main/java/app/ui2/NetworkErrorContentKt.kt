@@ -32,12 +32,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.ime.util.ImeMath
-import app.misc.AppUtils2
-import app.tutorial.TutorialHelpers
+import app.misc.rememberInteractionHapticClick
+import app.ui.AppTextSize
 import app.ui.TextStyles
-import app.palette.AppColors
-import app.theme.AppTextColors
-import app.R
+import androidx.compose.ui.draw.clip
+import androidx.compose.foundation.shape.RoundedCornerShape
+import com.ggdfwl.imezmsrf.R
 
 @Composable
 internal fun NetworkErrorContent(title: String, message: String, onRefresh: () -> Unit, modifier: Modifier = Modifier) {
@@ -48,12 +48,12 @@ internal fun NetworkErrorContent(title: String, message: String, onRefresh: () -
     // Pressing shrinks the button to 97% of its size; releasing animates it back to full size.
     val scale by animateFloatAsState(targetValue = if (pressed) 0.97f else 1f, label = "refreshButtonScale")
     // The click runs through this wrapper rather than calling onRefresh directly.
-    val execute = AppUtils2.rememberClickAction(ButtonSize.MEDIUM, action = onRefresh)
+    val execute = rememberInteractionHapticClick(ButtonEmphasis.MEDIUM, onClick = onRefresh)
     Column(
         modifier =
         modifier
             .fillMaxSize()
-            .background(ComposableText.SurfaceColors())
+            .background(getAppPageBackground())
             .padding(horizontal = 24.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -71,11 +71,11 @@ internal fun NetworkErrorContent(title: String, message: String, onRefresh: () -
             Spacer(Modifier.height(12.dp))
             Text(
                 text = title,
-                color = Color((ImeMath.currentColors().colors as AppColors).textPrimary),
-                fontSize = TutorialHelpers.getTitleTextSize(),
+                color = Color(ImeMath.currentColors().colors.textPrimary),
+                fontSize = AppTextSize.Title,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
-                lineHeight = TextStyles.lineHeight(TutorialHelpers.getTitleTextSize(), 1.4166667f),
+                lineHeight = TextStyles.lineHeight(AppTextSize.Title, 1.4166667f),
             )
             val t = message
             // The message is only shown when it adds something beyond the title.
@@ -83,10 +83,10 @@ internal fun NetworkErrorContent(title: String, message: String, onRefresh: () -
                 Spacer(Modifier.height(6.dp))
                 Text(
                     text = t,
-                    color = Color((ImeMath.currentColors().colors as AppColors).textSecondary),
-                    fontSize = TutorialHelpers.getBodyTextSize(),
+                    color = Color(ImeMath.currentColors().colors.textSecondary),
+                    fontSize = AppTextSize.Body,
                     textAlign = TextAlign.Center,
-                    lineHeight = TextStyles.lineHeight(TutorialHelpers.getBodyTextSize()),
+                    lineHeight = TextStyles.lineHeight(AppTextSize.Body),
                 )
             }
         }
@@ -94,25 +94,23 @@ internal fun NetworkErrorContent(title: String, message: String, onRefresh: () -
         // tinted and clickable area, and the last padding only insets the label.
         Box(
             modifier =
-            BorderKt2.EventBuilder.clipRounded(
                 Modifier
                     .padding(bottom = 24.dp)
                     .scale(scale)
                     .fillMaxWidth()
-                    .heightIn(min = 56.dp),
-                22,
-            )
-                .background(AppTextColors.buttonBackground())
+                    .heightIn(min = 56.dp)
+                    .clip(RoundedCornerShape(22.dp))
+                .background(Color(ImeMath.currentColors().colors.actionBackground))
                 .clickable(interactionSource = coordinator, indication = null, role = Role.Button, onClick = execute)
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             contentAlignment = Alignment.Center,
         ) {
             Text(
                 text = "刷新",
-                color = AppTextColors.buttonText(),
-                fontSize = TutorialHelpers.getButtonTextSize(),
+                color = Color(ImeMath.currentColors().colors.actionForeground),
+                fontSize = AppTextSize.Button,
                 fontWeight = FontWeight.Medium,
-                lineHeight = TextStyles.lineHeight(TutorialHelpers.getButtonTextSize(), 1.4f),
+                lineHeight = TextStyles.lineHeight(AppTextSize.Button, 1.4f),
             )
         }
     }

@@ -26,7 +26,8 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.ButtonSize
+import app.ime.util.ImeMath
+import app.misc.rememberInteractionHapticClick
 import app.ui.TextStyles
 
 /**
@@ -40,16 +41,16 @@ fun PageEmptyContent(
     modifier: Modifier = Modifier,
     message: String,
     refreshText: String = "刷新",
-    containerColor: Color = SurfaceColors.background,
-    iconColor: Color = Color(AppColors.current().palette.iconArgb),
-    buttonColor: Color = AppTextColors.text,
+    containerColor: Color = getAppPageBackground(),
+    iconColor: Color = Color(ImeMath.currentColors().colors.textMuted),
+    buttonColor: Color = Color(ImeMath.currentColors().colors.actionBackground),
     scrollable: Boolean = true
 ) {
     // One interaction source feeds both the press scale and the clickable, so the scale follows
     // touches on the button box.
     val interactionSource = remember { MutableInteractionSource() }
     val pressed by interactionSource.collectIsPressedAsState()
-    val onRefreshClick = rememberInteractionHapticClick(ButtonSize.MEDIUM, onClick = onRefresh)
+    val onRefreshClick = rememberInteractionHapticClick(ButtonEmphasis.MEDIUM, onClick = onRefresh)
     Box(
         modifier = modifier
             .fillMaxSize()
@@ -64,9 +65,9 @@ fun PageEmptyContent(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(18.dp),
         ) {
-            EmptyListPlaceholder(
+            IllustratedEmptyState(
                 title = title,
-                message = message,
+                description = message,
                 color = iconColor
             )
             Box(
@@ -86,7 +87,7 @@ fun PageEmptyContent(
             ) {
                 Text(
                     text = refreshText,
-                    color = AppTextColors.inverse,
+                    color = Color(ImeMath.currentColors().colors.actionForeground),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Medium,
                     lineHeight = TextStyles.lineHeight(18.sp),

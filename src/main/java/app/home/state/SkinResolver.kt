@@ -2,15 +2,15 @@ package app.home.state
 
 import app.config2.ThemeSkinConfig
 import app.skin.InstalledSkinSummary
-import app.speech.CollectionUtils
+import builtin.builtInSkins
 
 internal object SkinResolver {
     /**
      * Uses the first built-in skin, so an empty built-in list makes first() throw when this object
      * initialises.
      */
-    val BUILT_IN_SKIN = CollectionUtils.builtInSkins().first().let { skin ->
-        ThemeSkinConfig(skin.skinId, skin.name, "built-in", "", 0, "", "")
+    val BUILT_IN_SKIN = builtInSkins().first().let { skin ->
+        ThemeSkinConfig(skin.id, skin.name, "built-in", "", 0, "", "")
     }
 
     fun findInstalledSkinId(

@@ -8,13 +8,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import feature.mine.ui.StateResetAction
-import app.ui2.ActionHandler
-import app.ui2.AppDialog
-import app.ui3.OpenMemberPurchaseAction
+import app.ui2.AppMessageHost
 import app.config2.HomeTab2
+import app.remote.ClientSession
+import app.remote.VipAccessResult
 import com.valmetia.newime.feature.home.HomeViewModel
 
 @Composable
@@ -25,16 +23,15 @@ fun HomeRoute(
     onAcceptPointReadingConsent: () -> Unit,
     onPointReadingEnabledChange: (Boolean) -> Unit,
     onSpeakPhrase: (String) -> Unit,
-    actionHandler: ActionHandler,
-    openMemberPurchaseAction: OpenMemberPurchaseAction,
-    stateResetAction: StateResetAction,
+    openMemberPurchaseAction: () -> Unit,
+    stateResetAction: (Boolean) -> Unit,
     selectedTab: HomeTab2?,
     message: String?,
     onMessageDismiss: () -> Unit,
     content: @Composable (PaddingValues) -> Unit,
     onPurchaseDone: () -> Unit,
     modifier: Modifier = Modifier,
-    viewModel: HomeViewModel = hiltViewModel()
+    viewModel: HomeViewModel,
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     var localMessage by remember { mutableStateOf<String?>(null) }
@@ -59,48 +56,53 @@ fun HomeRoute(
         if (selectedTab != null) {
             viewModel.selectTab(selectedTab)
         }
-        stateResetAction.reset(pointReadingEnabled)
+        stateResetAction(pointReadingEnabled)
     }
 
     // refreshError takes precedence over localMessage. Dismissal clears localMessage and the view
     // model's action message.
-    AppDialog.MessageHost(
+    AppMessageHost(
         message = state.refreshError ?: localMessage,
-        onDismiss = {
+        onConsumed = {
             localMessage = null
             viewModel.clearActionMessage()
         },
     )
+    AppMessageHost(message = message, onConsumed = onMessageDismiss)
 
     // If the selected tab is VoiceReading, the first other tab is used. If no other tab exists,
     // the original selection is kept.
     HomeScreen(
         // Voice reading is hidden from the tab bar; the theme tab gets its own label.
-        state = state.copy(
+        uiState = state.copy(
             tabs = state.tabs
                 .filterNot { it.type == HomeTab2.VoiceReading }
                 .map { tab ->
-                    if (tab.type == HomeTab2.Theme) tab.copy(label = "专属皮肤") else tab
+                    if (tab.type == HomeTab2.Theme) tab.copy(title = "专属皮肤") else tab
                 },
             selectedTab = state.selectedTab.takeUnless { it == HomeTab2.VoiceReading }
                 ?: state.tabs.firstOrNull { it.type != HomeTab2.VoiceReading }?.type
                 ?: state.selectedTab,
         ),
-        onSelectTab = viewModel::selectTab,
-        onSkinTogglePress = { skin ->
-            actionHandler.onTogglePress(skin, openMemberPurchaseAction, viewModel, state)
+        onTabClick = viewModel::selectTab,
+        onSkinClick = { skin ->
+            // A logged-in user below the skin's VIP level is offered the membership; everyone else
+            // goes through the view model, which downloads or explains why not.
+            if (state.session.isUser && ClientSession.checkAccess(state.session, skin.vipLevel) != VipAccessResult.Granted) {
+                openMemberPurchaseAction()
+            } else {
+                viewModel.onSkinSelected(skin)
+            }
         },
-        onRefreshSkinLibrary = viewModel::refreshThemeSkins,
-        onRefresh = viewModel::refresh,
-        accessibilityState = accessibilityState,
+        onThemeRefresh = viewModel::refreshThemeSkins,
+        onRetry = viewModel::refresh,
+        accessibilityReadingState = accessibilityState,
         onOpenAccessibilitySettings = onOpenAccessibilitySettings,
         onAcceptPointReadingConsent = onAcceptPointReadingConsent,
         onPointReadingEnabledChange = onPointReadingEnabledChange,
         onSpeakPhrase = onSpeakPhrase,
-        message = message,
-        onMessageDismiss = onMessageDismiss,
-        content = content,
-        onPurchaseDone = onPurchaseDone,
+        themeHeader = { content(PaddingValues()) },
+        onThemeManage = onPurchaseDone,
         modifier = modifier,
     )
 }

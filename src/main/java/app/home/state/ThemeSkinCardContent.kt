@@ -14,6 +14,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.border
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -68,13 +70,13 @@ internal class ThemeSkinCardContent(
         }
         // The badges come after the images so they draw on top.
         if (showEnabledBadge) {
-            val colors = ImeMath.currentColors
+            val colors = ImeMath.currentColors().colors
             Text(
                 text = "\u5df2\u542f\u7528",
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .background(
-                        colors.primary,
+                        Color(colors.accent),
                         RoundedCornerShape(
                             topStart = 8.dp,
                             bottomStart = 8.dp
@@ -84,31 +86,28 @@ internal class ThemeSkinCardContent(
                         horizontal = 12.dp,
                         vertical = 4.dp
                     ),
-                color = colors.onPrimary,
+                color = Color(colors.onAccent),
                 fontSize = 16.sp,
                 lineHeight = 16.sp
             )
         }
         // A vipLevel of zero or below shows no VIP tag.
         if (skin.vipLevel > 0) {
-            val colors = ImeMath.currentColors
+            val colors = ImeMath.currentColors().colors
             Text(
                 text = "VIP",
                 modifier = Modifier
                     .align(Alignment.TopEnd)
                     .padding(8.dp)
-                    .withBorder(
-                        4f,
-                        colors.tertiary
-                    )
+                    .border(1.dp, Color(colors.vipBadgeBackground), RoundedCornerShape(4.dp))
                     .padding(
                         horizontal = 4.dp,
                         vertical = 2.dp
                     ),
-                color = colors.primary,
+                color = Color(colors.accent),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
-                lineHeight = TextStyles.lineHeightOf(14.sp)
+                lineHeight = TextStyles.lineHeightFor(14.sp)
             )
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config2.AppConfigRepository
-import content.HomeTab
+import app.config2.HomeTab2
 import app.config2.ThemeSkinConfig
 import app.home.state.DownloadStatus
 import app.home.state.HomeStateReducer
@@ -23,48 +23,59 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.remote.AuthRepository
-import app.remote.PhraseSyncManager
+import app.remote.ClientSession
+import app.remote.ErrorResult2
+import app.remote.LoadedState
+import app.remote.LoadingState
 import app.remote.RemoteFlowHolder
+import app.remote.RemoteHomeContent
+import app.remote.VipAccessResult
 import app.skin.download.ImeServiceBridge
 import app.settings.backup.SettingsRepository
-import settings.normalizeSkinId
+import app.settings.backup.SettingsBackupCodec.normalizeSkinId
+import app.config2.PhraseGroupConfig
+import app.home.state.runSkinDownload
 import app.skin.SkinInstaller
 import app.skin.SkinPackageStore
 
 /**
  * Grouped combines keep each one within the five-flow combine overload.
  */
-internal class HomeViewModel(
-    private val repository: RemoteFlowHolder,
-    private val phraseRepository: PhraseSyncManager,
+class HomeViewModel internal constructor(
+    internal val repository: RemoteFlowHolder,
     appContentRepository: AppConfigRepository,
     private val userSettingsRepository: SettingsRepository,
     private val authRepository: AuthRepository,
-    private val imeServiceBridge: ImeServiceBridge,
-    private val skinPackageInstaller: SkinInstaller,
+    internal val imeServiceBridge: ImeServiceBridge,
+    internal val skinPackageInstaller: SkinInstaller,
     private val installedSkinRepository: SkinPackageStore,
-    private val context: Context
+    internal val context: Context
 ) : ViewModel() {
-    private val themeState = MutableStateFlow(HomeTab.Theme)
+    private val themeState = MutableStateFlow<HomeTab2?>(HomeTab2.Theme)
 
-    private val messageState = MutableStateFlow<String?>(null)
+    internal val messageState = MutableStateFlow<String?>(null)
     private val loadingState = MutableStateFlow(false)
-    private val skinStatuses = MutableStateFlow<Map<String, SkinDeliveryState>>(emptyMap())
+    internal val skinStatuses = MutableStateFlow<Map<String, SkinDeliveryState>>(emptyMap())
     private val pendingSkinId = MutableStateFlow<String?>(null)
     /**
      * Keyed by skin id. An entry is removed when its job ends or when a second tap cancels it.
      */
-    private val downloadJobs = mutableMapOf<String, Job>()
+    internal val downloadJobs = mutableMapOf<String, Job>()
 
     val uiState: StateFlow<HomeUiState> = combine(
         combine(
             repository.userData,
-            phraseRepository.stateFlow,
-            appContentRepository.dialectFlow.asStateFlow(),
             repository.userError,
             repository.userLoading
-        ) { userData, phrases, dialect, userError, userLoading ->
-            HomeStateReducer.fromRepository(userData, phrases, dialect, userError, userLoading)
+        ) { userData, userError, userLoading ->
+            // The phrase groups come with the home content, so they share its load status.
+            val content = when {
+                userData != null -> LoadedState(userData)
+                userError != null -> ErrorResult2(userError.toString())
+                else -> LoadingState
+            }
+            val phrases = (userData as? RemoteHomeContent)?.phraseGroups.orEmpty().filterIsInstance<PhraseGroupConfig>()
+            HomeStateReducer.reduce(content, content, phrases, userLoading == true && userData != null, userError?.takeIf { userData != null }?.toString())
         }.stateIn(
             scope = viewModelScope,
             started = SharingStarted.Eagerly,
@@ -72,23 +83,23 @@ internal class HomeViewModel(
         ).combine(authRepository.sessionState) { base, session ->
             base.copy(session = session)
         }.combine(messageState) { base, msg ->
-            base.copy(message = msg)
+            base.copy(actionMessage = msg)
         },
         themeState,
-        userSettingsRepository.stateHolder,
+        userSettingsRepository.settings,
         combine(
-            installedSkinRepository.installedPackagesFlow,
+            installedSkinRepository.installedPackages,
             skinStatuses,
             pendingSkinId
         ) { packages, statuses, pending -> Triple(packages, statuses, pending) },
         loadingState
     ) { partial, tab, settings, deliveryState, isRemoteLoading ->
-        HomeStateReducer.combineUiState(
-            base = partial,
+        HomeStateReducer.reduceSettings(
+            state = partial,
             selectedTab = tab,
             settings = settings,
-            skinState = deliveryState,
-            isRemoteLoading = isRemoteLoading
+            data = deliveryState,
+            refreshing = isRemoteLoading
         )
     }.stateIn(
         scope = viewModelScope,
@@ -96,24 +107,41 @@ internal class HomeViewModel(
         initialValue = HomeUiState()
     )
 
-    init {
+    fun selectTab(tab: HomeTab2) {
+        themeState.value = tab
+    }
+
+    fun refresh() {
+        repository.userRefreshLoader.load(force = true)
+    }
+
+    /** Pull to refresh on the skin tab: reloads the home content and shows progress until it ends. */
+    fun refreshThemeSkins() {
+        loadingState.value = true
         viewModelScope.launch {
-            authRepository.hasVisited.collect { hasVisited ->
-                userSettingsRepository.getUserSettings().fillMoreUserSetting = hasVisited
+            try {
+                repository.userRefreshLoader.load(force = true).join()
+            } finally {
+                loadingState.value = false
             }
         }
-        viewModelScope.launch {
-            userSettingsRepository.getUserSettings().addStartTimes()
-        }
+    }
+
+    fun clearActionMessage() {
+        messageState.value = null
+    }
+
+    fun clearPendingSkinTrialId() {
+        pendingSkinId.value = null
     }
 
     /**
      * FAILED is not a busy status, so a later tap on this skin can retry. The message is empty
      * when the exception carried none.
      */
-    private fun markFailed(skinId: String, message: String) {
+    internal fun markFailed(skinId: String, message: String) {
         skinStatuses.update { statuses ->
-            statuses + (skinId to SkinDeliveryState(appliedAtMillis = DownloadStatus.FAILED))
+            statuses + (skinId to SkinDeliveryState(DownloadStatus.FAILED))
         }
         messageState.value = message
     }
@@ -126,7 +154,7 @@ internal class HomeViewModel(
             userSettingsRepository.preferences.edit()
                 .putString("keyboard_skin_id", normalizedId)
                 .apply()
-            userSettingsRepository.mutableStateHolder.update { it.copy(keyboardSkinId = normalizedId) }
+            userSettingsRepository.mutableSettings.update { it.copy(keyboardSkinId = normalizedId) }
         }
         messageState.value = message
         pendingSkinId.value = skinId
@@ -140,38 +168,23 @@ internal class HomeViewModel(
         }
         val installedSkinId = SkinResolver.findInstalledSkinId(
             skin,
-            installedSkinRepository.installedPackagesFlow.value
+            installedSkinRepository.installedPackages.value
         )
         // 0: apply, 1: apply the installed copy, 2: download, 3: nothing to download
-        when (SkinResolver.resolveAction(skin, installedSkinId).ordinal) {
+        when (SkinResolver.resolveSkinSource(skin, installedSkinId).ordinal) {
             0 -> applySkin(skin.id, "\u76ae\u80a4\u5df2\u542f\u7528")
             1 -> applySkin(requireNotNull(installedSkinId), "\u76ae\u80a4\u5df2\u542f\u7528")
             2 -> {
                 if (isBusy(skin.id)) return
                 // 0: allowed, 1: login required, 2: membership level too low
-                when (authRepository.sessionState.value.checkAccess(skin.requiredMemberLevel).ordinal) {
+                val session = authRepository.sessionState.value
+                when (if (!session.isUser) 1 else if (ClientSession.checkAccess(session, skin.vipLevel) == VipAccessResult.Granted) 0 else 2) {
                     0 -> {
                         // The job starts lazily so it is stored in downloadJobs before its body
                         // runs. If it started immediately and finished without suspending, its
                         // finally would run before the put and leave a stale entry.
                         val job = viewModelScope.launch(start = CoroutineStart.LAZY) {
-                            try {
-                                // DOWNLOADING is set inside the job, so isBusy turns true once the
-                                // job begins.
-                                skinStatuses.update {
-                                    it + (skin.id to SkinDeliveryState(appliedAtMillis = DownloadStatus.DOWNLOADING))
-                                }
-                                val installedId = skinPackageInstaller.install(context, skin)
-                                skinStatuses.update { it - skin.id }
-                                applySkin(installedId, "\u76ae\u80a4\u5df2\u542f\u7528")
-                            } catch (e: CancellationException) {
-                                skinStatuses.update { it - skin.id }
-                                throw e
-                            } catch (e: Exception) {
-                                markFailed(skin.id, e.message.orEmpty())
-                            } finally {
-                                downloadJobs.remove(skin.id)
-                            }
+                            runSkinDownload(skin)
                         }
                         downloadJobs[skin.id] = job
                         job.start()
@@ -185,5 +198,5 @@ internal class HomeViewModel(
     }
 
     private fun isBusy(skinId: String): Boolean =
-        skinStatuses.value[skinId]?.appliedAtMillis in setOf(DownloadStatus.DOWNLOADING, DownloadStatus.INSTALLING)
+        skinStatuses.value[skinId]?.stage in setOf(DownloadStatus.DOWNLOADING, DownloadStatus.INSTALLING)
 }

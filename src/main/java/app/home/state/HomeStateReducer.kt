@@ -7,14 +7,18 @@ import app.remote.LoadingState
 import app.remote.MemberState
 import app.settings.backup.UserSettings
 import app.skin.InstalledSkinSummary
-import app.speech.CollectionUtils
+import app.config2.HomeTab
+import app.config2.PhraseGroupConfig
+import app.config2.TutorialVideo
+import app.remote.RemoteHomeContent
+import builtin.builtInSkins
 
 // Builds the immutable home UI state from repository data.
 internal object HomeStateReducer {
     fun reduce(
         content: MemberState,
         theme: MemberState,
-        skins: List<PhraseGroup>,
+        skins: List<PhraseGroupConfig>,
         refreshing: Boolean,
         extras: String?,
     ): HomeUiState {
@@ -25,7 +29,7 @@ internal object HomeStateReducer {
         // handle it.
         val theme1 = when (theme) {
             LoadingState -> FidelitySwitchUpdater.Loading
-            is LoadedState -> FidelitySwitchUpdater.Data
+            is LoadedState<*> -> FidelitySwitchUpdater.Data
             is ErrorResult2 -> FidelitySwitchUpdater.Error
         }
 
@@ -41,11 +45,11 @@ internal object HomeStateReducer {
                 errorMessage = content.message,
             )
 
-            is LoadedState -> content.content.run {
+            is LoadedState<*> -> (content.data as RemoteHomeContent).run {
                 HomeUiState(
-                    tabs = tabs,
+                    tabs = tabs.filterIsInstance<HomeTab>(),
                     themeSkins = themeSkins,
-                    voiceReadings = voiceReadings,
+                    voiceReadings = voiceReadings.filterIsInstance<TutorialVideo>(),
                     isLoading = false,
                     isThemeRefreshing = refreshing,
                     refreshError = extras,
@@ -84,7 +88,7 @@ internal object HomeStateReducer {
 
         // Selected skin can be either a dynamic local id or a built-in id; stale ids fall back to the default skin.
         val effectiveSelectedId = keyboardSkinId
-            .takeIf { id -> id in ids || CollectionUtils.builtInSkins().any { it.skinId == id } }
+            .takeIf { id -> id in ids || builtInSkins().any { it.id == id } }
             ?: "light-default"
 
         // Maps each remote skin id to its local installed id. For example, remote "a" with

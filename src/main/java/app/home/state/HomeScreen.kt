@@ -33,15 +33,17 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui2.AppPageComponents
+import androidx.compose.ui.graphics.Color
+import app.config2.HomeTab
+import app.config2.HomeTab2
+import app.misc.rememberInteractionHapticClick
+import app.ui2.AnnouncementDialogs.LocalAnnouncementHandler
 import app.ui2.ButtonEmphasis
 import app.ui2.PageEmptyContent
-import app.ui2.networkErrorContent
+import app.ui2.NetworkErrorContent
+import app.ui2.getAppPageBackground
 import app.config2.ThemeSkinConfig
-import app.remote.ClientSession
 import app.ime.util.ImeMath
-import app.ime.util2.ListUtils
-import com.valmetia.newime.core.designsystem.AppTheme
 import com.valmetia.newime.feature.home.HomePagerNestedScrollConnection
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -60,7 +62,7 @@ internal fun HomeScreen(
     onSpeakPhrase: (String) -> Unit,
     phraseTemplateSelection: String? = null,
     onPhraseTemplateSelectionConsumed: () -> Unit = {},
-    onThemeDetail: (Long, Long?) -> Unit = { _, _ -> },
+    themeHeader: (@Composable () -> Unit)? = null,
     onThemeManage: () -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
@@ -80,31 +82,31 @@ internal fun HomeScreen(
             Box(
                 modifier = modifier
                     .fillMaxSize()
-                    .background(AppPageComponents.getAppPageBackground())
+                    .background(getAppPageBackground())
                     // 加载中语义描述，提升读屏可访问性。
                     .semantics { contentDescription = "主页加载中" },
             )
         }
         HomeContentState.Error -> {
-            networkErrorContent(
+            NetworkErrorContent(
                 title = "首页加载失败",
                 message = uiState.errorMessage ?: "",
-                onRetry = onRetry,
+                onRefresh = onRetry,
                 modifier = modifier,
             )
         }
         HomeContentState.Empty -> {
             PageEmptyContent(
                 title = "暂无可用首页内容",
-                detail = "请刷新后重试",
-                onRetry = onRetry,
+                message = "请刷新后重试",
+                onRefresh = onRetry,
                 modifier = modifier,
             )
         }
         HomeContentState.Content -> {
             val tabs = uiState.tabs
             // 根据已选 tab 找到分页器的初始页索引（找不到则默认第 0 页）。
-            val initialTabIndex = tabs.indexOfFirst { it.type == uiState.selected }.coerceAtLeast(0)
+            val initialTabIndex = tabs.indexOfFirst { it.type == uiState.selectedTab }.coerceAtLeast(0)
             val pagerState = rememberPagerState(
                 initialPage = initialTabIndex,
                 pageCount = { tabs.size },
@@ -130,9 +132,9 @@ internal fun HomeScreen(
                 // The offset fraction is passed as a lambda so it is read when the connection
                 // needs it, not frozen at creation.
                 HomePagerNestedScrollConnection(
-                    base = pageNestedScrollConnection,
-                    currentPageOffsetFraction = { pagerState.currentPageOffsetFraction },
-                    scrollWithFling = { velocity ->
+                    defaultConnection = pageNestedScrollConnection,
+                    velocityProvider = { pagerState.currentPageOffsetFraction },
+                    onFling = { velocity ->
                         flingBehavior.run {
                             // pagerState.scroll claims the pager's scroll priority, and
                             // performFling runs inside that scope.
@@ -150,9 +152,9 @@ internal fun HomeScreen(
             }
 
             // 当用户点击标签（selected 变化）时，平滑滚动到对应页。
-            LaunchedEffect(uiState.selected, tabs) {
+            LaunchedEffect(uiState.selectedTab, tabs) {
                 // When the selected type is not in the list (-1), the pager stays where it is.
-                val targetIndex = tabs.indexOfFirst { it.type == uiState.selected }
+                val targetIndex = tabs.indexOfFirst { it.type == uiState.selectedTab }
                 if (targetIndex >= 0) {
                     pagerState.animateScrollToPage(targetIndex)
                 }
@@ -167,7 +169,7 @@ internal fun HomeScreen(
                         val nextTab = tabs.getOrNull(page)?.type ?: return@collectLatest
                         // Skipping the already-selected tab keeps tab click, then animate, then
                         // settle from calling onTabClick again with the same value.
-                        if (nextTab != uiState.selected) {
+                        if (nextTab != uiState.selectedTab) {
                             onTabClick(nextTab)
                         }
                     }
@@ -177,15 +179,15 @@ internal fun HomeScreen(
                 modifier = modifier
                     .fillMaxSize()
                     // 全屏背景先用基色叠一层，再统一套主题背景色。
-                    .background(AppPageComponents.getAppPageBackground())
-                    .themedBackground(AppTheme.components.pageBackground),
+                    .background(getAppPageBackground())
+                    .background(Color(ImeMath.currentColors().colors.page)),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
                 // 顶部标签行，点击即切换标签。
                 HomeTabRow(
                     tabs = tabs,
-                    selected = uiState.selected,
+                    selected = uiState.selectedTab,
                     onSelect = onTabClick,
                 )
                 if (tabs.isNotEmpty()) {
@@ -210,7 +212,7 @@ internal fun HomeScreen(
                             onSpeakPhrase = onSpeakPhrase,
                             phraseTemplateSelection = phraseTemplateSelection,
                             onPhraseTemplateSelectionConsumed = onPhraseTemplateSelectionConsumed,
-                            onThemeDetail = onThemeDetail,
+                            themeHeader = themeHeader,
                             onThemeManage = onThemeManage,
                         )
                     }
@@ -236,36 +238,29 @@ private fun HomeTabPage(
     onSpeakPhrase: (String) -> Unit,
     phraseTemplateSelection: String?,
     onPhraseTemplateSelectionConsumed: () -> Unit,
-    onThemeDetail: (Long, Long?) -> Unit,
+    themeHeader: (@Composable () -> Unit)?,
     onThemeManage: () -> Unit,
 ) {
-    // onThemeDetail is passed on only when this page is the current page and the session check
-    // returns false; otherwise the theme tab gets null.
-    val themeActionAllowed = pointReadingEnabled && !ClientSession.isAllowedAt(
-        session = uiState.session,
-        userRoleId = 0,
-        functionMask = 3,
-    )
     when (tab) {
         HomeTab2.Theme -> {
-            HomeThemeTab(
+            ThemeTab(
                 uiState = uiState,
                 onSkinClick = onSkinClick,
                 onRefresh = onThemeRefresh,
-                onThemeDetail = if (themeActionAllowed) onThemeDetail else null,
-                onThemeManage = onThemeManage,
+                header = themeHeader,
+                onTryKeyboard = onThemeManage,
                 modifier = Modifier.fillMaxSize(),
             )
         }
 
         HomeTab2.Phrases -> {
             // 快捷语标签。
-            HomePhrasesContent.PhrasesTab(
+            PhrasesTab(
                 uiState = uiState,
-                onSpeakPhrase = onSpeakPhrase,
-                onManagePhrases = onManagePhrases,
-                templateSelection = phraseTemplateSelection,
-                onTemplateSelectionConsumed = onPhraseTemplateSelectionConsumed,
+                onSpeakPhrase = { onSpeakPhrase(it.text) },
+                onRetry = onManagePhrases,
+                initialPhraseGroupName = phraseTemplateSelection,
+                onInitialGroupHandled = onPhraseTemplateSelectionConsumed,
             )
         }
 
@@ -282,15 +277,17 @@ private fun HomeTabPage(
                 // empty scrollable column.
                 if (tab == HomeTab2.VoiceReading) {
                     // 点读标签：取首个点读入口的视频地址。
-                    val entry = ListUtils.firstOrNull(uiState.voiceReadings)
-                    VoiceReadingComposables.VoiceReadingTab(
-                        videoUrl = entry?.videoUrl.orEmpty(),
-                        pointReadingEnabled = pointReadingEnabled,
-                        accessibilityReadingState = accessibilityReadingState,
-                        onOpenAccessibilitySettings = onOpenAccessibilitySettings,
-                        onAcceptPointReadingConsent = onAcceptPointReadingConsent,
-                        onPointReadingEnabledChange = onPointReadingEnabledChange,
-                    )
+                    val entry = uiState.voiceReadings.firstOrNull()
+                    // VoiceReadingTab waits in pending (VoiceReadingComposables); HomeRoute hides this tab.
+                    // VoiceReadingTab(
+                    // videoUrl = entry?.videoUrl.orEmpty(),
+                    // playing = pointReadingEnabled,
+                    // accessibilityReadingState = accessibilityReadingState,
+                    // onOpenAccessibilitySettings = onOpenAccessibilitySettings,
+                    // onAcceptPointReadingConsent = onAcceptPointReadingConsent,
+                    // onPointReadingEnabledChange = onPointReadingEnabledChange,
+                    // )
+                    entry
                 }
             }
         }
@@ -300,7 +297,7 @@ private fun HomeTabPage(
 // 顶部可横向滚动的标签行。
 @Composable
 private fun HomeTabRow(
-    tabs: List<HomeTabConfig>,
+    tabs: List<HomeTab>,
     selected: HomeTab2,
     onSelect: (HomeTab2) -> Unit,
 ) {
@@ -341,7 +338,7 @@ private fun HomeTabRow(
             Text(
                 text = tab.title,
                 modifier = clickableModifier,
-                color = ImeMath.currentColors().titleColor()
+                color = Color(ImeMath.currentColors().colors.textTitle)
                     .copy(alpha = if (isSelected) 1f else 0.7f),
                 fontSize = if (isSelected) 30.sp else 24.sp,
                 lineHeight = if (isSelected) 42.sp else 34.sp,

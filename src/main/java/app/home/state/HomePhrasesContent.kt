@@ -54,12 +54,12 @@ import androidx.compose.ui.unit.sp
 import com.ggdfwl.imezmsrf.R
 import app.config2.PhraseGroupConfig
 import app.config2.PhraseItemConfig
-import app.core.designsystem.AppTextSize
-import app.haptics.rememberHapticOnClick
-import app.theme.appColors
-import app.typography.lineHeightFor
+import app.ime.util.ImeMath
+import app.misc.rememberInteractionHapticClick
+import app.ui.AppTextSize
+import app.ui.TextStyles.lineHeightFor
+import app.ui2.AnnouncementDialogs.ShowAnnouncementDialog
 import app.ui2.ButtonEmphasis
-import app.ui2.ShowAnnouncementDialog
 import kotlinx.coroutines.launch
 
 @Composable
@@ -75,12 +75,12 @@ fun PhraseDetailDialog(
         }
     // Groups without structured items fall back to their plain phrase strings, wrapped with a null
     // second field. If both are empty, the list is empty.
-    val phraseItems = group.phraseItems.ifEmpty { group.phrases.map { PhraseItemConfig(it, null) } }
+    val phraseItems = group.phraseItems.ifEmpty { group.phrases.map { PhraseItemConfig(null, it) } }
 
     ShowAnnouncementDialog(
         "dialog.phraseDetail", "常用语分组", "可复制或播放常用语", false
     )
-    app.ui2.AppDialog(onDismiss, null) {
+    app.ui2.AppDialog(onDismiss, app.ui2.DialogPosition.CENTER) {
         Column(modifier = Modifier.fillMaxWidth()) {
             Text(
                 text = group.name,
@@ -104,7 +104,7 @@ fun PhraseDetailDialog(
                                         clipboardManager.setText(phraseItem.text)
                                     }
                                     .padding(vertical = 12.dp),
-                            color = appColors().phraseText,
+                            color = Color(ImeMath.currentColors().colors.textPrimary),
                             fontSize = 20.sp,
                             lineHeight = 28.sp,
                         )
@@ -158,7 +158,7 @@ fun PhraseGroupOverview(
                 // A new requester is created only when the group's id or name changes. The effect
                 // below scrolls the tab row so that the selected tab becomes visible.
                 val groupRequester =
-                    remember(group.phraseId, group.name) { BringIntoViewRequester() }
+                    remember(group.id, group.name) { BringIntoViewRequester() }
                 // 选中的分组自动滚动到可见区域
                 LaunchedEffect(isSelected, groupRequester) {
                     if (isSelected) {
@@ -173,7 +173,7 @@ fun PhraseGroupOverview(
                             .semantics { if (isSelected) this.selected = true }
                             .phraseManagePressClickable { onGroupSelected(group) }
                             .padding(vertical = 8.5.dp),
-                    color = appColors().groupTabText.copy(alpha = if (isSelected) 1f else 0.7f),
+                    color = Color(ImeMath.currentColors().colors.textTitle).copy(alpha = if (isSelected) 1f else 0.7f),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Medium,
                     lineHeight = 25.sp,
@@ -196,7 +196,7 @@ fun PhraseInlineContent(
         }
     // Same fallback as the dialog. An empty result shows the empty state instead of the cards and
     // the end-of-list footer.
-    val phraseItems = group.phraseItems.ifEmpty { group.phrases.map { PhraseItemConfig(it, null) } }
+    val phraseItems = group.phraseItems.ifEmpty { group.phrases.map { PhraseItemConfig(null, it) } }
     Column(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -211,7 +211,7 @@ fun PhraseInlineContent(
             Column(
                 modifier =
                     Modifier.fillMaxWidth()
-                        .background(appColors().phraseCardBackground, RoundedCornerShape(12.dp))
+                        .background(Color(ImeMath.currentColors().colors.surface), RoundedCornerShape(12.dp))
                         .padding(vertical = 4.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 horizontalAlignment = Alignment.Start,
@@ -230,7 +230,7 @@ fun PhraseInlineContent(
                                         clipboardManager.setText(phraseItem.text)
                                     }
                                     .padding(vertical = 12.dp),
-                            color = appColors().phraseText,
+                            color = Color(ImeMath.currentColors().colors.textPrimary),
                             fontSize = 20.sp,
                             lineHeight = 28.sp,
                         )
@@ -253,7 +253,7 @@ fun PhraseInlineContent(
             Text(
                 text = "没有更多数据了",
                 modifier = Modifier.fillMaxWidth().padding(bottom = 20.dp),
-                color = Color(appColors().palette.footerText),
+                color = Color(ImeMath.currentColors().colors.listEndText),
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center,
                 lineHeight = 22.sp,
@@ -284,7 +284,7 @@ fun Modifier.phraseManagePressClickable(
             interactionSource = source,
             indication = null,
             onClickLabel = label,
-            onClick = rememberHapticOnClick(emphasis, onClick = onClick),
+            onClick = rememberInteractionHapticClick(emphasis, onClick = onClick),
         )
 }
 
@@ -297,7 +297,7 @@ fun PhraseRetryButton(
         modifier =
             Modifier.fillMaxWidth()
                 .heightIn(min = 48.dp)
-                .background(appColors().retryButtonBackground, RoundedCornerShape(20.dp))
+                .background(Color(ImeMath.currentColors().colors.actionBackground), RoundedCornerShape(20.dp))
                 .semantics { role = Role.Button }
                 .phraseManagePressClickable(label = "重新加载常用语", onClick = onClick)
                 .padding(horizontal = 16.dp, vertical = 12.dp),
@@ -305,7 +305,7 @@ fun PhraseRetryButton(
     ) {
         Text(
             text = label,
-            color = appColors().retryButtonText,
+            color = Color(ImeMath.currentColors().colors.actionForeground),
             fontSize = AppTextSize.Body,
             lineHeight = lineHeightFor(AppTextSize.Body),
         )
@@ -400,7 +400,7 @@ fun PhrasesTab(
             app.ui2.NetworkErrorContent(
                 title = "常用语加载失败",
                 message = uiState.phraseError ?: "",
-                onRetry = onRetry,
+                onRefresh = onRetry,
             )
 
         AnnouncementObserver.Empty ->

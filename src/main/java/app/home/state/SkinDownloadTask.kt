@@ -49,7 +49,7 @@ internal suspend fun HomeViewModel.runSkinDownload(request: ThemeSkinConfig) {
         when (t) {
             is CancellationException -> {
                 skinStatuses.update { it - request.id }
-                _messages.value = "已取消 ${request.name} 的下载"
+                messageState.value = "已取消 ${request.name} 的下载"
                 throw t
             }
             is Exception -> markFailed(request.id, "皮肤下载失败，请稍后重试")

@@ -10,7 +10,7 @@ import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.ui.HomeSkinConstants
+import app.config2.ThemeSkinConfig
 
 /**
  * 键盘皮肤商店网格内容
@@ -19,7 +19,7 @@ internal class ThemeSkinGridContent(
     private val minItemWidth: Float,
     private val skins: HomeUiState,
     private val selectedIndex: Int,
-    private val onSkinClick: (Int) -> Unit,
+    private val onSkinClick: (ThemeSkinConfig) -> Unit,
     private val onAddClick: () -> Unit
 ) {
     @Composable
@@ -43,23 +43,23 @@ internal class ThemeSkinGridContent(
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalArrangement = Arrangement.spacedBy(9.dp)
         ) {
-            // Keys come from each skin's id and must be unique within the list and differ from
-            // ADD_SKIN_KEY, because duplicate lazy grid keys throw. The badge and the click both
-            // use list position, not id.
+            // Keys come from each skin's id and must be unique within the list, because duplicate
+            // lazy grid keys throw. A skin is selected when it, or its installed copy, is the
+            // keyboard's skin.
             itemsIndexed(
-                skins.smartImeStore.skins,
+                skins.themeSkins.themes,
                 key = { _, skin -> SkinIdProperty.idProperty(skin) }
-            ) { index, skin ->
+            ) { _, skin ->
+                val remoteId = skins.installedRemoteSkinIds[skin.id]
                 ThemeSkinCard(
                     skin = skin,
-                    showEnabledBadge = index == selectedIndex,
-                    onClick = { onSkinClick(index) }
+                    currentPage = selectedIndex,
+                    isSelected = skins.selectedKeyboardSkinId == (remoteId ?: skin.id),
+                    remoteId = remoteId,
+                    deliveryState = skins.skinDeliveryStates[skin.id],
+                    onSkinClick = { onSkinClick(skin) },
+                    onTryKeyboard = onAddClick
                 )
-            }
-
-            // The add card always comes after every skin.
-            item(key = HomeSkinConstants.ADD_SKIN_KEY) {
-                AddThemeSkinCard(onClick = onAddClick)
             }
         }
     }

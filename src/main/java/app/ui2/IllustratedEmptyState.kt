@@ -16,19 +16,17 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.ggdfwl.imezmsrf.R
 import app.ime.util.ImeMath
-import app.tutorial.TutorialHelpers
+import app.ui.AppTextSize
 import app.ui.TextStyles
-import app.action.StringUtils
-import app.theme.AppColors
 
 @Composable
 fun IllustratedEmptyState(
     title: String, modifier: Modifier = Modifier,
     description: String? = null,
-    color: Color = Color((ImeMath.currentColors().colors as AppColors).textColor)
+    color: Color = Color(ImeMath.currentColors().colors.textPrimary)
 ) {
     // Blank descriptions count as absent, so no spacer or empty text line is laid out for them.
-    val normalizedDescription = description?.takeIf { !StringUtils.isBlank(it) }
+    val normalizedDescription = description?.takeIf { !it.isBlank() }
 
     Column(
         modifier = modifier,
@@ -49,9 +47,9 @@ fun IllustratedEmptyState(
         Text(
             text = title,
             color = color,
-            fontSize = TutorialHelpers.bodyTextSize,
+            fontSize = AppTextSize.Body,
             textAlign = TextAlign.Center,
-            lineHeight = TextStyles.lineHeightFor(TutorialHelpers.bodyTextSize)
+            lineHeight = TextStyles.lineHeightFor(AppTextSize.Body)
         )
 
         // The 4dp spacer sits inside the let so that it appears only when a description is shown.
@@ -61,9 +59,9 @@ fun IllustratedEmptyState(
             Text(
                 text = it,
                 color = color.copy(alpha = 0.75f),
-                fontSize = TutorialHelpers.supportingTextSize,
+                fontSize = AppTextSize.Supporting,
                 textAlign = TextAlign.Center,
-                lineHeight = TextStyles.lineHeightFor(TutorialHelpers.supportingTextSize)
+                lineHeight = TextStyles.lineHeightFor(AppTextSize.Supporting)
             )
         }
     }

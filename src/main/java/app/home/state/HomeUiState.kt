@@ -2,6 +2,8 @@ package app.home.state
 
 import app.config2.HomeTab
 import app.config2.HomeTab2
+import app.config2.PhraseGroupConfig
+import app.config2.TutorialVideo
 import app.config2.ThemeSkinsConfig
 import app.remote.ClientSession
 
@@ -9,12 +11,12 @@ import app.remote.ClientSession
  * Defaults describe the state before any data arrives: loading, the Theme tab selected, and no
  * tabs, skins or phrases. The reducers build every later state from this by copying it.
  */
-internal data class HomeUiState(
+data class HomeUiState(
     val tabs: List<HomeTab> = emptyList(),
     val selectedTab: HomeTab2 = HomeTab2.Theme,
     val themeSkins: ThemeSkinsConfig = ThemeSkinsConfig(emptyList()),
-    val phraseGroups: List<PhraseGroup> = emptyList(),
-    val voiceReadings: List<VoiceReading> = emptyList(),
+    val phraseGroups: List<PhraseGroupConfig> = emptyList(),
+    val voiceReadings: List<TutorialVideo> = emptyList(),
     val isLoading: Boolean = true,
     val isThemeRefreshing: Boolean = false,
     val errorMessage: String? = null,

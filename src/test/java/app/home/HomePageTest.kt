@@ -1,0 +1,110 @@
+package app.home
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.config2.AppConfigRepository
+import app.config2.StateHolder
+import app.environment.Environment
+import app.home.state.AccessibilityReadingState
+import app.home.state.HomeRoute
+import app.ime.util.ValmetiaNewTheme
+import app.remote.AuthRepository
+import app.remote.BackendSupport
+import app.remote.ClientSessionStorage
+import app.remote.RemoteFlowHolder
+import app.settings.backup.SettingsRepository
+import app.skin.PackageStore
+import app.skin.SkinInstaller
+import app.skin.SkinPackageStore
+import app.skin.download.ImeServiceBridge
+import backend.LocalBackend
+import com.valmetia.newime.feature.home.HomeViewModel
+import image.cache.ImageCache
+import okhttp3.OkHttpClient
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** The home page: the server's tabs, skins and phrase groups; a skin without a package is unavailable. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomePageTest {
+    companion object {
+        lateinit var server: LocalBackend
+
+        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    private lateinit var activity: ComponentActivity
+
+    private fun nodes(view: View = activity.window.decorView): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun texts() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+
+    private fun waitFor(text: String) {
+        val end = System.currentTimeMillis() + 20_000
+        while (text !in texts() && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        assertTrue("$text in ${texts()}", text in texts())
+    }
+
+    private fun tap(label: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? =
+            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun homeShowsTheServersSkinsAndPhrases() {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        val cache = ImageCache(context, lazy { OkHttpClient() })
+        val skins = SkinPackageStore(context)
+        val model = HomeViewModel(
+            RemoteFlowHolder(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth),
+            AppConfigRepository(context, Environment.PRODUCTION), SettingsRepository(context), auth,
+            ImeServiceBridge(), SkinInstaller(context, PackageStore(context, skins)), skins, context,
+        )
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                HomeRoute(
+                    accessibilityState = AccessibilityReadingState.SERVICE_DISABLED, pointReadingEnabled = false,
+                    onOpenAccessibilitySettings = {}, onAcceptPointReadingConsent = {}, onPointReadingEnabledChange = {},
+                    onSpeakPhrase = {}, openMemberPurchaseAction = {}, stateResetAction = {}, selectedTab = null,
+                    message = null, onMessageDismiss = {}, content = {}, onPurchaseDone = {}, viewModel = model,
+                )
+            }
+        }
+        waitFor("清新蓝")
+        assertTrue("专属皮肤" in texts())
+        // A skin that the server offers no package for is marked unavailable.
+        assertTrue("暂不可用" in texts())
+        tap("常用语")
+        waitFor("问候")
+    }
+}
