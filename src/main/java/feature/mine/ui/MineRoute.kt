@@ -3,7 +3,7 @@ package feature.mine.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.hilt.navigation.compose.hiltViewModel
+import app.config2.MineMenu
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.valmetia.newime.feature.mine.MineViewModel
 
@@ -13,21 +13,21 @@ import com.valmetia.newime.feature.mine.MineViewModel
  */
 @Composable
 fun MineRoute(
-    showVipBadge: Boolean,
-    isVip: Boolean,
-    expireText: String,
-    showAccountTab: Boolean,
-    onRenew: () -> Unit,
-    onBenefit: () -> Unit,
-    onHistory: (String) -> Unit,
+    showUpdateBadge: Boolean,
+    showDescription: Boolean,
+    title: String,
+    showVoiceReadingGuide: Boolean,
+    onGuideConfirm: () -> Unit,
+    onGuideDismiss: () -> Unit,
+    onAction: (String) -> Unit,
     onOpenSettings: () -> Unit,
-    onOpenMenu: (MineFeature) -> Unit,
+    onOpenMenu: (MineMenu) -> Unit,
     icpRecordText: String,
     onOpenPrivacyPolicy: () -> Unit,
     onOpenPersonalInformationList: () -> Unit,
     content: @Composable () -> Unit,
     modifier: Modifier = Modifier,
-    viewModel: MineViewModel = hiltViewModel()
+    viewModel: MineViewModel,
 ) {
     // Collection pauses while the lifecycle is below STARTED, so state is not gathered in the
     // background.
@@ -35,21 +35,21 @@ fun MineRoute(
     // Retry calls the view model's refresh, and the caller's content slot is rendered as the VIP
     // section.
     MineScreen(
-        showVipBadge = showVipBadge,
-        isVip = isVip,
-        expireText = expireText,
-        showAccountTab = showAccountTab,
-        onRenew = onRenew,
-        onBenefit = onBenefit,
-        onHistory = onHistory,
-        state = mineState,
+        showUpdateBadge = showUpdateBadge,
+        showDescription = showDescription,
+        title = title,
+        showVoiceReadingGuide = showVoiceReadingGuide,
+        onGuideConfirm = onGuideConfirm,
+        onGuideDismiss = onGuideDismiss,
+        onAction = onAction,
+        uiState = mineState,
         onOpenSettings = onOpenSettings,
         onOpenMenu = onOpenMenu,
         icpRecordText = icpRecordText,
         onOpenPrivacyPolicy = onOpenPrivacyPolicy,
         onOpenPersonalInformationList = onOpenPersonalInformationList,
-        onRetry = viewModel::refresh,
-        vipSection = content,
+        onRefresh = viewModel::refresh,
+        vipCardContent = content,
         modifier = modifier
     )
 }

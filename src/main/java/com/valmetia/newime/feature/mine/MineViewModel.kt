@@ -6,9 +6,11 @@ import app.config2.AppConfigRepository
 import app.remote.AccountType
 import app.remote.AgreementRepository
 import app.remote.AuthRepository
+import app.remote.ClientSession
 import feature.mine.ui.MineUiState
-import feature.mine.ui.OrderFlowCollector
 import reward.MembershipManager
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.distinctUntilChanged
 import reward.RewardAssets
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -22,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class MineViewModel(
     repository: AppConfigRepository,
-    private val authRepository: AuthRepository,
+    internal val authRepository: AuthRepository,
     private val remoteRepository: AgreementRepository,
     private val rewardRepository: MembershipManager
 ) : ViewModel() {
@@ -31,10 +33,35 @@ class MineViewModel(
      */
     val isLoading = MutableStateFlow(false)
     val userState = MutableStateFlow<RewardAssets?>(null)
+    val errorMessage = MutableStateFlow<String?>(null)
 
     init {
+        // The membership is loaded again whenever the signed-in account changes.
         viewModelScope.launch {
-            OrderFlowCollector()
+            authRepository.sessionState.map { it.userUid }.distinctUntilChanged().collect { refreshMembership() }
+        }
+    }
+
+    private suspend fun refreshMembership() {
+        // Cleared first so an earlier error does not stay visible during a retry.
+        errorMessage.value = null
+        try {
+            rewardRepository.refreshMembership()
+        } catch (c: CancellationException) {
+            throw c
+        } catch (exception: Exception) {
+            errorMessage.value = "我的页面加载失败，请重试"
+        }
+    }
+
+    fun refresh() {
+        viewModelScope.launch {
+            isLoading.value = true
+            try {
+                refreshMembership()
+            } finally {
+                isLoading.value = false
+            }
         }
     }
 
@@ -47,46 +74,51 @@ class MineViewModel(
             combine(
                 repository
                     .observeFeatureFlags()
-                    .map(ProfileActionResolver::visibleEntries),
+                    .map(AppConfigRepository::visibleMenuItems),
                 authRepository.sessionState,
                 repository.observeMemberPage(),
-                rewardRepository.membershipFlow,
+                rewardRepository.memberships,
                 repository.observeCustomerService(),
             ) { pages, session, memberPage, assets, customerService ->
+                val ownAssets = assets?.takeIf { session.loginType != AccountType.NONE && it.userUid == session.userUid.trim() }
                 MineUiState(
-                    actions = pages,
-                    account = session,
-                    member = ProfileActionResolver.resolveMembership(session, assets, memberPage),
-                    serviceOpen = ProfileActionResolver.hasConfig(customerService)
+                    pages,
+                    session,
+                    memberPage.benefits.size,
+                    ownAssets?.vip ?: ClientSession.isAllowedAt(session),
+                    false,
+                    null,
+                    customerService.support.customerPageHours,
+                    ownAssets != null
                 )
             },
             isLoading,
-            userState,
-        ) { state, loading, user -> state.copy(loading = loading, user = user) }
+            errorMessage,
+        ) { state, loading, error -> state.copy(isRefreshing = loading, refreshError = error) }
             .stateIn(
                 viewModelScope,
                 SharingStarted.WhileSubscribed(5_000),
                 run {
-                    val entries = AppConfigRepository.filterByVisibility(repository.getMergedConfig())
-                    val session = authRepository.currentSession()
-                    val assets = rewardRepository.membershipFlow.value
+                    val entries = AppConfigRepository.visibleMenuItems(repository.getMergedConfig())
+                    val session = authRepository.sessionState.value
+                    val assets = rewardRepository.memberships.value
                     // Assets only count when they belong to the signed-in account.
                     val ownAssets =
                         if (assets != null &&
-                            session.accountType != AccountType.NONE &&
+                            session.loginType != AccountType.NONE &&
                             assets.userUid == session.userUid.trim()
                         ) {
                             assets
                         } else {
                             null
                         }
-                    // Positional arguments. Without own assets, membership falls back to
-                    // session.memberStatus(), and the last argument is false.
+                    // Positional arguments. Without own assets, membership falls back to the
+                    // session's own VIP check, and the last argument is false.
                     MineUiState(
                         entries,
                         session,
                         0,
-                        if (ownAssets != null) ownAssets.memberStatus else session.memberStatus(),
+                        if (ownAssets != null) ownAssets.vip else ClientSession.isAllowedAt(session),
                         false,
                         null,
                         "",

@@ -52,15 +52,13 @@ import androidx.compose.ui.unit.sp
 import com.ggdfwl.imezmsrf.R
 
 import app.config2.MineMenu
-import app.designsystem.AppTheme
-import app.designsystem.appSurface
-import app.designsystem.appTextStyle
-import app.ui.moduleColors
-import app.ui.modifier.roundedBackground
-import app.ui.modifier.roundedClip
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
+import app.ime.util.ImeMath
+import app.ui.TextStyles
 import app.ui2.ButtonEmphasis
 import app.ui2.VoiceReadingGuideUi
-import app.ui2.screenBackgroundColor
+import app.ui2.getAppPageBackground
 
 /**
  * The ids "voice_reading", "candidate_text_size", "about" and "update" are also compared as string
@@ -109,8 +107,8 @@ fun MineScreen(
         onRefresh = onRefresh,
         modifier = modifier
             .fillMaxSize()
-            .background(screenBackgroundColor())
-            .appSurface(AppTheme.components.pageBackground, 0.dp),
+            .background(getAppPageBackground())
+            .background(Color(ImeMath.currentColors().colors.page)),
     ) {
         // PullToRefreshBox gets the pull through nested scrolling, so the content has to be
         // scrollable for the refresh gesture to work.
@@ -127,7 +125,7 @@ fun MineScreen(
                 onMenuClick = onOpenMenu,
                 onMenuPositioned = { bounds -> guideTargetBounds = bounds },
                 showDescription = showDescription,
-                versionText = uiState.versionText,
+                versionText = LocalContext.current.let { it.packageManager.getPackageInfo(it.packageName, 0).versionName.orEmpty() },
             )
             MineLegalFooter(icpRecordText, onOpenPrivacyPolicy, onOpenPersonalInformationList)
         }
@@ -160,7 +158,7 @@ fun MineTopActions(onOpenSettings: () -> Unit, onOpenMessage: () -> Unit) {
             contentDescription = "消息",
             modifier = Modifier.offset(x = 10.dp).size(48.dp, 44.dp)
                 .minePressClickable(
-                    emphasis = ButtonEmphasis.MEDIUM,
+                    style = ButtonEmphasis.MEDIUM,
                     role = Role.Button,
                     onClick = { onOpenMessage() },
                 )
@@ -212,11 +210,11 @@ fun MineVipCard(count: Int, isVip: Boolean, onClick: () -> Unit, modifier: Modif
         modifier = modifier
             .fillMaxWidth()
             .heightIn(min = 100.dp)
-            .roundedClip(16.dp)
-            .background(moduleColors().vipCardBackground)
-            .border(1.dp, Color(moduleColors().palette.vipBorder), cardShape)
+            .clip(cardShape)
+            .background(Color(ImeMath.currentColors().colors.memberBackground))
+            .border(1.dp, Color(ImeMath.currentColors().colors.memberBorder), cardShape)
             .minePressClickable(
-                emphasis = ButtonEmphasis.MEDIUM,
+                style = ButtonEmphasis.MEDIUM,
                 role = Role.Button,
                 onClick = onClick,
             ),
@@ -258,9 +256,9 @@ internal fun MineLegalFooter(icpRecordText: String, onOpenPrivacyPolicy: () -> U
         if (record.isNotEmpty()) {
             Text(
                 text = record,
-                color = Color(moduleColors().palette.textTertiary),
+                color = Color(ImeMath.currentColors().colors.textMuted),
                 fontSize = 14.sp,
-                style = appTextStyle(14.sp),
+                style = TextStyles.supporting(14.sp),
             )
         }
         // On narrow widths, the second link wraps below the first, and each line stays centred.
@@ -282,7 +280,7 @@ internal fun MineLegalLink(text: String, onClick: () -> Unit) {
         modifier =
             Modifier.heightIn(min = 48.dp)
                 .minePressClickable(
-                    emphasis = ButtonEmphasis.LIGHT,
+                    style = ButtonEmphasis.LIGHT,
                     role = Role.Button,
                     onClick = onClick,
                 )
@@ -291,9 +289,9 @@ internal fun MineLegalLink(text: String, onClick: () -> Unit) {
     ) {
         Text(
             text = text,
-            color = Color(moduleColors().palette.textSecondary),
+            color = Color(ImeMath.currentColors().colors.textSecondary),
             fontSize = 14.sp,
-            style = appTextStyle(14.sp),
+            style = TextStyles.supporting(14.sp),
         )
     }
 }
@@ -309,22 +307,19 @@ internal fun MineMenuCard(menus: List<MineMenu>, showUpdateBadge: Boolean, onMen
         menus.forEach { menu ->
             Row(
                 modifier =
-                    roundedBackground(
-                        10.dp,
                         Modifier.fillMaxWidth()
                             .onGloballyPositioned { coordinates ->
-                                if (menu.menuId == "voice_reading") {
+                                if (menu.id == "voice_reading") {
                                     // This runs again whenever the row moves, including while the
                                     // column scrolls, so the guide follows the item. Bounds are in
                                     // root coordinates and cover the whole row, padding included.
                                     onMenuPositioned(coordinates.boundsInRoot())
                                 }
-                            },
-                        moduleColors().menuCardBackground,
-                    )
+                            }
+                        .background(Color(ImeMath.currentColors().colors.surface), RoundedCornerShape(10.dp))
                         .heightIn(min = 49.dp)
                         .minePressClickable(
-                            emphasis = ButtonEmphasis.MEDIUM,
+                            style = ButtonEmphasis.MEDIUM,
                             role = Role.Button,
                             onClick = { onMenuClick(menu) },
                         )
@@ -333,8 +328,7 @@ internal fun MineMenuCard(menus: List<MineMenu>, showUpdateBadge: Boolean, onMen
                 horizontalArrangement = Arrangement.Start,
             ) {
                 // FlowRow lets the title and its extra texts wrap onto further lines. weight(1f)
-                // keeps room for the badge and the arrow. menu.value appears on every row except
-                // "about" and "update"; "update" shows versionText instead.
+                // keeps room for the badge and the arrow; "update" shows versionText.
                 FlowRow(
                     modifier = Modifier.weight(1f),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -347,10 +341,10 @@ internal fun MineMenuCard(menus: List<MineMenu>, showUpdateBadge: Boolean, onMen
                                     fontWeight = FontWeight.SemiBold,
                                 ),
                         )
-                        if (menu.menuId == "candidate_text_size") {
+                        if (menu.id == "candidate_text_size") {
                             Text(
                                 text = if (showDescription) "大号选项，文字更清晰" else "小号选项，词语多显示几个",
-                                color = Color(moduleColors().palette.textSecondary),
+                                color = Color(ImeMath.currentColors().colors.textSecondary),
                                 style =
                                     TextStyle(
                                         fontSize = 14.sp,
@@ -358,21 +352,10 @@ internal fun MineMenuCard(menus: List<MineMenu>, showUpdateBadge: Boolean, onMen
                                     ),
                             )
                         }
-                        menu.value?.takeIf { menu.menuId != "about" && menu.menuId != "update" }?.let { value ->
-                            Text(
-                                text = value,
-                                color = Color(0xFFFF9900),
-                                style =
-                                    TextStyle(
-                                        fontSize = 14.sp,
-                                        fontWeight = FontWeight.Normal,
-                                    ),
-                            )
-                        }
-                        if (menu.menuId == "update") {
+                        if (menu.id == "update") {
                             Text(
                                 text = versionText,
-                                color = Color(moduleColors().palette.textTertiary),
+                                color = Color(ImeMath.currentColors().colors.textMuted),
                                 style =
                                     TextStyle(
                                         fontSize = 14.sp,
@@ -384,12 +367,12 @@ internal fun MineMenuCard(menus: List<MineMenu>, showUpdateBadge: Boolean, onMen
                 )
                 // The dot appears only on the "update" row, and only while showUpdateBadge is
                 // true. Its meaning is given through semantics, because the Box has no text.
-                if (menu.menuId == "update" && showUpdateBadge) {
+                if (menu.id == "update" && showUpdateBadge) {
                     Box(
                         modifier =
                             Modifier.size(8.dp)
                                 .background(
-                                    color = Color(moduleColors().palette.accentOrange),
+                                    color = Color(ImeMath.currentColors().colors.notification),
                                     shape = CircleShape,
                                 )
                                 .semantics {

@@ -1,0 +1,89 @@
+package feature.mine.ui
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.config2.AppConfigRepository
+import app.environment.Environment
+import app.ime.util.ValmetiaNewTheme
+import app.remote.AgreementRepository
+import app.remote.AuthRepository
+import app.remote.BackendSupport
+import app.remote.ClientSessionStorage
+import app.config2.BusinessApiRuntime
+import backend.LocalBackend
+import com.valmetia.newime.feature.mine.MineViewModel
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import reward.MembershipManager
+
+/** The mine page lists the configured menu and opens the tapped entry. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MinePageTest {
+    companion object {
+        lateinit var server: LocalBackend
+
+        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    private lateinit var activity: ComponentActivity
+
+    private fun nodes(view: View = activity.window.decorView): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun tap(label: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? =
+            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun menuEntryOpensItsPage() {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        val model = MineViewModel(
+            AppConfigRepository(context, Environment.PRODUCTION), auth, AgreementRepository(auth) {},
+            MembershipManager(auth, BusinessApiRuntime()),
+        )
+        var opened = ""
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                MineRoute(
+                    showUpdateBadge = false, showDescription = false, title = "", showVoiceReadingGuide = false,
+                    onGuideConfirm = {}, onGuideDismiss = {}, onAction = {}, onOpenSettings = {},
+                    onOpenMenu = { opened = it.id }, icpRecordText = "", onOpenPrivacyPolicy = {},
+                    onOpenPersonalInformationList = {}, content = {}, viewModel = model,
+                )
+            }
+        }
+        ShadowLooper.idleMainLooper()
+        tap("客服中心")
+        assertEquals("customer", opened)
+    }
+}
