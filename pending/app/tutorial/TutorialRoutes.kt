@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
 import com.valmetia.newime.feature.tutorial.TutorialViewModel
@@ -19,16 +18,16 @@ fun showTutorial(
     onOpenMember: () -> Unit,
     onOpenWeb: (String, String) -> Unit,
     modifier: Modifier = Modifier,
-    model: TutorialViewModel = hiltViewModel(),
+    model: TutorialViewModel,
 ) {
     // Collection pauses while the lifecycle is below STARTED.
     val state by model.state.collectAsStateWithLifecycle()
     TutorialScreen(
-        state = state,
-        onOpenVideo = onOpenVideo,
+        uiState = state,
+        onOpenVideo = { onOpenVideo(it.id) },
         onOpenMember = onOpenMember,
         onOpenWeb = onOpenWeb,
-        onRefresh = model::refresh,
+        onRetry = model::refresh,
         modifier = modifier,
     )
 }
@@ -38,7 +37,7 @@ fun showTutorialDetail(
     placeholder: String,
     callbacks: TutorialDetailCallbacks,
     modifier: Modifier = Modifier,
-    model: TutorialViewModel = hiltViewModel(),
+    model: TutorialViewModel,
 ) {
     // Derives the detail content from the shared profile state, seeded with its current value.
     val state by remember(model, placeholder) {
@@ -48,17 +47,17 @@ fun showTutorialDetail(
         // leaves, so a quick configuration change reuses it. Seeding from the current value means
         // the first frame already shows content.
         profileData
-            .map { it.findVideoContent(placeholder) }
+            .map { findVideoContent(TutorialViewModel.remoteState(it), placeholder) }
             .stateIn(
                 model.viewModelScope,
                 SharingStarted.WhileSubscribed(5_000),
-                profileData.value.findVideoContent(placeholder),
+                findVideoContent(TutorialViewModel.remoteState(profileData.value), placeholder),
             )
     }.collectAsStateWithLifecycle()
     TutorialDetailScreen(
-        content = state,
+        videoState = state,
         callbacks = callbacks,
-        onRefresh = model::refresh,
+        onRetry = model::refresh,
         modifier = modifier,
     )
 }

@@ -1,25 +1,20 @@
 package app.tutorial
 
-import app.core.designsystem.AppColors
-import app.core.designsystem.AppTheme
-import app.feedback.rememberFeedbackClick
-import app.theme.themeAppearance
-import app.theme.themeComponents
-import app.ui.modifier.roundedBackground
-import app.ui.modifier.roundedCorners
-import app.ui2.AppCopy
-import app.ui2.AppDialog
-import app.ui2.AppPageWithDragCard
-import app.ui2.BridgeMessage
-import app.ui2.ButtonEmphasis
-import app.ui.ComposeCallAdapter
-import app.ui2.DialogStyle
-import app.ui2.LoadErrorContent
-import app.ui2.PageStateContent
-import app.ui2.pageBackgroundColor
-import app.ui3.TutorialDetailCallbacks
-import app.ui3.UrlUtils
+import app.config2.RemoteConfigMapper
 import app.config2.TutorialVideo
+import app.ime.util.ImeMath
+import app.misc.rememberInteractionHapticClick
+import app.ui2.AppMessageHost
+import app.ui2.AppPageComponents
+import app.ui2.ButtonEmphasis
+import app.ui2.DialogStyle
+import app.ui2.NetworkErrorContent
+import app.ui2.PageEmptyContent
+import app.ui2.VideoContentScreen
+import app.ui2.appCopy
+import app.ui2.getAppPageBackground
+import app.ui3.TutorialDetailCallbacks
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -76,20 +71,20 @@ internal fun TutorialScreen(
     onRetry: () -> Unit,
     modifier: Modifier
 ) {
-    val emptyTitle = AppCopy.get("tutorial.emptyTitle", "暂无教程视频")
-    val unconfiguredUrl = AppCopy.get("tutorial.unconfiguredUrl", "视频地址未配置")
-    val untrustedUrl = AppCopy.get("tutorial.untrustedUrl", "视频地址不受信任")
+    val emptyTitle = appCopy("tutorial.emptyTitle", "暂无教程视频")
+    val unconfiguredUrl = appCopy("tutorial.unconfiguredUrl", "视频地址未配置")
+    val untrustedUrl = appCopy("tutorial.untrustedUrl", "视频地址不受信任")
 
     // A load error wins over every other state and returns before any state below is remembered.
     uiState.errorMessage?.let { message ->
-        LoadErrorContent("教程加载失败", message, onRetry, modifier)
+        NetworkErrorContent("教程加载失败", message, onRetry, modifier)
         return
     }
 
     // The empty state shows only after loading ends. With no groups at all, all() is true, so an
     // empty list also counts as empty.
     if (!uiState.isLoading && uiState.videoGroups.all { it.videos.isEmpty() }) {
-        ComposeCallAdapter(emptyTitle, onRetry, modifier, "暂无可用的教程内容")
+        PageEmptyContent(title = emptyTitle, onRefresh = onRetry, modifier = modifier, message = "暂无可用的教程内容")
         return
     }
     var noticeMessage by remember { mutableStateOf<String?>(null) }
@@ -99,8 +94,8 @@ internal fun TutorialScreen(
     LaunchedEffect(uiState.refreshError) {
         uiState.refreshError?.let { noticeMessage = it }
     }
-    AppDialog(noticeMessage, { noticeMessage = null })
-    AppDialog(dialogMessage, { dialogMessage = null }, DialogStyle.DIALOG)
+    AppMessageHost(noticeMessage, { noticeMessage = null })
+    AppMessageHost(dialogMessage, { dialogMessage = null }, DialogStyle.DIALOG)
     val groups = uiState.videoGroups
     // Duplicate videoIds would give the LazyColumn duplicate keys, which it rejects, so each
     // repeat gets a running count. For example, videoId "a" listed twice gives "video:a:0" and
@@ -109,12 +104,12 @@ internal fun TutorialScreen(
         // 同一视频出现多次时追加序号，保证列表 key 唯一。
         val keyCounts = mutableMapOf<String, Int>()
         groups
-            .flatMap { it.videos }
+            .flatMap { it.videos.filterIsInstance<TutorialVideo>() }
             .map { video ->
-                val count = keyCounts.getOrDefault(video.videoId, 0)
-                keyCounts[video.videoId] = count + 1
+                val count = keyCounts.getOrDefault(video.id, 0)
+                keyCounts[video.id] = count + 1
                 TutorialVideoRow(
-                    key = "video:${video.videoId}:$count",
+                    key = "video:${video.id}:$count",
                     video = video
                 )
             }
@@ -125,7 +120,7 @@ internal fun TutorialScreen(
         { video: TutorialVideo ->
             when {
                 video.videoUrl.isBlank() -> noticeMessage = unconfiguredUrl
-                !UrlUtils.isTrustedUrl(video.videoUrl) -> dialogMessage = untrustedUrl
+                !RemoteConfigMapper.isTrustedUrl(video.videoUrl) -> dialogMessage = untrustedUrl
                 else -> onOpenVideo(video)
             }
             // The branches are assignments, not values, so this fixes the lambda's result as Unit.
@@ -136,7 +131,7 @@ internal fun TutorialScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(pageBackgroundColor())
+            .background(getAppPageBackground())
             .semantics { contentDescription = "教程页" }
     ) {
         // Any open notice or dialog is cleared before leaving for the member page.
@@ -175,12 +170,12 @@ private fun TutorialVideoCard(
     // matches what a tap will do.
     val title = when {
         video.videoUrl.isBlank() -> "${video.title}（未配置）"
-        !UrlUtils.isTrustedUrl(video.videoUrl) -> "${video.title}（不受信任）"
+        !RemoteConfigMapper.isTrustedUrl(video.videoUrl) -> "${video.title}（不受信任）"
         else -> video.title
     }
     BoxWithConstraints(
-        modifier = roundedCorners(modifier, 16)
-            .background(AppTheme.components.videoCardColors.let { Color(it[index % it.size]) })
+        modifier = modifier.clip(RoundedCornerShape(16.dp))
+            .background(ImeMath.currentColors().styles.tutorialCardColors.let { Color(it[index % it.size]) })
     ) {
         // Sizes scale from a 345 dp reference width with a floor. At 345 dp the button is 56 dp.
         // At 300 dp, 56*300/345 gives 48, which the floor raises to 54.
@@ -188,7 +183,7 @@ private fun TutorialVideoCard(
         val playIconSize = kotlin.math.max(20, (maxWidth.value * 22f / 345f).toInt())
         val titleSize = kotlin.math.max(18, (maxWidth.value * 20f / 345f).toInt())
         // The play circle uses the card's own color.
-        val playBackground = AppTheme.components.videoCardColors.let { Color(it[index % it.size]) }
+        val playBackground = ImeMath.currentColors().styles.tutorialCardColors.let { Color(it[index % it.size]) }
         Row(modifier = Modifier.fillMaxSize().padding(start = kotlin.math.max(16, (maxWidth.value * 26f / 345f).toInt()).dp, end = kotlin.math.max(16, (maxWidth.value * 32f / 345f).toInt()).dp, bottom = kotlin.math.max(12, (maxWidth.value * 22f / 345f).toInt()).dp), verticalAlignment = Alignment.Bottom) {
             Column(modifier = Modifier.weight(1f).padding(end = kotlin.math.max(12, (maxWidth.value * 14f / 345f).toInt()).dp), verticalArrangement = Arrangement.spacedBy(kotlin.math.max(6, (maxWidth.value * 8f / 345f).toInt()).dp)) {
                 Text(text = title, color = Color.White, fontSize = titleSize.sp, fontWeight = FontWeight.Medium, lineHeight = (titleSize + 8).sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
@@ -207,14 +202,14 @@ private fun TutorialWatchLabel(
     modifier: Modifier = Modifier
 ) {
     // Label colors cycle by index like the card colors, so this list must not be empty either.
-    val labelColors = themeComponents().watchLabelColors
+    val labelColors = ImeMath.currentColors().styles.tutorialActionColors
     Text(
         text = "点击观看",
         color = Color(labelColors[index % labelColors.size]),
         fontSize = 14.sp,
         fontWeight = FontWeight.Medium,
         lineHeight = 20.sp,
-        modifier = roundedBackground(28, modifier, Color((themeAppearance().colors as AppColors).labelBackground))
+        modifier = modifier.background(Color(ImeMath.currentColors().colors.tutorialActionBackground), RoundedCornerShape(28.dp))
             .padding(horizontal = 8.dp, vertical = 4.dp)
     )
 }
@@ -232,7 +227,7 @@ private fun TutorialBrandHeader(
         // stay the same size.
         val titleSize = kotlin.math.max(18, (maxWidth.value * 20f / 345f).toInt()).sp
         Text(
-            text = AppCopy.TUTORIAL_BRAND_TITLE,
+            text = ImeMath.currentColors().brand.tutorialTitle,
             fontSize = titleSize,
             fontWeight = FontWeight.Medium,
             lineHeight = (titleSize.value + 8).sp,
@@ -247,7 +242,7 @@ private fun TutorialBrandHeader(
 
 @Composable
 internal fun TutorialDetailScreen(
-    videoState: LoadState,
+    videoState: TutorialVideoContentState,
     callbacks: TutorialDetailCallbacks,
     onRetry: () -> Unit,
     modifier: Modifier
@@ -255,27 +250,28 @@ internal fun TutorialDetailScreen(
     // Only a Loaded state shows the player. Any other state shows the detail page, with the error
     // text for Error and the loading text otherwise.
     when (videoState) {
-        is LoadState.Loaded -> {
+        is Content -> {
             val video = videoState.video
-            BridgeMessage(
+            VideoContentScreen(
                 title = video.title,
-                url = video.videoUrl,
-                callbacks = callbacks,
+                videoUrl = video.videoUrl,
+                onBack = callbacks,
                 modifier = modifier
             )
         }
 
         else -> {
-            AppPageWithDragCard(
+            AppPageComponents.appPageScaffold(
                 title = "教程详情",
                 onBack = callbacks,
                 modifier = modifier.semantics { contentDescription = "教程详情页" }
             ) {
-                PageStateContent(
-                    message = (videoState as? LoadState.Error)?.message
-                        ?: AppCopy.TUTORIAL_LOADING,
-                    actionText = AppCopy.RETRY,
-                    onAction = onRetry
+                PageEmptyContent(
+                    title = (videoState as? Error)?.message
+                        ?: "教程加载中",
+                    onRefresh = onRetry,
+                    message = "",
+                    refreshText = "重试"
                 )
             }
         }
@@ -305,6 +301,6 @@ private fun Modifier.tutorialPressClickable(
         interactionSource = interactionSource,
         indication = null,
         enabled = enabled,
-        onClick = rememberFeedbackClick(ButtonEmphasis.MEDIUM, onClick = onClick)
+        onClick = rememberInteractionHapticClick(ButtonEmphasis.MEDIUM, onClick = onClick)
     )
 }

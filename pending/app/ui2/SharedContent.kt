@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleStartEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.core.TutorialDetailCallbacks
+import app.ui3.TutorialDetailCallbacks
 import app.ui3.UrlUtils
 import app.labels.KeyLabels
 import java.net.URI
