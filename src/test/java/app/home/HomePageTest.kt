@@ -15,6 +15,7 @@ import app.config2.StateHolder
 import app.environment.Environment
 import app.home.state.AccessibilityReadingState
 import app.home.state.HomeRoute
+import app.home.state.VoiceReadingTab
 import app.ime.util.ValmetiaNewTheme
 import app.remote.AuthRepository
 import app.remote.BackendSupport
@@ -30,6 +31,7 @@ import com.valmetia.newime.feature.home.HomeViewModel
 import image.cache.ImageCache
 import okhttp3.OkHttpClient
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -106,5 +108,28 @@ class HomePageTest {
         assertTrue("暂不可用" in texts())
         tap("常用语")
         waitFor("问候")
+    }
+
+    @Test
+    fun voiceReadingButtonAsksForConsentThenOpensTheSystemSettings() {
+        var step = ""
+        val state = androidx.compose.runtime.mutableStateOf(AccessibilityReadingState.CONSENT_REQUIRED)
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                VoiceReadingTab(
+                    videoUrl = "https://content.example/files/reading-1.mp4", playing = false, accessibilityReadingState = state.value,
+                    onOpenAccessibilitySettings = { step = "settings" }, onAcceptPointReadingConsent = { step = "consent" },
+                    onPointReadingEnabledChange = { step = "enabled $it" },
+                )
+            }
+        }
+        ShadowLooper.idleMainLooper()
+        tap("开启语音点读")
+        assertEquals("consent", step)
+        state.value = AccessibilityReadingState.SERVICE_DISABLED
+        ShadowLooper.idleMainLooper()
+        tap("前往系统设置")
+        assertEquals("settings", step)
     }
 }

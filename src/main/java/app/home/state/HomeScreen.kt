@@ -278,16 +278,14 @@ private fun HomeTabPage(
                 if (tab == HomeTab2.VoiceReading) {
                     // 点读标签：取首个点读入口的视频地址。
                     val entry = uiState.voiceReadings.firstOrNull()
-                    // VoiceReadingTab waits in pending (VoiceReadingComposables); HomeRoute hides this tab.
-                    // VoiceReadingTab(
-                    // videoUrl = entry?.videoUrl.orEmpty(),
-                    // playing = pointReadingEnabled,
-                    // accessibilityReadingState = accessibilityReadingState,
-                    // onOpenAccessibilitySettings = onOpenAccessibilitySettings,
-                    // onAcceptPointReadingConsent = onAcceptPointReadingConsent,
-                    // onPointReadingEnabledChange = onPointReadingEnabledChange,
-                    // )
-                    entry
+                    VoiceReadingTab(
+                    videoUrl = entry?.videoUrl.orEmpty(),
+                    playing = pointReadingEnabled,
+                    accessibilityReadingState = accessibilityReadingState,
+                    onOpenAccessibilitySettings = onOpenAccessibilitySettings,
+                    onAcceptPointReadingConsent = onAcceptPointReadingConsent,
+                    onPointReadingEnabledChange = onPointReadingEnabledChange,
+                    )
                 }
             }
         }

@@ -1,3 +1,5 @@
+@file:JvmName("VoiceReadingComposables")
+
 package app.home.state
 
 import androidx.compose.foundation.layout.Box
@@ -19,18 +21,18 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.LaunchedEffect
-import app.ui2.AppDialog
+import androidx.compose.runtime.MutableIntState
+import android.widget.VideoView
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+import app.config2.RemoteConfigMapper
+import app.ui.TextStyles.lineHeightFor
+import app.ui2.AppMessageHost
 import app.ui2.ButtonEmphasis
-import app.ui2.StateSetterLambda
 import app.ime.util.ImeMath
-import app.ui3.AppTextColors
-import app.ui3.UrlUtils
-import app.misc.CandidateTextSizeContent
 import app.misc.rememberInteractionHapticClick
-import app.dispatch.DeferredAction
-import app.action.StringUtils
 import app.home.state.AccessibilityReadingState
-import app.coroutines.scope.ComposeSlotLambda
 import app.coroutines.scope.InvalidModeException
 
 /**
@@ -48,7 +50,7 @@ private fun HomePrimaryPill(
             onClick = rememberInteractionHapticClick(pill, onClick = onClick),
             modifier = Modifier.width(300.dp).heightIn(min = 52.dp),
             shape = RoundedCornerShape(26.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = AppTextColors.pillContainerColor(), contentColor = AppTextColors.pillContentColor()),
+            colors = ButtonDefaults.buttonColors(containerColor = Color(ImeMath.currentColors().colors.accent), contentColor = Color(ImeMath.currentColors().colors.onAccent)),
             content = content
         )
     }
@@ -66,13 +68,13 @@ internal fun VoiceReadingTab(
     val hasButton = showButtonState.value
     // Changing the flag or the URL cancels the running effect and starts it again.
     LaunchedEffect(hasButton, videoUrl) {
-        LabelCoroutine(videoUrl, showButtonState, messageState)
+        // The label is overwritten on every run, even when the message has not changed.
+        messageState.value = tutorialErrorMessage(videoUrl.orEmpty(), getFlag(showButtonState))
     }
-    AppDialog.MessageHost(
-        messageState.value, remember { CandidateTextSizeContent(messageState, 1) })
+    AppMessageHost(messageState.value, { messageState.value = null })
     // The setter is rebuilt only when showButtonState is a new object, which happens when videoUrl
     // changes.
-    VoiceTutorialCard(videoUrl, showButtonState.value, playing, remember(showButtonState) { StateSetterLambda(showButtonState, 1) })
+    VoiceTutorialCard(videoUrl.orEmpty(), showButtonState.value, playing, remember(showButtonState) { { value: Boolean -> showButtonState.value = value } })
     // For UNSUPPORTED no pill is shown at all.
     if (accessibilityReadingState != AccessibilityReadingState.UNSUPPORTED) {
         // States with ordinal 1 or 2 get the medium emphasis, all others the light one.
@@ -86,21 +88,38 @@ internal fun VoiceReadingTab(
         // Rebuilt only when the state or a callback changes, so the click handler stays the same
         // across recompositions.
         val handleClick = remember(accessibilityReadingState, onAcceptPointReadingConsent, onOpenAccessibilitySettings, onPointReadingEnabledChange) {
-            DeferredAction(accessibilityReadingState, onAcceptPointReadingConsent, onOpenAccessibilitySettings, onPointReadingEnabledChange, 9)
+            {
+                // In the order of the label: give consent, open system settings, turn on, else turn off.
+                when (accessibilityReadingState) {
+                    AccessibilityReadingState.CONSENT_REQUIRED -> onAcceptPointReadingConsent()
+                    AccessibilityReadingState.SERVICE_DISABLED -> onOpenAccessibilitySettings()
+                    AccessibilityReadingState.APP_DISABLED -> onPointReadingEnabledChange(true)
+                    else -> onPointReadingEnabledChange(false)
+                }
+            }
         }
-        HomePrimaryPill(pill, handleClick) { ComposeSlotLambda(accessibilityReadingState, 1) }
+        HomePrimaryPill(pill, handleClick) {
+            // Ordinal 0 and any ordinal above 3 fall through to the last label.
+            val label = when (accessibilityReadingState.ordinal) {
+                1 -> "开启语音点读"
+                2 -> "前往系统设置"
+                3 -> "打开应用点读"
+                else -> "关闭应用点读"
+            }
+            Text(label, fontSize = 18.sp, lineHeight = lineHeightFor(18.sp))
+        }
     }
 }
 
 /**
  * The card is 300 by 533 dp, about 9:16 portrait (300 × 16 / 9 ≈ 533).
  */
-@Composable private fun VoiceTutorialCard(videoUrl: String?, showButton: Boolean, playing: Boolean, onClose: (Boolean) -> Unit) {
+@Composable private fun VoiceTutorialCard(videoUrl: String, showButton: Boolean, playing: Boolean, onClose: (Boolean) -> Unit) {
     Box(Modifier.fillMaxWidth(), Alignment.Center) {
         Card(
             modifier = Modifier.width(300.dp).height(533.dp),
             shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = ImeMath.currentColors().cardBackground()),
+            colors = CardDefaults.cardColors(containerColor = Color(ImeMath.currentColors().colors.surface)),
             elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
         ) { VoiceTutorialCardContent(showButton, videoUrl, playing, onClose) }
     }
@@ -113,15 +132,32 @@ internal fun getFlag(state: MutableState<Boolean>) = state.value
 internal fun setFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 internal fun setFlagValue(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun getFlagValue(state: MutableState<Boolean>): Boolean = state.value
+internal fun getFlagValue(state: MutableState<Boolean>): Boolean = state.value
 
 /**
  * Checks run in order: blank first, then trust, and the load error only for a non-blank, trusted
  * URL. Null means no message.
  */
 internal fun tutorialErrorMessage(videoUrl: String, showError: Boolean): String? = when {
-    StringUtils.isBlank(videoUrl) -> "教程视频地址未配置"
-    !UrlUtils.isTrusted(videoUrl) -> "教程视频地址不受信任"
+    videoUrl.isBlank() -> "教程视频地址未配置"
+    !RemoteConfigMapper.isTrustedUrl(videoUrl) -> "教程视频地址不受信任"
     showError -> "教程视频加载失败，请重试"
     else -> null
+}
+
+/**
+ * A tap on the tutorial video: playing pauses it at its position; paused plays it from there.
+ */
+internal fun togglePlayback(videoView: VideoView, isPlaying: MutableState<Boolean>, isAutoStopped: MutableState<Boolean>, resumePosition: MutableIntState) {
+    if (getFlagValue(isPlaying)) {
+        resumePosition.intValue = videoView.currentPosition
+        videoView.pause()
+        setFlagValue(isPlaying, false)
+        setFlag(isAutoStopped, false)
+    } else {
+        if (resumePosition.intValue > 0) videoView.seekTo(resumePosition.intValue)
+        videoView.start()
+        setFlagValue(isPlaying, true)
+        setFlag(isAutoStopped, true)
+    }
 }

@@ -1,6 +1,7 @@
 package app.home.state
 
 import android.net.Uri
+import androidx.lifecycle.Lifecycle
 import android.widget.VideoView
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -45,11 +46,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.action.rememberClickAction
+import app.config2.RemoteConfigMapper
+import app.ime.util.ImeMath
+import app.misc.rememberInteractionHapticClick
 import app.ui2.ButtonEmphasis
-import app.ui3.UrlUtils
-import app.ui3.AppColors
-import app.ui3.AppTextColors
+import com.valmetia.newime.feature.home.`HomeVoiceReadingContentKt$VoiceTutorialCard$lambda$0$0$21$0$$inlined$onPauseOrDispose$1` as VideoPauseEffect
+import com.valmetia.newime.feature.home.`HomeVoiceReadingContentKt$VoiceTutorialCard$lambda$0$0$22$0$$inlined$onDispose$1` as VideoDisposeEffect
 
 @Composable
 fun ColumnScope.VoiceTutorialCardContent(
@@ -60,7 +62,7 @@ fun ColumnScope.VoiceTutorialCardContent(
 ) {
     // An invalid URL or a request to show the button takes this branch instead of the player, so
     // no VideoView or playback effects are ever created for it.
-    if (showButton || !UrlUtils.isValidUrl(videoUrl)) {
+    if (showButton || !RemoteConfigMapper.isTrustedUrl(videoUrl)) {
         // A null message shows as empty text rather than skipping the Text.
         val errorMessage = tutorialErrorMessage(videoUrl, showButton) ?: ""
 
@@ -78,12 +80,12 @@ fun ColumnScope.VoiceTutorialCardContent(
             )
             // The skip button needs both conditions. With an invalid URL only the message appears,
             // and onClose(true) is never offered.
-            if (showButton && UrlUtils.isValidUrl(videoUrl)) {
+            if (showButton && RemoteConfigMapper.isTrustedUrl(videoUrl)) {
                 TextButton(
-                    onClick = rememberClickAction(ButtonEmphasis.MEDIUM) { onClose(true) },
+                    onClick = rememberInteractionHapticClick(ButtonEmphasis.MEDIUM) { onClose(true) },
                     colors = ButtonDefaults.textButtonColors(
-                        containerColor = AppTextColors.primary(),
-                        contentColor = AppTextColors.secondary()
+                        containerColor = Color(ImeMath.currentColors().colors.accent),
+                        contentColor = Color(ImeMath.currentColors().colors.onAccent)
                     )
                 ) {
                     Text(text = "跳过教程")
@@ -112,31 +114,31 @@ fun ColumnScope.VoiceTutorialCardContent(
         VideoView(context).apply {
             setOnPreparedListener(
                 VideoPreparedListener(
-                    videoView = this,
-                    lifecycle = lifecycle,
-                    isPrepared = isPrepared,
-                    isReady = isReady,
-                    resumePosition = resumePosition,
-                    currentPlaying = currentPlaying,
-                    isAutoStopped = isAutoStopped,
-                    isPlaying = isPlaying
+                    this,
+                    lifecycle,
+                    isPrepared,
+                    isReady,
+                    resumePosition,
+                    currentPlaying,
+                    isAutoStopped,
+                    isPlaying
                 )
             )
             setOnCompletionListener(
                 VideoCompletionListener(
-                    isPrepared = isPrepared,
-                    isPlaying = isPlaying,
-                    isAutoStopped = isAutoStopped,
-                    resumePosition = resumePosition
+                    isPrepared,
+                    isPlaying,
+                    isAutoStopped,
+                    resumePosition
                 )
             )
             setOnErrorListener(
                 VideoErrorListener(
-                    videoView = this,
-                    isPrepared = isPrepared,
-                    isPlaying = isPlaying,
-                    isAutoStopped = isAutoStopped,
-                    currentOnClose = currentOnClose
+                    this,
+                    isPrepared,
+                    isPlaying,
+                    isAutoStopped,
+                    currentOnClose
                 )
             )
             // Surrounding whitespace is trimmed before the string is parsed into a Uri.
@@ -148,40 +150,36 @@ fun ColumnScope.VoiceTutorialCardContent(
     val ready = isReady.value
 
     LaunchedEffect(videoView, ready) {
-        VideoAutoStopCoroutine(
-            videoView = videoView,
-            isReady = isReady,
-            isPrepared = isPrepared,
-            isAutoStopped = isAutoStopped,
-            isPlaying = isPlaying,
-            currentOnClose = currentOnClose
-        )
+        videoAutoStopCoroutine(videoView, isReady, isPrepared, isAutoStopped, isPlaying, currentOnClose)
     }
     // This restarts whenever the caller flips playing, and it cancels the previous run.
     LaunchedEffect(playing, videoView) {
-        PlaybackCoroutine(
-            playing = playing,
-            lifecycle = lifecycle,
-            videoView = videoView,
-            isAutoStopped = isAutoStopped,
-            isPrepared = isPrepared,
-            isReady = isReady,
-            isPlaying = isPlaying,
-            resumePosition = resumePosition
-        )
+        if (playing) {
+            // Play is requested even when the video has ended or the page is below RESUMED.
+            setFlag(isAutoStopped, true)
+            if (!getFlag(isPrepared) && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                videoView.start()
+                setFlagValue(isPlaying, getFlagValue(isReady))
+            }
+        } else {
+            // The position is saved only while ready and not ended; pause runs in every case.
+            if (getFlagValue(isReady) && !getFlag(isPrepared)) {
+                resumePosition.intValue = videoView.currentPosition
+            }
+            videoView.pause()
+            setFlagValue(isPlaying, false)
+        }
     }
     // This runs on every resume of the lifecycle owner. The value VideoResumeEffect returns
     // handles the matching pause.
     LifecycleResumeEffect(videoView) {
-        VideoResumeEffect(
-            videoView = videoView,
-            currentPlaying = currentPlaying,
-            isAutoStopped = isAutoStopped,
-            isPrepared = isPrepared,
-            resumePosition = resumePosition,
-            isReady = isReady,
-            isPlaying = isPlaying
-        )
+        // Back in front: playback resumes where it stopped if it was playing and not ended.
+        if (currentPlaying.value && getFlag(isAutoStopped) && !getFlag(isPrepared) && getFlag(isReady)) {
+            if (resumePosition.intValue > 0) videoView.seekTo(resumePosition.intValue)
+            videoView.start()
+            setFlagValue(isPlaying, true)
+        }
+        VideoPauseEffect(this, videoView, isPlaying, isPrepared, resumePosition, isPlaying)
     }
     // This runs when the VideoView is replaced by a new URL or leaves composition.
     DisposableEffect(videoView) {
@@ -230,7 +228,7 @@ fun ColumnScope.VoiceTutorialCardContent(
                         enabled = isReady.value && !isPrepared.value,
                         onClickLabel = playbackLabel,
                         role = Role.Button,
-                        onClick = rememberClickAction(ButtonEmphasis.LIGHT) {
+                        onClick = rememberInteractionHapticClick(ButtonEmphasis.LIGHT) {
                             togglePlayback(videoView, isPlaying, isAutoStopped, resumePosition)
                         }
                     ),
@@ -241,7 +239,7 @@ fun ColumnScope.VoiceTutorialCardContent(
                     Box(
                         modifier = Modifier
                             .size(40.dp)
-                            .background(color = Color(AppColors.current().palette.primary), shape = CircleShape),
+                            .background(color = Color(ImeMath.currentColors().colors.accent), shape = CircleShape),
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
