@@ -5,12 +5,10 @@ import app.config2.TutorialVideo
 import app.ime.util.ImeMath
 import app.misc.rememberInteractionHapticClick
 import app.ui2.AppMessageHost
-import app.ui2.AppPageComponents
 import app.ui2.ButtonEmphasis
 import app.ui2.DialogStyle
 import app.ui2.NetworkErrorContent
 import app.ui2.PageEmptyContent
-import app.ui2.VideoContentScreen
 import app.ui2.appCopy
 import app.ui2.getAppPageBackground
 import app.ui3.TutorialDetailCallbacks
@@ -180,12 +178,14 @@ private fun TutorialVideoCard(
         // Sizes scale from a 345 dp reference width with a floor. At 345 dp the button is 56 dp.
         // At 300 dp, 56*300/345 gives 48, which the floor raises to 54.
         val playSize = kotlin.math.max(54, (maxWidth.value * 56f / 345f).toInt())
+        // Read here: the row's own scopes hide the constraints' width.
+        val cardWidth = maxWidth.value
         val playIconSize = kotlin.math.max(20, (maxWidth.value * 22f / 345f).toInt())
         val titleSize = kotlin.math.max(18, (maxWidth.value * 20f / 345f).toInt())
         // The play circle uses the card's own color.
         val playBackground = ImeMath.currentColors().styles.tutorialCardColors.let { Color(it[index % it.size]) }
         Row(modifier = Modifier.fillMaxSize().padding(start = kotlin.math.max(16, (maxWidth.value * 26f / 345f).toInt()).dp, end = kotlin.math.max(16, (maxWidth.value * 32f / 345f).toInt()).dp, bottom = kotlin.math.max(12, (maxWidth.value * 22f / 345f).toInt()).dp), verticalAlignment = Alignment.Bottom) {
-            Column(modifier = Modifier.weight(1f).padding(end = kotlin.math.max(12, (maxWidth.value * 14f / 345f).toInt()).dp), verticalArrangement = Arrangement.spacedBy(kotlin.math.max(6, (maxWidth.value * 8f / 345f).toInt()).dp)) {
+            Column(modifier = Modifier.weight(1f).padding(end = kotlin.math.max(12, (cardWidth * 14f / 345f).toInt()).dp), verticalArrangement = Arrangement.spacedBy(kotlin.math.max(6, (cardWidth * 8f / 345f).toInt()).dp)) {
                 Text(text = title, color = Color.White, fontSize = titleSize.sp, fontWeight = FontWeight.Medium, lineHeight = (titleSize + 8).sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
                 TutorialWatchLabel(index = index)
             }
@@ -240,49 +240,11 @@ private fun TutorialBrandHeader(
     }
 }
 
-@Composable
-internal fun TutorialDetailScreen(
-    videoState: TutorialVideoContentState,
-    callbacks: TutorialDetailCallbacks,
-    onRetry: () -> Unit,
-    modifier: Modifier
-) {
-    // Only a Loaded state shows the player. Any other state shows the detail page, with the error
-    // text for Error and the loading text otherwise.
-    when (videoState) {
-        is Content -> {
-            val video = videoState.video
-            VideoContentScreen(
-                title = video.title,
-                videoUrl = video.videoUrl,
-                onBack = callbacks,
-                modifier = modifier
-            )
-        }
-
-        else -> {
-            AppPageComponents.appPageScaffold(
-                title = "教程详情",
-                onBack = callbacks,
-                modifier = modifier.semantics { contentDescription = "教程详情页" }
-            ) {
-                PageEmptyContent(
-                    title = (videoState as? Error)?.message
-                        ?: "教程加载中",
-                    onRefresh = onRetry,
-                    message = "",
-                    refreshText = "重试"
-                )
-            }
-        }
-    }
-}
-
 /**
  * 按下时轻微缩小并触发点击反馈的点击修饰符。
  */
 @Composable
-private fun Modifier.tutorialPressClickable(
+internal fun Modifier.tutorialPressClickable(
     enabled: Boolean = true,
     onClick: () -> Unit
 ): Modifier {

@@ -12,26 +12,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
-@Composable
-fun showTutorial(
-    onOpenVideo: (String) -> Unit,
-    onOpenMember: () -> Unit,
-    onOpenWeb: (String, String) -> Unit,
-    modifier: Modifier = Modifier,
-    model: TutorialViewModel,
-) {
-    // Collection pauses while the lifecycle is below STARTED.
-    val state by model.state.collectAsStateWithLifecycle()
-    TutorialScreen(
-        uiState = state,
-        onOpenVideo = { onOpenVideo(it.id) },
-        onOpenMember = onOpenMember,
-        onOpenWeb = onOpenWeb,
-        onRetry = model::refresh,
-        modifier = modifier,
-    )
-}
-
+// The tutorial video route; it waits for TutorialDetailScreen (pending).
 @Composable
 fun showTutorialDetail(
     placeholder: String,
