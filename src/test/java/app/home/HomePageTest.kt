@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.config2.AppConfigRepository
+import app.config2.ThemeSkinConfig
 import app.config2.StateHolder
 import app.environment.Environment
 import app.home.state.AccessibilityReadingState
@@ -79,18 +80,22 @@ class HomePageTest {
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun homeShowsTheServersSkinsAndPhrases() {
+    private fun model(): HomeViewModel {
         val context = RuntimeEnvironment.getApplication()
         BackendSupport.wireNetwork(context)
         val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
         val cache = ImageCache(context, lazy { OkHttpClient() })
         val skins = SkinPackageStore(context)
-        val model = HomeViewModel(
+        return HomeViewModel(
             RemoteFlowHolder(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth),
             AppConfigRepository(context, Environment.PRODUCTION), SettingsRepository(context), auth,
             ImeServiceBridge(), SkinInstaller(context, PackageStore(context, skins)), skins, context,
         )
+    }
+
+    @Test
+    fun homeShowsTheServersSkinsAndPhrases() {
+        val model = model()
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ValmetiaNewTheme {
@@ -131,5 +136,13 @@ class HomePageTest {
         ShadowLooper.idleMainLooper()
         tap("前往系统设置")
         assertEquals("settings", step)
+    }
+
+    @Test
+    fun skinDownloadNeedsALogin() {
+        val model = model()
+        model.onSkinSelected(ThemeSkinConfig(id = "skin-9", name = "星空", resource = "https://content.example/files/skin-9.oes"))
+        assertEquals("请先登录后下载该皮肤", model.messageState.value)
+        assertTrue(model.skinStatuses.value.isEmpty())
     }
 }
