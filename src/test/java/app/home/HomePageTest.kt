@@ -17,6 +17,9 @@ import app.environment.Environment
 import app.home.state.AccessibilityReadingState
 import app.home.state.HomeRoute
 import app.home.state.VoiceReadingTab
+import app.ui3.SkinTrialDialog
+import com.valmetia.newime.app.SkinTrialDraftViewModel
+import org.robolectric.shadows.ShadowDialog
 import app.ime.util.ValmetiaNewTheme
 import app.remote.AuthRepository
 import app.remote.BackendSupport
@@ -144,5 +147,19 @@ class HomePageTest {
         model.onSkinSelected(ThemeSkinConfig(id = "skin-9", name = "星空", resource = "https://content.example/files/skin-9.oes"))
         assertEquals("请先登录后下载该皮肤", model.messageState.value)
         assertTrue(model.skinStatuses.value.isEmpty())
+    }
+
+    @Test
+    fun skinTrialOffersATextFieldAndClosesOnATapAbove() {
+        var closed = false
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ValmetiaNewTheme { SkinTrialDialog(SkinTrialDraftViewModel()) { closed = true } } }
+        ShadowLooper.idleMainLooper()
+        val dialogView = ShadowDialog.getLatestDialog().window!!.decorView
+        val texts = nodes(dialogView).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+        assertTrue(texts.toString(), "皮肤已启用，赶紧试试吧" in texts)
+        nodes(dialogView).first { SemanticsActions.OnClick in it.config && SemanticsProperties.EditableText !in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(closed)
     }
 }
