@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 suspend fun holdToTalkTimeout(
     timeoutMillis: Long,
     defaults: DefaultsHolder,
-    onPressChanged: CandidateViewState,
+    onPressChanged: OneShotCallback,
     onSpeechTrigger: (Boolean) -> Unit,
 ) {
     // If this coroutine is cancelled during the delay, neither step below runs.

@@ -5,7 +5,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.font.FontFamily
 import java.util.BitSet
 
-internal class CharSetStyler(
+class CharSetStyler(
     private val charSet: BitSet,
     fontFamily: FontFamily,
 ) {

@@ -15,6 +15,6 @@ private class AbsoluteOffsetLambda(
     override fun invoke(density: Density): IntOffset =
         IntOffset(
             layout.leftInKeyPx,
-            density.roundToPx(20.dp - rowBottomFromThisContentBottomDp.dp)
+            with(density) { (20.dp - rowBottomFromThisContentBottomDp.dp).roundToPx() }
         )
 }

@@ -14,10 +14,10 @@ internal class PlaceableLayout(
     override fun invoke(placementScope: Placeable.PlacementScope) {
         when (kind) {
             0 -> {
-                placementScope.placeRelative(placeable, 0, 0)
+                with(placementScope) { placeable.placeRelative(0, 0) }
             }
             else -> {
-                placementScope.placeRelative(placeable, 0, 0)
+                with(placementScope) { placeable.placeRelative(0, 0) }
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontFamily
  * interchangeable as map keys or state.
  */
 public class SkinKeycapFont(public val family: FontFamily,
-                            public val legacyFallback: ApiResponse?) {
+                            public val legacyFallback: CharSetStyler?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SkinKeycapFont) return false

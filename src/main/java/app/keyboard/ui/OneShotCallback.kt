@@ -1,9 +1,7 @@
 package app.keyboard.ui
 
-import app.ui2.FinishCallback
-
 class OneShotCallback {
-    var callback: FinishCallback? = null
+    var callback: ((Boolean) -> Unit)? = null
 
     /**
      * Clears the field before calling, so a callback runs at most once, even if it re-enters

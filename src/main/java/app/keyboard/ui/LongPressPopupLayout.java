@@ -1,6 +1,5 @@
 package app.keyboard.ui;
 
-import androidx.compose.foundation.b;
 
 /**
  * Immutable popup placement for a long-press, in pixels. Equality covers all three fields.
@@ -47,7 +46,7 @@ public final class LongPressPopupLayout {
     public final int hashCode() {
         int i = this.leftInKeyPx;
         int hash = Integer.hashCode(i);
-        return Boolean.hashCode(this.shifted) + b.c(this.widthPx, hash* 31, 31);
+        return Boolean.hashCode(this.shifted) + (hash * 31 + Integer.hashCode(this.widthPx)) * 31;
     }
 
     @Override
