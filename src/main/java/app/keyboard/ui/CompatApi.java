@@ -76,7 +76,7 @@ public abstract class CompatApi {
       builder.setLineBreakConfig(lineBreakConfig);
    }
 
-   public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, androidx.appcompat.app.c_2 callback) {
+   public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
       // A priority above the default of 0 means this callback is invoked ahead of default-priority
       // callbacks.
       dispatcher.registerOnBackInvokedCallback(1000000, callback);

@@ -28,6 +28,8 @@ public final class SkinImageBounds {
 
     public String toString() {
         StringBuilder builder = new StringBuilder("SkinImageBounds(width=").append(width).append(", height=");
-        return androidx.compose.foundation.b.r(height, builder, ")");
+        builder.append(height);
+        builder.append(")");
+        return builder.toString();
     }
 }

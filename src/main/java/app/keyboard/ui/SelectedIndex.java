@@ -1,6 +1,5 @@
 package app.keyboard.ui;
 
-import androidx.compose.foundation.b;
 
 /**
  * Swipe result naming the option chosen.
@@ -38,6 +37,8 @@ public final class SelectedIndex implements SwipeResult {
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("Select(index=");
-        return b.r(this.index, sb, ")");
+        sb.append(this.index);
+        sb.append(")");
+        return sb.toString();
     }
 }

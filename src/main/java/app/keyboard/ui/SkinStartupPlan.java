@@ -58,7 +58,7 @@ public final class SkinStartupPlan {
       int identityHash = this.identity.hashCode() * 31;
       int resourcesHash = (this.resources.hashCode() + identityHash) * 31;
       int targetsHash = (this.targets.hashCode() + resourcesHash) * 31;
-      int boundsHash = androidx.compose.ui.layout.a_2.b(this.bounds, targetsHash, 31);
+      int boundsHash = (this.bounds.hashCode() + targetsHash) * 31;
       return this.samples.hashCode() + boundsHash;
    }
 
