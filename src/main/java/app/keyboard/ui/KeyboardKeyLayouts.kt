@@ -39,6 +39,9 @@ import app.dispatch.ChoiceAction
 import app.dispatch.CommitTextEvent
 import app.dispatch.EnterAction
 import app.dispatch.ExpandCandidates
+import app.dispatch.FullScreenOverlay
+import app.dispatch.ResetInput
+import androidx.compose.foundation.layout.FlowRow
 import app.dispatch.SelectInputChoice
 import app.dispatch.StepBackInputChoice
 import app.dispatch.HandwritingRecognizeRequest
@@ -132,7 +135,15 @@ object KeyboardKeyLayouts {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
-        Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
+        // Expanded (the end button's toggle), the candidates wrap over several rows.
+        val candidateRow: @Composable (@Composable () -> Unit) -> Unit = if (state.candidatesExpanded && state.candidates.isNotEmpty()) {
+            { content -> FlowRow(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) { content() } }
+        } else {
+            { content ->
+                Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) { content() }
+            }
+        }
+        candidateRow {
             if (state.candidates.isNotEmpty()) {
                 val source = if (state.keyboardMode == InputMethod.Handwriting) KeyType.HANDWRITING else KeyType.OTHER
                 state.candidates.forEachIndexed { index, candidate ->
@@ -146,6 +157,12 @@ object KeyboardKeyLayouts {
                 if (state.candidatesHasMore) {
                     Text("更多", color = textColor, fontSize = 15.sp,
                         modifier = Modifier.clickable { onAction(ExpandCandidates) }.padding(horizontal = 10.dp))
+                }
+                // The end button: predictions with nothing composed are cleared, else the candidates expand or collapse.
+                val endAction = chooseCandidateAction(state)
+                Box(Modifier.clickable { onAction(if (endAction == CandidateAction.ClearSuggestions) ResetInput else FullScreenOverlay) }
+                    .semantics { contentDescription = endAction.name }.padding(horizontal = 8.dp)) {
+                    CandidateEndButtonContent(endAction, LocalKeyboardSkin.current, 24.dp, if (state.candidatesExpanded) -90f else 90f)()
                 }
             } else {
                 modeLabels.forEach { (mode, label) ->

@@ -5,6 +5,8 @@ import android.os.SystemClock
 import android.os.VibratorManager
 import android.text.InputType
 import android.view.MotionEvent
+import app.keyboard.ui.CandidateAction
+import app.keyboard.ui.chooseCandidateAction
 import app.settings.backup.InputMode2
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
@@ -131,6 +133,27 @@ class ComposeImeServiceTest {
         assertTrue(labels().toString(), labels().contains("是"))
         tap("空格")
         assertEquals("你好是", field.text.toString())
+    }
+
+    @Test
+    fun candidateEndButtonExpandsTheCandidates() {
+        tap("拼音")
+        "nihao".forEach { tap(it.toString()) }
+        val typed = service.uiState
+        tapDescribed("ToggleCandidates")
+        assertTrue(service.uiState.candidatesExpanded)
+        tap("你好")
+        assertEquals("你好", field.text.toString())
+        assertFalse(service.uiState.candidatesExpanded)
+        // Candidates with nothing composed (predictions) are cleared instead; no candidates, the keyboard hides.
+        assertEquals(CandidateAction.ClearSuggestions, chooseCandidateAction(typed.copy(composing = "")))
+        assertEquals(CandidateAction.HideKeyboard, chooseCandidateAction(typed.copy(candidates = emptyList())))
+    }
+
+    private fun tapDescribed(description: String) {
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
     }
 
     @Test

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import app.ui.KeyboardSkin
 import com.ggdfwl.imezmsrf.R
 
-private class CandidateEndButtonContent(
+internal class CandidateEndButtonContent(
     private val mode: CandidateAction,
     private val appearance: KeyboardSkin,
     private val size: Dp,
@@ -25,7 +25,7 @@ private class CandidateEndButtonContent(
         when (mode) {
             // Collapse ignores size and rotation: it is fixed at 36.dp and turned a quarter turn
             // counterclockwise.
-            CandidateAction.COLLAPSE_PANEL -> Image(
+            CandidateAction.HideKeyboard -> Image(
                 painter = painterResource(R.drawable.redesign_keyboard_collapse),
                 contentDescription = null,
                 modifier = Modifier
@@ -35,17 +35,17 @@ private class CandidateEndButtonContent(
 
             // Only the expand arrow uses rotation and the skin's icon tint; the lambda
             // graphicsLayer applies rotation at draw time.
-            CandidateAction.EXPAND_PANEL -> Icon(
+            CandidateAction.ToggleCandidates -> Icon(
                 imageVector = Icons.AutoMirrored.Rounded.KeyboardArrowRight,
                 contentDescription = null,
                 modifier = Modifier
                     .size(size)
                     .graphicsLayer { rotationZ = rotation },
-                tint = appearance.iconColor
+                tint = appearance.labelColor
             )
 
             // The clear icon takes size but is drawn untinted and unrotated.
-            CandidateAction.CLEAR_BUFFER -> Image(
+            CandidateAction.ClearSuggestions -> Image(
                 painter = painterResource(R.drawable.keyboard_candidate_clear),
                 contentDescription = null,
                 modifier = Modifier.size(size)

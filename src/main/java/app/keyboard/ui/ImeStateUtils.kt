@@ -5,7 +5,7 @@ import app.config2.MemberPlan
 import app.dispatch.InputMethod
 import app.dispatch.ImeUiState
 import app.dispatch.PanelType
-import app.ime.util.findSignedPayment
+import app.payment.findSignedPayment
 import app.settings.backup.InputMode2
 import app.ui.KeyboardSkin
 
@@ -49,7 +49,7 @@ internal fun hasMatchingCandidate(
         prefixCountOnly -> true
         digitsPrefixFilter && candidates.isNotEmpty() -> {
             candidates.any { m ->
-                m.findSignedPayment(includePartialLength = includePartialLength, includeExpandedLength = includeExpandedLength) != null
+                findSignedPayment(m, includePartialLength, includeExpandedLength) != null
             }
         }
         else -> false
@@ -60,8 +60,8 @@ internal fun hasMatchingCandidate(
 internal fun panelBackground(panel: PanelType, skin: KeyboardSkin): androidx.compose.ui.graphics.Color = when {
     panel == PanelType.Settings -> Color.White
     panel == PanelType.Phrases -> Color.White
-    isBasePanel(panel) -> skin.keyboardBackgroundColor
-    else -> skin.panelBackgroundColor
+    isBasePanel(panel) -> skin.keyboardBackground
+    else -> skin.keyBackground
 }
 internal fun isBasePanel(panel: PanelType): Boolean =
     panel == PanelType.None || panel == PanelType.Voice || panel == PanelType.AiReply
