@@ -68,7 +68,7 @@ public final class BorderedContentLambda implements Function2 {
       ComposableLambda content = this.content;
       SkinKeyVisuals.SkinKeySurface(
             modifier, shape, this.color, border, elevation, colors, contentPadding, image, overlayImage, enabled,
-            label, alpha, content, composer, updateChangedFlags, updateChangedFlags1
+            label, alpha, (kotlin.jvm.functions.Function2) content, composer, updateChangedFlags, updateChangedFlags1
       );
       return Unit.INSTANCE;
    }

@@ -40,8 +40,8 @@ internal fun LongPressSelectionRow(
             verticalAlignment = Alignment.Top
         ) {
             candidates.forEachIndexed { index, candidate ->
-                val background = if (index == selectedIndex) palette.selectedKeyBackground else palette.keyBackground
-                val textColor = if (index == selectedIndex) palette.selectedKeyText else palette.keyText
+                val background = if (index == selectedIndex) palette.successAccent else palette.keyBackground
+                val textColor = if (index == selectedIndex) palette.successAccentContent else palette.labelColor
                 // Weight 1f gives every candidate the same width. Padding comes before clip so the
                 // 2dp gaps stay outside the rounded background.
                 Box(

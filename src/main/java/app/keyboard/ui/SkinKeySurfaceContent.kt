@@ -26,7 +26,7 @@ import app.skin.SkinKeyStyle
 import app.skin.SkinKeyVisualOverride
 
 /** 皮肤按键内容层；图层、按压态和图标定位统一在这里应用。 */
-private class SkinKeySurfaceContent(
+internal class SkinKeySurfaceContent(
     private val skin: SkinKeyVisualOverride?,
     private val backgroundImage: ImageBitmap?,
     private val pressed: Boolean,
@@ -64,7 +64,7 @@ private class SkinKeySurfaceContent(
                         modifier = Modifier
                             .fillMaxSize()
                             .background(
-                                SkinKeyVisuals.parseHexColor(background.overlayColor)
+                                parseHexColor(background.overlayColor)
                                     .copy(alpha = background.overlayOpacity),
                             ),
                     )
@@ -80,7 +80,7 @@ private class SkinKeySurfaceContent(
                         pressStyle
                             ?.takeIf { pressed }
                             ?.backgroundColor
-                            ?.let { drawRect(SkinKeyVisuals.parseHexColor(it)) }
+                            ?.let { drawRect(parseHexColor(it)) }
                     },
             )
             val icon = skin?.foregroundIcon
@@ -104,7 +104,7 @@ private class SkinKeySurfaceContent(
                             .size(effectiveIconSize.dp)
                             .offset(icon.offsetXDp.dp, icon.offsetYDp.dp),
                         contentScale = ContentScale.Fit,
-                        colorFilter = icon.tint?.let { ColorFilter.tint(SkinKeyVisuals.parseHexColor(it)) },
+                        colorFilter = icon.tint?.let { ColorFilter.tint(parseHexColor(it)) },
                     )
                 }
             } else {

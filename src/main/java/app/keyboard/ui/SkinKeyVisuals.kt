@@ -1,3 +1,5 @@
+@file:JvmName("SkinKeyVisuals")
+
 package app.keyboard.ui
 
 import androidx.compose.foundation.BorderStroke
@@ -21,6 +23,7 @@ import app.skin.SkinKeyVisualOverride
 val LocalSkinEnabled = staticCompositionLocalOf { false }
 
 @Composable
+@JvmName("SkinKeySurface")
 fun SkinKeySurface(
     modifier: Modifier,
     shape: Shape,
@@ -44,9 +47,9 @@ fun SkinKeySurface(
         // A skin shadow color sets both ambient and spot, using the skin's opacity. Without one,
         // the theme shadow is used at 0.35 ambient and 0.55 spot.
         val ambient = colors?.shadowColor?.let { parseHexColor(it).copy(alpha = colors.shadowOpacity) }
-            ?: ImeMath.currentColors().keyShadowColor().copy(alpha = 0.35f)
+            ?: Color(ImeMath.currentColors().colors.keyboardShadow).copy(alpha = 0.35f)
         val spot = colors?.shadowColor?.let { parseHexColor(it).copy(alpha = colors.shadowOpacity) }
-            ?: ImeMath.currentColors().keyShadowColor().copy(alpha = 0.55f)
+            ?: Color(ImeMath.currentColors().colors.keyboardShadow).copy(alpha = 0.55f)
         modifier.shadow(
             elevation = effectiveElevation,
             shape = shape,
@@ -66,14 +69,14 @@ fun SkinKeySurface(
     ) {
         SkinKeySurfaceContent(
             skin = skin,
-            baseImage = baseImage,
+            backgroundImage = baseImage,
             pressed = pressed,
-            colors = colors,
-            skinnedImage = skinnedImage,
-            labelAlpha = labelAlpha,
+            pressStyle = colors,
+            iconImage = skinnedImage,
+            iconSizePercent = labelAlpha,
             label = semanticLabel,
-            content = content
-        )
+            content = { content() }
+        )()
     }
 }
 
