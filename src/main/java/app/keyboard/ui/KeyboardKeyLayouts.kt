@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -432,13 +433,13 @@ object KeyboardKeyLayouts {
         repeat: Boolean = false,
         onClick: () -> Unit,
     ) {
-        Box(
-            Modifier.weight(weight).height(44.dp)
-                .background(if (function) functionKeyColor else keyColor, RoundedCornerShape(5.dp))
-                .keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick),
-            contentAlignment = Alignment.Center,
+        // The first commit's skin key surface, here with the skin's plain colours (no key images).
+        SkinKeySurface(
+            Modifier.weight(weight).height(44.dp).keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick),
+            RoundedCornerShape(5.dp), if (function) functionKeyColor else keyColor, null, 0.dp,
+            null, null, null, null, false, label, 26f,
         ) {
-            Text(label, color = textColor, fontSize = 18.sp)
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(label, color = textColor, fontSize = 18.sp) }
         }
     }
 }
