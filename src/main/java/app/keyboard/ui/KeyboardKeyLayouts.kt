@@ -43,6 +43,9 @@ import app.dispatch.ExpandCandidates
 import app.dispatch.FullScreenOverlay
 import app.dispatch.ResetInput
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.runtime.rememberCoroutineScope
 import app.dispatch.SelectInputChoice
 import app.dispatch.StepBackInputChoice
 import app.dispatch.HandwritingRecognizeRequest
@@ -399,18 +402,18 @@ object KeyboardKeyLayouts {
                 }
             }
         } else if (panel == PanelType.Phrases) {
-            // The common phrases, one group at a time; a tapped phrase is typed and the panel closes.
-            var page by remember { mutableStateOf(0) }
-            Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
-                phraseGroups.forEachIndexed { index, group ->
-                    Text(group.name, color = if (index == page) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
-                        modifier = Modifier.clickable { page = index }.padding(8.dp))
-                }
+            // The common phrases, one group a page under the first commit's group tabs; a tapped phrase is typed and the panel closes.
+            val pagerState = rememberPagerState { phraseGroups.size }
+            val scope = rememberCoroutineScope()
+            Row(Modifier.fillMaxWidth()) {
+                with(PhrasesPanelRow(phraseGroups, pagerState.currentPage, phraseGroups.map { it.name }, 36.dp, scope, pagerState)) { invoke() }
             }
-            Column(Modifier.fillMaxWidth().height(160.dp).verticalScroll(rememberScrollState())) {
-                phraseGroups.getOrNull(page)?.phrases.orEmpty().forEach { phrase ->
+            HorizontalPager(pagerState, Modifier.fillMaxWidth().height(160.dp)) { page ->
+                Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+                phraseGroups[page].phrases.forEach { phrase ->
                     Text(phrase, color = textColor, fontSize = 16.sp, maxLines = 2,
                         modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(phrase, KeyType.PHRASE)) }.padding(8.dp))
+                }
                 }
             }
         } else {

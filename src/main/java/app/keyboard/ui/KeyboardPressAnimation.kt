@@ -192,7 +192,7 @@ internal fun Modifier.keyboardPressClickable(
     repeatOnLongPress: Boolean = false,
     onLongClick: (() -> Unit)? = null,
     interactionSource: MutableInteractionSource? = null,
-    feedbackEmphasis: ButtonEmphasis? = null,
+    emphasis: ButtonEmphasis? = null,
     onClick: () -> Unit,
 ): Modifier {
     // With a caller-supplied source, the caller sees the same presses; otherwise one source is
@@ -207,7 +207,7 @@ internal fun Modifier.keyboardPressClickable(
     val currentPlaySound = rememberUpdatedState(playSound)
     val currentKeyPressHandler = rememberUpdatedState(keyPressHandler)
     val currentSoundEnabled = rememberUpdatedState(true)
-    val currentEmphasis = rememberUpdatedState(feedbackEmphasis)
+    val currentEmphasis = rememberUpdatedState(emphasis)
     val currentOnClick = rememberUpdatedState(onClick)
     val currentOnLongClick = rememberUpdatedState(onLongClick)
     val feedbackController = remember {

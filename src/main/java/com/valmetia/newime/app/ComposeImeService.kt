@@ -56,6 +56,7 @@ import app.skin.SkinPackageStore
 import app.ui.KeyboardSkin
 import app.ui.resolveKeyboardSkin
 import app.keyboard.ui.KeyboardAiReplyState
+import app.ime.util.ValmetiaNewTheme
 import app.network.Success
 import app.network.ValmetiaNetwork
 import app.remote.AuthRepository
@@ -189,7 +190,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
             setViewTreeLifecycleOwner(this@ComposeImeService)
             setViewTreeViewModelStoreOwner(this@ComposeImeService)
             setViewTreeSavedStateRegistryOwner(this@ComposeImeService)
-            setContent {
+            setContent { ValmetiaNewTheme {
                 // Key press animation, sound and vibration as the settings say.
                 val settings by settingsRepository.settings.collectAsState()
                 KeyboardPressAnimationProvider(
@@ -217,7 +218,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         clipboardRuntime::consumeSuggestion,
                     )
                 }
-            }
+            } }
         }
     }
 

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.config2.PhraseGroupConfig
-import app.theme.currentColors
+import app.ime.util.ImeMath
 import app.ui.TextStyles
 import app.ui2.ButtonEmphasis
 import kotlinx.coroutines.CoroutineScope
@@ -83,7 +83,7 @@ internal class PhrasesPanelRow(
                         .semantics(mergeDescendants = false) {
                             this.selected = selected
                         }
-                        .clickable(
+                        .keyboardPressClickable(
                             role = Role.Tab,
                             emphasis = ButtonEmphasis.LIGHT
                         ) {
@@ -101,7 +101,7 @@ internal class PhrasesPanelRow(
                         Text(
                             text = group.name,
                             modifier = Modifier.align(Alignment.Center),
-                            color = if (selected) Color.Black else currentColors().secondaryText(),
+                            color = if (selected) Color.Black else Color(ImeMath.currentColors().colors.keyboardSecondaryText),
                             fontSize = 24.sp,
                             fontWeight = FontWeight.Medium,
                             lineHeight = TextStyles.lineHeight(24.sp, 1.25f),
