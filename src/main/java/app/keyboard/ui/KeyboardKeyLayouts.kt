@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -39,6 +40,12 @@ import app.dispatch.ChoiceAction
 import app.dispatch.CommitTextEvent
 import app.dispatch.EnterAction
 import app.dispatch.ExpandCandidates
+import app.dispatch.FullScreenOverlay
+import app.dispatch.ResetInput
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.runtime.rememberCoroutineScope
 import app.dispatch.SelectInputChoice
 import app.dispatch.StepBackInputChoice
 import app.dispatch.HandwritingRecognizeRequest
@@ -132,7 +139,15 @@ object KeyboardKeyLayouts {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
-        Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
+        // Expanded (the end button's toggle), the candidates wrap over several rows.
+        val candidateRow: @Composable (@Composable () -> Unit) -> Unit = if (state.candidatesExpanded && state.candidates.isNotEmpty()) {
+            { content -> FlowRow(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) { content() } }
+        } else {
+            { content ->
+                Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) { content() }
+            }
+        }
+        candidateRow {
             if (state.candidates.isNotEmpty()) {
                 val source = if (state.keyboardMode == InputMethod.Handwriting) KeyType.HANDWRITING else KeyType.OTHER
                 state.candidates.forEachIndexed { index, candidate ->
@@ -146,6 +161,12 @@ object KeyboardKeyLayouts {
                 if (state.candidatesHasMore) {
                     Text("更多", color = textColor, fontSize = 15.sp,
                         modifier = Modifier.clickable { onAction(ExpandCandidates) }.padding(horizontal = 10.dp))
+                }
+                // The end button: predictions with nothing composed are cleared, else the candidates expand or collapse.
+                val endAction = chooseCandidateAction(state)
+                Box(Modifier.clickable { onAction(if (endAction == CandidateAction.ClearSuggestions) ResetInput else FullScreenOverlay) }
+                    .semantics { contentDescription = endAction.name }.padding(horizontal = 8.dp)) {
+                    CandidateEndButtonContent(endAction, LocalKeyboardSkin.current, 24.dp, if (state.candidatesExpanded) -90f else 90f)()
                 }
             } else {
                 modeLabels.forEach { (mode, label) ->
@@ -381,18 +402,18 @@ object KeyboardKeyLayouts {
                 }
             }
         } else if (panel == PanelType.Phrases) {
-            // The common phrases, one group at a time; a tapped phrase is typed and the panel closes.
-            var page by remember { mutableStateOf(0) }
-            Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
-                phraseGroups.forEachIndexed { index, group ->
-                    Text(group.name, color = if (index == page) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
-                        modifier = Modifier.clickable { page = index }.padding(8.dp))
-                }
+            // The common phrases, one group a page under the first commit's group tabs; a tapped phrase is typed and the panel closes.
+            val pagerState = rememberPagerState { phraseGroups.size }
+            val scope = rememberCoroutineScope()
+            Row(Modifier.fillMaxWidth()) {
+                with(PhrasesPanelRow(phraseGroups, pagerState.currentPage, phraseGroups.map { it.name }, 36.dp, scope, pagerState)) { invoke() }
             }
-            Column(Modifier.fillMaxWidth().height(160.dp).verticalScroll(rememberScrollState())) {
-                phraseGroups.getOrNull(page)?.phrases.orEmpty().forEach { phrase ->
+            HorizontalPager(pagerState, Modifier.fillMaxWidth().height(160.dp)) { page ->
+                Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+                phraseGroups[page].phrases.forEach { phrase ->
                     Text(phrase, color = textColor, fontSize = 16.sp, maxLines = 2,
                         modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(phrase, KeyType.PHRASE)) }.padding(8.dp))
+                }
                 }
             }
         } else {
@@ -415,13 +436,13 @@ object KeyboardKeyLayouts {
         repeat: Boolean = false,
         onClick: () -> Unit,
     ) {
-        Box(
-            Modifier.weight(weight).height(44.dp)
-                .background(if (function) functionKeyColor else keyColor, RoundedCornerShape(5.dp))
-                .keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick),
-            contentAlignment = Alignment.Center,
+        // The first commit's skin key surface, here with the skin's plain colours (no key images).
+        SkinKeySurface(
+            Modifier.weight(weight).height(44.dp).keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick),
+            RoundedCornerShape(5.dp), if (function) functionKeyColor else keyColor, null, 0.dp,
+            null, null, null, null, false, label, 26f,
         ) {
-            Text(label, color = textColor, fontSize = 18.sp)
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(label, color = textColor, fontSize = 18.sp) }
         }
     }
 }
