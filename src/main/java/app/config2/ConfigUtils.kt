@@ -58,4 +58,8 @@ object ConfigUtils {
             .filter { it.title.isNotBlank() && it.label.isNotBlank() && it.version.isNotBlank() && normalizeHttpsUrl(it.url) != null }
             .filterTo(ArrayList<Document>()) { seenLabels.add(it.label) }
     }
+
+    /** The plan's own channels, in its order, that are enabled. */
+    fun filterEnabledPlatforms(plan: MemberPlan, enabledChannels: List<PaymentChannel>): List<PaymentChannel> =
+        plan.paymentChannels.filter { it in enabledChannels }
 }

@@ -3,14 +3,17 @@ package com.valmetia.newime.feature.member
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import config.AgreementDocuments
+import app.config2.AgreementRepository as AgreementDocuments
 import app.config2.AppConfigRepository
 import app.config2.MemberPlan
+import android.app.Activity
 import app.config2.PackageScene
+import app.config2.PaymentLaunchInstruction
 import app.config2.PaymentChannel
+import app.config2.PurchaseConfirmationFactory
 import app.config2.RemoteMemberContent
 import app.config2.WeeklyPurchaseConfirmation
-import config.confirmationJson
+import app.member.confirmationJson
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -21,34 +24,46 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import member.ActivityCountdown
+import app.member.WeeklyActivityWindow
 import app.member.ConsentPrefs
 import app.member.DialogType
 import app.member.MemberPurchaseConfirmation
-import member.MemberUiState
-import memberstate.withConfirmation
-import plans.resolvePaymentOption
-import plans.withSelectedPlan
+import app.member.MemberFetcher
+import app.member.MemberUiState
+import app.member.withConfirmation
+import app.member.withRemoteContent
+import app.member.withSelectedPlan
+import app.payment.findSignedPayment
+import app.remote.AuthSuccess
+import app.remote.ErrorResult
+import app.ui3.PendingPayment
+import app.ui3.PendingPaymentStore
+import com.valmetia.newime.core.utils.wechat.WeChatManager
+import common.PayTaskCallback
+import pay.AlipayHelper
+import pay.PayOrder
+import pay.PayRequest
+import pay.PayTask2
 import app.remote.AgreementRepository
 import app.remote.AuthRepository
-import app.remote.LoadedState
 import app.remote.MemberPurchaseManager
 
 /**
  * 会员页 ViewModel：套餐选择、活动确认与下单。
  */
-class MemberViewModel(
+class MemberViewModel internal constructor(
     private val appContentRepository: AppConfigRepository,
     private val repository: MemberPurchaseManager,
     authRepository: AuthRepository,
-    private val mineRemoteRepository: AgreementRepository,
+    internal val mineRemoteRepository: AgreementRepository,
     context: Context
 ) : ViewModel() {
-    var countdown: ActivityCountdown? = null
+    internal val memberRepository get() = repository
+    var countdown: WeeklyActivityWindow? = null
     var pendingOrderId: String? = null
     private val settingsStore = ConsentPrefs(context, 1)
-    private val uiState = MutableStateFlow(MemberUiState())
-    private val countdownState = MutableStateFlow<ActivityCountdown?>(null)
+    internal val uiState = MutableStateFlow(MemberUiState())
+    private val countdownState = MutableStateFlow<WeeklyActivityWindow?>(null)
     private val auditStore = ConsentPrefs(context, 0)
     private val orderStore = ConsentPrefs(context, 2)
     /**
@@ -58,10 +73,10 @@ class MemberViewModel(
      */
     val plansState: StateFlow<MemberUiState> = combine(
         uiState,
-        appContentRepository.observeCandidateTextSize(),
-        appContentRepository.observeMemberPurchase()
-    ) { state, content, purchase ->
-        state.withRemoteContent(content, purchase)
+        repository.memberInfoState,
+        repository.packageState
+    ) { state, content, error ->
+        state.withRemoteContent(content, error)
     }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
@@ -80,13 +95,13 @@ class MemberViewModel(
         // combine waits until every source has emitted once. After that, any change or tick passes
         // the shown confirmation to refreshConfirmation to be revoked.
         combine(
-            repository.planGate,
-            appContentRepository.observeAppContent(),
+            repository.memberInfoState,
+            appContentRepository.rawConfigFlow,
             authRepository.sessionState,
             repository.packageState,
             ticker
         ) { _, _, _, _, _ ->
-            val confirmation = uiState.value.latestConfirmation
+            val confirmation = uiState.value.weeklyActivityConfirmation
             if (confirmation != null) {
                 refreshConfirmation(confirmation, System.currentTimeMillis())
             }
@@ -99,16 +114,16 @@ class MemberViewModel(
 
     /** 提交活动确认前检查活动和协议版本，并记录一次性消费。 */
     fun handleConfirmation(confirmation: WeeklyPurchaseConfirmation) {
-        val content = repository.planGate.value
-        val config = appContentRepository.currentConfig()
+        val content = repository.memberInfoState.value
+        val config = appContentRepository.getMergedConfig()
         val sessionKey = repository.buildSessionKey()
         val pendingPackage = repository.packageState.value
-        val renewalAgreement = AgreementDocuments.find("《会员自动续费服务协议》")
-        val membershipAgreement = AgreementDocuments.find("《会员服务协议》")
+        val renewalAgreement = AgreementDocuments.findDocument("《会员自动续费服务协议》")
+        val membershipAgreement = AgreementDocuments.findDocument("《会员服务协议》")
         // A purchase in flight blocks a second submission.
-        if (uiState.value.processing) return
+        if (uiState.value.paymentSubmitting) return
         // Zero remaining means the activity has ended. A null countdown sets no limit.
-        if (countdown?.remaining(System.currentTimeMillis()) == 0L) return
+        if (countdown?.remainingSeconds(System.currentTimeMillis()) == 0L) return
         var validPlan: MemberPlan? = null
         val renewalVersion = renewalAgreement?.version
         val membershipVersion = membershipAgreement?.version
@@ -116,11 +131,11 @@ class MemberViewModel(
         // If any precondition fails, validPlan stays null and the refresh branch below runs.
         if (config.weeklyActivityEnabled && pendingPackage == null && renewalVersion != null && membershipVersion != null) {
             // Gate states other than LoadedState give no plans.
-            val remoteContent = (content as? LoadedState<*>)?.content as RemoteMemberContent?
-            val plan = remoteContent?.plans?.firstOrNull { it.id == confirmation.planId }
+            val remoteContent = content as? RemoteMemberContent
+            val plan = remoteContent?.plans?.filterIsInstance<MemberPlan>()?.firstOrNull { it.id == confirmation.planId }
             if (plan != null) {
                 val flags = config.featureFlags
-                val option = resolvePaymentOption(plan, flags.paymentChannel, flags.packageScene)
+                val option = findSignedPayment(plan, flags.wechatPayEnabled, flags.alipayEnabled)
                 if (option != null &&
                     confirmation.matches(sessionKey, plan, option, renewalVersion, membershipVersion, now)
                 ) {
@@ -129,19 +144,19 @@ class MemberViewModel(
             }
         }
         // The channel name must map to a known PaymentChannel, or the confirmation is rejected.
-        val channel = PaymentChannel.fromName(confirmation.paymentChannel)
+        val channel = PaymentChannel.fromPayOption(confirmation.payOption)
         if (validPlan != null && channel != null) {
             // 同一确认只允许消费一次，并保存最近一次审计记录
-            val stored = synchronized(ConsentPrefs.lock) {
+            val stored = synchronized(ConsentPrefs.LOCK) {
                 // The key is taken from the confirmation id. The stored value is its creation
                 // time.
-                val key = "consumed_" + confirmation.id
-                if (confirmation.id.isNotBlank() && !auditStore.prefs.contains(key)) {
+                val key = "consumed_" + confirmation.requestId
+                if (confirmation.requestId.isNotBlank() && !auditStore.prefs.contains(key)) {
                     auditStore.prefs.edit()
-                        .putLong(key, confirmation.createdAtMillis)
+                        .putLong(key, confirmation.agreedAtMillis)
                         .putString(
                             "latest_audit",
-                            confirmationJson.encodeToString(WeeklyPurchaseConfirmation.serializer(), confirmation)
+                            confirmationJson.encodeToString(PurchaseConfirmationFactory.serializer(), confirmation)
                         )
                         .commit()
                 } else {
@@ -156,10 +171,10 @@ class MemberViewModel(
             // The confirmation was already consumed or could not be saved. Dialog and confirmation
             // state are cleared before the error is set.
             showErrorDialog()
-            uiState.update { it.copy(errorMessage = "本次确认已处理或未能保存，请重新确认") }
+            uiState.update { it.copy(message = "本次确认已处理或未能保存，请重新确认") }
         } else {
             showErrorDialog()
-            uiState.update { it.copy(errorMessage = "活动或协议已变化，请刷新后重新确认") }
+            uiState.update { it.copy(message = "活动或协议已变化，请刷新后重新确认") }
             // Also clears the confirmation and reloads member data.
             refreshPlans()
         }
@@ -167,7 +182,7 @@ class MemberViewModel(
 
     /** 清除错误提示。 */
     fun resetState() {
-        uiState.update { it.copy(errorMessage = null) }
+        uiState.update { it.copy(message = null) }
     }
 
     /** 关闭确认弹窗并清理待确认信息。 */
@@ -176,8 +191,8 @@ class MemberViewModel(
             state.copy(
                 agreementChecked = false,
                 purchaseConfirmation = MemberPurchaseConfirmation(),
-                latestConfirmation = null,
-                confirmationError = null
+                weeklyActivityConfirmation = null,
+                weeklyActivityAgreementPrompt = null
             )
         }
     }
@@ -191,17 +206,17 @@ class MemberViewModel(
         // message appears while the countdown runs or when there is none. Once the countdown
         // reaches zero or below, the confirmation is dropped without a message.
         uiState.update { state ->
-            val remaining = countdown?.remaining(serverTimeMillis)
-            if (!state.processing && state.latestConfirmation == confirmation) {
+            val remaining = countdown?.remainingSeconds(serverTimeMillis)
+            if (!state.paymentSubmitting && state.weeklyActivityConfirmation == confirmation) {
                 state.copy(
                     agreementChecked = false,
-                    errorMessage = if (remaining == null || remaining > 0L) {
+                    message = if (remaining == null || remaining > 0L) {
                         "活动或协议已变化，请重新确认"
                     } else {
                         null
                     },
-                    latestConfirmation = null,
-                    confirmationError = null
+                    weeklyActivityConfirmation = null,
+                    weeklyActivityAgreementPrompt = null
                 )
             } else {
                 state
@@ -211,24 +226,24 @@ class MemberViewModel(
 
     /** 校验当前重算结果是否与 UI 中一致，以避免过期结果被误用。 */
     fun canAutoConfirm(confirmation: WeeklyPurchaseConfirmation, serverTimeMillis: Long): Boolean {
-        val content = repository.planGate.value
-        val config = appContentRepository.currentConfig()
-        val loaded = content is LoadedState<*>
-        val remoteContent = (content as? LoadedState<*>)?.content as RemoteMemberContent?
-        val currentPlan = remoteContent?.plans?.firstOrNull { it.id == confirmation.planId }
+        val content = repository.memberInfoState.value
+        val config = appContentRepository.getMergedConfig()
+        val loaded = content is RemoteMemberContent
+        val remoteContent = content as? RemoteMemberContent
+        val currentPlan = remoteContent?.plans?.filterIsInstance<MemberPlan>()?.firstOrNull { it.id == confirmation.planId }
         val activePayment = if (currentPlan != null) {
             val flags = config.featureFlags
-            resolvePaymentOption(currentPlan, flags.paymentChannel, flags.packageScene)
+            findSignedPayment(currentPlan, flags.wechatPayEnabled, flags.alipayEnabled)
         } else {
             null
         }
-        val latestConfirmation = uiState.value.latestConfirmation
+        val latestConfirmation = uiState.value.weeklyActivityConfirmation
         val localMemberId = repository.buildSessionKey()
-        val latestAgreement = AgreementDocuments.find("《会员自动续费服务协议》")?.version
-        val latestMembership = AgreementDocuments.find("《会员服务协议》")?.version
+        val latestAgreement = AgreementDocuments.findDocument("《会员自动续费服务协议》")?.version
+        val latestMembership = AgreementDocuments.findDocument("《会员服务协议》")?.version
         val eligible = config.weeklyActivityEnabled && loaded &&
-            repository.packageState.value == null && !uiState.value.processing
-        val remaining = countdown?.remaining(serverTimeMillis)
+            repository.packageState.value == null && !uiState.value.paymentSubmitting
+        val remaining = countdown?.remainingSeconds(serverTimeMillis)
         // Runs the same checks as handleConfirmation. The payload must also equal the shown
         // confirmation, and both the countdown and matches use the given server time.
         return confirmation == latestConfirmation &&
@@ -267,11 +282,11 @@ class MemberViewModel(
     fun selectPlan(planId: String) {
         val currentMemberState = plansState.value
         // Selection is ignored while plans load or after a load error.
-        if (currentMemberState.loading || currentMemberState.loadError != null) return
-        if (uiState.value.processing) return
+        if (currentMemberState.loading || currentMemberState.error != null) return
+        if (uiState.value.paymentSubmitting) return
         val currentPlan = currentMemberState.plans.firstOrNull { it.id == planId }
         if (currentPlan == null) {
-            uiState.update { it.copy(errorMessage = "所选套餐已失效，请重新选择") }
+            uiState.update { it.copy(message = "所选套餐已失效，请重新选择") }
             return
         }
         // Activity plans go through a generated confirmation instead of the agreement dialog.
@@ -280,16 +295,16 @@ class MemberViewModel(
             return
         }
         // Takes the first channel in the plan's own order that is also available.
-        val payment = currentPlan.paymentChannels.firstOrNull { it in currentMemberState.availableChannels }
+        val payment = currentPlan.paymentChannels.firstOrNull { it in currentMemberState.enabledPaymentChannels }
         if (payment == null) {
-            uiState.update { it.copy(errorMessage = "当前套餐暂无可用支付方式") }
+            uiState.update { it.copy(message = "当前套餐暂无可用支付方式") }
             return
         }
 
         // Saved before the dialog so handlePaymentChoice can check the dialog's plan and channel
         // against it.
         uiState.update { it.withSelectedPlan(currentPlan, payment) }
-        if (!currentPlan.agreementConfirmed) {
+        if (!currentMemberState.agreementChecked) {
             uiState.update {
                 it.copy(
                     purchaseConfirmation = MemberPurchaseConfirmation(
@@ -315,7 +330,7 @@ class MemberViewModel(
         // Payloads over 16384 characters are rejected without parsing. Parse failures become null.
         val confirmation = rawConfirmation.takeIf { it.length <= 16384 }?.let { payload ->
             runCatching {
-                confirmationJson.decodeFromString(WeeklyPurchaseConfirmation.serializer(), payload)
+                confirmationJson.decodeFromString(PurchaseConfirmationFactory.serializer(), payload)
             }.getOrNull()
         }
         // A confirmation for another plan is treated as invalid.
@@ -323,7 +338,7 @@ class MemberViewModel(
             handleConfirmation(confirmation)
             return
         }
-        uiState.update { it.copy(errorMessage = "购买确认已失效，请重新确认") }
+        uiState.update { it.copy(message = "购买确认已失效，请重新确认") }
         // Generates a new confirmation for the current selection.
         retrySelectedPlan()
     }
@@ -332,7 +347,7 @@ class MemberViewModel(
     fun refreshPlans() {
         uiState.update { it.withConfirmation(null) }
         viewModelScope.launch {
-            repository.refreshState()
+            repository.refreshMemberInfo()
         }
     }
 
@@ -346,13 +361,13 @@ class MemberViewModel(
 
     /** 为活动套餐生成待确认信息。 */
     fun purchasePlan(planId: String, channel: PaymentChannel?) {
-        if (uiState.value.processing) return
-        val content = repository.planGate.value
-        val config = appContentRepository.currentConfig()
+        if (uiState.value.paymentSubmitting) return
+        val content = repository.memberInfoState.value
+        val config = appContentRepository.getMergedConfig()
         val sessionKey = repository.buildSessionKey()
         val pendingPackage = repository.packageState.value
-        val latestAgreement = AgreementDocuments.find("《会员自动续费服务协议》")?.version
-        val latestMembership = AgreementDocuments.find("《会员服务协议》")?.version
+        val latestAgreement = AgreementDocuments.findDocument("《会员自动续费服务协议》")?.version
+        val latestMembership = AgreementDocuments.findDocument("《会员服务协议》")?.version
         val now = System.currentTimeMillis()
         // A blank session key or agreement version yields no confirmation, so the error below is
         // shown.
@@ -361,13 +376,13 @@ class MemberViewModel(
             latestAgreement != null && latestAgreement.isNotBlank() &&
             latestMembership != null && latestMembership.isNotBlank()
         ) {
-            val remoteContent = (content as? LoadedState<*>)?.content as RemoteMemberContent?
-            val currentPlan = remoteContent?.plans?.firstOrNull { it.id == planId }
+            val remoteContent = content as? RemoteMemberContent
+            val currentPlan = remoteContent?.plans?.filterIsInstance<MemberPlan>()?.firstOrNull { it.id == planId }
             if (currentPlan != null) {
                 val flags = config.featureFlags
-                val option = resolvePaymentOption(currentPlan, flags.paymentChannel, flags.packageScene)
+                val option = findSignedPayment(currentPlan, flags.wechatPayEnabled, flags.alipayEnabled)
                 if (option != null) {
-                    WeeklyPurchaseConfirmation.create(
+                    PurchaseConfirmationFactory.createPurchaseConfirmation(
                         sessionKey,
                         currentPlan,
                         option,
@@ -387,21 +402,21 @@ class MemberViewModel(
         // A null channel accepts whichever channel was resolved. Otherwise the resolved channel
         // must match it.
         if (confirmation != null &&
-            (channel == null || PaymentChannel.fromName(confirmation.paymentChannel) == channel)
+            (channel == null || PaymentChannel.fromPayOption(confirmation.payOption) == channel)
         ) {
             // Replaces any earlier confirmation and unchecks the agreement.
             uiState.update {
                 it.copy(
                     selectedPlanId = planId,
                     agreementChecked = false,
-                    errorMessage = null,
-                    latestConfirmation = confirmation,
-                    confirmationError = null
+                    message = null,
+                    weeklyActivityConfirmation = confirmation,
+                    weeklyActivityAgreementPrompt = null
                 )
             }
             return
         }
-        uiState.update { it.copy(errorMessage = "活动信息暂不可用，请刷新后重试") }
+        uiState.update { it.copy(message = "活动信息暂不可用，请刷新后重试") }
     }
 
     /** 协议确认完成后，校验套餐与支付方式再下单。 */
@@ -412,30 +427,30 @@ class MemberViewModel(
             (!choice.renewalAgreementRequired ||
                 choice.agreementVersion.isNotBlank() && choice.agreementAgreedAtMillis > 0L)
         ) {
-            val currentMemberState = uiState.value
+            val currentMemberState = plansState.value
             val currentPlan = currentMemberState.plans.firstOrNull {
                 it.id == currentMemberState.selectedPlanId
             }
             if (currentPlan != null && currentPlan.id == choice.planId) {
-                val selectedChannel = currentMemberState.selectedChannel
+                val selectedChannel = currentMemberState.paymentChannel
                 val channel = choice.paymentChannel
                 // The dialog's channel must still be the selected one, be offered by the plan, and
                 // be available.
                 if (selectedChannel == channel &&
                     channel in currentPlan.paymentChannels &&
-                    channel in currentMemberState.availableChannels
+                    channel in currentMemberState.enabledPaymentChannels
                 ) {
                     launchPurchase(currentPlan, channel, null)
                     return
                 }
             }
             uiState.update {
-                it.copy(errorMessage = "当前套餐或支付方式已失效")
+                it.copy(message = "当前套餐或支付方式已失效")
             }
             return
         }
         uiState.update {
-            it.copy(errorMessage = "请完成购买确认")
+            it.copy(message = "请完成购买确认")
         }
     }
 
@@ -446,20 +461,23 @@ class MemberViewModel(
         confirmation: WeeklyPurchaseConfirmation?
     ) {
         // processing is set before the coroutine starts, so repeated taps return here.
-        if (uiState.value.processing) return
+        if (uiState.value.paymentSubmitting) return
         uiState.update {
             it.copy(
-                errorMessage = null,
+                message = null,
                 purchaseConfirmation = MemberPurchaseConfirmation(),
-                processing = true,
-                latestConfirmation = null,
-                confirmationError = null
+                paymentSubmitting = true,
+                weeklyActivityConfirmation = null,
+                weeklyActivityAgreementPrompt = null
             )
         }
         viewModelScope.launch {
-            repository.purchase(plan, channel, confirmation)
+            when (val result = MemberFetcher(this@MemberViewModel, plan, channel, confirmation)()) {
+                is AuthSuccess -> uiState.update { it.copy(paymentLaunch = result.value as PaymentLaunchInstruction) }
+                else -> uiState.update { it.copy(message = (result as ErrorResult).message) }
+            }
             // Cleared after purchase returns, which re-enables every purchase entry point.
-            uiState.update { it.copy(processing = false) }
+            uiState.update { it.copy(paymentSubmitting = false) }
         }
     }
 
@@ -469,9 +487,68 @@ class MemberViewModel(
         uiState.update {
             it.copy(
                 agreementChecked = !it.agreementChecked,
-                errorMessage = null,
-                confirmationError = null
+                message = null,
+                weeklyActivityAgreementPrompt = null
             )
         }
+    }
+
+    /** 选择支付方式。 */
+    fun selectChannel(channel: PaymentChannel) {
+        uiState.update { it.copy(paymentChannel = channel) }
+    }
+
+    /** 同意会员服务协议后继续下单。 */
+    fun confirmUserAgreement() {
+        val choice = uiState.value.purchaseConfirmation
+        uiState.update { it.copy(agreementChecked = true) }
+        handlePaymentChoice(choice.copy(step = DialogType.None))
+    }
+
+    /** 同意自动续费协议后继续下单。 */
+    fun confirmRenewalAgreement() {
+        val choice = uiState.value.purchaseConfirmation
+        val version = AgreementDocuments.findDocument("《会员自动续费服务协议》")?.version.orEmpty()
+        handlePaymentChoice(choice.copy(step = DialogType.None, agreementVersion = version, agreementAgreedAtMillis = System.currentTimeMillis()))
+    }
+
+    /**
+     * Keeps the order as the payment awaiting confirmation, then hands it to the channel's SDK. The
+     * order stays unpaid until the server reports it paid; MainActivity's confirmation settles it.
+     */
+    fun launchPayment(activity: Activity, instruction: PaymentLaunchInstruction) {
+        val pending = PendingPayment(
+            instruction.ownerUid, instruction.orderNo, instruction.externalAgreementNo, instruction.payOption,
+            instruction.paymentType, System.currentTimeMillis(), null, null
+        )
+        val stored = PendingPaymentStore(activity).save(pending)
+        val launched = stored && when (PaymentChannel.fromPayOption(instruction.payOption)) {
+            PaymentChannel.Alipay -> launchAlipay(activity, instruction)
+            PaymentChannel.WeChat -> launchWeChatPay(instruction)
+            null -> false
+        }
+        uiState.update {
+            it.copy(paymentLaunch = null, message = if (launched) "订单待支付，完成支付后将自动开通会员" else "支付未能发起，订单待支付")
+        }
+    }
+
+    /** Alipay's SDK pays on its own thread (payV2 blocks); its result comes back through AlipayHelper. */
+    private fun launchAlipay(activity: Activity, instruction: PaymentLaunchInstruction): Boolean {
+        val orderInfo = instruction.payload["orderInfo"] as? String ?: return false
+        AlipayHelper.orderHolder.order = PayOrder(instruction.orderNo, null)
+        val task = PayTask2(activity, PayRequest(orderInfo, instruction.orderNo), orderInfo, PayTaskCallback { }, 0)
+        Thread(task, "alipay-pay").apply { isDaemon = true }.start()
+        return true
+    }
+
+    private fun launchWeChatPay(instruction: PaymentLaunchInstruction): Boolean {
+        val payload = instruction.payload
+        fun field(key: String) = payload[key] as? String ?: ""
+        return WeChatManager.pay(
+            WeChatManager.PayRequest(
+                field("partnerid"), field("prepayid"), field("noncestr"), field("timestamp"), field("sign"),
+                field("package").ifBlank { "Sign=WXPay" }, field("appid"), instruction.orderNo
+            )
+        )
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 
 internal class MemberFetcher(
     private val viewModel: MemberViewModel,
-    private val query: MemberPlan?,
+    private val query: MemberPlan,
     private val filter: PaymentChannel,
     private val params: WeeklyPurchaseConfirmation?,
 ) {

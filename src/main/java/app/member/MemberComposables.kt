@@ -54,10 +54,12 @@ import app.config2.MemberPlan
 import app.config2.MemberVideoMaterial
 import app.config2.PaymentChannel
 import app.ui2.ButtonEmphasis
-import app.ui2.LocalAnnouncementHandler
-import app.ui2.PageEmptyContent
-import app.ui2.networkErrorContent
-import app.util.ConfigUtils
+import app.config2.ConfigUtils
+import app.misc.rememberInteractionHapticClick
+import app.ui2.AnnouncementDialogs.LocalAnnouncementHandler
+import app.ui2.AppDialog
+import app.ui2.AppDialogAction
+import app.ui2.ButtonVariant
 
 @Composable
 fun NewUserMemberCloseButton(
@@ -110,12 +112,12 @@ fun MemberScreen(
     modifier: Modifier,
 ) {
     val selectedPlan = uiState.plans.firstOrNull { it.id == uiState.selectedPlanId }
-    val isEmpty = !uiState.loading && uiState.errorMessage == null && uiState.plans.isEmpty()
+    val isEmpty = !uiState.loading && uiState.error == null && uiState.plans.isEmpty()
     // A channel counts only if it is enabled overall and also supported by the selected plan. A
     // null selected plan makes the `== true` check fail, which disables the choice.
     val paymentChoiceEnabled = !uiState.loading &&
-        uiState.errorMessage == null &&
-        !uiState.purchasing &&
+        uiState.error == null &&
+        !uiState.paymentSubmitting &&
         uiState.enabledPaymentChannels.contains(uiState.paymentChannel) &&
         selectedPlan?.let { plan ->
             ConfigUtils.filterEnabledPlatforms(plan, uiState.enabledPaymentChannels)
@@ -134,35 +136,30 @@ fun MemberScreen(
                         modifier = Modifier.fillMaxSize().semantics { contentDescription = "会员信息加载中" },
                     )
 
-                    uiState.errorMessage != null -> networkErrorContent(
+                    uiState.error != null -> networkErrorContent(
                         title = "会员信息加载失败",
-                        description = uiState.errorMessage,
+                        description = uiState.error,
                         onRetry = onRetry,
                         modifier = Modifier.fillMaxSize(),
                     )
 
                     // This also covers a non-empty plan list whose selectedPlanId matches no plan.
-                    selectedPlan == null || isEmpty -> PageEmptyContent(
+                    selectedPlan == null || isEmpty -> networkErrorContent(
                         title = "暂无可用会员套餐",
                         description = "请刷新后重试",
                         onRetry = onRetry,
                         modifier = Modifier.fillMaxSize(),
-                        titleColor = Color.Black,
-                        descriptionColor = Color(collectColors().palette.hintTextColor),
                     )
 
                     else -> PlanSelectionContent(
                         videoMaterial = uiState.videoMaterials.firstOrNull() ?: MemberVideoMaterial("", ""),
-                        memberPlanOptions = uiState.memberPlanOptions.paymentOptions,
+                        memberPlanOptions = selectedPlan.paymentOptions,
                         plans = uiState.plans,
-                        onePlanLayoutSelected = uiState.isPurchasable() && uiState.plans.size in 1..2,
+                        onePlanLayoutSelected = uiState.isPurchasable && uiState.plans.size in 1..2,
                         selectedPlan = selectedPlan,
                         paymentChannels = uiState.enabledPaymentChannels
                             .let { fullEnabled ->
-                                if (uiState.paymentConfig.reverseChannelOrder) fullEnabled.asReversed() else fullEnabled
-                            }
-                            .let { fullEnabled ->
-                                if (uiState.isPurchasable()) fullEnabled.filter { channel ->
+                                if (uiState.isPurchasable) fullEnabled.filter { channel ->
                                     uiState.findPaymentRecord(channel) != null
                                 } else {
                                     // When not purchasable, every enabled channel is listed,
@@ -177,8 +174,9 @@ fun MemberScreen(
                             onPlanClick(plan)
                         },
                         onPaymentClick = onPaymentClick,
-                        renewalAgreementRequired = uiState.renewalAgreementRequired,
+                        renewalAgreementRequired = selectedPlan.autoRenewSupported,
                         paymentChoiceEnabled = paymentChoiceEnabled,
+                        agreementChecked = uiState.agreementChecked,
                         onAgreementClick = onAgreementClick,
                         onOpenDocument = { document: Pair<String, String> ->
                             onOpenDocument(document.first, document.second)
@@ -192,23 +190,24 @@ fun MemberScreen(
 
         // The dialogs are drawn after the column in the same Box, so they sit on top of the page
         // content.
-        when (uiState.layout.kind) {
-            MemberPurchaseDialogKind.NONE -> Unit
-            // The confirmation is dismissed before the agreement document is opened.
-            MemberPurchaseDialogKind.AGREEMENT -> userAgreementDialog(
-                onAgree = onAgreeUserAgreement,
-                onDismiss = onDismissPurchaseConfirmation,
-                onOpenUserAgreement = {
-                    onDismissPurchaseConfirmation()
-                    onOpenDocument("会员服务协议", CollectUrls.MEMBERSHIP)
-                },
+        when (uiState.purchaseConfirmation.step) {
+            DialogType.None -> Unit
+            DialogType.UserAgreement -> AppDialog(
+                onDismissRequest = onDismissPurchaseConfirmation,
+                title = "请阅读并同意协议",
+                message = "开通会员需同意《会员服务协议》，点击“同意并进入”后将继续支付。",
+                confirmAction = AppDialogAction("同意并进入", onAgreeUserAgreement),
+                dismissAction = AppDialogAction("返回", onDismissPurchaseConfirmation, ButtonVariant.OUTLINED),
+                label = "dialog.member.userAgreement",
             )
 
-            MemberPurchaseDialogKind.RENEWAL -> renewalAgreementDialog(
-                onConfirm = onAgreeRenewalAgreement,
-                onDismiss = onDismissPurchaseConfirmation,
-                agreementTitle = uiState.layout.agreementTitle,
-                agreementUrl = uiState.layout.agreementUrl,
+            DialogType.RenewalAgreement -> AppDialog(
+                onDismissRequest = onDismissPurchaseConfirmation,
+                title = uiState.purchaseConfirmation.agreementTitle,
+                message = "阅读协议后可同意并继续，也可返回或关闭",
+                confirmAction = AppDialogAction("同意并继续", onAgreeRenewalAgreement),
+                dismissAction = AppDialogAction("返回", onDismissPurchaseConfirmation, ButtonVariant.OUTLINED),
+                label = "dialog.member.renewalAgreement",
             )
         }
     }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -16,11 +17,11 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.valmetia.newime.feature.member.MemberViewModel
+import android.app.Activity
 import app.ui2.LocalLoadingState
-import app.ui2.LocalAnnouncementHandler
+import app.ui2.AnnouncementDialogs.LocalAnnouncementHandler
 import app.ui2.AppDialog
-import app.theme.appTheme
-import app.palette.AppColors
+import app.ui2.AppDialogAction
 
 object MemberRouteScreen {
 
@@ -41,40 +42,45 @@ object MemberRouteScreen {
 
         // The plan for productName is selected again whenever the selection, the order result or
         // the plan list changes.
-        LaunchedEffect(productName, state.selectedPlanId, state.orderResult, state.plans) { viewModel.selectPlan(productName) }
+        LaunchedEffect(productName, state.plans.isNotEmpty()) { if (productName.isNotBlank() && state.plans.isNotEmpty()) viewModel.selectPlan(productName) }
+        // A created order is handed to its payment SDK once, from the page's activity.
+        val activity = LocalContext.current as? Activity
+        LaunchedEffect(state.paymentLaunch) { state.paymentLaunch?.let { if (activity != null) viewModel.launchPayment(activity, it) } }
         val loading = LocalLoadingState.current
-        val isLoading = state.isLoading
+        val isLoading = state.loading
         // The loader is shown when loading starts, and shown again if the theme switches while
         // still loading.
-        LaunchedEffect(isLoading, isDarkTheme) { if (isLoading) loading.show("", null) }
-        DisposableEffect(loading, viewModel) { onDispose { } }
-        AppDialog.showDialog(state.message, viewModel::consumeMessage)
+        LaunchedEffect(isLoading, isDarkTheme) { if (isLoading) loading.show("", null) else loading.clear() }
+        DisposableEffect(loading, viewModel) { onDispose { loading.clear() } }
+        state.message?.let { message ->
+            AppDialog(viewModel::resetState, null, message, AppDialogAction("知道了", viewModel::resetState))
+        }
 
         Box(
-            modifier = modifier.fillMaxSize().background(Color((appTheme().colors as AppColors).background)),
+            modifier = modifier.fillMaxSize().background(collectColors().background),
             contentAlignment = Alignment.TopCenter,
         ) {
             // With only one or two plans on a ready screen the content may use the full width
-            val bodyWidth = if (state.isReady() && state.plans.size in 1..2) Dp.Infinity else MaxContentWidth
+            val bodyWidth = if (!state.loading && state.plans.size in 1..2) Dp.Infinity else MaxContentWidth
             // The purchase and startPurchase callbacks pass the state read in this composition.
-            PurchaseContent(
+            MemberScreen(
                 state,
-                viewModel::selectPlan,
-                { paymentChannel -> viewModel.purchase(paymentChannel, state, announcement) },
-                viewModel::toggleAgreement,
+                { plan -> viewModel.selectPlan(plan.id) },
+                { paymentChannel -> announcement(paymentChannel.displayName + "支付"); viewModel.selectChannel(paymentChannel) },
+                viewModel::toggleAgreementChecked,
                 onSync,
-                { viewModel.startPurchase(state) },
+                { viewModel.selectPlan(state.selectedPlanId) },
                 viewModel::confirmUserAgreement,
                 viewModel::confirmRenewalAgreement,
-                viewModel::dismissPurchaseConfirmation,
-                viewModel::refresh,
+                viewModel::showErrorDialog,
+                viewModel::refreshPlans,
                 isLauncher,
                 Modifier.widthIn(max = bodyWidth).fillMaxSize(),
             )
             // The close button row stays capped at MaxContentWidth even when the body spans the
             // full width.
             Box(modifier = Modifier.widthIn(max = MaxContentWidth).fillMaxWidth()) {
-                CloseButton(onClose, Modifier.align(Alignment.TopStart))
+                NewUserMemberCloseButton(onClose, Modifier.align(Alignment.TopStart))
             }
         }
     }

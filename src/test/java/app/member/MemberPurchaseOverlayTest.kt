@@ -1,0 +1,117 @@
+package app.member
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.remote.BackendSupport
+import app.remote.ClientSession
+import app.ime.util.ValmetiaNewTheme
+import app.ui3.PendingPaymentStore
+import backend.LocalBackend
+import com.valmetia.newime.app.MemberPurchaseOverlay
+import com.valmetia.newime.app.ValmetiaNewApplication
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import reward.MembershipManager
+import pay.AlipayHelper
+import pay.CallbackState
+import pay.PayOrder
+import timing.ConfirmationTimer
+import kotlin.time.Duration
+
+/** The member overlay that the member tab opens, on the running app against the local backend. */
+@RunWith(RobolectricTestRunner::class)
+class MemberPurchaseOverlayTest {
+    companion object {
+        lateinit var server: LocalBackend
+
+        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    private lateinit var activity: ComponentActivity
+
+    /** Every window's views: the page and the dialogs above it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun nodes(): List<SemanticsNode> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<View>
+        return views.toList().flatMap(::nodes)
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun label(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("")
+        ?: node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("")
+
+    private fun texts() = nodes().mapNotNull(::label)
+
+    private fun await(condition: () -> Boolean) {
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not reached; on screen: " + texts())
+    }
+
+    private fun tap(text: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? =
+            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        clickable(nodes().firstOrNull { label(it) == text })!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun aChosenPlanIsOrderedAndStaysUnpaidUntilTheServerIsPaidThenTheAccountIsMember() {
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        BackendSupport.wireNetwork(app)
+        // The user has accepted the privacy agreement, which starts the app's runtime.
+        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        app.startPrivacyRuntime()
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        await { "月度会员" in texts() }
+
+        tap("未同意")
+        tap("月度会员")
+        await { "订单待支付，完成支付后将自动开通会员" in texts() }
+        val order = server.orders().single()
+        assertEquals("待支付", order["status"])
+        val pending = PendingPaymentStore(app).load()!!
+        assertEquals(order["orderNo"], pending.orderNo)
+        assertFalse(ClientSession.isAllowedNow(app.accountRepository.sessionState.value))
+        // Alipay's SDK ran the order and, with no wallet here, reported it unpaid.
+        await { AlipayHelper.orderHolder.order == PayOrder(pending.orderNo, CallbackState.Failed) }
+
+        // Only the test's own call pays it; the app's confirmation then settles it.
+        server.payOrder(pending.orderNo)
+        runBlocking { app.confirmPayment(pending, null, ConfirmationTimer(Duration.ZERO), pending.toSigningRequest().paymentId) }
+        assertNull(PendingPaymentStore(app).load())
+        val membership = app.membershipRepositoryLazy.value as MembershipManager
+        await { membership.memberships.value?.vip == true }
+    }
+}
