@@ -67,7 +67,7 @@ class MemberViewModel internal constructor(
     private val auditStore = ConsentPrefs(context, 0)
     private val orderStore = ConsentPrefs(context, 2)
     /**
-     * Merges local state with remote content and purchase config. WhileSubscribed(5_000) keeps the
+     * Merges local state with the loaded member page and its load error. WhileSubscribed(5_000) keeps the
      * upstreams alive for 5 s after the last collector leaves, so a rotation does not restart
      * them.
      */
@@ -130,7 +130,7 @@ class MemberViewModel internal constructor(
         val now = System.currentTimeMillis()
         // If any precondition fails, validPlan stays null and the refresh branch below runs.
         if (config.weeklyActivityEnabled && pendingPackage == null && renewalVersion != null && membershipVersion != null) {
-            // Gate states other than LoadedState give no plans.
+            // Until a member page is loaded there are no plans.
             val remoteContent = content as? RemoteMemberContent
             val plan = remoteContent?.plans?.filterIsInstance<MemberPlan>()?.firstOrNull { it.id == confirmation.planId }
             if (plan != null) {
