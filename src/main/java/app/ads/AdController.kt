@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import nordevex.runtime.AdCallbacks
 import app.config2.AppConfigRepository
+import com.valmetia.newime.app.ad.AdManagerLifecycleObserver
 import app.coroutines.CoroutineDispatchers
 import app.network.DeviceHeaders
 import app.prefs.PreferenceNames
@@ -66,7 +67,8 @@ class AdController(
      * consumer in processEvents handles events one at a time, in send order.
      */
     private val events = Channel<ClientCallback>(Channel.UNLIMITED)
-    private val holder = AtomicReference<() -> Unit>({ })
+    @JvmField
+    internal val dispatchState = AtomicReference<() -> Unit>({ })
     internal val lock = Any()
     /**
      * A weak reference, so a finished activity can still be collected. It is read and written only
@@ -103,6 +105,8 @@ class AdController(
         }
     }
 
+    private val destroyObserver = AdManagerLifecycleObserver(this)
+
     init {
         scope.launch { processEvents() }
         scope.launch {
@@ -136,6 +140,8 @@ class AdController(
                     ActivityResumed -> adRepository.onActivityResumed()
                     ActivityPaused -> adRepository.onActivityPaused()
                     SessionSyncRequested -> adRepository.syncSession()
+                    // The bound activity was destroyed: the ads loaded for it go with it.
+                    is AdEvent.ProviderDisposed -> adRepository.reloadPlacement(null)
                 }
             } catch (e: CancellationException) {
                 throw e
@@ -157,7 +163,9 @@ class AdController(
         }
         if (previous !== activity) {
             previous?.lifecycle?.removeObserver(lifecycleObserver)
+            previous?.lifecycle?.removeObserver(destroyObserver)
             activity.lifecycle.addObserver(lifecycleObserver)
+            activity.lifecycle.addObserver(destroyObserver)
             // Another activity was bound before, so all placements are reloaded.
             if (previous != null) {
                 emit(RetryRequested(null))

@@ -1,15 +1,12 @@
 package com.valmetia.newime.app.ad;
 
-import G3.h0;
-
-import I3.i_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import androidx.compose.runtime.DisposableEffectResult;
 import androidx.compose.runtime.MutableState;
 
 import java.util.Set;
-
-import app.ui3.ConfigLambda;
 
 import app.ads.AdController;
 import app.ads.AdPlacement;
@@ -18,9 +15,9 @@ import app.ads.RewardAdHelper;
 public final class TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$22$0$$inlined$onDispose$1 implements DisposableEffectResult {
     public final /* synthetic */ AdController $host$inlined;
 
-    public final /* synthetic */ i_2 $loadTimeoutJob$inlined;
+    public final /* synthetic */ MutableStateFlow $loadTimeoutJob$inlined;
 
-    public final /* synthetic */ i_2 $loadWatchdog$inlined;
+    public final /* synthetic */ MutableStateFlow $loadWatchdog$inlined;
 
     public final /* synthetic */ MutableState $pendingJob$delegate$inlined;
 
@@ -28,7 +25,7 @@ public final class TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$
 
     public final /* synthetic */ MutableState $rewardPollingJob$delegate$inlined;
 
-    public TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$22$0$$inlined$onDispose$1(AdController adController, i_2 loadTimeoutJob, i_2 loadWatchdog, MutableState mutableState, MutableState mutableState2, MutableState mutableState3) {
+    public TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$22$0$$inlined$onDispose$1(AdController adController, MutableStateFlow loadTimeoutJob, MutableStateFlow loadWatchdog, MutableState mutableState, MutableState mutableState2, MutableState mutableState3) {
         this.$host$inlined = adController;
         this.$loadTimeoutJob$inlined = loadTimeoutJob;
         this.$loadWatchdog$inlined = loadWatchdog;
@@ -44,21 +41,21 @@ public final class TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$
      */
     @Override
     public final void dispose() {
-        this.$host$inlined.dispatchState.set(new ConfigLambda(12));
+        this.$host$inlined.dispatchState.set(() -> kotlin.Unit.INSTANCE);
         Set freeVipSet = RewardAdHelper.freeVipSet;
         // Each job is read from its state holder and is null if none was started. Null holders are
         // skipped, not cancelled.
-        h0 job = (h0) this.$pendingJob$delegate$inlined.getValue();
+        Job job = (Job) this.$pendingJob$delegate$inlined.getValue();
         if (job != null) {
             job.cancel(null);
         }
         RewardAdHelper.setBooleanState(this.$rewardFlag$delegate$inlined, false);
-        h0 job2 = (h0) this.$rewardPollingJob$delegate$inlined.getValue();
+        Job job2 = (Job) this.$rewardPollingJob$delegate$inlined.getValue();
         if (job2 != null) {
             job2.cancel(null);
         }
         this.$host$inlined.emitPlacementEvent(AdPlacement.REWARD_FREE_VIP);
-        this.$loadTimeoutJob$inlined.p(null);
-        this.$loadWatchdog$inlined.p(null);
+        this.$loadTimeoutJob$inlined.setValue(null);
+        this.$loadWatchdog$inlined.setValue(null);
     }
 }

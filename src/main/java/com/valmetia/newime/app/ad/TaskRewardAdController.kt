@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -51,12 +52,11 @@ fun rememberTaskRewardAdLauncher(
     val scope = rememberCoroutineScope()
     val pendingJob = remember { mutableStateOf<Job?>(null) }
     val rewardFlag: MutableState<Boolean> = remember { mutableStateOf(false) }
+    val rewardPollingJob = remember { mutableStateOf<Job?>(null) }
+    val loadTimeoutJob = remember { MutableStateFlow<Job?>(null) }
+    val loadWatchdog = remember { MutableStateFlow<Job?>(null) }
     DisposableEffect(controller) {
-        onDispose {
-            pendingJob.value?.cancel()
-            RewardAdHelper.setBooleanState(rewardFlag, false)
-            controller.emitPlacementEvent(AdPlacement.REWARD_FREE_VIP)
-        }
+        `TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$22$0$$inlined$onDispose$1`(controller, loadTimeoutJob, loadWatchdog, pendingJob, rewardFlag, rewardPollingJob)
     }
     return remember(controller, membershipManager, activity) {
         launcher@{

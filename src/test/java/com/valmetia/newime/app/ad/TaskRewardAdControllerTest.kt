@@ -1,0 +1,88 @@
+package com.valmetia.newime.app.ad
+
+import android.app.Application
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import app.ads.AdController
+import app.ads.AdStage
+import app.ads.PendingRewardStore
+import app.ads.RewardClaimResult
+import app.ads.RewardClaimSucceeded
+import app.config2.AppConfigRepository
+import app.config2.BusinessApiRuntime
+import app.config2.RemoteConfigHolder
+import app.coroutines.CoroutineDispatchers
+import app.environment.Environment
+import app.remote.AuthRepository
+import app.remote.BackendSupport
+import app.remote.ClientSessionStorage
+import app.settings.backup.SettingsRepository
+import backend.LocalBackend
+import com.bytedance.sdk.openadsdk.PlaceholderAdView
+import java.util.concurrent.TimeUnit
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import reward.MembershipManager
+import reward.RewardMembershipType
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TaskRewardAdControllerTest {
+    companion object {
+        lateinit var server: LocalBackend
+
+        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun watchingTheRewardVideoGrantsTheFreeMembershipTheServerRecorded() {
+        val app = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(app)
+        val settings = SettingsRepository(app).apply { setPrivacyAgreementAccepted(true) }
+        val auth = AuthRepository(ClientSessionStorage(app, Environment.PRODUCTION))
+        val runtime = BusinessApiRuntime().apply { publish(RemoteConfigHolder(BackendSupport.BASE_URL, emptyMap())) }
+        val membership = MembershipManager(auth, runtime)
+        val controller = AdController(app, AppConfigRepository(app, Environment.PRODUCTION), settings, auth, membership, CoroutineDispatchers())
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var launch: () -> Unit = {}
+        var result: RewardClaimResult? = null
+        activity.setContent { launch = rememberTaskRewardAdLauncher(controller, membership) { result = it } }
+        ShadowLooper.idleMainLooper()
+
+        launch()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        idleUntil { content.getChildAt(content.childCount - 1) is PlaceholderAdView }
+        // The video plays to its end, then the user closes it.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        (content.getChildAt(content.childCount - 1) as PlaceholderAdView).closeButton.performClick()
+        idleUntil { result != null }
+
+        val claim = (result as RewardClaimSucceeded).claim
+        assertTrue(claim.awardedMembershipSeconds > 0)
+        // The server granted it: the refreshed assets carry the free membership, and no reward is left pending.
+        assertEquals(true, membership.memberships.value?.vip)
+        assertEquals(RewardMembershipType.FREE, membership.memberships.value?.membershipType)
+        assertEquals(listOf(AdStage.RECONCILED), PendingRewardStore(activity).loadAll().map { it.stage })
+    }
+}
