@@ -20,10 +20,23 @@ class AppMainInterstitialLauncher(
 ) {
     private var ready = false
     private var shown = false
+    private var attempted = false
 
-    /** Shows the preloaded ad once everything allows it. */
+    /**
+     * Shows the preloaded ad once everything allows it; one that was not preloaded because it was
+     * not allowed yet (the splash cooldown) is preloaded once it is.
+     */
     fun syncState() {
-        if (shown || !ready || !canShow()) return
+        if (shown) return
+        if (!ready && !attempted && canPreload()) {
+            attempted = true
+            scope.launch {
+                ready = preload()
+                syncState()
+            }
+            return
+        }
+        if (!ready || !canShow()) return
         if (show() == ShowStarted) {
             shown = true
             scope.launch {
@@ -38,9 +51,11 @@ class AppMainInterstitialLauncher(
         if (shown) return
         if (!canPreload()) {
             ready = false
+            attempted = false
             cancel()
             return
         }
+        attempted = true
         ready = preload()
         syncState()
     }
