@@ -1,3 +1,5 @@
+@file:JvmName("AppAdUi")
+
 package app.ads
 
 import android.content.Context

@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import app.ads.AdController
 import app.ads.AdStage
 import app.ads.PendingRewardStore
+import app.ads.RewardClaimFailed
 import app.ads.RewardClaimResult
 import app.ads.RewardClaimSucceeded
 import app.config2.AppConfigRepository
@@ -55,27 +56,38 @@ class TaskRewardAdControllerTest {
         assertTrue(condition())
     }
 
-    @Test
-    fun watchingTheRewardVideoGrantsTheFreeMembershipTheServerRecorded() {
-        val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication()
+    private val membership: MembershipManager
+    private val controller: AdController
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private var result: RewardClaimResult? = null
+    private val content get() = activity.findViewById<ViewGroup>(android.R.id.content)!!
+    private val overlay get() = content.getChildAt(content.childCount - 1) as? PlaceholderAdView
+
+    init {
         BackendSupport.wireNetwork(app)
         val settings = SettingsRepository(app).apply { setPrivacyAgreementAccepted(true) }
         val auth = AuthRepository(ClientSessionStorage(app, Environment.PRODUCTION))
         val runtime = BusinessApiRuntime().apply { publish(RemoteConfigHolder(BackendSupport.BASE_URL, emptyMap())) }
-        val membership = MembershipManager(auth, runtime)
-        val controller = AdController(app, AppConfigRepository(app, Environment.PRODUCTION), settings, auth, membership, CoroutineDispatchers())
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        membership = MembershipManager(auth, runtime)
+        controller = AdController(app, AppConfigRepository(app, Environment.PRODUCTION), settings, auth, membership, CoroutineDispatchers())
+    }
+
+    /** The member page's button: the launcher, pressed; returns once the reward video is on screen. */
+    private fun pressWatchVideo() {
         var launch: () -> Unit = {}
-        var result: RewardClaimResult? = null
         activity.setContent { launch = rememberTaskRewardAdLauncher(controller, membership) { result = it } }
         ShadowLooper.idleMainLooper()
-
         launch()
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
-        idleUntil { content.getChildAt(content.childCount - 1) is PlaceholderAdView }
+        idleUntil { overlay != null }
+    }
+
+    @Test
+    fun watchingTheRewardVideoGrantsTheFreeMembershipTheServerRecorded() {
+        pressWatchVideo()
         // The video plays to its end, then the user closes it.
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        (content.getChildAt(content.childCount - 1) as PlaceholderAdView).closeButton.performClick()
+        overlay!!.closeButton.performClick()
         idleUntil { result != null }
 
         val claim = (result as RewardClaimSucceeded).claim
@@ -84,5 +96,17 @@ class TaskRewardAdControllerTest {
         assertEquals(true, membership.memberships.value?.vip)
         assertEquals(RewardMembershipType.FREE, membership.memberships.value?.membershipType)
         assertEquals(listOf(AdStage.RECONCILED), PendingRewardStore(activity).loadAll().map { it.stage })
+    }
+
+    @Test
+    fun aVideoClosedBeforeItsEndGrantsNothingAndKeepsTheOrder() {
+        pressWatchVideo()
+        overlay!!.closeButton.performClick()
+        // No reward callback comes within the confirmation wait.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        idleUntil { result != null }
+        assertEquals(RewardClaimFailed("未完成广告任务，奖励仍可继续领取"), result)
+        assertEquals(false, membership.memberships.value?.vip)
+        assertEquals(listOf(AdStage.ORDER_READY), PendingRewardStore(activity).loadAll().map { it.stage })
     }
 }
