@@ -18,7 +18,6 @@ enum class AdLoadError {
     UserTypeNotAllowed,
     MissingFrequencyIdentity,
     DailyLimitReached,
-    IntervalNotElapsed,
 }
 
 /** Checks on app and placement ids. */
