@@ -56,4 +56,15 @@ class MembershipManagerTest {
         assertEquals(RewardMembershipType.FREE, assets.membershipType)
         assertEquals(assets, manager.memberships.value)
     }
+
+    /** A tourist (guest) may not rename: the server refuses with FORMAL_USER_REQUIRED and keeps the nickname. */
+    @Test
+    fun touristNicknameUpdateIsRefusedByTheServer() = runBlocking {
+        val manager = manager()
+        val profile = manager.fetchUserProfile()
+        assertEquals(RewardUserType.TOURIST, profile.userType)
+        val refused = runCatching { manager.updateNickname("新的昵称") }.exceptionOrNull()
+        assertEquals("请先登录后再修改昵称", refused?.message)
+        assertEquals(profile.nickname, manager.fetchUserProfile().nickname)
+    }
 }

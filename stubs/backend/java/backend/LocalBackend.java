@@ -48,6 +48,8 @@ public final class LocalBackend {
     public static final class Account {
         public final String uid;
         public volatile String phone, nickname;
+        /** The channel and distinct id of the device that asked for this account (its X-Channel and X-DistinctId headers). */
+        public volatile String channel, distinctId;
         public volatile long vipEndSeconds;
         /** Set once an order of this account is paid; membership earned by rewards alone is FREE. */
         public volatile boolean paid;
@@ -167,12 +169,17 @@ public final class LocalBackend {
     /** A non-success answer: the HTTP status and the envelope's code. */
     static final class ApiError extends RuntimeException {
         final int status, code;
-        ApiError(int status, int code, String message) { super(message); this.status = status; this.code = code; }
+        final String errorCode;
+        ApiError(int status, int code, String message) { this(status, code, "E" + code, message); }
+        ApiError(int status, int code, String errorCode, String message) { super(message); this.status = status; this.code = code; this.errorCode = errorCode; }
     }
 
     private Object route(String key, HttpExchange ex, Object body) throws IOException {
         switch (key) {
-            case "POST auth/guest": return issue(newAccount(null));
+            case "POST auth/guest": { Account guest = newAccount(null);
+                guest.channel = ex.getRequestHeaders().getFirst("X-Channel");
+                guest.distinctId = ex.getRequestHeaders().getFirst("X-DistinctId");
+                return issue(guest); }
             case "POST auth/refresh": return refresh(str(body, "refreshToken"));
             case "POST auth/logout": tokens.remove(String.valueOf(str(body, "refreshToken"))); return null;
             case "POST auth/sms/send": return sendSms(str(body, "phone"));
@@ -203,7 +210,9 @@ public final class LocalBackend {
             case "GET v2/member/free-activity": return freeActivity(a);
             case "GET v2/rewards/assets": return assets(a);
             case "GET user/profile": return profile(a);
-            case "POST user/profile/update": a.nickname = str(body, "nickname"); return profile(a);
+            case "POST user/profile/update":
+                if (a.phone == null) throw new ApiError(200, 403, "FORMAL_USER_REQUIRED", "请先登录后再修改昵称");
+                a.nickname = str(body, "nickname"); return profile(a);
             case "POST ad-reward/orders": return rewardOrder(a, body);
             default: break;
         }
@@ -464,7 +473,7 @@ public final class LocalBackend {
 
     private static void reply(HttpExchange ex, ApiError e) throws IOException {
         send(ex, e.status, Json.write(map("code", e.code, "message", e.getMessage(), "data", null,
-                "timestamp", System.currentTimeMillis(), "errorCode", "E" + e.code)));
+                "timestamp", System.currentTimeMillis(), "errorCode", e.errorCode)));
     }
 
     private static void send(HttpExchange ex, int status, String json) throws IOException {

@@ -12,7 +12,7 @@ interface BusinessApiState
  * configuration (the reward calls, the H5 bridge). The app's start publishes it.
  */
 class BusinessApiRuntime {
-    private val state = MutableStateFlow<BusinessApiState?>(null)
+    val state = MutableStateFlow<BusinessApiState?>(null)
 
     fun publish(value: BusinessApiState) {
         state.value = value

@@ -42,7 +42,7 @@ import app.config2.NordeVexAppConfig
 import app.config2.BusinessApiRuntime
 import app.config2.DictionaryConfig
 import app.remote.ApiService
-import app.config2.RemoteConfigHolder
+import app.ui3.StartupSessionTask
 import app.config2.NetworkConfig
 import app.config2.SetupCopy
 import nordevex.value.NordeVexOptions
@@ -822,13 +822,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         if (!privacyRuntimeAllowed()) {
             return
         }
-        businessApiInitJob = startupScope.launch {
-            val content = appContentRepository.observeFeatureFlags().first()
-            businessApiRuntime.publish(RemoteConfigHolder(content.networkConfig.businessApiBaseUrl, appContentRepository.rawConfigFlow.value))
-            privacyRuntimeActive.value = true
-            startMemberSync()
-            requestVoiceReadingServiceRefresh()
-        }
+        businessApiInitJob = startupScope.launch { StartupSessionTask(this@ValmetiaNewApplication).run(this) }
     }
 
     /**

@@ -1,9 +1,15 @@
 package com.valmetia.newime.app
 
+import android.content.Context
+import app.remote.AccountType
+import app.remote.AuthRepository
+import app.remote.BackendSupport
 import backend.LocalBackend
+import java.security.Security
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +33,28 @@ class RemoteConfigStartTest {
             // Remote flags can switch a capability off; keys the server does not set keep the bundled values.
             assertFalse(config.featureFlags.photoReadEnabled)
             assertTrue(config.setupCopy.tagline.isNotBlank())
+        } finally {
+            application.revokePrivacyRuntime()
+            server.stop()
+        }
+    }
+
+    /** The app's own start builds the business clients: a guest session comes back, asked for with the device headers. */
+    @Test
+    fun afterThePrivacyAgreementTheAppGetsAGuestSessionWithItsDeviceHeaders() {
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(BackendSupport.MemoryKeyStoreProvider())
+        val server = LocalBackend.startDefault()
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        try {
+            assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(true))
+            application.startPrivacyRuntime()
+            val auth = application.accountRepositoryLazy.value as AuthRepository
+            val session = runBlocking { withTimeout(30_000) { auth.sessionState.first { it.loginType == AccountType.GUEST } } }
+            val account = server.accountOf(session.token)
+            assertEquals("GGDF-ZMJP-001", account.channel)
+            val distinctId = application.getSharedPreferences("client_device_headers", Context.MODE_PRIVATE).getString("distinct_id", null)
+            assertEquals(distinctId, account.distinctId)
+            runBlocking { withTimeout(15_000) { application.privacyRuntimeActive.first { it } } }
         } finally {
             application.revokePrivacyRuntime()
             server.stop()

@@ -2,6 +2,9 @@ package com.valmetia.newime.app
 
 import app.Analytics
 import app.nordevex.NordeVexManager
+import app.remote.BackendSupport
+import backend.LocalBackend
+import java.security.Security
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,13 +31,17 @@ class ValmetiaNewApplicationTest {
         assertNull(NordeVexManager.sdk)
         assertFalse(Analytics.isEnabled(application))
 
+        // The business API is active once the local backend has given the app a guest session.
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(BackendSupport.MemoryKeyStoreProvider())
+        val server = LocalBackend.startDefault()
         assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(true))
         application.startPrivacyRuntime()
         assertTrue(application.privacyRuntimeAllowed())
         assertNotNull(NordeVexManager.sdk)
         assertTrue(Analytics.isEnabled(application))
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 15000
         while (!application.businessApiInitializationActive() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        server.stop()
         assertTrue(application.businessApiInitializationActive())
 
         assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(false))

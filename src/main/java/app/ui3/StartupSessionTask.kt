@@ -4,8 +4,7 @@ import android.util.Log
 import app.config2.LoadingState
 import app.config2.RemoteConfigHolder
 import app.config2.UnavailableState
-import app.ime.util2.invokeSafely
-import app.ime.util2.retryDelayMillis
+import app.ime.util2.retryDelayMs
 import app.network.ApiUrls
 import app.network.SessionStateException
 import app.network.ValmetiaNetwork
@@ -13,10 +12,10 @@ import app.remote.AuthRepository
 import app.remote.AuthSuccess
 import app.remote.ErrorResult
 import com.valmetia.newime.app.ValmetiaNewApplication
-import image.cache.PreloadPhase
-import image.cache.SettingsSnapshot
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 
 internal class StartupSessionTask(
     private val application: ValmetiaNewApplication,
@@ -25,14 +24,13 @@ internal class StartupSessionTask(
         var resumeFrom = 0
         var savedKey: String? = null
         var retryCount = 0
-        var sessionActive = false
         // Retries the session setup with a growing delay until the runtime has started or is no longer allowed
         while (true) {
             // Step 0 resolves the base URL once; step 1 repeats until the runtime is started or no
             // longer allowed.
             when (resumeFrom) {
                 0 -> {
-                    val baseUrl = application.loadRemoteSettings().networkConfig.businessApiBaseUrl
+                    val baseUrl = application.appContentRepository.observeFeatureFlags().first().networkConfig.businessApiBaseUrl
                     // A blank or unnormalizable URL marks the service unavailable and ends the
                     // task without retrying.
                     if (baseUrl.isBlank()) {
@@ -64,8 +62,8 @@ internal class StartupSessionTask(
                 }
                 1 -> {
                     // This check also ends the loop after a success, since success sets
-                    // runtimeStarted.
-                    if (application.runtimeStarted || !application.isRuntimeAllowed()) {
+                    // privacyRuntimeActive.
+                    if (application.businessApiInitializationActive() || !application.privacyRuntimeAllowed()) {
                         return
                     }
                     val businessState = application.businessApiRuntime.state.value
@@ -77,29 +75,27 @@ internal class StartupSessionTask(
                             ValmetiaNetwork.configFlow.value = null
                         }
                     }
-                    val authResult = AlipayIntentAction(11, application, savedKey).invokeSafely(
-                        ActionRunner(1, application.mainRuntime, AuthRepository::class.java, "ensureSession", "ensureSession(Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 14)
-                    )
+                    val authResult = try {
+                        installBusinessClients(application, savedKey!!)
+                        (application.accountRepositoryLazy.value as AuthRepository).ensureSession()
+                    } catch (cause: CancellationException) {
+                        throw cause
+                    } catch (cause: Exception) {
+                        ErrorResult(cause.message ?: cause.javaClass.simpleName)
+                    }
                     when (authResult) {
                         is AuthSuccess -> {
                             // The permission recheck and the flag write cannot interleave with
                             // other code synchronized on the application.
                             synchronized(application) {
-                                if (!application.isRuntimeAllowed()) {
+                                if (!application.privacyRuntimeAllowed()) {
                                     return
                                 }
-                                application.runtimeStarted = true
-                                sessionActive = (application.resourceCacheRuntime.settingsStore.state.value as SettingsSnapshot).isSessionActive()
+                                application.privacyRuntimeActive.value = true
                             }
-                            application.scheduleNordeVexRefresh()
-                            application.startSubscriptionCheck()
-                            // The membership refresh and the member preload run only when the
-                            // settings snapshot reports no active session.
-                            if (!sessionActive) {
-                                application.refreshMembership(null)
-                                application.networkRuntime.loadMemberInfo(PreloadPhase.Preload, false)
-                            }
-                            // Returning to step 1 hits the runtimeStarted check and exits.
+                            application.startMemberSync()
+                            application.requestVoiceReadingServiceRefresh()
+                            // Returning to step 1 hits the privacyRuntimeActive check and exits.
                             resumeFrom = 1
                         }
                         is ErrorResult -> {
@@ -111,10 +107,10 @@ internal class StartupSessionTask(
                                 }
                             }
                             Log.w("ValmetiaNewApplication", "业务接口初始化失败，将自动重试：" + authResult.message)
-                            val retryDelay = retryDelayMillis(retryCount)
+                            val retryDelay = retryDelayMs(retryCount)
                             delay(retryDelay)
                             // retryCount is reset in step 0 and incremented after the wait, so the
-                            // nth failure waits retryDelayMillis(n - 1).
+                            // nth failure waits retryDelayMs(n - 1).
                             retryCount++
                             resumeFrom = 1
                         }
