@@ -152,6 +152,7 @@ public final class LocalBackend {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) { image(ex, path.substring(7)); return; }
             if (path.startsWith("/upload/")) { upload(ex, path.substring(8)); return; }
+            if (path.startsWith("/dictionaries/")) { dictionary(ex, path.substring(14)); return; }
             if (path.startsWith("/api/features/")) { send(ex, 200, read("features.json")); return; }
             if (!path.startsWith(API)) { send(ex, 404, "{}"); return; }
             Object body = readBody(ex);
@@ -445,6 +446,37 @@ public final class LocalBackend {
         ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(name.hashCode()) + "\"");
         ex.sendResponseHeaders(200, out.size());
         ex.getResponseBody().write(out.toByteArray());
+    }
+
+    /**
+     * The dictionary downloads: catalog.json lists the packs of data/dictionaries/catalog.json with
+     * each archive's URL, size and SHA-256, computed from the file served; other names are the archives.
+     */
+    @SuppressWarnings("unchecked")
+    private void dictionary(HttpExchange ex, String name) throws Exception {
+        Path dicts = dir.resolve("data/dictionaries");
+        if (!name.equals("catalog.json")) {
+            Path file = dicts.resolve(name).normalize();
+            if (!file.getParent().equals(dicts.normalize()) || !name.endsWith(".zip") || !Files.isRegularFile(file)) { send(ex, 404, "{}"); return; }
+            byte[] bytes = Files.readAllBytes(file);
+            ex.getResponseHeaders().set("Content-Type", "application/zip");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            return;
+        }
+        Map<String, Object> catalog = (Map<String, Object>) Json.parse(read("dictionaries/catalog.json"));
+        List<Object> entries = new ArrayList<>();
+        for (Object item : (List<Object>) catalog.get("entries")) {
+            Map<String, Object> entry = new LinkedHashMap<>((Map<String, Object>) item);
+            String file = (String) entry.remove("file");
+            byte[] bytes = Files.readAllBytes(dicts.resolve(file));
+            entry.put("archiveUrl", "https://downloads.example/dictionaries/" + file);
+            entry.put("archiveSha256", HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(bytes)));
+            entry.put("downloadSize", bytes.length);
+            entries.add(entry);
+        }
+        catalog.put("entries", entries);
+        send(ex, 200, Json.write(catalog));
     }
 
     // ---- helpers ----

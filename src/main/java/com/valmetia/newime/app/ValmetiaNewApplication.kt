@@ -42,6 +42,7 @@ import app.config2.NordeVexAppConfig
 import app.config2.BusinessApiRuntime
 import app.config2.DictionaryConfig
 import app.remote.ApiService
+import app.ui3.DictionaryUpdateRetry
 import app.ui3.StartupSessionTask
 import app.config2.NetworkConfig
 import app.config2.SetupCopy
@@ -925,6 +926,9 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         if (existing != null && existing.isActive) {
             return
         }
+        val job = startupScope.launch { DictionaryUpdateRetry(this@ValmetiaNewApplication, generation).run() }
+        privacySessionJob = job
+        job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 3))
     }
 
     @Synchronized

@@ -10,5 +10,5 @@ data class JalviVelDictionaryCatalog(
     val catalogVersion: String,
     val resourceApiVersion: Int,
     val publicationStatus: String,
-    val entries: List<DictionaryCatalogEntry>
+    val entries: List<JalviVelDictionaryRelease>
 )

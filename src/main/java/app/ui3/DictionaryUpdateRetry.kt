@@ -3,7 +3,9 @@ package app.ui3
 import android.util.Log
 import com.valmetia.newime.app.ValmetiaNewApplication
 import java.util.concurrent.CancellationException
+import app.ime.util2.retryDelayMs
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 
 class DictionaryUpdateRetry(
     private val application: ValmetiaNewApplication,
@@ -15,15 +17,15 @@ class DictionaryUpdateRetry(
      * Otherwise it retries until the update succeeds or sync stops being due.
      */
     suspend fun run() {
-    val settings = application.loadRemoteSettings()
-    if (!application.isSyncDue(startMs) || !settings.featureFlags.dictionaryEnabled) return
+    val settings = application.appContentRepository.observeFeatureFlags().first()
+    if (!application.isCurrentPrivacySession(startMs) || !settings.featureFlags.jalviVelDictionaryUpdateEnabled) return
     val catalogUrl = settings.dictionaryConfig.catalogUrl
     if (catalogUrl.isBlank()) return
     val updater = DictionaryCatalogClient(application, catalogUrl)
     var attempt = 0
-    while (application.isSyncDue(startMs)) {
+    while (application.isCurrentPrivacySession(startMs)) {
         try {
-            updater.updateDictionary { application.isSyncDue(startMs) }
+            updater.updateDictionary { application.isCurrentPrivacySession(startMs) }
             return
         } catch (cause: CancellationException) {
             throw cause
@@ -31,7 +33,7 @@ class DictionaryUpdateRetry(
             Log.w("ValmetiaNewApplication", "JalviVel 完整词库更新失败，将自动重试", error)
             // The delay is computed from the attempt count, which starts at 0 and increases after
             // each failure.
-            delay(app.ime.util2.H.g(attempt))
+            delay(retryDelayMs(attempt))
             attempt += 1
         }
     }
