@@ -197,7 +197,7 @@ private class DeferredAction3(
         return (Unit)
             }
             11 -> {
-        installBusinessClients(target as ValmetiaNewApplication, argument as String)
+        (target as ValmetiaNewApplication).businessApiRuntime.publish(installBusinessClients(target, argument as String))
         return (Unit)
             }
             12 -> {

@@ -1,5 +1,6 @@
 package app.ui3
 
+import android.content.Context
 import app.config2.RemoteConfigHolder
 import app.network.ApiUrls
 import app.network.AuthInterceptor
@@ -10,7 +11,6 @@ import app.network.OneShotBodyInterceptor
 import app.network.ValmetiaNetwork
 import app.network.ValueThunk
 import app.session.Dispatchers
-import com.valmetia.newime.app.ValmetiaNewApplication
 import java.util.Collections
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
@@ -24,8 +24,9 @@ import retrofit2.converter.kotlinx.serialization.asConverterFactory
 /**
  * Builds the business API's clients for the base URL (DeferredAction3 kind 11): the device headers
  * and the bearer token go only to that host; the restricted client never retries or redirects.
+ * Returns the business API's ready state for the caller to publish.
  */
-internal fun installBusinessClients(app: ValmetiaNewApplication, valmetiaBaseUrl: String) {
+fun installBusinessClients(app: Context, valmetiaBaseUrl: String): RemoteConfigHolder {
     val headersSnapshot: Map<String, String> = DeviceHeaders.buildDeviceHeaders(app, true)
     // Copied into an unmodifiable map so later changes to the snapshot do not reach the
     // clients.
@@ -97,6 +98,6 @@ internal fun installBusinessClients(app: ValmetiaNewApplication, valmetiaBaseUrl
             Collections.unmodifiableMap(LinkedHashMap(headers))
     // The business store gets the raw base URL, not the normalized one, with its own
     // unmodifiable header copy.
-    app.businessApiRuntime.publish(RemoteConfigHolder(valmetiaBaseUrl, businessHeaders))
+    return RemoteConfigHolder(valmetiaBaseUrl, businessHeaders)
 
 }

@@ -76,7 +76,7 @@ internal class StartupSessionTask(
                         }
                     }
                     val authResult = try {
-                        installBusinessClients(application, savedKey!!)
+                        application.businessApiRuntime.publish(installBusinessClients(application, savedKey!!))
                         (application.accountRepositoryLazy.value as AuthRepository).ensureSession()
                     } catch (cause: CancellationException) {
                         throw cause

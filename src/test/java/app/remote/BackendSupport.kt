@@ -2,14 +2,7 @@ package app.remote
 
 import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
-import app.network.ApiUrls
-import app.network.AuthInterceptor
-import app.network.DeviceHeaders
-import app.network.ExtraHeadersInterceptor
-import app.network.OneShotBodyInterceptor
-import app.network.ValueThunk
-import app.network.ValmetiaNetwork
-import app.session.Dispatchers
+import app.ui3.installBusinessClients
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
@@ -22,20 +15,13 @@ import java.security.spec.AlgorithmParameterSpec
 import java.util.Collections
 import java.util.Date
 import java.util.Enumeration
-import java.util.concurrent.TimeUnit
 import javax.crypto.KeyGenerator
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
-import kotlinx.serialization.json.Json
-import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /**
- * Test wiring for the business API: the clients as the app's start builds them (interceptors,
- * headers, the restricted and the plain Retrofit), aimed at the bundled base URL, whose host the
+ * Test wiring for the business API: the clients built by the app's own installBusinessClients,
+ * aimed at the bundled base URL, whose host the
  * test JVM maps to the local replacement backend. Robolectric has no AndroidKeyStore, so a
  * provider of that name keeps keys in memory.
  */
@@ -44,21 +30,7 @@ object BackendSupport {
 
     fun wireNetwork(context: Context) {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(MemoryKeyStoreProvider())
-        val headers = DeviceHeaders.buildDeviceHeaders(context, true)
-        val base = ApiUrls.normalizeBaseUrl(BASE_URL)
-        val url = base.toHttpUrl()
-        val hostPort = url.host + ":" + url.port
-        val headerClient = OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS)
-            .addNetworkInterceptor(ExtraHeadersInterceptor(ValueThunk(hostPort, 0)) { headers })
-            .addInterceptor(AuthInterceptor(ValueThunk(hostPort, 0)) { Dispatchers.placeholder })
-            .build()
-        val factory = (ValmetiaNetwork.json as Json).asConverterFactory("application/json".toMediaType())
-        val restricted = headerClient.newBuilder().retryOnConnectionFailure(false).followRedirects(false)
-            .followSslRedirects(false).addInterceptor(OneShotBodyInterceptor).build()
-        ValmetiaNetwork.client = Retrofit.Builder().baseUrl(base).client(restricted).addConverterFactory(factory).build()
-        ValmetiaNetwork.configFlow.value = null
-        ValmetiaNetwork.clientFlow.value = Retrofit.Builder().baseUrl(base).client(headerClient).addConverterFactory(factory).build()
+        installBusinessClients(context, BASE_URL)
     }
 
     class MemoryKeyStoreProvider : Provider("AndroidKeyStore", "1.0", "in-memory keys for tests") {
