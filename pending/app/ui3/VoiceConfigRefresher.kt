@@ -4,7 +4,7 @@ import android.util.Log
 import app.network.Success
 import app.network.ValmetiaNetwork
 import app.network.ConfigResponse
-import app.retry.retryDelayMillis
+import app.ime.util2.retryDelayMs
 import app.voice.WebSocketUrls
 import com.valmetia.newime.app.ValmetiaNewApplication
 import java.time.OffsetDateTime
@@ -48,7 +48,7 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
                     )
                     if (!ValmetiaNewApplication.setVoiceConfigState(application, fallback)) return
                     Log.w("ValmetiaNewApplication", "讯飞语音朗读授权无效或已过期，将重新获取 WebSocket URL")
-                    delay(retryDelayMillis(failureCount))
+                    delay(retryDelayMs(failureCount))
                     failureCount += 1
                 } else {
                     if (!ValmetiaNewApplication.setVoiceConfigState(application, state)) return
@@ -80,7 +80,7 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
                 )
                 if (!ValmetiaNewApplication.setVoiceConfigState(application, fallback)) return
                 Log.w("ValmetiaNewApplication", "语音朗读服务配置获取失败：${response::class.java.simpleName}，将自动重试")
-                val retryDelay = retryDelayMillis(failureCount)
+                val retryDelay = retryDelayMs(failureCount)
                 delay(retryDelay)
                 failureCount += 1
             }
