@@ -48,6 +48,8 @@ public final class LocalBackend {
     public static final class Account {
         public final String uid;
         public volatile String phone, nickname;
+        /** The channel and distinct id of the device that asked for this account (its X-Channel and X-DistinctId headers). */
+        public volatile String channel, distinctId;
         public volatile long vipEndSeconds;
         /** Set once an order of this account is paid; membership earned by rewards alone is FREE. */
         public volatile boolean paid;
@@ -150,6 +152,7 @@ public final class LocalBackend {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) { image(ex, path.substring(7)); return; }
             if (path.startsWith("/upload/")) { upload(ex, path.substring(8)); return; }
+            if (path.startsWith("/dictionaries/")) { dictionary(ex, path.substring(14)); return; }
             if (path.startsWith("/api/features/")) { send(ex, 200, read("features.json")); return; }
             if (!path.startsWith(API)) { send(ex, 404, "{}"); return; }
             Object body = readBody(ex);
@@ -167,12 +170,17 @@ public final class LocalBackend {
     /** A non-success answer: the HTTP status and the envelope's code. */
     static final class ApiError extends RuntimeException {
         final int status, code;
-        ApiError(int status, int code, String message) { super(message); this.status = status; this.code = code; }
+        final String errorCode;
+        ApiError(int status, int code, String message) { this(status, code, "E" + code, message); }
+        ApiError(int status, int code, String errorCode, String message) { super(message); this.status = status; this.code = code; this.errorCode = errorCode; }
     }
 
     private Object route(String key, HttpExchange ex, Object body) throws IOException {
         switch (key) {
-            case "POST auth/guest": return issue(newAccount(null));
+            case "POST auth/guest": { Account guest = newAccount(null);
+                guest.channel = ex.getRequestHeaders().getFirst("X-Channel");
+                guest.distinctId = ex.getRequestHeaders().getFirst("X-DistinctId");
+                return issue(guest); }
             case "POST auth/refresh": return refresh(str(body, "refreshToken"));
             case "POST auth/logout": tokens.remove(String.valueOf(str(body, "refreshToken"))); return null;
             case "POST auth/sms/send": return sendSms(str(body, "phone"));
@@ -203,7 +211,9 @@ public final class LocalBackend {
             case "GET v2/member/free-activity": return freeActivity(a);
             case "GET v2/rewards/assets": return assets(a);
             case "GET user/profile": return profile(a);
-            case "POST user/profile/update": a.nickname = str(body, "nickname"); return profile(a);
+            case "POST user/profile/update":
+                if (a.phone == null) throw new ApiError(200, 403, "FORMAL_USER_REQUIRED", "请先登录后再修改昵称");
+                a.nickname = str(body, "nickname"); return profile(a);
             case "POST ad-reward/orders": return rewardOrder(a, body);
             default: break;
         }
@@ -438,6 +448,37 @@ public final class LocalBackend {
         ex.getResponseBody().write(out.toByteArray());
     }
 
+    /**
+     * The dictionary downloads: catalog.json lists the packs of data/dictionaries/catalog.json with
+     * each archive's URL, size and SHA-256, computed from the file served; other names are the archives.
+     */
+    @SuppressWarnings("unchecked")
+    private void dictionary(HttpExchange ex, String name) throws Exception {
+        Path dicts = dir.resolve("data/dictionaries");
+        if (!name.equals("catalog.json")) {
+            Path file = dicts.resolve(name).normalize();
+            if (!file.getParent().equals(dicts.normalize()) || !name.endsWith(".zip") || !Files.isRegularFile(file)) { send(ex, 404, "{}"); return; }
+            byte[] bytes = Files.readAllBytes(file);
+            ex.getResponseHeaders().set("Content-Type", "application/zip");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            return;
+        }
+        Map<String, Object> catalog = (Map<String, Object>) Json.parse(read("dictionaries/catalog.json"));
+        List<Object> entries = new ArrayList<>();
+        for (Object item : (List<Object>) catalog.get("entries")) {
+            Map<String, Object> entry = new LinkedHashMap<>((Map<String, Object>) item);
+            String file = (String) entry.remove("file");
+            byte[] bytes = Files.readAllBytes(dicts.resolve(file));
+            entry.put("archiveUrl", "https://downloads.example/dictionaries/" + file);
+            entry.put("archiveSha256", HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(bytes)));
+            entry.put("downloadSize", bytes.length);
+            entries.add(entry);
+        }
+        catalog.put("entries", entries);
+        send(ex, 200, Json.write(catalog));
+    }
+
     // ---- helpers ----
 
     private String read(String file) throws IOException { return Files.readString(dir.resolve("data").resolve(file)); }
@@ -464,7 +505,7 @@ public final class LocalBackend {
 
     private static void reply(HttpExchange ex, ApiError e) throws IOException {
         send(ex, e.status, Json.write(map("code", e.code, "message", e.getMessage(), "data", null,
-                "timestamp", System.currentTimeMillis(), "errorCode", "E" + e.code)));
+                "timestamp", System.currentTimeMillis(), "errorCode", e.errorCode)));
     }
 
     private static void send(HttpExchange ex, int status, String json) throws IOException {

@@ -42,7 +42,8 @@ import app.config2.NordeVexAppConfig
 import app.config2.BusinessApiRuntime
 import app.config2.DictionaryConfig
 import app.remote.ApiService
-import app.config2.RemoteConfigHolder
+import app.ui3.DictionaryUpdateRetry
+import app.ui3.StartupSessionTask
 import app.config2.NetworkConfig
 import app.config2.SetupCopy
 import nordevex.value.NordeVexOptions
@@ -822,13 +823,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         if (!privacyRuntimeAllowed()) {
             return
         }
-        businessApiInitJob = startupScope.launch {
-            val content = appContentRepository.observeFeatureFlags().first()
-            businessApiRuntime.publish(RemoteConfigHolder(content.networkConfig.businessApiBaseUrl, appContentRepository.rawConfigFlow.value))
-            privacyRuntimeActive.value = true
-            startMemberSync()
-            requestVoiceReadingServiceRefresh()
-        }
+        businessApiInitJob = startupScope.launch { StartupSessionTask(this@ValmetiaNewApplication).run(this) }
     }
 
     /**
@@ -931,6 +926,9 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         if (existing != null && existing.isActive) {
             return
         }
+        val job = startupScope.launch { DictionaryUpdateRetry(this@ValmetiaNewApplication, generation).run() }
+        privacySessionJob = job
+        job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 3))
     }
 
     @Synchronized
