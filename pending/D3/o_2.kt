@@ -12,6 +12,7 @@ import app.speech.AsrConfigs
 import app.speech.AudioCapture
 import asr.NuiClient
 import app.speech.SpeechSession
+import app.speech.RecognitionListener
 import app.speech.VendorConnector
 import app.speech.XunfeiRecognizer
 import app.bridge.BridgePage
@@ -308,58 +309,7 @@ class o_2(
                 return Unit
             }
             9 -> {
-                val session = receiver as SpeechSession
-                val listener = argument as SkinPackageLoader
-                // Closed and started are checked under the lock, but started is set only after all
-                // three engine steps succeed.
-                synchronized(session.lock) {
-                    if (session.closed) {
-                        throw IllegalStateException("Aliyun NUI ASR engine is closed")
-                    }
-                    if (session.started) {
-                        throw IllegalStateException("Aliyun NUI ASR engine has already started")
-                    }
-                }
-                // Expired credentials fail before any engine or audio object is created.
-                if (!session.credentials.isUsableAt(System.currentTimeMillis())) {
-                    throw IllegalStateException("Aliyun NUI ASR credentials are unavailable")
-                }
-                val nui = NuiClient()
-                val audio = AudioCapture()
-                // Fields are set before initialize. On failure they are reset to null, audio and
-                // engine are both released, and the original error is rethrown.
-                session.callback = listener
-                session.recognizer = nui
-                session.audioInput = audio
-                try {
-                    val callback = session.nuiCallback
-                    val initParameters: String = AsrConfigs.initParameters(session.label)
-                    val level = Constants.LogLevel.LOG_LEVEL_NONE
-                    // Each check is labelled with the step name, so a failure shows which step
-                    // rejected it.
-                    AsrConfigs.check(nui.engine.initialize(callback, initParameters, level, false), "initialize")
-                    val sessionParameters = AsrConfigs.sessionParameters(session.mode)
-                    AsrConfigs.check(nui.engine.setParams(sessionParameters), "setParams")
-                    val credentials = session.credentials
-                    val map = LinkedHashMap<String, JsonElement>()
-                    map.put("apikey", JsonPrimitive(credentials.apiKey))
-                    // Produces a single-field JSON object, for example {"apikey":"…"}.
-                    val dialogParameters = JsonObject(map).toString()
-                    AsrConfigs.check(
-                        nui.engine.startDialog(Constants.VadMode.TYPE_P2T, dialogParameters),
-                        "startDialog",
-                    )
-                    synchronized(session.lock) {
-                        session.started = true
-                    }
-                } catch (error: Throwable) {
-                    session.callback = null
-                    session.recognizer = null
-                    session.audioInput = null
-                    runCatching { audio.close() }
-                    runCatching { nui.engine.release() }
-                    throw error
-                }
+                (receiver as SpeechSession).start(argument as RecognitionListener)
                 return Unit
             }
             10 -> {

@@ -74,6 +74,7 @@ public final class LocalBackend {
 
     public LocalBackend(Path dir) { this.dir = dir; }
 
+    static final long VOICE_TOKEN_TTL = 600;
     static long now() { return System.currentTimeMillis() / 1000; }
 
     public LocalBackend start(InetSocketAddress address) throws Exception {
@@ -183,7 +184,12 @@ public final class LocalBackend {
             case "POST ocr/recognize": return recognize(str(body, "imageUrl"));
             case "POST attribution/juliang/active": case "POST feedback":
                 synchronized (received) { received.add(key + " " + Json.write(body)); } return null;
-            case "POST voice-services/recognition": case "POST voice-services/reading": account(ex);
+            // Speech recognition runs on the device (the Alibaba NUI stand-in): the account gets a
+            // short-lived token for it, as the real service hands one out.
+            case "POST voice-services/recognition": account(ex);
+                return map("serviceType", "ALIYUN_NUI_ASR", "authorization", map("apiKey", "st-" + HexFormat.of().formatHex(bytes(16)),
+                        "expiresAt", System.currentTimeMillis() + VOICE_TOKEN_TTL * 1000));
+            case "POST voice-services/reading": account(ex);
                 throw new ApiError(200, 503, "语音服务暂不可用");
             default: break;
         }

@@ -1,6 +1,10 @@
 package app.speech
 
 import asr.NuiClient
+import com.alibaba.idst.nui.Constants
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import speech.SerialExecutor
 
 /**
@@ -24,6 +28,56 @@ internal class SpeechSession(
     val resources = SingleThreadRunner()
     val lock = Any()
     val nuiCallback = AliyunNuiCallback(this)
+
+    /**
+     * Starts recognition: the engine and the microphone are created, the listener set, then the
+     * engine's three steps run.
+     */
+    fun start(listener: RecognitionListener) {
+        // Closed and started are checked under the lock, but started is set only after all
+        // three engine steps succeed.
+        synchronized(lock) {
+            if (closed) {
+                throw IllegalStateException("Aliyun NUI ASR engine is closed")
+            }
+            if (started) {
+                throw IllegalStateException("Aliyun NUI ASR engine has already started")
+            }
+        }
+        // Expired credentials fail before any engine or audio object is created.
+        if (!credentials.isUsable(System.currentTimeMillis())) {
+            throw IllegalStateException("Aliyun NUI ASR credentials are unavailable")
+        }
+        val nui = NuiClient()
+        val audio = AudioCapture()
+        // Fields are set before initialize. On failure they are reset to null, audio and
+        // engine are both released, and the original error is rethrown.
+        callback = listener
+        recognizer = nui
+        audioInput = audio
+        try {
+            val level = Constants.LogLevel.LOG_LEVEL_NONE
+            // Each check is labelled with the step name, so a failure shows which step
+            // rejected it.
+            checkResult(nui.engine.initialize(nuiCallback, buildSessionConfig(label), level, false), "initialize")
+            checkResult(nui.engine.setParams(buildModelConfig(mode)), "setParams")
+            val map = LinkedHashMap<String, JsonElement>()
+            map.put("apikey", JsonPrimitive(credentials.apiKey))
+            // Produces a single-field JSON object, for example {"apikey":"…"}.
+            val dialogParameters = JsonObject(map).toString()
+            checkResult(nui.engine.startDialog(Constants.VadMode.TYPE_P2T, dialogParameters), "startDialog")
+            synchronized(lock) {
+                started = true
+            }
+        } catch (error: Throwable) {
+            callback = null
+            recognizer = null
+            audioInput = null
+            runCatching { audio.close() }
+            runCatching { nui.engine.release() }
+            throw error
+        }
+    }
 
     override fun close() {
         // closed flips only once under the lock, so only the first close call tears anything down.

@@ -106,6 +106,8 @@ object KeyboardKeyLayouts {
         onAiPersona: (ReplyPersona) -> Unit = {},
         onAiConfirm: () -> Unit = {},
         onClipboardSuggestionUsed: (ImeClipboardSuggestion) -> Unit = {},
+        voiceStatus: String? = null,
+        onVoice: () -> Unit = {},
     ) = CompositionLocalProvider(LocalKeyboardSkin provides skin) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
@@ -121,7 +123,7 @@ object KeyboardKeyLayouts {
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
                 PanelType.AiReply -> aiReplyPanel(aiReply, onAiPersona, onAiConfirm, onAction)
-                else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups)
+                else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, onVoice)
             }
         }
     }
@@ -154,6 +156,8 @@ object KeyboardKeyLayouts {
                         modifier = Modifier.clickable { onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
                     )
                 }
+                Text("语音", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp))
                 Text("剪贴板", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
@@ -366,8 +370,15 @@ object KeyboardKeyLayouts {
     fun panelBar(
         panel: PanelType, onAction: (ChoiceAction) -> Unit, clipboard: ImeClipboardState = ImeClipboardState(),
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
+        voiceStatus: String? = null,
+        onVoice: () -> Unit = {},
     ) {
-        if (panel == PanelType.Settings) {
+        if (panel == PanelType.Voice) {
+            // The voice panel: the key starts speaking, and while listening it ends the recording.
+            Text(voiceStatus ?: "", color = textColor, fontSize = 16.sp, maxLines = 3,
+                modifier = Modifier.fillMaxWidth().height(112.dp).padding(8.dp))
+            keyRow { key(if (voiceStatus == null) "点击说话" else "说完了", weight = 3f, onClick = onVoice) }
+        } else if (panel == PanelType.Settings) {
             // The settings menu: each item opens its app page (or the clipboard panel).
             menuItems.chunked(3).forEach { row ->
                 keyRow { row.forEach { item -> key(item.title) { settingsMenuEvent(item.action)?.let(onAction) } } }

@@ -1,6 +1,8 @@
 package com.valmetia.newime.app
 
+import android.Manifest
 import android.content.Intent
+import android.provider.Settings
 import android.inputmethodservice.InputMethodService
 import android.os.Handler
 import android.os.Looper
@@ -64,7 +66,17 @@ import app.remote.ClientSessionStorage
 import app.remote.PhraseRepository
 import app.remote.ReplyPersona
 import app.remote.ReplyPersonaGroup
+import app.speech.ComposableLabel
+import app.speech.ErrorResult
+import app.speech.ListenerDispatcher
+import app.speech.MembershipQuery
+import app.speech.PartialResult
+import app.speech.RecognitionListener
+import app.speech.SessionEndEvent
+import app.speech.SpeechSession
+import app.speech.StableSegment
 import app.ui3.AiReplyRequestIdentity
+import com.ggdfwl.imezmsrf.R
 import app.ui3.AppEnvConfig
 import app.ui3.GenerateReplyTask
 import kotlinx.coroutines.Job
@@ -125,6 +137,11 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     var inputGeneration = 0L
     var aiReplyGenerationKey = 0L
     var aiReplyJob: Job? = null
+
+    /** The voice session that is listening (the Alibaba NUI lane), the job that starts it, and what the voice panel shows. */
+    internal var activeVoiceSession: SpeechSession? = null
+    var voiceSessionJob: Job? = null
+    val voiceStatus = mutableStateOf<String?>(null)
 
     /** The skin the keyboard shows: the user's selected one, from the skin store's catalog. */
     val keyboardSkin = mutableStateOf(KeyboardKeyLayouts.defaultKeyboardSkin)
@@ -215,6 +232,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         keyboardSkin.value,
                         aiReplyState.value, ::startAiReply, ::confirmAiReply,
                         clipboardRuntime::consumeSuggestion,
+                        voiceStatus.value, ::handleVoiceToggle,
                     )
                 }
             }
@@ -240,6 +258,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     }
 
     override fun onDestroy() {
+        voiceSessionJob?.cancel()
+        activeVoiceSession?.close()
         clipboardRuntime.enabled = false
         clipboardRuntime.syncListener()
         clipboardRuntime.repository.onLifecycleCancelled()
@@ -374,4 +394,73 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     }
 
     fun commitText(text: String): Boolean = currentInputConnection?.let { PunctuationUtils.commitText2(EditorRef(it), text) } ?: false
+
+    /**
+     * The voice key: without the microphone permission it asks for it; else the server's voice
+     * credential starts a session whose settled sentences are typed into the editor. While the
+     * session listens, the key ends the recording, so that its last sentence settles.
+     */
+    fun handleVoiceToggle() {
+        val running = activeVoiceSession
+        if (running != null) {
+            running.audioInput?.let { input ->
+                synchronized(input.lock) {
+                    if (input.recording && !input.closed) {
+                        input.recording = false
+                        runCatching { input.recorder.stop() }
+                    }
+                }
+            }
+            return
+        }
+        if (voiceSessionJob?.isActive == true) return
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
+            startActivity(Intent(this, VoicePermissionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            return
+        }
+        val unavailable = getString(R.string.voice_input_provider_unavailable)
+        voiceStatus.value = "正在聆听…"
+        voiceSessionJob = lifecycleScope.launch {
+            val credential = runCatching {
+                authRepository.ensureSession()
+                (application as? ValmetiaNewApplication)?.requestVoiceCredential()
+            }.getOrNull()
+            val token = credential?.nuiToken
+            if (token == null) {
+                showVoiceError(unavailable)
+                return@launch
+            }
+            // The device is told apart by its Android ID, or by the package name when it has none.
+            val deviceId = runCatching { Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) }.getOrNull()
+            val session = SpeechSession(token, deviceId?.ifBlank { null } ?: packageName, ComposableLabel.ChineseMode2)
+            val dispatcher = ListenerDispatcher({ mainHandler.post(it) }) { event -> mainHandler.post { onVoiceEvent(session, event) } }
+            activeVoiceSession = session
+            runCatching { session.start(RecognitionListener(dispatcher)) }.onFailure {
+                Log.w("VoiceInput", "voice session failed to start", it)
+                session.close()
+                activeVoiceSession = null
+                showVoiceError(unavailable)
+            }
+        }
+    }
+
+    /** A voice session's event, on the main thread: settled text is typed; the end or an error closes the session. */
+    internal fun onVoiceEvent(session: SpeechSession, event: MembershipQuery) {
+        if (activeVoiceSession !== session) return
+        when (event) {
+            is PartialResult -> voiceStatus.value = event.text
+            is StableSegment -> commitText(event.text)
+            is SessionEndEvent, is ErrorResult -> {
+                activeVoiceSession = null
+                session.close()
+                voiceStatus.value = null
+                if (event is ErrorResult) showVoiceError(getString(R.string.voice_input_provider_unavailable) + "（${event.code}）")
+            }
+        }
+    }
+
+    fun showVoiceError(message: String) {
+        voiceStatus.value = null
+        uiState = uiState.copy(errorMessage = message)
+    }
 }

@@ -1,0 +1,142 @@
+package app.speech
+
+import android.Manifest
+import android.media.AudioRecord
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputBinding
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.remote.BackendSupport
+import backend.LocalBackend
+import com.valmetia.newime.app.ComposeImeService
+import com.valmetia.newime.app.ValmetiaNewApplication
+import com.valmetia.newime.app.VoicePermissionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Voice input from the keyboard: the voice panel's key → the server's voice credential (the local
+ * backend) → the Alibaba NUI lane over a microphone fed with a phrase espeak-ng spoke → the
+ * recognised words typed into the field.
+ */
+@RunWith(RobolectricTestRunner::class)
+class KeyboardVoiceInputTest {
+    private val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+    private lateinit var server: LocalBackend
+    private lateinit var controller: ServiceController<ComposeImeService>
+    private lateinit var field: EditText
+    private lateinit var keyboard: View
+
+    @Before
+    fun showKeyboard() {
+        server = LocalBackend.startDefault()
+        BackendSupport.wireNetwork(application)
+        application.startMainRuntime()
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        application.startPrivacyRuntime()
+        waitFor { application.businessApiInitializationActive() }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        field = EditText(activity)
+        val info = EditorInfo()
+        controller = Robolectric.buildService(ComposeImeService::class.java).create()
+        keyboard = controller.get().onCreateInputView()
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(field)
+            addView(keyboard)
+        })
+        field.requestFocus()
+        val connection = field.onCreateInputConnection(info)
+        val method = controller.get().onCreateInputMethodInterface() as InputMethod
+        method.bindInput(InputBinding(connection, null, 0, 0))
+        method.startInput(connection, info)
+        controller.get().onStartInputView(info, false)
+        ShadowLooper.idleMainLooper()
+    }
+
+    @After
+    fun tearDown() {
+        controller.destroy()
+        server.stop()
+        ShadowAudioRecord.clearSource()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(600) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        error("timed out; keyboard shows ${labels()}")
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        fun root(view: View): ViewRootForTest? = when (view) {
+            is ViewRootForTest -> view
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+            else -> null
+        }
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        return walk(root(keyboard)!!.semanticsOwner.rootSemanticsNode)
+    }
+
+    private fun labels() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+
+    private fun tap(label: String) {
+        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+            ?: error("no key '$label' in ${labels()}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        repeat(3) {
+            controller.get().engineExecutor.submit {}.get()
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    @Test
+    fun spokenPhraseIsTypedIntoTheField() {
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val wav = javaClass.getResourceAsStream("hello_world.wav")!!.readBytes()
+        var position = 44
+        // The recording ends after the phrase.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                if (position >= wav.size) return AudioRecord.ERROR
+                val count = minOf(sizeInBytes, wav.size - position)
+                System.arraycopy(wav, position, audioData, offsetInBytes, count)
+                position += count
+                return count
+            }
+        })
+        tap("语音")
+        tap("点击说话")
+        waitFor { field.text.isNotEmpty() && labels().contains("点击说话") }
+        assertEquals("hello world", field.text.toString())
+    }
+
+    @Test
+    fun withoutTheMicrophonePermissionTheKeyAsksForIt() {
+        tap("语音")
+        tap("点击说话")
+        assertEquals(VoicePermissionActivity::class.java.name, shadowOf(application).nextStartedActivity.component!!.className)
+        assertEquals("", field.text.toString())
+    }
+}
