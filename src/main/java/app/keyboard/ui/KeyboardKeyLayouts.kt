@@ -108,6 +108,9 @@ object KeyboardKeyLayouts {
         onClipboardSuggestionUsed: (ImeClipboardSuggestion) -> Unit = {},
         voiceStatus: String? = null,
         onVoice: () -> Unit = {},
+        typingBroadcastEnabled: Boolean = false,
+        onBroadcastClick: () -> Unit = {},
+        onBroadcastChange: (Boolean) -> Unit = {},
     ) = CompositionLocalProvider(LocalKeyboardSkin provides skin) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
@@ -119,7 +122,7 @@ object KeyboardKeyLayouts {
                         onClipboardSuggestionUsed(suggestion)
                     }.padding(horizontal = 6.dp))
             }
-            candidateBar(state, onHide, onAction)
+            candidateBar(state, onHide, onAction, typingBroadcastEnabled, onBroadcastClick, onBroadcastChange)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
                 PanelType.AiReply -> aiReplyPanel(aiReply, onAiPersona, onAiConfirm, onAction)
@@ -130,7 +133,10 @@ object KeyboardKeyLayouts {
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
-    fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
+    fun candidateBar(
+        state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit, typingBroadcastEnabled: Boolean = false,
+        onBroadcastClick: () -> Unit = {}, onBroadcastChange: (Boolean) -> Unit = {},
+    ) {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
@@ -156,6 +162,12 @@ object KeyboardKeyLayouts {
                         modifier = Modifier.clickable { onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
                     )
                 }
+                // The broadcast key reads the editor's text aloud; the typing-broadcast switch speaks each committed text.
+                Text("播报", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.semantics { contentDescription = "播报当前输入内容" }.clickable(onClick = onBroadcastClick)
+                        .padding(horizontal = 8.dp))
+                Text("打字播报", color = if (typingBroadcastEnabled) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onBroadcastChange(!typingBroadcastEnabled) }.padding(horizontal = 8.dp))
                 Text("语音", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp))
                 Text("剪贴板", color = textColor, fontSize = 15.sp,

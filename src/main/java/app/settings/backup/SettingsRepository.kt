@@ -282,6 +282,8 @@ class SettingsRepository(context: Context) {
      * Both setters write asynchronously through updateBooleanPref and return Unit.
      */
     @Synchronized
+    fun setImeFeedbackEnabled(enabled: Boolean) = updateBooleanPref("ime_feedback", enabled) { state -> state.copy(imeFeedbackEnabled = enabled) }
+
     fun setPointReadingConsent(consent: Boolean) = updateBooleanPref("point_reading_consent", consent) { state -> state.copy(pointReadingConsentAccepted = consent) }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.ExtractedTextRequest
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -77,6 +78,9 @@ import app.speech.SpeechSession
 import app.speech.StableSegment
 import app.ui3.AiReplyRequestIdentity
 import com.ggdfwl.imezmsrf.R
+import speech.FeedbackType
+import speech.SpeechController
+import speech.SpeechIntent
 import app.ui3.AppEnvConfig
 import app.ui3.GenerateReplyTask
 import kotlinx.coroutines.Job
@@ -142,6 +146,12 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     internal var activeVoiceSession: SpeechSession? = null
     var voiceSessionJob: Job? = null
     val voiceStatus = mutableStateOf<String?>(null)
+
+    /** The app's speech controller: read aloud and typing broadcast speak through it. */
+    val speechController by lazy {
+        runCatching { (application as ValmetiaNewApplication).speechEngineProvider.get() as SpeechController }.getOrNull()
+            ?: SpeechController(applicationContext)
+    }
 
     /** The skin the keyboard shows: the user's selected one, from the skin store's catalog. */
     val keyboardSkin = mutableStateOf(KeyboardKeyLayouts.defaultKeyboardSkin)
@@ -233,6 +243,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         aiReplyState.value, ::startAiReply, ::confirmAiReply,
                         clipboardRuntime::consumeSuggestion,
                         voiceStatus.value, ::handleVoiceToggle,
+                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled,
                     )
                 }
             }
@@ -311,6 +322,10 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
             val source = (action as? CommitTextEvent)?.source ?: KeyType.OTHER
             val wrapSelection = settingsRepository.settings.value.symbolPairInputEnabled
             PunctuationUtils.commitWrappedSelection(result.commitText, source, wrapSelection, editor)
+            // Typing broadcast speaks each committed text, but never private input.
+            if (settingsRepository.settings.value.imeFeedbackEnabled && !imeSuppressed) {
+                speechController.request(SpeechIntent(FeedbackType.IME_FEEDBACK, result.commitText), null)
+            }
         }
         when (result.command) {
             ImeCommand.None -> Unit
@@ -457,6 +472,27 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 if (event is ErrorResult) showVoiceError(getString(R.string.voice_input_provider_unavailable) + "（${event.code}）")
             }
         }
+    }
+
+    /** The broadcast key: reads the editor's whole text aloud (or, when the editor gives no full text, the text around the cursor). */
+    fun readEditorAloud() {
+        val connection = currentInputConnection ?: return
+        val extracted = runCatching {
+            connection.getExtractedText(ExtractedTextRequest().apply { hintMaxChars = 100001 }, 0)
+        }.getOrNull()
+        val text = if (extracted != null && extracted.startOffset == 0 && extracted.partialStartOffset == -1 && extracted.text != null &&
+            extracted.text.length < 100000
+        ) {
+            extracted.text.toString()
+        } else {
+            listOf(connection.getTextBeforeCursor(100000, 0), connection.getSelectedText(0), connection.getTextAfterCursor(100000, 0))
+                .joinToString("") { it?.toString().orEmpty() }
+        }
+        if (text.isBlank()) {
+            uiState = uiState.copy(errorMessage = "当前没有可播报的内容")
+            return
+        }
+        speechController.request(SpeechIntent(FeedbackType.MANUAL_READING, text), null)
     }
 
     fun showVoiceError(message: String) {

@@ -2,6 +2,11 @@ package app.speech
 
 import android.Manifest
 import android.media.AudioRecord
+import android.speech.tts.TextToSpeech
+import android.text.InputType
+import java.util.Locale
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowTextToSpeech
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -34,26 +39,22 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Voice input from the keyboard: the voice panel's key → the server's voice credential (the local
- * backend) → the Alibaba NUI lane over a microphone fed with a phrase espeak-ng spoke → the
- * recognised words typed into the field.
+ * Speech on the keyboard. Voice input: the voice panel's key → the server's voice credential (the
+ * local backend) → the Alibaba NUI lane over a microphone fed with a phrase espeak-ng spoke → the
+ * recognised words typed into the field. Read aloud: the broadcast key and typing broadcast speak
+ * through the platform's TextToSpeech.
  */
 @RunWith(RobolectricTestRunner::class)
-class KeyboardVoiceInputTest {
+class KeyboardSpeechTest {
     private val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-    private lateinit var server: LocalBackend
+    private var server: LocalBackend? = null
     private lateinit var controller: ServiceController<ComposeImeService>
     private lateinit var field: EditText
     private lateinit var keyboard: View
 
     @Before
     fun showKeyboard() {
-        server = LocalBackend.startDefault()
-        BackendSupport.wireNetwork(application)
-        application.startMainRuntime()
-        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
-        application.startPrivacyRuntime()
-        waitFor { application.businessApiInitializationActive() }
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         field = EditText(activity)
         val info = EditorInfo()
@@ -76,7 +77,7 @@ class KeyboardVoiceInputTest {
     @After
     fun tearDown() {
         controller.destroy()
-        server.stop()
+        server?.stop()
         ShadowAudioRecord.clearSource()
     }
 
@@ -113,6 +114,12 @@ class KeyboardVoiceInputTest {
 
     @Test
     fun spokenPhraseIsTypedIntoTheField() {
+        server = LocalBackend.startDefault()
+        BackendSupport.wireNetwork(application)
+        application.startMainRuntime()
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        application.startPrivacyRuntime()
+        waitFor { application.businessApiInitializationActive() }
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val wav = javaClass.getResourceAsStream("hello_world.wav")!!.readBytes()
         var position = 44
@@ -138,5 +145,36 @@ class KeyboardVoiceInputTest {
         tap("点击说话")
         assertEquals(VoicePermissionActivity::class.java.name, shadowOf(application).nextStartedActivity.component!!.className)
         assertEquals("", field.text.toString())
+    }
+
+    // The platform's speech service finishes binding.
+    private fun bindEngine() =
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+
+    private fun lastSpoken() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
+
+    @Test
+    fun broadcastKeyReadsTheEditorsText() {
+        field.setText("你好，世界")
+        tap("播报")
+        bindEngine()
+        ShadowLooper.idleMainLooper()
+        assertEquals("你好，世界", lastSpoken())
+    }
+
+    @Test
+    fun typingBroadcastSpeaksEachCommittedTextButNoPrivateInput() {
+        tap("打字播报")
+        assertTrue(controller.get().settingsRepository.settings.value.imeFeedbackEnabled)
+        tap("英文")
+        tap("h")
+        bindEngine()
+        tap("i")
+        assertEquals("i", lastSpoken())
+        // In a password field nothing is spoken.
+        val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
+        controller.get().onStartInputView(info, false)
+        tap("x")
+        assertEquals("i", lastSpoken())
     }
 }
