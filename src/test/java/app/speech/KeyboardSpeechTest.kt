@@ -140,6 +140,16 @@ class KeyboardSpeechTest {
     }
 
     @Test
+    fun withoutThePrivacyAgreementVoiceInputIsUnavailable() {
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        tap("语音")
+        tap("点击说话")
+        waitFor { labels().contains("语音识别服务暂不可用，请稍后再试") }
+        assertTrue(labels().contains("点击说话"))
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
     fun withoutTheMicrophonePermissionTheKeyAsksForIt() {
         tap("语音")
         tap("点击说话")

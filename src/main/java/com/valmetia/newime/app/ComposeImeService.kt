@@ -436,9 +436,15 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         val unavailable = getString(R.string.voice_input_provider_unavailable)
         voiceStatus.value = "正在聆听…"
         voiceSessionJob = lifecycleScope.launch {
+            // Nothing reaches the server before the privacy agreement.
+            val app = application as? ValmetiaNewApplication
             val credential = runCatching {
-                authRepository.ensureSession()
-                (application as? ValmetiaNewApplication)?.requestVoiceCredential()
+                if (app != null && app.privacyRuntimeAllowed()) {
+                    authRepository.ensureSession()
+                    app.requestVoiceCredential()
+                } else {
+                    null
+                }
             }.getOrNull()
             val token = credential?.nuiToken
             if (token == null) {
