@@ -460,7 +460,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 Log.w("VoiceInput", "voice session failed to start", it)
                 session.close()
                 activeVoiceSession = null
-                showVoiceError(unavailable)
+                showVoiceError("语音识别暂时无法启动，请稍后重新按住说话。")
             }
         }
     }
@@ -475,7 +475,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 activeVoiceSession = null
                 session.close()
                 voiceStatus.value = null
-                if (event is ErrorResult) showVoiceError(getString(R.string.voice_input_provider_unavailable) + "（${event.code}）")
+                if (event is ErrorResult) showVoiceError(getString(R.string.voice_input_provider_unavailable))
             }
         }
     }
@@ -494,10 +494,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
             listOf(connection.getTextBeforeCursor(100000, 0), connection.getSelectedText(0), connection.getTextAfterCursor(100000, 0))
                 .joinToString("") { it?.toString().orEmpty() }
         }
-        if (text.isBlank()) {
-            uiState = uiState.copy(errorMessage = "当前没有可播报的内容")
-            return
-        }
+        if (text.isBlank()) return
         speechController.request(SpeechIntent(FeedbackType.MANUAL_READING, text), null)
     }
 
