@@ -112,8 +112,11 @@ class KeyboardSpeechTest {
         }
     }
 
-    @Test
-    fun spokenPhraseIsTypedIntoTheField() {
+    private val wav = javaClass.getResourceAsStream("hello_world.wav")!!.readBytes()
+    private var position = 44
+
+    /** The app is agreed to and reaches the local backend; the microphone hears the phrase, then ends or stays silent. */
+    private fun speakIntoTheMicrophone(endsAfterThePhrase: Boolean) {
         server = LocalBackend.startDefault()
         BackendSupport.wireNetwork(application)
         application.startMainRuntime()
@@ -121,21 +124,40 @@ class KeyboardSpeechTest {
         application.startPrivacyRuntime()
         waitFor { application.businessApiInitializationActive() }
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val wav = javaClass.getResourceAsStream("hello_world.wav")!!.readBytes()
-        var position = 44
-        // The recording ends after the phrase.
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                if (position >= wav.size) return AudioRecord.ERROR
+                if (position >= wav.size) {
+                    if (endsAfterThePhrase) return AudioRecord.ERROR
+                    audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                    Thread.sleep(5)
+                    return sizeInBytes
+                }
                 val count = minOf(sizeInBytes, wav.size - position)
                 System.arraycopy(wav, position, audioData, offsetInBytes, count)
                 position += count
                 return count
             }
         })
+    }
+
+    @Test
+    fun spokenPhraseIsTypedIntoTheField() {
+        speakIntoTheMicrophone(endsAfterThePhrase = true)
         tap("语音")
         tap("点击说话")
         waitFor { field.text.isNotEmpty() && labels().contains("点击说话") }
+        assertEquals("hello world", field.text.toString())
+    }
+
+    @Test
+    fun theKeyEndsTheRecordingAndTheLastSentenceIsTyped() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        tap("语音")
+        tap("点击说话")
+        // Past the phrase the microphone hears silence until the user's key ends the recording.
+        waitFor { position >= wav.size && labels().contains("说完了") }
+        tap("说完了")
+        waitFor { labels().contains("点击说话") }
         assertEquals("hello world", field.text.toString())
     }
 
