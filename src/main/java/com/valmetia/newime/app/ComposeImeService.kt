@@ -264,6 +264,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     override fun onFinishInputView(finishingInput: Boolean) {
         isInputActive = false
+        // A hidden keyboard stops listening.
+        stopVoiceIfNeeded()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         super.onFinishInputView(finishingInput)
     }
@@ -416,16 +418,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
      * session listens, the key ends the recording, so that its last sentence settles.
      */
     fun handleVoiceToggle() {
-        val running = activeVoiceSession
-        if (running != null) {
-            running.audioInput?.let { input ->
-                synchronized(input.lock) {
-                    if (input.recording && !input.closed) {
-                        input.recording = false
-                        runCatching { input.recorder.stop() }
-                    }
-                }
-            }
+        if (activeVoiceSession != null) {
+            stopVoiceIfNeeded()
             return
         }
         if (voiceSessionJob?.isActive == true) return
@@ -461,6 +455,17 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                 session.close()
                 activeVoiceSession = null
                 showVoiceError("语音识别暂时无法启动，请稍后重新按住说话。")
+            }
+        }
+    }
+
+    /** Ends the listening session's recording; the engine then settles its last sentence and ends the session. */
+    fun stopVoiceIfNeeded() {
+        val input = activeVoiceSession?.audioInput ?: return
+        synchronized(input.lock) {
+            if (input.recording && !input.closed) {
+                input.recording = false
+                runCatching { input.recorder.stop() }
             }
         }
     }
