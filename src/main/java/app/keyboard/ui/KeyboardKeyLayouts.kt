@@ -113,6 +113,11 @@ object KeyboardKeyLayouts {
         onAiPersona: (ReplyPersona) -> Unit = {},
         onAiConfirm: () -> Unit = {},
         onClipboardSuggestionUsed: (ImeClipboardSuggestion) -> Unit = {},
+        voiceStatus: String? = null,
+        onVoice: () -> Unit = {},
+        typingBroadcastEnabled: Boolean = false,
+        onBroadcastClick: () -> Unit = {},
+        onBroadcastChange: (Boolean) -> Unit = {},
     ) = CompositionLocalProvider(LocalKeyboardSkin provides skin) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
@@ -124,18 +129,21 @@ object KeyboardKeyLayouts {
                         onClipboardSuggestionUsed(suggestion)
                     }.padding(horizontal = 6.dp))
             }
-            candidateBar(state, onHide, onAction)
+            candidateBar(state, onHide, onAction, typingBroadcastEnabled, onBroadcastClick, onBroadcastChange)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
                 PanelType.AiReply -> aiReplyPanel(aiReply, onAiPersona, onAiConfirm, onAction)
-                else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups)
+                else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, onVoice)
             }
         }
     }
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
-    fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
+    fun candidateBar(
+        state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit, typingBroadcastEnabled: Boolean = false,
+        onBroadcastClick: () -> Unit = {}, onBroadcastChange: (Boolean) -> Unit = {},
+    ) {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
@@ -175,6 +183,14 @@ object KeyboardKeyLayouts {
                         modifier = Modifier.clickable { onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
                     )
                 }
+                // The broadcast key reads the editor's text aloud; the typing-broadcast switch speaks each committed text.
+                Text("播报", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.semantics { contentDescription = "播报当前输入内容" }.clickable(onClick = onBroadcastClick)
+                        .padding(horizontal = 8.dp))
+                Text("打字播报", color = if (typingBroadcastEnabled) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onBroadcastChange(!typingBroadcastEnabled) }.padding(horizontal = 8.dp))
+                Text("语音", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp))
                 Text("剪贴板", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
@@ -387,8 +403,15 @@ object KeyboardKeyLayouts {
     fun panelBar(
         panel: PanelType, onAction: (ChoiceAction) -> Unit, clipboard: ImeClipboardState = ImeClipboardState(),
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
+        voiceStatus: String? = null,
+        onVoice: () -> Unit = {},
     ) {
-        if (panel == PanelType.Settings) {
+        if (panel == PanelType.Voice) {
+            // The voice panel: the key starts speaking, and while listening it ends the recording.
+            Text(voiceStatus ?: "", color = textColor, fontSize = 16.sp, maxLines = 3,
+                modifier = Modifier.fillMaxWidth().height(112.dp).padding(8.dp))
+            keyRow { key(if (voiceStatus == null) "点击说话" else "说完了", weight = 3f, onClick = onVoice) }
+        } else if (panel == PanelType.Settings) {
             // The settings menu: each item opens its app page (or the clipboard panel).
             menuItems.chunked(3).forEach { row ->
                 keyRow { row.forEach { item -> key(item.title) { settingsMenuEvent(item.action)?.let(onAction) } } }

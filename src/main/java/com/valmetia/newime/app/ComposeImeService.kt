@@ -1,12 +1,15 @@
 package com.valmetia.newime.app
 
+import android.Manifest
 import android.content.Intent
+import android.provider.Settings
 import android.inputmethodservice.InputMethodService
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.ExtractedTextRequest
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -65,7 +68,20 @@ import app.remote.ClientSessionStorage
 import app.remote.PhraseRepository
 import app.remote.ReplyPersona
 import app.remote.ReplyPersonaGroup
+import app.speech.ComposableLabel
+import app.speech.ErrorResult
+import app.speech.ListenerDispatcher
+import app.speech.MembershipQuery
+import app.speech.PartialResult
+import app.speech.RecognitionListener
+import app.speech.SessionEndEvent
+import app.speech.SpeechSession
+import app.speech.StableSegment
 import app.ui3.AiReplyRequestIdentity
+import com.ggdfwl.imezmsrf.R
+import speech.FeedbackType
+import speech.SpeechController
+import speech.SpeechIntent
 import app.ui3.AppEnvConfig
 import app.ui3.GenerateReplyTask
 import kotlinx.coroutines.Job
@@ -126,6 +142,17 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     var inputGeneration = 0L
     var aiReplyGenerationKey = 0L
     var aiReplyJob: Job? = null
+
+    /** The voice session that is listening (the Alibaba NUI lane), the job that starts it, and what the voice panel shows. */
+    internal var activeVoiceSession: SpeechSession? = null
+    var voiceSessionJob: Job? = null
+    val voiceStatus = mutableStateOf<String?>(null)
+
+    /** The app's speech controller: read aloud and typing broadcast speak through it. */
+    val speechController by lazy {
+        runCatching { (application as ValmetiaNewApplication).speechEngineProvider.get() as SpeechController }.getOrNull()
+            ?: SpeechController(applicationContext)
+    }
 
     /** The skin the keyboard shows: the user's selected one, from the skin store's catalog. */
     val keyboardSkin = mutableStateOf(KeyboardKeyLayouts.defaultKeyboardSkin)
@@ -216,6 +243,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         keyboardSkin.value,
                         aiReplyState.value, ::startAiReply, ::confirmAiReply,
                         clipboardRuntime::consumeSuggestion,
+                        voiceStatus.value, ::handleVoiceToggle,
+                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled,
                     )
                 }
             } }
@@ -236,11 +265,15 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     override fun onFinishInputView(finishingInput: Boolean) {
         isInputActive = false
+        // A hidden keyboard stops listening.
+        stopVoiceIfNeeded()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         super.onFinishInputView(finishingInput)
     }
 
     override fun onDestroy() {
+        voiceSessionJob?.cancel()
+        activeVoiceSession?.close()
         clipboardRuntime.enabled = false
         clipboardRuntime.syncListener()
         clipboardRuntime.repository.onLifecycleCancelled()
@@ -292,6 +325,10 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
             val source = (action as? CommitTextEvent)?.source ?: KeyType.OTHER
             val wrapSelection = settingsRepository.settings.value.symbolPairInputEnabled
             PunctuationUtils.commitWrappedSelection(result.commitText, source, wrapSelection, editor)
+            // Typing broadcast speaks each committed text, but never private input.
+            if (settingsRepository.settings.value.imeFeedbackEnabled && !imeSuppressed) {
+                speechController.request(SpeechIntent(FeedbackType.IME_FEEDBACK, result.commitText), null)
+            }
         }
         when (result.command) {
             ImeCommand.None -> Unit
@@ -375,4 +412,100 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     }
 
     fun commitText(text: String): Boolean = currentInputConnection?.let { PunctuationUtils.commitText2(EditorRef(it), text) } ?: false
+
+    /**
+     * The voice key: without the microphone permission it asks for it; else the server's voice
+     * credential starts a session whose settled sentences are typed into the editor. While the
+     * session listens, the key ends the recording, so that its last sentence settles.
+     */
+    fun handleVoiceToggle() {
+        if (activeVoiceSession != null) {
+            stopVoiceIfNeeded()
+            return
+        }
+        if (voiceSessionJob?.isActive == true) return
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
+            startActivity(Intent(this, VoicePermissionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            return
+        }
+        val unavailable = getString(R.string.voice_input_provider_unavailable)
+        voiceStatus.value = "正在聆听…"
+        voiceSessionJob = lifecycleScope.launch {
+            // Nothing reaches the server before the privacy agreement.
+            val app = application as? ValmetiaNewApplication
+            val credential = runCatching {
+                if (app != null && app.privacyRuntimeAllowed()) {
+                    authRepository.ensureSession()
+                    app.requestVoiceCredential()
+                } else {
+                    null
+                }
+            }.getOrNull()
+            val token = credential?.nuiToken
+            if (token == null) {
+                showVoiceError(unavailable)
+                return@launch
+            }
+            // The device is told apart by its Android ID, or by the package name when it has none.
+            val deviceId = runCatching { Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) }.getOrNull()
+            val session = SpeechSession(token, deviceId?.ifBlank { null } ?: packageName, ComposableLabel.ChineseMode2)
+            val dispatcher = ListenerDispatcher({ mainHandler.post(it) }) { event -> mainHandler.post { onVoiceEvent(session, event) } }
+            activeVoiceSession = session
+            runCatching { session.start(RecognitionListener(dispatcher)) }.onFailure {
+                Log.w("VoiceInput", "voice session failed to start", it)
+                session.close()
+                activeVoiceSession = null
+                showVoiceError("语音识别暂时无法启动，请稍后重新按住说话。")
+            }
+        }
+    }
+
+    /** Ends the listening session's recording; the engine then settles its last sentence and ends the session. */
+    fun stopVoiceIfNeeded() {
+        val input = activeVoiceSession?.audioInput ?: return
+        synchronized(input.lock) {
+            if (input.recording && !input.closed) {
+                input.recording = false
+                runCatching { input.recorder.stop() }
+            }
+        }
+    }
+
+    /** A voice session's event, on the main thread: settled text is typed; the end or an error closes the session. */
+    internal fun onVoiceEvent(session: SpeechSession, event: MembershipQuery) {
+        if (activeVoiceSession !== session) return
+        when (event) {
+            is PartialResult -> voiceStatus.value = event.text
+            is StableSegment -> commitText(event.text)
+            is SessionEndEvent, is ErrorResult -> {
+                activeVoiceSession = null
+                session.close()
+                voiceStatus.value = null
+                if (event is ErrorResult) showVoiceError(getString(R.string.voice_input_provider_unavailable))
+            }
+        }
+    }
+
+    /** The broadcast key: reads the editor's whole text aloud (or, when the editor gives no full text, the text around the cursor). */
+    fun readEditorAloud() {
+        val connection = currentInputConnection ?: return
+        val extracted = runCatching {
+            connection.getExtractedText(ExtractedTextRequest().apply { hintMaxChars = 100001 }, 0)
+        }.getOrNull()
+        val text = if (extracted != null && extracted.startOffset == 0 && extracted.partialStartOffset == -1 && extracted.text != null &&
+            extracted.text.length < 100000
+        ) {
+            extracted.text.toString()
+        } else {
+            listOf(connection.getTextBeforeCursor(100000, 0), connection.getSelectedText(0), connection.getTextAfterCursor(100000, 0))
+                .joinToString("") { it?.toString().orEmpty() }
+        }
+        if (text.isBlank()) return
+        speechController.request(SpeechIntent(FeedbackType.MANUAL_READING, text), null)
+    }
+
+    fun showVoiceError(message: String) {
+        voiceStatus.value = null
+        uiState = uiState.copy(errorMessage = message)
+    }
 }

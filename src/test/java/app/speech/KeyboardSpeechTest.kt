@@ -1,0 +1,212 @@
+package app.speech
+
+import android.Manifest
+import android.media.AudioRecord
+import android.speech.tts.TextToSpeech
+import android.text.InputType
+import java.util.Locale
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowTextToSpeech
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputBinding
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.remote.BackendSupport
+import backend.LocalBackend
+import com.valmetia.newime.app.ComposeImeService
+import com.valmetia.newime.app.ValmetiaNewApplication
+import com.valmetia.newime.app.VoicePermissionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Speech on the keyboard. Voice input: the voice panel's key → the server's voice credential (the
+ * local backend) → the Alibaba NUI lane over a microphone fed with a phrase espeak-ng spoke → the
+ * recognised words typed into the field. Read aloud: the broadcast key and typing broadcast speak
+ * through the platform's TextToSpeech.
+ */
+@RunWith(RobolectricTestRunner::class)
+class KeyboardSpeechTest {
+    private val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+    private var server: LocalBackend? = null
+    private lateinit var controller: ServiceController<ComposeImeService>
+    private lateinit var field: EditText
+    private lateinit var keyboard: View
+
+    @Before
+    fun showKeyboard() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        field = EditText(activity)
+        val info = EditorInfo()
+        controller = Robolectric.buildService(ComposeImeService::class.java).create()
+        keyboard = controller.get().onCreateInputView()
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(field)
+            addView(keyboard)
+        })
+        field.requestFocus()
+        val connection = field.onCreateInputConnection(info)
+        val method = controller.get().onCreateInputMethodInterface() as InputMethod
+        method.bindInput(InputBinding(connection, null, 0, 0))
+        method.startInput(connection, info)
+        controller.get().onStartInputView(info, false)
+        ShadowLooper.idleMainLooper()
+    }
+
+    @After
+    fun tearDown() {
+        controller.destroy()
+        server?.stop()
+        ShadowAudioRecord.clearSource()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(600) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        error("timed out; keyboard shows ${labels()}")
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        fun root(view: View): ViewRootForTest? = when (view) {
+            is ViewRootForTest -> view
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+            else -> null
+        }
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        return walk(root(keyboard)!!.semanticsOwner.rootSemanticsNode)
+    }
+
+    private fun labels() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+
+    private fun tap(label: String) {
+        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+            ?: error("no key '$label' in ${labels()}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        repeat(3) {
+            controller.get().engineExecutor.submit {}.get()
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private val wav = javaClass.getResourceAsStream("hello_world.wav")!!.readBytes()
+    private var position = 44
+
+    /** The app is agreed to and reaches the local backend; the microphone hears the phrase, then ends or stays silent. */
+    private fun speakIntoTheMicrophone(endsAfterThePhrase: Boolean) {
+        server = LocalBackend.startDefault()
+        BackendSupport.wireNetwork(application)
+        application.startMainRuntime()
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        application.startPrivacyRuntime()
+        waitFor { application.businessApiInitializationActive() }
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                if (position >= wav.size) {
+                    if (endsAfterThePhrase) return AudioRecord.ERROR
+                    audioData.fill(0, offsetInBytes, offsetInBytes + sizeInBytes)
+                    Thread.sleep(5)
+                    return sizeInBytes
+                }
+                val count = minOf(sizeInBytes, wav.size - position)
+                System.arraycopy(wav, position, audioData, offsetInBytes, count)
+                position += count
+                return count
+            }
+        })
+    }
+
+    @Test
+    fun spokenPhraseIsTypedIntoTheField() {
+        speakIntoTheMicrophone(endsAfterThePhrase = true)
+        tap("语音")
+        tap("点击说话")
+        waitFor { field.text.isNotEmpty() && labels().contains("点击说话") }
+        assertEquals("hello world", field.text.toString())
+    }
+
+    @Test
+    fun theKeyEndsTheRecordingAndTheLastSentenceIsTyped() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        tap("语音")
+        tap("点击说话")
+        // Past the phrase the microphone hears silence until the user's key ends the recording.
+        waitFor { position >= wav.size && labels().contains("说完了") }
+        tap("说完了")
+        waitFor { labels().contains("点击说话") }
+        assertEquals("hello world", field.text.toString())
+    }
+
+    @Test
+    fun withoutThePrivacyAgreementVoiceInputIsUnavailable() {
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        tap("语音")
+        tap("点击说话")
+        waitFor { labels().contains("语音识别服务暂不可用，请稍后再试") }
+        assertTrue(labels().contains("点击说话"))
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
+    fun withoutTheMicrophonePermissionTheKeyAsksForIt() {
+        tap("语音")
+        tap("点击说话")
+        assertEquals(VoicePermissionActivity::class.java.name, shadowOf(application).nextStartedActivity.component!!.className)
+        assertEquals("", field.text.toString())
+    }
+
+    // The platform's speech service finishes binding.
+    private fun bindEngine() =
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+
+    private fun lastSpoken() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
+
+    @Test
+    fun broadcastKeyReadsTheEditorsText() {
+        field.setText("你好，世界")
+        tap("播报")
+        bindEngine()
+        ShadowLooper.idleMainLooper()
+        assertEquals("你好，世界", lastSpoken())
+    }
+
+    @Test
+    fun typingBroadcastSpeaksEachCommittedTextButNoPrivateInput() {
+        tap("打字播报")
+        assertTrue(controller.get().settingsRepository.settings.value.imeFeedbackEnabled)
+        tap("英文")
+        tap("h")
+        bindEngine()
+        tap("i")
+        assertEquals("i", lastSpoken())
+        // In a password field nothing is spoken.
+        val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
+        controller.get().onStartInputView(info, false)
+        tap("x")
+        assertEquals("i", lastSpoken())
+    }
+}
