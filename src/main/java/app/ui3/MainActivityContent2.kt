@@ -2,6 +2,7 @@ package app.ui3
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import app.ads.AppAdUiState
 import app.config2.HomeTab2
@@ -83,12 +84,15 @@ internal class MainActivityContent2(
         val onBack1 = remember(activity) { activity::finish }
         val onBack2 = remember(activity) { activity::finish }
         val _showTermsDialog = remember(activity) { activity::onPrivacyAgreementRevoked }
-        // The app's root takes, so far, the settings, the privacy consent, the exit and the setup copy.
+        // The merged app config, followed as the remote flags arrive.
+        val appConfig = remember(appConfigRepository) { appConfigRepository.observeFeatureFlags() }
+            .collectAsState(appConfigRepository.getMergedConfig())
+        // The app's root takes, so far, the settings, the privacy consent, the exit and the app config.
         ValmetiaNewApp(
             settingsRepository = userSettingsRepository,
             onPrivacyAgreementAccepted = _speaker,
             onExit = onBack,
-            setupCopy = appConfigRepository.getMergedConfig().setupCopy,
+            appConfig = appConfig.value,
         )
     }
 }
