@@ -62,7 +62,9 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import payment.PaymentEvents
 import pay.CallbackState as PaymentState
+import pay.AlipayHelper
 import pay.OrderHolder
+import pay.PayResult
 import app.settings.backup.SettingsRepository
 import speech.SpeechController
 import app.ui3.StatisticsUpdater
@@ -438,7 +440,15 @@ class MainActivity : Hilt_MainActivity() {
         // The same lambda instance is kept so onDestroy can remove it.
         val paymentListener: (PaymentOutcome) -> Unit = { outcome -> confirmPendingPayment(outcome) }
         PaymentEvents.listeners.add(paymentListener)
-        paymentListenerRemoval = { PaymentEvents.listeners.remove(paymentListener) }
+        // Alipay's SDK result (AlipayHelper's listeners, on the main thread) is recorded as the
+        // tracker's last result, then confirms the stored payment it reports on.
+        val alipayListener: (PayResult) -> Unit = { result ->
+            val outcome = PaymentOutcome(result.callbackId, result.resolveStatus())
+            synchronized(paymentReturnTracker) { paymentReturnTracker.lastResult.value = outcome }
+            confirmPendingPayment(outcome)
+        }
+        AlipayHelper.listeners.add(alipayListener)
+        paymentListenerRemoval = { PaymentEvents.listeners.remove(paymentListener); AlipayHelper.listeners.remove(alipayListener) }
         weChatListenerCancel = WeChatManager.listen { confirmPendingPayment() }
         enableEdgeToEdge(SystemBarStyle.light(0, 0))
         setContent {
