@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.ui3.AlipayReturnWatcher
+import app.dispatch.SidebarKind
 import app.ui3.AutomaticAnnouncementSession
 import app.BackgroundSync
 import app.CheckoutTarget
@@ -403,6 +404,7 @@ class MainActivity : Hilt_MainActivity() {
         application.registerActivityLifecycleCallbacks(alipayCheckoutActivities)
         // Sanitized before anything else reads the intent.
         intent = sanitizeLaunchIntent(intent, MainActivity::class.java.name)
+        if (savedInstanceState == null) startDestinationActivity()
         launchRequestKey.longValue = savedInstanceState?.getLong("launch_request_key") ?: 0L
         if (savedInstanceState != null) {
             confirmingPaymentId = savedInstanceState.getString("confirming_payment_id")
@@ -485,6 +487,14 @@ class MainActivity : Hilt_MainActivity() {
         }
         firstLaunch.value = firstLaunchChecker.isFirstLaunch(null)
         launchRequestKey.longValue = launchRequestKey.longValue + 1L
+        startDestinationActivity()
+    }
+
+    /** Photo reading is its own activity, not a page of the app: the keyboard's destination starts it. */
+    private fun startDestinationActivity() {
+        if (intent.getStringExtra("open_ime_destination") == SidebarKind.PhotoRead.name) {
+            startActivity(Intent(this, PhotoReadActivity::class.java))
+        }
     }
 
     override fun onPause() {

@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 
 /** The manifest's launcher: the real MainActivity opens on the privacy page, whose consent it stores. */
@@ -55,5 +57,14 @@ class MainActivityTest {
         settle(root)
         assertTrue(activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent)
         application.revokePrivacyRuntime()
+    }
+
+    @Test
+    fun theKeyboardsPhotoReadDestinationStartsPhotoReading() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+            .putExtra("open_ime_destination", "PhotoRead")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        assertEquals(PhotoReadActivity::class.java.name, Shadows.shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
