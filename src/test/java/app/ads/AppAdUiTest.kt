@@ -63,18 +63,6 @@ class AppAdUiTest {
     }
 
     @Test
-    fun aNonMemberSeesTheSplashUntilItClosesThenTheContent() {
-        val completed = splashGate(isVip = false)
-        idleUntil { placeholder() != null }
-        assertEquals("开屏广告", placeholder()!!.label.text)
-        assertFalse(completed())
-        // The splash counts down and closes itself.
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        idleUntil { completed() }
-        assertNull(placeholder())
-    }
-
-    @Test
     fun aMemberGoesStraightToTheContent() {
         val completed = splashGate(isVip = true)
         ShadowLooper.idleMainLooper()

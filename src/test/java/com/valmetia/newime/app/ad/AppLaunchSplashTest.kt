@@ -1,0 +1,49 @@
+package com.valmetia.newime.app.ad
+
+import android.view.View
+import android.view.ViewGroup
+import com.bytedance.sdk.openadsdk.PlaceholderAdView
+import com.valmetia.newime.app.MainActivity
+import com.valmetia.newime.app.ValmetiaNewApplication
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/** The app's launch: a non-member who agreed to the privacy policy sees the splash ad, which then closes. */
+@RunWith(RobolectricTestRunner::class)
+class AppLaunchSplashTest {
+    private fun placeholder(view: View): PlaceholderAdView? = when (view) {
+        is PlaceholderAdView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { placeholder(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun aNonMemberSeesTheSplashAdAtLaunchUntilItCloses() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        activity.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        val root = activity.window.decorView
+        idleUntil { placeholder(root) != null }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        idleUntil { placeholder(root) == null }
+        assertNull(placeholder(root))
+        application.revokePrivacyRuntime()
+    }
+}
