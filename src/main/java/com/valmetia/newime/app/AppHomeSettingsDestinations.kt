@@ -1,32 +1,112 @@
 package com.valmetia.newime.app
 
+import android.content.Context
+import androidx.compose.runtime.remember
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import app.config2.NordeVexAppConfig
+import app.home.state.AccessibilityReadingState
+import app.home.state.HomeRoute
 import app.settings.backup.SettingsRepository
+import app.settings.backup.UserSettings
+import app.skin.PackageStore
+import app.skin.SkinInstaller
+import app.skin.download.ImeServiceBridge
 import app.ui.settings.CandidateTextSizeRoute
 import app.ui.settings.ClipboardSettingsRoute
 import app.ui.settings.HandwritingSettingsRoute
 import app.ui.settings.InputSettingsRoute
 import app.ui.settings.KeyboardFeedbackRoute
 import app.ui.settings.SettingsRoute
+import app.ui3.InjectingApplication
+import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
+import com.valmetia.newime.feature.home.HomeViewModel
+import com.valmetia.newime.feature.mine.MineViewModel
 import com.valmetia.newime.feature.settings.SettingsViewModel
+import feature.mine.ui.MineRoute
+import speech.FeedbackType
+import speech.SpeechIntent
 
 /**
- * The main tabs and the settings pages. The settings centre opens its sub-pages through
- * SettingsNavigation; each sub-page gets its own SettingsViewModel on the app's settings, scoped to
- * its back-stack entry, and closes back to where it was opened from.
+ * The main tabs and the settings pages. The home and mine tabs get their view models from the
+ * application's component; the member purchase opens the member overlay. The settings centre opens
+ * its sub-pages through SettingsNavigation; each sub-page gets its own SettingsViewModel on the app's
+ * settings, scoped to its back-stack entry, and closes back to where it was opened from.
  */
 internal fun NavGraphBuilder.homeAndSettingsDestinations(
     navController: NavHostController,
+    context: Context,
     settingsRepository: SettingsRepository,
+    userSettings: UserSettings,
     appConfig: NordeVexAppConfig,
+    onOpenMember: () -> Unit,
     onBack: () -> Unit,
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
+    val app = context.applicationContext
+    val component by lazy { (app as InjectingApplication).generatedComponent() as RecomposeModifier0 }
+    composable("home") {
+        val model = viewModel {
+            val skins = component.skinPackageStoreProvider.get()
+            HomeViewModel(
+                component.remoteFlowHolderProvider.get(), component.appConfigRepositoryProvider.get(), settingsRepository,
+                component.authRepositoryProvider.get(), ImeServiceBridge(), SkinInstaller(app, PackageStore(app, skins)), skins, app,
+            )
+        }
+        val speech = remember { component.speechControllerProvider.get() }
+        HomeRoute(
+            accessibilityState = AccessibilityReadingState.SERVICE_DISABLED,
+            pointReadingEnabled = userSettings.pointReadingEnabled,
+            onOpenAccessibilitySettings = {},
+            onAcceptPointReadingConsent = {},
+            onPointReadingEnabledChange = {},
+            onSpeakPhrase = { speech.request(SpeechIntent(FeedbackType.MANUAL_READING, it), null) },
+            openMemberPurchaseAction = onOpenMember,
+            stateResetAction = {},
+            selectedTab = null,
+            message = null,
+            onMessageDismiss = {},
+            content = {},
+            onPurchaseDone = {},
+            viewModel = model,
+        )
+    }
+    composable("mine") {
+        val model = viewModel {
+            MineViewModel(
+                component.appConfigRepositoryProvider.get(), component.authRepositoryProvider.get(),
+                component.agreementRepositoryProvider.get(), component.membershipManagerProvider.get(),
+            )
+        }
+        MineRoute(
+            showUpdateBadge = false,
+            showDescription = false,
+            title = "",
+            showVoiceReadingGuide = false,
+            onGuideConfirm = {},
+            onGuideDismiss = {},
+            onAction = {},
+            onOpenSettings = open(0),
+            // The menu entries whose pages are in the graph; the others (voice, voice reading and the
+            // page/{pageId} sub-pages) join as their pages come into the build.
+            onOpenMenu = { menu ->
+                when (menu.id) {
+                    "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
+                    "handwriting" -> navController.navigate("settings/handwriting")
+                    "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
+                    "gender" -> navController.navigate("settings/gender")
+                }
+            },
+            icpRecordText = "",
+            onOpenPrivacyPolicy = {},
+            onOpenPersonalInformationList = {},
+            content = {},
+            viewModel = model,
+        )
+    }
     composable("settings") {
         SettingsRoute(
             pageCloseAction = onBack,

@@ -16,6 +16,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,7 +52,6 @@ fun ValmetiaNewApp(
     settingsRepository: SettingsRepository,
     onPrivacyAgreementAccepted: () -> Unit,
     onExit: () -> Unit,
-    onOpenMember: () -> Unit = {},
     onAgreementClick: () -> Unit = {},
     appConfig: NordeVexAppConfig = NordeVexAppConfig(),
     setupCopy: SetupCopy = appConfig.setupCopy,
@@ -82,6 +83,9 @@ fun ValmetiaNewApp(
             as suspend CoroutineScope.() -> Unit,
     )
     val showMessage: (String) -> Unit = remember(context) { { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() } }
+    // The member tab (and the pages' member offers) open the member purchase over the current page.
+    var memberOverlayVisible by rememberSaveable { mutableStateOf(false) }
+    val onOpenMember: () -> Unit = { memberOverlayVisible = true }
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         bottomBar = {
@@ -98,11 +102,12 @@ fun ValmetiaNewApp(
             NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
-                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy,
+                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember,
                 )
             }
         }
     }
+    if (memberOverlayVisible) MemberPurchaseOverlay(onClose = { memberOverlayVisible = false })
 }
 
 /** The whole graph: the first-run pages, the settings pages and, as their bodies come into the build, the tabs. */
@@ -118,6 +123,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     onAgreementClick: () -> Unit,
     appConfig: NordeVexAppConfig,
     setupCopy: SetupCopy,
+    onOpenMember: () -> Unit,
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     setupAndWebDestinations(
@@ -128,5 +134,5 @@ internal fun NavGraphBuilder.AppNavGraph(
         autoPrompt = true,
         setupCopy = setupCopy,
     )
-    homeAndSettingsDestinations(navController, settingsRepository, appConfig, onBack)
+    homeAndSettingsDestinations(navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack)
 }

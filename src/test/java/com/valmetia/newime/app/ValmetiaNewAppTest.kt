@@ -1,10 +1,11 @@
 package com.valmetia.newime.app
 
-import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodInfo
+import android.view.inputmethod.InputMethodManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.platform.ViewRootForTest
@@ -24,24 +25,33 @@ import app.ui3.IdleLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** The app's root: the start route follows privacy, gender, setup; the bottom bar stays off the first-run pages. */
+/** The app's root: the start route follows privacy, gender, setup, home; the bottom bar shows on the tabs only; the settings pages. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [SelectedImeShadow::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ValmetiaNewAppTest {
     private lateinit var activity: ComponentActivity
     private var controller: ActivityController<ComponentActivity>? = null
     private var accepted = 0
 
     private lateinit var settings: SettingsRepository
+
+    @After
+    fun clearSelectedIme() {
+        SelectedImeShadow.current = null
+    }
 
     private fun start() {
         settings = SettingsRepository(RuntimeEnvironment.getApplication())
@@ -55,8 +65,6 @@ class ValmetiaNewAppTest {
         settle()
     }
 
-    private var draw = true
-
     private fun settle() = repeat(10) {
         Thread.sleep(50)
         ShadowLooper.idleMainLooper()
@@ -65,7 +73,7 @@ class ValmetiaNewAppTest {
         val metrics = activity.resources.displayMetrics
         root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, root.measuredWidth, root.measuredHeight)
-        if (draw) root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
     }
 
     private fun nodes(view: View = activity.window.decorView): List<SemanticsNode> {
@@ -89,7 +97,7 @@ class ValmetiaNewAppTest {
     }
 
     @Test
-    fun firstRunStartsAtPrivacyAndAStartedUserResumesAtSetup() {
+    fun firstRunLeadsThroughPrivacyGenderAndSetupToTheTabs() {
         start()
         assertTrue(texts().contains("欢迎使用Valmetia"))
         assertFalse(texts().contains("首页"))
@@ -106,6 +114,20 @@ class ValmetiaNewAppTest {
         start()
         assertTrue(texts().contains("第一步 启用快写输入法"))
         assertFalse(texts().contains("首页"))
+        // Enabling and picking the keyboard leads home, with the bottom bar.
+        val service = "com.valmetia.newime.app.ComposeImeService"
+        val ime = InputMethodInfo(activity.packageName, service, "ime", null)
+        shadowOf(activity.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
+        SelectedImeShadow.current = ime
+        controller!!.pause().resume()
+        settle()
+        assertTrue(texts().contains("首页"))
+        // The mine tab shows its menu; the member tab opens the member purchase over it.
+        tap("我的")
+        assertTrue(texts().contains("客服中心"))
+        tap("会员")
+        assertTrue(texts().contains("加载中…"))
+        assertTrue(texts().contains("客服中心"))
         // Withdrawing the agreement sends the running app back to the privacy page.
         assertTrue(settings.setPrivacyAgreementAccepted(false))
         settle()
@@ -118,8 +140,6 @@ class ValmetiaNewAppTest {
         val app = RuntimeEnvironment.getApplication()
         val settings = SettingsRepository(app)
         lateinit var navController: NavHostController
-        // The settings pages' vector icons can't be drawn in the legacy graphics mode; measuring composes them.
-        draw = false
         controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         activity = controller!!.get()
         activity.setContent {
@@ -129,7 +149,7 @@ class ValmetiaNewAppTest {
                 NavHost(navController, "settings") {
                     AppNavGraph(
                         navController, app, settings, settings.settings.value, IdleLauncher(scope), {}, {}, {}, {},
-                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy,
+                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {},
                     )
                 }
             }
