@@ -1,7 +1,9 @@
 package com.valmetia.newime.app
 
 import android.content.Context
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -23,6 +25,7 @@ import app.ui.settings.SettingsRoute
 import app.ui3.InjectingApplication
 import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
+import app.ui3.SkinTrialDialog
 import com.valmetia.newime.feature.home.HomeViewModel
 import com.valmetia.newime.feature.mine.MineViewModel
 import com.valmetia.newime.feature.settings.SettingsViewModel
@@ -32,7 +35,8 @@ import speech.SpeechIntent
 
 /**
  * The main tabs and the settings pages. The home and mine tabs get their view models from the
- * application's component; the member purchase opens the member overlay. The settings centre opens
+ * application's component; the member purchase opens the member overlay, trying the selected skin
+ * opens the skin trial dialog. The settings centre opens
  * its sub-pages through SettingsNavigation; each sub-page gets its own SettingsViewModel on the app's
  * settings, scoped to its back-stack entry, and closes back to where it was opened from.
  */
@@ -57,6 +61,9 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             )
         }
         val speech = remember { component.speechControllerProvider.get() }
+        // Trying the selected skin opens the trial dialog; its draft outlives closing and reopening it.
+        val showSkinTrialDialog = rememberSaveable { mutableStateOf(false) }
+        val skinTrialDraft: SkinTrialDraftViewModel = viewModel()
         HomeRoute(
             accessibilityState = AccessibilityReadingState.SERVICE_DISABLED,
             pointReadingEnabled = userSettings.pointReadingEnabled,
@@ -70,9 +77,10 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             message = null,
             onMessageDismiss = {},
             content = {},
-            onPurchaseDone = {},
+            onPurchaseDone = { showSkinTrialDialog.value = true },
             viewModel = model,
         )
+        if (showSkinTrialDialog.value) SkinTrialDialog(skinTrialDraft) { showSkinTrialDialog.value = false }
     }
     composable("mine") {
         val model = viewModel {
