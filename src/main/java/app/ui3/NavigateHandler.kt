@@ -4,8 +4,9 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavOptionsBuilder
 
 /**
- * Navigation callbacks on the app's NavHost. Kind 0 opens the route it is given; the other kinds
- * are the options of a redirect (RouteNavigator), which leaves nothing behind the target page.
+ * Navigation callbacks on the app's NavHost. Kind 0 opens the video page of the tutorial video it is
+ * given; the other kinds are the options of a redirect (RouteNavigator), which leaves nothing behind
+ * the target page.
  */
 class NavigateHandler(
     private val navController: NavHostController,
@@ -13,7 +14,7 @@ class NavigateHandler(
 ) : (Any?) -> Unit {
     override fun invoke(arg: Any?) {
         when (kind) {
-            0 -> navController.navigate(arg as String)
+            0 -> navController.navigate("tutorialDetail/$arg")
             else -> with(arg as NavOptionsBuilder) {
                 popUpTo(navController.graph.id) { inclusive = true }
                 launchSingleTop = true

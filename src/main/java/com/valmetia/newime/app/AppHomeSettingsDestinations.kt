@@ -25,10 +25,12 @@ import app.ui.settings.SettingsRoute
 import app.ui3.InjectingApplication
 import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
+import app.tutorial.showTutorial
 import app.ui3.SkinTrialDialog
 import com.valmetia.newime.feature.home.HomeViewModel
 import com.valmetia.newime.feature.mine.MineViewModel
 import com.valmetia.newime.feature.settings.SettingsViewModel
+import com.valmetia.newime.feature.tutorial.TutorialViewModel
 import feature.mine.ui.MineRoute
 import speech.FeedbackType
 import speech.SpeechIntent
@@ -81,6 +83,11 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             viewModel = model,
         )
         if (showSkinTrialDialog.value) SkinTrialDialog(skinTrialDraft) { showSkinTrialDialog.value = false }
+    }
+    composable("tutorial") {
+        val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
+        // The video page (tutorialDetail/{videoId}) and the web page join as they come into the build.
+        showTutorial(onOpenVideo = {}, onOpenMember = onOpenMember, onOpenWeb = { _, _ -> }, model = model)
     }
     composable("mine") {
         val model = viewModel {

@@ -122,7 +122,9 @@ class ValmetiaNewAppTest {
         controller!!.pause().resume()
         settle()
         assertTrue(texts().contains("首页"))
-        // The mine tab shows its menu; the member tab opens the member purchase over it.
+        // The tutorial tab shows its page, the mine tab its menu; the member tab opens the member purchase over it.
+        tap("教程")
+        assertTrue(texts().contains("使用教程"))
         tap("我的")
         assertTrue(texts().contains("客服中心"))
         tap("会员")
