@@ -128,12 +128,14 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             settingsMenus = appConfig.settingsMenus,
             onOpenKeyboardFeedback = open(1),
             onOpenClipboardSettings = open(2),
-            onOpenSidebarSettings = open(3),
+            // The sidebar (3), voice (6), subscription (7) and personal-info (8) pages join as they come
+            // into the build.
+            onOpenSidebarSettings = {},
             onOpenInputSettings = open(4),
             onOpenHandwritingSettings = open(5),
-            onOpenVoiceSettings = open(6),
-            onOpenSubscription = open(7),
-            onOpenPersonalInfo = open(8),
+            onOpenVoiceSettings = {},
+            onOpenSubscription = {},
+            onOpenPersonalInfo = {},
         )
     }
     composable("settings/input") {
