@@ -1,44 +1,141 @@
 package com.valmetia.newime.app
 
+import android.content.Context
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import app.config2.NordeVexAppConfig
+import app.home.state.AccessibilityReadingState
+import app.home.state.HomeRoute
 import app.settings.backup.SettingsRepository
+import app.settings.backup.UserSettings
+import app.skin.PackageStore
+import app.skin.SkinInstaller
+import app.skin.download.ImeServiceBridge
 import app.ui.settings.CandidateTextSizeRoute
 import app.ui.settings.ClipboardSettingsRoute
 import app.ui.settings.HandwritingSettingsRoute
 import app.ui.settings.InputSettingsRoute
 import app.ui.settings.KeyboardFeedbackRoute
 import app.ui.settings.SettingsRoute
+import app.ui3.InjectingApplication
+import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
+import app.tutorial.showTutorial
+import app.ui3.SkinTrialDialog
+import com.valmetia.newime.feature.home.HomeViewModel
+import com.valmetia.newime.feature.mine.MineViewModel
 import com.valmetia.newime.feature.settings.SettingsViewModel
+import com.valmetia.newime.feature.tutorial.TutorialViewModel
+import feature.mine.ui.MineRoute
+import speech.FeedbackType
+import speech.SpeechIntent
 
 /**
- * The main tabs and the settings pages. The settings centre opens its sub-pages through
- * SettingsNavigation; each sub-page gets its own SettingsViewModel on the app's settings, scoped to
- * its back-stack entry, and closes back to where it was opened from.
+ * The main tabs and the settings pages. The home and mine tabs get their view models from the
+ * application's component; the member purchase opens the member overlay, trying the selected skin
+ * opens the skin trial dialog. The settings centre opens
+ * its sub-pages through SettingsNavigation; each sub-page gets its own SettingsViewModel on the app's
+ * settings, scoped to its back-stack entry, and closes back to where it was opened from.
  */
 internal fun NavGraphBuilder.homeAndSettingsDestinations(
     navController: NavHostController,
+    context: Context,
     settingsRepository: SettingsRepository,
+    userSettings: UserSettings,
     appConfig: NordeVexAppConfig,
+    onOpenMember: () -> Unit,
     onBack: () -> Unit,
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
+    val app = context.applicationContext
+    val component by lazy { (app as InjectingApplication).generatedComponent() as RecomposeModifier0 }
+    composable("home") {
+        val model = viewModel {
+            val skins = component.skinPackageStoreProvider.get()
+            HomeViewModel(
+                component.remoteFlowHolderProvider.get(), component.appConfigRepositoryProvider.get(), settingsRepository,
+                component.authRepositoryProvider.get(), ImeServiceBridge(), SkinInstaller(app, PackageStore(app, skins)), skins, app,
+            )
+        }
+        val speech = remember { component.speechControllerProvider.get() }
+        // Trying the selected skin opens the trial dialog; its draft outlives closing and reopening it.
+        val showSkinTrialDialog = rememberSaveable { mutableStateOf(false) }
+        val skinTrialDraft: SkinTrialDraftViewModel = viewModel()
+        HomeRoute(
+            accessibilityState = AccessibilityReadingState.SERVICE_DISABLED,
+            pointReadingEnabled = userSettings.pointReadingEnabled,
+            onOpenAccessibilitySettings = {},
+            onAcceptPointReadingConsent = {},
+            onPointReadingEnabledChange = {},
+            onSpeakPhrase = { speech.request(SpeechIntent(FeedbackType.MANUAL_READING, it), null) },
+            openMemberPurchaseAction = onOpenMember,
+            stateResetAction = {},
+            selectedTab = null,
+            message = null,
+            onMessageDismiss = {},
+            content = {},
+            onPurchaseDone = { showSkinTrialDialog.value = true },
+            viewModel = model,
+        )
+        if (showSkinTrialDialog.value) SkinTrialDialog(skinTrialDraft) { showSkinTrialDialog.value = false }
+    }
+    composable("tutorial") {
+        val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
+        // The video page (tutorialDetail/{videoId}) and the web page join as they come into the build.
+        showTutorial(onOpenVideo = {}, onOpenMember = onOpenMember, onOpenWeb = { _, _ -> }, model = model)
+    }
+    composable("mine") {
+        val model = viewModel {
+            MineViewModel(
+                component.appConfigRepositoryProvider.get(), component.authRepositoryProvider.get(),
+                component.agreementRepositoryProvider.get(), component.membershipManagerProvider.get(),
+            )
+        }
+        MineRoute(
+            showUpdateBadge = false,
+            showDescription = false,
+            title = "",
+            showVoiceReadingGuide = false,
+            onGuideConfirm = {},
+            onGuideDismiss = {},
+            onAction = {},
+            onOpenSettings = open(0),
+            // The menu entries whose pages are in the graph; the others (voice, voice reading and the
+            // page/{pageId} sub-pages) join as their pages come into the build.
+            onOpenMenu = { menu ->
+                when (menu.id) {
+                    "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
+                    "handwriting" -> navController.navigate("settings/handwriting")
+                    "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
+                    "gender" -> navController.navigate("settings/gender")
+                }
+            },
+            icpRecordText = "",
+            onOpenPrivacyPolicy = {},
+            onOpenPersonalInformationList = {},
+            content = {},
+            viewModel = model,
+        )
+    }
     composable("settings") {
         SettingsRoute(
             pageCloseAction = onBack,
             settingsMenus = appConfig.settingsMenus,
             onOpenKeyboardFeedback = open(1),
             onOpenClipboardSettings = open(2),
-            onOpenSidebarSettings = open(3),
+            // The sidebar (3), voice (6), subscription (7) and personal-info (8) pages join as they come
+            // into the build.
+            onOpenSidebarSettings = {},
             onOpenInputSettings = open(4),
             onOpenHandwritingSettings = open(5),
-            onOpenVoiceSettings = open(6),
-            onOpenSubscription = open(7),
-            onOpenPersonalInfo = open(8),
+            onOpenVoiceSettings = {},
+            onOpenSubscription = {},
+            onOpenPersonalInfo = {},
         )
     }
     composable("settings/input") {
