@@ -1,10 +1,12 @@
 package app.dispatch
 
+import app.keyboard.input.KeyAction
+
 /**
  * An action sent from the keyboard to InputController and the UI reducer (reduce, beside ImeUiState). The
  * files use it under three names: ChoiceAction, InputAction and ImeAction.
  */
-interface ChoiceAction
+interface ChoiceAction : KeyAction
 
 typealias InputAction = ChoiceAction
 typealias ImeAction = ChoiceAction

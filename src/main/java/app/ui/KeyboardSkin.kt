@@ -17,7 +17,13 @@ data class KeyboardSkin(
     val successAccentContent: Color,
     val activeAccent: Color,
     val amountColor: Color,
-)
+) {
+    /** The key label colour, under the name the key layer reads. */
+    val textColor: Color get() = labelColor
+
+    /** A selected tab's chip (the symbol categories): the key colour on the keyboard's background. */
+    val selectedBackground: Color get() = keyBackground
+}
 
 /**
  * The skin the keyboard shows: the requested id (trimmed), else "light-default", else the first

@@ -61,6 +61,7 @@ import app.dispatch.OpenPanel
 import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
 import app.remote.ReplyPersona
+import app.ui.Dimens
 import app.ui.KeyboardSkin
 import app.ui3.ImeClipboardState
 import app.ui3.ImeClipboardSuggestion
@@ -70,6 +71,25 @@ import app.dispatch.PanelType
 import app.dispatch.SelectCandidate
 import app.dispatch.SpaceKey
 import app.dispatch.SwitchKeyboard
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Icon
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import app.keyboard.feedback.HapticLevel
+import app.keyboard.input.KeyAction
+import app.keyboard.key.FunctionKeyType
+import app.skin.AssetKey
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.delay
 
 /**
@@ -94,6 +114,11 @@ object KeyboardKeyLayouts {
     val defaultKeyboardSkin = KeyboardSkin(
         "light-default", "light-default", false, Color(0xFFE3E6EB), Color(0xFFFFFFFF), Color(0xFFC9CED6), Color(0xFF1B1B1F),
         Color(0xFFC9CED6), Color(0xFFFE1917), Color(0xFFFFFFFF), Color(0xFFFE1917), Color(0xFF1B1B1F),
+    )
+
+    /** The key sizes and label style without a skin's own (KeyVisuals' plain form). */
+    val defaultKeyVisuals = KeyVisuals(
+        false, 100, true, 0, 0, null, null, 5, null, null, null, 400, false, 0f, emptyMap(), emptyMap(), emptyMap(), emptyMap(), emptyMap(),
     )
 
     /** The skin the keyboard is drawn with; keyboard() provides it. */
@@ -207,6 +232,9 @@ object KeyboardKeyLayouts {
 
     @Composable
     fun keys(state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit) {
+        // The number and symbol keyboards go back to the last other keyboard.
+        var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
+        returnMode = resolveReturnMode(state.keyboardMode, returnMode)
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
             InputMethod.PinyinT9 -> {
@@ -215,14 +243,14 @@ object KeyboardKeyLayouts {
             }
             InputMethod.Stroke -> strokeKeys(onAction)
             InputMethod.Number -> numberKeys(onAction)
-            InputMethod.Symbols -> symbolKeys(onAction)
+            // The first commit's symbol keyboard, with its own bottom row (back and the category strip).
+            InputMethod.Symbols -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.run { symbolGridHeight + bottomRowHeight } + Dimens.marginLarge.dp)) {
+                SymbolKeyboard(LocalKeyboardSkin.current, defaultKeyVisuals, returnMode, true) { onAction(it.toChoiceAction()) }
+            }
             InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
-        // The number and symbol keyboards go back to the last other keyboard.
-        var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
-        returnMode = resolveReturnMode(state.keyboardMode, returnMode)
-        bottomRow(state.keyboardMode, returnMode, enterLabel, onAction)
+        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction)
     }
 
     /**
@@ -323,41 +351,6 @@ object KeyboardKeyLayouts {
         keyRow {
             key(".") { onAction(CommitTextEvent(".", KeyType.NUMBER)) }
             key("0") { onAction(CommitTextEvent("0", KeyType.NUMBER)) }
-        }
-    }
-
-    /**
-     * The symbol keyboard: the selected category's 26 symbols in rows of 10, 10 and 6, and the
-     * category strip. Emoji commit as EMOJI, everything else as SYMBOL.
-     */
-    @Composable
-    fun symbolKeys(onAction: (ChoiceAction) -> Unit) {
-        var category by remember { mutableStateOf(SymbolCategory.English) }
-        val symbols = when (category) {
-            SymbolCategory.Chinese -> chineseSymbols
-            SymbolCategory.English -> asciiSymbols
-            SymbolCategory.Brackets -> brackets
-            SymbolCategory.Currency -> currencySymbols
-            SymbolCategory.Math -> mathSymbols
-            SymbolCategory.ChineseNumerals -> chineseNumerals
-            SymbolCategory.CircledNumbers -> circledNumbers
-            SymbolCategory.Marks -> markSymbols
-            SymbolCategory.Emoji -> emojiSymbols
-        }
-        val source = if (category == SymbolCategory.Emoji) KeyType.EMOJI else KeyType.SYMBOL
-        listOf(symbols.take(10), symbols.drop(10).take(10), symbols.drop(20).take(6)).forEachIndexed { row, keys ->
-            keyRow {
-                keys.forEach { symbol -> key(symbol) { onAction(CommitTextEvent(symbol, source)) } }
-                if (row == 2) key("⌫", function = true, repeat = true) { onAction(Navigation) }
-            }
-        }
-        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
-            SymbolCategory.entries.forEach { entry ->
-                Text(
-                    entry.label, color = if (entry == category) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
-                    modifier = Modifier.clickable { category = entry }.padding(horizontal = 8.dp, vertical = 6.dp),
-                )
-            }
         }
     }
 
@@ -468,4 +461,167 @@ object KeyboardKeyLayouts {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(label, color = textColor, fontSize = 18.sp) }
         }
     }
+}
+
+/** The bottom-row key places a skin may restyle, by their id in AssetKey ("mode.id"). */
+enum class BottomKeySlot(val id: String) {
+    SYMBOLS("symbols"), NUMBERS("numbers"), COMMA("comma"), SPACE("space"), PERIOD("period"),
+    LANGUAGE_SWITCH("languageSwitch"), ENTER("enter"), BACK("back"), ZERO("zero"), DECIMAL("decimal"),
+}
+
+/** The keyboard's key sizes (NumberBottomKeyRow's worked example: side 60dp, number 80dp, space 160dp, gap 4dp). */
+data class KeyboardDimens(
+    val scale: Float = 1f,
+    val rowHeight: Dp = 44.dp,
+    val keyGap: Dp = 4.dp,
+    val bottomRowHeight: Dp = 44.dp,
+    val bottomRowGap: Dp = 4.dp,
+    val functionKeyWidth: Dp = 48.dp,
+    val symbolKeyWidth: Dp = 60.dp,
+    val compactSymbolKeyWidth: Dp = 56.dp,
+    val punctuationKeyWidth: Dp = 36.dp,
+    val spaceKeyWidth: Dp = 160.dp,
+    val compactSpaceKeyWidth: Dp = 140.dp,
+    val compactEnterKeyWidth: Dp = 72.dp,
+    val numberKeyWidth: Dp = 80.dp,
+    val sideKeyWidth: Dp = 60.dp,
+    val symbolGridHeight: Dp = 148.dp,
+)
+
+val LocalKeyboardDimens = staticCompositionLocalOf { KeyboardDimens() }
+
+/** The key label size: the skin's size, smaller on compact keys, not scaled again by the system font scale. */
+fun keyLabelFontSize(compact: Boolean, fontSizeSp: Float, density: Density): TextUnit =
+    ((if (compact) fontSizeSp * 0.85f else fontSizeSp) / density.fontScale).sp
+
+/** A click with the keyboard's press feedback (sound and vibration as the settings say). */
+@Composable
+internal fun Modifier.hapticClickable(role: Role? = null, haptic: HapticLevel? = null, onClick: () -> Unit): Modifier =
+    keyboardPressClickable(role = role, onClick = onClick)
+
+/** The selected tab among tabs that may change, held by its key. */
+class TabSelection<T, K>(initial: T, private val keyOf: (T) -> K) {
+    private var selectedKey by mutableStateOf(keyOf(initial))
+
+    fun selectedIn(tabs: List<T>): T? = tabs.firstOrNull { keyOf(it) == selectedKey }
+
+    fun select(tab: T) {
+        selectedKey = keyOf(tab)
+    }
+}
+
+/** One key of the key layer, drawn on the skin's key surface; width 0.dp leaves the width to modifier. */
+@Composable
+fun BasicKeyButton(
+    label: String,
+    width: Dp,
+    skin: KeyboardSkin,
+    visuals: KeyVisuals,
+    modifier: Modifier = Modifier,
+    height: Dp = LocalKeyboardDimens.current.rowHeight,
+    isFunctionKey: Boolean = false,
+    highlighted: Boolean = false,
+    showBadge: Boolean = false,
+    repeatable: Boolean = false,
+    haptic: HapticLevel? = null,
+    keySpec: AssetKey? = null,
+    functionKey: FunctionKeyType? = null,
+    icon: ImageVector? = null,
+    iconOnly: Boolean = false,
+    onLongPress: (() -> Unit)? = null,
+    onClick: () -> Unit,
+) {
+    val sized = if (width > 0.dp) modifier.width(width) else modifier
+    val fontSize = keyLabelFontSize(isFunctionKey, visuals.fontSizeSp, LocalDensity.current)
+    SkinKeySurface(
+        sized.height(height).keyboardPressClickable(repeatOnLongPress = repeatable, onLongClick = onLongPress, onClick = onClick),
+        visuals.keyShape,
+        when {
+            highlighted -> skin.successAccent
+            isFunctionKey -> skin.specialBackground
+            else -> skin.keyBackground
+        },
+        null, 0.dp, null, null, null, null, false, label, 26f,
+    ) {
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            val color = if (highlighted) skin.successAccentContent else skin.textColor
+            if (icon != null) Icon(icon, contentDescription = label, tint = color)
+            if (icon == null || !iconOnly) {
+                Text(label, color = color, fontSize = visuals.scaleForKey(keySpec, fontSize, fontSize),
+                    fontWeight = if (visuals.boldLabels) FontWeight.Bold else null, maxLines = 1)
+            }
+            if (showBadge) Box(Modifier.align(Alignment.TopEnd).padding(4.dp).size(5.dp).background(color, CircleShape))
+        }
+    }
+}
+
+/** The space key; its gestures (tap, hold to talk) come in with modifier, active while voice input runs. */
+@Composable
+fun SpaceKey(width: Dp, skin: KeyboardSkin, visuals: KeyVisuals, keySpec: AssetKey?, active: Boolean, modifier: Modifier) {
+    val fontSize = keyLabelFontSize(false, visuals.fontSizeSp, LocalDensity.current)
+    SkinKeySurface(
+        modifier.width(width).height(LocalKeyboardDimens.current.bottomRowHeight), visuals.keyShape,
+        if (active) skin.successAccent else skin.keyBackground, null, 0.dp, null, null, null, null, active, "空格", 26f,
+    ) {
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            Text(if (active) "松开 结束" else "空格", color = skin.textColor, fontSize = visuals.scaleForKey(keySpec, fontSize, fontSize))
+        }
+    }
+}
+
+/** What the space key's hold-to-talk gesture shows: nothing, recording, or (dragged away) about to cancel. */
+enum class VoiceGestureVisualState { Idle, Recording, Cancelling }
+
+/**
+ * The space key's gestures: a tap types a space; held for holdDelayMs it starts voice input, which ends on release,
+ * or is cancelled when the finger is released more than cancelDistance pixels away.
+ */
+fun Modifier.spaceVoiceGestures(
+    holdDelayMs: Long,
+    cancelDistance: Float,
+    onTap: () -> Unit,
+    onVoiceInputStart: () -> Unit,
+    onVoiceInputStop: () -> Unit,
+    onVoiceInputCancel: () -> Unit,
+    onGestureStateChange: (VoiceGestureVisualState) -> Unit,
+    onActiveChange: (Boolean) -> Unit,
+): Modifier = pointerInput(holdDelayMs, cancelDistance) {
+    awaitEachGesture {
+        val down = awaitFirstDown()
+        val up = withTimeoutOrNull(holdDelayMs) { waitForUpOrCancellation() }
+        if (up != null) {
+            up.consume()
+            onTap()
+            return@awaitEachGesture
+        }
+        onActiveChange(true)
+        onGestureStateChange(VoiceGestureVisualState.Recording)
+        onVoiceInputStart()
+        var cancelling = false
+        while (true) {
+            val change = awaitPointerEvent().changes.firstOrNull { it.id == down.id } ?: break
+            val away = (change.position - down.position).getDistance() > cancelDistance
+            if (away != cancelling) {
+                cancelling = away
+                onGestureStateChange(if (away) VoiceGestureVisualState.Cancelling else VoiceGestureVisualState.Recording)
+            }
+            if (!change.pressed) break
+        }
+        if (cancelling) onVoiceInputCancel() else onVoiceInputStop()
+        onGestureStateChange(VoiceGestureVisualState.Idle)
+        onActiveChange(false)
+    }
+}
+
+/** The service's action for a key layer action. */
+fun KeyAction.toChoiceAction(): ChoiceAction = when (this) {
+    is KeyAction.CharacterInput -> CommitTextEvent(text, KeyType.SYMBOL)
+    is KeyAction.CommitEmoji -> CommitTextEvent(emoji, KeyType.EMOJI)
+    KeyAction.Delete -> Navigation
+    KeyAction.Newline -> CommitTextEvent("\n", KeyType.OTHER)
+    KeyAction.OpenNumberInput -> SwitchKeyboard(InputMethod.Number, false)
+    KeyAction.SymbolsToggle -> SwitchKeyboard(InputMethod.Symbols, false)
+    is KeyAction.SwitchInputMode -> SwitchKeyboard(mode, false)
+    is KeyAction.EditorAction -> EnterAction
+    else -> this as ChoiceAction
 }

@@ -1,6 +1,9 @@
 package app.keyboard.ui
 
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.TextUnit
@@ -11,7 +14,7 @@ import app.skin.ResolvedKeyboardSkin
  * Gives copy() the same internal visibility as the constructor.
  */
 @ConsistentCopyVisibility
-internal data class KeyVisuals
+data class KeyVisuals
 internal constructor(
     val bold: Boolean,
     val fontSizePercent: Int,
@@ -42,6 +45,14 @@ internal constructor(
     val keyBackgrounds: Map<KeyVisualRole, KeyboardUiAsset?>,
     val keyForegroundIcons: Map<KeyForegroundAssets.ForegroundRole, ImageBitmap?>,
 ) {
+    /** The keys' outline: rounded by the skin's radius. */
+    val keyShape: Shape get() = RoundedCornerShape(radiusDp.dp)
+
+    /** The key label size: 18sp scaled by the skin's font size percent. */
+    val fontSizeSp: Float get() = 18f * fontSizePercent / 100f
+
+    val boldLabels: Boolean get() = bold
+
     /** Scales [normal] by the skin's per-key font size percent, or returns [small] if none is set. */
     fun scaleForKey(
         id: AssetKey?,
@@ -49,7 +60,7 @@ internal constructor(
         small: TextUnit,
     ): TextUnit {
         // A missing skin, missing document, null id or missing entry returns small unscaled.
-        val percent = resolvedSkin?.document?.keyFontSizePercents?.get(id?.key) ?: return small
+        val percent = resolvedSkin?.document?.keyFontSizePercents?.get(id?.id) ?: return small
         val scale = percent / 100f
         // For example, 80 percent applied to 20.sp gives 16.sp.
         return normal * scale

@@ -537,14 +537,14 @@ fun SymbolKeyboard(
     val d = LocalKeyboardDimens.current
     Column(
             modifier = Modifier.fillMaxSize(),
-            verticalArrangement = Arrangement.spacedBy(Dimens.marginLarge),
+            verticalArrangement = Arrangement.spacedBy(Dimens.marginLarge.dp),
     ) {
         // Three rows of the selected category: 10, 10 and 6 symbols.
         Column(
                 modifier =
                         Modifier.fillMaxWidth()
                                 .height(d.symbolGridHeight),
-                verticalArrangement = Arrangement.spacedBy(Dimens.marginLarge)
+                verticalArrangement = Arrangement.spacedBy(Dimens.marginLarge.dp)
         ) {
             // Every category list holds 26 entries, filling rows of 10, 10 and 6. A shorter list
             // leaves later rows short, and the weighted keys then widen to fill the row. Entries

@@ -1,0 +1,4 @@
+package app.keyboard.feedback
+
+/** How strongly a key press vibrates. */
+enum class HapticLevel { LIGHT }
