@@ -204,6 +204,17 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun symbolKeyboardDeletesAndGoesBack() {
+        tap("英文")
+        tap("a")
+        tap("符号")
+        tap("退格")
+        tapDescribed("返回")
+        assertEquals("", field.text.toString())
+        assertTrue(labels().contains("q"))
+    }
+
+    @Test
     fun enterRunsTheEditorActionWithItsLabel() {
         controller.destroy()
         var action = -1
