@@ -15,6 +15,8 @@ import app.config2.SettingsItem
 import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
+import app.settings.backup.SpeechSpeakerCatalog
+import app.settings.backup.SpeechSpeakerOption
 import com.valmetia.newime.app.ComposeImeService
 import com.valmetia.newime.feature.settings.SettingsViewModel
 import org.junit.Assert.assertEquals
@@ -105,16 +107,40 @@ class SettingsPagesTest {
     }
 
     @Test
+    fun sidebarRowRemovedIsStored() {
+        val defaults = repository.settings.value.sidebarNumberSymbols
+        show { SidebarSymbolsRoute(pageCloseAction = {}, model = model) }
+        tap("数字")
+        nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "删除" }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+        assertEquals(defaults.drop(1), SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.sidebarNumberSymbols)
+    }
+
+    @Test
+    fun voiceSpeakerChosenIsStoredAndReported() {
+        val catalog = SpeechSpeakerCatalog(listOf(SpeechSpeakerOption("system:default", "系统默认"), SpeechSpeakerOption("cloud:x", "云音色")), true)
+        var reported = ""
+        show { VoiceSettingsRoute(pageCloseAction = {}, speakerCatalog = catalog, onSpeechChange = { _, speaker, _ -> reported = speaker }, model = model) }
+        tap("云音色")
+        assertEquals("cloud:x", reported)
+        // A stored cloud id is read back only when it matches the repository's cloud id pattern.
+        assertEquals("cloud:x", repository.settings.value.speechVoiceId)
+    }
+
+    @Test
     fun storedValuesAreClamped() {
         model.setCandidateTextSize(140)
         model.setHandwritingStrokeWidth(-5)
         model.setKeyboardFeedback(55, -1)
         model.setClipboardHistoryLimit(5)
+        model.setSpeechRate(9)
         val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value
         assertEquals(100, stored.candidateTextSize)
         assertEquals(0, stored.handwritingStrokeWidth)
         assertEquals(40, stored.soundVolume)
         assertEquals(0, stored.vibrationAmplitude)
         assertEquals(10, stored.clipboardHistoryLimit)
+        assertEquals(4, stored.speechRate)
     }
 }

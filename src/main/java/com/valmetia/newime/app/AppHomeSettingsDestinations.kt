@@ -12,6 +12,8 @@ import app.config2.NordeVexAppConfig
 import app.home.state.AccessibilityReadingState
 import app.home.state.HomeRoute
 import app.settings.backup.SettingsRepository
+import app.settings.backup.SpeechSpeakerCatalog
+import app.settings.backup.SpeechSpeakerOption
 import app.settings.backup.UserSettings
 import app.skin.PackageStore
 import app.skin.SkinInstaller
@@ -22,6 +24,8 @@ import app.ui.settings.HandwritingSettingsRoute
 import app.ui.settings.InputSettingsRoute
 import app.ui.settings.KeyboardFeedbackRoute
 import app.ui.settings.SettingsRoute
+import app.ui.settings.SidebarSymbolsRoute
+import app.ui.settings.VoiceSettingsRoute
 import app.ui3.InjectingApplication
 import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
@@ -128,12 +132,11 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             settingsMenus = appConfig.settingsMenus,
             onOpenKeyboardFeedback = open(1),
             onOpenClipboardSettings = open(2),
-            // The sidebar (3), voice (6), subscription (7) and personal-info (8) pages join as they come
-            // into the build.
-            onOpenSidebarSettings = {},
+            // The subscription (7) and personal-info (8) pages join as they come into the build.
+            onOpenSidebarSettings = open(3),
             onOpenInputSettings = open(4),
             onOpenHandwritingSettings = open(5),
-            onOpenVoiceSettings = {},
+            onOpenVoiceSettings = open(6),
             onOpenSubscription = {},
             onOpenPersonalInfo = {},
         )
@@ -152,5 +155,16 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     }
     composable("settings/clipboard") {
         ClipboardSettingsRoute(onBack, model = viewModel { SettingsViewModel(settingsRepository) })
+    }
+    composable("settings/voice") {
+        // The system voice is the speaker the device always has; the cloud voices join with the
+        // speech configuration.
+        val catalog = remember { SpeechSpeakerCatalog(listOf(SpeechSpeakerOption("system:default", "系统默认")), true) }
+        VoiceSettingsRoute(onBack, catalog, { _, _, _ -> }, model = viewModel {
+            SettingsViewModel(settingsRepository, component.appConfigRepositoryProvider.get())
+        })
+    }
+    composable("settings/sidebar") {
+        SidebarSymbolsRoute(onBack, model = viewModel { SettingsViewModel(settingsRepository) })
     }
 }

@@ -6,6 +6,7 @@ import app.config2.AppConfigRepository
 import app.settings.backup.ClipboardLayout
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
+import app.settings.backup.SideSymbolEntry
 import app.ui.settings.SettingsUiState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
@@ -109,6 +110,25 @@ class SettingsViewModel(
 
     fun setClipboardHistoryLimit(historyLimit: Int) = repository.settings.value.let {
         repository.setClipboardSettings(it.clipboardListeningEnabled, historyLimit, it.clipboardSuggestionEnabled, it.clipboardLayout)
+    }
+
+    /** The sidebar's switch and symbol lists; each list is stored as "key\tvalue" lines, as the repository reads it. */
+    fun setSidebarSymbols(enabled: Boolean, pinyin: List<SideSymbolEntry>, number: List<SideSymbolEntry>) = repository.update({
+        putBoolean("sidebar_symbols_enabled", enabled)
+        putString("sidebar_pinyin_symbols", pinyin.joinToString("\n") { "${it.symbolKey}\t${it.symbolValue}" })
+        putString("sidebar_number_symbols", number.joinToString("\n") { "${it.symbolKey}\t${it.symbolValue}" })
+    }) { it.copy(sidebarSymbolsEnabled = enabled, sidebarPinyinSymbols = pinyin, sidebarNumberSymbols = number) }
+
+    /** Stores the read-aloud voice and reports it with the stored rate to [onSpeechChange]. */
+    fun setVoiceSpeaker(speaker: String, onSpeechChange: (String, String, Float) -> Unit) {
+        repository.update({ putString("speech_voice", speaker) }) { it.copy(speechVoiceId = speaker) }
+        onSpeechChange(speaker.substringBefore(':'), speaker, repository.settings.value.speechRate.toFloat())
+    }
+
+    /** The read-aloud rate step, clamped to 0..4. */
+    fun setSpeechRate(rate: Int) {
+        val step = rate.coerceIn(0, 4)
+        repository.update({ putInt("speech_rate", step) }) { it.copy(speechRate = step) }
     }
 
     fun setVoiceInputLanguage(language: String) =

@@ -1,58 +1,53 @@
 package app.ui.settings
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.SwipeToDismissBox
-import androidx.compose.material3.rememberSwipeToDismissBoxState
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.zIndex
-import app.home.state.ScreenContentLambda
-import app.member.DialogContentLambda
-import app.settings.backup.LambdaDispatcher
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.settings.backup.SideSymbolEntry
 import app.settings.backup.UserSettings
-import app.ui.EventBuilder
-import app.ui2.AppPageComponents
-import app.ui2.MeasureToIntStateLambda
-import app.ui2.PanelActionHandler
-import app.ui3.PageCloseAction
-import speech.ClickHandler
+import app.ui2.appPageScaffold
+import app.ui2.sectionCard
+import com.valmetia.newime.feature.settings.SettingsViewModel
 
 val tabLabels = listOf("拼音", "数字")
 
 @Composable
 fun SidebarSymbolsScreen(
     settings: UserSettings,
-    onNavigateBack: PageCloseAction,
-    setSidebarSymbols: Function3<*, *, *, *>,
+    onNavigateBack: () -> Unit,
+    setSidebarSymbols: (Boolean, List<SideSymbolEntry>, List<SideSymbolEntry>) -> Unit,
     modifier: Modifier
 ) {
     // The screen always opens on the first tab.
     val tabState = remember { mutableIntStateOf(0) }
-    AppPageComponents.appPageScaffold(
-        title = "侧边栏",
-        modifier = modifier,
-        onNavigateBack = onNavigateBack,
-        content = ScreenContentLambda(6, settings, setSidebarSymbols, tabState)
-    )
+    appPageScaffold(title = "侧边栏", modifier = modifier, onBack = onNavigateBack) {
+        Row(Modifier.fillMaxWidth()) {
+            tabLabels.forEachIndexed { index, label ->
+                Text(label, Modifier.weight(1f).padding(vertical = 10.dp)
+                    .selectable(tabState.intValue == index, role = Role.Tab) { tabState.intValue = index })
+            }
+        }
+        SideSymbolTabView(tabState.intValue, settings, setSidebarSymbols)
+    }
 }
 
 @Composable
-fun SideSymbolTabView(i: Int, userSettings: UserSettings, onUpdateSidebarSymbols: Function3<*, *, *, *>) {
+fun SideSymbolTabView(i: Int, userSettings: UserSettings, onUpdateSidebarSymbols: (Boolean, List<SideSymbolEntry>, List<SideSymbolEntry>) -> Unit) {
     // Tab 0 is pinyin and any other index means numbers, matching the order of tabLabels.
     val isPinyin = i == 0
     val src2: List<SideSymbolEntry>
@@ -78,46 +73,44 @@ fun SideSymbolTabView(i: Int, userSettings: UserSettings, onUpdateSidebarSymbols
         mutableStateOf(items)
     }
 
-    LaunchedEffect(src2, ItemsUpdateLambda(src2, list, baseId))
-    val cb = PanelActionHandler(isPinyin, onUpdateSidebarSymbols, userSettings, list, 3)
+    // A change stored elsewhere (a restore, the other page) reloads the rows.
+    LaunchedEffect(src2) {
+        if (list.value.map { it.entry } != src2) list.value = ArrayList(src2.mapIndexed { idx, e -> SideSymbolRow(idx.toLong(), e) })
+    }
+    // The reordered rows are stored: their entries replace this tab's symbols, the other list and
+    // the switch come from the settings.
+    val cb: (List<SideSymbolRow>) -> Unit = { rows ->
+        list.value = ArrayList(rows)
+        val symbols = rows.map { it.entry }
+        if (isPinyin) onUpdateSidebarSymbols(userSettings.sidebarSymbolsEnabled, symbols, userSettings.sidebarNumberSymbols)
+        else onUpdateSidebarSymbols(userSettings.sidebarSymbolsEnabled, userSettings.sidebarPinyinSymbols, symbols)
+    }
 
-    SideSymbolListSection(list.value, userSettings.sidebarSymbolsEnabled, cb, ClickHandler(18, cb, baseId, list))
+    SideSymbolListSection(list.value, userSettings.sidebarSymbolsEnabled, cb) {
+        // A new row gets the next free id and a blank entry for the user to fill.
+        cb(list.value + SideSymbolRow(baseId.longValue++, SideSymbolEntry("", "")))
+    }
 }
 
 @Composable
 fun SideSymbolListSection(list: List<SideSymbolRow>, enabled: Boolean, onChange: (List<SideSymbolRow>) -> Unit, onClear: () -> Unit) {
-    AppPageComponents.sectionCard(content = DialogContentLambda(enabled, onClear, list, onChange))
+    sectionCard {
+        list.forEachIndexed { index, row ->
+            SideSymbolItem(row, index, list, enabled, index < list.lastIndex, onChange)
+        }
+        Text("添加", Modifier.padding(12.dp).clickable(enabled = enabled, onClick = onClear))
+    }
 }
 
 @Composable
 fun SideSymbolItem(row: SideSymbolRow, index: Int, list: List<SideSymbolRow>, enabled: Boolean, showDivider: Boolean, onChange: (List<SideSymbolRow>) -> Unit) {
-    val offset = remember { mutableFloatStateOf(0f) }
-    val rowH = remember { mutableIntStateOf(0) }
-    val dragging = remember { mutableStateOf(false) }
-    val swipe = rememberSwipeToDismissBoxState()
-
-    LaunchedEffect(index, row.entry, SwipeResetLambda(swipe))
-
-    // Swiping is disabled while the row is being dragged
-    val canEdit = enabled && !dragging.value
-    val contentRow = sideSymbolRowContent(row, onChange, list, index, enabled, rowH, dragging, offset)
-    val background = SwipeBackgroundContent(swipe, enabled, onChange, list, index)
-
-    Column(modifier = Modifier
-        .fillMaxWidth()
-        .onSizeChanged(MeasureToIntStateLambda(rowH, 4))
-        .graphicsLayer(LambdaDispatcher(offset, 16))
-        .zIndex(if (dragging.value) 1f else 0f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
-    ) {
-        // Only an end-to-start swipe can dismiss a row. Gestures are also off when the section is
-        // disabled.
-        SwipeToDismissBox(state = swipe, backgroundContent = background, modifier = EventBuilder.decorate(Modifier
-            .fillMaxWidth(), 10), enableDismissFromStartToEnd = false, enableDismissFromEndToStart = true, gesturesEnabled = canEdit, content = contentRow)
-
-        if (showDivider) {
-            HorizontalDivider(modifier = Modifier.padding(vertical = 5.dp))
-        }
+    // Each row moves up or is removed; the changed list goes to onChange.
+    Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp)) {
+        Text(row.entry.symbolKey.ifBlank { " " }, Modifier.weight(1f))
+        Text("上移", Modifier.padding(horizontal = 8.dp).clickable(enabled = enabled && index > 0) { onChange(moveRow(list, index, -1)) })
+        Text("删除", Modifier.clickable(enabled = enabled) { onChange(list.filterIndexed { i, _ -> i != index }) })
     }
+    if (showDivider) GroupDivider()
 }
 
 // Moves the row at index by delta positions; the list is returned unchanged if either position is out of range.
@@ -140,10 +133,10 @@ fun SidebarSymbolsRoute(
     model: SettingsViewModel = hiltViewModel(),
 ) {
     val state by model.uiState.collectAsStateWithLifecycle()
-    sidebarSymbolsScreen(
+    SidebarSymbolsScreen(
         settings = state.settings,
-        pageCloseAction = pageCloseAction,
-        onChange = remember(model) { model::setSidebarSymbols },
+        onNavigateBack = pageCloseAction,
+        setSidebarSymbols = remember(model) { model::setSidebarSymbols },
         modifier = modifier,
     )
 }
