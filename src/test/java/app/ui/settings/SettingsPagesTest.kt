@@ -21,6 +21,16 @@ import com.valmetia.newime.app.ComposeImeService
 import com.valmetia.newime.feature.settings.SettingsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import androidx.compose.runtime.collectAsState
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.ads.AppAdUiState
+import app.config2.AdConfig
+import app.config2.NordeVexAppConfig
+import app.home.state.AccessibilityReadingState
+import app.ui3.VoiceReadingDestination
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -126,6 +136,36 @@ class SettingsPagesTest {
         assertEquals("cloud:x", reported)
         // A stored cloud id is read back only when it matches the repository's cloud id pattern.
         assertEquals("cloud:x", repository.settings.value.speechVoiceId)
+    }
+
+    private fun showVoiceReading(member: Boolean, onOpenMember: () -> Unit = {}) = show {
+        val nav = rememberNavController()
+        val settings = repository.settings.collectAsState().value
+        NavHost(nav, "settings/voiceReading") {
+            composable("settings/voiceReading") {
+                VoiceReadingDestination(
+                    { true }, {}, AccessibilityReadingState.SERVICE_DISABLED, NordeVexAppConfig(),
+                    AppAdUiState(AdConfig(), true, false, member), settings, repository, onOpenMember, activity, true, nav,
+                )(this, it)
+            }
+        }
+    }
+
+    @Test
+    fun voiceReadingAppSwitchIsReadByTheReadingService() {
+        repository.setPointReadingEnabled(true)
+        showVoiceReading(member = true)
+        tap("微信")
+        assertTrue("wechat" in SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.disabledPointReadingAppIds)
+    }
+
+    @Test
+    fun voiceReadingNeedsMembershipToTurnOn() {
+        var opened = false
+        showVoiceReading(member = false) { opened = true }
+        tap("开启点读授权")
+        assertTrue(opened)
+        assertFalse(repository.settings.value.pointReadingEnabled)
     }
 
     @Test

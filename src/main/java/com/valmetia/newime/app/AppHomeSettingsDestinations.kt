@@ -31,6 +31,9 @@ import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
 import app.tutorial.showTutorial
 import app.ui3.SkinTrialDialog
+import app.ui3.VoiceReadingDestination
+import app.ads.AppAdUiState
+import androidx.compose.runtime.collectAsState
 import com.valmetia.newime.feature.home.HomeViewModel
 import com.valmetia.newime.feature.mine.MineViewModel
 import com.valmetia.newime.feature.settings.SettingsViewModel
@@ -117,6 +120,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
                     "handwriting" -> navController.navigate("settings/handwriting")
                     "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
                     "gender" -> navController.navigate("settings/gender")
+                    "voice_reading" -> navController.navigate("settings/voiceReading")
                 }
             },
             icpRecordText = "",
@@ -163,6 +167,17 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
         VoiceSettingsRoute(onBack, catalog, { _, _, _ -> }, model = viewModel {
             SettingsViewModel(settingsRepository, component.appConfigRepositoryProvider.get())
         })
+    }
+    composable("settings/voiceReading") { entry ->
+        val session = component.authRepositoryProvider.get().sessionState.collectAsState().value
+        val nowSeconds = System.currentTimeMillis() / 1000
+        val member = session.vipLevel >= 1 && nowSeconds < session.vipExpireAt || nowSeconds < session.temporaryVipExpireAt
+        val settings = settingsRepository.settings.collectAsState().value
+        val adState = AppAdUiState(component.appConfigRepositoryProvider.get().getAdConfig(), settings.isPrivacyAgreementAcceptedCurrent, settings.personalizedAdsEnabled, member)
+        VoiceReadingDestination(
+            { true }, onBack, AccessibilityReadingState.SERVICE_DISABLED, appConfig, adState, settings,
+            settingsRepository, onOpenMember, context, true, navController,
+        )(this, entry)
     }
     composable("settings/sidebar") {
         SidebarSymbolsRoute(onBack, model = viewModel { SettingsViewModel(settingsRepository) })

@@ -12,20 +12,24 @@ import app.home.state.AccessibilityReadingState
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import app.ui2.LocalToastState
-import feature.mine.ui.VoiceReadingSettings
+import android.content.Intent
+import android.provider.Settings
+import app.settings.backup.SettingsBackupCodec
+import app.ui2.ToastState
+import feature.mine.ui.VoiceReadingSettingsScreen
 
 /**
  * 语音点读二级页，把点读入口映射到会员、权限或开关状态。
  */
 class VoiceReadingDestination(
-    private val settingsReader: ShouldHandleImeEntryBackRef,
+    private val settingsReader: (String) -> Boolean,
     private val onBackPressed: TutorialDetailCallbacks,
     private val ttsStatus: AccessibilityReadingState,
     private val capabilities: NordeVexAppConfig,
     private val permissionState: AppAdUiState,
     private val appInfo: UserSettings,
     private val actions: SettingsRepository,
-    private val callbacks: OpenMemberPurchaseAction,
+    private val callbacks: () -> Unit,
     private val context: Context,
     private val showOtherApps: Boolean,
     private val navController: NavHostController,
@@ -37,7 +41,7 @@ class VoiceReadingDestination(
         // Back handling is switched on only when settingsReader approves this route.
         BackHandler(swipeEnabled, onBack = onBackPressed)
         val toast = LocalToastState.current
-        val readingAvailable = capabilities.featureFlags.enableVoiceReading
+        val readingAvailable = capabilities.featureFlags.voiceReadingEnabled
         // 前三种状态不决定开关；第四种可开启；其余状态下点读服务已在运行
         val canEnable: Boolean? = when (ttsStatus.ordinal) {
             0, 1, 2 -> null
@@ -52,7 +56,7 @@ class VoiceReadingDestination(
         } else if (readingAvailable && ttsStatus != AccessibilityReadingState.UNSUPPORTED) {
             // This is checked before consent and settings state, so REQUIRE_MEMBER takes
             // precedence over both.
-            if (RouteUtils.isMember(permissionState.isVip, appInfo.pointReadingEnabled, true)) {
+            if (RouteUtils.requiresMember(permissionState.isVip, appInfo.pointReadingEnabled, true)) {
                 VoiceReadingGate.REQUIRE_MEMBER
             } else if (ttsStatus == AccessibilityReadingState.CONSENT_REQUIRED) {
                 VoiceReadingGate.ACCEPT_CONSENT
@@ -85,17 +89,48 @@ class VoiceReadingDestination(
         val blockedApps = appInfo.disabledPointReadingAppIds.let { appIds ->
             if (showOtherApps) appIds else appIds + "other"
         }
-        VoiceReadingSettings.Content(
-            enabled = appInfo.pointReadingEnabled,
-            status = status,
-            actionLabel = actionLabel,
-            blockedApps = blockedApps,
-            onActionClick = { context.openVoiceReadingFromSettings(readingGate, actions, callbacks, toast) },
-            onTogglePointReading = { appId, enabled ->
-                actions.togglePointReadingInAccessibilityService(context, appId, enabled)
+        VoiceReadingSettingsScreen(
+            appEnabled = appInfo.pointReadingEnabled,
+            hintText = status,
+            description = actionLabel,
+            onPrimaryAction = { context.openVoiceReadingFromSettings(readingGate, actions, callbacks, toast) },
+            selected = blockedApps,
+            onAppEnabledChange = { appId, enabled ->
+                actions.togglePointReadingInAccessibilityService(context, appId as String, enabled as Boolean)
             },
-            onSwitchCompanyPage = { navController.navigate("settings/voiceReadingApps") },
-            onBackPressed = onBackPressed,
+            onOpenTutorial = { navController.navigate("settings/voiceReadingApps") },
+            callbacks = onBackPressed,
         )
     }
+}
+
+/** What the voice-reading page's action does; the labels follow this order. */
+enum class VoiceReadingGate { DISABLE, ENABLE, REQUIRE_MEMBER, ACCEPT_CONSENT, OPEN_SETTINGS, UNAVAILABLE }
+
+object RouteUtils {
+    /** Turning point reading on needs membership unless the user is a member or it is already on. */
+    fun requiresMember(isVip: Boolean, enabled: Boolean, turningOn: Boolean): Boolean = turningOn && !isVip && !enabled
+}
+
+/** Runs the page's action for [gate]: switch reading, open the member purchase, accept consent or open the system's accessibility settings. */
+fun Context.openVoiceReadingFromSettings(gate: VoiceReadingGate, settings: SettingsRepository, openMember: () -> Unit, toast: ToastState) {
+    when (gate) {
+        VoiceReadingGate.DISABLE -> settings.setPointReadingEnabled(false)
+        VoiceReadingGate.ENABLE -> settings.setPointReadingEnabled(true)
+        VoiceReadingGate.REQUIRE_MEMBER -> openMember()
+        VoiceReadingGate.ACCEPT_CONSENT -> settings.setPointReadingConsent(true)
+        VoiceReadingGate.OPEN_SETTINGS ->
+            startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        VoiceReadingGate.UNAVAILABLE -> toast.show("点读暂不可用")
+    }
+}
+
+/**
+ * Switches point reading for one source platform: the platforms where it is off are stored, and
+ * the accessibility service reads them from the settings on each screen it reads.
+ */
+fun SettingsRepository.togglePointReadingInAccessibilityService(context: Context, appId: String, enabled: Boolean) {
+    val off = settings.value.disabledPointReadingAppIds.let { if (enabled) it - appId else it + appId }
+        .filter { it in SettingsBackupCodec.sourcePlatforms }.toSet()
+    update({ putString("disabled_point_reading_apps", off.joinToString(",")) }) { it.copy(disabledPointReadingAppIds = off) }
 }
