@@ -165,5 +165,11 @@ class ValmetiaNewAppTest {
         assertEquals("settings", navController.currentDestination?.route)
         tap("剪贴板设置")
         assertEquals("settings/clipboard", navController.currentDestination?.route)
+        tap("返回")
+        tap("语音设置")
+        assertEquals("settings/voice", navController.currentDestination?.route)
+        tap("返回")
+        tap("侧边栏设置")
+        assertEquals("settings/sidebar", navController.currentDestination?.route)
     }
 }
