@@ -87,12 +87,16 @@ internal class MainActivityContent2(
         // The merged app config, followed as the remote flags arrive.
         val appConfig = remember(appConfigRepository) { appConfigRepository.observeFeatureFlags() }
             .collectAsState(appConfigRepository.getMergedConfig())
-        // The app's root takes, so far, the settings, the privacy consent, the exit and the app config.
+        // The app's root takes, so far, the settings, the privacy consent, the exit, the app config and, for the
+        // main-route interstitial, the ad controller, the ad state and whether the launch splash is over.
         ValmetiaNewApp(
             settingsRepository = userSettingsRepository,
             onPrivacyAgreementAccepted = _speaker,
             onExit = onBack,
             appConfig = appConfig.value,
+            adController = adManager,
+            adUiState = repository,
+            splashCooldownElapsed = featureEnabled,
         )
     }
 }

@@ -23,13 +23,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.action.getImeStatus
+import app.ads.AdController
+import app.ads.AppAdUiState
+import app.ads.rememberAppMainInterstitialLauncher
 import app.action.observeImeStatus
 import app.config2.NordeVexAppConfig
 import app.config2.SetupCopy
@@ -55,6 +61,9 @@ fun ValmetiaNewApp(
     onAgreementClick: () -> Unit = {},
     appConfig: NordeVexAppConfig = NordeVexAppConfig(),
     setupCopy: SetupCopy = appConfig.setupCopy,
+    adController: AdController? = null,
+    adUiState: AppAdUiState? = null,
+    splashCooldownElapsed: Boolean = false,
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -65,6 +74,11 @@ fun ValmetiaNewApp(
     val startRoute = remember { resolveStartRoute(settingsRepository.settings.value, getImeStatus(context)) }
     val backStackEntry by navController.currentBackStackEntryAsState()
     val destination = backStackEntry?.destination
+    // The main-route interstitial (home, tutorial, mine), once the launch splash is over; it reads the route on each recomposition.
+    val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
+    if (adController != null && adUiState != null) {
+        rememberAppMainInterstitialLauncher(adController, adUiState, lifecycleState.isAtLeast(Lifecycle.State.RESUMED), splashCooldownElapsed) { destination?.route }
+    }
     // The keyboard's state is re-read on each resume (the user comes back from the system settings)
     // and followed while shown.
     val imeStatus = remember(context) { mutableStateOf(getImeStatus(context)) }
