@@ -1,9 +1,15 @@
 package com.valmetia.newime.app.ad
 
 import android.view.View
+import android.view.inputmethod.InputMethodInfo
+import android.view.inputmethod.InputMethodManager
+import app.ads.AdPlacement
+import app.ads.PlacementShowing
+import app.settings.backup.Gender
 import android.view.ViewGroup
 import com.bytedance.sdk.openadsdk.PlaceholderAdView
 import com.valmetia.newime.app.MainActivity
+import com.valmetia.newime.app.SelectedImeShadow
 import com.valmetia.newime.app.ValmetiaNewApplication
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertNull
@@ -13,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** The app's launch: a non-member who agreed to the privacy policy sees the splash ad, which then closes. */
@@ -44,6 +52,27 @@ class AppLaunchSplashTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         idleUntil { placeholder(root) == null }
         assertNull(placeholder(root))
+        application.revokePrivacyRuntime()
+    }
+
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun aNonMemberWithTheSetupDoneSeesTheMainInterstitialOnHomeAfterTheSplash() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        application.userSettingsRepository.setGenderPreference(Gender.FEMALE)
+        val ime = InputMethodInfo(application.packageName, "com.valmetia.newime.app.ComposeImeService", "ime", null)
+        shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
+        SelectedImeShadow.current = ime
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true).get()
+        val root = activity.window.decorView
+        // The launch splash first, then, on home, the main interstitial.
+        idleUntil { placeholder(root) != null }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        idleUntil { activity.adManager.stateFlow.value.placements[AdPlacement.INTERSTITIAL_MAIN_APP] == PlacementShowing }
+        assertTrue(placeholder(root) != null)
+        SelectedImeShadow.current = null
         application.revokePrivacyRuntime()
     }
 }
