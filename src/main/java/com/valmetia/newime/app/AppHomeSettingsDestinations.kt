@@ -112,8 +112,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onGuideDismiss = {},
             onAction = {},
             onOpenSettings = open(0),
-            // The menu entries whose pages are in the graph; the others (voice, voice reading and the
-            // page/{pageId} sub-pages) join as their pages come into the build.
+            // The menu entries whose pages are in the graph; the others (the page/{pageId} sub-pages)
+            // join as their pages come into the build.
             onOpenMenu = { menu ->
                 when (menu.id) {
                     "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
@@ -121,6 +121,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
                     "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
                     "gender" -> navController.navigate("settings/gender")
                     "voice_reading" -> navController.navigate("settings/voiceReading")
+                    "voice_settings" -> navController.navigate("settings/voice")
                 }
             },
             icpRecordText = "",
