@@ -23,10 +23,13 @@ import app.ui.settings.InputSettingsRoute
 import app.ui.settings.KeyboardFeedbackRoute
 import app.ui.settings.SettingsRoute
 import app.ui3.InjectingApplication
+import app.ui3.OpenWebAction
+import app.ui3.PrivacyLinkAction
 import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
 import app.tutorial.showTutorial
 import app.ui3.SkinTrialDialog
+import app.ui3.WebRoutePayload
 import com.valmetia.newime.feature.home.HomeViewModel
 import com.valmetia.newime.feature.mine.MineViewModel
 import com.valmetia.newime.feature.settings.SettingsViewModel
@@ -50,6 +53,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     appConfig: NordeVexAppConfig,
     onOpenMember: () -> Unit,
     onBack: () -> Unit,
+    openWeb: OpenWebAction,
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
     val app = context.applicationContext
@@ -86,8 +90,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     }
     composable("tutorial") {
         val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
-        // The video page (tutorialDetail/{videoId}) and the web page join as they come into the build.
-        showTutorial(onOpenVideo = {}, onOpenMember = onOpenMember, onOpenWeb = { _, _ -> }, model = model)
+        // The video page (tutorialDetail/{videoId}) joins as it comes into the build.
+        showTutorial(onOpenVideo = {}, onOpenMember = onOpenMember, onOpenWeb = { title, url -> openWeb(WebRoutePayload.of(url, title)) }, model = model)
     }
     composable("mine") {
         val model = viewModel {
@@ -116,8 +120,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
                 }
             },
             icpRecordText = "",
-            onOpenPrivacyPolicy = {},
-            onOpenPersonalInformationList = {},
+            onOpenPrivacyPolicy = { PrivacyLinkAction(openWeb, 0)() },
+            onOpenPersonalInformationList = { PrivacyLinkAction(openWeb, 1)() },
             content = {},
             viewModel = model,
         )

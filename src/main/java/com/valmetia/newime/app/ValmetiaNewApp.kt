@@ -12,6 +12,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -27,6 +28,7 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import app.action.getImeStatus
@@ -35,9 +37,12 @@ import app.config2.NordeVexAppConfig
 import app.config2.SetupCopy
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
+import app.ui2.WebContentScreen
 import app.ui3.AppBottomNavigationBar
 import app.ui3.IdleLauncher
 import app.ui3.RouteNavigator
+import app.ui3.OpenWebAction
+import app.ui3.WebRoutePayload
 import app.ui3.mainBottomNavRoutes
 import app.ui3.resolveStartRoute
 import kotlinx.coroutines.CoroutineScope
@@ -86,6 +91,8 @@ fun ValmetiaNewApp(
     // The member tab (and the pages' member offers) open the member purchase over the current page.
     var memberOverlayVisible by rememberSaveable { mutableStateOf(false) }
     val onOpenMember: () -> Unit = { memberOverlayVisible = true }
+    // The page the web route shows; openWeb puts it here before it navigates.
+    val webPage = rememberSaveable(stateSaver = WebRoutePayload.saver) { mutableStateOf(WebRoutePayload.EMPTY) }
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         bottomBar = {
@@ -102,7 +109,7 @@ fun ValmetiaNewApp(
             NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
-                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember,
+                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage,
                 )
             }
         }
@@ -124,8 +131,10 @@ internal fun NavGraphBuilder.AppNavGraph(
     appConfig: NordeVexAppConfig,
     setupCopy: SetupCopy,
     onOpenMember: () -> Unit,
+    webPage: MutableState<WebRoutePayload>,
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
+    val openWeb = OpenWebAction(navController, webPage, 0)
     setupAndWebDestinations(
         navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
         onPrivacyAgreementAccepted, onExit, onAgreementClick,
@@ -134,5 +143,10 @@ internal fun NavGraphBuilder.AppNavGraph(
         autoPrompt = true,
         setupCopy = setupCopy,
     )
-    homeAndSettingsDestinations(navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack)
+    homeAndSettingsDestinations(navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb)
+    // Agreements, notices and the pages' links; a link to a host that is not trusted is not loaded (handleUrl).
+    composable("web") {
+        val page = webPage.value
+        WebContentScreen(page.title.ifBlank { "网页" }, page.url, onBack, Modifier, page.html, emptySet(), null) {}
+    }
 }

@@ -22,27 +22,27 @@ public final class PrivacyLinkAction implements Function0 {
     public final Object invoke() {
         Document privacyDocument;
         // Returned whichever branch runs, including when no document is found.
-        f3.z_2 unit = f3.z_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         OpenWebAction $onOpenWeb = this.callback;
         switch (this.kind) {
             case 0:
                 AgreementRepository agreementRepository = AgreementRepository.INSTANCE;
-                privacyDocument = AgreementRepository.findDocument("《隐私政策》");
+                privacyDocument = AgreementRepository.INSTANCE.findDocument("《隐私政策》");
                 // When the document is missing, nothing is opened and the click does nothing.
                 if (privacyDocument != null) {
-                    WebRoutePayload webRoutePayload = WebRoutePayload.EMPTY;
-                    $onOpenWeb.invoke(LinkCardFactory.create(privacyDocument.title, privacyDocument.url));
+                    WebRoutePayload webRoutePayload = WebRoutePayload.Companion.getEMPTY();
+                    $onOpenWeb.invoke(LinkCardFactory.INSTANCE.create(privacyDocument.getTitle(), privacyDocument.getUrl()));
                 }
                 break;
             default:
                 AgreementRepository agreementRepository2 = AgreementRepository.INSTANCE;
-                privacyDocument = AgreementRepository.findDocument("《隐私政策》");
+                privacyDocument = AgreementRepository.INSTANCE.findDocument("《隐私政策》");
                 if (privacyDocument != null) {
                     String title2 = "个人信息清单";
                     // Same page as the privacy policy, anchored at the third-party SDK list
-                    String str = D3.s.w0(privacyDocument.url, '#') + "#third-party-sdk-list";
-                    WebRoutePayload webRoutePayload2 = WebRoutePayload.EMPTY;
-                    $onOpenWeb.invoke(LinkCardFactory.create(title2, str));
+                    String str = kotlin.text.StringsKt.substringBefore(privacyDocument.getUrl(), '#', privacyDocument.getUrl()) + "#third-party-sdk-list";
+                    WebRoutePayload webRoutePayload2 = WebRoutePayload.Companion.getEMPTY();
+                    $onOpenWeb.invoke(LinkCardFactory.INSTANCE.create(title2, str));
                 }
                 break;
         }

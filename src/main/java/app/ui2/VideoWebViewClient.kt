@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.runtime.State
-import web.KeyLabels
+import app.labels.KeyLabels
 
 /**
  * The State holders are read at call time, so the latest values apply without recreating the
@@ -21,13 +21,13 @@ class VideoWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         val url = request.url.toString()
         // This overload passes the request's main-frame and gesture flags.
-        return SharedContent.shouldIntercept(view, url, this.allowedDomains.value, this.baseUrl.value, request.isForMainFrame, request.hasGesture(), this.urlHandler.value)
+        return handleUrl(view, url, this.allowedDomains.value, this.baseUrl.value, request.isForMainFrame, request.hasGesture(), this.urlHandler.value)
     }
 
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         // The deprecated overload has no request details, so both flags are passed as false.
-        return SharedContent.shouldIntercept(view, url, this.allowedDomains.value, this.baseUrl.value, false, false, this.urlHandler.value)
+        return handleUrl(view, url, this.allowedDomains.value, this.baseUrl.value, false, false, this.urlHandler.value)
     }
 
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {

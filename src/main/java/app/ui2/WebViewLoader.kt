@@ -1,7 +1,7 @@
 package app.ui2
 
 import android.webkit.WebView
-import app.keys.KeyLabels
+import app.labels.KeyLabels
 
 internal class WebViewLoader(
     private val source: ScreenState,
