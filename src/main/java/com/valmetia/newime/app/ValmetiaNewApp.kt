@@ -131,7 +131,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     appConfig: NordeVexAppConfig,
     setupCopy: SetupCopy,
     onOpenMember: () -> Unit,
-    webPage: MutableState<WebRoutePayload>,
+    webPage: MutableState<WebRoutePayload> = mutableStateOf(WebRoutePayload.EMPTY),
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
