@@ -23,6 +23,10 @@ data class KeyboardSkin(
 
     /** A selected tab's chip (the symbol categories): the key colour on the keyboard's background. */
     val selectedBackground: Color get() = keyBackground
+
+    /** A candidate cell's colours (GridItemContent): the key colour and the label colour. */
+    val background: Color get() = keyBackground
+    val foreground: Color get() = labelColor
 }
 
 /**

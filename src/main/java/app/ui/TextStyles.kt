@@ -1,6 +1,7 @@
 package app.ui
 
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.isSpecified
 import androidx.compose.ui.unit.times
@@ -13,6 +14,11 @@ object TextStyles {
     @JvmStatic
     fun lineHeightFor(size: TextUnit, factor: Float = 1.4f): TextUnit =
         if (size.isSpecified) factor * size else TextUnit.Unspecified
+
+    /** The line height in whole pixels (rounded up), so a text line measured in dp never clips its glyphs. */
+    @JvmStatic
+    fun lineHeightFor(size: TextUnit, factor: Float, density: Density): TextUnit =
+        with(density) { kotlin.math.ceil((factor * size).toPx()).toSp() }
 
     /** Small supporting text (labels such as the ad badge) with a line height that follows its size. */
     @JvmStatic

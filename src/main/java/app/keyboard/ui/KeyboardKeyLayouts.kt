@@ -75,6 +75,9 @@ import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
@@ -143,7 +146,13 @@ object KeyboardKeyLayouts {
         typingBroadcastEnabled: Boolean = false,
         onBroadcastClick: () -> Unit = {},
         onBroadcastChange: (Boolean) -> Unit = {},
-    ) = CompositionLocalProvider(LocalKeyboardSkin provides skin) {
+    ) = CompositionLocalProvider(
+        LocalKeyboardSkin provides skin,
+        // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
+        LocalFontScale provides computeCandidateLayout(
+            LocalConfiguration.current.screenWidthDp.toFloat(), LocalDensity.current, 100, 100, false, 0f, null, false,
+        ),
+    ) {
         Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
             val suggestion = clipboard.suggestion
@@ -172,9 +181,19 @@ object KeyboardKeyLayouts {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
-        // Expanded (the end button's toggle), the candidates wrap over several rows.
+        val source = if (state.keyboardMode == InputMethod.Handwriting) KeyType.HANDWRITING else KeyType.OTHER
+        // Expanded (the end button's toggle), the candidates fill a grid of equal cells below the row.
         val candidateRow: @Composable (@Composable () -> Unit) -> Unit = if (state.candidatesExpanded && state.candidates.isNotEmpty()) {
-            { content -> FlowRow(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) { content() } }
+            { content ->
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) { content() }
+                val cell = GridItemContent(state.candidates.withIndex().toList(), LocalKeyboardSkin.current, { index, candidate ->
+                    onAction(SelectCandidate(index, source, candidate.text, state.handwritingCandidateVersion))
+                }, LocalFontScale.current.keyTextSize)
+                LazyVerticalGrid(
+                    GridCells.Fixed(4), Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.symbolGridHeight + LocalFontScale.current.keyHeight),
+                    verticalArrangement = Arrangement.spacedBy(6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp),
+                ) { items(cell.items.size) { cell(this, it) } }
+            }
         } else {
             { content ->
                 Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) { content() }
@@ -182,8 +201,7 @@ object KeyboardKeyLayouts {
         }
         candidateRow {
             if (state.candidates.isNotEmpty()) {
-                val source = if (state.keyboardMode == InputMethod.Handwriting) KeyType.HANDWRITING else KeyType.OTHER
-                state.candidates.forEachIndexed { index, candidate ->
+                if (!state.candidatesExpanded) state.candidates.forEachIndexed { index, candidate ->
                     Text(
                         candidate.text, color = textColor, fontSize = 18.sp,
                         modifier = Modifier.clickable {
@@ -486,7 +504,31 @@ data class KeyboardDimens(
     val numberKeyWidth: Dp = 80.dp,
     val sideKeyWidth: Dp = 60.dp,
     val symbolGridHeight: Dp = 148.dp,
-)
+    // The size settings computeCandidateLayout works out from the width, font and height settings
+    // (KeyboardLayoutMetrics' twelve values, in its order); the heights are in dp.
+    val widthScale: Float = 1f,
+    val keyTextSize: TextUnit = 20.sp,
+    val functionTextSize: TextUnit = 18.sp,
+    val hintTextSize: TextUnit = 12.sp,
+    val maximumKeyTextSize: TextUnit = 20.sp,
+    val maximumFunctionTextSize: TextUnit = 18.sp,
+    val emphasizedKeyTextSize: TextUnit = 20.sp,
+    val keyHeightDp: Float = 44f,
+    val functionKeyHeightDp: Float = 44f,
+    val candidateBarHeightDp: Float = 42f,
+    val operationBarHeightDp: Float = 0f,
+    val hintBarHeightDp: Float = 64f,
+) {
+    val keyHeight: Dp get() = keyHeightDp.dp
+    val toolbarHeight: Dp get() = candidateBarHeightDp.dp
+    val minKeyHeight: Dp get() = toolbarHeight
+    val operationBarHeight: Dp get() = operationBarHeightDp.dp
+    val keyMarginDp: Float get() = Dimens.textPadding
+
+    /** The operation bar, the toolbar, the key margin and the key area (three rows, the bottom row, 16 + 8 + 8 + 10dp of gaps). */
+    val totalHeightDp: Float
+        get() = operationBarHeightDp + candidateBarHeightDp + keyMarginDp + 3 * keyHeightDp + 16f + 8f + 8f + functionKeyHeightDp + 10f
+}
 
 val LocalKeyboardDimens = staticCompositionLocalOf { KeyboardDimens() }
 

@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import app.dispatch.ImeCandidate
 import app.ui.Dimens
@@ -29,7 +30,7 @@ class GridItemContent(
     val items: List<IndexedValue<ImeCandidate>>,
     val theme: KeyboardSkin,
     val onItemClick: (Int, ImeCandidate) -> Unit,
-    val textColor: Long,
+    val textColor: TextUnit,
 ) {
     /**
      * Renders cell [index] of [items]; the click reports the candidate's own stored index, which
@@ -38,7 +39,7 @@ class GridItemContent(
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
-        val shape = RoundedCornerShape(Dimens.marginStandard)
+        val shape = RoundedCornerShape(Dimens.marginStandard.dp)
         // Every cell takes the same fixed height, so long text has to shrink or truncate instead
         // of growing the cell.
         val sizing = LocalFontScale.current

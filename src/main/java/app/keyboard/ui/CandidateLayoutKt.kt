@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.keyboard.ui
 
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -10,7 +12,8 @@ import app.scale.Scaler
 import app.ui.Dimens
 import app.ui.TextStyles
 
-val LocalFontScale = staticCompositionLocalOf(DefaultValueSupplier(1))
+// The default is DefaultValueProvider's kind 1: a 375dp-wide keyboard at density 1 and 100% font and height.
+val LocalFontScale = staticCompositionLocalOf { computeCandidateLayout(375f, Density(1f), 100, 100, true, 0f, null, false) }
 
 /**
  * Both values must share a unit type to be compared. On a tie, a is returned.
@@ -152,14 +155,15 @@ fun computeLabelLayout(density: Density): KeyboardOperationBarMetrics {
     val controlsHeightDp = maxOf(48f.dp, idealControlsHeightDp.dp).value
     val stateLabelIconHeightDp = with(density) { labelTextLineHeight.toDp().value } + controlsHeightDp
     val idleOperationBarHeightDp = verticalPaddingDp + stateLabelIconHeightDp
-    val barHeightDp = maxOf(Dimens.iconButtonSize, idleOperationBarHeightDp.dp).value
+    val barHeightDp = maxOf(Dimens.iconButtonSize.dp, idleOperationBarHeightDp.dp).value
+    // The Java constructor's order: height, state text size, controls height, its line height, icon size, label line height.
     return KeyboardOperationBarMetrics(
-        height = barHeightDp,
-        stateTextSize = stateTextSize,
-        controlsHeight = controlsHeightDp,
-        controlTextLineHeight = stateTextLineHeight,
-        iconSize = maxOf(28.dp, contentHeightDp.dp).value,
-        labelTextLineHeight = labelTextLineHeight
+        barHeightDp,
+        stateTextSize.packedValue,
+        controlsHeightDp,
+        stateTextLineHeight.packedValue,
+        maxOf(28.dp, contentHeightDp.dp).value,
+        labelTextLineHeight.packedValue
     )
 }
 
