@@ -530,7 +530,8 @@ data class KeyboardDimens(
         get() = operationBarHeightDp + candidateBarHeightDp + keyMarginDp + 3 * keyHeightDp + 16f + 8f + 8f + functionKeyHeightDp + 10f
 }
 
-val LocalKeyboardDimens = staticCompositionLocalOf { KeyboardDimens() }
+/** The key layer's name for LocalFontScale: one provided size set serves both. */
+val LocalKeyboardDimens = LocalFontScale
 
 /** The key label size: the skin's size, smaller on compact keys, not scaled again by the system font scale. */
 fun keyLabelFontSize(compact: Boolean, fontSizeSp: Float, density: Density): TextUnit =
