@@ -22,6 +22,7 @@ import feature.mine.ui.MinePageUiState
 import feature.mine.ui.ObserveSessionEffect
 import feature.mine.ui.PhoneValidator
 import feature.mine.ui.sendVerificationCode
+import feature.mine.ui.submitFeedbackJob
 import com.valmetia.newime.feature.mine.ui.SmsCodeLogin
 import reward.MembershipManager
 import java.util.concurrent.CancellationException
@@ -64,7 +65,7 @@ class MinePageViewModel(
     internal val messageState = MutableStateFlow(AutomaticAnnouncementSession())
     internal val loginState = MutableStateFlow(LoginUiState())
     val sessionFlow = authRepository.sessionState
-    private var sequenceNumber: Long = 0
+    internal var sequenceNumber: Long = 0
     private var sessionToken: String? = null
 
     /**
@@ -324,6 +325,16 @@ class MinePageViewModel(
 
     /** The list grows by 10 and never past count; a count below the shown number shrinks it. */
     fun loadMoreOrders(count: Int) = messageState.update { it.copy(visibleOrderCount = minOf(it.visibleOrderCount + 10, count)) }
+
+    /** Sends the report page's feedback; ignored while another action runs. */
+    fun submitFeedback(subject: String, content: String) {
+        if (messageState.value.submitting) return
+        viewModelScope.launch { submitFeedbackJob(this@MinePageViewModel, subject, content) }
+    }
+
+    /** Clears the success event only if it still carries this id. */
+    fun consumeFeedbackSuccess(eventId: Long) =
+        messageState.update { if (it.feedbackSuccessEventId == eventId) it.copy(feedbackSuccessEventId = null) else it }
 
     fun logout() {
         viewModelScope.launch { LogoutEffect(this@MinePageViewModel).run() }

@@ -105,4 +105,18 @@ class MinePageViewModelTest {
         await { vm.messageState.value.text == "已退出登录" }
         assertEquals(AccountType.GUEST, auth.sessionState.value.loginType)
     }
+
+    @Test
+    fun reportPageSendsFeedbackToTheServer() {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        val vm = viewModel(auth)
+        vm.submitFeedback("COMPLAINT", "键盘卡顿")
+        await { vm.messageState.value.text == "反馈提交成功" }
+        val eventId = vm.messageState.value.feedbackSuccessEventId!!
+        assertEquals(true, synchronized(server.received) { server.received.any { it.startsWith("POST feedback") && "键盘卡顿" in it } })
+        vm.consumeFeedbackSuccess(eventId)
+        assertEquals(null, vm.messageState.value.feedbackSuccessEventId)
+    }
 }

@@ -10,21 +10,21 @@ suspend fun submitFeedbackJob(
 ) {
     // Clear any earlier message and mark busy before the suspending call, so a stale result is not
     // shown while the request runs.
-    viewModel._messageState.update {
+    viewModel.messageState.update {
         it.copy(
-            message = null,
-            isBusy = true,
+            text = null,
+            submitting = true,
         )
     }
     val submitResult = viewModel.remoteRepository.submitFeedback(subject, content)
     // A null result means success. Any other value is shown to the user as the message.
     val successMessage = submitResult ?: "反馈提交成功"
-    viewModel._messageState.update { state ->
+    viewModel.messageState.update { state ->
         state.copy(
-            message = successMessage,
-            isBusy = false,
+            text = successMessage,
+            submitting = false,
             // A fresh token is issued only when the submission succeeded.
-            openFeedbackInputToken =
+            feedbackSuccessEventId =
                 if (submitResult == null) {
                     ++viewModel.sequenceNumber
                 } else {

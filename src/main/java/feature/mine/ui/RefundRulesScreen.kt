@@ -10,7 +10,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.valmetia.newime.app.ui2.appPageScaffold
+import app.ui2.appPageScaffold
 
 @Composable
 fun RefundRulesPage(
@@ -48,9 +48,9 @@ fun RefundRulesPage(
         }
     }
     appPageScaffold(
-        headerTitle = "退款规则",
+        title = "退款规则",
         modifier = modifier,
-        onBackClick = onBack,
+        onBack = onBack,
         contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 20.dp, vertical = 16.dp),
     ) {
         Text(
