@@ -9,6 +9,7 @@ import kotlinx.serialization.Serializable
 public data class CustomerSupportConfig(
     val phone: String = "",
     val url: String = "",
+    val wechat: String = "",
     val customerPageHours: String = "",
     val subscriptionPageHours: String = ""
 )

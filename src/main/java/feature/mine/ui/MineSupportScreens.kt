@@ -46,11 +46,12 @@ import androidx.compose.ui.unit.sp
 import app.config2.AboutConfig
 import app.config2.CustomerServiceConfig
 import app.config2.MessageNotification
-import app.theme.currentThemePalette
-import app.ui2.AppAlertDialog
+import app.config2.AgreementRepository
+import app.ime.util.ImeMath
+import app.ui2.AppDialog
 import app.ui2.AppDialogAction
-import app.ui2.AppMessage
-import app.ui2.AppPageScaffold
+import app.ui2.AppMessageHost
+import app.ui2.appPageScaffold
 import app.ui2.ButtonEmphasis
 import app.ui2.DialogStyle
 
@@ -84,7 +85,7 @@ private fun AboutBrandHeader(title: String, subtitle: String) {
         Text(
             text = subtitle,
             modifier = Modifier.padding(top = 2.dp),
-            color = Color(currentThemePalette().second.textSecondary),
+            color = Color(ImeMath.currentColors().colors.textSecondary),
             fontSize = 12.sp,
             lineHeight = 24.sp
         )
@@ -115,12 +116,12 @@ internal fun AboutPage(
     val appName = remember {
         context.applicationInfo.loadLabel(context.packageManager).toString()
     }
-    AppPageScaffold(
+    appPageScaffold(
         title = "关于我们",
         modifier = modifier,
         onBack = onBack,
         contentPadding = PaddingValues(start = 20.dp, top = 60.dp, end = 20.dp, bottom = 20.dp),
-        rightContent = {
+        titleBarEnd = {
             if (!topRightText.isNullOrBlank()) {
                 // This is shown only when the text is non-null and not blank.
                 Text(
@@ -136,7 +137,7 @@ internal fun AboutPage(
         Spacer(modifier = Modifier.height(24.dp))
         // There is one card per configured document, in config order. A tap passes the document's
         // title and URL.
-        config.documents.forEach { document ->
+        config.agreements.mapNotNull(AgreementRepository::findDocument).forEach { document ->
             ClickableCardContainer(onClick = { onOpenDocument(document.title, document.url) }) {
                 Text(
                     text = document.title,
@@ -211,13 +212,14 @@ internal fun ReportPage(
     }
     // The page title and back title follow the selected mode.
     val backTitle = if (mode == FeedbackType.FEEDBACK) "投诉举报" else "投诉"
-    AppPageScaffold(
+    appPageScaffold(
         title = backTitle,
-        backTitle = backTitle,
+        titleBarTitle = backTitle,
         modifier = modifier.imePadding(),
         onBack = onBack,
+        scrollable = false,
         contentPadding = PaddingValues(start = 15.dp, top = 16.dp, end = 15.dp, bottom = 20.dp),
-        rightContent = {
+        titleBarEnd = {
             TextButton(
                 enabled = !submitting,
                 onClick = {
@@ -362,11 +364,12 @@ internal fun MessageNotificationPage(
             }
         }
     }
-    AppPageScaffold(
+    appPageScaffold(
         title = "消息通知",
-        backTitle = "消息通知",
+        titleBarTitle = "消息通知",
         modifier = modifier,
         onBack = onBack,
+        scrollable = false,
         contentPadding = PaddingValues(start = 15.dp, top = 12.dp, end = 15.dp, bottom = 20.dp)
     ) {
         RefreshableLazyList(
@@ -384,7 +387,7 @@ internal fun MessageNotificationPage(
 
 @Composable
 private fun MessageNotificationCard(notification: MessageNotification) {
-    MineCard {
+    FidelityMessageCard {
         // Blank title, content or time each fall back to placeholder text, so the card never has
         // empty lines.
         Text(
@@ -401,7 +404,7 @@ private fun MessageNotificationCard(notification: MessageNotification) {
             overflow = TextOverflow.Ellipsis
         )
         Text(
-            text = notification.createTime.ifBlank { "未知时间" },
+            text = notification.time.ifBlank { "未知时间" },
             color = Color(AppColors.C94A3B8),
             fontSize = 10.sp
         )
@@ -423,13 +426,14 @@ internal fun CustomerServicePage(
     var pendingLinkTitle by remember { mutableStateOf<String?>(null) }
     var showOnlineService by remember { mutableStateOf(false) }
     // A non-null pendingLink is shown as a message, and dismissing it sets it back to null.
-    AppMessage(pendingLink, { pendingLink = null })
-    AppMessage(pendingLinkTitle, { pendingLinkTitle = null }, DialogStyle.DIALOG)
-    AppPageScaffold(
+    AppMessageHost(pendingLink, { pendingLink = null })
+    AppMessageHost(pendingLinkTitle, { pendingLinkTitle = null }, DialogStyle.DIALOG)
+    appPageScaffold(
         title = "联系客服",
-        backTitle = "联系客服",
+        titleBarTitle = "联系客服",
         modifier = modifier,
-        onBack = onBack
+        onBack = onBack,
+        scrollable = false
     ) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
@@ -441,7 +445,7 @@ internal fun CustomerServicePage(
             item {
                 // "投诉举报" has an empty link, so tapping it always shows the not-configured message.
                 val contacts = listOf(
-                    ServiceLinkItem("在线客服", config.support.inlineService),
+                    ServiceLinkItem("在线客服", config.support.url),
                     ServiceLinkItem("微信客服", config.support.wechat),
                     ServiceLinkItem("投诉举报", ""),
                     ServiceLinkItem("电话客服", config.support.phone)
@@ -486,14 +490,14 @@ internal fun CustomerServicePage(
     // The online-service dialog shows the configured phone number, with fallback text when that is
     // blank.
     if (showOnlineService) {
-        AppAlertDialog(
-            onDismiss = { showOnlineService = false },
+        AppDialog(
+            onDismissRequest = { showOnlineService = false },
             title = "在线客服",
-            content = config.support.phone.ifBlank { "客服电话暂未配置" },
+            message = config.support.phone.ifBlank { "客服电话暂未配置" },
             confirmAction = AppDialogAction(
                 text = "我知道了",
                 onClick = { showOnlineService = false },
-                emphasis = ButtonEmphasis.LIGHT
+                hapticLevel = ButtonEmphasis.LIGHT
             )
         )
     }
@@ -508,10 +512,11 @@ internal fun SimpleMinePage(
     modifier: Modifier,
     content: @Composable () -> Unit
 ) {
-    AppPageScaffold(
+    appPageScaffold(
         title = "页面",
         modifier = modifier,
-        onBack = onBack
+        onBack = onBack,
+        scrollable = false
     ) {
         content()
     }
