@@ -20,4 +20,7 @@ data class LoginUiState(
      */
     val canSendSms: Boolean
         get() = PhoneValidator.phoneRegex.matches(phone) && !smsSending && !loginSubmitting && cooldownSeconds == 0
+
+    /** Login needs a valid phone and a code of at least 4 digits, with no login in flight. */
+    fun canLogin(): Boolean = PhoneValidator.phoneRegex.matches(phone) && code.length >= 4 && !loginSubmitting
 }

@@ -54,13 +54,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.config2.AgreementRepository
 import app.ime.util.ImeMath
-import app.interaction.rememberClickHandler
+import app.misc.rememberInteractionHapticFeedback
 import app.remote.ClientSession
-import app.theme.ThemePalette
 import app.ui2.ActionLayout
 import app.ui2.AppDialog
 import app.ui2.AppDialogAction
-import app.ui2.AppPageComponents
+import app.ui2.LoginAgreementDialog
+import app.ui2.appPageScaffold
+import app.ui2.getAppPageBackground
 import app.ui2.ButtonEmphasis
 import app.ui2.ButtonVariant
 import app.ui2.appCopy
@@ -74,7 +75,7 @@ private fun ContactsUsageToggleRow(
 ) {
     // The whole row is the toggle target and its clicks go through the click handler.
     // mergeDescendants makes the label and the switch one accessibility element.
-    val clickHandler = rememberClickHandler()
+    val haptic = rememberInteractionHapticFeedback()
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -83,7 +84,7 @@ private fun ContactsUsageToggleRow(
             .toggleable(
                 value = checked,
                 role = Role.Switch,
-                onValueChange = { value -> clickHandler { onCheckedChange(value) } },
+                onValueChange = { value -> haptic(ButtonEmphasis.LIGHT); onCheckedChange(value) },
             ),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
@@ -182,7 +183,7 @@ internal fun LoginContent(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 TextField(
-                    value = login.smsCode,
+                    value = login.code,
                     onValueChange = onCodeChanged,
                     modifier = androidx.compose.ui.Modifier.weight(1f),
                     placeholder = { Text(text = codeHint) },
@@ -199,7 +200,7 @@ internal fun LoginContent(
             // in. Confirming the dialog accepts the agreement and then logs in.
             Button(
                 onClick = {
-                    if (login.agreementAccepted) {
+                    if (login.agreed) {
                         onLogin()
                     } else {
                         agreementDialogPending = true
@@ -220,7 +221,7 @@ internal fun LoginContent(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Checkbox(
-                    checked = login.agreementAccepted,
+                    checked = login.agreed,
                     onCheckedChange = onAgreementChanged,
                 )
                 Text(
@@ -235,17 +236,17 @@ internal fun LoginContent(
     // next recomposition. A document link closes the dialog even when no document matches the
     // title.
     if (agreementDialogPending) {
-        AppDialog.LoginAgreementDialog(
-            onDismiss = {
+        LoginAgreementDialog(
+            onDisagree = {
                 agreementDialogPending = false
                 onDismiss()
             },
-            onConfirm = {
+            onAgree = {
                 agreementDialogPending = false
                 onAgreementChanged(true)
                 onLogin()
             },
-            onOpenDocument = { title ->
+            onAgreementClick = { title ->
                 agreementDialogPending = false
                 openDocument(title, onOpenDocument)
             },
@@ -268,7 +269,7 @@ internal fun LoginPage(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(ImeMath.currentColors().pageBackground()),
+            .background(getAppPageBackground()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -276,7 +277,7 @@ internal fun LoginPage(
             modifier = androidx.compose.ui.Modifier
                 .padding(start = 14.dp)
                 .size(width = 48.dp, height = 44.dp)
-                .fidelityClickable(role = Role.Button, onClick = onBack),
+                .minePressClickable(role = Role.Button, onClick = onBack),
             contentAlignment = Alignment.Center,
         ) {
             androidx.compose.foundation.Image(
@@ -309,11 +310,10 @@ internal fun OneClickLoginPreparingPage(
     showProgress: Boolean,
     modifier: Modifier,
 ) {
-    AppPageComponents.appPageScaffold(
+    appPageScaffold(
         title = appCopy("login.title", "登录账号"),
-        subtitle = "",
         modifier = modifier,
-        containerColor = ImeMath.currentColors().pageBackground(),
+        background = getAppPageBackground(),
         onBack = onBack,
         contentPadding = PaddingValues(0.dp),
     ) {
@@ -340,12 +340,12 @@ internal fun PersonalInfoPage(
 ) {
     val displayName = session.userUid.ifBlank { session.phone.ifBlank { session.token.ifBlank { session.refreshToken } } }
     // Keyed on the session id and display name, so a different session drops an open confirmation.
-    var showConfirm by remember(session.id to displayName) { mutableStateOf(false) }
+    var showConfirm by remember(session.userUid to displayName) { mutableStateOf(false) }
     // Keyed on the setting, so any change to contactsUsage drops a pending tip.
     var showContactsPermissionTip by remember(contactsUsage) { mutableStateOf(false) }
-    val visibleSession = session.isUser()
+    val visibleSession = session.isUser
 
-    AppPageComponents.appPageScaffold(
+    appPageScaffold(
         title = "个人信息",
         modifier = modifier,
         onBack = onBack,
@@ -371,8 +371,8 @@ internal fun PersonalInfoPage(
 
     // Also requires a user session, so the dialog disappears if the session stops being one.
     if (showConfirm && visibleSession) {
-        AppDialog.showAlertDialog(
-            onDismiss = { showConfirm = false },
+        AppDialog(
+            onDismissRequest = { showConfirm = false },
             title = "确认退出登录？",
             message = "退出后将切换为游客账号。",
             confirmAction = AppDialogAction(
@@ -381,7 +381,7 @@ internal fun PersonalInfoPage(
                     showConfirm = false
                     onConfirm()
                 },
-                emphasis = ButtonEmphasis.STRONG,
+                hapticLevel = ButtonEmphasis.STRONG,
             ),
             dismissAction = AppDialogAction(
                 "取消",
@@ -389,14 +389,14 @@ internal fun PersonalInfoPage(
                     showConfirm = false
                     onConfirm()
                 },
-                emphasis = ButtonEmphasis.LIGHT,
+                hapticLevel = ButtonEmphasis.LIGHT,
             ),
         )
     }
 
     if (showContactsPermissionTip) {
-        AppDialog.showAlertDialog(
-            onDismiss = { showContactsPermissionTip = false },
+        AppDialog(
+            onDismissRequest = { showContactsPermissionTip = false },
             title = "开启通讯录候选？",
             message = "开启后，我们将读取通讯录中的姓名和电话号码，仅在本地用于联系人候选；每次开启都会全量刷新本地通讯录内容，关闭后会清除已读取的本地通讯录内容。确认后将申请系统通讯录权限。",
             confirmAction = AppDialogAction(
@@ -405,16 +405,16 @@ internal fun PersonalInfoPage(
                     showContactsPermissionTip = false
                     onContactsUsageChange(true)
                 },
-                emphasis = ButtonEmphasis.STRONG,
+                hapticLevel = ButtonEmphasis.STRONG,
             ),
             dismissAction = AppDialogAction(
                 "取消",
                 { showContactsPermissionTip = false },
-                variant = ButtonVariant.OUTLINED,
-                emphasis = ButtonEmphasis.LIGHT,
+                style = ButtonVariant.OUTLINED,
+                hapticLevel = ButtonEmphasis.LIGHT,
             ),
             layout = ActionLayout.VERTICAL,
-            tag = "dialog.mine.contacts_usage",
+            label = "dialog.mine.contacts_usage",
         )
     }
 }
@@ -435,16 +435,16 @@ private fun VerificationCodeAction(
     }
     // The colour and the click enablement both follow canSendSms(), so a greyed label is never
     // clickable.
-    val actionColor = if (login.canSendSms()) {
+    val actionColor = if (login.canSendSms) {
         Color.Black
     } else {
-        Color((ImeMath.currentColors().palette as ThemePalette).disabledText)
+        Color(ImeMath.currentColors().colors.textDisabled)
     }
 
     Box(
         modifier = modifier
             .heightIn(min = 48.dp)
-            .fidelityClickable(enabled = login.canSendSms(), role = Role.Button, onClick = onClick)
+            .minePressClickable(enabled = login.canSendSms, role = Role.Button, onClick = onClick)
             .padding(end = 12.dp),
         contentAlignment = Alignment.Center,
     ) {
