@@ -1,5 +1,7 @@
 package app.ui2
 
+import android.widget.MediaController
+import android.widget.VideoView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -17,15 +19,14 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
-import app.action.StringUtils
 import app.ime.util.ImeMath
-import app.misc.AppUtils2
-import app.settings.backup.SettingsTransform
-import app.ui3.UrlUtils
+import app.config2.RemoteConfigMapper
+import app.misc.rememberInteractionHapticClick
 
 internal class VideoScaffoldContent(
     private val url: String,
@@ -43,20 +44,20 @@ internal class VideoScaffoldContent(
     @Composable
     operator fun ColumnScope.invoke() {
         // A blank URL shows a placeholder built from html and skips the player entirely.
-        if (StringUtils.isBlank(url)) {
-            ComposableText.ErrorPlaceholder(null, ComposableTextLambda(html, 0))
+        if (url.isBlank()) {
+            Text(text = html, color = MaterialTheme.colorScheme.error)
             return
         }
         // A URL that fails validation shows the text placeholder instead of loading anything.
-        if (!UrlUtils.isValidUrl(url)) {
-            ComposableText.ErrorPlaceholder(null, ComposableTextLambda(text, 1))
+        if (!RemoteConfigMapper.isTrustedUrl(url)) {
+            Text(text = text, color = MaterialTheme.colorScheme.error)
             return
         }
         Box(
             modifier =
                 Modifier
                     .fillMaxSize()
-                    .background(ImeMath.currentColors().background),
+                    .background(Color(ImeMath.currentColors().colors.videoOverlay)),
             contentAlignment = Alignment.TopStart,
         ) {
             // The player view is recreated whenever the URL or the retry counter changes.
@@ -74,16 +75,21 @@ internal class VideoScaffoldContent(
                         url,
                         visible,
                     ) {
-                        VideoPlayerLambda(
-                            url,
-                            lifecycle,
-                            errorVisible,
-                            loading,
-                            progress,
-                            pageState,
-                            settings,
-                            visible,
-                        )
+                        // VideoPlayerLambda's tag 0 (that class waits in pending for its other tags).
+                        { context: android.content.Context ->
+                            val videoView = VideoView(context)
+                            val controller = MediaController(context)
+                            controller.setAnchorView(videoView)
+                            videoView.setMediaController(controller)
+                            videoView.setOnPreparedListener(
+                                VideoPreparedListener(videoView, lifecycle, errorVisible, loading, progress, pageState, settings),
+                            )
+                            videoView.setOnErrorListener(VideoErrorListener(loading, errorVisible))
+                            videoView.setVideoPath(url)
+                            @Suppress("UNCHECKED_CAST")
+                            (visible as MutableState<Any?>).value = videoView
+                            videoView
+                        }
                     }
                 // AndroidView calls the factory only when it is first created, so a new factory
                 // takes effect only after the key changes. The release callback is remembered once
@@ -91,7 +97,7 @@ internal class VideoScaffoldContent(
                 AndroidView(
                     factory = factory,
                     modifier = Modifier.fillMaxSize(),
-                    onRelease = remember { SettingsTransform(25) },
+                    onRelease = { view: VideoView -> view.stopPlayback() },
                 )
             }
             // Children drawn later in the Box sit on top, so the spinner overlays the player.
@@ -113,10 +119,9 @@ internal class VideoScaffoldContent(
                     // view and builds it again from a fresh factory.
                     val retryAction =
                         remember(retryCount) { IncrementIntStateAction(retryCount, 0) }
-                    TextButton(
-                        onClick = AppUtils2.rememberInteractionHapticClick(ButtonSize.MEDIUM, false, retryAction),
-                        content = ConsentFlowObserver.retryButtonContent,
-                    )
+                    TextButton(onClick = rememberInteractionHapticClick(ButtonEmphasis.MEDIUM, onClick = retryAction)) {
+                        Text(text = "重试")
+                    }
                 }
             }
         }

@@ -12,7 +12,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
-// The tutorial video route; it waits for TutorialDetailScreen (pending).
 @Composable
 fun showTutorialDetail(
     placeholder: String,

@@ -56,7 +56,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// The tutorial video page; it waits for VideoContentScreen (app/ui2/SharedContent.kt, pending).
 @Composable
 internal fun TutorialDetailScreen(
     videoState: TutorialVideoContentState,
