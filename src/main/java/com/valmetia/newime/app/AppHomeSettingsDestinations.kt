@@ -1,6 +1,7 @@
 package com.valmetia.newime.app
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -26,6 +27,7 @@ import app.ui3.InjectingApplication
 import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
 import app.tutorial.showTutorial
+import app.tutorial.showTutorialDetail
 import app.ui3.SkinTrialDialog
 import com.valmetia.newime.feature.home.HomeViewModel
 import com.valmetia.newime.feature.mine.MineViewModel
@@ -86,8 +88,15 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     }
     composable("tutorial") {
         val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
-        // The video page (tutorialDetail/{videoId}) and the web page join as they come into the build.
-        showTutorial(onOpenVideo = {}, onOpenMember = onOpenMember, onOpenWeb = { _, _ -> }, model = model)
+        // The web page joins as it comes into the build.
+        showTutorial(
+            onOpenVideo = { navController.navigate("tutorialDetail/${Uri.encode(it)}") },
+            onOpenMember = onOpenMember, onOpenWeb = { _, _ -> }, model = model,
+        )
+    }
+    composable("tutorialDetail/{videoId}") { entry ->
+        val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
+        showTutorialDetail(entry.arguments?.getString("videoId").orEmpty(), onBack, model = model)
     }
     composable("mine") {
         val model = viewModel {

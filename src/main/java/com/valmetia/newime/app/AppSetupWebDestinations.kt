@@ -8,6 +8,7 @@ import app.action.getImeStatus
 import app.config2.SetupCopy
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
+import app.ui2.VideoContentScreen
 import app.ui3.IdleLauncher
 import app.ui3.PrivacyAgreementRoute
 import app.ui3.SetupDestinationContent
@@ -16,7 +17,7 @@ import app.ui3.resolveStartRoute
 
 /**
  * The first-run destinations: the privacy agreement, the gender choice (onboarding and
- * settings/gender) and the keyboard setup. Each step hands on to the next page of the first-run order.
+ * settings/gender), the keyboard setup and its tutorial video. Each step hands on to the next page of the first-run order.
  */
 internal fun NavGraphBuilder.setupAndWebDestinations(
     navController: NavHostController,
@@ -72,5 +73,8 @@ internal fun NavGraphBuilder.setupAndWebDestinations(
             autoPrompt = autoPrompt,
             setupCopy = setupCopy,
         )
+    }
+    composable("setupTutorialVideo") {
+        VideoContentScreen(setupCopy.videoTutorial, setupCopy.tutorialVideoUrl, onBack = { navController.popBackStack() })
     }
 }
