@@ -13,6 +13,8 @@ import app.config2.NordeVexAppConfig
 import app.home.state.AccessibilityReadingState
 import app.home.state.HomeRoute
 import app.settings.backup.SettingsRepository
+import app.settings.backup.SpeechSpeakerCatalog
+import app.settings.backup.SpeechSpeakerOption
 import app.settings.backup.UserSettings
 import app.skin.PackageStore
 import app.skin.SkinInstaller
@@ -23,12 +25,20 @@ import app.ui.settings.HandwritingSettingsRoute
 import app.ui.settings.InputSettingsRoute
 import app.ui.settings.KeyboardFeedbackRoute
 import app.ui.settings.SettingsRoute
+import app.ui.settings.SidebarSymbolsRoute
+import app.ui.settings.VoiceSettingsRoute
 import app.ui3.InjectingApplication
+import app.ui3.OpenWebAction
+import app.ui3.PrivacyLinkAction
 import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
 import app.tutorial.showTutorial
 import app.tutorial.showTutorialDetail
 import app.ui3.SkinTrialDialog
+import app.ui3.VoiceReadingDestination
+import app.ads.AppAdUiState
+import androidx.compose.runtime.collectAsState
+import app.ui3.WebRoutePayload
 import com.valmetia.newime.feature.home.HomeViewModel
 import com.valmetia.newime.feature.mine.MineViewModel
 import com.valmetia.newime.feature.settings.SettingsViewModel
@@ -52,6 +62,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     appConfig: NordeVexAppConfig,
     onOpenMember: () -> Unit,
     onBack: () -> Unit,
+    openWeb: OpenWebAction,
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
     val app = context.applicationContext
@@ -88,10 +99,9 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     }
     composable("tutorial") {
         val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
-        // The web page joins as it comes into the build.
         showTutorial(
             onOpenVideo = { navController.navigate("tutorialDetail/${Uri.encode(it)}") },
-            onOpenMember = onOpenMember, onOpenWeb = { _, _ -> }, model = model,
+            onOpenMember = onOpenMember, onOpenWeb = { title, url -> openWeb(WebRoutePayload.of(url, title)) }, model = model,
         )
     }
     composable("tutorialDetail/{videoId}") { entry ->
@@ -114,19 +124,21 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onGuideDismiss = {},
             onAction = {},
             onOpenSettings = open(0),
-            // The menu entries whose pages are in the graph; the others (voice, voice reading and the
-            // page/{pageId} sub-pages) join as their pages come into the build.
+            // The menu entries whose pages are in the graph; the others (the page/{pageId} sub-pages)
+            // join as their pages come into the build.
             onOpenMenu = { menu ->
                 when (menu.id) {
                     "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
                     "handwriting" -> navController.navigate("settings/handwriting")
                     "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
                     "gender" -> navController.navigate("settings/gender")
+                    "voice_reading" -> navController.navigate("settings/voiceReading")
+                    "voice_settings" -> navController.navigate("settings/voice")
                 }
             },
             icpRecordText = "",
-            onOpenPrivacyPolicy = {},
-            onOpenPersonalInformationList = {},
+            onOpenPrivacyPolicy = { PrivacyLinkAction(openWeb, 0)() },
+            onOpenPersonalInformationList = { PrivacyLinkAction(openWeb, 1)() },
             content = {},
             viewModel = model,
         )
@@ -137,12 +149,11 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             settingsMenus = appConfig.settingsMenus,
             onOpenKeyboardFeedback = open(1),
             onOpenClipboardSettings = open(2),
-            // The sidebar (3), voice (6), subscription (7) and personal-info (8) pages join as they come
-            // into the build.
-            onOpenSidebarSettings = {},
+            // The subscription (7) and personal-info (8) pages join as they come into the build.
+            onOpenSidebarSettings = open(3),
             onOpenInputSettings = open(4),
             onOpenHandwritingSettings = open(5),
-            onOpenVoiceSettings = {},
+            onOpenVoiceSettings = open(6),
             onOpenSubscription = {},
             onOpenPersonalInfo = {},
         )
@@ -161,5 +172,27 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     }
     composable("settings/clipboard") {
         ClipboardSettingsRoute(onBack, model = viewModel { SettingsViewModel(settingsRepository) })
+    }
+    composable("settings/voice") {
+        // The system voice is the speaker the device always has; the cloud voices join with the
+        // speech configuration.
+        val catalog = remember { SpeechSpeakerCatalog(listOf(SpeechSpeakerOption("system:default", "系统默认")), true) }
+        VoiceSettingsRoute(onBack, catalog, { _, _, _ -> }, model = viewModel {
+            SettingsViewModel(settingsRepository, component.appConfigRepositoryProvider.get())
+        })
+    }
+    composable("settings/voiceReading") { entry ->
+        val session = component.authRepositoryProvider.get().sessionState.collectAsState().value
+        val nowSeconds = System.currentTimeMillis() / 1000
+        val member = session.vipLevel >= 1 && nowSeconds < session.vipExpireAt || nowSeconds < session.temporaryVipExpireAt
+        val settings = settingsRepository.settings.collectAsState().value
+        val adState = AppAdUiState(component.appConfigRepositoryProvider.get().getAdConfig(), settings.isPrivacyAgreementAcceptedCurrent, settings.personalizedAdsEnabled, member)
+        VoiceReadingDestination(
+            { true }, onBack, AccessibilityReadingState.SERVICE_DISABLED, appConfig, adState, settings,
+            settingsRepository, onOpenMember, context, true, navController,
+        )(this, entry)
+    }
+    composable("settings/sidebar") {
+        SidebarSymbolsRoute(onBack, model = viewModel { SettingsViewModel(settingsRepository) })
     }
 }

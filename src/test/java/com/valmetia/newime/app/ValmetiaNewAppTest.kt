@@ -127,6 +127,9 @@ class ValmetiaNewAppTest {
         assertTrue(texts().contains("使用教程"))
         tap("我的")
         assertTrue(texts().contains("客服中心"))
+        tap("语音点读")
+        assertTrue(texts().contains("点读应用"))
+        tap("返回")
         tap("会员")
         assertTrue(texts().contains("加载中…"))
         assertTrue(texts().contains("客服中心"))
@@ -165,5 +168,11 @@ class ValmetiaNewAppTest {
         assertEquals("settings", navController.currentDestination?.route)
         tap("剪贴板设置")
         assertEquals("settings/clipboard", navController.currentDestination?.route)
+        tap("返回")
+        tap("语音设置")
+        assertEquals("settings/voice", navController.currentDestination?.route)
+        tap("返回")
+        tap("侧边栏设置")
+        assertEquals("settings/sidebar", navController.currentDestination?.route)
     }
 }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleStartEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.ui3.TutorialDetailCallbacks
-import app.ui3.UrlUtils
+import app.config2.RemoteConfigMapper
 import app.labels.KeyLabels
 import java.net.URI
 
@@ -31,7 +31,7 @@ fun WebContentScreen(
     url: String,
     callbacks: TutorialDetailCallbacks,
     modifier: Modifier = Modifier,
-    appPageKey: String,
+    appPageKey: String?,
     appUrlSet: Set<String>,
     appActionPrefix: String?,
     onAppAction: (String) -> Unit,
@@ -47,7 +47,7 @@ fun WebContentScreen(
     val onAA by rememberUpdatedState(onAppAction)
     val clientFactory = { createWebViewClient(currentMetrics, urlSet, actionPrefix, onAA) }
 
-    AppPageComponents.appPageScaffold(
+    appPageScaffold(
         title = title,
         onBack = callbacks,
         modifier = modifier,
@@ -75,7 +75,7 @@ fun handleUrl(
     val action = when {
         appActionUrls.isNotEmpty() && appActionPageUrl != null && currentUrl == appActionPageUrl &&
             url in appActionUrls && isForMainFrame && hasGesture -> UrlAction.AppAction
-        UrlUtils.isTrustedWebUrl(url) -> UrlAction.AllowWeb
+        RemoteConfigMapper.isTrustedUrl(url) -> UrlAction.AllowWeb
         else -> {
             // A url that does not parse ends up blocked.
             val parsed = runCatching { URI(url.trim()) }.getOrNull()
