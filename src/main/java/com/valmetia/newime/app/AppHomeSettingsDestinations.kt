@@ -1,6 +1,7 @@
 package com.valmetia.newime.app
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -32,6 +33,7 @@ import app.ui3.PrivacyLinkAction
 import app.ui3.RecomposeModifier0
 import app.ui3.SettingsNavigation
 import app.tutorial.showTutorial
+import app.tutorial.showTutorialDetail
 import app.ui3.SkinTrialDialog
 import app.ui3.VoiceReadingDestination
 import app.ads.AppAdUiState
@@ -97,8 +99,14 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     }
     composable("tutorial") {
         val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
-        // The video page (tutorialDetail/{videoId}) joins as it comes into the build.
-        showTutorial(onOpenVideo = {}, onOpenMember = onOpenMember, onOpenWeb = { title, url -> openWeb(WebRoutePayload.of(url, title)) }, model = model)
+        showTutorial(
+            onOpenVideo = { navController.navigate("tutorialDetail/${Uri.encode(it)}") },
+            onOpenMember = onOpenMember, onOpenWeb = { title, url -> openWeb(WebRoutePayload.of(url, title)) }, model = model,
+        )
+    }
+    composable("tutorialDetail/{videoId}") { entry ->
+        val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
+        showTutorialDetail(entry.arguments?.getString("videoId").orEmpty(), onBack, model = model)
     }
     composable("mine") {
         val model = viewModel {

@@ -1,26 +1,19 @@
+@file:JvmMultifileClass
+@file:JvmName("SharedContentKt")
+
 package app.ui2
 
-import android.content.Intent
-import android.net.Uri
-import android.webkit.WebView
 import android.widget.VideoView
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleStartEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.ui3.TutorialDetailCallbacks
-import app.ui3.UrlUtils
-import app.labels.KeyLabels
-import java.net.URI
 
 @Composable
 fun VideoContentScreen(
@@ -65,25 +58,27 @@ fun VideoContentScreen(
     val unconfiguredText = appCopy("tutorial.unconfiguredUrl", "视频地址未配置")
     val untrustedText = appCopy("tutorial.untrustedUrl", "视频地址不受信任")
 
-    AppPageComponents.appPageScaffold(
+    appPageScaffold(
         title = title,
         onBack = onBack,
         modifier = modifier,
         contentPadding = PaddingValues(0.dp),
         scrollable = false,
     ) {
-        VideoScaffoldContent(
-            videoUrl = videoUrl,
-            unconfiguredText = unconfiguredText,
-            untrustedText = untrustedText,
-            errorVisible = restoredErrorVisible,
-            loading = restoredLoading,
-            progress = progress,
-            pageState = pageState,
-            hostLifecycle = lifecycle,
-            playing = playing,
-            videoView = videoView,
-            stopRequestToken = stopRequestToken,
-        )
+        with(
+            VideoScaffoldContent(
+                url = videoUrl,
+                html = unconfiguredText,
+                text = untrustedText,
+                errorVisible = restoredErrorVisible,
+                loading = restoredLoading,
+                progress = progress,
+                pageState = pageState,
+                lifecycle = lifecycle,
+                settings = playing,
+                visible = videoView,
+                retryCount = stopRequestToken,
+            )
+        ) { invoke() }
     }
 }
