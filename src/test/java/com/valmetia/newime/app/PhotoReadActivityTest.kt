@@ -101,6 +101,8 @@ class PhotoReadActivityTest {
             val picker = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo("Reading aloud is easy", "Second line of text")))
             waitFor("the picture") { roots().flatMap(::nodes).any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("待识别图片") } }
+            // The start's guest session arrives on its own; the check is made once it is there.
+            waitFor("the guest session") { activity.authRepository.sessionState.value.token.isNotEmpty() }
             tap("识别")
             waitFor("the membership refusal") { "开通会员后可使用拍照朗读" in texts() }
 
