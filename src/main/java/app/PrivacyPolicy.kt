@@ -1,10 +1,10 @@
 package app
 
 import app.settings.backup.UserSettings
+import app.ui3.PrivacyStartupPolicy
+import app.ui3.createStartState
 
 /** Decides whether the privacy-gated runtime may run: only once the current agreement is accepted. */
 object PrivacyPolicy {
-    class Decision(val allowed: Boolean)
-
-    fun evaluate(settings: UserSettings): Decision = Decision(settings.isPrivacyAgreementAcceptedCurrent)
+    fun evaluate(settings: UserSettings): PrivacyStartupPolicy = createStartState(settings)
 }

@@ -58,14 +58,14 @@ public final class RouteNavigator extends SuspendLambda implements Function2<Obj
             // visible is cleared only while it is true and the new route is neither "setup" nor in
             // the overlay routes. Those routes keep its current value.
             if (((Boolean) mutableState.getValue()).booleanValue() && !str.equals("setup")) {
-                boolean contains = AppRoutesKt.getOverlayRoutes().contains(str);
+                boolean contains = RouteUtils.getOverlayRoutes().contains(str);
                 if (!contains) {
                     mutableState.setValue(Boolean.FALSE);
                 }
             }
             // visible is read again after the possible reset, so the redirect check sees the
             // updated value. A null target means no navigation.
-            targetRoute = AppRoutesKt.redirectRoute(currentRoute, str, ((Boolean) mutableState.getValue()).booleanValue());
+            targetRoute = RouteUtils.redirectRoute(currentRoute, str, ((Boolean) mutableState.getValue()).booleanValue());
             if (targetRoute != null) {
                 NavHostController navHostController = navController;
                 navHostController.navigate(targetRoute, new NavigateHandler(navHostController, 1));

@@ -56,7 +56,7 @@ class VoiceReadingDestination(
         } else if (readingAvailable && ttsStatus != AccessibilityReadingState.UNSUPPORTED) {
             // This is checked before consent and settings state, so REQUIRE_MEMBER takes
             // precedence over both.
-            if (RouteUtils.requiresMember(permissionState.isVip, appInfo.pointReadingEnabled, true)) {
+            if (requiresMember(permissionState.isVip, appInfo.pointReadingEnabled, true)) {
                 VoiceReadingGate.REQUIRE_MEMBER
             } else if (ttsStatus == AccessibilityReadingState.CONSENT_REQUIRED) {
                 VoiceReadingGate.ACCEPT_CONSENT
@@ -106,11 +106,6 @@ class VoiceReadingDestination(
 
 /** What the voice-reading page's action does; the labels follow this order. */
 enum class VoiceReadingGate { DISABLE, ENABLE, REQUIRE_MEMBER, ACCEPT_CONSENT, OPEN_SETTINGS, UNAVAILABLE }
-
-object RouteUtils {
-    /** Turning point reading on needs membership unless the user is a member or it is already on. */
-    fun requiresMember(isVip: Boolean, enabled: Boolean, turningOn: Boolean): Boolean = turningOn && !isVip && !enabled
-}
 
 /** Runs the page's action for [gate]: switch reading, open the member purchase, accept consent or open the system's accessibility settings. */
 fun Context.openVoiceReadingFromSettings(gate: VoiceReadingGate, settings: SettingsRepository, openMember: () -> Unit, toast: ToastState) {

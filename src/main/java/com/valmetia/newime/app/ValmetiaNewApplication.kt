@@ -455,11 +455,11 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     }
 
     fun voiceReadingRuntimeAllowed(): Boolean =
-        businessApiInitializationActive() && PrivacyPolicy.evaluate(userSettingsRepository.settings.value).allowed
+        businessApiInitializationActive() && PrivacyPolicy.evaluate(userSettingsRepository.settings.value).networkInitializationAllowed
 
     @Synchronized
     fun acquireNetworkRuntime(): AutoCloseable? {
-        if (!PrivacyPolicy.evaluate(userSettingsRepository.settings.value).allowed) {
+        if (!PrivacyPolicy.evaluate(userSettingsRepository.settings.value).networkInitializationAllowed) {
             return null
         }
         // The count is taken before starting, and each failure path below gives it back before
@@ -1087,7 +1087,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         val active = synchronized(runtime) {
             runtime.session.active
         }
-        return active && PrivacyPolicy.evaluate(userSettingsRepository.settings.value).allowed
+        return active && PrivacyPolicy.evaluate(userSettingsRepository.settings.value).networkInitializationAllowed
     }
 
     /**
@@ -1097,7 +1097,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     fun isCurrentPrivacySession(generation: Long): Boolean {
         val session = performanceRuntime.session
         return session.active && session.generation == generation &&
-            PrivacyPolicy.evaluate(userSettingsRepository.settings.value).allowed
+            PrivacyPolicy.evaluate(userSettingsRepository.settings.value).networkInitializationAllowed
     }
 
     companion object {

@@ -33,7 +33,7 @@ public final class PrivacyStartupPolicy {
 
     @Override
     public final String toString() {
-        return a0.StringBuilderOutline.appendAndBuild(new StringBuilder("PrivacyStartupPolicy(networkInitializationAllowed="),
-                this.networkInitializationAllowed, ", offlineImeAllowed=true)");
+        return new StringBuilder("PrivacyStartupPolicy(networkInitializationAllowed=")
+                .append(this.networkInitializationAllowed).append(", offlineImeAllowed=true)").toString();
     }
 }
