@@ -7,10 +7,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.ui3.MainThreadHelper
-import login.OneClickLoginScreen
-import session.AuthSession
-import ui.MessageHost
+import app.config2.MessageNotification
+import app.remote.ClientSession
+import app.ui2.AppMessageHost
+import com.valmetia.newime.feature.mine.MinePageViewModel
 
 /** 我的页子路由壳。 */
 @Composable
@@ -22,10 +22,9 @@ fun MinePageRoute(
     onOpenDocument: (url: String, title: String) -> Unit,
     contactsUsageEnabled: Boolean,
     showIcpRecord: Boolean,
-    onAboutAction: (ServiceConfig.AboutAction) -> Unit,
+    onAboutAction: (Boolean) -> Unit,
     onContactsUsageChange: (Boolean) -> Unit,
     versionName: String,
-    mainThreadHelper: MainThreadHelper,
     modifier: Modifier = Modifier,
     model: MinePageViewModel = hiltViewModel(),
 ) {
@@ -39,15 +38,15 @@ fun MinePageRoute(
     // Re-runs whenever the route or requestId changes. It calls onLoginSuccess only on the login
     // route, with a non-null requestId, while isAuthorizing is true. In every other case nothing
     // happens.
-    LaunchedEffect(route, state.login.requestId){
-        if (route=="login"&&state.login.requestId!=null){
-            if (state.login.isAuthorizing)
+    LaunchedEffect(route, state.login.loginSuccessEventId){
+        if (route=="login"&&state.login.loginSuccessEventId!=null){
+            if (state.login.authenticationCommitted)
                 onLoginSuccess()
         }
     }
     // Hosted outside the route switch, so action messages appear on every subpage. Dismissing one
     // consumes it in the model.
-    MessageHost(data = state.actionMessage, onDismiss = model::consumeActionMessage,)
+    AppMessageHost(state.actionMessage, model::consumeActionMessage)
 
     when (route) {
         "subscription" -> {
@@ -55,7 +54,7 @@ fun MinePageRoute(
                 memberConfig = state.memberPageConfig,
                 customerService = state.customerServiceConfig,
                 paymentManagement = state.paymentManagement,
-                isLoggedIn = AuthSession.isAllowedNow(state.session),
+                isLoggedIn = ClientSession.isAllowedNow(state.session),
                 isLoading = state.paymentLoading,
                 errorMessage = state.paymentError,
                 isActionLoading = state.submitting,
@@ -70,30 +69,27 @@ fun MinePageRoute(
             )
         }
         "login" -> {
-            // Arguments are positional, so their order must match OneClickLoginScreen's
-            // parameters. The two trailing lambdas do nothing.
-            OneClickLoginScreen(
-                mainThreadHelper,
-                state.login.attemptId,
-                state.login.isAuthorizing,
-                state.login.fallbackEventId,
-                model::endPendingRequest,
-                model::commitSession,
-                model::cancelRequest,
-                model::submitRequest,
+            // The SMS code login: send the code, log in, the phone, code and agreement fields.
+            LoginPage(
                 routeBack,
-                {},
-                {},
+                onOpenDocument,
+                state.login,
+                model::submitLogin,
+                model::loginWithSmsCode,
+                model::setPhone,
+                model::setCode,
+                model::setAgreementChecked,
+                modifier,
             )
         }
         "about" -> AboutPage(
             config = state.aboutConfig,
             onBack = onBack,
-            onDocumentClick = onOpenDocument,
+            onOpenDocument = onOpenDocument,
             modifier = modifier,
-            showSensitiveInfo = showIcpRecord,
-            onAction = onAboutAction,
-            versionName= versionName,
+            personalizedAdsEnabled = showIcpRecord,
+            onPersonalizedAdsEnabledChange = onAboutAction,
+            topRightText = versionName,
         )
         "personal_info" -> {
             // This page reads sessionFlow directly, while subscription derives login from
@@ -101,20 +97,20 @@ fun MinePageRoute(
             val session by model.sessionFlow.collectAsStateWithLifecycle()
             PersonalInfoPage(
                 session = session,
-                contactsUsageEnabled = contactsUsageEnabled,
+                contactsUsage = contactsUsageEnabled,
                 onContactsUsageChange = onContactsUsageChange,
                 onBack = onBack,
-                onLogout = model::logout,
+                onConfirm = model::logout,
                 modifier = modifier,
             )
         }
         "customer" -> CustomerServicePage(state.customerServiceConfig, onBack, onOpenWeb, modifier)
         "message" -> {
             MessageNotificationPage(
-                notifications = state.notifications,
-                isLoading = state.messagesLoading,
-                errorMessage = state.messagesError,
-                visibleCount = state.visibleMessageCount,
+                notifications = state.notifications.filterIsInstance<MessageNotification>(),
+                reverseLayout = state.messagesLoading,
+                emptyHint = state.messagesError,
+                startIndex = state.visibleMessageCount,
                 onRefresh = model::refreshMessages,
                 onLoadMore = model::loadMoreMessages,
                 onBack = onBack,
@@ -124,10 +120,10 @@ fun MinePageRoute(
             // The success event id is handed back through consumeFeedbackSuccess. `submitting` is
             // shared with the subscription page's action loading.
             ReportPage(
-                isSubmitting = state.submitting,
-                successMessageId = state.feedbackSuccessEventId,
+                contactRequired = state.submitting,
+                inputId = state.feedbackSuccessEventId,
                 onSubmit = model::submitFeedback,
-                onSubmitConsumed = model::consumeFeedbackSuccess,
+                onSuccessConsumed = model::consumeFeedbackSuccess,
                 onBack = onBack,
                 modifier = modifier,)
         }

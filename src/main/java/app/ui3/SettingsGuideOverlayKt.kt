@@ -1,3 +1,5 @@
+@file:JvmName("SettingsGuideOverlayKt")
+
 package app.ui3
 
 import android.media.AudioManager

@@ -3,9 +3,9 @@ package com.valmetia.newime.app
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import app.ime.util.ValmetiaNewTheme
+import androidx.compose.runtime.currentComposer
+import app.ui3.SettingsGuideContent
 import app.ui3.SettingsGuideKind
-import app.ui3.SettingsGuideOverlay
 
 /** Shows the guide video over the system settings page that was just opened; closing it finishes. */
 class SettingsGuideActivity : ComponentActivity() {
@@ -16,6 +16,6 @@ class SettingsGuideActivity : ComponentActivity() {
             finish()
             return
         }
-        setContent { ValmetiaNewTheme { SettingsGuideOverlay(kind.videoResId, ::finish) } }
+        setContent { SettingsGuideContent(kind, this, 0).invoke(currentComposer, 0) }
     }
 }

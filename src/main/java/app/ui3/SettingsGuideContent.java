@@ -9,8 +9,7 @@ import com.valmetia.newime.app.SettingsGuideActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import kotlin.reflect.KFunction;
-import theme.AppTextColors;
+import app.ime.util.ImeMathKt;
 
 /**
  * One class serves two composable lambdas. pageIndex 0 is the outer content; any other value is
@@ -19,9 +18,9 @@ import theme.AppTextColors;
 public final class SettingsGuideContent implements Function2 {
     public final int pageIndex;
     public final SettingsGuideActivity activity;
-    public final GuideVariant state;
+    public final SettingsGuideKind state;
 
-    public SettingsGuideContent(GuideVariant guideVariant, SettingsGuideActivity settingsGuideActivity, int i) {
+    public SettingsGuideContent(SettingsGuideKind guideVariant, SettingsGuideActivity settingsGuideActivity, int i) {
         this.pageIndex = i;
         this.state = guideVariant;
         this.activity = settingsGuideActivity;
@@ -34,11 +33,11 @@ public final class SettingsGuideContent implements Function2 {
         int changedFlags = (Integer) obj2;
         int i = this.pageIndex;
         SettingsGuideActivity settingsGuideActivity = this.activity;
-        GuideVariant guideVariant = this.state;
+        SettingsGuideKind guideVariant = this.state;
         Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
-                int i2 = SettingsGuideActivity.stabilityParam;
+                int i2 = SettingsGuideActivity.$stable;
                 // Low two bits equal to 2 mean the inputs are unchanged, so the composer may skip
                 // the body.
                 if (composer.shouldExecute((changedFlags & 3) != 2, changedFlags & 1)) {
@@ -47,7 +46,7 @@ public final class SettingsGuideContent implements Function2 {
                     }
                     // The inner lambda is a new instance with pageIndex 1, which lands in the
                     // default branch.
-                    AppTextColors.Provide(null, ComposableLambdaKt.rememberComposableLambda(-1858555998, true, new SettingsGuideContent(guideVariant, settingsGuideActivity, 1), composer, 54), composer, 48, 1);
+                    ImeMathKt.ValmetiaNewTheme((Function2) ComposableLambdaKt.rememberComposableLambda(-1858555998, true, new SettingsGuideContent(guideVariant, settingsGuideActivity, 1), composer, 54), composer, 6);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -57,7 +56,7 @@ public final class SettingsGuideContent implements Function2 {
                 return unit;
             // Every pageIndex other than 0 comes here, not only 1.
             default:
-                int i3 = SettingsGuideActivity.stabilityParam;
+                int i3 = SettingsGuideActivity.$stable;
                 if (composer.shouldExecute((changedFlags & 3) != 2, changedFlags & 1)) {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-1858555998, changedFlags, -1, "com.valmetia.newime.app.SettingsGuideActivity.onCreate.<anonymous>.<anonymous> (SettingsGuideActivity.kt:61)");
@@ -67,11 +66,14 @@ public final class SettingsGuideContent implements Function2 {
                     boolean changedInstance = composer.changedInstance(settingsGuideActivity);
                     Object rememberedValue = composer.rememberedValue();
                     if (changedInstance || rememberedValue == Composer.Companion.getEmpty()) {
-                        rememberedValue = new ActionFunction(0, settingsGuideActivity, SettingsGuideActivity.class, "finish", "finish()V", 0, 1);
+                        rememberedValue = (Function0<Unit>) () -> {
+                            settingsGuideActivity.finish();
+                            return Unit.INSTANCE;
+                        };
                         composer.updateRememberedValue(rememberedValue);
                     }
                     // Closing the overlay finishes the activity.
-                    SettingsGuideOverlayKt.SettingsGuideOverlay((Function0) ((KFunction) rememberedValue), composer, guideVariant.value, 0);
+                    SettingsGuideOverlayKt.SettingsGuideOverlay(guideVariant.getVideoResId(), (Function0) rememberedValue, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
