@@ -97,6 +97,9 @@ internal class MainActivityContent2(
             adController = adManager,
             adUiState = repository,
             splashCooldownElapsed = featureEnabled,
+            initialDestination = settingsProvider,
+            initialTab = intent1,
+            onCheckUpdate = text1,
         )
     }
 }

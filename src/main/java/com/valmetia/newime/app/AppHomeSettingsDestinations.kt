@@ -2,6 +2,7 @@ package com.valmetia.newime.app
 
 import android.content.Context
 import android.net.Uri
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -9,6 +10,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import app.config2.HomeTab2
 import app.config2.NordeVexAppConfig
 import app.home.state.AccessibilityReadingState
 import app.home.state.HomeRoute
@@ -63,6 +65,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     onOpenMember: () -> Unit,
     onBack: () -> Unit,
     openWeb: OpenWebAction,
+    homeTab: MutableState<HomeTab2?>,
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
     val app = context.applicationContext
@@ -88,7 +91,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onSpeakPhrase = { speech.request(SpeechIntent(FeedbackType.MANUAL_READING, it), null) },
             openMemberPurchaseAction = onOpenMember,
             stateResetAction = {},
-            selectedTab = null,
+            selectedTab = homeTab.value,
             message = null,
             onMessageDismiss = {},
             content = {},

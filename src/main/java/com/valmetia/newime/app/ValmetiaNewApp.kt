@@ -39,13 +39,16 @@ import app.ads.AdController
 import app.ads.AppAdUiState
 import app.ads.rememberAppMainInterstitialLauncher
 import app.action.observeImeStatus
+import app.config2.HomeTab2
 import app.config2.NordeVexAppConfig
+import app.dispatch.SidebarKind
 import app.config2.SetupCopy
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import app.ui2.WebContentScreen
 import app.ui3.AppBottomNavigationBar
 import app.ui3.IdleLauncher
+import app.ui3.MemberPageNavigator
 import app.ui3.RouteNavigator
 import app.ui3.OpenWebAction
 import app.ui3.WebRoutePayload
@@ -69,6 +72,9 @@ fun ValmetiaNewApp(
     adController: AdController? = null,
     adUiState: AppAdUiState? = null,
     splashCooldownElapsed: Boolean = false,
+    initialDestination: SidebarKind? = null,
+    initialTab: HomeTab2? = null,
+    onCheckUpdate: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -103,10 +109,23 @@ fun ValmetiaNewApp(
     )
     val showMessage: (String) -> Unit = remember(context) { { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() } }
     // The member tab (and the pages' member offers) open the member purchase over the current page.
-    var memberOverlayVisible by rememberSaveable { mutableStateOf(false) }
+    val memberOverlay = rememberSaveable { mutableStateOf(false) }
+    var memberOverlayVisible by memberOverlay
     val onOpenMember: () -> Unit = { memberOverlayVisible = true }
     // The page the web route shows; openWeb puts it here before it navigates.
     val webPage = rememberSaveable(stateSaver = WebRoutePayload.saver) { mutableStateOf(WebRoutePayload.EMPTY) }
+    // The page the launch asked for (the keyboard's shortcuts) opens once the first-run pages are
+    // done and no redirect is pending; the home page opens on the tab the launch asked for.
+    val pendingDestination = rememberSaveable { mutableStateOf(initialDestination) }
+    val homeTab = rememberSaveable { mutableStateOf(initialTab) }
+    val loginRequested = rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(
+        destination?.route, requiredRoute, pendingDestination.value,
+        block = MemberPageNavigator(
+            requiredRoute == "home", destination?.route, requiredRoute, pendingDestination, hasCachedHomeState,
+            homeTab, loginRequested, navController, webPage, memberOverlay, onCheckUpdate, null,
+        ) as suspend CoroutineScope.() -> Unit,
+    )
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         bottomBar = {
@@ -123,7 +142,7 @@ fun ValmetiaNewApp(
             NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
-                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage,
+                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
                 )
             }
         }
@@ -146,6 +165,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     setupCopy: SetupCopy,
     onOpenMember: () -> Unit,
     webPage: MutableState<WebRoutePayload> = mutableStateOf(WebRoutePayload.EMPTY),
+    homeTab: MutableState<HomeTab2?> = mutableStateOf(null),
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -157,7 +177,7 @@ internal fun NavGraphBuilder.AppNavGraph(
         autoPrompt = true,
         setupCopy = setupCopy,
     )
-    homeAndSettingsDestinations(navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb)
+    homeAndSettingsDestinations(navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab)
     // Agreements, notices and the pages' links; a link to a host that is not trusted is not loaded (handleUrl).
     composable("web") {
         val page = webPage.value

@@ -9,6 +9,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import android.view.inputmethod.InputMethodInfo
+import android.view.inputmethod.InputMethodManager
+import app.settings.backup.Gender
+import org.junit.After
+import org.robolectric.annotation.Config
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,6 +62,51 @@ class MainActivityTest {
         settle(root)
         assertTrue(activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent)
         application.revokePrivacyRuntime()
+    }
+
+    @After
+    fun clearSelectedIme() {
+        SelectedImeShadow.current = null
+    }
+
+    private fun texts(root: View) = nodes(root).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+
+    /** Opens MainActivity on the page the keyboard asks for, with the gender chosen and the keyboard picked. */
+    private fun openDestination(destination: String, privacyAccepted: Boolean): Pair<MainActivity, View> {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        application.userSettingsRepository.setPrivacyAgreementAccepted(privacyAccepted)
+        application.userSettingsRepository.setGenderPreference(Gender.MALE)
+        val ime = InputMethodInfo(application.packageName, ComposeImeService::class.java.name, "ime", null)
+        Shadows.shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
+        SelectedImeShadow.current = ime
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+            .putExtra("open_ime_destination", destination)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        settle(root)
+        return activity to root
+    }
+
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun theKeyboardsShortcutOpensItsPageOnceTheFirstRunPagesAreDone() {
+        val (_, root) = openDestination("KeyboardFeedback", privacyAccepted = true)
+        assertTrue(texts(root).contains("震动音效"))
+        (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
+    }
+
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun theShortcutWaitsForThePrivacyAgreementAndIsNotLost() {
+        val (_, root) = openDestination("KeyboardFeedback", privacyAccepted = false)
+        assertTrue(texts(root).contains("欢迎使用Valmetia"))
+        assertFalse(texts(root).contains("震动音效"))
+        val agree = nodes(root).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "同意并进入" }
+        generateSequence(agree) { it.parent }.first { SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle(root)
+        assertTrue(texts(root).contains("震动音效"))
+        (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
     }
 
     @Test

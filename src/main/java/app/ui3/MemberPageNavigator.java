@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine block that carries out a pending sidebar destination once no redirect applies, then
  * clears it.
  */
-public final class MemberPageNavigator extends SuspendLambda implements Function2 {
+public final class MemberPageNavigator extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean enabled;
     public final String route;
     public final String previousRoute;
@@ -95,19 +95,15 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
         if (sidebarKind == SidebarKind.Login) {
             loginRequested.setValue(Boolean.TRUE);
         }
-        // Dispatch on the destination's position in SidebarKind
-        int ordinal = sidebarKind.ordinal();
+        // Dispatch on the destination. Update navigates to "mine" and then runs the update check.
         NavHostController navHostController = navController;
-        // The branches depend on SidebarKind declaration order, so reordering the enum changes
-        // which destination takes which branch. Ordinal 6 navigates to "mine" and then runs the
-        // update check.
-        if (ordinal != 6) {
-            switch (ordinal) {
-                case 11:
+        if (sidebarKind != SidebarKind.Update) {
+            switch (sidebarKind) {
+                case Member:
                     showVipDialog.setValue(Boolean.TRUE);
                     break;
-                case 12:
-                case 13: {
+                case MemberServiceAgreement:
+                case MemberRenewalAgreement: {
                     String str2 = "《会员服务协议》";
                     // Both agreement kinds open a web page, and only MemberRenewalAgreement uses
                     // the renewal agreement title. If no document matches, nothing navigates, but
@@ -116,13 +112,13 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
                         str2 = "《会员自动续费服务协议》";
                     }
                     AgreementRepository agreementRepository = AgreementRepository.INSTANCE;
-                    Document document = AgreementRepository.findDocument(str2);
+                    Document document = agreementRepository.findDocument(str2);
                     if (document != null) {
-                        String str3 = document.title;
+                        String str3 = document.getTitle();
 
-                        String str4 = document.url;
-                        WebRoutePayload webRoutePayload = WebRoutePayload.EMPTY;
-                        WebRoutePayload create = LinkCardFactory.create(str3, str4);
+                        String str4 = document.getUrl();
+                        WebRoutePayload webRoutePayload = WebRoutePayload.Companion.getEMPTY();
+                        WebRoutePayload create = LinkCardFactory.INSTANCE.create(str3, str4);
                         webPage.setValue(create);
                         navHostController.navigate("web", new ConfigLambda(6));
                     }
