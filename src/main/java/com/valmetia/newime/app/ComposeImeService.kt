@@ -53,6 +53,7 @@ import app.keyboard.ui.toInputMethod
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
+import app.ui3.mainActivityIntent
 import app.config2.PhraseGroupStore
 import app.skin.PackageStore
 import app.skin.SkinPackageStore
@@ -389,14 +390,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     /** Opens an app page: the app's main activity, told the destination and that the keyboard sent it. */
     fun openApp(destination: SidebarKind) {
-        val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
-        startActivity(
-            intent.addFlags(
-                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS,
-            )
-                .putExtra("return_to_ime_host", true)
-                .putExtra("open_ime_destination", destination.name),
-        )
+        startActivity(mainActivityIntent().putExtra("open_ime_destination", destination.name))
     }
 
     /** Deletes the selection, or else the character (a whole surrogate pair) before the cursor. */
