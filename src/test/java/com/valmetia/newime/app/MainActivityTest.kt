@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager
 import app.settings.backup.Gender
 import org.junit.After
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** The manifest's launcher: the real MainActivity opens on the privacy page, whose consent it stores. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
     private fun nodes(view: View): List<SemanticsNode> {
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
@@ -92,6 +94,9 @@ class MainActivityTest {
     fun theKeyboardsShortcutOpensItsPageOnceTheFirstRunPagesAreDone() {
         val (_, root) = openDestination("KeyboardFeedback", privacyAccepted = true)
         assertTrue(texts(root).contains("震动音效"))
+        // The member shortcut opens the member purchase over the home page (no backend runs here).
+        val (_, memberRoot) = openDestination("Member", privacyAccepted = true)
+        assertTrue(texts(memberRoot).containsAll(listOf("首页", "会员信息加载失败")))
         (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
     }
 
