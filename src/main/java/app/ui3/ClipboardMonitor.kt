@@ -22,29 +22,24 @@ class ClipboardMonitor(
     val isLocked: () -> Any?,
     val clipCopiedSink: (Any?) -> Any?,
 ) {
-    /** The one shared clip store (its attribution-callback holder, JuliangConvertCallback, is not in the build). */
-    companion object {
-        var tracker: ResultHolder? = null
-    }
-
     val clipboardManager = service.getSystemService(ClipboardManager::class.java)!!
     /**
      * Lock on JuliangConvertCallback so two monitors cannot each create a store. The first one
      * creates the shared store and later ones reuse it.
      */
-    val clipStore: ResultHolder = synchronized(ClipboardMonitor) {
-        tracker ?: newClipStore(service).also { tracker = it }
+    val clipStore: ResultHolder = synchronized(JuliangConvertCallback) {
+        JuliangConvertCallback.tracker ?: newClipStore(service).also { JuliangConvertCallback.tracker = it }
     }
     val repository = ClipboardRepository(
         clipStore,
         onClipboardMarkedSensitive = { onClipboardMarkedSensitive() },
         onClipboardDropped = { onClipboardDropped() },
         onLifecycleCancelled = {
-            synchronized(ClipboardMonitor) {
+            synchronized(JuliangConvertCallback) {
                 // Clear the shared slot only while it still holds this monitor's store, so a store
                 // installed by another instance is kept.
-                if (tracker == clipStore) {
-                    tracker = null
+                if (JuliangConvertCallback.tracker == clipStore) {
+                    JuliangConvertCallback.tracker = null
                 }
             }
         },

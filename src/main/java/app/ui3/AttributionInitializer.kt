@@ -2,15 +2,19 @@ package app.ui3
 
 import android.app.Activity
 import android.content.Context
+import android.provider.Settings
 import android.util.Log
-import app.telemetry.TelemetryUploader
 import com.bytedance.ads.convert.BDConvert
 import com.bytedance.ads.convert.config.BDConvertConfig
 
 object AttributionInitializer {
-    private val lock = ToggleHolder()
-    private val lifecycleCallback = JuliangConvertCallback()
+    internal val lock = ToggleHolder()
+    private val lifecycleCallback = JuliangConvertCallback
 
+    /** The time the SDK reported its start, once it has. */
+    suspend fun awaitInitialization(): Long = lock.lock.await()
+
+    @JvmStatic
     fun init(
         activity: Activity,
         source: StateValueGetter,
@@ -31,7 +35,7 @@ object AttributionInitializer {
                     playSessionEnable = true
                     enableOAID = true
                     enableLog = false
-                    customAndroidIDCallback = TelemetryUploader(24, source, applicationContext)
+                    customAndroidIDCallback = { if (source()) Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID) else null }
                     lifecycleCallback = AttributionInitializer.lifecycleCallback
                 }
                 BDConvert.init(applicationContext, config, activity)

@@ -28,9 +28,9 @@ public final class ActivityStateAction implements Function0 {
     }
 
     public final Object invoke() {
-        AttributionInitializer attributionInitializer = AttributionInitializer.instance;
+        AttributionInitializer attributionInitializer = AttributionInitializer.INSTANCE;
         StateValueGetter stateValueGetter = new StateValueGetter(source);
-        boolean z = settings.featureFlags.attributionEnabled;
+        boolean z = settings.getFeatureFlags().getAttributionEnabled();
         MainActivity mainActivity = activity;
         // The last argument is whether the activity is already at least STARTED at the moment this
         // runs, not at construction.

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0;
  * Reads the attribution flag from the current settings snapshot each time it is invoked, not once
  * at construction.
  */
-public final class StateValueGetter implements Function0 {
+public final class StateValueGetter implements Function0<Boolean> {
     public final SettingsRepository source;
     public StateValueGetter(SettingsRepository settingsRepository) {
 
@@ -17,8 +17,8 @@ public final class StateValueGetter implements Function0 {
 
     }
 
-    public final Object invoke() {
-        UserSettings value = (UserSettings) ((J3.n0_2) source.settings.a).getValue();
-        return value.attributionFlag();
+    public final Boolean invoke() {
+        UserSettings value = source.getSettings().getValue();
+        return value.isPrivacyAgreementAcceptedCurrent();
     }
 }

@@ -10,18 +10,17 @@ import com.bytedance.ads.convert.callback.BDConvertLifecycleCallback
 internal object JuliangConvertCallback : BDConvertLifecycleCallback {
     var tracker: ResultHolder? = null
 
-    /**
-     * paymentOrderNo comes from ownerUid and clientOrderNo comes from orderNo. createdAtMs is the
-     * wall-clock time when this method runs.
-     */
+    /** createdAt is the wall-clock time when this method runs. */
     fun createEvent(instruction: PaymentLaunchInstruction): PendingPayment {
         return PendingPayment(
-            paymentOrderNo = instruction.ownerUid,
-            clientOrderNo = instruction.orderNo,
-            paymentLifecycleId = instruction.externalAgreementNo,
-            paymentEntryPointSlot = instruction.payOption,
-            paymentMethodName = instruction.paymentType,
-            createdAtMs = System.currentTimeMillis()
+            ownerUid = instruction.ownerUid,
+            orderNo = instruction.orderNo,
+            externalAgreementNo = instruction.externalAgreementNo,
+            payOption = instruction.payOption,
+            paymentType = instruction.paymentType,
+            createdAt = System.currentTimeMillis(),
+            terminalCallbackState = null,
+            membershipBeforeSigning = null,
         )
     }
 
@@ -54,7 +53,7 @@ internal object JuliangConvertCallback : BDConvertLifecycleCallback {
 
     override fun onInitSuccess() {
         // The init time is recorded only on success, before the log line.
-        AttributionInitializer.lock.store.recordInitTime(System.currentTimeMillis())
+        AttributionInitializer.lock.lock.complete(System.currentTimeMillis())
         Log.i("JuliangAttribution", "转化 SDK 初始化成功")
     }
 
