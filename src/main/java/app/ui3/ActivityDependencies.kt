@@ -3,6 +3,7 @@ package app.ui3
 
 import android.content.Context
 import androidx.room.Room
+import androidx.room.RoomDatabase
 import app.ads.AdController
 import app.config2.AppConfigRepository
 import app.coroutines.CoroutineDispatchers
@@ -21,8 +22,11 @@ fun agreementRepository(auth: AuthRepository, membership: MembershipManager): Ag
 
 /** Local statistics, counted for the signed-in user in the app's statistics database. */
 fun statisticsUpdater(context: Context, auth: AuthRepository, settings: SettingsRepository): StatisticsUpdater {
-    val database = Room.databaseBuilder(context, LocalStatisticsDatabase::class.java, "local_statistics.db")
+    // The application context keeps the database from holding a shorter-lived context.
+    val database = Room.databaseBuilder(context.applicationContext, LocalStatisticsDatabase::class.java,
+        AppEnvConfig.environment.resolvePath("valmetia_statistics.db"))
         .addMigrations(LocalStatisticsDatabase.MIGRATION_1_2, LocalStatisticsDatabase.MIGRATION_2_3)
+        .setJournalMode(RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING)
         .build()
     val source = SourceProvider { auth.sessionState.value.userUid }
     val dates = SystemBusinessDateProvider()
