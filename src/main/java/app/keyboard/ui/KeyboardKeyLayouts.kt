@@ -63,6 +63,9 @@ import app.config2.PhraseGroupConfig
 import app.remote.ReplyPersona
 import app.ui.Dimens
 import app.ui.KeyboardSkin
+import app.settings.backup.UserSettings
+import app.settings.backup.InputMode2
+import app.remote.ClientSession
 import app.ui3.ImeClipboardState
 import app.ui3.ImeClipboardSuggestion
 import androidx.compose.runtime.CompositionLocalProvider
@@ -146,6 +149,9 @@ object KeyboardKeyLayouts {
         typingBroadcastEnabled: Boolean = false,
         onBroadcastClick: () -> Unit = {},
         onBroadcastChange: (Boolean) -> Unit = {},
+        settings: UserSettings = UserSettings(),
+        session: ClientSession = ClientSession(),
+        onDefaultKeyboardChange: (InputMode2) -> Unit = {},
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -167,7 +173,9 @@ object KeyboardKeyLayouts {
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
                 PanelType.AiReply -> aiReplyPanel(aiReply, onAiPersona, onAiConfirm, onAction)
-                else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, onVoice)
+                else -> panelBar(
+                    state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, onVoice, settings, session, onDefaultKeyboardChange,
+                )
             }
         }
     }
@@ -416,6 +424,9 @@ object KeyboardKeyLayouts {
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
         voiceStatus: String? = null,
         onVoice: () -> Unit = {},
+        settings: UserSettings = UserSettings(),
+        session: ClientSession = ClientSession(),
+        onDefaultKeyboardChange: (InputMode2) -> Unit = {},
     ) {
         if (panel == PanelType.Voice) {
             // The voice panel: the key starts speaking, and while listening it ends the recording.
@@ -423,17 +434,16 @@ object KeyboardKeyLayouts {
                 modifier = Modifier.fillMaxWidth().height(112.dp).padding(8.dp))
             keyRow { key(if (voiceStatus == null) "点击说话" else "说完了", weight = 3f, onClick = onVoice) }
         } else if (panel == PanelType.Settings) {
-            // The settings menu: each item opens its app page (or the clipboard panel).
-            menuItems.chunked(3).forEach { row ->
-                keyRow { row.forEach { item -> key(item.title) { settingsMenuEvent(item.action)?.let(onAction) } } }
+            // The first commit's settings panel: each item opens its app page (or the clipboard panel); 键盘设置 opens the
+            // default-keyboard picker. Nothing here gives the AI keyboard flags or a developer login: they stay off.
+            Box(Modifier.fillMaxWidth().height(200.dp)) {
+                SettingsPanel(ArrayList(menuItems), settings.defaultKeyboard, false, false, onDefaultKeyboardChange, session, false, onAction)
             }
         } else if (panel == PanelType.Clipboard) {
-            // The clipboard history, newest first; a tapped entry is typed into the editor.
-            Column(Modifier.fillMaxWidth().height(160.dp).verticalScroll(rememberScrollState())) {
-                clipboard.history.forEach { entry ->
-                    Text(entry, color = textColor, fontSize = 16.sp, maxLines = 2,
-                        modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(entry, KeyType.CLIPBOARD)) }.padding(8.dp))
-                }
+            // The first commit's clipboard panel: the history, newest first, in the settings' layout; a tapped entry is typed.
+            Box(Modifier.fillMaxWidth().height(200.dp)) {
+                ClipboardPanel(LocalKeyboardSkin.current, settings.clipboardLayout, settings.clipboardListeningEnabled,
+                    settings.clipboardHistoryLimit, clipboard.history) { onAction(CommitTextEvent(it, KeyType.CLIPBOARD)) }
             }
         } else if (panel == PanelType.Phrases) {
             // The common phrases, one group a page under the first commit's group tabs; a tapped phrase is typed and the panel closes.

@@ -1,6 +1,26 @@
 package app.keyboard.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import app.config2.KeyboardSettingsMenuItem
+import app.ime.util.ImeMath
+import app.remote.ClientSession
+import app.settings.backup.InputMode2
+import app.ui.AppTextSize
 import app.dispatch.ChoiceAction
 import app.dispatch.OpenAppEvent
 import app.dispatch.OpenPanel
@@ -38,3 +58,55 @@ fun settingsMenuEvent(action: String): ChoiceAction? =
         "point_read" -> OpenAppEvent(SidebarKind.VoiceReadingSettings, null)
         else -> null
     }
+
+/**
+ * The settings menu grid: the items three a row, a tapped item sends its event (settingsMenuEvent),
+ * and the last cell opens the default-keyboard picker. The session and the developer-login flag pick
+ * none of the items known here.
+ */
+@Composable
+internal fun SettingsMenuGrid(
+    items: ArrayList<KeyboardSettingsMenuItem>,
+    defaultKeyboard: InputMode2,
+    clientSession: ClientSession,
+    developerLoginEnabled: Boolean,
+    onOpenKeyboardSettings: () -> Unit,
+    onAction: (ChoiceAction) -> Unit,
+) {
+    val cells = items.map { item -> item.title to { settingsMenuEvent(item.action)?.let(onAction); Unit } } +
+        ("键盘设置" to onOpenKeyboardSettings)
+    MenuCells(cells, null)
+}
+
+/**
+ * The default-keyboard picker: each keyboard the keyboard can open on, the current one marked; a
+ * tap stores the choice. No keyboard here needs the AI flags.
+ */
+@Composable
+internal fun DefaultKeyboardSettings(
+    defaultKeyboard: InputMode2,
+    isAIEnabled: Boolean,
+    smartKeyboardExpired: Boolean,
+    onChange: (InputMode2) -> Unit,
+) {
+    MenuCells(InputMode2.entries.map { mode -> mode.label() to { onChange(mode) } }, defaultKeyboard.label())
+}
+
+@Composable
+private fun MenuCells(cells: List<Pair<String, () -> Unit>>, selected: String?) {
+    val textColor = Color(ImeMath.currentColors().colors.onSurface)
+    val selectedColor = Color(ImeMath.currentColors().colors.accent)
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        cells.chunked(3).forEach { row ->
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                row.forEach { (title, onClick) ->
+                    Text(title, color = if (title == selected) selectedColor else textColor, fontSize = AppTextSize.Body,
+                        textAlign = TextAlign.Center,
+                        modifier = Modifier.weight(1f).semantics { this.selected = title == selected }.keyboardPressClickable(onClick = onClick)
+                            .padding(vertical = 10.dp))
+                }
+                repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }
+            }
+        }
+    }
+}

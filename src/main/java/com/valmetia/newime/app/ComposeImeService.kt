@@ -244,7 +244,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         aiReplyState.value, ::startAiReply, ::confirmAiReply,
                         clipboardRuntime::consumeSuggestion,
                         voiceStatus.value, ::handleVoiceToggle,
-                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled,
+                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
+                        sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                     )
                 }
             } }

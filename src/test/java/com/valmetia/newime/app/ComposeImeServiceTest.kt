@@ -7,6 +7,7 @@ import android.text.InputType
 import android.view.MotionEvent
 import app.keyboard.ui.CandidateAction
 import app.keyboard.ui.chooseCandidateAction
+import app.settings.backup.ClipboardLayout
 import app.settings.backup.InputMode2
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
@@ -262,6 +263,19 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun settingsPanelPicksTheDefaultKeyboard() {
+        tap("设置")
+        tap("键盘设置")
+        tap("拼音26键")
+        assertEquals(InputMode2.Pinyin26, service.settingsRepository.settings.value.defaultKeyboard)
+        // The choice closes the picker: the menu grid is back.
+        assertTrue(labels().contains("皮肤"))
+        tap("键盘设置")
+        tapDescribed("返回键盘设置")
+        assertTrue(labels().contains("皮肤"))
+    }
+
+    @Test
     fun passwordFieldTypesInPrivate() {
         controller.destroy()
         show { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
@@ -319,6 +333,24 @@ class ComposeImeServiceTest {
         service.clipboardRuntime.updateHistoryFromClip()
         settle()
         assertEquals(null, service.clipboardState.suggestion)
+    }
+
+    @Test
+    fun clipboardPanelFollowsTheClipboardSettings() {
+        tap("剪贴板")
+        assertTrue(labels().contains("暂无剪贴板内容"))
+        tap("返回")
+        service.settingsRepository.setPrivacyAgreementAccepted(true)
+        service.settingsRepository.setClipboardSettings(true, 50, true, ClipboardLayout.GRID)
+        settle()
+        copy("第一行\n第二行")
+        // The grid shows a line break as \n; the entry is typed as it was copied.
+        tap("剪贴板")
+        tap("第一行\\n第二行")
+        assertEquals("第一行\n第二行", field.text.toString())
+        service.settingsRepository.setClipboardSettings(false, 50, true, ClipboardLayout.GRID)
+        settle()
+        assertTrue(labels().contains("剪贴板记录已关闭"))
     }
 
     @Test

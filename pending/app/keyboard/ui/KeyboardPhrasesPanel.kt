@@ -1,3 +1,5 @@
+// The rest of the first commit's KeyboardTextPanels.kt (prefix symbols, phrases panel, key button, choice chip,
+// disabled panel): it waits for ImeAction's members, the phrase cards and grid, PageSelectionMemory and SkinAssetKind.
 package app.keyboard.ui
 
 import androidx.compose.foundation.BorderStroke
@@ -71,237 +73,17 @@ internal val symbolGroups = listOf(
     ),
 )
 
-@Composable
-private fun ClipboardFlexItems(
-    items: List<String>,
-    skin: KeyboardSkin,
-    modifier: Modifier,
-    onAction: (String) -> Unit,
-) {
-    val density = LocalDensity.current
-    val textStyle = LocalTextStyle.current
-    val textMeasurer = rememberTextMeasurer()
-    BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
-        val horizontalGap = 8.dp
-        val verticalGap = 8.dp
-        val itemVerticalPadding = 8.dp
-        val itemHorizontalPadding = 10.dp
-        val availableWidth = maxWidth.value
-        val gapValue = horizontalGap.value
-        // Two columns share the width minus one gap. For example, 320dp wide with an 8dp gap gives
-        // (320 - 8) / 2 = 156dp per cell, and after 10dp padding on each side the text gets 136dp.
-        val contentWidth = (availableWidth - gapValue).coerceAtLeast(0f) / 2f
-        val itemWidth = (contentWidth - itemHorizontalPadding.value * 2f).coerceAtLeast(0f)
-        // There is one height per pair of items. It is the taller item's text, cut to two lines,
-        // plus the vertical padding, and never less than 36dp.
-        val rowHeights =
-            remember(items, itemWidth, textStyle, itemVerticalPadding) {
-                items
-                    .chunked(2)
-                    .map { rowItems ->
-                        rowItems.maxOf { item ->
-                            val maxLines = 2
-                            // The text is measured at the padded text width with the same two-line
-                            // limit and ellipsis the Text uses, so the row height fits what is
-                            // drawn.
-                            val textHeight =
-                                textMeasurer
-                                    .measure(
-                                        text = item,
-                                        style = textStyle,
-                                        constraints = androidx.compose.ui.unit.Constraints(maxWidth = with(density) { itemWidth.dp.toPx().toInt() }),
-                                        maxLines = maxLines,
-                                        overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
-                                    )
-                                    .size
-                                    .height
-                            with(density) {
-                                (textHeight.toDp() + itemVerticalPadding * 2).value
-                            }
-                        }.coerceAtLeast(36f)
-                    }
-            }
-
-        Layout(
-            modifier = Modifier.fillMaxWidth(),
-            measurePolicy =
-                MeasurePolicy { measurables, constraints ->
-                    val columns = 2
-                    val totalWidthValue = constraints.maxWidth.toFloat()
-                    val totalHorizontalGapValue = horizontalGap.roundToPx().toFloat()
-                    val totalVerticalGapValue = verticalGap.roundToPx().toFloat()
-                    val cellWidth = (totalWidthValue - totalHorizontalGapValue) / columns
-                    // This is ceiling division, so 5 items give 3 rows and the last row has one
-                    // item.
-                    val rowCount = (measurables.size + columns - 1) / columns
-                    // Heights beyond the current row count are dropped. Rows with no stored height
-                    // fall back to 0 through getOrElse below.
-                    val rowHeightsPx =
-                        rowHeights.map { height ->
-                            androidx.compose.ui.unit.Dp(height).roundToPx().coerceAtLeast(0)
-                        }.take(rowCount).ifEmpty { List(rowCount) { 0 } }
-                    // Gaps go only between rows: 3 rows of 60px with a 24px gap give 180 + 48 =
-                    // 228px, and 0 rows give 0.
-                    val totalHeight = rowHeightsPx.sum() + totalVerticalGapValue.roundToInt() * (rowCount - 1).coerceAtLeast(0)
-                    val placeables =
-                        measurables.mapIndexed { index, measurable ->
-                            val row = index / columns
-                            // Fixed constraints make every item fill exactly its cell width and
-                            // its row's height, so the items in a row line up.
-                            measurable.measure(
-                                Constraints.fixed(
-                                    width = cellWidth.roundToInt().coerceAtLeast(0),
-                                    height = rowHeightsPx.getOrElse(row) { 0 },
-                                ),
-                            )
-                        }
-                    layout(
-                        width = constraints.maxWidth,
-                        height = totalHeight.coerceAtLeast(0),
-                    ) {
-                        var yPosition = 0
-                        for (rowIndex in 0 until rowCount) {
-                            val rowHeight = rowHeightsPx.getOrElse(rowIndex) { 0 }
-                            for (columnIndex in 0 until columns) {
-                                val itemIndex = rowIndex * columns + columnIndex
-                                // When the item count is odd, the second cell of the last row has
-                                // no placeable and is left empty.
-                                placeables.getOrNull(itemIndex)?.placeRelative(
-                                    x = (columnIndex * (cellWidth + totalHorizontalGapValue)).roundToInt(),
-                                    y = yPosition,
-                                )
-                            }
-                            yPosition += rowHeight + totalVerticalGapValue.roundToInt()
-                        }
-                    }
-                },
-            content = {
-                items.forEach { item ->
-                    val display = item.replace("\n", "\\n")
-                    Text(
-                        text = display,
-                        color = skin.textColor,
-                        style = textStyle,
-                        maxLines = 2,
-                        overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
-                        modifier =
-                            Modifier
-                                .keyboardPressClickable(onClick = { onAction(item) })
-                                .padding(horizontal = itemHorizontalPadding, vertical = itemVerticalPadding),
-                    )
-                }
-            },
-        )
-    }
-}
-
-@Composable
-fun ClipboardPanel(
-    skin: KeyboardSkin,
-    clipboardLayout: CandidateLayout,
-    enabled: Boolean,
-    historyLimit: Int,
-    clipboardItems: List<String>,
-    onAction: (String) -> Unit,
-) {
-    val emptyText = appCopy("keyboard.clipboardEmpty", "暂无剪贴板内容")
-    val items =
-        remember(clipboardItems, enabled, historyLimit) {
-            // When recording is off, nothing is listed even if items exist.
-            if (!enabled) {
-                emptyList()
-            } else {
-                // A negative limit is treated as 0, which empties the list and shows the empty
-                // state.
-                clipboardItems.take(historyLimit.coerceAtLeast(0))
-            }
-        }
-    Column(
-        verticalArrangement = Arrangement.spacedBy(8.dp),
-        modifier = Modifier.fillMaxSize(),
-    ) {
-        Text("剪贴板", color = skin.textColor, style = MaterialTheme.typography.titleSmall)
-        // The order of these branches matters: the disabled message must win over the empty state,
-        // because the list is also empty when disabled.
-        when {
-            !enabled -> {
-                Text("剪贴板记录已关闭", color = skin.textColor.copy(alpha = 0.7f))
-            }
-            items.isEmpty() -> {
-                illustratedEmptyState(
-                    text = emptyText,
-                    modifier = Modifier.fillMaxWidth().height(160.dp),
-                    textColor = skin.textColor.copy(alpha = 0.7f),
-                )
-            }
-            clipboardLayout == CandidateLayout.LIST -> {
-                LazyColumn(
-                    verticalArrangement = Arrangement.spacedBy(8.dp),
-                    modifier = Modifier.weight(1f).fillMaxWidth(),
-                    content = {
-                        items(items) { item ->
-                            ClipboardItem(
-                                value = item,
-                                skin = skin,
-                                modifier = Modifier.fillMaxWidth(),
-                                onAction = onAction,
-                            )
-                        }
-                    },
-                )
-            }
-            clipboardLayout == CandidateLayout.GRID -> {
-                androidx.compose.foundation.lazy.grid.LazyVerticalGrid(
-                    columns = GridCells.Fixed(2),
-                    verticalArrangement = Arrangement.spacedBy(8.dp),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    modifier = Modifier.weight(1f).fillMaxWidth(),
-                    content = {
-                        items(items) { item ->
-                            ClipboardItem(
-                                value = item,
-                                skin = skin,
-                                modifier = Modifier.fillMaxWidth(),
-                                onAction = onAction,
-                            )
-                        }
-                    },
-                )
-            }
-            else -> {
-                // Any layout other than LIST or GRID uses the two-column flex layout, whose rows
-                // size to their text.
-                ClipboardFlexItems(
-                    items = items,
-                    skin = skin,
-                    modifier = Modifier.weight(1f),
-                    onAction = onAction,
-                )
-            }
-        }
-    }
-}
-
-@Composable
-private fun ClipboardItem(
-    value: String,
-    skin: KeyboardSkin,
-    modifier: Modifier,
-    onAction: (String) -> Unit,
-) {
-    // Escaped for display only. onAction gets the original value.
-    val display = remember(value) { value.replace("\n", "\\n") }
-    Text(
-        text = display,
-        color = skin.textColor,
-        maxLines = 2,
-        overflow = TextOverflow.Ellipsis,
-        modifier =
-            modifier
-                .keyboardPressClickable(
-                    onClick = { onAction(value) },
-                ),
-    )
+internal fun findPrefixSymbols(
+    name: String?,
+    prefixSymbolGroups: List<KeyboardPrefixSymbolGroup>,
+    isEditing: Boolean,
+): List<KeyboardPrefixSymbolItem> {
+    // Prefix symbols are offered only while editing.
+    if (!isEditing) return emptyList()
+    // With no configured groups, the built-in symbolGroups are used. A name that matches no group
+    // gives an empty list.
+    val groups = prefixSymbolGroups.takeIf { it.isNotEmpty() } ?: symbolGroups
+    return groups.firstOrNull { it.name == name }?.items.orEmpty()
 }
 
 @Composable
@@ -445,19 +227,6 @@ private fun PhrasesPage(
             }
         }
     }
-}
-
-internal fun findPrefixSymbols(
-    name: String?,
-    prefixSymbolGroups: List<KeyboardPrefixSymbolGroup>,
-    isEditing: Boolean,
-): List<KeyboardPrefixSymbolItem> {
-    // Prefix symbols are offered only while editing.
-    if (!isEditing) return emptyList()
-    // With no configured groups, the built-in symbolGroups are used. A name that matches no group
-    // gives an empty list.
-    val groups = prefixSymbolGroups.takeIf { it.isNotEmpty() } ?: symbolGroups
-    return groups.firstOrNull { it.name == name }?.items.orEmpty()
 }
 
 @Composable
