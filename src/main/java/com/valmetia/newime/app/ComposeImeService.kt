@@ -3,7 +3,6 @@ package com.valmetia.newime.app
 import android.Manifest
 import android.content.Intent
 import android.provider.Settings
-import android.inputmethodservice.InputMethodService
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -54,6 +53,7 @@ import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
 import app.config2.PhraseGroupStore
+import app.config2.AppConfigRepository
 import app.skin.PackageStore
 import app.skin.SkinPackageStore
 import app.ui.KeyboardSkin
@@ -102,7 +102,7 @@ import java.util.concurrent.TimeUnit
  * InputController on one engine thread (where the engine is also opened); each result comes back
  * to the main thread, where its state is shown and its text and command reach the editor.
  */
-class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
+class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
     private val lifecycleRegistry = LifecycleRegistry(this)
     private val savedStateController = SavedStateRegistryController.create(this)
     override val lifecycle: Lifecycle get() = lifecycleRegistry
@@ -126,11 +126,10 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** The common phrases the app saved (its content file); read each time the phrases panel opens. */
     val phraseGroupStore by lazy { PhraseGroupStore(this, AppEnvConfig.environment, 0) }
 
-    /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
+    /** The user's settings, the built-in and installed skins and the app's content: the app's own, set by the injection base. */
     lateinit var settingsRepository: SettingsRepository
-
-    /** The built-in and installed skins (set by the injection base when it runs; else opened in onCreate). */
     lateinit var skinPackageStore: SkinPackageStore
+    lateinit var appConfigRepository: AppConfigRepository
 
     /** The account session, its sign-in and the AI trial (set by the injection base when it runs; else opened here). */
     val sessionStorage by lazy { ClientSessionStorage(applicationContext, AppEnvConfig.environment) }
@@ -175,10 +174,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     override fun onCreate() {
         super.onCreate()
-        if (!::settingsRepository.isInitialized) settingsRepository = SettingsRepository(applicationContext)
-        if (!::skinPackageStore.isInitialized) {
-            skinPackageStore = SkinPackageStore(applicationContext).also { PackageStore(applicationContext, it).initialize() }
-        }
+        // The keyboard opens the skin store as the package store does (once per process).
+        PackageStore(applicationContext, skinPackageStore).initialize()
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {

@@ -1,6 +1,5 @@
 package com.valmetia.newime.app
 
-import android.app.Application
 import android.os.SystemClock
 import android.os.VibratorManager
 import android.text.InputType
@@ -9,7 +8,6 @@ import app.keyboard.ui.CandidateAction
 import app.keyboard.ui.chooseCandidateAction
 import app.settings.backup.ClipboardLayout
 import app.settings.backup.InputMode2
-import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import java.util.concurrent.TimeUnit
 import android.view.View
@@ -39,12 +37,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowVibrator
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /** The keyboard service with its input view on a text field, driven by tapping its keys. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ComposeImeServiceTest {
     private lateinit var controller: ServiceController<ComposeImeService>
     private lateinit var service: ComposeImeService
@@ -231,7 +227,8 @@ class ComposeImeServiceTest {
     @Test
     fun keyboardOpensOnTheDefaultKeyboardSetting() {
         controller.destroy()
-        SettingsRepository(RuntimeEnvironment.getApplication()).setDefaultKeyboard(InputMode2.PinyinT9)
+        // The app's settings (its one repository, which the next keyboard is handed).
+        service.settingsRepository.setDefaultKeyboard(InputMode2.PinyinT9)
         show {}
         assertTrue(labels().containsAll(listOf("abc", "wxyz")))
     }
@@ -244,11 +241,10 @@ class ComposeImeServiceTest {
         tap("q")
         assertTrue(vibrator.isVibrating)
         assertEquals(10L, vibrator.milliseconds)
-        controller.destroy()
         ShadowVibrator.reset()
-        app.getSharedPreferences("valmetia_new_user_settings", 0).edit().putInt("vibration_amplitude", 0).commit()
-        show {}
-        tap("英文")
+        // The app's feedback page turns vibration off; the keyboard that is showing follows.
+        service.settingsRepository.update({ putInt("vibration_amplitude", 0) }) { it.copy(vibrationAmplitude = 0) }
+        settle()
         tap("q")
         assertFalse(vibrator.isVibrating)
     }
@@ -381,9 +377,9 @@ class ComposeImeServiceTest {
 
     @Test
     fun installedSelectedSkinShowsOnTheKeyboard() {
-        service.getSharedPreferences("valmetia_new_user_settings", 0).edit().putString("keyboard_skin_id", "ocean").commit()
-        controller.destroy()
-        show {}
+        // The skin chosen in the app reaches the keyboard that is showing.
+        service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
+        settle()
         // A built-in skin has no document: the default palette.
         assertEquals(app.keyboard.ui.KeyboardKeyLayouts.defaultKeyboardSkin, service.keyboardSkin.value)
         val style = """{"backgroundColor":"#FFFFFF","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""

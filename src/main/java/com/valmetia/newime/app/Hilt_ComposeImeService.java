@@ -1,15 +1,11 @@
 package com.valmetia.newime.app;
 
-import components.GeneratedComponentProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.config2.AppConfigRepository;
 import di.ComponentManager;
-import lazy.ProviderLazy;
-import app.settings.backup.HandwritingSettingsStore;
 import app.settings.backup.SettingsRepository;
 import app.skin.SkinPackageStore;
-import app.ui3.ComponentAdapter;
-import app.ui3.ComponentRegistry;
-import ui.ImeComponent;
+import app.ui3.RecomposeModifier0;
 
 import android.inputmethodservice.InputMethodService;
 
@@ -17,7 +13,7 @@ import android.inputmethodservice.InputMethodService;
  * Injection base for {@link ComposeImeService}: creates the component lazily and injects the
  * service's fields once, before {@code onCreate} runs.
  */
-public abstract class Hilt_ComposeImeService extends InputMethodService implements GeneratedComponentProvider {
+public abstract class Hilt_ComposeImeService extends InputMethodService implements GeneratedComponentManager<Object> {
   /**
    * Volatile so the double-checked creation in generatedComponent hands other threads a fully
    * built manager.
@@ -50,22 +46,14 @@ public abstract class Hilt_ComposeImeService extends InputMethodService implemen
         if (!injected) {
             injected = true;
             // These casts throw ClassCastException unless this base is a ComposeImeService and the
-            // component is an ImeComponent backed by a ComponentAdapter.
-            ImeComponent component = (ImeComponent) generatedComponent();
+            // component is the application's (RecomposeModifier0, the registry of its providers).
             ComposeImeService service = (ComposeImeService) this;
-            ComponentRegistry registry = ((ComponentAdapter) component).registry;
+            RecomposeModifier0 registry = (RecomposeModifier0) generatedComponent();
             service.settingsRepository = (SettingsRepository) registry.settingsRepositoryProvider.get();
-            service.handwritingSettingsStore = (HandwritingSettingsStore) registry.handwritingSettingsStoreProvider.get();
             service.skinPackageStore = (SkinPackageStore) registry.skinPackageStoreProvider.get();
-            // Unlike the fields above, these keep a wrapper over the provider rather than a value
-            // fetched from it here.
-            service.lazyRepository = ProviderLazy.of(registry.repositoryProvider);
-            service.lazyManager = ProviderLazy.of(registry.managerProvider);
+            // The handwriting settings store and the six lazy repositories (repository, manager, controller,
+            // client, store, tracker) have no provider in the component, and the service no such fields.
             service.appConfigRepository = (AppConfigRepository) registry.appConfigRepositoryProvider.get();
-            service.lazyController = ProviderLazy.of(registry.controllerProvider);
-            service.lazyClient = ProviderLazy.of(registry.clientProvider);
-            service.lazyStore = ProviderLazy.of(registry.storeProvider);
-            service.lazyTracker = ProviderLazy.of(registry.trackerProvider);
         }
         // Injection runs before super.onCreate, so a subclass override that calls super first sees
         // every field already set.
