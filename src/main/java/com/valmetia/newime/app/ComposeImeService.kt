@@ -62,10 +62,7 @@ import app.keyboard.ui.KeyboardAiReplyState
 import app.ime.util.ValmetiaNewTheme
 import app.network.Success
 import app.network.ValmetiaNetwork
-import app.remote.AuthRepository
 import app.remote.ChatScriptApi
-import app.remote.ClientSessionStorage
-import app.remote.PhraseRepository
 import app.remote.ReplyPersona
 import app.remote.ReplyPersonaGroup
 import app.speech.ComposableLabel
@@ -83,6 +80,7 @@ import speech.FeedbackType
 import speech.SpeechController
 import speech.SpeechIntent
 import app.ui3.AppEnvConfig
+import app.ui3.RecomposeModifier0
 import app.ui3.GenerateReplyTask
 import kotlinx.coroutines.Job
 import app.ui3.ClipboardMonitor
@@ -131,10 +129,10 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     lateinit var skinPackageStore: SkinPackageStore
     lateinit var appConfigRepository: AppConfigRepository
 
-    /** The account session, its sign-in and the AI trial (set by the injection base when it runs; else opened here). */
-    val sessionStorage by lazy { ClientSessionStorage(applicationContext, AppEnvConfig.environment) }
-    val authRepository by lazy { AuthRepository(sessionStorage) }
-    val aiTrialRepository by lazy { PhraseRepository(authRepository) }
+    /** The account session, its sign-in and the AI trial: the app's own, from its component. */
+    val sessionStorage by lazy { (generatedComponent() as RecomposeModifier0).sessionStorageProvider.get() }
+    val authRepository by lazy { (generatedComponent() as RecomposeModifier0).authRepositoryProvider.get() }
+    val aiTrialRepository by lazy { (generatedComponent() as RecomposeModifier0).phraseRepositoryProvider.get() }
 
     /** The AI reply panel: the text to answer (the last copied text), the reply styles and the written reply. */
     internal val aiReplyState = mutableStateOf(KeyboardAiReplyState())
