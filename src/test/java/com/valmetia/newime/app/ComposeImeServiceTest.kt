@@ -242,8 +242,10 @@ class ComposeImeServiceTest {
         assertTrue(vibrator.isVibrating)
         assertEquals(10L, vibrator.milliseconds)
         ShadowVibrator.reset()
-        // The app's feedback page turns vibration off; the keyboard that is showing follows.
-        service.settingsRepository.update({ putInt("vibration_amplitude", 0) }) { it.copy(vibrationAmplitude = 0) }
+        // The app's feedback page turns vibration off in the app's settings; the keyboard that is showing follows.
+        val appSettings = ((app as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent() as app.ui3.RecomposeModifier0)
+            .settingsRepositoryProvider.get()
+        appSettings.update({ putInt("vibration_amplitude", 0) }) { it.copy(vibrationAmplitude = 0) }
         settle()
         tap("q")
         assertFalse(vibrator.isVibrating)
