@@ -3,7 +3,6 @@ package com.valmetia.newime.app
 import android.Manifest
 import android.content.Intent
 import android.provider.Settings
-import android.inputmethodservice.InputMethodService
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -55,6 +54,7 @@ import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
 import app.ui3.mainActivityIntent
 import app.config2.PhraseGroupStore
+import app.config2.AppConfigRepository
 import app.skin.PackageStore
 import app.skin.SkinPackageStore
 import app.ui.KeyboardSkin
@@ -63,10 +63,7 @@ import app.keyboard.ui.KeyboardAiReplyState
 import app.ime.util.ValmetiaNewTheme
 import app.network.Success
 import app.network.ValmetiaNetwork
-import app.remote.AuthRepository
 import app.remote.ChatScriptApi
-import app.remote.ClientSessionStorage
-import app.remote.PhraseRepository
 import app.remote.ReplyPersona
 import app.remote.ReplyPersonaGroup
 import app.speech.ComposableLabel
@@ -84,6 +81,7 @@ import speech.FeedbackType
 import speech.SpeechController
 import speech.SpeechIntent
 import app.ui3.AppEnvConfig
+import app.ui3.RecomposeModifier0
 import app.ui3.GenerateReplyTask
 import kotlinx.coroutines.Job
 import app.ui3.ClipboardMonitor
@@ -103,7 +101,7 @@ import java.util.concurrent.TimeUnit
  * InputController on one engine thread (where the engine is also opened); each result comes back
  * to the main thread, where its state is shown and its text and command reach the editor.
  */
-class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
+class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
     private val lifecycleRegistry = LifecycleRegistry(this)
     private val savedStateController = SavedStateRegistryController.create(this)
     override val lifecycle: Lifecycle get() = lifecycleRegistry
@@ -127,16 +125,15 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** The common phrases the app saved (its content file); read each time the phrases panel opens. */
     val phraseGroupStore by lazy { PhraseGroupStore(this, AppEnvConfig.environment, 0) }
 
-    /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
+    /** The user's settings, the built-in and installed skins and the app's content: the app's own, set by the injection base. */
     lateinit var settingsRepository: SettingsRepository
-
-    /** The built-in and installed skins (set by the injection base when it runs; else opened in onCreate). */
     lateinit var skinPackageStore: SkinPackageStore
+    lateinit var appConfigRepository: AppConfigRepository
 
-    /** The account session, its sign-in and the AI trial (set by the injection base when it runs; else opened here). */
-    val sessionStorage by lazy { ClientSessionStorage(applicationContext, AppEnvConfig.environment) }
-    val authRepository by lazy { AuthRepository(sessionStorage) }
-    val aiTrialRepository by lazy { PhraseRepository(authRepository) }
+    /** The account session, its sign-in and the AI trial: the app's own, from its component. */
+    val sessionStorage by lazy { (generatedComponent() as RecomposeModifier0).sessionStorageProvider.get() }
+    val authRepository by lazy { (generatedComponent() as RecomposeModifier0).authRepositoryProvider.get() }
+    val aiTrialRepository by lazy { (generatedComponent() as RecomposeModifier0).phraseRepositoryProvider.get() }
 
     /** The AI reply panel: the text to answer (the last copied text), the reply styles and the written reply. */
     internal val aiReplyState = mutableStateOf(KeyboardAiReplyState())
@@ -176,10 +173,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     override fun onCreate() {
         super.onCreate()
-        if (!::settingsRepository.isInitialized) settingsRepository = SettingsRepository(applicationContext)
-        if (!::skinPackageStore.isInitialized) {
-            skinPackageStore = SkinPackageStore(applicationContext).also { PackageStore(applicationContext, it).initialize() }
-        }
+        // The keyboard opens the skin store as the package store does (once per process).
+        PackageStore(applicationContext, skinPackageStore).initialize()
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {
@@ -245,7 +240,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         aiReplyState.value, ::startAiReply, ::confirmAiReply,
                         clipboardRuntime::consumeSuggestion,
                         voiceStatus.value, ::handleVoiceToggle,
-                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled,
+                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
+                        sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                     )
                 }
             } }
