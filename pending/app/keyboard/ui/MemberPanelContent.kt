@@ -20,11 +20,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.action.ActionInvoker
-import app.action.StringUtils
 import app.config2.MemberPlan
+import app.dispatch.Chat
 import app.dispatch.ChoiceAction
-import app.ui2.ValueCallback
 
 /**
  * Panel body drawn inside a BoxWithConstraints; font sizes, spacing and padding follow its maximum
@@ -38,9 +36,9 @@ class MemberPanelContent(
     private val onDismiss: (Any?) -> Unit,
     private val onRetry: () -> Unit,
     private val freeClaimed: MutableState<Boolean>,
-) : (@Composable BoxWithConstraintsScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         // Any height under 300dp is also under 400dp, so the very-short checks must come before
         // the short ones in each when.
         val isShortPanel = scope.maxHeight < 400.dp
@@ -97,8 +95,8 @@ class MemberPanelContent(
                     }
                 }
                 ReplyAction(
-                    label = "关闭",
-                    onClick = remember(onDismiss) { ValueCallback(onDismiss, 28) },
+                    text = "关闭",
+                    onClick = remember(onDismiss) { { onDismiss(Chat) } },
                 )
             }
             if (!isVeryShortPanel && subtitle != null) {
@@ -124,7 +122,7 @@ class MemberPanelContent(
                 ) {
                     Text(text = error, modifier = Modifier.weight(1f), fontSize = 14.sp)
                     ReplyAction(
-                        label = "重试",
+                        text = "重试",
                         onClick = onRetry,
                     )
                 }
@@ -146,22 +144,22 @@ class MemberPanelContent(
                     KeyboardMemberOption(
                         title = plan.title,
                         price = plan.price,
-                        detail = if (StringUtils.isBlank(originalPrice)) plan.description else originalPrice,
+                        originalPrice = if (originalPrice.isBlank()) plan.description else originalPrice,
                         selected = !freeClaimed.value,
-                        compact = isShortPanel,
-                        superCompact = isVeryShortPanel,
+                        large = isShortPanel,
+                        inlineTitle = isVeryShortPanel,
                         modifier = Modifier.weight(1f),
-                        strikePrice = !StringUtils.isBlank(originalPrice),
+                        strikeOriginal = !originalPrice.isBlank(),
                         onClick = { freeClaimed.value = false },
                     )
                 }
                 KeyboardMemberOption(
                     title = "免费会员",
                     price = "¥0",
-                    detail = "看广告免费领取",
+                    originalPrice = "看广告免费领取",
                     selected = freeClaimed.value,
-                    compact = isShortPanel,
-                    superCompact = isVeryShortPanel,
+                    large = isShortPanel,
+                    inlineTitle = isVeryShortPanel,
                     modifier = Modifier.weight(1f),
                     onClick = { freeClaimed.value = true },
                 )
@@ -190,7 +188,7 @@ class MemberPanelContent(
                 onPurchase != null,
                 12.dp,
                 24.sp,
-                remember(onPurchase, onDismiss) { ActionInvoker(26, onPurchase, onDismiss) },
+                remember(onPurchase, onDismiss) { { onDismiss(onPurchase) } },
             )
         }
     }

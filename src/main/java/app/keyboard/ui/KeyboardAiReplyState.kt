@@ -1,6 +1,9 @@
 package app.keyboard.ui
 
-internal data class KeyboardAiReplyState(
+/** The AI reply panel's state; the panels call it AiReplyState. */
+typealias AiReplyState = KeyboardAiReplyState
+
+data class KeyboardAiReplyState(
     val query: String = "",
     val editing: Boolean = false,
     val personas: List<Any> = emptyList(),

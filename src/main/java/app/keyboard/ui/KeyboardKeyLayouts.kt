@@ -60,7 +60,6 @@ import app.dispatch.NumberKey
 import app.dispatch.OpenPanel
 import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
-import app.remote.ReplyPersona
 import app.ui.Dimens
 import app.ui.KeyboardSkin
 import app.ui3.ImeClipboardState
@@ -138,8 +137,7 @@ object KeyboardKeyLayouts {
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
         skin: KeyboardSkin = defaultKeyboardSkin,
         aiReply: KeyboardAiReplyState = KeyboardAiReplyState(),
-        onAiPersona: (ReplyPersona) -> Unit = {},
-        onAiConfirm: () -> Unit = {},
+        runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
         onClipboardSuggestionUsed: (ImeClipboardSuggestion) -> Unit = {},
         voiceStatus: String? = null,
         onVoice: () -> Unit = {},
@@ -166,7 +164,17 @@ object KeyboardKeyLayouts {
             candidateBar(state, onHide, onAction, typingBroadcastEnabled, onBroadcastClick, onBroadcastChange)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
-                PanelType.AiReply -> aiReplyPanel(aiReply, onAiPersona, onAiConfirm, onAction)
+                PanelType.AiReply -> {
+                    // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
+                    // While the text to answer is typed, its input bar stands over the keys.
+                    if (runtimeCallbacks != null && aiReply.editing) {
+                        AiReplyInputBar(aiReply, runtimeCallbacks)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction)
+                    } else {
+                        if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
+                        keyRow { key("返回", function = true) { onAction(Chat) } }
+                    }
+                }
                 else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, onVoice)
             }
         }
@@ -384,29 +392,6 @@ object KeyboardKeyLayouts {
             }
             key("空格", weight = 3f) { onAction(SpaceKey) }
             key(enterLabel, function = true, weight = 1.5f) { onAction(EnterAction) }
-        }
-    }
-
-    /** The AI reply panel: the text to answer, the reply styles (a tap writes the reply), the reply and its confirm key. */
-    @Composable
-    internal fun aiReplyPanel(
-        state: KeyboardAiReplyState, onPersona: (ReplyPersona) -> Unit, onConfirm: () -> Unit, onAction: (ChoiceAction) -> Unit,
-    ) {
-        Text("本内容由AI生成", color = textColor, fontSize = 12.sp, modifier = Modifier.fillMaxWidth().padding(2.dp))
-        Text(state.query.ifEmpty { "复制要回复的内容" }, color = textColor, fontSize = 18.sp, maxLines = 3,
-            modifier = Modifier.fillMaxWidth().background(keyColor, RoundedCornerShape(5.dp)).padding(8.dp))
-        state.error?.let { Text(it, color = Color(0xFFB3261E), fontSize = 12.sp) }
-        if (state.loading) Text(if (state.personas.isEmpty()) "正在加载语气…" else "正在生成…", color = textColor, fontSize = 12.sp)
-        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
-            state.personas.filterIsInstance<ReplyPersona>().forEach { persona ->
-                Text(persona.tagName, fontSize = 15.sp,
-                    color = if (persona.tagCode == state.selectedPersonaCode) Color(0xFFFE1917) else textColor,
-                    modifier = Modifier.clickable(enabled = !state.loading) { onPersona(persona) }.padding(8.dp))
-            }
-        }
-        keyRow {
-            key("返回", function = true) { onAction(Chat) }
-            if (state.isGenerated) key("确认", function = true, onClick = onConfirm)
         }
     }
 

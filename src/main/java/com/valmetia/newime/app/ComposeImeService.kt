@@ -59,6 +59,8 @@ import app.skin.SkinPackageStore
 import app.ui.KeyboardSkin
 import app.ui.resolveKeyboardSkin
 import app.keyboard.ui.KeyboardAiReplyState
+import app.keyboard.ui.KeyboardRuntimeCallbacks
+import app.ui3.AiReplyInputState
 import app.ime.util.ValmetiaNewTheme
 import app.network.Success
 import app.network.ValmetiaNetwork
@@ -140,6 +142,18 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** The AI reply panel: the text to answer (the last copied text), the reply styles and the written reply. */
     internal val aiReplyState = mutableStateOf(KeyboardAiReplyState())
     var inputGeneration = 0L
+
+    /** The AI reply panel's callbacks (KeyboardRuntimeCallbacks); the other panels here take their own. */
+    val runtimeCallbacks = KeyboardRuntimeCallbacks(
+        onAiEdit = ::startAiReplyInput, onAiConfirm = ::confirmAiReplyInput, onAiClear = ::clearAiReply,
+        onAiPersonaSelected = { id -> aiReplyState.value.personas.filterIsInstance<ReplyPersona>().firstOrNull { it.id == id }?.let(::startAiReply) },
+        onAiSend = ::sendAiReply, onAiRetry = ::requestAiReplyFromClipboard,
+        onMemberRetry = {}, onMemberAgreementReturnHandled = {}, onAsrProviderChange = {}, onVoiceInputLanguageChange = {},
+        onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
+        onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = {}, onOpenAccessibilityReading = {},
+        onPointReadingEnabledChange = {}, onHandwritingExpandedChange = {}, onClipboardSuggestionConsumed = { _, _ -> },
+        onTopOperationBroadcastChange = { settingsRepository.setImeFeedbackEnabled(it as Boolean) }, onDefaultKeyboardChange = {},
+    )
     var aiReplyGenerationKey = 0L
     var aiReplyJob: Job? = null
 
@@ -241,7 +255,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         clipboardState,
                         if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
                         keyboardSkin.value,
-                        aiReplyState.value, ::startAiReply, ::confirmAiReply,
+                        aiReplyState.value, runtimeCallbacks,
                         clipboardRuntime::consumeSuggestion,
                         voiceStatus.value, ::handleVoiceToggle,
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled,
@@ -319,6 +333,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     fun applyResult(action: ChoiceAction, result: ImeEngineResult) {
         uiState = result.state
+        if (applyToAiReplyInput(result)) return
         val editor = currentInputConnection?.let(::EditorRef) ?: return
         if (result.commitText.isNotEmpty()) {
             // An opening bracket typed from the symbol keys wraps the selected text.
@@ -379,12 +394,41 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         aiReplyJob = lifecycleScope.launch { GenerateReplyTask(this@ComposeImeService, identity, state.query, persona.id.toString()).run() }
     }
 
-    /** The written reply is typed into the editor and the panel closes. */
-    fun confirmAiReply() {
+    /** The panel's text (the written reply, or the typed text) is typed into the editor and the panel closes. */
+    fun sendAiReply() {
         val state = aiReplyState.value
-        if (!state.isGenerated || state.loading) return
+        if (!state.canSubmit) return
         handleCommand(CommitTextEvent(state.query, KeyType.OTHER), null)
         handleCommand(OpenPanel(PanelType.None), null)
+    }
+
+    /** The text to answer is typed with the keys (the input bar over them) until it is confirmed. */
+    fun startAiReplyInput() {
+        if (!aiReplyState.value.loading) aiReplyState.value = aiReplyState.value.copy(editing = true, error = null)
+    }
+
+    fun confirmAiReplyInput() {
+        aiReplyState.value = aiReplyState.value.copy(editing = false)
+    }
+
+    fun clearAiReply() {
+        aiReplyGenerationKey += 1
+        aiReplyJob?.cancel()
+        aiReplyState.value = aiReplyState.value.copy(query = "", isGenerated = false, loading = false, error = null)
+    }
+
+    /** While the text to answer is typed, committed text and deletes act on it instead of the editor; Enter confirms it. */
+    fun applyToAiReplyInput(result: ImeEngineResult): Boolean {
+        val state = aiReplyState.value
+        if (uiState.toolbarPanel != PanelType.AiReply || !state.editing) return false
+        var input = AiReplyInputState(query = state.query + result.commitText, isGenerated = state.isGenerated)
+        when (result.command) {
+            ImeCommand.DeleteBeforeCursor, ImeCommand.DeleteBeforeCursorAndRefreshPredictions -> input = input.removeLastCharacter()
+            ImeCommand.NewLine -> confirmAiReplyInput()
+            ImeCommand.None -> Unit
+        }
+        aiReplyState.value = aiReplyState.value.copy(query = input.query, isGenerated = input.isGenerated)
+        return true
     }
 
     /** Opens an app page: the app's main activity, told the destination and that the keyboard sent it. */

@@ -89,6 +89,8 @@ class ComposeImeServiceTest {
 
     private fun nodes(): List<SemanticsNode> {
         val root = findRoot(keyboard) ?: error("no compose view")
+        // Lazy lists compose their items when laid out, as the compose test rule does before reading.
+        root.measureAndLayoutForTest()
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
         return walk(root.semanticsOwner.rootSemanticsNode)
     }
@@ -393,10 +395,26 @@ class ComposeImeServiceTest {
             if (condition()) return
             Thread.sleep(25)
         }
-        error("timed out; keyboard shows ${labels()}")
+        error("timed out; keyboard shows ${labels()}; AI reply ${service.aiReplyState.value}")
     }
 
     @Test
+    fun aiReplyTextIsTypedWithTheKeysThroughItsInputBarAndSent() {
+        tap("英文")
+        tap("AI回复")
+        tap("点击输入要回复的内容")
+        // The input bar stands over the keys; typed text and delete act on the text to answer, not the field.
+        "hey".forEach { tap(it.toString()) }
+        tap("⌫")
+        assertTrue(labels().containsAll(listOf("he", "取消", "确认")))
+        assertEquals("", field.text.toString())
+        tap("确认")
+        tap("发送")
+        assertEquals("he", field.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's height, so that the panel's reply styles have room under the field
     fun aiReplyWritesAReplyToTheCopiedTextOnlyWithTrialOrMembership() {
         val server = backend.LocalBackend.startDefault()
         try {
@@ -409,12 +427,13 @@ class ComposeImeServiceTest {
             // Without the AI trial or membership no reply is written.
             tap("礼貌")
             waitFor { !service.aiReplyState.value.loading }
-            assertTrue(labels().contains("开通会员后可使用AI帮你回复"))
+            assertEquals("开通会员后可使用AI帮你回复", service.aiReplyState.value.error)
+            assertTrue(labels().contains("今晚一起吃饭吗") && !service.aiReplyState.value.isGenerated)
             // The test's own call: the server grants this account membership.
             server.accountOf(service.sessionStorage.getSession().token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86_400
             tap("礼貌")
             waitFor { service.aiReplyState.value.isGenerated }
-            tap("确认")
+            tap("发送")
             assertEquals("好的，关于“今晚一起吃饭吗”，我明白了，谢谢！", field.text.toString())
         } finally {
             server.stop()

@@ -1,3 +1,6 @@
+@file:JvmName("KeyboardReplyMemberPanels")
+@file:JvmMultifileClass
+
 package app.keyboard.ui
 
 import androidx.compose.foundation.Image
@@ -25,6 +28,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -60,7 +64,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.action.StringUtils
 import app.config2.AgreementRepository
 import app.config2.MemberPlan
 import app.config2.MemberPurchaseBenefit
@@ -69,261 +72,26 @@ import app.dispatch.MemberKind
 import app.dispatch.MemberKindChoice
 import app.dispatch.OpenAppEvent
 import app.dispatch.PlanChoice
+import app.remote.ReplyPersona
 import app.ime.util.ImeMath
-import app.ime.util2.ListUtils
+import app.payment.findSignedPayment
 import app.ui2.WeeklyAgreementDialog
 import app.ui2.confirmation
 import app.ui2.offer
 import com.ggdfwl.imezmsrf.R
 
-@Composable
-fun AiReplyInputBar(
-    state: AiReplyState,
-    callbacks: KeyboardRuntimeCallbacks
-) {
-    val metrics = LocalFontScale.current
-    val colors = ImeMath.currentColors
-    val appColors = colors.appColors
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .height(metrics.operationBarHeight)
-            .background(colors.background)
-            .padding(horizontal = 12.dp),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        // Scrollable so that a long query plus an error line still fit within the fixed bar
-        // height.
-        Column(
-            modifier = Modifier
-                .weight(1f)
-                .verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            Text(
-                text = state.query.ifEmpty { "输入要回复的内容" },
-                color = if (state.query.isEmpty()) colors.secondaryText else Color.Black,
-                fontSize = 18.sp
-            )
-            state.error?.let { error ->
-                Text(
-                    text = error,
-                    color = Color(appColors.errorColor),
-                    fontSize = 12.sp
-                )
-            }
-        }
-        ReplyAction(text = "取消", primary = false, onClick = callbacks.onAiClear)
-        ReplyAction(text = "确认", primary = true, onClick = callbacks.onAiConfirm)
-    }
-}
+// The keyboard's member and weekly-activity panels, split from KeyboardReplyMemberPanels.kt (same facade):
+// the weekly panel waits for app/ui2/ComposableScreens (its art, the haptics) and the agreement dialog.
 
 @Composable
-fun AiReplyPanel(
-    state: AiReplyState,
-    callbacks: KeyboardRuntimeCallbacks
-) {
-    val scrollState = rememberScrollState()
-    // Scrolls back to the top each time the query text changes.
-    LaunchedEffect(state.query) {
-        scrollState.scrollTo(0)
-    }
-    val colors = ImeMath.currentColors
-    val appColors = colors.appColors
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color(appColors.pageBackground))
-            .padding(start = 8.dp, top = 6.dp, end = 8.dp, bottom = 1.dp),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start
-    ) {
-        Text(
-            text = "本内容由AI生成",
-            modifier = Modifier.fillMaxWidth(),
-            color = colors.secondaryText,
-            fontSize = 12.sp,
-            textAlign = TextAlign.Center,
-            lineHeight = 17.sp
-        )
-        Spacer(modifier = Modifier.height(4.dp))
-        Box(
-            modifier = EventResult2.roundedBackground(
-                radius = 8.dp,
-                base = Modifier
-                    .fillMaxWidth()
-                    .heightIn(min = 43.dp, max = 85.dp),
-                color = colors.background
-            ),
-            contentAlignment = Alignment.Center
-        ) {
-            Text(
-                text = state.query.ifEmpty { "点击输入要回复的内容" },
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .keyboardPressClickable(onClick = callbacks.onAiEdit)
-                    .verticalScroll(scrollState)
-                    .padding(horizontal = 48.dp, vertical = 7.dp),
-                color = Color.Unspecified,
-                fontSize = 20.sp,
-                fontWeight = FontWeight.Medium,
-                textAlign = TextAlign.Center,
-                lineHeight = 28.sp
-            )
-            if (state.isGenerated) {
-                Box(
-                    modifier = Modifier.matchParentSize(),
-                    contentAlignment = Alignment.TopStart
-                ) {
-                    Text(
-                        text = "AI",
-                        modifier = Modifier
-                            .align(Alignment.BottomStart)
-                            .padding(start = 8.dp, bottom = 6.dp)
-                            .clearAndSetSemantics {},
-                        color = Color(appColors.accentText),
-                        fontSize = 12.sp,
-                        fontWeight = FontWeight.Medium,
-                        lineHeight = 16.sp,
-                        softWrap = false,
-                        maxLines = 1
-                    )
-                }
-            }
-            Image(
-                painter = painterResource(R.drawable.redesign_keyboard_ai_clear),
-                contentDescription = "清空回复内容",
-                modifier = Modifier
-                    .align(Alignment.CenterEnd)
-                    .padding(end = 9.dp)
-                    .size(36.dp)
-                    .keyboardPressClickable(
-                        role = Role.Button,
-                        onClick = callbacks.onAiClear
-                    )
-            )
-        }
-        Spacer(modifier = Modifier.height(6.dp))
-        Row(
-            modifier = Modifier.weight(1f),
-            horizontalArrangement = Arrangement.spacedBy(6.dp),
-            verticalAlignment = Alignment.Top
-        ) {
-            Box(
-                modifier = Modifier
-                    .weight(1f)
-                    .fillMaxHeight(),
-                contentAlignment = Alignment.TopStart
-            ) {
-                LazyColumn(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .then(if (state.loading) Modifier.clearAndSetSemantics {} else Modifier),
-                    verticalArrangement = Arrangement.spacedBy(6.dp),
-                    userScrollEnabled = !state.loading
-                ) {
-                    items(state.personas, key = { it.id }) { persona ->
-                        AiPersonaTile(
-                            persona = persona,
-                            enabled = !state.loading,
-                            onClick = { callbacks.onAiPersonaSelected(persona.id) }
-                        )
-                    }
-                }
-                if (state.loading) {
-                    Box(
-                        modifier = EventResult2.roundedBackground(
-                            radius = 8.dp,
-                            base = Modifier.matchParentSize(),
-                            color = colors.background.copy(alpha = 0.72f)
-                        )
-                            .pointerInput(Unit) {
-                                // 加载中拦截所有触摸
-                                awaitPointerEventScope {
-                                    // Consumes every pointer change for as long as the overlay is
-                                    // composed, so taps and scrolls never reach the persona tiles
-                                    // beneath. The loop ends when the pointerInput coroutine is
-                                    // cancelled as the overlay leaves composition.
-                                    while (true) {
-                                        awaitPointerEvent().changes.forEach { it.consume() }
-                                    }
-                                }
-                            }
-                            .semantics(mergeDescendants = true) {},
-                        contentAlignment = Alignment.Center
-                    ) {
-                        Row(
-                            modifier = Modifier
-                                .background(
-                                    colors.surfaceVariant.copy(alpha = 0.72f),
-                                    RoundedCornerShape(10.dp)
-                                )
-                                .padding(horizontal = 16.dp, vertical = 12.dp),
-                            horizontalArrangement = Arrangement.spacedBy(10.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            CircularProgressIndicator(
-                                modifier = Modifier.size(22.dp),
-                                color = colors.primary,
-                                strokeWidth = 2.dp
-                            )
-                            Text(
-                                text = if (state.personas.isEmpty()) "正在加载语气…" else "正在生成…",
-                                color = colors.primary,
-                                fontSize = 16.sp
-                            )
-                        }
-                    }
-                }
-            }
-            Column(
-                modifier = Modifier
-                    .width(60.dp)
-                    .fillMaxHeight(),
-                verticalArrangement = Arrangement.spacedBy(6.dp),
-                horizontalAlignment = Alignment.Start
-            ) {
-                ReplyAction(
-                    text = "退回",
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth(),
-                    primary = true,
-                    onClick = callbacks.onAiEdit
-                )
-                ReplyAction(
-                    text = "清空",
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth(),
-                    primary = true,
-                    onClick = callbacks.onAiClear
-                )
-                ReplyAction(
-                    text = "发送",
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth(),
-                    primary = true,
-                    enabled = state.canSubmit,
-                    onClick = callbacks.onAiSend
-                )
-            }
-        }
-    }
-}
-
-@Composable
-private fun KeyboardMemberBenefits(benefits: List<MemberPurchaseBenefit>) {
+internal fun KeyboardMemberBenefits(benefits: List<MemberPurchaseBenefit>) {
     val scope = rememberCoroutineScope()
     // Reads the motion scale from the composition's coroutine context, defaulting to 1 when none
     // is present. A scale of 0 means animations are off, so iterations drops to 0 and the marquee
     // never scrolls.
     val scale = scope.coroutineContext[MotionDurationScale.Key]?.scaleFactor ?: 1f
-    val colors = ImeMath.currentColors
-    val appColors = colors.appColors
+    val colors = MaterialTheme.colorScheme
+    val appColors = ImeMath.currentColors().colors
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -339,11 +107,11 @@ private fun KeyboardMemberBenefits(benefits: List<MemberPurchaseBenefit>) {
     ) {
         benefits.forEachIndexed { index, benefit ->
             val color = when (index % 3) {
-                0 -> Color(appColors.benefitColor0)
-                1 -> Color(appColors.benefitColor1)
-                else -> Color(appColors.benefitColor2)
+                0 -> Color(appColors.benefitPink)
+                1 -> Color(appColors.benefitOrange)
+                else -> Color(appColors.benefitBlue)
             }
-            val tint = if (index % 3 == 1) Color(appColors.benefitAccent) else color
+            val tint = if (index % 3 == 1) Color(appColors.benefitWarmBackground) else color
             Text(
                 text = benefit.title,
                 modifier = Modifier
@@ -363,7 +131,7 @@ private fun KeyboardMemberBenefits(benefits: List<MemberPurchaseBenefit>) {
 }
 
 @Composable
-private fun KeyboardMemberOption(
+internal fun KeyboardMemberOption(
     title: String,
     price: String,
     originalPrice: String,
@@ -374,8 +142,8 @@ private fun KeyboardMemberOption(
     strikeOriginal: Boolean = false,
     onClick: () -> Unit
 ) {
-    val colors = ImeMath.currentColors
-    val appColors = colors.appColors
+    val colors = MaterialTheme.colorScheme
+    val appColors = ImeMath.currentColors().colors
     Column(
         modifier = modifier
             .fillMaxHeight()
@@ -412,10 +180,10 @@ private fun KeyboardMemberOption(
         }
         // The original price is shown only when it is not blank, and struck through only when
         // strikeOriginal is set.
-        if (!StringUtils.isBlank(originalPrice)) {
+        if (!originalPrice.isBlank()) {
             Text(
                 text = originalPrice,
-                color = Color(appColors.strikePrice),
+                color = Color(appColors.textMuted),
                 fontSize = if (large) 14.sp else 15.sp,
                 textDecoration = if (strikeOriginal) TextDecoration.LineThrough else null,
                 textAlign = TextAlign.Center,
@@ -443,7 +211,7 @@ private fun KeyboardMemberPrice(
             // weight and larger size. For "¥19.9" only "¥" is small.
             append(price.substring(0, currencyLength))
         }
-        append(StringUtils.substringFrom(currencyLength, price))
+        append(price.substring(currencyLength))
     }
     Text(
         text = formatted,
@@ -464,13 +232,13 @@ private fun KeyboardWeeklyActivityPanel(
 ) {
     val autoRenewAgreement = AgreementRepository.findDocument("《会员自动续费服务协议》")
     val memberAgreement = AgreementRepository.findDocument("《会员服务协议》")
-    val payMethod = ImeMath.findSignedPayment(
+    val payMethod = findSignedPayment(
         plan = plan,
-        wechatPayEnabled = state.wechatPayEnabled,
-        alipayEnabled = state.alipayEnabled
+        contract = state.wechatPayEnabled,
+        alipay = state.alipayEnabled
     )
     // 用户、套餐、支付方式或协议变化时重置面板状态
-    val resetKey = listOf(state.userId, plan, payMethod, autoRenewAgreement, memberAgreement)
+    val resetKey = listOf(state.ownerKey, plan, payMethod, autoRenewAgreement, memberAgreement)
     var showDialog by remember(resetKey) { mutableStateOf(false) }
     var agreeLocally by remember(resetKey) { mutableStateOf(false) }
     var agreementConfirmed by remember(resetKey) { mutableStateOf(false) }
@@ -537,7 +305,7 @@ private fun KeyboardWeeklyActivityPanel(
     val error = state.error ?: when {
         payMethod == null -> "当前套餐暂无可用支付方式"
         autoRenewAgreement == null || memberAgreement == null -> "会员协议暂不可用，请刷新后重试"
-        StringUtils.isBlank(state.userId) -> "会员信息加载中，请稍后重试"
+        state.ownerKey.isBlank() -> "会员信息加载中，请稍后重试"
         else -> null
     }
     // Disabled while loading, while any error is shown (including the derived ones below), and
@@ -687,8 +455,8 @@ fun KeyboardMemberPanel(
 ) {
     // The weekly activity panel replaces the normal one only when the flag is on and the first
     // plan is a seven-day activity; the early return skips everything below.
-    val plan = ListUtils.firstOrNull(state.plans)
-    if (state.weeklyActivityEnabled && plan?.isSevenDayActivity() == true) {
+    val plan = state.plans.firstOrNull()
+    if (state.weeklyActivityEnabled && plan?.isSevenDayActivity == true) {
         KeyboardWeeklyActivityPanel(
             state = state,
             plan = plan,
@@ -706,72 +474,28 @@ fun KeyboardMemberPanel(
         onEvent?.invoke(agreementReturn)
     }
     // 选中免费会员时使用免费会员选项，否则使用首个套餐
-    val freeMemberSelected = remember(state.userId, plan) { mutableStateOf(false) }
+    val freeMemberSelected = remember(state.ownerKey, plan) { mutableStateOf(false) }
     val currentAction: ChoiceAction? = if (freeMemberSelected.value) {
         MemberKindChoice(MemberKind.FreeMember)
     } else {
         plan?.let { PlanChoice(it.id) }
     }
     // A blank marketing text is treated as no heading.
-    val heading = plan?.marketingText?.takeIf { !StringUtils.isBlank(it) }
+    val heading = plan?.marketingText?.takeIf { !it.isBlank() }
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
-            .background(ImeMath.currentColors.background)
+            .background(MaterialTheme.colorScheme.background)
     ) {
         MemberPanelContent(
-            heading = heading,
-            state = state,
-            plan = plan,
-            currentAction = currentAction,
-            onAction = onAction,
-            onRetryPlans = onRetryPlans,
-            freeMemberSelected = freeMemberSelected
-        )
+            subtitle = heading,
+            loadState = state,
+            selectedPlan = plan,
+            onPurchase = currentAction,
+            onDismiss = { onAction(it as ChoiceAction?) },
+            onRetry = onRetryPlans,
+            freeClaimed = freeMemberSelected
+        )(this)
     }
 }
 
-internal fun setStateValue(
-    state: MutableState<Boolean>,
-    value: Boolean
-) {
-    state.value = value
-}
-
-@Composable
-private fun ReplyAction(
-    text: String,
-    modifier: Modifier = Modifier,
-    primary: Boolean = false,
-    enabled: Boolean = true,
-    cornerRadius: Dp = 8.dp,
-    fontSize: TextUnit = if (StringUtils.contains(text, "开通", false)) 24.sp else 16.sp,
-    onClick: () -> Unit
-) {
-    Box(
-        modifier = modifier
-            .heightIn(min = 48.dp)
-            .background(
-                if (primary) Color.Black else Color.Transparent,
-                RoundedCornerShape(cornerRadius)
-            )
-            .keyboardPressClickable(
-                enabled = enabled,
-                role = Role.Button,
-                onClick = onClick
-            )
-            .padding(horizontal = 10.dp, vertical = 8.dp),
-        contentAlignment = Alignment.Center
-    ) {
-        val textColor = if (primary) getReplyAccent() else Color.Black
-        Text(
-            text = text,
-            color = textColor.copy(alpha = if (enabled) 1f else 0.4f),
-            fontSize = fontSize,
-            textAlign = TextAlign.Center
-        )
-    }
-}
-
-@Composable
-private fun getReplyAccent(): Color = ImeMath.currentColors.accent
