@@ -1,11 +1,6 @@
 package speech
 
-import app.action.ActionInvoker
-import app.core.api.JsonConfig
-import app.ime.util2.ImeUtils
-import app.io.closeResource
-import app.math.MathUtils
-import app.skin2.SkinPackageLoader
+import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.concurrent.TimeUnit
@@ -16,7 +11,7 @@ internal class CloudTtsEngine(
   voices: List<SpeechSpeaker>,
   private val timeoutScheduler: CallbackAdapter,
 ) : RecognitionEngine {
-  override val id: ManagerId = ManagerId.CLOUD
+  override fun getId(): ManagerId = ManagerId.CLOUD
   private val monitor = Any()
   private val client = HttpClientHolder(
     OkHttpClient.Builder()
@@ -25,8 +20,8 @@ internal class CloudTtsEngine(
       .retryOnConnectionFailure(false)
       .build(),
   )
-  private val eventSink: SkinPackageLoader = SkinPackageLoader(6)
-  private val idGenerator = UuidAllocator
+  internal val eventSink = PcmTrackFactory()
+  private val idGenerator = UuidGenerator
   private val credentials = DoubaoWebSocketCredentials(input.apiKey.trim(), input.model.trim())
   private val resourceId: String = RESOURCE_ID.trim()
   /**
@@ -64,13 +59,13 @@ internal class CloudTtsEngine(
       DoubaoRequestBody.serializer(),
       DoubaoRequestBody(
         user = DoubaoUser(),
-        payload = AutomaticAnnouncementSession(
+        reqParams = DoubaoRequestParams(
           text = utterance.text,
           model = credentials.model.takeUnless { it.isBlank() },
           speaker = voice.id,
-          audio = DoubaoAudioParams(
-            speechRate = MathUtils
-              .clamp(utterance.rate, 0.5f, 2f)
+          audioParams = DoubaoAudioParams(
+            speechRate = utterance.rate
+              .coerceIn(0.5f, 2f)
               .minus(1f)
               .times(100f)
               .roundToInt(),
@@ -152,11 +147,7 @@ internal class CloudTtsEngine(
     val timeout = runCatching {
       timeoutScheduler.scheduleDelayed(
         CONNECTION_TIMEOUT_MS,
-        ActionInvoker(
-          1,
-          this,
-          session,
-        ),
+        Runnable { finishSession(session, false) },
       )
     }.getOrNull() as AutoCloseable? ?: return false
 
@@ -166,15 +157,15 @@ internal class CloudTtsEngine(
       if (session.closed) {
         false
       } else {
-        previous = session.closeable
-        session.closeable = timeout
+        previous = session.connections as AutoCloseable?
+        session.connections = timeout
         true
       }
     }
     // Old and unused handles are closed outside the session lock.
-    previous?.let { runCatching { it.closeResource() } }
+    previous?.let { runCatching { it.close() } }
     if (!success) {
-      runCatching { timeout.closeResource() }
+      runCatching { timeout.close() }
     }
     return success
   }
@@ -237,7 +228,7 @@ internal class CloudTtsEngine(
      * Separate from the HTTP timeouts: a scheduled 3000 ms guard per session.
      */
     private const val CONNECTION_TIMEOUT_MS = 3_000L
-    private val json: JsonConfig = ImeUtils.buildJson {
+    private val json = Json {
       ignoreUnknownKeys = true
       // Default-valued fields are always written to the request.
       encodeDefaults = true

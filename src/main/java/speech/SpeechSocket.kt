@@ -14,11 +14,11 @@ class SpeechSocket(
 ) : Cancelable {
     val lock = Any()
     var socket: WebSocket? = null
-    var pending: IosCompletionListener? = null
+    var pending: CompletionListener? = null
     var bufferedBytes: Int = 0
     var closed: Boolean = false
 
-    override fun connect(job: IosCompletionListener) {
+    override fun connect(job: CompletionListener) {
         synchronized(lock) {
             // Only one connect takes effect per instance. A second call, or a call after closing,
             // does nothing.
@@ -37,7 +37,7 @@ class SpeechSocket(
 
     companion object {
         fun cancelSession(session: SpeechSocket) {
-            val job: IosCompletionListener?
+            val job: CompletionListener?
             synchronized(session.lock) {
                 // The closed flag makes this run once, and clearing pending under the lock lets
                 // only one caller finish the job.
@@ -52,7 +52,7 @@ class SpeechSocket(
         }
 
         fun closeSession(session: SpeechSocket) {
-            val job: IosCompletionListener?
+            val job: CompletionListener?
             synchronized(session.lock) {
                 if (session.closed) return
                 session.closed = true
@@ -65,13 +65,13 @@ class SpeechSocket(
                 if (runtime.isActive(target)) {
                     // The recorder is taken out under the job's lock so only one caller closes it.
                     val recorder = synchronized(target) {
-                        val current = target.closeable
-                        target.closeable = null
+                        val current = target.connections as AutoCloseable?
+                        target.connections = null
                         current
                     }
                     recorder?.let { stream -> runCatching { stream.close() } }
                     val player = synchronized(target) {
-                        if (target.closed) null else target.closer
+                        if (target.closed) null else target.player as PcmPlayer?
                     }
                     // With no player, or a failed armMarker, the job ends as failed. Otherwise it
                     // is not finished here.

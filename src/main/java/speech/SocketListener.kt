@@ -14,7 +14,7 @@ import okio.ByteString.Companion.toByteString
  */
 class SocketListener(
     private val session: SpeechSocket,
-    private val pending: IosCompletionListener,
+    private val pending: CompletionListener,
 ) : WebSocketListener() {
     override fun onOpen(webSocket: WebSocket, response: Response) {
         // The request frame is sent while holding session.lock, so it can never go out after the
@@ -77,9 +77,9 @@ class SocketListener(
             } else {
                 // The job's player is reused unless the job has closed. Otherwise a new one is
                 // created, and a throwing factory counts as no player.
-                val existing = synchronized(job) { if (job.closed) null else job.closer }
+                val existing = synchronized(job) { if (job.closed) null else job.player as PcmPlayer? }
                 val player = existing ?: (try {
-                    runtime.eventSink.createPlayer(24_000)
+                    PcmPlayer(runtime.eventSink(24_000))
                 } catch (_: Throwable) {
                     null
                 })
@@ -89,7 +89,7 @@ class SocketListener(
                     // A newly created player must be registered on the job before use.
                     val attached = existing != null || runCatching {
                         player.setCompletionListener(
-                            IosCompletionListener(runtime, job)
+                            CompletionListener(runtime, job)
                         )
                         // The job may close while the listener is being set. In that case the new
                         // player is stopped rather than stored.
@@ -97,7 +97,7 @@ class SocketListener(
                             if (job.closed) {
                                 false
                             } else {
-                                job.closer = player
+                                job.player = player
                                 true
                             }
                         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required when decoding.
  */
 @Serializable(with = DoubaoRequestBodySerializer::class)
-data class DoubaoRequestBody(
+internal data class DoubaoRequestBody(
     val user: DoubaoUser,
     val reqParams: DoubaoRequestParams,
 )

@@ -62,12 +62,12 @@ class SessionHolder {
         runCatching { currentTrace?.close() }
         if (currentSocket != null) {
             runCatching {
-                val session = currentSocket as TtsWebSocketSession
+                val session = currentSocket
                 val webSocket: WebSocket?
                 synchronized(session.lock) {
-                    session.cancelled = true
-                    session.callback = null
-                    webSocket = session.webSocket
+                    session.closed = true
+                    session.pending = null
+                    webSocket = session.socket
                 }
                 webSocket?.cancel()
             }
@@ -85,10 +85,10 @@ class SessionHolder {
         val currentSocket = socket as StrokeToken? ?: return null
         val currentState = stateValue()
         return currentSocket.takeIf {
-            // A token is valid only when its generation matches strokeHistory and its epoch is
-            // strictly greater than sourcePixels.
-            it.generationId == currentState.strokeHistory &&
-                it.epoch > currentState.sourcePixels
+            // A token is valid only when its owner matches the boundary's owner and its epoch is
+            // strictly greater than the epoch cleared through.
+            it.root == currentState.owner &&
+                it.epoch > currentState.clearedThrough
         }
     }
 
@@ -120,12 +120,12 @@ class SessionHolder {
         }
         if (cancelCurrent) {
             runCatching {
-                val session = candidate as TtsWebSocketSession
+                val session = candidate
                 val webSocket: WebSocket?
                 synchronized(session.lock) {
-                    session.cancelled = true
-                    session.callback = null
-                    webSocket = session.webSocket
+                    session.closed = true
+                    session.pending = null
+                    webSocket = session.socket
                 }
                 webSocket?.cancel()
             }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 
 package speech
@@ -16,7 +17,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
-object DoubaoRequestParamsSerializer : GeneratedSerializer<DoubaoRequestParams> {
+internal object DoubaoRequestParamsSerializer : GeneratedSerializer<DoubaoRequestParams> {
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("com.valmetia.newime.core.speech.DoubaoRequestParams", this, 4).apply {
             addElement("text", isOptional = false)
@@ -29,7 +30,7 @@ object DoubaoRequestParamsSerializer : GeneratedSerializer<DoubaoRequestParams> 
         String.serializer(),
         String.serializer().nullable,
         String.serializer(),
-        DoubaoAudioParamsSerializer,
+        DoubaoAudioParams.serializer(),
     )
 
     override fun deserialize(decoder: Decoder): DoubaoRequestParams {
@@ -47,7 +48,7 @@ object DoubaoRequestParamsSerializer : GeneratedSerializer<DoubaoRequestParams> 
             // "model" may be absent or JSON null; either way it stays null.
             model = input.decodeNullableSerializableElement(descriptor, 1, String.serializer())
             speaker = input.decodeStringElement(descriptor, 2)
-            audioParams = input.decodeSerializableElement(descriptor, 3, DoubaoAudioParamsSerializer)
+            audioParams = input.decodeSerializableElement(descriptor, 3, DoubaoAudioParams.serializer())
             seenMask = 0b1111
         } else {
             var finished = false
@@ -67,7 +68,7 @@ object DoubaoRequestParamsSerializer : GeneratedSerializer<DoubaoRequestParams> 
                         seenMask = seenMask or 0b100
                     }
                     3 -> {
-                        audioParams = input.decodeSerializableElement(descriptor, 3, DoubaoAudioParamsSerializer, audioParams)
+                        audioParams = input.decodeSerializableElement(descriptor, 3, DoubaoAudioParams.serializer(), audioParams)
                         seenMask = seenMask or 0b1000
                     }
                     CompositeDecoder.DECODE_DONE -> finished = true
@@ -100,7 +101,7 @@ object DoubaoRequestParamsSerializer : GeneratedSerializer<DoubaoRequestParams> 
         }
 
         output.encodeStringElement(descriptor, 2, value.speaker)
-        output.encodeSerializableElement(descriptor, 3, DoubaoAudioParamsSerializer, value.audioParams)
+        output.encodeSerializableElement(descriptor, 3, DoubaoAudioParams.serializer(), value.audioParams)
         output.endStructure(descriptor)
     }
 }

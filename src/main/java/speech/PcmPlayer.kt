@@ -27,7 +27,7 @@ internal class PcmPlayer(
             completionListener = listener
             track.track.setPlaybackPositionUpdateListener(
                 PlaybackMarkerListener(::complete),
-                SharedStateHolder.sharedFlow.value,
+                SharedStateHolder.sharedFlow.value as android.os.Handler,
             )
         }
     }

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:OptIn(InternalSerializationApi::class)
 
 package speech
@@ -13,7 +14,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
-object DoubaoRequestBodySerializer : GeneratedSerializer<DoubaoRequestBody> {
+internal object DoubaoRequestBodySerializer : GeneratedSerializer<DoubaoRequestBody> {
     override val descriptor: SerialDescriptor =
         PluginGeneratedSerialDescriptor("com.valmetia.newime.core.speech.DoubaoRequestBody", this, 2).apply {
             addElement("user", isOptional = false)
@@ -21,7 +22,7 @@ object DoubaoRequestBodySerializer : GeneratedSerializer<DoubaoRequestBody> {
         }
 
     override fun childSerializers(): Array<KSerializer<*>> = arrayOf(
-        DoubaoUserSerializer,
+        DoubaoUser.serializer(),
         DoubaoRequestParamsSerializer,
     )
 
@@ -34,7 +35,7 @@ object DoubaoRequestBodySerializer : GeneratedSerializer<DoubaoRequestBody> {
         // In sequential mode the decoder supplies every element in declaration order, so both are
         // marked as seen without checking.
         if (input.decodeSequentially()) {
-            user = input.decodeSerializableElement(descriptor, 0, DoubaoUserSerializer)
+            user = input.decodeSerializableElement(descriptor, 0, DoubaoUser.serializer())
             reqParams = input.decodeSerializableElement(descriptor, 1, DoubaoRequestParamsSerializer)
             seenMask = 0b11
         } else {
@@ -43,7 +44,7 @@ object DoubaoRequestBodySerializer : GeneratedSerializer<DoubaoRequestBody> {
                 when (val index = input.decodeElementIndex(descriptor)) {
                     0 -> {
                         // The earlier value is passed in case a key repeats.
-                        user = input.decodeSerializableElement(descriptor, 0, DoubaoUserSerializer, user)
+                        user = input.decodeSerializableElement(descriptor, 0, DoubaoUser.serializer(), user)
                         seenMask = seenMask or 0b1
                     }
                     1 -> {
@@ -72,7 +73,7 @@ object DoubaoRequestBodySerializer : GeneratedSerializer<DoubaoRequestBody> {
         val descriptor = descriptor
         val output = encoder.beginStructure(descriptor)
         // Both fields are always written, in index order.
-        output.encodeSerializableElement(descriptor, 0, DoubaoUserSerializer, value.user)
+        output.encodeSerializableElement(descriptor, 0, DoubaoUser.serializer(), value.user)
         output.encodeSerializableElement(descriptor, 1, DoubaoRequestParamsSerializer, value.reqParams)
         output.endStructure(descriptor)
     }
