@@ -44,6 +44,24 @@ class SpeechController(
         manager.dispatcher.post { manager.reconcile(null) }
     }
 
+    /**
+     * Builds the cloud engine from the voice-reading service's configurations and hands it to the
+     * manager; configurations equal to the current ones leave the engine as it is. A Volcengine
+     * configuration speaks through CloudTtsEngine (the Xunfei engine, SpeechManager, is not in
+     * the build yet, so a Xunfei configuration gives no cloud engine).
+     */
+    @Synchronized
+    fun setConfigurations(configs: List<TtsConfig>) {
+        if (configs == configurations) return
+        configurations = configs
+        val engine = configs.firstNotNullOfOrNull { config ->
+            (config as? VolcengineTtsConfiguration)?.let {
+                CloudTtsEngine(DoubaoWebSocketCredentials(it.apiKey, ""), it.speakers, CallbackAdapter())
+            }
+        }
+        manager.dispatcher.post { manager.reconcile(engine) }
+    }
+
     internal fun getStateFlow(): StateFlow<SpeechManagerSnapshot> = manager.state
 
     internal val state: StateFlow<SpeechManagerSnapshot> get() = manager.state

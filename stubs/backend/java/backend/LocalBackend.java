@@ -73,6 +73,9 @@ public final class LocalBackend {
     /** Every attribution and feedback post, by path. */
     public final List<String> received = new ArrayList<>();
     private HttpsServer server;
+    /** The voice-reading keys issued for the TTS endpoint (TtsSocketServer), with their expiry in seconds. */
+    private final Map<String, Long> ttsKeys = new ConcurrentHashMap<>();
+    private TtsSocketServer tts;
 
     public LocalBackend(Path dir) { this.dir = dir; }
 
@@ -93,6 +96,7 @@ public final class LocalBackend {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
+        tts = TtsSocketServer.start(dir, address.getPort(), k -> k != null && ttsKeys.getOrDefault(k, 0L) > now());
         return this;
     }
 
@@ -113,7 +117,7 @@ public final class LocalBackend {
         }
     }
 
-    public void stop() { server.stop(0); ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow(); }
+    public void stop() { if (tts != null) tts.stop(); server.stop(0); ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow(); }
 
     public static void main(String[] args) throws Exception {
         Path dir = Path.of(args.length > 1 ? args[1] : "stubs/backend");
@@ -197,8 +201,12 @@ public final class LocalBackend {
             case "POST voice-services/recognition": account(ex);
                 return map("serviceType", "ALIYUN_NUI_ASR", "authorization", map("apiKey", "st-" + HexFormat.of().formatHex(bytes(16)),
                         "expiresAt", System.currentTimeMillis() + VOICE_TOKEN_TTL * 1000));
-            case "POST voice-services/reading": account(ex);
-                throw new ApiError(200, 503, "语音服务暂不可用");
+            // Reading aloud in the cloud: a short-lived key for the TTS endpoint (TtsSocketServer) and its speakers.
+            case "POST voice-services/reading": { account(ex);
+                String ttsKey = "tts-" + HexFormat.of().formatHex(bytes(16));
+                ttsKeys.put(ttsKey, now() + VOICE_TOKEN_TTL);
+                return map("serviceType", "VOLCENGINE_TTS", "authorization", map("apiKey", ttsKey, "expiredAt", TIME.format(Instant.ofEpochSecond(now() + VOICE_TOKEN_TTL))),
+                        "voices", List.of(map("voiceName", "普通话", "voiceCode", "cmn", "sortOrder", 1), map("voiceName", "English", "voiceCode", "en_us", "sortOrder", 2))); }
             default: break;
         }
         Account a = account(ex);

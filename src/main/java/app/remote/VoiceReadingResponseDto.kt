@@ -10,5 +10,5 @@ import kotlinx.serialization.json.JsonObject
 data class VoiceReadingResponseDto(
     val serviceType: String = "",
     val authorization: JsonObject = JsonObject(emptyMap()),
-    val voices: List<JsonObject> = emptyList()
+    val voices: List<VoiceOptionResponseDto> = emptyList()
 )

@@ -60,7 +60,8 @@ public final class RecomposeModifier0 implements ApplicationInjector {
         membershipManagerProvider = DoubleCheck.provider(
                 () -> new MembershipManager(authRepositoryProvider.get(), businessApiRuntimeProvider.get()));
         settingsRepositoryProvider = DoubleCheck.provider(() -> new SettingsRepository(context));
-        speechControllerProvider = DoubleCheck.provider(() -> new SpeechController(context, null));
+        speechControllerProvider = DoubleCheck.provider(
+                () -> new SpeechController(context, () -> ImeUtils.INSTANCE.speechProfileOf(settingsRepositoryProvider.get().getSettings().getValue())));
         skinPackageStoreProvider = DoubleCheck.provider(() -> new SkinPackageStore(context));
         resourceCacheRuntimeProvider = DoubleCheck.provider(ImageRenderer::new);
         memoryResourceCacheProvider = DoubleCheck.provider(() -> new MemoryResourceCache(64));

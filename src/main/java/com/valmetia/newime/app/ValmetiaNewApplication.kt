@@ -16,6 +16,11 @@ import app.config2.ServiceFactory
 import app.network.Success as ApiSuccess
 import app.network.ValmetiaNetwork
 import app.Analytics
+import app.ui3.Loading
+import app.ui3.ReadingTextUtils
+import app.ui3.ReadyState
+import app.ui3.VoiceConfigRefresher
+import app.ui3.VoiceConfigState
 import app.ui3.AppEnvConfig
 import app.AppRuntime
 import app.ApplicationLazyInitializer
@@ -131,6 +136,8 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
      * Conflated, so only the latest signal is kept and senders never suspend.
      */
     val refreshSignals = Channel<Any>(Channel.CONFLATED)
+    /** The voice-reading (cloud TTS) service state that VoiceConfigRefresher keeps. */
+    val voiceRefreshFlow = MutableStateFlow<VoiceConfigState>(Loading)
     val voiceReadingRefreshRunner = ProviderLazy(startupScope, ::requestVoiceReadingServiceRefresh)
     val voiceReadingRefreshState = voiceReadingRefreshRunner.state
     val signOutServiceLazy = lazy(ApplicationLazyInitializer(this, 0))
@@ -940,6 +947,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         if (existing != null && existing.isActive) {
             return
         }
+        voiceReadingRefreshJob = startupScope.launch { VoiceConfigRefresher(this@ValmetiaNewApplication).run() }
     }
 
     @Synchronized
@@ -1101,6 +1109,19 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     }
 
     companion object {
+        /**
+         * Publishes the voice-reading service state and hands a ready configuration to the speech
+         * engine as its cloud engine (any other state takes the cloud engine out). False once
+         * voice reading is no longer allowed, which ends the refresher.
+         */
+        fun setVoiceConfigState(application: ValmetiaNewApplication, state: VoiceConfigState): Boolean {
+            if (!application.voiceReadingRuntimeAllowed()) return false
+            application.voiceRefreshFlow.value = state
+            val config = (state as? ReadyState)?.config?.let(ReadingTextUtils::toSpeakerSource)
+            if (config == null) application.speechEngine.reset() else application.speechEngine.setConfigurations(listOf(config))
+            return true
+        }
+
         /**
          * applyRemoteContentOverrides copies only the keys that are also in
          * AppContentKeys.supported.

@@ -2,7 +2,7 @@ package speech
 
 data class VolcengineTtsConfiguration(
     val apiKey: String,
-    val speakers: List<String>
+    val speakers: List<SpeechSpeaker>
 ) : TtsConfig {
     /**
      * Keeps apiKey out of toString output. Equality and copy still include it.

@@ -8,7 +8,7 @@ internal data class XunfeiTtsConfiguration(
     val websocketUrl: String,
     val expiresAtEpochMillis: Long,
     val speakers: List<SpeechSpeaker>
-) : SpeechConfiguration {
+) : TtsConfig {
 
     fun isValid(nowMillis: Long): Boolean {
         // Expiry is exclusive: a configuration whose expiry equals now is invalid.

@@ -39,7 +39,7 @@ object ReadingTextUtils {
             // name must also be 1 to 128 characters.
             if (!namePattern.matches(voiceId) || voiceId.any(Char::isISOControl)) return@forEach
             if (name.length !in 1..128 || name.any(Char::isISOControl)) return@forEach
-            speakersById.putIfAbsent(voiceId, SpeechSpeaker(voiceId = voiceId, displayName = name))
+            speakersById.putIfAbsent(voiceId, SpeechSpeaker(id = voiceId, name = name))
         }
     return speakersById.values.toList()
     }
@@ -57,35 +57,35 @@ object ReadingTextUtils {
     fun toSpeakerSource(config: VoiceServiceConfig): TtsConfig? {
     val speakers = config.speakers
     return when (config.provider) {
-        VoiceProviderType.VOLC_TTS -> VolcengineTtsConfiguration(
+        VoiceProvider.VOLCENGINE -> VolcengineTtsConfiguration(
             apiKey = config.apiKey,
             speakers = speakers,
         )
 
-        VoiceProviderType.XUNFEI_TTS -> XunfeiTtsConfiguration(
+        VoiceProvider.XUNFEI -> XunfeiTtsConfiguration(
             appId = config.appId,
-            webSocketUrl = config.webSocketUrl,
-            expiresAtEpochMs = config.expiresAtEpochMs,
+            websocketUrl = config.websocketUrl,
+            expiresAtEpochMillis = config.expiresAtEpochMillis,
             speakers = speakers,
         )
     }.takeIf { speakers.isNotEmpty() }
     }
 
-    fun speakersOf(state: ConfigState): List<SpeechSpeaker> = when (state) {
+    fun speakersOf(state: VoiceConfigState): List<SpeechSpeaker> = when (state) {
     is ReadyState -> state.config.speakers
     is TransientUnavailable -> state.speakers
     Loading, VoiceConfigUnavailable -> emptyList()
     }
 
     fun resolveSpeakers(
-    current: ConfigState,
+    current: VoiceConfigState,
     nowMs: Long,
     fallbackSpeakers: List<SpeechSpeaker>,
-    ): ConfigState {
+    ): VoiceConfigState {
     // A ready config is kept only while its expiry is strictly after nowMs. For example, an expiry
     // of 1000 with a nowMs of 1000 becomes transient.
     val currentReady = (current as? ReadyState)
-        ?.takeIf { it.config.expiresAtEpochMs > nowMs }
+        ?.takeIf { it.config.expiresAtEpochMillis > nowMs }
     return currentReady ?: TransientUnavailable(
         speakers = speakersOf(current).ifEmpty { fallbackSpeakers },
     )

@@ -1,6 +1,6 @@
 package app.ui3
 
-data class ReadyState(val config: VoiceServiceConfig) : EventMarker {
+data class ReadyState(val config: VoiceServiceConfig) : VoiceConfigState {
     /**
      * Prints as Ready(config=...) instead of the data-class name.
      */

@@ -3,7 +3,7 @@ package app.ui3
 data class VoiceServiceConfig(
     val apiKey: String,
     val expiresAtEpochMillis: Long,
-    val speakers: List<VoiceStyleOption.RawValue>,
+    val speakers: List<speech.SpeechSpeaker>,
     val provider: VoiceProvider,
     val appId: String,
     val websocketUrl: String,

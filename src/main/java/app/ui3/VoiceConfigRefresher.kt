@@ -3,9 +3,10 @@ package app.ui3
 import android.util.Log
 import app.network.Success
 import app.network.ValmetiaNetwork
-import app.network.ConfigResponse
+import app.remote.ApiService
+import app.remote.VoiceReadingResponseDto as ConfigResponse
 import app.ime.util2.retryDelayMs
-import app.voice.WebSocketUrls
+import speech.XunfeiAuthValidator
 import com.valmetia.newime.app.ValmetiaNewApplication
 import java.time.OffsetDateTime
 import kotlinx.coroutines.delay
@@ -19,32 +20,34 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
     suspend fun run() {
         var failureCount = 0
         while (true) {
-            if (!application.isImeReady) return
+            if (!application.voiceReadingRuntimeAllowed()) return
             // Clears refresh requests made before this fetch, so only requests arriving after it
             // can cut the next wait short.
-            application.refreshChannel.drain()
+            while (application.refreshSignals.tryReceive().isSuccess) Unit
             // Taken before the call so an XFYUN grant's lifetime is counted from request start and
             // never runs past the real expiry.
             val refreshStartedAt = System.currentTimeMillis()
-            val response = ValmetiaNetwork.call { ValmetiaNetwork.voiceServiceConfig() }
+            val response = ValmetiaNetwork.executeWithRetry {
+                ValmetiaNetwork.requireClient().create(ApiService::class.java).fetchVoiceReadings()
+            }
             // Readiness can change while the call is suspended, so a result that arrives after the
             // IME stopped is dropped.
-            if (!application.isImeReady) return
+            if (!application.voiceReadingRuntimeAllowed()) return
             if (response is Success) {
                 val nowMillis = System.currentTimeMillis()
-                val config: ConfigResponse? = response.data
+                val config = response.data as ConfigResponse?
                 val state: VoiceConfigState = config
                     ?.let { buildCredentials(it, refreshStartedAt, nowMillis) }
-                    ?.let(::ValidVoiceConfig)
+                    ?.let(::ReadyState)
                     ?: VoiceConfigUnavailable
                 val serviceType = config?.serviceType?.trim()
                 // An XFYUN config that fails validation is retried with backoff instead of waiting
                 // the normal interval.
-                if (serviceType == "XFYUN_IAT" && state !is ValidVoiceConfig) {
-                    val fallback = VoiceAuthorization.fallbackState(
-                        application.configKeys.value,
+                if (serviceType == "XFYUN_IAT" && state !is ReadyState) {
+                    val fallback = ReadingTextUtils.resolveSpeakers(
+                        application.voiceRefreshFlow.value,
                         nowMillis,
-                        config?.let { VoiceAuthorization.capabilities(it) } ?: emptyList(),
+                        config?.let { ReadingTextUtils.buildSpeakers(it) } ?: emptyList(),
                     )
                     if (!ValmetiaNewApplication.setVoiceConfigState(application, fallback)) return
                     Log.w("ValmetiaNewApplication", "讯飞语音朗读授权无效或已过期，将重新获取 WebSocket URL")
@@ -52,7 +55,7 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
                     failureCount += 1
                 } else {
                     if (!ValmetiaNewApplication.setVoiceConfigState(application, state)) return
-                    val credentials = (state as? ValidVoiceConfig)?.credentials
+                    val credentials = (state as? ReadyState)?.config
                     val expiresAt = credentials?.expiresAtEpochMillis ?: 0L
                     if (config != null && state == VoiceConfigUnavailable) {
                         Log.w("ValmetiaNewApplication", "语音朗读服务未启用或当前客户端不支持")
@@ -70,11 +73,11 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
                     // A successful refresh restarts the backoff from its first step.
                     failureCount = 0
                     // Waits until the refresh interval passes or a refresh is requested
-                    withTimeoutOrNull(successDelay) { application.refreshChannel.receive() }
+                    withTimeoutOrNull(successDelay) { application.refreshSignals.receive() }
                 }
             } else {
-                val fallback = VoiceAuthorization.fallbackState(
-                    application.configKeys.value,
+                val fallback = ReadingTextUtils.resolveSpeakers(
+                    application.voiceRefreshFlow.value,
                     System.currentTimeMillis(),
                     emptyList(),
                 )
@@ -95,7 +98,7 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
         config: ConfigResponse,
         refreshStartedAt: Long,
         nowMillis: Long,
-    ): VoiceCredentials? {
+    ): VoiceServiceConfig? {
         val provider = when (config.serviceType?.trim()) {
             "VOLCENGINE_TTS" -> VoiceProvider.VOLCENGINE
             "XFYUN_IAT" -> VoiceProvider.XUNFEI
@@ -107,7 +110,7 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
                 // Without an expiredAt field the grant is assumed to last 10 minutes; overflow
                 // makes the whole result null.
                 var expiry = Math.addExact(nowMillis, 600000L)
-                val expiredAt = VoiceAuthorization.stringField(authorization, "expiredAt").trim()
+                val expiredAt = ReadingTextUtils.readTextValue(authorization, "expiredAt").trim()
                     .takeIf { it.isNotEmpty() }
                 if (expiredAt != null) {
                     expiry = OffsetDateTime.parse(expiredAt).toInstant().toEpochMilli()
@@ -126,9 +129,9 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
                 runCatching {
                     // Lifetime is measured on the server clock and applied from the local request time
                     val lifetime = Math.subtractExact(
-                        OffsetDateTime.parse(VoiceAuthorization.stringField(authorization, "expiredAt").trim())
+                        OffsetDateTime.parse(ReadingTextUtils.readTextValue(authorization, "expiredAt").trim())
                             .toInstant().toEpochMilli(),
-                        OffsetDateTime.parse(VoiceAuthorization.stringField(authorization, "serverTime").trim())
+                        OffsetDateTime.parse(ReadingTextUtils.readTextValue(authorization, "serverTime").trim())
                             .toInstant().toEpochMilli(),
                     )
                     // Example: expiredAt 120 s after serverTime gives lifetime 120000 and expiry
@@ -139,24 +142,24 @@ internal class VoiceConfigRefresher(private val application: ValmetiaNewApplicat
         } ?: return null
         val credentials = runCatching {
             val credential = when (provider) {
-                VoiceProvider.VOLCENGINE -> VoiceAuthorization.stringField(authorization, "apiKey").trim()
-                    .ifEmpty { VoiceAuthorization.stringField(authorization, "token").trim() }
+                VoiceProvider.VOLCENGINE -> ReadingTextUtils.readTextValue(authorization, "apiKey").trim()
+                    .ifEmpty { ReadingTextUtils.readTextValue(authorization, "token").trim() }
                 // XUNFEI is checked on appId and websocketUrl instead of a credential string.
                 VoiceProvider.XUNFEI -> ""
             }
-            VoiceCredentials(
+            VoiceServiceConfig(
                 credential,
                 expiresAt,
-                VoiceAuthorization.capabilities(config),
+                ReadingTextUtils.buildSpeakers(config),
                 provider,
-                VoiceAuthorization.stringField(authorization, "appId").trim(),
-                VoiceAuthorization.stringField(authorization, "websocketUrl"),
+                ReadingTextUtils.readTextValue(authorization, "appId").trim(),
+                ReadingTextUtils.readTextValue(authorization, "websocketUrl"),
             )
         }.getOrNull() ?: return null
         val usable = credentials.expiresAtEpochMillis > nowMillis && when (credentials.provider) {
-            VoiceProvider.VOLCENGINE -> VoiceAuthorization.isValidCredential(credentials.credential)
-            VoiceProvider.XUNFEI -> VoiceAuthorization.isValidCredential(credentials.appId) &&
-                WebSocketUrls.isValid(credentials.webSocketUrl)
+            VoiceProvider.VOLCENGINE -> ReadingTextUtils.isSafeText(credentials.apiKey)
+            VoiceProvider.XUNFEI -> ReadingTextUtils.isSafeText(credentials.appId) &&
+                XunfeiAuthValidator.isValidWssUrl(credentials.websocketUrl)
         }
         return credentials.takeIf { usable }
     }

@@ -1,8 +1,0 @@
-package app.ui3
-
-/**
- * Equality compares the speakers lists element by element.
- */
-data class TransientUnavailable(val speakers: List<DisplayValue>) : ConfigState {
-
-}

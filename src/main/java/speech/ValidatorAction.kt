@@ -1,0 +1,4 @@
+package speech
+
+/** XunfeiAuthValidator's two validator entries, told apart by kind. */
+class ValidatorAction(val kind: Int)
