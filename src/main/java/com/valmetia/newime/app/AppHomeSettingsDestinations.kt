@@ -27,6 +27,7 @@ import app.ui.settings.KeyboardFeedbackRoute
 import app.ui.settings.SettingsRoute
 import app.ui.settings.SidebarSymbolsRoute
 import app.ui.settings.VoiceSettingsRoute
+import app.ui3.HomeSettingsComposable
 import app.ui3.InjectingApplication
 import app.ui3.OpenWebAction
 import app.ui3.PrivacyLinkAction
@@ -36,6 +37,7 @@ import app.tutorial.showTutorial
 import app.tutorial.showTutorialDetail
 import app.ui3.SkinTrialDialog
 import app.ui3.VoiceReadingDestination
+import app.ads.AdController
 import app.ads.AppAdUiState
 import androidx.compose.runtime.collectAsState
 import app.ui3.WebRoutePayload
@@ -63,6 +65,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     onOpenMember: () -> Unit,
     onBack: () -> Unit,
     openWeb: OpenWebAction,
+    adController: AdController?,
+    adUiState: AppAdUiState?,
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
     val app = context.applicationContext
@@ -91,7 +95,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             selectedTab = null,
             message = null,
             onMessageDismiss = {},
-            content = {},
+            content = { if (adController != null && adUiState != null) HomeSettingsComposable(adController, adUiState, 1)() },
             onPurchaseDone = { showSkinTrialDialog.value = true },
             viewModel = model,
         )
@@ -139,7 +143,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             icpRecordText = "",
             onOpenPrivacyPolicy = { PrivacyLinkAction(openWeb, 0)() },
             onOpenPersonalInformationList = { PrivacyLinkAction(openWeb, 1)() },
-            content = {},
+            content = { if (adController != null && adUiState != null) HomeSettingsComposable(adController, adUiState, 0)() },
             viewModel = model,
         )
     }

@@ -123,7 +123,7 @@ fun ValmetiaNewApp(
             NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
-                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage,
+                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, adController, adUiState,
                 )
             }
         }
@@ -146,6 +146,8 @@ internal fun NavGraphBuilder.AppNavGraph(
     setupCopy: SetupCopy,
     onOpenMember: () -> Unit,
     webPage: MutableState<WebRoutePayload> = mutableStateOf(WebRoutePayload.EMPTY),
+    adController: AdController? = null,
+    adUiState: AppAdUiState? = null,
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -157,7 +159,7 @@ internal fun NavGraphBuilder.AppNavGraph(
         autoPrompt = true,
         setupCopy = setupCopy,
     )
-    homeAndSettingsDestinations(navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb)
+    homeAndSettingsDestinations(navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, adController, adUiState)
     // Agreements, notices and the pages' links; a link to a host that is not trusted is not loaded (handleUrl).
     composable("web") {
         val page = webPage.value

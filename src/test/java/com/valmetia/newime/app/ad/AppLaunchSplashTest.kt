@@ -7,6 +7,11 @@ import app.ads.AdPlacement
 import app.ads.PlacementShowing
 import app.settings.backup.Gender
 import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.bytedance.sdk.openadsdk.PlaceholderAdView
 import com.valmetia.newime.app.MainActivity
 import com.valmetia.newime.app.SelectedImeShadow
@@ -26,10 +31,25 @@ import org.robolectric.shadows.ShadowLooper
 /** The app's launch: a non-member who agreed to the privacy policy sees the splash ad, which then closes. */
 @RunWith(RobolectricTestRunner::class)
 class AppLaunchSplashTest {
-    private fun placeholder(view: View): PlaceholderAdView? = when (view) {
-        is PlaceholderAdView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { placeholder(view.getChildAt(it)) }
+    private fun placeholder(view: View, word: String? = null): PlaceholderAdView? = when {
+        view is PlaceholderAdView && (word == null || view.label.text == word) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { placeholder(view.getChildAt(it), word) }
         else -> null
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun tap(root: View, label: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? =
+            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        val node = nodes(root).firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
     }
 
     private fun idleUntil(condition: () -> Boolean) {
@@ -72,6 +92,29 @@ class AppLaunchSplashTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         idleUntil { activity.adManager.stateFlow.value.placements[AdPlacement.INTERSTITIAL_MAIN_APP] == PlacementShowing }
         assertTrue(placeholder(root) != null)
+        SelectedImeShadow.current = null
+        application.revokePrivacyRuntime()
+    }
+
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun aNonMemberSeesTheBannerOnTheMinePage() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        application.userSettingsRepository.setGenderPreference(Gender.FEMALE)
+        val ime = InputMethodInfo(application.packageName, "com.valmetia.newime.app.ComposeImeService", "ime", null)
+        shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
+        SelectedImeShadow.current = ime
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true).get()
+        val root = activity.window.decorView
+        // After the launch splash, the mine tab carries the banner (BANNER_MINE_CENTER) in its page.
+        idleUntil { placeholder(root) != null }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        idleUntil { nodes(root).any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "我的" } }
+        assertNull(placeholder(root, "横幅广告"))
+        tap(root, "我的")
+        idleUntil { placeholder(root, "横幅广告") != null }
         SelectedImeShadow.current = null
         application.revokePrivacyRuntime()
     }

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ads.AdController
 import app.ads.AdPlacement
-import app.ads.AppAdUi
+import app.ads.AppInlineAd
 import app.ads.AppAdUiState
 
 /** Composable ad slot for the home and settings destinations, selected by id. */
@@ -20,15 +20,15 @@ internal class HomeSettingsComposable(
         // Id 0 shows the mine-center banner. Any other id shows the image-skin slot with 15 dp
         // horizontal padding.
         when (id) {
-            0 -> AppAdUi.showInlineAd(
-                state = state,
+            0 -> AppInlineAd(
+                adManager = state,
                 placement = AdPlacement.BANNER_MINE_CENTER,
-                viewData = viewData,
+                uiState = viewData,
             )
-            else -> AppAdUi.showInlineAd(
-                state = state,
+            else -> AppInlineAd(
+                adManager = state,
                 placement = AdPlacement.IMAGE_SKIN_PAGE,
-                viewData = viewData,
+                uiState = viewData,
                 modifier = Modifier.padding(horizontal = 15.dp),
             )
         }
