@@ -143,6 +143,7 @@ fun ValmetiaNewApp(
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                     onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
+                    adController, adUiState,
                 )
             }
         }
@@ -166,6 +167,8 @@ internal fun NavGraphBuilder.AppNavGraph(
     onOpenMember: () -> Unit,
     webPage: MutableState<WebRoutePayload> = mutableStateOf(WebRoutePayload.EMPTY),
     homeTab: MutableState<HomeTab2?> = mutableStateOf(null),
+    adController: AdController? = null,
+    adUiState: AppAdUiState? = null,
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -177,7 +180,9 @@ internal fun NavGraphBuilder.AppNavGraph(
         autoPrompt = true,
         setupCopy = setupCopy,
     )
-    homeAndSettingsDestinations(navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab)
+    homeAndSettingsDestinations(
+        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState,
+    )
     // Agreements, notices and the pages' links; a link to a host that is not trusted is not loaded (handleUrl).
     composable("web") {
         val page = webPage.value
