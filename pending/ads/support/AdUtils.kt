@@ -53,21 +53,6 @@ object AdUtils {
     private const val MAX_PARENT_DEPTH = 8
 
     /**
-     * 仅当待清理的确认与当前状态中的一致（或未指定）时才清除。
-     */
-    fun clearIfSame(
-        current: MemberUiState,
-        expected: WeeklyPurchaseConfirmation?,
-    ): MemberUiState {
-        if (expected != null && current.purchaseConfirmation != expected) {
-            return current
-        }
-        return current.copy(
-            purchaseConfirmation = null,
-        )
-    }
-
-    /**
      * Nested ListStateHolder wrappers are unwrapped to any depth. Any other type gives null.
      */
     fun unwrapSource(source: ContentLambda): AnnouncementObserver? = when (source) {

@@ -1,6 +1,8 @@
 package ads.support
 
 import app.config2.BusinessApiState
+import app.config2.WeeklyPurchaseConfirmation
+import app.member.MemberUiState
 import app.config2.RemoteConfigHolder
 import app.config2.StateHolder
 import app.environment.Environment
@@ -17,6 +19,21 @@ import kotlinx.coroutines.launch
 
 /** The rest of AdUtils waits in pending/ads/support/AdUtils.kt until its classes are in the build. */
 object AdUtils {
+    /**
+     * 仅当待清理的确认与当前状态中的一致（或未指定）时才清除。
+     */
+    fun clearIfSame(
+        current: MemberUiState,
+        expected: WeeklyPurchaseConfirmation?,
+    ): MemberUiState {
+        if (expected != null && current.weeklyActivityConfirmation != expected) {
+            return current
+        }
+        return current.copy(
+            weeklyActivityConfirmation = null,
+        )
+    }
+
     fun createFlow(
         environment: Environment,
         businessApi: StateHolder,

@@ -22,6 +22,9 @@ import app.ui2.LocalLoadingState
 import app.ui2.AnnouncementDialogs.LocalAnnouncementHandler
 import app.ui2.AppDialog
 import app.ui2.AppDialogAction
+import app.ui2.WeeklyActivityAgreementDialog
+import androidx.compose.runtime.key
+import feature.mine.ui.openDocument
 
 object MemberRouteScreen {
 
@@ -54,6 +57,17 @@ object MemberRouteScreen {
         DisposableEffect(loading, viewModel) { onDispose { loading.clear() } }
         state.message?.let { message ->
             AppDialog(viewModel::resetState, null, message, AppDialogAction("知道了", viewModel::resetState))
+        }
+        // A weekly-activity confirmation asks for both agreements before its order is created.
+        state.weeklyActivityConfirmation?.let { confirmation ->
+            key(confirmation) {
+                WeeklyActivityAgreementDialog(
+                    MemberActionRunner(viewModel, confirmation, 0),
+                    MemberActionRunner(viewModel, confirmation, 1),
+                    { renewal -> openDocument(if (renewal == "true") "《会员自动续费服务协议》" else "《会员服务协议》", onSync) },
+                    !state.paymentSubmitting,
+                )
+            }
         }
 
         Box(

@@ -18,6 +18,9 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.sp
+import app.ime.util.ImeMath
+import app.misc.rememberInteractionHapticFeedback
+import app.ui.TextStyles
 
 /**
  * 开通每周活动协议弹窗
@@ -45,7 +48,7 @@ fun WeeklyActivityAgreementDialog(
             title = "请阅读并同意协议",
             message = "开通会员需同意《会员服务协议》和《会员自动续费服务协议》。同意后将支付1元，每7天自动续费1元，可随时取消。",
             confirmText = "同意并继续",
-            onConfirmRequest = {
+            onConsumed = {
                 if (showDialog) {
                     // Cleared before anything else so a second confirm or dismiss is ignored. When
                     // disabled, confirm still closes the dialog without agreeing.
@@ -57,15 +60,15 @@ fun WeeklyActivityAgreementDialog(
                 }
             },
             dismissText = "不同意",
-            onDismissRequest = {
+            onDismiss = {
                 if (showDialog) {
                     showDialog = false
                     // After agreeing, a later dismiss must not also report a refusal.
                     if (!submitting) currentOnDismiss()
                 }
             },
-            buttonLayout = AppMessageDialogButtonLayout.VERTICAL,
-            confirmStyle = AppMessageDialogButtonStyle.TEXT,
+            buttonLayout = ActionLayout.VERTICAL,
+            dismissStyle = ButtonVariant.TEXT,
             dismissTextStyle = TextStyle(
                 color = Color(0xFF171818),
                 fontSize = 14.sp,
@@ -73,12 +76,6 @@ fun WeeklyActivityAgreementDialog(
                 textDecoration = TextDecoration.None,
                 lineHeight = 16.sp,
             ),
-            content = {
-                WeeklyActivityAgreementMessage(
-                    enabled = currentEnabled && showDialog && !submitting,
-                    onOpenAgreement = currentOnOpenAgreement
-                )
-            }
         )
     }
     DisposableEffect(Unit) {
@@ -87,55 +84,56 @@ fun WeeklyActivityAgreementDialog(
             showDialog = false
         }
     }
-    LaunchedEffect(enabled) {
-        // The remembered dialog does not see new parameters, so the enabled state is pushed to it
-        // on each change.
-        AppDialog.updateConfirmEnabled(dialog, enabled)
-    }
-    val localHandler = AppDialog.localMessageHandler.current
+    val localHandler = LocalMessageHandler.current
     if (localHandler != null) {
         AnnouncementDialogs.ShowAnnouncementDialog(
-            key = "dialog.weeklyActivityAgreement",
+            surfaceKey = "dialog.weeklyActivityAgreement",
             title = dialog.title,
-            message = dialog.message,
-            showConfirm = false
+            body = dialog.message,
+            requiresUserOptIn = false
         )
         DisposableEffect(localHandler, dialog) {
             // Hands the dialog to the handler again only when the handler or the dialog changes.
-            localHandler(dialog)
+            localHandler(dialog.message)
             onDispose { }
         }
     } else {
-        AppDialog.showAlertDialog(
-            onDismissRequest = dialog.onDismissRequest,
+        // The confirm button reads enabled on each composition, so it follows the latest value.
+        AppDialog(
+            onDismissRequest = dialog.onDismiss,
             title = dialog.title,
             message = dialog.message,
-            confirmButton = AppMessageDialogButton(
-                text = dialog.confirmText,
-                onClick = dialog.onConfirmRequest,
+            confirmAction = AppDialogAction(
+                text = requireNotNull(dialog.confirmText),
+                onClick = dialog.onConsumed,
                 enabled = enabled && !submitting,
-                emphasis = AppMessageDialogButtonEmphasis.STRONG
+                hapticLevel = ButtonEmphasis.STRONG
             ),
-            dismissButton = AppMessageDialogButton(
+            dismissAction = AppDialogAction(
                 text = requireNotNull(dialog.dismissText),
-                onClick = dialog.onDismissRequest,
-                style = dialog.confirmStyle,
-                textStyle = dialog.dismissTextStyle
+                onClick = dialog.onDismiss,
+                style = dialog.dismissStyle,
+                textButtonStyle = dialog.dismissTextStyle
             ),
-            buttonLayout = dialog.buttonLayout,
-            announcementKey = "dialog.weeklyActivityAgreement",
-            content = dialog.content,
-            announcementMessage = dialog.message
+            layout = dialog.buttonLayout,
+            label = "dialog.weeklyActivityAgreement",
+            content = {
+                WeeklyActivityAgreementMessage(
+                    enabled = currentEnabled && showDialog && !submitting,
+                    onOpenAgreement = currentOnOpenAgreement
+                )
+            },
+            trackingMessage = dialog.message
         )
     }
 }
 
 @Composable
 fun WeeklyActivityAgreementMessage(enabled: Boolean, onOpenAgreement: (String) -> Unit) {
-    val linkColor = AppConfig.themeManager.currentColors().link
+    val linkColor = Color(ImeMath.currentColors().colors.memberAgreementText)
     val serviceAgreementText = "《会员服务协议》"
     val renewalAgreementText = "《会员自动续费服务协议》"
-    val message = "开通会员需同意$serviceAgreementText和$renewalAgreementText。同意后将支付1元，每7天自动续费1元，可随时取消。"
+    val message = "开通会员需同意${serviceAgreementText}和${renewalAgreementText}。同意后将支付1元，每7天自动续费1元，可随时取消。"
     // Rebuilt only when the link colour changes. The message text is fixed.
     val messageText = remember(linkColor) {
         buildAnnotatedString {
@@ -164,14 +162,14 @@ fun WeeklyActivityAgreementMessage(enabled: Boolean, onOpenAgreement: (String) -
             }
         }
     }
-    val touchFeedback = AppUtils2.rememberInteractionHapticFeedback()
+    val touchFeedback = rememberInteractionHapticFeedback()
     ClickableText(
         text = messageText,
         modifier = Modifier.fillMaxWidth(),
         style = TextStyle(
-            color = AppConfig.themeManager.currentColors().textPrimary,
+            color = Color(ImeMath.currentColors().colors.textPrimary),
             fontSize = 18.sp,
-            lineHeight = 18.sp.toLineHeight()
+            lineHeight = TextStyles.lineHeightFor(18.sp)
         ),
         onClick = {
             if (!enabled) return@ClickableText
@@ -181,7 +179,7 @@ fun WeeklyActivityAgreementMessage(enabled: Boolean, onOpenAgreement: (String) -
                 it
             ).firstOrNull()
             if (annotation != null) {
-                touchFeedback()
+                touchFeedback(ButtonEmphasis.LIGHT)
                 onOpenAgreement(annotation.item)
             }
         }

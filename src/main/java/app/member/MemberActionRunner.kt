@@ -4,7 +4,7 @@ import ads.support.AdUtils
 import app.config2.WeeklyPurchaseConfirmation
 import com.valmetia.newime.feature.member.MemberViewModel
 
-private class MemberActionRunner(
+internal class MemberActionRunner(
     private val viewModel: MemberViewModel,
     private val target: WeeklyPurchaseConfirmation,
     private val kind: Int,
@@ -14,7 +14,7 @@ private class MemberActionRunner(
             0 -> {
                 val uiState = viewModel.uiState
                 // Acts only while this target is still the confirmation in the UI state.
-                if (uiState.value.confirmation != target) return
+                if (uiState.value.weeklyActivityConfirmation != target) return
                 val now = System.currentTimeMillis()
                 // Outside the auto-confirm window the target is refreshed instead of confirmed.
                 if (!viewModel.canAutoConfirm(target, now)) {
@@ -29,19 +29,19 @@ private class MemberActionRunner(
                     // confirming starts or the target is replaced.
                     while (true) {
                         val local = uiState.value
-                        if (local.confirming) return@run null
-                        if (local.confirmation != target || local.pendingConfirmation != target) {
+                        if (local.paymentSubmitting) return@run null
+                        if (local.weeklyActivityConfirmation != target) {
                             return@run null
                         }
                         if (uiState.compareAndSet(
                                 local,
-                                local.copy(isPurchasing = true, purchaseError = null, confirmation = null),
+                                local.copy(message = null, weeklyActivityConfirmation = null),
                             )
                         ) {
                             break
                         }
                     }
-                    target.withAgreedAtMillis(now)
+                    WeeklyPurchaseConfirmation.withAgreedAtMillis(target, now)
                 }
                 confirmed?.let { viewModel.handleConfirmation(it) }
             }
