@@ -1,0 +1,127 @@
+package app.member
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.ime.util.ValmetiaNewTheme
+import app.remote.BackendSupport
+import backend.LocalBackend
+import com.valmetia.newime.app.MemberPurchaseOverlay
+import com.valmetia.newime.app.ValmetiaNewApplication
+import java.nio.file.Files
+import java.nio.file.Path
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The member page's seven-day activity plan, on the running app against the local backend serving
+ * such a plan: choosing it asks for both agreements; only agreeing orders it, once.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WeeklyActivityAgreementTest {
+    private lateinit var server: LocalBackend
+
+    /** The backend's own data with a seven-day activity plan (1 yuan, renewed weekly) added. */
+    private fun startServerWithActivityPlan() {
+        val dir = Files.createTempDirectory("backend")
+        Path.of("stubs/backend").toFile().copyRecursively(dir.toFile())
+        val page = dir.resolve("data/member-page.json")
+        val plan = """{"id": 9, "packageCode": "VIP_WEEK_ACTIVITY", "planName": "一元周卡", "price": 1.0, "renewPrice": 1.0,
+            "paymentType": "SUBSCRIPTION", "durationUnit": "DAY", "durationValue": 7, "renewDurationUnit": "DAY", "renewDurationValue": 7,
+            "paymentConfigs": "[{\"payType\":\"ALIPAY_APP_SIGN\",\"paymentProductCode\":\"ALIPAY_APP_SIGN\",\"enabled\":true,\"sortOrder\":1}]",
+            "sortOrder": 4, "enabled": true, "packageScene": "ACTIVITY"},"""
+        Files.writeString(page, Files.readString(page).replaceFirst("\"packages\": [", "\"packages\": [\n$plan"))
+        System.setProperty("backend.dir", dir.toString())
+        try { server = LocalBackend.startDefault() } finally { System.clearProperty("backend.dir") }
+    }
+
+    @After fun stopServer() = server.stop()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun nodes(): List<SemanticsNode> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<View>
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        fun nodes(view: View): List<SemanticsNode> = when (view) {
+            is ViewRootForTest -> walk(view.semanticsOwner.unmergedRootSemanticsNode)
+            is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return views.toList().flatMap(::nodes)
+    }
+
+    private fun label(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("")
+        ?: node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("")
+
+    private fun texts() = nodes().mapNotNull(::label)
+
+    private fun await(condition: () -> Boolean) {
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not reached; on screen: " + texts())
+    }
+
+    private fun tap(text: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? =
+            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        clickable(nodes().firstOrNull { label(it) == text })!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun openMemberPage() {
+        startServerWithActivityPlan()
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        BackendSupport.wireNetwork(app)
+        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        app.startPrivacyRuntime()
+        // The started page holds the main runtime, which loads the agreement documents.
+        app.onMainActivityStarted()
+        // The activity's confirmation belongs to the account: wait for the start's guest session.
+        await { app.accountRepository.sessionState.value.token.isNotEmpty() }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        await { "一元周卡" in texts() }
+    }
+
+    @Test
+    fun theActivityPlanIsOrderedOnceItsAgreementsAreAccepted() {
+        openMemberPage()
+        tap("一元周卡")
+        await { "同意并继续" in texts() }
+        assertTrue(server.orders().isEmpty())
+
+        tap("同意并继续")
+        await { server.orders().isNotEmpty() }
+        val order = server.orders().single()
+        assertEquals("一元周卡", order["planName"])
+        assertEquals("待支付", order["status"])
+    }
+
+    @Test
+    fun refusingTheAgreementsClosesTheDialogWithoutAnOrder() {
+        openMemberPage()
+        tap("一元周卡")
+        await { "同意并继续" in texts() }
+
+        tap("不同意")
+        await { "同意并继续" !in texts() }
+        assertTrue(server.orders().isEmpty())
+    }
+}
