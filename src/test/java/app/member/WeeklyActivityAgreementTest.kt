@@ -9,7 +9,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import app.ime.util.ValmetiaNewTheme
+import com.valmetia.newime.feature.member.MemberViewModel
 import app.remote.BackendSupport
 import backend.LocalBackend
 import com.valmetia.newime.app.MemberPurchaseOverlay
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class WeeklyActivityAgreementTest {
     private lateinit var server: LocalBackend
+    private lateinit var activity: ComponentActivity
 
     /** The backend's own data with a seven-day activity plan (1 yuan, renewed weekly) added. */
     private fun startServerWithActivityPlan() {
@@ -95,7 +98,7 @@ class WeeklyActivityAgreementTest {
         app.onMainActivityStarted()
         // The activity's confirmation belongs to the account: wait for the start's guest session.
         await { app.accountRepository.sessionState.value.token.isNotEmpty() }
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
         await { "一元周卡" in texts() }
     }
@@ -112,6 +115,24 @@ class WeeklyActivityAgreementTest {
         val order = server.orders().single()
         assertEquals("一元周卡", order["planName"])
         assertEquals("待支付", order["status"])
+    }
+
+    @Test
+    fun anAgreedConfirmationOrdersOnlyOnceAndIsRefusedWhenHandedInAgain() {
+        openMemberPage()
+        tap("一元周卡")
+        await { "同意并继续" in texts() }
+        tap("同意并继续")
+        await { server.orders().isNotEmpty() }
+        // The agreed confirmation as the app recorded it, handed in again as an outside payload.
+        val app = RuntimeEnvironment.getApplication()
+        val recorded = app.getSharedPreferences("weekly_activity_consent", 0).getString("latest_audit", null)!!
+        val viewModel = ViewModelProvider(activity)[MemberViewModel::class.java]
+        await { !viewModel.plansState.value.paymentSubmitting }
+
+        viewModel.confirmWithPayload(viewModel.plansState.value.selectedPlanId, recorded)
+        await { "本次确认已处理或未能保存，请重新确认" in texts() }
+        assertEquals(1, server.orders().size)
     }
 
     @Test
