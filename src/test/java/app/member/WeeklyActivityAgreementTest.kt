@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import app.config2.AgreementRepository
 import app.ime.util.ValmetiaNewTheme
 import com.valmetia.newime.feature.member.MemberViewModel
 import app.remote.BackendSupport
@@ -18,6 +19,7 @@ import com.valmetia.newime.app.MemberPurchaseOverlay
 import com.valmetia.newime.app.ValmetiaNewApplication
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -108,6 +110,9 @@ class WeeklyActivityAgreementTest {
         openMemberPage()
         tap("一元周卡")
         await { "同意并继续" in texts() }
+        // The page rechecks the shown confirmation every second; while it still holds, it stays.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue("同意并继续" in texts())
         assertTrue(server.orders().isEmpty())
 
         tap("同意并继续")
@@ -133,6 +138,24 @@ class WeeklyActivityAgreementTest {
         viewModel.confirmWithPayload(viewModel.plansState.value.selectedPlanId, recorded)
         await { "本次确认已处理或未能保存，请重新确认" in texts() }
         assertEquals(1, server.orders().size)
+    }
+
+    @Test
+    fun aConfirmationWhoseAgreementChangedIsRevokedWithoutAnOrder() {
+        openMemberPage()
+        tap("一元周卡")
+        await { "同意并继续" in texts() }
+        val documents = AgreementRepository.documents
+        try {
+            // A new version of the auto-renew agreement: the shown confirmation no longer holds.
+            AgreementRepository.documents = documents.map { if (it.label == "《会员自动续费服务协议》") it.copy(version = "2") else it }
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            await { "活动或协议已变化，请重新确认" in texts() }
+            assertTrue("同意并继续" !in texts())
+            assertTrue(server.orders().isEmpty())
+        } finally {
+            AgreementRepository.documents = documents
+        }
     }
 
     @Test

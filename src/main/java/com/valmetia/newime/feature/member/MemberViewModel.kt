@@ -92,8 +92,9 @@ class MemberViewModel internal constructor(
                 delay(1_000)
             }
         }
-        // combine waits until every source has emitted once. After that, any change or tick passes
-        // the shown confirmation to refreshConfirmation to be revoked.
+        // combine waits until every source has emitted once. After that, any change or tick
+        // rechecks the shown confirmation, and one that no longer holds goes to refreshConfirmation
+        // to be revoked.
         combine(
             repository.memberInfoState,
             appContentRepository.rawConfigFlow,
@@ -102,8 +103,9 @@ class MemberViewModel internal constructor(
             ticker
         ) { _, _, _, _, _ ->
             val confirmation = uiState.value.weeklyActivityConfirmation
-            if (confirmation != null) {
-                refreshConfirmation(confirmation, System.currentTimeMillis())
+            val now = System.currentTimeMillis()
+            if (confirmation != null && !canAutoConfirm(confirmation, now)) {
+                refreshConfirmation(confirmation, now)
             }
         }.launchIn(viewModelScope)
         // Mine data is refreshed once for the lifetime of this ViewModel.
