@@ -65,6 +65,11 @@ class AppConfigRepository(
         memberBenefitsFlow.value = benefits
     }
 
+    /** The synced phrase groups become the saved list that the keyboard's phrase panel reads. */
+    fun savePhraseGroups(groups: List<PhraseGroupConfig>) {
+        remoteSource.save(PhraseGroupsSnapshot(groups, savedAtMillis = System.currentTimeMillis()))
+    }
+
     fun getMergedConfig(): NordeVexAppConfig {
         return RemoteConfigMapper.buildConfig(rawConfigFlow.value, defaultsFlow.value)
     }

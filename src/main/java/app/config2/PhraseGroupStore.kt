@@ -50,4 +50,10 @@ class PhraseGroupStore(context: Context, environment: Environment, prefsMode: In
         // A group list read from "phrase_groups" gets a null ownerKey and savedAtMillis 0.
         return PhraseGroupsSnapshot(groups = groups)
     }
+
+    /** The snapshot replaces the plain "phrase_groups" list in one edit. */
+    fun save(snapshot: PhraseGroupsSnapshot) {
+        preferences.edit().putString("phrase_groups_snapshot_v1", configJson.encodeToString(PhraseGroupsSnapshot.serializer(), snapshot))
+            .remove("phrase_groups").apply()
+    }
 }

@@ -7,6 +7,7 @@ import app.remote.AuthRepository;
 import app.remote.ClientSessionStorage;
 import app.remote.OcrUploader;
 import app.remote.PhraseRepository;
+import app.remote.PhraseSyncManager;
 import app.settings.backup.SettingsRepository;
 import app.skin.SkinPackageStore;
 import cache.ImageRenderer;
@@ -48,6 +49,7 @@ public final class RecomposeModifier0 implements ApplicationInjector {
     public final Provider<ImageCache> imageCacheProvider;
     public final Provider<RemoteFlowHolder> remoteFlowHolderProvider;
     public final Provider<MemberPurchaseManager> memberPurchaseManagerProvider;
+    public final Provider<PhraseSyncManager> phraseSyncManagerProvider;
     public final Provider<NetworkMonitor> networkMonitorProvider;
     public final Provider<AdController> adControllerProvider;
     public final Provider<StatisticsUpdater> statisticsUpdaterProvider;
@@ -77,6 +79,9 @@ public final class RecomposeModifier0 implements ApplicationInjector {
         memberPurchaseManagerProvider = DoubleCheck.provider(() -> new MemberPurchaseManager(authRepositoryProvider.get(),
                 appConfigRepositoryProvider.get(), imageCacheProvider.get(), imageCacheProvider.get().new Runtime(),
                 AppEnvConfig.environment, stateHolderProvider.get()));
+        phraseSyncManagerProvider = DoubleCheck.provider(() -> new PhraseSyncManager(appConfigRepositoryProvider.get(),
+                authRepositoryProvider.get(), AppEnvConfig.environment, stateHolderProvider.get(), imageCacheProvider.get().new Runtime(),
+                imageCacheProvider.get()));
         networkMonitorProvider = DoubleCheck.provider(() -> new NetworkMonitor(context));
         adControllerProvider = DoubleCheck.provider(() -> ActivityDependencies.adController(context, appConfigRepositoryProvider.get(),
                 settingsRepositoryProvider.get(), authRepositoryProvider.get(), membershipManagerProvider.get()));

@@ -24,6 +24,7 @@ import app.ime.util.ValmetiaNewTheme
 import app.remote.AuthRepository
 import app.remote.BackendSupport
 import app.remote.ClientSessionStorage
+import app.remote.PhraseSyncManager
 import app.remote.RemoteFlowHolder
 import app.settings.backup.SettingsRepository
 import app.skin.PackageStore
@@ -89,9 +90,11 @@ class HomePageTest {
         val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
         val cache = ImageCache(context, lazy { OkHttpClient() })
         val skins = SkinPackageStore(context)
+        val config = AppConfigRepository(context, Environment.PRODUCTION)
         return HomeViewModel(
             RemoteFlowHolder(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth),
-            AppConfigRepository(context, Environment.PRODUCTION), SettingsRepository(context), auth,
+            PhraseSyncManager(config, auth, Environment.PRODUCTION, StateHolder(), cache.runtime, cache),
+            config, SettingsRepository(context), auth,
             ImeServiceBridge(), SkinInstaller(context, PackageStore(context, skins)), skins, context,
         )
     }

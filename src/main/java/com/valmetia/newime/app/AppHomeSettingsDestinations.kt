@@ -78,7 +78,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
         val model = viewModel {
             val skins = component.skinPackageStoreProvider.get()
             HomeViewModel(
-                component.remoteFlowHolderProvider.get(), component.appConfigRepositoryProvider.get(), settingsRepository,
+                component.remoteFlowHolderProvider.get(), component.phraseSyncManagerProvider.get(), component.appConfigRepositoryProvider.get(), settingsRepository,
                 component.authRepositoryProvider.get(), ImeServiceBridge(), SkinInstaller(app, PackageStore(app, skins)), skins, app,
             )
         }

@@ -27,6 +27,11 @@ import app.remote.ClientSession
 import app.remote.ErrorResult2
 import app.remote.LoadedState
 import app.remote.LoadingState
+import app.remote.PhraseSyncManager
+import app.home.state.VisibleStateCollector
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import app.remote.RemoteFlowHolder
 import app.remote.RemoteHomeContent
 import app.remote.VipAccessResult
@@ -43,6 +48,7 @@ import app.skin.SkinPackageStore
  */
 class HomeViewModel internal constructor(
     internal val repository: RemoteFlowHolder,
+    internal val phraseRepository: PhraseSyncManager,
     appContentRepository: AppConfigRepository,
     private val userSettingsRepository: SettingsRepository,
     private val authRepository: AuthRepository,
@@ -66,15 +72,16 @@ class HomeViewModel internal constructor(
         combine(
             repository.userData,
             repository.userError,
-            repository.userLoading
-        ) { userData, userError, userLoading ->
-            // The phrase groups come with the home content, so they share its load status.
+            repository.userLoading,
+            phraseRepository.stateFlow,
+        ) { userData, userError, userLoading, synced ->
+            // The synced phrase groups, until they arrive those of the home content (sharing its load status).
             val content = when {
                 userData != null -> LoadedState(userData)
                 userError != null -> ErrorResult2(userError.toString())
                 else -> LoadingState
             }
-            val phrases = (userData as? RemoteHomeContent)?.phraseGroups.orEmpty().filterIsInstance<PhraseGroupConfig>()
+            val phrases = ((synced as? List<*>) ?: (userData as? RemoteHomeContent)?.phraseGroups.orEmpty()).filterIsInstance<PhraseGroupConfig>()
             HomeStateReducer.reduce(content, content, phrases, userLoading == true && userData != null, userError?.takeIf { userData != null }?.toString())
         }.stateIn(
             scope = viewModelScope,
@@ -106,6 +113,14 @@ class HomeViewModel internal constructor(
         started = SharingStarted.WhileSubscribed(5_000),
         initialValue = HomeUiState()
     )
+
+    init {
+        // Each account's common phrases are synced once the home page is open (StartupCollector's job; its flow
+        // helpers wait in pending/).
+        viewModelScope.launch {
+            authRepository.sessionState.map { it.userUid }.distinctUntilChanged().collectLatest { VisibleStateCollector(this@HomeViewModel).collect() }
+        }
+    }
 
     fun selectTab(tab: HomeTab2) {
         themeState.value = tab

@@ -1,5 +1,8 @@
 package app.remote
 
+import app.config2.PhraseGroupConfig
+import app.config2.PhraseItemConfig
+
 /**
  * 把已启用的分组及其已启用词条排序后整理成 PhraseGroupConfig 列表。
  */
@@ -13,30 +16,30 @@ internal class SubscriptionSyncLambda(
     suspend operator fun invoke(): List<PhraseGroupConfig> {
         val auth = repository.authState()
         return auth.defaultGroups
-            .sortedWith(SortComparator(12))
+            .sortedBy { it.group?.sortOrder }
             .mapNotNull { group ->
                 group.group?.takeIf { it.enabled }?.let { mapped ->
-                    val enabledPhrases = group.phrases.filter { it.enabled }.sortedWith(SortComparator(14))
+                    val enabledPhrases = group.phrases.filter { it.enabled }.sortedBy { it.sortOrder }
                     // A group is dropped when group is null or disabled. An enabled group with no
                     // enabled phrases still appears, with empty lists. phrases and entries are
                     // built from the same sorted list, so their indices match.
                     PhraseGroupConfig(
-                        groupName = mapped.groupName,
+                        name = mapped.groupName,
                         phrases = enabledPhrases.map { it.phraseText },
-                        groupId = mapped.id,
-                        entries = enabledPhrases.map { entry -> PhraseItemConfig(content = entry.phraseText, phraseId = entry.id) },
-                        isSystem = false,
+                        id = mapped.id,
+                        phraseItems = enabledPhrases.map { entry -> PhraseItemConfig(text = entry.phraseText, id = entry.id) },
+                        editable = false,
                     )
                 }
-            } + auth.customGroups.sortedWith(SortComparator(13)).mapNotNull { group ->
+            } + auth.customGroups.sortedBy { it.group?.sortOrder }.mapNotNull { group ->
                 group.group?.takeIf { it.enabled }?.let { mapped ->
-                    val enabledPhrases = group.phrases.filter { it.enabled }.sortedWith(SortComparator(15))
+                    val enabledPhrases = group.phrases.filter { it.enabled }.sortedBy { it.sortOrder }
                     PhraseGroupConfig(
-                        groupName = mapped.groupName,
+                        name = mapped.groupName,
                         phrases = enabledPhrases.map { it.phraseText },
-                        groupId = mapped.id,
-                        entries = enabledPhrases.map { entry -> PhraseItemConfig(content = entry.phraseText, phraseId = entry.id) },
-                        isSystem = false,
+                        id = mapped.id,
+                        phraseItems = enabledPhrases.map { entry -> PhraseItemConfig(text = entry.phraseText, id = entry.id) },
+                        editable = false,
                     )
                 }
             }

@@ -5,5 +5,5 @@ import image.cache.PreloadPhase
 
 internal suspend fun HomeViewModel.refreshPhrases() {
     // Refreshes the Visible phase with manual set; exceptions reach the caller.
-    phraseRepository.refresh(PreloadPhase.Visible, manual = true)
+    phraseRepository.refresh(PreloadPhase.Visible, forceRefresh = true)
 }
