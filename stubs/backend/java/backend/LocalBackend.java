@@ -96,7 +96,13 @@ public final class LocalBackend {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
         server.start();
-        tts = TtsSocketServer.start(dir, address.getPort(), k -> k != null && ttsKeys.getOrDefault(k, 0L) > now());
+        try {
+            tts = TtsSocketServer.start(dir, address.getPort(), k -> k != null && ttsKeys.getOrDefault(k, 0L) > now());
+        } catch (Exception busy) {
+            // A busy TTS port is waited for like the API's: this server gives its port back first.
+            stop();
+            throw busy;
+        }
         return this;
     }
 
