@@ -31,6 +31,7 @@ import app.ui.settings.SidebarSymbolsRoute
 import app.ui.settings.VoiceSettingsRoute
 import app.ui3.HomeSettingsComposable
 import app.ui3.InjectingApplication
+import app.ui3.ReadingTextUtils
 import app.ui3.OpenWebAction
 import app.ui3.PrivacyLinkAction
 import app.ui3.RecomposeModifier0
@@ -183,7 +184,11 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     composable("settings/voice") {
         // The system voice is the speaker the device always has; the cloud voices join with the
         // speech configuration.
-        val catalog = remember { SpeechSpeakerCatalog(listOf(SpeechSpeakerOption("system:default", "系统默认")), true) }
+        val voiceService = (app as ValmetiaNewApplication).voiceRefreshFlow.collectAsState().value
+        val catalog = remember(voiceService) {
+            val cloud = ReadingTextUtils.speakersOf(voiceService).map { SpeechSpeakerOption("cloud:" + it.id, it.name) }
+            SpeechSpeakerCatalog(listOf(SpeechSpeakerOption("system:default", "系统默认")) + cloud, true)
+        }
         VoiceSettingsRoute(onBack, catalog, { _, _, _ -> }, model = viewModel {
             SettingsViewModel(settingsRepository, component.appConfigRepositoryProvider.get())
         })
