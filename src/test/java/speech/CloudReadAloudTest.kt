@@ -1,6 +1,23 @@
 package speech
 
 import android.speech.tts.TextToSpeech
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import app.config2.NordeVexAppConfig
+import app.ime.util.ValmetiaNewTheme
+import app.ui3.IdleLauncher
+import com.valmetia.newime.app.AppNavGraph
+import org.robolectric.Robolectric
 import app.remote.BackendSupport
 import app.ui3.ReadyState
 import backend.LocalBackend
@@ -60,6 +77,39 @@ class CloudReadAloudTest {
         error("timed out; voice service ${application.voiceRefreshFlow.value}, speech ${application.speechEngine.state.value}")
     }
 
+    /** The voice settings page, where the user picks a speaker by its name. */
+    private fun pickOnTheVoicePage(name: String) {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                val navController = rememberNavController()
+                val scope = rememberCoroutineScope()
+                NavHost(navController, "settings/voice") {
+                    AppNavGraph(
+                        navController, application, application.userSettingsRepository, application.userSettingsRepository.settings.value,
+                        IdleLauncher(scope), {}, {}, {}, {}, NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {},
+                    )
+                }
+            }
+        }
+        fun nodes(view: View): List<SemanticsNode> {
+            fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+            if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+            return if (view is ViewGroup) (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) } else emptyList()
+        }
+        fun clickable(node: SemanticsNode?): SemanticsNode? = node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        val root = activity.window.decorView
+        var card: SemanticsNode? = null
+        waitFor {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            card = clickable(nodes(root).firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == name })
+            card != null
+        }
+        card!!.config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
     private fun chooseVoice(voiceId: String, cloudConsent: Boolean) {
         val settings = application.userSettingsRepository
         settings.update({ putString("speech_voice", voiceId).putBoolean("cloud_speech_consent", cloudConsent) }) {
@@ -78,7 +128,10 @@ class CloudReadAloudTest {
     fun aCloudVoiceReadsThroughTheCloudService() {
         val config = (application.voiceRefreshFlow.value as ReadyState).config
         assertEquals(listOf("cmn", "en_us"), config.speakers.map { it.id })
-        chooseVoice("cloud:en_us", cloudConsent = true)
+        // The speaker is picked on the voice page, where the cloud voices join the system one; the consent is granted.
+        pickOnTheVoicePage("English")
+        assertEquals("cloud:en_us", application.userSettingsRepository.settings.value.speechVoiceId)
+        application.userSettingsRepository.update({ putBoolean("cloud_speech_consent", true) }) { it.copy(cloudSpeechConsentAccepted = true) }
 
         assertEquals(true, read("Hello from the cloud"))
         // More than half a second of 24 kHz 16-bit audio was played, and the platform engine said nothing.
