@@ -323,8 +323,16 @@ class MinePageViewModel(
         viewModelScope.launch { remoteRepository.loadDetails() }
     }
 
-    /** The list grows by 10 and never past count; a count below the shown number shrinks it. */
-    fun loadMoreOrders(count: Int) = messageState.update { it.copy(visibleOrderCount = minOf(it.visibleOrderCount + 10, count)) }
+    /** The page hands the number it shows (the next batch's offset); the list then shows 10 more. */
+    fun loadMoreOrders(count: Int) = messageState.update { it.copy(visibleOrderCount = maxOf(it.visibleOrderCount, count + 10)) }
+
+    /** Reloads the message list (the repository's list of the account's messages). */
+    fun refreshMessages() {
+        viewModelScope.launch { remoteRepository.loadOrders() }
+    }
+
+    /** As loadMoreOrders, for the message list. */
+    fun loadMoreMessages(count: Int) = messageState.update { it.copy(visibleMessageCount = maxOf(it.visibleMessageCount, count + 10)) }
 
     /** Sends the report page's feedback; ignored while another action runs. */
     fun submitFeedback(subject: String, content: String) {

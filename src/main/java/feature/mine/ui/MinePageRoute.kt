@@ -7,10 +7,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.ui3.MainThreadHelper
-import login.OneClickLoginScreen
-import session.AuthSession
-import ui.MessageHost
+import app.config2.MessageNotification
+import app.remote.ClientSession as AuthSession
+import app.ui2.AppMessageHost as MessageHost
+import com.valmetia.newime.feature.mine.MinePageViewModel
 
 /** 我的页子路由壳。 */
 @Composable
@@ -22,10 +22,9 @@ fun MinePageRoute(
     onOpenDocument: (url: String, title: String) -> Unit,
     contactsUsageEnabled: Boolean,
     showIcpRecord: Boolean,
-    onAboutAction: (ServiceConfig.AboutAction) -> Unit,
+    onPersonalizedAdsChange: (Boolean) -> Unit,
     onContactsUsageChange: (Boolean) -> Unit,
-    versionName: String,
-    mainThreadHelper: MainThreadHelper,
+    versionName: String?,
     modifier: Modifier = Modifier,
     model: MinePageViewModel = hiltViewModel(),
 ) {
@@ -39,61 +38,59 @@ fun MinePageRoute(
     // Re-runs whenever the route or requestId changes. It calls onLoginSuccess only on the login
     // route, with a non-null requestId, while isAuthorizing is true. In every other case nothing
     // happens.
-    LaunchedEffect(route, state.login.requestId){
-        if (route=="login"&&state.login.requestId!=null){
-            if (state.login.isAuthorizing)
+    LaunchedEffect(route, state.login.loginSuccessEventId){
+        if (route=="login"&&state.login.loginSuccessEventId!=null){
+            if (state.login.authenticationCommitted)
                 onLoginSuccess()
         }
     }
     // Hosted outside the route switch, so action messages appear on every subpage. Dismissing one
     // consumes it in the model.
-    MessageHost(data = state.actionMessage, onDismiss = model::consumeActionMessage,)
+    MessageHost(state.actionMessage, model::consumeActionMessage)
 
     when (route) {
         "subscription" -> {
             SubscriptionManagePage(
-                memberConfig = state.memberPageConfig,
-                customerService = state.customerServiceConfig,
-                paymentManagement = state.paymentManagement,
-                isLoggedIn = AuthSession.isAllowedNow(state.session),
-                isLoading = state.paymentLoading,
-                errorMessage = state.paymentError,
-                isActionLoading = state.submitting,
-                activeCount = state.visibleOrderCount,
+                config = state.memberPageConfig,
+                customerServiceConfig = state.customerServiceConfig,
+                management = state.paymentManagement,
+                isRefreshing = AuthSession.isAllowedNow(state.session),
+                isLoadingMore = state.paymentLoading,
+                tabKey = state.paymentError,
+                isUnsigning = state.submitting,
+                selectedIndex = state.visibleOrderCount,
                 refundingOrderNos = state.refundingOrderNos,
                 onRefresh = model::refreshPaymentManagement,
                 onLoadMore = model::loadMoreOrders,
-                onCancelContract = model::unsign,
+                onUnsign = model::unsign,
                 onRefund = model::refund,
                 onBack = onBack,
                 modifier = modifier,
             )
         }
         "login" -> {
-            // Arguments are positional, so their order must match OneClickLoginScreen's
-            // parameters. The two trailing lambdas do nothing.
-            OneClickLoginScreen(
-                mainThreadHelper,
-                state.login.attemptId,
-                state.login.isAuthorizing,
-                state.login.fallbackEventId,
-                model::endPendingRequest,
-                model::commitSession,
-                model::cancelRequest,
-                model::submitRequest,
-                routeBack,
-                {},
-                {},
+            // The one-click screen (OneClickLoginScreen) is not in the build; the SMS code login
+            // page, which the one-click flow falls back to, takes its place.
+            LoginPage(
+                onBack = routeBack,
+                onOpenDocument = onOpenDocument,
+                login = state.login,
+                onSendSms = model::submitLogin,
+                onLogin = model::loginWithSmsCode,
+                onPhoneChanged = model::setPhone,
+                onCodeChanged = model::setCode,
+                onAgreementChanged = model::setAgreementChecked,
+                modifier = modifier,
             )
         }
         "about" -> AboutPage(
             config = state.aboutConfig,
             onBack = onBack,
-            onDocumentClick = onOpenDocument,
+            onOpenDocument = onOpenDocument,
             modifier = modifier,
-            showSensitiveInfo = showIcpRecord,
-            onAction = onAboutAction,
-            versionName= versionName,
+            personalizedAdsEnabled = showIcpRecord,
+            onPersonalizedAdsEnabledChange = onPersonalizedAdsChange,
+            topRightText = versionName,
         )
         "personal_info" -> {
             // This page reads sessionFlow directly, while subscription derives login from
@@ -101,20 +98,20 @@ fun MinePageRoute(
             val session by model.sessionFlow.collectAsStateWithLifecycle()
             PersonalInfoPage(
                 session = session,
-                contactsUsageEnabled = contactsUsageEnabled,
+                contactsUsage = contactsUsageEnabled,
                 onContactsUsageChange = onContactsUsageChange,
                 onBack = onBack,
-                onLogout = model::logout,
+                onConfirm = model::logout,
                 modifier = modifier,
             )
         }
         "customer" -> CustomerServicePage(state.customerServiceConfig, onBack, onOpenWeb, modifier)
         "message" -> {
             MessageNotificationPage(
-                notifications = state.notifications,
-                isLoading = state.messagesLoading,
-                errorMessage = state.messagesError,
-                visibleCount = state.visibleMessageCount,
+                notifications = state.notifications.filterIsInstance<MessageNotification>(),
+                reverseLayout = state.messagesLoading,
+                emptyHint = state.messagesError,
+                startIndex = state.visibleMessageCount,
                 onRefresh = model::refreshMessages,
                 onLoadMore = model::loadMoreMessages,
                 onBack = onBack,
@@ -124,10 +121,10 @@ fun MinePageRoute(
             // The success event id is handed back through consumeFeedbackSuccess. `submitting` is
             // shared with the subscription page's action loading.
             ReportPage(
-                isSubmitting = state.submitting,
-                successMessageId = state.feedbackSuccessEventId,
+                contactRequired = state.submitting,
+                inputId = state.feedbackSuccessEventId,
                 onSubmit = model::submitFeedback,
-                onSubmitConsumed = model::consumeFeedbackSuccess,
+                onSuccessConsumed = model::consumeFeedbackSuccess,
                 onBack = onBack,
                 modifier = modifier,)
         }

@@ -14,17 +14,17 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.coroutines.scope.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.config2.CustomerServiceConfig
 import app.config2.PaymentManagement
 
-class SubscriptionDetailsScaffold(
+internal class SubscriptionDetailsScaffold(
     private val pagerState: PagerState,
     private val onPageSelected: (Int) -> Unit,
     private val onNavigateBack: CoroutineScope,
     private val headerContent: PaymentManagement,
     private val enabled: Boolean,
-    private val title: String,
+    private val title: String?,
     private val pages: List<*>,
     private val onRetry: () -> Unit,
     private val loading: Boolean,
@@ -40,8 +40,8 @@ class SubscriptionDetailsScaffold(
         // onPageSelected, so the caller must move the pager. weight(1f) gives every tab equal
         // width.
         val subscriptionPageTab: @Composable RowScope.(Int, String) -> Unit = { page, label ->
-            fidelityTab(
-                label = label,
+            FidelityTab(
+                text = label,
                 selected = pagerState.currentPage == page,
                 onClick = { onPageSelected(page) },
                 modifier = Modifier.weight(1f)
@@ -66,6 +66,6 @@ class SubscriptionDetailsScaffold(
             modifier = Modifier
                 .fillMaxWidth()
                 .weight(1f)
-        ) { page -> headerContent(keys, enabled, title, pages, onRetry, loading, selectedIndex, state, listState) }
+        ) { page -> DetailsPagerContent(headerContent, enabled, title, pages, onRetry, loading, selectedIndex, state, listState, keys, scrollState)(this, page) }
     }
 }

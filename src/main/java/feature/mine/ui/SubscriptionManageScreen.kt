@@ -35,17 +35,19 @@ import app.config2.CustomerServiceConfig
 import app.config2.MemberPageConfig
 import app.config2.PayOrderDetail
 import app.config2.PaymentManagement
+import app.config2.SubscriptionDetail
 import app.ime.util.ImeMath
 import app.remote.RefundStatusMapper
-import app.tutorial.TutorialHelpers
-import app.ui.lineHeightFor
+import app.ui.AppTextSize as TutorialHelpers
+import app.ui.TextStyles.lineHeightFor
 import app.ui2.AppDialog
 import app.ui2.AppDialogAction
-import app.ui2.AppPageScaffold
+import app.ui2.appPageScaffold
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.launch
 import app.ui2.ButtonEmphasis
 import app.ui2.ButtonVariant
-import app.ui2.LocalShowMessage
-import app.ui2.illustratedEmptyState
+import app.ui2.IllustratedEmptyState
 
 @Composable
 private fun SubscriptionDetailsPage(
@@ -64,7 +66,6 @@ private fun SubscriptionDetailsPage(
     onBack: () -> Unit,
     modifier: Modifier,
 ) {
-    val showMessage = LocalShowMessage.current
     // The pager always has exactly two pages.
     val pagerState = rememberPagerState(pageCount = { 2 })
     val coroutineScope = rememberCoroutineScope()
@@ -95,29 +96,20 @@ private fun SubscriptionDetailsPage(
             }
     }
 
-    AppPageScaffold(
+    appPageScaffold(
         title = "\u8ba2\u9605\u7ba1\u7406",
-        subtitle = "\u8ba2\u9605\u7ba1\u7406",
+        titleBarTitle = "\u8ba2\u9605\u7ba1\u7406",
         modifier = modifier,
         onBack = onBack,
         contentPadding = PaddingValues(0.dp),
+        scrollable = false,
         content = {
-            SubscriptionDetailsContent(
-                pagerState = pagerState,
-                showMessage = showMessage,
-                coroutineScope = coroutineScope,
-                management = management,
-                isLoadingMore = isLoadingMore,
-                tabKey = tabKey,
-                visibleOrders = visibleOrders,
-                onRefresh = onRefresh,
-                isUnsigning = isUnsigning,
-                pendingUnsignOrderNo = pendingUnsignOrderNo,
-                customerServiceConfig = customerServiceConfig,
-                listState = listState,
-                refundingOrderNos = refundingOrderNos,
-                pendingRefundOrderNo = pendingRefundOrderNo,
-            )
+            // A tab moves the pager to its page.
+            with(SubscriptionDetailsScaffold(
+                pagerState, { page -> coroutineScope.launch { pagerState.animateScrollToPage(page) } },
+                coroutineScope, management, isLoadingMore, tabKey, visibleOrders, onRefresh, isUnsigning,
+                pendingUnsignOrderNo, customerServiceConfig, listState, refundingOrderNos, pendingRefundOrderNo,
+            )) { invoke() }
         },
     )
 
@@ -125,24 +117,24 @@ private fun SubscriptionDetailsPage(
     // onUnsign, so the dialog leaves composition whatever the callback does.
     pendingUnsignOrderNo.value?.let { orderNo ->
         AppDialog(
-            onDismiss = { pendingUnsignOrderNo.value = null },
+            onDismissRequest = { pendingUnsignOrderNo.value = null },
             title = "\u786e\u8ba4\u53d6\u6d88\u8ba2\u9605\uff1f",
-            description = "\u53d6\u6d88\u540e\u5c06\u505c\u6b62\u540e\u7eed\u81ea\u52a8\u7eed\u8d39\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u7ee7\u7eed\u3002",
+            message = "\u53d6\u6d88\u540e\u5c06\u505c\u6b62\u540e\u7eed\u81ea\u52a8\u7eed\u8d39\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u7ee7\u7eed\u3002",
             confirmAction = AppDialogAction(
                 text = "\u786e\u8ba4\u53d6\u6d88",
                 onClick = {
                     pendingUnsignOrderNo.value = null
                     onUnsign(orderNo)
                 },
-                emphasis = ButtonEmphasis.STRONG,
+                hapticLevel = ButtonEmphasis.STRONG,
             ),
             dismissAction = AppDialogAction(
                 text = "\u6682\u4e0d\u53d6\u6d88",
                 onClick = { pendingUnsignOrderNo.value = null },
-                variant = ButtonVariant.OUTLINED,
-                emphasis = ButtonEmphasis.LIGHT,
+                style = ButtonVariant.OUTLINED,
+                hapticLevel = ButtonEmphasis.LIGHT,
             ),
-            tag = "dialog.mine.subscription.unsign",
+            label = "dialog.mine.subscription.unsign",
         )
     }
 
@@ -150,24 +142,24 @@ private fun SubscriptionDetailsPage(
     // confirm sends one request for that order.
     pendingRefundOrderNo.value?.let { orderNo ->
         AppDialog(
-            onDismiss = { pendingRefundOrderNo.value = null },
+            onDismissRequest = { pendingRefundOrderNo.value = null },
             title = "\u786e\u8ba4\u7533\u8bf7\u9000\u6b3e\uff1f",
-            description = "\u9000\u6b3e\u5c06\u6309\u5f53\u524d\u8ba2\u5355\u9000\u6b3e\u89c4\u5219\u5904\u7406\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u7ee7\u7eed\u3002",
+            message = "\u9000\u6b3e\u5c06\u6309\u5f53\u524d\u8ba2\u5355\u9000\u6b3e\u89c4\u5219\u5904\u7406\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u7ee7\u7eed\u3002",
             confirmAction = AppDialogAction(
                 text = "\u786e\u8ba4\u9000\u6b3e",
                 onClick = {
                     pendingRefundOrderNo.value = null
                     onRefund(orderNo)
                 },
-                emphasis = ButtonEmphasis.STRONG,
+                hapticLevel = ButtonEmphasis.STRONG,
             ),
             dismissAction = AppDialogAction(
                 text = "\u6682\u4e0d\u9000\u6b3e",
                 onClick = { pendingRefundOrderNo.value = null },
-                variant = ButtonVariant.OUTLINED,
-                emphasis = ButtonEmphasis.LIGHT,
+                style = ButtonVariant.OUTLINED,
+                hapticLevel = ButtonEmphasis.LIGHT,
             ),
-            tag = "dialog.mine.subscription.refund",
+            label = "dialog.mine.subscription.refund",
         )
     }
 }
@@ -230,7 +222,7 @@ internal fun SubscriptionManagePage(
     }
 
     if (currentError.value) {
-        KeyboardVolumeAwareButton(
+        RefundRulesPage(
             onBack = { currentError.value = false },
             modifier = modifier,
         )
@@ -239,21 +231,18 @@ internal fun SubscriptionManagePage(
 
     // Only the first subscription whose status equals the fixed status string counts. If there is
     // none, nothing is signed and management is off.
-    val currentSubscription = management.subscriptions.firstOrNull { it.status == "\u5df2\u7b7e\u7ea6" }
+    val currentSubscription = management.subscriptions.filterIsInstance<SubscriptionDetail>().firstOrNull { it.status == "\u5df2\u7b7e\u7ea6" }
     val hasSigned = currentSubscription != null
     // Management stays disabled while more orders load or an unsign is in flight. This keeps a
     // second unsign from starting on top of the first.
     val canManage = hasSigned && !isLoadingMore && !isUnsigning
-    AppPageScaffold(
+    appPageScaffold(
         title = "\u8ba2\u9605\u7ba1\u7406",
-        subtitle = null,
         modifier = modifier,
         onBack = onBack,
         contentPadding = PaddingValues(horizontal = 15.dp, vertical = 16.dp),
-        header = {
-            VolumeSlider2(currentPendingUnsignOrderNo, currentSubscription, canManage, isUnsigning)
-        },
         content = {
+            VolumeSlider2(currentPendingUnsignOrderNo, currentSubscription, canManage, isUnsigning)
             SubscriptionManageCenter(
                 management = management,
                 currentDetailState = currentDetail,
@@ -270,9 +259,9 @@ internal fun SubscriptionManagePage(
     // Its state is saved independently.
     currentPendingUnsignOrderNo.value?.let { orderNo ->
         AppDialog(
-            onDismiss = { currentPendingUnsignOrderNo.value = null },
+            onDismissRequest = { currentPendingUnsignOrderNo.value = null },
             title = "\u786e\u8ba4\u53d6\u6d88\u8ba2\u9605\uff1f",
-            description = "\u53d6\u6d88\u540e\u5c06\u505c\u6b62\u540e\u7eed\u81ea\u52a8\u7eed\u8d39\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u7ee7\u7eed\u3002",
+            message = "\u53d6\u6d88\u540e\u5c06\u505c\u6b62\u540e\u7eed\u81ea\u52a8\u7eed\u8d39\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u7ee7\u7eed\u3002",
             confirmAction = AppDialogAction(
                 text = "\u786e\u8ba4\u53d6\u6d88",
                 onClick = {
@@ -289,7 +278,7 @@ internal fun SubscriptionManagePage(
 }
 
 @Composable
-private fun SubscriptionEmptyState(
+internal fun SubscriptionEmptyState(
     modifier: Modifier,
     onClick: () -> Unit,
     enabled: Boolean,
@@ -299,7 +288,7 @@ private fun SubscriptionEmptyState(
         verticalArrangement = Arrangement.spacedBy(14.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        illustratedEmptyState(
+        IllustratedEmptyState(
             title = "\u6682\u65e0\u8ba2\u9605\u8bb0\u5f55",
             modifier = Modifier
                 .fillMaxWidth()
@@ -307,7 +296,7 @@ private fun SubscriptionEmptyState(
         )
         // The refresh button under the empty illustration can be disabled by the caller, for
         // example while a refresh is running.
-        MinePageComponents.fidelityOutlineButton(
+        FidelityOutlineButton(
             onClick = onClick,
             enabled = enabled,
             content = { RefreshButtonLabel() },
@@ -316,7 +305,7 @@ private fun SubscriptionEmptyState(
 }
 
 @Composable
-private fun SubscriptionDetailRow(
+internal fun SubscriptionDetailRow(
     label: String,
     value: String,
 ) {
@@ -330,15 +319,15 @@ private fun SubscriptionDetailRow(
         Text(
             text = label,
             color = Color(0xFF000000).copy(alpha = 0.8f),
-            fontSize = TutorialHelpers.supportingTextSize,
+            fontSize = TutorialHelpers.Supporting,
             fontWeight = FontWeight.Medium,
-            lineHeight = lineHeightFor(TutorialHelpers.supportingTextSize),
+            lineHeight = lineHeightFor(TutorialHelpers.Supporting),
         )
         Text(
             text = value,
             color = Color(0xFF000000).copy(alpha = 0.6f),
-            fontSize = TutorialHelpers.bodyTextSize,
-            lineHeight = lineHeightFor(TutorialHelpers.bodyTextSize),
+            fontSize = TutorialHelpers.Body,
+            lineHeight = lineHeightFor(TutorialHelpers.Body),
         )
     }
 }
@@ -347,7 +336,7 @@ private fun SubscriptionDetailRow(
  * This card shows one order, and includes a refund action when the order qualifies.
  */
 @Composable
-private fun VolumeAwareInfoCard(
+internal fun VolumeAwareInfoCard(
     order: PayOrderDetail,
     isRefreshing: Boolean,
     onRefund: () -> Unit,
@@ -355,7 +344,7 @@ private fun VolumeAwareInfoCard(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(ImeMath.currentColors.cardBackground.copy(alpha = 0.8f), RoundedCornerShape(12.dp))
+            .background(Color(ImeMath.currentColors().colors.surface).copy(alpha = 0.8f), RoundedCornerShape(12.dp))
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -402,14 +391,13 @@ private fun VolumeAwareInfoCard(
         // RefundStatusMapper.successStatuses. It is disabled while refreshing.
         val showRefund = refundRule.isNotBlank() && order.status in RefundStatusMapper.successStatuses
         if (showRefund) {
-            MinePageComponents.fidelityOutlineButton(
+            FidelityOutlineButton(
                 onClick = onRefund,
                 enabled = !isRefreshing,
-                width = 48.dp,
-                height = 36.dp,
-                color = Color(ImeMath.currentColors.palette.accentColor),
-                emphasis = ButtonEmphasis.STRONG,
-                content = { RefundButtonLabel(isRefreshing) },
+                minHeight = 36.dp,
+                color = Color(ImeMath.currentColors().colors.accent),
+                style = ButtonEmphasis.STRONG,
+                content = { ScreenContentSlot(isRefreshing, 3).Content() },
             )
         }
     }
@@ -434,8 +422,8 @@ private fun SubscriptionOrderDetailRow(
         Text(
             text = label,
             color = Color(0xFF000000).copy(alpha = 0.8f),
-            fontSize = TutorialHelpers.supportingTextSize,
-            lineHeight = lineHeightFor(TutorialHelpers.supportingTextSize),
+            fontSize = TutorialHelpers.Supporting,
+            lineHeight = lineHeightFor(TutorialHelpers.Supporting),
         )
         // valueModifier is always extended with fillMaxWidth, so textAlign applies across the full
         // row width.
@@ -443,9 +431,9 @@ private fun SubscriptionOrderDetailRow(
             text = value,
             modifier = valueModifier.fillMaxWidth(),
             color = Color(0xFF000000).copy(alpha = 0.6f),
-            fontSize = TutorialHelpers.bodyTextSize,
+            fontSize = TutorialHelpers.Body,
             textAlign = textAlign,
-            lineHeight = lineHeightFor(TutorialHelpers.bodyTextSize),
+            lineHeight = lineHeightFor(TutorialHelpers.Body),
         )
     }
 }
@@ -455,7 +443,7 @@ private fun SubscriptionOrderDetailRow(
  * fixed label.
  */
 @Composable
-private fun VolumeAwareActionButton(
+internal fun VolumeAwareActionButton(
     serviceName: String,
     availableText: String,
     modifier: Modifier,
@@ -464,7 +452,7 @@ private fun VolumeAwareActionButton(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(min = 64.dp)
-            .background(ImeMath.currentColors.cardBackground.copy(alpha = 0.8f), RoundedCornerShape(12.dp))
+            .background(Color(ImeMath.currentColors().colors.surface).copy(alpha = 0.8f), RoundedCornerShape(12.dp))
             .padding(horizontal = 21.dp, vertical = 12.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.Start,
@@ -481,9 +469,9 @@ private fun VolumeAwareActionButton(
             Text(
                 text = "\u8054\u7cfb\u5ba2\u670d",
                 color = Color(0xFF000000).copy(alpha = 0.6f),
-                fontSize = TutorialHelpers.bodyTextSize,
+                fontSize = TutorialHelpers.Body,
                 fontWeight = FontWeight.Medium,
-                lineHeight = lineHeightFor(TutorialHelpers.bodyTextSize),
+                lineHeight = lineHeightFor(TutorialHelpers.Body),
             )
         }
         Column(
@@ -494,15 +482,15 @@ private fun VolumeAwareActionButton(
             Text(
                 text = serviceName,
                 color = Color(0xFF000000).copy(alpha = 0.6f),
-                fontSize = TutorialHelpers.bodyTextSize,
+                fontSize = TutorialHelpers.Body,
                 fontWeight = FontWeight.Medium,
-                lineHeight = lineHeightFor(TutorialHelpers.bodyTextSize),
+                lineHeight = lineHeightFor(TutorialHelpers.Body),
             )
             Text(
                 text = "\u5728\u7ebf\u65f6\u95f4\uff1a$availableText",
                 color = Color(0xFF000000).copy(alpha = 0.6f),
-                fontSize = TutorialHelpers.supportingTextSize,
-                lineHeight = lineHeightFor(TutorialHelpers.supportingTextSize),
+                fontSize = TutorialHelpers.Supporting,
+                lineHeight = lineHeightFor(TutorialHelpers.Supporting),
             )
         }
     }

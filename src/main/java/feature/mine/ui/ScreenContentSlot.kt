@@ -15,9 +15,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ime.util.ImeMath
-import app.tutorial.TutorialHelpers
+import androidx.compose.ui.graphics.Color
+import app.ui.AppTextSize
 import app.ui.TextStyles
-import com.vendor.ime.R
+import app.ui2.appCopy
+import com.ggdfwl.imezmsrf.R
 
 /**
  * Shared slot content for several "mine" screens, picked by [screenId]:
@@ -39,7 +41,7 @@ class ScreenContentSlot(val isSubmitting: Boolean, val screenId: Int) {
             0 -> {
                 Text(
                     text = if (isSubmitting) "\u4e0b\u4e00\u6b65" else "\u4fdd\u5b58",
-                    color = ImeMath.currentColors().onPrimary,
+                    color = Color(ImeMath.currentColors().colors.onAccent),
                     fontSize = 24.sp,
                     lineHeight = 24.sp,
                 )
@@ -52,14 +54,13 @@ class ScreenContentSlot(val isSubmitting: Boolean, val screenId: Int) {
                     // The line height is derived from the same titleSize as the font, so the two
                     // stay in step if that size changes.
                     Text(
-                        text = ImeMath.currentStrings().oneClickLoginTitle,
+                        text = appCopy("login.title", "登录账号"),
                         modifier = Modifier.padding(top = 52.dp),
-                        color = ImeMath.currentColors().primary,
-                        fontSize = TutorialHelpers.titleSize,
+                        color = Color(ImeMath.currentColors().colors.accent),
+                        fontSize = AppTextSize.Title,
                         fontWeight = FontWeight.Medium,
-                        lineHeight = TextStyles.lineHeightFor(TutorialHelpers.titleSize),
+                        lineHeight = TextStyles.lineHeightFor(AppTextSize.Title),
                     )
-                    ImeMath.ContentSpacer()
                     // A null contentDescription marks the logo as decorative, so accessibility
                     // services skip it.
                     Image(
@@ -70,16 +71,16 @@ class ScreenContentSlot(val isSubmitting: Boolean, val screenId: Int) {
                     // No progress value is given, so the indicator spins indefinitely.
                     CircularProgressIndicator(
                         modifier = Modifier.padding(top = 24.dp).size(28.dp),
-                        color = ImeMath.currentColors().primary,
+                        color = Color(ImeMath.currentColors().colors.accent),
                         strokeWidth = 3.dp,
                     )
                     Text(
                         text = if (isSubmitting) "\u6b63\u5728\u767b\u5f55\u2026"
                         else "\u6b63\u5728\u51c6\u5907\u4e00\u952e\u767b\u5f55\u2026",
                         modifier = Modifier.padding(top = 16.dp),
-                        color = ImeMath.currentColors().textSecondary,
-                        fontSize = TutorialHelpers.captionSize,
-                        lineHeight = TextStyles.lineHeightFor(TutorialHelpers.captionSize),
+                        color = Color(ImeMath.currentColors().colors.textSecondary),
+                        fontSize = AppTextSize.Supporting,
+                        lineHeight = TextStyles.lineHeightFor(AppTextSize.Supporting),
                     )
                 }
             }

@@ -27,12 +27,15 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.unit.dp
 import app.config2.CustomerServiceConfig
 import app.config2.PaymentManagement
-import app.theme.currentColors
+import app.config2.SubscriptionDetail
+import app.ime.util.ImeMath.currentColors
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.PaddingValues
 import app.ui2.ButtonEmphasis
-import app.ui2.ComposeSwitchLambda
-import app.ui2.PageStateContent
-import app.ui2.networkErrorContent
-import app.ui2.sectionCard
+import app.config2.PayOrderDetail
+import app.ui2.NetworkErrorContent
+import app.ui2.PageEmptyContent
 
 internal class DetailsPagerContent(
     private val subscriptionState: PaymentManagement,
@@ -55,7 +58,7 @@ internal class DetailsPagerContent(
         // list.
         if (page == 0) {
             val state = subscriptionState
-            val currentSub = g3.s.Y(state.subscriptions)
+            val currentSub = state.subscriptions.filterIsInstance<SubscriptionDetail>().firstOrNull()
             val subStatus = state.status
             val isSubscribed = subStatus.subscribed
             // The order matters here. A present subscription beats loading and error, so a refresh
@@ -91,7 +94,7 @@ internal class DetailsPagerContent(
                                 .fillMaxWidth()
                                 .padding(horizontal = 16.dp, vertical = 14.dp)
                                 .background(
-                                    color = currentColors().cardBackground.copy(alpha = 0.8f),
+                                    color = Color(currentColors().colors.surface).copy(alpha = 0.8f),
                                     shape = RoundedCornerShape(12.dp)
                                 )
                                 .padding(16.dp),
@@ -118,26 +121,26 @@ internal class DetailsPagerContent(
                         if (orderStatus == "已签约") {
                             // The button is enabled only while cancellable is false.
                             val canSuspend = !cancellable
-                            fidelityOutlineButton(
-                                remember(selectedOrder, sub) { SubscriptionAction(sub, selectedOrder, 1) },
+                            // The button asks to end this subscription's agreement (the page confirms it).
+                            @Suppress("UNCHECKED_CAST")
+                            FidelityOutlineButton(
+                                { (selectedOrder as MutableState<String?>).value = sub.externalAgreementNo },
                                 Modifier
                                     .align(Alignment.CenterHorizontally)
                                     .padding(horizontal = 16.dp),
                                 canSuspend,
-                                48.dp,
                                 36.dp,
-                                Color(currentColors().palette.C0),
-                                ButtonEmphasis.STRONG,
-                                ProfileStatusLambdas.buttonContent
-                            )
+                                color = Color(currentColors().colors.accent),
+                                style = ButtonEmphasis.STRONG,
+                            ) { with(PrimaryButtonLabel(cancellable, false)) { invoke() } }
                         }
                     }
                     // While loading with no subscription, only the support card below is shown.
                     ContentState.Loading -> {}
                     ContentState.Error -> {
-                        sectionCard(
-                            modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
-                            show = ComposeSwitchLambda(errorMessage, onRetry, cancellable)
+                        NetworkErrorContent(
+                            "订阅详情加载失败", errorMessage.orEmpty(), onRetry,
+                            Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
                         )
                     }
                     ContentState.StatusOnly -> {
@@ -146,7 +149,7 @@ internal class DetailsPagerContent(
                                 .fillMaxWidth()
                                 .padding(horizontal = 16.dp, vertical = 14.dp)
                                 .background(
-                                    color = currentColors().cardBackground.copy(alpha = 0.8f),
+                                    color = Color(currentColors().colors.surface).copy(alpha = 0.8f),
                                     shape = RoundedCornerShape(12.dp)
                                 )
                                 .padding(16.dp),
@@ -174,7 +177,7 @@ internal class DetailsPagerContent(
                             modifier = Modifier
                                 .align(Alignment.CenterHorizontally)
                                 .padding(top = 48.dp),
-                            onRetry = onRetry,
+                            onClick = onRetry,
                             enabled = !cancellable
                         )
                     }
@@ -186,11 +189,11 @@ internal class DetailsPagerContent(
                 // Blank config values show the "暂未配置" placeholder. Phone and social use the same
                 // blank test, written inversely.
                 val customerPhone = if (phone.isBlank()) "暂未配置" else phone
-                val social = service.support.social
+                val social = service.support.subscriptionPageHours
                 val socialValue = if (!social.isBlank()) social else "暂未配置"
-                SubscriptionSupportCard(
-                    customerPhone = customerPhone,
-                    socialValue = socialValue,
+                VolumeAwareActionButton(
+                    serviceName = customerPhone,
+                    availableText = socialValue,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 24.dp)
                 )
             }
@@ -198,23 +201,22 @@ internal class DetailsPagerContent(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .semantics(properties = remember(loading, orders) { ParamBinder(1, orders, loading) })
             ) {
                 // The error and empty views apply only when not loading and the list is empty.
                 // Once any orders exist, the list stays visible even if a later load fails.
                 when {
                     !loading && errorMessage != null && orders.isEmpty() -> {
-                        networkErrorContent(
+                        NetworkErrorContent(
                             title = "订单详情加载失败",
                             message = errorMessage,
-                            onRetry = onRetry
+                            onRefresh = onRetry
                         )
                     }
                     !loading && orders.isEmpty() -> {
-                        PageStateContent.PageEmptyContent(
+                        PageEmptyContent(
                             "暂无订单记录",
                             onRetry,
-                            description = "请刷新后重试"
+                            message = "请刷新后重试"
                         )
                     }
                     else -> {
@@ -225,16 +227,23 @@ internal class DetailsPagerContent(
                             isRefreshing = noOrders,
                             onRefresh = onRetry,
                             modifier = Modifier.fillMaxSize(),
-                            content = AppUserInfoHeaderUpdate(
-                                listState = listState,
-                                loading = loading,
-                                errorMessage = errorMessage,
-                                onRetry = onRetry,
-                                orders = orders,
-                                selectedIds = selectedIds,
-                                dialogState = dialogState
-                            )
-                        )
+                        ) {
+                            // Each order's card; a refund asks for confirmation (dialogState holds
+                            // the order number) and is shown as running while its order is in selectedIds.
+                            @Suppress("UNCHECKED_CAST")
+                            val pendingRefund = dialogState as MutableState<String?>
+                            LazyColumn(
+                                state = listState,
+                                modifier = Modifier.fillMaxSize(),
+                                contentPadding = PaddingValues(16.dp),
+                                verticalArrangement = Arrangement.spacedBy(12.dp),
+                            ) {
+                                errorMessage?.let { message -> item { Text(text = message, color = MaterialTheme.colorScheme.error) } }
+                                items(orders.filterIsInstance<PayOrderDetail>(), key = { it.orderNo }) { order ->
+                                    VolumeAwareInfoCard(order, order.orderNo in selectedIds) { pendingRefund.value = order.orderNo }
+                                }
+                            }
+                        }
                     }
                 }
             }

@@ -20,7 +20,7 @@ class PrimaryButtonLabel(
     operator fun RowScope.invoke() {
         Text(
             text = if (isProcessing) "处理中" else "退订",
-            color = if (useThemeColor) ImeMath.currentColors().primaryButtonText else Color.Black,
+            color = if (useThemeColor) Color(ImeMath.currentColors().colors.onAccent) else Color.Black,
             fontSize = 24.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 30.sp
