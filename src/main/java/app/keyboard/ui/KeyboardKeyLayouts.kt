@@ -60,9 +60,11 @@ import app.dispatch.NumberKey
 import app.dispatch.OpenPanel
 import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
-import app.remote.ReplyPersona
 import app.ui.Dimens
 import app.ui.KeyboardSkin
+import app.settings.backup.UserSettings
+import app.settings.backup.InputMode2
+import app.remote.ClientSession
 import app.ui3.ImeClipboardState
 import app.ui3.ImeClipboardSuggestion
 import androidx.compose.runtime.CompositionLocalProvider
@@ -138,14 +140,16 @@ object KeyboardKeyLayouts {
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
         skin: KeyboardSkin = defaultKeyboardSkin,
         aiReply: KeyboardAiReplyState = KeyboardAiReplyState(),
-        onAiPersona: (ReplyPersona) -> Unit = {},
-        onAiConfirm: () -> Unit = {},
+        runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
         onClipboardSuggestionUsed: (ImeClipboardSuggestion) -> Unit = {},
         voiceStatus: String? = null,
         onVoice: () -> Unit = {},
         typingBroadcastEnabled: Boolean = false,
         onBroadcastClick: () -> Unit = {},
         onBroadcastChange: (Boolean) -> Unit = {},
+        settings: UserSettings = UserSettings(),
+        session: ClientSession = ClientSession(),
+        onDefaultKeyboardChange: (InputMode2) -> Unit = {},
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -166,8 +170,20 @@ object KeyboardKeyLayouts {
             candidateBar(state, onHide, onAction, typingBroadcastEnabled, onBroadcastClick, onBroadcastChange)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
-                PanelType.AiReply -> aiReplyPanel(aiReply, onAiPersona, onAiConfirm, onAction)
-                else -> panelBar(state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, onVoice)
+                PanelType.AiReply -> {
+                    // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
+                    // While the text to answer is typed, its input bar stands over the keys.
+                    if (runtimeCallbacks != null && aiReply.editing) {
+                        AiReplyInputBar(aiReply, runtimeCallbacks)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction)
+                    } else {
+                        if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
+                        keyRow { key("返回", function = true) { onAction(Chat) } }
+                    }
+                }
+                else -> panelBar(
+                    state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, onVoice, settings, session, onDefaultKeyboardChange,
+                )
             }
         }
     }
@@ -387,35 +403,15 @@ object KeyboardKeyLayouts {
         }
     }
 
-    /** The AI reply panel: the text to answer, the reply styles (a tap writes the reply), the reply and its confirm key. */
-    @Composable
-    internal fun aiReplyPanel(
-        state: KeyboardAiReplyState, onPersona: (ReplyPersona) -> Unit, onConfirm: () -> Unit, onAction: (ChoiceAction) -> Unit,
-    ) {
-        Text("本内容由AI生成", color = textColor, fontSize = 12.sp, modifier = Modifier.fillMaxWidth().padding(2.dp))
-        Text(state.query.ifEmpty { "复制要回复的内容" }, color = textColor, fontSize = 18.sp, maxLines = 3,
-            modifier = Modifier.fillMaxWidth().background(keyColor, RoundedCornerShape(5.dp)).padding(8.dp))
-        state.error?.let { Text(it, color = Color(0xFFB3261E), fontSize = 12.sp) }
-        if (state.loading) Text(if (state.personas.isEmpty()) "正在加载语气…" else "正在生成…", color = textColor, fontSize = 12.sp)
-        Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState())) {
-            state.personas.filterIsInstance<ReplyPersona>().forEach { persona ->
-                Text(persona.tagName, fontSize = 15.sp,
-                    color = if (persona.tagCode == state.selectedPersonaCode) Color(0xFFFE1917) else textColor,
-                    modifier = Modifier.clickable(enabled = !state.loading) { onPersona(persona) }.padding(8.dp))
-            }
-        }
-        keyRow {
-            key("返回", function = true) { onAction(Chat) }
-            if (state.isGenerated) key("确认", function = true, onClick = onConfirm)
-        }
-    }
-
     @Composable
     fun panelBar(
         panel: PanelType, onAction: (ChoiceAction) -> Unit, clipboard: ImeClipboardState = ImeClipboardState(),
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
         voiceStatus: String? = null,
         onVoice: () -> Unit = {},
+        settings: UserSettings = UserSettings(),
+        session: ClientSession = ClientSession(),
+        onDefaultKeyboardChange: (InputMode2) -> Unit = {},
     ) {
         if (panel == PanelType.Voice) {
             // The voice panel: the key starts speaking, and while listening it ends the recording.
@@ -423,17 +419,16 @@ object KeyboardKeyLayouts {
                 modifier = Modifier.fillMaxWidth().height(112.dp).padding(8.dp))
             keyRow { key(if (voiceStatus == null) "点击说话" else "说完了", weight = 3f, onClick = onVoice) }
         } else if (panel == PanelType.Settings) {
-            // The settings menu: each item opens its app page (or the clipboard panel).
-            menuItems.chunked(3).forEach { row ->
-                keyRow { row.forEach { item -> key(item.title) { settingsMenuEvent(item.action)?.let(onAction) } } }
+            // The first commit's settings panel: each item opens its app page (or the clipboard panel); 键盘设置 opens the
+            // default-keyboard picker. Nothing here gives the AI keyboard flags or a developer login: they stay off.
+            Box(Modifier.fillMaxWidth().height(200.dp)) {
+                SettingsPanel(ArrayList(menuItems), settings.defaultKeyboard, false, false, onDefaultKeyboardChange, session, false, onAction)
             }
         } else if (panel == PanelType.Clipboard) {
-            // The clipboard history, newest first; a tapped entry is typed into the editor.
-            Column(Modifier.fillMaxWidth().height(160.dp).verticalScroll(rememberScrollState())) {
-                clipboard.history.forEach { entry ->
-                    Text(entry, color = textColor, fontSize = 16.sp, maxLines = 2,
-                        modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(entry, KeyType.CLIPBOARD)) }.padding(8.dp))
-                }
+            // The first commit's clipboard panel: the history, newest first, in the settings' layout; a tapped entry is typed.
+            Box(Modifier.fillMaxWidth().height(200.dp)) {
+                ClipboardPanel(LocalKeyboardSkin.current, settings.clipboardLayout, settings.clipboardListeningEnabled,
+                    settings.clipboardHistoryLimit, clipboard.history) { onAction(CommitTextEvent(it, KeyType.CLIPBOARD)) }
             }
         } else if (panel == PanelType.Phrases) {
             // The common phrases, one group a page under the first commit's group tabs; a tapped phrase is typed and the panel closes.

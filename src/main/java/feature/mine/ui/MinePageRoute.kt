@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.config2.MessageNotification
-import app.remote.ClientSession as AuthSession
-import app.ui2.AppMessageHost as MessageHost
+import app.remote.ClientSession
+import app.ui2.AppMessageHost
 import com.valmetia.newime.feature.mine.MinePageViewModel
 
 /** 我的页子路由壳。 */
@@ -22,9 +22,9 @@ fun MinePageRoute(
     onOpenDocument: (url: String, title: String) -> Unit,
     contactsUsageEnabled: Boolean,
     showIcpRecord: Boolean,
-    onPersonalizedAdsChange: (Boolean) -> Unit,
+    onAboutAction: (Boolean) -> Unit,
     onContactsUsageChange: (Boolean) -> Unit,
-    versionName: String?,
+    versionName: String,
     modifier: Modifier = Modifier,
     model: MinePageViewModel = hiltViewModel(),
 ) {
@@ -46,7 +46,7 @@ fun MinePageRoute(
     }
     // Hosted outside the route switch, so action messages appear on every subpage. Dismissing one
     // consumes it in the model.
-    MessageHost(state.actionMessage, model::consumeActionMessage)
+    AppMessageHost(state.actionMessage, model::consumeActionMessage)
 
     when (route) {
         "subscription" -> {
@@ -54,7 +54,7 @@ fun MinePageRoute(
                 config = state.memberPageConfig,
                 customerServiceConfig = state.customerServiceConfig,
                 management = state.paymentManagement,
-                isRefreshing = AuthSession.isAllowedNow(state.session),
+                isRefreshing = ClientSession.isAllowedNow(state.session),
                 isLoadingMore = state.paymentLoading,
                 tabKey = state.paymentError,
                 isUnsigning = state.submitting,
@@ -69,18 +69,17 @@ fun MinePageRoute(
             )
         }
         "login" -> {
-            // The one-click screen (OneClickLoginScreen) is not in the build; the SMS code login
-            // page, which the one-click flow falls back to, takes its place.
+            // The SMS code login: send the code, log in, the phone, code and agreement fields.
             LoginPage(
-                onBack = routeBack,
-                onOpenDocument = onOpenDocument,
-                login = state.login,
-                onSendSms = model::submitLogin,
-                onLogin = model::loginWithSmsCode,
-                onPhoneChanged = model::setPhone,
-                onCodeChanged = model::setCode,
-                onAgreementChanged = model::setAgreementChecked,
-                modifier = modifier,
+                routeBack,
+                onOpenDocument,
+                state.login,
+                model::submitLogin,
+                model::loginWithSmsCode,
+                model::setPhone,
+                model::setCode,
+                model::setAgreementChecked,
+                modifier,
             )
         }
         "about" -> AboutPage(
@@ -89,7 +88,7 @@ fun MinePageRoute(
             onOpenDocument = onOpenDocument,
             modifier = modifier,
             personalizedAdsEnabled = showIcpRecord,
-            onPersonalizedAdsEnabledChange = onPersonalizedAdsChange,
+            onPersonalizedAdsEnabledChange = onAboutAction,
             topRightText = versionName,
         )
         "personal_info" -> {

@@ -115,7 +115,7 @@ class MineSubPagesTest {
     private fun showPage(route: String, vm: MinePageViewModel) {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            ValmetiaNewTheme { MinePageRoute(route, {}, {}, { _, _ -> }, { _, _ -> }, false, false, {}, {}, null, model = vm) }
+            ValmetiaNewTheme { MinePageRoute(route, {}, {}, { _, _ -> }, { _, _ -> }, false, false, {}, {}, "", model = vm) }
         }
         ShadowLooper.idleMainLooper()
     }

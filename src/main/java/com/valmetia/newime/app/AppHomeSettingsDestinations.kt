@@ -2,6 +2,7 @@ package com.valmetia.newime.app
 
 import android.content.Context
 import android.net.Uri
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -9,6 +10,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import app.config2.HomeTab2
 import app.config2.NordeVexAppConfig
 import app.home.state.AccessibilityReadingState
 import app.home.state.HomeRoute
@@ -27,6 +29,7 @@ import app.ui.settings.KeyboardFeedbackRoute
 import app.ui.settings.SettingsRoute
 import app.ui.settings.SidebarSymbolsRoute
 import app.ui.settings.VoiceSettingsRoute
+import app.ui3.HomeSettingsComposable
 import app.ui3.InjectingApplication
 import app.ui3.OpenWebAction
 import app.ui3.PrivacyLinkAction
@@ -36,6 +39,7 @@ import app.tutorial.showTutorial
 import app.tutorial.showTutorialDetail
 import app.ui3.SkinTrialDialog
 import app.ui3.VoiceReadingDestination
+import app.ads.AdController
 import app.ads.AppAdUiState
 import androidx.compose.runtime.collectAsState
 import app.ui3.WebRoutePayload
@@ -63,6 +67,9 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     onOpenMember: () -> Unit,
     onBack: () -> Unit,
     openWeb: OpenWebAction,
+    homeTab: MutableState<HomeTab2?>,
+    adController: AdController?,
+    adUiState: AppAdUiState?,
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
     val app = context.applicationContext
@@ -88,10 +95,10 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onSpeakPhrase = { speech.request(SpeechIntent(FeedbackType.MANUAL_READING, it), null) },
             openMemberPurchaseAction = onOpenMember,
             stateResetAction = {},
-            selectedTab = null,
+            selectedTab = homeTab.value,
             message = null,
             onMessageDismiss = {},
-            content = {},
+            content = { if (adController != null && adUiState != null) HomeSettingsComposable(adController, adUiState, 1)() },
             onPurchaseDone = { showSkinTrialDialog.value = true },
             viewModel = model,
         )
@@ -139,7 +146,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             icpRecordText = "",
             onOpenPrivacyPolicy = { PrivacyLinkAction(openWeb, 0)() },
             onOpenPersonalInformationList = { PrivacyLinkAction(openWeb, 1)() },
-            content = {},
+            content = { if (adController != null && adUiState != null) HomeSettingsComposable(adController, adUiState, 0)() },
             viewModel = model,
         )
     }

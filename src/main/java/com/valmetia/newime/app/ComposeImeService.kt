@@ -3,7 +3,6 @@ package com.valmetia.newime.app
 import android.Manifest
 import android.content.Intent
 import android.provider.Settings
-import android.inputmethodservice.InputMethodService
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -53,19 +52,20 @@ import app.keyboard.ui.toInputMethod
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.ui3.EditorEnterKey
+import app.ui3.mainActivityIntent
 import app.config2.PhraseGroupStore
+import app.config2.AppConfigRepository
 import app.skin.PackageStore
 import app.skin.SkinPackageStore
 import app.ui.KeyboardSkin
 import app.ui.resolveKeyboardSkin
 import app.keyboard.ui.KeyboardAiReplyState
+import app.keyboard.ui.KeyboardRuntimeCallbacks
+import app.ui3.AiReplyInputState
 import app.ime.util.ValmetiaNewTheme
 import app.network.Success
 import app.network.ValmetiaNetwork
-import app.remote.AuthRepository
 import app.remote.ChatScriptApi
-import app.remote.ClientSessionStorage
-import app.remote.PhraseRepository
 import app.remote.ReplyPersona
 import app.remote.ReplyPersonaGroup
 import app.speech.ComposableLabel
@@ -83,6 +83,7 @@ import speech.FeedbackType
 import speech.SpeechController
 import speech.SpeechIntent
 import app.ui3.AppEnvConfig
+import app.ui3.RecomposeModifier0
 import app.ui3.GenerateReplyTask
 import kotlinx.coroutines.Job
 import app.ui3.ClipboardMonitor
@@ -102,7 +103,7 @@ import java.util.concurrent.TimeUnit
  * InputController on one engine thread (where the engine is also opened); each result comes back
  * to the main thread, where its state is shown and its text and command reach the editor.
  */
-class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
+class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
     private val lifecycleRegistry = LifecycleRegistry(this)
     private val savedStateController = SavedStateRegistryController.create(this)
     override val lifecycle: Lifecycle get() = lifecycleRegistry
@@ -126,20 +127,31 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
     /** The common phrases the app saved (its content file); read each time the phrases panel opens. */
     val phraseGroupStore by lazy { PhraseGroupStore(this, AppEnvConfig.environment, 0) }
 
-    /** The user's settings (set by the injection base when it runs; else opened in onCreate). */
+    /** The user's settings, the built-in and installed skins and the app's content: the app's own, set by the injection base. */
     lateinit var settingsRepository: SettingsRepository
-
-    /** The built-in and installed skins (set by the injection base when it runs; else opened in onCreate). */
     lateinit var skinPackageStore: SkinPackageStore
+    lateinit var appConfigRepository: AppConfigRepository
 
-    /** The account session, its sign-in and the AI trial (set by the injection base when it runs; else opened here). */
-    val sessionStorage by lazy { ClientSessionStorage(applicationContext, AppEnvConfig.environment) }
-    val authRepository by lazy { AuthRepository(sessionStorage) }
-    val aiTrialRepository by lazy { PhraseRepository(authRepository) }
+    /** The account session, its sign-in and the AI trial: the app's own, from its component. */
+    val sessionStorage by lazy { (generatedComponent() as RecomposeModifier0).sessionStorageProvider.get() }
+    val authRepository by lazy { (generatedComponent() as RecomposeModifier0).authRepositoryProvider.get() }
+    val aiTrialRepository by lazy { (generatedComponent() as RecomposeModifier0).phraseRepositoryProvider.get() }
 
     /** The AI reply panel: the text to answer (the last copied text), the reply styles and the written reply. */
     internal val aiReplyState = mutableStateOf(KeyboardAiReplyState())
     var inputGeneration = 0L
+
+    /** The AI reply panel's callbacks (KeyboardRuntimeCallbacks); the other panels here take their own. */
+    val runtimeCallbacks = KeyboardRuntimeCallbacks(
+        onAiEdit = ::startAiReplyInput, onAiConfirm = ::confirmAiReplyInput, onAiClear = ::clearAiReply,
+        onAiPersonaSelected = { id -> aiReplyState.value.personas.filterIsInstance<ReplyPersona>().firstOrNull { it.id == id }?.let(::startAiReply) },
+        onAiSend = ::sendAiReply, onAiRetry = ::requestAiReplyFromClipboard,
+        onMemberRetry = {}, onMemberAgreementReturnHandled = {}, onAsrProviderChange = {}, onVoiceInputLanguageChange = {},
+        onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
+        onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = {}, onOpenAccessibilityReading = {},
+        onPointReadingEnabledChange = {}, onHandwritingExpandedChange = {}, onClipboardSuggestionConsumed = { _, _ -> },
+        onTopOperationBroadcastChange = { settingsRepository.setImeFeedbackEnabled(it as Boolean) }, onDefaultKeyboardChange = {},
+    )
     var aiReplyGenerationKey = 0L
     var aiReplyJob: Job? = null
 
@@ -175,10 +187,8 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     override fun onCreate() {
         super.onCreate()
-        if (!::settingsRepository.isInitialized) settingsRepository = SettingsRepository(applicationContext)
-        if (!::skinPackageStore.isInitialized) {
-            skinPackageStore = SkinPackageStore(applicationContext).also { PackageStore(applicationContext, it).initialize() }
-        }
+        // The keyboard opens the skin store as the package store does (once per process).
+        PackageStore(applicationContext, skinPackageStore).initialize()
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {
@@ -241,10 +251,11 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
                         clipboardState,
                         if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
                         keyboardSkin.value,
-                        aiReplyState.value, ::startAiReply, ::confirmAiReply,
+                        aiReplyState.value, runtimeCallbacks,
                         clipboardRuntime::consumeSuggestion,
                         voiceStatus.value, ::handleVoiceToggle,
-                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled,
+                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
+                        sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                     )
                 }
             } }
@@ -319,6 +330,7 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
 
     fun applyResult(action: ChoiceAction, result: ImeEngineResult) {
         uiState = result.state
+        if (applyToAiReplyInput(result)) return
         val editor = currentInputConnection?.let(::EditorRef) ?: return
         if (result.commitText.isNotEmpty()) {
             // An opening bracket typed from the symbol keys wraps the selected text.
@@ -379,24 +391,46 @@ class ComposeImeService : InputMethodService(), LifecycleOwner, ViewModelStoreOw
         aiReplyJob = lifecycleScope.launch { GenerateReplyTask(this@ComposeImeService, identity, state.query, persona.id.toString()).run() }
     }
 
-    /** The written reply is typed into the editor and the panel closes. */
-    fun confirmAiReply() {
+    /** The panel's text (the written reply, or the typed text) is typed into the editor and the panel closes. */
+    fun sendAiReply() {
         val state = aiReplyState.value
-        if (!state.isGenerated || state.loading) return
+        if (!state.canSubmit) return
         handleCommand(CommitTextEvent(state.query, KeyType.OTHER), null)
         handleCommand(OpenPanel(PanelType.None), null)
     }
 
+    /** The text to answer is typed with the keys (the input bar over them) until it is confirmed. */
+    fun startAiReplyInput() {
+        if (!aiReplyState.value.loading) aiReplyState.value = aiReplyState.value.copy(editing = true, error = null)
+    }
+
+    fun confirmAiReplyInput() {
+        aiReplyState.value = aiReplyState.value.copy(editing = false)
+    }
+
+    fun clearAiReply() {
+        aiReplyGenerationKey += 1
+        aiReplyJob?.cancel()
+        aiReplyState.value = aiReplyState.value.copy(query = "", isGenerated = false, loading = false, error = null)
+    }
+
+    /** While the text to answer is typed, committed text and deletes act on it instead of the editor; Enter confirms it. */
+    fun applyToAiReplyInput(result: ImeEngineResult): Boolean {
+        val state = aiReplyState.value
+        if (uiState.toolbarPanel != PanelType.AiReply || !state.editing) return false
+        var input = AiReplyInputState(query = state.query + result.commitText, isGenerated = state.isGenerated)
+        when (result.command) {
+            ImeCommand.DeleteBeforeCursor, ImeCommand.DeleteBeforeCursorAndRefreshPredictions -> input = input.removeLastCharacter()
+            ImeCommand.NewLine -> confirmAiReplyInput()
+            ImeCommand.None -> Unit
+        }
+        aiReplyState.value = aiReplyState.value.copy(query = input.query, isGenerated = input.isGenerated)
+        return true
+    }
+
     /** Opens an app page: the app's main activity, told the destination and that the keyboard sent it. */
     fun openApp(destination: SidebarKind) {
-        val intent = packageManager.getLaunchIntentForPackage(packageName) ?: return
-        startActivity(
-            intent.addFlags(
-                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS,
-            )
-                .putExtra("return_to_ime_host", true)
-                .putExtra("open_ime_destination", destination.name),
-        )
+        startActivity(mainActivityIntent().putExtra("open_ime_destination", destination.name))
     }
 
     /** Deletes the selection, or else the character (a whole surrogate pair) before the cursor. */

@@ -1,14 +1,13 @@
 package com.valmetia.newime.app
 
-import android.app.Application
 import android.os.SystemClock
 import android.os.VibratorManager
 import android.text.InputType
 import android.view.MotionEvent
 import app.keyboard.ui.CandidateAction
 import app.keyboard.ui.chooseCandidateAction
+import app.settings.backup.ClipboardLayout
 import app.settings.backup.InputMode2
-import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import java.util.concurrent.TimeUnit
 import android.view.View
@@ -38,12 +37,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowVibrator
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.Config
 
 /** The keyboard service with its input view on a text field, driven by tapping its keys. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ComposeImeServiceTest {
     private lateinit var controller: ServiceController<ComposeImeService>
     private lateinit var service: ComposeImeService
@@ -89,6 +87,8 @@ class ComposeImeServiceTest {
 
     private fun nodes(): List<SemanticsNode> {
         val root = findRoot(keyboard) ?: error("no compose view")
+        // Lazy lists compose their items when laid out, as the compose test rule does before reading.
+        root.measureAndLayoutForTest()
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
         return walk(root.semanticsOwner.rootSemanticsNode)
     }
@@ -230,7 +230,8 @@ class ComposeImeServiceTest {
     @Test
     fun keyboardOpensOnTheDefaultKeyboardSetting() {
         controller.destroy()
-        SettingsRepository(RuntimeEnvironment.getApplication()).setDefaultKeyboard(InputMode2.PinyinT9)
+        // The app's settings (its one repository, which the next keyboard is handed).
+        service.settingsRepository.setDefaultKeyboard(InputMode2.PinyinT9)
         show {}
         assertTrue(labels().containsAll(listOf("abc", "wxyz")))
     }
@@ -243,11 +244,12 @@ class ComposeImeServiceTest {
         tap("q")
         assertTrue(vibrator.isVibrating)
         assertEquals(10L, vibrator.milliseconds)
-        controller.destroy()
         ShadowVibrator.reset()
-        app.getSharedPreferences("valmetia_new_user_settings", 0).edit().putInt("vibration_amplitude", 0).commit()
-        show {}
-        tap("英文")
+        // The app's feedback page turns vibration off in the app's settings; the keyboard that is showing follows.
+        val appSettings = ((app as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent() as app.ui3.RecomposeModifier0)
+            .settingsRepositoryProvider.get()
+        appSettings.update({ putInt("vibration_amplitude", 0) }) { it.copy(vibrationAmplitude = 0) }
+        settle()
         tap("q")
         assertFalse(vibrator.isVibrating)
     }
@@ -259,6 +261,19 @@ class ComposeImeServiceTest {
         val started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.valmetia.newime.app.MainActivity", started.component!!.className)
         assertEquals("Skin", started.getStringExtra("open_ime_destination"))
+    }
+
+    @Test
+    fun settingsPanelPicksTheDefaultKeyboard() {
+        tap("设置")
+        tap("键盘设置")
+        tap("拼音26键")
+        assertEquals(InputMode2.Pinyin26, service.settingsRepository.settings.value.defaultKeyboard)
+        // The choice closes the picker: the menu grid is back.
+        assertTrue(labels().contains("皮肤"))
+        tap("键盘设置")
+        tapDescribed("返回键盘设置")
+        assertTrue(labels().contains("皮肤"))
     }
 
     @Test
@@ -322,6 +337,24 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun clipboardPanelFollowsTheClipboardSettings() {
+        tap("剪贴板")
+        assertTrue(labels().contains("暂无剪贴板内容"))
+        tap("返回")
+        service.settingsRepository.setPrivacyAgreementAccepted(true)
+        service.settingsRepository.setClipboardSettings(true, 50, true, ClipboardLayout.GRID)
+        settle()
+        copy("第一行\n第二行")
+        // The grid shows a line break as \n; the entry is typed as it was copied.
+        tap("剪贴板")
+        tap("第一行\\n第二行")
+        assertEquals("第一行\n第二行", field.text.toString())
+        service.settingsRepository.setClipboardSettings(false, 50, true, ClipboardLayout.GRID)
+        settle()
+        assertTrue(labels().contains("剪贴板记录已关闭"))
+    }
+
+    @Test
     fun clipboardKeepsNothingWithoutConsentNorVerificationCodes() {
         copy("会议改到三点")
         assertTrue(service.clipboardState.history.isEmpty())
@@ -349,9 +382,9 @@ class ComposeImeServiceTest {
 
     @Test
     fun installedSelectedSkinShowsOnTheKeyboard() {
-        service.getSharedPreferences("valmetia_new_user_settings", 0).edit().putString("keyboard_skin_id", "ocean").commit()
-        controller.destroy()
-        show {}
+        // The skin chosen in the app reaches the keyboard that is showing.
+        service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
+        settle()
         // A built-in skin has no document: the default palette.
         assertEquals(app.keyboard.ui.KeyboardKeyLayouts.defaultKeyboardSkin, service.keyboardSkin.value)
         val style = """{"backgroundColor":"#FFFFFF","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""
@@ -393,10 +426,26 @@ class ComposeImeServiceTest {
             if (condition()) return
             Thread.sleep(25)
         }
-        error("timed out; keyboard shows ${labels()}")
+        error("timed out; keyboard shows ${labels()}; AI reply ${service.aiReplyState.value}")
     }
 
     @Test
+    fun aiReplyTextIsTypedWithTheKeysThroughItsInputBarAndSent() {
+        tap("英文")
+        tap("AI回复")
+        tap("点击输入要回复的内容")
+        // The input bar stands over the keys; typed text and delete act on the text to answer, not the field.
+        "hey".forEach { tap(it.toString()) }
+        tap("⌫")
+        assertTrue(labels().containsAll(listOf("he", "取消", "确认")))
+        assertEquals("", field.text.toString())
+        tap("确认")
+        tap("发送")
+        assertEquals("he", field.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's height, so that the panel's reply styles have room under the field
     fun aiReplyWritesAReplyToTheCopiedTextOnlyWithTrialOrMembership() {
         val server = backend.LocalBackend.startDefault()
         try {
@@ -409,12 +458,13 @@ class ComposeImeServiceTest {
             // Without the AI trial or membership no reply is written.
             tap("礼貌")
             waitFor { !service.aiReplyState.value.loading }
-            assertTrue(labels().contains("开通会员后可使用AI帮你回复"))
+            assertEquals("开通会员后可使用AI帮你回复", service.aiReplyState.value.error)
+            assertTrue(labels().contains("今晚一起吃饭吗") && !service.aiReplyState.value.isGenerated)
             // The test's own call: the server grants this account membership.
             server.accountOf(service.sessionStorage.getSession().token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86_400
             tap("礼貌")
             waitFor { service.aiReplyState.value.isGenerated }
-            tap("确认")
+            tap("发送")
             assertEquals("好的，关于“今晚一起吃饭吗”，我明白了，谢谢！", field.text.toString())
         } finally {
             server.stop()

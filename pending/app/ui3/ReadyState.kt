@@ -1,8 +1,0 @@
-package app.ui3
-
-data class ReadyState(val config: VoiceServiceConfig) : EventMarker {
-    /**
-     * Prints as Ready(config=...) instead of the data-class name.
-     */
-    override fun toString(): String = "Ready(config=$config)"
-}
