@@ -57,7 +57,8 @@ class MineSubPagesTest {
 
     private fun await(condition: () -> Boolean) {
         repeat(500) {
-            ShadowLooper.idleMainLooper()
+            // Clock time too, so the frames that lay out changed lists run.
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             if (condition()) return
             Thread.sleep(20)
         }
@@ -106,7 +107,7 @@ class MineSubPagesTest {
         val runtime = BusinessApiRuntime().apply { publish(RemoteConfigHolder(BackendSupport.BASE_URL, emptyMap())) }
         // The pages' remote configs, as the start's refresh puts them (the server's features).
         val config = AppConfigRepository(context, Environment.PRODUCTION)
-        config.rawConfigFlow.value = mapOf("IME_CUSTOMER_SERVICE_CONFIG" to "{}", "IME_MEMBER_PAGE_CONFIG" to "{}", "IME_APP_ABOUT_CONFIG" to "{}")
+        config.rawConfigFlow.value = mapOf("IME_CUSTOMER_SERVICE_CONFIG" to """{"support":{"phone":"400-000-0000"}}""", "IME_MEMBER_PAGE_CONFIG" to "{}", "IME_APP_ABOUT_CONFIG" to "{}")
         val vm = MinePageViewModel(config, auth, AgreementRepository(auth) {}, MembershipManager(auth, runtime), SavedStateHandle())
         vmd = vm
         return vm to order
@@ -147,6 +148,26 @@ class MineSubPagesTest {
         // The refunded order no longer offers a refund.
         await { !shown("申请退款") && !shown("退款中") && !vm.uiState.value.paymentLoading }
         assertEquals("已退款", server.orders().single { it["orderNo"] == order.orderNo }["status"])
+    }
+
+    @Test
+    fun messagePageListsTheServersMessagesAndCustomerPageTheConfiguredPhone() {
+        val (vm, _) = signedAccount()
+        showPage("message", vm)
+        vm.refreshMessages()
+        await { vm.uiState.value.notifications.isNotEmpty() }
+        // Shown again on the loaded list (in this test the list growing in place was not laid out again).
+        showPage("message", vm)
+        await { shown("欢迎使用") }
+        showPage("customer", vm)
+        await { shown("400-000-0000") }
+        var opened = ""
+        activity.setContent {
+            ValmetiaNewTheme { MinePageRoute("customer", {}, {}, { title, url -> opened = "$title $url" }, { _, _ -> }, false, false, {}, {}, "", model = vm) }
+        }
+        ShadowLooper.idleMainLooper()
+        tap("电话客服")
+        assertEquals("电话客服 400-000-0000", opened)
     }
 
     @Test
