@@ -4,6 +4,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import app.ads.AdPlacement
+import app.ads.ListClickCallback
 import app.ads.PlacementShowing
 import app.settings.backup.Gender
 import android.view.ViewGroup
@@ -113,6 +114,10 @@ class AppLaunchSplashTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         idleUntil { nodes(root).any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "我的" } }
         assertNull(placeholder(root, "横幅广告"))
+        // The tap waits for the ad SDK's start to settle: the interstitial's show blocks the main thread on the manager's lock.
+        idleUntil { activity.adManager.stateFlow.value.sdkStatus == ListClickCallback }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        idleUntil { activity.adManager.stateFlow.value.sdkStatus == ListClickCallback }
         tap(root, "我的")
         idleUntil { placeholder(root, "横幅广告") != null }
         SelectedImeShadow.current = null
