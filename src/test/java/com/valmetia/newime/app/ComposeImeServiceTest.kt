@@ -39,7 +39,6 @@ import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowVibrator
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.annotation.Config
 
 /** The keyboard service with its input view on a text field, driven by tapping its keys. */
 @RunWith(RobolectricTestRunner::class)
