@@ -3,6 +3,11 @@ package com.valmetia.newime.app
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.createSavedStateHandle
+import com.valmetia.newime.feature.mine.MinePageViewModel
+import feature.mine.ui.MinePageRoute
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -132,10 +137,9 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onGuideDismiss = {},
             onAction = {},
             onOpenSettings = open(0),
-            // The menu entries whose pages are in the graph; the others (the page/{pageId} sub-pages)
-            // join as their pages come into the build.
             onOpenMenu = { menu ->
                 when (menu.id) {
+                    "customer", "subscription", "report", "about" -> navController.navigate("page/${menu.id}")
                     "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
                     "handwriting" -> navController.navigate("settings/handwriting")
                     "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
@@ -149,6 +153,28 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onOpenPersonalInformationList = { PrivacyLinkAction(openWeb, 1)() },
             content = { if (adController != null && adUiState != null) HomeSettingsComposable(adController, adUiState, 0)() },
             viewModel = model,
+        )
+    }
+    // The mine page's sub-pages (customer service, subscription, report, about ...) by their page id.
+    composable("page/{pageId}") { entry ->
+        val settings by settingsRepository.settings.collectAsState()
+        MinePageRoute(
+            route = entry.arguments?.getString("pageId").orEmpty(),
+            onBack = onBack,
+            onLoginSuccess = onBack,
+            onOpenWeb = { title, url -> openWeb(WebRoutePayload(title, url)) },
+            onOpenDocument = { title, url -> openWeb(WebRoutePayload(title, url)) },
+            contactsUsageEnabled = settings.contactsUsageEnabled,
+            showIcpRecord = false,
+            onAboutAction = { settingsRepository.setPersonalizedAdsEnabled(it) },
+            onContactsUsageChange = settingsRepository::setContactsUsageEnabled,
+            versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(),
+            model = viewModel {
+                MinePageViewModel(
+                    component.appConfigRepositoryProvider.get(), component.authRepositoryProvider.get(),
+                    component.agreementRepositoryProvider.get(), component.membershipManagerProvider.get(), createSavedStateHandle(),
+                )
+            },
         )
     }
     composable("settings") {
