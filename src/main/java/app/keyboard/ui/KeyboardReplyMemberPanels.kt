@@ -357,4 +357,4 @@ private fun AiPersonaTile(persona: ReplyPersona, enabled: Boolean, onClick: () -
 }
 
 @Composable
-private fun getReplyAccent(): Color = MaterialTheme.colorScheme.primary
+internal fun getReplyAccent(): Color = MaterialTheme.colorScheme.primary

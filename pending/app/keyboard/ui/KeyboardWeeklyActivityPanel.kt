@@ -81,147 +81,20 @@ import app.ui2.offer
 import com.ggdfwl.imezmsrf.R
 
 // The keyboard's member and weekly-activity panels, split from KeyboardReplyMemberPanels.kt (same facade):
-// the weekly panel waits for app/ui2/ComposableScreens (its art, the haptics) and the agreement dialog.
-
-@Composable
-internal fun KeyboardMemberBenefits(benefits: List<MemberPurchaseBenefit>) {
-    val scope = rememberCoroutineScope()
-    // Reads the motion scale from the composition's coroutine context, defaulting to 1 when none
-    // is present. A scale of 0 means animations are off, so iterations drops to 0 and the marquee
-    // never scrolls.
-    val scale = scope.coroutineContext[MotionDurationScale.Key]?.scaleFactor ?: 1f
-    val colors = MaterialTheme.colorScheme
-    val appColors = ImeMath.currentColors().colors
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .basicMarquee(
-                iterations = if (scale > 0f) Int.MAX_VALUE else 0,
-                repeatDelayMillis = 0,
-                initialDelayMillis = 0,
-                spacing = MarqueeSpacing(16.dp),
-                velocity = 30.dp
-            ),
-        horizontalArrangement = Arrangement.spacedBy(16.dp),
-        verticalAlignment = Alignment.Top
-    ) {
-        benefits.forEachIndexed { index, benefit ->
-            val color = when (index % 3) {
-                0 -> Color(appColors.benefitPink)
-                1 -> Color(appColors.benefitOrange)
-                else -> Color(appColors.benefitBlue)
-            }
-            val tint = if (index % 3 == 1) Color(appColors.benefitWarmBackground) else color
-            Text(
-                text = benefit.title,
-                modifier = Modifier
-                    .background(
-                        tint.copy(alpha = 0.1f),
-                        RoundedCornerShape(topStart = 0.dp, topEnd = 12.dp, bottomEnd = 12.dp, bottomStart = 12.dp)
-                    )
-                    .padding(horizontal = 12.dp, vertical = 6.dp),
-                color = color,
-                fontSize = 16.sp,
-                lineHeight = 22.sp,
-                maxLines = 1,
-                softWrap = false
-            )
-        }
-    }
-}
-
-@Composable
-internal fun KeyboardMemberOption(
-    title: String,
-    price: String,
-    originalPrice: String,
-    selected: Boolean,
-    large: Boolean,
-    inlineTitle: Boolean,
-    modifier: Modifier,
-    strikeOriginal: Boolean = false,
-    onClick: () -> Unit
-) {
-    val colors = MaterialTheme.colorScheme
-    val appColors = ImeMath.currentColors().colors
-    Column(
-        modifier = modifier
-            .fillMaxHeight()
-            .border(2.dp, if (selected) getReplyAccent() else Color.Transparent, RoundedCornerShape(20.dp))
-            .semantics { this.selected = selected }
-            .keyboardPressClickable(role = Role.RadioButton, onClick = onClick)
-            .padding(horizontal = 8.dp, vertical = if (large) 4.dp else 16.dp),
-        verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        if (inlineTitle) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(4.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(
-                    text = title,
-                    modifier = Modifier.weight(1f),
-                    fontSize = 14.sp,
-                    fontWeight = FontWeight.Medium
-                )
-                KeyboardMemberPrice(price = price, large = large, compact = true)
-            }
-        } else {
-            Text(
-                text = title,
-                fontSize = 15.sp,
-                fontWeight = FontWeight.Medium,
-                textAlign = TextAlign.Center,
-                lineHeight = 18.sp
-            )
-            KeyboardMemberPrice(price = price, large = large)
-        }
-        // The original price is shown only when it is not blank, and struck through only when
-        // strikeOriginal is set.
-        if (!originalPrice.isBlank()) {
-            Text(
-                text = originalPrice,
-                color = Color(appColors.textMuted),
-                fontSize = if (large) 14.sp else 15.sp,
-                textDecoration = if (strikeOriginal) TextDecoration.LineThrough else null,
-                textAlign = TextAlign.Center,
-                lineHeight = if (large) 16.sp else 20.sp
-            )
-        }
-    }
-}
-
-@Composable
-private fun KeyboardMemberPrice(
-    price: String,
-    large: Boolean,
-    compact: Boolean = false
-) {
-    // Counts leading ¥ or ￥ characters. Example: "¥19.9" gives 1; "¥¥5" gives 2; a string made
-    // only of currency signs (or empty) gives its full length, because indexOfFirst returns -1.
-    val currencyLength = price.indices.indexOfFirst { index ->
-        val char = price[index]
-        char != '¥' && char != '￥'
-    }.let { if (it >= 0) it else price.length }
-    val formatted = buildAnnotatedString {
-        withStyle(SpanStyle(fontSize = 15.sp, fontWeight = FontWeight.Normal)) {
-            // The currency prefix is drawn at 15sp normal weight; the rest keeps the Text's Black
-            // weight and larger size. For "¥19.9" only "¥" is small.
-            append(price.substring(0, currencyLength))
-        }
-        append(price.substring(currencyLength))
-    }
-    Text(
-        text = formatted,
-        fontWeight = FontWeight.Black,
-        fontSize = if (compact) 24.sp else if (large) 28.sp else 32.sp,
-        textAlign = TextAlign.Center,
-        lineHeight = if (compact) 30.sp else if (large) 32.sp else 42.sp
-    )
-}
-
+// the weekly-activity panel, which waits here for its offer/confirmation screens, KeyboardWeeklyPanel and the agreement dialog.
+// KeyboardMemberPanel opens it first, once it builds (after `val plan = state.plans.firstOrNull()`):
+//    // The weekly activity panel replaces the normal one only when the flag is on and the first
+//    // plan is a seven-day activity; the early return skips everything below.
+//    if (state.weeklyActivityEnabled && plan?.isSevenDayActivity == true) {
+//        KeyboardWeeklyActivityPanel(
+//            state = state,
+//            plan = plan,
+//            onRetryPlans = onRetryPlans,
+//            onAction = onAction,
+//            onEvent = onEvent
+//        )
+//        return
+//    }
 @Composable
 private fun KeyboardWeeklyActivityPanel(
     state: KeyboardMemberState,
@@ -443,59 +316,6 @@ private fun KeyboardWeeklyActivityPanel(
                 enabled = agreeEnabled
             )
         }
-    }
-}
-
-@Composable
-fun KeyboardMemberPanel(
-    state: KeyboardMemberState,
-    onRetryPlans: () -> Unit,
-    onAction: (ChoiceAction?) -> Unit,
-    onEvent: ((Any?) -> Unit)?
-) {
-    // The weekly activity panel replaces the normal one only when the flag is on and the first
-    // plan is a seven-day activity; the early return skips everything below.
-    val plan = state.plans.firstOrNull()
-    if (state.weeklyActivityEnabled && plan?.isSevenDayActivity == true) {
-        KeyboardWeeklyActivityPanel(
-            state = state,
-            plan = plan,
-            onRetryPlans = onRetryPlans,
-            onAction = onAction,
-            onEvent = onEvent
-        )
-        return
-    }
-    val isLoading = state.loading
-    val agreementReturn = state.agreementReturn
-    // Runs on first composition and whenever agreementReturn or loading changes, forwarding the
-    // value even when it is null.
-    LaunchedEffect(agreementReturn, isLoading) {
-        onEvent?.invoke(agreementReturn)
-    }
-    // 选中免费会员时使用免费会员选项，否则使用首个套餐
-    val freeMemberSelected = remember(state.ownerKey, plan) { mutableStateOf(false) }
-    val currentAction: ChoiceAction? = if (freeMemberSelected.value) {
-        MemberKindChoice(MemberKind.FreeMember)
-    } else {
-        plan?.let { PlanChoice(it.id) }
-    }
-    // A blank marketing text is treated as no heading.
-    val heading = plan?.marketingText?.takeIf { !it.isBlank() }
-    BoxWithConstraints(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
-    ) {
-        MemberPanelContent(
-            subtitle = heading,
-            loadState = state,
-            selectedPlan = plan,
-            onPurchase = currentAction,
-            onDismiss = { onAction(it as ChoiceAction?) },
-            onRetry = onRetryPlans,
-            freeClaimed = freeMemberSelected
-        )(this)
     }
 }
 
