@@ -150,6 +150,7 @@ object KeyboardKeyLayouts {
         settings: UserSettings = UserSettings(),
         session: ClientSession = ClientSession(),
         onDefaultKeyboardChange: (InputMode2) -> Unit = {},
+        member: KeyboardMemberState? = null,
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -179,6 +180,13 @@ object KeyboardKeyLayouts {
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
+                    }
+                }
+                PanelType.Member -> if (runtimeCallbacks != null && member != null) {
+                    // The first commit's member panel over the key area: the member page's first plan and the free member;
+                    // its choice and its close key come back as actions.
+                    Box(Modifier.fillMaxWidth().height(300.dp)) {
+                        KeyboardMemberPanel(member, runtimeCallbacks.onMemberRetry, { it?.let(onAction) }, runtimeCallbacks.onMemberAgreementReturnHandled)
                     }
                 }
                 else -> panelBar(

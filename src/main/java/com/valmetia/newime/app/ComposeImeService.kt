@@ -30,6 +30,17 @@ import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.dispatch.ChoiceAction
+import app.dispatch.MemberKindChoice
+import app.dispatch.PlanChoice
+import app.config2.RemoteMemberContent
+import app.config2.MemberPurchaseBenefit
+import app.keyboard.ui.KeyboardMemberState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.valmetia.newime.feature.member.MemberViewModel
 import app.dispatch.CommitTextEvent
 import app.dispatch.ImeCommand
 import app.dispatch.ImeEngineResult
@@ -146,13 +157,38 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         onAiEdit = ::startAiReplyInput, onAiConfirm = ::confirmAiReplyInput, onAiClear = ::clearAiReply,
         onAiPersonaSelected = { id -> aiReplyState.value.personas.filterIsInstance<ReplyPersona>().firstOrNull { it.id == id }?.let(::startAiReply) },
         onAiSend = ::sendAiReply, onAiRetry = ::requestAiReplyFromClipboard,
-        onMemberRetry = {}, onMemberAgreementReturnHandled = {}, onAsrProviderChange = {}, onVoiceInputLanguageChange = {},
+        onMemberRetry = { memberViewModel.refreshPlans() }, onMemberAgreementReturnHandled = {}, onAsrProviderChange = {}, onVoiceInputLanguageChange = {},
         onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
         onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = {}, onOpenAccessibilityReading = {},
         onPointReadingEnabledChange = {}, onHandwritingExpandedChange = {}, onClipboardSuggestionConsumed = { _, _ -> },
         onTopOperationBroadcastChange = { settingsRepository.setImeFeedbackEnabled(it as Boolean) }, onDefaultKeyboardChange = {},
     )
     var aiReplyGenerationKey = 0L
+
+    /** The member panel's plans: the app's member state (its membership repository), made when the panel first opens. */
+    val memberViewModel by lazy {
+        val component = generatedComponent() as RecomposeModifier0
+        ViewModelProvider(this, viewModelFactory { initializer {
+            MemberViewModel(
+                component.appConfigRepositoryProvider.get(), component.memberPurchaseManagerProvider.get(),
+                component.authRepositoryProvider.get(), component.agreementRepositoryProvider.get(), application,
+            )
+        } })[MemberViewModel::class.java]
+    }
+
+    /** The member panel's state from the member page's plans and benefits, reloaded each time the panel opens. */
+    @Composable
+    fun memberPanelState(): KeyboardMemberState {
+        LaunchedEffect(Unit) { memberViewModel.refreshPlans() }
+        val plans by memberViewModel.plansState.collectAsState()
+        val page by memberViewModel.memberRepository.memberInfoState.collectAsState()
+        val config = appConfigRepository.getMergedConfig()
+        return KeyboardMemberState(
+            plans.plans, (page as? RemoteMemberContent)?.benefits?.filterIsInstance<MemberPurchaseBenefit>().orEmpty(),
+            plans.loading, plans.error, config.weeklyActivityEnabled, memberViewModel.memberRepository.buildSessionKey(),
+            config.featureFlags.wechatPayEnabled, config.featureFlags.alipayEnabled, null,
+        )
+    }
     var aiReplyJob: Job? = null
 
     /** The voice session that is listening (the Alibaba NUI lane), the job that starts it, and what the voice panel shows. */
@@ -256,6 +292,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         voiceStatus.value, ::handleVoiceToggle,
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
+                        if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
                     )
                 }
             } }
@@ -301,6 +338,10 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     /** Runs the action on the engine thread; the result is applied on the main thread, then handed to onResult. */
     fun handleCommand(action: ChoiceAction, onResult: ((ImeEngineResult) -> Unit)?) {
+        // The member panel's choice opens the app's member page: a plan its purchase page, the free member its free-membership page.
+        if (action is PlanChoice || action is MemberKindChoice) {
+            return handleCommand(OpenAppEvent(if (action is PlanChoice) SidebarKind.Member else SidebarKind.FreeMember, null), onResult)
+        }
         engineExecutor.execute {
             val result = runCatching {
                 prepareSession()
