@@ -470,4 +470,44 @@ class ComposeImeServiceTest {
             server.stop()
         }
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun memberPanelShowsThePlansAndItsChoiceOpensTheMemberPage() {
+        val server = backend.LocalBackend.startDefault()
+        try {
+            app.remote.BackendSupport.wireNetwork(service)
+            service.handleAction(app.dispatch.OpenPanel(app.dispatch.PanelType.Member))
+            waitFor { labels().any { it.startsWith("月度会员¥15") } }
+            tap("¥15立即开通")
+            val started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals("Member", started.getStringExtra("open_ime_destination"))
+            // The free member is chosen on the panel; its button then opens the free-membership page.
+            tap("免费会员¥0看广告免费领取")
+            tap("看广告免费领取")
+            assertEquals("FreeMember", Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("open_ime_destination"))
+            tap("关闭")
+            assertEquals(app.dispatch.PanelType.None, service.uiState.toolbarPanel)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun memberPanelWithoutTheServerShowsTheErrorAndRetries() {
+        app.remote.BackendSupport.wireNetwork(service)
+        service.handleAction(app.dispatch.OpenPanel(app.dispatch.PanelType.Member))
+        waitFor { labels().contains("重试") }
+        assertFalse(labels().any { it.startsWith("月度会员") })
+        // Nothing is bought without a plan: the button asks for one.
+        assertTrue(labels().contains("请选择套餐"))
+        val server = backend.LocalBackend.startDefault()
+        try {
+            tap("重试")
+            waitFor { labels().any { it.startsWith("月度会员¥15") } }
+        } finally {
+            server.stop()
+        }
+    }
 }
