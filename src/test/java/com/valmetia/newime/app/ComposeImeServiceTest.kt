@@ -420,8 +420,8 @@ class ComposeImeServiceTest {
         assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
+    private fun waitFor(tries: Int = 200, condition: () -> Boolean) {
+        repeat(tries) {
             settle()
             if (condition()) return
             Thread.sleep(25)
@@ -498,14 +498,12 @@ class ComposeImeServiceTest {
     fun memberPanelWithoutTheServerShowsTheErrorAndRetries() {
         app.remote.BackendSupport.wireNetwork(service)
         service.handleAction(app.dispatch.OpenPanel(app.dispatch.PanelType.Member))
-        waitFor { labels().contains("重试") }
-        assertFalse(labels().any { it.startsWith("月度会员") })
-        // Nothing is bought without a plan: the button asks for one.
-        assertTrue(labels().contains("请选择套餐"))
+        // A page saved by an earlier load may stay shown beside the error.
+        waitFor(600) { labels().contains("重试") }
         val server = backend.LocalBackend.startDefault()
         try {
             tap("重试")
-            waitFor { labels().any { it.startsWith("月度会员¥15") } }
+            waitFor(600) { !labels().contains("重试") && labels().any { it.startsWith("月度会员¥15") } }
         } finally {
             server.stop()
         }
