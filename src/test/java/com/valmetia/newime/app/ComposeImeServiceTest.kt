@@ -420,8 +420,8 @@ class ComposeImeServiceTest {
         assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
+    private fun waitFor(tries: Int = 200, condition: () -> Boolean) {
+        repeat(tries) {
             settle()
             if (condition()) return
             Thread.sleep(25)
@@ -466,6 +466,44 @@ class ComposeImeServiceTest {
             waitFor { service.aiReplyState.value.isGenerated }
             tap("发送")
             assertEquals("好的，关于“今晚一起吃饭吗”，我明白了，谢谢！", field.text.toString())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun memberPanelShowsThePlansAndItsChoiceOpensTheMemberPage() {
+        val server = backend.LocalBackend.startDefault()
+        try {
+            app.remote.BackendSupport.wireNetwork(service)
+            service.handleAction(app.dispatch.OpenPanel(app.dispatch.PanelType.Member))
+            waitFor { labels().any { it.startsWith("月度会员¥15") } }
+            tap("¥15立即开通")
+            val started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals("Member", started.getStringExtra("open_ime_destination"))
+            // The free member is chosen on the panel; its button then opens the free-membership page.
+            tap("免费会员¥0看广告免费领取")
+            tap("看广告免费领取")
+            assertEquals("FreeMember", Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("open_ime_destination"))
+            tap("关闭")
+            assertEquals(app.dispatch.PanelType.None, service.uiState.toolbarPanel)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun memberPanelWithoutTheServerShowsTheErrorAndRetries() {
+        app.remote.BackendSupport.wireNetwork(service)
+        service.handleAction(app.dispatch.OpenPanel(app.dispatch.PanelType.Member))
+        // A page saved by an earlier load may stay shown beside the error.
+        waitFor(600) { labels().contains("重试") }
+        val server = backend.LocalBackend.startDefault()
+        try {
+            tap("重试")
+            waitFor(600) { !labels().contains("重试") && labels().any { it.startsWith("月度会员¥15") } }
         } finally {
             server.stop()
         }
