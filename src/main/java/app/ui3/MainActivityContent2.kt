@@ -100,6 +100,7 @@ internal class MainActivityContent2(
             initialDestination = settingsProvider,
             initialTab = intent1,
             onCheckUpdate = text1,
+            membershipManager = activity.membershipManager,
         )
     }
 }

@@ -48,13 +48,16 @@ import app.settings.backup.UserSettings
 import app.ui2.WebContentScreen
 import app.ui3.AppBottomNavigationBar
 import app.ui3.IdleLauncher
+import app.ui3.LinkCardFactory
 import app.ui3.MemberPageNavigator
 import app.ui3.RouteNavigator
 import app.ui3.OpenWebAction
 import app.ui3.WebRoutePayload
 import app.ui3.mainBottomNavRoutes
+import app.ui3.openWeb
 import app.ui3.resolveStartRoute
 import kotlinx.coroutines.CoroutineScope
+import reward.MembershipManager
 
 /**
  * The app's root: a scaffold whose bottom bar (home, tutorial, member, mine) shows on the main tabs,
@@ -75,6 +78,7 @@ fun ValmetiaNewApp(
     initialDestination: SidebarKind? = null,
     initialTab: HomeTab2? = null,
     onCheckUpdate: () -> Unit = {},
+    membershipManager: MembershipManager? = null,
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -148,7 +152,15 @@ fun ValmetiaNewApp(
             }
         }
     }
-    if (memberOverlayVisible) MemberPurchaseOverlay(onClose = { memberOverlayVisible = false })
+    // An agreement opens in the web route; the overlay waits, hidden, until the user comes back from it.
+    if (memberOverlayVisible && destination?.route != "web") {
+        MemberPurchaseOverlay(onClose = { memberOverlayVisible = false }) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
+    }
+    // The keyboard's free-member offer opens the reward video dialog once the first-run pages are done.
+    var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
+    if (freeMemberDialogVisible && requiredRoute == "home" && adController != null && membershipManager != null) {
+        FreeMemberRewardDialog(adController, membershipManager, showMessage) { freeMemberDialogVisible = false }
+    }
 }
 
 /** The whole graph: the first-run pages, the settings pages and, as their bodies come into the build, the tabs. */

@@ -36,14 +36,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.haptics.rememberInteractionHapticClick
-import app.palette.AppColors
-import app.theme.AppTheme
-import app.ui.lineHeight
+import app.ime.util.ImeMath
+import app.misc.rememberInteractionHapticClick
+import app.ui.TextStyles.lineHeight
+import app.ui2.AnnouncementDialogs
 import app.ui2.AppDialog
 import app.ui2.ButtonEmphasis
 import app.ui2.DialogPosition
-import app.ui2.LogAnnouncementDialog
 import com.ggdfwl.imezmsrf.R
 
 @Composable
@@ -55,11 +54,11 @@ public fun MemberExitClaimButton(
   // indication = null, that scale is the only press feedback.
   val interactionSource = remember { MutableInteractionSource() }
   val pressed by interactionSource.collectIsPressedAsState()
-  val colors = AppTheme.colors
+  val colors = ImeMath.currentColors().colors
   // Enabled is passed here as well as to clickable, so the haptic wrapper knows the button's
   // disabled state.
   val rewardInteractionHapticClick = rememberInteractionHapticClick(
-    emphasis = ButtonEmphasis.MEDIUM,
+    level = ButtonEmphasis.MEDIUM,
     enabled = enabled,
     onClick = onClaim,
   )
@@ -71,7 +70,7 @@ public fun MemberExitClaimButton(
       .heightIn(min = 58.dp)
       .scale(if (pressed && enabled) 0.97f else 1f)
       .alpha(if (enabled) 1f else 0.45f)
-      .background(colors.surfaceVariant, RoundedCornerShape(12.dp))
+      .background(Color(colors.surfaceVariant), RoundedCornerShape(12.dp))
       .clickable(
         interactionSource = interactionSource,
         indication = null,
@@ -91,7 +90,7 @@ public fun MemberExitClaimButton(
     // 20sp × 1.2 gives a 24sp line height.
     Text(
       text = "立即领取",
-      color = colors.onSurfaceVariant,
+      color = Color(colors.onSurfaceVariant),
       fontSize = 20.sp,
       fontWeight = FontWeight.Medium,
       textAlign = TextAlign.Center,
@@ -106,10 +105,9 @@ public fun MemberExitCloseButton(
 ) {
   val interactionSource = remember { MutableInteractionSource() }
   val pressed by interactionSource.collectIsPressedAsState()
-  // The palette must be an AppColors instance, or this cast throws a ClassCastException.
-  val appColors = AppTheme.colors.palette as AppColors
+  val appColors = ImeMath.currentColors().colors
   val rewardInteractionHapticClick = rememberInteractionHapticClick(
-    emphasis = ButtonEmphasis.LIGHT,
+    level = ButtonEmphasis.LIGHT,
     onClick = onClose,
   )
   // The 48dp box is the whole tap target. The 0.8 alpha is applied whether or not it is pressed.
@@ -118,7 +116,7 @@ public fun MemberExitCloseButton(
       .size(48.dp)
       .alpha(0.8f)
       .scale(if (pressed) 0.96f else 1f)
-      .background(Color(appColors.closeBackground), CircleShape)
+      .background(Color(appColors.scrim), CircleShape)
       .clickable(
         interactionSource = interactionSource,
         indication = null,
@@ -140,12 +138,11 @@ public fun MemberExitCloseButton(
 public fun MemberExitRewardCard(
   text: String,
 ) {
-  val colors = AppTheme.colors
-  val appColors = colors.palette as AppColors
+  val appColors = ImeMath.currentColors().colors
   Box(
     modifier = Modifier
       .width(145.dp)
-      .background(Color(appColors.cardBackground), RoundedCornerShape(12.dp)),
+      .background(Color(appColors.memberBackground), RoundedCornerShape(12.dp)),
     contentAlignment = Alignment.TopStart,
   ) {
     Column(
@@ -164,7 +161,7 @@ public fun MemberExitRewardCard(
       Spacer(Modifier.height(2.dp))
       Text(
         text = text,
-        color = colors.mainTextColor,
+        color = Color(appColors.textPrimary),
         fontSize = 18.sp,
         lineHeight = lineHeight(18.sp, 1.5555556f),
         textAlign = TextAlign.Center,
@@ -175,7 +172,7 @@ public fun MemberExitRewardCard(
     Box(
       modifier = Modifier
         .size(width = 38.dp, height = 24.dp)
-        .background(Color(appColors.vipBackground), RoundedCornerShape(6.dp)),
+        .background(Color(appColors.vipBadgeBackground), RoundedCornerShape(6.dp)),
       contentAlignment = Alignment.TopStart,
     ) {
       Image(
@@ -197,16 +194,15 @@ public fun MemberExitRewardDialog(
   onDismiss: () -> Unit,
   enabled: Boolean,
 ) {
-  LogAnnouncementDialog(
-    id = "dialog.memberExitReward",
-    title = "免费领取",
-    message = "看视频广告，免费领会员",
+  AnnouncementDialogs.ShowAnnouncementDialog(
+    "dialog.memberExitReward",
+    "免费领取",
+    "看视频广告，免费领会员",
     false,
   )
-  AppDialog.ShowDialog(
-    onDismiss = onDismiss,
+  AppDialog(
+    onDismissRequest = onDismiss,
     position = DialogPosition.CENTER,
-    null,
     content = {
       Column(
         horizontalAlignment = Alignment.CenterHorizontally,
