@@ -1,0 +1,158 @@
+package com.valmetia.newime.app
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodInfo
+import android.view.inputmethod.InputMethodManager
+import android.webkit.WebView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.TextLayoutResult
+import app.config2.AgreementRepository
+import app.remote.BackendSupport
+import app.settings.backup.Gender
+import backend.LocalBackend
+import com.bytedance.sdk.openadsdk.PlaceholderAdView
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import reward.MembershipManager
+import reward.RewardMembershipType
+
+/** The member entries of the running app (each test class in a JVM of its own): MainActivity as the keyboard opens it. */
+abstract class MemberEntriesTestBase {
+    companion object {
+        lateinit var server: LocalBackend
+
+        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
+    protected val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+
+    /** Every window's compose roots (the pages and the dialogs above them) with their nodes. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun nodes(): List<Pair<View, SemanticsNode>> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<View>
+        return views.toList().flatMap(::nodes)
+    }
+
+    private fun nodes(view: View): List<Pair<View, SemanticsNode>> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode).map { view to it }
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    protected fun text(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("")
+
+    protected fun texts() = nodes().mapNotNull { text(it.second) }
+
+    protected fun await(condition: () -> Boolean) {
+        repeat(500) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not reached: " + texts())
+    }
+
+    protected fun tap(label: String) {
+        val node = nodes().map { it.second }.first { text(it) == label }
+        generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    protected fun find(view: View, match: (View) -> Boolean): View? = view.takeIf(match)
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), match) } }
+
+    /** MainActivity opened as the keyboard opens it, for a user past the first-run pages, once the guest session is in. */
+    protected fun openFromKeyboard(destination: String): MainActivity {
+        BackendSupport.wireNetwork(app)
+        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        app.userSettingsRepository.setGenderPreference(Gender.MALE)
+        app.startPrivacyRuntime()
+        val ime = InputMethodInfo(app.packageName, ComposeImeService::class.java.name, "ime", null)
+        shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
+        SelectedImeShadow.current = ime
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("open_ime_destination", destination)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        await { activity.authRepository.sessionState.value.token.isNotEmpty() }
+        // The launch splash runs its course first.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        return activity
+    }
+
+    @After
+    fun clear() {
+        SelectedImeShadow.current = null
+        app.revokePrivacyRuntime()
+    }
+}
+
+/** The keyboard's free-member offer: the reward video dialog. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SelectedImeShadow::class])
+class FreeMemberOfferTest : MemberEntriesTestBase() {
+    @Test
+    fun theKeyboardsFreeMemberOfferShowsTheRewardDialogWhoseVideoGrantsTheFreeMembership() {
+        val activity = openFromKeyboard("FreeMember")
+        await { "立即领取" in texts() }
+        tap("立即领取")
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        await { content.getChildAt(content.childCount - 1) is PlaceholderAdView }
+        // The video plays to its end, then the user closes it.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        (content.getChildAt(content.childCount - 1) as PlaceholderAdView).closeButton.performClick()
+        val membership = app.membershipRepositoryLazy.value as MembershipManager
+        await { membership.memberships.value?.vip == true && "立即领取" !in texts() }
+        assertEquals(RewardMembershipType.FREE, membership.memberships.value?.membershipType)
+    }
+}
+
+/** The member page's agreement links open the web page (real text layout, for the tap on the link). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SelectedImeShadow::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MemberAgreementLinkTest : MemberEntriesTestBase() {
+    @Test
+    fun anAgreementLinkOnTheMemberPageOpensItsDocumentInTheWebPage() {
+        val activity = openFromKeyboard("Member")
+        val label = "《会员服务协议》"
+        await { texts().any { label in it } }
+        // The link is a span of the agreement line: a tap on its characters.
+        val (view, node) = nodes().first { text(it.second)?.contains(label) == true }
+        val layout = mutableListOf<TextLayoutResult>().also { node.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+        val box = layout.getBoundingBox(text(node)!!.indexOf(label) + 2)
+        val x = node.positionInRoot.x + box.center.x
+        val y = node.positionInRoot.y + box.center.y
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        val url = AgreementRepository.findDocument(label)!!.url
+        await { (find(activity.window.decorView) { it is WebView } as WebView?)?.let { shadowOf(it).lastLoadedUrl } == url }
+        assertTrue(texts().any { label in it })
+    }
+}
