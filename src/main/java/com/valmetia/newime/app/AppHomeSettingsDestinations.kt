@@ -139,7 +139,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onOpenSettings = open(0),
             onOpenMenu = { menu ->
                 when (menu.id) {
-                    "customer", "subscription", "report", "about" -> navController.navigate("page/${menu.id}")
+                    "customer", "subscription", "report", "about", "login" -> navController.navigate("page/${menu.id}")
                     "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
                     "handwriting" -> navController.navigate("settings/handwriting")
                     "candidate_text_size" -> navController.navigate("settings/candidateTextSize")

@@ -130,6 +130,11 @@ class ValmetiaNewAppTest {
         tap("语音点读")
         assertTrue(texts().contains("点读应用"))
         tap("返回")
+        // A menu entry with a sub-page opens it on the page/{pageId} route.
+        tap("关于我们")
+        assertTrue(texts().contains("个性化广告推荐"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
         tap("会员")
         assertTrue(texts().contains("加载中…"))
         assertTrue(texts().contains("客服中心"))
