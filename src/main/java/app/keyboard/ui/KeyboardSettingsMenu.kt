@@ -60,9 +60,10 @@ fun settingsMenuEvent(action: String): ChoiceAction? =
     }
 
 /**
- * The settings menu grid: the items three a row, a tapped item sends its event (settingsMenuEvent),
- * and the last cell opens the default-keyboard picker. The session and the developer-login flag pick
- * none of the items known here.
+ * The settings menu grid: first the account row's member button (the first commit's onMemberClick,
+ * BooleanCallback kind 2: the in-keyboard member panel), then the items three a row, a tapped item
+ * sends its event (settingsMenuEvent), and the last cell opens the default-keyboard picker. The
+ * developer-login flag picks none of the items known here.
  */
 @Composable
 internal fun SettingsMenuGrid(
@@ -73,7 +74,8 @@ internal fun SettingsMenuGrid(
     onOpenKeyboardSettings: () -> Unit,
     onAction: (ChoiceAction) -> Unit,
 ) {
-    val cells = items.map { item -> item.title to { settingsMenuEvent(item.action)?.let(onAction); Unit } } +
+    val member = (if (ClientSession.isAllowedNow(clientSession)) "会员中心" else "开通会员") to { onAction(OpenPanel(PanelType.Member)) }
+    val cells = listOf(member) + items.map { item -> item.title to { settingsMenuEvent(item.action)?.let(onAction); Unit } } +
         ("键盘设置" to onOpenKeyboardSettings)
     MenuCells(cells, null)
 }

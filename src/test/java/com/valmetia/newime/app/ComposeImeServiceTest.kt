@@ -477,7 +477,9 @@ class ComposeImeServiceTest {
         val server = backend.LocalBackend.startDefault()
         try {
             app.remote.BackendSupport.wireNetwork(service)
-            service.handleAction(app.dispatch.OpenPanel(app.dispatch.PanelType.Member))
+            // The settings panel's member button opens the member panel.
+            tap("设置")
+            tap("开通会员")
             waitFor { labels().any { it.startsWith("月度会员¥15") } }
             tap("¥15立即开通")
             val started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
