@@ -140,10 +140,14 @@ class MemberAgreementLinkTest : MemberEntriesTestBase() {
     fun anAgreementLinkOnTheMemberPageOpensItsDocumentInTheWebPage() {
         val activity = openFromKeyboard("Member")
         val label = "《会员服务协议》"
-        await { texts().any { label in it } }
-        // The link is a span of the agreement line: a tap on its characters.
-        val (view, node) = nodes().first { text(it.second)?.contains(label) == true }
-        val layout = mutableListOf<TextLayoutResult>().also { node.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+        // The link is a span of the agreement line: a tap on its characters, once the line is laid out.
+        lateinit var line: Triple<View, SemanticsNode, TextLayoutResult>
+        await {
+            val (v, n) = nodes().firstOrNull { text(it.second)?.contains(label) == true } ?: return@await false
+            val laid = mutableListOf<TextLayoutResult>().also { n.config[SemanticsActions.GetTextLayoutResult].action!!(it) }
+            laid.singleOrNull()?.let { line = Triple(v, n, it) } != null
+        }
+        val (view, node, layout) = line
         val box = layout.getBoundingBox(text(node)!!.indexOf(label) + 2)
         val x = node.positionInRoot.x + box.center.x
         val y = node.positionInRoot.y + box.center.y
