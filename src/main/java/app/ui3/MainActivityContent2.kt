@@ -87,7 +87,7 @@ internal class MainActivityContent2(
         // The merged app config, followed as the remote flags arrive.
         val appConfig = remember(appConfigRepository) { appConfigRepository.observeFeatureFlags() }
             .collectAsState(appConfigRepository.getMergedConfig())
-        // The app's root takes, so far, the settings, the privacy consent, the exit, the app config and, for the
+        // The app's root takes, so far, the settings, the privacy consent and its withdrawal, the exit, the app config and, for the
         // main-route interstitial, the ad controller, the ad state and whether the launch splash is over.
         ValmetiaNewApp(
             settingsRepository = userSettingsRepository,
@@ -101,6 +101,7 @@ internal class MainActivityContent2(
             initialTab = intent1,
             onCheckUpdate = text1,
             membershipManager = activity.membershipManager,
+            onPrivacyAgreementRevoked = _showTermsDialog,
         )
     }
 }

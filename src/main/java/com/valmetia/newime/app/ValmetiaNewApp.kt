@@ -39,6 +39,7 @@ import app.ads.AdController
 import app.ads.AppAdUiState
 import app.ads.rememberAppMainInterstitialLauncher
 import app.action.observeImeStatus
+import app.config2.AgreementRepository
 import app.config2.HomeTab2
 import app.config2.NordeVexAppConfig
 import app.dispatch.SidebarKind
@@ -79,6 +80,7 @@ fun ValmetiaNewApp(
     initialTab: HomeTab2? = null,
     onCheckUpdate: () -> Unit = {},
     membershipManager: MembershipManager? = null,
+    onPrivacyAgreementRevoked: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -147,7 +149,7 @@ fun ValmetiaNewApp(
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                     onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
-                    adController, adUiState,
+                    adController, adUiState, onPrivacyAgreementRevoked,
                 )
             }
         }
@@ -181,6 +183,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     homeTab: MutableState<HomeTab2?> = mutableStateOf(null),
     adController: AdController? = null,
     adUiState: AppAdUiState? = null,
+    onPrivacyAgreementRevoked: () -> Unit = {},
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -198,6 +201,12 @@ internal fun NavGraphBuilder.AppNavGraph(
     // Agreements, notices and the pages' links; a link to a host that is not trusted is not loaded (handleUrl).
     composable("web") {
         val page = webPage.value
-        WebContentScreen(page.title.ifBlank { "网页" }, page.url, onBack, Modifier, page.html, emptySet(), null) {}
+        // The privacy policy's page offers, in the page, the withdrawal of the consent (ime://privacy/withdraw-consent).
+        val privacyPage = AgreementRepository.distinctDocuments().any { it.label == "《隐私政策》" && it.url == page.url }
+        val actions = if (privacyPage) setOf("ime://privacy/withdraw-consent") else emptySet()
+        WebContentScreen(page.title.ifBlank { "网页" }, page.url, onBack, Modifier, page.html, actions, page.url.takeIf { privacyPage }) {
+            // The web route is exempt from the privacy redirect: leaving it lets the redirect show the privacy page again.
+            if (it == "ime://privacy/withdraw-consent") { onPrivacyAgreementRevoked(); onBack() }
+        }
     }
 }

@@ -4,6 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -74,7 +77,7 @@ class MainActivityTest {
     private fun texts(root: View) = nodes(root).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
 
     /** Opens MainActivity on the page the keyboard asks for, with the gender chosen and the keyboard picked. */
-    private fun openDestination(destination: String, privacyAccepted: Boolean): Pair<MainActivity, View> {
+    private fun openDestination(destination: String?, privacyAccepted: Boolean): Pair<MainActivity, View> {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         application.userSettingsRepository.setPrivacyAgreementAccepted(privacyAccepted)
         application.userSettingsRepository.setGenderPreference(Gender.MALE)
@@ -112,6 +115,41 @@ class MainActivityTest {
         settle(root)
         assertTrue(texts(root).contains("震动音效"))
         (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
+    }
+
+    private fun tap(root: View, label: String) {
+        val node = nodes(root).last { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(root)
+    }
+
+    private fun webView(view: View): WebView? =
+        view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun withdrawingOnThePrivacyPolicyPageStopsTheRuntimeAndShowsThePrivacyPageAgain() {
+        val (activity, root) = openDestination(null, privacyAccepted = true)
+        val application = activity.application as ValmetiaNewApplication
+        application.startPrivacyRuntime()
+        assertTrue(application.privacyRuntimeAllowed())
+        tap(root, "我的")
+        tap(root, "隐私政策") // the footer link
+        // The policy page's in-page link, clicked by the user in the main frame.
+        val page = webView(root) ?: error(texts(root).toString())
+        val withdraw = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("ime://privacy/withdraw-consent")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(Shadows.shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, withdraw))
+        settle(root)
+        assertFalse(application.privacyRuntimeAllowed())
+        assertFalse(activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent)
+        assertTrue(texts(root).contains("欢迎使用Valmetia"))
     }
 
     @Test
