@@ -4,4 +4,5 @@ package app.skin
 enum class AssetKey2(val id: String) {
     SPACE("space"),
     VOICE_MIC("voice.mic"),
+    VOICE_DELETE("voice.delete"),
 }

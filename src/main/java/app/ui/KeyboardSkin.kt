@@ -27,6 +27,14 @@ data class KeyboardSkin(
     /** A candidate cell's colours (GridItemContent): the key colour and the label colour. */
     val background: Color get() = keyBackground
     val foreground: Color get() = labelColor
+
+    /** The names the voice panel and the operation bar read: the keyboard, key, label and accent colours. */
+    val backgroundColor: Color get() = keyboardBackground
+    val surfaceColor: Color get() = keyBackground
+    val keyColor: Color get() = keyBackground
+    val keyBackgroundColor: Color get() = keyBackground
+    val keyTextColor: Color get() = labelColor
+    val accentColor: Color get() = successAccent
 }
 
 /**
@@ -41,7 +49,6 @@ fun SkinCatalog.resolveKeyboardSkin(keyboardSkinId: String, defaultSkin: Keyboar
         ?: skins.firstOrNull()
         ?: return defaultSkin
     val skinDoc = resolvedSkin.document ?: return defaultSkin
-    fun parseColor(hex: String) = Color(hex.removePrefix("#").toLong(radix = 16) or 0xFF000000L)
     val k = skinDoc.keyStyles
     val keyboardColor = parseColor(skinDoc.surfaces.keyboard.color)
     return KeyboardSkin(
@@ -59,3 +66,6 @@ fun SkinCatalog.resolveKeyboardSkin(keyboardSkinId: String, defaultSkin: Keyboar
         amountColor = parseColor(k.base.textColor),
     )
 }
+
+/** A skin's colour: a hex string, with or without '#', as an opaque colour. */
+fun parseColor(hex: String) = Color(hex.removePrefix("#").toLong(radix = 16) or 0xFF000000L)

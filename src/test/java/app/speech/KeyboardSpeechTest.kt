@@ -7,6 +7,9 @@ import android.text.InputType
 import java.util.Locale
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowTextToSpeech
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -39,7 +42,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Speech on the keyboard. Voice input: the voice panel's key → the server's voice credential (the
+ * Speech on the keyboard. Voice input: the voice panel's hold button → the server's voice credential (the
  * local backend) → the Alibaba NUI lane over a microphone fed with a phrase espeak-ng spoke → the
  * recognised words typed into the field. Read aloud: the broadcast key and typing broadcast speak
  * through the platform's TextToSpeech.
@@ -87,23 +90,39 @@ class KeyboardSpeechTest {
             if (condition()) return
             Thread.sleep(25)
         }
-        error("timed out; keyboard shows ${labels()}")
+        error("timed out at $position of ${wav.size}; keyboard shows ${labels()}")
+    }
+
+    private fun root(view: View): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** A finger goes down on (or lifts from) the voice panel's hold button. */
+    private fun touchHoldButton(action: Int) {
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") == "按住说话" }
+        val time = SystemClock.uptimeMillis()
+        val finger = MotionEvent.PointerProperties().apply { id = 0; toolType = MotionEvent.TOOL_TYPE_FINGER }
+        val at = MotionEvent.PointerCoords().apply { x = node.boundsInRoot.center.x; y = node.boundsInRoot.center.y; pressure = 1f; size = 1f }
+        val event = MotionEvent.obtain(time, time, action, 1, arrayOf(finger), arrayOf(at), 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
+        root(keyboard)!!.view.dispatchTouchEvent(event)
+        repeat(3) { ShadowLooper.idleMainLooper() }
     }
 
     private fun nodes(): List<SemanticsNode> {
-        fun root(view: View): ViewRootForTest? = when (view) {
-            is ViewRootForTest -> view
-            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
-            else -> null
-        }
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
         return walk(root(keyboard)!!.semanticsOwner.rootSemanticsNode)
     }
 
     private fun labels() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
 
+    private fun described() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") }
+
+    /** Taps the key with this label, or the operation bar's control with this description. */
     private fun tap(label: String) {
         val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+            ?: nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") == label }
             ?: error("no key '$label' in ${labels()}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         repeat(3) {
@@ -144,20 +163,9 @@ class KeyboardSpeechTest {
     fun spokenPhraseIsTypedIntoTheField() {
         speakIntoTheMicrophone(endsAfterThePhrase = true)
         tap("语音")
-        tap("点击说话")
-        waitFor { field.text.isNotEmpty() && labels().contains("点击说话") }
-        assertEquals("hello world", field.text.toString())
-    }
-
-    @Test
-    fun theKeyEndsTheRecordingAndTheLastSentenceIsTyped() {
-        speakIntoTheMicrophone(endsAfterThePhrase = false)
-        tap("语音")
-        tap("点击说话")
-        // Past the phrase the microphone hears silence until the user's key ends the recording.
-        waitFor { position >= wav.size && labels().contains("说完了") }
-        tap("说完了")
-        waitFor { labels().contains("点击说话") }
+        touchHoldButton(MotionEvent.ACTION_DOWN)
+        waitFor { field.text.isNotEmpty() && labels().contains("按住说话") }
+        touchHoldButton(MotionEvent.ACTION_UP)
         assertEquals("hello world", field.text.toString())
     }
 
@@ -165,16 +173,18 @@ class KeyboardSpeechTest {
     fun withoutThePrivacyAgreementVoiceInputIsUnavailable() {
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         tap("语音")
-        tap("点击说话")
+        touchHoldButton(MotionEvent.ACTION_DOWN)
+        touchHoldButton(MotionEvent.ACTION_UP)
         waitFor { labels().contains("语音识别服务暂不可用，请稍后再试") }
-        assertTrue(labels().contains("点击说话"))
+        assertTrue(labels().contains("按住说话"))
         assertEquals("", field.text.toString())
     }
 
     @Test
     fun withoutTheMicrophonePermissionTheKeyAsksForIt() {
         tap("语音")
-        tap("点击说话")
+        touchHoldButton(MotionEvent.ACTION_DOWN)
+        touchHoldButton(MotionEvent.ACTION_UP)
         assertEquals(VoicePermissionActivity::class.java.name, shadowOf(application).nextStartedActivity.component!!.className)
         assertEquals("", field.text.toString())
     }
@@ -188,10 +198,20 @@ class KeyboardSpeechTest {
     @Test
     fun broadcastKeyReadsTheEditorsText() {
         field.setText("你好，世界")
-        tap("播报")
+        tap("播报当前输入内容")
         bindEngine()
         ShadowLooper.idleMainLooper()
         assertEquals("你好，世界", lastSpoken())
+    }
+
+    @Test
+    fun pointReadSwitchIsOfferedOnceConsentedAndTurnsPointReadingOn() {
+        val settings = controller.get().settingsRepository
+        assertTrue("语音点读" !in described())
+        settings.setPointReadingConsent(true)
+        ShadowLooper.idleMainLooper()
+        tap("语音点读")
+        assertTrue(settings.settings.value.isPointReadingEnabled)
     }
 
     @Test

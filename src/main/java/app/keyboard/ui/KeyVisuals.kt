@@ -8,6 +8,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.TextUnit
 import app.skin.AssetKey
+import app.skin.AssetKey2
 import app.skin.ResolvedKeyboardSkin
 
 /**
@@ -41,9 +42,10 @@ internal constructor(
 
     val icons: Map<NavigationIcon, Painter>,
     val candidateIcons: Map<CandidateControlIcon, Painter>,
-    val chromeImages: Map<KeyboardUiAsset, ImageBitmap>,
-    val keyBackgrounds: Map<KeyVisualRole, KeyboardUiAsset?>,
-    val keyForegroundIcons: Map<KeyForegroundAssets.ForegroundRole, ImageBitmap?>,
+    val chromeImages: Map<String, ImageBitmap>,
+    val keyBackgrounds: Map<AssetKey2, ImageBitmap?>,
+    val keyForegroundIcons: Map<AssetKey2, ImageBitmap?>,
+    val actionIcons: Map<AssetKey, ImageBitmap> = emptyMap(),
 ) {
     /** The keys' outline: rounded by the skin's radius. */
     val keyShape: Shape get() = RoundedCornerShape(radiusDp.dp)

@@ -143,7 +143,6 @@ object KeyboardKeyLayouts {
         runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
         onClipboardSuggestionUsed: (ImeClipboardSuggestion) -> Unit = {},
         voiceStatus: String? = null,
-        onVoice: () -> Unit = {},
         typingBroadcastEnabled: Boolean = false,
         onBroadcastClick: () -> Unit = {},
         onBroadcastChange: (Boolean) -> Unit = {},
@@ -168,7 +167,14 @@ object KeyboardKeyLayouts {
                         onClipboardSuggestionUsed(suggestion)
                     }.padding(horizontal = 6.dp))
             }
-            candidateBar(state, onHide, onAction, typingBroadcastEnabled, onBroadcastClick, onBroadcastChange)
+            // The first commit's operation bar: the broadcast key reads the editor's text, the typing-broadcast switch speaks
+            // each committed text, and the point-read switch (offered once point reading is consented to) turns it on or off.
+            TopOperationBar(
+                skin, defaultKeyVisuals, state.composing, typingBroadcastEnabled, settings.isPointReadingEnabled,
+                settings.isPointReadingConsentAccepted, false, onBroadcastClick, onBroadcastChange,
+                { runtimeCallbacks?.onPointReadingEnabledChange?.invoke(it) }, {},
+            )
+            candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
                 PanelType.AiReply -> {
@@ -190,7 +196,7 @@ object KeyboardKeyLayouts {
                     }
                 }
                 else -> panelBar(
-                    state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, onVoice, settings, session, onDefaultKeyboardChange,
+                    state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, runtimeCallbacks, settings, session, onDefaultKeyboardChange,
                 )
             }
         }
@@ -198,10 +204,7 @@ object KeyboardKeyLayouts {
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
-    fun candidateBar(
-        state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit, typingBroadcastEnabled: Boolean = false,
-        onBroadcastClick: () -> Unit = {}, onBroadcastChange: (Boolean) -> Unit = {},
-    ) {
+    fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
@@ -250,12 +253,6 @@ object KeyboardKeyLayouts {
                         modifier = Modifier.clickable { onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
                     )
                 }
-                // The broadcast key reads the editor's text aloud; the typing-broadcast switch speaks each committed text.
-                Text("播报", color = textColor, fontSize = 15.sp,
-                    modifier = Modifier.semantics { contentDescription = "播报当前输入内容" }.clickable(onClick = onBroadcastClick)
-                        .padding(horizontal = 8.dp))
-                Text("打字播报", color = if (typingBroadcastEnabled) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
-                    modifier = Modifier.clickable { onBroadcastChange(!typingBroadcastEnabled) }.padding(horizontal = 8.dp))
                 Text("语音", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp))
                 Text("剪贴板", color = textColor, fontSize = 15.sp,
@@ -416,16 +413,22 @@ object KeyboardKeyLayouts {
         panel: PanelType, onAction: (ChoiceAction) -> Unit, clipboard: ImeClipboardState = ImeClipboardState(),
         phraseGroups: List<PhraseGroupConfig> = emptyList(),
         voiceStatus: String? = null,
-        onVoice: () -> Unit = {},
+        runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
         settings: UserSettings = UserSettings(),
         session: ClientSession = ClientSession(),
         onDefaultKeyboardChange: (InputMode2) -> Unit = {},
     ) {
         if (panel == PanelType.Voice) {
-            // The voice panel: the key starts speaking, and while listening it ends the recording.
-            Text(voiceStatus ?: "", color = textColor, fontSize = 16.sp, maxLines = 3,
-                modifier = Modifier.fillMaxWidth().height(112.dp).padding(8.dp))
-            keyRow { key(if (voiceStatus == null) "点击说话" else "说完了", weight = 3f, onClick = onVoice) }
+            // The first commit's voice panel: holding its button runs the service's voice session (voiceStatus is what it
+            // hears while it listens), releasing ends the recording, sliding up off the button cancels it; its key deletes.
+            Box(Modifier.fillMaxWidth().height(260.dp)) {
+                VoicePanel(
+                    LocalKeyboardSkin.current, defaultKeyVisuals, null, null, settings.voiceInputLanguage, false,
+                    voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), { 0f }, {},
+                    { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
+                    { runtimeCallbacks?.onVoiceInputCancel?.invoke() },
+                ) { onAction(it.toChoiceAction()) }
+            }
         } else if (panel == PanelType.Settings) {
             // The first commit's settings panel: each item opens its app page (or the clipboard panel); 键盘设置 opens the
             // default-keyboard picker. Nothing here gives the AI keyboard flags or a developer login: they stay off.

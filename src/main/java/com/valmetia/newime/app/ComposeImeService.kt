@@ -160,7 +160,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         onMemberRetry = { memberViewModel.refreshPlans() }, onMemberAgreementReturnHandled = {}, onAsrProviderChange = {}, onVoiceInputLanguageChange = {},
         onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
         onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = {}, onOpenAccessibilityReading = {},
-        onPointReadingEnabledChange = {}, onHandwritingExpandedChange = {}, onClipboardSuggestionConsumed = { _, _ -> },
+        onPointReadingEnabledChange = { settingsRepository.setPointReadingEnabled(it as Boolean) }, onHandwritingExpandedChange = {}, onClipboardSuggestionConsumed = { _, _ -> },
         onTopOperationBroadcastChange = { settingsRepository.setImeFeedbackEnabled(it as Boolean) }, onDefaultKeyboardChange = {},
     )
     var aiReplyGenerationKey = 0L
@@ -289,7 +289,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         keyboardSkin.value,
                         aiReplyState.value, runtimeCallbacks,
                         clipboardRuntime::consumeSuggestion,
-                        voiceStatus.value, ::handleVoiceToggle,
+                        voiceStatus.value,
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,

@@ -66,16 +66,16 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ggdfwl.imezmsrf.R
-import app.core.designsystem.AppTextSize
-import app.feedback.rememberKeyHaptics
+import app.ui.AppTextSize
 import app.ui.KeyboardSkin
-import app.skin.lineHeightFor
+import app.ui.TextStyles.lineHeightFor
 import app.skin.AssetKey
-import app.skin.model.SkinBackground
-import app.skin.model.SkinKeyVariant
-import app.skin.model.SkinRole
+import app.skin.SkinBackground
+import app.skin.AssetKey2
+import app.skin.AssetKind
+import app.keyboard.input.KeyAction
+import app.ime.util.ImeMath
 import app.skin.SkinVoicePanel
-import app.theme.currentAppTheme
 import app.ui2.appCopy
 import kotlin.math.PI
 import kotlin.math.absoluteValue
@@ -90,7 +90,7 @@ val buttonSize: Dp = 52.dp
 @Composable
 private fun VoiceHoldButton(
     skin: KeyboardSkin,
-    visuals: CandidateVisuals,
+    visuals: KeyVisuals,
     assetBitmap: ImageBitmap?,
     progress: Float,
     label: String,
@@ -108,26 +108,26 @@ private fun VoiceHoldButton(
     }
     val resolvedSkin = visuals.resolvedSkin
     val voiceMicRole = resolvedSkin?.document?.roleOverrides?.get("voiceMic")
-    val voiceMicStyle = resolvedSkin?.keyStyle(SkinRole.VOICE_MIC, AssetKey.VOICE_MIC, SkinKeyVariant.ACCENT)
+    val voiceMicStyle = resolvedSkin?.findAsset(AssetKey.VOICE_MIC, AssetKey2.VOICE_MIC, AssetKind.Accent)
     // Falls back to transparent when the skin gives no style or no background colour. The skin
     // opacity replaces any alpha in the parsed colour.
     val voiceMicBaseColor = voiceMicStyle
-        ?.let { style -> style.backgroundColor?.let { ApkSkinColor.parse(it).copy(alpha = style.backgroundOpacity) } }
-        ?: Color.Transparent
+        ?.let { style -> style.backgroundColor?.let { parseHexColor(it).copy(alpha = style.backgroundOpacity) } }
+        ?: skin.accentColor
     val voiceMicVisual = resolvedSkin?.document?.keyVisualOverrides?.get("voice.mic")
-    val voiceMicBitmap = visuals.keyBackgrounds[SkinRole.VOICE_MIC]
-    val voiceMicIconBitmap = visuals.keyForegroundIcons[SkinRole.VOICE_MIC]
+    val voiceMicBitmap = visuals.keyBackgrounds[AssetKey2.VOICE_MIC]
+    val voiceMicIconBitmap = visuals.keyForegroundIcons[AssetKey2.VOICE_MIC]
     val voicePlainTextSize = AppTextSize.Supporting
-    val voiceMicTextSize = visuals.textSizeFor(SkinRole.VOICE_MIC, voicePlainTextSize, voicePlainTextSize)
+    val voiceMicTextSize = visuals.scaleForKey(AssetKey.VOICE_MIC, voicePlainTextSize, voicePlainTextSize)
     // The ring uses the skin waveform colour when set, otherwise the skin accent.
     val modalAccentColor = resolvedSkin?.document?.voicePanel?.waveformColor
-        ?.let { ApkSkinColor.parse(it) }
+        ?.let { parseHexColor(it) }
         ?: skin.accentColor
     Box(
         modifier = modifier.size(102.dp),
         contentAlignment = Alignment.TopStart
     ) {
-        val pressScaled = pressScaleModifier(buttonPressed.value, Modifier.fillMaxSize())
+        val pressScaled = Modifier.fillMaxSize().keyboardPressScale(buttonPressed.value)
         val onPressedChange = remember<(Boolean) -> Unit> { { buttonPressed.value = it } }
         // The gesture block below is created once. These keep it calling the newest callbacks and
         // haptics.
@@ -135,7 +135,7 @@ private fun VoiceHoldButton(
         val currentOnStop by rememberUpdatedState(onStop)
         val currentOnCancel by rememberUpdatedState(onCancel)
         val currentOnPressedChange by rememberUpdatedState(onPressedChange)
-        val currentHaptics by rememberUpdatedState(rememberKeyHaptics())
+        val currentHaptics by rememberUpdatedState(rememberKeyboardFeedback())
         // Recording starts on the first touch; sliding above the button before release cancels it.
         val holdModifier = pressScaled
             .clearAndSetSemantics { contentDescription = label }
@@ -149,7 +149,7 @@ private fun VoiceHoldButton(
                     // hold as their own gesture.
                     down.consume()
                     currentOnPressedChange(true)
-                    currentHaptics.performPress()
+                    currentHaptics()
                     currentOnStart()
                     var canceled = false
                     try {
@@ -181,12 +181,12 @@ private fun VoiceHoldButton(
         val shape = if (assetBitmap != null) RoundedCornerShape(0.dp) else CircleShape
         val surfaceColor = if (assetBitmap != null) Color.Transparent else voiceMicBaseColor
         val border = voiceMicStyle?.let { style ->
-            style.borderWidth
+            style.borderWidthDp
                 .takeIf { it > 0f && assetBitmap == null }
-                ?.let { BorderStroke(it.dp, ApkSkinColor.parse(style.borderColor)) }
+                ?.let { BorderStroke(it.dp, parseHexColor(style.borderColor)) }
         }
-        val elevation = (if (assetBitmap == null && voiceMicStyle != null) voiceMicStyle.shadowElevation else 0f).dp
-        SkinnedKeySurface(
+        val elevation = (if (assetBitmap == null && voiceMicStyle != null) voiceMicStyle.shadowElevationDp else 0f).dp
+        SkinKeySurface(
             holdModifier,
             shape,
             surfaceColor,
@@ -200,7 +200,7 @@ private fun VoiceHoldButton(
             "\u8bed\u97f3\u8f93\u5165",
             66f
         ) {
-            KeyboardKeyContent(visuals, assetBitmap, voiceMicRole, voiceMicStyle, skin, voiceMicTextSize)
+            KeyboardKeyContent(visuals, assetBitmap, voiceMicRole, voiceMicStyle, skin, voiceMicTextSize, "\u8bed\u97f3\u8f93\u5165")
         }
         if (progress > 0f) {
             Canvas(modifier = Modifier.fillMaxSize()) {
@@ -228,7 +228,7 @@ private fun VoiceHoldButton(
 @Composable
 fun VoicePanel(
     skin: KeyboardSkin,
-    visuals: CandidateVisuals,
+    visuals: KeyVisuals,
     panelBackground: SkinBackground?,
     backgroundBitmap: ImageBitmap?,
     voiceInputLanguage: String,
@@ -239,13 +239,13 @@ fun VoicePanel(
     onVoiceInputStart: () -> Unit,
     onVoiceInputStop: () -> Unit,
     onVoiceInputCancel: () -> Unit,
-    onAction: (ClickAction) -> Unit
+    onAction: (KeyAction) -> Unit
 ) {
     // The hold button sits 80dp from the top, moved up on short keyboards and never above 0. For
     // example, a 200dp keyboard gives 200 - 153 = 47dp.
     val holdButtonTop = minOf(
         80.dp,
-        (LocalKeyboardDimens.current.keyboardHeight - 153.dp).coerceAtLeast(0.dp)
+        (LocalKeyboardDimens.current.totalHeightDp.dp - 153.dp).coerceAtLeast(0.dp)
     )
     val languageLineHeight = with(LocalDensity.current) { lineHeightFor(20.sp, 1.4f).toDp() }
     // The chip is at least 36dp. It grows once the 20sp line is taller than 28dp, for example with
@@ -255,25 +255,25 @@ fun VoicePanel(
     val cancelHint = appCopy("keyboard.voiceCancel", "\u677e\u5f00\u53d6\u6d88")
     val resolvedSkin = visuals.resolvedSkin
     val voiceDeleteRole = resolvedSkin?.document?.roleOverrides?.get("voiceDelete")
-    val voiceDeleteStyle = resolvedSkin?.keyStyle(SkinRole.VOICE_DELETE, AssetKey.VOICE_DELETE, SkinKeyVariant.FUNCTION)
+    val voiceDeleteStyle = resolvedSkin?.findAsset(AssetKey.VOICE_DELETE, AssetKey2.VOICE_DELETE, AssetKind.Function)
     val deleteInteractionSource = remember { MutableInteractionSource() }
     // Sharing this source with clickableNoRipple lets the skinned surface draw its pressed look.
     val deletePressState = deleteInteractionSource.collectIsPressedAsState()
     val voiceDeleteColor = voiceDeleteStyle
-        ?.let { style -> style.backgroundColor?.let { ApkSkinColor.parse(it).copy(alpha = style.backgroundOpacity) } }
-        ?: Color(currentAppTheme().palette.functionKey)
+        ?.let { style -> style.backgroundColor?.let { parseHexColor(it).copy(alpha = style.backgroundOpacity) } }
+        ?: Color(ImeMath.currentColors().colors.keyboardFunctionKey)
     val voiceDeleteIcon = visuals.actionIcons[AssetKey.VOICE_DELETE]
     val voiceDeleteVisual = resolvedSkin?.document?.keyVisualOverrides?.get("voice.delete")
-    val voiceDeleteBitmap = visuals.keyBackgrounds[SkinRole.VOICE_DELETE]
-    val voiceDeletePressedBitmap = visuals.keyForegroundIcons[SkinRole.VOICE_DELETE]
+    val voiceDeleteBitmap = visuals.keyBackgrounds[AssetKey2.VOICE_DELETE]
+    val voiceDeletePressedBitmap = visuals.keyForegroundIcons[AssetKey2.VOICE_DELETE]
     val bodyTextSize = AppTextSize.Body
-    val voiceDeleteTextSize = visuals.textSizeFor(SkinRole.VOICE_DELETE, bodyTextSize, bodyTextSize)
+    val voiceDeleteTextSize = visuals.scaleForKey(AssetKey.VOICE_DELETE, bodyTextSize, bodyTextSize)
     val phase = voiceInputState.phase
     val voiceInputActive = phase.isActive()
     val voicePanelStyle = resolvedSkin?.document?.voicePanel ?: SkinVoicePanel()
     // The language cannot be changed while input is starting, listening or stopping.
     val languageSelectable = showLanguageHint && !voiceInputActive && phase != VoicePhase.STOPPING
-    val transcript = voiceInputState.transcript
+    val transcript = voiceInputState.partialText
     // A blank transcript shows the state message instead.
     val voiceTopLabel = if (transcript.isBlank()) voiceInputState.message else transcript
     // Order matters: an active phase always shows recording. PROMPT needs IDLE with a blank
@@ -337,7 +337,7 @@ fun VoicePanel(
                     RoundedCornerShape(8.dp)
                 )
                 .clip(RoundedCornerShape(8.dp))
-                .clickableNoRipple(enabled = languageSelectable, onClick = onShowVoiceLanguages)
+                .keyboardPressClickable(enabled = languageSelectable, onClick = onShowVoiceLanguages)
                 .padding(horizontal = 12.dp)
         ) {
             Text(
@@ -359,25 +359,25 @@ fun VoicePanel(
 
         val deleteLabelHeight = with(LocalDensity.current) { 18.sp.toDp() } * 2
         val deleteBorder = voiceDeleteStyle?.let { style ->
-            style.borderWidth
+            style.borderWidthDp
                 .takeIf { it > 0f }
-                ?.let { BorderStroke(it.dp, ApkSkinColor.parse(style.borderColor)) }
+                ?.let { BorderStroke(it.dp, parseHexColor(style.borderColor)) }
         }
-        SkinnedKeySurface(
+        SkinKeySurface(
             Modifier
                 .align(Alignment.TopEnd)
                 .padding(top = 12.dp, end = 12.dp)
                 .width(maxOf(60.dp, 24.dp + deleteLabelHeight))
                 .height(languageChipHeight)
-                .clickableNoRipple(
+                .keyboardPressClickable(
                     repeatOnLongPress = true,
                     interactionSource = deleteInteractionSource,
-                    onClick = { onAction(ClickAction.Delete) }
+                    onClick = { onAction(KeyAction.Delete) }
                 ),
-            RoundedCornerShape((voiceDeleteStyle?.cornerRadius ?: 8f).dp),
+            RoundedCornerShape((voiceDeleteStyle?.radiusDp ?: 8f).dp),
             voiceDeleteColor,
             deleteBorder,
-            (voiceDeleteStyle?.shadowElevation ?: 0f).dp,
+            (voiceDeleteStyle?.shadowElevationDp ?: 0f).dp,
             voiceDeleteStyle,
             voiceDeleteVisual,
             voiceDeleteBitmap,
@@ -386,7 +386,7 @@ fun VoicePanel(
             "\u5220\u9664",
             22f
         ) {
-            KeyboardKeyContent(visuals, voiceDeleteIcon, voiceDeleteRole, voiceDeleteStyle, skin, voiceDeleteTextSize)
+            KeyboardKeyContent(visuals, voiceDeleteIcon, voiceDeleteRole, voiceDeleteStyle, skin, voiceDeleteTextSize, "\u5220\u9664")
         }
 
         Box(
@@ -410,7 +410,7 @@ fun VoicePanel(
                         countdownSeconds = remainingSeconds.value,
                         phaseMessage = cancelHint,
                         waveformColor = voicePanelStyle.waveformColor
-                            ?.let { ApkSkinColor.parse(it) }
+                            ?.let { parseHexColor(it) }
                             ?: skin.accentColor,
                         countdownColor = skin.textColor,
                         messageColor = skin.textColor.copy(alpha = 0.6f)
@@ -436,15 +436,15 @@ fun VoicePanel(
             }
         }
 
-        val availableAssets = visuals.assetBitmaps.keys
-        val idleAsset = voicePanelStyle.idleImage
+        val availableAssets = visuals.chromeImages.keys
+        val idleAsset = voicePanelStyle.idleButtonAsset
         // While active, activeImage is preferred. If that name has no loaded bitmap, the idle
         // image is used, and if neither is loaded the bitmap is null and the button falls back to
         // the circular skinned key.
-        val preferredAsset = if (voiceInputActive) voicePanelStyle.activeImage ?: idleAsset else idleAsset
+        val preferredAsset = if (voiceInputActive) voicePanelStyle.recordingButtonAsset ?: idleAsset else idleAsset
         val holdAssetName = preferredAsset?.takeIf { it in availableAssets }
             ?: idleAsset?.takeIf { it in availableAssets }
-        val holdBitmap = holdAssetName?.let { visuals.assetBitmaps[it] }
+        val holdBitmap = holdAssetName?.let { visuals.chromeImages[it] }
         // Remaining seconds over 60, e.g. 60 gives 1, 30 gives 0.5. This is 0 whenever input is
         // inactive, which hides the ring.
         val countdownProgress = if (voiceInputActive) remainingSeconds.value / 60f else 0f
@@ -505,7 +505,7 @@ private fun VoiceRecordingVisualizer(
                 modifier = Modifier
                     .size(3.dp)
                     .background(
-                        Color(currentAppTheme().palette.textSecondary).copy(alpha = 0.55f),
+                        Color(ImeMath.currentColors().colors.textSecondary).copy(alpha = 0.55f),
                         CircleShape
                     )
             )

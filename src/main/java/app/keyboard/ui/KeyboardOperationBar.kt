@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.keyboard.ui
 
 import androidx.compose.foundation.Image
@@ -39,16 +41,17 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.candidate.candidateSkinIcon
 import app.ime.util.ImeMath
-import app.misc.AppUtils2
+import app.misc.rememberInteractionHapticFeedback
 import app.skin.KeyboardAction
 import app.skin.SkinOperationControlState
-import app.theme.AppColors
 import app.ui.KeyboardSkin
+import app.ui.parseColor
 
 /**
  * Skinnable on/off switch used in the operation bar. The skin may supply a full background image
@@ -75,14 +78,14 @@ internal fun RowScope.OperationControl(
     val interactionSource = remember { MutableInteractionSource() }
     val pressed by interactionSource.collectIsPressedAsState()
     val fallbackFeedback = LocalPressFeedback.current
-    val hapticFeedback = AppUtils2.rememberInteractionHapticFeedback()
+    val hapticFeedback = rememberInteractionHapticFeedback()
     // Keyed on both inputs, so the helper is rebuilt whenever the fallback or haptic feedback
     // changes.
     val feedback = remember(fallbackFeedback, hapticFeedback) {
-        KeyboardFeedbackHelper(fallback = fallbackFeedback, haptic = hapticFeedback)
+        KeyboardFeedbackHelper({ _, plain -> fallbackFeedback(null, plain) }, hapticFeedback)
     }
-    val textColor = control.textColor?.let(KeyboardKeyContent::parseColor)
-        ?: ImeMath.currentColors().labelColor
+    val textColor = control.textColor?.let(::parseColor)
+        ?: Color(ImeMath.currentColors().colors.keyboardText)
 
     Box(
         modifier = Modifier
@@ -96,15 +99,14 @@ internal fun RowScope.OperationControl(
                 indication = null,
                 role = Role.Switch,
                 onValueChange = { value ->
-                    feedback.perform()
-                    onCheckedChange(value)
+                    feedback.commitWithFeedback { onCheckedChange(value) }
                 },
             ),
         contentAlignment = Alignment.Center,
     ) {
-        val fallbackFill = control.backgroundColor?.let(KeyboardKeyContent::parseColor) ?: Color.Transparent
-        val fallbackBorder = control.borderColor?.let(KeyboardKeyContent::parseColor)
-            ?: Color((ImeMath.currentColors().palette as AppColors).borderColor)
+        val fallbackFill = control.backgroundColor?.let(::parseColor) ?: Color.Transparent
+        val fallbackBorder = control.borderColor?.let(::parseColor)
+            ?: Color(ImeMath.currentColors().colors.border)
         // Alpha 0 rather than removal keeps this row measured when a skin image is set, so the Box
         // still gets the row's size and the overlay image below can fill it while the fallback
         // fill, border and text stay hidden.
@@ -121,20 +123,20 @@ internal fun RowScope.OperationControl(
             BasicText(
                 text = label,
                 modifier = Modifier.weight(1f, fill = false),
-                style = TextStyle(color = textColor, fontSize = layout.fontSize, fontWeight = FontWeight.Medium, lineHeight = 1.5.em),
+                style = TextStyle(color = textColor, fontSize = TextUnit(layout.fontSize), fontWeight = FontWeight.Medium, lineHeight = 1.5.em),
                 softWrap = false,
                 maxLines = 1,
                 autoSize = TextAutoSize.StepBased(
-                    minFontSize = coerceFontSizeAtMost(with(LocalDensity.current) { 10.dp.toSp() }, layout.fontSize),
-                    maxFontSize = layout.fontSize,
+                    minFontSize = minTextUnit(with(LocalDensity.current) { 10.dp.toSp() }, TextUnit(layout.fontSize)),
+                    maxFontSize = TextUnit(layout.fontSize),
                     stepSize = 1.sp,
                 ),
             )
             Box(
                 modifier = Modifier
-                    .size(layout.stateSize)
+                    .size(layout.stateSize.dp)
                     .background(
-                        if (switchAsset == null) (control.switchColor?.let(KeyboardKeyContent::parseColor) ?: ImeMath.currentColors().switchColor) else Color.Transparent,
+                        if (switchAsset == null) (control.switchColor?.let(::parseColor) ?: Color(ImeMath.currentColors().colors.switchTrack)) else Color.Transparent,
                         RoundedCornerShape(4.dp),
                     ),
                 contentAlignment = Alignment.Center,
@@ -144,10 +146,10 @@ internal fun RowScope.OperationControl(
                 } else {
                     Text(
                         text = if (checked) "开" else "关",
-                        color = control.switchTextColor?.let(KeyboardKeyContent::parseColor) ?: ImeMath.currentColors().switchLabelColor,
-                        fontSize = layout.fontSize,
+                        color = control.switchTextColor?.let(::parseColor) ?: Color(ImeMath.currentColors().colors.switchThumb),
+                        fontSize = TextUnit(layout.fontSize),
                         fontWeight = FontWeight.Medium,
-                        lineHeight = layout.lineHeight,
+                        lineHeight = TextUnit(layout.lineHeight),
                         softWrap = false,
                         maxLines = 1,
                     )
@@ -184,18 +186,18 @@ internal fun TopOperationBar(
     val layout = computeLabelLayout(LocalDensity.current)
     // Compact when the bar is no taller than the controls row. Compact drops the top gap and the
     // composing/caption row below, so the bar shows only the controls.
-    val compactLayout = LocalFontScale.current.operationBarHeight <= layout.controlsHeight
+    val compactLayout = LocalFontScale.current.operationBarHeight <= layout.controlsHeight.dp
     Box(
         modifier = Modifier.fillMaxWidth().height(LocalFontScale.current.operationBarHeight).background(skin.backgroundColor.copy(alpha = 1f)),
         contentAlignment = Alignment.TopStart,
     ) {
         Column(
-            modifier = Modifier.fillMaxSize().padding(top = if (compactLayout) 0.dp else layout.gap),
+            modifier = Modifier.fillMaxSize().padding(top = if (compactLayout) 0.dp else layout.gap.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Row(
-                modifier = Modifier.fillMaxWidth().height(layout.controlsHeight).padding(horizontal = 8.dp),
+                modifier = Modifier.fillMaxWidth().height(layout.controlsHeight.dp).padding(horizontal = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -243,13 +245,13 @@ internal fun TopOperationBar(
                         Text(
                             text = composing,
                             modifier = Modifier
-                                .padding(vertical = layout.padding)
+                                .padding(vertical = layout.padding.dp)
                                 .background(skin.textColor.copy(alpha = 0.08f).compositeOver(skin.surfaceColor), RoundedCornerShape(4.dp))
                                 .padding(horizontal = 6.dp),
                             color = skin.textColor,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Medium,
-                            lineHeight = layout.captionLineHeight,
+                            lineHeight = TextUnit(layout.captionLineHeight),
                             overflow = TextOverflow.Ellipsis,
                             softWrap = false,
                             maxLines = 1,
@@ -257,10 +259,10 @@ internal fun TopOperationBar(
                     } else {
                         Text(
                             text = "音频内容由AI生成",
-                            modifier = Modifier.padding(vertical = layout.padding),
+                            modifier = Modifier.padding(vertical = layout.padding.dp),
                             color = skin.textColor.copy(alpha = 0.7f),
                             fontSize = 12.sp,
-                            lineHeight = layout.captionLineHeight,
+                            lineHeight = TextUnit(layout.captionLineHeight),
                             softWrap = false,
                             maxLines = 1,
                         )
