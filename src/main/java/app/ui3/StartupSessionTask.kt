@@ -16,6 +16,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 internal class StartupSessionTask(
     private val application: ValmetiaNewApplication,
@@ -95,6 +96,9 @@ internal class StartupSessionTask(
                             }
                             application.startMemberSync()
                             application.requestVoiceReadingServiceRefresh()
+                            // The activation report waits for the attribution SDK's start; it ends
+                            // with this job when the privacy runtime stops.
+                            coroutineScope.launch { ActivationReportCoroutine(application, NetworkReporter())() }
                             // Returning to step 1 hits the privacyRuntimeActive check and exits.
                             resumeFrom = 1
                         }

@@ -1,9 +1,12 @@
 package app.ui3
 
+import app.remote.BackendSupport
 import app.settings.backup.Gender
+import backend.LocalBackend
 import com.bytedance.ads.convert.BDConvert
 import com.valmetia.newime.app.MainActivity
 import com.valmetia.newime.app.ValmetiaNewApplication
+import java.security.Security
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,8 +20,10 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
     @Test
-    fun attributionStartsAfterTheSetupOnlyWithTheFlagAndThePrivacyAgreement() {
+    fun attributionStartsAfterTheSetupOnlyWithTheFlagAndThePrivacyAgreementAndReportsTheActivation() {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(BackendSupport.MemoryKeyStoreProvider())
+        val server = LocalBackend.startDefault()
         val settings = application.userSettingsRepository
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The feature flag off, or no privacy agreement: the SDK is not started.
@@ -35,6 +40,14 @@ class AttributionTest {
         repeat(50) { if (BDConvert.getInitTime() == 0L) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
         assertTrue(BDConvert.getInitTime() > 0L)
         assertEquals(BDConvert.getInitTime(), runBlocking { AttributionInitializer.awaitInitialization() })
+
+        // With the business API up, the activation report (package, SDK start time) reaches the backend.
+        application.startPrivacyRuntime()
+        val reports = { synchronized(server.received) { server.received.filter { it.startsWith("POST attribution/juliang/active") } } }
+        repeat(500) { if (reports().isEmpty()) Thread.sleep(20) }
+        server.stop()
+        assertEquals(1, reports().size)
+        assertTrue(reports()[0].contains("\"packageCode\":\"${application.packageName}\""))
         application.revokePrivacyRuntime()
     }
 }

@@ -10,11 +10,10 @@ class ActivationReportCoroutine(
     private val reporter: NetworkReporter,
 ) {
     suspend operator fun invoke(): Unit {
-        val result = application.networkConfig.reportDistributionActivation(
+        val result = reporter.reportDistributionActivation(
             packageName = application.packageName,
             installationId = AttributionInitializer::awaitInitialization,
-            reporter = reporter,
-        ) { reporter.collectActivationParams() }
+        )
         // A null result logs nothing. Any result other than Success is logged as a warning with
         // its class name.
         if (result is Success) {
