@@ -3,8 +3,9 @@ package app.ui3
 import app.network.ValmetiaNetwork
 import app.remote.ApiService
 import app.remote.JuliangAttributionRequestDto
-import java.time.Instant
-import java.time.ZoneId
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The install-attribution activation report: once the attribution SDK has started, the package and
@@ -18,7 +19,7 @@ class NetworkReporter {
 
     /** Waits for [installationId] (the SDK's start time) and sends the report; its ApiResult. */
     suspend fun reportDistributionActivation(packageName: String, installationId: suspend () -> Long): Any? {
-        val activeTime = Instant.ofEpochMilli(installationId()).atZone(ZoneId.systemDefault()).toOffsetDateTime()
-        return collector.collect(JuliangAttributionRequestDto(packageName, activeTime.toString()))
+        val activeTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT).format(Date(installationId()))
+        return collector.collect(JuliangAttributionRequestDto(packageName, activeTime))
     }
 }
