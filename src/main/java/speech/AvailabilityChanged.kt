@@ -4,6 +4,6 @@ package speech
  * Sent once by a successful createStream with the validated voice list.
  */
 internal data class AvailabilityChanged(
-  val state: ImeInitState,
-  val voices: List<SpeechProviderVoice>,
+  @JvmField val state: ImeInitState,
+  @JvmField val voices: List<SpeechProviderVoice>,
 ) : SpeechEvent

@@ -16,12 +16,12 @@ internal class PcmPlayer(
     private var activeWrites = 0
     private var markerSet = false
     private var completing = false
-    private var completionListener: CompletionListener? = null
+    private var completionListener: CompletionCallback? = null
     private var closed = false
     private var stopRequested = false
     private var released = false
 
-    fun setCompletionListener(listener: CompletionListener) {
+    fun setCompletionListener(listener: CompletionCallback) {
         synchronized(stateLock) {
             check(!closed) { "PCM player is closed" }
             completionListener = listener

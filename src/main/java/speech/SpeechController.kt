@@ -47,17 +47,26 @@ class SpeechController(
     /**
      * Builds the cloud engine from the voice-reading service's configurations and hands it to the
      * manager; configurations equal to the current ones leave the engine as it is. A Volcengine
-     * configuration speaks through CloudTtsEngine (the Xunfei engine, SpeechManager, is not in
-     * the build yet, so a Xunfei configuration gives no cloud engine).
+     * configuration speaks through CloudTtsEngine, a Xunfei one through SpeechManager; two or
+     * more are combined in a CloudSpeechService.
      */
     @Synchronized
     fun setConfigurations(configs: List<TtsConfig>) {
-        if (configs == configurations) return
-        configurations = configs
-        val engine = configs.firstNotNullOfOrNull { config ->
-            (config as? VolcengineTtsConfiguration)?.let {
-                CloudTtsEngine(DoubaoWebSocketCredentials(it.apiKey, ""), it.speakers, CallbackAdapter())
+        val normalized = XunfeiAuthValidator.selectTtsConfigs(configs).filterNotNull()
+        if (normalized == configurations) return
+        configurations = normalized
+        val engines = normalized.map { config ->
+            when (config) {
+                is VolcengineTtsConfiguration -> CloudTtsEngine(DoubaoWebSocketCredentials(config.apiKey, ""), config.speakers, CallbackAdapter())
+                is XunfeiTtsConfiguration -> SpeechManager(config)
+                else -> throw NoWhenBranchMatchedException()
             }
+        }
+        // Zero configs give no engine, one is used directly, and two or more are combined.
+        val engine: RecognitionEngine? = when (engines.size) {
+            0 -> null
+            1 -> engines.single()
+            else -> CloudSpeechService(ArrayList(engines))
         }
         manager.dispatcher.post { manager.reconcile(engine) }
     }

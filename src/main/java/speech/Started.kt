@@ -4,5 +4,5 @@ package speech
  * Event carrying an attempt id; equality is by that value.
  */
 internal data class Started(
-  val attemptId: String,
+  @JvmField val attemptId: String,
 ) : SpeechEvent

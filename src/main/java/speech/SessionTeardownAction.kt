@@ -1,11 +1,9 @@
 package speech
 
-import app.skin2.SkinPackageLoader
-
 // Without a loader only the matching session is released; with one the manager also becomes unavailable.
 internal class SessionTeardownAction(
     private val owner: SpeechManager,
-    private val skinPackageLoader: SkinPackageLoader?,
+    private val skinPackageLoader: XunfeiTtsCallbacks?,
     private val sessionId: String,
 ) : () -> Unit {
     constructor(owner: SpeechManager, sessionId: String) : this(
@@ -45,8 +43,8 @@ internal class SessionTeardownAction(
         }
         // The listener gets the refresh request first, then this session's error, then the
         // unavailable state.
-        activeListener?.onResult(SpeechRuntimeEffect.AuthorizationRefreshRequired(owner.configuration.sha256Hex()))
-        activeListener?.onResult(SpeechRuntimeEffect.Error(sessionId))
-        activeListener?.onResult(SpeechRuntimeEffect.AvailabilityChanged(ImeInitState.UNAVAILABLE, emptyList()))
+        activeListener?.onResult(AuthorizationRefreshRequired(owner.configuration.sha256()))
+        activeListener?.onResult(Error(sessionId))
+        activeListener?.onResult(AvailabilityChanged(ImeInitState.UNAVAILABLE, emptyList()))
     }
 }

@@ -20,13 +20,13 @@ public final class ExecutorShutdownTask implements Function0 {
 		switch (this.variant) {
 			case 0:
 				this.executor.shutdownNow();
-				return f3.z_2.a;
+				return kotlin.Unit.INSTANCE;
 			case 1:
 				this.executor.shutdownNow();
-				return f3.z_2.a;
+				return kotlin.Unit.INSTANCE;
 			default:
 				this.executor.shutdownNow();
-				return f3.z_2.a;
+				return kotlin.Unit.INSTANCE;
 		}
 	}
 }

@@ -2,8 +2,6 @@ package speech;
 
 import java.util.List;
 
-import app.coroutines.scope.InvalidModeException;
-
 /**
  * Routes events from one recognition engine to the cloud service, dropping events from untracked
  * engines or stale attempts.
@@ -18,7 +16,7 @@ public final class AttemptEventListener implements ResultListener2 {
     }
 
     @Override // speech.ResultListener2
-    public final void onResult(ShowBlockReason out) {
+    public final void onResult(SpeechEvent out) {
         CloudSpeechService cloudSpeechService = this.owner;
         RecognitionEngine recognitionEngine = this.provider;
         if (out instanceof AvailabilityChanged) {
@@ -28,7 +26,7 @@ public final class AttemptEventListener implements ResultListener2 {
             synchronized (cloudSpeechService.lock) {
                 // Events that arrive after close, or from an engine no longer tracked, are
                 // ignored.
-                if (cloudSpeechService.state == KeyboardTapHandler.CLOSED || !cloudSpeechService.states.containsKey(recognitionEngine)) {
+                if (cloudSpeechService.state == ServiceState.CLOSED || !cloudSpeechService.states.containsKey(recognitionEngine)) {
                     return;
                 }
                 cloudSpeechService.states.put(recognitionEngine, new ChildState(availabilityChanged.state, (List) availabilityChanged.voices));
@@ -58,21 +56,21 @@ public final class AttemptEventListener implements ResultListener2 {
         }
         // Completed, error and stopped events fall through to the attempt check below; any other
         // unknown type throws.
-        if (!(out instanceof CompletedEvent) && !(out instanceof Error) && !(out instanceof StoppedEvent)) {
-            if (!(out instanceof StartedEvent)) {
+        if (!(out instanceof Completed) && !(out instanceof Error) && !(out instanceof Stopped)) {
+            if (!(out instanceof Started)) {
                 if (out instanceof AuthorizationRefreshRequired) {
                     cloudSpeechService.dispatch(out);
                     return;
                 }
-                throw new InvalidModeException();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
-            StartedEvent startedEvent = (StartedEvent) out;
+            Started startedEvent = (Started) out;
             boolean matches;
             synchronized (cloudSpeechService.lock) {
                 ActiveAttempt2 activeAttempt2 = cloudSpeechService.pendingStart;
                 // A started event goes out only if engine and attempt id match the pending start,
                 // which stays pending.
-                matches = cloudSpeechService.state != KeyboardTapHandler.CLOSED && (activeAttempt2 != null ? activeAttempt2.provider : null) == recognitionEngine && activeAttempt2.attemptId.equals(startedEvent.attemptId);
+                matches = cloudSpeechService.state != ServiceState.CLOSED && (activeAttempt2 != null ? activeAttempt2.provider : null) == recognitionEngine && activeAttempt2.attemptId.equals(startedEvent.attemptId);
             }
             if (matches) {
                 cloudSpeechService.dispatch(startedEvent);
@@ -80,7 +78,7 @@ public final class AttemptEventListener implements ResultListener2 {
             return;
         }
         synchronized (cloudSpeechService.lock) {
-            if (cloudSpeechService.state == KeyboardTapHandler.CLOSED) {
+            if (cloudSpeechService.state == ServiceState.CLOSED) {
                 return;
             }
             // A terminal event ends the pending attempt only when engine and attempt id both

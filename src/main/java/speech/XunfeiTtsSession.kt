@@ -10,7 +10,7 @@ import java.net.URISyntaxException
  * A session accepts one connect only. finished is never reset, so a finished session cannot be
  * reused.
  */
-class XunfeiTtsSession(
+internal class XunfeiTtsSession(
     val factory: WebSocket.Factory,
     val url: String,
     val payload: String

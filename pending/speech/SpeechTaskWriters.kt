@@ -8,64 +8,12 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
- * Thread-safe one-shot cancellation owner for an in-flight STT/TTS call.
- * [sink] is used polymorphically as `MerchItemListState2` for TTS, `Mutex` for STT and a JSON
- * character buffer for string output.
+ * SpeechTask's members for the speech-to-text upload (SuspendStepState) and for the JSON string
+ * writer, split out of speech/SpeechTask.kt: they rest on PerformanceMetric2 and the writer's
+ * scrambled library names (W3), which exist nowhere.
  */
 internal class SpeechTask<S : Any>(private var sink: S?) {
-    /**
-     * Starts true for the primary constructor, so a task built around an existing sink is already
-     * finished until reset() or start() runs.
-     */
     var done: Boolean = true
-        private set
-
-    constructor() : this(null) {
-        // A task with no sink starts open and can still take a session through attach().
-        done = false
-    }
-
-    /**
-     * Stores the session only while the task is open. A task that is already done returns false.
-     */
-    fun attach(session: MerchItemListState2) = synchronized(this) {
-        if (done) {
-            false
-        } else {
-            @Suppress("UNCHECKED_CAST")
-            sink = session as S?
-            true
-        }
-    }.also {
-        // A rejected session is cancelled here, outside the lock, so the caller never holds a
-        // session that nothing will cancel.
-        if (!it) runCatching { session.cancel() }
-    }
-
-    fun markDone() {
-        done = true
-    }
-
-    fun reset() {
-        done = false
-    }
-
-    /**
-     * One-shot: only the first call after the task opens takes the session. Later calls return
-     * early.
-     */
-    fun cancel() {
-        val session = synchronized(this) {
-            if (done) return
-            done = true
-            val value = sink as MerchItemListState2?
-            sink = null
-            value
-        }
-        // The session is cancelled outside the monitor, so a slow or throwing cancel never blocks
-        // attach().
-        session?.let { runCatching { it.cancel() } }
-    }
 
     suspend fun transcribe(
         path: String,
@@ -90,10 +38,6 @@ internal class SpeechTask<S : Any>(private var sink: S?) {
             return result
         }
     }
-
-    fun start() = reset()
-
-    fun flush() = Unit
 
     fun writeByte(value: Byte) = raw(value.toString())
 
@@ -168,8 +112,6 @@ internal class SpeechTask<S : Any>(private var sink: S?) {
         dst[end] = '"'
         buf.b = end + 1
     }
-
-    fun release() = Unit
 
     private fun raw(value: String) {
         (sink as W3.t).d(value)

@@ -1,26 +1,22 @@
 package speech
 
-import app.skin2.SkinPackageLoader
-import nordevex.runtime.AdCallbacks
-
 /** One resident Xunfei TTS session manager. State changes are serialized by [lock]. */
 internal class XunfeiTtsEngine(
     private val configuration: XunfeiTtsConfiguration,
     private val client: ServiceMarker,
-    private val diagnosticSink: UiCallbackAdapter
 ) : AutoCloseable {
     private val clock: () -> Long = System::currentTimeMillis
-    private val lock = Any()
+    internal val lock = Any()
     private var initialized = false
     private var closed = false
-    private var activeCall: SpeechTask<MerchItemListState2>? = null
-    private var listener: SkinPackageLoader? = null
+    internal var activeCall: SpeechTask<XunfeiTtsSession>? = null
+    internal var listener: XunfeiTtsCallbacks? = null
 
     /**
      * A failed check comes back as Result.failure instead of throwing. Initialization succeeds at
      * most once per engine.
      */
-    fun initialize(listener: SkinPackageLoader): Result<Unit> = runCatching {
+    fun initialize(listener: XunfeiTtsCallbacks): Result<Unit> = runCatching {
         synchronized(lock) {
             check(!closed) { "Xunfei TTS engine is closed" }
             check(!initialized) { "Xunfei TTS engine has already initialized" }
@@ -44,13 +40,13 @@ internal class XunfeiTtsEngine(
         val call = synchronized(lock) {
             check(initialized && !closed) { "Xunfei TTS engine is unavailable" }
             check(activeCall == null) { "Xunfei TTS engine is already running" }
-            SpeechTask<MerchItemListState2>().also { activeCall = it }
+            SpeechTask<XunfeiTtsSession>().also { activeCall = it }
         }
-        val callback = AdCallbacks(2, this, utteranceId, call)
+        val callback = PendingApiTts(this, utteranceId, call)
         try {
-            val session = MerchItemListState2(
-                client = (client as TtsConnectionFactory).client,
-                websocketUrl = configuration.websocketUrl,
+            val session = XunfeiTtsSession(
+                factory = (client as HttpClientSource).client,
+                url = configuration.websocketUrl,
                 payload = payload
             )
             // attach() fails when cancel() or close() already ran on this call, and it cancels the

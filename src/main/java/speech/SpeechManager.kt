@@ -1,6 +1,5 @@
 package speech
 
-import app.skin2.SkinPackageLoader
 import java.util.concurrent.Executors
 
 /**
@@ -8,31 +7,30 @@ import java.util.concurrent.Executors
  * final. Shared fields change only under lock, and engine, player and listener calls run outside
  * it.
  */
-class SpeechManager(
+internal class SpeechManager(
     internal val configuration: XunfeiTtsConfiguration,
-) : RecognitionEngine2 {
+) : RecognitionEngine {
     private val sessionFactory: () -> XunfeiTtsEngine = run {
-        val diagnosticSink = CloudTtsDefaults.diagnosticSink
-        val connection = TtsConnection(CloudTtsDefaults.connectionSource)
-        val factory: () -> XunfeiTtsEngine = { XunfeiTtsEngine(configuration, connection, diagnosticSink) }
+        val connection = HttpClientSource(TtsRequestBuilder.httpClient)
+        val factory: () -> XunfeiTtsEngine = { XunfeiTtsEngine(configuration, connection) }
         factory
     }
-    private val connectionPool = SkinPackageLoader(6)
+    private val connectionPool = PcmTrackFactory()
     private val clock: () -> Long = System::currentTimeMillis
     /**
      * A single thread keeps posted tasks in submission order.
      */
     private val executor = Executors.newSingleThreadExecutor(NamedThreadFactory(2))
-    private val shutdownTask = CleanupUtils(executor, 0)
+    private val shutdownTask = ExecutorShutdownTask(executor, 0)
     internal val lock = Any()
-    override val id: ManagerId = ManagerId.CLOUD
+    override fun getId(): ManagerId = ManagerId.CLOUD
     private val voicesByKey: Map<String, SpeechSpeaker> = configuration.speakers.associateBy(SpeechSpeaker::id)
 
     internal var state: ManagerState = ManagerState.NEW
     internal var listener: ResultListener2? = null
     internal var transport: XunfeiTtsEngine? = null
     internal var activeSession: ActiveAttempt? = null
-    private val callbacks = SkinPackageLoader(this)
+    private val callbacks = XunfeiTtsCallbacks(this)
 
     // Runs the task on the manager's executor; a rejected submission is ignored.
     internal fun post(task: () -> Unit) {
@@ -45,13 +43,13 @@ class SpeechManager(
         if (utterance.text.isBlank() || !utterance.rate.isFinite() || utterance.rate <= 0f || utterance.voiceId !in voicesByKey) {
             return AcceptResult.REJECTED
         }
-        val player = runCatching { connectionPool.createPcmSource(16000) }
+        val player = runCatching { PcmPlayer(connectionPool(16000)) }
             .getOrElse { return AcceptResult.REJECTED }
         val attempt = ActiveAttempt(utterance.attemptId, player)
         runCatching {
             // Completion is posted to the executor rather than released on the caller's thread.
-            player.setCompletionListener { completion ->
-                post { releaseSession(attempt, completed = completion.completed) }
+            player.setCompletionListener {
+                post { releaseSession(attempt, completed = true) }
             }
         }.getOrElse {
             runCatching { player.stopTrack() }
@@ -89,8 +87,8 @@ class SpeechManager(
         }
         // Listener calls happen only after the lock is released.
         availabilityListener?.let { activeListener ->
-            activeListener.onResult(SpeechRuntimeEffect.AuthorizationRefreshRequired(configuration.sha256Hex()))
-            activeListener.onResult(SpeechRuntimeEffect.AvailabilityChanged(ImeInitState.UNAVAILABLE, emptyList()))
+            activeListener.onResult(AuthorizationRefreshRequired(configuration.sha256()))
+            activeListener.onResult(AvailabilityChanged(ImeInitState.UNAVAILABLE, emptyList()))
         }
         return if (accepted) {
             AcceptResult.ACCEPTED
@@ -128,7 +126,7 @@ class SpeechManager(
             transport = created
             this.listener = listener
             state = ManagerState.READY
-            SpeechRuntimeEffect.AvailabilityChanged(
+            AvailabilityChanged(
                 state = ImeInitState.READY,
                 voices = configuration.speakers.map { SpeechProviderVoice(id = it.id, name = it.name) },
             )
@@ -152,7 +150,7 @@ class SpeechManager(
         if (!completed && engine != null) {
             runCatching { engine.cancel() }
         }
-        activeListener?.onResult(if (completed) SpeechRuntimeEffect.Completed(attempt.attemptId) else SpeechRuntimeEffect.Error(attempt.attemptId))
+        activeListener?.onResult(if (completed) Completed(attempt.attemptId) else Error(attempt.attemptId))
     }
 
     override fun shutdown() {

@@ -1,7 +1,5 @@
 package speech;
 
-import util.ObjectHelpers;
-
 /**
  * An in-flight attempt; starting and cancelled are mutable yet take part in equals and hashCode.
  */
@@ -32,13 +30,13 @@ public final class ActiveAttempt2 {
 
     @Override
     public final int hashCode() {
-        int hash = ObjectHelpers.hashStep(androidx.compose.foundation.b.d(this.provider.hashCode() * 31, 31, this.attemptId), 31, this.starting);
+        int hash = ((this.provider.hashCode() * 31 + this.attemptId.hashCode()) * 31 + Boolean.hashCode(this.starting)) * 31;
         return Boolean.hashCode(this.cancelled) + hash;
     }
 
     @Override
     public final String toString() {
-        return ObjectHelpers.appendAndBuild(new StringBuilder("ActiveAttempt(provider=").append(this.provider).append(", attemptId=").append(this.attemptId)
-                .append(", starting=").append(this.starting).append(", cancelled="), this.cancelled, ")");
+        return new StringBuilder("ActiveAttempt(provider=").append(this.provider).append(", attemptId=").append(this.attemptId)
+                .append(", starting=").append(this.starting).append(", cancelled=").append(this.cancelled).append(")").toString();
     }
 }

@@ -3,9 +3,9 @@ package speech
 // ── Value types ───────────────────────────────────────────────────────────────
 
 class XunfeiTtsDiagnostic(
-    val phase: Stage,
+    val phase: TtsPhase,
     /** HTTP status, or null if none was returned. */
-    val httpStatus: Int? = null,
+    val httpCode: Int? = null,
     /** Xunfei `code` field, or null if none was returned. */
     val vendorCode: Int? = null,
     /** Raw message; it is only scrubbed when printed by [toString]. */
@@ -21,7 +21,7 @@ class XunfeiTtsDiagnostic(
         if (other !is XunfeiTtsDiagnostic) return false
 
         if (phase != other.phase) return false
-        if (httpStatus != other.httpStatus) return false
+        if (httpCode != other.httpCode) return false
         if (vendorCode != other.vendorCode) return false
         if (message != other.message) return false
 
@@ -31,7 +31,7 @@ class XunfeiTtsDiagnostic(
     override fun hashCode(): Int {
         var result = phase.hashCode()
         // A missing status hashes like status 0; equals still tells them apart.
-        result = 31 * result + (httpStatus ?: 0)
+        result = 31 * result + (httpCode ?: 0)
         result = 31 * result + (vendorCode ?: 0)
         result = 31 * result + message.hashCode()
         return result
@@ -42,13 +42,13 @@ class XunfeiTtsDiagnostic(
      * "not-returned".
      */
     override fun toString(): String {
-        val statusText = httpStatus?.toString() ?: "not-returned"
+        val statusText = httpCode?.toString() ?: "not-returned"
         val codeText = vendorCode?.toString() ?: "not-returned"
-        // [TtsRequestBuilder.WSS_URL_PATTERN] and [TtsRequestBuilder.SECRET_PATTERN] matches are
+        // [TtsRequestBuilder.webSocketUrlPattern] and [TtsRequestBuilder.sensitiveSubject] matches are
         // scrubbed, ISO control characters become spaces, and the result is capped at 300 chars.
         val safeMessage = message
-            .replace(TtsRequestBuilder.WSS_URL_PATTERN, "<redacted-url>")
-            .replace(TtsRequestBuilder.SECRET_PATTERN, "$1<redacted>")
+            .replace(TtsRequestBuilder.webSocketUrlPattern, "<redacted-url>")
+            .replace(TtsRequestBuilder.sensitiveSubject, "$1<redacted>")
             .map { ch -> if (ch.isISOControl()) ' ' else ch }
             .joinToString("")
             .trim()

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.home.state.SkinDeliveryState
 import app.ui2.ButtonEmphasis
-import app.ui2.ValueHolder
 
 /**
  * Delivers one audio chunk to the session it was built for; chunks for a stale session or a

@@ -14,7 +14,7 @@ import java.util.Base64
 /**
  * 握手成功后发送一次请求载荷；文本帧在回调中依次解析，音频按顺序交付给当前任务的监听器。
  */
-class TtsSocketListener(
+internal class TtsSocketListener(
     val session: XunfeiTtsSession
 ) : WebSocketListener() {
 
@@ -44,13 +44,13 @@ class TtsSocketListener(
         // rather than being skipped.
         val parsed: ParsedTtsResponse = run parse@{
             val root = runCatching {
-                XunfeiWebSocketTtsEngine.json.parseToJsonElement(text) as? JsonObject
-            }.getOrNull() ?: return@parse XunfeiWebSocketTtsEngine.protocolFailure("invalid JSON response")
+                TtsRequestBuilder.json.parseToJsonElement(text) as? JsonObject
+            }.getOrNull() ?: return@parse TtsRequestBuilder.protocolError("invalid JSON response")
             val code = (root["code"] as? JsonPrimitive)?.intOrNull
-                ?: return@parse XunfeiWebSocketTtsEngine.protocolFailure("missing vendor code")
+                ?: return@parse TtsRequestBuilder.protocolError("missing vendor code")
             val message = (root["message"] as? JsonPrimitive)?.contentOrNull ?: ""
             if (code != 0) {
-                return@parse ParsedTtsResponse.Failure(
+                return@parse TtsFailure(
                     XunfeiTtsDiagnostic(phase = TtsPhase.VENDOR, vendorCode = code, message = message)
                 )
             }
@@ -61,32 +61,32 @@ class TtsSocketListener(
                 return@parse ParsedTtsResponse.Ignore
             }
             val payload = data as? JsonObject
-                ?: return@parse XunfeiWebSocketTtsEngine.protocolFailure("invalid data object")
+                ?: return@parse TtsRequestBuilder.protocolError("invalid data object")
             // 流状态只接受 0、1、2，其中 2 表示最后一帧
             val status = (payload["status"] as? JsonPrimitive)?.intOrNull?.takeIf { it in 0 until 3 }
-                ?: return@parse XunfeiWebSocketTtsEngine.protocolFailure("invalid stream status")
+                ?: return@parse TtsRequestBuilder.protocolError("invalid stream status")
             val audio = payload["audio"]
             var encoded = ""
             // Missing or null audio counts as an empty chunk, so a bare status-2 frame can still
             // complete the stream.
             if (audio != null && audio != JsonNull) {
                 if (audio !is JsonPrimitive) {
-                    return@parse XunfeiWebSocketTtsEngine.protocolFailure("invalid audio payload")
+                    return@parse TtsRequestBuilder.protocolError("invalid audio payload")
                 }
                 encoded = audio.contentOrNull
-                    ?: return@parse XunfeiWebSocketTtsEngine.protocolFailure("invalid audio payload")
+                    ?: return@parse TtsRequestBuilder.protocolError("invalid audio payload")
             }
             val decoded = if (encoded.isEmpty()) {
                 ByteArray(0)
             } else {
                 runCatching { Base64.getDecoder().decode(encoded) }.getOrNull()
-                    ?: return@parse XunfeiWebSocketTtsEngine.protocolFailure("invalid base64 audio")
+                    ?: return@parse TtsRequestBuilder.protocolError("invalid base64 audio")
             }
             ParsedTtsResponse.Audio(decoded, status == 2)
         }
         when (val response = parsed) {
             ParsedTtsResponse.Ignore -> Unit
-            is ParsedTtsResponse.Failure -> session.fail(response.diagnostic)
+            is TtsFailure -> session.fail(response.diagnostic)
             is ParsedTtsResponse.Audio -> {
                 val bytes = response.bytes
                 if (bytes.isNotEmpty()) {
@@ -183,7 +183,7 @@ class TtsSocketListener(
         val diagnostic = if (response != null) {
             val parsed = runCatching {
                 // At most the first 4096 characters of the body are parsed.
-                XunfeiWebSocketTtsEngine.json.parseToJsonElement((body ?: "").take(4096)) as? JsonObject
+                TtsRequestBuilder.json.parseToJsonElement((body ?: "").take(4096)) as? JsonObject
             }.getOrNull()
             val vendorCode = (parsed?.get("code") as? JsonPrimitive)?.intOrNull
             val message = (parsed?.get("message") as? JsonPrimitive)?.contentOrNull ?: ""

@@ -26,10 +26,8 @@ object TtsRequestBuilder {
     val sensitiveSubject =
         Regex("""(?i)(["']?(?:authorization|api[_-]?key|api[_-]?secret|signature)["']?\s*[:=]\s*)(?:"[^"]*"|'[^']*'|[^,}&\r\n]+)""")
 
-    val defaultRequestAction = TtsRequestAction(0)
-
-    fun protocolError(message: String?): XunfeiTtsError =
-        XunfeiTtsError(XunfeiTtsDiagnostic(AppUserInfoHeaderUpdate.PROTOCOL, null, message, 6))
+    internal fun protocolError(message: String): TtsFailure =
+        TtsFailure(XunfeiTtsDiagnostic(TtsPhase.PROTOCOL, message = message))
 
     fun buildTtsPayload(appId: String, text: String, voice: String, rate: Float): String {
         val request = JsonObject(

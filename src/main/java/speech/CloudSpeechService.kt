@@ -4,19 +4,19 @@ package speech
  * Combines several cloud engines. Each voice id routes to the one ready engine offering it; a
  * voice offered by two ready engines gets no route and is not listed.
  */
-class CloudSpeechService(
+internal class CloudSpeechService(
     val services: ArrayList<RecognitionEngine>
 ) : RecognitionEngine {
 
-    override val id: ManagerId = ManagerId.CLOUD
+    override fun getId(): ManagerId = ManagerId.CLOUD
 
-    val lock = Any()
-    var state: ServiceState = ServiceState.NEW
-    val states = LinkedHashMap<RecognitionEngine, ChildState>()
+    @JvmField val lock = Any()
+    @JvmField var state: ServiceState = ServiceState.NEW
+    @JvmField val states = LinkedHashMap<RecognitionEngine, ChildState>()
     var routes: Map<String, RecognitionEngine> = emptyMap()
     var listener: ResultListener2? = null
     var lastAvailability: AvailabilityChanged? = null
-    var pendingStart: ActiveAttempt2? = null
+    @JvmField var pendingStart: ActiveAttempt2? = null
 
     init {
         // At least one child is required, every child must report CLOUD, and each starts
@@ -40,7 +40,7 @@ class CloudSpeechService(
         }
         var accepted = false
         services.forEach {
-            val result = runCatching { it.createStream(ResultListenerImpl(this, it)) }.getOrDefault(AcceptResult.REJECTED)
+            val result = runCatching { it.createStream(AttemptEventListener(this, it)) }.getOrDefault(AcceptResult.REJECTED)
             if (result != AcceptResult.REJECTED) {
                 accepted = true
             } else {
@@ -167,7 +167,7 @@ class CloudSpeechService(
         event?.let { dispatch(it) }
     }
 
-    fun dispatch(event: ShowBlockReason) {
+    fun dispatch(event: SpeechEvent) {
         val target: ResultListener2?
         synchronized(lock) {
             target = if (state == ServiceState.CLOSED) null else listener
@@ -228,13 +228,13 @@ class CloudSpeechService(
 
         // Attempt id carried by a terminal event
         @JvmStatic
-        fun attemptIdOf(event: ShowBlockReason): String = when (event) {
-            is HeardSpeech -> event.attemptId
-            is InitFailed -> event.attemptId
-            is SpeechDone -> event.attemptId
-            is SpeechStarted -> event.attemptId
+        fun extractKey(event: SpeechEvent): String = when (event) {
+            is Completed -> event.attemptId
+            is Error -> event.attemptId
+            is Stopped -> event.attemptId
+            is Started -> event.attemptId
             is AvailabilityChanged -> throw IllegalStateException("Availability event is not terminal")
-            is RemainingAttemptsChanged -> throw IllegalStateException("Authorization refresh event is not terminal")
+            is AuthorizationRefreshRequired -> throw IllegalStateException("Authorization refresh event is not terminal")
         }
     }
 }
