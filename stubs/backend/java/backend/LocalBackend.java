@@ -75,6 +75,13 @@ public final class LocalBackend {
     private HttpsServer server;
     /** The voice-reading keys issued for the TTS endpoint (TtsSocketServer), with their expiry in seconds. */
     private final Map<String, Long> ttsKeys = new ConcurrentHashMap<>();
+    /** The secrets of the Xunfei web-API keys among them, with which their web-socket URLs are signed. */
+    private final Map<String, byte[]> xfyunSecrets = new ConcurrentHashMap<>();
+    /**
+     * The service voice-services/reading issues: VOLCENGINE_TTS, or XFYUN_IAT (the Xunfei web API
+     * that TtsSocketServer also serves); -Dbackend.readingService or a test's own call picks it.
+     */
+    public volatile String readingService = System.getProperty("backend.readingService", "VOLCENGINE_TTS");
     private TtsSocketServer tts;
 
     public LocalBackend(Path dir) { this.dir = dir; }
@@ -97,7 +104,8 @@ public final class LocalBackend {
         server.createContext("/", this::handle);
         server.start();
         try {
-            tts = TtsSocketServer.start(dir, address.getPort(), k -> k != null && ttsKeys.getOrDefault(k, 0L) > now());
+            tts = TtsSocketServer.start(dir, address.getPort(), k -> k != null && ttsKeys.getOrDefault(k, 0L) > now(),
+                    k -> k != null && ttsKeys.getOrDefault(k, 0L) > now() ? xfyunSecrets.get(k) : null);
         } catch (Exception busy) {
             // A busy TTS port is waited for like the API's: this server gives its port back first.
             stop();
@@ -209,6 +217,17 @@ public final class LocalBackend {
                         "expiresAt", System.currentTimeMillis() + VOICE_TOKEN_TTL * 1000));
             // Reading aloud in the cloud: a short-lived key for the TTS endpoint (TtsSocketServer) and its speakers.
             case "POST voice-services/reading": { account(ex);
+                if ("XFYUN_IAT".equals(readingService)) {
+                    // The Xunfei grant: a signed web-socket URL that lives five minutes, timed by this server's clock.
+                    String apiKey = "xf-" + HexFormat.of().formatHex(bytes(16));
+                    byte[] secret = bytes(32);
+                    xfyunSecrets.put(apiKey, secret);
+                    ttsKeys.put(apiKey, now() + TtsSocketServer.XFYUN_TTL);
+                    return map("serviceType", "XFYUN_IAT", "authorization", map("appId", TtsSocketServer.XFYUN_APP_ID,
+                                    "websocketUrl", TtsSocketServer.xfyunUrl(apiKey, secret), "serverTime", TIME.format(Instant.ofEpochSecond(now())),
+                                    "expiredAt", TIME.format(Instant.ofEpochSecond(now() + TtsSocketServer.XFYUN_TTL))),
+                            "voices", List.of(map("voiceName", "普通话", "voiceCode", "cmn", "sortOrder", 1), map("voiceName", "English", "voiceCode", "en_us", "sortOrder", 2)));
+                }
                 String ttsKey = "tts-" + HexFormat.of().formatHex(bytes(16));
                 ttsKeys.put(ttsKey, now() + VOICE_TOKEN_TTL);
                 return map("serviceType", "VOLCENGINE_TTS", "authorization", map("apiKey", ttsKey, "expiredAt", TIME.format(Instant.ofEpochSecond(now() + VOICE_TOKEN_TTL))),

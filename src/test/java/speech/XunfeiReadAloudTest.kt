@@ -1,0 +1,96 @@
+package speech
+
+import android.speech.tts.TextToSpeech
+import app.remote.BackendSupport
+import backend.LocalBackend
+import com.valmetia.newime.app.ValmetiaNewApplication
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/**
+ * Xunfei read-aloud: when the voice-reading service issues a Xunfei grant (a signed web-socket
+ * URL), the speech controller's cloud engine is SpeechManager, which reads through the Xunfei TTS
+ * socket (the local backend's, with espeak-ng) and plays the PCM.
+ */
+@RunWith(RobolectricTestRunner::class)
+class XunfeiReadAloudTest {
+    private val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+    private lateinit var server: LocalBackend
+    private val played = AtomicInteger()
+    private val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> played.addAndGet(data.size) }
+
+    @Before
+    fun fetchTheXunfeiGrant() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        ShadowAudioTrack.addAudioDataListener(listener)
+        server = LocalBackend.startDefault()
+        server.readingService = "XFYUN_IAT"
+        BackendSupport.wireNetwork(application)
+        application.startMainRuntime()
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        application.startPrivacyRuntime()
+        waitFor { application.speechEngine.state.value.cloudState == ImeInitState.READY }
+        application.userSettingsRepository.update({ putString("speech_voice", "cloud:en_us").putBoolean("cloud_speech_consent", true) }) {
+            it.copy(speechVoiceId = "cloud:en_us", cloudSpeechConsentAccepted = true)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        ShadowAudioTrack.removeAudioDataListener(listener)
+        server.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(800) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        error("timed out; voice service ${application.voiceRefreshFlow.value}, speech ${application.speechEngine.state.value}")
+    }
+
+    private fun read(text: String): Boolean? {
+        var outcome: Boolean? = null
+        application.speechEngine.request(SpeechIntent(FeedbackType.MANUAL_READING, text), { outcome = it })
+        waitFor { outcome != null }
+        return outcome
+    }
+
+    @Test
+    fun aXunfeiVoiceReadsThroughTheXunfeiSocket() {
+        assertTrue(application.speechEngine.manager.cloudEngine.provider is SpeechManager)
+        assertEquals(true, read("Hello from Xunfei"))
+        // More than half a second of 16 kHz 16-bit audio was played, and the platform engine said nothing.
+        assertTrue("played ${played.get()} bytes", played.get() > 16_000)
+        assertEquals(null, ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText })
+    }
+
+    @Test
+    fun aRefusedGrantMakesTheXunfeiEngineUnavailableAndTheSystemVoiceReads() {
+        // A restarted server knows none of the keys it issued before, so the handshake is refused.
+        server.stop()
+        server = LocalBackend.startDefault()
+        assertEquals(false, read("Hello"))
+        waitFor { application.speechEngine.state.value.cloudState == ImeInitState.UNAVAILABLE }
+        assertEquals(0, played.get())
+
+        application.speechEngine.request(SpeechIntent(FeedbackType.MANUAL_READING, "Hello again"), null)
+        ShadowLooper.idleMainLooper()
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        ShadowLooper.idleMainLooper()
+        assertEquals("Hello again", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+    }
+}
