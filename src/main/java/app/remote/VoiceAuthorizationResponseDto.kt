@@ -10,5 +10,5 @@ import kotlinx.serialization.json.JsonObject
 @Serializable
 internal data class VoiceAuthorizationResponseDto(
     val serviceType: String = "",
-    val authorization: JsonObject = JsonObject(emptyMap()),
+    @JvmField val authorization: JsonObject = JsonObject(emptyMap()),
 )

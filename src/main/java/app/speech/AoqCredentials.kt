@@ -7,9 +7,9 @@ internal data class AoqCredentials(
     val model: String,
     val sid: String,
     val token: String,
-    val relayEndpoints: List<String>,
+    val relayEndpoints: List<RelayEndpoint>,
     val certFingerprint: String,
-    val signature: String,
+    val workspaceIdHash: String,
     val expiresAt: Long,
 ) {
     /**
@@ -22,7 +22,7 @@ internal data class AoqCredentials(
             token.isNotBlank() &&
             relayEndpoints.isNotEmpty() &&
             certFingerprint.isNotBlank() &&
-            signature.isNotBlank() &&
+            workspaceIdHash.isNotBlank() &&
             expiresAt > nowMillis
 
     /**

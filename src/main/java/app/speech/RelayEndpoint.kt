@@ -1,9 +1,9 @@
 package app.speech
 
 internal data class RelayEndpoint(
-    val routeIndex: Int,
-    val endpoint: String,
-    val port: Int,
+    @JvmField val routeIndex: Int,
+    @JvmField val endpoint: String,
+    @JvmField val port: Int,
 ) {
     /**
      * The prefix is the AOQ name, not the class name; all three fields are printed.

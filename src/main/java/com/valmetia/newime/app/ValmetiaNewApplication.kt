@@ -20,6 +20,9 @@ import app.ui3.Loading
 import app.ui3.ReadingTextUtils
 import app.ui3.ReadyState
 import app.ui3.VoiceConfigRefresher
+import app.ui3.SpeechConfigParser
+import app.speech.InputMode2
+import app.speech.VoiceRecognitionConfig
 import app.ui3.VoiceConfigState
 import app.ui3.AppEnvConfig
 import app.AppRuntime
@@ -302,6 +305,40 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
             mainRuntimeCount > 0,
             networkRuntimeCount > 0,
         )
+    }
+
+    /** Voice input is offered once the privacy runtime and the business API are both active. */
+    fun isVoiceInputAvailable(): Boolean = privacyRuntimeAllowed() && businessApiInitializationActive()
+
+    /**
+     * The server's voice authorization as the configuration of the vendor it names; null when it is
+     * refused, of an unknown vendor, expired or malformed, or when privacy was revoked meanwhile.
+     */
+    suspend fun requestVoiceRecognitionConfig(): VoiceRecognitionConfig? {
+        if (!isVoiceInputAvailable()) return null
+        val result = ValmetiaNetwork.executeWithRetry {
+            ValmetiaNetwork.requireClient().create(ApiService::class.java).startVoiceRecognition()
+        }
+        val response = (result as? ApiSuccess)?.data as VoiceAuthorizationResponseDto?
+        if (response == null || !privacyRuntimeAllowed()) return null
+        val now = System.currentTimeMillis()
+        return runCatching {
+            when (response.serviceType.trim()) {
+                "ALIYUN_ASR" -> SpeechConfigParser.buildAliyunConfig(response, now)
+                "TENCENT_ASR" -> SpeechConfigParser.buildTencentConfig(response, now)
+                "XFYUN_IAT" -> SpeechConfigParser.buildXunfeiConfig(response, now)
+                "ALIYUN_NUI_ASR" -> {
+                    val credentials = response.authorization
+                    val token = NuiToken(
+                        VoiceCredentialParser.readString(credentials, "apiKey"),
+                        VoiceCredentialParser.readExpiresAt(credentials) ?: 0L,
+                    )
+                    VoiceRecognitionConfig(InputMode2.ALIYUN_NUI_ASR, aliyunNui = token, expiresAtEpochMillis = token.expiresAt)
+                        .takeIf { token.isUsable(now) }
+                }
+                else -> null
+            }
+        }.getOrNull()
     }
 
     /**

@@ -126,7 +126,7 @@ public abstract class SpeechConfigParser {
                 return null;
             }
         }
-        Long expiresAt2 = (Long) g3.s.i0(g3.q.U(new Long[]{expiredAt, sidExpiresAt}));
+        Long expiresAt2 = CollectionsKt.minOrNull(CollectionsKt.listOfNotNull(new Long[]{expiredAt, sidExpiresAt}));
         if (expiresAt2 == null) {
             return null;
         }
@@ -145,7 +145,7 @@ public abstract class SpeechConfigParser {
         for (JsonElement element : endpoints) {
             int index2 = index + 1;
             if (index < 0) {
-                K2.D_2.z();
+                CollectionsKt.throwIndexOverflow();
             }
             // A non-object element throws here rather than being skipped.
             JsonObject item = JsonElementKt.getJsonObject(element);
