@@ -62,6 +62,17 @@ class SpeechController(
         manager.dispatcher.post { manager.reconcile(engine) }
     }
 
+    /**
+     * Stops everything speaking and rejects requests until the returned handle is closed; voice
+     * input holds it while it listens.
+     */
+    fun suspendAndStopAll(): AutoCloseable? {
+        val token = System.nanoTime()
+        synchronized(manager) { suspendedUntil = token }
+        FeedbackType.entries.forEach { cancel(it, null) }
+        return AutoCloseable { synchronized(manager) { if (suspendedUntil == token) suspendedUntil = null } }
+    }
+
     internal fun getStateFlow(): StateFlow<SpeechManagerSnapshot> = manager.state
 
     internal val state: StateFlow<SpeechManagerSnapshot> get() = manager.state

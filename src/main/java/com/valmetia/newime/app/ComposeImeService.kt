@@ -5,6 +5,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -81,13 +82,22 @@ import app.remote.ReplyPersona
 import app.remote.ReplyPersonaGroup
 import app.speech.ComposableLabel
 import app.speech.ErrorResult
-import app.speech.ListenerDispatcher
+import app.speech.ActiveSession
+import app.speech.AudioState
+import app.speech.FailedResult
 import app.speech.MembershipQuery
 import app.speech.PartialResult
-import app.speech.RecognitionListener
+import app.speech.PendingSlot
 import app.speech.SessionEndEvent
-import app.speech.SpeechSession
 import app.speech.StableSegment
+import app.speech.StartedResult
+import app.speech.UnavailableResult
+import app.speech.VoiceSessionManager
+import app.speech.VolumeChangedEvent
+import app.ui.VoiceOverlayState
+import app.ui3.AdState
+import app.ui3.VoiceSessionGate
+import app.ui3.VoiceTimers
 import app.ui3.AiReplyRequestIdentity
 import com.ggdfwl.imezmsrf.R
 import speech.FeedbackType
@@ -192,8 +202,27 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     var aiReplyJob: Job? = null
 
     /** The voice session that is listening (the Alibaba NUI lane), the job that starts it, and what the voice panel shows. */
-    internal var activeVoiceSession: SpeechSession? = null
+    /** The voice session that may act (its id is its start time) and the job that authorizes and starts it. */
+    val voiceSessionGate = VoiceSessionGate()
+    val voiceSessionPolicy get() = voiceSessionGate
     var voiceSessionJob: Job? = null
+    var voiceSessionId: Long? = null
+    var activeVoiceSession: Any? = null
+    var activeVoiceRequest: Any? = null
+    val voiceCommandRunner get() = mainHandler
+    val voiceStartTimers = VoiceTimers()
+    val voiceStopTimers = VoiceTimers()
+    val voiceLevel = mutableStateOf(0f)
+    /** The keyboard's confirm dialog while one is shown, and the switches that may offer a new default keyboard. */
+    val dialogState = mutableStateOf<dialog.ConfirmDialog?>(null)
+    val defaultModeTracker = ui.DefaultModeTracker()
+
+    fun showDialog(dialog: dialog.ConfirmDialog) {
+        dialogState.value = dialog
+    }
+    /** While a voice session listens it holds the read-aloud's suspension. */
+    val engineResourceLock = Any()
+    var engineResource: AutoCloseable? = null
     val voiceStatus = mutableStateOf<String?>(null)
 
     /** The app's speech controller: read aloud and typing broadcast speak through it. */
@@ -321,7 +350,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     override fun onDestroy() {
         voiceSessionJob?.cancel()
-        activeVoiceSession?.close()
+        stopVoiceIfNeeded()
         clipboardRuntime.enabled = false
         clipboardRuntime.syncListener()
         clipboardRuntime.repository.onLifecycleCancelled()
@@ -489,76 +518,79 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     fun commitText(text: String): Boolean = currentInputConnection?.let { PunctuationUtils.commitText2(EditorRef(it), text) } ?: false
 
     /**
-     * The voice key: without the microphone permission it asks for it; else the server's voice
-     * credential starts a session whose settled sentences are typed into the editor. While the
-     * session listens, the key ends the recording, so that its last sentence settles.
+     * The voice key: without the microphone permission it asks for it; else a session is authorized
+     * and started (AdState) with the vendor the server's configuration picks, and its settled
+     * sentences are typed into the editor. While a session listens, the key ends the recording, so
+     * that its last sentence settles.
      */
     fun handleVoiceToggle() {
-        if (activeVoiceSession != null) {
+        if (voiceSessionGate.current != null) {
             stopVoiceIfNeeded()
             return
         }
-        if (voiceSessionJob?.isActive == true) return
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
             startActivity(Intent(this, VoicePermissionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return
         }
-        val unavailable = getString(R.string.voice_input_provider_unavailable)
-        voiceStatus.value = "正在聆听…"
+        val app = application as? ValmetiaNewApplication ?: return
+        val sessionId = SystemClock.elapsedRealtimeNanos()
+        voiceSessionGate.acquire(sessionId)
+        voiceSessionId = sessionId
+        updateVoiceOverlay(VoiceOverlayState("正在聆听…"))
         voiceSessionJob = lifecycleScope.launch {
             // Nothing reaches the server before the privacy agreement.
-            val app = application as? ValmetiaNewApplication
-            val credential = runCatching {
-                if (app != null && app.privacyRuntimeAllowed()) {
-                    authRepository.ensureSession()
-                    app.requestVoiceCredential()
-                } else {
-                    null
-                }
-            }.getOrNull()
-            val token = credential?.nuiToken
-            if (token == null) {
-                showVoiceError(unavailable)
-                return@launch
-            }
-            // The device is told apart by its Android ID, or by the package name when it has none.
-            val deviceId = runCatching { Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) }.getOrNull()
-            val session = SpeechSession(token, deviceId?.ifBlank { null } ?: packageName, ComposableLabel.ChineseMode2)
-            val dispatcher = ListenerDispatcher({ mainHandler.post(it) }) { event -> mainHandler.post { onVoiceEvent(session, event) } }
-            activeVoiceSession = session
-            runCatching { session.start(RecognitionListener(dispatcher)) }.onFailure {
-                Log.w("VoiceInput", "voice session failed to start", it)
-                session.close()
-                activeVoiceSession = null
-                showVoiceError("语音识别暂时无法启动，请稍后重新按住说话。")
-            }
+            if (app.privacyRuntimeAllowed()) runCatching { authRepository.ensureSession() }
+            AdState(this@ComposeImeService, app, sessionId, authRepository.sessionState.value, ComposableLabel.ChineseMode2).run()
         }
     }
 
-    /** Ends the listening session's recording; the engine then settles its last sentence and ends the session. */
+    /** Ends the listening session's recording; its engine then settles the last sentence and ends the session. */
     fun stopVoiceIfNeeded() {
-        val input = activeVoiceSession?.audioInput ?: return
-        synchronized(input.lock) {
-            if (input.recording && !input.closed) {
-                input.recording = false
-                runCatching { input.recorder.stop() }
-            }
+        val coordinator = VoiceSessionManager.session ?: return
+        when (val active = synchronized(coordinator.lock) { coordinator.activeSlot }) {
+            is ActiveSession -> coordinator.stopSession(active)
+            is PendingSlot -> synchronized(coordinator.lock) { active.stopRequested = true }
         }
     }
 
-    /** A voice session's event, on the main thread: settled text is typed; the end or an error closes the session. */
-    internal fun onVoiceEvent(session: SpeechSession, event: MembershipQuery) {
-        if (activeVoiceSession !== session) return
+    /** An event of voice session [sessionId], on the main thread: settled text is typed; the end or an error closes the session. */
+    internal fun onVoiceEvent(sessionId: Long, event: MembershipQuery) {
+        if (!voiceSessionGate.isCurrent(sessionId)) return
         when (event) {
-            is PartialResult -> voiceStatus.value = event.text
+            is PartialResult -> updateVoiceOverlay(VoiceOverlayState(event.text))
             is StableSegment -> commitText(event.text)
+            is VolumeChangedEvent -> setVoiceLevel(event.level)
             is SessionEndEvent, is ErrorResult -> {
-                activeVoiceSession = null
-                session.close()
-                voiceStatus.value = null
+                voiceSessionGate.release(sessionId)
+                endVoiceSession()
                 if (event is ErrorResult) showVoiceError(getString(R.string.voice_input_provider_unavailable))
             }
         }
+    }
+
+    /** Clears what a voice session held: the level, the overlay and the read-aloud's suspension. */
+    private fun endVoiceSession() {
+        val resource = synchronized(engineResourceLock) { engineResource.also { engineResource = null } }
+        runCatching { resource?.close() }
+        activeVoiceSession = null
+        activeVoiceRequest = null
+        setVoiceLevel(0f)
+        updateVoiceOverlay(VoiceOverlayState())
+    }
+
+    fun setVoiceLevel(level: Float) {
+        voiceLevel.value = level
+    }
+
+    fun updateVoiceOverlay(state: VoiceOverlayState) {
+        voiceStatus.value = state.text
+    }
+
+    /** Shows [message] for voice session [sessionId] if it is still the one that may act, and ends it. */
+    fun showVoiceError(sessionId: Long, message: String) {
+        if (!voiceSessionGate.release(sessionId)) return
+        endVoiceSession()
+        showVoiceError(message)
     }
 
     /** The broadcast key: reads the editor's whole text aloud (or, when the editor gives no full text, the text around the cursor). */
@@ -582,5 +614,15 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     fun showVoiceError(message: String) {
         voiceStatus.value = null
         uiState = uiState.copy(errorMessage = message)
+    }
+
+    companion object {
+        /** The outcome of a voice session's start: one that did not start ends the session with its message. */
+        @JvmStatic
+        fun reportVoiceResult(service: ComposeImeService, sessionId: Long, result: AudioState) {
+            if (result == StartedResult) return
+            val message = (result as? FailedResult)?.message ?: (result as? UnavailableResult)?.message
+            service.mainHandler.post { service.showVoiceError(sessionId, message ?: service.getString(R.string.voice_input_provider_unavailable)) }
+        }
     }
 }

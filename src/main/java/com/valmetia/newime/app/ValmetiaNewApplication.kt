@@ -314,7 +314,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
      * The server's voice authorization as the configuration of the vendor it names; null when it is
      * refused, of an unknown vendor, expired or malformed, or when privacy was revoked meanwhile.
      */
-    suspend fun requestVoiceRecognitionConfig(): VoiceRecognitionConfig? {
+    internal suspend fun requestVoiceRecognitionConfig(): VoiceRecognitionConfig? {
         if (!isVoiceInputAvailable()) return null
         val result = ValmetiaNetwork.executeWithRetry {
             ValmetiaNetwork.requireClient().create(ApiService::class.java).startVoiceRecognition()

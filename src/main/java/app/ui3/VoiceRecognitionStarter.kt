@@ -9,38 +9,38 @@ import app.speech.ErrorResult
 import app.speech.FailedResult
 import app.speech.RecognitionRequest
 import app.speech.RecognitionTask
-import app.speech.StartResult
+import app.speech.AudioState
 import app.speech.StartedResult
 import app.speech.UnavailableResult
 import app.speech.VoiceRecognitionConfig
 import app.speech.VoiceSessionManager
 import app.speech.InputMode2
-import app.speech.SpeechLanguage
+import app.speech.ComposableLabel as SpeechLanguage
 import app.speech.MainThreadExecutor
 import app.speech.ActiveSession2
 import app.speech.IatAuthorization
-import app.speech.LicenseCheck
+import app.speech.ConfigSupplier as LicenseCheck
 import app.speech.XunfeiEngineFactory
-import app.speech.CloudEngineFactory
+import app.speech.EngineProvider as CloudEngineFactory
 import com.valmetia.newime.app.ComposeImeService
 import com.valmetia.newime.app.ValmetiaNewApplication
 
-class VoiceRecognitionStarter(
+internal class VoiceRecognitionStarter(
     val app: ValmetiaNewApplication,
     val config: VoiceRecognitionConfig?,
     val language: SpeechLanguage?,
     val requestId: String,
     val startTime: Long,
     val service: ComposeImeService
-) : () -> StartResult {
+) : () -> AudioState {
     /**
      * Returns UnavailableResult without a usable mode or language, FailedResult if the start is
      * superseded, otherwise the task's result.
      */
-    override fun invoke(): StartResult {
+    override fun invoke(): AudioState {
         val provided = config
         // When the runtime is not allowed the manager is reset and no configuration is applied.
-        val resolvedConfig = if (!app.isRuntimeAllowed()) {
+        val resolvedConfig = if (!app.privacyRuntimeAllowed()) {
             VoiceSessionManager.reset(); null
         } else {
             provided ?: VoiceRecognitionConfig()
@@ -52,15 +52,15 @@ class VoiceRecognitionStarter(
             synchronized(VoiceSessionManager) {
                 val lock = VoiceSessionManager.lock
                 val previousConfig = synchronized(lock) { VoiceSessionManager.currentConfig }
-                VoiceSessionManager.authorization = cfg.authorization
+                VoiceSessionManager.authorization = cfg.xunfeiIat
                 // Configurations that differ only in their authorization keep the running session.
                 val sameConfig = previousConfig != null &&
-                    previousConfig.copy(authorization = IatAuthorization()) == cfg.copy(authorization = IatAuthorization())
-                val xunfeiAuthorized = if (cfg.provider == InputMode2.XUNFEI_ASR) {
+                    previousConfig.copy(xunfeiIat = IatAuthorization()) == cfg.copy(xunfeiIat = IatAuthorization())
+                val xunfeiAuthorized = if (cfg.activeProvider == InputMode2.XUNFEI_ASR) {
                     val now = System.currentTimeMillis()
                     // Xunfei counts as authorized only before expiresAt and with a currently valid
                     // authorization or an active license.
-                    cfg.expiresAt > now && (cfg.authorization.isValidAt(now) || cfg.license.isActive())
+                    cfg.expiresAtEpochMillis > now && (cfg.xunfeiIat.isValidAt(now) || cfg.spark.isConfigured)
                 } else {
                     false
                 }
@@ -86,7 +86,7 @@ class VoiceRecognitionStarter(
                         )
                     )
                     val appContext = ctx.applicationContext!!
-                    val licenseUsable = VoiceSessionManager.isLicenseUsable(appContext, cfg.license)
+                    val licenseUsable = VoiceSessionManager.bindResource(appContext, cfg.spark)
                     val handler = Handler(Looper.getMainLooper())
                     val callbackExecutor = MainThreadExecutor(handler)
                     val licenseCheck = LicenseCheck(licenseUsable, 0)
@@ -110,7 +110,7 @@ class VoiceRecognitionStarter(
                     // Also requires the license to be usable on this device, so this can store
                     // false where the check above gave true.
                     VoiceSessionManager.xunfeiAuthorized = xunfeiAuthorized &&
-                        (cfg.authorization.isValidAt(System.currentTimeMillis()) || licenseUsable)
+                        (cfg.xunfeiIat.isValidAt(System.currentTimeMillis()) || licenseUsable)
                 }
             }
         }
@@ -126,14 +126,14 @@ class VoiceRecognitionStarter(
         }
         val request = available?.let { (mode, supportedLanguages) ->
             val effectiveLanguage = language?.takeIf { it in supportedLanguages }
-                ?: SpeechLanguage.MANDARIN.takeIf { it in supportedLanguages } ?: return@let null
+                ?: SpeechLanguage.ChineseMode2.takeIf { it in supportedLanguages } ?: return@let null
             RecognitionRequest(mode, effectiveLanguage)
         }
         if (request == null) {
             return UnavailableResult(requestId)
         }
         val policy = service.voiceSessionPolicy
-        val suspendAll = service.speechController()::suspendAndStopAll
+        val suspendAll = service.speechController::suspendAndStopAll
         val task = RecognitionTask(request, service, startTime)
         // A null resource means other speech activity could not be stopped.
         val closeable = suspendAll()
@@ -144,7 +144,7 @@ class VoiceRecognitionStarter(
             return FailedResult("语音识别暂时无法启动，请稍后重新按住说话。")
         }
         try {
-            val result = task.invoke()
+            val result = task.invoke() as AudioState
             if (result == StartedResult && policy.isCurrent(startTime)) {
                 var swapped = false
                 var previousResource: AutoCloseable? = null

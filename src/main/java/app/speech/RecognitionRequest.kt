@@ -3,4 +3,4 @@ package app.speech
 /**
  * This pairs the chosen provider with the recognition language.
  */
-data class RecognitionRequest(val provider: InputMode2, val language: RecognitionLanguage)
+data class RecognitionRequest(val provider: InputMode2, val language: ComposableLabel)

@@ -16,7 +16,7 @@ import input.ImeCallback
 import kotlin.concurrent.withLock
 import kotlin.jvm.internal.Ref
 import listener.TencentListenerAdapter
-import settings.InputMode
+import app.settings.backup.InputMode2 as InputMode
 import tencent.AsrHandle
 import ui.FetchResultTask
 import ui.ImeAction
@@ -37,7 +37,7 @@ class RecognitionTask private constructor(
      * Kind 3 starts a voice session through the registered coordinator. The receiver is the
      * service and the argument is the request.
      */
-    constructor(request: VoiceSessionRequest, service: ComposeImeService, time: Long) :
+    constructor(request: RecognitionRequest, service: ComposeImeService, time: Long) :
         this(3, service, request, time)
 
     /**
@@ -99,7 +99,7 @@ class RecognitionTask private constructor(
             // Kind 0 returns a StartOutcome: STALE once the session is no longer current for time,
             // FAILED if create or the start call throws.
             0 -> {
-                val request = argument as VoiceSessionRequest
+                val request = argument as RecognitionRequest
                 var outcome = StartOutcome.FAILED
                 val session = receiver as TencentVoiceSession
                 if (!session.isCurrent(time)) {
@@ -156,10 +156,10 @@ class RecognitionTask private constructor(
             // such switch to one mode offers to make it the default.
             2 -> {
                 val service = receiver as ComposeImeService
-                val defaultMode = service.settingsRepository().store.flow.value.defaultInputMode
+                val defaultMode = service.settingsRepository.settings.value.defaultKeyboard
                 var shouldPrompt = false
                 // Only while input is started and no other dialog is shown.
-                if (service.isInputStarted && service.dialogState.value == null) {
+                if (service.isInputActive && service.dialogState.value == null) {
                     val tracker = service.defaultModeTracker
                     val selected = argument as InputMode
                     val since = tracker.lastSwitchAt
@@ -202,15 +202,15 @@ class RecognitionTask private constructor(
             // A coordinator holds at most one active slot, so a second start returns
             // VoiceStartBusy.
             3 -> {
-                val request = argument as VoiceSessionRequest
+                val request = argument as RecognitionRequest
                 val service = receiver as ComposeImeService
                 val resultSink = com.netease.nis.quicklogin.d_2(time, service)
-                val coordinator = synchronized(VoiceServiceRegistry.lock) { VoiceServiceRegistry.coordinator }
+                val coordinator = synchronized(VoiceSessionManager.lock) { VoiceSessionManager.session }
                 val result: Any
                 if (coordinator != null) {
                     val slot = synchronized(coordinator.lock) {
                         if (coordinator.shutDown) {
-                            return VoiceStartUnavailable("\u8bed\u97f3\u8bc6\u522b\u670d\u52a1\u5f53\u524d\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002")
+                            return UnavailableResult("\u8bed\u97f3\u8bc6\u522b\u670d\u52a1\u5f53\u524d\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002")
                         }
                         if (coordinator.activeSlot != null) {
                             return VoiceStartBusy
@@ -223,7 +223,7 @@ class RecognitionTask private constructor(
                     if (available.isSuccess) {
                         if (!available.getOrThrow().contains(request.provider)) {
                             coordinator.releaseSlot(slot)
-                            result = VoiceStartUnavailable("\u8bed\u97f3\u8bc6\u522b\u670d\u52a1\u5f53\u524d\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002")
+                            result = UnavailableResult("\u8bed\u97f3\u8bc6\u522b\u670d\u52a1\u5f53\u524d\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002")
                         } else {
                             val created = runCatching {
                                 val catalog = coordinator.catalog
@@ -255,7 +255,7 @@ class RecognitionTask private constructor(
                                     // The slot was lost while creating, so the created engine goes
                                     // to the worker and the start is reported failed.
                                     session.worker.post(true, CoordinatorTask(coordinator, session, 2))
-                                    result = VoiceStartFailed("\u8bed\u97f3\u8bc6\u522b\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
+                                    result = FailedResult("\u8bed\u97f3\u8bc6\u522b\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
                                 } else {
                                     val started = Ref.BooleanRef()
                                     val failed = Ref.BooleanRef()
@@ -268,30 +268,30 @@ class RecognitionTask private constructor(
                                     // The flags are read as soon as post returns.
                                     if (started.element && !failed.element) {
                                         if (stopped.element) {
-                                            result = VoiceStarted
+                                            result = StartedResult
                                         } else {
                                             // A stop requested during startup is applied once
                                             // startup has succeeded.
                                             if (stopNeeded.element) {
                                                 coordinator.stopSession(session)
                                             }
-                                            result = VoiceStarted
+                                            result = StartedResult
                                         }
                                     } else {
-                                        result = VoiceStartFailed("\u8bed\u97f3\u8bc6\u522b\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
+                                        result = FailedResult("\u8bed\u97f3\u8bc6\u522b\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
                                     }
                                 }
                             } else {
                                 coordinator.releaseSlot(slot)
-                                result = VoiceStartFailed("\u8bed\u97f3\u8bc6\u522b\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
+                                result = FailedResult("\u8bed\u97f3\u8bc6\u522b\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
                             }
                         }
                     } else {
                         coordinator.releaseSlot(slot)
-                        result = VoiceStartFailed("\u8bed\u97f3\u8bc6\u522b\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
+                        result = FailedResult("\u8bed\u97f3\u8bc6\u522b\u542f\u52a8\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002")
                     }
                 } else {
-                    result = VoiceStartUnavailable("\u8bed\u97f3\u8bc6\u522b\u670d\u52a1\u5c1a\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002")
+                    result = UnavailableResult("\u8bed\u97f3\u8bc6\u522b\u670d\u52a1\u5c1a\u672a\u521d\u59cb\u5316\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002")
                 }
                 return result
             }

@@ -4,7 +4,7 @@ import android.util.Log
 import app.remote.ClientSession
 import app.speech.FailedResult
 import app.speech.UnavailableResult
-import app.speech.VoiceKeyboardConfig
+import app.speech.ComposableLabel as VoiceKeyboardConfig
 import app.ui.VoiceOverlayState
 import app.util.SessionChecks
 import app.voice.CommandAction
@@ -40,13 +40,13 @@ internal class AdState(
             if (!service.voiceSessionGate.isCurrent(sessionId)) return
             // Stops if the account session this request was made for no longer matches the current
             // one.
-            if (!SessionChecks.matches(session, service.accountStore().session.current())) {
+            if (!SessionChecks.matches(session, service.authRepository.sessionState.value)) {
                 val message = service.getString(R.string.ai_trial_status_unavailable)
                 service.showVoiceError(sessionId, message)
                 return
             }
             val runner = service.voiceCommandRunner
-            val startSession = StartVoiceSession(
+            val startSession = VoiceRecognitionStarter(
                 application,
                 recognitionConfig,
                 keyboardConfig,
@@ -57,7 +57,7 @@ internal class AdState(
             val onFinished = VoiceSessionFinished(sessionId, service)
             // When the runner rejects the command, UI state is reset only if this call releases
             // the gate, so a session already released elsewhere is not reset twice.
-            if (!runner.submit(CommandAction(26, startSession, runner, onFinished)) &&
+            if (!runner.post(CommandAction(26, startSession, runner, onFinished)) &&
                 service.voiceSessionGate.release(sessionId)
             ) {
                 service.voiceStartTimers.cancel(sessionId)
@@ -65,7 +65,7 @@ internal class AdState(
                 service.activeVoiceSession = null
                 service.activeVoiceRequest = null
                 service.setVoiceLevel(0.0f)
-                service.updateVoiceOverlay(VoiceOverlayState(null, null, 15))
+                service.updateVoiceOverlay(VoiceOverlayState())
             }
         } catch (exception: CancellationException) {
             throw exception

@@ -1,10 +1,9 @@
 package app.speech
 
 import android.content.Context
-import app.util.closeQuietly
 
 internal object VoiceSessionManager {
-    private val lock = Any()
+    val lock = Any()
     private var activeResource: AutoCloseable? = null
     private var activeConfig: SparkChainCredentials? = null
 
@@ -13,11 +12,11 @@ internal object VoiceSessionManager {
         credentials: SparkChainCredentials,
     ): Boolean {
         synchronized(lock) {
-            val resolved = credentials.takeIf { it.isConfigured() }
+            val resolved = credentials.takeIf { it.isConfigured }
             // Rebinds when the credentials differ or nothing is bound. Unconfigured credentials
             // resolve to null and make the bind return false.
             if (resolved != activeConfig || activeResource == null) {
-                activeResource?.closeQuietly()
+                activeResource?.let { runCatching { it.close() } }
                 // Cleared before creating, so a failed create leaves nothing bound rather than a
                 // closed resource.
                 activeResource = null
@@ -38,20 +37,19 @@ internal object VoiceSessionManager {
             session.also { session = null }
         }
         previous?.close()
-        state = null
-        ready = false
-        prologue = IatAuthorization()
+        currentConfig = null
+        xunfeiAuthorized = false
+        authorization = IatAuthorization()
         synchronized(lock) {
-            activeResource?.closeQuietly()
+            activeResource?.let { runCatching { it.close() } }
             activeResource = null
             activeConfig = null
         }
     }
 
     @Volatile
-    var prologue: IatAuthorization = IatAuthorization()
-    val holder: VendorConnector = VendorConnector()
+    var authorization: IatAuthorization = IatAuthorization()
     var session: ActiveSession2? = null
-    var state: VoiceRecognitionConfig? = null
-    var ready = false
+    var currentConfig: VoiceRecognitionConfig? = null
+    var xunfeiAuthorized = false
 }

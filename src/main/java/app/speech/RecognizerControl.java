@@ -6,7 +6,7 @@ package app.speech;
 public interface RecognizerControl extends AutoCloseable {
     void cancel();
 
-    Object process(RowListOps data, FeedbackMode listener);
+    Object process(RecognitionRequest data, FeedbackMode listener);
 
     void stop();
 }

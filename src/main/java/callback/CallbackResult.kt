@@ -1,0 +1,4 @@
+package callback
+
+/** The result an owner's pending callback is answered with. */
+interface CallbackResult
