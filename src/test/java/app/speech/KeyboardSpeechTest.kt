@@ -21,6 +21,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.remote.BackendSupport
+import app.ui3.VoiceRecognitionStarter
 import backend.LocalBackend
 import com.valmetia.newime.app.ComposeImeService
 import com.valmetia.newime.app.ValmetiaNewApplication
@@ -39,8 +40,8 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Speech on the keyboard. Voice input: the voice panel's key → the server's voice credential (the
- * local backend) → the Alibaba NUI lane over a microphone fed with a phrase espeak-ng spoke → the
+ * Speech on the keyboard. Voice input: the voice panel's key → the server's voice configuration (the
+ * local backend), which picks the vendor lane → the Alibaba NUI lane over a microphone fed with a phrase espeak-ng spoke → the
  * recognised words typed into the field. Read aloud: the broadcast key and typing broadcast speak
  * through the platform's TextToSpeech.
  */
@@ -159,6 +160,26 @@ class KeyboardSpeechTest {
         tap("说完了")
         waitFor { labels().contains("点击说话") }
         assertEquals("hello world", field.text.toString())
+    }
+
+    @Test
+    fun theServersConfigurationPicksTheVendorLane() {
+        speakIntoTheMicrophone(endsAfterThePhrase = true)
+        val service = controller.get()
+        fun start(config: VoiceRecognitionConfig): AudioState {
+            service.voiceSessionGate.acquire(1L)
+            return VoiceRecognitionStarter(application, config, ComposableLabel.ChineseMode2, "unavailable", 1L, service).invoke()
+        }
+        val later = System.currentTimeMillis() + 60_000
+        // The Tencent lane is started for a Tencent configuration; its recognizer refuses to start.
+        val tencent = TencentCredentials(1, "secret-id", "secret-key", "")
+        assertTrue(start(VoiceRecognitionConfig(InputMode2.TENCENT_ASR, tencent = tencent, expiresAtEpochMillis = later)) is FailedResult)
+        // An expired configuration leaves no vendor.
+        val expired = VoiceRecognitionConfig(InputMode2.ALIYUN_NUI_ASR, aliyunNui = AliyunNuiCredentials("st-key", 1L), expiresAtEpochMillis = 1L)
+        assertEquals(UnavailableResult("unavailable"), start(expired))
+        val nui = VoiceRecognitionConfig(InputMode2.ALIYUN_NUI_ASR, aliyunNui = AliyunNuiCredentials("st-key", later), expiresAtEpochMillis = later)
+        assertEquals(StartedResult, start(nui))
+        waitFor { field.text.toString() == "hello world" }
     }
 
     @Test
