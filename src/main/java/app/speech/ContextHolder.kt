@@ -3,7 +3,7 @@ package app.speech
 import android.content.Context
 import android.provider.Settings
 
-/** What an Alibaba lane's engine is built from: the app context and the lane's credentials. */
+/** What an Alibaba lane's engine is built from: the app context and the lane's credentials (kind 0 AOQ, kind 1 NUI). */
 internal class ContextHolder(val kind: Int, val context: Context, val credentials: Any) {
     constructor(credentials: AliyunNuiCredentials, context: Context) : this(1, context, credentials)
 

@@ -174,6 +174,10 @@ class KeyboardSpeechTest {
         // The Tencent lane is started for a Tencent configuration; its recognizer refuses to start.
         val tencent = TencentCredentials(1, "secret-id", "secret-key", "")
         assertTrue(start(VoiceRecognitionConfig(InputMode2.TENCENT_ASR, tencent = tencent, expiresAtEpochMillis = later)) is FailedResult)
+        // The AOQ lane is started for an AOQ configuration; its client SDK fails without its native library.
+        val relay = listOf(RelayEndpoint(0, "relay.example", 443))
+        val aoq = AoqCredentials("fun-asr-realtime", "sid", "token", relay, "fingerprint", "workspace", later)
+        assertTrue(start(VoiceRecognitionConfig(InputMode2.ALIYUN_ASR, aliyunAoq = aoq, expiresAtEpochMillis = later)) is FailedResult)
         // An expired configuration leaves no vendor.
         val expired = VoiceRecognitionConfig(InputMode2.ALIYUN_NUI_ASR, aliyunNui = AliyunNuiCredentials("st-key", 1L), expiresAtEpochMillis = 1L)
         assertEquals(UnavailableResult("unavailable"), start(expired))

@@ -134,18 +134,18 @@ internal class AoqEventListener(
                 } ?: return
                 // Blank text is never dispatched.
                 val text = event.text.ifBlank { null } ?: return
-                val dispatcher = listener.dispatcher as SpeechEventDispatcher
+                val dispatcher = listener.owner as ListenerDispatcher
                 if (event.sentenceEnd) {
                     // Final sentences carry an id prefixed "aliyun-aoq:", e.g. "7" becomes
                     // "aliyun-aoq:7". A blank id leaves it null.
                     val segment = StableSegment(text, event.sentenceId?.let { "aliyun-aoq:$it" })
                     runCatching {
-                        dispatcher.executor.execute(SpeechEventTask(dispatcher, segment, 1))
+                        dispatcher.executor.execute(TerminalNotifier(dispatcher, segment, 1))
                     }
                 } else {
                     val partial = PartialResult(text)
                     runCatching {
-                        dispatcher.executor.execute(SpeechEventTask(dispatcher, partial, 1))
+                        dispatcher.executor.execute(TerminalNotifier(dispatcher, partial, 1))
                     }
                 }
             }
@@ -165,10 +165,10 @@ internal class AoqEventListener(
                     client?.enableSendMediaStream(AoqTrackType.AoqTrackTypeAudio, false)
                 }
                 if (listener != null) {
-                    val stopped = ListeningState.Stopped(null)
-                    val dispatcher = listener.dispatcher as SpeechEventDispatcher
+                    val stopped = SessionEndEvent(null)
+                    val dispatcher = listener.owner as ListenerDispatcher
                     runCatching {
-                        dispatcher.executor.execute(SpeechEventTask(dispatcher, stopped, 0))
+                        dispatcher.executor.execute(TerminalNotifier(dispatcher, stopped, 0))
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.speech
 
 import android.content.Context
 import android.util.Log
-import app.ime.util.AppThemeColors
+
 import com.alibaba.aoq.clientsdk.AoqClientEngine
 import com.alibaba.aoq.clientsdk.AoqClientEngine.AoqAudioCaptureConfig
 import com.alibaba.aoq.clientsdk.AoqClientEngine.AoqAudioCodecConfig
@@ -16,7 +16,7 @@ private const val TAG = "AliyunAoqRecognizer"
 internal class AoqRecognizerEngine(
     val context: Context,
     val credentials: AoqCredentials,
-) : VoiceSession {
+) : AsrResource {
     /**
      * Random per engine. It is sent in the run and finish requests and serves as the diagnostic id
      * for failures.
@@ -26,7 +26,7 @@ internal class AoqRecognizerEngine(
     val clientListener = AoqEventListener(this)
 
     var engine: AoqClientEngine? = null
-    var listener: AppThemeColors? = null
+    var listener: RecognitionListener? = null
     var started = false
     var taskStartSent = false
     var audioPending = false
@@ -38,7 +38,7 @@ internal class AoqRecognizerEngine(
      * Runs once per engine. A second call, a call after close, or unusable credentials fail with
      * IllegalStateException inside the Result.
      */
-    fun start(listener: AppThemeColors): Result<Unit> = runCatching {
+    fun start(listener: RecognitionListener): Result<Unit> = runCatching {
         synchronized(lock) {
             check(!closed) { "Aliyun AOQ ASR engine is closed" }
             check(!started) { "Aliyun AOQ ASR engine has already started" }
@@ -89,7 +89,7 @@ internal class AoqRecognizerEngine(
             synchronized(lock) {
                 started = true
             }
-            AoqUtils.checkResult(client.connect(AoqUtils.buildConnectConfig(credentials)), "connect")
+            AoqUtils.checkResult(client.connect(AoqUtils.toConnectConfig(credentials)), "connect")
         } catch (t: Throwable) {
             // Rollback keeps the engine field, so a later close() still tears it down.
             synchronized(lock) {
@@ -176,9 +176,9 @@ internal class AoqRecognizerEngine(
             message,
             diagnosticId,
         )
-        val dispatcher = listener.dispatcher as SpeechEventDispatcher
+        val dispatcher = listener.owner as ListenerDispatcher
         runCatching {
-            dispatcher.executor.execute(SpeechEventTask(dispatcher, error, 0))
+            dispatcher.executor.execute(TerminalNotifier(dispatcher, error, 0))
         }
     }
 }
