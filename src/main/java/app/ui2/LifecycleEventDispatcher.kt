@@ -4,7 +4,6 @@ import androidx.compose.runtime.State
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.compose.LifecycleEffectKt
 
 /**
  * The types of payload and source depend on kind; a mismatch throws ClassCastException in
@@ -27,7 +26,7 @@ internal class LifecycleEventDispatcher(
 
             else -> {
                 // Here payload must be a Lifecycle.Event and source a State holding the callback.
-                LifecycleEffectKt.q(payload as Lifecycle.Event, source as State<() -> Unit>, owner, event)
+                if (event == payload as Lifecycle.Event) (source as State<() -> Unit>).value()
             }
         }
     }
