@@ -28,4 +28,12 @@ object PayTypeParser {
         }
         return OriginPolicy(rules.toList())
     }
+
+    /** Reads rules like "https://host", or with a "*." before the host for its subdomains; null when one does not parse. */
+    fun originPolicyOf(vararg patterns: String): OriginPolicy? = runCatching { parsePolicy(originRulesOf(patterns.toList())) }.getOrNull()
+
+    fun originRulesOf(patterns: Collection<String>): Set<OriginRule> = patterns.mapTo(LinkedHashSet()) { pattern ->
+        val host = requireNotNull(OriginPolicy.originPattern.matchEntire(pattern.trim())) { "Invalid origin rule: $pattern" }.groupValues[1]
+        if (host.startsWith("*.")) OriginRule(host.removePrefix("*."), true) else OriginRule(host, false)
+    }
 }

@@ -39,14 +39,12 @@ import app.ads.AdController
 import app.ads.AppAdUiState
 import app.ads.rememberAppMainInterstitialLauncher
 import app.action.observeImeStatus
-import app.config2.AgreementRepository
 import app.config2.HomeTab2
 import app.config2.NordeVexAppConfig
 import app.dispatch.SidebarKind
 import app.config2.SetupCopy
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
-import app.ui2.WebContentScreen
 import app.ui3.AppBottomNavigationBar
 import app.ui3.IdleLauncher
 import app.ui3.LinkCardFactory
@@ -54,6 +52,8 @@ import app.ui3.MemberPageNavigator
 import app.ui3.RouteNavigator
 import app.ui3.OpenWebAction
 import app.ui3.WebRoutePayload
+import app.ui3.WebDestinationScreen
+import app.ui3.H5AuthChangeVersion
 import app.ui3.mainBottomNavRoutes
 import app.ui3.openWeb
 import app.ui3.resolveStartRoute
@@ -198,15 +198,29 @@ internal fun NavGraphBuilder.AppNavGraph(
     homeAndSettingsDestinations(
         navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState,
     )
-    // Agreements, notices and the pages' links; a link to a host that is not trusted is not loaded (handleUrl).
-    composable("web") {
-        val page = webPage.value
-        // The privacy policy's page offers, in the page, the withdrawal of the consent (ime://privacy/withdraw-consent).
-        val privacyPage = AgreementRepository.distinctDocuments().any { it.label == "《隐私政策》" && it.url == page.url }
-        val actions = if (privacyPage) setOf("ime://privacy/withdraw-consent") else emptySet()
-        WebContentScreen(page.title.ifBlank { "网页" }, page.url, onBack, Modifier, page.html, actions, page.url.takeIf { privacyPage }) {
-            // The web route is exempt from the privacy redirect: leaving it lets the redirect show the privacy page again.
-            if (it == "ime://privacy/withdraw-consent") { onPrivacyAgreementRevoked(); onBack() }
-        }
+    // Agreements, notices and the pages' links (a link to a host that is not trusted is not loaded, handleUrl),
+    // and the trusted H5 pages with the JS bridge. The web route is exempt from the privacy redirect:
+    // leaving it after the consent's withdrawal lets the redirect show the privacy page again.
+    val application = context.applicationContext as ValmetiaNewApplication
+    val authRepository = application.accountRepository
+    composable("web") { entry ->
+        val session by authRepository.sessionState.collectAsState()
+        val trustedOrigins = appConfig.h5BridgeConfig.trustedOrigins.toSet()
+        WebDestinationScreen(
+            webEnabled = { false },
+            onBack = onBack,
+            stateProvider = { webPage.value },
+            settings = userSettings,
+            onEvent = onPrivacyAgreementRevoked,
+            actionHandler = settingsRepository::setPersonalizedAdsEnabled,
+            onDismiss = onBack,
+            tags = trustedOrigins,
+            sessionStore = { trustedOrigins.isNotEmpty() },
+            onNavigate = { webPage.value = WebRoutePayload.of(it, "") },
+            consentProvider = application::initializeWeChat,
+            showBanner = false,
+            uiConfig = H5AuthChangeVersion(session.loginType.name, session.token, session.tokenExpireAt),
+            navigator = authRepository,
+        )(this, entry)
     }
 }

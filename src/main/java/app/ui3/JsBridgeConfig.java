@@ -5,8 +5,10 @@ import java.util.Set;
 
 import app.bridge.OriginPolicy;
 import app.network.ClientHeaderNames;
-import app.pay.PayTypeParser;
+import app.parser.PayTypeParser;
 
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import kotlinx.serialization.json.JsonElement;
@@ -19,11 +21,11 @@ public abstract class JsBridgeConfig {
     public static final OriginPolicy trustedOrigin;
 
     static {
-        List list = ClientHeaderNames.HEADER_NAMES;
+        List list = ClientHeaderNames.INSTANCE.getHEADER_NAMES();
         fallbackList = list;
-        bridgeWhitelist = g3.q.q0(new String[]{"ui.toast", "ui.alert", "ui.confirm", "share.wechat", "app.getRequestContext"});
-        D3.q originPattern = OriginPolicy.originPattern;
-        OriginPolicy origin = PayTypeParser.originPolicyOf(app.ime.util2.L.z("https://*.app-host.example"));
+        bridgeWhitelist = SetsKt.setOf(new String[]{"ui.toast", "ui.alert", "ui.confirm", "share.wechat", "app.getRequestContext"});
+        Regex originPattern = OriginPolicy.Companion.getOriginPattern();
+        OriginPolicy origin = PayTypeParser.INSTANCE.originPolicyOf("https://*.app-host.example");
         // Static init throws if the origin cannot be parsed, so trustedOrigin is never left null
         // once the class has loaded.
         if (origin == null) {

@@ -3,13 +3,14 @@ package app.bridge
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
+import androidx.webkit.WebViewCompat
 import app.parser.PayTypeParser
 import app.ui3.NativeBridgeHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import speech.CallbackAdapter
 
 /**
  * Sends events to the page in a WebView only while privacy, bridge and origin checks pass.
@@ -23,14 +24,46 @@ class WebViewTransport(
   val scope: CoroutineScope,
   val debuggable: Boolean,
 ) {
-    var messenger: AsrProvider? = null
+    var messenger: BridgePage? = null
     /**
      * Volatile because it may be read off the main thread.
      */
     @Volatile var disposed = false
     var origin: String? = null
     val mainHandler = Handler(Looper.getMainLooper())
-    val listener = CallbackAdapter(this, 3)
+    /** The page's messages: only the main frame of the origin the page was opened on reaches the bridge. */
+    val listener = WebViewCompat.WebMessageListener { _, message, sourceOrigin, isMainFrame, replyProxy ->
+        val page = messenger
+        val data = message.data
+        if (!disposed && page != null && data != null && isMainFrame && OriginPolicy.toOrigin(sourceOrigin.toString()) == origin) {
+            page.onMessage(data, replyProxy)
+        }
+    }
+
+    /**
+     * A new document starts: the old page is closed, and a new one opens only for an origin the
+     * policy allows, reduced to its normalized form.
+     */
+    fun onPageStarted(url: String?) {
+        if (disposed) return
+        messenger?.dispose()
+        messenger = null
+        val rules = currentPolicy()
+        val allowed = url?.takeIf { rules != null && rules.isAllowed(it) }?.let { OriginPolicy.toOrigin(it) }
+        origin = allowed
+        if (allowed != null) messenger = BridgePage(allowed, policy, scope, ::validateOrigin)
+    }
+
+    /** Repeat calls do nothing; the listener's removal may fail without leaving the transport half torn down. */
+    fun dispose() {
+        if (disposed) return
+        messenger?.close()
+        messenger = null
+        origin = null
+        disposed = true
+        runCatching { WebViewCompat.removeWebMessageListener(webView, BRIDGE_NAME) }
+        if (debuggable) scope.cancel()
+    }
 
     fun validateOrigin(): WebBridgeError? {
         // A throwing check counts as false, so errors deny access.
@@ -73,7 +106,12 @@ class WebViewTransport(
             if (currentMessenger.connected && !currentMessenger.closed) currentMessenger.pageSession else null
         } ?: return false
         // An exception while posting is reported as false.
-        return runCatching { session.postMessageSafely(safeEnvelope) }.isSuccess
+        return runCatching { mainHandler.post { runCatching { session.postMessage(safeEnvelope) } } }.isSuccess
+    }
+
+    companion object {
+        /** The name the page's script finds the bridge under. */
+        const val BRIDGE_NAME = "ValmetiaAppBridge"
     }
 
 }

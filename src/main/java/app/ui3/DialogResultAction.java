@@ -23,20 +23,20 @@ public final class DialogResultAction implements Function0 {
         switch (this.mode) {
             case 0: {
                 // The id is read from dialog when the action runs, not when it is constructed.
-                long id = this.dialog.id;
-                DialogAction dialogAction = DialogAction.DISMISS;
+                long id = this.dialog.getId();
+                H5DialogAction dialogAction = H5DialogAction.DISMISS;
                 this.queue.complete(id, dialogAction);
                 return Unit.INSTANCE;
             }
             case 1: {
-                long id2 = this.dialog.id;
-                DialogAction dialogAction2 = DialogAction.CONFIRM;
+                long id2 = this.dialog.getId();
+                H5DialogAction dialogAction2 = H5DialogAction.CONFIRM;
                 this.queue.complete(id2, dialogAction2);
                 return Unit.INSTANCE;
             }
             default: {
-                long id3 = this.dialog.id;
-                DialogAction dialogAction3 = DialogAction.CANCEL;
+                long id3 = this.dialog.getId();
+                H5DialogAction dialogAction3 = H5DialogAction.CANCEL;
                 this.queue.complete(id3, dialogAction3);
                 return Unit.INSTANCE;
             }

@@ -4,30 +4,34 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import app.config2.AgreementRepository
-import app.config2.AppConfigRepository
-import app.settings.backup.SettingsRepository
+import app.remote.AuthRepository
 import app.settings.backup.UserSettings
-import app.ui2.ActionHandler
-import app.ui2.SharedContent
-import app.ui2.StateSetterLambda
+import app.ui2.WebContentScreen as SharedContentWebContentScreen
+import com.valmetia.newime.app.TrustedH5Screen
 
+/**
+ * The "web" route: the page in the route state, as a plain page or, for a trusted H5 page, with
+ * the JS bridge. The privacy policy's page offers the withdrawal of the consent (onEvent, then
+ * onDismiss) and, like the children's policy, turning personalised ads off (actionHandler).
+ */
 class WebDestinationScreen(
-    private val webEnabled: ShouldHandleImeEntryBackRef,
-    private val onBack: PageCloseAction,
-    private val stateProvider: StateAccessor,
+    private val webEnabled: (String) -> Boolean,
+    private val onBack: () -> Unit,
+    private val stateProvider: () -> Any?,
     private val settings: UserSettings,
-    private val onEvent: StateAccessor,
-    private val actionHandler: StateSetterLambda,
-    private val onDismiss: StateAccessor,
+    private val onEvent: () -> Unit,
+    private val actionHandler: (Boolean) -> Unit,
+    private val onDismiss: () -> Unit,
     private val tags: Set<String>,
-    private val sessionStore: AppConfigRepository,
+    private val sessionStore: () -> Boolean,
     private val onNavigate: (String) -> Unit,
-    private val consentProvider: SettingsRepository,
+    private val consentProvider: () -> Boolean,
     private val showBanner: Boolean,
     private val uiConfig: H5AuthChangeVersion,
-    private val navigator: V3.z_2,
+    private val navigator: AuthRepository,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
@@ -48,16 +52,21 @@ class WebDestinationScreen(
         }
         val titleValue = route.title
         when (route.bridgeProfile) {
-            WebBridgeProfile.STANDARD -> SharedContent.WebContentScreen(
-                title = titleValue.isBlank().let { if (it) "网页" else titleValue },
-                url = route.url,
-                onBack = onBack,
-                null,
-                html = route.html,
-                disclaimerKeys = disclaimerKeys,
-                securityToken = if (disclaimerKeys.isNotEmpty()) route.url else null,
-                actionHandler = remember(settings, onEvent, actionHandler, onDismiss) {
-                    ActionHandler(settings, onEvent, actionHandler, onDismiss, 13)
+            WebBridgeProfile.STANDARD -> SharedContentWebContentScreen(
+                titleValue.isBlank().let { if (it) "网页" else titleValue },
+                route.url,
+                onBack,
+                Modifier,
+                route.html,
+                disclaimerKeys,
+                if (disclaimerKeys.isNotEmpty()) route.url else null,
+                remember(settings, onEvent, actionHandler, onDismiss) {
+                    { action: String ->
+                        when (action) {
+                            "ime://privacy/withdraw-consent" -> { onEvent(); onDismiss() }
+                            "ime://privacy/disable-personalized-ads" -> if (settings.personalizedAdsEnabled) actionHandler(false)
+                        }
+                    }
                 },
             )
             WebBridgeProfile.TRUSTED_H5 -> {
@@ -66,16 +75,16 @@ class WebDestinationScreen(
                     url = route.url,
                     profile = route.bridgeProfile,
                     requestTags = tags,
-                    privacyConfig = remember(sessionStore) { ColorStyle(sessionStore, 1) },
+                    bridgeAvailable = sessionStore,
                     onNavigate = onNavigate,
-                    hasAcceptedPrivacy = settings.isPrivacyAgreementAcceptedCurrent(),
-                    onAcceptPrivacy = remember(consentProvider) { ClickableKt2(consentProvider, 3) },
+                    hasAcceptedPrivacy = settings.isPrivacyAgreementAcceptedCurrent,
+                    prepareWeChatSdk = consentProvider,
                     showBanner = showBanner,
-                    remember(sessionStore) { ColorStyle(sessionStore, 0) },
+                    // The bridge's call statistics join with their reporter (pending AltScheme).
+                    callReporter = { _, _, _, _ -> },
                     authVersion = uiConfig,
                     loginInfoProvider = navigator,
                     onBack = onBack,
-                    null,
                 )
             }
         }

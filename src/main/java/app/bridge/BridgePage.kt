@@ -1,15 +1,16 @@
 package app.bridge
 
-import app.telemetry.TelemetryUploader
-import app.ui.DefaultsSupplier
+import android.os.Handler
+import android.os.Looper
+import androidx.webkit.JavaScriptReplyProxy
 import app.ui3.NativeBridgeHandler
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import messaging.KeyLabels
 
 class BridgePage constructor(
     private val pageName: String,
@@ -18,18 +19,19 @@ class BridgePage constructor(
     private val availabilityCheck: () -> WebBridgeError?,
     private val timeoutProvider: (String) -> Long = DefaultTimeoutFunction.defaultTimeout,
     val maxPendingCalls: Int = 32,
-    private val clock: () -> Long = DefaultsSupplier(29),
+    private val clock: () -> Long = { System.nanoTime() / 1_000_000 },
 ) {
-    private val lock = Any()
-    private var connected = false
-    private var closed = false
-    private var pageSession: TelemetryUploader? = null
+    val lock = Any()
+    var connected = false
+    var closed = false
+    /** The reply channel of the document that connected; events go there. */
+    var pageSession: JavaScriptReplyProxy? = null
     /**
      * Read once at construction. If the dispatcher throws, the set stays empty and every call gets
      * METHOD_NOT_FOUND.
      */
     private val allowedMethodSet: Set<String> = runCatching {
-        dispatcher.getTrustedOrigins().toSet()
+        dispatcher.supportedMethods.toSet()
     }.getOrDefault(emptySet())
     private val pendingCalls = LinkedHashMap<String, PendingCall>()
 
@@ -69,12 +71,12 @@ class BridgePage constructor(
         val nativeJob = scope.launch(start = CoroutineStart.LAZY) {
             val nativeResult = try {
                 withTimeout(timeoutProvider(request.method)) {
-                    dispatcher.handleCall(
+                    dispatcher.handle(
                         WebBridgeCall(
                             id = request.id,
                             method = request.method,
                             params = request.params,
-                            pageName = pageName,
+                            sourceOrigin = pageName,
                         ),
                     )
                 }
@@ -149,12 +151,9 @@ class BridgePage constructor(
         val durationMs = (clock() - pendingCall.startedAt).coerceAtLeast(0L)
         // Reporting failures are ignored so the page still gets its reply.
         runCatching {
-            dispatcher.reportResult(pendingCall.method, pageName, safeResult, durationMs)
+            dispatcher.reportCall(pendingCall.method, pageName, safeResult, durationMs)
         }
-        KeyLabels.sendMessage(
-            pendingCall.owner,
-            BridgeProtocol.serializeResponse(requestId, safeResult),
-        )
+        sendMessage(pendingCall.owner, BridgeProtocol.serializeResponse(requestId, safeResult))
     }
 
     fun close() {
@@ -180,12 +179,62 @@ class BridgePage constructor(
             )
             val durationMs = (clock() - call.startedAt).coerceAtLeast(0L)
             runCatching {
-                dispatcher.reportResult(call.method, pageName, closeResult, durationMs)
+                dispatcher.reportCall(call.method, pageName, closeResult, durationMs)
             }
-            KeyLabels.sendMessage(
-                call.owner,
-                BridgeProtocol.serializeResponse(call.requestId, closeResult),
-            )
+            sendMessage(call.owner, BridgeProtocol.serializeResponse(call.requestId, closeResult))
         }
     }
+
+    /**
+     * A message from the page: bridge.connect binds the page's reply channel and answers the
+     * capabilities, bridge.getCapabilities answers them again, every other method waits as a
+     * pending call (at most [maxPendingCalls]) for the native handler's result.
+     */
+    fun onMessage(rawMessage: String, owner: JavaScriptReplyProxy) {
+        val request = when (val parsed = BridgeProtocol.parseRequest(rawMessage)) {
+            is Failure -> return sendMessage(owner, BridgeProtocol.serializeError(parsed.requestId, parsed.error))
+            is Success -> parsed.request
+        }
+        val capabilities = LinkedHashSet(BridgeProtocol.allowedMethods + allowedMethodSet)
+        if (request.method in BridgeProtocol.allowedMethods) {
+            val error = runCatching { availabilityCheck() }.getOrNull()
+                ?: synchronized(lock) {
+                    if (closed) return
+                    if (request.method == "bridge.connect") {
+                        connected = true
+                        pageSession = owner
+                        null
+                    } else if (!connected) WebBridgeError(BridgeErrorCode.NOT_READY, "Call bridge.connect first") else null
+                }
+            val result = error?.let { Failure2(it) } ?: BridgeProtocol.successResult(capabilities)
+            return sendMessage(owner, BridgeProtocol.serializeResponse(request.id, result))
+        }
+        val busy = synchronized(lock) {
+            if (pendingCalls.containsKey(request.id) || pendingCalls.size >= maxPendingCalls) {
+                true
+            } else {
+                pendingCalls[request.id] = PendingCall(request.id, request.method, owner, clock())
+                false
+            }
+        }
+        if (busy) {
+            sendMessage(owner, BridgeProtocol.serializeResponse(request.id, Failure2(BridgeErrorCode.BUSY, "Too many pending calls")))
+        } else {
+            handleRequest(request)
+        }
+    }
+
+    fun dispose() = close()
+
+    /** Replies go out on the main thread, as the reply channel asks. */
+    private fun sendMessage(owner: JavaScriptReplyProxy, message: String) {
+        mainHandler.post { runCatching { owner.postMessage(message) } }
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+}
+
+/** A page call waiting for its native result; [job] runs it. */
+class PendingCall(val requestId: String, val method: String, val owner: JavaScriptReplyProxy, val startedAt: Long) {
+    var job: Job? = null
 }

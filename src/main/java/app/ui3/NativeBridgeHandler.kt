@@ -1,16 +1,18 @@
 package app.ui3
 
 import app.bridge.BridgeErrorCode
-import com.valmetia.newime.app.bridge.BridgeFailure
-import com.valmetia.newime.app.bridge.BridgeResult
+import app.bridge.BridgeResult2 as BridgeResult
 import app.bridge.BridgeSuccess
+import app.bridge.Failure2 as BridgeFailure
 import app.bridge.WebBridgeCall
-import com.valmetia.newime.app.config2.BusinessApiRuntime
+import app.config2.BusinessApiRuntime
 import app.config2.RemoteConfigHolder
-import com.valmetia.newime.app.remote.AuthFailure
+import app.remote.AccountType as LoginType
+import app.remote.ErrorResult as AuthFailure
+import app.remote.AuthRepository
 import app.remote.AuthSuccess
-import com.valmetia.newime.app.remote.LoginType
-import com.valmetia.newime.app.ui2.ToastDuration
+import app.remote.ClientSession
+import app.ui2.ToastDuration
 import com.valmetia.newime.core.utils.wechat.WeChatManager
 import com.valmetia.newime.core.utils.wechat.WeChatShareLaunchResult
 import com.valmetia.newime.core.utils.wechat.WeChatShareScene
@@ -22,18 +24,19 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
+@Suppress("UNCHECKED_CAST")
 class NativeBridgeHandler(
-    private val sessionRepository: SessionRepository,
+    private val sessionRepository: AuthRepository,
     private val businessApiRuntime: BusinessApiRuntime,
     private val privacyAccepted: () -> Boolean,
     private val bridgeAvailable: () -> Boolean,
     private val showToast: (String, ToastDuration) -> Unit,
-    private val dialogCoordinator: DialogCoordinator,
+    private val dialogCoordinator: H5DialogQueue,
     private val prepareWeChatSdk: () -> Boolean,
     private val callReporter: (String, String, String, Long) -> Unit,
 ) {
     private val shareWebpage: (WeChatWebpageShareRequest) -> WeChatShareLaunchResult = WeChatManager::shareWebpage
-    private val supportedMethods: Set<String> = JsBridgeConfig.supportedMethods
+    val supportedMethods: Set<String> = JsBridgeConfig.bridgeWhitelist as Set<String>
 
     /**
      * Coroutine cancellation is rethrown so it keeps propagating instead of turning into an
@@ -63,11 +66,11 @@ class NativeBridgeHandler(
         }
         return when (call.method) {
             "app.getRequestContext" -> buildRequestContext()
-            "ui.alert" -> showDialog(call.params, H5DialogType.ALERT)
-            "ui.confirm" -> showDialog(call.params, H5DialogType.CONFIRM)
+            "ui.alert" -> showDialog(call.params, H5DialogKind.ALERT)
+            "ui.confirm" -> showDialog(call.params, H5DialogKind.CONFIRM)
             "ui.toast" -> {
                 val message = JsBridgeConfig.requireString(200, call.params, "message")
-                val duration = JsBridgeConfig.optionalString(8, call.params, "duration") ?: "short"
+                val duration = JsBridgeConfig.readString(8, call.params, "duration") ?: "short"
                 val type = when (duration) {
                     "short" -> ToastDuration.SHORT
                     "long" -> ToastDuration.LONG
@@ -86,7 +89,7 @@ class NativeBridgeHandler(
                     else -> throw BridgeException("scene 仅支持 session 或 timeline")
                 }
                 val url = JsBridgeConfig.requireString(10 * 1024, call.params, "url")
-                if (!JsBridgeConfig.shareUrlValidator.isTrusted(url)) {
+                if (!JsBridgeConfig.trustedOrigin.isAllowed(url)) {
                     throw BridgeException("url 必须是可信 portal.example HTTPS 子域")
                 }
                 val request = WeChatWebpageShareRequest(
@@ -103,15 +106,15 @@ class NativeBridgeHandler(
                 when (shareWebpage(request)) {
                     WeChatShareLaunchResult.LAUNCHED ->
                         BridgeSuccess(buildJsonObject { put("launched", JsonPrimitive(true)) })
-                    WeChatShareLaunchResult.SDK_UNAVAILABLE ->
+                    WeChatShareLaunchResult.NOT_CONFIGURED ->
                         BridgeFailure(BridgeErrorCode.BRIDGE_UNAVAILABLE, "微信分享尚未配置")
-                    WeChatShareLaunchResult.NOT_INSTALLED ->
+                    WeChatShareLaunchResult.WECHAT_NOT_INSTALLED ->
                         BridgeFailure(BridgeErrorCode.BRIDGE_UNAVAILABLE, "请先安装微信")
-                    WeChatShareLaunchResult.UNSUPPORTED_VERSION ->
+                    WeChatShareLaunchResult.TIMELINE_UNSUPPORTED ->
                         BridgeFailure(BridgeErrorCode.BRIDGE_UNAVAILABLE, "当前微信版本不支持分享到朋友圈")
                     WeChatShareLaunchResult.INVALID_REQUEST ->
                         BridgeFailure(BridgeErrorCode.INVALID_PARAMS, "分享参数不合法")
-                    WeChatShareLaunchResult.LAUNCH_FAILED ->
+                    WeChatShareLaunchResult.SEND_FAILED ->
                         BridgeFailure(BridgeErrorCode.INTERNAL_ERROR, "未能打开微信")
                 }
             }
@@ -126,7 +129,7 @@ class NativeBridgeHandler(
         if (businessApiRuntime.state.value !is RemoteConfigHolder) {
             return BridgeFailure(BridgeErrorCode.NOT_READY, "业务接口尚未就绪")
         }
-        val result = withContext(Dispatchers.IO) { sessionRepository.refreshSession() }
+        val result = withContext(Dispatchers.IO) { sessionRepository.ensureSessionSafely() }
         // Privacy and bridge availability are checked again because they can change while the IO
         // refresh is suspended.
         if (!privacyAccepted()) {
@@ -137,11 +140,11 @@ class NativeBridgeHandler(
         }
         return when (result) {
             is AuthSuccess -> {
-                val account = result.value
+                val account = result.value as ClientSession
                 // A session counts only with a login type other than NONE and a non-blank token.
                 // Anything else falls through to AUTH_FAILED.
                 if (account.loginType != LoginType.NONE) {
-                    val token = account.accessToken
+                    val token = account.token
                     if (!token.isBlank()) {
                         // The business API state is read again after the session refresh.
                         val publicState = businessApiRuntime.state.value as? RemoteConfigHolder
@@ -149,13 +152,13 @@ class NativeBridgeHandler(
                         // Every configured header key is always present. A key missing from the
                         // config is sent as an empty string, so H5 sees a fixed key set.
                         val headers = JsonObject(
-                            JsBridgeConfig.headerKeys.associateWith { key ->
+                            (JsBridgeConfig.fallbackList as List<String>).associateWith { key ->
                                 JsonPrimitive(publicState.values[key] ?: "")
                             }
                         )
                         val data = buildJsonObject {
                             put("loginType", JsonPrimitive(account.loginType.name))
-                            put("isAuthenticated", JsonPrimitive(account.isAuthenticated))
+                            put("isAuthenticated", JsonPrimitive(account.isUser))
                             put("accessToken", JsonPrimitive(token))
                             put("tokenType", JsonPrimitive("Bearer"))
                             put("tokenExpireAt", JsonPrimitive(account.tokenExpireAt))
@@ -185,15 +188,15 @@ class NativeBridgeHandler(
         }
     }
 
-    suspend fun showDialog(params: JsonObject, type: H5DialogType): BridgeResult {
+    suspend fun showDialog(params: JsonObject, type: H5DialogKind): BridgeResult {
         // A blank or absent title falls back to a default, and so do button texts. Limits are 50
         // for the title, 12 for each button and 2000 for the required message.
         val spec = H5DialogSpec(
-            type = type,
-            title = JsBridgeConfig.optionalString(50, params, "title")?.takeUnless { it.isBlank() } ?: "提示",
+            kind = type,
+            title = JsBridgeConfig.readString(50, params, "title")?.takeUnless { it.isBlank() } ?: "提示",
             message = JsBridgeConfig.requireString(2000, params, "message"),
-            confirmText = JsBridgeConfig.optionalString(12, params, "confirmText")?.takeUnless { it.isBlank() } ?: "确定",
-            cancelText = JsBridgeConfig.optionalString(12, params, "cancelText")?.takeUnless { it.isBlank() } ?: "取消"
+            confirmText = JsBridgeConfig.readString(12, params, "confirmText")?.takeUnless { it.isBlank() } ?: "确定",
+            cancelText = JsBridgeConfig.readString(12, params, "cancelText")?.takeUnless { it.isBlank() } ?: "取消"
         )
         val action = dialogCoordinator.show(spec)
         return when (action) {
@@ -204,7 +207,7 @@ class NativeBridgeHandler(
                     // The action name is lowercased, so CONFIRM is sent as "confirm". The
                     // "confirmed" flag is added only for CONFIRM dialogs.
                     put("action", JsonPrimitive(action.name.lowercase()))
-                    if (type == H5DialogType.CONFIRM) {
+                    if (type == H5DialogKind.CONFIRM) {
                         put("confirmed", JsonPrimitive(action == H5DialogAction.CONFIRM))
                     }
                 }
