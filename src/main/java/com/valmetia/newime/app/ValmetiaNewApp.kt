@@ -53,6 +53,8 @@ import app.ui3.RouteNavigator
 import app.ui3.OpenWebAction
 import app.ui3.WebRoutePayload
 import app.ui3.WebDestinationScreen
+import app.ui3.WebBridgeProfile
+import app.parser.PayTypeParser
 import app.ui3.H5AuthChangeVersion
 import app.ui3.mainBottomNavRoutes
 import app.ui3.openWeb
@@ -209,7 +211,12 @@ internal fun NavGraphBuilder.AppNavGraph(
         WebDestinationScreen(
             webEnabled = { false },
             onBack = onBack,
-            stateProvider = { webPage.value },
+            // A page of the H5 bridge's trusted origins opens as a trusted H5 page, with the bridge.
+            stateProvider = {
+                val page = webPage.value
+                val h5 = page.html == null && PayTypeParser.originPolicyOf(*trustedOrigins.toTypedArray())?.isAllowed(page.url) == true
+                if (h5) page.copy(bridgeProfile = WebBridgeProfile.TRUSTED_H5) else page
+            },
             settings = userSettings,
             onEvent = onPrivacyAgreementRevoked,
             actionHandler = settingsRepository::setPersonalizedAdsEnabled,

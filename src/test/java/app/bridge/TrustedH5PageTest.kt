@@ -1,0 +1,134 @@
+package app.bridge
+
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.webkit.JavaScriptExecutionException
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
+import androidx.webkit.WebViewOutcomeReceiver
+import app.config2.NordeVexAppConfig
+import app.ime.util.ValmetiaNewTheme
+import app.settings.backup.SettingsRepository
+import app.ui3.IdleLauncher
+import app.ui3.OpenWebAction
+import app.ui3.WebRoutePayload
+import com.valmetia.newime.app.AppNavGraph
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** A page of the H5 bridge's trusted origins opens in the web route with the JS bridge; the page's calls reach the app. */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    shadows = [WebMessageShadows.ShadowWebViewCompat::class, WebMessageShadows.ShadowWebViewFeature::class],
+    instrumentedPackages = ["androidx.webkit"],
+)
+class TrustedH5PageTest {
+    private lateinit var activity: ComponentActivity
+    private lateinit var settings: SettingsRepository
+    private val replies = mutableListOf<String>()
+    private val page = object : JavaScriptReplyProxy() {
+        override fun postMessage(message: String) { replies += message }
+        override fun postMessage(arrayBuffer: ByteArray) = Unit
+        override fun executeJavaScript(script: String, callback: WebViewOutcomeReceiver<String, JavaScriptExecutionException>?) = Unit
+    }
+
+    private fun settle() = repeat(10) {
+        Thread.sleep(50)
+        ShadowLooper.idleMainLooper()
+        val root = activity.window.decorView
+        val metrics = activity.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+    }
+
+    private fun webView(view: View = activity.window.decorView): WebView? =
+        view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+
+    /** Sends a page message through the bridge the page registered, and returns the reply. */
+    private fun call(view: WebView, origin: String, message: String): Map<String, Any?> {
+        replies.clear()
+        WebMessageShadows.listeners.getValue(WebViewTransport.BRIDGE_NAME)
+            .onPostMessage(view, WebMessageCompat(message), Uri.parse(origin), true, page)
+        settle()
+        return Json.parseToJsonElement(replies.single()).jsonObject
+    }
+
+    private fun openPage(url: String, privacyAccepted: Boolean): WebView {
+        val context = RuntimeEnvironment.getApplication()
+        settings = SettingsRepository(context)
+        settings.setPrivacyAgreementAccepted(privacyAccepted)
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                val navController = rememberNavController()
+                val scope = rememberCoroutineScope()
+                val webPage = remember { mutableStateOf(WebRoutePayload.EMPTY) }
+                val appConfig = NordeVexAppConfig()
+                val appContext = LocalContext.current
+                val userSettings = settings.settings.collectAsState().value
+                NavHost(navController, "start") {
+                    composable("start") {}
+                    AppNavGraph(
+                        navController, appContext, settings, userSettings, IdleLauncher(scope), {}, {}, {}, {},
+                        appConfig, appConfig.setupCopy, {}, webPage,
+                    )
+                }
+                LaunchedEffect(Unit) { OpenWebAction(navController, webPage, 0)(WebRoutePayload.of(url, "活动")) }
+            }
+        }
+        settle()
+        val view = webView()!!
+        assertEquals(url, shadowOf(view).lastLoadedUrl)
+        shadowOf(view).webViewClient.onPageStarted(view, url, null)
+        return view
+    }
+
+    @Test
+    fun thePagesToastCallReachesTheApp() {
+        val origin = "https://h5.vendor-host.example"
+        val view = openPage("$origin/activity.html", privacyAccepted = true)
+        assertEquals(setOf("https://*.vendor-host.example"), WebMessageShadows.originRules[WebViewTransport.BRIDGE_NAME])
+        val connected = call(view, origin, """{"v":1,"id":"c1","method":"bridge.connect"}""")
+        assertEquals("true", (connected["ok"] as kotlinx.serialization.json.JsonElement).jsonPrimitive.content)
+        val reply = call(view, origin, """{"v":1,"id":"t1","method":"ui.toast","params":{"message":"已领取"}}""")
+        assertEquals("已领取", ShadowToast.getTextOfLatestToast())
+        assertEquals("""{"shown":true}""", reply["result"].toString())
+    }
+
+    @Test
+    fun withoutThePrivacyConsentOrBeforeConnectingTheCallIsRefused() {
+        val origin = "https://h5.vendor-host.example"
+        val view = openPage("$origin/activity.html", privacyAccepted = false)
+        val code = { reply: Map<String, Any?> -> (reply["error"] as kotlinx.serialization.json.JsonObject)["code"]!!.jsonPrimitive.content }
+        assertEquals("PRIVACY_REQUIRED", code(call(view, origin, """{"v":1,"id":"c1","method":"bridge.connect"}""")))
+        settings.setPrivacyAgreementAccepted(true)
+        settle()
+        assertEquals("NOT_READY", code(call(view, origin, """{"v":1,"id":"t1","method":"ui.toast","params":{"message":"x"}}""")))
+        assertTrue(ShadowToast.shownToastCount() == 0)
+    }
+}
