@@ -12,6 +12,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -130,5 +136,30 @@ class TrustedH5PageTest {
         settle()
         assertEquals("NOT_READY", code(call(view, origin, """{"v":1,"id":"t1","method":"ui.toast","params":{"message":"x"}}""")))
         assertTrue(ShadowToast.shownToastCount() == 0)
+    }
+
+    @Test
+    fun thePagesConfirmShowsTheDialogAndAnswersWithTheUsersChoice() {
+        val origin = "https://h5.vendor-host.example"
+        val view = openPage("$origin/activity.html", privacyAccepted = true)
+        call(view, origin, """{"v":1,"id":"c1","method":"bridge.connect"}""")
+        replies.clear()
+        WebMessageShadows.listeners.getValue(WebViewTransport.BRIDGE_NAME).onPostMessage(
+            view, WebMessageCompat("""{"v":1,"id":"q1","method":"ui.confirm","params":{"title":"领取奖励","message":"确定领取吗？","confirmText":"领取"}}"""),
+            Uri.parse(origin), true, page,
+        )
+        settle()
+        assertTrue(replies.isEmpty())
+        // The dialog's own window: its button answers the page.
+        val dialogRoot = ShadowDialog.getLatestDialog().window!!.decorView
+        fun nodes(v: View): List<SemanticsNode> = when (v) {
+            is ViewRootForTest -> generateSequence(listOf(v.semanticsOwner.unmergedRootSemanticsNode)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+            is ViewGroup -> (0 until v.childCount).flatMap { nodes(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val button = nodes(dialogRoot).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "领取" }
+        generateSequence(button) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+        assertEquals("""{"action":"confirm","confirmed":true}""", Json.parseToJsonElement(replies.single()).jsonObject["result"].toString())
     }
 }
