@@ -25,6 +25,13 @@ import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebMessageCompat
 import androidx.webkit.WebViewOutcomeReceiver
 import app.config2.NordeVexAppConfig
+import app.config2.RemoteConfigHolder
+import app.network.ClientHeaderNames
+import app.remote.BackendSupport
+import backend.LocalBackend
+import com.valmetia.newime.app.ValmetiaNewApplication
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.SettingsRepository
 import app.ui3.IdleLauncher
@@ -32,6 +39,7 @@ import app.ui3.OpenWebAction
 import app.ui3.WebRoutePayload
 import com.valmetia.newime.app.AppNavGraph
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -54,6 +62,14 @@ import org.robolectric.shadows.ShadowToast
     instrumentedPackages = ["androidx.webkit"],
 )
 class TrustedH5PageTest {
+    companion object {
+        lateinit var server: LocalBackend
+
+        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+
+        @JvmStatic @AfterClass fun stopServer() = server.stop()
+    }
+
     private lateinit var activity: ComponentActivity
     private lateinit var settings: SettingsRepository
     private val replies = mutableListOf<String>()
@@ -75,13 +91,16 @@ class TrustedH5PageTest {
     private fun webView(view: View = activity.window.decorView): WebView? =
         view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
 
+    private fun messages() = replies.map { Json.parseToJsonElement(it).jsonObject }
+
     /** Sends a page message through the bridge the page registered, and returns the reply. */
-    private fun call(view: WebView, origin: String, message: String): Map<String, Any?> {
+    private fun call(view: WebView, origin: String, message: String): JsonObject {
         replies.clear()
         WebMessageShadows.listeners.getValue(WebViewTransport.BRIDGE_NAME)
             .onPostMessage(view, WebMessageCompat(message), Uri.parse(origin), true, page)
-        settle()
-        return Json.parseToJsonElement(replies.single()).jsonObject
+        val id = Json.parseToJsonElement(message).jsonObject["id"]
+        for (i in 0 until 40) if (messages().none { it["id"] == id }) settle()
+        return messages().single { it["id"] == id }
     }
 
     private fun openPage(url: String, privacyAccepted: Boolean): WebView {
@@ -120,7 +139,7 @@ class TrustedH5PageTest {
         val view = openPage("$origin/activity.html", privacyAccepted = true)
         assertEquals(setOf("https://*.vendor-host.example"), WebMessageShadows.originRules[WebViewTransport.BRIDGE_NAME])
         val connected = call(view, origin, """{"v":1,"id":"c1","method":"bridge.connect"}""")
-        assertEquals("true", (connected["ok"] as kotlinx.serialization.json.JsonElement).jsonPrimitive.content)
+        assertEquals("true", connected["ok"]!!.jsonPrimitive.content)
         val reply = call(view, origin, """{"v":1,"id":"t1","method":"ui.toast","params":{"message":"已领取"}}""")
         assertEquals("已领取", ShadowToast.getTextOfLatestToast())
         assertEquals("""{"shown":true}""", reply["result"].toString())
@@ -130,7 +149,7 @@ class TrustedH5PageTest {
     fun withoutThePrivacyConsentOrBeforeConnectingTheCallIsRefused() {
         val origin = "https://h5.vendor-host.example"
         val view = openPage("$origin/activity.html", privacyAccepted = false)
-        val code = { reply: Map<String, Any?> -> (reply["error"] as kotlinx.serialization.json.JsonObject)["code"]!!.jsonPrimitive.content }
+        val code = { reply: JsonObject -> reply["error"]!!.jsonObject["code"]!!.jsonPrimitive.content }
         assertEquals("PRIVACY_REQUIRED", code(call(view, origin, """{"v":1,"id":"c1","method":"bridge.connect"}""")))
         settings.setPrivacyAgreementAccepted(true)
         settle()
@@ -161,5 +180,28 @@ class TrustedH5PageTest {
         generateSequence(button) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
         assertEquals("""{"action":"confirm","confirmed":true}""", Json.parseToJsonElement(replies.single()).jsonObject["result"].toString())
+    }
+
+    @Test
+    fun thePageGetsTheSessionToCallTheBusinessApi() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        BackendSupport.wireNetwork(application)
+        application.businessApiRuntime.publish(RemoteConfigHolder(BackendSupport.BASE_URL, mapOf(ClientHeaderNames.HEADER_NAMES[0] to application.packageName)))
+        val origin = "https://h5.vendor-host.example"
+        val view = openPage("$origin/activity.html", privacyAccepted = true)
+        call(view, origin, """{"v":1,"id":"c1","method":"bridge.connect"}""")
+        val context = call(view, origin, """{"v":1,"id":"r1","method":"app.getRequestContext"}""")["result"]!!.jsonObject
+        val session = application.accountRepository.sessionState.value
+        assertEquals("GUEST", context["loginType"]!!.jsonPrimitive.content)
+        assertTrue(session.token.isNotBlank())
+        assertEquals(session.token, context["accessToken"]!!.jsonPrimitive.content)
+        assertEquals(BackendSupport.BASE_URL, context["businessApiBaseUrl"]!!.jsonPrimitive.content)
+        val headers = context["headers"]!!.jsonObject
+        assertEquals(ClientHeaderNames.HEADER_NAMES, headers.keys.toList())
+        assertEquals(application.packageName, headers[ClientHeaderNames.HEADER_NAMES[0]]!!.jsonPrimitive.content)
+        // The new session reached the page as an event too.
+        settle()
+        val event = messages().last { it["event"]?.jsonPrimitive?.content == "auth.changed" }
+        assertEquals(session.token, event["data"]!!.jsonObject["accessToken"]!!.jsonPrimitive.content)
     }
 }
