@@ -76,6 +76,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     homeTab: MutableState<HomeTab2?>,
     adController: AdController?,
     adUiState: AppAdUiState?,
+    onCheckUpdate: () -> Unit = {},
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
     val app = context.applicationContext
@@ -139,7 +140,9 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onOpenSettings = open(0),
             onOpenMenu = { menu ->
                 when (menu.id) {
-                    "customer", "subscription", "report", "about", "login" -> navController.navigate("page/${menu.id}")
+                    "customer", "subscription", "report", "about", "login", "message" -> navController.navigate("page/${menu.id}")
+                    "privacy" -> PrivacyLinkAction(openWeb, 0)()
+                    "update" -> onCheckUpdate()
                     "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
                     "handwriting" -> navController.navigate("settings/handwriting")
                     "candidate_text_size" -> navController.navigate("settings/candidateTextSize")

@@ -149,7 +149,7 @@ fun ValmetiaNewApp(
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                     onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
-                    adController, adUiState, onPrivacyAgreementRevoked,
+                    adController, adUiState, onPrivacyAgreementRevoked, onCheckUpdate,
                 )
             }
         }
@@ -184,6 +184,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     adController: AdController? = null,
     adUiState: AppAdUiState? = null,
     onPrivacyAgreementRevoked: () -> Unit = {},
+    onCheckUpdate: () -> Unit = {},
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -196,7 +197,7 @@ internal fun NavGraphBuilder.AppNavGraph(
         setupCopy = setupCopy,
     )
     homeAndSettingsDestinations(
-        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState,
+        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState, onCheckUpdate,
     )
     // Agreements, notices and the pages' links; a link to a host that is not trusted is not loaded (handleUrl).
     composable("web") {

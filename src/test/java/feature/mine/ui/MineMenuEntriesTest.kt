@@ -1,0 +1,97 @@
+package feature.mine.ui
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import app.config2.AgreementRepository
+import app.config2.NordeVexAppConfig
+import app.ime.util.ValmetiaNewTheme
+import app.settings.backup.SettingsRepository
+import app.ui3.IdleLauncher
+import com.valmetia.newime.app.AppNavGraph
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+/** The mine menu's entries without a sub-page: the privacy policy opens in the web route, "检查更新" runs the update check. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MineMenuEntriesTest {
+    private lateinit var activity: ComponentActivity
+
+    private fun settle() = repeat(10) {
+        Thread.sleep(50)
+        ShadowLooper.idleMainLooper()
+        val root = activity.window.decorView
+        val metrics = activity.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    private fun nodes(view: View = activity.window.decorView): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
+        return emptyList()
+    }
+
+    private fun tap(label: String) {
+        fun clickable(node: SemanticsNode?): SemanticsNode? =
+            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+        clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    private fun webView(view: View = activity.window.decorView): WebView? =
+        view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+
+    @Test
+    fun privacyEntryOpensThePolicyAndUpdateEntryRunsTheCheck() {
+        val app = RuntimeEnvironment.getApplication()
+        AgreementRepository.loadDocuments(app)
+        val settings = SettingsRepository(app)
+        var checks = 0
+        lateinit var navController: NavHostController
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                navController = rememberNavController()
+                val scope = rememberCoroutineScope()
+                NavHost(navController, "mine") {
+                    AppNavGraph(
+                        navController, app, settings, settings.settings.value, IdleLauncher(scope), {}, {}, {}, {},
+                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {}, onCheckUpdate = { checks++ },
+                    )
+                }
+            }
+        }
+        settle()
+        tap("检查更新")
+        assertEquals(1, checks)
+        // The menu's entry comes before the footer's link of the same name.
+        tap("隐私政策")
+        assertEquals("web", navController.currentDestination?.route)
+        assertEquals(AgreementRepository.findDocument("《隐私政策》")!!.url, shadowOf(webView()!!).lastLoadedUrl)
+    }
+}
