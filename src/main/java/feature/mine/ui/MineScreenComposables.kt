@@ -56,6 +56,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import app.ime.util.ImeMath
 import app.ui.TextStyles
+import app.ui2.AppUserInfoHeader
+import app.config2.ConfigDefaults
 import app.ui2.ButtonEmphasis
 import app.ui2.VoiceReadingGuideUi
 import app.ui2.getAppPageBackground
@@ -118,6 +120,8 @@ fun MineScreen(
                 .verticalScroll(rememberScrollState()),
         ) {
             MineTopActions(onOpenSettings = onOpenSettings, onOpenMessage = onOpenSettings)
+            // The account header (the session's name, UID and membership expiry); its login button opens the login entry.
+            AppUserInfoHeader(uiState.session, ImeMath.currentColors().colors.textPrimary.toLong(), { ConfigDefaults.visibleItems.firstOrNull { it.id == "login" }?.let(onOpenMenu) }, Modifier.padding(horizontal = 16.dp))
             vipCardContent()
             MineMenuCard(
                 menus = uiState.menus,

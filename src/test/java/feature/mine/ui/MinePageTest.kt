@@ -20,8 +20,10 @@ import app.remote.ClientSessionStorage
 import app.config2.BusinessApiRuntime
 import backend.LocalBackend
 import com.valmetia.newime.feature.mine.MineViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import reward.MembershipManager
 
-/** The mine page lists the configured menu and opens the tapped entry. */
+/** The mine page lists the configured menu and opens the tapped entry; its account header shows the session. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MinePageTest {
@@ -66,10 +68,14 @@ class MinePageTest {
         val context = RuntimeEnvironment.getApplication()
         BackendSupport.wireNetwork(context)
         val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        val config = AppConfigRepository(context, Environment.PRODUCTION)
+        // The page follows the remote flags once they have arrived.
+        config.rawConfigFlow.value = mapOf("IME_CUSTOMER_SERVICE_CONFIG" to "{}", "IME_MEMBER_PAGE_CONFIG" to "{}")
         val model = MineViewModel(
-            AppConfigRepository(context, Environment.PRODUCTION), auth, AgreementRepository(auth) {},
+            config, auth, AgreementRepository(auth) {},
             MembershipManager(auth, BusinessApiRuntime()),
         )
+        runBlocking { auth.ensureSession() }
         var opened = ""
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
@@ -85,5 +91,13 @@ class MinePageTest {
         ShadowLooper.idleMainLooper()
         tap("客服中心")
         assertEquals("customer", opened)
+        // The account header: a guest session shows as the guest user with its masked code, and its login button opens the login entry.
+        fun texts() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+        val end = System.currentTimeMillis() + 20_000
+        while ("游客用户" !in texts() && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        val texts = texts()
+        assertTrue(texts.toString(), "游客用户" in texts && texts.any { it.startsWith("用户码：") })
+        tap("立即登录")
+        assertEquals("login", opened)
     }
 }

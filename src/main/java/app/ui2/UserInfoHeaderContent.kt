@@ -20,9 +20,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.tutorial.TutorialHelpers
+import app.ui.AppTextSize as TutorialHelpers
 import app.ui.TextStyles
-import com.ime.keyboard.R
+import com.ggdfwl.imezmsrf.R
 
 /**
  * Header showing avatar, name, optional VIP badge, subtitle and expiry line, plus a login button
@@ -85,8 +85,8 @@ internal class UserInfoHeaderContent(
                             modifier = Modifier.weight(1f, fill = false),
                             text = name,
                             fontWeight = FontWeight.Medium,
-                            fontSize = TutorialHelpers.getTitleTextSize(),
-                            lineHeight = TextStyles.lineHeightFor(TutorialHelpers.getTitleTextSize()),
+                            fontSize = TutorialHelpers.Title,
+                            lineHeight = TextStyles.lineHeightFor(TutorialHelpers.Title),
                             maxLines = 1,
                             softWrap = false,
                             overflow = TextOverflow.Ellipsis,
@@ -110,8 +110,8 @@ internal class UserInfoHeaderContent(
                     if (subtitle != null) {
                         Text(
                             text = subtitle,
-                            fontSize = TutorialHelpers.getLabelTextSize(),
-                            lineHeight = TextStyles.lineHeightFor(TutorialHelpers.getLabelTextSize()),
+                            fontSize = TutorialHelpers.Label,
+                            lineHeight = TextStyles.lineHeightFor(TutorialHelpers.Label),
                             color = textColor.copy(alpha = 0.6f)
                         )
                     }
@@ -119,8 +119,8 @@ internal class UserInfoHeaderContent(
                     if (expireDate != null) {
                         Text(
                             text = "${expireDate}过期",
-                            fontSize = TutorialHelpers.getSupportingTextSize(),
-                            lineHeight = TextStyles.lineHeightFor(TutorialHelpers.getSupportingTextSize()),
+                            fontSize = TutorialHelpers.Supporting,
+                            lineHeight = TextStyles.lineHeightFor(TutorialHelpers.Supporting),
                             color = textColor.copy(alpha = 0.8f)
                         )
                     }

@@ -1,3 +1,7 @@
+// The rest of the first commit's UserInfoComponents.kt: the keyboard's account row, which waits for
+// KeyboardUserInfoContent and the session's renewal fields (autoRenew, renewCycle, renewUntil).
+@file:JvmMultifileClass
+@file:JvmName("UserInfoComponentsKt")
 package app.ui2
 
 import androidx.compose.animation.core.animateFloatAsState
@@ -45,52 +49,6 @@ import app.ui.ThemeLocals
 import com.ggdfwl.imezmsrf.R
 
 import java.util.TimeZone
-
-@Composable
-fun AppUserInfoHeader(
-    session: ClientSession,
-    textColor: Long,
-    onLoginClick: () -> Unit,
-    modifier: Modifier=Modifier
-) {
-    val displayInfo=buildUserLabel(session,"点击登录")
-    val title=displayInfo.first
-    val subtitle=displayInfo.second
-    // Null unless the session is allowed now, so no 48dp is reserved for the expiry in the width
-    // check below.
-    val expire=session.takeIf{it.isAllowedAt()}?.formatExpiry(TimeZone.getDefault())
-    val density=LocalDensity.current
-    val textMeasurer=rememberTextMeasurer()
-    val baseTextStyle=LocalTextStyle.current
-
-    val titleStyle=baseTextStyle.copy(fontSize=20.sp,fontWeight=FontWeight.Medium)
-    val titleWidth=with(density){textMeasurer.measure(text=title,style=titleStyle,softWrap=false,maxLines=1).size.width.toDp()}
-    val loginMinWidth=titleWidth+if(expire==null)0.dp else 48.dp
-
-    val loginTextStyle=LocalTextStyle.current.copy(fontSize=16.sp,fontWeight=FontWeight.SemiBold)
-    val loginButtonMinWidth=with(density){
-        textMeasurer.measure(text="立即登录",style=loginTextStyle,softWrap=false,maxLines=1).size.width.toDp()
-    }
-
-    BoxWithConstraints(modifier=modifier.fillMaxWidth()){
-        HeaderContent(
-            compactLayout=maxWidth<loginMinWidth+loginButtonMinWidth,
-            session=session,
-            title=title,
-            subtitle=subtitle,
-            expire=expire,
-            textColor=textColor,
-            onLoginClick=onLoginClick
-        )
-    }
-}
-
-@Composable
-internal fun DefaultUserAvatar(modifier:Modifier){
-    val theme2=ThemeLocals.LocalAppearance.current
-    val theme=theme2.assets
-    Image(painter=painterResource(id=R.drawable.brand_default_avatar),contentDescription=null,modifier=modifier.clip(CircleShape),contentScale=ContentScale.Fit)
-}
 
 @Composable
 fun KeyboardUserInfoHeader(
@@ -165,68 +123,3 @@ fun KeyboardUserInfoHeader(
     }
 }
 
-@Composable
-fun UserInfoAction(
-    text:String,
-    onClick:()->Unit,
-    modifier:Modifier=Modifier,
-    textSize:TextUnit=16.sp,
-    filled:Boolean=true,
-    ) {
-    val interactionSource=remember{MutableInteractionSource()}
-    val isPressed=interactionSource.collectIsPressedAsState().value
-    val pressScale=animateFloatAsState(targetValue=if(isPressed)0.97f else 1f,label="userInfoAction").value
-    // The 48dp minimum height keeps the touch target usable. The default indication is off, and
-    // the 0.97 press scale is the only press feedback.
-    Box(
-        modifier=modifier.scale(pressScale).heightIn(min=48.dp).clickable(
-            interactionSource=interactionSource,
-            indication=null,
-            role=Role.Button,
-            onClick=rememberInteractionHapticClick(HapticLevel.MEDIUM,onClick=onClick)
-        ),
-        contentAlignment=Alignment.Center
-    ){
-        Text(
-            text,
-            modifier=Modifier.then(if(filled)Modifier.background(appPalette().accent,RoundedCornerShape(25.dp)) else Modifier)
-                .padding(horizontal=12.dp,vertical=8.dp),
-            color=if(filled)onAccentColor() else appPalette().textPrimary,
-            fontSize=textSize,
-            lineHeight=TextStyles.scaledLineHeight(textSize,1.375f),
-            fontWeight=FontWeight.SemiBold,
-            textAlign=TextAlign.Center,
-            overflow=TextOverflow.Ellipsis,
-            softWrap=false,
-            maxLines=if(text.contains('\n'))2 else 1
-        )
-    }
-}
-
-/**
- * Returns the title and an optional subtitle. A user is titled by phone and a guest by a fixed
- * label. Any other account type gets the fallback and no subtitle. A blank UID yields no subtitle.
- */
-internal fun buildUserLabel(session:ClientSession,fallback:String):Pair<String,String?>{
-    return when(session.loginType){
-        AccountType.USER->{
-            val sub=session.userUid.takeUnless(String::isNullOrBlank)?.let{"UID：${maskUid(it)}"}
-            session.phone to sub
-        }
-        AccountType.GUEST->{
-            val sub=session.userUid.takeUnless(String::isNullOrBlank)?.let{"用户码：${maskUid(it)}"}
-            "游客用户" to sub
-        }
-        else->fallback to null
-    }
-}
-
-/**
- * Trimmed IDs of 10 characters or fewer are shown whole. Longer ones keep the first 3 and last 4
- * characters around "****", so "123456789012" becomes "123****9012".
- */
-internal fun maskUid(uid:String):String{
-    return uid.trim().let{uid1->
-        if(uid1.length<=10)uid1 else"${uid1.take(3)}****${uid1.takeLast(4)}"
-    }
-}
