@@ -151,7 +151,7 @@ fun ValmetiaNewApp(
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                     onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
-                    adController, adUiState, onPrivacyAgreementRevoked,
+                    adController, adUiState, onPrivacyAgreementRevoked, onCheckUpdate,
                 )
             }
         }
@@ -186,6 +186,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     adController: AdController? = null,
     adUiState: AppAdUiState? = null,
     onPrivacyAgreementRevoked: () -> Unit = {},
+    onCheckUpdate: () -> Unit = {},
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -198,7 +199,7 @@ internal fun NavGraphBuilder.AppNavGraph(
         setupCopy = setupCopy,
     )
     homeAndSettingsDestinations(
-        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState,
+        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState, onCheckUpdate,
     )
     // Agreements, notices and the pages' links (a link to a host that is not trusted is not loaded, handleUrl),
     // and the trusted H5 pages with the JS bridge. The web route is exempt from the privacy redirect:
