@@ -1,16 +1,20 @@
 package feature.mine.ui
 
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.LocalActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.config2.MessageNotification
 import app.remote.ClientSession
 import app.ui2.AppMessageHost
+import app.ui3.MainThreadHelper
 import com.valmetia.newime.feature.mine.MinePageViewModel
+import login.OneClickLoginScreen
 
 /** 我的页子路由壳。 */
 @Composable
@@ -69,18 +73,35 @@ fun MinePageRoute(
             )
         }
         "login" -> {
-            // The SMS code login: send the code, log in, the phone, code and agreement fields.
-            LoginPage(
+            val activity = LocalActivity.current!!
+            val mainThreadHelper = remember(activity) { MainThreadHelper(activity) }
+            // Arguments are positional, so their order must match OneClickLoginScreen's
+            // parameters. One-click login is tried first; its fallback is the SMS code login.
+            OneClickLoginScreen(
+                mainThreadHelper,
+                state.login.oneClickFallbackEventId,
+                state.login.oneClickRequestActive,
+                state.login.oneClickConfigurationGeneration,
+                model::endPendingRequest,
+                { token, accessCode, generation -> model.commitSession(token, accessCode, generation) { save -> save() } },
+                model::cancelRequest,
+                { model.submitRequest(null) },
                 routeBack,
-                onOpenDocument,
-                state.login,
-                model::submitLogin,
-                model::loginWithSmsCode,
-                model::setPhone,
-                model::setCode,
-                model::setAgreementChecked,
-                modifier,
-            )
+                {},
+            ) {
+                // The SMS code login: send the code, log in, the phone, code and agreement fields.
+                LoginPage(
+                    routeBack,
+                    onOpenDocument,
+                    state.login,
+                    model::submitLogin,
+                    model::loginWithSmsCode,
+                    model::setPhone,
+                    model::setCode,
+                    model::setAgreementChecked,
+                    modifier,
+                )
+            }
         }
         "about" -> AboutPage(
             config = state.aboutConfig,

@@ -1,7 +1,7 @@
 package quicklogin.ui
 
 import android.app.Activity
-import speech.ResultDispatcher
+import feature.mine.ui.ScreenLayout
 
 /**
  * id identifies this attempt. Coroutines compare it with the current preLoginRequest to drop stale
@@ -9,9 +9,9 @@ import speech.ResultDispatcher
  */
 internal data class LaunchAttempt(
     val id: Long,
-    val callback: ResultDispatcher,
+    val callback: (YidunQuickLoginResult) -> Unit,
     val activity: Activity,
-    val presentation: AuthHeader,
+    val presentation: ScreenLayout,
     val uiOptions: UiOptions,
     val retryAvailable: Boolean,
 )

@@ -4,14 +4,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import app.config2.AgreementRepository
 import kotlinx.coroutines.CoroutineScope
-import app.ui3.DeferredTask
 import app.ui3.MainThreadHelper
-import app.ui2.VideoPlayerLambda
 
-suspend fun LoginAuthCheck(isOpenWebViewAgreement: Boolean, loginService: MainThreadHelper, stage: MutableState<AuthFlowStage>, useSmsLoginFallback: MutableState<Boolean>, consumeFallback: State<() -> Unit>, coroutineScope: CoroutineScope, onUserAgreementChange: State<Boolean>, onPrivacyPolicyChange: State<Boolean>, updateState: State<Boolean>) {
+suspend fun LoginAuthCheck(isOpenWebViewAgreement: Boolean, loginService: MainThreadHelper, stage: MutableState<LoginPhase>, useSmsLoginFallback: MutableState<Boolean>, consumeFallback: State<() -> Unit>, coroutineScope: CoroutineScope, onTokens: State<(String, String, Long) -> Unit>, onDismiss: State<() -> Unit>, onCancel: State<() -> Boolean>) {
     // Runs only while PREPARING, with no SMS fallback chosen and no agreement web view open.
     // Otherwise the call does nothing.
-    if (stage.value == AuthFlowStage.PREPARING &&!useSmsLoginFallback.value&& !isOpenWebViewAgreement) {
+    if (stage.value == LoginPhase.PREPARING &&!useSmsLoginFallback.value&& !isOpenWebViewAgreement) {
         val sessionType = loginService.checkStatusAfterDelay(3_000)
 
         when (sessionType) {
@@ -20,34 +18,41 @@ suspend fun LoginAuthCheck(isOpenWebViewAgreement: Boolean, loginService: MainTh
                 val userProtocol = AgreementRepository.findDocument("《用户协议》")
                 // The privacy policy lookup is skipped when the user agreement is missing.
                 val privacyPolicy =if (userProtocol == null) null else AgreementRepository.findDocument("《隐私政策》")
-                val agreementText= if (!((userProtocol == null) || (privacyPolicy == null))) ButtonSize(userProtocol.url, privacyPolicy.url) else null
+                val agreementText= if (!((userProtocol == null) || (privacyPolicy == null))) Pair(userProtocol.url, privacyPolicy.url) else null
 
                 if (agreementText == null) {
                     useSmsLoginFallback.value = true
-                    stage.value = AuthFlowStage.SMS
+                    stage.value = LoginPhase.SMS
                     consumeFallback.value()
                 }else{
                     // The stage leaves PREPARING before the task is posted, so a repeated call
                     // does not start a second authorization.
-                    stage.value = AuthFlowStage.AUTHORIZING
-                    loginService.runOnMainThread(
-                        DeferredTask(
-                            loginService,
-                            VideoPlayerLambda(coroutineScope, loginService, stage, onUserAgreementChange, useSmsLoginFallback, onPrivacyPolicyChange, updateState, consumeFallback),
-                            (agreementText))
-                    )}
+                    stage.value = LoginPhase.AUTHORIZING
+                    loginService.runOnMainThread {
+                        loginService.startOneClickLogin(agreementText) { tokens, generation ->
+                            // A credential is sent to the server; without one the page goes to the SMS login.
+                            if (tokens != null) {
+                                stage.value = LoginPhase.SUBMITTING
+                                onTokens.value(tokens.first, tokens.second, generation)
+                            } else {
+                                useSmsLoginFallback.value = true
+                                stage.value = LoginPhase.SMS
+                                consumeFallback.value()
+                            }
+                        }
+                    }}
 
             }
 
             // Unlike UNSUPPORTED and missing agreements, this branch never calls consumeFallback.
             SessionType.NO_SIM_OR_DATA -> {
                 useSmsLoginFallback.value= true
-                stage.value = AuthFlowStage.SMS
+                stage.value = LoginPhase.SMS
             }
 
             SessionType.UNSUPPORTED -> {
                 useSmsLoginFallback.value= true
-                stage.value = AuthFlowStage.SMS
+                stage.value = LoginPhase.SMS
                 consumeFallback.value()
             }
         }

@@ -2,10 +2,7 @@ package quicklogin.ui
 
 import android.content.Context
 import android.text.TextUtils
-import app.credential.CredentialHolder
-import app.info.VersionInfo
-import app.log.LogUtils
-import app.util.Util
+import android.util.Log
 
 /**
  * 一键登录凭据，含 ydToken 与 accessCode；也可从组合 token 中解析二者。
@@ -58,7 +55,7 @@ internal class Credential {
 
             }
         } catch (e: Throwable) {
-            LogUtils.logError(appContext, e)
+            Log.e("YidunQuickLogin", "parseToken", e)
 
         }
         try {
@@ -66,12 +63,10 @@ internal class Credential {
             // app version are appended.
             ydToken =
                 segment.replace("&=", " ").replace("&&", " ")
-                    .replace("==", "/") + "/Android " + Util.format(
-                    VersionInfo.getVersion(appContext)
-                )
+                    .replace("==", "/") + "/Android " + appContext!!.packageManager.getPackageInfo(appContext!!.packageName, 0).versionName
 
         } catch (e: Throwable) {
-            LogUtils.logError(appContext, e)
+            Log.e("YidunQuickLogin", "parseToken", e)
         }
     }
 
@@ -97,8 +92,6 @@ internal class Credential {
             if (appContext == null && ctx != null) {
                 appContext = ctx.applicationContext
             }
-            // 访问共享实例，确保其持有类已初始化
-            val instance = CredentialHolder.instance
         }
     }
 

@@ -10,14 +10,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import app.ui3.CommonUtils;
 import app.ui3.MainThreadHelper;
 
 /**
  * One-shot effect that starts the SMS flow for an emitted value. A null value leaves all state
  * untouched.
  */
-public final class SmsSendEffect extends SuspendLambda implements Function2 {
+public final class SmsSendEffect extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Long $dataEmitted;
     public final MainThreadHelper $hasShown;
     public final State $miniApp;
@@ -49,7 +48,7 @@ public final class SmsSendEffect extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.throwIfFailed(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         Long l = this.$dataEmitted;
         // Nothing runs until a value is present, so the screen and the sending flag change
         // together or not at all.
@@ -61,7 +60,7 @@ public final class SmsSendEffect extends SuspendLambda implements Function2 {
             this.$sending.setValue(Boolean.TRUE);
             // The callback is read from State at run time, so the latest function is called with
             // the same value that was checked above.
-            this.$currentScreen.setValue(FigmaKeyContentLambda.SMS);
+            this.$currentScreen.setValue(LoginPhase.SMS);
             ((Function1) this.$miniApp.getValue()).invoke(new Long(jLongValue));
         }
         return Unit.INSTANCE;

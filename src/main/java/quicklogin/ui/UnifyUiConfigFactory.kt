@@ -12,14 +12,11 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.action.AppUtils2
-import app.action.StringUtils
-import app.dispatch.DeferredAction
-import app.ime.util.AppThemeColors
+import android.app.Application
+import app.brand.BrandThemeLoader
+import feature.mine.ui.ScreenLayout
 import com.ggdfwl.imezmsrf.R
 import com.netease.nis.quicklogin.helper.UnifyUiConfig
-import speech.CallbackAdapter
-import speech.UiCallbackAdapter
 
 internal abstract class UnifyUiConfigFactory {
     companion object {
@@ -29,12 +26,12 @@ internal abstract class UnifyUiConfigFactory {
          */
         internal fun buildUnifyUiConfig(
             activity: Activity,
-            presentation: AuthHeader,
+            presentation: ScreenLayout,
             uiOptions: UiOptions,
             autoFinish: Boolean,
-            onSmsVerifyListener: QuickLoginCallback?,
-            onLoginClicked: QuickLoginCallback,
-            onDismissAction: DeferredAction?,
+            onSmsVerifyListener: UnifyUiConfig.CustomViewListener?,
+            onLoginClicked: UnifyUiConfig.ClickEventListener,
+            onDismissAction: Application.ActivityLifecycleCallbacks?,
         ): UnifyUiConfig {
             val context = activity.applicationContext
             val screenWidth = activity.resources.configuration.screenWidthDp
@@ -42,35 +39,35 @@ internal abstract class UnifyUiConfigFactory {
             // requireNotNull throws if the drawable resolves to null, so a missing logo fails the
             // whole build instead of showing an empty logo.
             val logo = requireNotNull(context.getDrawable(R.drawable.brand_logo))
-            val theme = AppUtils2.getThemePalette(context)
-            val palette = theme.palette
+            val theme = BrandThemeLoader.brandThemeFromContext(context)
+            val palette = theme.colors
             return with(UnifyUiConfig.Builder()) {
                 // 状态栏
-                setStatusBarColor(palette.titleBarColor)
+                setStatusBarColor(palette.page)
                 setStatusBarDarkColor(true)
 
                 // 导航栏
-                setNavigationBackgroundColor(palette.titleBarColor)
-                setNavigationTitleColor(palette.titleColor)
+                setNavigationBackgroundColor(palette.page)
+                setNavigationTitleColor(palette.sdkPrimaryText)
                 setNavTitleDpSize(18)
                 setNavTitleBold(true)
 
                 // 前景色
-                setMaskNumberColor(palette.titleColor)
+                setMaskNumberColor(palette.sdkPrimaryText)
                 setMaskNumberDpSize(36)
                 setMaskNumberBold(true)
-                setSloganColor(palette.textColor)
+                setSloganColor(palette.sdkSecondaryText)
                 setSloganDpSize(14)
 
                 // 登录按钮
                 setLoginBtnText("本机号码一键登录")
-                setLoginBtnTextColor(palette.btnTextColor)
+                setLoginBtnTextColor(palette.onAccent)
                 setLoginBtnTextDpSize(24)
                 setLoginBtnBold(true)
                 setLoginBtnWidth(331)
                 setLoginBtnHeight(58)
                 // The theme radius is cut to Int before dp conversion, so 8.7 becomes 8 dp.
-                val buttonRadius = AppUtils2.getThemePalette(context).dimens.buttonCornerRadius.toInt()
+                val buttonRadius = BrandThemeLoader.brandThemeFromContext(context).styles.controlRadiusDp.toInt()
                 // StateListDrawable uses the first entry that matches. The empty state set matches
                 // every state, so the pressed entry must be added before it or the pressed color
                 // never shows.
@@ -79,7 +76,7 @@ internal abstract class UnifyUiConfigFactory {
                         intArrayOf(android.R.attr.state_pressed),
                         GradientDrawable().apply {
                             shape = GradientDrawable.RECTANGLE
-                            setColor(AppUtils2.getThemePalette(context).palette.pressedButtonColor)
+                            setColor(BrandThemeLoader.brandThemeFromContext(context).colors.actionPressed)
                             cornerRadius = dpToPx(buttonRadius, context).toFloat()
                         },
                     )
@@ -87,7 +84,7 @@ internal abstract class UnifyUiConfigFactory {
                         intArrayOf(),
                         GradientDrawable().apply {
                             shape = GradientDrawable.RECTANGLE
-                            setColor(AppUtils2.getThemePalette(context).palette.normalButtonColor)
+                            setColor(BrandThemeLoader.brandThemeFromContext(context).colors.accent)
                             cornerRadius = dpToPx(buttonRadius, context).toFloat()
                         },
                     )
@@ -95,10 +92,10 @@ internal abstract class UnifyUiConfigFactory {
                 setLoginBtnBackgroundDrawable(btnBg)
 
                 // 隐私协议
-                setPrivacyTextColor(palette.hintTextColor)
-                setPrivacyDialogTextColor(palette.hintTextColor)
-                setPrivacyProtocolColor(palette.titleColor)
-                setPrivacyDialogProtocolColor(palette.titleColor)
+                setPrivacyTextColor(palette.sdkAgreementText)
+                setPrivacyDialogTextColor(palette.sdkAgreementText)
+                setPrivacyProtocolColor(palette.sdkPrimaryText)
+                setPrivacyDialogProtocolColor(palette.sdkPrimaryText)
                 setPrivacyDpSize(12)
                 setPrivacyWidth(333)
                 setPrivacyMarginLeft(21)
@@ -123,36 +120,27 @@ internal abstract class UnifyUiConfigFactory {
                 setProtocolConnect("和")
                 setUserProtocolConnect("和")
                 setOperatorPrivacyAtLast(false)
-                setProtocolText(StringUtils.trim(uiOptions.userAgreementTitle).toString())
-                setProtocolLink(StringUtils.trim(uiOptions.userAgreementUrl).toString())
-                setProtocol2Text(StringUtils.trim(uiOptions.privacyPolicyTitle).toString())
-                setProtocol2Link(StringUtils.trim(uiOptions.privacyPolicyUrl).toString())
+                setProtocolText(uiOptions.userAgreementTitle.trim())
+                setProtocolLink(uiOptions.userAgreementUrl.trim())
+                setProtocol2Text(uiOptions.privacyPolicyTitle.trim())
+                setProtocol2Link(uiOptions.privacyPolicyUrl.trim())
 
                 // 协议页导航
-                setProtocolPageNavTitle(StringUtils.trim(uiOptions.appName).toString())
-                setProtocolPageNavColor(palette.titleBarColor)
-                setProtocolPageNavTitleColor(palette.titleColor)
+                setProtocolPageNavTitle(uiOptions.appName.trim())
+                setProtocolPageNavColor(palette.page)
+                setProtocolPageNavTitleColor(palette.sdkPrimaryText)
                 setProtocolPageNavTitleDpSize(18)
                 setProtocolNavTitleBold(true)
                 setBackPressedAvailable(true)
                 setLoadingVisible(true)
                 setBackgroundImageDrawable(
-                    ColorDrawable(AppUtils2.getThemePalette(context).palette.titleBarColor),
+                    ColorDrawable(BrandThemeLoader.brandThemeFromContext(context).colors.page),
                 )
-                setClickEventListener(
-                    CallbackAdapter(onLoginClicked, 1),
-                )
-                setActivityLifecycleCallbacks(
-                    AppThemeColors(
-                        onDismissAction,
-                        10, // onDismissAction 包装为 ActivityLifecycleCallbacks
-                    )
-                )
+                setClickEventListener(onLoginClicked)
+                setActivityLifecycleCallbacks(onDismissAction)
 
                 // onSmsVerifyListener may be null and is handed to the adapter as is.
-                addCustomView(createSmsLoginButton(context), "yidun_sms_login", 0, CallbackAdapter(
-                    onSmsVerifyListener,
-                    2))
+                addCustomView(createSmsLoginButton(context), "yidun_sms_login", 0, onSmsVerifyListener)
 
                 setDialogMode(false)
 
@@ -186,17 +174,17 @@ internal abstract class UnifyUiConfigFactory {
                     }
                     this.addView(
                         TextView(context).apply {
-                            val title = AppUtils2.getThemePalette(context).title
+                            val title = BrandThemeLoader.brandThemeFromContext(context).brand
                             // Main title and subtitle are shown on two centered lines.
                             text = buildString {
-                                append(title.mainTitle)
+                                append(title.displayName)
                                 append('\n')
-                                append(title.subTitle)
+                                append(title.loginTagline)
                             }
                             // TextView.textSize is in sp, so this scales with the user's font
                             // setting.
                             textSize = 26f
-                            setTextColor(AppUtils2.getThemePalette(context).palette.titleColor)
+                            setTextColor(BrandThemeLoader.brandThemeFromContext(context).colors.sdkPrimaryText)
                             gravity = Gravity.CENTER
                             typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
                         },
@@ -207,7 +195,7 @@ internal abstract class UnifyUiConfigFactory {
                     )
                 },
                     "yidun_welcome_title",
-                    0, UiCallbackAdapter(1))
+                    0, null)
 
                 build(context)
             }
@@ -227,7 +215,7 @@ internal abstract class UnifyUiConfigFactory {
             text = "使用其他手机号登录"
             textSize = 18f
             // Inside apply, context is the Button's own context, that is, parent.
-            setTextColor(AppUtils2.getThemePalette(context).palette.normalButtonColor)
+            setTextColor(BrandThemeLoader.brandThemeFromContext(context).colors.accent)
             typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
             gravity = Gravity.CENTER
             isAllCaps = false

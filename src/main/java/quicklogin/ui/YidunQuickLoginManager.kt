@@ -1,13 +1,12 @@
 package quicklogin.ui
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
-import app.telemetry.InitCallbackImpl
-import app.telemetry.TelemetryUploader
-import callbacks.CapturedAction
 import com.netease.nis.quicklogin.QuickLogin
 import com.netease.nis.quicklogin.helper.UnifyUiConfig
+import feature.mine.ui.ScreenLayout
 import java.util.Locale
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -27,21 +26,21 @@ object YidunQuickLoginManager {
 
     private var privacyAllowed = false
 
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
 
     private var quickLogin: QuickLogin? = null
 
-    private val tokenCache = InitCallbackImpl()
+    private val tokenCache = LoginAttemptIds()
 
-    private val uiConfigCache = TelemetryUploader(8)
+    private val uiConfigCache = UiConfigClaim()
 
-    private var prefetchRequest: Updated? = null
+    private var prefetchRequest: PrefetchFlight? = null
 
-    private var preLoginRequest: FailureSnapshot? = null
+    internal var preLoginRequest: LaunchAttempt? = null
 
-    private var timeoutJob: Job? = null
+    internal var timeoutJob: Job? = null
 
-    private var pendingLogin: PendingRetry? = null
+    internal var pendingLogin: PendingRetry? = null
 
     /**
      * Retries the login once with a fresh id when the pre-login result has expired;
@@ -70,7 +69,7 @@ object YidunQuickLoginManager {
             } ?: return
         val retryPending = CompletableDeferred<Unit>()
         preLoginRequest =
-            FailureSnapshot(
+            LaunchAttempt(
                 retryId,
                 attempt.callback,
                 attempt.activity,
@@ -99,6 +98,34 @@ object YidunQuickLoginManager {
                     startOnePass(finishAndDisposeClose, retryAttempt)
                 } else {
                     completeWithResult(retryId, fallbackResult)
+                }
+            }
+    }
+
+    /**
+     * Starts a one-click login from [activity] with the agreements of [uiOptions]. [callback] gets the attempt's
+     * one result: the credential, or why one-click login is unavailable (a newer attempt ends an older one).
+     */
+    internal fun login(
+        activity: Activity,
+        uiOptions: UiOptions,
+        callback: (YidunQuickLoginResult) -> Unit,
+    ) {
+        checkMainThread()
+        val currentQuickLogin = quickLogin ?: return callback(QuickLoginUnavailable(ImeInputState.SDK_ERROR))
+        preLoginRequest?.let { completeWithResult(it.id, QuickLoginUnavailable(ImeInputState.CANCELLED)) }
+        val id = synchronized(tokenCache) { tokenCache.nextId().also { tokenCache.loginId = it } }
+        val attempt = LaunchAttempt(id, callback, activity, ScreenLayout.FULL_SCREEN, uiOptions, true)
+        preLoginRequest = attempt
+        timeoutJob =
+            scope.launch {
+                val readiness = fetchResultCoroutine()
+                if (preLoginRequest?.id != id) return@launch
+                timeoutJob = null
+                if (readiness.isReady) {
+                    startOnePass(currentQuickLogin, attempt)
+                } else {
+                    completeWithResult(id, QuickLoginUnavailable(readiness.unavailableReason ?: ImeInputState.NOT_READY, readiness.sdkCode))
                 }
             }
     }
@@ -138,8 +165,8 @@ object YidunQuickLoginManager {
             }
             val oldPrefetch = prefetchRequest
             prefetchRequest = null
-            oldPrefetch?.job?.cancel()
-            oldPrefetch?.deferred?.complete(
+            oldPrefetch?.timeoutJob?.cancel()
+            oldPrefetch?.result?.complete(
                 YidunQuickLoginReadiness(
                     false,
                     reason,
@@ -153,7 +180,7 @@ object YidunQuickLoginManager {
             runCatching { quickLogin?.quitActivity() }
             runCatching { quickLogin?.clearScripCache(operationContext) }
             // Fields are cleared before the callback runs, so a re-entrant call finds no attempt.
-            oldPreLogin?.callback?.onResult(unavailable)
+            oldPreLogin?.callback?.invoke(unavailable)
             quickLogin = null
         }
         appContext = applicationContext
@@ -215,7 +242,7 @@ object YidunQuickLoginManager {
         timeoutJob = null
         pendingLogin = null
         runCatching { quickLogin?.quitActivity() }
-        attempt.callback.onResult(result)
+        attempt.callback(result)
     }
 
     fun completePrefetch(
@@ -228,8 +255,8 @@ object YidunQuickLoginManager {
         val request = prefetchRequest ?: return
         if (request.id != codeId) return
         prefetchRequest = null
-        request.job?.cancel()
-        request.deferred.complete(result)
+        request.timeoutJob?.cancel()
+        request.result.complete(result)
     }
 
     /**
@@ -334,7 +361,7 @@ object YidunQuickLoginManager {
         return when (requestState) {
             is PrefetchInFlight -> {
                 // Concurrent callers get the same deferred instead of starting a second prefetch.
-                prefetchRequest?.takeIf { it.id == requestState.id }?.let { return it.deferred }
+                prefetchRequest?.takeIf { it.id == requestState.id }?.let { return it.result }
                 // The tracked id has no live request; drop it and start over.
                 tokenCache.clearPrefetch(requestState.id)
                 prefetchReadiness()
@@ -342,9 +369,9 @@ object YidunQuickLoginManager {
             is PrefetchStarted -> {
                 val id = requestState.id
                 val b = CompletableDeferred<YidunQuickLoginReadiness>()
-                val item = Updated(id, b)
+                val item = PrefetchFlight(id, b)
                 prefetchRequest = item
-                item.job =
+                item.timeoutJob =
                     scope.launch {
                         // Resolves as PREFETCH_FAILED after 3 s if the listener never reports;
                         // completePrefetch ignores whichever arrives second.
@@ -362,23 +389,23 @@ object YidunQuickLoginManager {
         }
     }
 
-    fun startOnePass(
+    internal fun startOnePass(
         currentQuickLogin: QuickLogin,
-        attempt: FailureSnapshot,
+        attempt: LaunchAttempt,
     ) {
         // Throws if configure has never run.
         val currentContext = requireNotNull(appContext)
         val startResult =
             runCatching {
                 val config =
-                    QuickLoginUiFactory.buildUnifyUiConfig(
+                    UnifyUiConfigFactory.buildUnifyUiConfig(
                         activity = attempt.activity,
                         presentation = attempt.presentation,
                         uiOptions = attempt.uiOptions,
-                        privacyAllowed = privacyAllowed,
-                        onLoginClick = QuickLoginUiAction(this, attempt, 0),
-                        onPerformCusAction = QuickLoginUiAction(this, attempt, 1),
-                        loginAppearance = CapturedAction(this, currentQuickLogin, attempt, currentContext, 4),
+                        autoFinish = privacyAllowed,
+                        onSmsVerifyListener = QuickLoginUiAction(this, attempt, 1),
+                        onLoginClicked = QuickLoginUiAction(this, attempt, 0),
+                        onDismissAction = QuickLoginPageCallbacks(this, attempt),
                     )
                 // Records the instance and attempt id that applyUiConfig checks on the failure
                 // path.

@@ -3,8 +3,8 @@ package quicklogin.ui
 /**
  * Successful login result. toString prints the credential through its own toString.
  */
-data class QuickLoginSuccess(
-    @JvmField val credential: AnnouncementObserver,
+internal data class QuickLoginSuccess(
+    @JvmField val credential: Credential,
 ) : YidunQuickLoginResult {
     override fun toString(): String = "Success(credential=$credential)"
 }
