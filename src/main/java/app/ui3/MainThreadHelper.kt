@@ -1,54 +1,71 @@
 package app.ui3
 
 import android.app.Activity
+import app.config2.OneClickLoginConfig
+import app.remote.AccountType
 import com.valmetia.newime.app.ValmetiaNewApplication
 import feature.mine.ui.SessionType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
-import quicklogin.ui.ImeInputState
 import quicklogin.ui.QuickLoginSuccess
 import quicklogin.ui.UiOptions
 import quicklogin.ui.YidunQuickLoginManager
 import quicklogin.ui.YidunQuickLoginResult
 
 /**
- * The login page's link to one-click login (YidunQuickLoginManager) for [activity]: whether it can run here,
- * with the remote one-click settings and the privacy consent, and its start with the page's agreements.
+ * The login page's link to one-click login for [activity]: OneClickLoginRepository decides from the remote
+ * one-click settings, the privacy consent and the session whether it is offered, and YidunQuickLoginManager runs it.
  */
-class MainThreadHelper(private val activity: Activity) {
+class MainThreadHelper(private val activity: Activity) : OneClickLoginApi {
+    private val application = activity.application as ValmetiaNewApplication
+
+    val repository = OneClickLoginRepository(this)
+
     /** The one-click configuration generation that was dropped while its request ran; null when none was. */
     val store = MutableStateFlow<Long?>(null)
 
-    /** The generation of the one-click configuration that the last check applied. */
-    var generation = 0L
-        private set
+    /** The generation of the one-click configuration that a login's session is saved under. */
+    val generation: Long get() = repository.generation.value
 
-    /** Configures one-click login and waits at most [timeoutMillis] for its readiness. */
+    /** Hands the current inputs to the repository and waits at most [timeoutMillis] for its answer. */
     suspend fun checkStatusAfterDelay(timeoutMillis: Long): SessionType {
-        // A new check drops the configuration that an earlier one-click request was started under.
-        if (generation > 0) store.value = generation
-        val application = activity.application as ValmetiaNewApplication
         val config = application.appContentRepository.observeFeatureFlags().first()
-        val readiness =
-            YidunQuickLoginManager.configure(
-                activity,
-                config.oneClickLoginConfig.businessId,
-                config.featureFlags.oneClickLoginEnabled,
+        val before = generation
+        repository.applyConfig(
+            OneClickLoginRuntimeSnapshot(
+                true,
                 application.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent,
-            )
-        val result = if (readiness.isReady) readiness else withTimeoutOrNull(timeoutMillis) { YidunQuickLoginManager.prefetchReadiness().await() }
-        generation++
-        return when {
-            result?.isReady == true -> SessionType.ONLY_LTE
-            result == null || result.unavailableReason == ImeInputState.PREFETCH_FAILED -> SessionType.NO_SIM_OR_DATA
-            else -> SessionType.UNSUPPORTED
+                config.featureFlags.oneClickLoginEnabled,
+                config.oneClickLoginConfig.businessId,
+                config.oneClickLoginConfig.agreementInitiallyChecked,
+                application.accountRepository.sessionState.value.loginType == AccountType.USER,
+            ),
+        )
+        // New inputs drop the configuration that an earlier one-click request was started under.
+        if (generation != before) store.value = before
+        return when (withTimeoutOrNull(timeoutMillis) { repository.resolveState() }) {
+            OneClickLoginState.READY -> SessionType.ONLY_LTE
+            OneClickLoginState.DISABLED -> SessionType.UNSUPPORTED
+            else -> SessionType.NO_SIM_OR_DATA
         }
+    }
+
+    override suspend fun prepare(config: OneClickLoginConfig): Boolean {
+        val readiness = YidunQuickLoginManager.configure(activity, config.businessId, true, true)
+        return readiness.isReady || YidunQuickLoginManager.prefetchReadiness().await().isReady
+    }
+
+    override suspend fun checkAvailability() {
+        check(YidunQuickLoginManager.prefetchReadiness().await().isReady) { "one-click login is not available" }
     }
 
     fun runOnMainThread(task: () -> Unit) = YidunQuickLoginManager.runOnMainThread(task)
 
-    /** Starts the carrier login with [agreements] (the user agreement's and privacy policy's URLs); [onResult] gets the credential's token and access code, or null. */
+    /**
+     * Starts the carrier login with [agreements] (the user agreement's and privacy policy's URLs); [onResult] gets
+     * the credential's token and access code, or null, with the generation it was started under.
+     */
     fun startOneClickLogin(agreements: Pair<String, String>, onResult: (Pair<String, String>?, Long) -> Unit) {
         val startedGeneration = generation
         val appName = activity.applicationInfo.loadLabel(activity.packageManager).toString()

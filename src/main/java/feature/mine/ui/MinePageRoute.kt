@@ -83,7 +83,7 @@ fun MinePageRoute(
                 state.login.oneClickRequestActive,
                 state.login.oneClickConfigurationGeneration,
                 model::endPendingRequest,
-                { token, accessCode, generation -> model.commitSession(token, accessCode, generation) { save -> save() } },
+                { token, accessCode, generation -> model.commitSession(token, accessCode, generation) { save -> mainThreadHelper.repository.runWithLock(generation, save) } },
                 model::cancelRequest,
                 { model.submitRequest(null) },
                 routeBack,

@@ -1,5 +1,6 @@
 package app.ui3
 
+import app.config2.OneClickLoginConfig
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,12 +19,12 @@ class OneClickLoginRepository
     private val mutex = Mutex()
 
     // Bumped whenever the login inputs change; a cached entry only counts for its own generation.
-    private val generation = MutableStateFlow(0L)
+    internal val generation = MutableStateFlow(0L)
 
     @Volatile
     private var cacheEntry: OneClickLoginConfiguration? = null
     private var pendingConfig: OneClickLoginRuntimeSnapshot? = null
-    private var config: OneClickLoginInputs? = null
+    private var config: OneClickLoginConfigurationInputs? = null
     private var enabled: Boolean? = null
 
     suspend fun ensureCached(
@@ -33,8 +34,8 @@ class OneClickLoginRepository
         // its result is ignored.
         if (verify(loginConfig)) {
             cacheEntry = OneClickLoginConfiguration(
-                generation = generation.value,
-                claimed = false,
+                generation.value,
+                false,
             )
             return true
         }
@@ -52,12 +53,12 @@ class OneClickLoginRepository
         if (entry.generation != managerGeneration || entry.claimed) {
             return false
         }
-        cacheEntry = entry.copy(claimed = true)
+        cacheEntry = OneClickLoginConfiguration(entry.generation, true)
         try {
             block()
         } catch (exception: Throwable) {
             // Release the claim so the entry can be used again.
-            cacheEntry = entry.copy(claimed = false)
+            cacheEntry = OneClickLoginConfiguration(entry.generation, false)
             throw exception
         }
         return true
@@ -98,7 +99,7 @@ class OneClickLoginRepository
             if (businessId.isNotEmpty()) {
                 OneClickLoginConfig(
                     businessId = businessId,
-                    initiallyChecked = snapshot.agreementInitiallyChecked,
+                    agreementInitiallyChecked = snapshot.agreementInitiallyChecked,
                 )
             } else {
                 null
@@ -129,7 +130,7 @@ class OneClickLoginRepository
             // the latest one.
             pendingConfig = snapshot
             val businessId = snapshot.businessId.trim()
-            val newConfig = OneClickLoginInputs(
+            val newConfig = OneClickLoginConfigurationInputs(
                 nordeVexAvailable = snapshot.nordeVexAvailable,
                 privacyAccepted = snapshot.privacyAccepted,
                 featureEnabled = snapshot.featureEnabled,
