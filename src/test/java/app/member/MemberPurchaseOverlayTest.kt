@@ -17,11 +17,11 @@ import backend.LocalBackend
 import com.valmetia.newime.app.MemberPurchaseOverlay
 import com.valmetia.newime.app.ValmetiaNewApplication
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,13 +38,11 @@ import kotlin.time.Duration
 /** The member overlay that the member tab opens, on the running app against the local backend. */
 @RunWith(RobolectricTestRunner::class)
 class MemberPurchaseOverlayTest {
-    companion object {
-        lateinit var server: LocalBackend
+    private lateinit var server: LocalBackend
 
-        @JvmStatic @BeforeClass fun startServer() { server = LocalBackend.startDefault() }
+    @Before fun startServer() { server = LocalBackend.startDefault() }
 
-        @JvmStatic @AfterClass fun stopServer() = server.stop()
-    }
+    @After fun stopServer() = server.stop()
 
     private lateinit var activity: ComponentActivity
 
@@ -113,5 +111,23 @@ class MemberPurchaseOverlayTest {
         assertNull(PendingPaymentStore(app).load())
         val membership = app.membershipRepositoryLazy.value as MembershipManager
         await { membership.memberships.value?.vip == true }
+    }
+
+    @Test
+    fun withoutTheAgreementThePurchaseAsksForItInADialogAndAgreeingOrdersThePlan() {
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        BackendSupport.wireNetwork(app)
+        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        app.startPrivacyRuntime()
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        await { "月度会员" in texts() }
+
+        tap("月度会员")
+        await { "同意并进入" in texts() }
+        assertEquals(0, server.orders().size)
+        tap("同意并进入")
+        await { "订单待支付，完成支付后将自动开通会员" in texts() }
+        assertEquals("待支付", server.orders().single()["status"])
     }
 }
