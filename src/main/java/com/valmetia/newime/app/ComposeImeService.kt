@@ -9,6 +9,18 @@ import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.ExtractedTextRequest
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.unit.dp
+import app.keyboard.ui.FullScreenDialogOverlay
+import app.keyboard.ui.VoiceLanguageDialog
+import app.settings.backup.AsrEngine
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -157,13 +169,27 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         onAiEdit = ::startAiReplyInput, onAiConfirm = ::confirmAiReplyInput, onAiClear = ::clearAiReply,
         onAiPersonaSelected = { id -> aiReplyState.value.personas.filterIsInstance<ReplyPersona>().firstOrNull { it.id == id }?.let(::startAiReply) },
         onAiSend = ::sendAiReply, onAiRetry = ::requestAiReplyFromClipboard,
-        onMemberRetry = { memberViewModel.refreshPlans() }, onMemberAgreementReturnHandled = {}, onAsrProviderChange = {}, onVoiceInputLanguageChange = {},
+        onMemberRetry = { memberViewModel.refreshPlans() }, onMemberAgreementReturnHandled = {},
+        onAsrProviderChange = { settingsRepository.setVoiceInput(settingsRepository.settings.value.voiceInputLanguage, it as AsrEngine) },
+        onVoiceInputLanguageChange = { settingsRepository.setVoiceInput(it as String, settingsRepository.settings.value.asrProvider) },
         onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
         onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = {}, onOpenAccessibilityReading = {},
         onPointReadingEnabledChange = {}, onHandwritingExpandedChange = {}, onClipboardSuggestionConsumed = { _, _ -> },
         onTopOperationBroadcastChange = { settingsRepository.setImeFeedbackEnabled(it as Boolean) }, onDefaultKeyboardChange = {},
     )
     var aiReplyGenerationKey = 0L
+
+    /** The voice panel's language choice: the voice-language dialog over the keys, on the languages the app's content lists. */
+    val voiceLanguageDialogVisible = mutableStateOf(false)
+    val voiceInputLanguages by lazy { appConfigRepository.observeVoiceInputLanguages().stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList()) }
+
+    fun showVoiceLanguages() {
+        voiceLanguageDialogVisible.value = true
+    }
+
+    fun hideVoiceLanguages() {
+        voiceLanguageDialogVisible.value = false
+    }
 
     /** The member panel's plans: the app's member state (its membership repository), made when the panel first opens. */
     val memberViewModel by lazy {
@@ -266,6 +292,11 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             setContent { ValmetiaNewTheme {
                 // Key press animation, sound and vibration as the settings say.
                 val settings by settingsRepository.settings.collectAsState()
+                // The voice-language dialog needs more room than the keys: the input view grows to its height while it shows.
+                val voiceLanguagesShown = voiceLanguageDialogVisible.value
+                var keyboardHeightPx by remember { mutableStateOf<Float?>(null) }
+                Box(if (voiceLanguagesShown) Modifier.heightIn(min = VOICE_LANGUAGE_DIALOG_HEIGHT.dp) else Modifier, contentAlignment = Alignment.BottomCenter) {
+                Box(Modifier.onSizeChanged { keyboardHeightPx = it.height.toFloat() }) {
                 KeyboardPressAnimationProvider(
                     enabled = settings.keyboardPressAnimationEnabled,
                     strength = if (settings.keyboardPressAnimationLevel == KeyboardPressAnimationLevel.HEAVY) {
@@ -294,6 +325,16 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
                     )
+                }
+                }
+                Box(Modifier.matchParentSize()) {
+                    FullScreenDialogOverlay(voiceLanguagesShown, VOICE_LANGUAGE_DIALOG_HEIGHT, { keyboardHeightPx }, ::hideVoiceLanguages) {
+                        VoiceLanguageDialog(settings.voiceInputLanguage, voiceInputLanguages.collectAsState().value, { language ->
+                            runtimeCallbacks.onVoiceInputLanguageChange(language)
+                            hideVoiceLanguages()
+                        }, ::hideVoiceLanguages)
+                    }
+                }
                 }
             } }
         }
@@ -584,3 +625,6 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         uiState = uiState.copy(errorMessage = message)
     }
 }
+
+/** The height (dp) the input view takes while the voice-language dialog shows. */
+private const val VOICE_LANGUAGE_DIALOG_HEIGHT = 520f

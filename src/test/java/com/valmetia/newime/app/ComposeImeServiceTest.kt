@@ -121,6 +121,18 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun voiceLanguageDialogStoresTheChosenLanguage() {
+        // The languages come from the app's remote config, as the config server serves them.
+        service.appConfigRepository.rawConfigFlow.value = mapOf("IME_VOICE_INPUT_LANGUAGES" to "{\"languages\":[\"普通话\",\"四川话\"]}")
+        service.showVoiceLanguages()
+        repeat(20) { if (!labels().contains("普通话")) { Thread.sleep(50); settle() } }
+        assertTrue(labels().toString(), labels().containsAll(listOf("语音语言", "四川话", "普通话", "关闭")))
+        tap("普通话")
+        assertEquals("普通话", service.settingsRepository.settings.value.voiceInputLanguage)
+        assertFalse(labels().contains("语音语言"))
+    }
+
+    @Test
     fun pinyinShowsCandidatesAndCommitsTheTappedOne() {
         tap("拼音")
         "nihao".forEach { tap(it.toString()) }

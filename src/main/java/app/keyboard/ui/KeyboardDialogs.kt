@@ -15,8 +15,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +28,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -33,6 +37,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.max
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -180,3 +189,33 @@ fun VoiceLanguageIndicator(selected: Boolean) {
         modifier = Modifier.size(26.dp),
     )
 }
+
+/** The dimmed mask under a dialog: at least minHeight dp, or the keyboard's height when that is taller; a tap on it dismisses. */
+@Composable
+fun FullScreenOverlayContent(onMaskClick: () -> Unit, keyboardSurfaceHeightPx: () -> Float?, minHeight: Float) {
+    val keyboardHeight = with(LocalDensity.current) { (keyboardSurfaceHeightPx() ?: 0f).toDp() }
+    Box(
+        Modifier.fillMaxWidth().height(max(minHeight.dp, keyboardHeight)).background(Color(0x66000000))
+            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onMaskClick),
+    )
+}
+
+/** A dialog's panel: a white rounded card, which keeps taps from the mask under it, whose content is laid out in a column within the given padding. */
+@Composable
+fun AppPanel(modifier: Modifier, paddingStart: Dp, paddingTop: Dp, paddingEnd: Dp, paddingBottom: Dp, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier.background(Color.White, RoundedCornerShape(16.dp))
+            .pointerInput(Unit) { detectTapGestures {} }
+            .padding(paddingStart, paddingTop, paddingEnd, paddingBottom),
+        content = content,
+    )
+}
+
+/** The languages the dialog offers: the configured ones (blank and repeated names left out), with the current one first when it is not among them. */
+fun voiceLanguageOptions(current: String, configured: List<String>): List<String> {
+    val languages = configured.filter { it.isNotBlank() }.distinct()
+    return if (languages.isEmpty() || current.isBlank() || current in languages) languages else listOf(current) + languages
+}
+
+/** The configured language names are shown as they are. */
+fun voiceLanguageLabel(language: String): String = language
