@@ -20,6 +20,9 @@ import app.keyboard.ui.FullScreenDialogOverlay
 import app.keyboard.ui.VoiceLanguageDialog
 import app.settings.backup.AsrEngine
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import app.ui3.ComposeImeServiceStarter
 import kotlinx.coroutines.flow.stateIn
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -191,12 +194,16 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         voiceLanguageDialogVisible.value = false
     }
 
+    /** The member page's loader and orders (the app's member purchase manager), made at startup. */
+    @get:JvmName("getCandidateManager")
+    internal val candidateManager by lazy { (generatedComponent() as RecomposeModifier0).memberPurchaseManagerProvider.get() }
+
     /** The member panel's plans: the app's member state (its membership repository), made when the panel first opens. */
     val memberViewModel by lazy {
         val component = generatedComponent() as RecomposeModifier0
         ViewModelProvider(this, viewModelFactory { initializer {
             MemberViewModel(
-                component.appConfigRepositoryProvider.get(), component.memberPurchaseManagerProvider.get(),
+                component.appConfigRepositoryProvider.get(), candidateManager,
                 component.authRepositoryProvider.get(), component.agreementRepositoryProvider.get(), application,
             )
         } })[MemberViewModel::class.java]
@@ -257,6 +264,9 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
             runCatching { prepareSession() }.onFailure { Log.e("ImeEngine", "prepare failed", it) }
         }
+        // Then, on the engine thread, the startup prepares the session and builds the lazily made dependencies.
+        @Suppress("UNCHECKED_CAST")
+        lifecycleScope.launch(engineExecutor.asCoroutineDispatcher(), block = ComposeImeServiceStarter(this, null) as suspend CoroutineScope.() -> Unit)
         // The clipboard monitor follows the settings (privacy consent, listening, history limit, suggestion).
         clipboardRuntime = ClipboardMonitor(
             this,

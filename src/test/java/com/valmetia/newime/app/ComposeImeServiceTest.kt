@@ -121,6 +121,15 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun startupBuildsTheServiceDependencies() {
+        // By the time the keyboard shows, the startup (ComposeImeServiceStarter) has made them on the engine thread.
+        listOf("aiTrialRepository", "candidateManager", "speechController").forEach { name ->
+            val delegate = ComposeImeService::class.java.getDeclaredField("$name\$delegate").apply { isAccessible = true }
+            assertTrue(name, (delegate.get(service) as Lazy<*>).isInitialized())
+        }
+    }
+
+    @Test
     fun voiceLanguageDialogStoresTheChosenLanguage() {
         // The languages come from the app's remote config, as the config server serves them.
         service.appConfigRepository.rawConfigFlow.value = mapOf("IME_VOICE_INPUT_LANGUAGES" to "{\"languages\":[\"普通话\",\"四川话\"]}")

@@ -1,7 +1,9 @@
 package app.ui3;
 
+import app.settings.backup.SettingsRepository;
 import com.valmetia.newime.app.ComposeImeService;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -13,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Startup coroutine that warms up the service: prepares the session, then touches each lazily
  * built dependency.
  */
-public final class ComposeImeServiceStarter extends SuspendLambda implements Function2 {
+public final class ComposeImeServiceStarter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ComposeImeService service;
 
     public ComposeImeServiceStarter(ComposeImeService composeImeService, Continuation continuation) {
@@ -34,17 +36,17 @@ public final class ComposeImeServiceStarter extends SuspendLambda implements Fun
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         int stable = ComposeImeService.$stable;
         ComposeImeService service = this.service;
         // The session is prepared before any getter runs. The getters are called only for their
         // side effects, and their results are discarded.
         service.prepareSession();
-        service.getAiReplyRepository();
+        service.getAiTrialRepository();
         service.getCandidateManager();
         // Forces the lazily created settings to be initialized
-        ImeSettings settings = (ImeSettings) service.settingsLazy.getValue();
-        // The coroutine completes with the analytics recorder instead of Unit.
-        return service.getAnalyticsRecorder();
+        SettingsRepository settings = service.getSettingsRepository();
+        // The coroutine completes with the analytics recorder (the speech controller) instead of Unit.
+        return service.getSpeechController();
     }
 }
