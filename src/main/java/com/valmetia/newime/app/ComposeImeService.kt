@@ -10,6 +10,21 @@ import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.ExtractedTextRequest
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.unit.dp
+import app.keyboard.ui.FullScreenDialogOverlay
+import app.keyboard.ui.VoiceLanguageDialog
+import app.settings.backup.AsrEngine
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import app.ui3.ComposeImeServiceStarter
+import kotlinx.coroutines.flow.stateIn
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -167,7 +182,9 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         onAiEdit = ::startAiReplyInput, onAiConfirm = ::confirmAiReplyInput, onAiClear = ::clearAiReply,
         onAiPersonaSelected = { id -> aiReplyState.value.personas.filterIsInstance<ReplyPersona>().firstOrNull { it.id == id }?.let(::startAiReply) },
         onAiSend = ::sendAiReply, onAiRetry = ::requestAiReplyFromClipboard,
-        onMemberRetry = { memberViewModel.refreshPlans() }, onMemberAgreementReturnHandled = {}, onAsrProviderChange = {}, onVoiceInputLanguageChange = {},
+        onMemberRetry = { memberViewModel.refreshPlans() }, onMemberAgreementReturnHandled = {},
+        onAsrProviderChange = { settingsRepository.setVoiceInput(settingsRepository.settings.value.voiceInputLanguage, it as AsrEngine) },
+        onVoiceInputLanguageChange = { settingsRepository.setVoiceInput(it as String, settingsRepository.settings.value.asrProvider) },
         onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
         onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = {}, onOpenAccessibilityReading = {},
         onPointReadingEnabledChange = {}, onHandwritingExpandedChange = {}, onClipboardSuggestionConsumed = { _, _ -> },
@@ -175,12 +192,28 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     )
     var aiReplyGenerationKey = 0L
 
+    /** The voice panel's language choice: the voice-language dialog over the keys, on the languages the app's content lists. */
+    val voiceLanguageDialogVisible = mutableStateOf(false)
+    val voiceInputLanguages by lazy { appConfigRepository.observeVoiceInputLanguages().stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList()) }
+
+    fun showVoiceLanguages() {
+        voiceLanguageDialogVisible.value = true
+    }
+
+    fun hideVoiceLanguages() {
+        voiceLanguageDialogVisible.value = false
+    }
+
+    /** The member page's loader and orders (the app's member purchase manager), made at startup. */
+    @get:JvmName("getCandidateManager")
+    internal val candidateManager by lazy { (generatedComponent() as RecomposeModifier0).memberPurchaseManagerProvider.get() }
+
     /** The member panel's plans: the app's member state (its membership repository), made when the panel first opens. */
     val memberViewModel by lazy {
         val component = generatedComponent() as RecomposeModifier0
         ViewModelProvider(this, viewModelFactory { initializer {
             MemberViewModel(
-                component.appConfigRepositoryProvider.get(), component.memberPurchaseManagerProvider.get(),
+                component.appConfigRepositoryProvider.get(), candidateManager,
                 component.authRepositoryProvider.get(), component.agreementRepositoryProvider.get(), application,
             )
         } })[MemberViewModel::class.java]
@@ -260,6 +293,9 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
             runCatching { prepareSession() }.onFailure { Log.e("ImeEngine", "prepare failed", it) }
         }
+        // Then, on the engine thread, the startup prepares the session and builds the lazily made dependencies.
+        @Suppress("UNCHECKED_CAST")
+        lifecycleScope.launch(engineExecutor.asCoroutineDispatcher(), block = ComposeImeServiceStarter(this, null) as suspend CoroutineScope.() -> Unit)
         // The clipboard monitor follows the settings (privacy consent, listening, history limit, suggestion).
         clipboardRuntime = ClipboardMonitor(
             this,
@@ -295,6 +331,11 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             setContent { ValmetiaNewTheme {
                 // Key press animation, sound and vibration as the settings say.
                 val settings by settingsRepository.settings.collectAsState()
+                // The voice-language dialog needs more room than the keys: the input view grows to its height while it shows.
+                val voiceLanguagesShown = voiceLanguageDialogVisible.value
+                var keyboardHeightPx by remember { mutableStateOf<Float?>(null) }
+                Box(if (voiceLanguagesShown) Modifier.heightIn(min = VOICE_LANGUAGE_DIALOG_HEIGHT.dp) else Modifier, contentAlignment = Alignment.BottomCenter) {
+                Box(Modifier.onSizeChanged { keyboardHeightPx = it.height.toFloat() }) {
                 KeyboardPressAnimationProvider(
                     enabled = settings.keyboardPressAnimationEnabled,
                     strength = if (settings.keyboardPressAnimationLevel == KeyboardPressAnimationLevel.HEAVY) {
@@ -323,6 +364,16 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
                     )
+                }
+                }
+                Box(Modifier.matchParentSize()) {
+                    FullScreenDialogOverlay(voiceLanguagesShown, VOICE_LANGUAGE_DIALOG_HEIGHT, { keyboardHeightPx }, ::hideVoiceLanguages) {
+                        VoiceLanguageDialog(settings.voiceInputLanguage, voiceInputLanguages.collectAsState().value, { language ->
+                            runtimeCallbacks.onVoiceInputLanguageChange(language)
+                            hideVoiceLanguages()
+                        }, ::hideVoiceLanguages)
+                    }
+                }
                 }
             } }
         }
@@ -626,3 +677,6 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         }
     }
 }
+
+/** The height (dp) the input view takes while the voice-language dialog shows. */
+private const val VOICE_LANGUAGE_DIALOG_HEIGHT = 520f
