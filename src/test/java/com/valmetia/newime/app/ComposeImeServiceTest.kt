@@ -133,7 +133,11 @@ class ComposeImeServiceTest {
     fun voiceLanguageDialogStoresTheChosenLanguage() {
         // The languages come from the app's remote config, as the config server serves them.
         service.appConfigRepository.rawConfigFlow.value = mapOf("IME_VOICE_INPUT_LANGUAGES" to "{\"languages\":[\"普通话\",\"四川话\"]}")
-        service.showVoiceLanguages()
+        // The voice panel's language chip (the language in use) opens the dialog.
+        tap("语音")
+        nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("四川话") == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
         repeat(20) { if (!labels().contains("普通话")) { Thread.sleep(50); settle() } }
         assertTrue(labels().toString(), labels().containsAll(listOf("语音语言", "四川话", "普通话", "关闭")))
         tap("普通话")
