@@ -151,6 +151,7 @@ object KeyboardKeyLayouts {
         onDefaultKeyboardChange: (InputMode2) -> Unit = {},
         member: KeyboardMemberState? = null,
         onShowVoiceLanguages: () -> Unit = {},
+        voiceVolume: () -> Float = { 0f },
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -198,7 +199,7 @@ object KeyboardKeyLayouts {
                 }
                 else -> panelBar(
                     state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, runtimeCallbacks, settings, session, onDefaultKeyboardChange,
-                    onShowVoiceLanguages,
+                    onShowVoiceLanguages, voiceVolume,
                 )
             }
         }
@@ -420,15 +421,16 @@ object KeyboardKeyLayouts {
         session: ClientSession = ClientSession(),
         onDefaultKeyboardChange: (InputMode2) -> Unit = {},
         onShowVoiceLanguages: () -> Unit = {},
+        voiceVolume: () -> Float = { 0f },
     ) {
         if (panel == PanelType.Voice) {
             // The first commit's voice panel: holding its button runs the service's voice session (voiceStatus is what it
-            // hears while it listens), releasing ends the recording, sliding up off the button cancels it; its key deletes;
-            // its language chip opens the voice-language dialog.
+            // hears while it listens, its waveform the microphone's level), releasing ends the recording, sliding up off
+            // the button cancels it; its key deletes; its language chip opens the voice-language dialog.
             Box(Modifier.fillMaxWidth().height(260.dp)) {
                 VoicePanel(
                     LocalKeyboardSkin.current, defaultKeyVisuals, null, null, settings.voiceInputLanguage, true,
-                    voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), { 0f }, onShowVoiceLanguages,
+                    voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), voiceVolume, onShowVoiceLanguages,
                     { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
                     { runtimeCallbacks?.onVoiceInputCancel?.invoke() },
                 ) { onAction(it.toChoiceAction()) }

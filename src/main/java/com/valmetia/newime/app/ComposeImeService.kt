@@ -363,7 +363,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
-                        onShowVoiceLanguages = ::showVoiceLanguages,
+                        onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { voiceLevel.value },
                     )
                 }
                 }
