@@ -57,9 +57,7 @@ import app.ui2.ButtonEmphasis
 import app.config2.ConfigUtils
 import app.misc.rememberInteractionHapticClick
 import app.ui2.AnnouncementDialogs.LocalAnnouncementHandler
-import app.ui2.AppDialog
-import app.ui2.AppDialogAction
-import app.ui2.ButtonVariant
+import feature.mine.ui.openDocument
 
 @Composable
 fun NewUserMemberCloseButton(
@@ -192,22 +190,21 @@ fun MemberScreen(
         // content.
         when (uiState.purchaseConfirmation.step) {
             DialogType.None -> Unit
-            DialogType.UserAgreement -> AppDialog(
-                onDismissRequest = onDismissPurchaseConfirmation,
-                title = "请阅读并同意协议",
-                message = "开通会员需同意《会员服务协议》，点击“同意并进入”后将继续支付。",
-                confirmAction = AppDialogAction("同意并进入", onAgreeUserAgreement),
-                dismissAction = AppDialogAction("返回", onDismissPurchaseConfirmation, ButtonVariant.OUTLINED),
-                label = "dialog.member.userAgreement",
+            // The confirmation is dismissed before the agreement document is opened.
+            DialogType.UserAgreement -> userAgreementDialog(
+                onAgree = onAgreeUserAgreement,
+                onDismiss = onDismissPurchaseConfirmation,
+                onOpenAgreement = {
+                    onDismissPurchaseConfirmation()
+                    openDocument("《会员服务协议》", onOpenDocument)
+                },
             )
 
-            DialogType.RenewalAgreement -> AppDialog(
-                onDismissRequest = onDismissPurchaseConfirmation,
-                title = uiState.purchaseConfirmation.agreementTitle,
-                message = "阅读协议后可同意并继续，也可返回或关闭",
-                confirmAction = AppDialogAction("同意并继续", onAgreeRenewalAgreement),
-                dismissAction = AppDialogAction("返回", onDismissPurchaseConfirmation, ButtonVariant.OUTLINED),
-                label = "dialog.member.renewalAgreement",
+            DialogType.RenewalAgreement -> renewalAgreementDialog(
+                onAgree = onAgreeRenewalAgreement,
+                onDismiss = onDismissPurchaseConfirmation,
+                agreementTitle = uiState.purchaseConfirmation.agreementTitle,
+                agreementUrl = uiState.purchaseConfirmation.agreementUrl,
             )
         }
     }

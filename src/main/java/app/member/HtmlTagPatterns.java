@@ -1,12 +1,12 @@
 package app.member;
 
-import app.action.NicknameRules;
+import kotlin.text.Regex;
 
 public abstract class HtmlTagPatterns {
     /**
      * Needs "<" plus optional spaces, then a listed name ending at a word boundary: "< p>" and
      * "<br/>" match, "<pre>" and "</p>" do not.
      */
-    public static final NicknameRules htmlTagPattern =
-        new NicknameRules("<\\s*(?:!doctype|html|head|body|p|h[1-6]|div|span|br)\\b", 0);
+    public static final Regex htmlTagPattern =
+        new Regex("<\\s*(?:!doctype|html|head|body|p|h[1-6]|div|span|br)\\b");
 }

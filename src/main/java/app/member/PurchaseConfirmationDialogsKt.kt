@@ -42,24 +42,23 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.TextStyles
-import app.ui.AppColors
-import app.ui.ButtonKt2
 import app.ui2.ButtonEmphasis
 import app.ui2.AppDialog
 import app.ui2.DialogPosition
-import app.ui2.ManagedWebView
+import app.ui2.showWebView
 import app.ui2.AnnouncementDialogs
-import app.ui2.AppWebTextSizes
-import app.misc.KeyLabels
+import app.ui2.ScreenState
+import app.labels.KeyLabels
+import app.misc.rememberInteractionHapticClick
 import app.ime.util.ImeMath
-import app.ui3.UrlUtils
+import quicklogin.ui.YidunQuickLoginManager
 import app.web.AgreementViewTag
 
 @Composable
 fun agreementBody(segment: HeaderModel, modifier: Modifier) {
     // The text sizes are read here because loadAgreementView is not composable and cannot read
     // LocalDensity.
-    val textSizes = KeyLabels.textSizes(LocalDensity.current)
+    val textSizes = KeyLabels.metricsFor(LocalDensity.current)
     when (segment) {
         is TextSegment -> {
             // Blank content shows a fixed placeholder instead of an empty scroll area.
@@ -69,12 +68,12 @@ fun agreementBody(segment: HeaderModel, modifier: Modifier) {
             Text(
                 text = content,
                 modifier = modifier.verticalScroll(rememberScrollState()),
-                color = Color((ImeMath.currentColors().colors as AppColors).bodyTextColor),
+                color = Color(ImeMath.currentColors().colors.purchaseDialogText),
                 fontSize = 16.sp,
                 lineHeight = TextStyles.lineHeightFor(16.sp)
             )
         }
-        is HtmlSegment, is UrlSegment -> ManagedWebView.showWebView(
+        is HtmlSegment, is UrlSegment -> showWebView(
             factory = { context -> WebView(context) },
             modifier = modifier,
             update = { loadAgreementView(it, segment, textSizes) }
@@ -106,14 +105,14 @@ fun confirmationButton(
                 indication = null,
                 enabled = true,
                 role = Role.Button,
-                onClick = ButtonKt2.withFeedback(ButtonEmphasis.STRONG, true, onClick)
+                onClick = rememberInteractionHapticClick(ButtonEmphasis.STRONG, true, onClick)
             ),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = text,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
-            color = ImeMath.currentColors().buttonTextColor(),
+            color = Color(ImeMath.currentColors().colors.purchaseDialogText),
             fontSize = 24.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
@@ -132,7 +131,7 @@ fun confirmationSurface(content: @Composable () -> Unit) {
             .fillMaxWidth()
             .heightIn(max = maxHeight),
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
-        color = ImeMath.currentColors().surfaceColor(),
+        color = Color(ImeMath.currentColors().colors.purchaseDialogSurface),
         shadowElevation = 8.dp
     ) {
         content()
@@ -157,7 +156,7 @@ fun dialogIconButton(
                 interactionSource = interactionSource,
                 indication = null,
                 role = Role.Button,
-                onClick = ButtonKt2.withFeedback(ButtonEmphasis.LIGHT, onClick = onClick)
+                onClick = rememberInteractionHapticClick(ButtonEmphasis.LIGHT, onClick = onClick)
             ),
         contentAlignment = Alignment.Center
     ) {
@@ -177,10 +176,10 @@ fun renewalAgreementDialog(
     agreementUrl: String,
 ) {
     AnnouncementDialogs.ShowAnnouncementDialog(
-        dialogKey = "dialog.member.renewalAgreement",
+        surfaceKey = "dialog.member.renewalAgreement",
         title = agreementTitle,
-        message = "阅读协议后可同意并继续，也可返回或关闭",
-        showTitle = false
+        body = "阅读协议后可同意并继续，也可返回或关闭",
+        requiresUserOptIn = false
     )
     // Classify the agreement source as a web URL, inline HTML or plain text
     val segment: HeaderModel = remember(agreementUrl) {
@@ -188,16 +187,16 @@ fun renewalAgreementDialog(
         // if it also matches the HTML pattern. An empty or blank value falls through to
         // TextSegment and shows the placeholder text.
         val trimmed = agreementUrl.trim()
-        if (UrlUtils.isWebUrl(trimmed)) {
+        if (YidunQuickLoginManager.isHttpUrl(trimmed)) {
             UrlSegment(trimmed)
-        } else if (HtmlTagPatterns.htmlPattern.containsMatchIn(trimmed)) {
+        } else if (HtmlTagPatterns.htmlTagPattern.containsMatchIn(trimmed)) {
             HtmlSegment(trimmed)
         } else {
             TextSegment(trimmed)
         }
     }
     // onDismiss also serves as the dialog's own dismiss, so closing it behaves like tapping 返回.
-    AppDialog.showDialog(onDismiss, DialogPosition.BOTTOM, null) {
+    AppDialog(onDismiss, DialogPosition.BOTTOM) {
         confirmationSurface {
             Column(modifier = Modifier.padding(16.dp)) {
                 // With fill = false the body only takes the height it needs, up to what is left
@@ -217,7 +216,7 @@ fun userAgreementDialog(
     onDismiss: () -> Unit,
     onOpenAgreement: () -> Unit
 ) {
-    val linkColor = ImeMath.currentColors().linkColor()
+    val linkColor = Color(ImeMath.currentColors().colors.memberAgreementText)
     // Keyed on linkColor so the link span is rebuilt when the theme's link color changes.
     val contentAnnotatedString = remember(linkColor) {
         buildAnnotatedString {
@@ -242,12 +241,12 @@ fun userAgreementDialog(
     }
     // Only the plain text is passed, so the link styling is dropped there.
     AnnouncementDialogs.ShowAnnouncementDialog(
-        dialogKey = "dialog.member.userAgreement",
+        surfaceKey = "dialog.member.userAgreement",
         title = "请阅读并同意协议",
-        message = contentAnnotatedString.text,
-        showTitle = false
+        body = contentAnnotatedString.text,
+        requiresUserOptIn = false
     )
-    AppDialog.showDialog(onDismiss, DialogPosition.BOTTOM, null) {
+    AppDialog(onDismiss, DialogPosition.BOTTOM) {
         confirmationSurface {
             Column(modifier = Modifier.padding(16.dp)) {
                 ClickableText(
@@ -268,7 +267,7 @@ fun userAgreementDialog(
 fun loadAgreementView(
     webView: WebView,
     segment: HeaderModel,
-    scale: AppWebTextSizes
+    scale: ScreenState
 ) {
     webView.tag = when (segment) {
         is HtmlSegment -> AgreementViewTag(segment, scale)
@@ -276,16 +275,15 @@ fun loadAgreementView(
     }
     // Text settings are applied before any load call so the first render already uses them. URL
     // pages get settings derived from their own address.
-    KeyLabels.applyTextSettings(
+    KeyLabels.bindWebView(
         webView,
-        if (segment is UrlSegment) KeyLabels.textSettingsForUrl(scale, segment.content) else KeyLabels.defaultTextSettings(scale)
+        if (segment is UrlSegment) KeyLabels.resolveState(scale, segment.content) else scale
     )
     when (segment) {
         is HtmlSegment -> webView.loadDataWithBaseURL(
             null,
-            KeyLabels.wrapHtml(
+            wrapHtml(
                 segment.content,
-                scale,
                 """
                     html, body { margin: 0 !important; padding: 0 !important; background: #F7F8F8 !important; color: #373737 !important; font-family: sans-serif; }
                     h1 { display: none !important; }
@@ -301,3 +299,7 @@ fun loadAgreementView(
         is TextSegment -> Unit
     }
 }
+
+/** The agreement's html with the dialog's page style in front of it. */
+private fun wrapHtml(html: String, css: String): String =
+    "<html><head><meta name=\"viewport\" content=\"width=device-width\"><style>$css</style></head><body>$html</body></html>"
