@@ -30,21 +30,24 @@ class MainThreadHelper(private val activity: Activity) : OneClickLoginApi {
 
     /** Hands the current inputs to the repository and waits at most [timeoutMillis] for its answer. */
     suspend fun checkStatusAfterDelay(timeoutMillis: Long): SessionType {
-        val config = application.appContentRepository.observeFeatureFlags().first()
-        val before = generation
-        repository.applyConfig(
-            OneClickLoginRuntimeSnapshot(
-                true,
-                application.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent,
-                config.featureFlags.oneClickLoginEnabled,
-                config.oneClickLoginConfig.businessId,
-                config.oneClickLoginConfig.agreementInitiallyChecked,
-                application.accountRepository.sessionState.value.loginType == AccountType.USER,
-            ),
-        )
-        // New inputs drop the configuration that an earlier one-click request was started under.
-        if (generation != before) store.value = before
-        return when (withTimeoutOrNull(timeoutMillis) { repository.resolveState() }) {
+        val state = withTimeoutOrNull(timeoutMillis) {
+            val config = application.appContentRepository.observeFeatureFlags().first()
+            val before = generation
+            repository.applyConfig(
+                OneClickLoginRuntimeSnapshot(
+                    true,
+                    application.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent,
+                    config.featureFlags.oneClickLoginEnabled,
+                    config.oneClickLoginConfig.businessId,
+                    config.oneClickLoginConfig.agreementInitiallyChecked,
+                    application.accountRepository.sessionState.value.loginType == AccountType.USER,
+                ),
+            )
+            // New inputs drop the configuration that an earlier one-click request was started under.
+            if (generation != before) store.value = before
+            repository.resolveState()
+        }
+        return when (state) {
             OneClickLoginState.READY -> SessionType.ONLY_LTE
             OneClickLoginState.DISABLED -> SessionType.UNSUPPORTED
             else -> SessionType.NO_SIM_OR_DATA
