@@ -16,6 +16,8 @@ import com.valmetia.newime.app.TrustedH5Screen
  * The "web" route: the page in the route state, as a plain page or, for a trusted H5 page, with
  * the JS bridge. The privacy policy's page offers the withdrawal of the consent (onEvent, then
  * onDismiss) and, like the children's policy, turning personalised ads off (actionHandler).
+ * For the trusted H5 page: tags are the bridge's trusted origins, sessionStore tells whether the
+ * bridge is available, consentProvider prepares the WeChat SDK, navigator holds the session.
  */
 class WebDestinationScreen(
     private val webEnabled: (String) -> Boolean,
