@@ -195,6 +195,18 @@ class KeyboardSpeechTest {
     }
 
     @Test
+    fun liftingTheFingerEndsTheRecordingAndTheLastSentenceIsTyped() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        tap("语音")
+        touchHoldButton(MotionEvent.ACTION_DOWN)
+        // Past the phrase the microphone hears silence until the finger lifts.
+        waitFor { position >= wav.size }
+        touchHoldButton(MotionEvent.ACTION_UP)
+        waitFor { field.text.isNotEmpty() }
+        assertEquals("hello world", field.text.toString())
+    }
+
+    @Test
     fun withoutThePrivacyAgreementVoiceInputIsUnavailable() {
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         tap("语音")
