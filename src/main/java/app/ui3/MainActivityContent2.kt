@@ -102,6 +102,10 @@ internal class MainActivityContent2(
             onCheckUpdate = text1,
             membershipManager = activity.membershipManager,
             onPrivacyAgreementRevoked = _showTermsDialog,
+            updateState = u,
+            onStartUpdate = speakerId2,
+            onDismissUpdate = eduRange2,
+            onUpdateNoticeShown = text2,
         )
     }
 }

@@ -52,6 +52,8 @@ import app.ui3.IdleLauncher
 import app.ui3.LinkCardFactory
 import app.ui3.MemberPageNavigator
 import app.ui3.RouteNavigator
+import app.ui3.UpdateDialog
+import app.ui3.UpdateUiState
 import app.ui3.OpenWebAction
 import app.ui3.WebRoutePayload
 import app.ui3.mainBottomNavRoutes
@@ -81,6 +83,10 @@ fun ValmetiaNewApp(
     onCheckUpdate: () -> Unit = {},
     membershipManager: MembershipManager? = null,
     onPrivacyAgreementRevoked: () -> Unit = {},
+    updateState: UpdateUiState = UpdateUiState(),
+    onStartUpdate: () -> Unit = {},
+    onDismissUpdate: () -> Unit = {},
+    onUpdateNoticeShown: (Long) -> Unit = {},
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -162,6 +168,11 @@ fun ValmetiaNewApp(
     var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
     if (freeMemberDialogVisible && requiredRoute == "home" && adController != null && membershipManager != null) {
         FreeMemberRewardDialog(adController, membershipManager, showMessage) { freeMemberDialogVisible = false }
+    }
+    // The update check's result: the dialog offering a newer version (later closes it as dismiss does), or its notice.
+    if (updateState.dialogVisible) UpdateDialog(updateState, onDismissUpdate, onDismissUpdate, onStartUpdate)
+    updateState.notice?.let { notice ->
+        LaunchedEffect(notice.id) { showMessage(notice.message); onUpdateNoticeShown(notice.id) }
     }
 }
 

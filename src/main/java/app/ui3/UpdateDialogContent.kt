@@ -31,15 +31,18 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.R
-import app.core.designsystem.AppTextSize
+import com.ggdfwl.imezmsrf.R
+import app.ui.AppTextSize
+import app.ui.AppTextSize as TutorialHelpers
 import app.dialog.UpdateDialogCard
 import app.ime.util.ImeMath
-import app.misc.AppUtils2
-import app.tutorial.TutorialHelpers
+import app.misc.rememberInteractionHapticClick
 import app.ui.TextStyles
-import app.ui.UiIcons
-import app.ui.clipRounded
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.semantics.contentDescription
 import app.ui2.ButtonEmphasis
 import app.update.UpdateInfo
 
@@ -67,8 +70,8 @@ class UpdateDialogContent(
                     .background(
                         brush = Brush.verticalGradient(
                             listOf(
-                                Color(ImeMath.currentColors().updateState.headerGradientStart),
-                                Color(ImeMath.currentColors().updateState.headerGradientEnd)
+                                Color(ImeMath.currentColors().colors.updateHeaderStart),
+                                Color(ImeMath.currentColors().colors.updateHeaderEnd)
                             )
                         )
                     )
@@ -76,7 +79,6 @@ class UpdateDialogContent(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                ImeMath.currentTheme()
                 // Crop fills the 64dp square before the 16dp rounded clip is applied, so the logo
                 // has no empty bands.
                 Image(
@@ -84,7 +86,7 @@ class UpdateDialogContent(
                     contentDescription = null,
                     modifier = Modifier
                         .size(64.dp)
-                        .clipRounded(16.dp),
+                        .clip(RoundedCornerShape(16.dp)),
                     contentScale = ContentScale.Crop
                 )
                 // Taking the remaining width pushes the optional close button to the end of the
@@ -96,16 +98,16 @@ class UpdateDialogContent(
                 ) {
                     Text(
                         text = "发现新版本",
-                        color = ImeMath.currentColors().titleColor(),
-                        fontSize = TutorialHelpers.getTitleTextSize(),
-                        lineHeight = TextStyles.lineHeight(TutorialHelpers.getTitleTextSize(), 1.3333333f),
+                        color = Color(ImeMath.currentColors().colors.textPrimary),
+                        fontSize = TutorialHelpers.Title,
+                        lineHeight = TextStyles.lineHeight(TutorialHelpers.Title, 1.3333333f),
                         fontWeight = FontWeight.SemiBold
                     )
                     Text(
                         text = "V${versionInfo.targetVersionName}",
-                        color = Color(ImeMath.currentColors().updateState.versionTextColor),
-                        fontSize = TutorialHelpers.getSupportingTextSize(),
-                        lineHeight = TextStyles.lineHeight(TutorialHelpers.getSupportingTextSize())
+                        color = Color(ImeMath.currentColors().colors.versionText),
+                        fontSize = TutorialHelpers.Supporting,
+                        lineHeight = TextStyles.lineHeight(TutorialHelpers.Supporting)
                     )
                 }
                 // When showClose is false, this header offers no way to dismiss the dialog.
@@ -113,11 +115,11 @@ class UpdateDialogContent(
                     // 48dp keeps the close control at the common minimum touch target size, even
                     // though the icon itself is smaller.
                     IconButton(
-                        onClick = AppUtils2.rememberFeedbackClick(ButtonEmphasis.LIGHT, onClick = onDismiss),
+                        onClick = rememberInteractionHapticClick(ButtonEmphasis.LIGHT, onClick = onDismiss),
                         modifier = Modifier.size(48.dp)
                     ) {
                         Icon(
-                            UiIcons.ic_ime_close,
+                            Icons.Rounded.Close,
                             contentDescription = closeLabel,
                         )
                     }
@@ -145,15 +147,15 @@ class UpdateDialogContent(
                         Text(
                             text = "${index + 1}.",
                             color = MaterialTheme.colorScheme.primary,
-                            fontSize = TutorialHelpers.getBodyTextSize(),
-                            lineHeight = TextStyles.lineHeight(TutorialHelpers.getBodyTextSize()),
+                            fontSize = TutorialHelpers.Body,
+                            lineHeight = TextStyles.lineHeight(TutorialHelpers.Body),
                             fontWeight = FontWeight.SemiBold
                         )
                         Text(
                             text = note,
                             color = MaterialTheme.colorScheme.onSurface,
-                            fontSize = TutorialHelpers.getBodyTextSize(),
-                            lineHeight = TextStyles.lineHeight(TutorialHelpers.getBodyTextSize()),
+                            fontSize = TutorialHelpers.Body,
+                            lineHeight = TextStyles.lineHeight(TutorialHelpers.Body),
                             modifier = Modifier.weight(1f)
                         )
                     }
@@ -169,13 +171,13 @@ class UpdateDialogContent(
                     ) {
                         when (updateState.progressMode) {
                             // With NONE, no bar is drawn and only the message text below appears.
-                            ProgressMode.NONE -> Unit
+                            ProgressMode.HIDDEN -> Unit
 
                             ProgressMode.INDETERMINATE -> LinearProgressIndicator(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .semantics {
-                                        downloadProgressDescription = updateState.statusMessage
+                                        updateState.progressContentDescription?.let { contentDescription = it }
                                     }
                             )
 
@@ -184,12 +186,12 @@ class UpdateDialogContent(
                             // empty one.
                             ProgressMode.DETERMINATE -> LinearProgressIndicator(
                                 progress = {
-                                    (updateState.progress / 100f).coerceIn(0f, 1f)
+                                    ((updateState.progressPercent ?: 0) / 100f).coerceIn(0f, 1f)
                                 },
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .semantics {
-                                        downloadProgressDescription = updateState.statusMessage
+                                        updateState.progressContentDescription?.let { contentDescription = it }
                                     }
                             )
                         }
@@ -202,7 +204,7 @@ class UpdateDialogContent(
                             lineHeight = TextStyles.lineHeight(AppTextSize.Body),
                         )
                     }
-                } else if (status.isActionInProgress()) {
+                } else if (status.isActionInProgress) {
                     // The same blank rule applies here, with a fixed text as the fallback.
                     Text(
                         text = status.actionMessage.ifBlank { "正在打开应用市场" },
@@ -225,11 +227,11 @@ class UpdateDialogContent(
                     // A minimum height rather than a fixed one lets the button grow when the text
                     // scales up.
                     Button(
-                        onClick = AppUtils2.rememberFeedbackClick(ButtonEmphasis.MEDIUM, onClick = onUpdate),
+                        onClick = rememberInteractionHapticClick(ButtonEmphasis.MEDIUM, onClick = onUpdate),
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 56.dp)
-                            .semantics { updateTargetLabel = updateState.targetLabel }
+                            .semantics { contentDescription = updateState.primaryActionLabel }
                     ) {
                         Text(
                             text = "去更新",
@@ -238,7 +240,7 @@ class UpdateDialogContent(
                 }
                 if (updateState.showPostpone) {
                     TextButton(
-                        onClick = AppUtils2.rememberFeedbackClick(ButtonEmphasis.LIGHT, onClick = onLater),
+                        onClick = rememberInteractionHapticClick(ButtonEmphasis.LIGHT, onClick = onLater),
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 56.dp)

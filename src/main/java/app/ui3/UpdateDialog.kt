@@ -5,7 +5,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-import app.ui2.RegisterAnnouncementDialog
+import androidx.compose.runtime.currentComposer
+import app.ui2.AnnouncementDialogs
 import app.ui2.appCopy
 import app.update.UpdateLevel
 import app.update.UpdateStatus
@@ -60,7 +61,7 @@ fun UpdateDialog(
         primaryButtonText
     )
 
-    RegisterAnnouncementDialog(
+    AnnouncementDialogs.ShowAnnouncementDialog(
         "dialog.appUpdate",
         "发现新版本",
         "查看更新说明并按提示完成更新",
@@ -81,15 +82,7 @@ fun UpdateDialog(
             usePlatformDefaultWidth = false
         )
     ) {
-        UpdateScrollBody(
-            uiState = uiState,
-            onDismiss = onDismiss,
-            update = update,
-            closeDescription = closeDescription,
-            state = state,
-            onUpdate = onUpdate,
-            onPostpone = onPostpone,
-            preparingText = preparingText
-        )
+        // The centred frame around the dialog's card.
+        UpdateDialogContent(uiState, onDismiss, update, closeDescription, state, onUpdate, onPostpone, preparingText, 1)(currentComposer, 0)
     }
 }
