@@ -121,6 +121,27 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun startupBuildsTheServiceDependencies() {
+        // By the time the keyboard shows, the startup (ComposeImeServiceStarter) has made them on the engine thread.
+        listOf("aiTrialRepository", "candidateManager", "speechController").forEach { name ->
+            val delegate = ComposeImeService::class.java.getDeclaredField("$name\$delegate").apply { isAccessible = true }
+            assertTrue(name, (delegate.get(service) as Lazy<*>).isInitialized())
+        }
+    }
+
+    @Test
+    fun voiceLanguageDialogStoresTheChosenLanguage() {
+        // The languages come from the app's remote config, as the config server serves them.
+        service.appConfigRepository.rawConfigFlow.value = mapOf("IME_VOICE_INPUT_LANGUAGES" to "{\"languages\":[\"普通话\",\"四川话\"]}")
+        service.showVoiceLanguages()
+        repeat(20) { if (!labels().contains("普通话")) { Thread.sleep(50); settle() } }
+        assertTrue(labels().toString(), labels().containsAll(listOf("语音语言", "四川话", "普通话", "关闭")))
+        tap("普通话")
+        assertEquals("普通话", service.settingsRepository.settings.value.voiceInputLanguage)
+        assertFalse(labels().contains("语音语言"))
+    }
+
+    @Test
     fun pinyinShowsCandidatesAndCommitsTheTappedOne() {
         tap("拼音")
         "nihao".forEach { tap(it.toString()) }
