@@ -106,6 +106,8 @@ internal class MainActivityContent2(
             onStartUpdate = speakerId2,
             onDismissUpdate = eduRange2,
             onUpdateNoticeShown = text2,
+            onUpdateChecksEnabledChange = speakerId1,
+            onAutomaticUpdateCheck = eduRange1,
         )
     }
 }

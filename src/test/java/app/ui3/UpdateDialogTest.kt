@@ -15,6 +15,13 @@ import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.SettingsRepository
 import app.update.UpdateConfigParser
 import app.update.UpdateStatus
+import app.settings.backup.Gender
+import android.view.inputmethod.InputMethodInfo
+import android.view.inputmethod.InputMethodManager
+import com.valmetia.newime.app.SelectedImeShadow
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import com.valmetia.newime.app.UpdateViewModel
 import com.valmetia.newime.app.ValmetiaNewApp
 import org.junit.Assert.assertEquals
@@ -27,8 +34,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** The app's root shows the update check's dialog: the configured newer version, its update button starts the download, a failed one says so. */
+/** Once the first-run pages are done the app checks for an update by itself; its dialog offers the configured version, its button starts the download, a failed one says so. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SelectedImeShadow::class])
 class UpdateDialogTest {
     private lateinit var activity: ComponentActivity
 
@@ -47,26 +55,38 @@ class UpdateDialogTest {
 
     private fun texts() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
 
+    @After
+    fun clearSelectedIme() {
+        SelectedImeShadow.current = null
+    }
+
     @Test
-    fun manualCheckOffersTheNewerVersionAndItsDownloadFailureShows() {
+    fun automaticCheckOffersTheNewerVersionAndItsDownloadFailureShows() {
         val app = RuntimeEnvironment.getApplication()
         val config = UpdateConfigParser.parse(
-            """{"latestVersionCode":${Int.MAX_VALUE},"latestVersionName":"9.0","updateLevel":1,"official":{"apkUrl":"https://localhost:1/client.apk","sha256":"${"0".repeat(64)}","signatureSha256":"${"a".repeat(64)}"}}""",
+            """{"latestVersionCode":${Int.MAX_VALUE},"latestVersionName":"9.0","updateLevel":3,"official":{"apkUrl":"https://localhost:1/client.apk","sha256":"${"0".repeat(64)}","signatureSha256":"${"a".repeat(64)}"}}""",
         )
         val repository = update.AppUpdateRepository(app) { config }
         val model = UpdateViewModel(repository::check, repository::startUpdate)
         val settings = SettingsRepository(app)
+        // The first-run pages are done: privacy, gender, the keyboard enabled and picked.
+        settings.setPrivacyAgreementAccepted(true)
+        settings.setGenderPreference(Gender.MALE)
+        val ime = InputMethodInfo(app.packageName, "com.valmetia.newime.app.ComposeImeService", "ime", null)
+        shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
+        SelectedImeShadow.current = ime
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             val state by model.uiState.collectAsState()
             ValmetiaNewTheme {
                 ValmetiaNewApp(
                     settings, {}, {}, updateState = state, onStartUpdate = model::startUpdate,
-                    onDismissUpdate = model::dismissDialog, onUpdateNoticeShown = model::consumeNotice, onCheckUpdate = model::requestManualCheck,
+                    onDismissUpdate = model::dismissDialog, onUpdateNoticeShown = model::consumeNotice,
+                    onUpdateChecksEnabledChange = model::setUpdateCheckEnabled, onAutomaticUpdateCheck = model::requestAutomaticCheck,
                 )
             }
         }
-        model.requestManualCheck()
+        // The app checks by itself; a forced update's dialog opens without asking.
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(3))
         assertTrue(texts().toString(), "发现新版本" in texts() && "V9.0" in texts())
         fun clickable(node: SemanticsNode?): SemanticsNode? =

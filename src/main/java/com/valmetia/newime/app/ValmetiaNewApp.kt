@@ -89,6 +89,8 @@ fun ValmetiaNewApp(
     onStartUpdate: () -> Unit = {},
     onDismissUpdate: () -> Unit = {},
     onUpdateNoticeShown: (Long) -> Unit = {},
+    onUpdateChecksEnabledChange: (Boolean) -> Unit = {},
+    onAutomaticUpdateCheck: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -115,6 +117,12 @@ fun ValmetiaNewApp(
     // Whenever the page shown or the first-run state changes, a page the user may not be on yet
     // (or any more, e.g. after the privacy agreement is withdrawn) redirects to the required one.
     val requiredRoute = resolveStartRoute(userSettings, imeStatus.value)
+    // Update checks follow the remote flag; once the first-run pages are done the app checks by itself.
+    val updateChecksEnabled = appConfig.featureFlags.updateCheckEnabled
+    LaunchedEffect(updateChecksEnabled, requiredRoute == "home") {
+        onUpdateChecksEnabledChange(updateChecksEnabled)
+        if (requiredRoute == "home") onAutomaticUpdateCheck()
+    }
     val hasCachedHomeState = remember { mutableStateOf(false) }
     LaunchedEffect(
         destination?.route, requiredRoute,
