@@ -50,6 +50,8 @@ import app.ui3.IdleLauncher
 import app.ui3.LinkCardFactory
 import app.ui3.MemberPageNavigator
 import app.ui3.RouteNavigator
+import app.ui3.UpdateDialog
+import app.ui3.UpdateUiState
 import app.ui3.OpenWebAction
 import app.ui3.WebRoutePayload
 import app.ui3.WebDestinationScreen
@@ -83,6 +85,12 @@ fun ValmetiaNewApp(
     onCheckUpdate: () -> Unit = {},
     membershipManager: MembershipManager? = null,
     onPrivacyAgreementRevoked: () -> Unit = {},
+    updateState: UpdateUiState = UpdateUiState(),
+    onStartUpdate: () -> Unit = {},
+    onDismissUpdate: () -> Unit = {},
+    onUpdateNoticeShown: (Long) -> Unit = {},
+    onUpdateChecksEnabledChange: (Boolean) -> Unit = {},
+    onAutomaticUpdateCheck: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -109,6 +117,12 @@ fun ValmetiaNewApp(
     // Whenever the page shown or the first-run state changes, a page the user may not be on yet
     // (or any more, e.g. after the privacy agreement is withdrawn) redirects to the required one.
     val requiredRoute = resolveStartRoute(userSettings, imeStatus.value)
+    // Update checks follow the remote flag; once the first-run pages are done the app checks by itself.
+    val updateChecksEnabled = appConfig.featureFlags.updateCheckEnabled
+    LaunchedEffect(updateChecksEnabled, requiredRoute == "home") {
+        onUpdateChecksEnabledChange(updateChecksEnabled)
+        if (requiredRoute == "home") onAutomaticUpdateCheck()
+    }
     val hasCachedHomeState = remember { mutableStateOf(false) }
     LaunchedEffect(
         destination?.route, requiredRoute,
@@ -164,6 +178,11 @@ fun ValmetiaNewApp(
     var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
     if (freeMemberDialogVisible && requiredRoute == "home" && adController != null && membershipManager != null) {
         FreeMemberRewardDialog(adController, membershipManager, showMessage) { freeMemberDialogVisible = false }
+    }
+    // The update check's result: the dialog offering a newer version (later closes it as dismiss does), or its notice.
+    if (updateState.dialogVisible) UpdateDialog(updateState, onDismissUpdate, onDismissUpdate, onStartUpdate)
+    updateState.notice?.let { notice ->
+        LaunchedEffect(notice.id) { showMessage(notice.message); onUpdateNoticeShown(notice.id) }
     }
 }
 
