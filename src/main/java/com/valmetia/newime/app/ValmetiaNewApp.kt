@@ -46,6 +46,7 @@ import app.config2.SetupCopy
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import app.ui3.AppBottomNavigationBar
+import app.ui3.AppContentDialogs
 import app.ui3.IdleLauncher
 import app.ui3.LinkCardFactory
 import app.ui3.MemberPageNavigator
@@ -140,6 +141,9 @@ fun ValmetiaNewApp(
     // done and no redirect is pending; the home page opens on the tab the launch asked for.
     val pendingDestination = rememberSaveable { mutableStateOf(initialDestination) }
     val homeTab = rememberSaveable { mutableStateOf(initialTab) }
+    // The privacy pages' withdrawal and personalised-ads links ask first (AppContentDialogs).
+    val showWithdrawConsentDialog = rememberSaveable { mutableStateOf(false) }
+    val showDisablePersonalizedAdsDialog = rememberSaveable { mutableStateOf(false) }
     val loginRequested = rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(
         destination?.route, requiredRoute, pendingDestination.value,
@@ -165,11 +169,16 @@ fun ValmetiaNewApp(
                 AppNavGraph(
                     navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                     onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
-                    adController, adUiState, onPrivacyAgreementRevoked, onCheckUpdate,
+                    adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate,
                 )
             }
         }
     }
+    // Withdrawing leaves the web route, so the privacy redirect shows the privacy page again.
+    AppContentDialogs(
+        showDisablePersonalizedAdsDialog, { settingsRepository.setPersonalizedAdsEnabled(false) },
+        showWithdrawConsentDialog, { onPrivacyAgreementRevoked(); if (navController.currentDestination?.route == "web") navController.popBackStack() },
+    )
     // An agreement opens in the web route; the overlay waits, hidden, until the user comes back from it.
     if (memberOverlayVisible && destination?.route != "web") {
         MemberPurchaseOverlay(onClose = { memberOverlayVisible = false }) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
@@ -204,7 +213,8 @@ internal fun NavGraphBuilder.AppNavGraph(
     homeTab: MutableState<HomeTab2?> = mutableStateOf(null),
     adController: AdController? = null,
     adUiState: AppAdUiState? = null,
-    onPrivacyAgreementRevoked: () -> Unit = {},
+    showWithdrawConsentDialog: MutableState<Boolean> = mutableStateOf(false),
+    showDisablePersonalizedAdsDialog: MutableState<Boolean> = mutableStateOf(false),
     onCheckUpdate: () -> Unit = {},
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
@@ -238,9 +248,10 @@ internal fun NavGraphBuilder.AppNavGraph(
                 if (h5) page.copy(bridgeProfile = WebBridgeProfile.TRUSTED_H5) else page
             },
             settings = userSettings,
-            onEvent = onPrivacyAgreementRevoked,
-            actionHandler = settingsRepository::setPersonalizedAdsEnabled,
-            onDismiss = onBack,
+            // Both links open their confirmation; the withdrawal's confirm leaves the page.
+            onEvent = { showWithdrawConsentDialog.value = true },
+            actionHandler = { enabled -> if (!enabled) showDisablePersonalizedAdsDialog.value = true },
+            onDismiss = {},
             tags = trustedOrigins,
             sessionStore = { trustedOrigins.isNotEmpty() },
             onNavigate = { webPage.value = WebRoutePayload.of(it, "") },

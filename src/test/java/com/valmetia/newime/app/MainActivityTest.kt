@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** The manifest's launcher: the real MainActivity opens on the privacy page, whose consent it stores. */
@@ -117,8 +118,9 @@ class MainActivityTest {
         (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
     }
 
-    private fun tap(root: View, label: String) {
-        val node = nodes(root).last { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
+    /** Taps the label found in view (the activity's or a dialog's window), then lets root settle. */
+    private fun tap(root: View, label: String, view: View = root) {
+        val node = nodes(view).last { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
         generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
         settle(root)
     }
@@ -135,21 +137,43 @@ class MainActivityTest {
         assertTrue(application.privacyRuntimeAllowed())
         tap(root, "我的")
         tap(root, "隐私政策") // the footer link
-        // The policy page's in-page link, clicked by the user in the main frame.
         val page = webView(root) ?: error(texts(root).toString())
-        val withdraw = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("ime://privacy/withdraw-consent")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        assertTrue(Shadows.shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, withdraw))
+        assertTrue(Shadows.shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link("ime://privacy/withdraw-consent")))
         settle(root)
+        // Nothing is withdrawn until the confirmation dialog's confirm button.
+        assertTrue(application.privacyRuntimeAllowed())
+        tap(root, "确认撤回", ShadowDialog.getLatestDialog().window!!.decorView)
         assertFalse(application.privacyRuntimeAllowed())
         assertFalse(activity.userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent)
         assertTrue(texts(root).contains("欢迎使用Valmetia"))
+    }
+
+    /** The policy page's in-page link, clicked by the user in the main frame. */
+    private fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun turningPersonalisedAdsOffOnThePrivacyPolicyPageAsksFirst() {
+        val (activity, root) = openDestination(null, privacyAccepted = true)
+        val settings = activity.userSettingsRepository
+        settings.setPersonalizedAdsEnabled(true)
+        assertTrue(texts(root).toString(), texts(root).contains("我的"))
+        tap(root, "我的")
+        tap(root, "隐私政策")
+        val page = webView(root) ?: error(texts(root).toString())
+        assertTrue(Shadows.shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link("ime://privacy/disable-personalized-ads")))
+        settle(root)
+        assertTrue(settings.settings.value.personalizedAdsEnabled)
+        tap(root, "确认关闭", ShadowDialog.getLatestDialog().window!!.decorView)
+        assertFalse(settings.settings.value.personalizedAdsEnabled)
+        (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
     }
 
     @Test
