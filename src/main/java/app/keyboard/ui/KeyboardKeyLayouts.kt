@@ -457,8 +457,13 @@ object KeyboardKeyLayouts {
             HorizontalPager(pagerState, Modifier.fillMaxWidth().height(160.dp)) { page ->
                 Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
                 phraseGroups[page].phrases.forEach { phrase ->
-                    Text(phrase, color = textColor, fontSize = 16.sp, maxLines = 2,
-                        modifier = Modifier.fillMaxWidth().clickable { onAction(CommitTextEvent(phrase, KeyType.PHRASE)) }.padding(8.dp))
+                    // The card's insert control types the phrase through the service's onSpeakPhrase; the panel stays open.
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(phrase, color = textColor, fontSize = 16.sp, maxLines = 2,
+                            modifier = Modifier.weight(1f).clickable { onAction(CommitTextEvent(phrase, KeyType.PHRASE)) }.padding(8.dp))
+                        Text("插入", color = textColor, fontSize = 14.sp,
+                            modifier = Modifier.clickable { runtimeCallbacks?.onSpeakPhrase?.invoke(phrase) }.padding(8.dp))
+                    }
                 }
                 }
             }

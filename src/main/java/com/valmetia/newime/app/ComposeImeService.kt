@@ -186,7 +186,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         onAsrProviderChange = { settingsRepository.setVoiceInput(settingsRepository.settings.value.voiceInputLanguage, it as AsrEngine) },
         onVoiceInputLanguageChange = { settingsRepository.setVoiceInput(it as String, settingsRepository.settings.value.asrProvider) },
         onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
-        onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = {}, onOpenAccessibilityReading = {},
+        onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = { commitText(it as String) }, onOpenAccessibilityReading = {},
         onPointReadingEnabledChange = { settingsRepository.setPointReadingEnabled(it as Boolean) }, onHandwritingExpandedChange = {}, onClipboardSuggestionConsumed = { _, _ -> },
         onTopOperationBroadcastChange = { settingsRepository.setImeFeedbackEnabled(it as Boolean) }, onDefaultKeyboardChange = {},
     )

@@ -406,6 +406,16 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun phraseInsertControlTypesThePhraseAndKeepsThePanel() {
+        val name = app.ui3.AppEnvConfig.environment.resolve("valmetia_new_content")
+        service.getSharedPreferences(name, 0).edit().putString("phrase_groups", """[{"name":"工作","phrases":["收到，马上处理"]}]""").commit()
+        tap("常用语")
+        tap("插入")
+        assertEquals("收到，马上处理", field.text.toString())
+        assertTrue(labels().contains("收到，马上处理"))
+    }
+
+    @Test
     fun installedSelectedSkinShowsOnTheKeyboard() {
         // The skin chosen in the app reaches the keyboard that is showing.
         service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
