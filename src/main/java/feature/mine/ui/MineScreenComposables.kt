@@ -122,6 +122,8 @@ fun MineScreen(
             MineTopActions(onOpenSettings = onOpenSettings, onOpenMessage = onOpenSettings)
             // The account header (the session's name, UID and membership expiry); its login button opens the login entry.
             AppUserInfoHeader(uiState.session, ImeMath.currentColors().colors.textPrimary.toLong(), { ConfigDefaults.visibleItems.firstOrNull { it.id == "login" }?.let(onOpenMenu) }, Modifier.padding(horizontal = 16.dp))
+            // The VIP card opens the member overlay through the menu handler, as the bottom bar's "member" item does.
+            if (uiState.showMembershipCard) MineVipCard(uiState.memberBenefitCount, uiState.isVip, { onOpenMenu(MineMenu("member", "会员", "")) })
             vipCardContent()
             MineMenuCard(
                 menus = uiState.menus,

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import reward.MembershipManager
 
-/** The mine page lists the configured menu and opens the tapped entry; its account header shows the session. */
+/** The mine page lists the configured menu and opens the tapped entry; its account header shows the session; its VIP card opens the member overlay. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MinePageTest {
@@ -99,5 +99,8 @@ class MinePageTest {
         assertTrue(texts.toString(), "游客用户" in texts && texts.any { it.startsWith("用户码：") })
         tap("立即登录")
         assertEquals("login", opened)
+        // The VIP card (a guest is no member) opens the member overlay.
+        tap("去开通")
+        assertEquals("member", opened)
     }
 }

@@ -143,6 +143,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
                     "customer", "subscription", "report", "about", "login", "message" -> navController.navigate("page/${menu.id}")
                     "privacy" -> PrivacyLinkAction(openWeb, 0)()
                     "update" -> onCheckUpdate()
+                    "member" -> onOpenMember()
                     "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
                     "handwriting" -> navController.navigate("settings/handwriting")
                     "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
