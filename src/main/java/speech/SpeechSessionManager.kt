@@ -20,6 +20,8 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
     @JvmField var currentRequest: SpeechRequest2? = null
     @JvmField var closed = false
     @JvmField var active = false
+    @JvmField var refreshCount = 0L
+    @JvmField var refreshMessage: String? = null
     private var attemptCounter = 0L
     private val timeouts = Handler(Looper.getMainLooper())
     private val mutableState = MutableStateFlow(snapshot())
@@ -69,6 +71,11 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
             is Completed -> onEngineCompletion(slot, event.attemptId, true)
             is Error -> onEngineCompletion(slot, event.attemptId, false)
             is Stopped -> onEngineCompletion(slot, event.attemptId, false)
+            // A refused grant asks the app for a new one (the snapshot's refresh sequence and fingerprint).
+            is AuthorizationRefreshRequired -> if (slot.type == ManagerId.CLOUD) {
+                refreshCount += 1L
+                refreshMessage = event.authorizationFingerprint
+            }
             else -> Unit
         }
         processQueue()
@@ -203,8 +210,8 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
             cloudState = cloudEngine.state,
             voices = (systemEngine.voices as List<SpeechProviderVoice>) + (cloudEngine.voices as List<SpeechProviderVoice>),
             cloudFallback = null,
-            cloudAuthorizationRefreshSequence = 0L,
-            cloudAuthorizationRefreshFingerprint = null,
+            cloudAuthorizationRefreshSequence = refreshCount,
+            cloudAuthorizationRefreshFingerprint = refreshMessage,
         )
     }
 

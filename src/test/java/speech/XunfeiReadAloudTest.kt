@@ -1,6 +1,5 @@
 package speech
 
-import android.speech.tts.TextToSpeech
 import app.remote.BackendSupport
 import backend.LocalBackend
 import com.valmetia.newime.app.ValmetiaNewApplication
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 /**
  * Xunfei read-aloud: when the voice-reading service issues a Xunfei grant (a signed web-socket
  * URL), the speech controller's cloud engine is SpeechManager, which reads through the Xunfei TTS
- * socket (the local backend's, with espeak-ng) and plays the PCM.
+ * socket (the local backend's, with espeak-ng) and plays the PCM; a refused grant is renewed at once.
  */
 @RunWith(RobolectricTestRunner::class)
 class XunfeiReadAloudTest {
@@ -79,18 +78,23 @@ class XunfeiReadAloudTest {
     }
 
     @Test
-    fun aRefusedGrantMakesTheXunfeiEngineUnavailableAndTheSystemVoiceReads() {
+    fun aRefusedGrantIsRenewedAndTheNextReadGoesThroughXunfeiAgain() {
         // A restarted server knows none of the keys it issued before, so the handshake is refused.
         server.stop()
         server = LocalBackend.startDefault()
+        server.readingService = "XFYUN_IAT"
+        val refused = application.speechEngine.manager.cloudEngine.provider
         assertEquals(false, read("Hello"))
-        waitFor { application.speechEngine.state.value.cloudState == ImeInitState.UNAVAILABLE }
         assertEquals(0, played.get())
 
-        application.speechEngine.request(SpeechIntent(FeedbackType.MANUAL_READING, "Hello again"), null)
-        ShadowLooper.idleMainLooper()
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
-        ShadowLooper.idleMainLooper()
-        assertEquals("Hello again", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+        // The refusal asks the server for a new grant at once, and a new Xunfei engine reads with it.
+        waitFor {
+            val engine = application.speechEngine.manager.cloudEngine
+            engine.provider is SpeechManager && engine.provider !== refused && engine.state == ImeInitState.READY
+        }
+        assertEquals(1L, application.speechEngine.state.value.cloudAuthorizationRefreshSequence)
+        assertEquals(true, read("Hello again"))
+        assertTrue("played ${played.get()} bytes", played.get() > 16_000)
+        assertEquals(null, ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText })
     }
 }

@@ -19,6 +19,7 @@ import app.Analytics
 import app.ui3.Loading
 import app.ui3.ReadingTextUtils
 import app.ui3.ReadyState
+import app.ui3.SessionCollectCoroutine
 import app.ui3.VoiceConfigRefresher
 import app.ui3.SpeechConfigParser
 import app.speech.InputMode2
@@ -71,6 +72,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.delay
@@ -984,7 +986,13 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         if (existing != null && existing.isActive) {
             return
         }
-        voiceReadingRefreshJob = startupScope.launch { VoiceConfigRefresher(this@ValmetiaNewApplication).run() }
+        voiceReadingRefreshJob = startupScope.launch {
+            // The speech engine's requests for a new grant (a refused one) cut the refresher's wait short.
+            val authorizationSequence = Ref.LongRef().apply { element = speechEngine.state.value.cloudAuthorizationRefreshSequence }
+            val refreshRequests = launch { SessionCollectCoroutine(this@ValmetiaNewApplication, authorizationSequence)() }
+            VoiceConfigRefresher(this@ValmetiaNewApplication).run()
+            refreshRequests.cancel()
+        }
     }
 
     @Synchronized

@@ -3,25 +3,15 @@ package app.ui3
 import app.settings.backup.UserSettings
 import com.valmetia.newime.app.ValmetiaNewApplication
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Kind 0 repairs the selected speech voice against the available speakers;
- * any other kind resets the current voice config once its variant hash is reported again.
+ * VoiceSettingsCollector's kind 0, split out of app/ui3/VoiceSettingsCollector.kt: it rests on
+ * ImeUtils.speakerCatalog, VoicePathManager and ImeUtils.buildSettingsSnapshot, which exist nowhere.
  */
-class VoiceSettingsCollector(
-    private val latestTimestamp: Ref.LongRef,
-    private val application: ValmetiaNewApplication,
-    private val kind: Int,
-) : FlowCollector<Any?> {
-    /**
-     * The value must be the Triple or Pair that matches kind, or the cast fails.
-     */
-    override suspend fun emit(value: Any?) {
-        // Stays 1 unless the stored settings changed after being read or the write was refused. In
-        // either case the fallback sequence is not recorded, so a later emission can try again.
+internal object VoiceSettingsRepair {
+    fun emit(latestTimestamp: Ref.LongRef, application: ValmetiaNewApplication, value: Any?) {
         var imported = 1
-        when (kind) {
+        when (0) {
             0 -> {
                 val (userSettings, speechState, configState) =
                     value as Triple<UserSettings, SpeechManagerSnapshot, ConfigState>
@@ -101,37 +91,6 @@ class VoiceSettingsCollector(
                         latestTimestamp.element = switchVoice.sequence
                     }
                 }
-            }
-
-            else -> {
-                val (timestamp, variantHash) = value as Pair<Long, String?>
-                // Older or repeated timestamps are ignored. A newer one is recorded even when no
-                // reset follows.
-                val currentValidVoiceConfig = (if (timestamp > latestTimestamp.element) {
-                    latestTimestamp.element = timestamp
-                    val currentConfig = (application.voiceRefreshFlow.value as? ValidVoiceConfig)
-                    val currentVariantHash = currentConfig?.let { (VoiceConfigUtils.toTtsConfig(it.config) as? XunfeiTtsConfiguration)?.sha256Hex() }
-                    // The reset happens only when the reported hash equals the hash of the active
-                    // config. A null hash never matches.
-                    currentConfig?.takeIf { variantHash != null && variantHash == currentVariantHash }
-                } else {
-                    null
-                }) ?: return
-                val refreshScheduler = application.voiceRefreshScheduler
-                synchronized(refreshScheduler) {
-                    // The scheduler may have moved to another state since the config was read. In
-                    // that case nothing is reset.
-                    if (refreshScheduler.state.value != currentValidVoiceConfig) {
-                        return
-                    }
-                    refreshScheduler.job?.cancel()
-                    refreshScheduler.job = null
-                    // A new object, so pending differs from any earlier value.
-                    refreshScheduler.pending = Any()
-                    refreshScheduler.state.value = TransientUnavailable(currentValidVoiceConfig.config.id)
-                }
-                // trySend never suspends. If the channel cannot take the signal, it is dropped.
-                application.refreshChannel.trySend(Unit)
             }
         }
     }
