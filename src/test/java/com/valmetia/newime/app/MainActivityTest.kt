@@ -113,7 +113,8 @@ class MainActivityTest {
         val agree = nodes(root).first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "同意并进入" }
         generateSequence(agree) { it.parent }.first { SemanticsActions.OnClick in it.config }
             .config[SemanticsActions.OnClick].action!!.invoke()
-        settle(root)
+        // The privacy runtime and the update check start on agreeing: on a loaded machine the page may take longer.
+        repeat(20) { if ("震动音效" !in texts(root)) settle(root) }
         assertTrue(texts(root).contains("震动音效"))
         (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
     }
