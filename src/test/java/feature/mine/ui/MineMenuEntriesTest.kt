@@ -32,7 +32,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** The mine menu's entries without a sub-page: the privacy policy opens in the web route, "检查更新" runs the update check. */
+/**
+ * The mine menu's handler (ActionHandler kind 11, as the nav graph joins it): the privacy policy opens in the web route,
+ * "检查更新" runs the update check, the VIP card opens the member purchase, a settings entry and a sub-page open their routes.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MineMenuEntriesTest {
@@ -72,6 +75,7 @@ class MineMenuEntriesTest {
         AgreementRepository.loadDocuments(app)
         val settings = SettingsRepository(app)
         var checks = 0
+        var memberOpens = 0
         lateinit var navController: NavHostController
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
@@ -81,7 +85,7 @@ class MineMenuEntriesTest {
                 NavHost(navController, "mine") {
                     AppNavGraph(
                         navController, app, settings, settings.settings.value, IdleLauncher(scope), {}, {}, {}, {},
-                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {}, onCheckUpdate = { checks++ },
+                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = { memberOpens++ }, onCheckUpdate = { checks++ },
                     )
                 }
             }
@@ -89,6 +93,17 @@ class MineMenuEntriesTest {
         settle()
         tap("检查更新")
         assertEquals(1, checks)
+        tap("去开通")
+        assertEquals(1, memberOpens)
+        tap("音色设置")
+        assertEquals("settings/voice", navController.currentDestination?.route)
+        navController.popBackStack()
+        settle()
+        tap("客服中心")
+        assertEquals("page/{pageId}", navController.currentDestination?.route)
+        assertEquals("customer", navController.currentBackStackEntry?.arguments?.getString("pageId"))
+        navController.popBackStack()
+        settle()
         // The menu's entry comes before the footer's link of the same name.
         tap("隐私政策")
         assertEquals("web", navController.currentDestination?.route)

@@ -34,6 +34,7 @@ import app.ui.settings.KeyboardFeedbackRoute
 import app.ui.settings.SettingsRoute
 import app.ui.settings.SidebarSymbolsRoute
 import app.ui.settings.VoiceSettingsRoute
+import app.ui2.ActionHandler
 import app.ui3.HomeSettingsComposable
 import app.ui3.InjectingApplication
 import app.ui3.ReadingTextUtils
@@ -138,20 +139,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onGuideDismiss = {},
             onAction = {},
             onOpenSettings = open(0),
-            onOpenMenu = { menu ->
-                when (menu.id) {
-                    "customer", "subscription", "report", "about", "login", "message" -> navController.navigate("page/${menu.id}")
-                    "privacy" -> PrivacyLinkAction(openWeb, 0)()
-                    "update" -> onCheckUpdate()
-                    "member" -> onOpenMember()
-                    "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
-                    "handwriting" -> navController.navigate("settings/handwriting")
-                    "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
-                    "gender" -> navController.navigate("settings/gender")
-                    "voice_reading" -> navController.navigate("settings/voiceReading")
-                    "voice_settings" -> navController.navigate("settings/voice")
-                }
-            },
+            // The menu's handler opens each entry's page, the privacy policy, the update check or the member purchase.
+            onOpenMenu = remember(onOpenMember, navController, onCheckUpdate, openWeb) { ActionHandler(onOpenMember, navController, onCheckUpdate, openWeb, 11) },
             icpRecordText = "",
             onOpenPrivacyPolicy = { PrivacyLinkAction(openWeb, 0)() },
             onOpenPersonalInformationList = { PrivacyLinkAction(openWeb, 1)() },

@@ -1,0 +1,46 @@
+package app.ui2
+
+import androidx.navigation.NavHostController
+import app.config2.MineMenu
+import app.ui3.OpenWebAction
+import app.ui3.PrivacyLinkAction
+
+/**
+ * A handler built from the values its caller captures; [kind] picks the body and how the four
+ * values are read. Kind 11 is the mine page's menu (HomeSettingsScreen): it gets the member
+ * purchase opener, the nav controller, the update check and the web opener, and opens the
+ * tapped menu's page.
+ */
+class ActionHandler(
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val fourth: Any?,
+    private val kind: Int,
+) : (Any?) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(param: Any?) {
+        when (kind) {
+            11 -> {
+                val openMemberPurchase = first as () -> Unit
+                val navController = second as NavHostController
+                val checkForUpdate = third as () -> Unit
+                val openWeb = fourth as OpenWebAction
+                // The mine sub-pages go by their page id; the settings entries open their settings
+                // page; "member" is the member route, which opens the purchase over the page.
+                when (val id = (param as MineMenu).id) {
+                    "customer", "subscription", "report", "about", "login", "message", "personal_info" -> navController.navigate("page/$id")
+                    "voice_reading" -> navController.navigate("settings/voiceReading")
+                    "voice_settings" -> navController.navigate("settings/voice")
+                    "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
+                    "handwriting" -> navController.navigate("settings/handwriting")
+                    "candidate_text_size" -> navController.navigate("settings/candidateTextSize")
+                    "gender" -> navController.navigate("settings/gender")
+                    "privacy" -> PrivacyLinkAction(openWeb, 0).invoke()
+                    "update" -> checkForUpdate()
+                    "member" -> openMemberPurchase()
+                }
+            }
+        }
+    }
+}
