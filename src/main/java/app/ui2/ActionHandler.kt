@@ -29,7 +29,7 @@ class ActionHandler(
                 // The mine sub-pages go by their page id; the settings entries open their settings
                 // page; "member" is the member route, which opens the purchase over the page.
                 when (val id = (param as MineMenu).id) {
-                    "customer", "subscription", "report", "about", "login", "message", "personal_info" -> navController.navigate("page/$id")
+                    "customer", "subscription", "report", "about", "login", "message" -> navController.navigate("page/$id")
                     "voice_reading" -> navController.navigate("settings/voiceReading")
                     "voice_settings" -> navController.navigate("settings/voice")
                     "keyboard_feedback" -> navController.navigate("settings/keyboardFeedback")
