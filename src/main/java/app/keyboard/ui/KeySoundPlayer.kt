@@ -4,20 +4,15 @@ import android.media.SoundPool
 import java.io.File
 
 class KeySoundPlayer(private val soundPool: SoundPool) {
-    private val lock = Any()
-    private var loaded = false
-    private var released = false
-    private var soundId = 0
+    @JvmField internal val lock = Any()
+    @JvmField internal var loaded = false
+    @JvmField internal var released = false
+    @JvmField internal var soundId = 0
 
     fun loadSound(file: File) {
         synchronized(lock) {
-            // The listener is set before load so a fast completion is not missed. Status 0 marks a
-            // successful load.
-            soundPool.setOnLoadCompleteListener { _, _, status ->
-                synchronized(lock) {
-                    loaded = status == 0
-                }
-            }
+            // The listener is set before load so a fast completion is not missed.
+            soundPool.setOnLoadCompleteListener(SoundLoadCompleteListener(this))
             soundId = soundPool.load(file.absolutePath, 1)
             // SoundPool.load returns 0 on failure, which throws IllegalStateException here.
             check(soundId != 0) { "Unable to load keyboard sound" }

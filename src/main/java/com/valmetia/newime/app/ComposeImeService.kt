@@ -347,7 +347,9 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                     keyPressSoundStrength = settings.vibrationAmplitude,
                     keyPressSoundProfile = settings.keyboardSkinId,
                     keyPressSoundPackVersion = 0,
-                    keyPressSoundPackDir = null,
+                    // The shown skin's own key sound, if it has one.
+                    keyPressSoundPackDir = skinPackageStore.installedSkins.collectAsState().value.skins
+                        .firstOrNull { it.id == keyboardSkin.value.id }?.assets?.keySound,
                     keyPressVolume = 100,
                 ) {
                     // While a composition is active, the action key shows a fixed label instead of the editor's.

@@ -422,14 +422,24 @@ class ComposeImeServiceTest {
         settle()
         // A built-in skin has no document: the default palette.
         assertEquals(app.keyboard.ui.KeyboardKeyLayouts.defaultKeyboardSkin, service.keyboardSkin.value)
+        installOceanSkin()
+        settle()
+        val skin = service.keyboardSkin.value
+        assertEquals("ocean", skin.id)
+        assertEquals(androidx.compose.ui.graphics.Color(0xFF223344), skin.keyboardBackground)
+        assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
+    }
+
+    /** Installs the skin "ocean" (keys #102030 on #223344) with the given extra skin.json fields and files. */
+    private fun installOceanSkin(skinExtra: String = "", assets: Map<String, ByteArray> = emptyMap()) {
         val style = """{"backgroundColor":"#FFFFFF","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""
         val files = mapOf(
             "skin.json" to """{"surfaces":{"keyboard":{"color":"#223344"},"voice":{"inheritKeyboard":true,"color":"#223344"}},
                 "typography":{"sizePercent":100,"weight":400,"italic":false,"letterSpacingSp":0},
                 "keyStyles":{"base":$style,"function":$style,"accent":$style},
-                "layout":{"keyboardHeightPercent":100,"keyInsetHorizontalDp":3,"keyInsetVerticalDp":4}}""".toByteArray(),
+                "layout":{"keyboardHeightPercent":100,"keyInsetHorizontalDp":3,"keyInsetVerticalDp":4}$skinExtra}""".toByteArray(),
             "assets/preview.webp" to byteArrayOf(1, 2, 3),
-        )
+        ) + assets
         val sha = { bytes: ByteArray -> java.security.MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) } }
         val digests = files.entries.joinToString(",") { (path, bytes) ->
             """{"path":"$path","mime":"application/octet-stream","size":${bytes.size},"sha256":"${sha(bytes)}"}"""
@@ -448,11 +458,30 @@ class ComposeImeServiceTest {
             app.skin.SkinInstaller(service, app.skin.PackageStore(service, service.skinPackageStore))
                 .installOnDispatcher(app.skin.DownloadedFile(file, null))
         }
+    }
+
+    @Test
+    @Config(shadows = [CapturingSoundPool::class])
+    fun keysSoundAsTheSettingsSay() {
+        service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
+        installOceanSkin(""","feedback":{"soundAsset":"assets/keypress.ogg"}""", mapOf("assets/keypress.ogg" to byteArrayOf(4, 5, 6)))
         settle()
-        val skin = service.keyboardSkin.value
-        assertEquals("ocean", skin.id)
-        assertEquals(androidx.compose.ui.graphics.Color(0xFF223344), skin.keyboardBackground)
-        assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
+        tap("英文")
+        // The skin's sound is loaded ahead of the presses; once the pool has it, a key press plays it.
+        val pool = CapturingSoundPool.last!!
+        val sound = pool.loadedPaths.single()
+        assertTrue(sound.endsWith("keypress.ogg"))
+        pool.notifyPathLoaded(sound, true)
+        tap("q")
+        assertTrue(pool.wasPathPlayed(sound))
+        // The app's feedback page turns the key sound off; the keyboard that is showing follows.
+        service.settingsRepository.update({ putInt("sound_volume", 0) }) { it.copy(soundVolume = 0) }
+        settle()
+        val quiet = CapturingSoundPool.last!!
+        quiet.notifyPathLoaded(sound, true)
+        quiet.clearPlayed()
+        tap("q")
+        assertFalse(quiet.wasPathPlayed(sound))
     }
 
     private fun waitFor(tries: Int = 200, condition: () -> Boolean) {
@@ -544,5 +573,22 @@ class ComposeImeServiceTest {
         } finally {
             server.stop()
         }
+    }
+}
+
+/** Robolectric's SoundPool, keeping the last pool that loaded a file and the paths it loaded. */
+@org.robolectric.annotation.Implements(android.media.SoundPool::class)
+class CapturingSoundPool : org.robolectric.shadows.ShadowSoundPool() {
+    val loadedPaths = mutableListOf<String>()
+
+    @org.robolectric.annotation.Implementation
+    override fun load(path: String, priority: Int): Int {
+        last = this
+        loadedPaths += path
+        return super.load(path, priority)
+    }
+
+    companion object {
+        var last: CapturingSoundPool? = null
     }
 }
