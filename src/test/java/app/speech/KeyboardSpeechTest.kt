@@ -41,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * Speech on the keyboard. Voice input: the voice panel's hold button → the server's voice configuration (the
@@ -100,9 +101,12 @@ class KeyboardSpeechTest {
         else -> null
     }
 
-    /** A finger goes down on (or lifts from) the voice panel's hold button. */
-    private fun touchHoldButton(action: Int) {
-        val node = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") == "按住说话" }
+    /** A finger goes down on (or lifts from) the voice panel's hold button, or the key labelled [key]. */
+    private fun touchHoldButton(action: Int, key: String? = null) {
+        val node = nodes().first {
+            if (key != null) it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == key
+            else it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") == "按住说话"
+        }
         val time = SystemClock.uptimeMillis()
         val finger = MotionEvent.PointerProperties().apply { id = 0; toolType = MotionEvent.TOOL_TYPE_FINGER }
         val at = MotionEvent.PointerCoords().apply { x = node.boundsInRoot.center.x; y = node.boundsInRoot.center.y; pressure = 1f; size = 1f }
@@ -202,6 +206,17 @@ class KeyboardSpeechTest {
         // Past the phrase the microphone hears silence until the finger lifts.
         waitFor { position >= wav.size }
         touchHoldButton(MotionEvent.ACTION_UP)
+        waitFor { field.text.isNotEmpty() }
+        assertEquals("hello world", field.text.toString())
+    }
+
+    @Test
+    fun holdingTheSpaceKeyTalksUntilTheFingerLifts() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        touchHoldButton(MotionEvent.ACTION_DOWN, "空格")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        waitFor { position >= wav.size }
+        touchHoldButton(MotionEvent.ACTION_UP, "松开 结束")
         waitFor { field.text.isNotEmpty() }
         assertEquals("hello world", field.text.toString())
     }

@@ -29,6 +29,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -80,6 +81,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalViewConfiguration
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
@@ -178,13 +180,13 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
                     if (runtimeCallbacks != null && aiReply.editing) {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
-                        keys(state, enterLabel, recognitionDelayMillis, onAction)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks)
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
@@ -273,7 +275,10 @@ object KeyboardKeyLayouts {
     }
 
     @Composable
-    fun keys(state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit) {
+    fun keys(
+        state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit,
+        runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
+    ) {
         // The number and symbol keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
         returnMode = resolveReturnMode(state.keyboardMode, returnMode)
@@ -292,7 +297,7 @@ object KeyboardKeyLayouts {
             InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
-        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction)
+        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
     }
 
     /**
@@ -398,7 +403,20 @@ object KeyboardKeyLayouts {
 
     /** Number and symbol switches, space and Enter; the number and symbol keyboards switch back to returnMode. */
     @Composable
-    fun bottomRow(mode: InputMethod, returnMode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit) {
+    fun bottomRow(
+        mode: InputMethod, returnMode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit,
+        runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
+    ) {
+        // As the first commit's BottomKeyRow joins them: a tap on space types a space (with the key's feedback), a hold
+        // talks until the finger lifts, and sliding a key's height away cancels.
+        val feedback = LocalPressFeedback.current
+        val talking = remember { mutableStateOf(false) }
+        val typeSpace = { feedback(null, true); onAction(SpaceKey) }
+        val spaceGestures = Modifier.spaceVoiceGestures(
+            LocalViewConfiguration.current.longPressTimeoutMillis, with(LocalDensity.current) { 44.dp.toPx() }, typeSpace,
+            { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
+            { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, {}, { talking.value = it },
+        )
         keyRow {
             if (mode == InputMethod.Number || mode == InputMethod.Symbols) {
                 key("返回", function = true) { onAction(SwitchKeyboard(returnMode, false)) }
@@ -406,7 +424,7 @@ object KeyboardKeyLayouts {
                 key("123", function = true) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
                 key("符号", function = true) { onAction(SwitchKeyboard(InputMethod.Symbols, false)) }
             }
-            key("空格", weight = 3f) { onAction(SpaceKey) }
+            key(if (talking.value) "松开 结束" else "空格", weight = 3f, gestures = spaceGestures, onClick = typeSpace)
             key(enterLabel, function = true, weight = 1.5f) { onAction(EnterAction) }
         }
     }
@@ -478,18 +496,19 @@ object KeyboardKeyLayouts {
         Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), content = content)
     }
 
-    /** One key; a repeating key (delete) keeps acting while held after a long press. */
+    /** One key; a repeating key (delete) keeps acting while held after a long press; given gestures replace the tap (onClick stays its click action). */
     @Composable
     private fun RowScope.key(
         label: String,
         function: Boolean = false,
         weight: Float = 1f,
         repeat: Boolean = false,
+        gestures: Modifier? = null,
         onClick: () -> Unit,
     ) {
         // The first commit's skin key surface, here with the skin's plain colours (no key images).
         SkinKeySurface(
-            Modifier.weight(weight).height(44.dp).keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick),
+            Modifier.weight(weight).height(44.dp).then(gestures?.semantics { onClick { onClick(); true } } ?: Modifier.keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick)),
             RoundedCornerShape(5.dp), if (function) functionKeyColor else keyColor, null, 0.dp,
             null, null, null, null, false, label, 26f,
         ) {
