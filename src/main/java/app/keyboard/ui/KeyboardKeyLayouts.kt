@@ -508,7 +508,7 @@ object KeyboardKeyLayouts {
     ) {
         // The first commit's skin key surface, here with the skin's plain colours (no key images).
         SkinKeySurface(
-            Modifier.weight(weight).height(44.dp).then(gestures?.semantics { onClick { onClick(); true } } ?: Modifier.keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick)),
+            Modifier.weight(weight).height(44.dp).then(gestures?.semantics(mergeDescendants = true) { onClick { onClick(); true } } ?: Modifier.keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick)),
             RoundedCornerShape(5.dp), if (function) functionKeyColor else keyColor, null, 0.dp,
             null, null, null, null, false, label, 26f,
         ) {
