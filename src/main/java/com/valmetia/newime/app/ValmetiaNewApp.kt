@@ -1,5 +1,13 @@
 package com.valmetia.newime.app
 
+import androidx.activity.compose.LocalActivity
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.ui3.InjectingApplication
+import app.ui3.MainThreadHelper
+import app.ui3.RecomposeModifier0
+import com.valmetia.newime.feature.mine.MinePageViewModel
+import feature.mine.ui.LoginFullScreenRoute
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Box
@@ -182,6 +190,23 @@ fun ValmetiaNewApp(
     // An agreement opens in the web route; the overlay waits, hidden, until the user comes back from it.
     if (memberOverlayVisible && destination?.route != "web") {
         MemberPurchaseOverlay(onClose = { memberOverlayVisible = false }) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
+    }
+    // The keyboard's login entry opens the login dialog over the current page; an agreement hides it, as above.
+    if (loginRequested.value && destination?.route != "web") {
+        val activity = LocalActivity.current!!
+        val component = (context.applicationContext as InjectingApplication).generatedComponent() as RecomposeModifier0
+        LoginFullScreenRoute(
+            onDismiss = { loginRequested.value = false },
+            onLoginSuccess = { loginRequested.value = false },
+            onOpenDocument = { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) },
+            inputState = remember(activity) { MainThreadHelper(activity) },
+            model = viewModel {
+                MinePageViewModel(
+                    component.appConfigRepositoryProvider.get(), component.authRepositoryProvider.get(),
+                    component.agreementRepositoryProvider.get(), component.membershipManagerProvider.get(), createSavedStateHandle(),
+                )
+            },
+        )
     }
     // The keyboard's free-member offer opens the reward video dialog once the first-run pages are done.
     var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config2.AppConfigRepository
 import app.remote.AgreementRepository
+import app.ui3.MainThreadHelper
 import app.remote.AuthRepository
 import app.config2.PaymentManagement
 import app.remote.AccountType
@@ -264,6 +265,11 @@ class MinePageViewModel(
                 true
             }
         }
+
+    /** The login dialog closes: a login not yet committed ends, and so does the one-click generation it held. */
+    fun refreshAfterLogin(launcher: MainThreadHelper) {
+        if (toggleLogin()) launcher.dispatchRefresh()
+    }
 
     /**
      * Acts when no generation is given or when the generation equals the pending request id. Any
