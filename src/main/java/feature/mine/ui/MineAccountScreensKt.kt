@@ -65,6 +65,10 @@ import app.ui2.getAppPageBackground
 import app.ui2.ButtonEmphasis
 import app.ui2.ButtonVariant
 import app.ui2.appCopy
+import app.ui3.InjectingApplication
+import app.ui3.RecomposeModifier0
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.valmetia.newime.feature.mine.PersonalProfileViewModel
 import com.ggdfwl.imezmsrf.R
 import kotlin.math.roundToInt
 
@@ -351,6 +355,12 @@ internal fun PersonalInfoPage(
         onBack = onBack,
     ) {
         if (visibleSession) {
+            // The nickname card: the account's profile from the server, edited and saved there.
+            val app = androidx.compose.ui.platform.LocalContext.current.applicationContext
+            PersonalProfileSection(viewModel = viewModel {
+                val component = (app as InjectingApplication).generatedComponent() as RecomposeModifier0
+                PersonalProfileViewModel(component.authRepositoryProvider.get(), component.membershipManagerProvider.get())
+            })
             // Turning the setting on first shows an explanation dialog, and the change is reported
             // only after confirmation. Turning it off is reported right away.
             ContactsUsageToggleRow(
@@ -385,10 +395,7 @@ internal fun PersonalInfoPage(
             ),
             dismissAction = AppDialogAction(
                 "取消",
-                {
-                    showConfirm = false
-                    onConfirm()
-                },
+                { showConfirm = false },
                 hapticLevel = ButtonEmphasis.LIGHT,
             ),
         )

@@ -187,13 +187,12 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             settingsMenus = appConfig.settingsMenus,
             onOpenKeyboardFeedback = open(1),
             onOpenClipboardSettings = open(2),
-            // The subscription (7) and personal-info (8) pages join as they come into the build.
             onOpenSidebarSettings = open(3),
             onOpenInputSettings = open(4),
             onOpenHandwritingSettings = open(5),
             onOpenVoiceSettings = open(6),
-            onOpenSubscription = {},
-            onOpenPersonalInfo = {},
+            onOpenSubscription = open(7),
+            onOpenPersonalInfo = open(8),
         )
     }
     composable("settings/input") {
