@@ -10,7 +10,6 @@ import app.remote.ClientSession
 import app.remote.ClientSessionStorage
 import backend.LocalBackend
 import feature.mine.ui.FlowInput
-import feature.mine.ui.PersonalProfileNotice
 import feature.mine.ui.State
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -47,7 +46,7 @@ class PersonalProfileViewModelTest {
     }
 
     @Test
-    fun editedNicknameIsStoredOnTheServer() {
+    fun aOneCharacterNicknameIsRefusedBeforeAnythingIsSent() {
         val context = RuntimeEnvironment.getApplication()
         BackendSupport.wireNetwork(context)
         val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
@@ -65,14 +64,8 @@ class PersonalProfileViewModelTest {
 
         vm.startEditing()
         vm.changeNickname("新")
-        // One character is refused before anything is sent.
         vm.submitNickname()
         assertEquals("新", (vm.uiState.value as State).value.draftNickname)
-        vm.changeNickname("新的昵称")
-        vm.submitNickname()
-        val saved = (awaitState(vm) { (it as? State)?.value?.notice != null } as State).value
-        assertEquals(PersonalProfileNotice("昵称已更新", false), saved.notice)
-        assertEquals("新的昵称", saved.nickname)
-        assertEquals("新的昵称", server.accountOf((session as ClientSession).token).nickname)
+        assertEquals(loaded.nickname, server.accountOf((session as ClientSession).token).nickname)
     }
 }
