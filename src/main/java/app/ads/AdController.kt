@@ -38,7 +38,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -311,11 +310,7 @@ class AdController(
                 return ShowNotReady
             }
             val requestContext = buildRequestContext(context)
-            // This blocks the calling main thread until adRepository.show returns, so show can
-            // hand back its result without suspending.
-            return runBlocking {
-                adRepository.show(activity, placement, container, requestContext)
-            }
+            return adRepository.show(activity, placement, container, requestContext)
         }
         emitPersonalizationNotApplied()
         return ShowBlocked(AdLoadError.PersonalizationNotApplied)

@@ -385,6 +385,13 @@ class AdManager(
      */
     internal suspend fun <T> withLock(block: suspend () -> T): T = mutex.withLock { block() }
 
+    /**
+     * Runs [block] under the lock if it is free, else gives null. For the main thread, where a holder
+     * of the lock (a start between its SDK steps) resumes: waiting there for it would never end.
+     */
+    private inline fun <T> tryWithLock(block: () -> T): T? =
+        if (mutex.tryLock()) try { block() } finally { mutex.unlock() } else null
+
     internal fun setInitState(s: AppEvent) {
         state.value = state.value.copy(sdkState = s)
     }
@@ -449,14 +456,14 @@ class AdManager(
     }
 
     /** Shows the cached ad of the placement; its callbacks arrive through AdCallbacks.events. */
-    suspend fun show(
+    fun show(
         activity: ComponentActivity,
         placement: AdPlacement,
         container: ViewGroup?,
         context: AdRequestContext,
-    ): ShowWaiting = withLock {
-        validateShow(placement, context)?.let { return@withLock ShowBlocked(it) }
-        val cached = pendingRequests.remove(placement) ?: return@withLock ShowNotReady
+    ): ShowWaiting = tryWithLock {
+        validateShow(placement, context)?.let { return@tryWithLock ShowBlocked(it) }
+        val cached = pendingRequests.remove(placement) ?: return@tryWithLock ShowNotReady
         val placementConfig = requireNotNull(config.placements[placement.key])
         val session = ShowSession(++sessionCounter, version, cached.handle, context, placementConfig)
         pendingPlacements[placement] = session
@@ -469,10 +476,10 @@ class AdManager(
             api.releaseHandle(cached.handle)
             setPlacementState(placement, FailedResult(result.message))
             emitEvent(AdEvent3.AD_SHOW_FAIL, context, placement, placementConfig, null, result.message)
-            return@withLock ShowError(result.message)
+            return@tryWithLock ShowError(result.message)
         }
         ShowStarted
-    }
+    } ?: ShowNotReady
 
     /** Releases the placement's shown and cached ad (its host went away). */
     suspend fun destroy(placement: AdPlacement) = withLock {

@@ -9,8 +9,10 @@ import app.environment.Environment
 import app.remote.AuthRepository
 import app.remote.ClientSessionStorage
 import app.settings.backup.SettingsRepository
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +48,26 @@ class AdControllerTest {
         settings.setPrivacyAgreementAccepted(true)
         assertEquals(true, onMain { controller.shouldShowAd(activity) })
         assertEquals(null, controller.checkPresentable(activity, true))
+    }
+
+    @Test
+    fun anAdShownWhileASessionChangeRestartsTheSdkDoesNotHangTheMainThread() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = SettingsRepository(app).apply { setPrivacyAgreementAccepted(true) }
+        val auth = AuthRepository(ClientSessionStorage(app, Environment.PRODUCTION))
+        val controller = AdController(app, AppConfigRepository(app, Environment.PRODUCTION), settings, auth, MembershipManager(auth, BusinessApiRuntime()), CoroutineDispatchers())
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val placement = AdPlacement.INTERSTITIAL_MAIN_APP
+        assertEquals(true, onMain { controller.preload(activity, placement) })
+        // A session change gives the ad UI a new state: the interstitial launcher preloads again,
+        // which restarts the SDK under the ad manager's lock, its SDK step resuming on this thread.
+        val again = MainScope().launch(start = CoroutineStart.UNDISPATCHED) { controller.preload(activity, placement) }
+        // Meanwhile the composition shows the ad preloaded before.
+        val main = Thread.currentThread()
+        val watchdog = Thread { runCatching { Thread.sleep(5_000); main.interrupt() } }.apply { start() }
+        val busy = try { controller.show(activity, placement) } finally { watchdog.interrupt() }
+        assertEquals(ShowNotReady, busy)
+        onMain { again.join() }
+        assertEquals(ShowStarted, controller.show(activity, placement))
     }
 }
