@@ -434,11 +434,13 @@ class AdController(
     /** The events the ads reported (load, show, click, close, reward ...). */
     val adEvents: SharedFlow<AdEvent> get() = callbacks.flow
 
-    /** Starts the SDK, loads the reward ad and shows it over [activity]; true once it is on screen. */
-    suspend fun showRewardedAd(activity: ComponentActivity, placement: AdPlacement, request: AdRequestContext): Boolean =
-        shouldShowAd(activity) &&
-            load(activity, placement, request).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded } &&
-            show(activity, placement, null, request) == ShowStarted
+    /** Starts the SDK, loads the reward ad and shows it over [activity]: ShowStarted once it is on screen. */
+    suspend fun showRewardedAd(activity: ComponentActivity, placement: AdPlacement, request: AdRequestContext): ShowWaiting {
+        if (!shouldShowAd(activity)) return ShowBlocked(AdLoadError.SdkNotReady)
+        val loaded = load(activity, placement, request)
+        if (loaded != LoadOutcome2.Skipped && loaded != AlreadyLoaded) return loaded as? ShowBlocked ?: ShowError(loaded.toString())
+        return show(activity, placement, null, request)
+    }
 
     /** Suspends until the placement's ad is no longer on screen. */
     suspend fun awaitIdle(placement: AdPlacement) {

@@ -11,7 +11,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import app.ads.AdController
-import app.ads.AdEvent3
 import app.ads.AdPlacement
 import app.ads.AdRequestContext
 import app.ads.AdStage
@@ -20,21 +19,17 @@ import app.ads.PendingRewardStore
 import app.ads.RewardAdHelper
 import app.ads.RewardAdOwner
 import app.ads.RewardClaimFailed
+import app.ads.RewardClaimContinuation
 import app.ads.RewardClaimResult
-import app.ads.RewardClaimSucceeded
-import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.isActive
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeoutOrNull
 import reward.MembershipManager
-import reward.RewardAdClaimPayload
 import reward.RewardAdOrderPayload
 import reward.RewardCategory
 
@@ -79,9 +74,9 @@ fun rememberTaskRewardAdLauncher(
 }
 
 /**
- * Orders a reward on the server, shows the reward ad for that order and claims it once the ad
- * reported its reward; the pending reward is kept in [store] at each step, so a claim that
- * failed can be taken up again. The membership is refreshed at the end.
+ * Orders a reward on the server, then RewardClaimContinuation shows the reward ad for that order
+ * and claims it once the ad reported its reward; the pending reward is kept in [store] at each
+ * step, so a claim that failed can be taken up again.
  */
 suspend fun claimFreeMembership(
     activity: ComponentActivity,
@@ -112,36 +107,9 @@ suspend fun claimFreeMembership(
     val order = membershipManager.submitAdRewardOrder(RewardAdOrderPayload(requested.requestId, RewardCategory.FREE_MEMBERSHIP, null))
     val ready = requested.copy(stage = AdStage.ORDER_READY, orderNo = order.orderNo, adPlacementId = order.adPlacementId, expiresAt = order.expiresAt, updatedAtEpochMillis = System.currentTimeMillis())
     store.add(ready)
-    // The reward callback of this order's ad, listened for before the ad is shown.
-    val rewarded = async(start = CoroutineStart.UNDISPATCHED) {
-        controller.adEvents.first { it.name == AdEvent3.REWARD_CALLBACK && it.common.placement == placement && it.common.rewardOrderId == order.orderNo }
-    }
-    try {
-        if (!controller.showRewardedAd(activity, placement, AdRequestContext(rewardOrderId = order.orderNo))) {
-            return@coroutineScope RewardClaimFailed("广告加载失败，请稍后重试")
-        }
-        val closed = withTimeoutOrNull(180_000L) { controller.awaitIdle(placement) }
-        val confirmation = withTimeoutOrNull(2_500L) { rewarded.await() }
-        if (confirmation == null) {
-            return@coroutineScope RewardClaimFailed(if (closed == null) "广告播放超时，奖励未领取" else "未完成广告任务，奖励仍可继续领取")
-        }
-        val account = confirmation.common.userId?.trim()?.takeIf { it.isNotEmpty() }
-        if (account != null && account != owner.userUid) return@coroutineScope RewardClaimFailed("登录账号已变化，奖励未核销")
-        val verified = ready.copy(
-            stage = AdStage.VERIFIED_PENDING_CLAIM,
-            eventId = "ev_" + UUID.randomUUID().toString().replace("-", ""),
-            rewardedAt = Instant.now().toString(),
-            updatedAtEpochMillis = System.currentTimeMillis(),
-        )
-        if (!store.add(verified)) return@coroutineScope RewardClaimFailed("广告奖励状态保存失败，请稍后重试")
-        val claim = membershipManager.claimMembershipOrder(order.orderNo, RewardAdClaimPayload(verified.eventId!!, verified.rewardedAt!!))
-        store.claimForOwner(owner, verified.requestId, Instant.now().toString(), System.currentTimeMillis())
-        membershipManager.refreshMembership()
-        RewardClaimSucceeded(claim)
-    } finally {
-        rewarded.cancel()
-        controller.finishPlacement(placement)
-    }
+    val active = { isActive }
+    val template = Ref.ObjectRef<PendingRewardAd>().apply { element = ready }
+    RewardClaimContinuation(controller, activity, placement, AdRequestContext(rewardOrderId = order.orderNo), active, active, store, owner, template, membershipManager, controller.adEvents, order.orderNo, {})(this)
 }
 
 private fun Context.findComponentActivity(): ComponentActivity? =

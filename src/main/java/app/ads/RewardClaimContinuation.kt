@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -25,9 +26,9 @@ class RewardClaimContinuation(
     private val isStillActive: () -> Boolean,
     private val pendingRewardStore: PendingRewardStore,
     private val owner: RewardAdOwner,
-    private val rewardTemplate: Ref.ObjectRef<PendingReward>,
+    private val rewardTemplate: Ref.ObjectRef<PendingRewardAd>,
     private val membershipManager: MembershipManager,
-    private val channel: I3.i_2,
+    private val channel: SharedFlow<AdEvent>,
     private val adUnitId: String,
     private val onUpdate: () -> Unit,
 ) {
@@ -42,7 +43,6 @@ class RewardClaimContinuation(
                 channel,
                 placement,
                 adUnitId,
-                null,
             ),
         )
         val cancelJob = scope.launch(
@@ -52,7 +52,6 @@ class RewardClaimContinuation(
                 placement,
                 adUnitId,
                 onUpdate,
-                null,
             ),
         )
         try {
@@ -64,7 +63,7 @@ class RewardClaimContinuation(
             // shouldProceed is checked before the outcome, so a skipped flow reports skipped even
             // when the ad failed.
             if (!shouldProceed()) return RewardClaimSkipped
-            if (outcome != AdLoadOutcome.Success) {
+            if (outcome != ShowStarted) {
                 return RewardClaimFailed(failureMessage(outcome, placement))
             }
             // Waits up to 180000 ms for the poll. A null result means it timed out, and the
@@ -74,7 +73,6 @@ class RewardClaimContinuation(
                 PollWaitBlock(
                     controller,
                     placement,
-                    null,
                 ),
             )
             // The confirmation then gets only 2500 ms more. A null result means no confirmation
@@ -83,7 +81,6 @@ class RewardClaimContinuation(
                 2500L,
                 AwaitConfirmationBlock(
                     sessionReplacementJob,
-                    null,
                 ),
             )
             if (!isStillActive()) return RewardClaimSkipped
@@ -93,30 +90,30 @@ class RewardClaimContinuation(
                 }
                 return RewardClaimFailed("\u672a\u5b8c\u6210\u5e7f\u544a\u4efb\u52a1\uff0c\u5956\u52b1\u4ecd\u53ef\u7ee7\u7eed\u9886\u53d6")
             }
-            val confirmedAccount = confirmation.accountId
+            val confirmedAccount = confirmation.common.userId
             if (confirmedAccount != null) {
                 // A non-blank account that differs from the current owner means the user switched accounts.
-                val trimmedAccount = D3.s.z0(confirmedAccount).toString().takeIf { it.length > 0 }
-                if (trimmedAccount != null && trimmedAccount != owner.accountId) {
+                val trimmedAccount = confirmedAccount.trim().takeIf { it.length > 0 }
+                if (trimmedAccount != null && trimmedAccount != owner.userUid) {
                     return RewardClaimFailed("\u767b\u5f55\u8d26\u53f7\u5df2\u53d8\u5316\uff0c\u5956\u52b1\u672a\u6838\u9500")
                 }
             }
             // singleOrNull yields null for zero matches and also for several matches, so
             // duplicates lead to a fresh record instead of reusing one.
-            var record = pendingRewardStore.pendingRewards(owner).singleOrNull {
-                it.state == PendingRewardState.CLAIM_PENDING && it.adUnitId == adUnitId
+            var record = pendingRewardStore.getForOwner(owner).singleOrNull {
+                it.stage == AdStage.VERIFIED_PENDING_CLAIM && it.orderNo == adUnitId
             }
             if (record == null) {
                 val uuid = UUID.randomUUID().toString()
                 record = rewardTemplate.element.copy(
-                    state = PendingRewardState.CLAIM_PENDING,
-                    id = "ad_" + D3.s.x0(32, compactId(uuid)),
-                    createdAt = Instant.now().toString(),
-                    updatedAtMillis = System.currentTimeMillis(),
+                    stage = AdStage.VERIFIED_PENDING_CLAIM,
+                    eventId = "ad_" + compactId(uuid).take(32),
+                    rewardedAt = Instant.now().toString(),
+                    updatedAtEpochMillis = System.currentTimeMillis(),
                 )
                 // If the save fails, the record is dropped, so nothing is claimed that was not
                 // persisted.
-                if (!pendingRewardStore.save(record)) {
+                if (!pendingRewardStore.add(record)) {
                     record = null
                 }
             }
