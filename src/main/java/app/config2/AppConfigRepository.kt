@@ -9,6 +9,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
@@ -153,8 +155,25 @@ class AppConfigRepository(
             .mapNotNull { map -> map["IME_CUSTOMER_SERVICE_CONFIG"] }
             .distinctUntilChanged()
             .mapParsed(fileName, fallback)
+            .checked(2)
             .ioScope()
     }
+
+    /** The point-reading service's per-app rules (which texts and view ids to read in which app). */
+    fun observePointReadingAppRules(): Flow<PointReadingAppRulesConfig> {
+        val fileName = ConfigDefaults.configTable.getValue("IME_POINT_READING_APP_RULES")
+        // Repeats are dropped before and after parsing.
+        return rawConfigFlow
+            .mapNotNull { map -> map["IME_POINT_READING_APP_RULES"] }
+            .distinctUntilChanged()
+            .mapParsed(fileName, PointReadingAppRulesConfig())
+            .ioScope()
+            .distinctUntilChanged()
+    }
+
+    /** The feature config with the mine menu's switched-off entries left out. */
+    fun filterByVisibility(config: NordeVexAppConfig): NordeVexAppConfig =
+        config.copy(mineMenus = visibleMenuItems(config))
 
     /**
      * Emits at once, since both StateFlows always hold a value, and again whenever either changes.
@@ -211,6 +230,11 @@ class AppConfigRepository(
      * after this run in the collector's context.
      */
     private fun <T> Flow<T>.ioScope(): Flow<T> = flowOn(dispatcher)
+
+    /** Passes each parsed value through ConfigFlowCollector's check for its mode. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Flow<T>.checked(mode: Int): Flow<T> =
+        flow { collect(ConfigFlowCollector(this as FlowCollector<Any?>, this@AppConfigRepository, mode)) }
 
     // Overlays the remote JSON onto the bundled asset and decodes it, falling back to the given default.
     private inline fun <reified T> Flow<String>.mapParsed(fileName: String, fallback: T): Flow<T> {

@@ -77,4 +77,18 @@ class AppConfigRepositoryTest {
             runCatching { server.stop() }
         }
     }
+
+    @Test
+    fun customerServiceConfigKeepsOnlyTrustedLinksAndAPhoneNumber() = runBlocking {
+        val repository = AppConfigRepository(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)
+        repository.rawConfigFlow.value = mapOf(
+            "IME_CUSTOMER_SERVICE_CONFIG" to """{"support":{"phone":"call 400","url":"https://other.example/chat","wechat":"kf"},
+                "faqs":[{"title":"a","url":"http://ime.service.example/a"},{"title":"","url":""},{"title":"b","url":"https://ime.service.example/b"}]}""",
+        )
+        val config = repository.observeCustomerService().first()
+        // An untrusted link and a phone with letters fall back to the (empty) bundled values; FAQs
+        // with no title or an untrusted link are dropped one by one.
+        assertEquals(CustomerSupportConfig(wechat = "kf"), config.support)
+        assertEquals(listOf(CustomerServiceFaq("b", "https://ime.service.example/b")), config.faqs)
+    }
 }

@@ -13,8 +13,10 @@ class PointReadingService : AccessibilityReadingService() {
     override fun onCreate() {
         userSettingsRepository = SettingsRepository(this)
         speechCoordinator = SpeechController(this)
-        // No rules until the remote config is in the build: every app takes the generic path.
-        pointReadingAppRulesRepository = flowOf(PointReadingAppRulesConfig())
+        // The remote config's per-app rules; without the app's config (a bare host) every app
+        // takes the generic path.
+        pointReadingAppRulesRepository = (application as? ValmetiaNewApplication)?.appContentRepository
+            ?.observePointReadingAppRules() ?: flowOf(PointReadingAppRulesConfig())
         super.onCreate()
     }
 }

@@ -20,15 +20,16 @@ internal class ConfigFlowCollector(
             val defaultFallback = cachedAsset("about_config.json", AboutConfig.serializer(), AboutConfig())
             val defaultAgreements = cachedAsset(
                 "agreement_documents.json",
-                ListSerializer(AgreementDocuments.Document.serializer()),
+                ListSerializer(Document.serializer()),
                 emptyList(),
             )
-            val trustedAgreementUrls = defaultFallback.agreements.map { it.url } + defaultAgreements.map { it.url }
+            // The about page's agreements are document labels; each stands for its document's URL.
+            val trustedAgreementUrls = defaultFallback.agreements.mapNotNull { AgreementRepository.findDocument(it)?.url } + defaultAgreements.map { it.url }
             // Remote agreements are kept only if every entry is named and shares a host with a
             // bundled URL; one bad entry restores the whole bundled list.
             val agreements = cfg.agreements.takeIf { agreements ->
                 agreements.isNotEmpty() && agreements.all { document ->
-                    document.name.isNotBlank() && ConfigUtils.containsSameHost(document.url, trustedAgreementUrls)
+                    document.isNotBlank() && ConfigUtils.containsSameHost(AgreementRepository.findDocument(document)?.url.orEmpty(), trustedAgreementUrls)
                 }
             } ?: defaultFallback.agreements
             // Accepts at most 256 trimmed characters with no control characters other than
@@ -90,7 +91,7 @@ internal class ConfigFlowCollector(
         synchronized(repository.objectCache) {
             // The fallback is cached as well, so a missing asset is not reloaded.
             repository.objectCache.getOrPut("object:$fileName") {
-                repository.loadParsedObject(fileName)?.let { element ->
+                AppConfigRepository.loadAssetJson(repository, fileName)?.let { element ->
                     runCatching { ConfigDefaults.lazyJson.decodeFromJsonElement(serializer, element) }.getOrNull()
                 } ?: fallback
             } as T

@@ -1,7 +1,7 @@
 package app.config2
 
-import app.ui3.StateFactory
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
 
 @Serializable(with = KeyboardSettingsMenuConfigSerializer::class)
 internal data class KeyboardSettingsMenuConfig constructor(
@@ -16,7 +16,7 @@ internal data class KeyboardSettingsMenuConfig constructor(
          */
         val childSerializers: Array<Lazy<Any?>> = arrayOf(
             lazy(LazyThreadSafetyMode.PUBLICATION) {
-                StateFactory(27)
+                ListSerializer(KeyboardSettingsMenuItem.serializer())
             },
         )
     }
