@@ -91,4 +91,19 @@ class AppConfigRepositoryTest {
         assertEquals(CustomerSupportConfig(wechat = "kf"), config.support)
         assertEquals(listOf(CustomerServiceFaq("b", "https://ime.service.example/b")), config.faqs)
     }
+
+    @Test
+    fun theBusinessApiMovesOnlyToAnHttpsAddressOnItsOwnHost() {
+        val repository = AppConfigRepository(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)
+        val bundled = "https://content.example/api/open/"
+        repository.defaultsFlow.value = NordeVexAppConfig(networkConfig = NetworkConfig(bundled, Environment.PRODUCTION))
+        fun baseUrlFor(url: String): String {
+            repository.rawConfigFlow.value = mapOf("IME_NETWORK_CONFIG" to """{"businessApiBaseUrl":"$url"}""")
+            return repository.getMergedConfig().networkConfig.businessApiBaseUrl
+        }
+        assertEquals("https://content.example/api/v2/", baseUrlFor("https://content.example/api/v2/"))
+        for (refused in listOf("http://content.example/api/v2/", "https://other.example/api/", "https://content.example:8443/api/", "https://content.example/api/?k=1")) {
+            assertEquals(refused, bundled, baseUrlFor(refused))
+        }
+    }
 }
