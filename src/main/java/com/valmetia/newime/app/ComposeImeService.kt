@@ -24,6 +24,9 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import app.ui3.ComposeImeServiceStarter
+import app.ui3.ImeServiceDispatcher
+import app.remote.AuthRepository
+import androidx.compose.runtime.mutableFloatStateOf
 import kotlinx.coroutines.flow.stateIn
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -148,7 +151,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     val mainHandler = Handler(Looper.getMainLooper())
     val engineExecutor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "ime-engine") }
-    val engine = InputController { predictionSettings() }
+    val engine = InputController(ImeServiceDispatcher(this, 26))
 
     /** Private input (password, verification code, no-learning fields): nothing is learned or predicted. */
     @Volatile var imeSuppressed = false
@@ -170,7 +173,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     /** The account session, its sign-in and the AI trial: the app's own, from its component. */
     val sessionStorage by lazy { (generatedComponent() as RecomposeModifier0).sessionStorageProvider.get() }
-    val authRepository by lazy { (generatedComponent() as RecomposeModifier0).authRepositoryProvider.get() }
+    val authRepositoryProvider get() = (generatedComponent() as RecomposeModifier0).authRepositoryProvider
+    val authRepository by lazy { ImeServiceDispatcher(this, 7)() as AuthRepository }
     val aiTrialRepository by lazy { (generatedComponent() as RecomposeModifier0).phraseRepositoryProvider.get() }
 
     /** The AI reply panel: the text to answer (the last copied text), the reply styles and the written reply. */
@@ -245,7 +249,13 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     val voiceCommandRunner get() = mainHandler
     val voiceStartTimers = VoiceTimers()
     val voiceStopTimers = VoiceTimers()
-    val voiceLevel = mutableStateOf(0f)
+    val voiceProgressState = mutableFloatStateOf(0f)
+    /** The voice permission prompt while one is offered; granting (ImeServiceDispatcher 0) or dismissing (1) clears it. */
+    val voicePermissionPrompt = mutableStateOf<Any?>(null)
+
+    fun setVoicePermissionPrompt(prompt: Any?) {
+        voicePermissionPrompt.value = prompt
+    }
     /** The keyboard's confirm dialog while one is shown, and the switches that may offer a new default keyboard. */
     val dialogState = mutableStateOf<dialog.ConfirmDialog?>(null)
     val defaultModeTracker = ui.DefaultModeTracker()
@@ -267,21 +277,11 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     /** The skin the keyboard shows: the user's selected one, from the skin store's catalog. */
     val keyboardSkin = mutableStateOf(KeyboardKeyLayouts.defaultKeyboardSkin)
 
-    /** The engine's options from the user's settings; contact suggestions need the contacts permission too. */
-    fun predictionSettings(): ImePredictionSettings {
-        val value = settingsRepository.settings.value
-        val contactsGranted = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0
-        return ImePredictionSettings(
-            value.chinesePredictionEnabled,
-            value.chinesePredictionDateEnabled,
-            value.traditionalChineseEnabled,
-            value.englishWordCompletionEnabled,
-            value.englishAutoSpaceEnabled,
-            value.inputCalculationEnabled,
-            value.contactsUsageEnabled && contactsGranted,
-            imeSuppressed,
-        )
-    }
+    /** The engine's options from the user's settings (ImeServiceDispatcher 26, the engine's settings provider). */
+    fun predictionSettings() = ImeServiceDispatcher(this, 26)() as ImePredictionSettings
+
+    /** The engine's name in the engine thread's log lines. */
+    fun engineLabel() = engine.engine?.javaClass?.simpleName
 
     override fun onCreate() {
         super.onCreate()
@@ -290,7 +290,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {
-            engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
+            (ImeServiceDispatcher(this, 20)() as Result<*>).onFailure { Log.e("ImeEngine", "open failed", it) }
             runCatching { prepareSession() }.onFailure { Log.e("ImeEngine", "prepare failed", it) }
         }
         // Then, on the engine thread, the startup prepares the session and builds the lazily made dependencies.
@@ -353,7 +353,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                     // While a composition is active, the action key shows a fixed label instead of the editor's.
                     val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
                     KeyboardKeyLayouts.keyboard(
-                        uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { requestHideSelf(0) }, ::handleAction,
+                        uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { ImeServiceDispatcher(this@ComposeImeService, 2)() }, ::handleAction,
                         clipboardState,
                         if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
                         keyboardSkin.value,
@@ -363,7 +363,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
-                        onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { voiceLevel.value },
+                        onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float },
                     )
                 }
                 }
@@ -408,7 +408,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         clipboardRuntime.repository.onLifecycleCancelled()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         viewModelStore.clear()
-        engineExecutor.execute { engine.closeEngine() }
+        engineExecutor.execute { ImeServiceDispatcher(this, 23)() }
         engineExecutor.shutdown()
         // The engine runtime is one per process: a service created next opens it only after this close.
         engineExecutor.awaitTermination(2, TimeUnit.SECONDS)
@@ -581,7 +581,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             return
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
-            startActivity(Intent(this, VoicePermissionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            ImeServiceDispatcher(this, 0)()
             return
         }
         val app = application as? ValmetiaNewApplication ?: return
@@ -631,7 +631,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     }
 
     fun setVoiceLevel(level: Float) {
-        voiceLevel.value = level
+        voiceProgressState.floatValue = level
     }
 
     fun updateVoiceOverlay(state: VoiceOverlayState) {

@@ -1,44 +1,26 @@
 package app.ui3
 
-import android.content.Intent
-import android.os.Process
 import android.os.Trace
 import android.util.Log
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.dispatch.EditAction
 import app.dispatch.HandwritingPauseProfile
 import app.dispatch.HandwritingPauseSample
-import app.dispatch.ImePredictionSettings
 import app.dispatch.InputMethod
 import app.dispatch.PauseProfileBuilder
 import app.speech.VoiceSessionManager
 import com.ggdfwl.imezmsrf.R
 import com.valmetia.newime.app.ComposeImeService
-import com.valmetia.newime.app.VoicePermissionActivity
 
-/** 按 selector 分支执行 ComposeImeService 的各项回调。 */
-class ImeServiceDispatcher(private val s: ComposeImeService, private val selector: Int) :
-    () -> Any? {
-    override fun invoke(): Any? = when (selector) {
-        0 -> {
-            s.setVoicePermissionPrompt(null)
-            val intent = Intent(s, VoicePermissionActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION)
-            s.startActivity(intent)
-            Unit
-        }
-        1 -> {
-            s.setVoicePermissionPrompt(null)
-            Unit
-        }
-        2 -> {
-            s.requestHideSelf(0)
-            Unit
-        }
-        3 -> s.voiceProgressState.floatValue
-        4 -> s.aiReplyState
-        5 -> s.imeSuppressed
+/**
+ * ImeServiceDispatcher's selectors split out of app/ui3/ImeServiceDispatcher.kt: they rest on service
+ * members and classes that exist nowhere (VoiceSessionManager.current, ImeWindowHandle, the speech
+ * coordinator, AI reply and keyboard member repository providers, PreloadCoordinator, the handwriting
+ * timing samples and HandwritingTimingSource, candidateBar, the composer and performEdit, engine reset,
+ * modePrepareRequestedAt and ModePreparedRunnable, refreshClipboardSuggestion, inputSessionIdState).
+ */
+internal object ImeServiceDispatcherSelectors {
+    fun invoke(s: ComposeImeService, selector: Int): Any? = when (selector) {
         6 -> {
             try {
                 val session = synchronized(VoiceSessionManager.lock) {
@@ -50,8 +32,6 @@ class ImeServiceDispatcher(private val s: ComposeImeService, private val selecto
             }
             Unit
         }
-        7 -> s.authRepositoryProvider.get()
-        8 -> s.window.window
         9 -> ImeWindowHandle(s)
         10 -> s.speechCoordinatorProvider.get()
         11 -> s.statisticsWriteDispatcherProvider.get()
@@ -125,20 +105,6 @@ class ImeServiceDispatcher(private val s: ComposeImeService, private val selecto
             )
             Unit
         }
-        20 -> {
-            val myPid = Process.myPid()
-            Log.i(
-                "ImeEngine",
-                "initialize executing pid=" + myPid + " engine=" + s.engineLabel() + " thread=" +
-                    Thread.currentThread().name
-            )
-            Trace.beginSection("IME.EngineInitialize")
-            try {
-                s.engine.initialize(s)
-            } finally {
-                Trace.endSection()
-            }
-        }
         21 -> {
             if (s.composer.isActive) {
                 s.updateComposition(s.composer.deleteLast())
@@ -154,19 +120,6 @@ class ImeServiceDispatcher(private val s: ComposeImeService, private val selecto
             } finally {
                 Trace.endSection()
             }
-        }
-        23 -> {
-            try {
-                s.engine.release()
-            } catch (e: Throwable) {
-                Log.e("ImeEngine", "release failed engine=" + s.engineLabel(), e)
-                throw e
-            }
-            Unit
-        }
-        24 -> {
-            s.engine.cancelPendingRequest()
-            Unit
         }
         25 -> {
             val requestedAt = s.modePrepareRequestedAt
@@ -185,27 +138,11 @@ class ImeServiceDispatcher(private val s: ComposeImeService, private val selecto
             s.mainHandler.post(ModePreparedRunnable(requestedAt, s))
             Unit
         }
-        26 -> {
-            val value = s.settingsRepository.state.flow.value
-            val imeSuppressed = s.imeSuppressed
-            val contactsGranted =
-                ContextCompat.checkSelfPermission(s, "android.permission.READ_CONTACTS") == 0
-            ImePredictionSettings(
-                value.predictWords,
-                value.predictNext,
-                value.predictPhrases,
-                value.predictEnglish,
-                value.predictEmoji,
-                value.predictSymbols,
-                value.contactsPrediction && contactsGranted,
-                imeSuppressed,
-            )
-        }
         27 -> {
             s.refreshClipboardSuggestion(true)
             Unit
         }
         28 -> s.inputSessionIdState.longValue
-        else -> s.inputViewActive
+        else -> null
     }
 }
