@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import app.ui3.ComposeImeServiceStarter
 import app.ui3.ImeServiceDispatcher
+import app.ui3.ClipboardSyncJob
 import app.remote.AuthRepository
 import androidx.compose.runtime.mutableFloatStateOf
 import kotlinx.coroutines.flow.stateIn
@@ -307,7 +308,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             { Unit },
         )
         clipboardRuntime.enabled = true
-        lifecycleScope.launch { settingsRepository.settings.collect(clipboardRuntime::applySettings) }
+        lifecycleScope.launch { ClipboardSyncJob(this@ComposeImeService).run() }
         lifecycleScope.launch {
             combine(skinPackageStore.installedSkins, settingsRepository.settings) { catalog, settings ->
                 catalog.resolveKeyboardSkin(settings.keyboardSkinId, KeyboardKeyLayouts.defaultKeyboardSkin)

@@ -7,7 +7,7 @@ import com.valmetia.newime.app.ComposeImeService
 internal class ClipboardSyncJob(private val service: ComposeImeService) {
     suspend fun run() {
         // Suspends while the flow emits. Cancelling the caller stops collection.
-        service.userSettingsRepository.stateHolder.flow.collect(
+        service.settingsRepository.settings.collect(
             DelegatingCollector(service.clipboardRuntime, 1),
         )
     }

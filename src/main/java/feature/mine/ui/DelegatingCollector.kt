@@ -25,9 +25,9 @@ class DelegatingCollector (
      */
     override suspend fun emit(value: Any) {
         when (kind) {
-            0 -> (target as ProfileStateHolder).replaceOwner((value as PersonalProfileOwner))
+            0 -> (target as ProfileStateHolder).setOwner((value as PersonalProfileOwner))
             1 -> (target as ClipboardMonitor).applySettings((value as UserSettings))
-            else -> (target as OneClickLoginRepository).update((value as OneClickLoginRuntimeSnapshot))
+            else -> (target as OneClickLoginRepository).applyConfig((value as OneClickLoginRuntimeSnapshot))
         }
     }
 
@@ -43,8 +43,8 @@ class DelegatingCollector (
      * Kinds 0 and 1 give adapted references; other kinds give a plain reference to the suspend
      * update.
      */
-    override val functionDelegate: Function<*>
-        get() = when (kind) {
+    override fun getFunctionDelegate(): Function<*> =
+        when (kind) {
             0 -> AdaptedFunctionReference(2, target, ProfileStateHolder::class.java, "replaceOwner", "replaceOwner(Lcom/valmetia/newime/feature/mine/PersonalProfileOwner;)V", 4)
             1 -> AdaptedFunctionReference(2, target, ClipboardMonitor::class.java, "applySettings", "applySettings(Lcom/valmetia/newime/core/datastore/UserSettings;)V", 4)
             else -> FunctionReference(2, target, OneClickLoginRepository::class.java, "update", "update(Lcom/valmetia/newime/app/OneClickLoginRuntimeSnapshot;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0)
