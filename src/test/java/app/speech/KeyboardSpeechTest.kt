@@ -242,6 +242,19 @@ class KeyboardSpeechTest {
     }
 
     @Test
+    fun broadcastKeyReadsNothingOfAnEditorTextTooLongToRead() {
+        field.setText("你好")
+        tap("播报当前输入内容")
+        bindEngine()
+        ShadowLooper.idleMainLooper()
+        // The editor's text is read only below 100,000 characters.
+        field.setText("读".repeat(100000))
+        tap("播报当前输入内容")
+        ShadowLooper.idleMainLooper()
+        assertEquals("你好", lastSpoken())
+    }
+
+    @Test
     fun pointReadSwitchIsOfferedOnceConsentedAndTurnsPointReadingOn() {
         val settings = controller.get().settingsRepository
         assertTrue("语音点读" !in described())

@@ -26,6 +26,8 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import app.ui3.ComposeImeServiceStarter
 import app.ui3.ImeServiceDispatcher
 import app.ui3.ClipboardSyncJob
+import app.ui3.EditorTextContent
+import app.ui3.ImeQueryCallback
 import app.remote.AuthRepository
 import androidx.compose.runtime.mutableFloatStateOf
 import kotlinx.coroutines.flow.stateIn
@@ -648,19 +650,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     /** The broadcast key: reads the editor's whole text aloud (or, when the editor gives no full text, the text around the cursor). */
     fun readEditorAloud() {
-        val connection = currentInputConnection ?: return
-        val extracted = runCatching {
-            connection.getExtractedText(ExtractedTextRequest().apply { hintMaxChars = 100001 }, 0)
-        }.getOrNull()
-        val text = if (extracted != null && extracted.startOffset == 0 && extracted.partialStartOffset == -1 && extracted.text != null &&
-            extracted.text.length < 100000
-        ) {
-            extracted.text.toString()
-        } else {
-            listOf(connection.getTextBeforeCursor(100000, 0), connection.getSelectedText(0), connection.getTextAfterCursor(100000, 0))
-                .joinToString("") { it?.toString().orEmpty() }
-        }
-        if (text.isBlank()) return
+        val text = (ImeQueryCallback(this, 6)() as? EditorTextContent)?.text ?: return
         speechController.request(SpeechIntent(FeedbackType.MANUAL_READING, text), null)
     }
 

@@ -12,8 +12,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * One query per index. 0–10 are handled explicitly, and any other index reports whether the
- * feature is available and enabled.
+ * One query per index: 1 whether the input view is active, 6 the editor's whole text for read-aloud
+ * (its content, blank, or unavailable).
  */
 public final class ImeQueryCallback implements Function0 {
     public final int index;
@@ -29,21 +29,8 @@ public final class ImeQueryCallback implements Function0 {
         CharSequence selection = "";
         ComposeImeService service = this.service;
         switch (this.index) {
-            case 0:
-                return service.timestampState.getLongValue();
             case 1:
-                return service.inputViewActive;
-            case 2:
-                return service.getUiState().previewText;
-            case 3:
-                // Composing text is returned only while a composition is active. Otherwise the
-                // result is the empty string.
-                return service.getCompositionState().active ? service.getUiState().composingText : selection;
-            case 4:
-                return CommonUtils.queryService(service);
-            case 5:
-                service.requestRefresh(true);
-                return Unit.INSTANCE;
+                return service.isInputActive();
             case 6:
                 {
                     InputConnection currentInputConnection = service.getCurrentInputConnection();
@@ -66,7 +53,7 @@ public final class ImeQueryCallback implements Function0 {
                                         extractedText.partialStartOffset, extractedText.partialEndOffset);
                             }
                         } catch (Throwable e) {
-                            extracted = CommonUtils.createFailure(e);
+                            extracted = kotlin.ResultKt.createFailure(e);
                         }
                         ExtractedSnapshot snapshot = (ExtractedSnapshot) (extracted instanceof Result.Failure ? null : extracted);
                         EditorTextBlank blank = EditorTextBlank.INSTANCE;
@@ -75,7 +62,7 @@ public final class ImeQueryCallback implements Function0 {
                         if (snapshot != null && snapshot.startOffset == 0 && snapshot.partialStartOffset == -1
                                 && snapshot.partialEndOffset == -1 && (text = snapshot.text) != null
                                 && text.length() < 100000) {
-                            if (!D3.s.b0(text)) {
+                            if (!kotlin.text.StringsKt.isBlank(text)) {
                                 return new EditorTextContent(text.toString());
                             }
                         } else {
@@ -88,7 +75,7 @@ public final class ImeQueryCallback implements Function0 {
                                         currentInputConnection.getSelectedText(0),
                                         currentInputConnection.getTextAfterCursor(100000, 0));
                             } catch (Throwable e) {
-                                parts = CommonUtils.createFailure(e);
+                                parts = kotlin.ResultKt.createFailure(e);
                             }
                             Triple triple = (Triple) (!(parts instanceof Result.Failure) ? parts : null);
                             if (triple == null) {
@@ -113,7 +100,7 @@ public final class ImeQueryCallback implements Function0 {
                             }
                             // The total is below 100000 here, so the int cast keeps its value.
                             String full = new StringBuilder((int) total).append(before).append(selection).append(after).toString();
-                            if (!D3.s.b0(full)) {
+                            if (!kotlin.text.StringsKt.isBlank(full)) {
                                 return new EditorTextContent(full.toString());
                             }
                         }
@@ -121,19 +108,9 @@ public final class ImeQueryCallback implements Function0 {
                     }
                     return result;
                 }
-            case 7:
-                service.restoreComposition(service.getCompositionState().snapshot());
-                return Unit.INSTANCE;
-            case 8:
-                return service.getEditorSettings().featureState.value;
-            case 9:
-                service.showMessage(com.ggdfwl.imezmsrf.R.string.ai_trial_status_unavailable);
-                return Unit.INSTANCE;
-            case 10:
-                service.setPendingRequest(null);
-                return Unit.INSTANCE;
             default:
-                return service.isFeatureAvailable() && service.getEditorSettings().featureState.enabled;
+                // Queries 0, 2-5, 7-10 and the feature check are split out to pending/app/ui3/ImeQueryCallbackQueries.java.
+                throw new IllegalArgumentException("query " + this.index);
         }
     }
 }
