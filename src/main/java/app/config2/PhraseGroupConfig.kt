@@ -12,5 +12,10 @@ data class PhraseGroupConfig(
     val phrases: List<String>,
     val id: Long? = null,
     val phraseItems: List<PhraseItemConfig> = emptyList(),
-    val editable: Boolean = false
+    val editable: Boolean = false,
+    val uiMode: PhraseUiMode? = null
 )
+
+/** How the keyboard's phrases panel lays out a group's phrases: a list, or a two-column grid. */
+@Serializable
+enum class PhraseUiMode { LIST, GRID }

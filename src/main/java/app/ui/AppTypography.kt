@@ -1,6 +1,8 @@
 package app.ui
 
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
@@ -22,4 +24,10 @@ object AppTextSize {
 
     val Label: TextUnit
         @Composable get() = 16.sp
+}
+
+/** The text styles the sizes above go with. */
+object AppTypeStyle {
+    val Body: TextStyle
+        @Composable get() = MaterialTheme.typography.bodyLarge
 }

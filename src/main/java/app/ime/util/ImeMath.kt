@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.Dp
 import app.brand.AppTheme
 import app.brand.BrandThemeLoader
 
@@ -49,4 +50,8 @@ object ImeMath {
     @Composable
     @ReadOnlyComposable
     fun currentColors(): AppTheme = LocalAppTheme.current
+
+    /** The smaller of two sizes. */
+    @JvmStatic
+    fun minimumDp(first: Dp, second: Dp): Dp = if (first < second) first else second
 }

@@ -60,6 +60,7 @@ import app.dispatch.NumberKey
 import app.dispatch.OpenPanel
 import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
+import app.config2.CustomerServiceConfig
 import app.ui.Dimens
 import app.ui.KeyboardSkin
 import app.settings.backup.UserSettings
@@ -423,53 +424,25 @@ object KeyboardKeyLayouts {
         onShowVoiceLanguages: () -> Unit = {},
         voiceVolume: () -> Float = { 0f },
     ) {
-        if (panel == PanelType.Voice) {
-            // The first commit's voice panel: holding its button runs the service's voice session (voiceStatus is what it
-            // hears while it listens, its waveform the microphone's level), releasing ends the recording, sliding up off
-            // the button cancels it; its key deletes; its language chip opens the voice-language dialog.
-            Box(Modifier.fillMaxWidth().height(260.dp)) {
-                VoicePanel(
-                    LocalKeyboardSkin.current, defaultKeyVisuals, null, null, settings.voiceInputLanguage, true,
-                    voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), voiceVolume, onShowVoiceLanguages,
-                    { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
-                    { runtimeCallbacks?.onVoiceInputCancel?.invoke() },
-                ) { onAction(it.toChoiceAction()) }
-            }
-        } else if (panel == PanelType.Settings) {
-            // The first commit's settings panel: each item opens its app page (or the clipboard panel); 键盘设置 opens the
-            // default-keyboard picker. Nothing here gives the AI keyboard flags or a developer login: they stay off.
-            Box(Modifier.fillMaxWidth().height(200.dp)) {
-                SettingsPanel(ArrayList(menuItems), settings.defaultKeyboard, false, false, onDefaultKeyboardChange, session, false, onAction)
-            }
-        } else if (panel == PanelType.Clipboard) {
-            // The first commit's clipboard panel: the history, newest first, in the settings' layout; a tapped entry is typed.
-            Box(Modifier.fillMaxWidth().height(200.dp)) {
-                ClipboardPanel(LocalKeyboardSkin.current, settings.clipboardLayout, settings.clipboardListeningEnabled,
-                    settings.clipboardHistoryLimit, clipboard.history) { onAction(CommitTextEvent(it, KeyType.CLIPBOARD)) }
-            }
-        } else if (panel == PanelType.Phrases) {
-            // The common phrases, one group a page under the first commit's group tabs; a tapped phrase is typed and the panel closes.
-            val pagerState = rememberPagerState { phraseGroups.size }
-            val scope = rememberCoroutineScope()
-            Row(Modifier.fillMaxWidth()) {
-                with(PhrasesPanelRow(phraseGroups, pagerState.currentPage, phraseGroups.map { it.name }, 36.dp, scope, pagerState)) { invoke() }
-            }
-            HorizontalPager(pagerState, Modifier.fillMaxWidth().height(160.dp)) { page ->
-                Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-                phraseGroups[page].phrases.forEach { phrase ->
-                    // The card's insert control types the phrase through the service's onSpeakPhrase; the panel stays open.
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(phrase, color = textColor, fontSize = 16.sp, maxLines = 2,
-                            modifier = Modifier.weight(1f).clickable { onAction(CommitTextEvent(phrase, KeyType.PHRASE)) }.padding(8.dp))
-                        Text("插入", color = textColor, fontSize = 14.sp,
-                            modifier = Modifier.clickable { runtimeCallbacks?.onSpeakPhrase?.invoke(phrase) }.padding(8.dp))
-                    }
-                }
-                }
-            }
-        } else {
-            Box(Modifier.fillMaxWidth().height(160.dp))
+        // The first commit's panel switch: the voice panel (holding its button runs the service's voice session, voiceStatus
+        // is what it hears, its waveform the microphone's level; its language chip opens the voice-language dialog), the
+        // settings panel (each item opens its app page; 键盘设置 the default-keyboard picker; no AI keyboard flags nor
+        // developer login here), the clipboard panel (the history in the settings' layout, a tapped entry typed) and the
+        // phrases panel (one group a page under its tabs; a tapped phrase is typed, its insert control types it through
+        // the service's onSpeakPhrase). The clipboard and phrases panels have their own back key.
+        Box(Modifier.fillMaxWidth().height(if (panel == PanelType.Voice) 260.dp else 220.dp)) {
+            ToolbarPanel(
+                panel, LocalKeyboardSkin.current, null, LocalKeyboardDimens.current, defaultKeyVisuals, settings.voiceInputLanguage, true,
+                voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), voiceVolume,
+                settings.clipboardLayout, settings.clipboardListeningEnabled, settings.clipboardHistoryLimit, clipboard.history,
+                onShowVoiceLanguages, { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
+                { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, { runtimeCallbacks?.onSpeakPhrase?.invoke(it) },
+                settings.isPointReadingEnabled, "", { runtimeCallbacks?.onOpenAccessibilityReading?.invoke() },
+                { runtimeCallbacks?.onPointReadingEnabledChange?.invoke(it) }, ArrayList(menuItems), settings.defaultKeyboard, false, false,
+                onDefaultKeyboardChange, session, false, CustomerServiceConfig(), phraseGroups, { _, _ -> },
+            ) { onAction(it.toChoiceAction()) }
         }
+        if (panel == PanelType.Clipboard || panel == PanelType.Phrases) return
         keyRow { key("返回", function = true) { onAction(Chat) } }
     }
 

@@ -47,6 +47,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ime.util.ImeMath
 import app.config2.PhraseGroupConfig
+import app.config2.PhraseItemConfig
+import app.config2.PhraseUiMode
+import app.dispatch.Chat
+import app.dispatch.CommitTextEvent
+import app.dispatch.ImeAction
+import app.dispatch.KeyType
+import app.keyboard.theme.scaledLineHeight
 import app.ui.KeyboardSkin
 import app.ui2.ButtonEmphasis
 import app.ui2.appCopy
@@ -287,5 +294,225 @@ private fun ClipboardItem(
                 .keyboardPressClickable(
                     onClick = { onAction(value) },
                 ),
+    )
+}
+
+@Composable
+fun PhrasesPanel(
+    phraseGroups: List<PhraseGroupConfig>,
+    onSpeakPhrase: (String) -> Unit,
+    onAction: (ImeAction) -> Unit,
+) {
+    // Each group gets a key that is unique in the list, because the pager uses these keys to tell
+    // pages apart. The id is preferred, the name is the fallback, and repeats get a counter, so
+    // two groups named "常用" without an id become "name:常用:0" and "name:常用:1".
+    val phraseKeys =
+        remember(phraseGroups) {
+            val seen = mutableMapOf<String, Int>()
+            phraseGroups.map { group ->
+                val base = group.id?.let { "id:$it" } ?: "name:${group.name}"
+                val count = seen.getOrDefault(base, 0)
+                seen[base] = count + 1
+                "$base:$count"
+            }
+        }
+    // Remembers the last shown group key across changes of the group list.
+    val selection = remember { PageSelectionMemory<String>(null) { keys -> keys.firstOrNull() } }
+    val selectedPhraseKey = selection.resolve(phraseKeys)
+    val pagerState =
+        key(phraseKeys) {
+            val target = phraseKeys.indexOf(selectedPhraseKey).coerceAtLeast(0)
+            rememberPagerState(initialPage = target) { phraseKeys.size }
+        }
+    val currentPage = pagerState.currentPage
+    // This runs after every composition that is applied, so the remembered key follows swipes and
+    // tab taps rather than only the initial page.
+    SideEffect {
+        phraseKeys.getOrNull(currentPage)?.let { selection.update(it) }
+    }
+    val scope = rememberCoroutineScope()
+    val toolbarHeightDp = LocalFontScale.current.toolbarHeight
+    val phrasesHeaderHeightDp =
+        ImeMath.minimumDp(toolbarHeightDp, with(LocalDensity.current) { scaledLineHeight(24.sp, 1.25f).toDp() } + 12.dp)
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+        modifier = Modifier.fillMaxSize(),
+    ) {
+        PanelHeader(
+            onBack = { onAction(Chat) },
+            titleWidth = 40.dp,
+            iconStartPadding = 8.dp,
+            iconRes = R.drawable.redesign_keyboard_phrase_back,
+            height = phrasesHeaderHeightDp,
+        ) {
+            PhrasesPanelRow(
+                phrases = phraseGroups,
+                selectedIndex = currentPage,
+                phraseKeys = phraseKeys,
+                tabHeight = phrasesHeaderHeightDp,
+                scrollScope = scope,
+                pagerState = pagerState,
+            ).run { invoke() }
+        }
+
+        // With no groups there is no pager, and one page with a null group shows the placeholder.
+        if (phraseGroups.isEmpty()) {
+            PhrasesPage(
+                group = null,
+                onSpeakPhrase = onSpeakPhrase,
+                onAction = onAction,
+                modifier = Modifier.weight(1f),
+            )
+        } else {
+            HorizontalPager(
+                state = pagerState,
+                key = { phraseKeys[it] },
+                modifier = Modifier.weight(1f).fillMaxWidth(),
+            ) { page ->
+                PhrasesPage(
+                    group = phraseGroups.getOrNull(page),
+                    onSpeakPhrase = onSpeakPhrase,
+                    onAction = onAction,
+                    modifier = Modifier.fillMaxSize(),
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun PhrasesPage(
+    group: PhraseGroupConfig?,
+    onSpeakPhrase: (String) -> Unit,
+    onAction: (ImeAction) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val listState = rememberLazyListState()
+    LazyColumn(
+        state = listState,
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        modifier =
+            modifier
+                .fillMaxSize()
+                .background(Color(ImeMath.currentColors().colors.surface))
+                .padding(horizontal = 15.dp, vertical = 4.dp),
+    ) {
+        // A missing group and a group with no items show the same placeholder.
+        if (group == null || group.items.isEmpty()) {
+            item {
+                Text(
+                    "暂无短语",
+                    color = Color(ImeMath.currentColors().colors.textSecondary),
+                    modifier = Modifier.padding(12.dp),
+                )
+            }
+        } else if ((group.uiMode ?: PhraseUiMode.LIST) == PhraseUiMode.GRID) {
+            item {
+                // The whole grid sits in a single LazyColumn item and scrolls with the column.
+                PhrasesWaterfallGrid(
+                    totalItemsCount = group.items.size,
+                    loadMore = false,
+                    key = { index -> group.items.getOrNull(index)?.id ?: index.toString() },
+                ) { itemIndex ->
+                    val item = group.items.getOrNull(itemIndex)
+                    PhraseItemCard(
+                        item = item,
+                        containerColor = Color(ImeMath.currentColors().colors.surfaceVariant),
+                        onInsert = { value -> onSpeakPhrase(value) },
+                        onAction = { onAction(CommitTextEvent(it, KeyType.PHRASE)) },
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+                }
+            }
+        } else {
+            // Item ids must be unique within a group, because LazyColumn throws on duplicate keys.
+            items(group.items, key = { it.id ?: it.text }) { item ->
+                PhraseItemCard(
+                    item = item,
+                    containerColor = Color(ImeMath.currentColors().colors.surfaceVariant),
+                    onInsert = { value -> onSpeakPhrase(value) },
+                    onAction = { action -> onAction(CommitTextEvent(action, KeyType.PHRASE)) },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+            }
+        }
+    }
+}
+
+@Composable
+internal fun DisabledPanel(
+    text: String,
+    skin: KeyboardSkin,
+) {
+    Text(
+        text,
+        color = skin.textColor,
+        modifier =
+            Modifier
+                .fillMaxWidth()
+                .background(skin.backgroundColor, RoundedCornerShape(8.dp))
+                .padding(12.dp),
+    )
+}
+
+/** A group's phrases: its items, or its plain phrases when it has none. */
+private val PhraseGroupConfig.items: List<PhraseItemConfig>
+    get() = phraseItems.ifEmpty { phrases.map { PhraseItemConfig(null, it) } }
+
+/** One phrase: a tap types it (onAction); its insert control hands it to onInsert. */
+@Composable
+private fun PhraseItemCard(
+    item: PhraseItemConfig?,
+    containerColor: Color,
+    onInsert: (String) -> Unit,
+    onAction: (String) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val text = item?.text ?: return
+    Row(
+        modifier = modifier.clip(RoundedCornerShape(8.dp)).background(containerColor),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text,
+            color = Color(ImeMath.currentColors().colors.textPrimary),
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.weight(1f).keyboardPressClickable(onClick = { onAction(text) }).padding(12.dp),
+        )
+        Text(
+            "插入",
+            color = Color(ImeMath.currentColors().colors.accent),
+            modifier = Modifier.keyboardPressClickable(onClick = { onInsert(text) }).padding(12.dp),
+        )
+    }
+}
+
+/** Two columns of equal width; each item goes below the shorter column. */
+@Composable
+private fun PhrasesWaterfallGrid(
+    totalItemsCount: Int,
+    loadMore: Boolean,
+    key: (Int) -> Any,
+    content: @Composable (Int) -> Unit,
+) {
+    val gap = with(LocalDensity.current) { 8.dp.roundToPx() }
+    Layout(
+        content = { repeat(totalItemsCount) { index -> androidx.compose.runtime.key(key(index)) { content(index) } } },
+        measurePolicy = MeasurePolicy { measurables, constraints ->
+            val columnWidth = ((constraints.maxWidth - gap) / 2).coerceAtLeast(0)
+            val heights = IntArray(2)
+            val placed = measurables.map { measurable ->
+                val column = if (heights[0] <= heights[1]) 0 else 1
+                val placeable = measurable.measure(Constraints.fixedWidth(columnWidth))
+                val y = heights[column]
+                heights[column] += placeable.height + gap
+                Triple(placeable, column * (columnWidth + gap), y)
+            }
+            layout(constraints.maxWidth, (heights.max() - gap).coerceAtLeast(0)) {
+                placed.forEach { (placeable, x, y) -> placeable.place(x, y) }
+            }
+        },
     )
 }

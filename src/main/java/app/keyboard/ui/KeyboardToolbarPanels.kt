@@ -36,12 +36,23 @@ import androidx.compose.ui.unit.dp
 import com.ggdfwl.imezmsrf.R
 import app.config2.KeyboardSettingsMenuItem
 import app.ui.AppTextSize
+import app.ui.AppTypeStyle
 import app.remote.ClientSession
 import app.settings.backup.InputMode2 as InputMode
 import app.ime.util.ImeMath.currentColors as appTheme
 import app.ui.Dimens
 import app.keyboard.theme.scaledLineHeight
 import app.dispatch.ChoiceAction
+import app.dispatch.Chat
+import app.dispatch.CommitTextEvent
+import app.dispatch.KeyType
+import app.dispatch.PanelType
+import app.config2.CustomerServiceConfig
+import app.config2.PhraseGroupConfig
+import app.keyboard.input.KeyAction
+import app.skin.ResolvedKeyboardSkin
+import app.skin.voice.resolveVoiceButton
+import app.ui.KeyboardSkin
 import app.ui2.ButtonEmphasis
 
 
@@ -313,6 +324,336 @@ private fun SettingsPanelHeader(onBack: () -> Unit) {
             lineHeight = scaledLineHeight(AppTextSize.Body, 1.4f)
 
         )
+
+    }
+
+}
+
+/**
+ * Renders the panel chosen by panel. Only the fields the selected branch uses matter for a given
+ * call.
+ */
+@Composable
+
+internal fun ToolbarPanel(
+
+    panel: PanelType,
+
+    skin: KeyboardSkin,
+
+    skinProfile: ResolvedKeyboardSkin?,
+
+    keyUi: KeyboardDimens,
+
+    keyVisuals: KeyVisuals,
+
+    voiceInputLanguage: String,
+
+    isVoiceInputEnabled: Boolean,
+
+    voiceInputState: KeyboardVoiceInputState,
+
+    voiceVolume: () -> Float,
+
+    clipboardLayout: CandidateLayout,
+
+    clipboardEnabled: Boolean,
+
+    clipboardMaxItems: Int,
+
+    clipboardItems: List<String>,
+
+    onShowVoiceLanguages: () -> Unit,
+
+    onVoiceInputStart: () -> Unit,
+
+    onVoiceInputStop: () -> Unit,
+
+    onVoiceInputCancel: () -> Unit,
+
+    onSpeakPhrase: (String) -> Unit,
+
+    pointReadingEnabled: Boolean,
+
+    speechSpeakerName: String,
+
+    onOpenAccessibilityReading: () -> Unit,
+
+    onPointReadingEnabledChange: (Boolean) -> Unit,
+
+    settingsMenuItems: ArrayList<KeyboardSettingsMenuItem>,
+
+    defaultKeyboard: InputMode,
+
+    isAIEnabled: Boolean,
+
+    smartKeyboardExpired: Boolean,
+
+    onDefaultKeyboardChange: (InputMode) -> Unit,
+
+    session: ClientSession,
+
+    developerLoginEnabled: Boolean,
+
+    customerServiceConfig: CustomerServiceConfig,
+
+    phraseGroups: List<PhraseGroupConfig>,
+
+    onShowDialog: (String, String) -> Unit,
+
+    onAction: (KeyAction) -> Unit
+
+) {
+
+    // Settings, Voice and Phrases draw no shared header and no top spacer, and their content gets
+    // the whole column without an outer scroll.
+    val showHeader = panel != PanelType.Settings && panel != PanelType.Voice && panel != PanelType.Phrases
+
+    // Any missing level in this chain gives null, which falls back to the themed panel background
+    // below.
+    val keyboardBackground = skinProfile?.document?.surfaces?.keyboard?.background
+
+    Column(
+
+        modifier = Modifier
+
+            .fillMaxSize()
+
+            .background(
+
+                if (keyboardBackground != null || panel == PanelType.Voice) {
+
+                    Color.Transparent
+
+                } else {
+
+                    panelBackground(panel, skin)
+
+                }
+
+            )
+
+            .padding(horizontal = if (panel == PanelType.Clipboard) 12.dp else 0.dp)
+
+    ) {
+
+        if (showHeader) {
+
+            if (panel == PanelType.Settings) {
+
+                SettingsPanelHeader(onBack = { onAction(Chat)  })
+
+            } else {
+
+                PanelHeader(
+
+                    onBack = { onAction(Chat) }
+
+                ) {
+
+                    when (panel) {
+
+                        PanelType.Phrases -> {
+
+                            Text(
+
+                                text = "常用",
+
+                                style = AppTypeStyle.Body,
+
+                                fontSize = AppTextSize.Body,
+
+                                color = Color(appTheme().colors.onSurface)
+
+                            )
+
+                        }
+
+                        else -> {
+
+                            Row(
+
+                                Modifier
+
+                                    .fillMaxSize()
+
+                                    .padding(end = 12.dp),
+
+                                verticalAlignment = Alignment.CenterVertically
+
+                            ) {
+
+                                Spacer(modifier = Modifier.weight(1f))
+
+                                Text(
+
+                                    text = "系统设置",
+
+                                    style = AppTypeStyle.Body,
+
+                                    fontSize = AppTextSize.Body,
+
+                                    color = Color(appTheme().colors.onSurface)
+
+                                )
+
+                            }
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+        }
+
+        // weight(1f) gives the body whatever height is left below the header. Only headed panels
+        // other than Clipboard get an outer vertical scroll; every other panel must fit or handle
+        // overflow inside its own content.
+        Column(
+
+            modifier = if (showHeader && panel != PanelType.Clipboard) {
+
+                Modifier
+
+                    .weight(1f)
+
+                    .verticalScroll(rememberScrollState())
+
+            } else {
+
+                Modifier.weight(1f)
+
+            },
+
+            verticalArrangement = if (panel == PanelType.Settings) Arrangement.Top else Arrangement.spacedBy(10.dp),
+
+            horizontalAlignment = Alignment.Start
+
+        ) {
+
+            // This adds a 10.dp gap under the header, on top of the spacedBy gap between children.
+            if (showHeader && panel != PanelType.Settings) {
+
+                Spacer(modifier = Modifier.height(10.dp))
+
+            }
+
+            when (panel) {
+
+                // These panels add nothing here, but the weighted column still takes the remaining
+                // height.
+                PanelType.None, PanelType.Member, PanelType.AiReply -> Unit
+
+
+
+                PanelType.Settings -> {
+
+                    SettingsPanel(
+
+                        items = settingsMenuItems,
+
+                        defaultKeyboard = defaultKeyboard,
+
+                        isAIEnabled = isAIEnabled,
+
+                        smartKeyboardExpired = smartKeyboardExpired,
+
+                        onDefaultKeyboardChange = onDefaultKeyboardChange,
+
+                        clientSession = session,
+
+                        developerLoginEnabled = developerLoginEnabled,
+
+                        onAction = onAction
+
+                    )
+
+                }
+
+
+
+                PanelType.Voice -> {
+
+                    // This is null when there is no skin profile or no resolvable surfaces, and
+                    // VoicePanel receives that null as is.
+                    val voiceButton = skinProfile?.document?.surfaces?.resolveVoiceButton()
+
+                    VoicePanel(
+
+                        skin = skin,
+
+                        visuals = keyVisuals,
+
+                        panelBackground = voiceButton,
+
+                        backgroundBitmap = null,
+
+                        voiceInputLanguage = voiceInputLanguage,
+
+                        showLanguageHint = isVoiceInputEnabled,
+
+                        voiceInputState = voiceInputState,
+
+                        voiceVolume = voiceVolume,
+
+                        onShowVoiceLanguages = onShowVoiceLanguages,
+
+                        onVoiceInputStart = onVoiceInputStart,
+
+                        onVoiceInputStop = onVoiceInputStop,
+
+                        onVoiceInputCancel = onVoiceInputCancel,
+
+                        onAction = onAction
+
+                    )
+
+                }
+
+
+
+                PanelType.Clipboard -> {
+
+                    ClipboardPanel(
+
+                        skin = skin,
+
+                        clipboardLayout = clipboardLayout,
+
+                        enabled = clipboardEnabled,
+
+                        historyLimit = clipboardMaxItems,
+
+                        clipboardItems = clipboardItems,
+
+                        onAction = { onAction(CommitTextEvent(it, KeyType.CLIPBOARD)) }
+
+                    )
+
+                }
+
+
+
+                PanelType.Phrases -> {
+
+                    PhrasesPanel(
+
+                        phraseGroups = phraseGroups,
+
+                        onSpeakPhrase = onSpeakPhrase,
+
+                        onAction = onAction
+
+                    )
+
+                }
+
+            }
+
+        }
 
     }
 

@@ -353,7 +353,7 @@ class ComposeImeServiceTest {
         tap("会议改到三点")
         assertEquals("会议改到三点", field.text.toString())
         // The offered copy, once used, is not offered again for the same clip.
-        tap("返回")
+        tapDescribed("返回键盘")
         tap("明天见")
         assertEquals("会议改到三点明天见", field.text.toString())
         service.clipboardRuntime.updateHistoryFromClip()
@@ -365,7 +365,7 @@ class ComposeImeServiceTest {
     fun clipboardPanelFollowsTheClipboardSettings() {
         tap("剪贴板")
         assertTrue(labels().contains("暂无剪贴板内容"))
-        tap("返回")
+        tapDescribed("返回键盘")
         service.settingsRepository.setPrivacyAgreementAccepted(true)
         service.settingsRepository.setClipboardSettings(true, 50, true, ClipboardLayout.GRID)
         settle()
@@ -413,6 +413,9 @@ class ComposeImeServiceTest {
         tap("插入")
         assertEquals("收到，马上处理", field.text.toString())
         assertTrue(labels().contains("收到，马上处理"))
+        // The panel's own back key returns to the keys.
+        tapDescribed("返回键盘")
+        assertTrue(labels().contains("空格"))
     }
 
     @Test
