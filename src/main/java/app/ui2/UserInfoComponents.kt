@@ -3,6 +3,13 @@
 package app.ui2
 
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.State
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -75,6 +82,128 @@ fun AppUserInfoHeader(
 
     BoxWithConstraints(modifier=modifier.fillMaxWidth()){
         with(UserInfoHeaderContent(loginMinWidth,loginButtonMinWidth,session,onLoginClick,subtitle,expire,title,Color(textColor))){invoke()}
+    }
+}
+
+@Composable
+fun KeyboardUserInfoHeader(
+    session:ClientSession,
+    onLoginClick:()->Unit,
+    onMemberClick:()->Unit,
+    modifier:Modifier=Modifier,
+    showMembership:Boolean,
+    avatarPadding:PaddingValues,
+    avatarGap:Dp,
+    ) {
+    val nickname=buildUserLabel(session,"登录/注册").first
+    val isLoggedIn=ClientSession.isAllowedAt(session)
+    // Sampled once so every isAllowedAt check below judges the same instant.
+    val now=System.currentTimeMillis()/1000
+    val zone=TimeZone.getDefault()
+    val rawStatus=if(showMembership&&ClientSession.isAllowedAt(session,nowSeconds=now)){
+        val membershipStatus=if(ClientSession.isAllowedAt(session,nowSeconds=now)){
+            // The renewal label applies only while auto-renew is on, the cycle is positive and the
+            // renewal end is still ahead. Otherwise the expiry date is shown. If no date can be
+            // formatted, the label falls back to "会员中心".
+            if(session.autoRenewSubscribed&&session.vipLevel>0&&now<session.vipExpireAt)"连续包月"
+            else session.formatExpiry(zone)?.plus("到期")
+        }else null
+        membershipStatus?:"会员中心"
+    }else when{
+        session.loginType!=AccountType.USER->"立即登录"
+        !ClientSession.isAllowedAt(session,nowSeconds=now)->"开通会员"
+        else->"会员中心"
+    }
+    val showMembershipExpiry=isLoggedIn&&showMembership&&rawStatus.endsWith("到期")
+    // Splits an "X到期" label so the suffix sits on its own line. UserInfoAction allows two lines
+    // only when the text contains a newline.
+    val statusLabel=if(showMembershipExpiry)rawStatus.substringBefore("到期")+"\n到期" else rawStatus
+    // Members open the member page; everyone else goes by account type
+    val fallbackAction=remember(session,onLoginClick,onMemberClick){
+        {if(session.loginType==AccountType.USER)onMemberClick() else onLoginClick()}
+    }
+    // Logged-in users with membership shown always go to the member page. The fallback applies
+    // only otherwise.
+    val action=if(isLoggedIn&&showMembership)onMemberClick else fallbackAction
+    val interactionSource=remember{MutableInteractionSource()}
+    val isPressed=interactionSource.collectIsPressedAsState().value
+    val pressScale=animateFloatAsState(targetValue=if(isPressed)0.97f else 1f,label="keyboardAccount")
+    val loginClick=rememberInteractionHapticClick(ButtonEmphasis.MEDIUM,onClick=onLoginClick)
+    val statusTextSize=if(showMembershipExpiry)14.sp else 16.sp
+    val density=LocalDensity.current
+    val textMeasurer=rememberTextMeasurer()
+    val baseTextStyle=LocalTextStyle.current
+    val nicknameStyle=baseTextStyle.copy(fontSize=18.sp,fontWeight=FontWeight.Medium)
+    val nicknameWidth=with(density){textMeasurer.measure(text=maskUid(nickname),style=nicknameStyle,softWrap=false,maxLines=1).size.width.toDp()}
+    val compactMinWidth=nicknameWidth+if(isLoggedIn)34.dp else 0.dp
+    val statusStyle=LocalTextStyle.current.copy(fontSize=statusTextSize,fontWeight=FontWeight.SemiBold)
+    // No maxLines here, so a two-line label is measured by its wider line rather than the whole
+    // string.
+    val actionMinWidth=with(density){textMeasurer.measure(text=statusLabel,style=statusStyle,softWrap=false).size.width.toDp()}
+    BoxWithConstraints(modifier=modifier.fillMaxWidth().padding(avatarPadding)){
+        KeyboardUserInfoContent(
+            compactLayout=maxWidth<compactMinWidth+avatarGap+actionMinWidth,
+            avatarGap=avatarGap,
+            nickname=nickname,
+            status=statusLabel,
+            isLoggedIn=isLoggedIn,
+            showMembership=showMembership,
+            statusTextSize=statusTextSize,
+            onStatusClick=action,
+            session=session,
+            interactionSource=interactionSource,
+            loginClick=loginClick,
+            pressScale=pressScale,
+        )
+    }
+}
+
+/**
+ * The keyboard's account row: the avatar, the (masked) name with the VIP badge for a member, and the
+ * status action (login, open membership, the expiry or the member centre); compactLayout puts the
+ * action below the name where the row is too narrow for both.
+ */
+@Composable
+private fun KeyboardUserInfoContent(
+    compactLayout:Boolean,
+    avatarGap:Dp,
+    nickname:String,
+    status:String,
+    isLoggedIn:Boolean,
+    showMembership:Boolean,
+    statusTextSize:TextUnit,
+    onStatusClick:()->Unit,
+    session:ClientSession,
+    interactionSource:MutableInteractionSource,
+    loginClick:()->Unit,
+    pressScale:State<Float>,
+){
+    val textColor=Color(ImeMath.currentColors().colors.textPrimary)
+    val name:@Composable ()->Unit={
+        Row(verticalAlignment=Alignment.CenterVertically,horizontalArrangement=Arrangement.spacedBy(6.dp)){
+            Text(maskUid(nickname),color=textColor,fontSize=18.sp,fontWeight=FontWeight.Medium,maxLines=1,
+                overflow=TextOverflow.Ellipsis,modifier=Modifier.weight(1f,fill=false)
+                    .clickable(enabled=session.loginType!=AccountType.USER,onClick=loginClick))
+            if(isLoggedIn)Image(painterResource(R.drawable.ui_vip_badge),"VIP会员",Modifier.size(width=28.dp,height=18.dp))
+        }
+    }
+    val action:@Composable ()->Unit={
+        Text(status,color=Color(ImeMath.currentColors().colors.onAccent),fontSize=statusTextSize,fontWeight=FontWeight.SemiBold,
+            textAlign=TextAlign.Center,maxLines=if(status.contains('\n'))2 else 1,
+            modifier=Modifier.scale(pressScale.value).heightIn(min=40.dp)
+                .clickable(interactionSource=interactionSource,indication=null,role=Role.Button,onClick=onStatusClick)
+                .background(Color(ImeMath.currentColors().colors.accent),RoundedCornerShape(20.dp)).padding(horizontal=12.dp,vertical=6.dp))
+    }
+    Row(verticalAlignment=Alignment.CenterVertically){
+        DefaultUserAvatar(Modifier.size(44.dp))
+        Spacer(Modifier.width(avatarGap))
+        if(compactLayout){
+            Column(Modifier.weight(1f),verticalArrangement=Arrangement.spacedBy(6.dp)){name();action()}
+        }else{
+            Box(Modifier.weight(1f)){name()}
+            Spacer(Modifier.width(avatarGap))
+            action()
+        }
     }
 }
 

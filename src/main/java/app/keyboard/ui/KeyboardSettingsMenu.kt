@@ -1,5 +1,8 @@
 package app.keyboard.ui
 
+import androidx.compose.foundation.layout.PaddingValues
+import app.ui2.KeyboardUserInfoHeader
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -60,8 +63,8 @@ fun settingsMenuEvent(action: String): ChoiceAction? =
     }
 
 /**
- * The settings menu grid: first the account row's member button (the first commit's onMemberClick,
- * BooleanCallback kind 2: the in-keyboard member panel), then the items three a row, a tapped item
+ * The settings menu grid: first the account row (KeyboardUserInfoHeader: its login opens the login page, its
+ * member button the in-keyboard member panel, the first commit's onMemberClick, BooleanCallback kind 2), then the items three a row, a tapped item
  * sends its event (settingsMenuEvent), and the last cell opens the default-keyboard picker. The
  * developer-login flag picks none of the items known here.
  */
@@ -74,10 +77,15 @@ internal fun SettingsMenuGrid(
     onOpenKeyboardSettings: () -> Unit,
     onAction: (ChoiceAction) -> Unit,
 ) {
-    val member = (if (ClientSession.isAllowedNow(clientSession)) "会员中心" else "开通会员") to { onAction(OpenPanel(PanelType.Member)) }
-    val cells = listOf(member) + items.map { item -> item.title to { settingsMenuEvent(item.action)?.let(onAction); Unit } } +
+    val cells = items.map { item -> item.title to { settingsMenuEvent(item.action)?.let(onAction); Unit } } +
         ("键盘设置" to onOpenKeyboardSettings)
-    MenuCells(cells, null)
+    Column(Modifier.fillMaxWidth()) {
+        KeyboardUserInfoHeader(
+            clientSession, { onAction(OpenAppEvent(SidebarKind.Login, null)) }, { onAction(OpenPanel(PanelType.Member)) },
+            showMembership = true, avatarPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp), avatarGap = 10.dp,
+        )
+        MenuCells(cells, null)
+    }
 }
 
 /**

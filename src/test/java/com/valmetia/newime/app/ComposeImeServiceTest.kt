@@ -515,8 +515,18 @@ class ComposeImeServiceTest {
         val server = backend.LocalBackend.startDefault()
         try {
             app.remote.BackendSupport.wireNetwork(service)
-            // The settings panel's member button opens the member panel.
+            // A guest's account row offers the login page.
             tap("设置")
+            tap("立即登录")
+            assertEquals("Login", Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("open_ime_destination"))
+            // Signed in (the test's own sign-in), the account row's member button opens the member panel.
+            kotlinx.coroutines.runBlocking {
+                service.authRepository.ensureSession()
+                service.authRepository.validateCredentials("13800000021")
+                val code = synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000021" }[1] }
+                service.authRepository.loginWithCredentials("13800000021", code)
+            }
+            settle()
             tap("开通会员")
             waitFor { labels().any { it.startsWith("月度会员¥15") } }
             tap("¥15立即开通")
