@@ -353,7 +353,7 @@ class ComposeImeServiceTest {
         tap("会议改到三点")
         assertEquals("会议改到三点", field.text.toString())
         // The offered copy, once used, is not offered again for the same clip.
-        tap("返回")
+        tapDescribed("返回键盘")
         tap("明天见")
         assertEquals("会议改到三点明天见", field.text.toString())
         service.clipboardRuntime.updateHistoryFromClip()
@@ -365,7 +365,7 @@ class ComposeImeServiceTest {
     fun clipboardPanelFollowsTheClipboardSettings() {
         tap("剪贴板")
         assertTrue(labels().contains("暂无剪贴板内容"))
-        tap("返回")
+        tapDescribed("返回键盘")
         service.settingsRepository.setPrivacyAgreementAccepted(true)
         service.settingsRepository.setClipboardSettings(true, 50, true, ClipboardLayout.GRID)
         settle()
@@ -413,6 +413,9 @@ class ComposeImeServiceTest {
         tap("插入")
         assertEquals("收到，马上处理", field.text.toString())
         assertTrue(labels().contains("收到，马上处理"))
+        // The panel's own back key returns to the keys.
+        tapDescribed("返回键盘")
+        assertTrue(labels().contains("空格"))
     }
 
     @Test
@@ -512,8 +515,18 @@ class ComposeImeServiceTest {
         val server = backend.LocalBackend.startDefault()
         try {
             app.remote.BackendSupport.wireNetwork(service)
-            // The settings panel's member button opens the member panel.
+            // A guest's account row offers the login page.
             tap("设置")
+            tap("立即登录")
+            assertEquals("Login", Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("open_ime_destination"))
+            // Signed in (the test's own sign-in), the account row's member button opens the member panel.
+            kotlinx.coroutines.runBlocking {
+                service.authRepository.ensureSession()
+                service.authRepository.validateCredentials("13800000021")
+                val code = synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000021" }[1] }
+                service.authRepository.loginWithCredentials("13800000021", code)
+            }
+            settle()
             tap("开通会员")
             waitFor { labels().any { it.startsWith("月度会员¥15") } }
             tap("¥15立即开通")
