@@ -5,7 +5,6 @@ import com.tencent.aai.AAIClient
 import com.tencent.aai.model.AudioRecognizeConfiguration
 import com.tencent.aai.model.AudioRecognizeRequest
 import com.valmetia.newime.app.ComposeImeService
-import dialog.ConfirmDialog
 import dialog.ResultCallback
 import input.AsyncTextFetcher
 import input.CallbackOwner
@@ -17,6 +16,7 @@ import kotlin.concurrent.withLock
 import kotlin.jvm.internal.Ref
 import listener.TencentListenerAdapter
 import app.settings.backup.InputMode2 as InputMode
+import app.ui2.AppMessageDialogRequest
 import tencent.AsrHandle
 import ui.FetchResultTask
 import ui.ImeAction
@@ -39,6 +39,9 @@ class RecognitionTask private constructor(
      */
     constructor(request: RecognitionRequest, service: ComposeImeService, time: Long) :
         this(3, service, request, time)
+
+    /** Kind 2: after the keyboard switched to [mode], may offer to make it the default keyboard. */
+    constructor(service: ComposeImeService, mode: InputMode, time: Long) : this(2, service, mode, time)
 
     /**
      * The caller picks the kind, so receiver and argument must match the casts made in that kind's
@@ -186,7 +189,7 @@ class RecognitionTask private constructor(
                         val message = "\u5c06\u300c" + InputModeNames.displayName(selected) +
                             "\u300d\u8bbe\u4e3a\u9ed8\u8ba4\u8f93\u5165\u6cd5\uff1f\u4e0b\u6b21\u6253\u5f00\u952e\u76d8\u65f6\u4f1a\u4f7f\u7528\u5b83\u3002"
                         service.showDialog(
-                            ConfirmDialog(
+                            AppMessageDialogRequest(
                                 "\u8bbe\u7f6e\u9ed8\u8ba4\u8f93\u5165\u6cd5",
                                 message,
                                 "\u8bbe\u4e3a\u9ed8\u8ba4",

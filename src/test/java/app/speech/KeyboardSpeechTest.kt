@@ -226,6 +226,21 @@ class KeyboardSpeechTest {
         assertEquals("", field.text.toString())
     }
 
+    @Test
+    fun threeQuickSwitchesToAModeOfferToMakeItTheDefault() {
+        val settings = controller.get().settingsRepository
+        // Switches made long after the keyboard opened are not counted.
+        SystemClock.sleep(4_000)
+        repeat(3) { tap("英文") }
+        assertEquals(null, controller.get().dialogState.value)
+        controller.get().onStartInputView(EditorInfo(), false)
+        repeat(3) { tap("英文") }
+        waitFor { "设为默认" in labels() }
+        tap("设为默认")
+        assertEquals(app.settings.backup.InputMode2.English, settings.settings.value.defaultKeyboard)
+        assertEquals(null, controller.get().dialogState.value)
+    }
+
     // The platform's speech service finishes binding.
     private fun bindEngine() =
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)

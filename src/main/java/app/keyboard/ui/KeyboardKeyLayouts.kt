@@ -152,6 +152,7 @@ object KeyboardKeyLayouts {
         member: KeyboardMemberState? = null,
         onShowVoiceLanguages: () -> Unit = {},
         voiceVolume: () -> Float = { 0f },
+        onInputModeSelected: ((InputMode2) -> Unit)? = null,
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -176,7 +177,7 @@ object KeyboardKeyLayouts {
                 settings.isPointReadingConsentAccepted, false, onBroadcastClick, onBroadcastChange,
                 { runtimeCallbacks?.onPointReadingEnabledChange?.invoke(it) }, {},
             )
-            candidateBar(state, onHide, onAction)
+            candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction)
                 PanelType.AiReply -> {
@@ -207,7 +208,7 @@ object KeyboardKeyLayouts {
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
-    fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit) {
+    fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit, onInputModeSelected: ((InputMode2) -> Unit)? = null) {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
@@ -253,7 +254,7 @@ object KeyboardKeyLayouts {
                 modeLabels.forEach { (mode, label) ->
                     Text(
                         label, color = if (mode == state.keyboardMode) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
-                        modifier = Modifier.clickable { onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
+                        modifier = Modifier.clickable { onInputModeSelected?.invoke(mode.findModeFor()!!) ?: onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
                     )
                 }
                 Text("语音", color = textColor, fontSize = 15.sp,

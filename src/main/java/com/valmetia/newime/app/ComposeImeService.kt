@@ -67,6 +67,10 @@ import app.dispatch.InputMethod
 import app.dispatch.KeyType
 import app.dispatch.OpenAppEvent
 import app.dispatch.OpenPanel
+import app.speech.RecognitionTask
+import app.ui2.AppDialogAction
+import app.ui2.AppDialogCard
+import app.ui2.AppMessageDialogRequest
 import app.dispatch.PanelType
 import app.dispatch.RefreshPredictionsAfterDelete
 import app.dispatch.ResetInput
@@ -247,11 +251,16 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     val voiceStopTimers = VoiceTimers()
     val voiceLevel = mutableStateOf(0f)
     /** The keyboard's confirm dialog while one is shown, and the switches that may offer a new default keyboard. */
-    val dialogState = mutableStateOf<dialog.ConfirmDialog?>(null)
+    val dialogState = mutableStateOf<AppMessageDialogRequest?>(null)
     val defaultModeTracker = ui.DefaultModeTracker()
 
-    fun showDialog(dialog: dialog.ConfirmDialog) {
+    fun showDialog(dialog: AppMessageDialogRequest) {
         dialogState.value = dialog
+    }
+
+    /** The mode row's choice: a keyboard mode switches the keys, voice opens its panel; then a switch soon after the keyboard opened may offer it as the default. */
+    fun onInputModeSelected(mode: app.settings.backup.InputMode2) {
+        handleCommand(mode.toInputMethod()?.let { SwitchKeyboard(it, false) } ?: OpenPanel(PanelType.Voice), RecognitionTask(this, mode, SystemClock.elapsedRealtime()))
     }
     /** While a voice session listens it holds the read-aloud's suspension. */
     val engineResourceLock = Any()
@@ -363,7 +372,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
-                        onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { voiceLevel.value },
+                        onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { voiceLevel.value }, onInputModeSelected = ::onInputModeSelected,
                     )
                 }
                 }
@@ -373,6 +382,13 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                             runtimeCallbacks.onVoiceInputLanguageChange(language)
                             hideVoiceLanguages()
                         }, ::hideVoiceLanguages)
+                    }
+                    // The keyboard's confirm dialog (dialogState), over the keys.
+                    dialogState.value?.let { dialog ->
+                        AppDialogCard(
+                            dialog.title, dialog.message, dialog.confirmText?.let { AppDialogAction(it, dialog.onConsumed) },
+                            dialog.dismissText?.let { AppDialogAction(it, dialog.onDismiss, dialog.dismissStyle) }, dialog.buttonLayout, content = null,
+                        )
                     }
                 }
                 }
@@ -387,6 +403,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         actionLabelState.value = getImeAction(info)
         if (!restarting) {
             inputGeneration += 1
+            defaultModeTracker.lastSwitchAt = SystemClock.elapsedRealtime()
             handleCommand(ResetInput, null)
         }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -418,7 +435,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     fun handleAction(action: ChoiceAction) = handleCommand(action, null)
 
     /** Runs the action on the engine thread; the result is applied on the main thread, then handed to onResult. */
-    fun handleCommand(action: ChoiceAction, onResult: ((ImeEngineResult) -> Unit)?) {
+    fun handleCommand(action: ChoiceAction, onResult: (() -> Any?)?) {
         // The member panel's choice opens the app's member page: a plan its purchase page, the free member its free-membership page.
         if (action is PlanChoice || action is MemberKindChoice) {
             return handleCommand(OpenAppEvent(if (action is PlanChoice) SidebarKind.Member else SidebarKind.FreeMember, null), onResult)
@@ -433,7 +450,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                     applyResult(action, it)
                     if (action is OpenAppEvent) openApp(action.destination)
                     if (action is OpenPanel && action.panel == PanelType.AiReply) requestAiReplyFromClipboard()
-                    onResult?.invoke(it)
+                    onResult?.invoke()
                 }
                     .onFailure {
                         Log.e("ImeEngine", "action failed: $action", it)

@@ -1,0 +1,7 @@
+package dialog
+
+import callback.CallbackResult
+
+fun interface ResultCallback {
+    fun invoke(result: CallbackResult)
+}
