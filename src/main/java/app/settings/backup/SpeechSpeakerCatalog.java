@@ -7,7 +7,7 @@ import java.util.List;
  */
 public final class SpeechSpeakerCatalog {
     public final boolean isReady;
-    public final List options;
+    public final List<SpeechSpeakerOption> options;
 
     public SpeechSpeakerCatalog(List list, boolean z) {
         this.isReady = z;

@@ -19,7 +19,9 @@ import app.Analytics
 import app.ui3.Loading
 import app.ui3.ReadingTextUtils
 import app.ui3.ReadyState
+import app.ui3.AppStartCollector
 import app.ui3.SessionCollectCoroutine
+import app.ui3.VoicePathManager
 import app.ui3.VoiceConfigRefresher
 import app.ui3.SpeechConfigParser
 import app.speech.InputMode2
@@ -144,6 +146,11 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     /** The voice-reading (cloud TTS) service state that VoiceConfigRefresher keeps. */
     val voiceRefreshFlow = MutableStateFlow<VoiceConfigState>(Loading)
     val voiceReadingRefreshRunner = ProviderLazy(startupScope, ::requestVoiceReadingServiceRefresh)
+    /** The chosen speech voice is repaired against the voices on offer (VoiceSettingsCollector kind 0) while the app runs. */
+    val keyboardRuntimeLazy = lazy { VoicePathManager(userSettingsRepository, speechEngine) }
+    val voiceSettingsRepairRunner = ProviderLazy(startupScope) {
+        AppStartCollector(this, Ref.LongRef().apply { element = speechEngine.state.value.cloudFallback?.sequence ?: 0L })(startupScope)
+    }
     val voiceReadingRefreshState = voiceReadingRefreshRunner.state
     val signOutServiceLazy = lazy(ApplicationLazyInitializer(this, 0))
     val startupServiceLazy = lazy(ApplicationLazyInitializer(this, 1))
@@ -1077,6 +1084,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                 }
             }
             localRuntimeInitializer.trigger()
+            voiceSettingsRepairRunner.trigger()
             startPrivacyRuntime()
             // This undoes the false set by onTrimMemory.
             voiceConfigLease.value = true

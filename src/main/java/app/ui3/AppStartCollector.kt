@@ -1,6 +1,5 @@
 package app.ui3
 
-import app.home.state.SkinStatusTransform
 import com.valmetia.newime.app.ValmetiaNewApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.combine
@@ -8,21 +7,21 @@ import kotlin.jvm.internal.Ref
 
 class AppStartCollector(
     private val app: ValmetiaNewApplication,
-    private val latestImeSettings: Ref.ObjectRef<Any?>,
+    private val latestImeSettings: Ref.LongRef,
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         val userSettingsRepository = app.userSettingsRepository
-        val speechRuntimeSnapshotFlow = app.voiceRuntime.speechRuntimeSnapshotFlow
+        val speechRuntimeSnapshotFlow = app.speechEngine.state
         // combine emits only after all three flows have emitted, then again whenever any one of
         // them changes.
         val combined = combine(
-            userSettingsRepository.stateHolder,
+            userSettingsRepository.settings,
             speechRuntimeSnapshotFlow,
             app.voiceRefreshFlow,
-            SkinStatusTransform(4, 3, null),
+            ::Triple,
         )
         // Suspends until the flow completes or the coroutine is cancelled.
-        combined.collect(AppStartStateCollector(latestImeSettings, app, 0))
+        combined.collect(VoiceSettingsCollector(latestImeSettings, app, 0))
     }
 }
