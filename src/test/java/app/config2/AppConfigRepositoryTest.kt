@@ -77,4 +77,33 @@ class AppConfigRepositoryTest {
             runCatching { server.stop() }
         }
     }
+
+    @Test
+    fun customerServiceConfigKeepsOnlyTrustedLinksAndAPhoneNumber() = runBlocking {
+        val repository = AppConfigRepository(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)
+        repository.rawConfigFlow.value = mapOf(
+            "IME_CUSTOMER_SERVICE_CONFIG" to """{"support":{"phone":"call 400","url":"https://other.example/chat","wechat":"kf"},
+                "faqs":[{"title":"a","url":"http://ime.service.example/a"},{"title":"","url":""},{"title":"b","url":"https://ime.service.example/b"}]}""",
+        )
+        val config = repository.observeCustomerService().first()
+        // An untrusted link and a phone with letters fall back to the (empty) bundled values; FAQs
+        // with no title or an untrusted link are dropped one by one.
+        assertEquals(CustomerSupportConfig(wechat = "kf"), config.support)
+        assertEquals(listOf(CustomerServiceFaq("b", "https://ime.service.example/b")), config.faqs)
+    }
+
+    @Test
+    fun theBusinessApiMovesOnlyToAnHttpsAddressOnItsOwnHost() {
+        val repository = AppConfigRepository(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)
+        val bundled = "https://content.example/api/open/"
+        repository.defaultsFlow.value = NordeVexAppConfig(networkConfig = NetworkConfig(bundled, Environment.PRODUCTION))
+        fun baseUrlFor(url: String): String {
+            repository.rawConfigFlow.value = mapOf("IME_NETWORK_CONFIG" to """{"businessApiBaseUrl":"$url"}""")
+            return repository.getMergedConfig().networkConfig.businessApiBaseUrl
+        }
+        assertEquals("https://content.example/api/v2/", baseUrlFor("https://content.example/api/v2/"))
+        for (refused in listOf("http://content.example/api/v2/", "https://other.example/api/", "https://content.example:8443/api/", "https://content.example/api/?k=1")) {
+            assertEquals(refused, bundled, baseUrlFor(refused))
+        }
+    }
 }
