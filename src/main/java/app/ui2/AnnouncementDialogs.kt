@@ -1,10 +1,8 @@
 package app.ui2
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.staticCompositionLocalOf
+import com.valmetia.newime.core.ui.DialogAnnouncementEffect
 
 /** Spoken page and dialog announcements. */
 object AnnouncementDialogs {
@@ -12,20 +10,15 @@ object AnnouncementDialogs {
     @JvmField
     val LocalAnnouncementHandler = staticCompositionLocalOf<(String) -> Unit> { {} }
 
-    /** The announcement of the dialog on screen, read by the announcement session. */
+    /** Announces a dialog (or a page's surface) and hands back what drops it; silent where no session provides one. */
     @JvmField
-    val LocalAnnouncementState = staticCompositionLocalOf<MutableState<UiAnnouncement?>> { mutableStateOf(null) }
+    val LocalAnnouncementState = staticCompositionLocalOf<(UiAnnouncement) -> AutoCloseable> { { ClosableResource(0) } }
 
-    /** Publishes the dialog's announcement while it is shown. */
+    /** Announces the dialog while it is shown. */
     @JvmStatic
     @Composable
     fun ShowAnnouncementDialog(surfaceKey: String, title: String?, body: String?, requiresUserOptIn: Boolean) {
-        val state = LocalAnnouncementState.current
-        DisposableEffect(state, surfaceKey, title, body) {
-            val announcement = UiAnnouncement(surfaceKey, title.orEmpty(), body, requiresUserOptIn)
-            state.value = announcement
-            onDispose { if (state.value == announcement) state.value = null }
-        }
+        DialogAnnouncementEffect(UiAnnouncement(surfaceKey, title.orEmpty(), body, requiresUserOptIn), LocalAnnouncementState.current)
     }
 
     /** The announcement, when the selection moved from previous to current; else null. */

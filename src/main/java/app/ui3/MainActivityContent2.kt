@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import app.ads.AppAdUiState
+import app.config2.AppAnnouncementConfig
 import app.config2.HomeTab2
 import app.dispatch.SidebarKind
 import app.settings.backup.SpeechSpeakerCatalog
@@ -87,7 +88,10 @@ internal class MainActivityContent2(
         // The merged app config, followed as the remote flags arrive.
         val appConfig = remember(appConfigRepository) { appConfigRepository.observeFeatureFlags() }
             .collectAsState(appConfigRepository.getMergedConfig())
-        // The app's root takes, so far, the settings, the privacy consent and its withdrawal, the exit, the app config and, for the
+        // The spoken announcements' config; the default (off) until the remote config carries it.
+        val announcementConfig = remember(appConfigRepository) { appConfigRepository.observeAnnouncement() }
+            .collectAsState(AppAnnouncementConfig())
+        // The app's root takes, so far, the settings, the announcement session, the privacy consent and its withdrawal, the exit, the app config and, for the
         // main-route interstitial, the ad controller, the ad state and whether the launch splash is over.
         ValmetiaNewApp(
             settingsRepository = userSettingsRepository,
@@ -108,6 +112,8 @@ internal class MainActivityContent2(
             onUpdateNoticeShown = text2,
             onUpdateChecksEnabledChange = speakerId1,
             onAutomaticUpdateCheck = eduRange1,
+            announcementConfig = announcementConfig.value,
+            onSubmitAnnouncement = onSubmitAnnouncement,
         )
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -26,6 +27,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.LifecycleStartEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import androidx.navigation.NavGraphBuilder
@@ -39,7 +41,19 @@ import app.ads.AdController
 import app.ads.AppAdUiState
 import app.ads.rememberAppMainInterstitialLauncher
 import app.action.observeImeStatus
+import app.config2.AppAnnouncementConfig
 import app.config2.HomeTab2
+import app.config2.TutorialVideo
+import app.remote.RemoteState
+import app.ui2.AnnouncementDialogs
+import app.ui2.ClosableResource
+import app.ui2.UiAnnouncement
+import app.ui3.AutoBroadcastRequest
+import app.ui3.InjectingApplication
+import app.ui3.RecomposeModifier0
+import app.ui3.RouteAnnouncementContent
+import app.ui3.RouteCatalog
+import com.valmetia.newime.feature.tutorial.TutorialViewModel
 import app.config2.NordeVexAppConfig
 import app.dispatch.SidebarKind
 import app.config2.SetupCopy
@@ -58,6 +72,7 @@ import app.ui3.WebRoutePayload
 import app.ui3.WebDestinationScreen
 import app.ui3.WebBridgeProfile
 import app.parser.PayTypeParser
+import com.valmetia.newime.core.ui.toRequest
 import app.ui3.H5AuthChangeVersion
 import app.ui3.mainBottomNavRoutes
 import app.ui3.openWeb
@@ -92,6 +107,8 @@ fun ValmetiaNewApp(
     onUpdateNoticeShown: (Long) -> Unit = {},
     onUpdateChecksEnabledChange: (Boolean) -> Unit = {},
     onAutomaticUpdateCheck: () -> Unit = {},
+    announcementConfig: AppAnnouncementConfig = AppAnnouncementConfig(),
+    onSubmitAnnouncement: (AutoBroadcastRequest) -> AutoCloseable = { ClosableResource(2) },
 ) {
     val context = LocalContext.current
     val navController = rememberNavController()
@@ -152,46 +169,80 @@ fun ValmetiaNewApp(
             homeTab, loginRequested, navController, webPage, memberOverlay, onCheckUpdate, null,
         ) as suspend CoroutineScope.() -> Unit,
     )
-    Scaffold(
-        modifier = Modifier.fillMaxSize(),
-        bottomBar = {
-            AppBottomNavigationBar(destination?.route in mainBottomNavRoutes, destination, navController, onOpenMember, null)
-        },
-        containerColor = MaterialTheme.colorScheme.background,
-    ) { innerPadding ->
-        // The padding is consumed as window insets, so inset-aware pages don't pad again; the NavHost
-        // is capped at 600dp and centred.
-        Box(
-            modifier = Modifier.fillMaxSize().padding(innerPadding).consumeWindowInsets(innerPadding),
-            contentAlignment = Alignment.TopCenter,
-        ) {
-            NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
-                AppNavGraph(
-                    navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
-                    onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
-                    adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate,
-                )
+    // Each page is announced as it opens, with the remote announcement config's text and timing; the
+    // request is dropped when the page goes or the app stops. Pages without a fixed entry take
+    // their title from what they show.
+    val route = destination?.route
+    val pageArgument = backStackEntry?.arguments?.let { it.getString("videoId") ?: it.getString("pageId") }
+    val tutorialData by remember(context) {
+        ((context.applicationContext as InjectingApplication).generatedComponent() as RecomposeModifier0).remoteFlowHolderProvider.get().profileData
+    }.collectAsState()
+    val routeEntry = when (route) {
+        "setup" -> RouteAnnouncementContent(setupCopy.heroTitle, RouteCatalog.describeStepStatus(imeStatus.value))
+        else -> RouteCatalog.resolveRouteEntry(
+            route, pageArgument, webPage.value.title,
+            (TutorialViewModel.remoteState(tutorialData) as? RemoteState.Success)?.data?.groups.orEmpty().flatMap { it.videos as List<TutorialVideo> },
+            appConfig.mineMenus,
+        )
+    }
+    val routeCard = RouteCatalog.buildRouteCard(route, routeEntry?.title, announcementConfig, routeEntry?.summary)
+    LifecycleStartEffect(routeCard) {
+        `ValmetiaNewAppKt$ValmetiaNewApp$lambda$154$0$$inlined$onStopOrDispose$1`(this, routeCard?.let(onSubmitAnnouncement) ?: ClosableResource(2))
+    }
+    // The pages' own short lines (a tab change) go the same way, as the photo reading page's do.
+    val announcementHandler: (String) -> Unit = remember(announcementConfig, onSubmitAnnouncement) {
+        val global = announcementConfig.global
+        { text -> onSubmitAnnouncement(AutoBroadcastRequest(text, global.delayMs.toLong(), global.minIntervalMs.toLong(), global.enabled, global.allowWithScreenReader, false, null)); Unit }
+    }
+    // The dialogs' announcements: their surface's text in the config, spoken at once.
+    val dialogAnnouncer: (UiAnnouncement) -> AutoCloseable = remember(announcementConfig, onSubmitAnnouncement) {
+        { announcement -> announcement.toRequest(announcementConfig)?.let(onSubmitAnnouncement) ?: ClosableResource(2) }
+    }
+    CompositionLocalProvider(
+        AnnouncementDialogs.LocalAnnouncementHandler provides announcementHandler,
+        AnnouncementDialogs.LocalAnnouncementState provides dialogAnnouncer,
+    ) {
+        Scaffold(
+            modifier = Modifier.fillMaxSize(),
+            bottomBar = {
+                AppBottomNavigationBar(destination?.route in mainBottomNavRoutes, destination, navController, onOpenMember, null)
+            },
+            containerColor = MaterialTheme.colorScheme.background,
+        ) { innerPadding ->
+            // The padding is consumed as window insets, so inset-aware pages don't pad again; the NavHost
+            // is capped at 600dp and centred.
+            Box(
+                modifier = Modifier.fillMaxSize().padding(innerPadding).consumeWindowInsets(innerPadding),
+                contentAlignment = Alignment.TopCenter,
+            ) {
+                NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
+                    AppNavGraph(
+                        navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
+                        onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
+                        adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate,
+                    )
+                }
             }
         }
-    }
-    // Withdrawing leaves the web route, so the privacy redirect shows the privacy page again.
-    AppContentDialogs(
-        showDisablePersonalizedAdsDialog, { settingsRepository.setPersonalizedAdsEnabled(false) },
-        showWithdrawConsentDialog, { onPrivacyAgreementRevoked(); if (navController.currentDestination?.route == "web") navController.popBackStack() },
-    )
-    // An agreement opens in the web route; the overlay waits, hidden, until the user comes back from it.
-    if (memberOverlayVisible && destination?.route != "web") {
-        MemberPurchaseOverlay(onClose = { memberOverlayVisible = false }) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
-    }
-    // The keyboard's free-member offer opens the reward video dialog once the first-run pages are done.
-    var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
-    if (freeMemberDialogVisible && requiredRoute == "home" && adController != null && membershipManager != null) {
-        FreeMemberRewardDialog(adController, membershipManager, showMessage) { freeMemberDialogVisible = false }
-    }
-    // The update check's result: the dialog offering a newer version (later closes it as dismiss does), or its notice.
-    if (updateState.dialogVisible) UpdateDialog(updateState, onDismissUpdate, onDismissUpdate, onStartUpdate)
-    updateState.notice?.let { notice ->
-        LaunchedEffect(notice.id) { showMessage(notice.message); onUpdateNoticeShown(notice.id) }
+        // Withdrawing leaves the web route, so the privacy redirect shows the privacy page again.
+        AppContentDialogs(
+            showDisablePersonalizedAdsDialog, { settingsRepository.setPersonalizedAdsEnabled(false) },
+            showWithdrawConsentDialog, { onPrivacyAgreementRevoked(); if (navController.currentDestination?.route == "web") navController.popBackStack() },
+        )
+        // An agreement opens in the web route; the overlay waits, hidden, until the user comes back from it.
+        if (memberOverlayVisible && destination?.route != "web") {
+            MemberPurchaseOverlay(onClose = { memberOverlayVisible = false }) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
+        }
+        // The keyboard's free-member offer opens the reward video dialog once the first-run pages are done.
+        var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
+        if (freeMemberDialogVisible && requiredRoute == "home" && adController != null && membershipManager != null) {
+            FreeMemberRewardDialog(adController, membershipManager, showMessage) { freeMemberDialogVisible = false }
+        }
+        // The update check's result: the dialog offering a newer version (later closes it as dismiss does), or its notice.
+        if (updateState.dialogVisible) UpdateDialog(updateState, onDismissUpdate, onDismissUpdate, onStartUpdate)
+        updateState.notice?.let { notice ->
+            LaunchedEffect(notice.id) { showMessage(notice.message); onUpdateNoticeShown(notice.id) }
+        }
     }
 }
 

@@ -14,6 +14,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
+import android.speech.tts.TextToSpeech
+import app.ui3.RecomposeModifier0
+import java.util.Locale
+import org.robolectric.shadows.ShadowTextToSpeech
 import app.settings.backup.Gender
 import org.junit.After
 import org.robolectric.annotation.Config
@@ -184,5 +188,36 @@ class MainActivityTest {
             .putExtra("open_ime_destination", "PhotoRead")
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         assertEquals(PhotoReadActivity::class.java.name, Shadows.shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** The remote config turns the spoken announcements on: each page as it opens, and each dialog. */
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun pagesAndDialogsAreAnnouncedAsTheyOpen() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        val component = application.generatedComponent() as RecomposeModifier0
+        // The app's speech controller, whose system voice the announcements use.
+        component.speechControllerProvider.get()
+        val voice = Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        voice.onInitListener.onInit(TextToSpeech.SUCCESS)
+        fun spoken(root: View): String? {
+            Thread.sleep(200)
+            settle(root)
+            return voice.lastSpokenText
+        }
+        val (activity, root) = openDestination(null, privacyAccepted = true)
+        // Set once the start's own remote config load has run, which replaces the whole map.
+        component.appConfigRepositoryProvider.get().rawConfigFlow.value = mapOf("IME_APP_ANNOUNCEMENT" to
+            """{"global":{"enabled":true,"defaultPageText":"{title}，{summary}"},"surfaces":{"dialog.disablePersonalizedAds":"{title}"}}""")
+        assertEquals("首页，可使用常用语和语音点读功能", spoken(root))
+        tap(root, "我的")
+        assertEquals("我的，可查看账户和应用服务", spoken(root))
+        activity.userSettingsRepository.setPersonalizedAdsEnabled(true)
+        tap(root, "隐私政策")
+        val page = webView(root) ?: error(texts(root).toString())
+        Shadows.shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link("ime://privacy/disable-personalized-ads"))
+        assertEquals("关闭个性化广告推荐", spoken(root))
+        application.revokePrivacyRuntime()
     }
 }

@@ -3,11 +3,9 @@ package com.valmetia.newime.app;
 import androidx.lifecycle.compose.LifecycleStartStopEffectScope;
 import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult;
 
-import util.Closeables;
+import app.ui3.DelayedHandlerTask;
 
-import app.ui3.CommonUtils;
-
-/** Compose {@code LifecycleStopOrDisposeEffectResult} holder that closes the resource on stop or dispose; a failure is handed to {@link CommonUtils}. */
+/** Compose {@code LifecycleStopOrDisposeEffectResult} holder that closes the resource on stop or dispose; a failure is dropped. */
 public final class ValmetiaNewAppKt$ValmetiaNewApp$lambda$154$0$$inlined$onStopOrDispose$1 implements LifecycleStopOrDisposeEffectResult {
     public final AutoCloseable closeable;
 
@@ -17,12 +15,8 @@ public final class ValmetiaNewAppKt$ValmetiaNewApp$lambda$154$0$$inlined$onStopO
 
     @Override // androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult
     public void runStopOrDisposeEffect() {
-        // Any Throwable from closing is caught and handed to CommonUtils.toFailure, so a failed
-        // close does not escape the stop or dispose callback.
-        try {
-            Closeables.closeSafely(this.closeable);
-        } catch (Throwable th) {
-            CommonUtils.toFailure(th);
-        }
+        // Any Throwable from closing is caught, so a failed close does not escape the stop or
+        // dispose callback.
+        DelayedHandlerTask.closeQuietly(this.closeable);
     }
 }

@@ -3,9 +3,7 @@ package com.valmetia.newime.core.ui;
 import androidx.lifecycle.compose.LifecycleStartStopEffectScope;
 import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult;
 
-import resources.AdSessionHolder;
-
-import app.ui3.CommonUtils;
+import app.ui3.DelayedHandlerTask;
 
 /**
  * Stop-or-dispose hook that closes the held resource.
@@ -19,12 +17,8 @@ public final class UiAnnouncementKt$DialogAnnouncementEffect$lambda$0$0$$inlined
 
     @Override
     public final void runStopOrDisposeEffect() {
-        // Any Throwable from closing is caught and passed to CommonUtils.toFailure, so a failing
-        // close never leaves this lifecycle callback.
-        try {
-            AdSessionHolder.close(this.closeable);
-        } catch (Throwable th) {
-            CommonUtils.toFailure(th);
-        }
+        // Any Throwable from closing is caught, so a failing close never leaves this lifecycle
+        // callback.
+        DelayedHandlerTask.closeQuietly(this.closeable);
     }
 }

@@ -52,11 +52,11 @@ object RouteCatalog {
     ): RouteAnnouncementContent? {
         return when (route) {
             null -> null
-            "web" -> RouteAnnouncementContent(title = webTitle, summary = null)
-            "tutorialDetail/{videoId}" -> tutorialVideoEntries.firstOrNull { it.videoId == videoId }
+            "web" -> webTitle?.let { RouteAnnouncementContent(title = it, summary = null) }
+            "tutorialDetail/{videoId}" -> tutorialVideoEntries.firstOrNull { it.id == videoId }
                 ?.let { video -> RouteAnnouncementContent(video.title, trimSummary(video.description)) }
             "page/{pageId}" -> videoId?.takeUnless { it in setOf("coin_tasks", "coin_detail", "exchange_records") }
-                ?.let { pageId -> personalRoutes[pageId] ?: mineMenus.firstOrNull { it.menuId == pageId }
+                ?.let { pageId -> personalRoutes[pageId] ?: mineMenus.firstOrNull { it.id == pageId }
                     ?.let { menu -> RouteAnnouncementContent(menu.title, trimSummary(menu.description)) } }
             else -> null
         }
@@ -80,10 +80,10 @@ object RouteCatalog {
         val page = config.pages[route]
         val global = config.global
         // A blank page text falls back to the global default.
-        val template = page?.text?.takeIf { it.isNotBlank() } ?: global.defaultPageText
+        val template = page?.takeIf { it.isNotBlank() } ?: global.defaultPageText
         val titleBehindTemplate = "{title}" in template
         val summaryBehindTemplate = "{summary}" in template
-        val title = entry.title.orEmpty()
+        val title = entry.title
         val summary = entry.summary
         // A template needing {summary} with no summary gives null. So does a rendered result that
         // is empty or still holds braces from an unfilled placeholder.
@@ -101,12 +101,12 @@ object RouteCatalog {
             text = renderedText
                 .let { if (titleBehindTemplate || title in it) it else appendSentence(title, it) }
                 .let { text -> summary?.takeUnless { text.contains(it) }?.let { if (summaryBehindTemplate) text else appendSentence(text, it) } ?: text },
-            delayMs = (page?.delayMs ?: global.delayMs).coerceAtLeast(0).toLong(),
-            minIntervalMs = (page?.minIntervalMs ?: global.minIntervalMs).coerceAtLeast(0).toLong(),
-            enabled = global.enabled,
-            databaseAnnouncementEnabled = global.allowWithScreenReader,
-            ignoreGlobalSwitch = true,
-            dedupKey = "page:$route:$title",
+            delayMs = global.delayMs.coerceAtLeast(0).toLong(),
+            minIntervalMs = global.minIntervalMs.coerceAtLeast(0).toLong(),
+            capabilityEnabled = global.enabled,
+            allowWithScreenReader = global.allowWithScreenReader,
+            requiresUserOptIn = true,
+            dedupeKey = "page:$route:$title",
         )
     }
 
