@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import app.ui3.ImeSetupStatus
 import app.ui3.VipStatusObserver
 import com.valmetia.newime.app.ComposeImeService
+import com.valmetia.newime.app.`SetupScreensKt$SetupRoute$lambda$11$0$$inlined$onDispose$1`
 
 fun getImeStatus(context: Context): ImeSetupStatus {
     // beginSection failures are recorded so that endSection runs only when a section was
@@ -79,5 +80,5 @@ fun DisposableEffectScope.observeImeStatus(context: Context, status: MutableStat
     val resolver = context.contentResolver
     resolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.ENABLED_INPUT_METHODS), false, observer)
     resolver.registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.DEFAULT_INPUT_METHOD), false, observer)
-    return onDispose { resolver.unregisterContentObserver(observer) }
+    return `SetupScreensKt$SetupRoute$lambda$11$0$$inlined$onDispose$1`(resolver, observer)
 }
