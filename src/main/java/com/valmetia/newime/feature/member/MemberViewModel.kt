@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -108,6 +109,9 @@ class MemberViewModel internal constructor(
                 refreshConfirmation(confirmation, now)
             }
         }.launchIn(viewModelScope)
+        // The remote member purchase config (IME_MEMBER_PURCHASE_COMPONENT over its bundled file) is
+        // the page's purchaseConfig; the plans don't wait for it.
+        appContentRepository.observeMemberPurchase().onEach { purchase -> uiState.update { it.copy(purchaseConfig = purchase) } }.launchIn(viewModelScope)
         // Mine data is refreshed once for the lifetime of this ViewModel.
         viewModelScope.launch {
             mineRemoteRepository.refreshAll(null)

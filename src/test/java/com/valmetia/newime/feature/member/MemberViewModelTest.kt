@@ -47,11 +47,13 @@ class MemberViewModelTest {
         throw AssertionError("condition not reached")
     }
 
+    private lateinit var config: AppConfigRepository
+
     private fun viewModel(): MemberViewModel {
         val context = RuntimeEnvironment.getApplication()
         BackendSupport.wireNetwork(context)
         val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
-        val config = AppConfigRepository(context, Environment.PRODUCTION)
+        config = AppConfigRepository(context, Environment.PRODUCTION)
         val store = ImageCache(context, lazy { OkHttpClient() })
         val manager = MemberPurchaseManager(auth, config, store, store.runtime, Environment.PRODUCTION, StateHolder())
         return MemberViewModel(config, manager, auth, AgreementRepository(auth) {}, context).also { vm ->
@@ -102,5 +104,14 @@ class MemberViewModelTest {
         // activity) page can't give.
         assertEquals("活动信息暂不可用，请刷新后重试", vm.plansState.value.message)
         assertEquals(before, server.orders().size)
+    }
+
+    @Test
+    fun theRemoteMemberPurchaseConfigIsThePagesPurchaseConfig() {
+        val vm = viewModel()
+        // What the flag refresh stores for the key; the page's plans are already shown without it.
+        config.rawConfigFlow.value = mapOf("IME_MEMBER_PURCHASE_COMPONENT" to """{"title":"限时开通","countdown":{"enabled":true,"durationSeconds":600}}""")
+        await { vm.plansState.value.purchaseConfig.title == "限时开通" }
+        assertEquals(600, vm.plansState.value.purchaseConfig.countdown.durationSeconds)
     }
 }
