@@ -226,6 +226,21 @@ class KeyboardSpeechTest {
         assertEquals("", field.text.toString())
     }
 
+    @Test
+    fun threeQuickSwitchesToAModeOfferToMakeItTheDefault() {
+        val settings = controller.get().settingsRepository
+        // Switches made long after the keyboard opened are not counted.
+        SystemClock.sleep(4_000)
+        repeat(3) { tap("英文") }
+        assertEquals(null, controller.get().dialogState.value)
+        controller.get().onStartInputView(EditorInfo(), false)
+        repeat(3) { tap("英文") }
+        waitFor { "设为默认" in labels() }
+        tap("设为默认")
+        assertEquals(app.settings.backup.InputMode2.English, settings.settings.value.defaultKeyboard)
+        assertEquals(null, controller.get().dialogState.value)
+    }
+
     // The platform's speech service finishes binding.
     private fun bindEngine() =
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
@@ -239,6 +254,19 @@ class KeyboardSpeechTest {
         bindEngine()
         ShadowLooper.idleMainLooper()
         assertEquals("你好，世界", lastSpoken())
+    }
+
+    @Test
+    fun broadcastKeyReadsNothingOfAnEditorTextTooLongToRead() {
+        field.setText("你好")
+        tap("播报当前输入内容")
+        bindEngine()
+        ShadowLooper.idleMainLooper()
+        // The editor's text is read only below 100,000 characters.
+        field.setText("读".repeat(100000))
+        tap("播报当前输入内容")
+        ShadowLooper.idleMainLooper()
+        assertEquals("你好", lastSpoken())
     }
 
     @Test
