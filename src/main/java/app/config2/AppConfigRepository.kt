@@ -159,6 +159,17 @@ class AppConfigRepository(
             .ioScope()
     }
 
+    /** The keyboard settings panel's menu: remote items whose icon is their action's, else the bundled menu. */
+    internal fun observeKeyboardSettingsMenu(): Flow<KeyboardSettingsMenuConfig> {
+        val fileName = ConfigDefaults.configTable.getValue("IME_KEYBOARD_SETTINGS_MENU")
+        return rawConfigFlow
+            .mapNotNull { map -> map["IME_KEYBOARD_SETTINGS_MENU"] }
+            .distinctUntilChanged()
+            .mapParsed(fileName, KeyboardSettingsMenuConfig())
+            .checked(3)
+            .ioScope()
+    }
+
     /** The point-reading service's per-app rules (which texts and view ids to read in which app). */
     fun observePointReadingAppRules(): Flow<PointReadingAppRulesConfig> {
         val fileName = ConfigDefaults.configTable.getValue("IME_POINT_READING_APP_RULES")

@@ -61,6 +61,7 @@ import app.dispatch.OpenPanel
 import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
 import app.config2.CustomerServiceConfig
+import app.config2.KeyboardSettingsMenuItem
 import app.ui.Dimens
 import app.ui.KeyboardSkin
 import app.settings.backup.UserSettings
@@ -154,6 +155,7 @@ object KeyboardKeyLayouts {
         onShowVoiceLanguages: () -> Unit = {},
         voiceVolume: () -> Float = { 0f },
         onInputModeSelected: ((InputMode2) -> Unit)? = null,
+        settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -201,7 +203,7 @@ object KeyboardKeyLayouts {
                 }
                 else -> panelBar(
                     state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, runtimeCallbacks, settings, session, onDefaultKeyboardChange,
-                    onShowVoiceLanguages, voiceVolume,
+                    onShowVoiceLanguages, voiceVolume, settingsMenu,
                 )
             }
         }
@@ -424,6 +426,7 @@ object KeyboardKeyLayouts {
         onDefaultKeyboardChange: (InputMode2) -> Unit = {},
         onShowVoiceLanguages: () -> Unit = {},
         voiceVolume: () -> Float = { 0f },
+        settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
     ) {
         // The first commit's panel switch: the voice panel (holding its button runs the service's voice session, voiceStatus
         // is what it hears, its waveform the microphone's level; its language chip opens the voice-language dialog), the
@@ -439,7 +442,7 @@ object KeyboardKeyLayouts {
                 onShowVoiceLanguages, { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
                 { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, { runtimeCallbacks?.onSpeakPhrase?.invoke(it) },
                 settings.isPointReadingEnabled, "", { runtimeCallbacks?.onOpenAccessibilityReading?.invoke() },
-                { runtimeCallbacks?.onPointReadingEnabledChange?.invoke(it) }, ArrayList(menuItems), settings.defaultKeyboard, false, false,
+                { runtimeCallbacks?.onPointReadingEnabledChange?.invoke(it) }, ArrayList(settingsMenu), settings.defaultKeyboard, false, false,
                 onDefaultKeyboardChange, session, false, CustomerServiceConfig(), phraseGroups, { _, _ -> },
             ) { onAction(it.toChoiceAction()) }
         }

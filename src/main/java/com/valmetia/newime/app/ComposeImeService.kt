@@ -31,6 +31,8 @@ import app.ui3.ImeQueryCallback
 import app.remote.AuthRepository
 import androidx.compose.runtime.mutableFloatStateOf
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.map
+import app.keyboard.ui.menuItems
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -206,6 +208,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     /** The voice panel's language choice: the voice-language dialog over the keys, on the languages the app's content lists. */
     val voiceLanguageDialogVisible = mutableStateOf(false)
     val voiceInputLanguages by lazy { appConfigRepository.observeVoiceInputLanguages().stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList()) }
+    /** The remote settings menu (IME_KEYBOARD_SETTINGS_MENU); until one arrives, or with no item left, the built-in list. */
+    val settingsMenu by lazy { appConfigRepository.observeKeyboardSettingsMenu().map { it.items.ifEmpty { menuItems } }.stateIn(lifecycleScope, SharingStarted.Eagerly, menuItems) }
 
     fun showVoiceLanguages() {
         voiceLanguageDialogVisible.value = true
@@ -377,7 +381,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
-                        onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
+                        settingsMenu = settingsMenu.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
                     )
                 }
                 }

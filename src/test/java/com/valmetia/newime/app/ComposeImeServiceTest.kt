@@ -289,6 +289,25 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun settingsMenuIsTheRemoteMenuOfItemsWithTheirOwnIcon() {
+        // As the config server serves it: an item whose icon is not its action's is dropped.
+        val remote = """{"items":[{"title":"换肤","icon":"ic_keyboard_settings_skin","action":"skin"},{"title":"升级","icon":"ic_other","action":"upgrade"}]}"""
+        fun serve(menu: String, shown: String) {
+            service.appConfigRepository.rawConfigFlow.value = mapOf("IME_KEYBOARD_SETTINGS_MENU" to menu)
+            repeat(20) { if (!labels().contains(shown)) { Thread.sleep(50); settle() } }
+        }
+        tap("设置")
+        serve(remote, "换肤")
+        assertFalse(labels().toString(), labels().contains("升级") || labels().contains("教程"))
+        // With no item left (and no bundled menu), the built-in menu is shown.
+        serve("""{"items":[{"title":"换肤","icon":"ic_other","action":"skin"}]}""", "教程")
+        assertFalse(labels().toString(), labels().contains("换肤"))
+        serve(remote, "换肤")
+        tap("换肤")
+        assertEquals("Skin", Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("open_ime_destination"))
+    }
+
+    @Test
     fun settingsPanelPicksTheDefaultKeyboard() {
         tap("设置")
         tap("键盘设置")
