@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
@@ -35,10 +36,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -61,7 +60,7 @@ class AdController(
     /**
      * SupervisorJob keeps one failing collector from cancelling the others or the event loop.
      */
-    private val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
+    internal val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
     /**
      * Unlimited capacity means trySend in emit only fails once the channel is closed. A single
      * consumer in processEvents handles events one at a time, in send order.
@@ -311,11 +310,7 @@ class AdController(
                 return ShowNotReady
             }
             val requestContext = buildRequestContext(context)
-            // This blocks the calling main thread until adRepository.show returns, so show can
-            // hand back its result without suspending.
-            return runBlocking {
-                adRepository.show(activity, placement, container, requestContext)
-            }
+            return adRepository.show(activity, placement, container, requestContext)
         }
         emitPersonalizationNotApplied()
         return ShowBlocked(AdLoadError.PersonalizationNotApplied)
@@ -377,29 +372,26 @@ class AdController(
 
     private var splashJob: Job? = null
 
+    private var splashAttempt = 0
+
     private val inlineEvents = AdPlacement.entries.associateWith { MutableSharedFlow<InlineAdEvent>(extraBufferCapacity = 16) }
 
     fun logDiagnostic(message: String) = AdSdkUtils.logDebug(message)
 
     /**
-     * Starts the SDK, loads the splash and shows it in [container]; [onFinished] runs once the
-     * splash closed, failed or did not come within [timeoutSeconds]. False when nothing started.
+     * Runs one splash attempt (SplashLaunchJob: preload, show in [container], wait for its close);
+     * [onFinished] runs once it ended. The load's own timeout comes from the placement's config.
      */
     fun showSplashAd(activity: ComponentActivity, container: FrameLayout, timeoutSeconds: Int, onFinished: () -> Unit): Boolean {
         splashJob?.cancel()
-        splashJob = scope.launch {
-            val placement = AdPlacement.SPLASH_APP_LAUNCH
-            val shown = withTimeoutOrNull(timeoutSeconds.coerceAtLeast(1) * 1_000L) {
-                shouldShowAd(activity) &&
-                    load(activity, placement).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded } &&
-                    show(activity, placement, container) == ShowStarted
-            } == true
-            logDiagnostic("splash.show result=$shown")
-            if (shown) state.first { it.placements[placement] != PlacementShowing }
-            onFinished()
-        }
+        val attempt = ++splashAttempt
+        splashJob = scope.launch { SplashLaunchJob(this@AdController, activity, attempt, mutableStateOf(onFinished), container) }
         return true
     }
+
+    /** The splash attempt goes on once the host is resumed, unless a newer attempt replaced it. */
+    fun shouldExecuteLaunchAction(lifecycleState: Lifecycle.State, attempt: Int): Boolean =
+        attempt == splashAttempt && lifecycleState.isAtLeast(Lifecycle.State.RESUMED)
 
     fun destroySplashAd() {
         splashJob?.cancel()
@@ -439,11 +431,13 @@ class AdController(
     /** The events the ads reported (load, show, click, close, reward ...). */
     val adEvents: SharedFlow<AdEvent> get() = callbacks.flow
 
-    /** Starts the SDK, loads the reward ad and shows it over [activity]; true once it is on screen. */
-    suspend fun showRewardedAd(activity: ComponentActivity, placement: AdPlacement, request: AdRequestContext): Boolean =
-        shouldShowAd(activity) &&
-            load(activity, placement, request).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded } &&
-            show(activity, placement, null, request) == ShowStarted
+    /** Starts the SDK, loads the reward ad and shows it over [activity]: ShowStarted once it is on screen. */
+    suspend fun showRewardedAd(activity: ComponentActivity, placement: AdPlacement, request: AdRequestContext): ShowWaiting {
+        if (!shouldShowAd(activity)) return ShowBlocked(AdLoadError.SdkNotReady)
+        val loaded = load(activity, placement, request)
+        if (loaded != LoadOutcome2.Skipped && loaded != AlreadyLoaded) return loaded as? ShowBlocked ?: ShowError(loaded.toString())
+        return show(activity, placement, null, request)
+    }
 
     /** Suspends until the placement's ad is no longer on screen. */
     suspend fun awaitIdle(placement: AdPlacement) {

@@ -24,7 +24,15 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import app.ui3.ComposeImeServiceStarter
+import app.ui3.ImeServiceDispatcher
+import app.ui3.ClipboardSyncJob
+import app.ui3.EditorTextContent
+import app.ui3.ImeQueryCallback
+import app.remote.AuthRepository
+import androidx.compose.runtime.mutableFloatStateOf
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.map
+import app.keyboard.ui.menuItems
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -67,6 +75,10 @@ import app.dispatch.InputMethod
 import app.dispatch.KeyType
 import app.dispatch.OpenAppEvent
 import app.dispatch.OpenPanel
+import app.speech.RecognitionTask
+import app.ui2.AppDialogAction
+import app.ui2.AppDialogCard
+import app.ui2.AppMessageDialogRequest
 import app.dispatch.PanelType
 import app.dispatch.RefreshPredictionsAfterDelete
 import app.dispatch.ResetInput
@@ -148,7 +160,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     val mainHandler = Handler(Looper.getMainLooper())
     val engineExecutor: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "ime-engine") }
-    val engine = InputController { predictionSettings() }
+    val engine = InputController(ImeServiceDispatcher(this, 26))
 
     /** Private input (password, verification code, no-learning fields): nothing is learned or predicted. */
     @Volatile var imeSuppressed = false
@@ -170,7 +182,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     /** The account session, its sign-in and the AI trial: the app's own, from its component. */
     val sessionStorage by lazy { (generatedComponent() as RecomposeModifier0).sessionStorageProvider.get() }
-    val authRepository by lazy { (generatedComponent() as RecomposeModifier0).authRepositoryProvider.get() }
+    val authRepositoryProvider get() = (generatedComponent() as RecomposeModifier0).authRepositoryProvider
+    val authRepository by lazy { ImeServiceDispatcher(this, 7)() as AuthRepository }
     val aiTrialRepository by lazy { (generatedComponent() as RecomposeModifier0).phraseRepositoryProvider.get() }
 
     /** The AI reply panel: the text to answer (the last copied text), the reply styles and the written reply. */
@@ -195,6 +208,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     /** The voice panel's language choice: the voice-language dialog over the keys, on the languages the app's content lists. */
     val voiceLanguageDialogVisible = mutableStateOf(false)
     val voiceInputLanguages by lazy { appConfigRepository.observeVoiceInputLanguages().stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList()) }
+    /** The remote settings menu (IME_KEYBOARD_SETTINGS_MENU); until one arrives, or with no item left, the built-in list. */
+    val settingsMenu by lazy { appConfigRepository.observeKeyboardSettingsMenu().map { it.items.ifEmpty { menuItems } }.stateIn(lifecycleScope, SharingStarted.Eagerly, menuItems) }
 
     fun showVoiceLanguages() {
         voiceLanguageDialogVisible.value = true
@@ -245,13 +260,24 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     val voiceCommandRunner get() = mainHandler
     val voiceStartTimers = VoiceTimers()
     val voiceStopTimers = VoiceTimers()
-    val voiceLevel = mutableStateOf(0f)
+    val voiceProgressState = mutableFloatStateOf(0f)
+    /** The voice permission prompt while one is offered; granting (ImeServiceDispatcher 0) or dismissing (1) clears it. */
+    val voicePermissionPrompt = mutableStateOf<Any?>(null)
+
+    fun setVoicePermissionPrompt(prompt: Any?) {
+        voicePermissionPrompt.value = prompt
+    }
     /** The keyboard's confirm dialog while one is shown, and the switches that may offer a new default keyboard. */
-    val dialogState = mutableStateOf<dialog.ConfirmDialog?>(null)
+    val dialogState = mutableStateOf<AppMessageDialogRequest?>(null)
     val defaultModeTracker = ui.DefaultModeTracker()
 
-    fun showDialog(dialog: dialog.ConfirmDialog) {
+    fun showDialog(dialog: AppMessageDialogRequest) {
         dialogState.value = dialog
+    }
+
+    /** The mode row's choice: a keyboard mode switches the keys, voice opens its panel; then a switch soon after the keyboard opened may offer it as the default. */
+    fun onInputModeSelected(mode: app.settings.backup.InputMode2) {
+        handleCommand(mode.toInputMethod()?.let { SwitchKeyboard(it, false) } ?: OpenPanel(PanelType.Voice), RecognitionTask(this, mode, SystemClock.elapsedRealtime()))
     }
     /** While a voice session listens it holds the read-aloud's suspension. */
     val engineResourceLock = Any()
@@ -267,21 +293,11 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     /** The skin the keyboard shows: the user's selected one, from the skin store's catalog. */
     val keyboardSkin = mutableStateOf(KeyboardKeyLayouts.defaultKeyboardSkin)
 
-    /** The engine's options from the user's settings; contact suggestions need the contacts permission too. */
-    fun predictionSettings(): ImePredictionSettings {
-        val value = settingsRepository.settings.value
-        val contactsGranted = ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") == 0
-        return ImePredictionSettings(
-            value.chinesePredictionEnabled,
-            value.chinesePredictionDateEnabled,
-            value.traditionalChineseEnabled,
-            value.englishWordCompletionEnabled,
-            value.englishAutoSpaceEnabled,
-            value.inputCalculationEnabled,
-            value.contactsUsageEnabled && contactsGranted,
-            imeSuppressed,
-        )
-    }
+    /** The engine's options from the user's settings (ImeServiceDispatcher 26, the engine's settings provider). */
+    fun predictionSettings() = ImeServiceDispatcher(this, 26)() as ImePredictionSettings
+
+    /** The engine's name in the engine thread's log lines. */
+    fun engineLabel() = engine.engine?.javaClass?.simpleName
 
     override fun onCreate() {
         super.onCreate()
@@ -290,7 +306,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         savedStateController.performRestore(null)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         engineExecutor.execute {
-            engine.openEngine(this).onFailure { Log.e("ImeEngine", "open failed", it) }
+            (ImeServiceDispatcher(this, 20)() as Result<*>).onFailure { Log.e("ImeEngine", "open failed", it) }
             runCatching { prepareSession() }.onFailure { Log.e("ImeEngine", "prepare failed", it) }
         }
         // Then, on the engine thread, the startup prepares the session and builds the lazily made dependencies.
@@ -307,7 +323,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             { Unit },
         )
         clipboardRuntime.enabled = true
-        lifecycleScope.launch { settingsRepository.settings.collect(clipboardRuntime::applySettings) }
+        lifecycleScope.launch { ClipboardSyncJob(this@ComposeImeService).run() }
         lifecycleScope.launch {
             combine(skinPackageStore.installedSkins, settingsRepository.settings) { catalog, settings ->
                 catalog.resolveKeyboardSkin(settings.keyboardSkinId, KeyboardKeyLayouts.defaultKeyboardSkin)
@@ -355,7 +371,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                     // While a composition is active, the action key shows a fixed label instead of the editor's.
                     val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
                     KeyboardKeyLayouts.keyboard(
-                        uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { requestHideSelf(0) }, ::handleAction,
+                        uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { ImeServiceDispatcher(this@ComposeImeService, 2)() }, ::handleAction,
                         clipboardState,
                         if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
                         keyboardSkin.value,
@@ -365,7 +381,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
-                        onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { voiceLevel.value },
+                        settingsMenu = settingsMenu.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
                     )
                 }
                 }
@@ -375,6 +391,13 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                             runtimeCallbacks.onVoiceInputLanguageChange(language)
                             hideVoiceLanguages()
                         }, ::hideVoiceLanguages)
+                    }
+                    // The keyboard's confirm dialog (dialogState), over the keys.
+                    dialogState.value?.let { dialog ->
+                        AppDialogCard(
+                            dialog.title, dialog.message, dialog.confirmText?.let { AppDialogAction(it, dialog.onConsumed) },
+                            dialog.dismissText?.let { AppDialogAction(it, dialog.onDismiss, dialog.dismissStyle) }, dialog.buttonLayout, content = null,
+                        )
                     }
                 }
                 }
@@ -389,6 +412,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         actionLabelState.value = getImeAction(info)
         if (!restarting) {
             inputGeneration += 1
+            defaultModeTracker.lastSwitchAt = SystemClock.elapsedRealtime()
             handleCommand(ResetInput, null)
         }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -410,7 +434,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         clipboardRuntime.repository.onLifecycleCancelled()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         viewModelStore.clear()
-        engineExecutor.execute { engine.closeEngine() }
+        engineExecutor.execute { ImeServiceDispatcher(this, 23)() }
         engineExecutor.shutdown()
         // The engine runtime is one per process: a service created next opens it only after this close.
         engineExecutor.awaitTermination(2, TimeUnit.SECONDS)
@@ -420,7 +444,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     fun handleAction(action: ChoiceAction) = handleCommand(action, null)
 
     /** Runs the action on the engine thread; the result is applied on the main thread, then handed to onResult. */
-    fun handleCommand(action: ChoiceAction, onResult: ((ImeEngineResult) -> Unit)?) {
+    fun handleCommand(action: ChoiceAction, onResult: (() -> Any?)?) {
         // The member panel's choice opens the app's member page: a plan its purchase page, the free member its free-membership page.
         if (action is PlanChoice || action is MemberKindChoice) {
             return handleCommand(OpenAppEvent(if (action is PlanChoice) SidebarKind.Member else SidebarKind.FreeMember, null), onResult)
@@ -435,7 +459,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                     applyResult(action, it)
                     if (action is OpenAppEvent) openApp(action.destination)
                     if (action is OpenPanel && action.panel == PanelType.AiReply) requestAiReplyFromClipboard()
-                    onResult?.invoke(it)
+                    onResult?.invoke()
                 }
                     .onFailure {
                         Log.e("ImeEngine", "action failed: $action", it)
@@ -583,7 +607,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             return
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0) {
-            startActivity(Intent(this, VoicePermissionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            ImeServiceDispatcher(this, 0)()
             return
         }
         val app = application as? ValmetiaNewApplication ?: return
@@ -633,7 +657,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     }
 
     fun setVoiceLevel(level: Float) {
-        voiceLevel.value = level
+        voiceProgressState.floatValue = level
     }
 
     fun updateVoiceOverlay(state: VoiceOverlayState) {
@@ -649,19 +673,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     /** The broadcast key: reads the editor's whole text aloud (or, when the editor gives no full text, the text around the cursor). */
     fun readEditorAloud() {
-        val connection = currentInputConnection ?: return
-        val extracted = runCatching {
-            connection.getExtractedText(ExtractedTextRequest().apply { hintMaxChars = 100001 }, 0)
-        }.getOrNull()
-        val text = if (extracted != null && extracted.startOffset == 0 && extracted.partialStartOffset == -1 && extracted.text != null &&
-            extracted.text.length < 100000
-        ) {
-            extracted.text.toString()
-        } else {
-            listOf(connection.getTextBeforeCursor(100000, 0), connection.getSelectedText(0), connection.getTextAfterCursor(100000, 0))
-                .joinToString("") { it?.toString().orEmpty() }
-        }
-        if (text.isBlank()) return
+        val text = (ImeQueryCallback(this, 6)() as? EditorTextContent)?.text ?: return
         speechController.request(SpeechIntent(FeedbackType.MANUAL_READING, text), null)
     }
 

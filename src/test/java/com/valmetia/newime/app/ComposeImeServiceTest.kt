@@ -289,6 +289,25 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun settingsMenuIsTheRemoteMenuOfItemsWithTheirOwnIcon() {
+        // As the config server serves it: an item whose icon is not its action's is dropped.
+        val remote = """{"items":[{"title":"换肤","icon":"ic_keyboard_settings_skin","action":"skin"},{"title":"升级","icon":"ic_other","action":"upgrade"}]}"""
+        fun serve(menu: String, shown: String) {
+            service.appConfigRepository.rawConfigFlow.value = mapOf("IME_KEYBOARD_SETTINGS_MENU" to menu)
+            repeat(20) { if (!labels().contains(shown)) { Thread.sleep(50); settle() } }
+        }
+        tap("设置")
+        serve(remote, "换肤")
+        assertFalse(labels().toString(), labels().contains("升级") || labels().contains("教程"))
+        // With no item left (and no bundled menu), the built-in menu is shown.
+        serve("""{"items":[{"title":"换肤","icon":"ic_other","action":"skin"}]}""", "教程")
+        assertFalse(labels().toString(), labels().contains("换肤"))
+        serve(remote, "换肤")
+        tap("换肤")
+        assertEquals("Skin", Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("open_ime_destination"))
+    }
+
+    @Test
     fun settingsPanelPicksTheDefaultKeyboard() {
         tap("设置")
         tap("键盘设置")
@@ -353,7 +372,7 @@ class ComposeImeServiceTest {
         tap("会议改到三点")
         assertEquals("会议改到三点", field.text.toString())
         // The offered copy, once used, is not offered again for the same clip.
-        tap("返回")
+        tapDescribed("返回键盘")
         tap("明天见")
         assertEquals("会议改到三点明天见", field.text.toString())
         service.clipboardRuntime.updateHistoryFromClip()
@@ -365,7 +384,7 @@ class ComposeImeServiceTest {
     fun clipboardPanelFollowsTheClipboardSettings() {
         tap("剪贴板")
         assertTrue(labels().contains("暂无剪贴板内容"))
-        tap("返回")
+        tapDescribed("返回键盘")
         service.settingsRepository.setPrivacyAgreementAccepted(true)
         service.settingsRepository.setClipboardSettings(true, 50, true, ClipboardLayout.GRID)
         settle()
@@ -413,6 +432,9 @@ class ComposeImeServiceTest {
         tap("插入")
         assertEquals("收到，马上处理", field.text.toString())
         assertTrue(labels().contains("收到，马上处理"))
+        // The panel's own back key returns to the keys.
+        tapDescribed("返回键盘")
+        assertTrue(labels().contains("空格"))
     }
 
     @Test
@@ -541,8 +563,18 @@ class ComposeImeServiceTest {
         val server = backend.LocalBackend.startDefault()
         try {
             app.remote.BackendSupport.wireNetwork(service)
-            // The settings panel's member button opens the member panel.
+            // A guest's account row offers the login page.
             tap("设置")
+            tap("立即登录")
+            assertEquals("Login", Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("open_ime_destination"))
+            // Signed in (the test's own sign-in), the account row's member button opens the member panel.
+            kotlinx.coroutines.runBlocking {
+                service.authRepository.ensureSession()
+                service.authRepository.validateCredentials("13800000021")
+                val code = synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000021" }[1] }
+                service.authRepository.loginWithCredentials("13800000021", code)
+            }
+            settle()
             tap("开通会员")
             waitFor { labels().any { it.startsWith("月度会员¥15") } }
             tap("¥15立即开通")
