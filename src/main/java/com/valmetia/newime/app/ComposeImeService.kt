@@ -23,6 +23,7 @@ import app.settings.backup.AsrEngine
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
+import app.ui3.ComposeImeHandler
 import app.ui3.ComposeImeServiceStarter
 import app.ui3.ImeServiceDispatcher
 import app.ui3.ClipboardSyncJob
@@ -437,7 +438,10 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         super.onDestroy()
     }
 
-    fun handleAction(action: ChoiceAction) = handleCommand(action, null)
+    /** A key or panel's action; the settings menu's photo read goes through the membership check (ComposeImeHandler 6). */
+    fun handleAction(action: ChoiceAction) {
+        if (action is OpenAppEvent && action.destination == SidebarKind.PhotoRead) ComposeImeHandler(this, 6)(false) else handleCommand(action, null)
+    }
 
     /** Runs the action on the engine thread; the result is applied on the main thread, then handed to onResult. */
     fun handleCommand(action: ChoiceAction, onResult: (() -> Any?)?) {

@@ -23,12 +23,14 @@ import kotlin.math.abs
 import kotlin.math.pow
 
 /**
- * Each instance handles one actionType. invoke casts p to the type that action expects, so a
- * mismatched argument throws ClassCastException. Only actions 8 and 9 return an engine result; all
- * others return Unit.
+ * ComposeImeHandler's actions split out of app/ui3/ComposeImeHandler.kt: they rest on service members
+ * that exist nowhere (callbackHandler, cachedHistoryItem, isHandwritingViewVisible, handwritingSession,
+ * jobTracker, activeOverlay, inputState, isAutoInsertContext, autoTimingProfile, profileUpdateCount,
+ * persistTimingProfile, clearPendingDeletion, aiReplyState(), imeActionState(), updateAiReplyState,
+ * remoteConfig(), memberAgreement, commitRemoteResult) and on speech.FunctionRunnable.
  */
-class ComposeImeHandler(val service: ComposeImeService, val actionType: Int):(Any)->Any {
-    override fun invoke(p: Any): Any {
+internal object ComposeImeHandlerActions {
+    fun invoke(service: ComposeImeService, actionType: Int, p: Any): Any {
         with(service){ when(actionType){
             0 -> with(p as () -> Unit){ callbackHandler.post(FunctionRunnable(this, 8)) }
             1 -> with(p as ClipHistory){ cachedHistoryItem.value = this }
@@ -72,18 +74,6 @@ class ComposeImeHandler(val service: ComposeImeService, val actionType: Int):(An
 
                 }
 
-            }
-            6 ->  with(p as Boolean){
-                val session = accountManager.sessionStore.currentSession()
-                val now = System.currentTimeMillis()/1000
-                // Passing true skips the membership check. The check uses the current time in
-                // whole seconds.
-                val needsMembership = !this && !ClientSession.isAllowedAt(session, now,1)
-                _dispatchUi(
-                    if(needsMembership)  OpenPanel(PanelType.Member)
-                    else OpenAppEvent(OpenDestination.PhotoRead, null),
-                    null
-                )
             }
             7 -> with(p as HandwritingPauseSample) {
                 if(isAutoInsertContext) {
@@ -204,23 +194,6 @@ class ComposeImeHandler(val service: ComposeImeService, val actionType: Int):(An
                         if (profileUpdateCount>=4)persistTimingProfile()
                     }
 
-                }
-            }
-            8 -> with(p as InputAction){
-                // The finally block ends the trace section even if the engine throws.
-                Trace.beginSection("IME.EngineInput")
-                try {
-                    return engine.handleAction(this)
-                } finally {
-                    Trace.endSection()
-                }
-            }
-            9 -> with(p as List<InputAction>) {
-                Trace.beginSection("IME.EngineInputCodes")
-                try {
-                    return engine.handleActions(this)
-                } finally {
-                    Trace.endSection()
                 }
             }
             10 -> with(p as () -> Unit) { callbackHandler.post(FunctionRunnable(this, 10)) }
