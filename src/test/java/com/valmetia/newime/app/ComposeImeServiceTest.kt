@@ -24,6 +24,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -533,6 +534,33 @@ class ComposeImeServiceTest {
             waitFor { service.aiReplyState.value.isGenerated }
             tap("发送")
             assertEquals("好的，关于“今晚一起吃饭吗”，我明白了，谢谢！", field.text.toString())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun photoReadFromTheSettingsMenuOpensTheMemberPanelUntilTheAccountIsAMember() {
+        val server = backend.LocalBackend.startDefault()
+        val started = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        try {
+            app.remote.BackendSupport.wireNetwork(service)
+            kotlinx.coroutines.runBlocking { service.authRepository.ensureSession() }
+            // A guest's 拍照识图 opens the member panel, not the photo page.
+            tap("设置")
+            tap("拍照识图")
+            assertEquals(app.dispatch.PanelType.Member, service.uiState.toolbarPanel)
+            assertEquals(null, started.nextStartedActivity)
+            // The test's own call: the server grants this account membership; a membership refresh on the keyboard's account takes it in.
+            server.accountOf(service.sessionStorage.getSession().token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86_400
+            val runtime = app.config2.BusinessApiRuntime().apply { publish(app.config2.RemoteConfigHolder(app.remote.BackendSupport.BASE_URL, emptyMap())) }
+            val refresh = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { reward.MembershipManager(service.authRepository, runtime).refreshMembership() }
+            waitFor { refresh.isCompleted }
+            tap("关闭")
+            tap("设置")
+            tap("拍照识图")
+            assertEquals("PhotoRead", started.nextStartedActivity.getStringExtra("open_ime_destination"))
         } finally {
             server.stop()
         }
