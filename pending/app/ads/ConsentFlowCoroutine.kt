@@ -6,8 +6,8 @@ internal suspend fun AdController.consentFlow(
     activity: ComponentActivity,
     contentRepository: AdPlacement,
     adRepository: AdRequestContext
-): LoadOutcome2 {
+): Any? {
     // requestAd runs whatever shouldShowAd returns, unless it throws.
     shouldShowAd(activity)
-    return load(activity, contentRepository, adRepository)
+    return requestAd(activity, contentRepository, adRepository)
 }

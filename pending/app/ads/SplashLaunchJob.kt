@@ -7,13 +7,12 @@ import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
-import app.ads.AdSdkUtils.logDebug
 
 /**
  * Rethrows cancellation so the caller's cancellation propagates, which skips onDone; any other
  * failure is only logged.
  */
-internal suspend fun SplashLaunchJob(
+private suspend fun SplashLaunchJob(
     controller: AdController,
     activity: ComponentActivity,
     attemptSeq: Int,
@@ -21,11 +20,11 @@ internal suspend fun SplashLaunchJob(
     adContainerView: FrameLayout?,
 ) {
     // Shared holder so the finally block can cancel whatever Deferred the attempt left in it.
-    val deferredJob = Ref.ObjectRef<Deferred<*>?>()
+    val deferredJob = Ref.ObjectRef<Deferred<SplashContentB?>?>()
 
     try {
         coroutineScope {
-            SplashDisplayCoroutine(activity, deferredJob, controller, attemptSeq, adContainerView)
+            SplashAttemptAction(activity, deferredJob, controller, attemptSeq, adContainerView)
         }
     } catch (e: CancellationException) {
         logDebug("splash.attempt result=cancelled")
