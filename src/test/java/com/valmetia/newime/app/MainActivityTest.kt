@@ -38,14 +38,14 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
-    private fun nodes(view: View): List<SemanticsNode> {
+    internal fun nodes(view: View): List<SemanticsNode> {
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
         if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
         if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         return emptyList()
     }
 
-    private fun settle(root: View) = repeat(10) {
+    internal fun settle(root: View) = repeat(10) {
         Thread.sleep(50)
         ShadowLooper.idleMainLooper()
         // The paused looper runs no frame by itself: measure, lay out and draw as a frame would.
@@ -79,10 +79,10 @@ class MainActivityTest {
         SelectedImeShadow.current = null
     }
 
-    private fun texts(root: View) = nodes(root).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+    internal fun texts(root: View) = nodes(root).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
 
     /** Opens MainActivity on the page the keyboard asks for, with the gender chosen and the keyboard picked. */
-    private fun openDestination(destination: String?, privacyAccepted: Boolean): Pair<MainActivity, View> {
+    internal fun openDestination(destination: String?, privacyAccepted: Boolean): Pair<MainActivity, View> {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         application.userSettingsRepository.setPrivacyAgreementAccepted(privacyAccepted)
         application.userSettingsRepository.setGenderPreference(Gender.MALE)
@@ -124,13 +124,13 @@ class MainActivityTest {
     }
 
     /** Taps the label found in view (the activity's or a dialog's window), then lets root settle. */
-    private fun tap(root: View, label: String, view: View = root) {
+    internal fun tap(root: View, label: String, view: View = root) {
         val node = nodes(view).last { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
         generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
         settle(root)
     }
 
-    private fun webView(view: View): WebView? =
+    internal fun webView(view: View): WebView? =
         view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
 
     @Test
@@ -154,7 +154,7 @@ class MainActivityTest {
     }
 
     /** The policy page's in-page link, clicked by the user in the main frame. */
-    private fun link(url: String) = object : WebResourceRequest {
+    internal fun link(url: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
         override fun isForMainFrame() = true
         override fun isRedirect() = false
@@ -189,11 +189,16 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         assertEquals(PhotoReadActivity::class.java.name, Shadows.shadowOf(activity).nextStartedActivity.component!!.className)
     }
+}
 
+/** The spoken announcements, in a JVM of their own: the speech and remote-config set-up they make outlives the test. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainActivityAnnouncementTest {
     /** The remote config turns the spoken announcements on: each page as it opens, and each dialog. */
     @Test
     @Config(shadows = [SelectedImeShadow::class])
-    fun pagesAndDialogsAreAnnouncedAsTheyOpen() {
+    fun pagesAndDialogsAreAnnouncedAsTheyOpen(): Unit = with(MainActivityTest()) {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
         val component = application.generatedComponent() as RecomposeModifier0
@@ -219,5 +224,10 @@ class MainActivityTest {
         Shadows.shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, link("ime://privacy/disable-personalized-ads"))
         assertEquals("关闭个性化广告推荐", spoken(root))
         application.revokePrivacyRuntime()
+    }
+
+    @After
+    fun clearSelectedIme() {
+        SelectedImeShadow.current = null
     }
 }
