@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
@@ -35,7 +36,6 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -60,7 +60,7 @@ class AdController(
     /**
      * SupervisorJob keeps one failing collector from cancelling the others or the event loop.
      */
-    private val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
+    internal val scope = CoroutineScope(SupervisorJob() + dispatchers.main)
     /**
      * Unlimited capacity means trySend in emit only fails once the channel is closed. A single
      * consumer in processEvents handles events one at a time, in send order.
@@ -372,29 +372,26 @@ class AdController(
 
     private var splashJob: Job? = null
 
+    private var splashAttempt = 0
+
     private val inlineEvents = AdPlacement.entries.associateWith { MutableSharedFlow<InlineAdEvent>(extraBufferCapacity = 16) }
 
     fun logDiagnostic(message: String) = AdSdkUtils.logDebug(message)
 
     /**
-     * Starts the SDK, loads the splash and shows it in [container]; [onFinished] runs once the
-     * splash closed, failed or did not come within [timeoutSeconds]. False when nothing started.
+     * Runs one splash attempt (SplashLaunchJob: preload, show in [container], wait for its close);
+     * [onFinished] runs once it ended. The load's own timeout comes from the placement's config.
      */
     fun showSplashAd(activity: ComponentActivity, container: FrameLayout, timeoutSeconds: Int, onFinished: () -> Unit): Boolean {
         splashJob?.cancel()
-        splashJob = scope.launch {
-            val placement = AdPlacement.SPLASH_APP_LAUNCH
-            val shown = withTimeoutOrNull(timeoutSeconds.coerceAtLeast(1) * 1_000L) {
-                shouldShowAd(activity) &&
-                    load(activity, placement).let { it == LoadOutcome2.Skipped || it == AlreadyLoaded } &&
-                    show(activity, placement, container) == ShowStarted
-            } == true
-            logDiagnostic("splash.show result=$shown")
-            if (shown) state.first { it.placements[placement] != PlacementShowing }
-            onFinished()
-        }
+        val attempt = ++splashAttempt
+        splashJob = scope.launch { SplashLaunchJob(this@AdController, activity, attempt, mutableStateOf(onFinished), container) }
         return true
     }
+
+    /** The splash attempt goes on once the host is resumed, unless a newer attempt replaced it. */
+    fun shouldExecuteLaunchAction(lifecycleState: Lifecycle.State, attempt: Int): Boolean =
+        attempt == splashAttempt && lifecycleState.isAtLeast(Lifecycle.State.RESUMED)
 
     fun destroySplashAd() {
         splashJob?.cancel()

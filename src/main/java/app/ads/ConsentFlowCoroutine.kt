@@ -6,8 +6,8 @@ internal suspend fun AdController.consentFlow(
     activity: ComponentActivity,
     contentRepository: AdPlacement,
     adRepository: AdRequestContext
-): Any? {
+): LoadOutcome2 {
     // requestAd runs whatever shouldShowAd returns, unless it throws.
     shouldShowAd(activity)
-    return requestAd(activity, contentRepository, adRepository)
+    return load(activity, contentRepository, adRepository)
 }

@@ -10,7 +10,7 @@ class SplashLaunchAction(
     private val host: AdController,
     private val activity: ComponentActivity,
     private val holder: Ref.ObjectRef<Deferred<*>?>,
-    private val container: FrameLayout,
+    private val container: FrameLayout?,
 ) {
     /**
      * Returns true only when the splash ad starts showing. A blocked placement, an inactive host,
@@ -19,28 +19,27 @@ class SplashLaunchAction(
     suspend operator fun invoke(): Boolean {
         val placement = AdPlacement.SPLASH_APP_LAUNCH
         // getValue throws if the placements map has no splash entry.
-        val ready = host.readonlyState.value.placements.getValue(placement)
+        val ready = host.state.value.placements.getValue(placement)
 
         // A LoadReady placement skips preload and goes straight to show.
         val preloadReady = when (ready) {
-            is LoadReady -> true
-            is LoadBlocked -> return false
+            LoadResultPending -> true
+            PlacementShowing -> return false
             else -> {
                 // Preload starts only when checkActivityState returns null.
-                val preloadJob = if (AdController.checkActivityState(activity, false) == null) {
+                val preloadJob = if (host.checkActivityState(activity, false) == null) {
                     host.scope.async {
-                        ConsentFlowCoroutine(
-                            host = host,
+                        host.consentFlow(
                             activity = activity,
-                            placement = placement,
-                            ext = AdRequestContext()
-                        ).run()
+                            contentRepository = placement,
+                            adRepository = AdRequestContext()
+                        )
                     }
                 } else {
                     null
                 }
                 if (preloadJob == null) {
-                    AdSdkUtils.logAdDiagnostic("splash.preload result=host_inactive")
+                    AdSdkUtils.logDebug("splash.preload result=host_inactive")
                     return false
                 }
 
@@ -48,34 +47,34 @@ class SplashLaunchAction(
                 holder.element = preloadJob
                 // If the job is cancelled or fails, await rethrows.
                 val result = preloadJob.await()
-                // Every preload result gets a log label, but only PreloadReady counts as ready.
+                // Every preload result gets a log label, but only a loaded ad (Skipped, AlreadyLoaded) counts as ready.
                 val preloadResult = when (result) {
-                    is PreloadReady -> "ready"
-                    is PreloadRejected -> "rejected:${result.reason}"
-                    is ConsentOk -> "failed:${result.code}"
-                    is SdkReady -> "timeout"
-                    is LoadBlocked2 -> "unsupported"
-                    is LoadBlocked3 -> "invalidated"
+                    LoadOutcome2.Skipped, AlreadyLoaded -> "ready"
+                    is ShowBlocked -> "rejected:${result.reason}"
+                    is FailedWithCode2 -> "failed:${result.errorCode}"
+                    AdLoadCanceled, AlreadyLoading -> "failed:$result"
+                    LoadOutcome2.Timeout -> "timeout"
+                    LoadOutcome2.ConfigFlow -> "unsupported"
+                    LoadOutcome2.Stale -> "invalidated"
                 }
-                AdSdkUtils.logAdDiagnostic("splash.preload result=$preloadResult")
-                result is PreloadReady
+                AdSdkUtils.logDebug("splash.preload result=$preloadResult")
+                result == LoadOutcome2.Skipped || result == AlreadyLoaded
             }
         }
         if (!preloadReady) return false
 
-        val showResult = AdController.show(
-            host = host,
+        val showResult = host.show(
             activity = activity,
             placement = placement,
             container = container,
         )
         val showOutcome = when (showResult) {
-            is AppThemeLocals -> "started"
-            is ShowNotReady -> "not_ready"
-            is RejectedResult -> "rejected:${showResult.reason}"
-            is FailedResult2 -> "failed"
+            ShowStarted -> "started"
+            ShowNotReady -> "not_ready"
+            is ShowBlocked -> "rejected:${showResult.reason}"
+            is ShowError -> "failed"
         }
-        AdSdkUtils.logAdDiagnostic("splash.show result=$showOutcome")
-        return showResult is AppThemeLocals
+        AdSdkUtils.logDebug("splash.show result=$showOutcome")
+        return showResult == ShowStarted
     }
 }

@@ -5,7 +5,7 @@ package app.ads
  * on the splash placement.
  */
 class SplashCloseFilter {
-    suspend fun execute(adEvent: AdEvent2): Boolean {
+    suspend fun execute(adEvent: AdEvent): Boolean {
         // Events from any other placement never end the splash.
         if (adEvent.common.placement != AdPlacement.SPLASH_APP_LAUNCH) return false
         val name = adEvent.name

@@ -7,12 +7,13 @@ import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
+import app.ads.AdSdkUtils.logDebug
 
 /**
  * Rethrows cancellation so the caller's cancellation propagates, which skips onDone; any other
  * failure is only logged.
  */
-private suspend fun SplashLaunchJob(
+internal suspend fun SplashLaunchJob(
     controller: AdController,
     activity: ComponentActivity,
     attemptSeq: Int,
@@ -20,11 +21,11 @@ private suspend fun SplashLaunchJob(
     adContainerView: FrameLayout?,
 ) {
     // Shared holder so the finally block can cancel whatever Deferred the attempt left in it.
-    val deferredJob = Ref.ObjectRef<Deferred<SplashContentB?>?>()
+    val deferredJob = Ref.ObjectRef<Deferred<*>?>()
 
     try {
         coroutineScope {
-            SplashAttemptAction(activity, deferredJob, controller, attemptSeq, adContainerView)
+            SplashDisplayCoroutine(activity, deferredJob, controller, attemptSeq, adContainerView)
         }
     } catch (e: CancellationException) {
         logDebug("splash.attempt result=cancelled")
