@@ -17,7 +17,17 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import app.config2.HomeTab2
 import app.config2.NordeVexAppConfig
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import app.home.state.AccessibilityReadingState
+import app.ui3.CommonUtils
+import app.ui3.ComponentHolder
+import app.ui3.ContextAction
+import app.ui3.ResumeEffectCallback
+import speech.SpeechController
 import app.home.state.HomeRoute
 import app.settings.backup.SettingsRepository
 import app.settings.backup.SpeechSpeakerCatalog
@@ -95,11 +105,11 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
         val showSkinTrialDialog = rememberSaveable { mutableStateOf(false) }
         val skinTrialDraft: SkinTrialDraftViewModel = viewModel()
         HomeRoute(
-            accessibilityState = AccessibilityReadingState.SERVICE_DISABLED,
+            accessibilityState = pointReadingState(app, settingsRepository, speech),
             pointReadingEnabled = userSettings.pointReadingEnabled,
-            onOpenAccessibilitySettings = {},
-            onAcceptPointReadingConsent = {},
-            onPointReadingEnabledChange = {},
+            onOpenAccessibilitySettings = { ContextAction(context, 0).invoke() },
+            onAcceptPointReadingConsent = { settingsRepository.setPointReadingConsent(true) },
+            onPointReadingEnabledChange = settingsRepository::setPointReadingEnabled,
             onSpeakPhrase = { speech.request(SpeechIntent(FeedbackType.MANUAL_READING, it), null) },
             openMemberPurchaseAction = onOpenMember,
             stateResetAction = {},
@@ -218,11 +228,29 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
         val settings = settingsRepository.settings.collectAsState().value
         val adState = AppAdUiState(component.appConfigRepositoryProvider.get().getAdConfig(), settings.isPrivacyAgreementAcceptedCurrent, settings.personalizedAdsEnabled, member)
         VoiceReadingDestination(
-            { true }, onBack, AccessibilityReadingState.SERVICE_DISABLED, appConfig, adState, settings,
+            { true }, onBack, pointReadingState(app, settingsRepository, remember { component.speechControllerProvider.get() }), appConfig, adState, settings,
             settingsRepository, onOpenMember, context, true, navController,
         )(this, entry)
     }
     composable("settings/sidebar") {
         SidebarSymbolsRoute(onBack, model = viewModel { SettingsViewModel(settingsRepository) })
     }
+}
+
+/**
+ * Point reading's state as the home and voice-reading pages show it: the consent and the app's switch
+ * from the settings, the service from the system's enabled accessibility services, re-read on each
+ * resume and whenever a screen reader is switched on or off.
+ */
+@Composable
+private fun pointReadingState(app: Context, settingsRepository: SettingsRepository, speech: SpeechController): AccessibilityReadingState {
+    val serviceEnabled = remember { mutableStateOf<Any?>(false) }
+    val screenReader = remember { mutableStateOf(false) }
+    DisposableEffect(Unit) { ResumeEffectCallback(app, serviceEnabled, screenReader, 1)(this) as DisposableEffectResult }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { ResumeEffectCallback(app, serviceEnabled, screenReader, 2)(ComponentHolder(app).screenReaderActive) }
+    val settings = settingsRepository.settings.collectAsState().value
+    return CommonUtils.getSpeechStatus(
+        serviceEnabled.value == true, settings.pointReadingConsentAccepted, settings.pointReadingEnabled, screenReader.value,
+        speech.state.collectAsState().value.systemState,
+    )
 }

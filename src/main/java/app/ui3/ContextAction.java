@@ -3,6 +3,7 @@ package app.ui3;
 import android.app.Activity;
 import android.content.Context;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import app.misc.SystemSettings;
@@ -24,13 +25,13 @@ public final class ContextAction implements Function0 {
         switch (this.kind) {
             case 0:
                 SystemSettings.openAccessibilitySettings(this.context);
-                return f3.z_2.a;
+                return Unit.INSTANCE;
             default:
                 // Only an Activity can be finished. Any other context makes this a no-op.
                 if (this.context instanceof Activity) {
                     ((Activity) this.context).finish();
                 }
-                return f3.z_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

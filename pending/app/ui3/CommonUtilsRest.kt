@@ -1,9 +1,7 @@
 package app.ui3
 
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
 import android.util.Log
-import android.view.accessibility.AccessibilityManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -14,7 +12,6 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
-import com.google.android.accessibility.selecttospeak.SelectToSpeakService
 import java.net.URI
 import java.text.Normalizer
 import java.util.concurrent.CancellationException
@@ -22,8 +19,6 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withTimeoutOrNull
-import app.home.state.AccessibilityReadingState
-import speech.ConnectionState
 import feature.mine.ui.LoginPhase
 import feature.mine.ui.ScreenLayout
 import feature.mine.ui.LoginAuthCheck
@@ -32,7 +27,11 @@ import feature.mine.ui.PhoneVerifyEffect
 import image.cache.SettingsSnapshot
 import keypad.keyLetters
 
-object CommonUtils {
+/**
+ * CommonUtils' members that rest on classes that exist nowhere; isSelectToSpeakEnabled and
+ * getSpeechStatus are split out to src/main/java/app/ui3/CommonUtils.kt.
+ */
+object CommonUtilsRest {
     // Allows https with a host, and plain http only for local and emulator hosts.
     fun URI.isSecureUrl(): Boolean {
         val scheme = scheme?.lowercase()
@@ -40,47 +39,6 @@ object CommonUtils {
             "https" -> !host.isNullOrBlank()
             "http" -> host in listOf("127.0.0.1", "localhost", "10.0.2.2")
             else -> false
-        }
-    }
-
-    fun isSelectToSpeakEnabled(context: Context): Boolean {
-        return runCatching {
-            val am = context.getSystemService(AccessibilityManager::class.java)
-
-            val enabledList = am!!.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN)
-
-            val activeList = enabledList.map {
-                Pair(
-                    it.resolveInfo?.serviceInfo?.packageName,
-                    it.resolveInfo?.serviceInfo?.name
-                )
-            }
-
-            val myPkg = context.packageName
-            val stsName = SelectToSpeakService::class.java.name
-
-            activeList.any { it.first == myPkg && it.second == stsName }
-        }.getOrDefault(false)
-    }
-
-    fun getSpeechStatus(
-        serviceEnabled: Boolean,
-        consentGiven: Boolean,
-        appEnabled: Boolean,
-        pausedByScreenReader: Boolean,
-        speechState: ConnectionState,
-    ): AccessibilityReadingState {
-        return when {
-            !consentGiven -> AccessibilityReadingState.CONSENT_REQUIRED
-            !serviceEnabled -> AccessibilityReadingState.SERVICE_DISABLED
-            !appEnabled -> AccessibilityReadingState.APP_DISABLED
-            pausedByScreenReader -> AccessibilityReadingState.PAUSED_BY_SCREEN_READER
-            speechState == ConnectionState.INITIALIZING -> AccessibilityReadingState.SPEECH_INITIALIZING
-
-            speechState == ConnectionState.UNAVAILABLE ||
-                    speechState == ConnectionState.CLOSED -> AccessibilityReadingState.SPEECH_UNAVAILABLE
-
-            else -> AccessibilityReadingState.READY
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
-import app.action.readImeSetupStatus
-import com.valmetia.newime.app.SetupRouteOnPauseOrDispose
+import app.action.getImeStatus
+import com.valmetia.newime.app.`SetupScreensKt$SetupRoute$lambda$10$0$$inlined$onPauseOrDispose$1`
 import com.valmetia.newime.app.ValmetiaNewAppOnDispose
 
 /**
@@ -22,10 +22,10 @@ class ResumeEffectCallback(
         when (step) {
             0 -> {
                 val scope = p as LifecycleResumePauseEffectScope
-                val status = readImeSetupStatus(appContext)
+                val status = getImeStatus(appContext)
                 statusState.value = status
                 visibleState.value = true
-                return SetupRouteOnPauseOrDispose(scope, visibleState)
+                return `SetupScreensKt$SetupRoute$lambda$10$0$$inlined$onPauseOrDispose$1`(scope, visibleState)
             }
 
             1 -> {
