@@ -67,7 +67,7 @@ class AdController(
      */
     private val events = Channel<ClientCallback>(Channel.UNLIMITED)
     @JvmField
-    internal val dispatchState = AtomicReference<() -> Unit>({ })
+    internal val dispatchState = AtomicReference<(AdEvent) -> Unit>({ })
     internal val lock = Any()
     /**
      * A weak reference, so a finished activity can still be collected. It is read and written only
@@ -107,6 +107,7 @@ class AdController(
     private val destroyObserver = AdManagerLifecycleObserver(this)
 
     init {
+        callbacks.listener = rewardHandler()
         scope.launch { processEvents() }
         scope.launch {
             userSettingsRepository.settings

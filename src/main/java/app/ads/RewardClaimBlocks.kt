@@ -3,7 +3,8 @@ package app.ads
 import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -14,11 +15,11 @@ import reward.RewardAdClaimPayload
 
 /** Waits for the reward callback of the ad shown for order [orderNo] on [placement]. */
 class AdStageBlock(
-    private val events: SharedFlow<AdEvent>,
+    private val events: Flow<AdEvent?>,
     private val placement: AdPlacement,
     private val orderNo: String,
 ) : suspend (CoroutineScope) -> AdEvent {
-    override suspend fun invoke(scope: CoroutineScope): AdEvent = events.first {
+    override suspend fun invoke(scope: CoroutineScope): AdEvent = events.filterNotNull().first {
         it.name == AdEvent3.REWARD_CALLBACK && it.common.placement == placement && it.common.rewardOrderId == orderNo
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -28,7 +28,7 @@ class RewardClaimContinuation(
     private val owner: RewardAdOwner,
     private val rewardTemplate: Ref.ObjectRef<PendingRewardAd>,
     private val membershipManager: MembershipManager,
-    private val channel: SharedFlow<AdEvent>,
+    private val channel: Flow<AdEvent?>,
     private val adUnitId: String,
     private val onUpdate: () -> Unit,
 ) {

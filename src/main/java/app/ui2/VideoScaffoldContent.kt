@@ -1,6 +1,5 @@
 package app.ui2
 
-import android.widget.MediaController
 import android.widget.VideoView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -75,21 +74,8 @@ internal class VideoScaffoldContent(
                         url,
                         visible,
                     ) {
-                        // VideoPlayerLambda's tag 0 (that class waits in pending for its other tags).
-                        { context: android.content.Context ->
-                            val videoView = VideoView(context)
-                            val controller = MediaController(context)
-                            controller.setAnchorView(videoView)
-                            videoView.setMediaController(controller)
-                            videoView.setOnPreparedListener(
-                                VideoPreparedListener(videoView, lifecycle, errorVisible, loading, progress, pageState, settings),
-                            )
-                            videoView.setOnErrorListener(VideoErrorListener(loading, errorVisible))
-                            videoView.setVideoPath(url)
-                            @Suppress("UNCHECKED_CAST")
-                            (visible as MutableState<Any?>).value = videoView
-                            videoView
-                        }
+                        @Suppress("UNCHECKED_CAST")
+                        (VideoPlayerLambda(url, lifecycle, errorVisible, loading, progress, pageState, settings, visible) as (android.content.Context) -> VideoView)
                     }
                 // AndroidView calls the factory only when it is first created, so a new factory
                 // takes effect only after the key changes. The release callback is remembered once

@@ -5,12 +5,14 @@ import android.content.ContextWrapper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import app.ads.AdController
+import app.ads.AdEvent
 import app.ads.AdPlacement
 import app.ads.AdRequestContext
 import app.ads.AdStage
@@ -27,8 +29,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import app.ui2.VideoPlayerLambda
 import reward.MembershipManager
 import reward.RewardAdOrderPayload
 import reward.RewardCategory
@@ -43,15 +47,19 @@ fun rememberTaskRewardAdLauncher(
     membershipManager: MembershipManager,
     onResult: (RewardClaimResult) -> Unit,
 ): () -> Unit {
-    val activity = LocalContext.current.findComponentActivity()
+    val context = LocalContext.current
+    val activity = context.findComponentActivity()
     val scope = rememberCoroutineScope()
     val pendingJob = remember { mutableStateOf<Job?>(null) }
     val rewardFlag: MutableState<Boolean> = remember { mutableStateOf(false) }
     val rewardPollingJob = remember { mutableStateOf<Job?>(null) }
-    val loadTimeoutJob = remember { MutableStateFlow<Job?>(null) }
+    val rewards = remember { MutableStateFlow<AdEvent?>(null) }
     val loadWatchdog = remember { MutableStateFlow<Job?>(null) }
-    DisposableEffect(controller) {
-        `TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$22$0$$inlined$onDispose$1`(controller, loadTimeoutJob, loadWatchdog, pendingJob, rewardFlag, rewardPollingJob)
+    val store = remember(context) { PendingRewardStore(context) }
+    DisposableEffect(controller, store) {
+        // While the launcher is shown, the controller's reward listener (ActionHandler kind 17)
+        // feeds [rewards]; leaving resets it and cancels the claim.
+        VideoPlayerLambda(controller, rewards, loadWatchdog, rewardFlag, store, pendingJob, rewardFlag, rewardPollingJob)(this) as DisposableEffectResult
     }
     return remember(controller, membershipManager, activity) {
         launcher@{
@@ -59,7 +67,7 @@ fun rememberTaskRewardAdLauncher(
             RewardAdHelper.setBooleanState(rewardFlag, true)
             pendingJob.value = scope.launch {
                 val result = try {
-                    claimFreeMembership(activity, controller, membershipManager, PendingRewardStore(activity))
+                    claimFreeMembership(activity, controller, membershipManager, store, rewards)
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -83,6 +91,7 @@ suspend fun claimFreeMembership(
     controller: AdController,
     membershipManager: MembershipManager,
     store: PendingRewardStore,
+    rewards: Flow<AdEvent?>,
 ): RewardClaimResult = coroutineScope {
     val placement = AdPlacement.REWARD_FREE_VIP
     val offer = membershipManager.fetchAdRewardConfig()
@@ -109,7 +118,7 @@ suspend fun claimFreeMembership(
     store.add(ready)
     val active = { isActive }
     val template = Ref.ObjectRef<PendingRewardAd>().apply { element = ready }
-    RewardClaimContinuation(controller, activity, placement, AdRequestContext(rewardOrderId = order.orderNo), active, active, store, owner, template, membershipManager, controller.adEvents, order.orderNo, {})(this)
+    RewardClaimContinuation(controller, activity, placement, AdRequestContext(rewardOrderId = order.orderNo), active, active, store, owner, template, membershipManager, rewards, order.orderNo, {})(this)
 }
 
 private fun Context.findComponentActivity(): ComponentActivity? =

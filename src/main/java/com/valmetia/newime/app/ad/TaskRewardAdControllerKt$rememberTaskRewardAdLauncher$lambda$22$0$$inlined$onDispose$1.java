@@ -41,7 +41,7 @@ public final class TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$
      */
     @Override
     public final void dispose() {
-        this.$host$inlined.dispatchState.set(() -> kotlin.Unit.INSTANCE);
+        this.$host$inlined.dispatchState.set(reward -> kotlin.Unit.INSTANCE);
         Set freeVipSet = RewardAdHelper.freeVipSet;
         // Each job is read from its state holder and is null if none was started. Null holders are
         // skipped, not cancelled.

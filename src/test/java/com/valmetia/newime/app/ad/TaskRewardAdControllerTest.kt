@@ -87,6 +87,8 @@ class TaskRewardAdControllerTest {
         pressWatchVideo()
         // The video plays to its end, then the user closes it.
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        // The launcher's reward listener stored the order's reward as verified the moment it came.
+        idleUntil { PendingRewardStore(activity).loadAll().map { it.stage } == listOf(AdStage.VERIFIED_PENDING_CLAIM) }
         overlay!!.closeButton.performClick()
         idleUntil { result != null }
 

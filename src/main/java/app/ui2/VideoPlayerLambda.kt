@@ -9,16 +9,11 @@ import androidx.compose.runtime.State
 import androidx.lifecycle.Lifecycle
 import app.ads.AdController
 import app.ads.PendingRewardStore
-import app.model.ProfileViewModel
-import app.state.AdStateHolder
-import com.valmetia.newime.app.ad.RewardAdDisposable
-import feature.mine.ui.ProfileCallback
-import feature.mine.ui.SubmitEffect
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
+import com.valmetia.newime.app.ad.`TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$22$0$$inlined$onDispose$1` as RewardAdDisposable
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * The fields are shared slots whose names fit tag 0 only. Tags 1 and 2 store other values in them,
+ * The fields are shared slots whose names fit tag 0 only. Tag 2 stores other values in them,
  * so each branch must cast a slot back to the type its constructor stored.
  */
 class VideoPlayerLambda private constructor(
@@ -44,28 +39,13 @@ class VideoPlayerLambda private constructor(
     ) : this(0, filePath, lifecycleOwner, isPlaying, needsFadeIn, errorId, hasRenderedFrame, videoView, playbackPosition)
 
     /**
-     * Slot order: inputText goes to isPlaying, inputImagePath to hasRenderedFrame, loginSuccess to
-     * errorId, loginFailed to videoView, and loggedIn to playbackPosition.
-     */
-    constructor(
-        scope: CoroutineScope,
-        viewModel: ProfileViewModel,
-        inputText: MutableState<*>,
-        inputImagePath: State<*>,
-        releaseLoading: MutableState<*>,
-        loginSuccess: State<*>,
-        loginFailed: State<*>,
-        loggedIn: State<*>,
-    ) : this(1, scope, viewModel, inputText, releaseLoading, loginSuccess, inputImagePath, loginFailed, loggedIn)
-
-    /**
      * Slot order: adManager goes to filePath, adState to lifecycleOwner, displayAd to errorId,
      * lastIdleResetTime to videoView, and bannerAd to playbackPosition.
      */
     constructor(
         adManager: AdController,
-        adState: AdStateHolder,
-        displayAd: AdStateHolder,
+        adState: MutableStateFlow<*>,
+        displayAd: MutableStateFlow<*>,
         lastIdleResetTime: State<*>,
         bannerAd: PendingRewardStore,
         mineAd: MutableState<*>,
@@ -84,7 +64,7 @@ class VideoPlayerLambda private constructor(
                 videoView.setMediaController(controller)
                 // Both listeners are attached before setVideoPath starts loading.
                 videoView.setOnPreparedListener(
-                    OnPreparedListener(
+                    VideoPreparedListener(
                         videoView,
                         lifecycleOwner as Lifecycle,
                         isPlaying,
@@ -94,7 +74,7 @@ class VideoPlayerLambda private constructor(
                         errorId as MutableState<*>,
                     )
                 )
-                videoView.setOnErrorListener(OnErrorListener(needsFadeIn, isPlaying))
+                videoView.setOnErrorListener(VideoErrorListener(needsFadeIn, isPlaying))
                 // After loading starts, the view is also stored in the videoView state so code
                 // outside this factory can reach it.
                 videoView.setVideoPath(filePath as String)
@@ -102,27 +82,10 @@ class VideoPlayerLambda private constructor(
                 return videoView
             }
 
-            1 -> {
-                val profileCallback = param as ProfileCallback
-                val effect = SubmitEffect(
-                    profileCallback,
-                    lifecycleOwner as ProfileViewModel,
-                    isPlaying,
-                    hasRenderedFrame,
-                    needsFadeIn,
-                    errorId as State<*>,
-                    videoView,
-                    playbackPosition as State<*>,
-                )
-                (filePath as CoroutineScope).launch(block = effect)
-                // launch returns at once, so Unit comes back before the submit effect has run.
-                return Unit
-            }
-
             else -> {
                 // param is not used in this branch.
-                val rewardState = lifecycleOwner as AdStateHolder
-                val loadState = errorId as AdStateHolder
+                val rewardState = lifecycleOwner as MutableStateFlow<*>
+                val loadState = errorId as MutableStateFlow<*>
                 val handler = ActionHandler(
                     rewardState,
                     loadState,

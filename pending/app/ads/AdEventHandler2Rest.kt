@@ -3,16 +3,14 @@ package app.ads
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
+/**
+ * The rest of app/ads/AdEventHandler2.kt (whose rewardHandler is built): these rest on an
+ * AdController.onAction, ClientCallbackReceived and onSplashDisposed of another version of the
+ * controller (the built one queues SdkCallbackReceived itself, and its splash host's onDispose class
+ * runs the splash teardown).
+ */
 internal fun AdController.clientCallbackHandler(): (AdClientCallbackEnvelope) -> Unit = {
     onAction(ClientCallbackReceived(it))
-}
-
-internal fun AdController.rewardHandler(): (AdReward) -> Unit = { reward ->
-    // Failures of the external reward listener are ignored
-    try {
-        dispatchState.get().invoke(reward)
-    } catch (_: Throwable) {
-    }
 }
 
 /**
