@@ -98,6 +98,7 @@ import app.keyboard.feedback.HapticLevel
 import app.keyboard.input.KeyAction
 import app.keyboard.key.FunctionKeyType
 import app.skin.AssetKey
+import app.skin.ResolvedKeyboardSkin
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.delay
 
@@ -158,6 +159,7 @@ object KeyboardKeyLayouts {
         voiceVolume: () -> Float = { 0f },
         onInputModeSelected: ((InputMode2) -> Unit)? = null,
         settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
+        skinProfile: ResolvedKeyboardSkin? = null,
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -165,7 +167,10 @@ object KeyboardKeyLayouts {
             LocalConfiguration.current.screenWidthDp.toFloat(), LocalDensity.current, 100, 100, false, 0f, null, false,
         ),
     ) {
-        Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
+        // The skin's keyboard surface (its colour, and its background image once loaded) under the bars and keys, as the first commit's keyboard draws it.
+        val surface = skinProfile?.document?.surfaces?.keyboard
+        Box { if (surface != null) SkinSurfaceLayer(surface, rememberLoadedSkinVisualAssets(skinProfile, skinProfile).keyboardBackground, Modifier.matchParentSize())
+        Column(Modifier.fillMaxWidth().background(if (surface != null) Color.Transparent else keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
             val suggestion = clipboard.suggestion
             if (suggestion != null && state.composing.isEmpty() && state.toolbarPanel == PanelType.None) {
@@ -205,10 +210,10 @@ object KeyboardKeyLayouts {
                 }
                 else -> panelBar(
                     state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, runtimeCallbacks, settings, session, onDefaultKeyboardChange,
-                    onShowVoiceLanguages, voiceVolume, settingsMenu,
+                    onShowVoiceLanguages, voiceVolume, settingsMenu, skinProfile,
                 )
             }
-        }
+        } }
     }
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
@@ -445,6 +450,7 @@ object KeyboardKeyLayouts {
         onShowVoiceLanguages: () -> Unit = {},
         voiceVolume: () -> Float = { 0f },
         settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
+        skinProfile: ResolvedKeyboardSkin? = null,
     ) {
         // The first commit's panel switch: the voice panel (holding its button runs the service's voice session, voiceStatus
         // is what it hears, its waveform the microphone's level; its language chip opens the voice-language dialog), the
@@ -454,7 +460,7 @@ object KeyboardKeyLayouts {
         // the service's onSpeakPhrase). The clipboard and phrases panels have their own back key.
         Box(Modifier.fillMaxWidth().height(if (panel == PanelType.Voice) 260.dp else 220.dp)) {
             ToolbarPanel(
-                panel, LocalKeyboardSkin.current, null, LocalKeyboardDimens.current, defaultKeyVisuals, settings.voiceInputLanguage, true,
+                panel, LocalKeyboardSkin.current, skinProfile, LocalKeyboardDimens.current, defaultKeyVisuals, settings.voiceInputLanguage, true,
                 voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), voiceVolume,
                 settings.clipboardLayout, settings.clipboardListeningEnabled, settings.clipboardHistoryLimit, clipboard.history,
                 onShowVoiceLanguages, { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },

@@ -13,17 +13,17 @@ public final class SkinStartupPlan {
     * resources keeps insertion order, but map equals and hashCode ignore order. Two plans filled
     * in different orders therefore compare equal.
     */
-   public final LinkedHashMap resources;
+   public final LinkedHashMap<String, String> resources;
    /**
     * Declared as Object although the constructor accepts only a Map. Equality still uses the Map's
     * own equals.
     */
-   public final Object targets;
-   public final Map bounds;
-   public final Map samples;
+   public final Map<String, Integer> targets;
+   public final Map<String, SkinImageBounds> bounds;
+   public final Map<String, Integer> samples;
 
-   public SkinStartupPlan(SkinStartupPlanIdentity identity, LinkedHashMap resources, Map targets, Map bounds,
-         Map samples) {
+   public SkinStartupPlan(SkinStartupPlanIdentity identity, LinkedHashMap<String, String> resources, Map<String, Integer> targets,
+         Map<String, SkinImageBounds> bounds, Map<String, Integer> samples) {
       this.identity = identity;
       this.resources = resources;
       this.targets = targets;

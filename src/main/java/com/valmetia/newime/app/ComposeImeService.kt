@@ -351,6 +351,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                 // The voice-language dialog needs more room than the keys: the input view grows to its height while it shows.
                 val voiceLanguagesShown = voiceLanguageDialogVisible.value
                 var keyboardHeightPx by remember { mutableStateOf<Float?>(null) }
+                // The shown skin's package (its images and key sound).
+                val skinProfile = skinPackageStore.installedSkins.collectAsState().value.skins.firstOrNull { it.id == keyboardSkin.value.id }
                 Box(if (voiceLanguagesShown) Modifier.heightIn(min = VOICE_LANGUAGE_DIALOG_HEIGHT.dp) else Modifier, contentAlignment = Alignment.BottomCenter) {
                 Box(Modifier.onSizeChanged { keyboardHeightPx = it.height.toFloat() }) {
                 KeyboardPressAnimationProvider(
@@ -365,8 +367,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                     keyPressSoundProfile = settings.keyboardSkinId,
                     keyPressSoundPackVersion = 0,
                     // The shown skin's own key sound, if it has one.
-                    keyPressSoundPackDir = skinPackageStore.installedSkins.collectAsState().value.skins
-                        .firstOrNull { it.id == keyboardSkin.value.id }?.assets?.keySound,
+                    keyPressSoundPackDir = skinProfile?.assets?.keySound,
                     keyPressVolume = 100,
                 ) {
                     // While a composition is active, the action key shows a fixed label instead of the editor's.
@@ -383,6 +384,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
                         settingsMenu = settingsMenu.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
+                        skinProfile = skinProfile,
                     )
                 }
                 }

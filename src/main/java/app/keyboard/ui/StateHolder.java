@@ -1,6 +1,7 @@
 package app.keyboard.ui;
 
-import app.skin.PopupState;
+import androidx.compose.ui.graphics.ImageBitmap;
+import app.skin.ResolvedKeyboardSkin;
 
 import java.util.Map;
 
@@ -8,6 +9,6 @@ import java.util.Map;
  * Plain mutable holder. Both fields stay null until a caller assigns them.
  */
 public final class StateHolder {
-   public PopupState controller;
-   public Map extras;
+   public ResolvedKeyboardSkin skin;
+   public Map<String, ImageBitmap> page;
 }

@@ -32,7 +32,7 @@ internal class SkinAssetCache(
     val activeEntries = LinkedHashMap<String, SizedValue>(8, 0.75f, true)
     val pendingEntries = LinkedHashMap<String, GestureSession>()
 
-    suspend fun loadAsset(key: String, maxBytes: Long, task: SkinDecodeTask): LoadedSkinVisualAssets {
+    suspend fun loadAsset(key: String, maxBytes: Long, task: suspend () -> SizedValue?): LoadedSkinVisualAssets {
         coroutineContext.ensureActive()
         val entry: GestureSession
         synchronized(lock) {
@@ -51,11 +51,11 @@ internal class SkinAssetCache(
                 val gen = generation
                 val ref = Ref.ObjectRef<GestureSession>()
                 entry = GestureSession(
-                    source = scope.async(
+                    scope.async(
                         start = CoroutineStart.LAZY,
-                        block = CacheFetchCoroutine(this, task, gen, key, ref, maxBytes, null),
+                        block = { fetchCacheEntry(this@SkinAssetCache, task, gen, key, ref, maxBytes) as LoadedSkinVisualAssets },
                     ),
-                    timestamp = gen,
+                    gen,
                 )
                 ref.element = entry
                 pendingEntries[key] = entry

@@ -1,11 +1,11 @@
 package app.keyboard.ui
 
-import app.coroutines.scope.CoroutineBuilders
+import kotlinx.coroutines.ensureActive
 import kotlin.jvm.internal.Ref
 
-suspend fun fetchCacheEntry(
-  receiver: SkinCache,
-  loader: suspend () -> SkinLoadResult?,
+internal suspend fun fetchCacheEntry(
+  receiver: SkinAssetCache,
+  loader: suspend () -> SizedValue?,
   generation: Long,
   key: String,
   created: Ref.ObjectRef<GestureSession>,
@@ -16,10 +16,10 @@ suspend fun fetchCacheEntry(
     // inner finally, even on cancellation.
     receiver.loadQueue.lock(null)
     try {
-      CoroutineBuilders.ensureActive(kotlin.coroutines.coroutineContext)
+      kotlin.coroutines.coroutineContext.ensureActive()
       val skinLoadResult = loader()
       // If cancelled during the load, the result is never stored.
-      CoroutineBuilders.ensureActive(kotlin.coroutines.coroutineContext)
+      kotlin.coroutines.coroutineContext.ensureActive()
       synchronized(receiver.lock) {
         // If the generation changed since this call began, the result is still returned but not
         // cached.

@@ -13,12 +13,12 @@ internal suspend fun decodeSkinAssets(
     appVersion: Int,
     captionFontSize: Float,
     memoryLimitBytes: Long
-): SkinLoadResult {
+): SizedValue {
     // Stops before the costly decode if the coroutine is already cancelled.
     coroutineContext.ensureActive()
     Trace.beginSection("IME.SkinAssetsDecode")
     return try {
-    val assets = SkinVisualAssets.buildSkinAssets(
+    val assets = buildSkinAssets(
         context, skin, appVersion, captionFontSize, memoryLimitBytes
     )
     // A set, so a bitmap shared by several slots is counted only once.
@@ -32,23 +32,23 @@ internal suspend fun decodeSkinAssets(
         addAll(assets.keyForegroundIcons.values)
     }
     // The file size counts only when an attachment was built.
-    val attachmentBytes = skin.takeIf { assets.attachment != null }
-        ?.document
-        ?.file
+    val attachmentBytes = skin.takeIf { assets.keycapFont != null }
+        ?.assets
+        ?.font
         ?.length()
         ?: 0L
     // Counts 4 bytes per pixel, so a 100×50 bitmap counts as 20,000 bytes.
     val loadedBitmapBytes = decoded.sumOf { it.width.toLong() * it.height * 4L }
     val totalBytes = loadedBitmapBytes + attachmentBytes
-    val ready = SkinVisualAssets.hasAllAssets(skin, assets)
+    val ready = hasAllAssets(skin, assets)
     // An incomplete skin reports Long.MAX_VALUE bytes, above any memory limit, and drops its
     // startup plan persistence.
-    SkinLoadResult(
-        assets = assets.copy(
+    SizedValue(
+        assets.copy(
             state = if (ready) LoadState.Ready else LoadState.Failed,
             startupPlanPersistence = assets.startupPlanPersistence.takeIf { ready }
         ),
-        retainedBytes = if (ready) totalBytes else Long.MAX_VALUE
+        if (ready) totalBytes else Long.MAX_VALUE
     )
     } finally {
         // In finally so the trace section closes even on an exception or cancellation.

@@ -23,11 +23,11 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
-import app.keyboard.model.KeyboardMode
+import app.dispatch.InputMethod as KeyboardMode
 import app.dispatch.PanelType
-import app.skin.AssetBundle
+import app.skin.SkinRuntimeAssets
 import app.skin.AssetKey
-import app.skin.KeyboardSkinSurface
+import app.skin.SkinSurface as KeyboardSkinSurface
 import app.skin.ResolvedKeyboardSkin
 import app.skin.ScaleType
 import app.skin.SkinBackground
@@ -45,16 +45,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 /** Loaded skin images, keyed by [assetCacheKey]. */
-val cache = SkinCache { assets: LoadedSkinVisualAssets ->
-    // ARGB_8888 bytes held by the decoded bitmaps.
-    (listOfNotNull(assets.keyboardBackground, assets.voiceBackground) +
-        assets.icons.values +
-        assets.candidateIcons.values +
-        assets.chromeImages.values +
-        assets.keyBackgrounds.values +
-        assets.keyForegroundIcons.values)
-        .sumOf { it.width.toLong() * it.height * 4L }
-}
+internal val cache = SkinAssetCache {}
 
 @Composable
 fun SkinSurfaceLayer(surface: KeyboardSkinSurface, bitmap: ImageBitmap?, modifier: Modifier) {
@@ -99,7 +90,7 @@ fun VoiceSkinSurfaceLayer(surface: VoiceSkinSurface, bitmap: ImageBitmap?, modif
     SkinSurfaceLayerContent(surface.color, surface.background, bitmap, modifier)
 }
 
-suspend fun decodeSkinAssets(
+suspend fun buildSkinAssets(
     context: Context,
     skin: ResolvedKeyboardSkin,
     maxDimension: Int,
@@ -114,7 +105,7 @@ suspend fun decodeSkinAssets(
     val scale = density.coerceAtLeast(1.0f)
     // For example, density 2.75 gives ceil(181.5) = 182 px.
     val iconSize = ceil(scale * 66.0f).toInt()
-    val candidateIconSize = ceil(Dimens.IconSize * scale).toInt()
+    val candidateIconSize = ceil(Dimens.iconSizeLarge * scale).toInt()
     // Asset key to canonical path, or the absolute path when that cannot be resolved.
     val resolvedPaths = assetFiles(skin).mapValues { (_, file) ->
         runCatching { file.canonicalPath }.getOrDefault(file.absolutePath)
@@ -124,22 +115,22 @@ suspend fun decodeSkinAssets(
         resolvedPaths["voice"]?.let { add(SkinImageRequest(it, maxDimension)) }
         for (key in skin.assets.icons.keys) {
             // getValue cannot miss, because assetFiles builds these keys from the same maps.
-            add(SkinImageRequest(resolvedPaths.getValue("icon:${key.name}"), iconSize))
+            add(SkinImageRequest(resolvedPaths.getValue("icon:$key"), iconSize))
         }
         for (key in skin.assets.candidateIcons.keys) {
-            add(SkinImageRequest(resolvedPaths.getValue("candidate:${key.name}"), candidateIconSize))
+            add(SkinImageRequest(resolvedPaths.getValue("candidate:$key"), candidateIconSize))
         }
         for (key in skin.assets.chromeImages.keys) {
             add(SkinImageRequest(resolvedPaths.getValue("chrome:$key"), ceil(180.0f * scale).toInt()))
         }
         for (key in skin.assets.keyBackgrounds.keys) {
-            add(SkinImageRequest(resolvedPaths.getValue("key-background:${key.name}"), maxDimension))
+            add(SkinImageRequest(resolvedPaths.getValue("key-background:$key"), maxDimension))
         }
         for (key in skin.assets.keyForegroundIcons.keys) {
             // For example, at density 3 the mic icon targets 306 px and other foreground icons
             // target 198 px.
-            val edge = if (key == AssetKey.VOICE_MIC) 102.0f else 66.0f
-            add(SkinImageRequest(resolvedPaths.getValue("key-foreground:${key.name}"), ceil(edge * scale).toInt()))
+            val edge = if (key == AssetKey.VOICE_MIC.id) 102.0f else 66.0f
+            add(SkinImageRequest(resolvedPaths.getValue("key-foreground:$key"), ceil(edge * scale).toInt()))
         }
     }
     // Largest requested edge per file.
@@ -148,8 +139,8 @@ suspend fun decodeSkinAssets(
             // Blank paths and non-positive limits are skipped. A file requested under several keys
             // is decoded once, at the largest edge. For example, a file used as both an icon and a
             // key background gets maxDimension.
-            if (!request.path.isBlank() && request.maxDimension > 0) {
-                put(request.path, max(get(request.path) ?: 0, request.maxDimension))
+            if (!request.path.isBlank() && request.targetMaxDimensionPx > 0) {
+                put(request.path, max(get(request.path) ?: 0, request.targetMaxDimensionPx))
             }
         }
     }
@@ -182,9 +173,9 @@ suspend fun decodeSkinAssets(
         }
     // A plan stored on disk is reused only when it was made for the same app, skin and requests.
     val cachedPlan = planIdentity?.let { identity ->
-        synchronized(SkinStartupCacheStore.lock) {
+        synchronized(SkinStartupCacheStore.LOCK) {
             runCatching {
-                val file = store.cacheFile
+                val file = store.cacheFile as File
                 if (!file.isFile) return@runCatching null
                 // Empty files and files over 1 MiB (1048576 bytes) are ignored.
                 val length = file.length().takeIf { it in 1L..1024L * 1024L } ?: return@runCatching null
@@ -207,7 +198,7 @@ suspend fun decodeSkinAssets(
                 SkinStartupCacheStore.decode(bytes)?.takeIf {
                     it.identity == identity &&
                         it.resources == resolvedPaths &&
-                        it.decodeLimits == decodeLimits &&
+                        it.targets == decodeLimits &&
                         SkinStartupCacheStore.isValid(it)
                 }
             }.getOrNull()
@@ -241,19 +232,19 @@ suspend fun decodeSkinAssets(
         loadContext.ensureActive()
     }
     val icons = skin.assets.icons.keys.mapNotNull { key ->
-        loadedBitmap(resolvedPaths, bitmaps, "icon:${key.name}")?.let { key to it }
+        loadedBitmap(resolvedPaths, bitmaps, "icon:$key")?.let { key to it }
     }.toMap()
     val cand = skin.assets.candidateIcons.keys.mapNotNull { key ->
-        loadedBitmap(resolvedPaths, bitmaps, "candidate:${key.name}")?.let { key to it }
+        loadedBitmap(resolvedPaths, bitmaps, "candidate:$key")?.let { key to it }
     }.toMap()
     val chrome = skin.assets.chromeImages.keys.mapNotNull { key ->
         loadedBitmap(resolvedPaths, bitmaps, "chrome:$key")?.let { key to it }
     }.toMap()
     val keyBg = skin.assets.keyBackgrounds.keys.mapNotNull { key ->
-        loadedBitmap(resolvedPaths, bitmaps, "key-background:${key.name}")?.let { key to it }
+        loadedBitmap(resolvedPaths, bitmaps, "key-background:$key")?.let { key to it }
     }.toMap()
     val keyFg = skin.assets.keyForegroundIcons.keys.mapNotNull { key ->
-        loadedBitmap(resolvedPaths, bitmaps, "key-foreground:${key.name}")?.let { key to it }
+        loadedBitmap(resolvedPaths, bitmaps, "key-foreground:$key")?.let { key to it }
     }.toMap()
     val font = skin.assets.font?.let { file ->
         loadContext.ensureActive()
@@ -262,12 +253,12 @@ suspend fun decodeSkinAssets(
     loadContext.ensureActive()
     // A plan is produced only when it was rebuilt here and an identity exists.
     val planWrite = if (cachedPlan == null && planIdentity != null) {
-        SkinStartupCacheStore(store, SkinStartupPlan(planIdentity, resolvedPaths, decodeLimits, bounds, samples))
+        SkinStartupCacheStore(store, SkinStartupPlan(planIdentity, LinkedHashMap(resolvedPaths), decodeLimits, bounds, samples))
     } else {
         null
     }
     return LoadedSkinVisualAssets(
-        planCache = planWrite,
+        startupPlanPersistence = planWrite,
         keyboardBackground = loadedBitmap(resolvedPaths, bitmaps, "keyboard"),
         voiceBackground = loadedBitmap(resolvedPaths, bitmaps, "voice"),
         keycapFont = font,
@@ -321,10 +312,9 @@ fun skinForPanel(skin: ResolvedKeyboardSkin, mode: KeyboardMode?, panel: PanelTy
     if (panel == PanelType.None && (mode == KeyboardMode.Pinyin26 || mode == KeyboardMode.English)) {
         val assets = skin.assets
         return skin.copy(
-            assets = AssetBundle(
-                directory = assets.directory,
+            assets = SkinRuntimeAssets(
+                root = assets.root,
                 font = assets.font,
-                manifest = assets.manifest,
                 candidateIcons = assets.candidateIcons,
             ),
         )
@@ -343,9 +333,7 @@ suspend fun loadSkinAssets(
         // A cache hit returns without switching to the IO dispatcher.
         cache.peekAsset(cacheKey)?.let { return it }
         return withContext(Dispatchers.IO) {
-            cache.getOrLoadAsset(cacheKey) {
-                decodeSkinAssets(context, skin, maxDimension, density, bitmapHeapBudgetBytes())
-            }
+            loadSkin(context, cacheKey, skin, maxDimension, density)
         }
     }
     return LoadedSkinVisualAssets()
@@ -522,11 +510,11 @@ fun assetFiles(skin: ResolvedKeyboardSkin): Map<String, File> = buildMap {
     val assets = skin.assets
     assets.voiceBackground?.let { put("voice", it) }
     assets.font?.let { put("font", it) }
-    for ((key, file) in assets.icons) put("icon:${key.name}", file)
-    for ((key, file) in assets.candidateIcons) put("candidate:${key.name}", file)
+    for ((key, file) in assets.icons) put("icon:$key", file)
+    for ((key, file) in assets.candidateIcons) put("candidate:$key", file)
     for ((key, file) in assets.chromeImages) put("chrome:$key", file)
-    for ((key, file) in assets.keyBackgrounds) put("key-background:${key.name}", file)
-    for ((key, file) in assets.keyForegroundIcons) put("key-foreground:${key.name}", file)
+    for ((key, file) in assets.keyBackgrounds) put("key-background:$key", file)
+    for ((key, file) in assets.keyForegroundIcons) put("key-foreground:$key", file)
 }
 
 fun clearSkinVisualAssetsCache() {

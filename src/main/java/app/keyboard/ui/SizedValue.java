@@ -1,14 +1,14 @@
 package app.keyboard.ui;
 
 /**
- * Pairs a CandidateLayout with a long, and equality needs both to match. value must not be null,
+ * Pairs a LoadedSkinVisualAssets with a long, and equality needs both to match. value must not be null,
  * because equals and hashCode call its methods.
  */
 public final class SizedValue {
-    public final CandidateLayout value;
+    public final LoadedSkinVisualAssets value;
     public final long bytes;
 
-    public SizedValue(CandidateLayout value, long bytes) {
+    public SizedValue(LoadedSkinVisualAssets value, long bytes) {
         this.value = value;
         this.bytes = bytes;
     }
@@ -30,6 +30,6 @@ public final class SizedValue {
     public final String toString() {
         // The output uses the name Value.
         StringBuilder builder = new StringBuilder("Value(value=").append(this.value).append(", bytes=");
-        return androidx.compose.ui.layout.a_2.l(this.bytes, ")", builder);
+        return builder.append(this.bytes).append(")").toString();
     }
 }

@@ -14,7 +14,7 @@ import kotlin.math.abs
  * The fields are typed Any so one class can serve both constructors. Callers must cast them
  * according to which constructor built the instance.
  */
-internal class SkinStartupCacheStore {
+class SkinStartupCacheStore {
     val startupDir: Any
     val cacheFile: Any
     val tempFile: Serializable
@@ -26,7 +26,7 @@ internal class SkinStartupCacheStore {
     }
 
     // Same fields reused to hold a store, a cache snapshot and a one-shot flag.
-    constructor(store: SkinStartupCacheStore, cache: SkinStartupCache) {
+    constructor(store: SkinStartupCacheStore, cache: SkinStartupPlan) {
         startupDir = store
         cacheFile = cache
         tempFile = AtomicBoolean()
@@ -49,7 +49,7 @@ internal class SkinStartupCacheStore {
          * This checks the identity fields and the consistency of the maps. The stored samples must
          * equal what the planner recomputes from the stored bounds, targets and budget.
          */
-        fun isValid(cache: SkinStartupCache): Boolean {
+        fun isValid(cache: SkinStartupPlan): Boolean {
             val plan = cache.identity
 
             return !plan.contentId.isBlank() &&
@@ -67,16 +67,16 @@ internal class SkinStartupCacheStore {
                 } &&
                 cache.bounds.values.all { it.width > 0 && it.height > 0 } &&
                 cache.targets.values.all { it > 0 } &&
-                cache.samples == ImageRenderer.planSampleSizes(
+                cache.samples == decodeSampleSizes(
                     cache.bounds,
                     cache.targets,
                     plan.memoryBudget,
                 ) &&
-                ImageRenderer.estimateTotalBytes(cache.samples, cache.bounds) <= plan.memoryBudget
+                estimateSampledBytes(cache.samples, cache.bounds) <= plan.memoryBudget
         }
 
         // Payload followed by its SHA-256 digest.
-        fun encode(cache: SkinStartupCache): ByteArray {
+        fun encode(cache: SkinStartupPlan): ByteArray {
             val buffer = ByteArrayOutputStream()
             DataOutputStream(buffer).use { output ->
                 val plan = cache.identity
@@ -118,7 +118,7 @@ internal class SkinStartupCacheStore {
             return payload + digest
         }
 
-        fun decode(bytes: ByteArray): SkinStartupCache? {
+        fun decode(bytes: ByteArray): SkinStartupPlan? {
             // At least one payload byte must follow the 32-byte digest. Input of 32 bytes or fewer
             // returns null.
             if (bytes.size <= TRAILER_BYTES) return null
@@ -156,7 +156,7 @@ internal class SkinStartupCacheStore {
                 }
 
                 val targets = mutableMapOf<String, Int>()
-                val bounds = mutableMapOf<String, SkinBounds>()
+                val bounds = mutableMapOf<String, SkinImageBounds>()
                 val samples = mutableMapOf<String, Int>()
                 val targetCount = input.readInt()
                 require(targetCount in 0..MAX_ENTRIES)
@@ -166,9 +166,9 @@ internal class SkinStartupCacheStore {
                     // name, so all three maps share keys.
                     check(targets.put(name, input.readInt()) == null)
                     bounds[name] =
-                        SkinBounds(
-                            width = input.readInt(),
-                            height = input.readInt(),
+                        SkinImageBounds(
+                            input.readInt(),
+                            input.readInt(),
                         )
                     samples[name] = input.readInt()
                 }
@@ -177,12 +177,12 @@ internal class SkinStartupCacheStore {
 
                 // The result is not passed through isValid here. Callers must run that check
                 // themselves.
-                return SkinStartupCache(
-                    identity = plan,
-                    resources = resources,
-                    targets = targets,
-                    bounds = bounds,
-                    samples = samples,
+                return SkinStartupPlan(
+                    plan,
+                    LinkedHashMap(resources),
+                    targets,
+                    bounds,
+                    samples,
                 )
             }
         }

@@ -20,9 +20,9 @@ internal suspend fun loadSkin(
     val configuredBytes = activityManager.memoryClass.toLong() * 1024L * 1024L
     val requestedLimit = maxOf(configuredBytes, 0L) / 16L
     val memoryLimitBytes = minOf(requestedLimit, 24L * 1024L * 1024L)
-    val loadFinished = SkinVisualAssets.cache.loadAsset(
-        cacheKey = cacheKey,
-        memoryLimitBytes = memoryLimitBytes
+    val loadFinished = cache.loadAsset(
+        cacheKey,
+        memoryLimitBytes
     ) {
         decodeSkinAssets(
             context, skinSource, appVersion, captionFontSize, memoryLimitBytes
