@@ -453,6 +453,26 @@ class ComposeImeServiceTest {
         assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun installedSkinsBackgroundImageShowsUnderTheKeys() {
+        // The skin's keyboard surface carries a background image (solid magenta): the keyboard shows it, not the surface colour.
+        val image = java.io.ByteArrayOutputStream().also { out ->
+            val picture = java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until 64) for (y in 0 until 32) picture.setRGB(x, y, 0xFF00FF)
+            javax.imageio.ImageIO.write(picture, "png", out)
+        }.toByteArray()
+        service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
+        installOceanSkin(""","surfaces":{"keyboard":{"color":"#223344","background":{"asset":"assets/keyboard.png"}},"voice":{"inheritKeyboard":true,"color":"#223344"}}""",
+            mapOf("assets/keyboard.png" to image))
+        val corner = {
+            val drawn = android.graphics.Bitmap.createBitmap(keyboard.width, keyboard.height, android.graphics.Bitmap.Config.ARGB_8888)
+            keyboard.draw(android.graphics.Canvas(drawn))
+            drawn.getPixel(2, 2)
+        }
+        waitFor { corner() == android.graphics.Color.MAGENTA }
+    }
+
     /** Installs the skin "ocean" (keys #102030 on #223344) with the given extra skin.json fields and files. */
     private fun installOceanSkin(skinExtra: String = "", assets: Map<String, ByteArray> = emptyMap()) {
         val style = """{"backgroundColor":"#FFFFFF","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""
