@@ -5,8 +5,6 @@ import android.text.TextUtils
 import android.util.SparseArray
 import android.view.accessibility.AccessibilityNodeInfo
 import app.ads.AdSessionHolder
-import app.backoff.BackoffRequest
-import app.backoff.RequestBackoffPlanner
 import app.config2.BusinessApiState
 import app.config2.CustomEndpoint
 import app.config2.StateHolder
@@ -122,60 +120,6 @@ object AdUtils {
             2 -> 3
             else -> -1
         }
-    }
-
-    /**
-     * An out-of-range position is clamped, so -3 reads index 0 and a too-large position reads the
-     * last value. An empty list throws IllegalArgumentException.
-     */
-    fun pickTierValue(position: Int): Long {
-        return RequestBackoffPlanner.roundValues
-            .get(position.coerceIn(RequestBackoffPlanner.roundValues.indices))
-    }
-
-    fun findClosestIndex(x: Long): Int {
-        if (RequestBackoffPlanner.roundValues.isEmpty()) {
-            throw NoSuchElementException()
-        }
-        var best = 0
-        // x is clamped to [first, last]. If first is greater than last, coerceIn throws
-        // IllegalArgumentException.
-        var minDiff = abs(
-            RequestBackoffPlanner.roundValues[best] -
-                x.coerceIn(RequestBackoffPlanner.roundValues.first(), RequestBackoffPlanner.roundValues.last()),
-        )
-        for (i in RequestBackoffPlanner.roundValues.indices) {
-            val diff = abs(
-                RequestBackoffPlanner.roundValues[i] -
-                    x.coerceIn(RequestBackoffPlanner.roundValues.first(), RequestBackoffPlanner.roundValues.last()),
-            )
-            // The comparison is strict, so on a tie the lower index wins. For values [100, 500,
-            // 1000] and x = 700, the diffs are 600, 200 and 300, giving index 1.
-            if (diff < minDiff) {
-                minDiff = diff
-                best = i
-            }
-        }
-        return best
-    }
-
-    fun isShortDelay(request: BackoffRequest): Boolean {
-        val delay = request.delay
-        // A null delay is never short. The 250 limit is inclusive.
-        return delay != null && delay <= 250L
-    }
-
-    // 最多保留 128 项，负的延迟视为未设置
-    fun sanitize(request: BackoffRequest): BackoffRequest {
-        // take runs before filter, so negatives among the first 128 shrink the result. 130 entries
-        // with 2 negatives in the first 128 give 126 entries, not 128.
-        val entries = request.entries.asSequence()
-            .take(128)
-            .filter { it >= 0L }
-            .toList()
-        val delay = request.delay
-        val validDelay = if (delay != null && delay >= 0L) delay else null
-        return BackoffRequest(entries, validDelay)
     }
 
     fun invalidatesCache(method: String): Boolean {

@@ -39,64 +39,6 @@ internal object ImeServiceDispatcherSelectors {
         13 -> s.keyboardMemberRepositoryProvider.get()
         14 -> PreloadCoordinator(s.lifecycleScope, s::canPreloadImeContent, s::preloadImeContent)
         15 -> s.timingSampleBuffer.snapshot()
-        16 -> {
-            val stored = s.imePreferences.sharedPreferences.all["timing_profile"] as? String
-            val raw = if (stored != null && stored.length <= 65536 &&
-                stored.toByteArray(Charsets.UTF_8).size <= 65536
-            ) stored else null
-            // 解析 timing_profile,任一字段不合法时回退为默认配置
-            val profile = run parse@{
-                if (raw == null || raw.isEmpty() || raw.length > 65536) return@parse HandwritingPauseProfile()
-                val fields = raw.split(*charArrayOf(), limit = 9)
-                if (fields.size != 8 || fields[0] != "1") return@parse HandwritingPauseProfile()
-                val level = fields[1].toIntOrNull()?.takeIf { it in 0 until 10 }
-                    ?: return@parse HandwritingPauseProfile()
-                val firstCount = fields[2].toIntOrNull()?.takeIf { it >= 0 }
-                    ?: return@parse HandwritingPauseProfile()
-                val secondCount = fields[3].toIntOrNull()?.takeIf { it >= 0 }
-                    ?: return@parse HandwritingPauseProfile()
-                val sign = fields[4].toIntOrNull()?.takeIf { it in -1 until 2 }
-                    ?: return@parse HandwritingPauseProfile()
-                val thirdCount = fields[5].toIntOrNull()?.takeIf { it >= 0 }
-                    ?: return@parse HandwritingPauseProfile()
-                val fourthCount = fields[6].toIntOrNull()?.takeIf { it >= 0 }
-                    ?: return@parse HandwritingPauseProfile()
-                val entries = if (fields[7].isEmpty()) {
-                    emptyList()
-                } else {
-                    fields[7].split(*charArrayOf(), limit = 34)
-                }
-                if (entries.size > 32) return@parse HandwritingPauseProfile()
-                val samples = ArrayList<HandwritingPauseSample>(entries.size)
-                for (entry in entries) {
-                    val parts = entry.split(*charArrayOf(), limit = 3)
-                    if (parts.size != 2) return@parse HandwritingPauseProfile()
-                    val startOffset = if (parts[0] == "-") {
-                        null
-                    } else {
-                        parts[0].toLongOrNull()?.takeIf { it >= 0L }
-                            ?: return@parse HandwritingPauseProfile()
-                    }
-                    val pauseValues = if (parts[1].isEmpty()) {
-                        emptyList()
-                    } else {
-                        parts[1].split(',', limit = 130)
-                    }
-                    if (pauseValues.size > 128) return@parse HandwritingPauseProfile()
-                    val pauses = ArrayList<Long>(pauseValues.size)
-                    for (value in pauseValues) {
-                        val pause = value.toLongOrNull()?.takeIf { it in 20L until 1501L }
-                            ?: return@parse HandwritingPauseProfile()
-                        pauses.add(pause)
-                    }
-                    samples.add(HandwritingPauseSample(pauses, startOffset))
-                }
-                PauseProfileBuilder(
-                    HandwritingPauseProfile(level, samples, firstCount, secondCount, sign, thirdCount, fourthCount)
-                ).profile
-            }
-            PauseProfileBuilder(profile)
-        }
         17 -> HandwritingTimingSource(s::handwritingPauseMillis, ImeServiceCallback(s, 7))
         18 -> s.candidateBar.state.count
         19 -> {

@@ -1,6 +1,8 @@
 package ads.support
 
 import app.config2.BusinessApiState
+import app.dispatch.HandwritingPauseSample
+import app.dispatch.PauseProfileBuilder
 import app.config2.WeeklyPurchaseConfirmation
 import app.member.MemberUiState
 import app.config2.RemoteConfigHolder
@@ -16,6 +18,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import kotlin.math.abs
 
 /** The rest of AdUtils waits in pending/ads/support/AdUtils.kt until its classes are in the build. */
 object AdUtils {
@@ -78,5 +81,59 @@ object AdUtils {
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) {
             flow.collect { action() }
         }
+    }
+
+    /**
+     * An out-of-range position is clamped, so -3 reads index 0 and a too-large position reads the
+     * last value. An empty list throws IllegalArgumentException.
+     */
+    internal fun pickTierValue(position: Int): Long {
+        return PauseProfileBuilder.roundValues
+            .get(position.coerceIn(PauseProfileBuilder.roundValues.indices))
+    }
+
+    internal fun findClosestIndex(x: Long): Int {
+        if (PauseProfileBuilder.roundValues.isEmpty()) {
+            throw NoSuchElementException()
+        }
+        var best = 0
+        // x is clamped to [first, last]. If first is greater than last, coerceIn throws
+        // IllegalArgumentException.
+        var minDiff = abs(
+            PauseProfileBuilder.roundValues[best] -
+                x.coerceIn(PauseProfileBuilder.roundValues.first(), PauseProfileBuilder.roundValues.last()),
+        )
+        for (i in PauseProfileBuilder.roundValues.indices) {
+            val diff = abs(
+                PauseProfileBuilder.roundValues[i] -
+                    x.coerceIn(PauseProfileBuilder.roundValues.first(), PauseProfileBuilder.roundValues.last()),
+            )
+            // The comparison is strict, so on a tie the lower index wins. For values [100, 500,
+            // 1000] and x = 700, the diffs are 600, 200 and 300, giving index 1.
+            if (diff < minDiff) {
+                minDiff = diff
+                best = i
+            }
+        }
+        return best
+    }
+
+    internal fun isShortDelay(request: HandwritingPauseSample): Boolean {
+        val delay = request.selectionReactionMillis
+        // A null delay is never short. The 250 limit is inclusive.
+        return delay != null && delay <= 250L
+    }
+
+    // 最多保留 128 项，负的延迟视为未设置
+    internal fun sanitize(request: HandwritingPauseSample): HandwritingPauseSample {
+        // take runs before filter, so negatives among the first 128 shrink the result. 130 entries
+        // with 2 negatives in the first 128 give 126 entries, not 128.
+        val entries = request.gapsMillis.asSequence()
+            .take(128)
+            .filter { it >= 0L }
+            .toList()
+        val delay = request.selectionReactionMillis
+        val validDelay = if (delay != null && delay >= 0L) delay else null
+        return HandwritingPauseSample(entries, validDelay)
     }
 }

@@ -9,6 +9,7 @@ import app.remote.OcrUploader;
 import app.remote.PhraseRepository;
 import app.remote.PhraseSyncManager;
 import app.settings.backup.SettingsRepository;
+import app.settings.backup.HandwritingSettingsStore;
 import app.skin.SkinPackageStore;
 import cache.ImageRenderer;
 import cache.MemoryResourceCache;
@@ -38,6 +39,7 @@ public final class RecomposeModifier0 implements ApplicationInjector {
     public final Provider<BusinessApiRuntime> businessApiRuntimeProvider;
     public final Provider<MembershipManager> membershipManagerProvider;
     public final Provider<SettingsRepository> settingsRepositoryProvider;
+    public final Provider<HandwritingSettingsStore> handwritingSettingsStoreProvider;
     public final Provider<SpeechController> speechControllerProvider;
     public final Provider<SkinPackageStore> skinPackageStoreProvider;
     public final Provider<ImageRenderer> resourceCacheRuntimeProvider;
@@ -62,6 +64,7 @@ public final class RecomposeModifier0 implements ApplicationInjector {
         membershipManagerProvider = DoubleCheck.provider(
                 () -> new MembershipManager(authRepositoryProvider.get(), businessApiRuntimeProvider.get()));
         settingsRepositoryProvider = DoubleCheck.provider(() -> new SettingsRepository(context));
+        handwritingSettingsStoreProvider = DoubleCheck.provider(() -> new HandwritingSettingsStore(context));
         speechControllerProvider = DoubleCheck.provider(
                 () -> new SpeechController(context, () -> ImeUtils.INSTANCE.speechProfileOf(settingsRepositoryProvider.get().getSettings().getValue())));
         skinPackageStoreProvider = DoubleCheck.provider(() -> new SkinPackageStore(context));

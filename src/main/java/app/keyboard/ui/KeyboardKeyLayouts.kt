@@ -158,6 +158,7 @@ object KeyboardKeyLayouts {
         voiceVolume: () -> Float = { 0f },
         onInputModeSelected: ((InputMode2) -> Unit)? = null,
         settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
+        onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -184,13 +185,13 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
                     if (runtimeCallbacks != null && aiReply.editing) {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
-                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke)
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
@@ -281,7 +282,7 @@ object KeyboardKeyLayouts {
     @Composable
     fun keys(
         state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit,
-        runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
+        runtimeCallbacks: KeyboardRuntimeCallbacks? = null, onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
     ) {
         // The number and symbol keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
@@ -298,7 +299,7 @@ object KeyboardKeyLayouts {
             InputMethod.Symbols -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.run { symbolGridHeight + bottomRowHeight } + Dimens.marginLarge.dp)) {
                 SymbolKeyboard(LocalKeyboardSkin.current, defaultKeyVisuals, returnMode, true) { onAction(it.toChoiceAction()) }
             }
-            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction)
+            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
         if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
@@ -307,9 +308,10 @@ object KeyboardKeyLayouts {
     /**
      * The writing pad: strokes drawn here are sent for recognition once the pen rests for
      * recognitionDelayMillis (the user's setting); a committed candidate (a new handwriting revision) clears the pad.
+     * Each stroke's start and end (pointer id, down) go to onStroke, which holds the auto-commit while the pen is down.
      */
     @Composable
-    fun handwritingCanvas(state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit) {
+    fun handwritingCanvas(state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit, onStroke: (Long, Boolean) -> Unit = { _, _ -> }) {
         val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
         var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
         var size by remember { mutableStateOf(IntSize.Zero) }
@@ -326,11 +328,16 @@ object KeyboardKeyLayouts {
                 .semantics { contentDescription = "手写区" }
                 .pointerInput(state.handwritingRevision) {
                     detectDragGestures(
-                        onDragStart = { current = listOf(it) },
+                        onDragStart = {
+                            onStroke(0L, true)
+                            current = listOf(it)
+                        },
                         onDragEnd = {
+                            onStroke(0L, false)
                             strokes.add(current)
                             current = emptyList()
                         },
+                        onDragCancel = { onStroke(0L, false) },
                         onDrag = { change, _ -> current = current + change.position },
                     )
                 },

@@ -91,6 +91,13 @@ import app.keyboard.ui.KeyboardPressAnimationProvider
 import app.keyboard.ui.toInputMethod
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
+import app.settings.backup.HandwritingSettingsStore
+import app.ui3.HandwritingJobTracker
+import app.dispatch.PauseProfileBuilder
+import app.dispatch.SelectCandidate
+import app.dispatch.HandwritingRecognizeRequest
+import ads.support.AdUtils
+import kotlinx.coroutines.delay
 import app.ui3.EditorEnterKey
 import app.ui3.mainActivityIntent
 import app.config2.PhraseGroupStore
@@ -180,6 +187,36 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     lateinit var settingsRepository: SettingsRepository
     lateinit var skinPackageStore: SkinPackageStore
     lateinit var appConfigRepository: AppConfigRepository
+    lateinit var handwritingSettingsStore: HandwritingSettingsStore
+
+    /** Handwriting auto-commit: its pending job and the writer's timing; the pause profile (timing_profile) it adapts. */
+    val jobTracker = HandwritingJobTracker()
+    internal val autoTimingProfile = lazy { ImeServiceDispatcher(this, 16)() as PauseProfileBuilder }
+    var profileUpdateCount = 0
+
+    /** The pause profile adapts in automatic mode, and never from private input. */
+    val isAutoInsertContext get() = handwritingSettingsStore.settings.value.automatic && !imeSuppressed
+
+    /** How long the pen rests before the first candidate is committed: the profile's tier, or the user's own. */
+    fun handwritingPauseMillis(): Long {
+        val settings = handwritingSettingsStore.settings.value
+        if (settings.automatic) return AdUtils.pickTierValue(autoTimingProfile.value.computed.level)
+        return settings.legacyRecognitionMs?.toLong() ?: AdUtils.pickTierValue(settings.manualLevel)
+    }
+
+    /** Stores the pause profile as ImeServiceDispatcher 16 reads it back. */
+    fun persistTimingProfile() {
+        val profile = autoTimingProfile.value.computed
+        val samples = profile.samples.joinToString(";") { "${it.selectionReactionMillis ?: "-"}:${it.gapsMillis.joinToString(",")}" }
+        val fields = listOf(1, profile.level, profile.validRounds, profile.roundsSinceChange, profile.direction, profile.directionCount, profile.fastSelectionStreak)
+        handwritingSettingsStore.prefs.edit().putString("timing_profile", fields.joinToString("|") + "|" + samples).apply()
+    }
+
+    /** A stroke starts or ends on the handwriting pad. */
+    fun onHandwritingStroke(pointer: Long, down: Boolean) {
+        val now = SystemClock.uptimeMillis()
+        if (down) jobTracker.strokeStarted(pointer, now) else jobTracker.strokeEnded(pointer, now)
+    }
 
     /** The account session, its sign-in and the AI trial: the app's own, from its component. */
     val sessionStorage by lazy { (generatedComponent() as RecomposeModifier0).sessionStorageProvider.get() }
@@ -383,6 +420,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
                         settingsMenu = settingsMenu.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
+                        onHandwritingStroke = ::onHandwritingStroke,
                     )
                 }
                 }
@@ -482,6 +520,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     fun applyResult(action: ChoiceAction, result: ImeEngineResult) {
         uiState = result.state
+        onHandwritingResult(action, result)
         if (applyToAiReplyInput(result)) return
         val editor = currentInputConnection?.let(::EditorRef) ?: return
         if (result.commitText.isNotEmpty()) {
@@ -506,6 +545,27 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                 val before = editor.inputConnection.getTextBeforeCursor(64, 0)?.toString().orEmpty()
                 handleCommand(RefreshPredictionsAfterDelete(before), null)
             }
+        }
+    }
+
+    /**
+     * A recognition's candidates are committed, the first one, once the pen has rested for the handwriting
+     * pause (ComposeImeHandler 5); a committed character's timing adapts the pause (ComposeImeHandler 7).
+     */
+    fun onHandwritingResult(action: ChoiceAction, result: ImeEngineResult) {
+        val state = result.state
+        val now = SystemClock.uptimeMillis()
+        if (action is SelectCandidate && action.source == KeyType.HANDWRITING && result.commitText.isNotEmpty()) {
+            jobTracker.pendingJob?.cancel()
+            ComposeImeHandler(this, 7)(jobTracker.takeSample(action.automatic, now))
+        }
+        val sequence = state.handwritingCandidateVersion
+        if (action !is HandwritingRecognizeRequest || sequence == null || state.candidates.isEmpty()) return
+        jobTracker.pendingJob?.cancel()
+        jobTracker.candidatesShown(sequence, now)
+        jobTracker.pendingJob = lifecycleScope.launch {
+            delay(handwritingPauseMillis())
+            ComposeImeHandler(this@ComposeImeService, 5)(sequence)
         }
     }
 

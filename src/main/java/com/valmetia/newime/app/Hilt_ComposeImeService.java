@@ -4,6 +4,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import app.config2.AppConfigRepository;
 import di.ComponentManager;
 import app.settings.backup.SettingsRepository;
+import app.settings.backup.HandwritingSettingsStore;
 import app.skin.SkinPackageStore;
 import app.ui3.RecomposeModifier0;
 
@@ -51,8 +52,9 @@ public abstract class Hilt_ComposeImeService extends InputMethodService implemen
             RecomposeModifier0 registry = (RecomposeModifier0) generatedComponent();
             service.settingsRepository = (SettingsRepository) registry.settingsRepositoryProvider.get();
             service.skinPackageStore = (SkinPackageStore) registry.skinPackageStoreProvider.get();
-            // The handwriting settings store and the six lazy repositories (repository, manager, controller,
-            // client, store, tracker) have no provider in the component, and the service no such fields.
+            service.handwritingSettingsStore = (HandwritingSettingsStore) registry.handwritingSettingsStoreProvider.get();
+            // The six lazy repositories (repository, manager, controller, client, store, tracker) have no
+            // provider in the component, and the service no such fields.
             service.appConfigRepository = (AppConfigRepository) registry.appConfigRepositoryProvider.get();
         }
         // Injection runs before super.onCreate, so a subclass override that calls super first sees

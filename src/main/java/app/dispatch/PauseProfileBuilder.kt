@@ -1,7 +1,6 @@
 package app.dispatch
 
-import app.handwriting.isFastSelection
-import app.handwriting.sanitizePauseSample
+import ads.support.AdUtils
 import kotlin.math.max
 
 internal class PauseProfileBuilder(profile: HandwritingPauseProfile) {
@@ -15,7 +14,7 @@ internal class PauseProfileBuilder(profile: HandwritingPauseProfile) {
         val samples =
             profile.samples
                 .takeLast(32)
-                .map { sample -> sanitizePauseSample(sample) }
+                .map { sample -> AdUtils.sanitize(sample) }
         // Any direction other than -1, 0 or 1 resets to 0.
         val direction =
             when (profile.direction) {
@@ -26,7 +25,7 @@ internal class PauseProfileBuilder(profile: HandwritingPauseProfile) {
             }
         // Consecutive fast selections among the six most recent samples
         val fastStreak =
-            samples.asReversed().take(6).takeWhile { sample -> isFastSelection(sample) }.size
+            samples.asReversed().take(6).takeWhile { sample -> AdUtils.isShortDelay(sample) }.size
         // level is clamped to 0..9, the valid roundValues indices. The stored streak cannot exceed
         // the trailing fast run actually found: 5 stored with 2 found gives 2.
         computed =

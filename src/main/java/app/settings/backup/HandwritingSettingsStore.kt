@@ -1,10 +1,11 @@
 package app.settings.backup
 
-import J3.n
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.flow.ReadOnlyState
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 class HandwritingSettingsStore private constructor(
     val prefs: SharedPreferences,
@@ -14,9 +15,9 @@ class HandwritingSettingsStore private constructor(
      * prefs is a constructor property, so it is already assigned when loadInitialSettings reads it
      * here.
      */
-    private val state = n.c(loadInitialSettings(legacyPrefs))
+    private val state = MutableStateFlow(loadInitialSettings(legacyPrefs))
 
-    val settings: ReadOnlyState<HandwritingAdaptationSettings> = ReadOnlyState(state)
+    val settings: StateFlow<HandwritingAdaptationSettings> = state.asStateFlow()
 
     /**
      * On first run the migrated settings are written, so later loads take the primary branch.
