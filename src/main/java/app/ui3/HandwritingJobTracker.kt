@@ -1,6 +1,7 @@
 package app.ui3
 
 import app.dispatch.HandwritingPauseSample
+import app.settings.backup.SettingsTransform
 import kotlinx.coroutines.Job
 
 /**
@@ -24,8 +25,8 @@ class HandwritingJobTracker {
 
     fun strokeStarted(pointer: Long, now: Long) {
         activePointers += pointer
-        // Only plausible pauses between two strokes of one character are kept (20 to 1500 ms).
-        lastStrokeEnd?.let { now - it }?.takeIf { it in 20L..1500L }?.let(pauses::add)
+        // Only plausible pauses between two strokes of one character are kept (SettingsTransform 3).
+        lastStrokeEnd?.let { now - it }?.takeIf { SettingsTransform(3)(it) == true }?.let(pauses::add)
     }
 
     fun strokeEnded(pointer: Long, now: Long) {

@@ -92,6 +92,7 @@ import app.keyboard.ui.toInputMethod
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.settings.backup.HandwritingSettingsStore
+import app.settings.backup.SettingsTransform
 import app.ui3.HandwritingJobTracker
 import app.dispatch.PauseProfileBuilder
 import app.dispatch.SelectCandidate
@@ -207,7 +208,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     /** Stores the pause profile as ImeServiceDispatcher 16 reads it back. */
     fun persistTimingProfile() {
         val profile = autoTimingProfile.value.computed
-        val samples = profile.samples.joinToString(";") { "${it.selectionReactionMillis ?: "-"}:${it.gapsMillis.joinToString(",")}" }
+        val samples = profile.samples.joinToString(";") { SettingsTransform(4)(it) as String }
         val fields = listOf(1, profile.level, profile.validRounds, profile.roundsSinceChange, profile.direction, profile.directionCount, profile.fastSelectionStreak)
         handwritingSettingsStore.prefs.edit().putString("timing_profile", fields.joinToString("|") + "|" + samples).apply()
     }

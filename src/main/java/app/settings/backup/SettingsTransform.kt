@@ -20,13 +20,14 @@ import androidx.compose.ui.semantics.liveRegion
 import app.dispatch.HandwritingPauseSample
 import app.dispatch.InputCodeEvent
 import app.ui2.ClosableResource
-import app.ui2.ResourceRequest
 import com.jalvivel.handwriting.HandwritingSdk
 import java.io.File
 import speech.BridgeUtils
 import speech.ResultAwaiter
 
-// Shared function body; `kind` selects which transformation is applied.
+// Shared function body; `kind` selects which transformation is applied. Kinds 11, 13, 16 and 18 (a JSON
+// builder's switches, V3.h_2) and 26 (ResourceRequest, which exists nowhere) are split to
+// pending/app/settings/backup/SettingsTransformKinds.kt.
 class SettingsTransform(val kind: Int) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         when (kind) {
@@ -89,20 +90,10 @@ class SettingsTransform(val kind: Int) : (Any?) -> Any? {
             10 -> {
                 return value == null
             }
-            11 -> {
-                val builder = value as V3.h_2
-                builder.c = false
-                return Unit
-            }
             12 -> {
                 val file = value as File
                 // Plain files and directories whose names start with a dot are both excluded.
                 return file.isDirectory && !file.name.startsWith('.')
-            }
-            13 -> {
-                val builder = value as V3.h_2
-                builder.c = false
-                return Unit
             }
             14 -> {
                 val value = value as Byte
@@ -113,19 +104,9 @@ class SettingsTransform(val kind: Int) : (Any?) -> Any? {
                 val value = value as Byte
                 return "%02x".format(value)
             }
-            16 -> {
-                val builder = value as V3.h_2
-                builder.b = false
-                return Unit
-            }
             17 -> {
                 val awaiter = value as ResultAwaiter
                 return awaiter.await(0L) == BridgeUtils.COMPLETED
-            }
-            18 -> {
-                val builder = value as V3.h_2
-                builder.c = true
-                return Unit
             }
             19 -> {
                 val placeable = value as Measured
@@ -171,10 +152,6 @@ class SettingsTransform(val kind: Int) : (Any?) -> Any? {
                 val view = value as VideoView
                 view.stopPlayback()
                 return Unit
-            }
-            26 -> {
-                val request = value as ResourceRequest
-                return ClosableResource(0)
             }
             27 -> {
                 val semantics = value as SemanticsPropertyReceiver
