@@ -185,13 +185,13 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
                     if (runtimeCallbacks != null && aiReply.editing) {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
-                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth)
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
@@ -283,6 +283,7 @@ object KeyboardKeyLayouts {
     fun keys(
         state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit,
         runtimeCallbacks: KeyboardRuntimeCallbacks? = null, onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
+        handwritingStrokeWidth: Int = UserSettings().handwritingStrokeWidth,
     ) {
         // The number and symbol keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
@@ -299,7 +300,7 @@ object KeyboardKeyLayouts {
             InputMethod.Symbols -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.run { symbolGridHeight + bottomRowHeight } + Dimens.marginLarge.dp)) {
                 SymbolKeyboard(LocalKeyboardSkin.current, defaultKeyVisuals, returnMode, true) { onAction(it.toChoiceAction()) }
             }
-            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke)
+            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
         }
         if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
@@ -311,7 +312,10 @@ object KeyboardKeyLayouts {
      * Each stroke's start and end (pointer id, down) go to onStroke, which holds the auto-commit while the pen is down.
      */
     @Composable
-    fun handwritingCanvas(state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit, onStroke: (Long, Boolean) -> Unit = { _, _ -> }) {
+    fun handwritingCanvas(
+        state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit, onStroke: (Long, Boolean) -> Unit = { _, _ -> },
+        strokeWidth: Int = UserSettings().handwritingStrokeWidth,
+    ) {
         val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
         var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
         var size by remember { mutableStateOf(IntSize.Zero) }
@@ -343,7 +347,8 @@ object KeyboardKeyLayouts {
                 },
         ) {
             (strokes + listOf(current)).forEach { stroke ->
-                stroke.zipWithNext { from, to -> drawLine(inkColor, from, to, strokeWidth = 6f) }
+                // The width the handwriting settings page shows in its preview.
+                stroke.zipWithNext { from, to -> drawLine(inkColor, from, to, strokeWidth = 18f * strokeWidth / 50f) }
             }
         }
     }
