@@ -82,6 +82,8 @@ public final class LocalBackend {
      * that TtsSocketServer also serves); -Dbackend.readingService or a test's own call picks it.
      */
     public volatile String readingService = System.getProperty("backend.readingService", "VOLCENGINE_TTS");
+    /** Flag values that a test's own call sets over features.json's, as the flag service's operator would. */
+    public final Map<String, Object> features = new ConcurrentHashMap<>();
     private TtsSocketServer tts;
 
     public LocalBackend(Path dir) { this.dir = dir; }
@@ -172,7 +174,7 @@ public final class LocalBackend {
             if (path.startsWith("/files/")) { image(ex, path.substring(7)); return; }
             if (path.startsWith("/upload/")) { upload(ex, path.substring(8)); return; }
             if (path.startsWith("/dictionaries/")) { dictionary(ex, path.substring(14)); return; }
-            if (path.startsWith("/api/features/")) { send(ex, 200, read("features.json")); return; }
+            if (path.startsWith("/api/features/")) { features(ex); return; }
             if (!path.startsWith(API)) { send(ex, 404, "{}"); return; }
             Object body = readBody(ex);
             reply(ex, route(ex.getRequestMethod() + " " + path.substring(API.length()), ex, body));
@@ -519,6 +521,13 @@ public final class LocalBackend {
     }
 
     // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private void features(HttpExchange ex) throws IOException {
+        Map<String, Object> all = (Map<String, Object>) Json.parse(read("features.json"));
+        features.forEach((key, value) -> ((Map<String, Object>) all.get("features")).put(key, map("defaultValue", value)));
+        send(ex, 200, Json.write(all));
+    }
 
     private String read(String file) throws IOException { return Files.readString(dir.resolve("data").resolve(file)); }
 

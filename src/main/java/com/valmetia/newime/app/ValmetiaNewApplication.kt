@@ -20,6 +20,7 @@ import app.ui3.Loading
 import app.ui3.ReadingTextUtils
 import app.ui3.ReadyState
 import app.ui3.AppStartCollector
+import app.ui3.ApplicationWarmupJob
 import app.ui3.SessionCollectCoroutine
 import app.ui3.VoicePathManager
 import app.ui3.VoiceConfigRefresher
@@ -48,6 +49,7 @@ import cache.MemoryResourceCache
 import com.valmetia.newime.core.utils.wechat.WeChatManager
 import app.config2.AgreementRepository as AgreementDocuments
 import app.config2.AppConfigRepository
+import app.config2.ConfigUtils
 import content.AppContentKeys
 import app.config2.NordeVexAppConfig
 import app.config2.BusinessApiRuntime
@@ -925,7 +927,13 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
             // Only null is checked, not isActive, so a finished collect job is not relaunched
             // until the field is cleared.
             if (remoteConfigCollectJob == null) {
-                val job = startupScope.launch { NordeVexManager.state.collect { applyRemoteContentOverrides() } }
+                val job = startupScope.launch {
+                    NordeVexManager.state.collect { state ->
+                        applyRemoteContentOverrides()
+                        // The remote legal agreements stand over the bundled ones of the same label and host.
+                        if (state.parametersLoaded) AgreementDocuments.pending = ConfigUtils.parseSources(NordeVexManager.getFeatureJson("IME_LEGAL_AGREEMENTS").orEmpty())
+                    }
+                }
                 remoteConfigCollectJob = job
                 job.invokeOnCompletion(ClipboardLayoutWatch(this, job, 4))
             }
@@ -943,7 +951,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         synchronized(this) {
             val existing = remoteConfigWarmupJob
             if (existing == null || !existing.isActive) {
-                remoteConfigWarmupJob = startupScope.launch { localRuntimeInitializer.trigger() }
+                remoteConfigWarmupJob = startupScope.launch { localRuntimeInitializer.trigger(); ApplicationWarmupJob(this@ValmetiaNewApplication).run() }
                 return
             }
         }
