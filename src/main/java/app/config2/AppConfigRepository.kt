@@ -170,6 +170,16 @@ class AppConfigRepository(
             .ioScope()
     }
 
+    /** The keyboard emoji panel's tabs (IME_KEYBOARD_EMOJI_TABS) overlaid on the bundled tabs. */
+    fun observeKeyboardEmojiTabs(): Flow<EmojiTabsConfig> {
+        val fileName = ConfigDefaults.configTable.getValue("IME_KEYBOARD_EMOJI_TABS")
+        return rawConfigFlow
+            .mapNotNull { map -> map["IME_KEYBOARD_EMOJI_TABS"] }
+            .distinctUntilChanged()
+            .mapParsed(fileName, EmojiTabsConfig())
+            .ioScope()
+    }
+
     /** The point-reading service's per-app rules (which texts and view ids to read in which app). */
     fun observePointReadingAppRules(): Flow<PointReadingAppRulesConfig> {
         val fileName = ConfigDefaults.configTable.getValue("IME_POINT_READING_APP_RULES")

@@ -57,7 +57,8 @@ typealias BeforeCursorRefresh = RefreshPredictionsAfterDelete
  * symbol keyboard returns to the language keyboards at 0, 1 and 4 (English).
  */
 enum class InputMethod {
-    Pinyin26, PinyinT9, Handwriting, Stroke, English, EnglishWords, Number, Symbols, Clipboard;
+    // Emoji: the first commit's emoji keyboard (its onOpenEmoji mode), whose key area is the emoji panel.
+    Pinyin26, PinyinT9, Handwriting, Stroke, English, EnglishWords, Number, Symbols, Clipboard, Emoji;
 
     /** Modes whose composition is a typed spelling (Enter commits the letters). */
     fun isSpellingMode(): Boolean = this == Pinyin26 || this == PinyinT9

@@ -65,6 +65,7 @@ object InputMappings {
             InputMethod.Symbols -> null
             InputMethod.Handwriting -> null
             InputMethod.Clipboard -> null
+            InputMethod.Emoji -> null
         }
     }
 

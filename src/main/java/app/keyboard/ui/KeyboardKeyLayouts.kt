@@ -63,6 +63,7 @@ import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
 import app.config2.CustomerServiceConfig
 import app.config2.KeyboardSettingsMenuItem
+import app.config2.EmojiTabConfig
 import app.ui.Dimens
 import app.ui.KeyboardSkin
 import app.settings.backup.UserSettings
@@ -158,6 +159,7 @@ object KeyboardKeyLayouts {
         voiceVolume: () -> Float = { 0f },
         onInputModeSelected: ((InputMode2) -> Unit)? = null,
         settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
+        emojiTabs: List<EmojiTabConfig> = emptyList(),
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -184,7 +186,7 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, emojiTabs)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
@@ -266,6 +268,8 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp))
                 Text("剪贴板", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
+                Text("表情", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(SwitchKeyboard(InputMethod.Emoji, false)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
                 Text("AI回复", color = textColor, fontSize = 15.sp,
@@ -282,10 +286,11 @@ object KeyboardKeyLayouts {
     fun keys(
         state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit,
         runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
+        emojiTabs: List<EmojiTabConfig> = emptyList(),
     ) {
-        // The number and symbol keyboards go back to the last other keyboard.
+        // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
-        returnMode = resolveReturnMode(state.keyboardMode, returnMode)
+        returnMode = resolveReturnMode(state.keyboardMode, returnMode).takeIf { it != InputMethod.Emoji } ?: returnMode
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
             InputMethod.PinyinT9 -> {
@@ -300,6 +305,10 @@ object KeyboardKeyLayouts {
             }
             InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
+            // The first commit's emoji panel (its tabs from the remote config, else the built-in ones); a tapped emoji is typed.
+            InputMethod.Emoji -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.symbolGridHeight)) {
+                EmojiKeys(LocalKeyboardSkin.current, defaultKeyVisuals, emojiTabs) { onAction(it.toChoiceAction()) }
+            }
         }
         if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
     }
@@ -422,7 +431,7 @@ object KeyboardKeyLayouts {
             { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, {}, { talking.value = it },
         )
         keyRow {
-            if (mode == InputMethod.Number || mode == InputMethod.Symbols) {
+            if (mode == InputMethod.Number || mode == InputMethod.Symbols || mode == InputMethod.Emoji) {
                 key("返回", function = true) { onAction(SwitchKeyboard(returnMode, false)) }
             } else {
                 key("123", function = true) { onAction(SwitchKeyboard(InputMethod.Number, false)) }

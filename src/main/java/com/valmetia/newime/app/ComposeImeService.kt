@@ -209,6 +209,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     /** The voice panel's language choice: the voice-language dialog over the keys, on the languages the app's content lists. */
     val voiceLanguageDialogVisible = mutableStateOf(false)
     val voiceInputLanguages by lazy { appConfigRepository.observeVoiceInputLanguages().stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList()) }
+    /** The emoji panel's tabs (IME_KEYBOARD_EMOJI_TABS); until one arrives, none (the panel's built-in tabs). */
+    val emojiTabs by lazy { appConfigRepository.observeKeyboardEmojiTabs().map { it.tabs }.stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList()) }
     /** The remote settings menu (IME_KEYBOARD_SETTINGS_MENU); until one arrives, or with no item left, the built-in list. */
     val settingsMenu by lazy { appConfigRepository.observeKeyboardSettingsMenu().map { it.items.ifEmpty { menuItems } }.stateIn(lifecycleScope, SharingStarted.Eagerly, menuItems) }
 
@@ -382,7 +384,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                         settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
                         sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
                         if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
-                        settingsMenu = settingsMenu.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
+                        settingsMenu = settingsMenu.collectAsState().value, emojiTabs = emojiTabs.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
                     )
                 }
                 }

@@ -1,6 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
-@file:OptIn(InternalSerializationApi::class)
 
 package app.config2
 
@@ -31,7 +30,7 @@ object EmojiTabsConfigSerializer : GeneratedSerializer<EmojiTabsConfig> {
         val composite = decoder.beginStructure(descriptor)
         var bitMask0 = 0
 
-        var tabs: List<EmojiStyleConfig> = emptyList()
+        var tabs: List<EmojiTabConfig> = emptyList()
 
         if (composite.decodeSequentially()) {
             // The sequential path passes no previous value because the element is read exactly

@@ -6,10 +6,10 @@ import kotlinx.serialization.builtins.ListSerializer
 
 @Serializable(EmojiTabsConfigSerializer::class)
 data class EmojiTabsConfig(
-    val tabs: List<EmojiStyleConfig> = emptyList(),
+    val tabs: List<EmojiTabConfig> = emptyList(),
 ) {
     // Deserialization constructor: tabs fall back to an empty list when absent.
-    constructor(seen0: Int, tabs: List<EmojiStyleConfig>) : this(
+    constructor(seen0: Int, tabs: List<EmojiTabConfig>) : this(
         tabs = if ((seen0 and 0x1) == 0) emptyList() else tabs,
     )
 
@@ -20,8 +20,8 @@ data class EmojiTabsConfig(
     companion object {
         // Lazily created serializers of the properties, indexed like the descriptor's elements.
         @JvmField
-        val lazyChildSerializers: Array<Lazy<KSerializer<List<EmojiStyleConfig>>>> = arrayOf(
-            lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(EmojiStyleConfig.serializer()) },
+        val lazyChildSerializers: Array<Lazy<KSerializer<List<EmojiTabConfig>>>> = arrayOf(
+            lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(EmojiTabConfig.serializer()) },
         )
     }
 }
