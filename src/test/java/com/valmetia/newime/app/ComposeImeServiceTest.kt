@@ -309,6 +309,34 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun emojiPanelTypesAnEmojiFromTheRemoteTabs() {
+        // As the config server serves the tabs (IME_KEYBOARD_EMOJI_TABS).
+        service.appConfigRepository.rawConfigFlow.value =
+            mapOf("IME_KEYBOARD_EMOJI_TABS" to """{"tabs":[{"title":"手势","source":"people"},{"title":"派对","source":"activity"}]}""")
+        repeat(20) { if (service.emojiTabs.value.isEmpty()) { Thread.sleep(50); settle() } }
+        val mode = service.engine.state.keyboardMode
+        tap("Emoji")
+        assertTrue(labels().toString(), labels().containsAll(listOf("手势", "派对", "👍")) && !labels().contains("常用"))
+        tap("派对")
+        tap("🎉")
+        assertEquals("🎉", field.text.toString())
+        tap("返回")
+        assertEquals(mode, service.engine.state.keyboardMode)
+    }
+
+    @Test
+    fun emojiTabsThatDoNotParseFallBackToTheBuiltInTabs() {
+        fun serve(tabs: String, empty: Boolean) {
+            service.appConfigRepository.rawConfigFlow.value = mapOf("IME_KEYBOARD_EMOJI_TABS" to tabs)
+            repeat(20) { if (service.emojiTabs.value.isEmpty() != empty) { Thread.sleep(50); settle() } }
+        }
+        serve("""{"tabs":[{"title":"手势","source":"people"}]}""", false)
+        serve("""{"tabs":[{"title":""", true)
+        tap("Emoji")
+        assertTrue(labels().toString(), labels().containsAll(listOf("常用", "热门", "活动", "😂")) && !labels().contains("手势"))
+    }
+
+    @Test
     fun settingsPanelPicksTheDefaultKeyboard() {
         tap("设置")
         tap("键盘设置")
