@@ -63,6 +63,7 @@ import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
 import app.config2.CustomerServiceConfig
 import app.config2.KeyboardSettingsMenuItem
+import app.config2.EmojiTabConfig
 import app.ui.Dimens
 import app.ui.KeyboardSkin
 import app.settings.backup.UserSettings
@@ -159,6 +160,7 @@ object KeyboardKeyLayouts {
         onInputModeSelected: ((InputMode2) -> Unit)? = null,
         settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
         onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
+        emojiTabs: List<EmojiTabConfig> = emptyList(),
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -185,7 +187,7 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
@@ -267,6 +269,8 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp))
                 Text("剪贴板", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
+                Text("Emoji", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(SwitchKeyboard(InputMethod.Emoji, false)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
                 Text("AI回复", color = textColor, fontSize = 15.sp,
@@ -284,10 +288,11 @@ object KeyboardKeyLayouts {
         state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit,
         runtimeCallbacks: KeyboardRuntimeCallbacks? = null, onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
         handwritingStrokeWidth: Int = UserSettings().handwritingStrokeWidth,
+        emojiTabs: List<EmojiTabConfig> = emptyList(),
     ) {
-        // The number and symbol keyboards go back to the last other keyboard.
+        // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
-        returnMode = resolveReturnMode(state.keyboardMode, returnMode)
+        returnMode = resolveReturnMode(state.keyboardMode, returnMode).takeIf { it != InputMethod.Emoji } ?: returnMode
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
             InputMethod.PinyinT9 -> {
@@ -302,6 +307,10 @@ object KeyboardKeyLayouts {
             }
             InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
+            // The first commit's emoji panel (its tabs from the remote config, else the built-in ones); a tapped emoji is typed.
+            InputMethod.Emoji -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.symbolGridHeight)) {
+                EmojiKeys(LocalKeyboardSkin.current, defaultKeyVisuals, emojiTabs) { onAction(it.toChoiceAction()) }
+            }
         }
         if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
     }
@@ -434,7 +443,7 @@ object KeyboardKeyLayouts {
             { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, {}, { talking.value = it },
         )
         keyRow {
-            if (mode == InputMethod.Number || mode == InputMethod.Symbols) {
+            if (mode == InputMethod.Number || mode == InputMethod.Symbols || mode == InputMethod.Emoji) {
                 key("返回", function = true) { onAction(SwitchKeyboard(returnMode, false)) }
             } else {
                 key("123", function = true) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
