@@ -82,6 +82,11 @@ public final class LocalBackend {
      * that TtsSocketServer also serves); -Dbackend.readingService or a test's own call picks it.
      */
     public volatile String readingService = System.getProperty("backend.readingService", "VOLCENGINE_TTS");
+    /**
+     * The service voice-services/recognition issues: ALIYUN_NUI_ASR, or XFYUN_IAT (SparkChain
+     * credentials for the Xunfei SDK on the device); -Dbackend.recognitionService or a test's own call picks it.
+     */
+    public volatile String recognitionService = System.getProperty("backend.recognitionService", "ALIYUN_NUI_ASR");
     private TtsSocketServer tts;
 
     public LocalBackend(Path dir) { this.dir = dir; }
@@ -213,6 +218,9 @@ public final class LocalBackend {
             // Speech recognition runs on the device (the Alibaba NUI stand-in): the account gets a
             // short-lived token for it, as the real service hands one out.
             case "POST voice-services/recognition": account(ex);
+                if ("XFYUN_IAT".equals(recognitionService))
+                    return map("serviceType", "XFYUN_IAT", "authorization", map("appId", TtsSocketServer.XFYUN_APP_ID, "apiKey", "xf-" + HexFormat.of().formatHex(bytes(16)),
+                            "apiSecret", HexFormat.of().formatHex(bytes(32)), "expiredAt", TIME.format(Instant.ofEpochSecond(now() + VOICE_TOKEN_TTL))));
                 return map("serviceType", "ALIYUN_NUI_ASR", "authorization", map("apiKey", "st-" + HexFormat.of().formatHex(bytes(16)),
                         "expiresAt", System.currentTimeMillis() + VOICE_TOKEN_TTL * 1000));
             // Reading aloud in the cloud: a short-lived key for the TTS endpoint (TtsSocketServer) and its speakers.

@@ -14,7 +14,7 @@ import speech.ThreadFactoryAdapter;
  * Runs work on one dedicated thread. Calls made from that thread run inline, which prevents
  * self-deadlock.
  */
-public final class SingleThreadRunner implements AutoCloseable {
+public final class SingleThreadRunner implements AutoCloseable, AsrEngine {
     public final ExecutorService executor;
     public final AtomicReference workerThread = new AtomicReference();
     public volatile boolean closed;
@@ -37,6 +37,23 @@ public final class SingleThreadRunner implements AutoCloseable {
         // A failure inside the task reaches the caller as ExecutionException from get().
         Future submit = this.executor.submit(new TaskCallable(function0, 1));
         return submit.get();
+    }
+
+    /** As a vendor lane (AsrEngine): true on the lane's own thread. */
+    @Override
+    public boolean isRunning() {
+        return Thread.currentThread() == this.workerThread.get();
+    }
+
+    /** Queues the task on the lane; the result waits for it. */
+    @Override
+    public FutureResult submit(Function0 function0) {
+        return new FutureResult(this.executor.submit(new TaskCallable(function0, 1)));
+    }
+
+    @Override
+    public void shutdown() {
+        close();
     }
 
     @Override // java.lang.AutoCloseable

@@ -1,9 +1,16 @@
 package app.speech
 
+import com.iflytek.sparkchain.core.asr.ASR
+
 /**
- * The Xunfei lanes' engine factory (kind 0 ASR, 1 RTASR). Their recognizers (EngineFactory,
- * XunfeiRecognizer) and the SparkChain SDK are not in the build, so building one fails.
+ * The Xunfei lanes' engine factory (kind 0 ASR, 1 RTASR): kind 0 builds the SparkChain dictation
+ * engine, the microphone and the recognizer over them, with its own engine gate. The RTASR
+ * recognizer (XunfeiRtasrRecognizer) is not in the build, so building kind 1 fails.
  */
 internal class XunfeiEngineFactory(val executor: MainThreadExecutor, val kind: Int) : () -> Any {
-    override fun invoke(): Any = throw IllegalStateException("Xunfei recognizer is unavailable")
+    override fun invoke(): Any {
+        check(kind == 0) { "Xunfei RTASR recognizer is unavailable" }
+        val engine = SparkAsrEngine().also { it.asr = ASR() }
+        return XunfeiAsrEngine(engine, AudioCapture(), executor, SingleThreadRunner())
+    }
 }

@@ -199,6 +199,20 @@ class KeyboardSpeechTest {
     }
 
     @Test
+    fun withTheXunfeiVendorNamedTheXunfeiLaneHearsTheMicrophoneAndItsErrorReachesTheKeyboard() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        server!!.recognitionService = "XFYUN_IAT"
+        tap("语音")
+        touchHoldButton(MotionEvent.ACTION_DOWN)
+        // The SparkChain stand-in reports its service unreachable once the lane sends it audio.
+        waitFor { labels().contains("语音识别服务暂不可用，请稍后再试") }
+        touchHoldButton(MotionEvent.ACTION_UP)
+        assertEquals(InputMode2.XUNFEI_ASR, VoiceSessionManager.currentConfig?.activeProvider)
+        assertTrue(position > 44)
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
     fun liftingTheFingerEndsTheRecordingAndTheLastSentenceIsTyped() {
         speakIntoTheMicrophone(endsAfterThePhrase = false)
         tap("语音")

@@ -4,18 +4,18 @@ package app.speech
  * All lifecycle calls go to the single recognizer built at construction.
  */
 internal class XunfeiAsrEngine(
-    initialEngine: FatalErrorCodes,
-    recorder: Recorder,
-    placement: Placement?,
-    engineGate: EngineGate,
-) : ComposableLabel {
+    initialEngine: SparkAsrEngine,
+    recorder: AudioCapture,
+    placement: MainThreadExecutor,
+    private val engineGate: AsrEngine,
+) : RecognizerControl {
     /**
      * The engine is set on the session first, because AsrSession.attach requires a non-null
      * engine.
      */
     val engine: XunfeiRecognizer =
         XunfeiRecognizer(
-            InputMode.XUNFEI_ASR,
+            InputMode2.XUNFEI_ASR,
             AsrSession().also { handle ->
                 handle.engine = initialEngine
             },
@@ -24,11 +24,11 @@ internal class XunfeiAsrEngine(
             "xunfei-asr",
             58_000L,
             engineGate,
-            { request -> SparkAsrParameters(languagePreference = request.languagePreference) },
+            { request: RecognitionRequest -> SparkAsrParameters(if (request.language.ordinal == 0) "mandarin" else "mulacc") },
         )
 
     /** Delegates processing to the recognizer. */
-    override fun process(request: RowListOps, callback: CallbackAdapter): Any? =
+    override fun process(request: RecognitionRequest, callback: FeedbackMode): Any? =
         engine.process(request, callback)
 
     /** Cancels the recognizer. */
@@ -39,7 +39,9 @@ internal class XunfeiAsrEngine(
     override fun stop() =
         engine.stop()
 
-    /** Closes the recognizer. */
-    override fun close() =
+    /** Closes the recognizer, then its engine gate. */
+    override fun close() {
         engine.close()
+        engineGate.shutdown()
+    }
 }

@@ -1,32 +1,29 @@
 package app.speech
 
-import app.bridge.BridgeUtils
-import app.skin2.SkinPackageLoader
-
 /** Holds the recognition engine of one session and forwards calls to it. */
-internal class AsrSession : ActiveSession {
-    var engine: FatalErrorCodes? = null
+internal class AsrSession : Engine {
+    var engine: SparkAsrEngine? = null
 
     @Volatile
-    var listener: BridgeUtils? = null
+    var listener: XunfeiEngineListener? = null
 
     /** Registers the active recognition callback. */
-    override fun attach(listener: BridgeUtils) {
+    override fun attach(listener: XunfeiEngineListener) {
         this.listener = listener
         // engine must be assigned before attach, or requireNotNull throws.
-        requireNotNull(engine).registerListener(SkinPackageLoader(this))
+        requireNotNull(engine).registerListener(this)
     }
 
-    override fun start(
-        request: RowListOps,
+    override fun startEngine(
+        request: RecognitionRequest,
         tag: String,
     ): Int =
-        requireNotNull(engine).start(request.languagePreference, tag)
+        requireNotNull(engine).start(request.language, tag)
 
     override fun write(frame: ByteArray): Int =
         requireNotNull(engine).write(frame)
 
-    override fun stop(reason: StopReason): Int =
+    override fun stopEngine(reason: StopReason): Int =
         requireNotNull(engine).stop(reason == StopReason.LOCAL_ABORT)
 
     override fun close() {

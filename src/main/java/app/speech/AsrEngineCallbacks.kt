@@ -9,7 +9,7 @@ internal class AsrEngineCallbacks(
     /** Forwards the result status and best-match text to the registered listener. */
     override fun onResult(result: ASR.ASRResult, userContext: Any?) {
         // A null bestMatchText is passed as ""; with no listener, the result is dropped.
-        owner.listener?.handleResult(result.status, result.bestMatchText ?: "")
+        owner.listener?.listener?.handleResult(result.status, result.bestMatchText ?: "")
     }
 
     /** Reports an engine error; the recognizer fails the session unless it handles the error itself. */
@@ -18,12 +18,12 @@ internal class AsrEngineCallbacks(
         val listener = owner.listener ?: return
         val code = error.code
         val sid = error.sid
-        val bridge = (listener.session as AsrSession).listener ?: return
-        val runtimeError = SparkRuntimeError(code, sid)
-        val recognizer = bridge.owner as XunfeiRecognizer
-        // reportFailure runs only when handleRuntimeError returns false.
-        if (!XunfeiRecognizer.handleRuntimeError(recognizer, runtimeError)) {
-            recognizer.reportFailure(code, sid, false)
+        val bridge = listener.listener ?: return
+        val runtimeError = Error(code, sid)
+        val recognizer = bridge.owner
+        // fail runs only when recordErrorIfActive returns false (the error did not fail a start under way).
+        if (!recognizer.recordErrorIfActive(runtimeError)) {
+            recognizer.fail(code, sid ?: "", false)
         }
     }
 }

@@ -1,11 +1,5 @@
 package app.speech
 
-import app.audio.releaseRecorder
-import app.errors.RecognitionErrors
-import app.ime.util.AppThemeColors
-import app.signals.AwaitLatchAction
-import app.tasks.StartTask
-import app.work.PauseTask
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.FutureTask
@@ -17,12 +11,12 @@ import kotlin.concurrent.withLock
 internal class XunfeiRecognizer(
     internal val vendor: InputMode2,
     internal var engine: Engine?,
-    internal val recorder: Recorder,
+    internal val recorder: AudioCapture,
     internal val session: MainThreadExecutor,
     internal val tag: String,
     internal val timeoutMs: Long?,
     internal val engineGate: AsrEngine,
-    internal val onEvent: Function2<*, *, *>,
+    internal val onEvent: Function<*>,
 ) : RecognizerControl {
     /**
      * Guards state, listener, engine, audioSource, audioSink, stopLatch, startFailed, accepting
@@ -44,7 +38,7 @@ internal class XunfeiRecognizer(
     internal val reentrantFlag = ThreadLocal<Boolean>()
 
     internal var state = RecognizerState.NEW
-    internal var listener: CallbackAdapter? = null
+    internal var listener: FeedbackMode? = null
     internal var audioSource: AutoCloseable? = null
     internal var audioSink: AutoCloseable? = null
     internal var stopLatch: CountDownLatch? = null
@@ -55,33 +49,34 @@ internal class XunfeiRecognizer(
     internal var accepting = false
     internal var firstError: RecognizerCallback? = null
 
-    internal val engineListener = AppThemeColors(this, 13)
+    internal val engineListener = XunfeiEngineListener(this)
 
     /**
      * Only a NEW recognizer whose request names this vendor can start; any other call fails
      * without touching state.
      */
-    override fun process(request: RecognitionRequest, listener: CallbackAdapter): Result<Unit> {
+    override fun process(request: RecognitionRequest, listener: FeedbackMode): Result<Unit> {
         val deadline = Deadline()
-        val completion: StartCompletion = synchronized(stateLock) {
+        val completion: FutureResult = synchronized(stateLock) {
             if (state != RecognizerState.NEW || request.provider != vendor) {
                 return Result.failure(IllegalStateException("Recognizer is unavailable"))
             }
             state = RecognizerState.STARTING
             this.listener = listener
             val startingEngine = requireNotNull(engine)
-            engineGate.submit(StartTask(9, this, startingEngine, request))
+            engineGate.submit { startEngine(startingEngine, request) }
         }
 
         // The recorder start and the engine start share one deadline, so together they never wait
         // past it.
         val started = awaitTask(runOnDaemonThread(this::startRecorder), deadline)
         // The gate's own thread does not wait for the start it just queued on that gate.
-        val completed = if (engineGate.isCurrentThread()) true else completion.awaitCompletion(deadline.remainingNanos())
+        val completed = if (engineGate.isRunning()) true else completion.awaitCompletion(deadline.remainingNanos())
         // A deadline that ran out counts as a timeout even if both steps reported success.
         if (started && completed && deadline.remainingNanos() != 0L) {
             val failed = synchronized(stateLock) { startFailed }
             if (failed) return Result.failure(IllegalStateException("Xunfei start failed"))
+            startAudio()
             return Result.success(Unit)
         }
 
@@ -108,9 +103,9 @@ internal class XunfeiRecognizer(
         if (work != null) {
             // Audio is closed on this thread, the recorder on a daemon thread, and the engine
             // through the gate.
-            closeQuietly(work.source, work.sink)
+            closeQuietly(work.maxWatchdog, work.finalWatchdog)
             runOnDaemonThread(this::closeRecorder)
-            engineGate.submit(CleanupDelivery(this, work, 1))
+            engineGate.submit { cleanUp(work) }
         }
         return Result.failure(IllegalStateException("Xunfei start timed out"))
     }
@@ -125,19 +120,20 @@ internal class XunfeiRecognizer(
             val stoppingEngine = requireNotNull(engine)
             val closingSource = audioSource
             audioSource = null
-            Pair(closingSource, engineGate.submit(PauseTask(pause, deadline, this, stoppingEngine, 5)))
+            Pair(closingSource, engineGate.submit { stopEngine(stoppingEngine, pause, deadline) })
         }
         // The source is closed outside the lock, and any error from close is ignored.
         snapshot.first?.let { source -> runCatching { source.close() } }
-        val stopped = awaitTask(runOnDaemonThread(AwaitLatchAction(10, this, pause)), deadline)
-        val completed = if (engineGate.isCurrentThread()) true else snapshot.second.awaitCompletion(deadline.remainingNanos())
+        // The recording is stopped first, so the engine is told to stop once the last audio is in.
+        val stopped = awaitTask(runOnDaemonThread { try { closeRecorder() } finally { pause.countDown() } }, deadline)
+        val completed = if (engineGate.isRunning()) true else snapshot.second.awaitCompletion(deadline.remainingNanos())
         // On timeout the session is detached as TERMINAL; a null result means another path already
         // ended it.
         if (!stopped || !completed || deadline.remainingNanos() == 0L) {
             val work = detachForStop(emptyList(), true) ?: return
-            engineGate.submit(CleanupDelivery(this, work, 1))
+            engineGate.submit { cleanUp(work) }
             // The timeout result is also delivered from its own daemon thread.
-            val delivery = FutureTask(DaemonCall(this, "XunfeiTimeoutDelivery", CleanupDelivery(this, work, 0), 0))
+            val delivery = FutureTask({ deliver(listOf(SessionEndEvent(null)), true, work.listener) }, Unit)
             // Delivery runs on its own daemon thread, so stop() returns without waiting for
             // listener code.
             val thread = Thread(delivery, "XunfeiTimeoutDelivery")
@@ -158,6 +154,10 @@ internal class XunfeiRecognizer(
             // A start that arrives after close or release does not reopen the recorder.
             if (disposed || recorderOpened || recorderClosed) return
             recorderOpened = true
+            synchronized(recorder.lock) {
+                recorder.recorder.startRecording()
+                recorder.recording = true
+            }
         }
     }
 
@@ -170,7 +170,8 @@ internal class XunfeiRecognizer(
         if (recorderOpened && !recorderClosed) {
             runCatching {
                 synchronized(recorder.lock) {
-                    recorder.stopRecording()
+                    if (recorder.recording) recorder.recorder.stop()
+                    recorder.recording = false
                 }
             }
             // Marked closed even if stopRecording threw, so it is never retried.
@@ -186,7 +187,7 @@ internal class XunfeiRecognizer(
             if (disposed) return
             closeRecorder2()
             disposed = true
-            runCatching { releaseRecorder(recorder) }
+            runCatching { recorder.close() }
         }
     }
 
@@ -219,9 +220,9 @@ internal class XunfeiRecognizer(
             }
             TerminationSnapshot(work, latch, true)
         }
-        snapshot.work?.let { closeQuietly(it.source, it.sink) }
-        val stopping = if (snapshot.stopRecorder) runOnDaemonThread(RecorderRelease(stopRecorder, this, 0)) else null
-        snapshot.work?.let { work -> engineGate.submit(CleanupDelivery(this, work, 1)) }
+        snapshot.work?.let { closeQuietly(it.maxWatchdog, it.finalWatchdog) }
+        val stopping = if (snapshot.stopRecorder) runOnDaemonThread { if (stopRecorder) stopRecorder() else closeRecorder() } else null
+        snapshot.work?.let { work -> engineGate.submit { cleanUp(work) } }
         if (stopping != null) awaitTask(stopping, deadline)
         // Wait for an in-flight delivery to finish, unless this thread is the one delivering.
         if (reentrantFlag.get() != true) {
@@ -236,7 +237,7 @@ internal class XunfeiRecognizer(
             if (locked) deliveryLock.unlock()
         }
         // The gate's own thread does not wait for cleanup it has queued itself.
-        if (!engineGate.isCurrentThread()) {
+        if (!engineGate.isRunning()) {
             val done = snapshot.done
             if (done != null) {
                 try {
@@ -252,13 +253,17 @@ internal class XunfeiRecognizer(
      * The error becomes the terminal event sent to the listener that was current when the session
      * was detached.
      */
-    internal fun fail(recorderError: Int, serviceError: String, stopped: Boolean) {
-        val work = detachForStop(listOf(RecognitionErrors.create(vendor, recorderError, serviceError)), stopped) ?: return
+    internal fun fail(recorderError: Int, serviceError: String, stopped: Boolean) =
+        end(listOf(ErrorResult(vendor.name + "_" + recorderError, null, serviceError)), stopped)
+
+    /** Ends the session with [events] as its last ones: the recorder is released and the engine closed. */
+    internal fun end(events: List<MembershipQuery>, stopped: Boolean) {
+        val work = detachForStop(events, stopped) ?: return
         runOnDaemonThread(this::stopRecorder)
-        engineGate.submit(CleanupDelivery(this, work, 1))
+        engineGate.submit { cleanUp(work) }
     }
 
-    private fun detachForStop(withheldTerminals: List<RecognitionEvent>, timedOut: Boolean): CleanupWork? {
+    private fun detachForStop(withheldTerminals: List<MembershipQuery>, timedOut: Boolean): CleanupWork? {
         val work = synchronized(stateLock) {
             // Only live states can be detached; otherwise null is returned and the caller does
             // nothing.
@@ -276,7 +281,7 @@ internal class XunfeiRecognizer(
             // state is TERMINAL.
             CleanupWork(closingEngine, source, sink, listener, withheldTerminals, timedOut, false, latch)
         }
-        closeQuietly(work.source, work.sink)
+        closeQuietly(work.maxWatchdog, work.finalWatchdog)
         return work
     }
 
@@ -294,7 +299,7 @@ internal class XunfeiRecognizer(
         }
     }
 
-    internal fun deliver(events: List<RecognitionEvent>, terminal: Boolean, target: CallbackAdapter? = null) {
+    internal fun deliver(events: List<Any?>, terminal: Boolean, target: FeedbackMode? = null) {
         try {
             deliveryLock.withLock {
                 val reentrant = reentrantFlag.get()
@@ -311,7 +316,7 @@ internal class XunfeiRecognizer(
                                 else -> null
                             }
                         } ?: break
-                        activeListener.postEvent(event)
+                        activeListener.onResult(event as MembershipQuery)
                     }
                 } finally {
                     // The previous value is restored so that a nested delivery does not clear the
@@ -329,8 +334,59 @@ internal class XunfeiRecognizer(
         }
     }
 
+    /**
+     * On the engine gate: starts the engine for the request. An error the engine reports meanwhile, or
+     * a non-zero code, fails the start; otherwise the session is ACTIVE.
+     */
+    private fun startEngine(startingEngine: Engine, request: RecognitionRequest) {
+        synchronized(stateLock) { accepting = true }
+        val code = runCatching {
+            startingEngine.attach(engineListener)
+            startingEngine.startEngine(request, tag)
+        }.getOrDefault(-1)
+        synchronized(stateLock) {
+            accepting = false
+            if (state != RecognizerState.STARTING) return
+            if (code != 0 || firstError != null) startFailed = true else state = RecognizerState.ACTIVE
+        }
+    }
+
+    /** Once the recorder and the engine run: a daemon thread writes the recorder's PCM into the engine until it is closed. */
+    private fun startAudio() {
+        val pump = synchronized(stateLock) {
+            val activeEngine = engine
+            if (state != RecognizerState.ACTIVE || activeEngine == null) return
+            AudioPump(recorder, activeEngine, this).also { audioSource = it }
+        }
+        pump.start()
+    }
+
+    /** On the engine gate, once the recording has stopped (or the deadline passed): the engine settles the last result. */
+    private fun stopEngine(stoppingEngine: Engine, recordingStopped: CountDownLatch, deadline: Deadline) {
+        try {
+            recordingStopped.await(deadline.remainingNanos(), TimeUnit.NANOSECONDS)
+        } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
+        }
+        val code = runCatching { stoppingEngine.stopEngine(StopReason.SOURCE_EVENT) }.getOrDefault(-1)
+        if (code != 0) fail(code, "", true)
+    }
+
+    /** On the engine gate: closes the session's engine, hands its last events to its listener and lets waiters go on. */
+    private fun cleanUp(work: CleanupWork) {
+        try {
+            work.bridge?.let { closing ->
+                if (work.localAbort) runCatching { closing.stopEngine(StopReason.LOCAL_ABORT) }
+                runCatching { closing.close() }
+            }
+            if (work.listener != null && work.events.isNotEmpty()) deliver(work.events, true, work.listener)
+        } finally {
+            work.done.countDown()
+        }
+    }
+
     private fun runOnDaemonThread(action: () -> Unit): FutureTask<*> {
-        val task = FutureTask(DaemonCall(this, "XunfeiRecorderLifecycle", action, 0))
+        val task = FutureTask({ action() }, Unit)
         val thread = Thread(task, "XunfeiRecorderLifecycle")
         thread.isDaemon = true
         thread.start()

@@ -1,10 +1,8 @@
 package app.speech
 
-import app.skin2.SkinPackageLoader
-
 import com.iflytek.sparkchain.core.asr.ASR
 
-internal class SparkAsrEngine : FatalErrorCodes {
+internal class SparkAsrEngine : AutoCloseable {
     /**
      * asr must be set before any other call; otherwise requireNotNull throws
      * IllegalArgumentException.
@@ -15,16 +13,16 @@ internal class SparkAsrEngine : FatalErrorCodes {
      * Volatile so writes from registerListener and close are seen by callback threads.
      */
     @Volatile
-    var listener: SkinPackageLoader? = null
+    var listener: AsrSession? = null
 
     /** Registers the engine callbacks used for results and failures. */
-    override fun registerListener(listener: SkinPackageLoader) {
+    fun registerListener(listener: AsrSession) {
         this.listener = listener
         requireNotNull(asr).registerCallbacks(AsrEngineCallbacks(this))
     }
 
     /** Starts the engine; the first preference uses the Mandarin accent, the others the multi-accent model. */
-    override fun start(preference: LanguagePreference, tag: String): Int {
+    fun start(preference: ComposableLabel, tag: String): Int {
         // Ordinal 0 selects mandarin and 1 through 6 mulacc; any later constant throws.
         val request = when (preference.ordinal) {
             0 -> SparkAsrParameters("mandarin")
@@ -41,11 +39,11 @@ internal class SparkAsrEngine : FatalErrorCodes {
     }
 
     /** Writes one audio frame to the engine. */
-    override fun write(frame: ByteArray): Int =
+    fun write(frame: ByteArray): Int =
         requireNotNull(asr).write(frame)
 
     /** Stops or aborts the current engine session. */
-    override fun stop(immediate: Boolean): Int =
+    fun stop(immediate: Boolean): Int =
         requireNotNull(asr).stop(immediate)
 
     /** Drops the engine and listener references. */

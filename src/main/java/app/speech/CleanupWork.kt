@@ -5,8 +5,8 @@ import java.util.concurrent.CountDownLatch
 /**
  * Everything released after one session, and done lets another thread wait for it.
  */
-data class CleanupWork(
-    val bridge: PrepareModeTask?,
+internal data class CleanupWork(
+    val bridge: Engine?,
     val maxWatchdog: AutoCloseable?,
     val finalWatchdog: AutoCloseable?,
     val listener: FeedbackMode?,

@@ -5,8 +5,8 @@ import java.util.concurrent.CountDownLatch
 /**
  * work and done may be null. stopRecorder says whether to stop the recorder.
  */
-data class TerminationSnapshot(
-    val work: QueueEntry?,
+internal data class TerminationSnapshot(
+    val work: CleanupWork?,
     val done: CountDownLatch?,
     val stopRecorder: Boolean,
 )
