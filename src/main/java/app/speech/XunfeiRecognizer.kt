@@ -351,11 +351,15 @@ internal class XunfeiRecognizer(
         }
     }
 
-    /** Once the recorder and the engine run: a daemon thread writes the recorder's PCM into the engine until it is closed. */
+    /**
+     * Once the recorder and the engine run: a daemon thread writes the recorder's PCM into the engine until it is
+     * closed, and a session still running after timeoutMs is stopped.
+     */
     private fun startAudio() {
         val pump = synchronized(stateLock) {
             val activeEngine = engine
             if (state != RecognizerState.ACTIVE || activeEngine == null) return
+            audioSink = timeoutMs?.let { session.postDelayed(it) { stop() } }
             AudioPump(recorder, activeEngine, this).also { audioSource = it }
         }
         pump.start()
