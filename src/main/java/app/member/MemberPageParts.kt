@@ -83,6 +83,8 @@ fun PlanSelectionContent(
         modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(top = 64.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
+        // The page's video plays above the plans; a failed load offers its reload button.
+        MemberPromoVideo(videoMaterial, true) { this?.let { MemberRewardButton(it, Modifier.padding(horizontal = 17.dp)) } }
         MemberPlanOptions(plans, selectedPlan.id, onePlanLayoutSelected, onPlanSelect)
         paymentChannels.forEach { channel ->
             PaymentMethodRow(channel, channel == paymentChannel, { if (paymentChoiceEnabled) onPaymentClick(channel) }, Modifier.fillMaxWidth().padding(horizontal = 16.dp))

@@ -26,6 +26,9 @@ object AppTextSize {
         @Composable get() = 16.sp
 }
 
+/** A line height of factor times the text size. */
+fun appLineHeight(size: TextUnit, factor: Float = 1.4f): TextUnit = size * factor
+
 /** The text styles the sizes above go with. */
 object AppTypeStyle {
     val Body: TextStyle

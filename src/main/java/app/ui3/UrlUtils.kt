@@ -12,5 +12,8 @@ object UrlUtils {
         return if (keepSeparators) spelling.trim().replace(' ', '\'') else letters
     }
 
+    /** An http or https address with a host. */
+    fun isValidUrl(url: String): Boolean = url.trim().let { (it.startsWith("https://") || it.startsWith("http://")) && !android.net.Uri.parse(it).host.isNullOrBlank() }
+
     fun <T> createLazy(initializer: () -> T): Lazy<T> = lazy(initializer)
 }

@@ -10,15 +10,15 @@ class VideoPrepareJob(val url: String) {
     suspend fun run(): Boolean {
         if (!UrlUtils.isValidUrl(url)) return false
         val cleanUrl = url.trim()
-        AppUtils2.videoRequested = true
+        AppUtils2.isInitialized = true
         // The shared player is reused only when it holds the same trimmed url and has not been
         // released.
-        var video = AppUtils2.sharedMediaPlayer?.takeIf { it.url == cleanUrl && !it.isReleased }
+        var video = AppUtils2.sharedHolder?.takeIf { it.url == cleanUrl && !it.released }
         if (video == null) {
             // A shared player for another url is released only when it cannot recover, but it is
             // replaced in the shared slot either way.
-            AppUtils2.sharedMediaPlayer?.takeIf { !it.canRecover }?.release()
-            video = MediaPlayerController(cleanUrl).also { AppUtils2.sharedMediaPlayer = it }
+            AppUtils2.sharedHolder?.takeIf { !it.canRecover }?.release()
+            video = MediaPlayerController(cleanUrl).also { AppUtils2.sharedHolder = it }
         }
         this.video = video
         try {
@@ -29,7 +29,7 @@ class VideoPrepareJob(val url: String) {
                 video.release()
                 // The slot is cleared only if it still holds this player, so a newer player is not
                 // dropped.
-                if (AppUtils2.sharedMediaPlayer === video) AppUtils2.sharedMediaPlayer = null
+                if (AppUtils2.sharedHolder === video) AppUtils2.sharedHolder = null
             }
             throw error
         }

@@ -69,8 +69,6 @@ object AppUtils2 {
         return appContext
     }
 
-    @JvmField
-    var isInitialized: Boolean = false
 
     /**
      * Synchronized so concurrent first calls store one context; the first non-null value wins and
@@ -108,8 +106,6 @@ object AppUtils2 {
     @JvmField
     var appContext: Context? = null
 
-    @JvmField
-    var sharedHolder: MediaPlayerController? = null
 
     @JvmStatic
     fun equalWeights(i: Int): List<Float> {

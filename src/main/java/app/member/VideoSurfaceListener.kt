@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.util.Log
 import android.view.Surface
 import android.view.TextureView
-import app.ime.util2.ImeUtils
+import app.ime.util2.logDebug
 
 /**
  * Feeds the TextureView's surface to the player and detects the first rendered frame.
@@ -61,7 +61,7 @@ class VideoSurfaceListener(
             // This flag flips once, on the first qualifying frame.
             if (!player.showCover.value) {
                 player.showCover.value = true
-                ImeUtils.logDebug("First frame")
+                logDebug("First frame")
             }
             // Level 3 is Log.DEBUG. Position logging is throttled to at most once per second, and
             // runCatching turns a currentPosition failure into null.
@@ -70,7 +70,7 @@ class VideoSurfaceListener(
                 if (now - player.timestamp >= 1000L) {
                     player.timestamp = now
                     val position = runCatching { player.mediaPlayer?.currentPosition }
-                    ImeUtils.logDebug(
+                    logDebug(
                         "event=frame position=${position.getOrNull()}"
                     )
                 }

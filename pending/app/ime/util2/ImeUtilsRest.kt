@@ -69,13 +69,6 @@ internal fun isUuid(value: String): Boolean = runCatching {
     UUID.fromString(value.trim()).toString() == value.trim().lowercase(Locale.ROOT)
 }.getOrDefault(false)
 
-internal fun logDebug(message: String) {
-    // The tag must be enabled for DEBUG, so nothing is logged by default.
-    if (Log.isLoggable("MemberPromoVideo", Log.DEBUG)) {
-        Log.d("MemberPromoVideo", message)
-    }
-}
-
 internal fun saveSettings(editor: android.content.SharedPreferences.Editor, settings: UserSettings) {
     // Enums are stored by name, so renaming a constant breaks reading older values. Nothing is
     // committed here.

@@ -46,6 +46,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import app.action.AppUtils2
+import app.ime.util2.logDebug
+import app.misc.rememberInteractionHapticClick
+import app.ui3.UrlUtils
+import androidx.compose.foundation.shape.RoundedCornerShape
+import com.valmetia.newime.feature.member.MemberPromoVideoDisposeEffect
+import com.valmetia.newime.feature.member.MemberPromoVideoPauseOrDisposeEffect
 import app.config2.MemberPlan
 import app.config2.MemberVideoMaterial
 import app.config2.PaymentChannel
@@ -77,12 +83,11 @@ internal fun MemberPromoVideo(
             AppUtils2.sharedHolder?.takeIf { !it.canRecover }?.release()
             MediaPlayerController(url).also { AppUtils2.sharedHolder = it }
         }
-        // While canRecover stays true, the dispose effect below skips release and the lifecycle
-        // effect drives play and pause, so the player can outlive this composable.
+        // While canRecover stays true, the lifecycle effect drives play and pause.
         prepared.canRecover = true
         prepared.audioManager = context.applicationContext
             .getSystemService(AudioManager::class.java)
-        logDebug("Acquired prepared=${prepared.isPrepared()}")
+        logDebug("Acquired prepared=${prepared.isPrepared}")
         prepared
     }
     val textureView = remember(player) {
@@ -90,23 +95,18 @@ internal fun MemberPromoVideo(
         // listener.
         TextureView(context).apply { surfaceTextureListener = VideoSurfaceListener(player) }
     }
-    // Release happens here only when canRecover is false; otherwise the shared holder keeps the
-    // player.
-    DisposableEffect(player) { onDispose { if (!player.canRecover) player.release() } }
-    // Resuming calls play with autoPlay. Pausing or leaving composition pauses, but only while the
-    // player can recover.
+    // On dispose the player stops recovering and is released, unless it is the preloaded shared
+    // holder that can resume.
+    DisposableEffect(player) { MemberPromoVideoDisposeEffect(player) }
+    // Resuming calls play with autoPlay. Pausing or leaving composition deactivates the player.
     LifecycleResumeEffect(player, autoPlay) {
         if (player.canRecover) {
             player.play(autoPlay)
         }
-        onPauseOrDispose {
-            if (player.canRecover) {
-                player.pause()
-            }
-        }
+        MemberPromoVideoPauseOrDisposeEffect(this, player)
     }
     // Bumping the reload key recreates the player and the video view.
-    val onRetry: (() -> Unit)? = if (player.showPlaceholder.value && videoUrl.isValidUrl()) {
+    val onRetry: (() -> Unit)? = if (player.showPlaceholder.value && UrlUtils.isValidUrl(videoUrl)) {
         { reloadState.intValue++ }
     } else {
         // Null means no retry is offered, either because loading has not failed or because the URL
@@ -119,7 +119,7 @@ internal fun MemberPromoVideo(
             .fillMaxWidth()
             .height(557.dp)
             .clipToBounds()
-            .background(Color(MaterialTheme.appColors.palette.background)),
+            .background(collectColors().background),
     ) {
         // AndroidView runs its factory once per key, so the key must change with the player for
         // the new TextureView to be attached.
@@ -133,7 +133,7 @@ internal fun MemberPromoVideo(
             )
         }
         // The cover and status stay on top until the player reports playing.
-        if (!player.showPlaying.value) {
+        if (!player.showCover.value) {
             if (material.coverUrl.isNotBlank()) {
                 RemoteImage(material.coverUrl, Modifier.fillMaxSize(), ContentScale.Crop)
             }
@@ -156,7 +156,7 @@ internal fun MemberPromoVideo(
                     )
                     Text(
                         text = if (placeholder.value) "视频加载失败" else "会员介绍暂未配置",
-                        color = MaterialTheme.appColors.primaryText,
+                        color = collectColors().textPrimary,
                         fontSize = AppTextSize.Body,
                         fontWeight = FontWeight.Medium,
                         lineHeight = appLineHeight(AppTextSize.Body, 1.3888888f),
@@ -189,14 +189,11 @@ internal fun MemberRewardButton(
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val pressed by interactionSource.collectIsPressedAsState()
-    val roundedModifier = roundedBackground(
-        24.dp,
-        modifier
+    val roundedModifier = modifier
             .fillMaxWidth()
             .heightIn(min = 48.dp)
-            .scale(if (pressed) 0.97f else 1f),
-        Color(MaterialTheme.appColors.palette.accent),
-    )
+            .scale(if (pressed) 0.97f else 1f)
+            .background(collectColors().primary, RoundedCornerShape(24.dp))
     val hapticClick = rememberInteractionHapticClick(ButtonEmphasis.MEDIUM, onClick = onClick)
     // With indication null, the 0.97 press scale is the only press feedback.
     Box(
@@ -212,84 +209,10 @@ internal fun MemberRewardButton(
     ) {
         Text(
             text = "视频加载失败，重新加载",
-            color = MaterialTheme.appColors.primaryText,
+            color = collectColors().textPrimary,
             fontSize = AppTextSize.Button,
             textAlign = TextAlign.Center,
             lineHeight = appLineHeight(AppTextSize.Button),
-        )
-    }
-}
-
-@Composable
-internal fun NewUserMemberScreen(
-    material: MemberVideoMaterial,
-    benefits: List<String>,
-    plans: List<MemberPlan>,
-    showDetails: Boolean,
-    selectedPlan: MemberPlan,
-    visiblePaymentChannels: List<PaymentChannel>,
-    paymentChannel: PaymentChannel,
-    onPlanClick: (MemberPlan) -> Unit,
-    onPaymentClick: (PaymentChannel) -> Unit,
-    paymentEnabled: Boolean,
-    agreed: Boolean,
-    onAgreementClick: () -> Unit,
-    onOpenDocument: (String) -> Unit,
-    onPayClick: () -> Unit,
-    isLoading: Boolean,
-) {
-    BoxWithConstraints(
-        modifier = Modifier.fillMaxSize().background(Color(MaterialTheme.appColors.palette.background)),
-        contentAlignment = Alignment.TopCenter,
-    ) {
-        // These arguments are positional, so their order must follow NewUserMemberContent's
-        // parameter list, not this function's.
-        NewUserMemberContent(
-            material,
-            isLoading, plans,
-            selectedPlan,
-            showDetails, onPlanClick, visiblePaymentChannels,
-            agreed, onPayClick, paymentEnabled,
-            onAgreementClick, onOpenDocument, paymentChannel, onPaymentClick,
-        )
-    }
-}
-
-@Composable
-internal fun NewUserPurchaseButton(
-    plan: MemberPlan,
-    enabled: Boolean,
-    onClick: () -> Unit,
-    modifier: Modifier,
-) {
-    val interactionSource = remember { MutableInteractionSource() }
-    val pressed by interactionSource.collectIsPressedAsState()
-    // Disabled draws at 45% alpha. The same flag also turns off clicks below.
-    val buttonModifier = roundedBackground(
-        12.dp,
-        modifier.heightIn(min = 58.dp),
-        MaterialTheme.appColors.buttonBackground,
-    )
-        .alpha(if (enabled) 1f else 0.45f)
-        .scale(if (pressed) 0.97f else 1f)
-    val hapticClick = rememberInteractionHapticClick(ButtonEmphasis.STRONG, enabled, onClick)
-    Box(
-        modifier = buttonModifier.clickable(
-            interactionSource = interactionSource,
-            indication = null,
-            enabled = enabled,
-            role = Role.Button,
-            onClick = hapticClick,
-        ),
-    ) {
-        Text(
-            text = "${plan.price}立即开通",
-            modifier = Modifier.align(Alignment.Center).padding(horizontal = 16.dp, vertical = 12.dp),
-            color = MaterialTheme.appColors.buttonText,
-            fontSize = AppTextSize.Button,
-            fontWeight = FontWeight.Medium,
-            textAlign = TextAlign.Center,
-            lineHeight = appLineHeight(AppTextSize.Button, 1.0f),
         )
     }
 }

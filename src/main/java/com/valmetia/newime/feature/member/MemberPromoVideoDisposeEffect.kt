@@ -2,7 +2,7 @@ package com.valmetia.newime.feature.member
 
 import androidx.compose.runtime.DisposableEffectResult
 import app.member.MediaPlayerController
-import video.AppUtils
+import app.action.AppUtils2
 
 /** 会员宣传视频。 */
 class MemberPromoVideoDisposeEffect(
@@ -11,7 +11,7 @@ class MemberPromoVideoDisposeEffect(
     override fun dispose() {
         with(video) {
             setActive(false)
-            attachSurface(null)
+            onSurfaceChanged(null)
             showCover.value = false
             with(focusState) {
                 focused = false
@@ -34,12 +34,12 @@ class MemberPromoVideoDisposeEffect(
             // Released unless this is the shared holder and it can resume without a placeholder.
             // The shared slot is cleared only if it points here.
             if (
-                (AppUtils.sharedHolder !== this || showPlaceholder.value || !AppUtils.canResume) &&
+                (AppUtils2.sharedHolder !== this || showPlaceholder.value || !AppUtils2.isInitialized) &&
                 !canRecover
             ) {
                 release()
-                if (AppUtils.sharedHolder === this) {
-                    AppUtils.sharedHolder = null
+                if (AppUtils2.sharedHolder === this) {
+                    AppUtils2.sharedHolder = null
                 }
             }
         }
