@@ -4,6 +4,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -79,12 +81,14 @@ fun PlanSelectionContent(
     onPayClick: () -> Unit,
     paymentAuthorizationRequired: Boolean,
 ) {
+    // The page's video fills the top; the plans sit over its lower part (at most 65% of the
+    // height, scrolling), with the video's reload button above them after a failed load.
+    BoxWithConstraints(Modifier.fillMaxSize()) { MemberPromoVideo(videoMaterial, true) { val retry = this
     Column(
-        modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(top = 64.dp, bottom = 24.dp),
+        modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().heightIn(max = maxHeight * 0.65f).background(collectColors().background).verticalScroll(rememberScrollState()).padding(top = 12.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        // The page's video plays above the plans; a failed load offers its reload button.
-        MemberPromoVideo(videoMaterial, true) { this?.let { MemberRewardButton(it, Modifier.padding(horizontal = 17.dp)) } }
+        retry?.let { MemberRewardButton(it, Modifier.padding(horizontal = 17.dp)) }
         MemberPlanOptions(plans, selectedPlan.id, onePlanLayoutSelected, onPlanSelect)
         paymentChannels.forEach { channel ->
             PaymentMethodRow(channel, channel == paymentChannel, { if (paymentChoiceEnabled) onPaymentClick(channel) }, Modifier.fillMaxWidth().padding(horizontal = 16.dp))
@@ -104,6 +108,7 @@ fun PlanSelectionContent(
         )
         MemberActionButton("立即开通 ${selectedPlan.price}", paymentChoiceEnabled, onPayClick)
     }
+    } }
 }
 
 @Composable

@@ -133,7 +133,7 @@ class FreeMemberOfferTest : MemberEntriesTestBase() {
 
 /** The member page's agreement links open the web page (real text layout, for the tap on the link). */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SelectedImeShadow::class])
+@Config(shadows = [SelectedImeShadow::class], qualifiers = "w360dp-h800dp") // a phone's height: the agreement line shows under the page's video
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MemberAgreementLinkTest : MemberEntriesTestBase() {
     @Test
