@@ -12,8 +12,7 @@ import app.home.state.AccessibilityReadingState
 import app.settings.backup.SettingsRepository
 import app.settings.backup.UserSettings
 import app.ui2.LocalToastState
-import android.content.Intent
-import android.provider.Settings
+import app.misc.SystemSettings
 import app.settings.backup.SettingsBackupCodec
 import app.ui2.ToastState
 import feature.mine.ui.VoiceReadingSettingsScreen
@@ -114,8 +113,7 @@ fun Context.openVoiceReadingFromSettings(gate: VoiceReadingGate, settings: Setti
         VoiceReadingGate.ENABLE -> settings.setPointReadingEnabled(true)
         VoiceReadingGate.REQUIRE_MEMBER -> openMember()
         VoiceReadingGate.ACCEPT_CONSENT -> settings.setPointReadingConsent(true)
-        VoiceReadingGate.OPEN_SETTINGS ->
-            startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        VoiceReadingGate.OPEN_SETTINGS -> SystemSettings.openAccessibilitySettings(this)
         VoiceReadingGate.UNAVAILABLE -> toast.show("点读暂不可用")
     }
 }
