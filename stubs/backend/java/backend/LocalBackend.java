@@ -179,6 +179,7 @@ public final class LocalBackend {
             if (path.startsWith("/files/")) { image(ex, path.substring(7)); return; }
             if (path.startsWith("/upload/")) { upload(ex, path.substring(8)); return; }
             if (path.startsWith("/dictionaries/")) { dictionary(ex, path.substring(14)); return; }
+            if (path.startsWith("/skins/")) { skin(ex, path.substring(7)); return; }
             if (path.startsWith("/api/features/")) { features(ex); return; }
             if (!path.startsWith(API)) { send(ex, 404, "{}"); return; }
             Object body = readBody(ex);
@@ -484,15 +485,63 @@ public final class LocalBackend {
 
     /** A placeholder image: one solid colour taken from the name, 64 x 64 PNG. */
     private void image(HttpExchange ex, String name) throws IOException {
+        ByteArrayOutputStream out = solidPng(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(name.hashCode()) + "\"");
+        ex.sendResponseHeaders(200, out.size());
+        ex.getResponseBody().write(out.toByteArray());
+    }
+
+    private static ByteArrayOutputStream solidPng(Color color) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+        g.setColor(color);
         g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(name.hashCode()) + "\"");
+        return out;
+    }
+
+    /**
+     * A skin package (.oes, a zip) built at request time from data/skins/{id}/: the folder's files,
+     * the keyboard background and the preview drawn as solid images of the document's keyboard
+     * colour (the preview is PNG data under the manifest's fixed name: no WebP encoder here), and
+     * manifest.json with every file's size and SHA-256 added.
+     */
+    @SuppressWarnings("unchecked")
+    private void skin(HttpExchange ex, String name) throws Exception {
+        Path skins = dir.resolve("data/skins"), folder = skins.resolve(name.replaceFirst("\\.oes$", "")).normalize();
+        if (!name.endsWith(".oes") || !skins.normalize().equals(folder.getParent()) || !Files.isDirectory(folder)) { send(ex, 404, "{}"); return; }
+        Map<String, Object> manifest = (Map<String, Object>) Json.parse(Files.readString(folder.resolve("manifest.json")));
+        Map<String, byte[]> files = new java.util.TreeMap<>();
+        try (var walk = Files.walk(folder)) {
+            for (Path file : walk.filter(Files::isRegularFile).toList()) {
+                String path = folder.relativize(file).toString().replace('\\', '/');
+                if (!path.equals("manifest.json")) files.put(path, Files.readAllBytes(file));
+            }
+        }
+        Map<String, Object> keyboard = (Map<String, Object>) ((Map<String, Object>) ((Map<String, Object>) Json.parse(
+                new String(files.get((String) manifest.get("entry")), StandardCharsets.UTF_8))).get("surfaces")).get("keyboard");
+        byte[] png = solidPng(Color.decode((String) keyboard.get("color"))).toByteArray();
+        files.putIfAbsent((String) manifest.get("preview"), png);
+        if (keyboard.get("background") instanceof Map<?, ?> background) files.putIfAbsent((String) background.get("asset"), png);
+        List<Object> digests = new ArrayList<>();
+        for (Map.Entry<String, byte[]> f : files.entrySet()) {
+            digests.add(map("path", f.getKey(), "mime", f.getKey().endsWith(".json") ? "application/json" : "image/png", "size", f.getValue().length,
+                    "sha256", HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(f.getValue()))));
+        }
+        manifest.put("files", digests);
+        files.put("manifest.json", Json.write(manifest).getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+                zip.write(f.getValue());
+                zip.closeEntry();
+            }
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
         ex.sendResponseHeaders(200, out.size());
         ex.getResponseBody().write(out.toByteArray());
     }

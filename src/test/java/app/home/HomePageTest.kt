@@ -35,6 +35,7 @@ import backend.LocalBackend
 import com.valmetia.newime.feature.home.HomeViewModel
 import image.cache.ImageCache
 import okhttp3.OkHttpClient
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,12 +85,12 @@ class HomePageTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun model(): HomeViewModel {
+    private val skins = SkinPackageStore(RuntimeEnvironment.getApplication())
+
+    private fun model(auth: AuthRepository = AuthRepository(ClientSessionStorage(RuntimeEnvironment.getApplication(), Environment.PRODUCTION))): HomeViewModel {
         val context = RuntimeEnvironment.getApplication()
         BackendSupport.wireNetwork(context)
-        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
         val cache = ImageCache(context, lazy { OkHttpClient() })
-        val skins = SkinPackageStore(context)
         val config = AppConfigRepository(context, Environment.PRODUCTION)
         return HomeViewModel(
             RemoteFlowHolder(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth),
@@ -101,7 +102,16 @@ class HomePageTest {
 
     @Test
     fun homeShowsTheServersSkinsAndPhrases() {
-        val model = model()
+        showHome(model())
+        waitFor("清新蓝")
+        assertTrue("专属皮肤" in texts())
+        // A skin that the server offers no package for is marked unavailable.
+        assertTrue("暂不可用" in texts())
+        tap("常用语")
+        waitFor("问候")
+    }
+
+    private fun showHome(model: HomeViewModel) {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ValmetiaNewTheme {
@@ -113,12 +123,26 @@ class HomePageTest {
                 )
             }
         }
+    }
+
+    @Test
+    fun signedInUserTapsAServerSkinAndItsPackageIsDownloadedInstalledAndApplied() {
+        val auth = AuthRepository(ClientSessionStorage(RuntimeEnvironment.getApplication(), Environment.PRODUCTION))
+        val model = model(auth)
+        runBlocking {
+            auth.ensureSession()
+            auth.validateCredentials("13800000041")
+            auth.loginWithCredentials("13800000041", synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000041" }[1] })
+        }
+        showHome(model)
         waitFor("清新蓝")
-        assertTrue("专属皮肤" in texts())
-        // A skin that the server offers no package for is marked unavailable.
-        assertTrue("暂不可用" in texts())
-        tap("常用语")
-        waitFor("问候")
+        tap("清新蓝")
+        // The page shows the outcome's message and clears it; the installed package and the chosen skin stay.
+        val end = System.currentTimeMillis() + 20_000
+        while (model.uiState.value.selectedKeyboardSkinId != "skin-101" && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        assertEquals("skin-101", model.uiState.value.selectedKeyboardSkinId)
+        assertEquals("https://content.example/skins/skin-101.oes", skins.installedPackages.value.single { it.id == "skin-101" }.source)
+        assertEquals("#DCEBFA", skins.installedSkins.value.skins.single { it.id == "skin-101" }.document!!.surfaces.keyboard.color)
     }
 
     @Test
