@@ -3,7 +3,7 @@ package app.ui3;
 import java.util.Set;
 
 public abstract class PreferenceUtils {
-    public static final V3.s lazyStore = app.ime.util2.L.a(new NavigationLambdas(10));
+    public static final V3.s lazyStore = app.ime.util2.L.a(new NavigationLambdasRest(10));
     public static final Set dialectNames = g3.q.q0(new String[]{"普通话", "四川话", "山东话", "浙江话", "河南话", "广西话", "闽南语"});
     public static final Set skinNames = g3.q.q0(new String[]{"light-default", "skin-clean-morning", "skin-warm-gradient",
             "skin-starry-keys"});

@@ -130,7 +130,7 @@ fun startTab(destination: SidebarKind?, tab: HomeTab2?): String {
     return if (tab == HomeTab2.VoiceReading) "settings/voiceReading" else "home"
 }
 
-fun areBothMainTabs(currentRoute: String, targetRoute: String): Boolean {
+fun areBothMainTabs(currentRoute: String?, targetRoute: String?): Boolean {
     return targetRoute in mainBottomNavRoutes && currentRoute in mainBottomNavRoutes
 }
 

@@ -1,6 +1,12 @@
 package com.valmetia.newime.app
 
 import androidx.activity.compose.LocalActivity
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.navigation.NavBackStackEntry
+import app.ui3.NavigationLambdas
+import app.ui3.SlideOffsetLambda
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ui3.InjectingApplication
@@ -221,7 +227,14 @@ fun ValmetiaNewApp(
                 modifier = Modifier.fillMaxSize().padding(innerPadding).consumeWindowInsets(innerPadding),
                 contentAlignment = Alignment.TopCenter,
             ) {
-                NavHost(navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize()) {
+                // Pages slide over 300 ms, the main tabs switch without one (NavigationLambdas 27-29, SlideOffsetLambda 0).
+                NavHost(
+                    navController, startRoute, Modifier.widthIn(max = 600.dp).fillMaxSize(),
+                    enterTransition = remember { NavigationLambdas(27) as AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition },
+                    exitTransition = remember { NavigationLambdas(28) as AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition },
+                    popEnterTransition = remember { NavigationLambdas(29) as AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition },
+                    popExitTransition = remember { SlideOffsetLambda(0) as AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition },
+                ) {
                     AppNavGraph(
                         navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                         onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,

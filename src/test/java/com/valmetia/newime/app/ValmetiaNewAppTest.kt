@@ -22,6 +22,7 @@ import app.config2.NordeVexAppConfig
 import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.SettingsRepository
 import app.ui3.IdleLauncher
+import app.ui3.areBothMainTabs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -179,5 +180,11 @@ class ValmetiaNewAppTest {
         tap("返回")
         tap("侧边栏设置")
         assertEquals("settings/sidebar", navController.currentDestination?.route)
+    }
+    /** The NavHost's transitions (NavigationLambdas 27-29, SlideOffsetLambda 0) skip the slide only between the main tabs. */
+    @Test
+    fun onlyAMoveBetweenTheMainTabsSkipsTheSlide() {
+        assertTrue(areBothMainTabs("home", "mine") && areBothMainTabs("tutorial", "home"))
+        assertFalse(areBothMainTabs("mine", "page/{pageId}") || areBothMainTabs("home", "member") || areBothMainTabs(null, "home"))
     }
 }

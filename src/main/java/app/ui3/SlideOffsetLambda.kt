@@ -9,11 +9,7 @@ import androidx.compose.animation.slideOutHorizontally
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.PopUpToBuilder
-import app.ads.SplashPhase
 import kotlinx.serialization.json.JsonBuilder
-import okio.internal.ResourceFileSystem
-import okio.internal.ZipEntry
-import okio.internal.ZipFilesKt
 
 /** 按 id 分派的单参数回调 */
 internal class SlideOffsetLambda(private val id: Int) : (Any?) -> Any? {
@@ -24,9 +20,9 @@ internal class SlideOffsetLambda(private val id: Int) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? = when (id) {
         0 -> {
             val scope = value as AnimatedContentTransitionScope<NavBackStackEntry>
-            // Moving within the same route group has no exit animation. Other moves slide out over
+            // Moving between the main tabs has no exit animation. Other moves slide out over
             // 300 ms.
-            if (isSameRouteGroup(scope.initialState.destination.route, scope.targetState.destination.route)) {
+            if (areBothMainTabs(scope.initialState.destination.route, scope.targetState.destination.route)) {
                 ExitTransition.None
             } else {
                 // Id 1 returns the full width unchanged, so the page slides out to the right by
@@ -66,8 +62,6 @@ internal class SlideOffsetLambda(private val id: Int) : (Any?) -> Any? {
         10 -> "%02x".format((value as Byte).toInt() and 0xff)
         11 -> Unit
         12 -> Unit
-        // Throws IllegalArgumentException for a name that is not a SplashPhase constant.
-        13 -> SplashPhase.valueOf(value as String)
         14 -> {
             val builder = value as JsonBuilder
             // Unknown JSON keys are skipped instead of failing decoding.
@@ -77,8 +71,6 @@ internal class SlideOffsetLambda(private val id: Int) : (Any?) -> Any? {
             Unit
         }
         15 -> "%02x".format((value as Byte).toInt() and 0xff)
-        16 -> ResourceFileSystem.b(value as ZipEntry)
-        17 -> ZipFilesKt.b(value as ZipEntry)
         18 -> {
             (value as JsonBuilder).ignoreUnknownKeys = true
             Unit

@@ -1,7 +1,5 @@
 package app.ui3
 
-import android.os.Build
-import android.os.Trace
 import android.util.AtomicFile
 import android.util.Log
 
@@ -20,8 +18,6 @@ import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.NavType
 import androidx.navigation.PopUpToBuilder
 
-import app.data.ListItemData
-import app.model.TargetItem
 
 import java.io.File
 
@@ -76,32 +72,8 @@ class NavigationLambdas(@JvmField val kind: Int) : (Any?) -> Any? {
             (value as PopUpToBuilder).inclusive = true
             Unit
         }
-        8 -> {
-            // Trace.isEnabled exists only from API 29, so the version check must stay first in the
-            // condition.
-            val timing = value as TraceTiming
-            // Timing values are only reported while system tracing is active.
-            if (Build.VERSION.SDK_INT >= 29 && Trace.isEnabled()) {
-                androidx.webkit.internal.a_2.h(timing.first)
-                androidx.webkit.internal.a_2.z(timing.second)
-                androidx.webkit.internal.a_2.B(timing.third)
-                androidx.webkit.internal.a_2.C(timing.fourth)
-                androidx.webkit.internal.a_2.D(timing.fifth)
-            }
-            Unit
-        }
         // Reads the whole file into memory and throws if the file does not exist.
         9 -> AtomicFile(value as File).readFully()
-        10 -> {
-            (value as V3.h_2).c = true
-            Unit
-        }
-        // True only when the entry's item is a TargetItem.
-        11 -> (value as ListEntry).item is TargetItem
-        12 -> {
-            (value as V3.h_2).c = true
-            Unit
-        }
         // Kinds 13 to 15 pick the first, second and third element, and shorter lists throw
         // IndexOutOfBoundsException.
         13 -> (value as List<*>)[0] as Comparable<*>
@@ -133,37 +105,34 @@ class NavigationLambdas(@JvmField val kind: Int) : (Any?) -> Any? {
             value as Boolean
             Unit
         }
-        // The sort key comes from b, which must hold a ListItemData.
-        24 -> ((value as app.ime.util2.D_2<*>).b as ListItemData).sortKey
-        25 -> (value as app.ime.util2.D_2<*>).a
         26 -> {
             (value as NavOptionsBuilder).launchSingleTop = true
             Unit
         }
         // Kinds 27, 28 and the rest slide over 300 ms, or skip the animation when
-        // shouldSkipTransition accepts the route pair.
+        // areBothMainTabs accepts the route pair (a switch between the main tabs).
         27 -> {
             val scope = value as AnimatedContentTransitionScope<NavBackStackEntry>
-            if (shouldSkipTransition(scope.initialState.destination.route, scope.targetState.destination.route)) {
+            if (areBothMainTabs(scope.initialState.destination.route, scope.targetState.destination.route)) {
                 EnterTransition.None
             } else {
-                slideInHorizontally(tween(300), SlideOffsetLambdas(1))
+                slideInHorizontally(tween(300), SlideOffsetLambda(1) as (Int) -> Int)
             }
         }
         28 -> {
             val scope = value as AnimatedContentTransitionScope<NavBackStackEntry>
-            if (shouldSkipTransition(scope.initialState.destination.route, scope.targetState.destination.route)) {
+            if (areBothMainTabs(scope.initialState.destination.route, scope.targetState.destination.route)) {
                 ExitTransition.None
             } else {
-                slideOutHorizontally(tween(300), SlideOffsetLambdas(2))
+                slideOutHorizontally(tween(300), SlideOffsetLambda(2) as (Int) -> Int)
             }
         }
         else -> {
             val scope = value as AnimatedContentTransitionScope<NavBackStackEntry>
-            if (shouldSkipTransition(scope.initialState.destination.route, scope.targetState.destination.route)) {
+            if (areBothMainTabs(scope.initialState.destination.route, scope.targetState.destination.route)) {
                 EnterTransition.None
             } else {
-                slideInHorizontally(tween(300), SlideOffsetLambdas(3))
+                slideInHorizontally(tween(300), SlideOffsetLambda(3) as (Int) -> Int)
             }
         }
     }
