@@ -82,6 +82,13 @@ public final class LocalBackend {
      * that TtsSocketServer also serves); -Dbackend.readingService or a test's own call picks it.
      */
     public volatile String readingService = System.getProperty("backend.readingService", "VOLCENGINE_TTS");
+    /** Flag values that a test's own call sets over features.json's, as the flag service's operator would. */
+    public final Map<String, Object> features = new ConcurrentHashMap<>();
+    /**
+     * The service voice-services/recognition issues: ALIYUN_NUI_ASR, or XFYUN_IAT (SparkChain
+     * credentials for the Xunfei SDK on the device); -Dbackend.recognitionService or a test's own call picks it.
+     */
+    public volatile String recognitionService = System.getProperty("backend.recognitionService", "ALIYUN_NUI_ASR");
     private TtsSocketServer tts;
 
     public LocalBackend(Path dir) { this.dir = dir; }
@@ -172,7 +179,7 @@ public final class LocalBackend {
             if (path.startsWith("/files/")) { image(ex, path.substring(7)); return; }
             if (path.startsWith("/upload/")) { upload(ex, path.substring(8)); return; }
             if (path.startsWith("/dictionaries/")) { dictionary(ex, path.substring(14)); return; }
-            if (path.startsWith("/api/features/")) { send(ex, 200, read("features.json")); return; }
+            if (path.startsWith("/api/features/")) { features(ex); return; }
             if (!path.startsWith(API)) { send(ex, 404, "{}"); return; }
             Object body = readBody(ex);
             reply(ex, route(ex.getRequestMethod() + " " + path.substring(API.length()), ex, body));
@@ -213,6 +220,9 @@ public final class LocalBackend {
             // Speech recognition runs on the device (the Alibaba NUI stand-in): the account gets a
             // short-lived token for it, as the real service hands one out.
             case "POST voice-services/recognition": account(ex);
+                if ("XFYUN_IAT".equals(recognitionService))
+                    return map("serviceType", "XFYUN_IAT", "authorization", map("appId", TtsSocketServer.XFYUN_APP_ID, "apiKey", "xf-" + HexFormat.of().formatHex(bytes(16)),
+                            "apiSecret", HexFormat.of().formatHex(bytes(32)), "expiredAt", TIME.format(Instant.ofEpochSecond(now() + VOICE_TOKEN_TTL))));
                 return map("serviceType", "ALIYUN_NUI_ASR", "authorization", map("apiKey", "st-" + HexFormat.of().formatHex(bytes(16)),
                         "expiresAt", System.currentTimeMillis() + VOICE_TOKEN_TTL * 1000));
             // Reading aloud in the cloud: a short-lived key for the TTS endpoint (TtsSocketServer) and its speakers.
@@ -519,6 +529,13 @@ public final class LocalBackend {
     }
 
     // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private void features(HttpExchange ex) throws IOException {
+        Map<String, Object> all = (Map<String, Object>) Json.parse(read("features.json"));
+        features.forEach((key, value) -> ((Map<String, Object>) all.get("features")).put(key, map("defaultValue", value)));
+        send(ex, 200, Json.write(all));
+    }
 
     private String read(String file) throws IOException { return Files.readString(dir.resolve("data").resolve(file)); }
 

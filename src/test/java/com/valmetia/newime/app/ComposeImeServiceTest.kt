@@ -309,6 +309,34 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun emojiPanelTypesAnEmojiFromTheRemoteTabs() {
+        // As the config server serves the tabs (IME_KEYBOARD_EMOJI_TABS).
+        service.appConfigRepository.rawConfigFlow.value =
+            mapOf("IME_KEYBOARD_EMOJI_TABS" to """{"tabs":[{"title":"手势","source":"people"},{"title":"派对","source":"activity"}]}""")
+        repeat(20) { if (service.emojiTabs.value.isEmpty()) { Thread.sleep(50); settle() } }
+        val mode = service.engine.state.keyboardMode
+        tap("Emoji")
+        assertTrue(labels().toString(), labels().containsAll(listOf("手势", "派对", "👍")) && !labels().contains("常用"))
+        tap("派对")
+        tap("🎉")
+        assertEquals("🎉", field.text.toString())
+        tap("返回")
+        assertEquals(mode, service.engine.state.keyboardMode)
+    }
+
+    @Test
+    fun emojiTabsThatDoNotParseFallBackToTheBuiltInTabs() {
+        fun serve(tabs: String, empty: Boolean) {
+            service.appConfigRepository.rawConfigFlow.value = mapOf("IME_KEYBOARD_EMOJI_TABS" to tabs)
+            repeat(20) { if (service.emojiTabs.value.isEmpty() != empty) { Thread.sleep(50); settle() } }
+        }
+        serve("""{"tabs":[{"title":"手势","source":"people"}]}""", false)
+        serve("""{"tabs":[{"title":""", true)
+        tap("Emoji")
+        assertTrue(labels().toString(), labels().containsAll(listOf("常用", "热门", "活动", "😂")) && !labels().contains("手势"))
+    }
+
+    @Test
     fun settingsPanelPicksTheDefaultKeyboard() {
         tap("设置")
         tap("键盘设置")
@@ -451,6 +479,26 @@ class ComposeImeServiceTest {
         assertEquals("ocean", skin.id)
         assertEquals(androidx.compose.ui.graphics.Color(0xFF223344), skin.keyboardBackground)
         assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun installedSkinsBackgroundImageShowsUnderTheKeys() {
+        // The skin's keyboard surface carries a background image (solid magenta): the keyboard shows it, not the surface colour.
+        val image = java.io.ByteArrayOutputStream().also { out ->
+            val picture = java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until 64) for (y in 0 until 32) picture.setRGB(x, y, 0xFF00FF)
+            javax.imageio.ImageIO.write(picture, "png", out)
+        }.toByteArray()
+        service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
+        installOceanSkin(""","surfaces":{"keyboard":{"color":"#223344","background":{"asset":"assets/keyboard.png"}},"voice":{"inheritKeyboard":true,"color":"#223344"}}""",
+            mapOf("assets/keyboard.png" to image))
+        val corner = {
+            val drawn = android.graphics.Bitmap.createBitmap(keyboard.width, keyboard.height, android.graphics.Bitmap.Config.ARGB_8888)
+            keyboard.draw(android.graphics.Canvas(drawn))
+            drawn.getPixel(2, 2)
+        }
+        waitFor { corner() == android.graphics.Color.MAGENTA }
     }
 
     /** Installs the skin "ocean" (keys #102030 on #223344) with the given extra skin.json fields and files. */

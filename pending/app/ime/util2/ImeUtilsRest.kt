@@ -1,0 +1,409 @@
+// Uses internals of the standard library and kotlinx.serialization (mapCapacity, SetBuilder, throwSubtypeNotRegistered)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.ime.util2
+
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.inputmethod.EditorInfo
+import app.action.AppUtils2
+import app.config2.MemberPaymentOption
+import app.config2.MemberPlan
+import app.config2.PlanFingerprint
+import app.config2.WeeklyPurchaseConfirmation
+import app.dispatch.ImeMemberAgreementReturn
+import app.dispatch.SessionPayload
+import app.keyboard.ui.KeyboardMemberState
+import app.keyboard.ui.KeyboardWeeklyPanel
+import app.member.MediaPlayerController
+import app.payment.findSignedPayment
+import app.settings.backup.UserSettings
+import app.ui3.EditorEnterKey
+import com.bykv.vk.openvk.api.proto.ValueSet
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
+import kotlinx.serialization.internal.throwSubtypeNotRegistered
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonBuilder
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import java.util.Collections
+import java.util.LinkedHashSet
+import java.util.Locale
+import java.util.UUID
+import java.util.function.Function
+import java.util.function.Supplier
+import kotlin.collections.builders.SetBuilder
+
+
+internal fun E1.q.toJsonElement(): JsonElement? = when (this) {
+    E1.l -> JsonNull
+    is E1.c_2 -> JsonPrimitive(this.a)
+    is E1.o_2 -> JsonPrimitive(this.a)
+    is E1.m -> JsonPrimitive(this.a)
+    is E1.b -> JsonArray(this.map { it.toJsonElement() ?: JsonNull })
+    is E1.k -> JsonObject(this.mapValues { it.value.toJsonElement() ?: JsonNull })
+    // Only at the top level does this give null. Inside arrays and objects it becomes JsonNull.
+    E1.p_2 -> null
+}
+
+internal fun buildJson(builderAction: JsonBuilder.() -> Unit): Json {
+    // Starts from the default configuration and applies builderAction on top.
+    val json = Json(Json.Default, builderAction)
+    return json
+}
+
+internal fun isUuid(value: String): Boolean = runCatching {
+    // Round-tripping rejects forms that fromString accepts but does not print back the same way,
+    // such as short groups. Case is ignored because the input is lowercased. Parse failures give
+    // false.
+    UUID.fromString(value.trim()).toString() == value.trim().lowercase(Locale.ROOT)
+}.getOrDefault(false)
+
+internal fun saveSettings(editor: android.content.SharedPreferences.Editor, settings: UserSettings) {
+    // Enums are stored by name, so renaming a constant breaks reading older values. Nothing is
+    // committed here.
+    editor.putString("dark_theme_config", settings.darkThemeConfig.name)
+    editor.putInt("app_accent_color", settings.appAccentColor)
+    editor.putString("keyboard_skin_id", settings.keyboardSkinId)
+    editor.putString("default_keyboard", settings.defaultKeyboard.name)
+    editor.putBoolean("ime_feedback", settings.imeFeedbackEnabled)
+    editor.putInt("candidate_text_size", settings.candidateTextSize)
+    editor.putInt("sound_volume", settings.soundVolume)
+    editor.putInt("vibration_amplitude", settings.vibrationAmplitude)
+    editor.putInt("long_press_timeout", settings.longPressTimeoutMs)
+    editor.putBoolean("key_border_enabled", settings.keyBorderEnabled)
+    editor.putInt("key_horizontal_margin", settings.keyHorizontalMargin)
+    editor.putInt("key_vertical_margin", settings.keyVerticalMargin)
+    editor.putInt("key_radius_dp", settings.keyRadiusDp)
+    editor.putBoolean("keyboard_balloon_enabled", settings.keyboardBalloonEnabled)
+    editor.putString("half_width_symbols_mode", settings.halfWidthSymbolsMode.name)
+    editor.putBoolean("app_announcements", settings.appAnnouncementsEnabled)
+    editor.putInt("speech_rate", settings.speechRate)
+    editor.putString("speech_voice", settings.speechVoiceId)
+    editor.putString("voice_input_language", settings.voiceInputLanguage)
+    editor.putString("asr_provider", settings.asrProvider.name)
+    editor.putBoolean("clipboard_listening_enabled", settings.clipboardListeningEnabled)
+    editor.putInt("clipboard_history_limit", settings.clipboardHistoryLimit)
+    editor.putBoolean("clipboard_suggestion_enabled", settings.clipboardSuggestionEnabled)
+    editor.putString("clipboard_layout", settings.clipboardLayout.name)
+    editor.putBoolean("sidebar_symbols_enabled", settings.sidebarSymbolsEnabled)
+    // Entries are newline-joined, so an entry containing a newline splits when read back.
+    editor.putString("sidebar_pinyin_symbols", settings.sidebarPinyinSymbols.joinLines())
+    editor.putString("sidebar_number_symbols", settings.sidebarNumberSymbols.joinLines())
+    editor.putBoolean("traditional_chinese_enabled", settings.traditionalChineseEnabled)
+    editor.putBoolean("chinese_prediction_enabled", settings.chinesePredictionEnabled)
+    editor.putBoolean("chinese_prediction_date_enabled", settings.chinesePredictionDateEnabled)
+    editor.putBoolean("english_word_completion_enabled", settings.englishWordCompletionEnabled)
+    editor.putBoolean("english_auto_space_enabled", settings.englishAutoSpaceEnabled)
+    editor.putBoolean("input_calculation_enabled", settings.inputCalculationEnabled)
+    editor.putBoolean("emoji_input_enabled", settings.emojiInputEnabled)
+    editor.putBoolean("symbol_pair_input_enabled", settings.symbolPairInputEnabled)
+    editor.putInt("handwriting_stroke_width", settings.handwritingStrokeWidth)
+    editor.putInt("handwriting_recognition_ms", settings.handwritingRecognitionMs)
+    editor.putBoolean("handwriting_expanded", settings.handwritingExpanded)
+    editor.putBoolean("ime_hide_icon_enabled", settings.imeHideIconEnabled)
+    editor.putInt("keyboard_height_percent", settings.keyboardHeightPercent)
+    editor.putBoolean("keyboard_font_bold", settings.keyboardFontBold)
+    editor.putInt("keyboard_font_size_percent", settings.keyboardFontSizePercent)
+    editor.putBoolean("keyboard_press_animation_enabled", settings.keyboardPressAnimationEnabled)
+    editor.putBoolean("keyboard_smooth_mode_enabled", settings.keyboardSmoothModeEnabled)
+    editor.putString("keyboard_press_animation_level", settings.keyboardPressAnimationLevel.name)
+    editor.putBoolean("keyboard_symbol_enabled", settings.keyboardSymbolEnabled)
+    editor.putString("symbol_slide_up_mode", settings.symbolSlideUpMode.name)
+}
+
+internal fun <E> SetBuilder<E>.ifEmptyUseDefault(): Set<E> {
+    // Freezes the builder before it is returned as a read-only set.
+    backing.build()
+    // An empty result is replaced by the shared empty instance.
+    return if (size > 0) this else SetBuilder.Empty
+}
+
+internal fun getDefault(clazz: Class<*>): Any? {
+    return when {
+        // Boxed and primitive classes get the same zero value. Any other class gives null.
+        clazz == Boolean::class.javaObjectType || clazz == Boolean::class.javaPrimitiveType -> {
+            false
+        }
+
+        clazz == Int::class.javaObjectType || clazz == Int::class.javaPrimitiveType -> {
+            0
+        }
+
+        clazz == Long::class.javaObjectType || clazz == Long::class.javaPrimitiveType -> {
+            0L
+        }
+
+        clazz == Float::class.javaObjectType || clazz == Float::class.javaPrimitiveType -> {
+            0f
+        }
+
+        clazz == Double::class.javaObjectType || clazz == Double::class.javaPrimitiveType -> {
+            0.0
+        }
+
+        else -> null
+    }
+}
+
+internal fun checkRadix(radix: Int) {
+    // Same bounds as Character.MIN_RADIX and Character.MAX_RADIX.
+    if (radix !in 2..36) {
+        throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
+    }
+}
+
+internal fun asFunction(value: Any?): Function<*, *>? = value as? Function<*, *>
+
+internal fun Char.toDecimalDigit(): Int {
+    // Character.digit also accepts non-ASCII Unicode decimal digits, not only '0'..'9'.
+    val digit = Character.digit(code, 10)
+    if (digit < 0) {
+        throw IllegalArgumentException("Char $this is not a decimal digit")
+    }
+    return digit
+}
+
+internal fun List<String>.joinLines(): String = joinToString("\n") { it }
+
+internal fun charEquals(first: Char, second: Char, ignoreCase: Boolean): Boolean {
+    if (first == second) return true
+    if (!ignoreCase) return false
+    val upperFirst = Character.toUpperCase(first)
+    val upperSecond = Character.toUpperCase(second)
+    // The lowercase check catches characters whose uppercase forms differ but whose lowercase
+    // forms match.
+    return upperFirst == upperSecond || Character.toLowerCase(upperFirst) == Character.toLowerCase(upperSecond)
+}
+
+@OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+internal fun <T : Any> findDeserializer(
+    baseClass: AbstractPolymorphicSerializer<T>,
+    decoder: CompositeDecoder,
+    klassName: String?
+): DeserializationStrategy<T> {
+    // A null class name looks up the default deserializer. It throws if none is registered.
+    return decoder.serializersModule.getPolymorphic(
+        baseClass.baseClass,
+        klassName
+    ) ?: throwSubtypeNotRegistered(klassName, baseClass.baseClass)
+}
+
+@OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+internal fun <T : Any> findSerializer(
+    baseClass: AbstractPolymorphicSerializer<T>,
+    encoder: Encoder,
+    value: T
+): SerializationStrategy<T> {
+    return encoder.serializersModule.getPolymorphic(
+        baseClass.baseClass,
+        value
+    ) ?: throwSubtypeNotRegistered(value::class.simpleName ?: value::class.toString(), baseClass.baseClass)
+}
+
+internal fun Char.isWhitespaceOrSpace(): Boolean {
+    // isSpaceChar adds no-break spaces, which isWhitespace excludes.
+    return Character.isWhitespace(this) || Character.isSpaceChar(this)
+}
+
+// ============================================================
+//  辅助方法：构建请求对象
+// ============================================================
+
+internal fun buildRequest(
+    memberState: KeyboardMemberState,
+    plan: MemberPlan,
+    userId: String,
+    deviceId: String,
+): KeyboardWeeklyPanel? {
+    val payOption = resolvePlan(memberState, plan, userId, deviceId) ?: return null
+    return KeyboardWeeklyPanel(
+        accessToken = memberState.ownerKey,
+        plan = plan.copy(mine = false),
+        selected = payOption,
+        userId = userId,
+        deviceId = deviceId,
+    )
+}
+
+internal fun buildRequestWithFlag(
+    memberState: KeyboardMemberState,
+    plan: MemberPlan,
+    userId: String,
+    deviceId: String,
+    strictMode: Boolean,
+): ImeMemberAgreementReturn? {
+    val payOption = resolvePlan(memberState, plan, userId, deviceId) ?: return null
+    return ImeMemberAgreementReturn(
+        accessToken = memberState.ownerKey,
+        requestedPlanId = plan.id,
+        requestedPlanFingerprint = PlanFingerprint.fingerprint(plan),
+        requestedPayType = payOption.payOption,
+        requestedProductCode = payOption.productCode,
+        requestedAlipayUserId = userId,
+        requestedDeviceId = deviceId,
+        strictMode = strictMode,
+    )
+}
+
+internal fun resolvePlan(
+    memberState: KeyboardMemberState,
+    plan: MemberPlan,
+    userId: String,
+    deviceId: String,
+): MemberPaymentOption? {
+    // Any disabled, loading or errored state, or a blank owner key, user id or device id, yields
+    // null instead of a partial request.
+    if (!memberState.weeklyActivityEnabled
+        || memberState.loading
+        || memberState.error != null
+        || memberState.ownerKey.isBlank()
+        || userId.isBlank()
+        || deviceId.isBlank()
+    ) return null
+    val currentPlan = memberState.plans.firstOrNull { it.id == plan.id } ?: return null
+    // The stored plan must equal the requested one in every field except mine, so a panel built
+    // from a stale or altered plan yields null.
+    if (currentPlan.copy(mine = false) != plan.copy(mine = false)) return null
+    return findSignedPayment(plan, memberState.wechatPayEnabled, memberState.alipayEnabled)
+}
+
+// ============================================================
+// 构建 PurchaseConfirmation JSON
+// ============================================================
+
+internal fun buildSessionPayload(
+    memberState: KeyboardMemberState,
+    plan: MemberPlan,
+    userId: String,
+    deviceId: String,
+    capturedAtMillis: Long,
+): SessionPayload? {
+    // A zero or negative capture time yields no payload.
+    if (capturedAtMillis <= 0L) return null
+    val payOption = resolvePlan(memberState, plan, userId, deviceId) ?: return null
+    val confirmation = WeeklyPurchaseConfirmation.createPurchaseConfirmation(
+        accessToken = memberState.ownerKey,
+        plan = plan,
+        payOption = payOption,
+        userId = userId,
+        deviceId = deviceId,
+        capturedAtMillis = capturedAtMillis,
+    )
+    val json = PlanFingerprint.json.encodeToString(WeeklyPurchaseConfirmation.serializer(), confirmation)
+    return SessionPayload(
+        planId = plan.id,
+        confirmationJson = json,
+    )
+}
+
+/**
+ * Returns a new [LinkedHashSet] with the first occurrence of [element] removed.
+ */
+internal infix fun <T : Any> Set<T>.minusElement(element: T): LinkedHashSet<T> {
+    // Always returns a new set, even when element is absent. Order of the rest is kept.
+    val result = LinkedHashSet<T>(mapCapacity(size))
+    var mutated = false
+    for (item in this) {
+        if (!mutated && item == element) {
+            mutated = true
+            continue
+        }
+        result.add(item)
+    }
+    return result
+}
+
+internal infix fun <T : Any> Set<T>.minusElements(elements: Iterable<T>): Set<T> {
+    // The Iterable is read once into a list so it can be checked for emptiness and searched more
+    // than once.
+    val other = if (elements is Collection) elements else elements.toList()
+    if (other.isEmpty()) return this.toSet()
+    // With a Set the lookup per element is cheap. Other collections go through removeAll.
+    if (other is Set<*>) {
+        val result = LinkedHashSet<T>()
+        for (element in this) {
+            if (!other.contains(element)) {
+                result.add(element)
+            }
+        }
+        return result
+    }
+    val result = LinkedHashSet(this)
+    result.removeAll(other)
+    return result
+}
+
+internal fun Any?.castOrDefault(
+    clazz: Class<*>,
+    default: Any?
+): Any? {
+    // Plain suppliers are unwrapped; functions and SDK value sets are taken as they are
+    val value = if (this is Supplier<*> && this !is Function<*, *> && this !is ValueSet) get() else this
+    // A null value is never an instance, so it falls back to default.
+    return value.takeIf { clazz.isInstance(it) } ?: default
+}
+
+internal infix fun <T : Any> Set<T>.plusElements(elements: Iterable<T>): LinkedHashSet<T> {
+    val elementsSize = (elements as? Collection<*>)?.size
+    // Presizes for both sets. For example, 3 plus 4 elements gives mapCapacity(7) = 10. For an
+    // Iterable of unknown size it guesses double the current size.
+    val result = LinkedHashSet<T>(mapCapacity(if (elementsSize != null) size + elementsSize else size * 2))
+
+    result.addAll(this)
+    result.addAll(elements)
+    return result
+}
+
+/**
+ * Returns a new [LinkedHashSet] with the elements of this [Set] followed by [element].
+ */
+internal infix fun <T : Any> Set<T>.plusElement(element: T)
+    : LinkedHashSet<T> = LinkedHashSet<T>(mapCapacity(size + 1)).apply {
+        addAll(this@plusElement)
+        // If element is already present, its earlier position is kept.
+        add(element)
+    }
+
+internal fun resetPendingTask() {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+        AppUtils2.isInitialized = false
+        AppUtils2.sharedHolder
+            ?.takeUnless(MediaPlayerController::canRecover)
+            ?.also {
+                it.release()
+                // Clears the shared field only if it still holds the instance just released, so a
+                // holder set in the meantime is kept.
+                if (AppUtils2.sharedHolder === it) {
+                    AppUtils2.sharedHolder = null
+                }
+            }
+        return
+    }
+    // Off the main thread, the same reset is posted to the main looper and runs there later, so
+    // callers never see it done on return.
+    Handler(Looper.getMainLooper()).post { resetPendingTask() }
+}
+
+internal fun sanitizeErrorCode(value: String?): String {
+    // Trimmed before truncating to 256 chars. Null or blank input gives "sdk_error".
+    val code = (value ?: "").trim()
+        .take(256)
+        .takeIf(String::isNotEmpty)
+    return code ?: "sdk_error"
+}
+
+/**
+ * Returns a [Set] containing only the specified [element].
+ */
+internal fun <T> singleSet(element: T): Set<T> = Collections.singleton(element)
