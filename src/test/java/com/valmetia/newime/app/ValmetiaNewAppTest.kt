@@ -181,6 +181,7 @@ class ValmetiaNewAppTest {
         tap("侧边栏设置")
         assertEquals("settings/sidebar", navController.currentDestination?.route)
     }
+
     /** The NavHost's transitions (NavigationLambdas 27-29, SlideOffsetLambda 0) skip the slide only between the main tabs. */
     @Test
     fun onlyAMoveBetweenTheMainTabsSkipsTheSlide() {
