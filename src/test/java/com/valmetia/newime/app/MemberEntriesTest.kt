@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -87,6 +88,8 @@ abstract class MemberEntriesTestBase {
     protected fun find(view: View, match: (View) -> Boolean): View? = view.takeIf(match)
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), match) } }
 
+    protected lateinit var controller: ActivityController<MainActivity>
+
     /** MainActivity opened as the keyboard opens it, for a user past the first-run pages, once the guest session is in. */
     protected fun openFromKeyboard(destination: String): MainActivity {
         BackendSupport.wireNetwork(app)
@@ -97,7 +100,8 @@ abstract class MemberEntriesTestBase {
         shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("open_ime_destination", destination)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = controller.get()
         await { activity.authRepository.sessionState.value.token.isNotEmpty() }
         // The launch splash runs its course first.
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)

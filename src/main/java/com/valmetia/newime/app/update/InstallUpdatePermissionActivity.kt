@@ -36,6 +36,7 @@ import androidx.lifecycle.lifecycleScope
 import app.io.closeable.updateApkFile
 import com.king.app.updater.util.AppUtils
 import com.ggdfwl.imezmsrf.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -90,15 +91,19 @@ class InstallUpdatePermissionActivity : ComponentActivity() {
             // Hashing the whole file runs on the IO dispatcher. The lifecycle scope cancels the
             // work if the activity is destroyed first.
             lifecycleScope.launch {
-                val validationMessage = withContext(Dispatchers.IO) {
-                    ApkVerifier.verifyApk(
+                // UpdatePackageVerifier deletes a refused package, and turns an exception into a failure message.
+                @Suppress("UNCHECKED_CAST")
+                val validationMessage = withContext(
+                    Dispatchers.IO,
+                    UpdatePackageVerifier(
+                        targetVersionCode,
                         this@InstallUpdatePermissionActivity,
                         file,
-                        targetVersionCode,
                         expectedSha256,
-                        expectedSignatureSha256
-                    )
-                }
+                        expectedSignatureSha256,
+                        null
+                    ) as suspend CoroutineScope.() -> String?
+                )
                 // Non-null means verification failed. The message is shown as-is, and nothing is
                 // installed.
                 if (validationMessage != null) {

@@ -2,29 +2,28 @@ package com.valmetia.newime.app.update;
 
 import android.util.Log;
 
-import f3.Result;
-import f3.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import java.io.File;
 
 import kotlin.jvm.functions.Function2;
 
-import app.ui3.CommonUtils;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import n3.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
-import G3.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import m3.CoroutineSingletons;
-
-import l3.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine body that re-verifies a downloaded APK against the expected package and signature
  * SHA-256 values. It returns a failure message, or null when verification passes. It has no
  * suspension points, so it completes in one call.
  */
-public final class UpdatePackageVerifier extends SuspendLambda implements Function2 {
+public final class UpdatePackageVerifier extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ File $apkFile;
     public final /* synthetic */ InstallUpdatePermissionActivity $context;
     public final /* synthetic */ long $installationSessionId;
@@ -58,20 +57,20 @@ public final class UpdatePackageVerifier extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineScope coroutineScope = (CoroutineScope) this.L$0;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CommonUtils.throwIfFailed(obj);
+        ResultKt.throwOnFailure(obj);
         InstallUpdatePermissionActivity context = this.$context;
         File file = this.$apkFile;
         Object verifyApk;
         try {
             // Any throwable from verification is captured as a failure instead of propagating out
             // of the coroutine.
-            verifyApk = ApkVerifier.verifyApk(context, file, this.$installationSessionId, this.$sourceSha256, this.$signatureSha256);
+            verifyApk = ApkVerifier.INSTANCE.verifyApk(context, file, this.$installationSessionId, this.$sourceSha256, this.$signatureSha256);
         } catch (Throwable th) {
-            verifyApk = CommonUtils.createFailure(th);
+            verifyApk = ResultKt.createFailure(th);
         }
         // An exception is logged and replaced by a generic failure message, so callers only ever
         // receive a string or null.
-        Throwable a = Result.a(verifyApk);
+        Throwable a = verifyApk instanceof Result.Failure ? ((Result.Failure) verifyApk).exception : null;
         if (a != null) {
             Log.e("InstallUpdatePermission", "更新包二次校验异常", a);
             verifyApk = "更新包校验失败";

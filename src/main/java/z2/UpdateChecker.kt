@@ -1,13 +1,16 @@
 package z2
 
-import app.config.UpdateConfigProvider
 import app.skin.download.ImeServiceBridge
-import app.skin2.SkinPackageLoader
+import app.update.UpdateConfig
+import app.update.UpdateEnvironment
+import app.update.UpdateError
+import app.update.UpdateResult
+import app.update.NoUpdate
 import java.util.concurrent.CancellationException
 
-class UpdateChecker(
-    val appUpdate: SkinPackageLoader,
-    val configProvider: UpdateConfigProvider,
+internal class UpdateChecker(
+    val appUpdate: suspend () -> UpdateConfig?,
+    val configProvider: () -> UpdateEnvironment,
     val scroll: com.valmetia.newime.app.update.UpdateChecker,
 ) {
     val skins: ImeServiceBridge = ImeServiceBridge()
@@ -19,14 +22,14 @@ class UpdateChecker(
      */
     suspend fun checkUpdate(): UpdateResult =
         try {
-            val ad = appUpdate.awaitAppReady()
-                ?: return UpdateResult.NoUpdate
-            scroll.resolveUpdate(ad, configProvider.current(), skins)
+            val ad = appUpdate()
+                ?: return NoUpdate
+            scroll.resolveUpdate(ad, configProvider(), skins)
         } catch (e: CancellationException) {
             // Rethrown so coroutine cancellation propagates; otherwise the broad Exception catch
             // below would turn it into an UpdateError.
             throw e
         } catch (_: Exception) {
-            UpdateResult.UpdateError()
+            UpdateError()
         }
 }

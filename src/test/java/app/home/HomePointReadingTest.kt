@@ -1,0 +1,46 @@
+package app.home
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.provider.Settings
+import android.view.accessibility.AccessibilityManager
+import com.valmetia.newime.app.MemberEntriesTestBase
+import com.valmetia.newime.app.PointReadingService
+import com.valmetia.newime.app.SelectedImeShadow
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import reward.MembershipManager
+
+/**
+ * Point reading's state in the running app, on the voice-reading page (the home page hides its voice-reading tab):
+ * the service's real state, and the consent and accessibility-settings steps.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SelectedImeShadow::class])
+class HomePointReadingTest : MemberEntriesTestBase() {
+    @Test
+    fun thePageShowsThePointReadingServiceStateAndItsStepsOpenTheSystemPage() {
+        val activity = openFromKeyboard("ReadingSettings")
+        await { "请完成授权后使用语音点读" in texts() }
+        // Point reading is for members: the test's own call on the local server grants one.
+        server.accountOf(activity.authRepository.sessionState.value.token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86400
+        runBlocking { (app.membershipRepositoryLazy.value as MembershipManager).refreshMembership() }
+        await { activity.authRepository.sessionState.value.temporaryVipExpireAt > 0 }
+        tap("开启点读授权")
+        await { activity.userSettingsRepository.settings.value.pointReadingConsentAccepted }
+        tap("开启点读授权")
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        // The user switches the service on there; back on the page, the app's own switch is what is left.
+        val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = app.packageName; name = PointReadingService::class.java.name } }
+        val info = AccessibilityServiceInfo().apply { resolveInfo = service }
+        shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
+        controller.pause().resume()
+        await { "开启点读" in texts() }
+    }
+}
