@@ -3,19 +3,15 @@ package update
 import android.content.Context
 import app.config2.AppConfigRepository
 import androidx.core.content.pm.PackageInfoCompat
-import app.skin.download.ImeServiceBridge
-import app.update.NoUpdate
 import app.update.UpdateActionEvent
 import app.update.UpdateConfig
 import app.update.UpdateEnvironment
-import app.update.UpdateError
 import app.update.UpdateInfo
 import app.update.UpdateResult
 import app.update.UpdateStatus
 import com.king.app.updater.AppUpdater
 import com.valmetia.newime.app.update.OfficialUpdateStartListener
 import com.valmetia.newime.app.update.UpdateChecker
-import kotlinx.coroutines.CancellationException
 
 /**
  * The update dialog's source: checks the update config (from the remote config, handed in by
@@ -24,7 +20,7 @@ import kotlinx.coroutines.CancellationException
  */
 internal class AppUpdateRepository(
     context: Context,
-    private val updateConfig: suspend () -> UpdateConfig? = { null },
+    private val updateConfig: suspend () -> UpdateConfig?,
 ) {
     /** The update config is the remote config's IME_UPDATE_CONFIG, as last loaded. */
     constructor(context: Context, appConfigRepository: AppConfigRepository) :
@@ -32,15 +28,10 @@ internal class AppUpdateRepository(
 
     val handler = UpdateChecker(context)
 
-    suspend fun check(): UpdateResult =
-        try {
-            val config = updateConfig() ?: return NoUpdate
-            handler.resolveUpdate(config, environment(), ImeServiceBridge())
-        } catch (e: CancellationException) {
-            throw e
-        } catch (_: Exception) {
-            UpdateError()
-        }
+    /** The first commit's check: the config against the installed version, through [handler]. */
+    private val checker = z2.UpdateChecker(updateConfig, ::environment, handler)
+
+    suspend fun check(): UpdateResult = checker.checkUpdate()
 
     private fun environment(): UpdateEnvironment {
         val context = handler.appContext

@@ -84,6 +84,8 @@ public final class LocalBackend {
     public volatile String readingService = System.getProperty("backend.readingService", "VOLCENGINE_TTS");
     /** Flag values that a test's own call sets over features.json's, as the flag service's operator would. */
     public final Map<String, Object> features = new ConcurrentHashMap<>();
+    /** The update package that a test's own call publishes (IME_UPDATE_CONFIG in features names it), served under /updates/. */
+    public volatile byte[] updatePackage;
     /**
      * The service voice-services/recognition issues: ALIYUN_NUI_ASR, or XFYUN_IAT (SparkChain
      * credentials for the Xunfei SDK on the device); -Dbackend.recognitionService or a test's own call picks it.
@@ -179,6 +181,7 @@ public final class LocalBackend {
             if (path.startsWith("/files/")) { image(ex, path.substring(7)); return; }
             if (path.startsWith("/upload/")) { upload(ex, path.substring(8)); return; }
             if (path.startsWith("/dictionaries/")) { dictionary(ex, path.substring(14)); return; }
+            if (path.startsWith("/updates/")) { update(ex); return; }
             if (path.startsWith("/api/features/")) { features(ex); return; }
             if (!path.startsWith(API)) { send(ex, 404, "{}"); return; }
             Object body = readBody(ex);
@@ -535,6 +538,15 @@ public final class LocalBackend {
         Map<String, Object> all = (Map<String, Object>) Json.parse(read("features.json"));
         features.forEach((key, value) -> ((Map<String, Object>) all.get("features")).put(key, map("defaultValue", value)));
         send(ex, 200, Json.write(all));
+    }
+
+    /** The published update package (any name under /updates/), or 404 while there is none. */
+    private void update(HttpExchange ex) throws IOException {
+        byte[] body = updatePackage;
+        if (body == null) { send(ex, 404, "{}"); return; }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
     }
 
     private String read(String file) throws IOException { return Files.readString(dir.resolve("data").resolve(file)); }

@@ -148,7 +148,7 @@ class MainActivity : Hilt_MainActivity() {
     internal val taskRecordStore by lazy(LazyThreadSafetyMode.NONE) {
         TaskRecordStore(getSharedPreferences("task_records", MODE_PRIVATE), taskId, paywallTaskInstance)
     }
-    internal val updateChecker: AppUpdateRepository by lazy { AppUpdateRepository(this) }
+    internal val updateChecker: AppUpdateRepository by lazy { AppUpdateRepository(this, appConfigRepository) }
     internal val updateViewModel: UpdateViewModel by lazy {
         ViewModelProvider(this, UpdateViewModelFactory(this))[UpdateViewModel::class.java]
     }

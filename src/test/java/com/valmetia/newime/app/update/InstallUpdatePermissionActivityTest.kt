@@ -38,5 +38,7 @@ class InstallUpdatePermissionActivityTest {
         assertTrue(resumed.get().isFinishing)
         assertEquals("\u66f4\u65b0\u5305 SHA256 \u6821\u9a8c\u5931\u8d25", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW })
+        // The refused package is not left behind.
+        assertEquals(false, updateApkFile(app.cacheDir, 2)!!.exists())
     }
 }
