@@ -103,7 +103,7 @@ fun toForceUpdateState(state: UpdateUiState): UpdateModalPolicy {
 fun routesForDestination(destination: SidebarKind): List<String> {
     return when (destination) {
         SidebarKind.VoiceSettings -> listOf("settings/voice")
-        SidebarKind.ReadingSettings -> listOf("settings/voiceReading")
+        SidebarKind.ReadingSettings, SidebarKind.VoiceReadingSettings -> listOf("settings/voiceReading")
         SidebarKind.SettingsCenter -> listOf("settings/sidebar")
         SidebarKind.Tutorial -> listOf("tutorial")
         SidebarKind.Home -> listOf("home")

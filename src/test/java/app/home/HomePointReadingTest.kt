@@ -26,7 +26,7 @@ import reward.MembershipManager
 class HomePointReadingTest : MemberEntriesTestBase() {
     @Test
     fun thePageShowsThePointReadingServiceStateAndItsStepsOpenTheSystemPage() {
-        val activity = openFromKeyboard("ReadingSettings")
+        val activity = openFromKeyboard("VoiceReadingSettings")
         await { "请完成授权后使用语音点读" in texts() }
         // Point reading is for members: the test's own call on the local server grants one.
         server.accountOf(activity.authRepository.sessionState.value.token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86400
