@@ -23,9 +23,7 @@ import quicklogin.ui.YidunQuickLoginReadiness
 class OneClickLoginScreenTest : MemberEntriesTestBase() {
     @Test
     fun theLoginPageFallsBackToTheSmsLoginWhenOneClickLoginIsUnavailable() {
-        BackendSupport.wireNetwork(app)
-        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
-        app.startPrivacyRuntime()
+        BackendSupport.startAcceptedRuntime(app)
         // The server's one-click settings (its business id) reach the app before the page opens.
         runBlocking { withTimeout(15_000) { app.appContentRepository.observeFeatureFlags().first { it.oneClickLoginConfig.businessId.isNotEmpty() } } }
         openFromKeyboard("CustomerService")

@@ -1,5 +1,6 @@
 package speech
 
+import app.start.Screens
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
@@ -68,14 +69,8 @@ class CloudReadAloudTest {
         server.stop()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(800) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        error("timed out; voice service ${application.voiceRefreshFlow.value}, speech ${application.speechEngine.state.value}")
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        Screens.await(800, pauseMillis = 25, describe = { "timed out; voice service ${application.voiceRefreshFlow.value}, speech ${application.speechEngine.state.value}" }, condition = condition)
 
     /** The voice settings page, where the user picks a speaker by its name. */
     private fun pickOnTheVoicePage(name: String) {

@@ -1,5 +1,6 @@
 package speech
 
+import app.start.Screens
 import app.remote.BackendSupport
 import backend.LocalBackend
 import com.valmetia.newime.app.ValmetiaNewApplication
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
@@ -52,14 +52,8 @@ class XunfeiReadAloudTest {
         server.stop()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(800) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        error("timed out; voice service ${application.voiceRefreshFlow.value}, speech ${application.speechEngine.state.value}")
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        Screens.await(800, pauseMillis = 25, describe = { "timed out; voice service ${application.voiceRefreshFlow.value}, speech ${application.speechEngine.state.value}" }, condition = condition)
 
     private fun read(text: String): Boolean? {
         var outcome: Boolean? = null

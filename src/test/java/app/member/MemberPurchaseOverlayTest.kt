@@ -1,15 +1,11 @@
 package app.member
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import app.remote.BackendSupport
+import app.start.Screens.await
+import app.start.Screens.tap
+import app.start.Screens.texts
 import app.remote.ClientSession
 import app.ime.util.ValmetiaNewTheme
 import app.ui3.PendingPaymentStore
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import reward.MembershipManager
 import pay.AlipayHelper
 import pay.CallbackState
@@ -46,50 +41,11 @@ class MemberPurchaseOverlayTest {
 
     private lateinit var activity: ComponentActivity
 
-    /** Every window's views: the page and the dialogs above it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun nodes(): List<SemanticsNode> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<View>
-        return views.toList().flatMap(::nodes)
-    }
-
-    private fun nodes(view: View): List<SemanticsNode> {
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
-        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        return emptyList()
-    }
-
-    private fun label(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("")
-        ?: node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("")
-
-    private fun texts() = nodes().mapNotNull(::label)
-
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not reached; on screen: " + texts())
-    }
-
-    private fun tap(text: String) {
-        fun clickable(node: SemanticsNode?): SemanticsNode? =
-            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
-        clickable(nodes().firstOrNull { label(it) == text })!!.config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun aChosenPlanIsOrderedAndStaysUnpaidUntilTheServerIsPaidThenTheAccountIsMember() {
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        BackendSupport.wireNetwork(app)
         // The user has accepted the privacy agreement, which starts the app's runtime.
-        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
-        app.startPrivacyRuntime()
+        BackendSupport.startAcceptedRuntime(app)
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
         await { "月度会员" in texts() }
@@ -116,9 +72,7 @@ class MemberPurchaseOverlayTest {
     @Test
     fun withoutTheAgreementThePurchaseAsksForItInADialogAndAgreeingOrdersThePlan() {
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        BackendSupport.wireNetwork(app)
-        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
-        app.startPrivacyRuntime()
+        BackendSupport.startAcceptedRuntime(app)
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
         await { "月度会员" in texts() }

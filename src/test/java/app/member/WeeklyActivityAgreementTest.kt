@@ -1,19 +1,15 @@
 package app.member
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import app.config2.AgreementRepository
 import app.ime.util.ValmetiaNewTheme
 import com.valmetia.newime.feature.member.MemberViewModel
 import app.remote.BackendSupport
+import app.start.Screens.await
+import app.start.Screens.tap
+import app.start.Screens.texts
 import backend.LocalBackend
 import com.valmetia.newime.app.MemberPurchaseOverlay
 import com.valmetia.newime.app.ValmetiaNewApplication
@@ -55,47 +51,10 @@ class WeeklyActivityAgreementTest {
 
     @After fun stopServer() = server.stop()
 
-    @Suppress("UNCHECKED_CAST")
-    private fun nodes(): List<SemanticsNode> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<View>
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        fun nodes(view: View): List<SemanticsNode> = when (view) {
-            is ViewRootForTest -> walk(view.semanticsOwner.unmergedRootSemanticsNode)
-            is ViewGroup -> (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return views.toList().flatMap(::nodes)
-    }
-
-    private fun label(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("")
-        ?: node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("")
-
-    private fun texts() = nodes().mapNotNull(::label)
-
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not reached; on screen: " + texts())
-    }
-
-    private fun tap(text: String) {
-        fun clickable(node: SemanticsNode?): SemanticsNode? =
-            node?.takeIf { SemanticsActions.OnClick in it.config } ?: node?.parent?.let(::clickable)
-        clickable(nodes().firstOrNull { label(it) == text })!!.config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.idleMainLooper()
-    }
-
     private fun openMemberPage() {
         startServerWithActivityPlan()
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        BackendSupport.wireNetwork(app)
-        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
-        app.startPrivacyRuntime()
+        BackendSupport.startAcceptedRuntime(app)
         // The started page holds the main runtime, which loads the agreement documents.
         app.onMainActivityStarted()
         // The activity's confirmation belongs to the account: wait for the start's guest session.

@@ -3,6 +3,7 @@ package app.remote
 import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import app.ui3.installBusinessClients
+import com.valmetia.newime.app.ValmetiaNewApplication
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
@@ -31,6 +32,13 @@ object BackendSupport {
     fun wireNetwork(context: Context) {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(MemoryKeyStoreProvider())
         installBusinessClients(context, BASE_URL)
+    }
+
+    /** The app's runtime as it starts once the user has accepted the privacy agreement, on the wired business API. */
+    fun startAcceptedRuntime(app: ValmetiaNewApplication) {
+        wireNetwork(app)
+        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        app.startPrivacyRuntime()
     }
 
     class MemoryKeyStoreProvider : Provider("AndroidKeyStore", "1.0", "in-memory keys for tests") {

@@ -1,5 +1,6 @@
 package app.speech
 
+import app.start.Screens
 import android.Manifest
 import android.media.AudioRecord
 import android.speech.tts.TextToSpeech
@@ -86,14 +87,8 @@ class KeyboardSpeechTest {
         ShadowAudioRecord.clearSource()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(600) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        error("timed out at $position of ${wav.size}; keyboard shows ${labels()}")
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        Screens.await(600, pauseMillis = 25, describe = { "timed out at $position of ${wav.size}; keyboard shows ${labels()}" }, condition = condition)
 
     private fun root(view: View): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view

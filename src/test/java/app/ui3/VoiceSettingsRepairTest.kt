@@ -1,5 +1,6 @@
 package app.ui3
 
+import app.start.Screens
 import android.speech.tts.TextToSpeech
 import com.valmetia.newime.app.ValmetiaNewApplication
 import java.util.Locale
@@ -9,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** The app repairs the chosen speech voice against the voices on offer (VoiceSettingsCollector kind 0, started with the app's runtime). */
@@ -17,14 +17,8 @@ import org.robolectric.shadows.ShadowTextToSpeech
 class VoiceSettingsRepairTest {
     private val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        error("timed out; settings ${application.userSettingsRepository.settings.value.speechVoiceId}, speech ${application.speechEngine.state.value}")
-    }
+    private fun waitFor(condition: () -> Boolean) =
+        Screens.await(400, pauseMillis = 25, describe = { "timed out; settings ${application.userSettingsRepository.settings.value.speechVoiceId}, speech ${application.speechEngine.state.value}" }, condition = condition)
 
     @Test
     fun withoutThePrivacyAgreementACloudVoiceFallsBackToTheSystemVoice() {

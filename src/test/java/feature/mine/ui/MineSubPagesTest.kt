@@ -1,11 +1,8 @@
 package feature.mine.ui
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -32,6 +29,8 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
+import app.start.Screens
+import app.start.Screens.nodes
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -55,31 +54,10 @@ class MineSubPagesTest {
     private lateinit var activity: ComponentActivity
     private lateinit var vmd: MinePageViewModel
 
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            // Clock time too, so the frames that lay out changed lists run.
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not reached " + nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") } + (if (::vmd.isInitialized) vmd.uiState.value.toString() else ""))
-    }
-
-    /** Every window's views: the page and the dialogs above it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun nodes(): List<SemanticsNode> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<View>
-        return views.toList().flatMap(::nodes)
-    }
-
-    private fun nodes(view: View): List<SemanticsNode> {
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
-        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        return emptyList()
-    }
+    // Clock time too, so the frames that lay out changed lists run.
+    private fun await(condition: () -> Boolean) = Screens.await(clockMillis = 20, describe = {
+        "condition not reached " + nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") } + (if (::vmd.isInitialized) vmd.uiState.value.toString() else "")
+    }, condition = condition)
 
     private fun shown(label: String) = nodes().any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
 

@@ -1,14 +1,7 @@
 package com.valmetia.newime.app
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import app.ime.util.ValmetiaNewTheme
 import app.remote.BackendSupport
 import app.settings.backup.Gender
@@ -18,15 +11,17 @@ import org.junit.AfterClass
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
+import app.start.Screens
+import app.start.Screens.label
+import app.start.Screens.nodes
+import app.start.Screens.tap
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import pay.AlipayHelper
 import pay.PayOrder
 import reward.MembershipManager
-import java.util.concurrent.TimeUnit
 
 /** MainActivity settles a stored payment when Alipay's SDK reports back, against the local backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,54 +34,19 @@ class MainActivityPaymentTest {
         @JvmStatic @AfterClass fun stopServer() = server.stop()
     }
 
-    /** Every window's nodes: the pages and the dialogs above them. */
-    @Suppress("UNCHECKED_CAST")
-    private fun nodes(): List<SemanticsNode> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<View>
-        return views.toList().flatMap(::nodes)
-    }
-
-    private fun text(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text)?.joinToString("")
-        ?: node.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("")
-
-    private fun nodes(view: View): List<SemanticsNode> {
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode)
-        if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
-        return emptyList()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            // The confirmation polls the server every two seconds of the main looper's clock.
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not reached")
-    }
-
-    private fun tap(label: String) {
-        val node = nodes().firstOrNull { text(it) == label } ?: throw AssertionError(label + " not in " + nodes().mapNotNull(::text))
-        generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        ShadowLooper.idleMainLooper()
-    }
+    // The confirmation polls the server every two seconds of the main looper's clock.
+    private fun await(condition: () -> Boolean) = Screens.await(clockMillis = 200, describe = { "condition not reached" }, condition = condition)
 
     @Test
     fun alipaysResultMakesMainActivityConfirmThePaidOrder() {
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        BackendSupport.wireNetwork(app)
-        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
         app.userSettingsRepository.setGenderPreference(Gender.FEMALE)
-        app.startPrivacyRuntime()
+        BackendSupport.startAcceptedRuntime(app)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         // The member overlay orders a plan: the payment is stored and Alipay's SDK runs it.
         val overlay = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         overlay.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
-        await { nodes().any { text(it) == "月度会员" } }
+        await { nodes().any { label(it) == "月度会员" } }
         tap("未同意")
         tap("月度会员")
         await { PendingPaymentStore(app).load() != null }

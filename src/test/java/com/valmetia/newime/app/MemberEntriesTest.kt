@@ -89,10 +89,8 @@ abstract class MemberEntriesTestBase {
 
     /** MainActivity opened as the keyboard opens it, for a user past the first-run pages, once the guest session is in. */
     protected fun openFromKeyboard(destination: String): MainActivity {
-        BackendSupport.wireNetwork(app)
-        app.userSettingsRepository.setPrivacyAgreementAccepted(true)
         app.userSettingsRepository.setGenderPreference(Gender.MALE)
-        app.startPrivacyRuntime()
+        BackendSupport.startAcceptedRuntime(app)
         val ime = InputMethodInfo(app.packageName, ComposeImeService::class.java.name, "ime", null)
         shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime

@@ -91,9 +91,7 @@ class PhotoReadActivityTest {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         try {
             ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
-            BackendSupport.wireNetwork(application)
-            application.userSettingsRepository.setPrivacyAgreementAccepted(true)
-            application.startPrivacyRuntime()
+            BackendSupport.startAcceptedRuntime(application)
             val activity = Robolectric.buildActivity(PhotoReadActivity::class.java).setup().get()
             ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).onInitListener?.onInit(TextToSpeech.SUCCESS) }
 
