@@ -63,6 +63,7 @@ import androidx.compose.foundation.verticalScroll
 import app.config2.PhraseGroupConfig
 import app.config2.CustomerServiceConfig
 import app.config2.KeyboardSettingsMenuItem
+import app.config2.EmojiTabConfig
 import app.ui.Dimens
 import app.ui.KeyboardSkin
 import app.settings.backup.UserSettings
@@ -98,6 +99,7 @@ import app.keyboard.feedback.HapticLevel
 import app.keyboard.input.KeyAction
 import app.keyboard.key.FunctionKeyType
 import app.skin.AssetKey
+import app.skin.ResolvedKeyboardSkin
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.delay
 
@@ -158,6 +160,9 @@ object KeyboardKeyLayouts {
         voiceVolume: () -> Float = { 0f },
         onInputModeSelected: ((InputMode2) -> Unit)? = null,
         settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
+        onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
+        emojiTabs: List<EmojiTabConfig> = emptyList(),
+        skinProfile: ResolvedKeyboardSkin? = null,
     ) = CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
@@ -165,7 +170,10 @@ object KeyboardKeyLayouts {
             LocalConfiguration.current.screenWidthDp.toFloat(), LocalDensity.current, 100, 100, false, 0f, null, false,
         ),
     ) {
-        Column(Modifier.fillMaxWidth().background(keyboardColor).padding(4.dp)) {
+        // The skin's keyboard surface (its colour, and its background image once loaded) under the bars and keys, as the first commit's keyboard draws it.
+        val surface = skinProfile?.document?.surfaces?.keyboard
+        Box { if (surface != null) SkinSurfaceLayer(surface, rememberLoadedSkinVisualAssets(skinProfile, skinProfile).keyboardBackground, Modifier.matchParentSize())
+        Column(Modifier.fillMaxWidth().background(if (surface != null) Color.Transparent else keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
             val suggestion = clipboard.suggestion
             if (suggestion != null && state.composing.isEmpty() && state.toolbarPanel == PanelType.None) {
@@ -184,13 +192,13 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
                     if (runtimeCallbacks != null && aiReply.editing) {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
-                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth)
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
@@ -205,10 +213,10 @@ object KeyboardKeyLayouts {
                 }
                 else -> panelBar(
                     state.toolbarPanel, onAction, clipboard, phraseGroups, voiceStatus, runtimeCallbacks, settings, session, onDefaultKeyboardChange,
-                    onShowVoiceLanguages, voiceVolume, settingsMenu,
+                    onShowVoiceLanguages, voiceVolume, settingsMenu, skinProfile,
                 )
             }
-        }
+        } }
     }
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
@@ -266,6 +274,8 @@ object KeyboardKeyLayouts {
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp))
                 Text("剪贴板", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
+                Text("Emoji", color = textColor, fontSize = 15.sp,
+                    modifier = Modifier.clickable { onAction(SwitchKeyboard(InputMethod.Emoji, false)) }.padding(horizontal = 8.dp))
                 Text("常用语", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Phrases)) }.padding(horizontal = 8.dp))
                 Text("AI回复", color = textColor, fontSize = 15.sp,
@@ -281,11 +291,13 @@ object KeyboardKeyLayouts {
     @Composable
     fun keys(
         state: ImeUiState, enterLabel: String, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit,
-        runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
+        runtimeCallbacks: KeyboardRuntimeCallbacks? = null, onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
+        handwritingStrokeWidth: Int = UserSettings().handwritingStrokeWidth,
+        emojiTabs: List<EmojiTabConfig> = emptyList(),
     ) {
-        // The number and symbol keyboards go back to the last other keyboard.
+        // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
-        returnMode = resolveReturnMode(state.keyboardMode, returnMode)
+        returnMode = resolveReturnMode(state.keyboardMode, returnMode).takeIf { it != InputMethod.Emoji } ?: returnMode
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
             InputMethod.PinyinT9 -> {
@@ -298,8 +310,12 @@ object KeyboardKeyLayouts {
             InputMethod.Symbols -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.run { symbolGridHeight + bottomRowHeight } + Dimens.marginLarge.dp)) {
                 SymbolKeyboard(LocalKeyboardSkin.current, defaultKeyVisuals, returnMode, true) { onAction(it.toChoiceAction()) }
             }
-            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction)
+            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
+            // The first commit's emoji panel (its tabs from the remote config, else the built-in ones); a tapped emoji is typed.
+            InputMethod.Emoji -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.symbolGridHeight)) {
+                EmojiKeys(LocalKeyboardSkin.current, defaultKeyVisuals, emojiTabs) { onAction(it.toChoiceAction()) }
+            }
         }
         if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
     }
@@ -307,9 +323,13 @@ object KeyboardKeyLayouts {
     /**
      * The writing pad: strokes drawn here are sent for recognition once the pen rests for
      * recognitionDelayMillis (the user's setting); a committed candidate (a new handwriting revision) clears the pad.
+     * Each stroke's start and end (pointer id, down) go to onStroke, which holds the auto-commit while the pen is down.
      */
     @Composable
-    fun handwritingCanvas(state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit) {
+    fun handwritingCanvas(
+        state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit, onStroke: (Long, Boolean) -> Unit = { _, _ -> },
+        strokeWidth: Int = UserSettings().handwritingStrokeWidth,
+    ) {
         val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
         var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
         var size by remember { mutableStateOf(IntSize.Zero) }
@@ -326,17 +346,23 @@ object KeyboardKeyLayouts {
                 .semantics { contentDescription = "手写区" }
                 .pointerInput(state.handwritingRevision) {
                     detectDragGestures(
-                        onDragStart = { current = listOf(it) },
+                        onDragStart = {
+                            onStroke(0L, true)
+                            current = listOf(it)
+                        },
                         onDragEnd = {
+                            onStroke(0L, false)
                             strokes.add(current)
                             current = emptyList()
                         },
+                        onDragCancel = { onStroke(0L, false) },
                         onDrag = { change, _ -> current = current + change.position },
                     )
                 },
         ) {
             (strokes + listOf(current)).forEach { stroke ->
-                stroke.zipWithNext { from, to -> drawLine(inkColor, from, to, strokeWidth = 6f) }
+                // The width the handwriting settings page shows in its preview.
+                stroke.zipWithNext { from, to -> drawLine(inkColor, from, to, strokeWidth = 18f * strokeWidth / 50f) }
             }
         }
     }
@@ -422,7 +448,7 @@ object KeyboardKeyLayouts {
             { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, {}, { talking.value = it },
         )
         keyRow {
-            if (mode == InputMethod.Number || mode == InputMethod.Symbols) {
+            if (mode == InputMethod.Number || mode == InputMethod.Symbols || mode == InputMethod.Emoji) {
                 key("返回", function = true) { onAction(SwitchKeyboard(returnMode, false)) }
             } else {
                 key("123", function = true) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
@@ -445,6 +471,7 @@ object KeyboardKeyLayouts {
         onShowVoiceLanguages: () -> Unit = {},
         voiceVolume: () -> Float = { 0f },
         settingsMenu: List<KeyboardSettingsMenuItem> = menuItems,
+        skinProfile: ResolvedKeyboardSkin? = null,
     ) {
         // The first commit's panel switch: the voice panel (holding its button runs the service's voice session, voiceStatus
         // is what it hears, its waveform the microphone's level; its language chip opens the voice-language dialog), the
@@ -454,7 +481,7 @@ object KeyboardKeyLayouts {
         // the service's onSpeakPhrase). The clipboard and phrases panels have their own back key.
         Box(Modifier.fillMaxWidth().height(if (panel == PanelType.Voice) 260.dp else 220.dp)) {
             ToolbarPanel(
-                panel, LocalKeyboardSkin.current, null, LocalKeyboardDimens.current, defaultKeyVisuals, settings.voiceInputLanguage, true,
+                panel, LocalKeyboardSkin.current, skinProfile, LocalKeyboardDimens.current, defaultKeyVisuals, settings.voiceInputLanguage, true,
                 voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), voiceVolume,
                 settings.clipboardLayout, settings.clipboardListeningEnabled, settings.clipboardHistoryLimit, clipboard.history,
                 onShowVoiceLanguages, { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
