@@ -59,6 +59,9 @@ class AppConfigRepository(
         return parseConfig(payload)
     }
 
+    /** The bundled file's parsed JSON, read once (loadAssetJson). */
+    fun loadParsedObject(fileName: String): JsonElement? = loadAssetJson(this, fileName)
+
     fun setMemberPlans(plans: List<Any?>) {
         memberPlansFlow.value = plans
     }

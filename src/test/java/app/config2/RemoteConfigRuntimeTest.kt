@@ -1,6 +1,7 @@
 package app.config2
 
 import app.nordevex.NordeVexManager
+import app.start.Screens
 import app.ui3.ApplicationWarmupJob
 import backend.LocalBackend
 import com.valmetia.newime.app.ValmetiaNewApplication
@@ -78,6 +79,22 @@ class RemoteConfigRuntimeTest {
             job.cancel()
             // The bundled interval is five minutes; the remote one is a minute.
             assertTrue("fetched after $minutes minutes", minutes <= 3)
+        }
+    }
+
+    @Test
+    fun theStartReadsAndDecodesTheBundledConfigFilesAheadOfTheScreens() {
+        application.startMainRuntime()
+        val repository = application.appContentRepository
+        Screens.await(describe = { "cached: " + repository.objectCache.keys }) {
+            synchronized(repository.objectCache) { "object:point_reading_app_rules.json" in repository.objectCache }
+        }
+        synchronized(repository.objectCache) {
+            assertTrue(repository.parsedCache.keys.containsAll(ConfigDefaults.configTable.values))
+            assertTrue(repository.objectCache["object:member_page_config.json"] is MemberPageConfig)
+            // A file that is not bundled is cached as its default, so it is not looked for again.
+            assertEquals(ConfigDefaults.dialectPhrases, repository.objectCache["object:voice_input_languages.json"])
+            assertEquals(repository.parseConfig(null), repository.objectCache["object:ad_config.json"])
         }
     }
 }

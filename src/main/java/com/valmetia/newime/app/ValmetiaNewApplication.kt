@@ -21,6 +21,7 @@ import app.ui3.ReadingTextUtils
 import app.ui3.ReadyState
 import app.ui3.AppStartCollector
 import app.ui3.ApplicationWarmupJob
+import app.ui3.DictionaryWarmupCoroutine
 import app.ui3.SessionCollectCoroutine
 import app.ui3.VoicePathManager
 import app.ui3.VoiceConfigRefresher
@@ -1058,6 +1059,8 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                 networkRuntimeToken.value = System.nanoTime()
             }
             updateResourceCacheRuntime()
+            // The bundled config files are read and decoded once, ahead of the screens that ask for them.
+            startupScope.launch { DictionaryWarmupCoroutine(this@ValmetiaNewApplication)() }
             val agreementSection = runCatching { Trace.beginSection("APP.AgreementDocuments") }
             try {
                 AgreementDocuments.loadDocuments(this)

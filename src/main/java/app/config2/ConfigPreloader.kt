@@ -15,7 +15,7 @@ class ConfigPreloader(private val cache: AppConfigRepository) {
 		loadObjectConfig(
 			"voice_input_languages.json",
 			VoiceInputLanguagesConfig.serializer(),
-			ConfigDefaults.defaultVoiceInputLanguages,
+			ConfigDefaults.dialectPhrases,
 		)
 		loadObjectConfig("point_reading_app_rules.json", PointReadingAppRulesConfig.serializer(), PointReadingAppRulesConfig())
 		cache.getMergedConfig()
@@ -36,7 +36,7 @@ class ConfigPreloader(private val cache: AppConfigRepository) {
 				var result: Any = default
 				val element = cache.loadParsedObject(fileName)
 				if (element != null) {
-					runCatching { ConfigDefaults.json.decodeFromJsonElement(serializer, element) }
+					runCatching { ConfigDefaults.lazyJson.decodeFromJsonElement(serializer, element) }
 						.onSuccess { result = it }
 				}
 				// The default is cached as well, so a missing or broken file is not read again on

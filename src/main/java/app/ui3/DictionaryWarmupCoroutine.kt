@@ -11,8 +11,7 @@ class DictionaryWarmupCoroutine(private val application: ValmetiaNewApplication)
         // Preloading runs on the repository's dispatcher, and this call suspends until it
         // finishes.
         withContext(repository.dispatcher) {
-            // Constructing ConfigPreloader does the work, and the instance is discarded.
-            ConfigPreloader(repository)
+            ConfigPreloader(repository).preload()
         }
     }
 }
