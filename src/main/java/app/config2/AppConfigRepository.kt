@@ -138,6 +138,7 @@ class AppConfigRepository(
             .mapNotNull { map -> map["IME_APP_ABOUT_CONFIG"] }
             .distinctUntilChanged()
             .mapParsed(fileName, fallback)
+            .checked(0)
             .ioScope()
     }
 

@@ -53,7 +53,7 @@ class AppConfigRepositoryTest {
             assertFalse(config.featureFlags.photoReadEnabled)
             assertTrue(config.featureFlags.voiceInputEnabled)
             assertTrue(config.weeklyActivityEnabled)
-            assertEquals(listOf("user", "privacy"), repository.observeAboutConfig().first())
+            assertEquals(listOf("《用户协议》", "《隐私政策》"), repository.observeAboutConfig().first())
             // A key the server does not set falls back to the bundled file.
             assertEquals(repository.parseConfig(null), repository.getAdConfig())
             // Next start with the server gone: the cached features still answer, and the failed
@@ -90,6 +90,17 @@ class AppConfigRepositoryTest {
         // with no title or an untrusted link are dropped one by one.
         assertEquals(CustomerSupportConfig(wechat = "kf"), config.support)
         assertEquals(listOf(CustomerServiceFaq("b", "https://ime.service.example/b")), config.faqs)
+    }
+
+    @Test
+    fun theAboutPageKeepsOnlyAgreementsOfTheBundledHostsAndAPlainRecordText() = runBlocking {
+        AgreementRepository.loadDocuments(RuntimeEnvironment.getApplication())
+        val repository = AppConfigRepository(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)
+        repository.rawConfigFlow.value = mapOf("IME_APP_ABOUT_CONFIG" to """{"agreements":["《用户协议》"],"icpRecordText":"ICP 1"}""")
+        assertEquals(AboutConfig(agreements = listOf("《用户协议》"), icpRecordText = "ICP 1"), repository.observeAboutPage().first())
+        // One agreement that no bundled document names, or a control character, brings back the bundled values.
+        repository.rawConfigFlow.value = mapOf("IME_APP_ABOUT_CONFIG" to """{"agreements":["《用户协议》","《别处协议》"],"icpRecordText":"ICP\u0007"}""")
+        assertEquals(AboutConfig(), repository.observeAboutPage().first())
     }
 
     @Test
