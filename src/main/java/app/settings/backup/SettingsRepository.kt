@@ -317,9 +317,10 @@ class SettingsRepository(context: Context) {
         if (userSettingsPrefs.contains(key)) {
             (userSettingsPrefs.getString(key, null) ?: "").lineSequence().filter { it.isNotBlank() }
                 .mapNotNull { line ->
-                    // Lines are "key\tvalue" as written back by the settings store.
+                    // Lines are "key\tvalue" as written back by the settings store; a row added on the
+                    // sidebar page has only its value, which then stands for the key too.
                     val parts = line.split('\t', limit = 2)
-                    parts[0].takeIf { it.isNotBlank() }?.let { SideSymbolEntry(it, parts.getOrNull(1).orEmpty()) }
+                    parts[0].ifBlank { parts.getOrNull(1).orEmpty() }.takeIf { it.isNotBlank() }?.let { SideSymbolEntry(it, parts.getOrNull(1).orEmpty()) }
                 }.toList()
         } else {
             // The fallback is used only when the key is absent. A stored null or blank value gives

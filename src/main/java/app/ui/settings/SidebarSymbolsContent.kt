@@ -5,10 +5,14 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.Text
+import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -94,27 +98,30 @@ fun SideSymbolTabView(i: Int, userSettings: UserSettings, onUpdateSidebarSymbols
 
 @Composable
 fun SideSymbolListSection(list: List<SideSymbolRow>, enabled: Boolean, onChange: (List<SideSymbolRow>) -> Unit, onClear: () -> Unit) {
+    // The row being dragged, whether a drag runs, and how far it has gone since the last step.
+    val dragIndex = remember { mutableIntStateOf(-1) }
+    val dragging = remember { mutableStateOf(false) }
+    val dragOffset = remember { mutableFloatStateOf(0f) }
     sectionCard {
         list.forEachIndexed { index, row ->
-            SideSymbolItem(row, index, list, enabled, index < list.lastIndex, onChange)
+            key(row.id) {
+                val swipeState = rememberSwipeToDismissBoxState()
+                SwipeToDismissBox(
+                    swipeState,
+                    backgroundContent = { SwipeBackgroundContent(swipeState, enabled, onChange, list, index) },
+                    enableDismissFromStartToEnd = false,
+                    gesturesEnabled = enabled,
+                ) { SideSymbolRowContent(row, onChange, list, index, enabled, dragIndex, dragging, dragOffset) }
+            }
+            if (index < list.lastIndex) GroupDivider()
         }
         Text("添加", Modifier.padding(12.dp).clickable(enabled = enabled, onClick = onClear))
     }
 }
 
-@Composable
-fun SideSymbolItem(row: SideSymbolRow, index: Int, list: List<SideSymbolRow>, enabled: Boolean, showDivider: Boolean, onChange: (List<SideSymbolRow>) -> Unit) {
-    // Each row moves up or is removed; the changed list goes to onChange.
-    Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp)) {
-        Text(row.entry.symbolKey.ifBlank { " " }, Modifier.weight(1f))
-        Text("上移", Modifier.padding(horizontal = 8.dp).clickable(enabled = enabled && index > 0) { onChange(moveRow(list, index, -1)) })
-        Text("删除", Modifier.clickable(enabled = enabled) { onChange(list.filterIndexed { i, _ -> i != index }) })
-    }
-    if (showDivider) GroupDivider()
-}
-
 // Moves the row at index by delta positions; the list is returned unchanged if either position is out of range.
-fun moveRow(rows: List<SideSymbolRow>, index: Int, delta: Int): List<SideSymbolRow> {
+fun List<SideSymbolRow>.moveRow(index: Int, delta: Int): List<SideSymbolRow> {
+    val rows = this
     val nextIndex = index + delta
     // A move past either end returns the same list instance, not a copy.
     if (index < 0 || index >= rows.size || nextIndex < 0 || nextIndex >= rows.size) return rows

@@ -1,6 +1,8 @@
 package app.ui.settings
 
 import android.app.Application
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -11,9 +13,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import app.config2.SettingsItem
 import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.KeyboardPressAnimationLevel
+import app.settings.backup.SideSymbolEntry
 import app.settings.backup.SettingsRepository
 import app.settings.backup.SpeechSpeakerCatalog
 import app.settings.backup.SpeechSpeakerOption
@@ -38,6 +42,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /** The settings centre and its sub-pages: a value changed on a page is stored and read by the keyboard. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,13 +123,37 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun sidebarRowRemovedIsStored() {
+    fun sidebarRowAddedAndTypedIsStored() {
         val defaults = repository.settings.value.sidebarNumberSymbols
         show { SidebarSymbolsRoute(pageCloseAction = {}, model = model) }
         tap("数字")
-        nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "删除" }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        tap("添加")
+        nodes().last { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("@"))
         ShadowLooper.idleMainLooper()
+        // A repository opened afterwards reads the typed symbol back.
+        val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.sidebarNumberSymbols
+        assertEquals(defaults + SideSymbolEntry("@", "@"), stored)
+    }
+
+    @Test
+    fun sidebarRowSwipedAndRemovedIsStored() {
+        val defaults = repository.settings.value.sidebarNumberSymbols
+        show { SidebarSymbolsRoute(pageCloseAction = {}, model = model) }
+        tap("数字")
+        // The first row's field is swiped towards the start, which shows its delete button.
+        val bounds = nodes().first { SemanticsActions.SetText in it.config }.boundsInWindow
+        val view = activity.window.decorView
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, bounds.center.y, 0))
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16)); time += 16
+            ShadowLooper.idleMainLooper()
+        }
+        touch(MotionEvent.ACTION_DOWN, bounds.right - 10)
+        for (step in 1..20) touch(MotionEvent.ACTION_MOVE, bounds.right - 10 - step * bounds.width / 20)
+        touch(MotionEvent.ACTION_UP, bounds.left)
+        ShadowLooper.idleMainLooper()
+        tap("删除")
         assertEquals(defaults.drop(1), SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.sidebarNumberSymbols)
     }
 

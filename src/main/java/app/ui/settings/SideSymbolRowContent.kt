@@ -29,7 +29,6 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import app.ime.util.ImeMath
-import app.ui.theme.AppTextColors
 
 /** Foreground of a side symbol row: an editable symbol field and a drag handle for reordering. */
 @Composable
@@ -44,7 +43,7 @@ internal fun RowScope.SideSymbolRowContent(
     dragOffset: MutableFloatState,
 ) {
     Row(
-        modifier = Modifier.fillMaxWidth().background(color = ImeMath.colors().itemBackground).padding(horizontal = 8.dp, vertical = 6.dp),
+        modifier = Modifier.fillMaxWidth().background(color = Color(ImeMath.currentColors().colors.surface)).padding(horizontal = 8.dp, vertical = 6.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -65,7 +64,7 @@ internal fun RowScope.SideSymbolRowContent(
                 focusedContainerColor = Color.Transparent,
                 unfocusedContainerColor = Color.Transparent,
                 disabledContainerColor = Color.Transparent,
-                focusedIndicatorColor = AppTextColors.focusedIndicator(),
+                focusedIndicatorColor = MaterialTheme.colorScheme.primary,
                 unfocusedIndicatorColor = Color.Transparent,
                 disabledIndicatorColor = Color.Transparent,
             ),
@@ -113,7 +112,7 @@ internal fun RowScope.SideSymbolRowContent(
                     )
                 }
                 .padding(8.dp),
-            tint = if (editable) ImeMath.colors().iconTint else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
+            tint = if (editable) Color(ImeMath.currentColors().colors.onSurfaceVariant) else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f),
         )
     }
 }

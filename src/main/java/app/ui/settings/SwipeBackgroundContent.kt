@@ -15,7 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.ui.click.rememberEmphasisClick
+import app.misc.rememberInteractionHapticClick
 import app.ui2.ButtonEmphasis
 
 /** Background behind a side symbol row; shows the delete button while the row is swiped towards the start. */
@@ -38,7 +38,7 @@ internal fun RowScope.SwipeBackgroundContent(
             // from an older list.
             val deleteAction = remember(onRowsChange, rows, index) { RowAction(index, 0, rows, onRowsChange) }
             TextButton(
-                onClick = rememberEmphasisClick(ButtonEmphasis.STRONG, enabled) { deleteAction() },
+                onClick = rememberInteractionHapticClick(ButtonEmphasis.STRONG, enabled) { deleteAction() },
                 enabled = enabled,
             ) { Text(text = "\u5220\u9664") }
         }
