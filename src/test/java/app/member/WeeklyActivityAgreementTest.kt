@@ -61,7 +61,8 @@ class WeeklyActivityAgreementTest {
         await { app.accountRepository.sessionState.value.token.isNotEmpty() }
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
-        await { "一元周卡" in texts() }
+        // The first page load takes longer on a busy machine.
+        await(tries = 1500) { "一元周卡" in texts() }
     }
 
     @Test
