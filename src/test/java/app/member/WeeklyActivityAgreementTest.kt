@@ -30,10 +30,9 @@ import org.robolectric.shadows.ShadowLooper
  * The member page's seven-day activity plan, on the running app against the local backend serving
  * such a plan: choosing it asks for both agreements; only agreeing orders it, once.
  */
-@RunWith(RobolectricTestRunner::class)
-class WeeklyActivityAgreementTest {
-    private lateinit var server: LocalBackend
-    private lateinit var activity: ComponentActivity
+abstract class WeeklyActivityAgreementBase {
+    protected lateinit var server: LocalBackend
+    protected lateinit var activity: ComponentActivity
 
     /** The backend's own data with a seven-day activity plan (1 yuan, renewed weekly) added. */
     private fun startServerWithActivityPlan() {
@@ -51,7 +50,7 @@ class WeeklyActivityAgreementTest {
 
     @After fun stopServer() = server.stop()
 
-    private fun openMemberPage() {
+    protected fun openMemberPage() {
         startServerWithActivityPlan()
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         BackendSupport.startAcceptedRuntime(app)
@@ -64,7 +63,10 @@ class WeeklyActivityAgreementTest {
         // The first page load takes longer on a busy machine.
         await(tries = 1500) { "一元周卡" in texts() }
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class WeeklyActivityAgreementTest : WeeklyActivityAgreementBase() {
     @Test
     fun theActivityPlanIsOrderedOnceItsAgreementsAreAccepted() {
         openMemberPage()
@@ -101,6 +103,21 @@ class WeeklyActivityAgreementTest {
     }
 
     @Test
+    fun refusingTheAgreementsClosesTheDialogWithoutAnOrder() {
+        openMemberPage()
+        tap("一元周卡")
+        await { "同意并继续" in texts() }
+
+        tap("不同意")
+        await { "同意并继续" !in texts() }
+        assertTrue(server.orders().isEmpty())
+    }
+}
+
+/** In its own class (its own JVM): a fourth member page opened in one JVM at times stayed loading. */
+@RunWith(RobolectricTestRunner::class)
+class WeeklyActivityAgreementChangeTest : WeeklyActivityAgreementBase() {
+    @Test
     fun aConfirmationWhoseAgreementChangedIsRevokedWithoutAnOrder() {
         openMemberPage()
         tap("一元周卡")
@@ -116,16 +133,5 @@ class WeeklyActivityAgreementTest {
         } finally {
             AgreementRepository.documents = documents
         }
-    }
-
-    @Test
-    fun refusingTheAgreementsClosesTheDialogWithoutAnOrder() {
-        openMemberPage()
-        tap("一元周卡")
-        await { "同意并继续" in texts() }
-
-        tap("不同意")
-        await { "同意并继续" !in texts() }
-        assertTrue(server.orders().isEmpty())
     }
 }
