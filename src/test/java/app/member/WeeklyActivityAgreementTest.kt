@@ -1,7 +1,10 @@
 package app.member
 
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Recomposer
+import androidx.compose.ui.platform.findViewTreeCompositionContext
 import androidx.lifecycle.ViewModelProvider
 import app.config2.AgreementRepository
 import app.ime.util.ValmetiaNewTheme
@@ -22,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -30,9 +34,11 @@ import org.robolectric.shadows.ShadowLooper
  * The member page's seven-day activity plan, on the running app against the local backend serving
  * such a plan: choosing it asks for both agreements; only agreeing orders it, once.
  */
-abstract class WeeklyActivityAgreementBase {
-    protected lateinit var server: LocalBackend
-    protected lateinit var activity: ComponentActivity
+@RunWith(RobolectricTestRunner::class)
+class WeeklyActivityAgreementTest {
+    private lateinit var server: LocalBackend
+    private lateinit var page: ActivityController<ComponentActivity>
+    private val activity get() = page.get()
 
     /** The backend's own data with a seven-day activity plan (1 yuan, renewed weekly) added. */
     private fun startServerWithActivityPlan() {
@@ -48,9 +54,23 @@ abstract class WeeklyActivityAgreementBase {
         try { server = LocalBackend.startDefault() } finally { System.clearProperty("backend.dir") }
     }
 
-    @After fun stopServer() = server.stop()
+    /**
+     * Robolectric empties the main looper between tests, but Compose's AndroidUiDispatcher.Main lives
+     * on in the JVM: a dispatch it had posted and not yet run is dropped, its flag stays set, and the
+     * next test's page never runs its effects (it stays "会员信息加载中"). The page is closed and its
+     * recomposer let finish first.
+     */
+    @After fun closePageAndStopServer() {
+        try {
+            val recomposer = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).findViewTreeCompositionContext() as Recomposer
+            page.pause().stop().destroy()
+            await(tries = 1500) { recomposer.currentState.value == Recomposer.State.ShutDown }
+        } finally {
+            server.stop()
+        }
+    }
 
-    protected fun openMemberPage() {
+    private fun openMemberPage() {
         startServerWithActivityPlan()
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         BackendSupport.startAcceptedRuntime(app)
@@ -58,15 +78,12 @@ abstract class WeeklyActivityAgreementBase {
         app.onMainActivityStarted()
         // The activity's confirmation belongs to the account: wait for the start's guest session.
         await { app.accountRepository.sessionState.value.token.isNotEmpty() }
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        page = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
         // The first page load takes longer on a busy machine.
         await(tries = 1500) { "一元周卡" in texts() }
     }
-}
 
-@RunWith(RobolectricTestRunner::class)
-class WeeklyActivityAgreementTest : WeeklyActivityAgreementBase() {
     @Test
     fun theActivityPlanIsOrderedOnceItsAgreementsAreAccepted() {
         openMemberPage()
@@ -103,21 +120,6 @@ class WeeklyActivityAgreementTest : WeeklyActivityAgreementBase() {
     }
 
     @Test
-    fun refusingTheAgreementsClosesTheDialogWithoutAnOrder() {
-        openMemberPage()
-        tap("一元周卡")
-        await { "同意并继续" in texts() }
-
-        tap("不同意")
-        await { "同意并继续" !in texts() }
-        assertTrue(server.orders().isEmpty())
-    }
-}
-
-/** In its own class (its own JVM): a fourth member page opened in one JVM at times stayed loading. */
-@RunWith(RobolectricTestRunner::class)
-class WeeklyActivityAgreementChangeTest : WeeklyActivityAgreementBase() {
-    @Test
     fun aConfirmationWhoseAgreementChangedIsRevokedWithoutAnOrder() {
         openMemberPage()
         tap("一元周卡")
@@ -133,5 +135,16 @@ class WeeklyActivityAgreementChangeTest : WeeklyActivityAgreementBase() {
         } finally {
             AgreementRepository.documents = documents
         }
+    }
+
+    @Test
+    fun refusingTheAgreementsClosesTheDialogWithoutAnOrder() {
+        openMemberPage()
+        tap("一元周卡")
+        await { "同意并继续" in texts() }
+
+        tap("不同意")
+        await { "同意并继续" !in texts() }
+        assertTrue(server.orders().isEmpty())
     }
 }
