@@ -77,16 +77,16 @@ internal fun NewUserMemberScreen(
         modifier = Modifier.fillMaxSize().background(Color(MaterialTheme.appColors.palette.background)),
         contentAlignment = Alignment.TopCenter,
     ) {
-        // These arguments are positional, so their order must follow NewUserMemberContent's
-        // parameter list, not this function's.
-        NewUserMemberContent(
+        // These arguments are positional, so their order must follow MemberScreenContent's
+        // parameter list, not this function's; kind 0 is the video with the plan panel over it.
+        MemberScreenContent(
             material,
             isLoading, plans,
             selectedPlan,
             showDetails, onPlanClick, visiblePaymentChannels,
             agreed, onPayClick, paymentEnabled,
-            onAgreementClick, onOpenDocument, paymentChannel, onPaymentClick,
-        )
+            onAgreementClick, onOpenDocument, paymentChannel, onPaymentClick, 0,
+        ).invoke(this)
     }
 }
 

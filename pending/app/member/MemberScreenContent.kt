@@ -40,10 +40,10 @@ import app.ui2.AgreementRow
 class MemberScreenContent(
     val target: Any?,
     val expanded: Boolean,
-    val items: List<Any?>,
+    val items: List<MemberPlan>,
     val memberInfo: MemberPlan,
     val showDetails: Boolean,
-    val onItemClick: (Any?) -> Unit,
+    val onItemClick: (MemberPlan) -> Unit,
     val plans: List<PaymentChannel>,
     val isLoading: Boolean,
     val onRetry: () -> Unit,
