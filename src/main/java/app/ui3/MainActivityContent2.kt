@@ -102,6 +102,7 @@ internal class MainActivityContent2(
             adUiState = repository,
             splashCooldownElapsed = featureEnabled,
             initialDestination = settingsProvider,
+            memberPlanId = memberPlanId,
             initialTab = intent1,
             onCheckUpdate = text1,
             membershipManager = activity.membershipManager,

@@ -26,6 +26,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
+/** The local backend on its own data with a seven-day activity plan (1 yuan, renewed weekly, id 9) added at this place in the plans' order. */
+fun startBackendWithActivityPlan(sortOrder: Int = 4): LocalBackend {
+    val dir = Files.createTempDirectory("backend")
+    Path.of("stubs/backend").toFile().copyRecursively(dir.toFile())
+    val page = dir.resolve("data/member-page.json")
+    val plan = """{"id": 9, "packageCode": "VIP_WEEK_ACTIVITY", "planName": "一元周卡", "price": 1.0, "renewPrice": 1.0,
+        "paymentType": "SUBSCRIPTION", "durationUnit": "DAY", "durationValue": 7, "renewDurationUnit": "DAY", "renewDurationValue": 7,
+        "paymentConfigs": "[{\"payType\":\"ALIPAY_APP_SIGN\",\"paymentProductCode\":\"ALIPAY_APP_SIGN\",\"enabled\":true,\"sortOrder\":1}]",
+        "sortOrder": $sortOrder, "enabled": true, "packageScene": "ACTIVITY"},"""
+    Files.writeString(page, Files.readString(page).replaceFirst("\"packages\": [", "\"packages\": [\n$plan"))
+    System.setProperty("backend.dir", dir.toString())
+    try { return LocalBackend.startDefault() } finally { System.clearProperty("backend.dir") }
+}
+
 /**
  * The member page's seven-day activity plan, on the running app against the local backend serving
  * such a plan: choosing it asks for both agreements; only agreeing orders it, once.
@@ -34,24 +48,10 @@ abstract class WeeklyActivityAgreementBase {
     protected lateinit var server: LocalBackend
     protected lateinit var activity: ComponentActivity
 
-    /** The backend's own data with a seven-day activity plan (1 yuan, renewed weekly) added. */
-    private fun startServerWithActivityPlan() {
-        val dir = Files.createTempDirectory("backend")
-        Path.of("stubs/backend").toFile().copyRecursively(dir.toFile())
-        val page = dir.resolve("data/member-page.json")
-        val plan = """{"id": 9, "packageCode": "VIP_WEEK_ACTIVITY", "planName": "一元周卡", "price": 1.0, "renewPrice": 1.0,
-            "paymentType": "SUBSCRIPTION", "durationUnit": "DAY", "durationValue": 7, "renewDurationUnit": "DAY", "renewDurationValue": 7,
-            "paymentConfigs": "[{\"payType\":\"ALIPAY_APP_SIGN\",\"paymentProductCode\":\"ALIPAY_APP_SIGN\",\"enabled\":true,\"sortOrder\":1}]",
-            "sortOrder": 4, "enabled": true, "packageScene": "ACTIVITY"},"""
-        Files.writeString(page, Files.readString(page).replaceFirst("\"packages\": [", "\"packages\": [\n$plan"))
-        System.setProperty("backend.dir", dir.toString())
-        try { server = LocalBackend.startDefault() } finally { System.clearProperty("backend.dir") }
-    }
-
     @After fun stopServer() = server.stop()
 
     protected fun openMemberPage() {
-        startServerWithActivityPlan()
+        server = startBackendWithActivityPlan()
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         BackendSupport.startAcceptedRuntime(app)
         // The started page holds the main runtime, which loads the agreement documents.

@@ -75,7 +75,7 @@ import app.ime.util.ImeMath
 import com.ggdfwl.imezmsrf.R
 
 // The keyboard's member and weekly-activity panels, split from KeyboardReplyMemberPanels.kt (same facade):
-// the weekly-activity panel stands in KeyboardWeeklyActivityPanel.kt (same facade) until its pieces build.
+// the weekly-activity panel stands in KeyboardWeeklyActivityPanel.kt (same facade).
 
 @Composable
 internal fun KeyboardMemberBenefits(benefits: List<MemberPurchaseBenefit>) {
@@ -223,8 +223,19 @@ fun KeyboardMemberPanel(
     onAction: (ChoiceAction?) -> Unit,
     onEvent: ((Any?) -> Unit)?
 ) {
-    // The weekly-activity panel (KeyboardWeeklyActivityPanel.kt, still in pending/) replaces this one for a seven-day plan.
     val plan = state.plans.firstOrNull()
+    // The weekly activity panel replaces the normal one only when the flag is on and the first
+    // plan is a seven-day activity; the early return skips everything below.
+    if (state.weeklyActivityEnabled && plan?.isSevenDayActivity == true) {
+        KeyboardWeeklyActivityPanel(
+            state = state,
+            plan = plan,
+            onRetryPlans = onRetryPlans,
+            onAction = onAction,
+            onEvent = onEvent
+        )
+        return
+    }
     val isLoading = state.loading
     val agreementReturn = state.agreementReturn
     // Runs on first composition and whenever agreementReturn or loading changes, forwarding the

@@ -490,10 +490,10 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     }
 
     /** Runs the action on the engine thread; the result is applied on the main thread, then handed to onResult. */
-    fun handleCommand(action: ChoiceAction, onResult: (() -> Any?)?) {
-        // The member panel's choice opens the app's member page: a plan its purchase page, the free member its free-membership page.
+    fun handleCommand(action: ChoiceAction, onResult: (() -> Any?)?, memberPlanId: String? = null) {
+        // The member panel's choice opens the app's member page: a plan its purchase page (which buys that plan), the free member its free-membership page.
         if (action is PlanChoice || action is MemberKindChoice) {
-            return handleCommand(OpenAppEvent(if (action is PlanChoice) SidebarKind.Member else SidebarKind.FreeMember, null), onResult)
+            return handleCommand(OpenAppEvent(if (action is PlanChoice) SidebarKind.Member else SidebarKind.FreeMember, null), onResult, (action as? PlanChoice)?.planId)
         }
         engineExecutor.execute {
             val result = runCatching {
@@ -503,7 +503,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             mainHandler.post {
                 result.onSuccess {
                     applyResult(action, it)
-                    if (action is OpenAppEvent) openApp(action.destination)
+                    if (action is OpenAppEvent) openApp(action.destination, memberPlanId)
                     if (action is OpenPanel && action.panel == PanelType.AiReply) requestAiReplyFromClipboard()
                     onResult?.invoke()
                 }
@@ -645,8 +645,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     }
 
     /** Opens an app page: the app's main activity, told the destination and that the keyboard sent it. */
-    fun openApp(destination: SidebarKind) {
-        startActivity(mainActivityIntent().putExtra("open_ime_destination", destination.name))
+    fun openApp(destination: SidebarKind, memberPlanId: String? = null) {
+        startActivity(mainActivityIntent().putExtra("open_ime_destination", destination.name).putExtra("member_plan_id", memberPlanId))
     }
 
     /** Deletes the selection, or else the character (a whole surrogate pair) before the cursor. */

@@ -109,6 +109,7 @@ fun ValmetiaNewApp(
     adUiState: AppAdUiState? = null,
     splashCooldownElapsed: Boolean = false,
     initialDestination: SidebarKind? = null,
+    memberPlanId: String? = null,
     initialTab: HomeTab2? = null,
     onCheckUpdate: () -> Unit = {},
     membershipManager: MembershipManager? = null,
@@ -164,6 +165,8 @@ fun ValmetiaNewApp(
     val memberOverlay = rememberSaveable { mutableStateOf(false) }
     var memberOverlayVisible by memberOverlay
     val onOpenMember: () -> Unit = { memberOverlayVisible = true }
+    // The plan the launch asked to buy (the keyboard's member panel), for the member page it opens; gone once that page closes.
+    val memberPlan = rememberSaveable { mutableStateOf(memberPlanId.orEmpty()) }
     // The page the web route shows; openWeb puts it here before it navigates.
     val webPage = rememberSaveable(stateSaver = WebRoutePayload.saver) { mutableStateOf(WebRoutePayload.EMPTY) }
     // The page the launch asked for (the keyboard's shortcuts) opens once the first-run pages are
@@ -250,7 +253,7 @@ fun ValmetiaNewApp(
         )
         // An agreement opens in the web route; the overlay waits, hidden, until the user comes back from it.
         if (memberOverlayVisible && destination?.route != "web") {
-            MemberPurchaseOverlay(onClose = { memberOverlayVisible = false }) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
+            MemberPurchaseOverlay(onClose = { memberOverlayVisible = false; memberPlan.value = "" }, memberPlan.value) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
         }
         // The keyboard's login entry opens the login dialog over the current page; an agreement hides it, as above.
         if (loginRequested.value && destination?.route != "web") {

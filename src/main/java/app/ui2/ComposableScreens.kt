@@ -57,7 +57,7 @@ import androidx.compose.ui.unit.dp
 
 import com.ggdfwl.imezmsrf.R
 
-import app.haptics.rememberHapticClick
+import app.misc.rememberInteractionHapticClick
 
 internal val defaultIndex = 0
 internal val checkColor = Color(0xFFF5FEF6)
@@ -316,7 +316,7 @@ fun ActivityAgreements(isChecked: Boolean, onAgreementChecked: () -> Unit, onOpe
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed by interactionSource.collectIsPressedAsState()
     // The haptic wrapper also receives enabled, so a disabled checkbox gets no haptic feedback.
-    val onToggle = rememberHapticClick(ButtonEmphasis.LIGHT, enabled, onAgreementChecked)
+    val onToggle = rememberInteractionHapticClick(ButtonEmphasis.LIGHT, enabled, onAgreementChecked)
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         Box(
             modifier = Modifier
@@ -429,7 +429,7 @@ fun Modifier.activityClickable(onClick: () -> Unit, enabled: Boolean): Modifier 
     val isPressed by interactionSource.collectIsPressedAsState()
     return this
         .scale(if (isPressed) 0.97f else 1f)
-        .clickable(interactionSource = interactionSource, indication = null, enabled = enabled, role = Role.Button, onClick = rememberHapticClick(ButtonEmphasis.MEDIUM, enabled, onClick))
+        .clickable(interactionSource = interactionSource, indication = null, enabled = enabled, role = Role.Button, onClick = rememberInteractionHapticClick(ButtonEmphasis.MEDIUM, enabled, onClick))
 }
 
 

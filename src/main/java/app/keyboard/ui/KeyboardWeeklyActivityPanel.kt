@@ -75,28 +75,15 @@ import app.dispatch.PlanChoice
 import app.remote.ReplyPersona
 import app.ime.util.ImeMath
 import app.payment.findSignedPayment
-import app.ui2.WeeklyAgreementDialog
-import app.ui2.confirmation
-import app.ui2.offer
+import app.dispatch.SidebarKind
+import app.ui2.WeeklyActivityAgreementDialog
+import app.ui2.WeeklyActivityConfirmation
+import app.ui2.WeeklyActivityOffer
 import com.ggdfwl.imezmsrf.R
 
-// The keyboard's member and weekly-activity panels, split from KeyboardReplyMemberPanels.kt (same facade):
-// the weekly-activity panel, which waits here for its offer/confirmation screens, KeyboardWeeklyPanel and the agreement dialog.
-// KeyboardMemberPanel opens it first, once it builds (after `val plan = state.plans.firstOrNull()`):
-//    // The weekly activity panel replaces the normal one only when the flag is on and the first
-//    // plan is a seven-day activity; the early return skips everything below.
-//    if (state.weeklyActivityEnabled && plan?.isSevenDayActivity == true) {
-//        KeyboardWeeklyActivityPanel(
-//            state = state,
-//            plan = plan,
-//            onRetryPlans = onRetryPlans,
-//            onAction = onAction,
-//            onEvent = onEvent
-//        )
-//        return
-//    }
+// The keyboard's weekly-activity panel, split from KeyboardReplyMemberPanels.kt (same facade); KeyboardMemberPanel opens it.
 @Composable
-private fun KeyboardWeeklyActivityPanel(
+internal fun KeyboardWeeklyActivityPanel(
     state: KeyboardMemberState,
     plan: MemberPlan,
     onRetryPlans: () -> Unit,
@@ -191,7 +178,7 @@ private fun KeyboardWeeklyActivityPanel(
             launchTarget = null
         }
         if (autoRenewAgreement != null && memberAgreement != null) {
-            currentAction(OpenAppEvent(url))
+            currentAction(OpenAppEvent(if (url == "true") SidebarKind.MemberRenewalAgreement else SidebarKind.MemberServiceAgreement, null))
         }
     }
     val onLeavePanel: () -> Unit = {
@@ -240,11 +227,12 @@ private fun KeyboardWeeklyActivityPanel(
                 }
             }
             if (showDialog) {
-                confirmation(
-                    agreed = agreeLocally,
-                    onAgreeChange = { agreeLocally = !agreeLocally },
-                    onOpenAgreement = { url: String -> onAgreementLinkClick(url, false) },
-                    onPayRequested = {
+                WeeklyActivityConfirmation(
+                    isChecked = agreeLocally,
+                    onAgreementChecked = { agreeLocally = !agreeLocally },
+                    // The agreement line's upper half names the service agreement, its lower half the renewal agreement.
+                    onOpenAgreement = { offset -> onAgreementLinkClick((offset.y >= 16f).toString(), false) },
+                    onConfirm = {
                         if (agreeEnabled && autoRenewAgreement != null && memberAgreement != null &&
                             lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
                         ) {
@@ -258,21 +246,21 @@ private fun KeyboardWeeklyActivityPanel(
                     },
                     onBack = onClose,
                     modifier = pageModifier,
-                    onBuyingChange = onLeavePanel,
-                    plansReady = true,
-                    payEnabled = agreeEnabled
+                    onLaterClick = onLeavePanel,
+                    showConfirmation = true,
+                    enabled = agreeEnabled
                 )
             } else {
-                offer(
-                    page = null,
-                    onAgreeRequiredChange = {
+                WeeklyActivityOffer(
+                    amount = null,
+                    onSubscribe = {
                         agreeLocally = false
                         showDialog = true
                     },
                     modifier = pageModifier,
-                    onBuyingChange = onLeavePanel,
-                    plansReady = true,
-                    payEnabled = agreeEnabled
+                    onLaterClick = onLeavePanel,
+                    showFree = true,
+                    enabled = agreeEnabled
                 )
             }
         }
@@ -292,8 +280,8 @@ private fun KeyboardWeeklyActivityPanel(
         // Keying by target gives each distinct KeyboardWeeklyPanel its own dialog state; a new
         // target starts fresh instead of reusing the previous dialog's.
         key(pendingTarget) {
-            WeeklyAgreementDialog(
-                onPay = {
+            WeeklyActivityAgreementDialog(
+                onAgree = {
                     if (currentState.error == null &&
                         lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
                     ) {
@@ -307,7 +295,7 @@ private fun KeyboardWeeklyActivityPanel(
                         currentAction(PlanChoice(currentPlan.id))
                     }
                 },
-                onBack = {
+                onDismiss = {
                     if (launchTarget == pendingTarget) {
                         launchTarget = null
                     }
