@@ -10,6 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.valmetia.newime.core.ui.`ManagedWebViewKt$ManagedWebView$lambda$2$0$$inlined$onDispose$1`
 
 /**
  * Shows a view managed by a WebViewHolder that follows the current lifecycle.
@@ -35,11 +36,8 @@ fun showWebView(
         // The holder is seeded from the lifecycle's current state right after the observer is
         // registered, so it matches even before any further event arrives.
         webViewHolder.setResumed(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
-        // The observer is removed first, so no later lifecycle event reaches the inactive holder.
-        onDispose {
-            lifecycle.removeObserver(dispatcher)
-            webViewHolder.setActive(false)
-        }
+        // The first commit's dispose hook: the observer is removed first, then the holder goes inactive.
+        `ManagedWebViewKt$ManagedWebView$lambda$2$0$$inlined$onDispose$1`(lifecycle, dispatcher, webViewHolder)
     }
     // onRelease hands the view back to the holder when AndroidView leaves the composition.
     AndroidView(

@@ -1,6 +1,6 @@
 package com.valmetia.newime.core.ui;
 
-import uikit.LifecycleEventDispatcher;
+import app.ui2.LifecycleEventDispatcher;
 import app.ui2.WebViewHolder;
 
 import androidx.compose.runtime.DisposableEffectResult;
