@@ -10,6 +10,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.foundation.interaction.DragInteraction
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import com.valmetia.newime.core.ui.`SettingSliderDraftKt$rememberSettingSliderDraft$lambda$4$0$$inlined$onDispose$1`
 
 @Composable
 fun rememberSettingSliderDraft(
@@ -47,10 +48,7 @@ fun rememberSettingSliderDraft(
             if (event == Lifecycle.Event.ON_STOP) watcher.notifyIfChanged()
         }
         owner.lifecycle.addObserver(observer)
-        onDispose {
-            owner.lifecycle.removeObserver(observer)
-            watcher.notifyIfChanged()
-        }
+        `SettingSliderDraftKt$rememberSettingSliderDraft$lambda$4$0$$inlined$onDispose$1`(owner, observer, watcher)
     }
     return watcher
 }

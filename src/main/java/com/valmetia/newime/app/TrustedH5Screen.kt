@@ -97,10 +97,7 @@ fun TrustedH5Screen(
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose {
-            lifecycleOwner.lifecycle.removeObserver(observer)
-            holder.destroy()
-        }
+        `TrustedH5ScreenKt$TrustedH5Screen$lambda$12$0$$inlined$onDispose$1`(lifecycleOwner, observer, holder)
     }
     val back = {
         val webView = holder.webView

@@ -1,7 +1,7 @@
 package com.valmetia.newime.core.ui;
 
 import app.ui2.IntStateWatcher;
-import app.ui2.LifecycleDispatcher;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import androidx.compose.runtime.DisposableEffectResult;
 import androidx.lifecycle.LifecycleOwner;
@@ -12,10 +12,10 @@ import androidx.lifecycle.LifecycleOwner;
  */
 public final class SettingSliderDraftKt$rememberSettingSliderDraft$lambda$4$0$$inlined$onDispose$1 implements DisposableEffectResult {
     public final IntStateWatcher draft;
-    public final LifecycleDispatcher observer;
+    public final LifecycleEventObserver observer;
     public final LifecycleOwner owner;
 
-    public SettingSliderDraftKt$rememberSettingSliderDraft$lambda$4$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, LifecycleDispatcher lifecycleDispatcher, IntStateWatcher intStateWatcher) {
+    public SettingSliderDraftKt$rememberSettingSliderDraft$lambda$4$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, LifecycleEventObserver lifecycleDispatcher, IntStateWatcher intStateWatcher) {
         this.owner = lifecycleOwner;
         this.observer = lifecycleDispatcher;
         this.draft = intStateWatcher;

@@ -1,6 +1,6 @@
 package com.valmetia.newime.app;
 
-import app.ui2.LifecycleDispatcher;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import androidx.compose.runtime.DisposableEffectResult;
 import androidx.lifecycle.LifecycleOwner;
@@ -13,10 +13,10 @@ import app.ui3.TrustedWebViewHolder;
  */
 public final class TrustedH5ScreenKt$TrustedH5Screen$lambda$12$0$$inlined$onDispose$1 implements DisposableEffectResult {
     public final LifecycleOwner lifecycleOwner;
-    public final LifecycleDispatcher observer;
+    public final LifecycleEventObserver observer;
     public final TrustedWebViewHolder resource;
 
-    public TrustedH5ScreenKt$TrustedH5Screen$lambda$12$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, LifecycleDispatcher lifecycleDispatcher, TrustedWebViewHolder trustedWebViewHolder) {
+    public TrustedH5ScreenKt$TrustedH5Screen$lambda$12$0$$inlined$onDispose$1(LifecycleOwner lifecycleOwner, LifecycleEventObserver lifecycleDispatcher, TrustedWebViewHolder trustedWebViewHolder) {
         this.lifecycleOwner = lifecycleOwner;
         this.observer = lifecycleDispatcher;
         this.resource = trustedWebViewHolder;
