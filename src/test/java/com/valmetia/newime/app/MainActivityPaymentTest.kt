@@ -1,11 +1,27 @@
 package com.valmetia.newime.app
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import app.ime.util.ValmetiaNewTheme
 import app.remote.BackendSupport
 import app.settings.backup.Gender
+import app.config2.MemberPlan
+import app.config2.PaymentChannel
+import app.config2.PaymentLaunchInstruction
+import app.config2.RemoteMemberContent
+import app.remote.AuthSuccess
+import app.ui3.PendingPayment
 import app.ui3.PendingPaymentStore
+import app.ui3.RecomposeModifier0
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNotNull
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.concurrent.TimeUnit
 import backend.LocalBackend
 import org.junit.AfterClass
 import org.junit.Assert.assertNull
@@ -58,5 +74,36 @@ class MainActivityPaymentTest {
         val membership = app.membershipRepositoryLazy.value as MembershipManager
         await { membership.memberships.value?.vip == true }
         assertNull(PendingPaymentStore(app).load())
+    }
+
+    @Test
+    fun aPaymentBeingConfirmedWhenTheActivityStoppedIsConfirmedOnceTheNetworkIsValidated() {
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        app.userSettingsRepository.setGenderPreference(Gender.FEMALE)
+        BackendSupport.startAcceptedRuntime(app)
+        val component = app.generatedComponent() as RecomposeModifier0
+        await { component.authRepositoryProvider.get().sessionState.value.token.isNotEmpty() }
+        // An order for the first plan, stored as the payment awaiting confirmation; only the test's own call pays it.
+        val manager = component.memberPurchaseManagerProvider.get()
+        runBlocking { manager.refreshMemberInfo() }
+        val plan = (manager.memberInfoState.value as RemoteMemberContent).plans.first() as MemberPlan
+        val order = runBlocking { manager.createMemberOrder(plan, PaymentChannel.Alipay, null, manager.buildSessionKey()) }
+        val instruction = (order as AuthSuccess).value as PaymentLaunchInstruction
+        val store = PendingPaymentStore(app)
+        store.save(PendingPayment(instruction.ownerUid, instruction.orderNo, "", instruction.payOption, instruction.paymentType, System.currentTimeMillis(), null, null))
+        server.payOrder(instruction.orderNo)
+
+        // The activity comes back confirming that payment, on a network not validated yet: nothing is confirmed.
+        val saved = Bundle().apply { putString("confirming_payment_id", instruction.orderNo) }
+        Robolectric.buildActivity(MainActivity::class.java).setup(saved)
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        assertNotNull(store.load())
+        // The network is validated: the confirmation runs and settles the paid order (the store is cleared).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val validated = ShadowNetworkCapabilities.newInstance()
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
+        await { store.load() == null }
     }
 }
