@@ -11,23 +11,13 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputBinding
-import android.view.inputmethod.InputMethod
-import android.widget.EditText
-import android.widget.LinearLayout
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.remote.BackendSupport
 import app.ui3.VoiceRecognitionStarter
 import backend.LocalBackend
-import com.valmetia.newime.app.ComposeImeService
+import com.valmetia.newime.app.KeyboardHarness
 import com.valmetia.newime.app.ValmetiaNewApplication
 import com.valmetia.newime.app.VoicePermissionActivity
 import org.junit.After
@@ -35,11 +25,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -51,50 +39,24 @@ import java.util.concurrent.TimeUnit
  * through the platform's TextToSpeech.
  */
 @RunWith(RobolectricTestRunner::class)
-class KeyboardSpeechTest {
+class KeyboardSpeechTest : KeyboardHarness() {
     private val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
     private var server: LocalBackend? = null
-    private lateinit var controller: ServiceController<ComposeImeService>
-    private lateinit var field: EditText
-    private lateinit var keyboard: View
 
     @Before
     fun showKeyboard() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        field = EditText(activity)
-        val info = EditorInfo()
-        controller = Robolectric.buildService(ComposeImeService::class.java).create()
-        keyboard = controller.get().onCreateInputView()
-        activity.setContentView(LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(field)
-            addView(keyboard)
-        })
-        field.requestFocus()
-        val connection = field.onCreateInputConnection(info)
-        val method = controller.get().onCreateInputMethodInterface() as InputMethod
-        method.bindInput(InputBinding(connection, null, 0, 0))
-        method.startInput(connection, info)
-        controller.get().onStartInputView(info, false)
-        ShadowLooper.idleMainLooper()
+        show()
     }
 
     @After
     fun tearDown() {
-        controller.destroy()
         server?.stop()
         ShadowAudioRecord.clearSource()
     }
 
     private fun waitFor(condition: () -> Boolean) =
         Screens.await(600, pauseMillis = 25, describe = { "timed out at $position of ${wav.size}; keyboard shows ${labels()}" }, condition = condition)
-
-    private fun root(view: View): ViewRootForTest? = when (view) {
-        is ViewRootForTest -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
-        else -> null
-    }
 
     /** A finger goes down on (or lifts from) the voice panel's hold button, or the key labelled [key]. */
     private fun touchHoldButton(action: Int, key: String? = null) {
@@ -106,29 +68,8 @@ class KeyboardSpeechTest {
         val finger = MotionEvent.PointerProperties().apply { id = 0; toolType = MotionEvent.TOOL_TYPE_FINGER }
         val at = MotionEvent.PointerCoords().apply { x = node.boundsInRoot.center.x; y = node.boundsInRoot.center.y; pressure = 1f; size = 1f }
         val event = MotionEvent.obtain(time, time, action, 1, arrayOf(finger), arrayOf(at), 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
-        root(keyboard)!!.view.dispatchTouchEvent(event)
+        root().view.dispatchTouchEvent(event)
         repeat(3) { ShadowLooper.idleMainLooper() }
-    }
-
-    private fun nodes(): List<SemanticsNode> {
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        return walk(root(keyboard)!!.semanticsOwner.rootSemanticsNode)
-    }
-
-    private fun labels() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
-
-    private fun described() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") }
-
-    /** Taps the key with this label, or the operation bar's control with this description. */
-    private fun tap(label: String) {
-        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
-            ?: nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") == label }
-            ?: error("no key '$label' in ${labels()}")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        repeat(3) {
-            controller.get().engineExecutor.submit {}.get()
-            ShadowLooper.idleMainLooper()
-        }
     }
 
     private val wav = javaClass.getResourceAsStream("hello_world.wav")!!.readBytes()
@@ -172,7 +113,6 @@ class KeyboardSpeechTest {
     @Test
     fun theServersConfigurationPicksTheVendorLane() {
         speakIntoTheMicrophone(endsAfterThePhrase = true)
-        val service = controller.get()
         fun start(config: VoiceRecognitionConfig): AudioState {
             service.voiceSessionGate.acquire(1L)
             return VoiceRecognitionStarter(application, config, ComposableLabel.ChineseMode2, "unavailable", 1L, service).invoke()
@@ -252,17 +192,17 @@ class KeyboardSpeechTest {
 
     @Test
     fun threeQuickSwitchesToAModeOfferToMakeItTheDefault() {
-        val settings = controller.get().settingsRepository
+        val settings = service.settingsRepository
         // Switches made long after the keyboard opened are not counted.
         SystemClock.sleep(4_000)
         repeat(3) { tap("英文") }
-        assertEquals(null, controller.get().dialogState.value)
-        controller.get().onStartInputView(EditorInfo(), false)
+        assertEquals(null, service.dialogState.value)
+        service.onStartInputView(EditorInfo(), false)
         repeat(3) { tap("英文") }
         waitFor { "设为默认" in labels() }
         tap("设为默认")
         assertEquals(app.settings.backup.InputMode2.English, settings.settings.value.defaultKeyboard)
-        assertEquals(null, controller.get().dialogState.value)
+        assertEquals(null, service.dialogState.value)
     }
 
     // The platform's speech service finishes binding.
@@ -295,8 +235,8 @@ class KeyboardSpeechTest {
 
     @Test
     fun pointReadSwitchIsOfferedOnceConsentedAndTurnsPointReadingOn() {
-        val settings = controller.get().settingsRepository
-        assertTrue("语音点读" !in described())
+        val settings = service.settingsRepository
+        assertTrue(described("语音点读") == null)
         settings.setPointReadingConsent(true)
         ShadowLooper.idleMainLooper()
         tap("语音点读")
@@ -306,7 +246,7 @@ class KeyboardSpeechTest {
     @Test
     fun typingBroadcastSpeaksEachCommittedTextButNoPrivateInput() {
         tap("打字播报")
-        assertTrue(controller.get().settingsRepository.settings.value.imeFeedbackEnabled)
+        assertTrue(service.settingsRepository.settings.value.imeFeedbackEnabled)
         tap("英文")
         tap("h")
         bindEngine()
@@ -314,7 +254,7 @@ class KeyboardSpeechTest {
         assertEquals("i", lastSpoken())
         // In a password field nothing is spoken.
         val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
-        controller.get().onStartInputView(info, false)
+        service.onStartInputView(info, false)
         tap("x")
         assertEquals("i", lastSpoken())
     }
