@@ -192,7 +192,7 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
@@ -294,6 +294,7 @@ object KeyboardKeyLayouts {
         runtimeCallbacks: KeyboardRuntimeCallbacks? = null, onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
         handwritingStrokeWidth: Int = UserSettings().handwritingStrokeWidth,
         emojiTabs: List<EmojiTabConfig> = emptyList(),
+        emojiEnabled: Boolean = true,
     ) {
         // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
@@ -313,8 +314,10 @@ object KeyboardKeyLayouts {
             InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
             // The first commit's emoji panel (its tabs from the remote config, else the built-in ones); a tapped emoji is typed.
+            // With emoji input switched off in the settings, the panel says so instead.
             InputMethod.Emoji -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.symbolGridHeight)) {
-                EmojiKeys(LocalKeyboardSkin.current, defaultKeyVisuals, emojiTabs) { onAction(it.toChoiceAction()) }
+                if (emojiEnabled) EmojiKeys(LocalKeyboardSkin.current, defaultKeyVisuals, emojiTabs) { onAction(it.toChoiceAction()) }
+                else DisabledPanelMessage("Emoji 输入已关闭", LocalKeyboardSkin.current)
             }
         }
         if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)

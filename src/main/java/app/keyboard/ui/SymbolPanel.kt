@@ -336,6 +336,14 @@ fun EmojiKeys(
     }
 }
 
+/** A panel whose input is switched off in the settings: its message in place of its keys. */
+@Composable
+fun DisabledPanelMessage(message: String, skin: KeyboardSkin) {
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(message, color = skin.textColor.copy(alpha = 0.7f))
+    }
+}
+
 @Composable
 fun SymbolCategoryButton(
         category: SymbolCategory,

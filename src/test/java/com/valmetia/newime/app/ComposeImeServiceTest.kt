@@ -1,113 +1,31 @@
 package com.valmetia.newime.app
 
-import android.os.SystemClock
 import android.os.VibratorManager
 import android.text.InputType
-import android.view.MotionEvent
 import app.keyboard.ui.CandidateAction
 import app.keyboard.ui.chooseCandidateAction
 import app.settings.backup.ClipboardLayout
 import app.settings.backup.InputMode2
-import app.settings.backup.UserSettings
-import java.util.concurrent.TimeUnit
-import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputBinding
-import android.view.inputmethod.InputMethod
-import android.widget.EditText
-import android.widget.LinearLayout
-import androidx.activity.ComponentActivity
 import com.jalvivel.contracts.InputMode
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowVibrator
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowLooper
 
 /** The keyboard service with its input view on a text field, driven by tapping its keys. */
 @RunWith(RobolectricTestRunner::class)
-class ComposeImeServiceTest {
-    private lateinit var controller: ServiceController<ComposeImeService>
-    private lateinit var service: ComposeImeService
-    private lateinit var field: EditText
-    private lateinit var keyboard: View
-
+class ComposeImeServiceTest : KeyboardHarness() {
     @Before
     fun showKeyboard() = show {}
-
-    private fun show(configure: EditText.() -> Unit) {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        field = EditText(activity).apply(configure)
-        val info = EditorInfo()
-        controller = Robolectric.buildService(ComposeImeService::class.java).create()
-        service = controller.get()
-        keyboard = service.onCreateInputView()
-        // The keyboard view sits below the field in one window, as the IME window sits below the app.
-        activity.setContentView(LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(field)
-            addView(keyboard)
-        })
-        field.requestFocus()
-        val connection = field.onCreateInputConnection(info)
-        val method = service.onCreateInputMethodInterface() as InputMethod
-        method.bindInput(InputBinding(connection, null, 0, 0))
-        method.startInput(connection, info)
-        service.onStartInputView(info, false)
-        settle()
-    }
-
-    @After
-    fun destroy() {
-        controller.destroy()
-    }
-
-    private fun settle() {
-        repeat(3) {
-            service.engineExecutor.submit {}.get()
-            ShadowLooper.idleMainLooper()
-        }
-    }
-
-    private fun nodes(): List<SemanticsNode> {
-        val root = findRoot(keyboard) ?: error("no compose view")
-        // Lazy lists compose their items when laid out, as the compose test rule does before reading.
-        root.measureAndLayoutForTest()
-        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        return walk(root.semanticsOwner.rootSemanticsNode)
-    }
-
-    private fun findRoot(view: View): ViewRootForTest? = when (view) {
-        is ViewRootForTest -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRoot(view.getChildAt(it)) }
-        else -> null
-    }
-
-    private fun labels() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
-
-    private fun tap(label: String) {
-        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }
-            ?: error("no key '$label' in ${labels()}")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
-    }
 
     @Test
     fun keyboardShowsItsKeysAndTypesIntoTheField() {
@@ -136,9 +54,7 @@ class ComposeImeServiceTest {
         service.appConfigRepository.rawConfigFlow.value = mapOf("IME_VOICE_INPUT_LANGUAGES" to "{\"languages\":[\"普通话\",\"四川话\"]}")
         // The voice panel's language chip (the language in use) opens the dialog.
         tap("语音")
-        nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("四川话") == true }
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
+        tapDescribed("四川话")
         repeat(20) { if (!labels().contains("普通话")) { Thread.sleep(50); settle() } }
         assertTrue(labels().toString(), labels().containsAll(listOf("语音语言", "四川话", "普通话", "关闭")))
         tap("普通话")
@@ -176,12 +92,6 @@ class ComposeImeServiceTest {
         assertEquals(CandidateAction.HideKeyboard, chooseCandidateAction(typed.copy(candidates = emptyList())))
     }
 
-    private fun tapDescribed(description: String) {
-        val node = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
-    }
-
     @Test
     fun nineKeyOffersSyllablesAndWords() {
         tap("九键")
@@ -209,7 +119,7 @@ class ComposeImeServiceTest {
         tap("7")
         tap("返回")
         // Back to the keyboard it came from: the handwriting pad.
-        assertTrue(nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("手写区") == true })
+        assertTrue(described("手写区") != null)
         tap("符号")
         tap("中文")
         tap("，")
@@ -337,6 +247,15 @@ class ComposeImeServiceTest {
     }
 
     @Test
+    fun emojiInputSwitchedOffClosesTheEmojiPanel() {
+        // The input settings page's emoji switch, as the app stores it.
+        service.settingsRepository.update({ putBoolean("emoji_input_enabled", false) }) { it.copy(emojiInputEnabled = false) }
+        settle()
+        tap("Emoji")
+        assertTrue(labels().toString(), labels().contains("Emoji 输入已关闭") && !labels().contains("😂"))
+    }
+
+    @Test
     fun settingsPanelPicksTheDefaultKeyboard() {
         tap("设置")
         tap("键盘设置")
@@ -361,23 +280,7 @@ class ComposeImeServiceTest {
 
     @Test
     fun handwritingOnThePadOffersAndCommitsTheCharacter() {
-        val pad = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("手写区") == true }
-        val view = findRoot(keyboard) as View
-        val y = pad.boundsInRoot.center.y
-        val xs = (0..10).map { pad.boundsInRoot.left + pad.boundsInRoot.width * (0.1f + 0.08f * it) }
-        var time = SystemClock.uptimeMillis()
-        fun touch(action: Int, x: Float) {
-            time += 16
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-        }
-        touch(MotionEvent.ACTION_DOWN, xs.first())
-        xs.drop(1).forEach { touch(MotionEvent.ACTION_MOVE, it) }
-        touch(MotionEvent.ACTION_UP, xs.last())
-        // The pause before recognition is a coroutine delay, timed on the real clock.
-        Thread.sleep(UserSettings().handwritingRecognitionMs + 300L)
-        ShadowLooper.idleMainLooper()
-        settle()
+        writeOne()
         tap("一")
         assertEquals("一", field.text.toString())
     }
