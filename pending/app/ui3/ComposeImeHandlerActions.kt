@@ -28,6 +28,14 @@ import kotlin.math.pow
  * (CandidateSessionManager, whose sessions nothing creates), clearPendingDeletion, aiReplyState(),
  * imeActionState(), updateAiReplyState, remoteConfig(), memberAgreement, commitRemoteResult) and on
  * speech.FunctionRunnable. Kinds 5 and 7 (the handwriting auto-commit and its pause profile) are built.
+ * Kinds 3 and 4 reset the handwriting recognition's candidate session of a sequence (not the pinyin candidates,
+ * which run through the engine and SelectCandidate). CandidateSessionManager's own types stand elsewhere
+ * (ActionReference and HandwritingPauseProvider are decompiled function objects, the latter fed the pause sample
+ * as ComposeImeHandler 7 is; SkinTaskFunction kind 2 a predicate; g3.y_2.L CollectionsKt.removeAll), but no
+ * first-commit file creates a CandidateSession or TimedCandidate, calls findReadySession or removeRequest, or
+ * calls kinds 3 and 4, and pendingSequences (keyed by sequence) is no member of the manager, whose pending map
+ * is keyed by start time: their creator was the missing service. The built service's HandwritingJobTracker
+ * forgets a committed sequence's job (kind 4's first step) itself.
  */
 internal object ComposeImeHandlerActions {
     fun invoke(service: ComposeImeService, actionType: Int, p: Any): Any {
