@@ -8,8 +8,8 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.TextUnit
 import app.skin.AssetKey
-import app.skin.AssetKey2
 import app.skin.ResolvedKeyboardSkin
+import app.skin.SkinKeyVisualOverride
 
 /**
  * Gives copy() the same internal visibility as the constructor.
@@ -43,8 +43,8 @@ internal constructor(
     val icons: Map<NavigationIcon, Painter>,
     val candidateIcons: Map<CandidateControlIcon, Painter>,
     val chromeImages: Map<String, ImageBitmap>,
-    val keyBackgrounds: Map<AssetKey2, ImageBitmap?>,
-    val keyForegroundIcons: Map<AssetKey2, ImageBitmap?>,
+    val keyBackgrounds: Map<AssetKey, ImageBitmap?>,
+    val keyForegroundIcons: Map<AssetKey, ImageBitmap?>,
     val actionIcons: Map<AssetKey, ImageBitmap> = emptyMap(),
 ) {
     /** The keys' outline: rounded by the skin's radius. */
@@ -54,6 +54,9 @@ internal constructor(
     val fontSizeSp: Float get() = 18f * fontSizePercent / 100f
 
     val boldLabels: Boolean get() = bold
+
+    /** A key's own look in the skin (its background image and foreground icon), by the key's id, or null. */
+    fun visualOverride(id: AssetKey?): SkinKeyVisualOverride? = id?.let { resolvedSkin?.document?.keyVisualOverrides?.get(it.id) }
 
     /** Scales [normal] by the skin's per-key font size percent, or returns [small] if none is set. */
     fun scaleForKey(

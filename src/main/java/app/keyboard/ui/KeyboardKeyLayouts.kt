@@ -99,6 +99,7 @@ import app.keyboard.feedback.HapticLevel
 import app.keyboard.input.KeyAction
 import app.keyboard.key.FunctionKeyType
 import app.skin.AssetKey
+import app.keyboard.layout.keySpecFor
 import app.skin.ResolvedKeyboardSkin
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.delay
@@ -134,6 +135,16 @@ object KeyboardKeyLayouts {
 
     /** The skin the keyboard is drawn with; keyboard() provides it. */
     val LocalKeyboardSkin = staticCompositionLocalOf { defaultKeyboardSkin }
+
+    /** The key layer's visuals of the shown skin (its document and per-key images); keyboard() provides them. */
+    val LocalKeyVisuals = staticCompositionLocalOf { defaultKeyVisuals }
+
+    /** KeyVisuals for a skin: its document, and its loaded key images under the keys' ids (AssetKey). */
+    fun skinKeyVisuals(skin: ResolvedKeyboardSkin?, loaded: LoadedSkinVisualAssets) = defaultKeyVisuals.copy(
+        resolvedSkin = skin,
+        keyBackgrounds = loaded.keyBackgrounds.mapNotNull { (id, image) -> AssetKey.find(id)?.let { it to image } }.toMap(),
+        keyForegroundIcons = loaded.keyForegroundIcons.mapNotNull { (id, image) -> AssetKey.find(id)?.let { it to image } }.toMap(),
+    )
     private val keyColor @Composable get() = LocalKeyboardSkin.current.keyBackground
     private val functionKeyColor @Composable get() = LocalKeyboardSkin.current.specialBackground
     private val keyboardColor @Composable get() = LocalKeyboardSkin.current.keyboardBackground
@@ -163,8 +174,12 @@ object KeyboardKeyLayouts {
         onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
         emojiTabs: List<EmojiTabConfig> = emptyList(),
         skinProfile: ResolvedKeyboardSkin? = null,
-    ) = CompositionLocalProvider(
+    ) {
+    // The shown skin's images (the keyboard background, the keys' own images), loaded once for the whole keyboard.
+    val skinAssets = rememberLoadedSkinVisualAssets(skinProfile, skinProfile)
+    CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
+        LocalKeyVisuals provides skinKeyVisuals(skinProfile, skinAssets),
         // The size settings for the screen's width, at 100% font and height (the settings have no such values yet).
         LocalFontScale provides computeCandidateLayout(
             LocalConfiguration.current.screenWidthDp.toFloat(), LocalDensity.current, 100, 100, false, 0f, null, false,
@@ -172,7 +187,7 @@ object KeyboardKeyLayouts {
     ) {
         // The skin's keyboard surface (its colour, and its background image once loaded) under the bars and keys, as the first commit's keyboard draws it.
         val surface = skinProfile?.document?.surfaces?.keyboard
-        Box { if (surface != null) SkinSurfaceLayer(surface, rememberLoadedSkinVisualAssets(skinProfile, skinProfile).keyboardBackground, Modifier.matchParentSize())
+        Box { if (surface != null) SkinSurfaceLayer(surface, skinAssets.keyboardBackground, Modifier.matchParentSize())
         Column(Modifier.fillMaxWidth().background(if (surface != null) Color.Transparent else keyboardColor).padding(4.dp)) {
             // The copied text, offered while nothing is composed and no panel is open.
             val suggestion = clipboard.suggestion
@@ -186,7 +201,7 @@ object KeyboardKeyLayouts {
             // The first commit's operation bar: the broadcast key reads the editor's text, the typing-broadcast switch speaks
             // each committed text, and the point-read switch (offered once point reading is consented to) turns it on or off.
             TopOperationBar(
-                skin, defaultKeyVisuals, state.composing, typingBroadcastEnabled, settings.isPointReadingEnabled,
+                skin, LocalKeyVisuals.current, state.composing, typingBroadcastEnabled, settings.isPointReadingEnabled,
                 settings.isPointReadingConsentAccepted, false, onBroadcastClick, onBroadcastChange,
                 { runtimeCallbacks?.onPointReadingEnabledChange?.invoke(it) }, {},
             )
@@ -217,7 +232,7 @@ object KeyboardKeyLayouts {
                 )
             }
         } }
-    }
+    } }
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
@@ -308,13 +323,13 @@ object KeyboardKeyLayouts {
             InputMethod.Number -> numberKeys(onAction)
             // The first commit's symbol keyboard, with its own bottom row (back and the category strip).
             InputMethod.Symbols -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.run { symbolGridHeight + bottomRowHeight } + Dimens.marginLarge.dp)) {
-                SymbolKeyboard(LocalKeyboardSkin.current, defaultKeyVisuals, returnMode, true) { onAction(it.toChoiceAction()) }
+                SymbolKeyboard(LocalKeyboardSkin.current, LocalKeyVisuals.current, returnMode, true) { onAction(it.toChoiceAction()) }
             }
             InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth)
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
             // The first commit's emoji panel (its tabs from the remote config, else the built-in ones); a tapped emoji is typed.
             InputMethod.Emoji -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.symbolGridHeight)) {
-                EmojiKeys(LocalKeyboardSkin.current, defaultKeyVisuals, emojiTabs) { onAction(it.toChoiceAction()) }
+                EmojiKeys(LocalKeyboardSkin.current, LocalKeyVisuals.current, emojiTabs) { onAction(it.toChoiceAction()) }
             }
         }
         if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
@@ -449,13 +464,13 @@ object KeyboardKeyLayouts {
         )
         keyRow {
             if (mode == InputMethod.Number || mode == InputMethod.Symbols || mode == InputMethod.Emoji) {
-                key("返回", function = true) { onAction(SwitchKeyboard(returnMode, false)) }
+                key("返回", function = true, spec = keySpecFor(mode, BottomKeySlot.BACK)) { onAction(SwitchKeyboard(returnMode, false)) }
             } else {
-                key("123", function = true) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
-                key("符号", function = true) { onAction(SwitchKeyboard(InputMethod.Symbols, false)) }
+                key("123", function = true, spec = keySpecFor(mode, BottomKeySlot.NUMBERS)) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
+                key("符号", function = true, spec = keySpecFor(mode, BottomKeySlot.SYMBOLS)) { onAction(SwitchKeyboard(InputMethod.Symbols, false)) }
             }
-            key(if (talking.value) "松开 结束" else "空格", weight = 3f, gestures = spaceGestures, onClick = typeSpace)
-            key(enterLabel, function = true, weight = 1.5f) { onAction(EnterAction) }
+            key(if (talking.value) "松开 结束" else "空格", weight = 3f, gestures = spaceGestures, spec = keySpecFor(mode, BottomKeySlot.SPACE), onClick = typeSpace)
+            key(enterLabel, function = true, weight = 1.5f, spec = keySpecFor(mode, BottomKeySlot.ENTER)) { onAction(EnterAction) }
         }
     }
 
@@ -481,7 +496,7 @@ object KeyboardKeyLayouts {
         // the service's onSpeakPhrase). The clipboard and phrases panels have their own back key.
         Box(Modifier.fillMaxWidth().height(if (panel == PanelType.Voice) 260.dp else 220.dp)) {
             ToolbarPanel(
-                panel, LocalKeyboardSkin.current, skinProfile, LocalKeyboardDimens.current, defaultKeyVisuals, settings.voiceInputLanguage, true,
+                panel, LocalKeyboardSkin.current, skinProfile, LocalKeyboardDimens.current, LocalKeyVisuals.current, settings.voiceInputLanguage, true,
                 voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), voiceVolume,
                 settings.clipboardLayout, settings.clipboardListeningEnabled, settings.clipboardHistoryLimit, clipboard.history,
                 onShowVoiceLanguages, { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
@@ -508,13 +523,15 @@ object KeyboardKeyLayouts {
         weight: Float = 1f,
         repeat: Boolean = false,
         gestures: Modifier? = null,
+        spec: AssetKey? = null,
         onClick: () -> Unit,
     ) {
-        // The first commit's skin key surface, here with the skin's plain colours (no key images).
+        // The first commit's skin key surface, with the skin's plain colours and the key's own images (by its skin id).
+        val visuals = LocalKeyVisuals.current
         SkinKeySurface(
             Modifier.weight(weight).height(44.dp).then(gestures?.semantics(mergeDescendants = true) { onClick { onClick(); true } } ?: Modifier.keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick)),
             RoundedCornerShape(5.dp), if (function) functionKeyColor else keyColor, null, 0.dp,
-            null, null, null, null, false, label, 26f,
+            null, visuals.visualOverride(spec), spec?.let(visuals.keyBackgrounds::get), spec?.let(visuals.keyForegroundIcons::get), false, label, 26f,
         ) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(label, color = textColor, fontSize = 18.sp) }
         }
@@ -624,7 +641,8 @@ fun BasicKeyButton(
             isFunctionKey -> skin.specialBackground
             else -> skin.keyBackground
         },
-        null, 0.dp, null, null, null, null, false, label, 26f,
+        null, 0.dp, null, visuals.visualOverride(keySpec), keySpec?.let(visuals.keyBackgrounds::get),
+        keySpec?.let(visuals.keyForegroundIcons::get), false, label, 26f,
     ) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             val color = if (highlighted) skin.successAccentContent else skin.textColor
@@ -644,7 +662,8 @@ fun SpaceKey(width: Dp, skin: KeyboardSkin, visuals: KeyVisuals, keySpec: AssetK
     val fontSize = keyLabelFontSize(false, visuals.fontSizeSp, LocalDensity.current)
     SkinKeySurface(
         modifier.width(width).height(LocalKeyboardDimens.current.bottomRowHeight), visuals.keyShape,
-        if (active) skin.successAccent else skin.keyBackground, null, 0.dp, null, null, null, null, active, "空格", 26f,
+        if (active) skin.successAccent else skin.keyBackground, null, 0.dp, null, visuals.visualOverride(keySpec),
+        keySpec?.let(visuals.keyBackgrounds::get), keySpec?.let(visuals.keyForegroundIcons::get), active, "空格", 26f,
     ) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(if (active) "松开 结束" else "空格", color = skin.textColor, fontSize = visuals.scaleForKey(keySpec, fontSize, fontSize))

@@ -589,7 +589,10 @@ internal fun ToolbarPanel(
 
                         panelBackground = voiceButton,
 
-                        backgroundBitmap = null,
+                        // The loaded image of the surface the voice button resolves to (the keyboard's when the voice surface inherits it).
+                        backgroundBitmap = rememberLoadedSkinVisualAssets(skinProfile, skinProfile).let {
+                            if (skinProfile?.document?.surfaces?.voice?.inheritKeyboard == true) it.keyboardBackground else it.voiceBackground
+                        },
 
                         voiceInputLanguage = voiceInputLanguage,
 

@@ -115,8 +115,8 @@ private fun VoiceHoldButton(
         ?.let { style -> style.backgroundColor?.let { parseHexColor(it).copy(alpha = style.backgroundOpacity) } }
         ?: skin.accentColor
     val voiceMicVisual = resolvedSkin?.document?.keyVisualOverrides?.get("voice.mic")
-    val voiceMicBitmap = visuals.keyBackgrounds[AssetKey2.VOICE_MIC]
-    val voiceMicIconBitmap = visuals.keyForegroundIcons[AssetKey2.VOICE_MIC]
+    val voiceMicBitmap = visuals.keyBackgrounds[AssetKey.VOICE_MIC]
+    val voiceMicIconBitmap = visuals.keyForegroundIcons[AssetKey.VOICE_MIC]
     val voicePlainTextSize = AppTextSize.Supporting
     val voiceMicTextSize = visuals.scaleForKey(AssetKey.VOICE_MIC, voicePlainTextSize, voicePlainTextSize)
     // The ring uses the skin waveform colour when set, otherwise the skin accent.
@@ -264,8 +264,8 @@ fun VoicePanel(
         ?: Color(ImeMath.currentColors().colors.keyboardFunctionKey)
     val voiceDeleteIcon = visuals.actionIcons[AssetKey.VOICE_DELETE]
     val voiceDeleteVisual = resolvedSkin?.document?.keyVisualOverrides?.get("voice.delete")
-    val voiceDeleteBitmap = visuals.keyBackgrounds[AssetKey2.VOICE_DELETE]
-    val voiceDeletePressedBitmap = visuals.keyForegroundIcons[AssetKey2.VOICE_DELETE]
+    val voiceDeleteBitmap = visuals.keyBackgrounds[AssetKey.VOICE_DELETE]
+    val voiceDeletePressedBitmap = visuals.keyForegroundIcons[AssetKey.VOICE_DELETE]
     val bodyTextSize = AppTextSize.Body
     val voiceDeleteTextSize = visuals.scaleForKey(AssetKey.VOICE_DELETE, bodyTextSize, bodyTextSize)
     val phase = voiceInputState.phase

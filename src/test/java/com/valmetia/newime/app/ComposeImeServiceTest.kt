@@ -485,20 +485,38 @@ class ComposeImeServiceTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun installedSkinsBackgroundImageShowsUnderTheKeys() {
         // The skin's keyboard surface carries a background image (solid magenta): the keyboard shows it, not the surface colour.
-        val image = java.io.ByteArrayOutputStream().also { out ->
-            val picture = java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB)
-            for (x in 0 until 64) for (y in 0 until 32) picture.setRGB(x, y, 0xFF00FF)
-            javax.imageio.ImageIO.write(picture, "png", out)
-        }.toByteArray()
         service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
         installOceanSkin(""","surfaces":{"keyboard":{"color":"#223344","background":{"asset":"assets/keyboard.png"}},"voice":{"inheritKeyboard":true,"color":"#223344"}}""",
-            mapOf("assets/keyboard.png" to image))
-        val corner = {
-            val drawn = android.graphics.Bitmap.createBitmap(keyboard.width, keyboard.height, android.graphics.Bitmap.Config.ARGB_8888)
-            keyboard.draw(android.graphics.Canvas(drawn))
-            drawn.getPixel(2, 2)
-        }
-        waitFor { corner() == android.graphics.Color.MAGENTA }
+            mapOf("assets/keyboard.png" to magentaPng()))
+        waitFor { pixel(2, 2) == android.graphics.Color.MAGENTA }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun installedSkinsKeyImageShowsOnItsKey() {
+        // The skin gives the 26-key layout's space key (pinyin26.space) its own background image (solid magenta): that key draws it.
+        tap("拼音")
+        service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
+        installOceanSkin(""","keyVisualOverrides":{"pinyin26.space":{"background":{"asset":"assets/space.png"}}}""", mapOf("assets/space.png" to magentaPng()))
+        val space = { nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "空格" }.boundsInRoot }
+        waitFor { space().let { pixel(it.left.toInt() + 6, it.center.y.toInt()) } == android.graphics.Color.MAGENTA }
+        // Keys the skin gives no image keep the key colour.
+        val numbers = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "123" }.boundsInRoot
+        assertTrue(pixel(numbers.left.toInt() + 6, numbers.center.y.toInt()) != android.graphics.Color.MAGENTA)
+    }
+
+    /** A solid magenta PNG. */
+    private fun magentaPng() = java.io.ByteArrayOutputStream().also { out ->
+        val picture = java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 64) for (y in 0 until 32) picture.setRGB(x, y, 0xFF00FF)
+        javax.imageio.ImageIO.write(picture, "png", out)
+    }.toByteArray()
+
+    /** The keyboard's pixel at (x, y), as it draws. */
+    private fun pixel(x: Int, y: Int): Int {
+        val drawn = android.graphics.Bitmap.createBitmap(keyboard.width, keyboard.height, android.graphics.Bitmap.Config.ARGB_8888)
+        keyboard.draw(android.graphics.Canvas(drawn))
+        return drawn.getPixel(x, y)
     }
 
     /** Installs the skin "ocean" (keys #102030 on #223344) with the given extra skin.json fields and files. */
