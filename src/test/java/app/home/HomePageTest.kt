@@ -143,6 +143,8 @@ class HomePageTest {
         assertEquals("skin-101", model.uiState.value.selectedKeyboardSkinId)
         assertEquals("https://content.example/skins/skin-101.oes", skins.installedPackages.value.single { it.id == "skin-101" }.source)
         assertEquals("#DCEBFA", skins.installedSkins.value.skins.single { it.id == "skin-101" }.document!!.surfaces.keyboard.color)
+        // Its package's own key image, resolved for the 26-key space key.
+        assertTrue(skins.installedSkins.value.skins.single { it.id == "skin-101" }.assets.keyBackgrounds.getValue("pinyin26.space").isFile)
     }
 
     @Test
