@@ -87,8 +87,8 @@ public final class LocalBackend {
     /** The update package that a test's own call publishes (IME_UPDATE_CONFIG in features names it), served under /updates/. */
     public volatile byte[] updatePackage;
     /**
-     * The service voice-services/recognition issues: ALIYUN_NUI_ASR, or XFYUN_IAT (SparkChain
-     * credentials for the Xunfei SDK on the device); -Dbackend.recognitionService or a test's own call picks it.
+     * The service voice-services/recognition issues: ALIYUN_NUI_ASR, XFYUN_IAT (SparkChain
+     * credentials for the Xunfei SDK on the device) or TENCENT_ASR (a temporary Tencent key); -Dbackend.recognitionService or a test's own call picks it.
      */
     public volatile String recognitionService = System.getProperty("backend.recognitionService", "ALIYUN_NUI_ASR");
     private TtsSocketServer tts;
@@ -227,6 +227,9 @@ public final class LocalBackend {
                 if ("XFYUN_IAT".equals(recognitionService))
                     return map("serviceType", "XFYUN_IAT", "authorization", map("appId", TtsSocketServer.XFYUN_APP_ID, "apiKey", "xf-" + HexFormat.of().formatHex(bytes(16)),
                             "apiSecret", HexFormat.of().formatHex(bytes(32)), "expiredAt", TIME.format(Instant.ofEpochSecond(now() + VOICE_TOKEN_TTL))));
+                if ("TENCENT_ASR".equals(recognitionService))
+                    return map("serviceType", "TENCENT_ASR", "authorization", map("appId", "1", "secretId", "AKID" + HexFormat.of().formatHex(bytes(16)),
+                            "secretKey", HexFormat.of().formatHex(bytes(16)), "token", HexFormat.of().formatHex(bytes(32)), "expiredAt", TIME.format(Instant.ofEpochSecond(now() + VOICE_TOKEN_TTL))));
                 return map("serviceType", "ALIYUN_NUI_ASR", "authorization", map("apiKey", "st-" + HexFormat.of().formatHex(bytes(16)),
                         "expiresAt", System.currentTimeMillis() + VOICE_TOKEN_TTL * 1000));
             // Reading aloud in the cloud: a short-lived key for the TTS endpoint (TtsSocketServer) and its speakers.

@@ -1,3 +1,3 @@
 package app.speech
 
-enum class RecognizerState { NEW, STARTING, ACTIVE, STOPPING, TERMINAL, CANCELLED, CLOSED }
+enum class RecognizerState { NEW, STARTING, ACTIVE, STOPPING, TERMINAL, CANCELLED, CLOSED, FAILED }

@@ -178,9 +178,6 @@ class KeyboardSpeechTest {
             return VoiceRecognitionStarter(application, config, ComposableLabel.ChineseMode2, "unavailable", 1L, service).invoke()
         }
         val later = System.currentTimeMillis() + 60_000
-        // The Tencent lane is started for a Tencent configuration; its recognizer refuses to start.
-        val tencent = TencentCredentials(1, "secret-id", "secret-key", "")
-        assertTrue(start(VoiceRecognitionConfig(InputMode2.TENCENT_ASR, tencent = tencent, expiresAtEpochMillis = later)) is FailedResult)
         // The AOQ lane is started for an AOQ configuration; its client SDK fails without its native library.
         val relay = listOf(RelayEndpoint(0, "relay.example", 443))
         val aoq = AoqCredentials("fun-asr-realtime", "sid", "token", relay, "fingerprint", "workspace", later)
@@ -204,6 +201,19 @@ class KeyboardSpeechTest {
         touchHoldButton(MotionEvent.ACTION_UP)
         assertEquals(InputMode2.XUNFEI_ASR, VoiceSessionManager.currentConfig?.activeProvider)
         assertTrue(position > 44)
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
+    fun withTheTencentVendorNamedTheTencentSessionReportsItsFailedStart() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        server!!.recognitionService = "TENCENT_ASR"
+        tap("语音")
+        touchHoldButton(MotionEvent.ACTION_DOWN)
+        // TencentAsrSession reaches the AAI stand-in, which hands it no client: the start fails.
+        waitFor { labels().contains("语音识别启动失败，请稍后重试。") }
+        touchHoldButton(MotionEvent.ACTION_UP)
+        assertEquals(InputMode2.TENCENT_ASR, VoiceSessionManager.currentConfig?.activeProvider)
         assertEquals("", field.text.toString())
     }
 

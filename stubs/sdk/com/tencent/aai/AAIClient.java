@@ -12,4 +12,7 @@ public class AAIClient {
             AudioRecognizeConfiguration configuration) {
         throw new IllegalStateException("Tencent AAI service is unavailable");
     }
+
+    public void release() {
+    }
 }

@@ -1,7 +1,5 @@
 package app.speech
 
-import app.skin2.SkinPackageLoader
-import app.vendor.TencentRequestActor
 import com.tencent.aai.AAIClient
 import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
@@ -9,13 +7,14 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
+import tencent.AsrHandle
 
 /**
  * One-shot session. All mutable fields below are guarded by lock. State leaves NEW once and never
  * returns to it. Vendor work runs on the shared coordinator and is tagged with candidate.
  */
 class TencentAsrSession(
-    private val owner: RecognizerOwner,
+    private val owner: FeedbackTimer,
 ) : RecognizerControl {
     /**
      * Shared by every instance, so only one session at a time can hold activeCandidate.
@@ -54,7 +53,7 @@ class TencentAsrSession(
          * The lock is taken per chunk, so a cancel or close partway through drops the rest. The
          * count is raised before enqueue so awaitStopped cannot miss a chunk.
          */
-        fun submitChunks(session: TencentAsrSession, chunks: List<AudioChunk>) {
+        fun submitChunks(session: TencentAsrSession, chunks: List<MembershipQuery>) {
             chunks.forEach { chunk ->
                 session.lock.withLock {
                     if (!session.cancelled && !session.closeRequested) {
@@ -70,15 +69,15 @@ class TencentAsrSession(
          * is the last event queued.
          */
         fun TencentAsrSession.failWith(
-            error: AudioChunk,
+            error: MembershipQuery,
             markStart: Boolean = true,
             markStop: Boolean = true,
         ) {
             val shouldRelease = lock.withLock {
                 if (cancelled || closeRequested) return@withLock false
                 closeRequested = true
-                if (markStart && state == HalfWidthSymbolsMode.STARTING) startRequested = true
-                if (markStop && state == HalfWidthSymbolsMode.STARTING) stopRequested = true
+                if (markStart && state == RecognizerState.STARTING) startRequested = true
+                if (markStop && state == RecognizerState.STARTING) stopRequested = true
                 // Counted under the lock before enqueue, which decrements it even on rejection.
                 pendingChunks++
                 enqueue(error)
@@ -95,7 +94,7 @@ class TencentAsrSession(
      * Ownership token for the coordinator, always compared by identity.
      */
     private val candidate = Any()
-    private var state = HalfWidthSymbolsMode.NEW
+    private var state = RecognizerState.NEW
     private var cancelled = false
     private var closeRequested = false
     private var candidateHeld = false
@@ -111,18 +110,18 @@ class TencentAsrSession(
      * Chunks queued but not yet delivered. awaitStopped waits for this to reach zero.
      */
     private var pendingChunks = 0
-    private var continuation: RecognitionListener? = null
-    private var clientHandle: TencentRequestActor? = null
+    private var continuation: FeedbackMode? = null
+    private var clientHandle: AsrHandle? = null
     private var clientReleased = false
-    private val loader = SkinPackageLoader(this)
+    private val loader = AsrHandle(this)
 
     override fun cancel() {
         val deadline = deadline()
         val shouldFinish = lock.withLock {
             // Has no effect before process or after a previous cancel.
-            if (state == HalfWidthSymbolsMode.NEW || cancelled) return@withLock false
+            if (state == RecognizerState.NEW || cancelled) return@withLock false
             cancelled = true
-            state = HalfWidthSymbolsMode.CANCELLED
+            state = RecognizerState.CANCELLED
             continuation = null
             true
         }
@@ -149,9 +148,9 @@ class TencentAsrSession(
         val shouldFinish = lock.withLock {
             // Unlike cancel, this also runs in NEW, so an unstarted session still releases its
             // worker.
-            if (state == HalfWidthSymbolsMode.CLOSED) return@withLock false
+            if (state == RecognizerState.CLOSED) return@withLock false
             cancelled = true
-            state = HalfWidthSymbolsMode.CLOSED
+            state = RecognizerState.CLOSED
             continuation = null
             true
         }
@@ -163,14 +162,14 @@ class TencentAsrSession(
         awaitStarted(deadline)
     }
 
-    override fun process(request: RecognitionRequest, listener: RecognitionListener): Result<Unit> {
+    override fun process(request: RecognitionRequest, listener: FeedbackMode): Result<Unit> {
         if (request.provider != provider) return Result.failure(IllegalArgumentException("Voice provider mismatch"))
         val deadline = deadline()
         val shouldStart = lock.withLock {
             // Null means an earlier call already left NEW. That call owns the worker, so it is not
             // shut down here.
-            if (state != HalfWidthSymbolsMode.NEW) return@withLock null
-            state = HalfWidthSymbolsMode.STARTING
+            if (state != RecognizerState.NEW) return@withLock null
+            state = RecognizerState.STARTING
             continuation = listener
             // Only one session at a time may own the shared vendor coordinator.
             val claimed = synchronized(sessionCoordinator.lock) {
@@ -185,7 +184,7 @@ class TencentAsrSession(
                 candidateHeld = true
             } else {
                 cancelled = true
-                state = HalfWidthSymbolsMode.FAILED
+                state = RecognizerState.FAILED
                 continuation = null
                 stateChanged.signalAll()
             }
@@ -198,7 +197,7 @@ class TencentAsrSession(
         val startResult = runCatching { startAction() }
         if (startResult.exceptionOrNull() != null) return failAfter(deadline)
         val started = lock.withLock {
-            state == HalfWidthSymbolsMode.STARTING && candidateHeld && !cancelled && !closeRequested
+            state == RecognizerState.STARTING && candidateHeld && !cancelled && !closeRequested
         }
         // A cancel or close that ran meanwhile does its own cleanup, so this only reports failure.
         if (!started) return startFailure()
@@ -242,7 +241,7 @@ class TencentAsrSession(
         val deadline = deadline()
         val shouldFinish = lock.withLock {
             // Stop is accepted at most once, and only while a start is under way or done.
-            if (state == HalfWidthSymbolsMode.NEW || state == HalfWidthSymbolsMode.FAILED || cancelled || closeRequested || stopPending) return@withLock false
+            if (state == RecognizerState.NEW || state == RecognizerState.FAILED || cancelled || closeRequested || stopPending) return@withLock false
             stopPending = true
             true
         }
@@ -251,7 +250,7 @@ class TencentAsrSession(
             if (lock.withLock { clientHandle } == null) StopResult.FAILED else StopResult.STOPPED
         } ?: run {
             failWith(
-                ErrorEvent("TENCENT_STOP_FAILED", "\u817e\u8baf\u8bed\u97f3\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002", null),
+                ErrorResult("TENCENT_STOP_FAILED", "\u817e\u8baf\u8bed\u97f3\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002", null),
                 markStart = false,
                 markStop = false,
             )
@@ -278,7 +277,7 @@ class TencentAsrSession(
             }
             is TaskFailed -> {
                 failWith(
-                    ErrorEvent("TENCENT_STOP_FAILED", "\u817e\u8baf\u8bed\u97f3\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002", null),
+                    ErrorResult("TENCENT_STOP_FAILED", "\u817e\u8baf\u8bed\u97f3\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002", null),
                     markStart = false,
                     markStop = false,
                 )
@@ -288,7 +287,7 @@ class TencentAsrSession(
             }
             TaskTimedOut, TaskRejected -> {
                 failWith(
-                    ErrorEvent("TENCENT_STOP_TIMEOUT", "\u817e\u8baf\u8bed\u97f3\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002", null),
+                    ErrorResult("TENCENT_STOP_TIMEOUT", "\u817e\u8baf\u8bed\u97f3\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5\u3002", null),
                     markStart = false,
                     markStop = false,
                 )
@@ -320,7 +319,7 @@ class TencentAsrSession(
         // With no handle there is nothing to release, so ownership is freed.
         var complete = handle == null
         handle?.let {
-            runCatching { ((it.holder as SkinPackageLoader).target as AAIClient).release() }.onSuccess { complete = true }
+            runCatching { (it.target as AAIClient).release() }.onSuccess { complete = true }
         }
         // If release throws, the session keeps the coordinator. releaseFinished still wakes
         // awaitStarted.
@@ -347,17 +346,17 @@ class TencentAsrSession(
         sessionCoordinator.workerThread.get() === Thread.currentThread() || currentSession.get() === this
 
     private fun isStartPending(deadline: Long): Boolean = lock.withLock {
-        System.nanoTime() < deadline && state == HalfWidthSymbolsMode.STARTING && !cancelled && !closeRequested
+        System.nanoTime() < deadline && state == RecognizerState.STARTING && !cancelled && !closeRequested
     }
 
-    private fun enqueue(chunk: AudioChunk) {
+    private fun enqueue(chunk: MembershipQuery) {
         try {
             worker.execute {
                 currentSession.set(this)
                 try {
                     // The continuation is read at delivery time, so an event queued before a
                     // cancel is dropped.
-                    lock.withLock { continuation }?.onEvent(chunk)
+                    lock.withLock { continuation }?.onResult(chunk)
                 } finally {
                     currentSession.remove()
                     lock.withLock {
@@ -405,7 +404,7 @@ class TencentAsrSession(
 
     private fun markFailed() {
         lock.withLock {
-                state = HalfWidthSymbolsMode.FAILED
+                state = RecognizerState.FAILED
                 cancelled = true
                 continuation = null
                 stateChanged.signalAll()
