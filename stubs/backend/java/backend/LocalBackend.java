@@ -88,7 +88,8 @@ public final class LocalBackend {
     public volatile byte[] updatePackage;
     /**
      * The service voice-services/recognition issues: ALIYUN_NUI_ASR, XFYUN_IAT (SparkChain
-     * credentials for the Xunfei SDK on the device) or TENCENT_ASR (a temporary Tencent key); -Dbackend.recognitionService or a test's own call picks it.
+     * credentials for the Xunfei SDK on the device), XFYUN_IAT_WEBSOCKET (a signed URL of the
+     * vendor's IAT web API, whose stand-in in TtsSocketServer recognises nothing) or TENCENT_ASR (a temporary Tencent key); -Dbackend.recognitionService or a test's own call picks it.
      */
     public volatile String recognitionService = System.getProperty("backend.recognitionService", "ALIYUN_NUI_ASR");
     private TtsSocketServer tts;
@@ -227,6 +228,16 @@ public final class LocalBackend {
                 if ("XFYUN_IAT".equals(recognitionService))
                     return map("serviceType", "XFYUN_IAT", "authorization", map("appId", TtsSocketServer.XFYUN_APP_ID, "apiKey", "xf-" + HexFormat.of().formatHex(bytes(16)),
                             "apiSecret", HexFormat.of().formatHex(bytes(32)), "expiredAt", TIME.format(Instant.ofEpochSecond(now() + VOICE_TOKEN_TTL))));
+                // XFYUN_IAT_WEBSOCKET: the Xunfei grant for the vendor's IAT web API, a signed web-socket URL.
+                if ("XFYUN_IAT_WEBSOCKET".equals(recognitionService)) {
+                    String apiKey = HexFormat.of().formatHex(bytes(16));
+                    byte[] secret = bytes(32);
+                    xfyunSecrets.put(apiKey, secret);
+                    ttsKeys.put(apiKey, now() + TtsSocketServer.XFYUN_TTL);
+                    return map("serviceType", "XFYUN_IAT", "authorization", map("appId", TtsSocketServer.XFYUN_APP_ID, "websocketUrl",
+                            TtsSocketServer.xfyunUrl(TtsSocketServer.IAT_HOST, TtsSocketServer.IAT_PATH, apiKey, secret),
+                            "expiredAt", TIME.format(Instant.ofEpochSecond(now() + TtsSocketServer.XFYUN_TTL))));
+                }
                 if ("TENCENT_ASR".equals(recognitionService))
                     return map("serviceType", "TENCENT_ASR", "authorization", map("appId", "1", "secretId", "AKID" + HexFormat.of().formatHex(bytes(16)),
                             "secretKey", HexFormat.of().formatHex(bytes(16)), "token", HexFormat.of().formatHex(bytes(32)), "expiredAt", TIME.format(Instant.ofEpochSecond(now() + VOICE_TOKEN_TTL))));

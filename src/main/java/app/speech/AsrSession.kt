@@ -2,7 +2,7 @@ package app.speech
 
 /** Holds the recognition engine of one session and forwards calls to it. */
 internal class AsrSession : Engine {
-    var engine: SparkAsrEngine? = null
+    var engine: RecognitionSession? = null
 
     @Volatile
     var listener: XunfeiEngineListener? = null
@@ -18,13 +18,13 @@ internal class AsrSession : Engine {
         request: RecognitionRequest,
         tag: String,
     ): Int =
-        requireNotNull(engine).start(request.language, tag)
+        requireNotNull(engine).startRecognition(request.language, tag)
 
     override fun write(frame: ByteArray): Int =
         requireNotNull(engine).write(frame)
 
     override fun stopEngine(reason: StopReason): Int =
-        requireNotNull(engine).stop(reason == StopReason.LOCAL_ABORT)
+        requireNotNull(engine).finish(reason == StopReason.LOCAL_ABORT)
 
     override fun close() {
         // The listener is cleared first so later callbacks find none.

@@ -1,7 +1,5 @@
 package app.speech;
 
-import app.skin2.SkinPackageLoader;
-
 /**
  * Start, write and finish report their outcome as an int status.
  */
@@ -12,5 +10,5 @@ public interface RecognitionSession extends AutoCloseable {
 
     int finish(boolean lastFragment);
 
-    void setListener(SkinPackageLoader listener);
+    void registerListener(AsrSession listener);
 }

@@ -2,7 +2,7 @@ package app.speech
 
 import com.iflytek.sparkchain.core.asr.ASR
 
-internal class SparkAsrEngine : AutoCloseable {
+internal class SparkAsrEngine : RecognitionSession {
     /**
      * asr must be set before any other call; otherwise requireNotNull throws
      * IllegalArgumentException.
@@ -16,13 +16,13 @@ internal class SparkAsrEngine : AutoCloseable {
     var listener: AsrSession? = null
 
     /** Registers the engine callbacks used for results and failures. */
-    fun registerListener(listener: AsrSession) {
+    override fun registerListener(listener: AsrSession) {
         this.listener = listener
         requireNotNull(asr).registerCallbacks(AsrEngineCallbacks(this))
     }
 
     /** Starts the engine; the first preference uses the Mandarin accent, the others the multi-accent model. */
-    fun start(preference: ComposableLabel, tag: String): Int {
+    override fun startRecognition(preference: ComposableLabel, tag: String): Int {
         // Ordinal 0 selects mandarin and 1 through 6 mulacc; any later constant throws.
         val request = when (preference.ordinal) {
             0 -> SparkAsrParameters("mandarin")
@@ -39,11 +39,11 @@ internal class SparkAsrEngine : AutoCloseable {
     }
 
     /** Writes one audio frame to the engine. */
-    fun write(frame: ByteArray): Int =
+    override fun write(frame: ByteArray): Int =
         requireNotNull(asr).write(frame)
 
     /** Stops or aborts the current engine session. */
-    fun stop(immediate: Boolean): Int =
+    override fun finish(immediate: Boolean): Int =
         requireNotNull(asr).stop(immediate)
 
     /** Drops the engine and listener references. */

@@ -4,7 +4,7 @@ package app.speech
  * All lifecycle calls go to the single recognizer built at construction.
  */
 internal class XunfeiAsrEngine(
-    initialEngine: SparkAsrEngine,
+    initialEngine: RecognitionSession,
     recorder: AudioCapture,
     placement: MainThreadExecutor,
     private val engineGate: AsrEngine,

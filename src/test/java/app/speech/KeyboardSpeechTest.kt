@@ -205,6 +205,20 @@ class KeyboardSpeechTest {
     }
 
     @Test
+    fun withTheXunfeiWebApiGrantedTheIatSocketHearsTheMicrophoneAndItsErrorReachesTheKeyboard() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        server!!.recognitionService = "XFYUN_IAT_WEBSOCKET"
+        tap("语音")
+        touchHoldButton(MotionEvent.ACTION_DOWN)
+        // The IAT web API's stand-in takes the signed socket and answers the first audio frame with the service's failure.
+        waitFor { labels().contains("语音识别服务暂不可用，请稍后再试") }
+        touchHoldButton(MotionEvent.ACTION_UP)
+        assertTrue(VoiceSessionManager.authorization.isValidAt(System.currentTimeMillis()))
+        assertTrue(position > 44)
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
     fun withTheTencentVendorNamedTheTencentSessionReportsItsFailedStart() {
         speakIntoTheMicrophone(endsAfterThePhrase = false)
         server!!.recognitionService = "TENCENT_ASR"

@@ -1,6 +1,5 @@
 package app.speech
 
-import app.skin2.SkinPackageLoader
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
@@ -20,7 +19,7 @@ internal class AliyunWebSocketClient(
 ) : RecognitionSession {
 
     @Volatile
-    var listener: SkinPackageLoader? = null
+    var listener: AsrSession? = null
 
     @Volatile
     var socket: WebSocket? = null
@@ -38,7 +37,7 @@ internal class AliyunWebSocketClient(
         val json = Json { }
     }
 
-    override fun setListener(listener: SkinPackageLoader) {
+    override fun registerListener(listener: AsrSession) {
         this.listener = listener
     }
 
@@ -140,3 +139,6 @@ internal class AliyunWebSocketClient(
         wsParams = null
     }
 }
+
+/** The IAT business parameters a session's first frame carries: its domain, and dwa where it is sent. */
+internal data class WsParams(val domain: String, val dwa: String?)

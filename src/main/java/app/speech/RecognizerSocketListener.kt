@@ -1,6 +1,5 @@
 package app.speech
 
-import app.binding.CallbackBinding
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -91,7 +90,7 @@ internal class RecognizerSocketListener(
 
         // The full text is sent on every message, not a delta. pendingResults is sorted, so
         // sentences join in sn order.
-        client.listener?.feedAsrText(status, client.pendingResults.values.joinToString(separator = ""))
+        client.listener?.listener?.handleResult(status, client.pendingResults.values.joinToString(separator = ""))
 
         // Status 2 marks the final result, and the socket is then closed normally with code 1000.
         if (status == 2) {
@@ -108,13 +107,12 @@ internal class RecognizerSocketListener(
 
     private fun reportRecognitionError(code: Int, sid: String?) {
         val listener = client.listener ?: return
-        val binding: CallbackBinding = (listener.owner as XfyunRecognizer).handler ?: return
-        val error = RecognitionError(code, sid)
-        val controller = binding.target as VoiceInputController
-        // The error is handed to the controller's queue first. The controller is called directly
-        // only when the offer is refused.
-        if (!VoiceInputController.offer(controller, error)) {
-            controller.onRecognitionError(code, sid, false)
+        val controller = (listener.listener ?: return).owner
+        val error = Error(code, sid)
+        // The error is handed to the start under way first. The recognizer is failed directly
+        // only when it is refused.
+        if (!controller.recordErrorIfActive(error)) {
+            controller.fail(code, sid ?: "", false)
         }
     }
 }
