@@ -1,5 +1,6 @@
 package com.valmetia.newime.app
 
+import com.valmetia.newime.app.ad.PendingRewardClaims
 import androidx.activity.compose.LocalActivity
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
@@ -273,6 +274,10 @@ fun ValmetiaNewApp(
         var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
         if (freeMemberDialogVisible && requiredRoute == "home" && adController != null && membershipManager != null) {
             FreeMemberRewardDialog(adController, membershipManager, showMessage) { freeMemberDialogVisible = false }
+        }
+        // A reward video watched while its claim could not go through is claimed later.
+        if (membershipManager != null) {
+            PendingRewardClaims(membershipManager, userSettings.privacyAgreementAccepted) { showMessage("会员奖励已到账") }
         }
         // The update check's result: the dialog offering a newer version (later closes it as dismiss does), or its notice.
         if (updateState.dialogVisible) UpdateDialog(updateState, onDismissUpdate, onDismissUpdate, onStartUpdate)

@@ -6,6 +6,13 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -14,6 +21,8 @@ import androidx.compose.ui.platform.LocalContext
 import app.ads.AdController
 import app.ads.AdEvent
 import app.ads.AdPlacement
+import app.ads.AdRefreshLoop
+import app.ads.GrantCallback
 import app.ads.AdRequestContext
 import app.ads.AdStage
 import app.ads.PendingRewardAd
@@ -33,6 +42,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import app.ui2.VideoPlayerLambda
+import app.ui3.InjectingApplication
+import app.ui3.RecomposeModifier0
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.sync.Mutex
 import reward.MembershipManager
 import reward.RewardAdOrderPayload
 import reward.RewardCategory
@@ -119,6 +132,33 @@ suspend fun claimFreeMembership(
     val active = { isActive }
     val template = Ref.ObjectRef<PendingRewardAd>().apply { element = ready }
     RewardClaimContinuation(controller, activity, placement, AdRequestContext(rewardOrderId = order.orderNo), active, active, store, owner, template, membershipManager, rewards, order.orderNo, {})(this)
+}
+
+/**
+ * A reward stored as pending (its video was watched, its claim did not go through, e.g. while the
+ * server was unreachable) is claimed later: AdRefreshLoop tries at the start and on each resume, while
+ * the privacy agreement is accepted, the page is resumed and the network is up; [onGranted] gets
+ * each reward so claimed.
+ */
+@Composable
+fun PendingRewardClaims(membershipManager: MembershipManager, privacyAccepted: Boolean, onGranted: GrantCallback) {
+    val context = LocalContext.current
+    val lifecycleState = LocalLifecycleOwner.current.lifecycle.currentStateAsState()
+    val resumed = remember { derivedStateOf { lifecycleState.value.isAtLeast(Lifecycle.State.RESUMED) } }
+    val privacy = rememberUpdatedState(privacyAccepted)
+    val network = remember(context) {
+        ((context.applicationContext as InjectingApplication).generatedComponent() as RecomposeModifier0).networkMonitorProvider.get()
+    }
+    val store = remember(context) { PendingRewardStore(context) }
+    val mutex = remember { Mutex() }
+    val resumes = remember { Channel<Unit>(Channel.CONFLATED) }
+    LifecycleResumeEffect(resumes) {
+        resumes.trySend(Unit)
+        onPauseOrDispose {}
+    }
+    LaunchedEffect(membershipManager, privacyAccepted) {
+        AdRefreshLoop(true, network, resumes, privacy, mutex, membershipManager, resumed, store, onGranted).run()
+    }
 }
 
 private fun Context.findComponentActivity(): ComponentActivity? =

@@ -1,7 +1,6 @@
 package app.ads
 
 import androidx.compose.runtime.State
-import app.ui2.StateInvoker
 import reward.MembershipManager
 import app.config2.NetworkMonitor
 import kotlinx.coroutines.channels.ReceiveChannel
@@ -15,7 +14,7 @@ class AdRefreshLoop(
     private val mutex: Mutex,
     private val session: MembershipManager,
     private val readyState: State<Boolean>,
-    private val config: NavTiming,
+    private val config: PendingRewardStore,
     private val callback: GrantCallback
 ) {
     /**
@@ -25,7 +24,7 @@ class AdRefreshLoop(
     suspend fun run() {
         if (!enabled) return
         if (!enabledState.value) return
-        if (!network.isNetworkValid()) return
+        if (!network.checkValidNetwork()) return
         loadAndEmit(network, mutex, session, readyState, config, callback)
         // The signal value is ignored, and the loop ends when the channel closes.
         for (signal in items) {
@@ -39,10 +38,10 @@ class AdRefreshLoop(
             mutex: Mutex,
             session: MembershipManager,
             readyState: State<Boolean>,
-            config: NavTiming,
+            config: PendingRewardStore,
             callback: GrantCallback
         ) {
-            if (!RewardAdHelper.readBooleanState(readyState) || !network.isNetworkValid()) return
+            if (!RewardAdHelper.readBooleanState(readyState) || !network.checkValidNetwork()) return
             // The lock covers only the dispatch, and finally releases it even when dispatch
             // throws.
             mutex.lock(null)
@@ -51,7 +50,7 @@ class AdRefreshLoop(
                     session,
                     config,
                     callback,
-                    StateInvoker(readyState, 8),
+                    { RewardAdHelper.readBooleanState(readyState) },
                 )
             } finally {
                 mutex.unlock(null)
