@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** The home page: the server's tabs, skins and phrase groups; a skin without a package is unavailable. */
+/** The home page: the server's tabs, skins and phrase groups; each listed skin has a package to download. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HomePageTest {
@@ -105,20 +105,27 @@ class HomePageTest {
         showHome(model())
         waitFor("清新蓝")
         assertTrue("专属皮肤" in texts())
-        // A skin that the server offers no package for is marked unavailable.
-        assertTrue("暂不可用" in texts())
+        assertTrue("暂不可用" !in texts())
         tap("常用语")
         waitFor("问候")
     }
 
-    private fun showHome(model: HomeViewModel) {
+    private fun signedIn(phone: String) = AuthRepository(ClientSessionStorage(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)).also { auth ->
+        runBlocking {
+            auth.ensureSession()
+            auth.validateCredentials(phone)
+            auth.loginWithCredentials(phone, synchronized(server.smsLog) { server.smsLog.last { it[0] == phone }[1] })
+        }
+    }
+
+    private fun showHome(model: HomeViewModel, openMemberPurchase: () -> Unit = {}) {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ValmetiaNewTheme {
                 HomeRoute(
                     accessibilityState = AccessibilityReadingState.SERVICE_DISABLED, pointReadingEnabled = false,
                     onOpenAccessibilitySettings = {}, onAcceptPointReadingConsent = {}, onPointReadingEnabledChange = {},
-                    onSpeakPhrase = {}, openMemberPurchaseAction = {}, stateResetAction = {}, selectedTab = null,
+                    onSpeakPhrase = {}, openMemberPurchaseAction = openMemberPurchase, stateResetAction = {}, selectedTab = null,
                     message = null, onMessageDismiss = {}, content = {}, onPurchaseDone = {}, viewModel = model,
                 )
             }
@@ -127,13 +134,7 @@ class HomePageTest {
 
     @Test
     fun signedInUserTapsAServerSkinAndItsPackageIsDownloadedInstalledAndApplied() {
-        val auth = AuthRepository(ClientSessionStorage(RuntimeEnvironment.getApplication(), Environment.PRODUCTION))
-        val model = model(auth)
-        runBlocking {
-            auth.ensureSession()
-            auth.validateCredentials("13800000041")
-            auth.loginWithCredentials("13800000041", synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000041" }[1] })
-        }
+        val model = model(signedIn("13800000041"))
         showHome(model)
         waitFor("清新蓝")
         tap("清新蓝")
@@ -143,6 +144,23 @@ class HomePageTest {
         assertEquals("skin-101", model.uiState.value.selectedKeyboardSkinId)
         assertEquals("https://content.example/skins/skin-101.oes", skins.installedPackages.value.single { it.id == "skin-101" }.source)
         assertEquals("#DCEBFA", skins.installedSkins.value.skins.single { it.id == "skin-101" }.document!!.surfaces.keyboard.color)
+    }
+
+    @Test
+    fun aSkinAboveTheUsersVipLevelOffersTheMembershipAndIsNotDownloaded() {
+        val model = model(signedIn("13800000042"))
+        var purchaseOpened = false
+        showHome(model) { purchaseOpened = true }
+        waitFor("清新蓝")
+        // The third card lies below the first screen of the skin grid.
+        fun SemanticsNode.holds(text: String): Boolean = config.getOrNull(SemanticsProperties.Text)?.joinToString("") == text || children.any { it.holds(text) }
+        nodes().last { SemanticsActions.ScrollToIndex in it.config && it.holds("清新蓝") }.config[SemanticsActions.ScrollToIndex].action!!(2)
+        waitFor("会员星空")
+        tap("会员星空")
+        assertTrue(purchaseOpened)
+        model.onSkinSelected(model.uiState.value.themeSkins.themes.single { it.id == "skin-103" })
+        assertEquals("当前会员等级不足", model.messageState.value)
+        assertTrue(model.skinStatuses.value.isEmpty() && skins.installedPackages.value.none { it.id == "skin-103" })
     }
 
     @Test
