@@ -1,5 +1,6 @@
 package com.valmetia.newime.app
 
+import com.valmetia.newime.app.ad.PendingRewardClaims
 import androidx.activity.compose.LocalActivity
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
@@ -109,6 +110,7 @@ fun ValmetiaNewApp(
     adUiState: AppAdUiState? = null,
     splashCooldownElapsed: Boolean = false,
     initialDestination: SidebarKind? = null,
+    memberPlanId: String? = null,
     initialTab: HomeTab2? = null,
     onCheckUpdate: () -> Unit = {},
     membershipManager: MembershipManager? = null,
@@ -164,6 +166,8 @@ fun ValmetiaNewApp(
     val memberOverlay = rememberSaveable { mutableStateOf(false) }
     var memberOverlayVisible by memberOverlay
     val onOpenMember: () -> Unit = { memberOverlayVisible = true }
+    // The plan the launch asked to buy (the keyboard's member panel), for the member page it opens; gone once that page closes.
+    val memberPlan = rememberSaveable { mutableStateOf(memberPlanId.orEmpty()) }
     // The page the web route shows; openWeb puts it here before it navigates.
     val webPage = rememberSaveable(stateSaver = WebRoutePayload.saver) { mutableStateOf(WebRoutePayload.EMPTY) }
     // The page the launch asked for (the keyboard's shortcuts) opens once the first-run pages are
@@ -250,7 +254,7 @@ fun ValmetiaNewApp(
         )
         // An agreement opens in the web route; the overlay waits, hidden, until the user comes back from it.
         if (memberOverlayVisible && destination?.route != "web") {
-            MemberPurchaseOverlay(onClose = { memberOverlayVisible = false }) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
+            MemberPurchaseOverlay(onClose = { memberOverlayVisible = false; memberPlan.value = "" }, memberPlan.value) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
         }
         // The keyboard's login entry opens the login dialog over the current page; an agreement hides it, as above.
         if (loginRequested.value && destination?.route != "web") {
@@ -273,6 +277,10 @@ fun ValmetiaNewApp(
         var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
         if (freeMemberDialogVisible && requiredRoute == "home" && adController != null && membershipManager != null) {
             FreeMemberRewardDialog(adController, membershipManager, showMessage) { freeMemberDialogVisible = false }
+        }
+        // A reward video watched while its claim could not go through is claimed later.
+        if (membershipManager != null) {
+            PendingRewardClaims(membershipManager, userSettings.privacyAgreementAccepted) { showMessage("会员奖励已到账") }
         }
         // The update check's result: the dialog offering a newer version (later closes it as dismiss does), or its notice.
         if (updateState.dialogVisible) UpdateDialog(updateState, onDismissUpdate, onDismissUpdate, onStartUpdate)
