@@ -149,13 +149,13 @@ fun MemberScreen(
                         modifier = Modifier.fillMaxSize(),
                     )
 
-                    else -> PlanSelectionContent(
-                        videoMaterial = uiState.videoMaterials.firstOrNull() ?: MemberVideoMaterial("", ""),
-                        memberPlanOptions = selectedPlan.paymentOptions,
+                    else -> NewUserMemberScreen(
+                        material = uiState.videoMaterials.firstOrNull() ?: MemberVideoMaterial("", ""),
+                        benefits = uiState.pageConfig.benefits,
                         plans = uiState.plans,
-                        onePlanLayoutSelected = uiState.isPurchasable && uiState.plans.size in 1..2,
+                        showDetails = uiState.isPurchasable && uiState.plans.size in 1..2,
                         selectedPlan = selectedPlan,
-                        paymentChannels = uiState.enabledPaymentChannels
+                        visiblePaymentChannels = uiState.enabledPaymentChannels
                             .let { fullEnabled ->
                                 if (uiState.isPurchasable) fullEnabled.filter { channel ->
                                     uiState.findPaymentRecord(channel) != null
@@ -167,20 +167,18 @@ fun MemberScreen(
                                 }
                             },
                         paymentChannel = uiState.paymentChannel,
-                        onPlanSelect = { plan ->
+                        onPlanClick = { plan ->
                             announcementHandler("当前选择${plan.title}会员套餐")
                             onPlanClick(plan)
                         },
                         onPaymentClick = onPaymentClick,
-                        renewalAgreementRequired = selectedPlan.autoRenewSupported,
-                        paymentChoiceEnabled = paymentChoiceEnabled,
-                        agreementChecked = uiState.agreementChecked,
+                        paymentEnabled = paymentChoiceEnabled,
+                        agreed = uiState.agreementChecked,
                         onAgreementClick = onAgreementClick,
-                        onOpenDocument = { document: Pair<String, String> ->
-                            onOpenDocument(document.first, document.second)
-                        },
+                        onOpenDocument = { title -> onOpenDocument(title, app.config2.AgreementRepository.findDocument(title)?.url.orEmpty()) },
                         onPayClick = onPayClick,
-                        paymentAuthorizationRequired = paymentAuthorizationRequired,
+                        // MemberScreenContent hands this position to MemberPromoVideo as autoPlay.
+                        isLoading = true,
                     )
                 }
             }

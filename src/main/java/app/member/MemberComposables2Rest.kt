@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -49,6 +50,8 @@ import app.action.AppUtils2
 import app.config2.MemberPlan
 import app.config2.MemberVideoMaterial
 import app.config2.PaymentChannel
+import app.misc.rememberInteractionHapticClick
+import app.ime.util.ImeMath
 import app.ui.AppTextSize
 import app.ui.appLineHeight
 import app.ui2.ButtonEmphasis
@@ -74,17 +77,18 @@ internal fun NewUserMemberScreen(
     isLoading: Boolean,
 ) {
     BoxWithConstraints(
-        modifier = Modifier.fillMaxSize().background(Color(MaterialTheme.appColors.palette.background)),
+        modifier = Modifier.fillMaxSize().background(Color(ImeMath.currentColors().colors.memberBackground)),
         contentAlignment = Alignment.TopCenter,
     ) {
         // These arguments are positional, so their order must follow MemberScreenContent's
         // parameter list, not this function's; kind 0 is the video with the plan panel over it.
+        // Its eighth field enables the purchase button and its tenth checks the agreement box.
         MemberScreenContent(
             material,
             isLoading, plans,
             selectedPlan,
             showDetails, onPlanClick, visiblePaymentChannels,
-            agreed, onPayClick, paymentEnabled,
+            paymentEnabled, onPayClick, agreed,
             onAgreementClick, onOpenDocument, paymentChannel, onPaymentClick, 0,
         ).invoke(this)
     }
@@ -100,11 +104,8 @@ internal fun NewUserPurchaseButton(
     val interactionSource = remember { MutableInteractionSource() }
     val pressed by interactionSource.collectIsPressedAsState()
     // Disabled draws at 45% alpha. The same flag also turns off clicks below.
-    val buttonModifier = roundedBackground(
-        12.dp,
-        modifier.heightIn(min = 58.dp),
-        MaterialTheme.appColors.buttonBackground,
-    )
+    val buttonModifier = modifier.heightIn(min = 58.dp)
+        .background(Color(ImeMath.currentColors().colors.actionBackground), RoundedCornerShape(12.dp))
         .alpha(if (enabled) 1f else 0.45f)
         .scale(if (pressed) 0.97f else 1f)
     val hapticClick = rememberInteractionHapticClick(ButtonEmphasis.STRONG, enabled, onClick)
@@ -120,7 +121,7 @@ internal fun NewUserPurchaseButton(
         Text(
             text = "${plan.price}立即开通",
             modifier = Modifier.align(Alignment.Center).padding(horizontal = 16.dp, vertical = 12.dp),
-            color = MaterialTheme.appColors.buttonText,
+            color = Color(ImeMath.currentColors().colors.actionForeground),
             fontSize = AppTextSize.Button,
             fontWeight = FontWeight.Medium,
             textAlign = TextAlign.Center,

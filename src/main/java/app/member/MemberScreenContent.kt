@@ -27,8 +27,7 @@ import app.config2.MemberPlan
 import app.config2.MemberVideoMaterial
 import app.config2.PaymentChannel
 import app.ime.util.ImeMath
-import app.theme.AppColors
-import app.tutorial.TutorialHelpers
+import app.tutorial.buildPlanDescription
 import app.ui2.AgreementRow
 
 /**
@@ -66,10 +65,10 @@ class MemberScreenContent(
                 // The reward callback builds a kind 1 instance of this class. The scope goes in as
                 // target and the font-scale flag as expanded, so the bottom panel reuses the same
                 // fields.
-                MemberComposables2.MemberPromoVideo(
+                MemberPromoVideo(
                     target as MemberVideoMaterial,
                     expanded,
-                    { reward ->
+                    { val reward = this
                         MemberScreenContent(
                             scope,
                             density,
@@ -111,7 +110,7 @@ class MemberScreenContent(
                 ) {
                     // The reward button appears only when a reward callback is supplied.
                     if (rewardContent != null) {
-                        MemberComposables2.MemberRewardButton(
+                        MemberRewardButton(
                             onClick = rewardContent,
                             modifier = Modifier
                                 .widthIn(max = MemberRouteScreen.MaxContentWidth)
@@ -125,7 +124,7 @@ class MemberScreenContent(
                             .padding(bottom = 10.dp),
                         contentAlignment = Alignment.TopStart
                     ) {
-                        MemberComposables.memberPlanOptions(
+                        MemberPlanOptions(
                             items,
                             memberInfo.id,
                             showDetails,
@@ -138,7 +137,7 @@ class MemberScreenContent(
                         modifier = Modifier
                             .widthIn(max = MemberRouteScreen.MaxContentWidth)
                             .fillMaxWidth()
-                            .background(ImeMath.currentColors().background())
+                            .background(Color(ImeMath.currentColors().colors.memberBackground))
                             .navigationBarsPadding()
                             .padding(start = 20.dp, top = 34.dp, end = 20.dp, bottom = 45.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -152,9 +151,9 @@ class MemberScreenContent(
                                 // Selection compares with equals, not identity, so an equal
                                 // channel instance still shows as selected.
                                 val isSelected = plan == selectedPlan
-                                MemberComposables.paymentMethodRow(
+                                PaymentMethodRow(
                                     plan,
-                                    isSelected = isSelected,
+                                    selected = isSelected,
                                     onClick = { onPlanSelected(plan) },
                                     modifier = Modifier.fillMaxWidth()
                                 )
@@ -167,9 +166,9 @@ class MemberScreenContent(
                             ) {
                                 for (plan in plans) {
                                     val isSelected = plan == selectedPlan
-                                    MemberComposables.paymentMethodRow(
+                                    PaymentMethodRow(
                                         plan,
-                                        isSelected = isSelected,
+                                        selected = isSelected,
                                         onClick = { onPlanSelected(plan) },
                                         modifier = Modifier.weight(1f)
                                     )
@@ -177,7 +176,7 @@ class MemberScreenContent(
                             }
                         }
 
-                        val description = TutorialHelpers.buildPlanDescription(
+                        val description = buildPlanDescription(
                             memberInfo
                         )
                         // minLines equals maxLines, so the text always reserves two lines. The
@@ -185,7 +184,7 @@ class MemberScreenContent(
                         // longer; extra text is ellipsized.
                         Text(
                             text = description,
-                            color = ImeMath.currentColors().secondaryText(),
+                            color = Color(ImeMath.currentColors().colors.textSecondary),
                             fontSize = 13.sp,
                             lineHeight = 18.sp,
                             textAlign = TextAlign.Center,
@@ -196,7 +195,7 @@ class MemberScreenContent(
                                 .fillMaxWidth()
                                 .padding(top = 4.dp)
                         )
-                        MemberComposables2.NewUserPurchaseButton(
+                        NewUserPurchaseButton(
                             memberInfo,
                             isLoading,
                             onRetry,
@@ -211,24 +210,21 @@ class MemberScreenContent(
                                 add("《会员自动续费服务协议》")
                             }
                         }
-                        // This cast throws if the current colour set's appColors is not an
-                        // AppColors.
-                        val colors = ImeMath.currentColors().appColors as AppColors
+                        val colors = ImeMath.currentColors().colors
                         AgreementRow(
                             agreed,
                             "我已阅读并同意",
                             agreements,
-                            onToggle = onAgreeClick,
-                            onLinkClick = onLinkClick,
+                            onCheckedChange = onAgreeClick,
+                            onAgreementClick = onLinkClick,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(horizontal = 14.dp),
-                            connector = "和",
-                            textColor = Color(colors.primaryText),
-                            linkColor = Color(colors.linkText),
-                            maxWidth = true,
-                            textStyle = TextStyle(
-                                color = Color(colors.primaryText),
+                            separator = "和",
+                            actionColor = Color(colors.textPrimary),
+                            agreementColor = Color(colors.memberAgreementText),
+                            style = TextStyle(
+                                color = Color(colors.textPrimary),
                                 fontSize = 10.sp,
                                 lineHeight = 16.sp
                             )
