@@ -265,8 +265,12 @@ public final class LocalBackend {
         Account a = account(ex);
         switch (key) {
             case "GET home": case "GET member/page": case "GET tutorial": case "GET messages": case "GET phrases":
-            case "GET home/chat-tags": case "GET app/config":
+            case "GET home/chat-tags":
                 return Json.parse(read(key.substring(4).replace('/', '-') + ".json"));
+            case "GET app/config": { // its business date is today's in its time zone
+                @SuppressWarnings("unchecked") Map<String, Object> config = (Map<String, Object>) Json.parse(read("app-config.json"));
+                config.put("businessDate", java.time.LocalDate.now(java.time.ZoneId.of((String) config.get("timeZone"))).toString());
+                return config; }
             case "GET ai/trial-status": return map("active", a.vip());
             case "GET pay/subscription/status": return map("subscribed", a.agreements.stream().anyMatch(g -> "已签约".equals(g.get("status"))), "vipLevel", a.vip() ? 1 : 0,
                     "vipStartTime", null, "vipEndTime", a.vipEndSeconds == 0 ? null : TIME.format(Instant.ofEpochSecond(a.vipEndSeconds)));

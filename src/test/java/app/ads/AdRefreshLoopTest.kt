@@ -36,12 +36,32 @@ import reward.RewardMembershipType
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AdRefreshLoopTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    /** The device's network is up and validated. */
+    private suspend fun validatedNetwork(): NetworkMonitor {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val validated = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
+        return NetworkMonitor(context).apply { awaitValidated() }
+    }
+
+    private fun pending(owner: reward.RewardAssets, requestId: String, requestExpiresAt: Instant) = System.currentTimeMillis().let { now ->
+        PendingRewardAd(
+            ownerUid = owner.userUid, ownerTypeName = owner.userType.name, grantDigest = requestId.filter(Char::isLetterOrDigit).padEnd(32, '0'),
+            placementName = AdPlacement.REWARD_FREE_VIP.name, sceneName = RewardCategory.FREE_MEMBERSHIP.name, requestId = requestId,
+            stage = AdStage.REQUEST_PENDING, requestExpiresAt = requestExpiresAt.toString(), createdAtEpochMillis = now, updatedAtEpochMillis = now,
+        )
+    }
+
     /** A reward watched while the server was unreachable stays stored, and is claimed once the server is back. */
     @Test
     fun aPendingRewardStoredWhileTheServerWasDownIsClaimedWhenItIsBack() = runBlocking {
         val server = LocalBackend.startDefault()
         try {
-            val context = RuntimeEnvironment.getApplication()
             BackendSupport.wireNetwork(context)
             val runtime = BusinessApiRuntime().apply { publish(RemoteConfigHolder(BackendSupport.BASE_URL, emptyMap())) }
             val manager = MembershipManager(AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION)), runtime)
@@ -59,14 +79,7 @@ class AdRefreshLoopTest {
                 adPlacementId = order.adPlacementId, expiresAt = order.expiresAt, eventId = "ad_event1",
                 rewardedAt = Instant.now().toString(), createdAtEpochMillis = now, updatedAtEpochMillis = now,
             ))
-            // The device's network is up and validated.
-            val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-            val validated = ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            }
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
-            val network = NetworkMonitor(context).apply { awaitValidated() }
+            val network = validatedNetwork()
             val granted = mutableListOf<RewardAdClaim>()
             val ready = mutableStateOf(true)
             val retry = suspend { AdRefreshLoop.loadAndEmit(network, Mutex(), manager, ready, store, GrantCallback { granted += it }) }
@@ -84,6 +97,39 @@ class AdRefreshLoopTest {
             assertEquals(RewardMembershipType.FREE, manager.refreshMembership().membershipType)
             retry()
             assertEquals(1, granted.size)
+        } finally {
+            server.stop()
+        }
+    }
+
+    /**
+     * A reward whose order request got no answer stays stored as requested until the end of the server's
+     * business day: once the server answers, it is ordered again under its request id (the server hands
+     * back the order it made for that id), ready for its video; an expired request is dropped.
+     */
+    @Test
+    fun aRequestWhoseOrderNeverArrivedIsOrderedAgainUntilItExpires() = runBlocking {
+        val server = LocalBackend.startDefault()
+        try {
+            BackendSupport.wireNetwork(context)
+            val runtime = BusinessApiRuntime().apply { publish(RemoteConfigHolder(BackendSupport.BASE_URL, emptyMap())) }
+            val manager = MembershipManager(AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION)), runtime)
+            val assets = manager.refreshMembership()
+            val expiry = RewardAdHelper.fetchExpiryInstant(manager)
+            assertTrue(expiry.isAfter(Instant.now()))
+            val store = PendingRewardStore(context)
+            store.add(pending(assets, "ad_lost_answer", expiry))
+            store.add(pending(assets, "ad_yesterday", Instant.now().minusSeconds(60)))
+            // The first request reached the server; its answer was lost.
+            val order = manager.submitAdRewardOrder(RewardAdOrderPayload("ad_lost_answer", RewardCategory.FREE_MEMBERSHIP, null))
+            val granted = mutableListOf<RewardAdClaim>()
+            AdRefreshLoop.loadAndEmit(validatedNetwork(), Mutex(), manager, mutableStateOf(true), store, GrantCallback { granted += it })
+
+            val stored = store.loadAll().single()
+            assertEquals(listOf("ad_lost_answer", order.orderNo), listOf(stored.requestId, stored.orderNo))
+            assertEquals(AdStage.ORDER_READY, stored.stage)
+            assertTrue(granted.isEmpty())
+            assertFalse(manager.refreshMembership().vip)
         } finally {
             server.stop()
         }

@@ -32,6 +32,8 @@ import app.ads.RewardAdOwner
 import app.ads.RewardClaimFailed
 import app.ads.RewardClaimContinuation
 import app.ads.RewardClaimResult
+import app.ads.RewardClaimSkipped
+import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
@@ -47,7 +49,6 @@ import app.ui3.RecomposeModifier0
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
 import reward.MembershipManager
-import reward.RewardAdOrderPayload
 import reward.RewardCategory
 
 /**
@@ -95,7 +96,7 @@ fun rememberTaskRewardAdLauncher(
 }
 
 /**
- * Orders a reward on the server, then RewardClaimContinuation shows the reward ad for that order
+ * Orders a reward on the server (or takes up the account's order still open), then RewardClaimContinuation shows the reward ad for that order
  * and claims it once the ad reported its reward; the pending reward is kept in [store] at each
  * step, so a claim that failed can be taken up again.
  */
@@ -113,25 +114,32 @@ suspend fun claimFreeMembership(
     }
     val assets = membershipManager.refreshMembership()
     val owner = RewardAdOwner(assets.userUid, assets.userType)
-    val now = System.currentTimeMillis()
-    val requested = PendingRewardAd(
-        ownerUid = owner.userUid,
-        ownerTypeName = owner.userType.name,
-        grantDigest = UUID.randomUUID().toString().replace("-", ""),
-        placementName = placement.name,
-        sceneName = RewardCategory.FREE_MEMBERSHIP.name,
-        requestId = "ad_" + UUID.randomUUID().toString().replace("-", ""),
-        stage = AdStage.REQUEST_PENDING,
-        createdAtEpochMillis = now,
-        updatedAtEpochMillis = now,
-    )
-    if (!store.add(requested)) return@coroutineScope RewardClaimFailed("广告奖励状态保存失败，请稍后重试")
-    val order = membershipManager.submitAdRewardOrder(RewardAdOrderPayload(requested.requestId, RewardCategory.FREE_MEMBERSHIP, null))
-    val ready = requested.copy(stage = AdStage.ORDER_READY, orderNo = order.orderNo, adPlacementId = order.adPlacementId, expiresAt = order.expiresAt, updatedAtEpochMillis = System.currentTimeMillis())
-    store.add(ready)
     val active = { isActive }
+    // An order of this account still open (its video was closed early, or its request was ordered
+    // again later) is watched first; a request whose order never arrived is ordered again.
+    store.removeExpired(Instant.now())
+    val open = store.getForOwner(owner).firstOrNull { it.stage == AdStage.ORDER_READY || it.stage == AdStage.REQUEST_PENDING }
+    val requested = open ?: System.currentTimeMillis().let { now ->
+        PendingRewardAd(
+            ownerUid = owner.userUid,
+            ownerTypeName = owner.userType.name,
+            grantDigest = UUID.randomUUID().toString().replace("-", ""),
+            placementName = placement.name,
+            sceneName = RewardCategory.FREE_MEMBERSHIP.name,
+            requestId = "ad_" + UUID.randomUUID().toString().replace("-", ""),
+            stage = AdStage.REQUEST_PENDING,
+            requestExpiresAt = RewardAdHelper.fetchExpiryInstant(membershipManager).toString(),
+            createdAtEpochMillis = now,
+            updatedAtEpochMillis = now,
+        )
+    }
+    if (open == null && !store.add(requested)) return@coroutineScope RewardClaimFailed("广告奖励状态保存失败，请稍后重试")
+    if (requested.stage == AdStage.REQUEST_PENDING) RewardAdHelper.requestRewardOrder(owner, requested, membershipManager, store, active)
+    val ready = store.getForOwner(owner).singleOrNull { it.requestId == requested.requestId && it.stage == AdStage.ORDER_READY }
+        ?: return@coroutineScope RewardClaimSkipped
+    val orderNo = ready.orderNo!!
     val template = Ref.ObjectRef<PendingRewardAd>().apply { element = ready }
-    RewardClaimContinuation(controller, activity, placement, AdRequestContext(rewardOrderId = order.orderNo), active, active, store, owner, template, membershipManager, rewards, order.orderNo, {})(this)
+    RewardClaimContinuation(controller, activity, placement, AdRequestContext(rewardOrderId = orderNo), active, active, store, owner, template, membershipManager, rewards, orderNo, {})(this)
 }
 
 /**

@@ -74,11 +74,12 @@ class TaskRewardAdControllerTest {
     }
 
     /** The member page's button: the launcher, pressed; returns once the reward video is on screen. */
+    private var launch: (() -> Unit)? = null
+
     private fun pressWatchVideo() {
-        var launch: () -> Unit = {}
-        activity.setContent { launch = rememberTaskRewardAdLauncher(controller, membership) { result = it } }
+        if (launch == null) activity.setContent { launch = rememberTaskRewardAdLauncher(controller, membership) { result = it } }
         ShadowLooper.idleMainLooper()
-        launch()
+        launch!!()
         idleUntil { overlay != null }
     }
 
@@ -101,7 +102,7 @@ class TaskRewardAdControllerTest {
     }
 
     @Test
-    fun aVideoClosedBeforeItsEndGrantsNothingAndKeepsTheOrder() {
+    fun aVideoClosedBeforeItsEndGrantsNothingAndItsOrderIsWatchedOnTheNextTry() {
         pressWatchVideo()
         overlay!!.closeButton.performClick()
         // No reward callback comes within the confirmation wait.
@@ -109,6 +110,17 @@ class TaskRewardAdControllerTest {
         idleUntil { result != null }
         assertEquals(RewardClaimFailed("未完成广告任务，奖励仍可继续领取"), result)
         assertEquals(false, membership.memberships.value?.vip)
-        assertEquals(listOf(AdStage.ORDER_READY), PendingRewardStore(activity).loadAll().map { it.stage })
+        val kept = PendingRewardStore(activity).loadAll().single()
+        assertEquals(AdStage.ORDER_READY, kept.stage)
+
+        // The next press plays the video of the order kept, and its reward is granted.
+        result = null
+        pressWatchVideo()
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        idleUntil { PendingRewardStore(activity).loadAll().map { it.stage } == listOf(AdStage.VERIFIED_PENDING_CLAIM) }
+        overlay!!.closeButton.performClick()
+        idleUntil { result != null }
+        assertEquals(kept.orderNo, (result as RewardClaimSucceeded).claim.orderNo)
+        assertEquals(listOf(kept.requestId), PendingRewardStore(activity).loadAll().map { it.requestId })
     }
 }
