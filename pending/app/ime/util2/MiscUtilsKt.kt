@@ -188,33 +188,6 @@ fun logInfo(message: String) {
     }
 }
 
-private fun String.sha256Hex(): String {
-    val bytes = MessageDigest.getInstance("SHA-256").digest(this.toByteArray(Charsets.UTF_8))
-    return buildString(bytes.size * 2) {
-        bytes.forEach { byte ->
-            append("0123456789abcdef"[(byte.toInt() ushr 4) and 0x0f])
-            append("0123456789abcdef"[byte.toInt() and 0x0f])
-        }
-    }
-}
-
-fun hashUserIdentity(accountType: AccountType, userUid: String?): StatisticsSessionIdentity {
-    val hash = when (accountType) {
-        AccountType.Unknown, AccountType.Device -> null
-        AccountType.Authenticated -> {
-            // Trimming makes UIDs that differ only by surrounding whitespace hash alike. A null or
-            // blank UID throws IllegalArgumentException.
-            val safeUid = userUid?.trim().orEmpty()
-            require(safeUid.isNotEmpty()) { "Authenticated statistics identity requires a user UID." }
-            "valmetia-statistics-user:$safeUid".sha256Hex()
-        }
-    }
-    return StatisticsSessionIdentity(
-        accountType = accountType,
-        userIdentityHash = hash,
-    )
-}
-
 fun getValueOrThrow(map: Map<*, *>, key: Any?): Any? {
     // A DefaultingMap answers with its default without looking up the key.
     if (map is DefaultingMap<*, *>) {

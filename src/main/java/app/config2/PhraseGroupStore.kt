@@ -12,7 +12,7 @@ class PhraseGroupStore(context: Context, environment: Environment, prefsMode: In
      * prefsMode 1 selects the statistics-source file through the application context. Any other
      * value selects the content file. Both file names pass through environment.resolve.
      */
-    private val preferences: SharedPreferences = when (prefsMode) {
+    val preferences: SharedPreferences = when (prefsMode) {
         1 -> context.applicationContext.getSharedPreferences(
             environment.resolve("valmetia_new_statistics_source"),
             Context.MODE_PRIVATE

@@ -6,11 +6,12 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.ads.AdController
 import app.config2.AppConfigRepository
+import app.config2.PhraseGroupStore
 import app.coroutines.CoroutineDispatchers
 import app.remote.AgreementRepository
 import app.remote.AuthRepository
 import app.statistics.LocalStatisticsRepository
-import app.statistics.SourceProvider
+import app.statistics.PhraseUsageRepository
 import app.statistics.SystemBusinessDateProvider
 import app.settings.backup.SettingsRepository
 import com.valmetia.newime.core.data.statistics.LocalStatisticsDatabase
@@ -28,7 +29,7 @@ fun statisticsUpdater(context: Context, auth: AuthRepository, settings: Settings
         .addMigrations(LocalStatisticsDatabase.MIGRATION_1_2, LocalStatisticsDatabase.MIGRATION_2_3)
         .setJournalMode(RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING)
         .build()
-    val source = SourceProvider { auth.sessionState.value.userUid }
+    val source = StatisticsSourceProvider(auth, PhraseUsageRepository(PhraseGroupStore(context, AppEnvConfig.environment, 1)))
     val dates = SystemBusinessDateProvider()
     return StatisticsUpdater(LocalStatisticsRepository(database.getDao(), source, dates), source, dates, settings)
 }

@@ -5,13 +5,13 @@ import app.remote.AccountType
 /** Statistics session identity: session type plus an optional SHA-256 user UID hash. */
 internal data class StatisticsSessionIdentity(val sessionType: AccountType, val userUidHash: String?) {
     init {
-        // PROVISIONING and ANONYMOUS must carry no hash; AUTHENTICATED needs exactly 64 lowercase
+        // No session yet (NONE) and a guest must carry no hash; a user needs exactly 64 lowercase
         // hex characters.
         when (sessionType) {
-            AccountType.PROVISIONING, AccountType.ANONYMOUS -> require(userUidHash == null) {
+            AccountType.NONE, AccountType.GUEST -> require(userUidHash == null) {
                 "Anonymous statistics identity must not contain a user UID hash."
             }
-            AccountType.AUTHENTICATED -> require(userUidHash != null && UID_HASH_PATTERN.matches(userUidHash)) {
+            AccountType.USER -> require(userUidHash != null && UID_HASH_PATTERN.matches(userUidHash)) {
                 "Authenticated statistics identity requires a SHA-256 user UID hash."
             }
         }
