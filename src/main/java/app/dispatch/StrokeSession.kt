@@ -8,7 +8,7 @@ import java.util.LinkedHashMap
  */
 class StrokeSession {
     var boundary: HandwritingInputBoundary = HandwritingInputBoundary().copy(
-        pendingEpochs = g3.s.C0(app.ime.util2.C_2.a))
+        pendingEpochs = emptySet<Long>().toSet())
     val strokes: LinkedHashMap<Long, ChoiceBuffer> = LinkedHashMap()
     var activeToken: StrokeToken? = null
     var startedAt: Long = 0
@@ -65,7 +65,7 @@ class StrokeSession {
             }
         }
         boundary = next.copy(
-            pendingEpochs = g3.s.C0(next.pendingEpochs))
+            pendingEpochs = next.pendingEpochs.toSet())
         revision += 1L
         return true
     }
