@@ -7,7 +7,6 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.compose.foundation.interaction.DragInteraction
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.valmetia.newime.core.ui.`SettingSliderDraftKt$rememberSettingSliderDraft$lambda$4$0$$inlined$onDispose$1`
@@ -25,22 +24,11 @@ fun rememberSettingSliderDraft(
         IntStateWatcher(value, valueRange) { currentOnCommit.value(it) }
     }
     val owner = LocalLifecycleOwner.current
-    SideEffect {
-        // A new saved value moves the slider only when the user has not moved it since the last
-        // report; both markers advance either way.
-        val saved = value.coerceIn(watcher.source)
-        if (saved != watcher.initialValue) {
-            val moved = watcher.state.intValue != watcher.lastValue
-            watcher.initialValue = saved
-            watcher.lastValue = saved
-            if (!moved) watcher.state.intValue = saved
-        }
-    }
-    // Restarts only when the watcher is replaced: a drag that stops or is cancelled reports once.
+    val syncSaved = remember(watcher, value) { ActionLambda2(watcher, value, 1) }
+    SideEffect { syncSaved() }
+    // Restarts only when the watcher is replaced.
     LaunchedEffect(watcher) {
-        watcher.interactionSource.interactions.collect {
-            if (it is DragInteraction.Stop || it is DragInteraction.Cancel) watcher.notifyIfChanged()
-        }
+        SliderInteractionCollector(watcher).invoke(this)
     }
     // Leaving the page (stop or dispose) reports a value that was moved but not yet reported.
     DisposableEffect(owner, watcher) {

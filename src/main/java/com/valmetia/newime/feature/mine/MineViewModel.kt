@@ -3,13 +3,13 @@ package com.valmetia.newime.feature.mine
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config2.AppConfigRepository
+import app.ui2.EventCollector
 import app.remote.AccountType
 import app.remote.AgreementRepository
 import app.remote.AuthRepository
 import app.remote.ClientSession
 import feature.mine.ui.MineUiState
 import reward.MembershipManager
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.distinctUntilChanged
 import reward.RewardAssets
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,7 +26,7 @@ class MineViewModel(
     repository: AppConfigRepository,
     internal val authRepository: AuthRepository,
     private val remoteRepository: AgreementRepository,
-    private val rewardRepository: MembershipManager
+    internal val rewardRepository: MembershipManager
 ) : ViewModel() {
     /**
      * Both are public mutable flows, and any holder can write to them.
@@ -38,19 +38,7 @@ class MineViewModel(
     init {
         // The membership is loaded again whenever the signed-in account changes.
         viewModelScope.launch {
-            authRepository.sessionState.map { it.userUid }.distinctUntilChanged().collect { refreshMembership() }
-        }
-    }
-
-    private suspend fun refreshMembership() {
-        // Cleared first so an earlier error does not stay visible during a retry.
-        errorMessage.value = null
-        try {
-            rewardRepository.refreshMembership()
-        } catch (c: CancellationException) {
-            throw c
-        } catch (exception: Exception) {
-            errorMessage.value = "我的页面加载失败，请重试"
+            authRepository.sessionState.map { it.userUid }.distinctUntilChanged().collect(EventCollector(this@MineViewModel, 2))
         }
     }
 
@@ -58,7 +46,7 @@ class MineViewModel(
         viewModelScope.launch {
             isLoading.value = true
             try {
-                refreshMembership()
+                EventCollector(this@MineViewModel, 2).emit(Unit)
             } finally {
                 isLoading.value = false
             }

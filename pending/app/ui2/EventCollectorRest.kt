@@ -2,7 +2,6 @@
 
 package app.ui2
 
-import androidx.compose.foundation.interaction.DragInteraction
 import app.network.ApiUrls
 import app.settings.AppConfig
 import speech.ConnectionState
@@ -10,33 +9,19 @@ import speech.SpeechManagerSnapshot
 import app.ui3.AppCallback
 import com.valmetia.newime.app.ComposeImeService
 import com.valmetia.newime.app.PhotoReadActivity
-import com.valmetia.newime.feature.mine.MineViewModel
-import java.util.concurrent.CancellationException
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.internal.AbortFlowException
 
-internal class EventCollector(
+/**
+ * EventCollector's kinds that rest on classes or members that exist nowhere (AppConfig, ConnectionState,
+ * AppCallback's kind, PhotoReadActivity.isSpeak, ComposeImeService.key); kinds 0 to 2 are split out to
+ * src/main/java/app/ui2/EventCollector.kt.
+ */
+internal class EventCollectorRest(
     private val handler: Any,
     private val tag: Int
 ) : FlowCollector<Any?> {
-    /**
-     * Only Stop and Cancel trigger a check, so a drag reports once when it ends and never while it
-     * moves.
-     */
     override suspend fun emit(value: Any?) {
         when (tag) {
-            0 -> {
-                val w = handler as IntStateWatcher
-                if (value is DragInteraction.Stop || value is DragInteraction.Cancel) {
-                    w.notifyIfChanged()
-                }
-            }
-            1 -> {
-                // 记下首个值后中止收集
-                (handler as Ref.ObjectRef<Any?>).element = value
-                throw AbortFlowException(this)
-            }
             5 -> {
                 val text = value as String
                 // A failed or null resolve is dropped silently, so the callback only ever receives
@@ -69,22 +54,6 @@ internal class EventCollector(
                 if (updateKeyboard && service.isInputViewActive) {
                     service.voiceUiStateHolder.refresh()
                 }
-            }
-            2 -> {
-                val vm = handler as MineViewModel
-                // Cleared first so an earlier error does not stay visible during a retry.
-                vm.errorMessage.value = null
-                try {
-                    vm.mineRepository.invalidateOnAccountChange()
-                    vm.mineRepository.refreshMembership()
-                } catch (c: CancellationException) {
-                    throw c
-                } catch (exception: Exception) {
-                    vm.errorMessage.value = "我的页面加载失败，请重试"
-                }
-            }
-            else -> {
-                (handler as () -> Unit).invoke()
             }
         }
     }

@@ -9,17 +9,18 @@ import kotlinx.coroutines.flow.StateFlow
 import shared.ListeningState
 import app.ui3.TouchExplorationController
 
+
 /**
- * Kind selects the action. Every branch returns Unit except the last, which returns a delay in
- * milliseconds.
+ * ActionLambda2's kinds that rest on classes that exist nowhere (SelectedIndexHolder, f4.p_2, ListeningState,
+ * AdSdkReady) or on members no version of their targets has; kinds 1 and 2 are split out to
+ * src/main/java/app/ui2/ActionLambda2.kt. Every branch returns Unit except the last, which returns a delay
+ * in milliseconds.
  */
-class ActionLambda2(
+class ActionLambda2Rest(
     val target: Any,
     val value: Int,
     val kind: Int
 ) : () -> Any {
-    constructor(target: MutableIntState, value: Int) : this(target, value, 2)
-
     constructor(target: f4.p_2, value: Int, errorCode: f4.b) : this(target, value, 3)
 
     @Suppress("UNCHECKED_CAST")
@@ -28,25 +29,6 @@ class ActionLambda2(
             0 -> {
                 val p = this.target as SelectedIndexHolder
                 p.index = this.value
-            }
-            1 -> {
-                val p = this.target as IndexedStateInvoker
-                // The value is clamped into p.source before it is compared or stored.
-                val pivotIndex = this.value.coerceIn(p.source)
-                // Does nothing when the clamped index equals the last applied one.
-                if (pivotIndex == p.initialValue) return Unit
-                // Only follow the new index when the state was not changed elsewhere
-                val stateChanged = p.state.intValue != p.lastValue
-                // Both markers advance even when the state is left alone, so the next comparison
-                // uses the new index.
-                p.initialValue = pivotIndex
-                p.lastValue = pivotIndex
-                if (!stateChanged) {
-                    p.state.intValue = pivotIndex
-                }
-            }
-            2 -> {
-                (this.target as MutableIntState).intValue = this.value
             }
             3 -> {
                 val p = this.target as f4.p_2
