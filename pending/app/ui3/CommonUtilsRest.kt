@@ -171,13 +171,6 @@ object CommonUtilsRest {
         return SourceApp.OTHER
     }
 
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-    fun throwIfFailed(result: Any?) {
-        if (result is Result.Failure) {
-            throw result.exception
-        }
-    }
-
     const val DEFAULT_VALUE = 0
 
     fun getDefaultHosts(): ArrayList<String> {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui3
 
 import android.accessibilityservice.AccessibilityServiceInfo
@@ -8,6 +10,14 @@ import com.valmetia.newime.app.PointReadingService
 import speech.ImeInitState
 
 object CommonUtils {
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    @JvmStatic
+    fun throwIfFailed(result: Any?) {
+        if (result is Result.Failure) {
+            throw result.exception
+        }
+    }
+
     fun isSelectToSpeakEnabled(context: Context): Boolean {
         return runCatching {
             val am = context.getSystemService(AccessibilityManager::class.java)

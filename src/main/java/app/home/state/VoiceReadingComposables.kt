@@ -21,6 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.MutableIntState
 import android.widget.VideoView
 import androidx.compose.material3.Text
@@ -67,10 +68,7 @@ internal fun VoiceReadingTab(
     val messageState = remember { mutableStateOf<String?>(null) }
     val hasButton = showButtonState.value
     // Changing the flag or the URL cancels the running effect and starts it again.
-    LaunchedEffect(hasButton, videoUrl) {
-        // The label is overwritten on every run, even when the message has not changed.
-        messageState.value = tutorialErrorMessage(videoUrl.orEmpty(), getFlag(showButtonState))
-    }
+    LaunchedEffect(hasButton, videoUrl, block = LabelCoroutine(videoUrl.orEmpty(), showButtonState, messageState, null) as suspend CoroutineScope.() -> Unit)
     AppMessageHost(messageState.value, { messageState.value = null })
     // The setter is rebuilt only when showButtonState is a new object, which happens when videoUrl
     // changes.

@@ -1,7 +1,6 @@
 package app.home.state
 
 import android.net.Uri
-import androidx.lifecycle.Lifecycle
 import android.widget.VideoView
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -26,6 +25,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
@@ -153,23 +153,11 @@ fun ColumnScope.VoiceTutorialCardContent(
         videoAutoStopCoroutine(videoView, isReady, isPrepared, isAutoStopped, isPlaying, currentOnClose)
     }
     // This restarts whenever the caller flips playing, and it cancels the previous run.
-    LaunchedEffect(playing, videoView) {
-        if (playing) {
-            // Play is requested even when the video has ended or the page is below RESUMED.
-            setFlag(isAutoStopped, true)
-            if (!getFlag(isPrepared) && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                videoView.start()
-                setFlagValue(isPlaying, getFlagValue(isReady))
-            }
-        } else {
-            // The position is saved only while ready and not ended; pause runs in every case.
-            if (getFlagValue(isReady) && !getFlag(isPrepared)) {
-                resumePosition.intValue = videoView.currentPosition
-            }
-            videoView.pause()
-            setFlagValue(isPlaying, false)
-        }
-    }
+    LaunchedEffect(
+        playing, videoView,
+        block = PlaybackCoroutine(playing, lifecycle, videoView, isAutoStopped, isPrepared, isReady, isPlaying, resumePosition, null)
+            as suspend CoroutineScope.() -> Unit,
+    )
     // This runs on every resume of the lifecycle owner. The value VideoResumeEffect returns
     // handles the matching pause.
     LifecycleResumeEffect(videoView) {

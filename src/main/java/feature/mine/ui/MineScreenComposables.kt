@@ -59,7 +59,7 @@ import app.ui.TextStyles
 import app.ui2.AppUserInfoHeader
 import app.config2.ConfigDefaults
 import app.ui2.ButtonEmphasis
-import app.ui2.VoiceReadingGuideUi
+import app.ui2.VoiceReadingGuideOverlay
 import app.ui2.getAppPageBackground
 
 /**
@@ -142,7 +142,7 @@ fun MineScreen(
         // drawn, even when showVoiceReadingGuide is true. If the menus have no such row, the guide
         // never appears.
         guideTargetBounds?.let { bounds ->
-            VoiceReadingGuideUi(bounds, onGuideConfirm, onGuideDismiss)
+            VoiceReadingGuideOverlay(bounds, onDismiss = onGuideDismiss, onAction = onGuideConfirm)
         }
     }
 }

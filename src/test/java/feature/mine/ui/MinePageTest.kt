@@ -63,8 +63,9 @@ class MinePageTest {
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun menuEntryOpensItsPage() {
+    private var opened = ""
+
+    private fun showMine(showVoiceReadingGuide: Boolean = false, onGuideConfirm: () -> Unit = {}) {
         val context = RuntimeEnvironment.getApplication()
         BackendSupport.wireNetwork(context)
         val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
@@ -76,19 +77,23 @@ class MinePageTest {
             MembershipManager(auth, BusinessApiRuntime()),
         )
         runBlocking { auth.ensureSession() }
-        var opened = ""
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ValmetiaNewTheme {
                 MineRoute(
-                    showUpdateBadge = false, showDescription = false, title = "", showVoiceReadingGuide = false,
-                    onGuideConfirm = {}, onGuideDismiss = {}, onAction = {}, onOpenSettings = {},
+                    showUpdateBadge = false, showDescription = false, title = "", showVoiceReadingGuide = showVoiceReadingGuide,
+                    onGuideConfirm = onGuideConfirm, onGuideDismiss = {}, onAction = {}, onOpenSettings = {},
                     onOpenMenu = { opened = it.id }, icpRecordText = "", onOpenPrivacyPolicy = {},
                     onOpenPersonalInformationList = {}, content = {}, viewModel = model,
                 )
             }
         }
         ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun menuEntryOpensItsPage() {
+        showMine()
         tap("客服中心")
         assertEquals("customer", opened)
         // The account header: a guest session shows as the guest user with its masked code, and its login button opens the login entry.
@@ -102,5 +107,22 @@ class MinePageTest {
         // The VIP card (a guest is no member) opens the member overlay.
         tap("去开通")
         assertEquals("member", opened)
+    }
+
+    /** The voice-reading guide is the first commit's overlay: a bubble under the menu's voice-reading row, whose tap confirms. */
+    @Test
+    fun voiceReadingGuideBubbleConfirms() {
+        var confirmed = false
+        showMine(showVoiceReadingGuide = true) { confirmed = true }
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        @Suppress("UNCHECKED_CAST")
+        val windows = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
+        fun bubble() = windows.toList().flatMap { nodes(it) }.firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "点击开启语音点读" }
+        val end = System.currentTimeMillis() + 10_000
+        while (bubble() == null && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        var node = bubble()
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(confirmed)
     }
 }

@@ -3,7 +3,7 @@ package app.home.state;
 import app.ui3.CommonUtils;
 
 // Suspend lambda run as a coroutine.
-public final class LabelCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class LabelCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
      * Completes in one pass with no suspension point. throwIfFailed rethrows a failure passed in
      * as value.

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import app.ui3.CommonUtils;
 
 // Suspend lambda run as a coroutine.
-public final class PlaybackCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class PlaybackCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
      * shouldPlay is fixed when the coroutine is built, so a new play or pause request needs a new
      * instance.
