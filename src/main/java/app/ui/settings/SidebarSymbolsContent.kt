@@ -1,5 +1,6 @@
 package app.ui.settings
 
+import app.ui2.PanelActionHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -74,22 +75,12 @@ fun SideSymbolTabView(i: Int, userSettings: UserSettings, onUpdateSidebarSymbols
             // A blank value falls back to the key
             items.add(SideSymbolRow((idx++).toLong(), SideSymbolEntry(if (item.symbolValue.isBlank()) item.symbolKey else item.symbolValue, if (item.symbolValue.isBlank()) item.symbolKey else item.symbolValue)))
         }
-        mutableStateOf(items)
+        mutableStateOf<List<SideSymbolRow>>(items)
     }
 
     // A change stored elsewhere (a restore, the other page) reloads the rows.
-    LaunchedEffect(src2) {
-        if (list.value.map { it.entry } != src2) list.value = ArrayList(src2.mapIndexed { idx, e -> SideSymbolRow(idx.toLong(), e) })
-    }
-    // The reordered rows are stored: their entries replace this tab's symbols, the other list and
-    // the switch come from the settings.
-    val cb: (List<SideSymbolRow>) -> Unit = { rows ->
-        list.value = ArrayList(rows)
-        val symbols = rows.map { it.entry }
-        if (isPinyin) onUpdateSidebarSymbols(userSettings.sidebarSymbolsEnabled, symbols, userSettings.sidebarNumberSymbols)
-        else onUpdateSidebarSymbols(userSettings.sidebarSymbolsEnabled, userSettings.sidebarPinyinSymbols, symbols)
-    }
-
+    LaunchedEffect(src2) { updateSideSymbolItems(src2, list, baseId) }
+    val cb = PanelActionHandler(isPinyin, onUpdateSidebarSymbols, userSettings, list, 3)
     SideSymbolListSection(list.value, userSettings.sidebarSymbolsEnabled, cb) {
         // A new row gets the next free id and a blank entry for the user to fill.
         cb(list.value + SideSymbolRow(baseId.longValue++, SideSymbolEntry("", "")))

@@ -2,6 +2,7 @@ package app.ui.settings
 
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import app.settings.backup.SideSymbolEntry
 
 /**
  * Rebuilds the rows in [itemsState] from [baseItems] when the normalized entries differ,
@@ -11,7 +12,7 @@ import androidx.compose.runtime.MutableState
  * @param itemsState A mutable state holding the current list of rows.
  * @param nextKeyState The key counter, advanced by the number of base items when the rows change.
  */
-private fun updateSideSymbolItems(
+internal fun updateSideSymbolItems(
     baseItems: List<SideSymbolEntry>,
     itemsState: MutableState<List<SideSymbolRow>>,
     nextKeyState: MutableLongState,
@@ -31,7 +32,7 @@ private fun updateSideSymbolItems(
     val startKey = nextKeyState.longValue
     // Keys are never reused: a counter of 10 with three items gives 10, 11, 12, then 13.
     itemsState.value = nextBase.mapIndexed { index, entry ->
-        SideSymbolRow(key = startKey + index, entry = entry)
+        SideSymbolRow(id = startKey + index, entry = entry)
     }
     nextKeyState.longValue = startKey + baseItems.size
 }

@@ -19,8 +19,12 @@ import app.ui.settings.SideSymbolRow
 /**
  * What target, first and second hold depends on kind. Each branch casts them to the types it
  * expects.
+ *
+ * PanelActionHandler's kinds 0 to 2, on classes that exist nowhere (IndexedItemLookup, KeyboardUtils,
+ * ButtonSize, ListItemsSingletons, ListRowContent, MessageItemContent); kind 3 (the sidebar rows stored) is split out to
+ * src/main/java/app/ui2/PanelActionHandler.kt.
  */
-class PanelActionHandler : (Any?) -> Unit {
+class PanelActionHandlerRest : (Any?) -> Unit {
 
     val kind: Int
     val flag: Boolean
@@ -134,21 +138,6 @@ class PanelActionHandler : (Any?) -> Unit {
                     // For example, 20 shown of 20 in second adds the footer, 20 of 35 does not,
                     // and an empty list never does.
                     scope.item(content = ListItemsSingletons.endOfListContent)
-                }
-            }
-            else -> {
-                // The reordered rows are stored. Their entries then replace the pinyin symbols
-                // when flag is set, otherwise the number symbols, and the other list comes from
-                // config.
-                val updatedRows = arg as List<SideSymbolRow>
-                (second as MutableState<Any?>).value = updatedRows
-                val symbols = updatedRows.map { it.entry }
-                val setSymbols = target as (Any?, Any?, Any?) -> Any?
-                val config = first as UserSettings
-                if (flag) {
-                    setSymbols(config.sidebarSymbolsEnabled, symbols, config.sidebarNumberSymbols)
-                } else {
-                    setSymbols(config.sidebarSymbolsEnabled, config.sidebarPinyinSymbols, symbols)
                 }
             }
         }
