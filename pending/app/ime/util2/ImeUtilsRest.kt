@@ -256,57 +256,6 @@ internal fun buildRequestWithFlag(
     )
 }
 
-internal fun resolvePlan(
-    memberState: KeyboardMemberState,
-    plan: MemberPlan,
-    userId: String,
-    deviceId: String,
-): MemberPaymentOption? {
-    // Any disabled, loading or errored state, or a blank owner key, user id or device id, yields
-    // null instead of a partial request.
-    if (!memberState.weeklyActivityEnabled
-        || memberState.loading
-        || memberState.error != null
-        || memberState.ownerKey.isBlank()
-        || userId.isBlank()
-        || deviceId.isBlank()
-    ) return null
-    val currentPlan = memberState.plans.firstOrNull { it.id == plan.id } ?: return null
-    // The stored plan must equal the requested one in every field except mine, so a panel built
-    // from a stale or altered plan yields null.
-    if (currentPlan.copy(mine = false) != plan.copy(mine = false)) return null
-    return findSignedPayment(plan, memberState.wechatPayEnabled, memberState.alipayEnabled)
-}
-
-// ============================================================
-// 构建 PurchaseConfirmation JSON
-// ============================================================
-
-internal fun buildSessionPayload(
-    memberState: KeyboardMemberState,
-    plan: MemberPlan,
-    userId: String,
-    deviceId: String,
-    capturedAtMillis: Long,
-): SessionPayload? {
-    // A zero or negative capture time yields no payload.
-    if (capturedAtMillis <= 0L) return null
-    val payOption = resolvePlan(memberState, plan, userId, deviceId) ?: return null
-    val confirmation = WeeklyPurchaseConfirmation.createPurchaseConfirmation(
-        accessToken = memberState.ownerKey,
-        plan = plan,
-        payOption = payOption,
-        userId = userId,
-        deviceId = deviceId,
-        capturedAtMillis = capturedAtMillis,
-    )
-    val json = PlanFingerprint.json.encodeToString(WeeklyPurchaseConfirmation.serializer(), confirmation)
-    return SessionPayload(
-        planId = plan.id,
-        confirmationJson = json,
-    )
-}
-
 /**
  * Returns a new [LinkedHashSet] with the first occurrence of [element] removed.
  */

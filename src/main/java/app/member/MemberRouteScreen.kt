@@ -31,7 +31,7 @@ object MemberRouteScreen {
     @Composable
     fun MemberRoute(
         productName: String,
-        couponCode: String,
+        activityConfirmation: String,
         onSuccess: () -> Unit,
         onClose: () -> Unit,
         onSync: (String, String) -> Unit,
@@ -45,7 +45,8 @@ object MemberRouteScreen {
 
         // The plan for productName is selected again whenever the selection, the order result or
         // the plan list changes.
-        LaunchedEffect(productName, state.plans.isNotEmpty()) { if (productName.isNotBlank() && state.plans.isNotEmpty()) viewModel.selectPlan(productName) }
+        // A confirmation recorded elsewhere (the keyboard's weekly panel) buys the plan without asking again.
+        LaunchedEffect(productName, state.plans.isNotEmpty()) { if (productName.isNotBlank() && state.plans.isNotEmpty()) viewModel.confirmWithPayload(productName, activityConfirmation.ifEmpty { null }) }
         // A created order is handed to its payment SDK once, from the page's activity.
         val activity = LocalContext.current as? Activity
         LaunchedEffect(state.paymentLaunch) { state.paymentLaunch?.let { if (activity != null) viewModel.launchPayment(activity, it) } }

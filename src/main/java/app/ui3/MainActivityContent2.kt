@@ -103,6 +103,7 @@ internal class MainActivityContent2(
             splashCooldownElapsed = featureEnabled,
             initialDestination = settingsProvider,
             memberPlanId = memberPlanId,
+            memberActivityConfirmation = memberActivityConfirmation,
             initialTab = intent1,
             onCheckUpdate = text1,
             membershipManager = activity.membershipManager,

@@ -85,16 +85,17 @@ class KeyboardWeeklyActivityTest {
             val started = shadowOf(app).nextStartedActivity
             assertEquals("Member", started.getStringExtra("open_ime_destination"))
             assertEquals("VIP_WEEK_ACTIVITY", started.getStringExtra("member_plan_id"))
+            // The agreement given in the keyboard goes with it, recorded for this plan.
+            assertTrue(started.getStringExtra("member_activity_confirmation")!!.contains("VIP_WEEK_ACTIVITY"))
 
-            // The app opened as the keyboard opens it buys that plan: its agreements, then its order, unpaid.
+            // The app opened as the keyboard opens it buys that plan on the recorded agreement: its order, unpaid, without asking again.
             val ime = InputMethodInfo(app.packageName, ComposeImeService::class.java.name, "ime", null)
             shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
             SelectedImeShadow.current = ime
             Robolectric.buildActivity(MainActivity::class.java, started).setup()
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-            await(tries = 1500) { "同意并继续" in texts() }
-            tap("同意并继续", last = true)
-            await { server.orders().isNotEmpty() }
+            await(tries = 1500) { server.orders().isNotEmpty() }
+            assertTrue("同意并继续" !in texts())
             val order = server.orders().single()
             assertEquals("一元周卡", order["planName"])
             assertEquals("待支付", order["status"])

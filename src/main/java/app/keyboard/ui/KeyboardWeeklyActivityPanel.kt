@@ -74,6 +74,7 @@ import app.dispatch.OpenAppEvent
 import app.dispatch.PlanChoice
 import app.remote.ReplyPersona
 import app.ime.util.ImeMath
+import app.ime.util2.buildSessionPayload
 import app.payment.findSignedPayment
 import app.dispatch.SidebarKind
 import app.ui2.WeeklyActivityAgreementDialog
@@ -238,7 +239,8 @@ internal fun KeyboardWeeklyActivityPanel(
                         ) {
                             if (agreeLocally) {
                                 agreementConfirmed = true
-                                onAction(PlanChoice(plan.id))
+                                // The agreement given here goes with the plan as its recorded confirmation.
+                                onAction(buildSessionPayload(state, plan, autoRenewAgreement.version, memberAgreement.version, System.currentTimeMillis()) ?: PlanChoice(plan.id))
                             } else {
                                 launchTarget = KeyboardWeeklyPanel(plan)
                             }
@@ -292,7 +294,10 @@ internal fun KeyboardWeeklyActivityPanel(
                         // resets them.
                         agreeLocally = true
                         agreementConfirmed = true
-                        currentAction(PlanChoice(currentPlan.id))
+                        currentAction(
+                            buildSessionPayload(currentState, currentPlan, autoRenewAgreement?.version.orEmpty(), memberAgreement?.version.orEmpty(), System.currentTimeMillis())
+                                ?: PlanChoice(currentPlan.id)
+                        )
                     }
                 },
                 onDismiss = {

@@ -22,11 +22,12 @@ import reward.MembershipManager
 /**
  * The member purchase overlay that the bottom bar's member tab opens: the member page's plans from
  * the server, the agreement, and an order for the chosen plan handed to its payment SDK.
- * productName preselects and buys that plan (the open_member extras); onClose hides the overlay;
+ * productName preselects and buys that plan (the open_member extras), with activityConfirmation the agreement the
+ * keyboard recorded for it (member_activity_confirmation); onClose hides the overlay;
  * onOpenDocument opens an agreement (title, url).
  */
 @Composable
-fun MemberPurchaseOverlay(onClose: () -> Unit, productName: String = "", onOpenDocument: (String, String) -> Unit = { _, _ -> }) {
+fun MemberPurchaseOverlay(onClose: () -> Unit, productName: String = "", activityConfirmation: String? = null, onOpenDocument: (String, String) -> Unit = { _, _ -> }) {
     val context = LocalContext.current
     val viewModel = viewModel {
         val app = context.applicationContext
@@ -39,7 +40,7 @@ fun MemberPurchaseOverlay(onClose: () -> Unit, productName: String = "", onOpenD
     LaunchedEffect(viewModel) { viewModel.refreshPlans() }
     AppFeedbackHost {
         MemberRouteScreen.MemberRoute(
-            productName, "", onClose, onClose, onOpenDocument, isDarkTheme = false, isLauncher = false, viewModel = viewModel,
+            productName, activityConfirmation.orEmpty(), onClose, onClose, onOpenDocument, isDarkTheme = false, isLauncher = false, viewModel = viewModel,
         )
     }
 }

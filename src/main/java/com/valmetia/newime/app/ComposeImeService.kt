@@ -57,6 +57,7 @@ import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.dispatch.ChoiceAction
 import app.dispatch.MemberKindChoice
 import app.dispatch.PlanChoice
+import app.dispatch.SessionPayload
 import app.config2.RemoteMemberContent
 import app.config2.MemberPurchaseBenefit
 import app.keyboard.ui.KeyboardMemberState
@@ -490,10 +491,14 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     }
 
     /** Runs the action on the engine thread; the result is applied on the main thread, then handed to onResult. */
-    fun handleCommand(action: ChoiceAction, onResult: (() -> Any?)?, memberPlanId: String? = null) {
+    fun handleCommand(action: ChoiceAction, onResult: (() -> Any?)?, memberPlanId: String? = null, memberActivityConfirmation: String? = null) {
         // The member panel's choice opens the app's member page: a plan its purchase page (which buys that plan), the free member its free-membership page.
         if (action is PlanChoice || action is MemberKindChoice) {
             return handleCommand(OpenAppEvent(if (action is PlanChoice) SidebarKind.Member else SidebarKind.FreeMember, null), onResult, (action as? PlanChoice)?.planId)
+        }
+        // The weekly panel's plan goes with the confirmation its agreements recorded.
+        if (action is SessionPayload) {
+            return handleCommand(OpenAppEvent(SidebarKind.Member, null), onResult, action.planId, action.confirmationJson)
         }
         engineExecutor.execute {
             val result = runCatching {
@@ -503,7 +508,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             mainHandler.post {
                 result.onSuccess {
                     applyResult(action, it)
-                    if (action is OpenAppEvent) openApp(action.destination, memberPlanId)
+                    if (action is OpenAppEvent) openApp(action.destination, memberPlanId, memberActivityConfirmation)
                     if (action is OpenPanel && action.panel == PanelType.AiReply) requestAiReplyFromClipboard()
                     onResult?.invoke()
                 }
@@ -645,8 +650,9 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     }
 
     /** Opens an app page: the app's main activity, told the destination and that the keyboard sent it. */
-    fun openApp(destination: SidebarKind, memberPlanId: String? = null) {
-        startActivity(mainActivityIntent().putExtra("open_ime_destination", destination.name).putExtra("member_plan_id", memberPlanId))
+    fun openApp(destination: SidebarKind, memberPlanId: String? = null, memberActivityConfirmation: String? = null) {
+        startActivity(mainActivityIntent().putExtra("open_ime_destination", destination.name).putExtra("member_plan_id", memberPlanId)
+            .putExtra("member_activity_confirmation", memberActivityConfirmation))
     }
 
     /** Deletes the selection, or else the character (a whole surrogate pair) before the cursor. */

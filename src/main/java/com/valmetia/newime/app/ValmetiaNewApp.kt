@@ -111,6 +111,7 @@ fun ValmetiaNewApp(
     splashCooldownElapsed: Boolean = false,
     initialDestination: SidebarKind? = null,
     memberPlanId: String? = null,
+    memberActivityConfirmation: String? = null,
     initialTab: HomeTab2? = null,
     onCheckUpdate: () -> Unit = {},
     membershipManager: MembershipManager? = null,
@@ -168,6 +169,8 @@ fun ValmetiaNewApp(
     val onOpenMember: () -> Unit = { memberOverlayVisible = true }
     // The plan the launch asked to buy (the keyboard's member panel), for the member page it opens; gone once that page closes.
     val memberPlan = rememberSaveable { mutableStateOf(memberPlanId.orEmpty()) }
+    // The agreement the keyboard's weekly panel recorded for that plan, handed to its member page with it.
+    val memberConfirmation = rememberSaveable { mutableStateOf(memberActivityConfirmation) }
     // The page the web route shows; openWeb puts it here before it navigates.
     val webPage = rememberSaveable(stateSaver = WebRoutePayload.saver) { mutableStateOf(WebRoutePayload.EMPTY) }
     // The page the launch asked for (the keyboard's shortcuts) opens once the first-run pages are
@@ -254,7 +257,7 @@ fun ValmetiaNewApp(
         )
         // An agreement opens in the web route; the overlay waits, hidden, until the user comes back from it.
         if (memberOverlayVisible && destination?.route != "web") {
-            MemberPurchaseOverlay(onClose = { memberOverlayVisible = false; memberPlan.value = "" }, memberPlan.value) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
+            MemberPurchaseOverlay(onClose = { memberOverlayVisible = false; memberPlan.value = ""; memberConfirmation.value = null }, memberPlan.value, memberConfirmation.value) { title, url -> openWeb(navController, webPage, LinkCardFactory.create(title, url)) }
         }
         // The keyboard's login entry opens the login dialog over the current page; an agreement hides it, as above.
         if (loginRequested.value && destination?.route != "web") {
