@@ -70,7 +70,7 @@ class WeeklyActivityAgreementTest {
         }
     }
 
-    private fun openMemberPage() {
+    private fun openMemberPage(planId: String = "", activityConfirmation: String? = null) {
         server = startBackendWithActivityPlan()
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         BackendSupport.startAcceptedRuntime(app)
@@ -79,7 +79,7 @@ class WeeklyActivityAgreementTest {
         // The activity's confirmation belongs to the account: wait for the start's guest session.
         await { app.accountRepository.sessionState.value.token.isNotEmpty() }
         page = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}, planId, activityConfirmation) } }
         // The first page load takes longer on a busy machine.
         await(tries = 1500) { "一元周卡" in texts() }
     }
@@ -117,6 +117,15 @@ class WeeklyActivityAgreementTest {
         viewModel.confirmWithPayload(viewModel.plansState.value.selectedPlanId, recorded)
         await { "本次确认已处理或未能保存，请重新确认" in texts() }
         assertEquals(1, server.orders().size)
+    }
+
+    @Test
+    fun aConfirmationHandedInForAnotherPlanOrdersNothingAndAsksForTheAgreementsAgain() {
+        // The page opened for the activity plan (as the keyboard opens it) with a confirmation recorded for another plan.
+        openMemberPage("VIP_WEEK_ACTIVITY", """{"requestId":"r","ownerKey":"k","planId":"1","planFingerprint":"f","payOption":"ALIPAY_APP_SIGN","productCode":"ALIPAY_APP_SIGN","agreementVersion":"1","serviceAgreementVersion":"1","agreedAtMillis":1}""")
+        // A new confirmation for that plan is asked for instead.
+        await { "同意并继续" in texts() }
+        assertTrue(server.orders().isEmpty())
     }
 
     @Test

@@ -344,8 +344,8 @@ class MemberViewModel internal constructor(
             handleConfirmation(confirmation)
             return
         }
-        uiState.update { it.copy(message = "购买确认已失效，请重新确认") }
-        // Generates a new confirmation for the current selection.
+        // The plan it was handed in for becomes the selection, for which a new confirmation is generated.
+        uiState.update { it.copy(message = "购买确认已失效，请重新确认", selectedPlanId = planId) }
         retrySelectedPlan()
     }
 
