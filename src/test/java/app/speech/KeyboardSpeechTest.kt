@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import org.junit.Assert.assertNull
 
 /**
  * Speech on the keyboard. Voice input: the voice panel's hold button → the server's voice configuration (the
@@ -162,11 +165,25 @@ class KeyboardSpeechTest : KeyboardHarness() {
     fun withTheTencentVendorNamedTheTencentSessionReportsItsFailedStart() {
         speakIntoTheMicrophone(endsAfterThePhrase = false)
         server!!.recognitionService = "TENCENT_ASR"
+        // The coordinator the Tencent sessions share: a session that refuses early (another vendor, the coordinator
+        // still held, no engine built) never claims it. Its worker stays busy until this start has claimed it.
+        val coordinator = TencentAsrSession::class.java.getDeclaredField("sharedCoordinator")
+            .apply { isAccessible = true }.get(null) as RecognizerExecutor
+        val claimed = CountDownLatch(1)
+        coordinator.submit(Any()) { claimed.await(10, TimeUnit.SECONDS) }
+        thread(isDaemon = true) {
+            val until = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+            while (synchronized(coordinator.lock) { coordinator.activeCandidate } == null && System.nanoTime() < until) Thread.sleep(5)
+            if (System.nanoTime() < until) claimed.countDown()
+        }
         tap("语音")
         touchHoldButton(MotionEvent.ACTION_DOWN)
-        // TencentAsrSession reaches the AAI stand-in, which hands it no client: the start fails.
+        // TencentAsrSession claims the coordinator and runs its start there, which fails with no AAI client
+        // to start; it then gives the coordinator back.
         waitFor { labels().contains("语音识别启动失败，请稍后重试。") }
         touchHoldButton(MotionEvent.ACTION_UP)
+        assertEquals(0L, claimed.count)
+        assertNull(synchronized(coordinator.lock) { coordinator.activeCandidate })
         assertEquals(InputMode2.TENCENT_ASR, VoiceSessionManager.currentConfig?.activeProvider)
         assertEquals("", field.text.toString())
     }
