@@ -1,13 +1,11 @@
 package app.ui3
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import app.config2.AppAnnouncementConfig
 import app.ime.util.ValmetiaNewTheme
-import app.ui2.AnnouncementDialogs
-import app.ui2.AppFeedbackHost
 import com.valmetia.newime.app.PhotoReadActivity
 import kotlin.math.roundToInt
 
@@ -36,14 +34,10 @@ fun PhotoReadContent(activity: PhotoReadActivity) {
     }
 }
 
-/** The feedback host around the page, whose announcements go to [announcementHandler]. */
+/** The feedback host around the page, whose announcements go to [announcementHandler] (PhotoReadScreenContent's kind 0). */
 @Composable
 fun PhotoReadScreenBody(announcementHandler: (String) -> Unit, activity: PhotoReadActivity) {
-    AppFeedbackHost {
-        CompositionLocalProvider(AnnouncementDialogs.LocalAnnouncementHandler provides announcementHandler) {
-            PhotoReadScreenContent(activity)
-        }
-    }
+    PhotoReadScreenContent(announcementHandler, activity, 0).invoke(currentComposer, 0)
 }
 
 /** Passes the activity's state and actions on to [PhotoReadScreen]. */

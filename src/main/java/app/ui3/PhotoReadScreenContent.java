@@ -52,7 +52,7 @@ public final class PhotoReadScreenContent implements Function2 {
                     // The remembered lambda uses key -559008126, the same key mode 1 traces with.
                     // The key must stay fixed between compositions or the inner content loses its
                     // remembered state.
-                    AppFeedbackKt.AppFeedbackHost(null, ComposableLambdaKt.rememberComposableLambda(-559008126, true, new PhotoReadScreenContent(content, activity, 1), composer, 54), composer, 48);
+                    AppFeedbackKt.AppFeedbackHost(null, (Function2) ComposableLambdaKt.rememberComposableLambda(-559008126, true, new PhotoReadScreenContent(content, activity, 1), composer, 54), composer, 48, 1);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -68,7 +68,7 @@ public final class PhotoReadScreenContent implements Function2 {
                     }
                     // The handler is provided before the page is composed, so PhotoReadContent and
                     // everything below it read this content function as LocalAnnouncementHandler.
-                    CompositionLocalKt.CompositionLocalProvider(AnnouncementDialogs.LocalAnnouncementHandler.provides(content), ComposableLambdaKt.rememberComposableLambda(1725569858, true, new PhotoReadContent(activity, 1), composer, 54), composer, ProvidedValue.$stable | 48);
+                    CompositionLocalKt.CompositionLocalProvider(AnnouncementDialogs.LocalAnnouncementHandler.provides(content), (Function2) ComposableLambdaKt.rememberComposableLambda(1725569858, true, new PhotoReadContent(activity, 1), composer, 54), composer, ProvidedValue.$stable | 48);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
