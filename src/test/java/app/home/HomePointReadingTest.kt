@@ -44,3 +44,14 @@ class HomePointReadingTest : MemberEntriesTestBase() {
         await { "开启点读" in texts() }
     }
 }
+
+/** The home page hides its voice-reading tab: a launch asking for that tab lands on the voice-reading page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SelectedImeShadow::class])
+class VoiceReadingLaunchTest : MemberEntriesTestBase() {
+    @Test
+    fun aLaunchAskingForTheVoiceReadingTabOpensTheVoiceReadingPage() {
+        openFromKeyboard(null, launchFlag = "open_voice_reading")
+        await { "请完成授权后使用语音点读" in texts() }
+    }
+}

@@ -78,6 +78,7 @@ import app.ui3.IdleLauncher
 import app.ui3.LinkCardFactory
 import app.ui3.MemberPageNavigator
 import app.ui3.RouteNavigator
+import app.ui3.VoiceReadingNavigator
 import app.ui3.UpdateDialog
 import app.ui3.UpdateUiState
 import app.ui3.OpenWebAction
@@ -184,6 +185,12 @@ fun ValmetiaNewApp(
             requiredRoute == "home", destination?.route, requiredRoute, pendingDestination, hasCachedHomeState,
             homeTab, loginRequested, navController, webPage, memberOverlay, onCheckUpdate, null,
         ) as suspend CoroutineScope.() -> Unit,
+    )
+    // The home page hides its voice-reading tab: a launch asking for it opens the voice-reading page instead.
+    LaunchedEffect(
+        destination?.route, requiredRoute, homeTab.value,
+        block = VoiceReadingNavigator(requiredRoute, destination?.route, navController, hasCachedHomeState, homeTab, null)
+            as suspend CoroutineScope.() -> Unit,
     )
     // Each page is announced as it opens, with the remote announcement config's text and timing; the
     // request is dropped when the page goes or the app stops. Pages without a fixed entry take

@@ -90,14 +90,18 @@ abstract class MemberEntriesTestBase {
 
     protected lateinit var controller: ActivityController<MainActivity>
 
-    /** MainActivity opened as the keyboard opens it, for a user past the first-run pages, once the guest session is in. */
-    protected fun openFromKeyboard(destination: String): MainActivity {
+    /**
+     * MainActivity opened as the keyboard opens it, for a user past the first-run pages, once the guest session is in;
+     * [launchFlag] is a switch extra of the launch instead of the keyboard's destination.
+     */
+    protected fun openFromKeyboard(destination: String?, launchFlag: String? = null): MainActivity {
         app.userSettingsRepository.setGenderPreference(Gender.MALE)
         BackendSupport.startAcceptedRuntime(app)
         val ime = InputMethodInfo(app.packageName, ComposeImeService::class.java.name, "ime", null)
         shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("open_ime_destination", destination)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            .apply { destination?.let { putExtra("open_ime_destination", it) }; launchFlag?.let { putExtra(it, true) } }
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val activity = controller.get()
         await { activity.authRepository.sessionState.value.token.isNotEmpty() }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine block that leaves home for the voice-reading settings page, or returns home, depending
  * on the tab pending in readingMode.
  */
-public final class VoiceReadingNavigator extends SuspendLambda implements Function2 {
+public final class VoiceReadingNavigator extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String route;
     public final String previousRoute;
     public final NavHostController navController;
@@ -55,7 +55,7 @@ public final class VoiceReadingNavigator extends SuspendLambda implements Functi
         boolean booleanValue = ((Boolean) isEnabled.getValue()).booleanValue();
         MutableState mutableState = readingMode;
         HomeTab2 value = (HomeTab2) mutableState.getValue();
-        List list = RouteUtils.taskCenterRoutes;
+        List list = RouteUtils.getTablePreviewRoutes();
         String routeValue = route;
         // Navigates only when a tab is pending, previousRoute is known, route is "home", and
         // redirectRoute gives null for (route, previousRoute). RouteNavigator passes its arguments
