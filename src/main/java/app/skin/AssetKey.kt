@@ -63,7 +63,8 @@ enum class AssetKey(val id: String) {
     STROKE_RETRY("stroke.retry"),
     HANDWRITING_ENTER("handwriting.enter"),
     VOICE_MIC("voice.mic"),
-    VOICE_DELETE("voice.delete");
+    VOICE_DELETE("voice.delete"),
+    VOICE_DONE("voice.done");
 
     companion object {
         fun find(id: String): AssetKey? = entries.firstOrNull { it.id == id }

@@ -5,4 +5,5 @@ enum class AssetKey2(val id: String) {
     SPACE("space"),
     VOICE_MIC("voice.mic"),
     VOICE_DELETE("voice.delete"),
+    VOICE_DONE("voice.done"),
 }

@@ -177,6 +177,9 @@ object KeyboardKeyLayouts {
     ) {
     // The shown skin's images (the keyboard background, the keys' own images), loaded once for the whole keyboard.
     val skinAssets = rememberLoadedSkinVisualAssets(skinProfile, skinProfile)
+    // While the space key is held to talk, the first commit's hold-to-talk overlay covers the keyboard.
+    val spaceVoice = remember { mutableStateOf(SpaceVoiceGestureState()) }
+    val onSpaceVoiceGesture = remember { { state: SpaceVoiceGestureState -> spaceVoice.value = state } }
     CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         LocalKeyVisuals provides skinKeyVisuals(skinProfile, skinAssets),
@@ -207,7 +210,7 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled, onSpaceVoiceGesture)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
@@ -231,6 +234,12 @@ object KeyboardKeyLayouts {
                     onShowVoiceLanguages, voiceVolume, settingsMenu, skinProfile,
                 )
             }
+        }
+        if (spaceVoice.value.active) Box(Modifier.matchParentSize()) {
+            spaceVoiceGestureOverlay(
+                skin, LocalKeyVisuals.current, spaceVoice.value,
+                voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), voiceVolume,
+            )
         } }
     } }
 
@@ -310,6 +319,7 @@ object KeyboardKeyLayouts {
         handwritingStrokeWidth: Int = UserSettings().handwritingStrokeWidth,
         emojiTabs: List<EmojiTabConfig> = emptyList(),
         emojiEnabled: Boolean = true,
+        onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
     ) {
         // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
@@ -335,7 +345,7 @@ object KeyboardKeyLayouts {
                 else DisabledPanelMessage("Emoji 输入已关闭", LocalKeyboardSkin.current)
             }
         }
-        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
+        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks, onSpaceVoiceGesture)
     }
 
     /**
@@ -454,6 +464,7 @@ object KeyboardKeyLayouts {
     fun bottomRow(
         mode: InputMethod, returnMode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit,
         runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
+        onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
     ) {
         // As the first commit's BottomKeyRow joins them: a tap on space types a space (with the key's feedback), a hold
         // talks until the finger lifts, and sliding a key's height away cancels.
@@ -463,7 +474,15 @@ object KeyboardKeyLayouts {
         val spaceGestures = Modifier.spaceVoiceGestures(
             LocalViewConfiguration.current.longPressTimeoutMillis, with(LocalDensity.current) { 44.dp.toPx() }, typeSpace,
             { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
-            { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, {}, { talking.value = it },
+            { runtimeCallbacks?.onVoiceInputCancel?.invoke() },
+            // Held, the overlay shows; slid away (about to cancel), its delete target lights up.
+            { gesture ->
+                onSpaceVoiceGesture(
+                    if (gesture == VoiceGestureVisualState.Idle) SpaceVoiceGestureState()
+                    else SpaceVoiceGestureState(true, VoiceInputMode.DELETE.takeIf { gesture == VoiceGestureVisualState.Cancelling }, Offset.Unspecified.packedValue),
+                )
+            },
+            { talking.value = it },
         )
         keyRow {
             if (mode == InputMethod.Number || mode == InputMethod.Symbols || mode == InputMethod.Emoji) {
@@ -655,21 +674,6 @@ fun BasicKeyButton(
                     fontWeight = if (visuals.boldLabels) FontWeight.Bold else null, maxLines = 1)
             }
             if (showBadge) Box(Modifier.align(Alignment.TopEnd).padding(4.dp).size(5.dp).background(color, CircleShape))
-        }
-    }
-}
-
-/** The space key; its gestures (tap, hold to talk) come in with modifier, active while voice input runs. */
-@Composable
-fun SpaceKey(width: Dp, skin: KeyboardSkin, visuals: KeyVisuals, keySpec: AssetKey?, active: Boolean, modifier: Modifier) {
-    val fontSize = keyLabelFontSize(false, visuals.fontSizeSp, LocalDensity.current)
-    SkinKeySurface(
-        modifier.width(width).height(LocalKeyboardDimens.current.bottomRowHeight), visuals.keyShape,
-        if (active) skin.successAccent else skin.keyBackground, null, 0.dp, null, visuals.visualOverride(keySpec),
-        keySpec?.let(visuals.keyBackgrounds::get), keySpec?.let(visuals.keyForegroundIcons::get), active, "空格", 26f,
-    ) {
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text(if (active) "松开 结束" else "空格", color = skin.textColor, fontSize = visuals.scaleForKey(keySpec, fontSize, fontSize))
         }
     }
 }

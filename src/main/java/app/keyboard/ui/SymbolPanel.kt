@@ -178,12 +178,12 @@ fun BottomKeyRow(
             )
         }
 
-        SpaceKey(
+        holdToTalkSpaceKey(
                 width = if (isTP26CompatibleMode) d.compactSpaceKeyWidth else d.spaceKeyWidth,
                 skin = skin,
                 visuals = visuals,
-                keySpec = keySpecFor(currentMode, BottomKeySlot.SPACE),
-                active = isSpaceVoiceActive.value,
+                spaceKey = keySpecFor(currentMode, BottomKeySlot.SPACE),
+                enabled = isSpaceVoiceActive.value,
                 modifier =
                         Modifier.spaceVoiceGestures(
                                 holdDelayMs = voiceHoldDelayMs.toLong(),

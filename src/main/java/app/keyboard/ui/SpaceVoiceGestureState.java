@@ -1,6 +1,6 @@
 package app.keyboard.ui;
 
-import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.geometry.OffsetKt;
 
 public final class SpaceVoiceGestureState {
     public final boolean active;
@@ -17,7 +17,7 @@ public final class SpaceVoiceGestureState {
      * The default state is inactive with no target and an unspecified origin.
      */
     public SpaceVoiceGestureState() {
-        this(false, (VoiceInputMode) null, Offset.Companion.getUnspecified_F1C5BW0());
+        this(false, (VoiceInputMode) null, OffsetKt.Offset(Float.NaN, Float.NaN));
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class SpaceVoiceGestureState {
         if (this.active != other.active) return false;
         if (this.target != other.target) return false;
         // This compares the packed long value, so two unspecified origins count as equal.
-        return Offset.equals_impl0(this.originInRoot, other.originInRoot);
+        return this.originInRoot == other.originInRoot;
     }
 
     @Override
@@ -39,11 +39,11 @@ public final class SpaceVoiceGestureState {
         // comparison in equals.
         result += this.target == null ? 0 : this.target.hashCode();
         result *= 31;
-        return result + Offset.hashCode_impl(this.originInRoot);
+        return result + Long.hashCode(this.originInRoot);
     }
 
     @Override
     public final String toString() {
-        return "SpaceVoiceGestureState(active=" + this.active + ", target=" + this.target + ", originInRoot=" + Offset.toString_impl(this.originInRoot) + ')';
+        return "SpaceVoiceGestureState(active=" + this.active + ", target=" + this.target + ", originInRoot=" + "Offset(" + Float.intBitsToFloat((int) (this.originInRoot >> 32)) + ", " + Float.intBitsToFloat((int) this.originInRoot) + ")" + ')';
     }
 }

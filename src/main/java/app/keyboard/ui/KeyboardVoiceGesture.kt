@@ -44,42 +44,41 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
-import com.input.ime.R
-import designsystem.AppTextSize
-import designsystem.appColors
-import skin.KeyCategory
-import skin.KeyElement
-import skin.KeyId
-import skin.KeyRole
-import skin.KeyRoleKind
-import skin.KeyStyle
-import theme.KeyDefaults
+import com.ggdfwl.imezmsrf.R
+import app.ui.AppTextSize
+import app.ime.util.ImeMath
+import app.skin.AssetKey
+import app.skin.AssetKey2
+import app.skin.AssetKind
+import app.skin.ElementKind
+import app.skin.SkinKeyStyle
+import app.skin.SkinRoleOverride
 import app.ui.KeyboardSkin
 
 @Composable
 fun holdToTalkSpaceKey(
     width: Dp,
     skin: KeyboardSkin,
-    visuals: KeyboardVisuals,
-    spaceKey: KeyId?,
+    visuals: KeyVisuals,
+    spaceKey: AssetKey?,
     enabled: Boolean,
     modifier: Modifier
 ) {
     // 空格键：按住说话，样式取自皮肤包的 space 角色与键位覆盖。
-    val keyStyle = visuals.skinPackage
+    val keyStyle = visuals.resolvedSkin
     val document = keyStyle?.document
-    val spaceRole = document?.roles?.get("space")
-    val spaceStyle = keyStyle?.styleFor(spaceKey, KeyElement.SPACE, KeyCategory.BASE)
+    val spaceRole = document?.roleOverrides?.get("space")
+    val spaceStyle = keyStyle?.findAsset(spaceKey, AssetKey2.SPACE, AssetKind.Base)
     // With no space key, there is no override and no key images. styleFor still receives the null
     // key.
-    val spaceOverride = spaceKey?.let { document?.keyOverrides?.get(it.id) }
-    val image = spaceKey?.let { visuals.keyImages[it] }
-    val pressedImage = spaceKey?.let { visuals.pressedKeyImages[it] }
-    val borderWidth = spaceStyle?.borderWidth ?: KeyDefaults.borderWidth
+    val spaceOverride = spaceKey?.let { document?.keyVisualOverrides?.get(it.id) }
+    val image = spaceKey?.let { visuals.keyBackgrounds[it] }
+    val pressedImage = spaceKey?.let { visuals.keyForegroundIcons[it] }
+    val borderWidth = spaceStyle?.borderWidthDp ?: 0f
     // The skin background keeps its own alpha. Without one, the skin's default key background is
     // used.
-    val background = if (spaceStyle?.background != null) {
-        parseSkinColor(spaceStyle.background).copy(alpha = spaceStyle.backgroundAlpha)
+    val background = if (spaceStyle != null) {
+        parseHexColor(spaceStyle.backgroundColor).copy(alpha = spaceStyle.backgroundOpacity)
     } else {
         skin.keyBackground
     }
@@ -88,19 +87,19 @@ fun holdToTalkSpaceKey(
     val border = borderWidth.takeIf { it > 0f }?.let { strokeWidth ->
         BorderStroke(
             strokeWidth.dp,
-            spaceStyle?.borderColor?.let { parseSkinColor(it) }
-                ?: appColors().outline.copy(alpha = 0.55f)
+            spaceStyle?.borderColor?.let { parseHexColor(it) }
+                ?: Color(ImeMath.currentColors().colors.border).copy(alpha = 0.55f)
         )
     }
-    skinKeySurface(
+    SkinKeySurface(
         Modifier
             .width(width)
-            .height(LocalKeyboardDimensions.current.keyHeight)
+            .height(LocalKeyboardDimens.current.keyHeight)
             .then(modifier),
-        RoundedCornerShape((spaceStyle?.cornerRadius ?: visuals.keyCornerRadius).dp),
+        RoundedCornerShape((spaceStyle?.radiusDp ?: visuals.radiusDp.toFloat()).dp),
         background,
         border,
-        (spaceStyle?.elevation ?: KeyDefaults.elevation).dp,
+        (spaceStyle?.shadowElevationDp ?: 0f).dp,
         spaceStyle,
         spaceOverride,
         image,
@@ -110,7 +109,7 @@ fun holdToTalkSpaceKey(
         26f
     ) {
         spaceVoiceIcon(
-            image = visuals.elementImages[KeyElement.SPACE],
+            image = spaceKey?.let { visuals.actionIcons[it] },
             role = spaceRole
         )
     }
@@ -119,9 +118,9 @@ fun holdToTalkSpaceKey(
 @Composable
 fun spaceVoiceGestureOverlay(
     skin: KeyboardSkin,
-    visuals: KeyboardVisuals,
+    visuals: KeyVisuals,
     state: SpaceVoiceGestureState,
-    voiceInputState: VoiceInputState,
+    voiceInputState: KeyboardVoiceInputState,
     voiceVolume: () -> Float
 ) {
     // 长按空格说话时的浮层：提示气泡以及“删除”“完成”两个松手目标。
@@ -138,7 +137,7 @@ fun spaceVoiceGestureOverlay(
             progress.animateTo(1f)
         }
     }
-    val tokens = appColors()
+    val tokens = ImeMath.currentColors().colors
     // 进度超过 0.35 后浮层才逐渐显现。
     val realSpaceHoleAlpha = ((progress.value - 0.35f) / 0.65f).coerceIn(0f, 1f)
     Box(
@@ -182,14 +181,14 @@ fun spaceVoiceGestureOverlay(
                         .align(Alignment.TopCenter)
                         .size(214.dp, 76.dp),
                     shape = RoundedCornerShape(16.dp),
-                    color = tokens.surface,
+                    color = Color(tokens.voiceGestureSurface),
                     shadowElevation = 12.dp
                 ) {
                     spaceVoiceTip(voiceVolume, visuals)
                 }
 
                 // 气泡下方的小三角指针。
-                val pointerColor = tokens.surface
+                val pointerColor = Color(tokens.voiceGestureSurface)
                 // Top padding equals the bubble height, so the pointer starts at the bubble's
                 // bottom edge.
                 Canvas(
@@ -212,17 +211,17 @@ fun spaceVoiceGestureOverlay(
                 }
             }
 
-            val keyStyle = visuals.skinPackage
+            val keyStyle = visuals.resolvedSkin
             spaceVoiceTargetIcon(
-                key = KeyId.VOICE_DELETE,
+                key = AssetKey.VOICE_DELETE,
                 vector = Icons.Rounded.Delete,
                 description = "删除本次识别",
-                active = state.target == SpaceVoiceTarget.DELETE,
+                active = state.target == VoiceInputMode.DELETE,
                 skin = skin,
                 visuals = visuals,
-                image = visuals.elementImages[KeyElement.VOICE_DELETE],
-                role = keyStyle?.document?.roles?.get("voiceDelete"),
-                style = keyStyle?.styleFor(KeyId.VOICE_DELETE, KeyElement.VOICE_DELETE, KeyCategory.FUNCTION),
+                image = visuals.actionIcons[AssetKey.VOICE_DELETE],
+                role = keyStyle?.document?.roleOverrides?.get("voiceDelete"),
+                style = keyStyle?.findAsset(AssetKey.VOICE_DELETE, AssetKey2.VOICE_DELETE, AssetKind.Function),
                 fallbackLabel = "删除",
                 modifier = Modifier
                     .align(Alignment.BottomStart)
@@ -230,15 +229,15 @@ fun spaceVoiceGestureOverlay(
                 iconModifier = Modifier.graphicsLayer { clip = true }
             )
             spaceVoiceTargetIcon(
-                key = KeyId.VOICE_DONE,
+                key = AssetKey.VOICE_DONE,
                 vector = Icons.Rounded.Check,
                 description = "完成语音输入",
-                active = state.target == SpaceVoiceTarget.COMPLETE,
+                active = state.target == VoiceInputMode.COMPLETE,
                 skin = skin,
                 visuals = visuals,
-                image = visuals.elementImages[KeyElement.VOICE_DONE],
-                role = keyStyle?.document?.roles?.get("voiceDone"),
-                style = keyStyle?.styleFor(KeyId.VOICE_DONE, KeyElement.VOICE_DONE, KeyCategory.ACCENT),
+                image = visuals.actionIcons[AssetKey.VOICE_DONE],
+                role = keyStyle?.document?.roleOverrides?.get("voiceDone"),
+                style = keyStyle?.findAsset(AssetKey.VOICE_DONE, AssetKey2.VOICE_DONE, AssetKind.Accent),
                 fallbackLabel = "完成",
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
@@ -252,10 +251,9 @@ fun spaceVoiceGestureOverlay(
 @Composable
 private fun spaceVoiceIcon(
     image: ImageBitmap? = null,
-    role: KeyRole? = null,
+    role: SkinRoleOverride? = null,
     color: Color = Color.Unspecified,
     fontFamily: FontFamily? = null,
-    labelTransform: LabelTransform? = null,
     fontSize: TextUnit = AppTextSize.Supporting,
     modifier: Modifier = Modifier.size(40.dp, 28.5.dp)
 ) {
@@ -266,9 +264,9 @@ private fun spaceVoiceIcon(
     ) {
         // A null role gives a null kind, which is not in the list, so a bitmap with no role falls
         // through to the last branch and is drawn untinted.
-        if (image != null && role?.kind in listOf(
-                KeyRoleKind.ICON,
-                KeyRoleKind.ICON_LABEL
+        if (image != null && role?.mode in listOf(
+                ElementKind.ICON,
+                ElementKind.ICON_LABEL
             )
         ) {
             // Cannot fail: the kind matched a non-null value, so the role is non-null.
@@ -278,28 +276,25 @@ private fun spaceVoiceIcon(
                 image,
                 "空格，按住说话",
                 26f,
-                iconRole.kind == KeyRoleKind.ICON_LABEL,
+                iconRole.mode == ElementKind.ICON_LABEL,
                 Modifier.fillMaxSize(),
-                colorFilter = iconRole.tint?.let { ColorFilter.tint(parseSkinColor(it)) }
+                colorFilter = iconRole.iconTint?.let { ColorFilter.tint(parseHexColor(it)) }
             ) {
                 // Only a null label falls back to "空格" here. A blank label is kept, unlike the
                 // plain LABEL branch below.
                 Text(
-                    text = applyLabelTransform(labelTransform, iconRole.label ?: "空格"),
+                    text = iconRole.label ?: "空格",
                     color = color,
                     fontSize = fontSize,
                     fontFamily = fontFamily,
                     maxLines = 1
                 )
             }
-        } else if (role?.kind == KeyRoleKind.LABEL) {
+        } else if (role?.mode == ElementKind.LABEL) {
             // A LABEL role shows text even when a bitmap exists. A blank or null label falls back
             // to "空格".
             Text(
-                text = applyLabelTransform(
-                    labelTransform,
-                    role.label?.takeUnless { it.isBlank() } ?: "空格"
-                ),
+                text = role.label?.takeUnless { it.isBlank() } ?: "空格",
                 color = color,
                 fontSize = fontSize,
                 fontFamily = fontFamily,
@@ -329,15 +324,15 @@ private fun spaceVoiceIcon(
 
 @Composable
 private fun spaceVoiceTargetIcon(
-    key: KeyId,
+    key: AssetKey,
     vector: ImageVector,
     description: String,
     active: Boolean,
     skin: KeyboardSkin,
-    visuals: KeyboardVisuals,
+    visuals: KeyVisuals,
     image: ImageBitmap?,
-    role: KeyRole?,
-    style: KeyStyle?,
+    role: SkinRoleOverride?,
+    style: SkinKeyStyle?,
     fallbackLabel: String,
     modifier: Modifier,
     iconModifier: Modifier
@@ -348,21 +343,21 @@ private fun spaceVoiceTargetIcon(
         animationSpec = tween(120),
         label = "spaceVoiceTargetEmphasis"
     )
-    val keyStyle = visuals.skinPackage
+    val keyStyle = visuals.resolvedSkin
     val document = keyStyle?.document
-    val styleOverride = document?.keyOverrides?.get(key.id)
-    val keyImage = visuals.keyImages[key]
-    val keyPressedImage = visuals.pressedKeyImages[key]
+    val styleOverride = document?.keyVisualOverrides?.get(key.id)
+    val keyImage = visuals.keyBackgrounds[key]
+    val keyPressedImage = visuals.keyForegroundIcons[key]
     val textSizeSp = AppTextSize.Supporting
-    val imageLabelSizeSp = visuals.labelSizeFor(key, textSizeSp, textSizeSp)
+    val imageLabelSizeSp = visuals.scaleForKey(key, textSizeSp, textSizeSp)
     // A skin background wins over the active state, so with a skinned background the active target
     // only differs through emphasis alpha, not color.
-    val background = if (style?.background != null) {
-        parseSkinColor(style.background).copy(alpha = style.backgroundAlpha)
+    val background = if (style != null) {
+        parseHexColor(style.backgroundColor).copy(alpha = style.backgroundOpacity)
     } else if (active) {
-        skin.accentBackground
+        skin.accentColor
     } else {
-        Color(appColors().palette.keyFill)
+        Color(ImeMath.currentColors().colors.voiceGestureActionBackground)
     }
     // 按钮至少 56dp，并能容纳两行辅助文字。
     val buttonSize = maxOf(
@@ -372,13 +367,13 @@ private fun spaceVoiceTargetIcon(
     // Border appears only when a style exists and its width is above zero. Unlike the space key,
     // there is no default outline.
     val border = style?.let { targetStyle ->
-        targetStyle.borderWidth.takeIf { it > 0f }?.let {
-            BorderStroke(it.dp, parseSkinColor(targetStyle.borderColor))
+        targetStyle.borderWidthDp.takeIf { it > 0f }?.let {
+            BorderStroke(it.dp, parseHexColor(targetStyle.borderColor))
         }
     }
     // Uses buttonSize from above. With 14sp text at font scale 1, 16 + 2 × 14 = 44dp, so 56dp
     // wins. At font scale 2 it becomes 16 + 56 = 72dp.
-    skinKeySurface(
+    SkinKeySurface(
         modifier
             .size(buttonSize)
             .graphicsLayer {
@@ -390,7 +385,7 @@ private fun spaceVoiceTargetIcon(
         CircleShape,
         background,
         border,
-        (style?.elevation ?: 0f).dp,
+        (style?.shadowElevationDp ?: 0f).dp,
         style,
         styleOverride,
         keyImage,
@@ -408,7 +403,7 @@ private fun spaceVoiceTargetIcon(
                 contentScale = ContentScale.Fit
             )
             // A null label uses fallbackLabel; a blank label is shown as it is.
-            role?.kind == KeyRoleKind.LABEL -> Text(
+            role?.mode == ElementKind.LABEL -> Text(
                 text = role.label ?: fallbackLabel,
                 fontSize = imageLabelSizeSp
             )

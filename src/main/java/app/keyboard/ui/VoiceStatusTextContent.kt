@@ -19,3 +19,6 @@ internal fun voiceStatusTextContent(color: Color): @Composable AnimatedContentSc
             lineHeight = TextStyles.lineHeight(AppTextSize.Supporting, 1.375f),
         )
     }
+
+/** Elapsed seconds as minutes:seconds, e.g. 65 as 01:05. */
+internal fun formatElapsed(seconds: Int): String = "%02d:%02d".format(seconds.coerceAtLeast(0) / 60, seconds.coerceAtLeast(0) % 60)
