@@ -50,6 +50,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import app.dispatch.SelectInputChoice
 import app.dispatch.StepBackInputChoice
 import app.dispatch.HandwritingRecognizeRequest
+import app.dispatch.HandwritingInputBoundary
+import app.dispatch.StrokeToken
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableIntStateOf
 import app.dispatch.ImeInkStroke
 import app.dispatch.InkPoint2
 import app.dispatch.ImeUiState
@@ -243,6 +247,10 @@ object KeyboardKeyLayouts {
         } }
     } }
 
+    /** The boundary the pad's ink is drawn within: the drawing one, or the erasing one once it has cleared further. */
+    fun resolveChoice(draw: State<HandwritingInputBoundary>, erase: State<HandwritingInputBoundary>): HandwritingInputBoundary =
+        erase.value.takeIf { it.owner == draw.value.owner && it.clearedThrough > draw.value.clearedThrough } ?: draw.value
+
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
     fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit, onInputModeSelected: ((InputMode2) -> Unit)? = null) {
@@ -361,13 +369,22 @@ object KeyboardKeyLayouts {
         val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
         var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
         var size by remember { mutableStateOf(IntSize.Zero) }
+        // The first commit's HandwritingDrawer draws the ink: each stroke's path by its token (a dot until the pen moves),
+        // within the pad's boundary (one writer; a new pad revision starts a new epoch).
+        val paths = remember(state.handwritingRevision) { LinkedHashMap<StrokeToken, OffsetPath>() }
+        val pathRevision = remember { mutableIntStateOf(0) }
+        val boundary = remember { mutableStateOf(HandwritingInputBoundary()) }
+        boundary.value = HandwritingInputBoundary(writeEpoch = state.handwritingRevision.toLong(), clearedThrough = state.handwritingRevision - 1L)
+        var activePath by remember(state.handwritingRevision) { mutableStateOf<OffsetPath?>(null) }
+        val drawer = HandwritingDrawer(
+            paths, with(LocalDensity.current) { (18f * strokeWidth / 50f).toDp() }, pathRevision, boundary, boundary, LocalKeyboardSkin.current,
+        )
         LaunchedEffect(strokes.size, state.handwritingRevision) {
             if (strokes.isEmpty()) return@LaunchedEffect
             delay(recognitionDelayMillis)
             val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
             onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
         }
-        val inkColor = textColor
         Canvas(
             Modifier.fillMaxWidth().height(200.dp).background(keyColor, RoundedCornerShape(5.dp))
                 .onSizeChanged { size = it }
@@ -377,6 +394,10 @@ object KeyboardKeyLayouts {
                         onDragStart = {
                             onStroke(0L, true)
                             current = listOf(it)
+                            val path = OffsetPath(it.packedValue)
+                            paths[StrokeToken(boundary.value.owner, boundary.value.writeEpoch, paths.size.toLong())] = path
+                            activePath = path
+                            pathRevision.intValue++
                         },
                         onDragEnd = {
                             onStroke(0L, false)
@@ -384,15 +405,19 @@ object KeyboardKeyLayouts {
                             current = emptyList()
                         },
                         onDragCancel = { onStroke(0L, false) },
-                        onDrag = { change, _ -> current = current + change.position },
+                        onDrag = { change, _ ->
+                            current = current + change.position
+                            activePath?.let { path ->
+                                path.path.lineTo(change.position.x, change.position.y)
+                                path.closed = true
+                            }
+                            pathRevision.intValue++
+                        },
                     )
                 },
-        ) {
-            (strokes + listOf(current)).forEach { stroke ->
-                // The width the handwriting settings page shows in its preview.
-                stroke.zipWithNext { from, to -> drawLine(inkColor, from, to, strokeWidth = 18f * strokeWidth / 50f) }
-            }
-        }
+            // The width the handwriting settings page shows in its preview.
+            onDraw = drawer,
+        )
     }
 
     @Composable

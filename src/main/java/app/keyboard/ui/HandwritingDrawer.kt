@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.unit.Dp
 import app.ui.KeyboardSkin
 import app.dispatch.HandwritingInputBoundary
 import app.dispatch.StrokeToken
@@ -15,7 +16,7 @@ import java.util.LinkedHashMap
  */
 internal class HandwritingDrawer(
     val strokes: LinkedHashMap<StrokeToken, OffsetPath>,
-    val strokeWidth: Float,
+    val strokeWidth: Dp,
     val revision: MutableIntState,
     val drawState: State<HandwritingInputBoundary>,
     val eraseState: State<HandwritingInputBoundary>,
@@ -42,14 +43,15 @@ internal class HandwritingDrawer(
                     // LinkedHashMap iterates in insertion order, so later strokes paint over
                     // earlier ones.
                     currentStrokes.forEach { (token, path) ->
-                        if (!K2.D_2.p(visibleBoundary, token)) return@forEach
+                        // Only the boundary's own strokes after its cleared epochs are drawn (SessionHolder.validToken's rule).
+                        if (token.root != visibleBoundary.owner || token.epoch <= visibleBoundary.clearedThrough) return@forEach
                         if (!path.closed) {
                             // Radius is half the stroke width, so a dot matches a line's
                             // thickness. For example, 4.dp at density 2 gives an 8px stroke and a
                             // 4px radius.
-                            drawCircle(currentTheme.color, width / 2f, path.origin)
+                            drawCircle(currentTheme.textColor, width / 2f, androidx.compose.ui.geometry.Offset(path.origin))
                         } else {
-                            drawPath(path.path, color = currentTheme.color, style = stroke)
+                            drawPath(path.path, color = currentTheme.textColor, style = stroke)
                         }
                     }
                 } finally {
