@@ -189,7 +189,10 @@ class KeyboardSpeechTest : KeyboardHarness() {
         touchHoldButton(MotionEvent.ACTION_DOWN, "空格")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         waitFor { position >= wav.size }
+        // Meanwhile the hold-to-talk overlay covers the keyboard: its bubble's wave and its release targets.
+        assertTrue(listOf("语音波形", "删除本次识别", "完成语音输入").all { described(it) != null })
         touchHoldButton(MotionEvent.ACTION_UP, "松开 结束")
+        assertEquals(null, described("完成语音输入"))
         waitFor { field.text.isNotEmpty() }
         assertEquals("hello world", field.text.toString())
     }

@@ -1,11 +1,6 @@
 package app.keyboard.ui
 
 import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -64,11 +59,10 @@ fun DrawScope.drawSpaceVoiceTrack(state: SpaceVoiceGestureState, tokens: AppColo
 @Composable
 fun spaceVoiceTip(voiceVolume: () -> Float, visuals: KeyVisuals) {
     val colors = ImeMath.currentColors().colors
-    val phase = rememberInfiniteTransition(label = "spaceVoiceWave").animateFloat(
-        0f, PI.toFloat() * 2f, infiniteRepeatable(tween(880, easing = LinearEasing)), label = "spaceVoiceWavePhase",
-    )
     val amplitude = remember { derivedStateOf { voiceVolume().coerceIn(0f, 1f) } }
     val elapsed = remember { mutableIntStateOf(0) }
+    // The wave moves on a quarter turn each second spoken.
+    val phase = remember { derivedStateOf { elapsed.intValue * PI.toFloat() / 2f } }
     LaunchedEffect(Unit) {
         while (true) {
             delay(1000)
