@@ -50,6 +50,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import app.dispatch.SelectInputChoice
 import app.dispatch.StepBackInputChoice
 import app.dispatch.HandwritingRecognizeRequest
+import app.dispatch.HandwritingInputBoundary
+import app.dispatch.StrokeToken
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableIntStateOf
 import app.dispatch.ImeInkStroke
 import app.dispatch.InkPoint2
 import app.dispatch.ImeUiState
@@ -177,6 +181,9 @@ object KeyboardKeyLayouts {
     ) {
     // The shown skin's images (the keyboard background, the keys' own images), loaded once for the whole keyboard.
     val skinAssets = rememberLoadedSkinVisualAssets(skinProfile, skinProfile)
+    // While the space key is held to talk, the first commit's hold-to-talk overlay covers the keyboard.
+    val spaceVoice = remember { mutableStateOf(SpaceVoiceGestureState()) }
+    val onSpaceVoiceGesture = remember { { state: SpaceVoiceGestureState -> spaceVoice.value = state } }
     CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         LocalKeyVisuals provides skinKeyVisuals(skinProfile, skinAssets),
@@ -207,7 +214,7 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled, onSpaceVoiceGesture)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
@@ -231,8 +238,18 @@ object KeyboardKeyLayouts {
                     onShowVoiceLanguages, voiceVolume, settingsMenu, skinProfile,
                 )
             }
+        }
+        if (spaceVoice.value.active) Box(Modifier.matchParentSize()) {
+            spaceVoiceGestureOverlay(
+                skin, LocalKeyVisuals.current, spaceVoice.value,
+                voiceStatus?.let { KeyboardVoiceInputState(VoicePhase.LISTENING, it) } ?: KeyboardVoiceInputState(), voiceVolume,
+            )
         } }
     } }
+
+    /** The boundary the pad's ink is drawn within: the drawing one, or the erasing one once it has cleared further. */
+    fun resolveChoice(draw: State<HandwritingInputBoundary>, erase: State<HandwritingInputBoundary>): HandwritingInputBoundary =
+        erase.value.takeIf { it.owner == draw.value.owner && it.clearedThrough > draw.value.clearedThrough } ?: draw.value
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
@@ -310,6 +327,7 @@ object KeyboardKeyLayouts {
         handwritingStrokeWidth: Int = UserSettings().handwritingStrokeWidth,
         emojiTabs: List<EmojiTabConfig> = emptyList(),
         emojiEnabled: Boolean = true,
+        onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
     ) {
         // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
@@ -335,7 +353,7 @@ object KeyboardKeyLayouts {
                 else DisabledPanelMessage("Emoji 输入已关闭", LocalKeyboardSkin.current)
             }
         }
-        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks)
+        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks, onSpaceVoiceGesture)
     }
 
     /**
@@ -351,13 +369,22 @@ object KeyboardKeyLayouts {
         val strokes = remember(state.handwritingRevision) { mutableStateListOf<List<Offset>>() }
         var current by remember(state.handwritingRevision) { mutableStateOf<List<Offset>>(emptyList()) }
         var size by remember { mutableStateOf(IntSize.Zero) }
+        // The first commit's HandwritingDrawer draws the ink: each stroke's path by its token (a dot until the pen moves),
+        // within the pad's boundary (one writer; a new pad revision starts a new epoch).
+        val paths = remember(state.handwritingRevision) { LinkedHashMap<StrokeToken, OffsetPath>() }
+        val pathRevision = remember { mutableIntStateOf(0) }
+        val boundary = remember { mutableStateOf(HandwritingInputBoundary()) }
+        boundary.value = HandwritingInputBoundary(writeEpoch = state.handwritingRevision.toLong(), clearedThrough = state.handwritingRevision - 1L)
+        var activePath by remember(state.handwritingRevision) { mutableStateOf<OffsetPath?>(null) }
+        val drawer = HandwritingDrawer(
+            paths, with(LocalDensity.current) { (18f * strokeWidth / 50f).toDp() }, pathRevision, boundary, boundary, LocalKeyboardSkin.current,
+        )
         LaunchedEffect(strokes.size, state.handwritingRevision) {
             if (strokes.isEmpty()) return@LaunchedEffect
             delay(recognitionDelayMillis)
             val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
             onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
         }
-        val inkColor = textColor
         Canvas(
             Modifier.fillMaxWidth().height(200.dp).background(keyColor, RoundedCornerShape(5.dp))
                 .onSizeChanged { size = it }
@@ -367,6 +394,10 @@ object KeyboardKeyLayouts {
                         onDragStart = {
                             onStroke(0L, true)
                             current = listOf(it)
+                            val path = OffsetPath(it.packedValue)
+                            paths[StrokeToken(boundary.value.owner, boundary.value.writeEpoch, paths.size.toLong())] = path
+                            activePath = path
+                            pathRevision.intValue++
                         },
                         onDragEnd = {
                             onStroke(0L, false)
@@ -374,15 +405,19 @@ object KeyboardKeyLayouts {
                             current = emptyList()
                         },
                         onDragCancel = { onStroke(0L, false) },
-                        onDrag = { change, _ -> current = current + change.position },
+                        onDrag = { change, _ ->
+                            current = current + change.position
+                            activePath?.let { path ->
+                                path.path.lineTo(change.position.x, change.position.y)
+                                path.closed = true
+                            }
+                            pathRevision.intValue++
+                        },
                     )
                 },
-        ) {
-            (strokes + listOf(current)).forEach { stroke ->
-                // The width the handwriting settings page shows in its preview.
-                stroke.zipWithNext { from, to -> drawLine(inkColor, from, to, strokeWidth = 18f * strokeWidth / 50f) }
-            }
-        }
+            // The width the handwriting settings page shows in its preview.
+            onDraw = drawer,
+        )
     }
 
     @Composable
@@ -454,6 +489,7 @@ object KeyboardKeyLayouts {
     fun bottomRow(
         mode: InputMethod, returnMode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit,
         runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
+        onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
     ) {
         // As the first commit's BottomKeyRow joins them: a tap on space types a space (with the key's feedback), a hold
         // talks until the finger lifts, and sliding a key's height away cancels.
@@ -463,7 +499,15 @@ object KeyboardKeyLayouts {
         val spaceGestures = Modifier.spaceVoiceGestures(
             LocalViewConfiguration.current.longPressTimeoutMillis, with(LocalDensity.current) { 44.dp.toPx() }, typeSpace,
             { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
-            { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, {}, { talking.value = it },
+            { runtimeCallbacks?.onVoiceInputCancel?.invoke() },
+            // Held, the overlay shows; slid away (about to cancel), its delete target lights up.
+            { gesture ->
+                onSpaceVoiceGesture(
+                    if (gesture == VoiceGestureVisualState.Idle) SpaceVoiceGestureState()
+                    else SpaceVoiceGestureState(true, VoiceInputMode.DELETE.takeIf { gesture == VoiceGestureVisualState.Cancelling }, Offset.Unspecified.packedValue),
+                )
+            },
+            { talking.value = it },
         )
         keyRow {
             if (mode == InputMethod.Number || mode == InputMethod.Symbols || mode == InputMethod.Emoji) {
@@ -655,21 +699,6 @@ fun BasicKeyButton(
                     fontWeight = if (visuals.boldLabels) FontWeight.Bold else null, maxLines = 1)
             }
             if (showBadge) Box(Modifier.align(Alignment.TopEnd).padding(4.dp).size(5.dp).background(color, CircleShape))
-        }
-    }
-}
-
-/** The space key; its gestures (tap, hold to talk) come in with modifier, active while voice input runs. */
-@Composable
-fun SpaceKey(width: Dp, skin: KeyboardSkin, visuals: KeyVisuals, keySpec: AssetKey?, active: Boolean, modifier: Modifier) {
-    val fontSize = keyLabelFontSize(false, visuals.fontSizeSp, LocalDensity.current)
-    SkinKeySurface(
-        modifier.width(width).height(LocalKeyboardDimens.current.bottomRowHeight), visuals.keyShape,
-        if (active) skin.successAccent else skin.keyBackground, null, 0.dp, null, visuals.visualOverride(keySpec),
-        keySpec?.let(visuals.keyBackgrounds::get), keySpec?.let(visuals.keyForegroundIcons::get), active, "空格", 26f,
-    ) {
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text(if (active) "松开 结束" else "空格", color = skin.textColor, fontSize = visuals.scaleForKey(keySpec, fontSize, fontSize))
         }
     }
 }
