@@ -81,6 +81,7 @@ import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.ui.platform.LocalConfiguration
@@ -96,6 +97,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import app.keyboard.feedback.HapticLevel
+import app.keys.KeyLabels
 import app.keyboard.input.KeyAction
 import app.keyboard.key.FunctionKeyType
 import app.skin.AssetKey
@@ -205,7 +207,7 @@ object KeyboardKeyLayouts {
                 settings.isPointReadingConsentAccepted, false, onBroadcastClick, onBroadcastChange,
                 { runtimeCallbacks?.onPointReadingEnabledChange?.invoke(it) }, {},
             )
-            candidateBar(state, onHide, onAction, onInputModeSelected)
+            candidateBar(state, onHide, onAction, onInputModeSelected, settings.candidateTextSize)
             when (state.toolbarPanel) {
                 PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled)
                 PanelType.AiReply -> {
@@ -236,13 +238,16 @@ object KeyboardKeyLayouts {
 
     /** Preedit and candidates; with nothing composed, the mode row and the panel buttons. */
     @Composable
-    fun candidateBar(state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit, onInputModeSelected: ((InputMode2) -> Unit)? = null) {
+    fun candidateBar(
+        state: ImeUiState, onHide: () -> Unit, onAction: (ChoiceAction) -> Unit, onInputModeSelected: ((InputMode2) -> Unit)? = null,
+        candidateTextSize: Int = UserSettings().candidateTextSize,
+    ) {
         if (state.composing.isNotEmpty()) {
             Text(state.composing, color = textColor, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 6.dp))
         }
-        val source = if (state.keyboardMode == InputMethod.Handwriting) KeyType.HANDWRITING else KeyType.OTHER
+        val source = KeyLabels.keyTypeFor(state.keyboardMode)
         // Expanded (the end button's toggle), the candidates fill a grid of equal cells below the row.
-        val candidateRow: @Composable (@Composable () -> Unit) -> Unit = if (state.candidatesExpanded && state.candidates.isNotEmpty()) {
+        val candidateRow: @Composable (@Composable RowScope.() -> Unit) -> Unit = if (state.candidatesExpanded && state.candidates.isNotEmpty()) {
             { content ->
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) { content() }
                 val cell = GridItemContent(state.candidates.withIndex().toList(), LocalKeyboardSkin.current, { index, candidate ->
@@ -255,23 +260,21 @@ object KeyboardKeyLayouts {
             }
         } else {
             { content ->
-                Row(Modifier.fillMaxWidth().height(40.dp).horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) { content() }
+                // The candidates scroll in their own lazy row; the mode row scrolls as a whole.
+                val scroll = if (state.candidates.isEmpty()) Modifier.horizontalScroll(rememberScrollState()) else Modifier
+                Row(Modifier.fillMaxWidth().height(40.dp).then(scroll), verticalAlignment = Alignment.CenterVertically) { content() }
             }
         }
         candidateRow {
             if (state.candidates.isNotEmpty()) {
-                if (!state.candidatesExpanded) state.candidates.forEachIndexed { index, candidate ->
-                    Text(
-                        candidate.text, color = textColor, fontSize = 18.sp,
-                        modifier = Modifier.clickable {
-                            onAction(SelectCandidate(index, source, candidate.text, state.handwritingCandidateVersion))
-                        }.padding(horizontal = 10.dp),
-                    )
-                }
-                if (state.candidatesHasMore) {
-                    Text("更多", color = textColor, fontSize = 15.sp,
-                        modifier = Modifier.clickable { onAction(ExpandCandidates) }.padding(horizontal = 10.dp))
-                }
+                // The first commit's candidate row: the first candidate on the skin's key colour, the size the settings give.
+                val skin = LocalKeyboardSkin.current
+                val fontSize = getCandidateTextSize(candidateTextSize, LocalDensity.current, 40.dp)
+                if (!state.candidatesExpanded) {
+                    LazyRow(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically, content = CandidateLazyRowContent(
+                        state, onAction, CandidateColors(skin.keyBackground.value.toLong(), skin.labelColor.value.toLong()), 4.dp, skin, fontSize,
+                    ))
+                } else if (state.candidatesHasMore) CandidateMoreItem(state, onAction)
                 // The end button: predictions with nothing composed are cleared, else the candidates expand or collapse.
                 val endAction = chooseCandidateAction(state)
                 Box(Modifier.clickable { onAction(if (endAction == CandidateAction.ClearSuggestions) ResetInput else FullScreenOverlay) }

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Click handler for one candidate in the list.
  */
-public final class CandidateCallback implements Function0 {
+public final class CandidateCallback implements Function0<Unit> {
     public final /* synthetic */ int $position;
 
     public final /* synthetic */ ImeCandidate $option;
@@ -30,16 +30,16 @@ public final class CandidateCallback implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // keyboardMode and handwritingCandidateVersion are read from the captured state when
         // clicked, not when the handler is built.
-        KeyType keyModeLegacy = KeyLabels.keyTypeFor(this.$state.keyboardMode);
+        KeyType keyModeLegacy = KeyLabels.INSTANCE.keyTypeFor(this.$state.getKeyboardMode());
         SelectCandidate event = new SelectCandidate(
             this.$position,
             keyModeLegacy,
-            this.$option.text,
-            this.$state.handwritingCandidateVersion,
-            16);
+            this.$option.getText(),
+            this.$state.getHandwritingCandidateVersion(),
+            false);
         // The selection event is built fresh on every invocation.
         this.$onSelect.invoke(event);
         return Unit.INSTANCE;

@@ -1,7 +1,5 @@
 package app.keyboard.ui;
 
-import androidx.compose.ui.graphics.Color;
-
 /**
  * Background and text colors as packed Color longs. Equality and hash are by value, so two
  * instances with the same colors act as the same key.
@@ -25,20 +23,20 @@ public final class CandidateColors {
             return false;
         }
         CandidateColors candidateColors = (CandidateColors) other;
-        if (!Color.equals_impl0(this.background, candidateColors.background)) {
+        if (this.background != candidateColors.background) {
             return false;
         }
-        return Color.equals_impl0(this.text, candidateColors.text);
+        return this.text == candidateColors.text;
     }
 
     @Override
     public final int hashCode() {
-        return (Color.hashCode_impl(this.background) * 31) + Color.hashCode_impl(this.text);
+        return (Long.hashCode(this.background) * 31) + Long.hashCode(this.text);
     }
 
     @Override
     public final String toString() {
         // The output uses the name PrimaryCandidateColors.
-        return androidx.compose.ui.layout.a_2.q("PrimaryCandidateColors(background=", Color.toString_impl(this.background), ", text=", Color.toString_impl(this.text), ")");
+        return "PrimaryCandidateColors(background=" + Long.toHexString(this.background) + ", text=" + Long.toHexString(this.text) + ")";
     }
 }

@@ -19,25 +19,25 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import app.dispatch.ChoiceAction
 import app.dispatch.ImeUiState
 import app.ui.Dimens
 import app.ui.KeyboardSkin
-import app.ui.modifier.keyboardPressClickable
 
 /**
  * Renders one candidate cell in a lazy row. The index must be within state.candidates, or the
  * lookup throws.
  */
-private class KeyboardToolbarItem(
+class KeyboardToolbarItem(
     private val state: ImeUiState,
-    private val onSelect: (Int) -> Unit,
+    private val onSelect: (ChoiceAction) -> Unit,
     private val colors: CandidateColors,
     private val verticalPadding: Dp,
     private val typography: KeyboardSkin,
     private val fontSize: TextUnit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val candidate = state.candidates[index]
         // Index 0 is the primary candidate. It gets a filled background, full text color and
         // semibold weight. Other candidates are transparent, with text at 78% alpha.
@@ -46,8 +46,8 @@ private class KeyboardToolbarItem(
             modifier = Modifier
                 .fillMaxHeight()
                 .widthIn(
-                    min = Dimens.touchTargetSize,
-                    max = Dimens.panelWidth,
+                    min = Dimens.touchTargetSize.dp,
+                    max = Dimens.panelWidth.dp,
                 )
                 .keyboardPressClickable(
                     role = Role.Button,
@@ -60,12 +60,12 @@ private class KeyboardToolbarItem(
         ) {
             AdaptiveCandidateText(
                 text = candidate.text,
-                color = if (isFirst) colors.text else typography.textColor.copy(alpha = 0.78f),
-                maxFontSize = fontSize,
+                color = if (isFirst) Color(colors.text.toULong()) else typography.textColor.copy(alpha = 0.78f),
+                fontSize = fontSize,
                 modifier = Modifier
-                    .clip(RoundedCornerShape(Dimens.marginStandard))
-                    .background(if (isFirst) colors.background else Color.Transparent)
-                    .padding(horizontal = Dimens.spacingMedium, vertical = verticalPadding),
+                    .clip(RoundedCornerShape(Dimens.marginStandard.dp))
+                    .background(if (isFirst) Color(colors.background.toULong()) else Color.Transparent)
+                    .padding(horizontal = Dimens.spacingMedium.dp, vertical = verticalPadding),
                 fontWeight = if (isFirst) FontWeight.SemiBold else FontWeight.Medium,
                 overflow = TextOverflow.Ellipsis,
             )
