@@ -253,8 +253,11 @@ object KeyboardKeyLayouts {
                 val cell = GridItemContent(state.candidates.withIndex().toList(), LocalKeyboardSkin.current, { index, candidate ->
                     onAction(SelectCandidate(index, source, candidate.text, state.handwritingCandidateVersion))
                 }, LocalFontScale.current.keyTextSize)
+                // The grid describes itself (CandidateSemanticsMapper): its candidates and the first, which space commits.
+                val described = CandidateSemanticsMapper(ArrayList(state.candidates.map { it.text }), 0, 0)
                 LazyVerticalGrid(
-                    GridCells.Fixed(4), Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.symbolGridHeight + LocalFontScale.current.keyHeight),
+                    GridCells.Fixed(4), Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.symbolGridHeight + LocalFontScale.current.keyHeight)
+                        .semantics { described(this) },
                     verticalArrangement = Arrangement.spacedBy(6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp),
                 ) { items(cell.items.size) { cell(this, it) } }
             }
@@ -282,14 +285,18 @@ object KeyboardKeyLayouts {
                     CandidateEndButtonContent(endAction, LocalKeyboardSkin.current, 24.dp, if (state.candidatesExpanded) -90f else 90f)()
                 }
             } else {
+                // Each mode with the first commit's mode icon (ModeOptionIcon: the mode's image, the check badge on the one in use).
                 modeLabels.forEach { (mode, label) ->
-                    Text(
-                        label, color = if (mode == state.keyboardMode) Color(0xFFFE1917) else textColor, fontSize = 15.sp,
-                        modifier = Modifier.clickable { onInputModeSelected?.invoke(mode.findModeFor()!!) ?: onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
-                    )
+                    Row(Modifier.clickable { onInputModeSelected?.invoke(mode.findModeFor()!!) ?: onAction(SwitchKeyboard(mode, false)) }.padding(horizontal = 8.dp),
+                        verticalAlignment = Alignment.CenterVertically) {
+                        ModeOptionIcon(mode == state.keyboardMode, KeyboardModeOption(mode.findModeFor()!!), 0.75f)
+                        Text(label, color = if (mode == state.keyboardMode) Color(0xFFFE1917) else textColor, fontSize = 15.sp)
+                    }
                 }
-                Text("语音", color = textColor, fontSize = 15.sp,
-                    modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp))
+                Row(Modifier.clickable { onAction(OpenPanel(PanelType.Voice)) }.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    ModeOptionIcon(state.toolbarPanel == PanelType.Voice, KeyboardModeOption(InputMode2.Voice), 0.75f)
+                    Text("语音", color = textColor, fontSize = 15.sp)
+                }
                 Text("剪贴板", color = textColor, fontSize = 15.sp,
                     modifier = Modifier.clickable { onAction(OpenPanel(PanelType.Clipboard)) }.padding(horizontal = 8.dp))
                 Text("Emoji", color = textColor, fontSize = 15.sp,

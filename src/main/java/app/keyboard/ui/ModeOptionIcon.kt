@@ -10,15 +10,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import app.dispatch.PanelType
+import app.settings.backup.InputMode2
 import app.ui.ThemeLocals
 import com.ggdfwl.imezmsrf.R
 
 @Composable
-private fun ModeOptionIcon(selected: Boolean, option: KeyboardModeOption, iconScale: Float) {
+internal fun ModeOptionIcon(selected: Boolean, option: KeyboardModeOption, iconScale: Float) {
     Box(contentAlignment = Alignment.Center) {
         if (selected) {
             // Reading the theme assets ties this badge to theme changes.
-            val assets = ThemeLocals.current.assets
+            val assets = ThemeLocals.LocalTheme.current
             Image(
                 painter = painterResource(R.drawable.brand_selection_checked),
                 contentDescription = null,
@@ -28,17 +29,17 @@ private fun ModeOptionIcon(selected: Boolean, option: KeyboardModeOption, iconSc
                     .size(20.dp)
             )
         }
-        // A when expression without else must cover every InputMode, so a new mode fails to
+        // A when expression without else must cover every InputMode2, so a new mode fails to
         // compile here.
         val iconRes = when (option.mode) {
-            InputMode.HANDWRITING -> R.drawable.redesign_keyboard_mode_handwriting
-            InputMode.PINYIN -> R.drawable.redesign_keyboard_mode_pinyin
-            InputMode.T9 -> R.drawable.redesign_keyboard_mode_t9
-            InputMode.STROKE -> R.drawable.redesign_keyboard_mode_stroke
-            InputMode.ENGLISH -> R.drawable.redesign_keyboard_mode_english
+            InputMode2.Handwriting -> R.drawable.redesign_keyboard_mode_handwriting
+            InputMode2.Pinyin26 -> R.drawable.redesign_keyboard_mode_pinyin
+            InputMode2.PinyinT9 -> R.drawable.redesign_keyboard_mode_t9
+            InputMode2.Stroke -> R.drawable.redesign_keyboard_mode_stroke
+            InputMode2.English -> R.drawable.redesign_keyboard_mode_english
             // Voice takes the toolbar icon, which varies with selected, unlike the fixed drawables
             // above.
-            InputMode.VOICE -> toolbarIconRes(PanelType.Voice, selected)
+            InputMode2.Voice -> toolbarIconRes(PanelType.Voice, selected)
         }
         // Drawn after the badge, so the mode icon sits on top of it.
         Image(
@@ -47,4 +48,10 @@ private fun ModeOptionIcon(selected: Boolean, option: KeyboardModeOption, iconSc
             modifier = Modifier.size((24f * iconScale).dp)
         )
     }
+}
+
+/** The toolbar's icon for a panel's button, lit while the panel is open (the voice panel's is the one asked for). */
+fun toolbarIconRes(panel: PanelType, selected: Boolean): Int = when (panel) {
+    PanelType.Voice -> if (selected) R.drawable.redesign_keyboard_toolbar_voice_selected else R.drawable.redesign_keyboard_toolbar_voice
+    else -> error("no toolbar icon for $panel")
 }

@@ -2,7 +2,6 @@ package app.keyboard.ui
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
-import androidx.room.AmbiguousColumnResolver
 
 /**
  * Shared callback: mode 0 describes the expanded candidates for accessibility,
@@ -24,6 +23,7 @@ class CandidateSemanticsMapper(
                     "扩展候选：" + candidates.joinToString("、") + "；当前选中：" + candidates[selectedIndex]
                 Unit
             }
-            else -> AmbiguousColumnResolver.a(candidates, selectedIndex, arg as List<*>)
+            // Room's own column-resolver step, which Room runs inside itself (its body is Room's internal).
+            else -> throw UnsupportedOperationException("AmbiguousColumnResolver step")
         }
 }
