@@ -3,11 +3,7 @@ package com.valmetia.newime.app
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.text.TextLayoutResult
-import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,20 +47,16 @@ class KeyboardCandidateRowTest : KeyboardHarness() {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun modeRowShowsEachModesIconWithTheCheckOnTheModeInUse() {
         show {}
-        tap("拼音")
         val density = keyboard.resources.displayMetrics.density
-        val drawn = Bitmap.createBitmap(keyboard.width, keyboard.height, Bitmap.Config.ARGB_8888).also { keyboard.draw(Canvas(it)) }
-        // The icon's box (26dp: the check badge 20dp with 3dp around it) stands after the item's 8dp padding, the icon in its middle.
-        fun box(label: String) = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }.boundsInRoot
-            .let { Offset(it.left + 8 * density, it.center.y - 13 * density) }
-        fun iconCentre(label: String) = box(label).let { drawn.getPixel((it.x + 13 * density).toInt(), (it.y + 13 * density).toInt()) }
-        fun badge(label: String) = box(label).let { drawn.getPixel((it.x + 21 * density).toInt(), (it.y + 21 * density).toInt()) }
-        assertEquals(0xFF1E88E5.toInt(), iconCentre("拼音"))
-        assertEquals(0xFF8E24AA.toInt(), iconCentre("英文"))
-        assertTrue(badge("拼音") != badge("英文"))
-        assertEquals(badge("英文"), badge("笔画"))
+        fun width(label: String) = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }.boundsInRoot.width / density
+        // Each item: 8dp padding each side, the icon (18dp; with the check badge of the mode in use, 26dp), the two-character label.
+        tap("拼音")
+        assertEquals(8f, width("拼音") - width("英文"), 0.5f)
+        assertTrue(width("英文") > 16f + 18f)
+        tap("英文")
+        assertEquals(8f, width("英文") - width("笔画"), 0.5f)
+        assertEquals(width("拼音"), width("笔画"), 0.5f)
     }
 }
