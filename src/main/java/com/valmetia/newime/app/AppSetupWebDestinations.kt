@@ -1,6 +1,16 @@
 package com.valmetia.newime.app
 
 import android.content.Context
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -33,6 +43,7 @@ internal fun NavGraphBuilder.setupAndWebDestinations(
     onBack: () -> Unit,
     autoPrompt: Boolean,
     setupCopy: SetupCopy,
+    overlayOverSetup: MutableState<Boolean> = mutableStateOf(false),
 ) {
     composable("privacyAgreement") {
         // Until the current privacy agreement is accepted, back on this screen exits instead of
@@ -68,11 +79,18 @@ internal fun NavGraphBuilder.setupAndWebDestinations(
         }
     }
     composable("setup") {
-        SetupRoute(
-            onSetupComplete = { navController.navigate("home") { popUpTo("setup") { inclusive = true } } },
-            autoPrompt = autoPrompt,
-            setupCopy = setupCopy,
-        )
+        Box(Modifier.fillMaxSize()) {
+            SetupRoute(
+                onSetupComplete = { navController.navigate("home") { popUpTo("setup") { inclusive = true } } },
+                autoPrompt = autoPrompt,
+                setupCopy = setupCopy,
+            )
+            // The setup's video opens over it: the flag keeps the setup redirect from pulling it back (redirectRoute's overlay routes).
+            TextButton(
+                onClick = { overlayOverSetup.value = true; navController.navigate("setupTutorialVideo") },
+                modifier = Modifier.align(Alignment.TopEnd).padding(8.dp),
+            ) { Text(setupCopy.videoTutorial) }
+        }
     }
     composable("setupTutorialVideo") {
         VideoContentScreen(setupCopy.videoTutorial, setupCopy.tutorialVideoUrl, onBack = { navController.popBackStack() })

@@ -242,7 +242,7 @@ fun ValmetiaNewApp(
                     AppNavGraph(
                         navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                         onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
-                        adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate,
+                        adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate, hasCachedHomeState,
                     )
                 }
             }
@@ -311,6 +311,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     showWithdrawConsentDialog: MutableState<Boolean> = mutableStateOf(false),
     showDisablePersonalizedAdsDialog: MutableState<Boolean> = mutableStateOf(false),
     onCheckUpdate: () -> Unit = {},
+    overlayOverSetup: MutableState<Boolean> = mutableStateOf(false),
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -321,6 +322,7 @@ internal fun NavGraphBuilder.AppNavGraph(
         onBack = onBack,
         autoPrompt = true,
         setupCopy = setupCopy,
+        overlayOverSetup = overlayOverSetup,
     )
     homeAndSettingsDestinations(
         navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState, onCheckUpdate,

@@ -115,6 +115,12 @@ class ValmetiaNewAppTest {
         start()
         assertTrue(texts().contains("第一步 启用快写输入法"))
         assertFalse(texts().contains("首页"))
+        // The setup's video tutorial opens over it and is not pulled back to setup; back returns.
+        tap("视频教程")
+        assertTrue(texts().toString(), texts().contains("视频地址未配置"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertTrue(texts().contains("第一步 启用快写输入法"))
         // Enabling and picking the keyboard leads home, with the bottom bar.
         val service = "com.valmetia.newime.app.ComposeImeService"
         val ime = InputMethodInfo(activity.packageName, service, "ime", null)
