@@ -1,12 +1,9 @@
 package app.misc
 
 import android.content.Context
-import android.content.Intent
-import android.provider.Settings
 
-/** Opens the system's settings pages that the app's setup steps send the user to. */
+/** Opens the system's settings pages that the app's setup steps send the user to, with the guide over them (AppUtils2). */
 object SystemSettings {
     @JvmStatic
-    fun openAccessibilitySettings(context: Context) =
-        context.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    fun openAccessibilitySettings(context: Context) = AppUtils2.openAccessibilitySettings(context)
 }

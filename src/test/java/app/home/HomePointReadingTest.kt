@@ -35,6 +35,8 @@ class HomePointReadingTest : MemberEntriesTestBase() {
         tap("开启点读授权")
         await { activity.userSettingsRepository.settings.value.pointReadingConsentAccepted }
         tap("开启点读授权")
+        // The most recent start comes first: the guide, started over the accessibility settings.
+        assertEquals("ACCESSIBILITY", shadowOf(activity).nextStartedActivity.getStringExtra("settings_guide_kind"))
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         // The user switches the service on there; back on the page, the app's own switch is what is left.
         val service = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = app.packageName; name = PointReadingService::class.java.name } }

@@ -157,17 +157,6 @@ object AppUtils2 {
         }
     }
 
-    fun openAccessibilitySettings(context: Context) {
-        if (!startSettingsActivity(
-                context = context,
-                intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS),
-                kind = SettingsGuideKind.ACCESSIBILITY,
-            )
-        ) {
-            Toast.makeText(context, "无法打开无障碍设置，请在系统设置中手动打开", Toast.LENGTH_LONG).show()
-        }
-    }
-
     // Maps a value inside the range to a step index; 20 steps when no positive step count is given
     fun stepIndexInRange(value: Float, range: FloatRange, steps: Int): Int {
         val end = range.end
