@@ -2,12 +2,15 @@ package app.start
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.Recomposer
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.findViewTreeCompositionContext
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.util.concurrent.TimeUnit
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /** Test set-up shared by the tests that act on the app's screens as a user would, and wait for it. */
@@ -59,5 +62,16 @@ object Screens {
         generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }
             .config[SemanticsActions.OnClick].action!!.invoke()
         ShadowLooper.idleMainLooper()
+    }
+
+    /**
+     * Closes a page and waits until its recomposer has shut down. Robolectric empties the main looper
+     * between tests while Compose's process-wide main dispatcher keeps its "dispatch posted" flag, so
+     * a dispatch left queued at a test's end would freeze the next page's effects.
+     */
+    fun close(page: ActivityController<*>) {
+        val recomposer = page.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).findViewTreeCompositionContext() as Recomposer
+        page.pause().stop().destroy()
+        await(tries = 1500) { recomposer.currentState.value == Recomposer.State.ShutDown }
     }
 }

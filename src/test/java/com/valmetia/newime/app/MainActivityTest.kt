@@ -25,9 +25,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import app.start.Screens
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
@@ -74,9 +76,13 @@ class MainActivityTest {
         application.revokePrivacyRuntime()
     }
 
+    /** The pages openDestination opened, closed after each test. */
+    private val pages = mutableListOf<ActivityController<MainActivity>>()
+
     @After
     fun clearSelectedIme() {
         SelectedImeShadow.current = null
+        pages.forEach(Screens::close)
     }
 
     internal fun texts(root: View) = nodes(root).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
@@ -91,7 +97,7 @@ class MainActivityTest {
         SelectedImeShadow.current = ime
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
             .putExtra("open_ime_destination", destination)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { pages += it }.get()
         val root = activity.window.decorView
         settle(root)
         return activity to root

@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
+import app.start.Screens
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,12 +53,13 @@ class ValmetiaNewAppTest {
     @After
     fun clearSelectedIme() {
         SelectedImeShadow.current = null
+        controller?.let(Screens::close)
     }
 
     private fun start() {
         settings = SettingsRepository(RuntimeEnvironment.getApplication())
         // A new start: the previous activity is closed first.
-        controller?.pause()?.stop()?.destroy()
+        controller?.let(Screens::close)
         controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         activity = controller!!.get()
         activity.setContent {
