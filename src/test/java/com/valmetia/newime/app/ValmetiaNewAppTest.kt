@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
+import app.start.Screens
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,12 +53,13 @@ class ValmetiaNewAppTest {
     @After
     fun clearSelectedIme() {
         SelectedImeShadow.current = null
+        controller?.let(Screens::close)
     }
 
     private fun start() {
         settings = SettingsRepository(RuntimeEnvironment.getApplication())
         // A new start: the previous activity is closed first.
-        controller?.pause()?.stop()?.destroy()
+        controller?.let(Screens::close)
         controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         activity = controller!!.get()
         activity.setContent {
@@ -115,6 +117,12 @@ class ValmetiaNewAppTest {
         start()
         assertTrue(texts().contains("第一步 启用快写输入法"))
         assertFalse(texts().contains("首页"))
+        // The setup's video tutorial opens over it and is not pulled back to setup; back returns.
+        tap("视频教程")
+        assertTrue(texts().toString(), texts().contains("视频地址未配置"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertTrue(texts().contains("第一步 启用快写输入法"))
         // Enabling and picking the keyboard leads home, with the bottom bar.
         val service = "com.valmetia.newime.app.ComposeImeService"
         val ime = InputMethodInfo(activity.packageName, service, "ime", null)
