@@ -1,15 +1,13 @@
 package app.member
 
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.runtime.Recomposer
-import androidx.compose.ui.platform.findViewTreeCompositionContext
 import androidx.lifecycle.ViewModelProvider
 import app.config2.AgreementRepository
 import app.ime.util.ValmetiaNewTheme
 import com.valmetia.newime.feature.member.MemberViewModel
 import app.remote.BackendSupport
+import app.start.Screens
 import app.start.Screens.await
 import app.start.Screens.tap
 import app.start.Screens.texts
@@ -62,9 +60,7 @@ class WeeklyActivityAgreementTest {
      */
     @After fun closePageAndStopServer() {
         try {
-            val recomposer = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).findViewTreeCompositionContext() as Recomposer
-            page.pause().stop().destroy()
-            await(tries = 1500) { recomposer.currentState.value == Recomposer.State.ShutDown }
+            Screens.close(page)
         } finally {
             server.stop()
         }
