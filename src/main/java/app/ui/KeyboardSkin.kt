@@ -35,6 +35,19 @@ data class KeyboardSkin(
     val keyBackgroundColor: Color get() = keyBackground
     val keyTextColor: Color get() = labelColor
     val accentColor: Color get() = successAccent
+
+    /** The names the skinned key (FigmaKey) reads: the base, function and accent key colours and their label colours. */
+    val baseBackground: Color get() = keyBackground
+    val functionBackground: Color get() = specialBackground
+    val accentBackground: Color get() = successAccent
+    val baseText: Color get() = labelColor
+    val accentText: Color get() = successAccentContent
+
+    /** The long-press popup's colours (LongPressSelectionPopup): the key colours, the chosen option in the accent. */
+    val popupBackgroundColor: Color get() = keyBackground
+    val popupTextColor: Color get() = labelColor
+    val popupSelectedColor: Color get() = successAccent
+    val popupSelectedTextColor: Color get() = successAccentContent
 }
 
 /**

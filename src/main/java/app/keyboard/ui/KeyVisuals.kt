@@ -35,7 +35,7 @@ internal constructor(
     val resolvedSkin: ResolvedKeyboardSkin?,
     val fontFamily: FontFamily?,
 
-    val legacyFallback: KeyboardStyle?,
+    val legacyFallback: CharSetStyler?,
     val fontWeight: Int,
     val italic: Boolean,
     val letterSpacingSp: Float,

@@ -583,15 +583,13 @@ object KeyboardKeyLayouts {
         spec: AssetKey? = null,
         onClick: () -> Unit,
     ) {
-        // The first commit's skin key surface, with the skin's plain colours and the key's own images (by its skin id).
-        val visuals = LocalKeyVisuals.current
-        SkinKeySurface(
-            Modifier.weight(weight).height(44.dp).then(gestures?.semantics(mergeDescendants = true) { onClick { onClick(); true } } ?: Modifier.keyboardPressClickable(repeatOnLongPress = repeat, onClick = onClick)),
-            RoundedCornerShape(5.dp), if (function) functionKeyColor else keyColor, null, 0.dp,
-            null, visuals.visualOverride(spec), spec?.let(visuals.keyBackgrounds::get), spec?.let(visuals.keyForegroundIcons::get), false, label, 26f,
-        ) {
-            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(label, color = textColor, fontSize = 18.sp) }
-        }
+        // The first commit's skinned key (FigmaKey): the skin's style for the key (its own override by its skin id, else the
+        // function or base style) gives its colours, border and corners, on the key surface with the key's own images.
+        FigmaKey(
+            label, Dp.Unspecified, LocalKeyboardSkin.current, LocalKeyVisuals.current, keyboardHeight = 44.dp, isMain = function,
+            repeatEnabled = repeat, modifier = Modifier.weight(weight), gestureModifier = gestures?.semantics(mergeDescendants = true) { onClick { onClick(); true } },
+            assetKey = spec, onClick = onClick,
+        )
     }
 }
 
@@ -768,4 +766,10 @@ fun KeyAction.toChoiceAction(): ChoiceAction = when (this) {
     is KeyAction.SwitchInputMode -> SwitchKeyboard(mode, false)
     is KeyAction.EditorAction -> EnterAction
     else -> this as ChoiceAction
+}
+
+/** The space key's face without a label: a short bar in the skin's label colour. */
+@Composable
+internal fun KeyPlaceholder() {
+    Box(Modifier.size(28.dp, 3.dp).background(KeyboardKeyLayouts.LocalKeyboardSkin.current.labelColor, RoundedCornerShape(2.dp)))
 }

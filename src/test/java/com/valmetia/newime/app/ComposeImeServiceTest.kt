@@ -410,50 +410,6 @@ class ComposeImeServiceTest : KeyboardHarness() {
         assertTrue(pixel(numbers.left.toInt() + 6, numbers.center.y.toInt()) != android.graphics.Color.MAGENTA)
     }
 
-    /** A solid magenta PNG. */
-    private fun magentaPng() = java.io.ByteArrayOutputStream().also { out ->
-        val picture = java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 64) for (y in 0 until 32) picture.setRGB(x, y, 0xFF00FF)
-        javax.imageio.ImageIO.write(picture, "png", out)
-    }.toByteArray()
-
-    /** The keyboard's pixel at (x, y), as it draws. */
-    private fun pixel(x: Int, y: Int): Int {
-        val drawn = android.graphics.Bitmap.createBitmap(keyboard.width, keyboard.height, android.graphics.Bitmap.Config.ARGB_8888)
-        keyboard.draw(android.graphics.Canvas(drawn))
-        return drawn.getPixel(x, y)
-    }
-
-    /** Installs the skin "ocean" (keys #102030 on #223344) with the given extra skin.json fields and files. */
-    private fun installOceanSkin(skinExtra: String = "", assets: Map<String, ByteArray> = emptyMap()) {
-        val style = """{"backgroundColor":"#FFFFFF","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""
-        val files = mapOf(
-            "skin.json" to """{"surfaces":{"keyboard":{"color":"#223344"},"voice":{"inheritKeyboard":true,"color":"#223344"}},
-                "typography":{"sizePercent":100,"weight":400,"italic":false,"letterSpacingSp":0},
-                "keyStyles":{"base":$style,"function":$style,"accent":$style},
-                "layout":{"keyboardHeightPercent":100,"keyInsetHorizontalDp":3,"keyInsetVerticalDp":4}$skinExtra}""".toByteArray(),
-            "assets/preview.webp" to byteArrayOf(1, 2, 3),
-        ) + assets
-        val sha = { bytes: ByteArray -> java.security.MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) } }
-        val digests = files.entries.joinToString(",") { (path, bytes) ->
-            """{"path":"$path","mime":"application/octet-stream","size":${bytes.size},"sha256":"${sha(bytes)}"}"""
-        }
-        val manifest = """{"formatVersion":1,"skinApi":5,"id":"ocean","name":"Ocean","author":"tester","versionCode":1,"versionName":"1.0","minAppVersionCode":0,"entry":"skin.json","preview":"assets/preview.webp","files":[$digests]}"""
-        val file = java.io.File(service.cacheDir, "ocean.oes")
-        java.util.zip.ZipOutputStream(file.outputStream()).use { zip ->
-            (files + ("manifest.json" to manifest.toByteArray())).forEach { (path, bytes) ->
-                zip.putNextEntry(java.util.zip.ZipEntry(path))
-                zip.write(bytes)
-                zip.closeEntry()
-            }
-        }
-        kotlinx.coroutines.runBlocking {
-            service.skinPackageStore.ready.await()
-            app.skin.SkinInstaller(service, app.skin.PackageStore(service, service.skinPackageStore))
-                .installOnDispatcher(app.skin.DownloadedFile(file, null))
-        }
-    }
-
     @Test
     @Config(shadows = [CapturingSoundPool::class])
     fun keysSoundAsTheSettingsSay() {
@@ -476,15 +432,6 @@ class ComposeImeServiceTest : KeyboardHarness() {
         quiet.clearPlayed()
         tap("q")
         assertFalse(quiet.wasPathPlayed(sound))
-    }
-
-    private fun waitFor(tries: Int = 200, condition: () -> Boolean) {
-        repeat(tries) {
-            settle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        error("timed out; keyboard shows ${labels()}; AI reply ${service.aiReplyState.value}")
     }
 
     @Test

@@ -24,9 +24,11 @@ import app.skin.AssetKey2
 import app.skin.ElementKind
 import app.skin.SkinRoleOverride
 import app.ui.TextStyles
+import app.ui.parseColor
+import androidx.compose.runtime.currentComposer
 
 @Composable
-private fun BoxScope.FigmaKeyContent2(
+internal fun FigmaKeyFace(
     enabled: Boolean,
     keyColor: Color,
     hasSkinIconRole: Boolean,
@@ -36,8 +38,8 @@ private fun BoxScope.FigmaKeyContent2(
     label: String,
     isWide: Boolean,
     keyStyle: KeyVisuals,
-    type: AssetKey,
-    keyKind: AssetKey2,
+    type: AssetKey?,
+    keyKind: AssetKey2?,
     icon: ImageVector?,
     text: String
 ) {
@@ -50,15 +52,15 @@ private fun BoxScope.FigmaKeyContent2(
         val skinRole = requireNotNull(keyIconRole)
         val role = requireNotNull(keyIconBitmap)
         SkinRoleIconContent(
-            role = skinRole,
-            image = role,
-            contentDescription = keyIconContentDescription,
-            fallbackSize = 26f,
-            iconLeft = skinRole.mode == ElementKind.ICON_LABEL,
+            override = skinRole,
+            icon = role,
+            semanticLabel = keyIconContentDescription,
+            iconSize = 26f,
+            showLabel = skinRole.mode == ElementKind.ICON_LABEL,
             modifier = Modifier.fillMaxSize(),
             colorFilter = skinRole.iconTint?.let { ColorFilter.tint(parseColor(it)) },
-            content = {
-                FigmaKeyComposable(label, color, isWide, keyStyle, type)
+            labelContent = {
+                FigmaKeyComposable(label, color.value.toLong(), isWide, keyStyle, type).invoke(currentComposer, 0)
             }
         )
         // The skin-role content draws its own label, so the Column path below must not run as
@@ -91,8 +93,8 @@ private fun BoxScope.FigmaKeyContent2(
                     val base = keyStyle.scaleForKey(type, 12.sp, fs.hintTextSize)
                     // Scaled hint size is passed through minTextUnit with fs.hintTextLimit before
                     // use.
-                    val hintFontSize = minTextUnit(base, fs.hintTextLimit)
-                    val hint = createStyledText(keyStyle.legacyFallback, text)
+                    val hintFontSize = minTextUnit(base, fs.hintTextSize)
+                    val hint = FontFileParser.createStyledText(keyStyle.legacyFallback, text)
                     // Line height is 1.2 times the hint font size.
                     val hintLineHeight = TextStyles.lineHeightFor(hintFontSize, 1.2f, LocalDensity.current)
                     Text(

@@ -44,7 +44,7 @@ import androidx.compose.ui.zIndex
 import app.ui.AppTextSize
 import app.ui.KeyboardSkin
 import app.ui.TextStyles
-import app.ui.scaledTextSize
+import app.ui.appLineHeight
 import java.util.Locale
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -76,7 +76,7 @@ fun LongPressSelectionKey(
   val optionList = options.options
   val selectByPopupPosition = options.selectByPopupPosition
   // 手势状态，选项变化时重置
-  var popupState by remember(options) { mutableStateOf<KeyboardPressing>(DragDone) }
+  var popupState by remember(options) { mutableStateOf<PressState>(DragDone) }
   // 按键尺寸、按键在父布局中的横向位置、父布局宽度，由 onGloballyPositioned 写入
   var keyPosition by remember { mutableStateOf(IntSize.Zero) }
   var popupOffsetPx by remember { mutableIntStateOf(0) }
@@ -118,14 +118,14 @@ fun LongPressSelectionKey(
     }.coerceIn(0, rightLimit)
   val shifted = clamped != popupLeft
   // The offset is made relative to the key because the popup is laid out inside the key's own Box.
-  val placement = PopupPlacement(clamped - keyOffset, itemWidthPx, shifted)
+  val placement = LongPressPopupLayout(clamped - keyOffset, itemWidthPx, shifted)
   val popupSpacingDp = 8.dp
-  val popupTextSize = with(LocalDensity.current) { scaledTextSize(AppTextSize.Body, 1.4f).toDp() }
+  val popupTextSize = with(LocalDensity.current) { appLineHeight(AppTextSize.Body, 1.4f).toDp() }
   // The option size grows with the scaled text size plus 8dp, and is never below 48dp.
   val popupItemSize = maxOf(popupSpacingDp + popupTextSize, maxPopupSize)
   // 进入 SelectingState 时传给 ZIndex，让按下中的键盘键不挡住弹出的气泡
   val selectingIndex = (popupState as? SelectingState)?.index
-  val pressFeedback = rememberPressFeedback()
+  val pressFeedback = rememberKeyboardFeedback()
   val feedback = remember(pressFeedback) { KeyFeedback { pressFeedback() } }
   Box(
     modifier = modifier
@@ -144,7 +144,7 @@ fun LongPressSelectionKey(
     // Gesture placement is passed only when options are chosen by position or the popup is not
     // centred on the key.
     val gesturePlacement = if (selectByPopupPosition || shifted) placement else null
-    val onStateChanged: (KeyboardPressing) -> Unit = { popupState = it }
+    val onStateChanged: (PressState) -> Unit = { popupState = it }
     val onKeyClick: () -> Unit = {
       feedback.trigger()
       onClick()
@@ -186,7 +186,7 @@ fun LongPressSelectionKey(
           touchTime = touchTimeMs,
         )
       }
-    content(keyboardPressScale(showPressHighlight, gestureModifier), showPressHighlight)
+    content(gestureModifier.keyboardPressScale(showPressHighlight), showPressHighlight)
 
     if (selectingIndex != null) {
       val labels = optionList.map { it.label }
@@ -205,7 +205,7 @@ fun LongPressSelectionKey(
           .absoluteOffset {
             // The popup is raised by one item height, so the option row sits above the key and the
             // rest covers the key.
-            IntOffset(placement.offsetX, -popupItemSize.roundToPx())
+            IntOffset(placement.leftInKeyPx, -popupItemSize.roundToPx())
           }
           .wrapContentWidth(align = AbsoluteAlignment.Left, unbounded = true),
       )
@@ -219,18 +219,18 @@ fun LongPressSelectionPopup(
   selectedIndex: Int,
   containerWidthPx: Float,
   containerHeightPx: Float,
-  placement: PopupPlacement,
+  placement: LongPressPopupLayout,
   keyPopupItemSizeDp: Dp,
   skin: KeyboardSkin,
   modifier: Modifier,
 ) {
   val density = LocalDensity.current
-  val popupWidthDp = with(density) { placement.width.toDp() }
+  val popupWidthDp = with(density) { placement.widthPx.toDp() }
   // The height is the option row plus the key height. The Surface adds another 4dp.
   val popupHeightDp = keyPopupItemSizeDp + with(density) { containerHeightPx.toDp() }
-  // This is the key's left edge in popup coordinates, since the popup starts offsetX from the key.
-  // An offsetX of -56 puts the key part 56px in.
-  val pointerOffsetPx = -placement.offsetX.toFloat()
+  // This is the key's left edge in popup coordinates, since the popup starts leftInKeyPx from the key.
+  // A leftInKeyPx of -56 puts the key part 56px in.
+  val pointerOffsetPx = -placement.leftInKeyPx.toFloat()
   val itemHeightPx = with(density) { keyPopupItemSizeDp.toPx() }
   val popupCornerRadiusPx = with(density) { 10.dp.toPx() }
   val popupRadiusPx = with(density) { 12.dp.toPx() }
@@ -308,7 +308,7 @@ fun LongPressSelectionPopup(
   )
 }
 
-fun buildSelectionCandidates(spec: LetterKeySpec): LongPressSelectionSpec? {
+internal fun buildSelectionCandidates(spec: LetterKeySpec): LongPressSelectionSpec? {
   // A blank hint means the key has no long-press candidates.
   val hint = spec.hint.takeIf { !it.isBlank() } ?: return null
   val label = spec.label
@@ -318,9 +318,9 @@ fun buildSelectionCandidates(spec: LetterKeySpec): LongPressSelectionSpec? {
   return LongPressSelectionSpec(
     options =
       listOf(
-        LongPressOption(label.uppercase(Locale.ROOT), label.uppercase(Locale.ROOT)),
-        LongPressOption(hint, hint),
-        LongPressOption(label.lowercase(Locale.ROOT), label.lowercase(Locale.ROOT)),
+        CandidateItem(label.uppercase(Locale.ROOT), label.uppercase(Locale.ROOT)),
+        CandidateItem(hint, hint),
+        CandidateItem(label.lowercase(Locale.ROOT), label.lowercase(Locale.ROOT)),
       ),
     defaultIndex = 1,
     swipeUpIndex = null,

@@ -68,7 +68,7 @@ public final class SwipeSelectorState {
             // Same rule with a 0.35 factor: threshold 10 and swipeUpBasis 100 give max(20, 35) =
             // 35. With threshold 0 and both bases 0, every distance is 0.
             this.swipeUpDistance = Math.max(swipeUpThreshold*2.0f, clampedSwipeUpBasis* 0.35f);
-            this.state = SelectionDefaults.INSTANCE;
+            this.state = DragDone.INSTANCE;
         } else {
             throw new IllegalArgumentException("Default index is outside the options");
         }
@@ -88,8 +88,8 @@ public final class SwipeSelectorState {
         }
         // A holding press keeps its state through this call; any other state is replaced once
         // read.
-        if (!(pressState instanceof HoldingState)) {
-            this.state = BridgeException.INSTANCE;
+        if (!(pressState instanceof SwipingState)) {
+            this.state = DragDone.INSTANCE;
         }
         return result;
     }

@@ -10,69 +10,69 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import app.keyboard.theme.DefaultKeyCornerRadius
-import app.skin.KeyPaddingStyle
-import app.skin.KeyShapeStyle
+import app.skin.AssetKey
+import app.skin.AssetKey2
 import app.skin.SkinKeyStyle
 import app.skin.SkinKeyVisualOverride
 import app.skin.SkinRoleOverride
 
 @Composable
 fun FigmaKeyContent(
-    interactionModifier: Modifier,
+    modifier: Modifier,
     pressed: Boolean,
     shape: RoundedCornerShape,
     containerColor: Color,
-    border: BorderStroke,
-    keyData: SkinKeyStyle?,
-    keyState: SkinKeyVisualOverride?,
-    normalImage: ImageBitmap?,
-    pressedImage: ImageBitmap?,
-    label: String?,
+    border: BorderStroke?,
+    style: SkinKeyStyle?,
+    visualOverride: SkinKeyVisualOverride?,
+    baseBackground: ImageBitmap?,
+    foregroundIcon: ImageBitmap?,
+    label: String,
     enabled: Boolean,
     textColor: Color,
-    primaryText: Boolean,
-    labelStyle: SkinRoleOverride?,
-    overlayImage: ImageBitmap?,
-    contentDescription: String?,
-    highlighted: Boolean,
+    showRoleIcon: Boolean,
+    roleOverride: SkinRoleOverride?,
+    roleIcon: ImageBitmap?,
+    roleLabel: String,
+    isMain: Boolean,
     keyVisuals: KeyVisuals,
-    keyShape: KeyShapeStyle?,
-    keyPadding: KeyPaddingStyle?,
+    keyKey: AssetKey?,
+    roleKey: AssetKey2?,
     icon: ImageVector?,
-    iconDescription: String?,
+    contentDescription: String,
 ) {
-    // fillMaxSize comes before interactionModifier, so the interaction area covers the whole key.
-    // The corner radius comes from keyData.radiusDp when set, else DefaultKeyCornerRadius.
+    // fillMaxSize comes before the interaction modifier, so the interaction area covers the whole key.
+    // The elevation comes from style.radiusDp when set, else DefaultKeyCornerRadius.
     SkinKeySurface(
-        Modifier.fillMaxSize().then(interactionModifier),
+        Modifier.fillMaxSize().then(modifier),
         shape,
         containerColor,
         border,
-        keyData?.radiusDp?.dp ?: DefaultKeyCornerRadius,
-        keyData,
-        keyState,
-        normalImage,
-        pressedImage,
+        style?.radiusDp?.dp ?: DefaultKeyCornerRadius,
+        style,
+        visualOverride,
+        baseBackground,
+        foregroundIcon,
         pressed,
         label,
-        26.dp,
+        26f,
     ) {
         // The key face draws inside the surface, above its background, using the same label and
         // visuals.
         FigmaKeyFace(
             enabled,
             textColor,
-            primaryText,
-            labelStyle,
-            overlayImage,
+            showRoleIcon,
+            roleOverride,
+            roleIcon,
             label,
-            contentDescription,
-            highlighted,
+            roleLabel,
+            isMain,
             keyVisuals,
-            keyShape,
-            keyPadding,
+            keyKey,
+            roleKey,
             icon,
-            iconDescription,
+            contentDescription,
         )
     }
 }

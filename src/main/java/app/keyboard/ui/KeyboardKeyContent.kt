@@ -1,3 +1,5 @@
+@file:JvmName("KeyboardKeyContent")
+
 package app.keyboard.ui
 
 import androidx.compose.foundation.BorderStroke
@@ -48,7 +50,7 @@ import app.ui2.ButtonEmphasis
 import app.skin.ElementKind
 import app.skin.KeyAlignment
 import app.ui.KeyboardSkin
-import app.skin.KeyboardSkinTarget
+import app.skin.AssetKind
 import app.skin.RoleIconLayout
 import app.skin.SkinRoleOverride
 import app.ui.Dimens
@@ -69,7 +71,7 @@ fun FigmaKey(
     enabled: Boolean = true,
     accessibilityLabel: String? = null,
     translation: LongPressSelectionSpec? = null,
-    layoutAnimator: OneShotCallback? = null,
+    layoutAnimator: PointerCoordinator? = null,
     longPressDelay: Long = 400L,
     doubleTapDelay: Long = 400L,
     onLongPressSelect: (String) -> Unit = remember { { _: String -> } },
@@ -80,7 +82,7 @@ fun FigmaKey(
     hapticType: ButtonEmphasis? = null,
     isPress: Boolean = false,
     isSelect: Boolean = false,
-    mainSkinTarget: KeyboardSkinTarget = KeyboardSkinTarget.BASE,
+    mainSkinTarget: AssetKind = AssetKind.Base,
     assetKey: AssetKey? = null,
     roleKey: AssetKey2? = null,
     icon: ImageVector? = null,
@@ -95,15 +97,15 @@ fun FigmaKey(
     // Selection takes precedence over the main key style, and both take precedence over the
     // caller's target.
     val skinTarget = when {
-        isSelect -> KeyboardSkinTarget.ACCENT
-        isMain -> KeyboardSkinTarget.FUNCTION
+        isSelect -> AssetKind.Accent
+        isMain -> AssetKind.Function
         else -> mainSkinTarget
     }
     val assetStyle = resolvedSkin?.findAsset(assetKey, roleKey, skinTarget)
-    val shape = RoundedCornerShape((assetStyle?.radiusDp ?: visuals.radiusDp).dp)
+    val shape = RoundedCornerShape((assetStyle?.radiusDp ?: visuals.radiusDp.toFloat()).dp)
     // toColor always yields an opaque color, so the asset's alpha has to be applied here as a
     // separate step.
-    val containerColor = assetStyle?.backgroundColor?.let { it.toColor().copy(alpha = assetStyle.backgroundAlpha) }
+    val containerColor = assetStyle?.backgroundColor?.let { it.toColor().copy(alpha = assetStyle.backgroundOpacity) }
         ?: if (isSelect) {
             skin.accentBackground
         } else if (isMain) {
@@ -117,7 +119,7 @@ fun FigmaKey(
         skin.baseText
     }
     val roleLabel = roleOverride?.label?.takeIf { it.isNotBlank() } ?: label
-    val roleIcon = if (roleKey == null) null else visuals.icons[roleKey]
+    val roleIcon = if (roleKey == null) null else AssetKey.find(roleKey.id)?.let(visuals.actionIcons::get)
     // A null override or null mode counts as neither icon mode, so the icon is shown only for an
     // explicit icon mode with a loaded bitmap.
     val showRoleIcon = roleOverride?.mode in listOf(ElementKind.ICON, ElementKind.ICON_LABEL) && roleIcon != null
@@ -143,19 +145,19 @@ fun FigmaKey(
         BorderStroke(
             borderWidth.dp,
             assetStyle?.borderColor?.toColor()
-                ?: ImeMath.getCurrentColors().keyBorder.copy(alpha = .55f)
+                ?: skin.keyBorderColor.copy(alpha = .55f)
         )
     } else {
         null
     }
-    // An explicit margin wins. Otherwise the custom inset is divided by 25, so an inset of 100
+    // An explicit custom inset wins. Otherwise the margin is divided by 25, so a margin of 100
     // gives 4dp.
     val base = modifier
         .width(width)
         .height(keyboardHeight)
         .padding(
-            horizontal = (visuals.horizontalMargin ?: (visuals.customHorizontalInsetDp / 25f)).dp,
-            vertical = (visuals.verticalMargin ?: (visuals.customVerticalInsetDp / 25f)).dp
+            horizontal = (visuals.customHorizontalInsetDp ?: (visuals.horizontalMargin / 25f)).dp,
+            vertical = (visuals.customVerticalInsetDp ?: (visuals.verticalMargin / 25f)).dp
         )
     val keyContent: @Composable (Modifier, Boolean) -> Unit = { contentModifier, pressed ->
         FigmaKeyContent(
@@ -187,16 +189,17 @@ fun FigmaKey(
     // cannot fail. It ignores gestureModifier, accessibilityLabel and isPress.
     val useLongPressSelection = enabled && translation != null && layoutAnimator != null
     if (useLongPressSelection) {
-        longPressSelectionKey(
-            spec = requireNotNull(translation),
-            layoutAnimator = requireNotNull(layoutAnimator),
-            key = label,
-            longPressDelay = longPressDelay,
-            doubleTapDelay = doubleTapDelay,
+        LongPressSelectionKey(
+            options = requireNotNull(translation),
+            pointer = requireNotNull(layoutAnimator),
+            accessibilityLabel = label,
+            touchTime = doubleTapDelay,
+            longPressTimeout = longPressDelay,
             skin = skin,
             modifier = base,
             onClick = onClick,
-            onSelect = onLongPressSelect,
+            // The chosen option's value (its label where it has none) is what the key types.
+            onSelected = { index -> translation.options[index].let { onLongPressSelect(it.value ?: it.label) } },
             content = keyContent,
         )
     } else {
@@ -218,11 +221,10 @@ fun FigmaKey(
             }
             val pressModifier = gestureModifier ?: Modifier.keyboardPressClickable(
                 enabled = enabled,
-                longPressEnabled = longPressEnabled,
-                repeatEnabled = repeatEnabled,
-                onLongPress = onLongPress,
+                repeatOnLongPress = repeatEnabled,
+                onLongClick = onLongPress?.takeIf { longPressEnabled },
                 interactionSource = interactionSource,
-                hapticType = hapticType,
+                emphasis = hapticType,
                 onClick = onClick,
             )
             keyContent(
@@ -234,6 +236,7 @@ fun FigmaKey(
 }
 
 @Composable
+@JvmName("FigmaKeyLabel")
 fun FigmaKeyLabel(
     label: String,
     color: Color,
@@ -246,7 +249,7 @@ fun FigmaKeyLabel(
     val defaultSize = if (isFunctionKey) metrics.functionTextSize else metrics.keyTextSize
     val fontSize = minTextUnit(
         visuals.scaleForKey(assetKey, baseSize, defaultSize),
-        if (isFunctionKey) metrics.functionTextLimit else metrics.keyTextLimit
+        if (isFunctionKey) metrics.maximumFunctionTextSize else metrics.maximumKeyTextSize
     )
     val isToggleLabel = label in listOf("中/英", "英/中", "半/全")
     val annotatedString = buildAnnotatedString {

@@ -1,0 +1,31 @@
+package com.valmetia.newime.app
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The keys as a skin draws them (real pixels; apart from the pinyin tests, which a native-graphics sandbox breaks). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class KeyboardKeyStyleTest : KeyboardHarness() {
+    @Before
+    fun showKeyboard() = show {}
+
+    @Test
+    fun installedSkinsKeyStyleShowsOnItsKey() {
+        // The skin restyles the 26-key layout's space key alone (keyOverrides "pinyin26.space": green): that key takes it.
+        tap("拼音")
+        service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
+        val green = """{"backgroundColor":"#00FF00","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""
+        installOceanSkin(""","keyOverrides":{"pinyin26.space":$green}""")
+        val key = { label: String -> nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }.boundsInRoot }
+        waitFor { key("空格").let { pixel(it.left.toInt() + 6, it.center.y.toInt()) } == android.graphics.Color.GREEN }
+        // The other keys keep the skin's base style (white).
+        assertEquals(android.graphics.Color.WHITE, key("123").let { pixel(it.left.toInt() + 6, it.center.y.toInt()) })
+    }
+}
