@@ -686,28 +686,16 @@ fun BasicKeyButton(
     onLongPress: (() -> Unit)? = null,
     onClick: () -> Unit,
 ) {
-    val sized = if (width > 0.dp) modifier.width(width) else modifier
-    val fontSize = keyLabelFontSize(isFunctionKey, visuals.fontSizeSp, LocalDensity.current)
-    SkinKeySurface(
-        sized.height(height).keyboardPressClickable(repeatOnLongPress = repeatable, onLongClick = onLongPress, onClick = onClick),
-        visuals.keyShape,
-        when {
-            highlighted -> skin.successAccent
-            isFunctionKey -> skin.specialBackground
-            else -> skin.keyBackground
-        },
-        null, 0.dp, null, visuals.visualOverride(keySpec), keySpec?.let(visuals.keyBackgrounds::get),
-        keySpec?.let(visuals.keyForegroundIcons::get), false, label, 26f,
-    ) {
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            val color = if (highlighted) skin.successAccentContent else skin.textColor
-            if (icon != null) Icon(icon, contentDescription = label, tint = color)
-            if (icon == null || !iconOnly) {
-                Text(label, color = color, fontSize = visuals.scaleForKey(keySpec, fontSize, fontSize),
-                    fontWeight = if (visuals.boldLabels) FontWeight.Bold else null, maxLines = 1)
-            }
-            if (showBadge) Box(Modifier.align(Alignment.TopEnd).padding(4.dp).size(5.dp).background(color, CircleShape))
-        }
+    // The first commit's skinned key (FigmaKey) under the key layer's name: the skin's style for the key (its own by its
+    // skin id, else the accent, function or base style) gives its colours; the badge stands over it.
+    Box(modifier) {
+        FigmaKey(
+            label, if (width > 0.dp) width else Dp.Unspecified, skin, visuals, keyboardHeight = height, isMain = isFunctionKey,
+            longPressEnabled = onLongPress != null, repeatEnabled = repeatable, onLongPress = onLongPress,
+            modifier = if (width > 0.dp) Modifier else Modifier.fillMaxWidth(), isSelect = highlighted, assetKey = keySpec,
+            icon = icon, onClick = onClick,
+        )
+        if (showBadge) Box(Modifier.align(Alignment.TopEnd).padding(4.dp).size(5.dp).background(skin.textColor, CircleShape))
     }
 }
 
