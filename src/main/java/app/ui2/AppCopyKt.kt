@@ -1,9 +1,12 @@
+@file:JvmName("AppCopyKt")
+
 package app.ui2
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 
+@JvmField
 val LocalAppCopy: ProvidableCompositionLocal<Map<String, String>> = staticCompositionLocalOf { emptyMap() }
 
 @Composable

@@ -27,6 +27,9 @@ import app.ui3.ComposeImeHandler
 import app.ui3.ComposeImeServiceStarter
 import app.ui3.ImeServiceDispatcher
 import app.ui3.ClipboardSyncJob
+import app.ui3.InputViewContent
+import app.config2.NordeVexAppConfig
+import androidx.compose.runtime.currentComposer
 import app.ui3.EditorTextContent
 import app.ui3.ImeQueryCallback
 import app.remote.AuthRepository
@@ -367,6 +370,9 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         clipboardRuntime.enabled = true
         lifecycleScope.launch { ClipboardSyncJob(this@ComposeImeService).run() }
         lifecycleScope.launch {
+            appConfigRepository.rawConfigFlow.combine(appConfigRepository.defaultsFlow) { _, _ -> appConfigRepository.getMergedConfig() }.collect { editorSettings = it }
+        }
+        lifecycleScope.launch {
             combine(skinPackageStore.installedSkins, settingsRepository.settings) { catalog, settings ->
                 catalog.resolveKeyboardSkin(settings.keyboardSkinId, KeyboardKeyLayouts.defaultKeyboardSkin)
             }.collect { keyboardSkin.value = it }
@@ -387,65 +393,76 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             setViewTreeViewModelStoreOwner(this@ComposeImeService)
             setViewTreeSavedStateRegistryOwner(this@ComposeImeService)
             setContent { ValmetiaNewTheme {
-                // Key press animation, sound and vibration as the settings say.
-                val settings by settingsRepository.settings.collectAsState()
-                // The voice-language dialog needs more room than the keys: the input view grows to its height while it shows.
-                val voiceLanguagesShown = voiceLanguageDialogVisible.value
-                var keyboardHeightPx by remember { mutableStateOf<Float?>(null) }
-                // The shown skin's package (its images and key sound).
-                val skinProfile = skinPackageStore.installedSkins.collectAsState().value.skins.firstOrNull { it.id == keyboardSkin.value.id }
-                Box(if (voiceLanguagesShown) Modifier.heightIn(min = VOICE_LANGUAGE_DIALOG_HEIGHT.dp) else Modifier, contentAlignment = Alignment.BottomCenter) {
-                Box(Modifier.onSizeChanged { keyboardHeightPx = it.height.toFloat() }) {
-                KeyboardPressAnimationProvider(
-                    enabled = settings.keyboardPressAnimationEnabled,
-                    strength = if (settings.keyboardPressAnimationLevel == KeyboardPressAnimationLevel.HEAVY) {
-                        AnimationStrength.BOUNCY
-                    } else {
-                        AnimationStrength.LIGHT
-                    },
-                    keyPressHapticStrength = settings.soundVolume,
-                    keyPressSoundStrength = settings.vibrationAmplitude,
-                    keyPressSoundProfile = settings.keyboardSkinId,
-                    keyPressSoundPackVersion = 0,
-                    // The shown skin's own key sound, if it has one.
-                    keyPressSoundPackDir = skinProfile?.assets?.keySound,
-                    keyPressVolume = 100,
-                ) {
-                    // While a composition is active, the action key shows a fixed label instead of the editor's.
-                    val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
-                    KeyboardKeyLayouts.keyboard(
-                        uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { ImeServiceDispatcher(this@ComposeImeService, 2)() }, ::handleAction,
-                        clipboardState,
-                        if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
-                        keyboardSkin.value,
-                        aiReplyState.value, runtimeCallbacks,
-                        clipboardRuntime::consumeSuggestion,
-                        voiceStatus.value,
-                        settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
-                        sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
-                        if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
-                        settingsMenu = settingsMenu.collectAsState().value, emojiTabs = emojiTabs.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
-                        onHandwritingStroke = ::onHandwritingStroke, skinProfile = skinProfile,
-                    )
-                }
-                }
-                Box(Modifier.matchParentSize()) {
-                    FullScreenDialogOverlay(voiceLanguagesShown, VOICE_LANGUAGE_DIALOG_HEIGHT, { keyboardHeightPx }, ::hideVoiceLanguages) {
-                        VoiceLanguageDialog(settings.voiceInputLanguage, voiceInputLanguages.collectAsState().value, { language ->
-                            runtimeCallbacks.onVoiceInputLanguageChange(language)
-                            hideVoiceLanguages()
-                        }, ::hideVoiceLanguages)
-                    }
-                    // The keyboard's confirm dialog (dialogState), over the keys.
-                    dialogState.value?.let { dialog ->
-                        AppDialogCard(
-                            dialog.title, dialog.message, dialog.confirmText?.let { AppDialogAction(it, dialog.onConsumed) },
-                            dialog.dismissText?.let { AppDialogAction(it, dialog.onDismiss, dialog.dismissStyle) }, dialog.buttonLayout, content = null,
-                        )
-                    }
-                }
-                }
+                // The first commit's input view: the app config's copy over the keyboard (KeyboardView).
+                InputViewContent(this@ComposeImeService, ::handleAction, null, runtimeCallbacks, inputGeneration, null, { _: Any? -> }, 0)
+                    .invoke(currentComposer, 0)
             } }
+        }
+    }
+
+    /** The app's merged config as the keyboard reads it (its copy through LocalAppCopy); follows the remote config. */
+    var editorSettings by mutableStateOf(NordeVexAppConfig())
+
+    /** The keyboard: its keys, bars, panels and dialogs, as the settings and the shown skin say. */
+    @Composable
+    fun KeyboardView() {
+        // Key press animation, sound and vibration as the settings say.
+        val settings by settingsRepository.settings.collectAsState()
+        // The voice-language dialog needs more room than the keys: the input view grows to its height while it shows.
+        val voiceLanguagesShown = voiceLanguageDialogVisible.value
+        var keyboardHeightPx by remember { mutableStateOf<Float?>(null) }
+        // The shown skin's package (its images and key sound).
+        val skinProfile = skinPackageStore.installedSkins.collectAsState().value.skins.firstOrNull { it.id == keyboardSkin.value.id }
+        Box(if (voiceLanguagesShown) Modifier.heightIn(min = VOICE_LANGUAGE_DIALOG_HEIGHT.dp) else Modifier, contentAlignment = Alignment.BottomCenter) {
+        Box(Modifier.onSizeChanged { keyboardHeightPx = it.height.toFloat() }) {
+        KeyboardPressAnimationProvider(
+            enabled = settings.keyboardPressAnimationEnabled,
+            strength = if (settings.keyboardPressAnimationLevel == KeyboardPressAnimationLevel.HEAVY) {
+                AnimationStrength.BOUNCY
+            } else {
+                AnimationStrength.LIGHT
+            },
+            keyPressHapticStrength = settings.soundVolume,
+            keyPressSoundStrength = settings.vibrationAmplitude,
+            keyPressSoundProfile = settings.keyboardSkinId,
+            keyPressSoundPackVersion = 0,
+            // The shown skin's own key sound, if it has one.
+            keyPressSoundPackDir = skinProfile?.assets?.keySound,
+            keyPressVolume = 100,
+        ) {
+            // While a composition is active, the action key shows a fixed label instead of the editor's.
+            val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
+            KeyboardKeyLayouts.keyboard(
+                uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { ImeServiceDispatcher(this@ComposeImeService, 2)() }, ::handleAction,
+                clipboardState,
+                if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
+                keyboardSkin.value,
+                aiReplyState.value, runtimeCallbacks,
+                clipboardRuntime::consumeSuggestion,
+                voiceStatus.value,
+                settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
+                sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
+                if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
+                settingsMenu = settingsMenu.collectAsState().value, emojiTabs = emojiTabs.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
+                onHandwritingStroke = ::onHandwritingStroke, skinProfile = skinProfile,
+            )
+        }
+        }
+        Box(Modifier.matchParentSize()) {
+            FullScreenDialogOverlay(voiceLanguagesShown, VOICE_LANGUAGE_DIALOG_HEIGHT, { keyboardHeightPx }, ::hideVoiceLanguages) {
+                VoiceLanguageDialog(settings.voiceInputLanguage, voiceInputLanguages.collectAsState().value, { language ->
+                    runtimeCallbacks.onVoiceInputLanguageChange(language)
+                    hideVoiceLanguages()
+                }, ::hideVoiceLanguages)
+            }
+            // The keyboard's confirm dialog (dialogState), over the keys.
+            dialogState.value?.let { dialog ->
+                AppDialogCard(
+                    dialog.title, dialog.message, dialog.confirmText?.let { AppDialogAction(it, dialog.onConsumed) },
+                    dialog.dismissText?.let { AppDialogAction(it, dialog.onDismiss, dialog.dismissStyle) }, dialog.buttonLayout, content = null,
+                )
+            }
+        }
         }
     }
 

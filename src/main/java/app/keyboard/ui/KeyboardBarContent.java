@@ -3,7 +3,7 @@ package app.keyboard.ui;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import app.ui.KeyboardLayoutSpec;
+import app.ui.KeyboardSkin;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  * that the same call can be replayed when its scope is invalidated.
  */
 public final class KeyboardBarContent implements Function2 {
-   public final KeyboardLayoutSpec identity;
+   public final KeyboardSkin identity;
    public final KeyVisuals state;
    public final String title;
    public final boolean enabled;
@@ -29,7 +29,7 @@ public final class KeyboardBarContent implements Function2 {
    public final int flags;
    public final int changedFlags;
 
-   public KeyboardBarContent(KeyboardLayoutSpec identity, KeyVisuals state, String title, boolean enabled,
+   public KeyboardBarContent(KeyboardSkin identity, KeyVisuals state, String title, boolean enabled,
          boolean visible, boolean selected, boolean expanded, Function0 onClick, Function1 onSelect,
          Function1 onChange, Function0 onDismiss, int flags, int changedFlags) {
       this.identity = identity;

@@ -24,11 +24,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * One composable body per nesting level, chosen by `index`: 0 provides the editor strings, 1 wraps
- * in the feedback host, 2 builds the keyboard screen. Each level creates the next with the same
- * captured values.
+ * InputViewContent's levels 1 and 2 as the first commit wrote them: 1 wraps the keyboard in the
+ * feedback host, which fills the whole window (the full-height input view whose keyboard surface
+ * height and dialog mask go through KeyboardSurfaceController, which exists nowhere); 2 builds
+ * KeyboardScreen (pending) with callbacks on service members that exist nowhere (BoundMethodReference,
+ * ResolvedSkinCallback, ActionLabel, contentVersion, keyboardState, panelState, overlayState). Split
+ * from src/main/java/app/ui3/InputViewContent.java, whose next level draws the built keyboard.
  */
-public final class InputViewContent implements Function2 {
+public final class InputViewContentRest implements Function2 {
     public final int index;
     public final ComposeImeService service;
     public final Function1 callback;
@@ -38,56 +41,20 @@ public final class InputViewContent implements Function2 {
     public final ResolvedKeyboardSkin params;
     public final Function1 onClose;
 
-    public InputViewContent(ComposeImeService service, Function1 callback, KeyboardRuntimeConfig state,
-            KeyboardRuntimeCallbacks secondaryState, long token, ResolvedKeyboardSkin params, Function1 onClose,
-            int index) {
-        this.index = index;
-        this.service = service;
-        this.callback = callback;
-        this.state = state;
-        this.secondaryState = secondaryState;
-        this.token = token;
-        this.params = params;
-        this.onClose = onClose;
+    public InputViewContentRest(InputViewContent content) {
+        this.index = content.index;
+        this.service = content.service;
+        this.callback = content.callback;
+        this.state = content.state;
+        this.secondaryState = content.secondaryState;
+        this.token = content.token;
+        this.params = content.params;
+        this.onClose = content.onClose;
     }
 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
         switch (index) {
-            case 0:
-                {
-                    Composer composer = (Composer) arg1;
-                    int i = (Integer) arg2;
-                    // When the changed flags show no relevant change, the whole group is skipped
-                    // and nothing below is rebuilt.
-                    if (composer.shouldExecute((i & 3) != 2, i & 1)) {
-                        if (ComposerKt.isTraceInProgress()) {
-                            ComposerKt.traceEventStart(958567275, i, -1, "com.valmetia.newime.app.ComposeImeService.onCreateInputView.<anonymous>.<anonymous>.<anonymous> (ComposeImeService.kt:706)");
-                        }
-
-                        ProvidableCompositionLocal key2 = AppCopyKt.LocalAppCopy;
-                        ComposeImeService service = this.service;
-                        // Strings are taken from the current editor settings, so everything below
-                        // reads them through LocalAppCopy.
-                        ProvidedValue provided = key2.provides(service.getEditorSettings().strings);
-                        ResolvedKeyboardSkin resolvedKeyboardSkin = params;
-
-                        Function1 function1 = onClose;
-                        // The child lambda's key must equal the key the child passes to
-                        // traceEventStart (1818732203 here, 955787113 for the next level). This
-                        // keeps the same lambda identity across recompositions.
-                        CompositionLocalKt.CompositionLocalProvider(provided, (Function2) ComposableLambdaKt.rememberComposableLambda(1818732203, true, new InputViewContent(service, callback, this.state, secondaryState, this.token, resolvedKeyboardSkin, function1, 1), composer, 54), composer, ProvidedValue.$stable | 48);
-
-                        if (ComposerKt.isTraceInProgress()) {
-                            ComposerKt.traceEventEnd();
-                        }
-                    } else {
-                        // A skipped group must still be closed this way, or the composer's group
-                        // structure gets out of step.
-                        composer.skipToGroupEnd();
-                    }
-                    return Unit.INSTANCE;
-                }
             case 1:
                 {
                     Composer composer = (Composer) arg1;
@@ -205,5 +172,4 @@ public final class InputViewContent implements Function2 {
                 }
         }
     }
-
 }

@@ -1,7 +1,12 @@
 package app.keyboard.ui
 
 import app.config2.CustomerServiceConfig
+import app.config2.EmojiTabConfig
+import app.config2.KeyboardSettingsMenuItem
+import app.config2.PhraseGroupConfig
 import app.remote.ClientSession
+import app.settings.backup.AsrEngine
+import app.settings.backup.HalfWidthSymbolsMode
 import app.settings.backup.InputMode2
 import app.skin.ResolvedKeyboardSkin
 import app.ui.KeyboardSkin
@@ -18,13 +23,13 @@ data class KeyboardRuntimeConfig(
     val resolvedSkin: ResolvedKeyboardSkin?,
     val candidateTextSize: Int,
     val keyboardHeightPercent: Int,
-    val asrProvider: AsrProvider,
-    val availableAsrProviders: Set<AsrProvider>,
+    val asrProvider: AsrEngine,
+    val availableAsrProviders: Set<AsrEngine>,
     val voiceInputState: KeyboardVoiceInputState,
     val voiceInputLanguage: String,
     val voiceInputLanguages: List<String>,
     val speechSpeakerName: String,
-    val halfWidthSymbolsMode: UsedLanguageMode,
+    val halfWidthSymbolsMode: HalfWidthSymbolsMode,
     val soundVolume: Int,
     val vibrationAmplitude: Int,
     val longPressTimeoutMs: Int,
@@ -41,15 +46,15 @@ data class KeyboardRuntimeConfig(
     val clipboardLayout: CandidateLayout,
     val clipboardListeningEnabled: Boolean,
     val clipboardHistoryLimit: Int,
-    val clipboardItems: List<ClipboardHistoryItem>,
+    val clipboardItems: List<String>,
     val clipboardSuggestion: String?,
     val clipboardSuggestionTimestampMillis: Long,
     val sidebarSymbolsEnabled: Boolean,
     val imeFeedbackEnabled: Boolean,
     val accessibilityReadingEnabled: Boolean,
     val pointReadingEnabled: Boolean,
-    val settingsMenuItems: List<SettingsMenuInputs.SettingsMenuItem>,
-    val emojiTabs: List<EmojiTab>,
+    val settingsMenuItems: List<KeyboardSettingsMenuItem>,
+    val emojiTabs: List<EmojiTabConfig>,
     val emojiInputEnabled: Boolean,
     val keyboardSymbolEnabled: Boolean,
     val symbolSlideUpHoldMillis: Long,
@@ -63,6 +68,6 @@ data class KeyboardRuntimeConfig(
     val sessionReady: Boolean,
     val customerServiceConfig: CustomerServiceConfig,
     val phraseGroups: List<PhraseGroupConfig>,
-    val prefixSymbolGroups: List<PrefixSymbolGroupConfig>,
+    val prefixSymbolGroups: List<KeyboardPrefixSymbolGroup>,
     val defaultKeyboard: InputMode2,
 )

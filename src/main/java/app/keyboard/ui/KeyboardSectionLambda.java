@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 public final class KeyboardSectionLambda implements Function2 {
     // 0 restarts the reply panel, anything else the reply input bar
     public final int $$default;
-    public final AiReplyState $inputVisual;
+    public final KeyboardAiReplyState $inputVisual;
     public final KeyboardRuntimeCallbacks $callbacks;
     public final int $changed;
 
@@ -17,7 +17,7 @@ public final class KeyboardSectionLambda implements Function2 {
      * default$ chooses the target: 0 replays AiReplyPanel and any other value replays
      * AiReplyInputBar. Both take the same state and callbacks.
      */
-    public KeyboardSectionLambda(AiReplyState state, KeyboardRuntimeCallbacks callbacks, int $$changed, int default$) {
+    public KeyboardSectionLambda(KeyboardAiReplyState state, KeyboardRuntimeCallbacks callbacks, int $$changed, int default$) {
         this.$$default = default$;
         this.$inputVisual = state;
         this.$callbacks = callbacks;
