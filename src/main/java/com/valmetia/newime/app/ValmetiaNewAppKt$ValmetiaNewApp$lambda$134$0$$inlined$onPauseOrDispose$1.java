@@ -1,6 +1,6 @@
 package com.valmetia.newime.app;
 
-import coroutines.CancelableJob;
+import kotlinx.coroutines.Job;
 
 import androidx.compose.runtime.MutableState;
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult;
@@ -23,10 +23,10 @@ public final class ValmetiaNewAppKt$ValmetiaNewApp$lambda$134$0$$inlined$onPause
         // The flag is reset before the job is cancelled, so readers see it off even while
         // cancellation runs.
         this.flagState.setValue(false);
-        CancelableJob job = (CancelableJob) this.jobState.getValue();
+        Job job = (Job) this.jobState.getValue();
         // The slot is null when no job is pending. cancel(null) cancels without a specific cause.
         if (job != null) {
-            job.cancel(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         // Emptied after cancelling, so a later resume starts with no job and the cancelled one is
         // no longer referenced.

@@ -2,13 +2,13 @@ package com.valmetia.newime.app;
 
 import androidx.compose.runtime.DisposableEffectResult;
 
-import app.ui3.ConnectivityMonitor;
+import app.config2.NetworkMonitor;
 
 /** Compose {@code DisposableEffect} scope that stops the monitor on dispose. */
 public final class ValmetiaNewAppKt$ValmetiaNewApp$lambda$133$0$$inlined$onDispose$1 implements DisposableEffectResult {
-    public final ConnectivityMonitor handle;
+    public final NetworkMonitor handle;
 
-    public ValmetiaNewAppKt$ValmetiaNewApp$lambda$133$0$$inlined$onDispose$1(ConnectivityMonitor connectivityMonitor) {
+    public ValmetiaNewAppKt$ValmetiaNewApp$lambda$133$0$$inlined$onDispose$1(NetworkMonitor connectivityMonitor) {
         this.handle = connectivityMonitor;
     }
 
