@@ -33,6 +33,7 @@ import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
@@ -43,6 +44,10 @@ public final class LocalBackend {
     public static final long ACCESS_TTL = 7200, REFRESH_TTL = 30L * 86400, SMS_TTL = 300;
     static final String API = "/api/open/";
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX").withZone(ZoneOffset.UTC);
+    /** The pay/submit paths the API serves, one a payment method. */
+    static final Set<String> PAY_OPTIONS = Set.of("POST pay/submit/alipay-ai-subscription", "POST pay/submit/alipay-app",
+            "POST pay/submit/alipay-app-sign", "POST pay/submit/alipay-page-sign", "POST pay/submit/wechat-app",
+            "POST pay/submit/wechat-entrust-pay-sign", "POST pay/submit/wechat-entrust-app-sign");
 
     /** An account: a guest (no phone) or a user signed in by phone. */
     public static final class Account {
@@ -288,7 +293,7 @@ public final class LocalBackend {
             case "POST ad-reward/orders": return rewardOrder(a, body);
             default: break;
         }
-        if (key.startsWith("POST pay/submit/")) return submit(a, key.substring(16).toLowerCase().replace('_', '-'), body);
+        if (PAY_OPTIONS.contains(key)) return submit(a, key.substring(16), body);
         if (key.startsWith("POST ad-reward/orders/") && key.endsWith("/claim")) return claim(a, key.substring(22, key.length() - 6));
         throw new ApiError(404, 404, "no such path: " + key);
     }

@@ -9,7 +9,6 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
-import retrofit2.http.Path;
 
 /**
  * Retrofit suspend endpoints; each reply arrives wrapped in ApiResponse. Paths have no leading
@@ -87,10 +86,6 @@ public interface ApiService {
      * All pay/submit calls share the same request and response types and differ only by path. Each
      * needs the Authorization value from the caller.
      */
-    /** The pay/submit call for a payment method named by its path segment (alipay-app, wechat-app ...). */
-    @POST("pay/submit/{method}")
-    Object submitPayment(@Path("method") String method, @Body PaySubmitRequestDto requestDto, @Header("Authorization") String token, Continuation<? super ApiResponse<PaySubmitResponseDto>> continuation);
-
     @POST("pay/submit/alipay-ai-subscription")
     Object submitAlipayAiSubscription(@Body PaySubmitRequestDto requestDto, @Header("Authorization") String token, Continuation<? super ApiResponse<PaySubmitResponseDto>> continuation);
 

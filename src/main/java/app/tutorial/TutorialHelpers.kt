@@ -13,6 +13,7 @@ import app.remote.ApiService
 import app.remote.ClientSession
 import app.remote.PaySubmitRequestDto
 import app.remote.PaySubmitResponseDto
+import app.remote.paymentSign
 import app.remote.RemoteState
 import app.remote.TutorialPayload
 import app.ui3.PaidVipSnapshot
@@ -170,7 +171,7 @@ fun progressionLastElement(start: Int, end: Int, step: Int): Int {
 
 internal fun ClientSession.toVideoRow(): PaidVipSnapshot = PaidVipSnapshot(vipLevel, vipExpireAt)
 internal suspend fun fetchPaymentResult(data: PaySubmitRequestDto, method: String, orderNo: String, sendedPay: ApiService): PaymentLaunchInstruction {
-    val response: PaySubmitResponseDto = ValmetiaNetwork.executeWithRetry { sendedPay.submitPayment(method, data, orderNo) }.requireData()
+    val response: PaySubmitResponseDto = ValmetiaNetwork.executeWithRetry { paymentSign(sendedPay, data, method, orderNo) }.requireData()
     // JSON nulls and non-primitive values are dropped from the payload map.
     val pay = response.paymentPayload.mapNotNull { (key, value) -> (value as? JsonPrimitive)?.contentOrNull?.let { key to it } }.toMap()
     // An explicit agreement number wins; otherwise only the entrust-sign option checks the listed

@@ -15,6 +15,7 @@ import okhttp3.OkHttpClient
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +62,22 @@ class MemberPurchaseManagerTest {
         assertEquals("套餐信息已更新，请重新确认后购买", (stale as ErrorResult).message)
         val switched = manager.createMemberOrder(plan, PaymentChannel.Alipay, null, "production:other")
         assertEquals("登录账号已变化，请重新确认", (switched as ErrorResult).message)
+    }
+
+    @Test
+    fun aSignPaymentGoesToItsOwnSubmitPathAndAnUnknownMethodIsRefused() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        auth.ensureSession()
+        val bearer = "Bearer " + auth.sessionState.value.token
+
+        val signed = submitMemberPayOrder(PaySubmitRequestDto("VIP_AUTO_MONTH", "WECHAT_ENTRUST_APP_SIGN"), "WECHAT_ENTRUST_APP_SIGN", bearer)
+        assertEquals("WECHAT_ENTRUST_APP_SIGN", signed.payOption)
+        assertTrue(signed.externalAgreementNo.isNotEmpty())
+        // An unknown method fails before any request: the server holds the signed order only.
+        val orders = server.orders().size
+        assertTrue(runCatching { submitMemberPayOrder(PaySubmitRequestDto("VIP_MONTH", "UNIONPAY"), "UNIONPAY", bearer) }.isFailure)
+        assertEquals(orders, server.orders().size)
     }
 }
