@@ -26,7 +26,7 @@ fun MainScreen(activity: MainActivity) {
     val adConfig = remember(rawConfig, settings, isMember, isTrial) {
         AppAdUiState(activity.appConfigRepository.getAdConfig(), settings.isPrivacyAgreementAcceptedCurrent, settings.personalizedAdsEnabled, isMember || isTrial)
     }
-    val destination = remember(activity.intent) {
+    val destination = remember(activity.intent, activity.launchRequestKey.longValue) {
         SidebarKind.entries.firstOrNull { it.name == activity.intent.getStringExtra("open_ime_destination") } ?: SidebarKind.Home
     }
     // No speaker list is loaded at this level yet.

@@ -114,6 +114,7 @@ fun ValmetiaNewApp(
     memberPlanId: String? = null,
     memberActivityConfirmation: String? = null,
     initialTab: HomeTab2? = null,
+    launchKey: Long = 0L,
     onCheckUpdate: () -> Unit = {},
     membershipManager: MembershipManager? = null,
     onPrivacyAgreementRevoked: () -> Unit = {},
@@ -169,15 +170,16 @@ fun ValmetiaNewApp(
     var memberOverlayVisible by memberOverlay
     val onOpenMember: () -> Unit = { memberOverlayVisible = true }
     // The plan the launch asked to buy (the keyboard's member panel), for the member page it opens; gone once that page closes.
-    val memberPlan = rememberSaveable { mutableStateOf(memberPlanId.orEmpty()) }
+    val memberPlan = rememberSaveable(launchKey) { mutableStateOf(memberPlanId.orEmpty()) }
     // The agreement the keyboard's weekly panel recorded for that plan, handed to its member page with it.
-    val memberConfirmation = rememberSaveable { mutableStateOf(memberActivityConfirmation) }
+    val memberConfirmation = rememberSaveable(launchKey) { mutableStateOf(memberActivityConfirmation) }
     // The page the web route shows; openWeb puts it here before it navigates.
     val webPage = rememberSaveable(stateSaver = WebRoutePayload.saver) { mutableStateOf(WebRoutePayload.EMPTY) }
     // The page the launch asked for (the keyboard's shortcuts) opens once the first-run pages are
-    // done and no redirect is pending; the home page opens on the tab the launch asked for.
-    val pendingDestination = rememberSaveable { mutableStateOf(initialDestination) }
-    val homeTab = rememberSaveable { mutableStateOf(initialTab) }
+    // done and no redirect is pending; the home page opens on the tab the launch asked for. Each new launch
+    // (the keyboard's shortcut while the app is open) asks afresh.
+    val pendingDestination = rememberSaveable(launchKey) { mutableStateOf(initialDestination) }
+    val homeTab = rememberSaveable(launchKey) { mutableStateOf(initialTab) }
     // The privacy pages' withdrawal and personalised-ads links ask first (AppContentDialogs).
     val showWithdrawConsentDialog = rememberSaveable { mutableStateOf(false) }
     val showDisablePersonalizedAdsDialog = rememberSaveable { mutableStateOf(false) }
