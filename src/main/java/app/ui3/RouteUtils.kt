@@ -111,7 +111,7 @@ fun routesForDestination(destination: SidebarKind): List<String> {
         SidebarKind.Member -> emptyList()
         SidebarKind.Privacy, SidebarKind.DeleteAccount -> listOf("mine")
         SidebarKind.CustomerService -> listOf("page/login")
-        SidebarKind.ChangeGender -> listOf("settings/gender")
+        SidebarKind.ChangeGender, SidebarKind.GenderSettings -> listOf("settings/gender")
         SidebarKind.KeyboardFeedback -> listOf("settings/keyboardFeedback")
         SidebarKind.Unknown -> emptyList()
         SidebarKind.UserAgreement, SidebarKind.Notice -> listOf("web")

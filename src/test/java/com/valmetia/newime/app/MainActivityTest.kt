@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import android.speech.tts.TextToSpeech
 import app.ui3.RecomposeModifier0
+import app.ui3.mainActivityIntent
 import java.util.Locale
 import org.robolectric.shadows.ShadowTextToSpeech
 import app.settings.backup.Gender
@@ -108,9 +109,22 @@ class MainActivityTest {
     fun theKeyboardsShortcutOpensItsPageOnceTheFirstRunPagesAreDone() {
         val (_, root) = openDestination("KeyboardFeedback", privacyAccepted = true)
         assertTrue(texts(root).contains("震动音效"))
+        // The keyboard menu's gender settings entry.
+        assertTrue(texts(openDestination("GenderSettings", privacyAccepted = true).second).contains("性别设置"))
         // The member shortcut opens the member purchase over the home page (no backend runs here).
         val (_, memberRoot) = openDestination("Member", privacyAccepted = true)
         assertTrue(texts(memberRoot).containsAll(listOf("首页", "会员信息加载失败")))
+        (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
+    }
+
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun aShortcutWhileTheAppIsOpenOpensItsPage() {
+        val (activity, root) = openDestination(null, privacyAccepted = true)
+        assertTrue(texts(root).contains("首页"))
+        pages.last().newIntent(activity.mainActivityIntent().putExtra("open_ime_destination", "KeyboardFeedback"))
+        settle(root)
+        assertTrue(texts(root).toString(), texts(root).contains("震动音效"))
         (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
     }
 
