@@ -155,8 +155,10 @@ class SpeechController(
         // Only consent transitions act; an unchanged consent flag just replaces the profile.
         val revokedCloud = profileCache.cloudConsentAccepted && !profile.cloudConsentAccepted
         profileCache = profile
-        // On revocation the configurations are cleared and the cloud engine is taken out.
+        // On revocation the requests for the cloud voice are dropped, then the configurations are
+        // cleared and the cloud engine is taken out.
         if (revokedCloud) {
+            manager.dispatcher.post(ServiceActions(manager, 2))
             configurations = emptyList<Any>()
             manager.dispatcher.post { manager.reconcile(null) }
         }

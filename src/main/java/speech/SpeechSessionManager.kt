@@ -15,13 +15,16 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
     @JvmField val dispatcher = SerialExecutor(0)
     @JvmField val systemEngine = ProviderSlot(ManagerId.SYSTEM, systemProvider)
     @JvmField var cloudEngine = ProviderSlot(ManagerId.CLOUD, cloudProvider)
-    @JvmField val taskQueue = ArrayDeque<SpeechRequest2>()
+    @JvmField val taskQueue = java.util.ArrayDeque<SpeechRequest2>()
     @JvmField var currentSession: SpeechAttempt? = null
     @JvmField var currentRequest: SpeechRequest2? = null
     @JvmField var closed = false
     @JvmField var active = false
     @JvmField var refreshCount = 0L
     @JvmField var refreshMessage: String? = null
+    /** A cloud engine waiting to be put in place, and whether the reset waits for the cloud attempt to end. */
+    @JvmField var pendingEngine: RecognitionEngine? = null
+    @JvmField var pendingReset = false
     private var attemptCounter = 0L
     private val timeouts = Handler(Looper.getMainLooper())
     private val mutableState = MutableStateFlow(snapshot())
@@ -34,14 +37,7 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
     }
 
     /** Starts both engines once; their availability arrives later as events. */
-    fun start() = dispatcher.post {
-        if (!closed && !active) {
-            active = true
-            startEngine(systemEngine)
-            startEngine(cloudEngine)
-        }
-        publishState()
-    }
+    fun start() = dispatcher.post(ServiceActions(this, 3))
 
     fun startEngine(slot: ProviderSlot) {
         val provider = slot.provider ?: return
@@ -53,7 +49,9 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
             return
         }
         // An engine that is still starting after the timeout is given up, so requests don't wait on it forever.
-        timeouts.postDelayed({ DelayedTask(this, slot, generation, 1).invoke() }, START_TIMEOUT_MILLIS)
+        val timeout = Runnable { DelayedTask(this, slot, generation, 1).invoke() }
+        timeouts.postDelayed(timeout, START_TIMEOUT_MILLIS)
+        slot.resource = AutoCloseable { timeouts.removeCallbacks(timeout) }
     }
 
     private fun onEvent(slot: ProviderSlot, provider: RecognitionEngine, generation: Long, event: SpeechEvent) {
@@ -118,9 +116,19 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
     }
 
     private fun stopCurrent() {
-        val provider = slot(currentSession?.providerId)?.provider
-        runCatching { provider?.stop() }
-        finishCurrent(false)
+        abortCurrent()?.let(::finishSlot)
+    }
+
+    /** Detaches the current attempt, its request settled with false; returns the slot it ran on. */
+    fun abortCurrent(): ProviderSlot? = slot(currentSession?.providerId).also { finishCurrent(false) }
+
+    /** Detaches the current attempt if [source] asked for it. */
+    fun cancelForSource(source: FeedbackType): ProviderSlot? =
+        if (currentSession?.request?.source == source) abortCurrent() else null
+
+    /** Stops what the slot's engine is speaking. */
+    fun finishSlot(slot: ProviderSlot) {
+        runCatching { slot.provider?.stop() }
     }
 
     fun processQueue() {
@@ -170,28 +178,22 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
 
     /** Puts a new cloud engine in place of the old one, which is shut down; null leaves only the system engine. */
     fun reconcile(cloudProvider: RecognitionEngine?) {
-        val old = cloudEngine
-        if (old.provider === cloudProvider) return
-        if (currentSession?.providerId == ManagerId.CLOUD) stopCurrent()
-        runCatching { old.provider?.shutdown() }
-        cloudEngine = ProviderSlot(ManagerId.CLOUD, cloudProvider)
-        if (active) startEngine(cloudEngine)
+        if (cloudEngine.provider === cloudProvider) return
+        setEngine(cloudProvider)
         processQueue()
     }
 
-    fun close() {
-        if (closed) return
-        stopCurrent()
-        closed = true
-        taskQueue.forEach { it.complete(false) }
-        taskQueue.clear()
-        for (slot in listOf(systemEngine, cloudEngine)) {
-            runCatching { slot.provider?.shutdown() }
-            slot.state = ImeInitState.CLOSED
-            slot.ready = false
-        }
-        publishState()
+    /** Puts [cloudProvider] in the cloud slot, stopping the cloud attempt and shutting the old engine down. */
+    fun setEngine(cloudProvider: RecognitionEngine?) {
+        val old = cloudEngine
+        if (currentSession?.providerId == ManagerId.CLOUD) stopCurrent()
+        closeSession(old)
+        shutdownEngine(old)
+        cloudEngine = ProviderSlot(ManagerId.CLOUD, cloudProvider)
+        if (active) startEngine(cloudEngine)
     }
+
+    fun close() = dispatcher.post(ServiceActions(this, 0))
 
     fun publishState() {
         mutableState.value = snapshot()
@@ -223,6 +225,18 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
             slot.state = ImeInitState.UNAVAILABLE
             slot.ready = false
             slot.voices = emptyList<SpeechProviderVoice>()
+        }
+
+        /** Gives up the slot's start timeout. */
+        @JvmStatic
+        fun closeSession(slot: ProviderSlot) {
+            runCatching { slot.resource?.close() }
+            slot.resource = null
+        }
+
+        @JvmStatic
+        fun shutdownEngine(slot: ProviderSlot) {
+            runCatching { slot.provider?.shutdown() }
         }
     }
 }

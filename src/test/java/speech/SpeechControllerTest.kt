@@ -73,4 +73,15 @@ class SpeechControllerTest {
         assertEquals(false, heard)
         assertEquals(SpeechState.UNAVAILABLE, controller.state.value.state)
     }
+
+    @Test
+    fun revokingTheCloudConsentDropsTheReadingsAskedForWithTheCloudVoice() {
+        controller.setProfile(SpeechProfile("cloud:en_us", 1.0f, cloudConsentAccepted = true))
+        var heard: Boolean? = null
+        assertEquals(BridgeMessage.QUEUED, controller.request(SpeechIntent(FeedbackType.MANUAL_READING, "cloud")) { heard = it })
+        controller.setProfile(SpeechProfile("cloud:en_us", 1.0f, cloudConsentAccepted = false))
+        assertEquals(false, heard)
+        bindEngine()
+        assertEquals(null, lastSpoken())
+    }
 }

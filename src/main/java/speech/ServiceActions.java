@@ -9,7 +9,8 @@ import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 
-import app.ui3.CommonUtils;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Manager actions by kind: 0 closes, 1 drops the pending engine, 2 cancels cloud requests, and any
@@ -35,38 +36,38 @@ public final class ServiceActions implements Function0 {
                     return Unit.INSTANCE;
                 }
                 manager.closed = true;
-                // The current attempt is detached before the engines close; its session's
-                // cancelAll runs after the pending engine is dropped.
+                // The current attempt is detached before the engines close; its engine
+                // is stopped after the pending engine is dropped.
                 ProviderSlot currentSlot = manager.abortCurrent();
                 ProviderSlot systemSlot = manager.systemEngine;
                 SpeechSessionManager.closeSession(systemSlot);
                 ProviderSlot cloudSlot = manager.cloudEngine;
                 SpeechSessionManager.closeSession(cloudSlot);
-                SpeechProviderSession pendingEngine = manager.pendingEngine;
+                RecognitionEngine pendingEngine = manager.pendingEngine;
                 if (pendingEngine != null) {
-                    // Failures from shutdown and cancelAll are swallowed so the rest of the
+                    // Failures from shutdown and stop are swallowed so the rest of the
                     // teardown still runs.
                     try {
                         pendingEngine.shutdown();
                     } catch (Throwable th) {
-                        CommonUtils.toFailure(th);
+                        ResultKt.createFailure(th);
                     }
                 }
                 manager.pendingEngine = null;
                 manager.pendingReset = false;
                 if (currentSlot != null) {
-                    SpeechProviderSession session = currentSlot.provider;
+                    RecognitionEngine session = currentSlot.provider;
                     if (session != null) {
                         try {
-                            session.cancelAll();
+                            session.stop();
                         } catch (Throwable th) {
-                            CommonUtils.toFailure(th);
+                            ResultKt.createFailure(th);
                         }
                     }
                 }
                 // Every slot ends CLOSED, with no voices and not ready, whatever shutdownEngine
                 // did.
-                for (ProviderSlot slot : (List<ProviderSlot>) g3.q.u(new ProviderSlot[]{systemSlot, cloudSlot})) {
+                for (ProviderSlot slot : (List<ProviderSlot>) CollectionsKt.listOf(new ProviderSlot[]{systemSlot, cloudSlot})) {
                     SpeechSessionManager.shutdownEngine(slot);
                     slot.state = ImeInitState.CLOSED;
                     slot.voices = EmptyList.INSTANCE;
@@ -81,19 +82,19 @@ public final class ServiceActions implements Function0 {
                 if (manager.closed) {
                     return Unit.INSTANCE;
                 }
-                SpeechProviderSession pendingEngine = manager.pendingEngine;
+                RecognitionEngine pendingEngine = manager.pendingEngine;
                 if (pendingEngine != null) {
                     try {
                         pendingEngine.shutdown();
                     } catch (Throwable th) {
-                        CommonUtils.toFailure(th);
+                        ResultKt.createFailure(th);
                     }
                 }
                 manager.pendingEngine = null;
-                CurrentSpeechState current = manager.currentState;
+                SpeechAttempt current = manager.currentSession;
                 // While a cloud attempt is running the reset waits via pendingReset; otherwise the
                 // engine is cleared and the queue resumes now.
-                if ((current != null ? current.provider : null) == ManagerId.CLOUD) {
+                if ((current != null ? current.getProviderId() : null) == ManagerId.CLOUD) {
                     manager.pendingReset = true;
                 } else {
                     manager.pendingReset = false;
@@ -112,25 +113,25 @@ public final class ServiceActions implements Function0 {
                 // Matches are collected first and removed afterwards, so the queue is not changed
                 // while it is iterated.
                 for (Object item : taskQueue) {
-                    if (((SpeechRequest2) item).config.preferredProvider == ManagerId.CLOUD) {
+                    if (((SpeechRequest2) item).config.preferredSink == ManagerId.CLOUD) {
                         cloudRequests.add(item);
                     }
                 }
-                taskQueue.removeAll((Collection) g3.s.C0(cloudRequests));
+                taskQueue.removeAll((Collection) CollectionsKt.toSet(cloudRequests));
                 int size = cloudRequests.size();
                 // Removed requests complete with false only after they have left the queue.
                 for (int i = 0; i < size; i++) {
                     ((SpeechRequest2) cloudRequests.get(i)).complete(false);
                 }
-                CurrentSpeechState current = manager.currentState;
+                SpeechAttempt current = manager.currentSession;
                 if (current != null) {
                     // The running request is cancelled only if it prefers the cloud provider and
                     // has a source.
-                    if (current.request.preferredProvider != ManagerId.CLOUD) {
+                    if (current.getRequest().preferredSink != ManagerId.CLOUD) {
                         current = null;
                     }
                     if (current != null) {
-                        SpeechRequest speechRequest = current.request;
+                        SpeechRequest speechRequest = current.getRequest();
                         if (speechRequest != null) {
                             FeedbackType feedbackType = speechRequest.source;
                             if (feedbackType != null) {
