@@ -39,12 +39,12 @@ import app.ime.util.ValmetiaNewTheme
 import app.ui2.AppDialog
 import app.ui2.AppDialogAction
 import app.ui2.ButtonVariant
+import app.ui3.CameraPermissionAction
 import app.ui3.CameraSurfaceCallback
 import app.ui3.CaptureSessionHolder
 import app.ui3.PhotoCameraSpec
 import app.ui3.PhotoPermissionCallback
 import app.ui3.PhotoSaveTask
-import app.util.openPermissionSettings
 import kotlinx.coroutines.launch
 
 /**
@@ -54,13 +54,13 @@ import kotlinx.coroutines.launch
 class PhotoReadCameraActivity : ComponentActivity() {
     /** The back camera found by [detectCamera]; null until then. */
     internal val cameraInfo = mutableStateOf<PhotoCameraSpec?>(null)
-    internal val showPermissionSettings = mutableStateOf(false)
-    internal val isCapturing = mutableStateOf(false)
+    @JvmField internal val showPermissionSettings = mutableStateOf(false)
+    @JvmField internal val isCapturing = mutableStateOf(false)
     internal lateinit var outputUri: Uri
 
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), PhotoPermissionCallback(this, 0)::onActivityResult)
-    private val settingsLauncher =
+    @JvmField internal val settingsLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PhotoPermissionCallback(this, 1)::onActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,11 +76,7 @@ class PhotoReadCameraActivity : ComponentActivity() {
                         onDismissRequest = ::finish,
                         title = "开启相机权限",
                         message = "请在应用权限设置中允许使用相机，以拍摄要朗读的文字。",
-                        confirmAction = AppDialogAction("去设置", {
-                            // Hidden first, so the dialog is gone whether or not settings open.
-                            showPermissionSettings.value = false
-                            if (!openPermissionSettings(this, Manifest.permission.CAMERA, settingsLauncher::launch)) finish()
-                        }),
+                        confirmAction = AppDialogAction("去设置", CameraPermissionAction(this@PhotoReadCameraActivity, 1)::invoke),
                         dismissAction = AppDialogAction("取消", ::finish, ButtonVariant.OUTLINED),
                     )
                 }
@@ -104,10 +100,10 @@ class PhotoReadCameraActivity : ComponentActivity() {
                 PhotoCameraSpec(id, preview, capture, characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) ?: 0)
             }
         }.getOrNull()
-        if (spec == null) showMessageAndFinish("后置相机不可用，可从相册选择图片") else cameraInfo.value = spec
+        if (spec == null) CameraPermissionAction(this, 0).invoke() else cameraInfo.value = spec
     }
 
-    internal fun showMessageAndFinish(message: String) {
+    fun showMessageAndFinish(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         finish()
     }
@@ -141,7 +137,7 @@ class PhotoReadCameraActivity : ComponentActivity() {
                 }
             }
             Text("关闭", color = Color.White, fontSize = 16.sp, modifier = Modifier.align(Alignment.TopEnd).padding(16.dp)
-                .clickable { if (!isCapturing.value) finish() })
+                .clickable(onClick = CameraPermissionAction(this@PhotoReadCameraActivity, 2)::invoke))
             Box(Modifier.align(Alignment.BottomCenter).padding(bottom = 40.dp).size(72.dp)
                 .background(if (ready.value && !isCapturing.value) Color(ImeMath.currentColors().colors.accent) else Color.Gray, CircleShape)
                 .clickable(enabled = ready.value && !isCapturing.value) {

@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.remote.BackendSupport
+import app.start.Screens
 import backend.LocalBackend
 import java.io.File
 import java.util.Locale
@@ -92,7 +93,8 @@ class PhotoReadActivityTest {
         try {
             ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
             BackendSupport.startAcceptedRuntime(application)
-            val activity = Robolectric.buildActivity(PhotoReadActivity::class.java).setup().get()
+            val page = Robolectric.buildActivity(PhotoReadActivity::class.java).setup()
+            val activity = page.get()
             ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).onInitListener?.onInit(TextToSpeech.SUCCESS) }
 
             tap("从相册选择")
@@ -112,6 +114,7 @@ class PhotoReadActivityTest {
             waitFor("the recognised lines") { lines in texts() }
             assertTrue("识别结果" in texts())
             assertEquals(lines, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+            Screens.close(page)
         } finally {
             application.revokePrivacyRuntime()
             server.stop()
@@ -121,14 +124,31 @@ class PhotoReadActivityTest {
     @Test
     fun theCameraScreenWritesThroughTheFileProviderAndWithoutABackCameraPointsToTheAlbum() {
         val application = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(PhotoReadActivity::class.java).setup().get()
+        val page = Robolectric.buildActivity(PhotoReadActivity::class.java).setup()
+        val activity = page.get()
         activity.launchCamera()
         val camera = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(PhotoReadCameraActivity::class.java.name, camera.component!!.className)
         assertEquals("content", camera.data!!.scheme)
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
-        val screen = Robolectric.buildActivity(PhotoReadCameraActivity::class.java, camera).setup().get()
-        assertTrue(screen.isFinishing)
+        val cameraPage = Robolectric.buildActivity(PhotoReadCameraActivity::class.java, camera).setup()
+        assertTrue(cameraPage.get().isFinishing)
         assertEquals("后置相机不可用，可从相册选择图片", ShadowToast.getTextOfLatestToast())
+        Screens.close(cameraPage)
+        Screens.close(page)
+    }
+
+    @Test
+    fun aRefusedCameraPermissionLeadsToTheAppsPermissionSettings() {
+        val camera = Intent(RuntimeEnvironment.getApplication(), PhotoReadCameraActivity::class.java).setData(Uri.parse("content://photo/page.jpg"))
+        val page = Robolectric.buildActivity(PhotoReadCameraActivity::class.java, camera).setup()
+        val screen = page.get()
+        val request = shadowOf(screen).lastRequestedPermission
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        tap("去设置")
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).nextStartedActivityForResult.intent.action)
+        assertTrue("开启相机权限" !in texts())
+        assertEquals(false, screen.isFinishing)
+        Screens.close(page)
     }
 }

@@ -2,7 +2,7 @@ package app.ui3;
 
 import com.valmetia.newime.app.PhotoReadCameraActivity;
 
-import app.util3.AppUtils2;
+import app.util.PermissionSettingsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,23 +27,23 @@ public final class CameraPermissionAction implements Function0 {
         PhotoReadCameraActivity photoReadCameraActivity = this.activity;
         switch (mode) {
             case 0: {
-                int i = PhotoReadCameraActivity.initialValue;
                 photoReadCameraActivity.showMessageAndFinish("后置相机不可用，可从相册选择图片");
                 return unit;
             }
             case 1: {
-                int i = PhotoReadCameraActivity.initialValue;
                 // The flag is cleared before opening settings, so the dialog is hidden whether or
                 // not opening succeeds.
                 photoReadCameraActivity.showPermissionSettings.setValue(false);
                 // If openPermissionSettings returns false, the activity finishes.
-                if (!AppUtils2.openPermissionSettings(photoReadCameraActivity, android.Manifest.permission.CAMERA, new androidx.room.c_2(photoReadCameraActivity, 10))) {
+                if (!PermissionSettingsKt.openPermissionSettings(photoReadCameraActivity, android.Manifest.permission.CAMERA, intent -> {
+                    photoReadCameraActivity.settingsLauncher.launch(intent);
+                    return unit;
+                })) {
                     photoReadCameraActivity.finish();
                 }
                 return unit;
             }
             default: {
-                int i = PhotoReadCameraActivity.initialValue;
                 // The screen stays open while isCapturing is true.
                 if (!((Boolean) photoReadCameraActivity.isCapturing.getValue()).booleanValue()) {
                     photoReadCameraActivity.finish();
