@@ -5,12 +5,13 @@ import android.view.View
 import android.webkit.WebView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import com.valmetia.newime.core.ui.`ManagedWebViewKt$ManagedWebView$lambda$2$0$$inlined$onDispose$1`
+import app.dispatch.SwitchCallback
 
 /**
  * Shows a view managed by a WebViewHolder that follows the current lifecycle.
@@ -19,6 +20,7 @@ import com.valmetia.newime.core.ui.`ManagedWebViewKt$ManagedWebView$lambda$2$0$$
  * @param modifier Compose modifier for the WebView.
  * @param update The callback to be invoked after the layout is inflated.
  */
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun showWebView(
     factory: (Context) -> WebView,
@@ -30,28 +32,15 @@ fun showWebView(
     val webViewHolder = remember { WebViewHolder(WebView::destroy) }
     // Keyed on the holder and the lifecycle, so a new lifecycle disposes the old effect and runs
     // it again.
-    DisposableEffect(webViewHolder, lifecycle) {
-        val dispatcher = LifecycleEventDispatcher(0, webViewHolder, lifecycle)
-        lifecycle.addObserver(dispatcher)
-        // The holder is seeded from the lifecycle's current state right after the observer is
-        // registered, so it matches even before any further event arrives.
-        webViewHolder.setResumed(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
-        // The first commit's dispose hook: the observer is removed first, then the holder goes inactive.
-        `ManagedWebViewKt$ManagedWebView$lambda$2$0$$inlined$onDispose$1`(lifecycle, dispatcher, webViewHolder)
-    }
+    DisposableEffect(
+        webViewHolder,
+        lifecycle,
+        remember(webViewHolder, lifecycle) { SwitchCallback(3, lifecycle, webViewHolder) }
+            as DisposableEffectScope.() -> DisposableEffectResult,
+    )
     // onRelease hands the view back to the holder when AndroidView leaves the composition.
     AndroidView(
-        factory = remember(factory, webViewHolder) {
-            { context: Context ->
-                // Each holder owns at most one WebView; the new view starts in the pause or resume
-                // state the holder records.
-                check(webViewHolder.webView == null)
-                factory(context).also {
-                    webViewHolder.webView = it
-                    if (webViewHolder.isResumed) WebViewOnResume(it) else WebViewOnPauseRef.ON_PAUSE(it)
-                }
-            }
-        },
+        factory = remember(factory, webViewHolder) { SwitchCallback(4, factory, webViewHolder) } as (Context) -> WebView,
         modifier = modifier,
         onRelease = webViewHolder::release,
         update = update,

@@ -2,14 +2,14 @@ package app.ui2
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import com.valmetia.newime.core.ui.`SettingSliderDraftKt$rememberSettingSliderDraft$lambda$4$0$$inlined$onDispose$1`
+import app.dispatch.SwitchCallback
 
 @Composable
 fun rememberSettingSliderDraft(
@@ -31,12 +31,7 @@ fun rememberSettingSliderDraft(
         SliderInteractionCollector(watcher).invoke(this)
     }
     // Leaving the page (stop or dispose) reports a value that was moved but not yet reported.
-    DisposableEffect(owner, watcher) {
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_STOP) watcher.notifyIfChanged()
-        }
-        owner.lifecycle.addObserver(observer)
-        `SettingSliderDraftKt$rememberSettingSliderDraft$lambda$4$0$$inlined$onDispose$1`(owner, observer, watcher)
-    }
+    @Suppress("UNCHECKED_CAST")
+    DisposableEffect(owner, watcher, remember(watcher, owner) { SwitchCallback(5, owner, watcher) } as DisposableEffectScope.() -> DisposableEffectResult)
     return watcher
 }

@@ -170,12 +170,12 @@ internal fun PersonalProfileSection(
         modifier = modifier,
         content = {
             when (state) {
-                FlowInput.Loading -> InformationHintContent(
+                is LoadingState -> InformationHintContent(
                     message = "正在读取个人资料",
                     leadingContent = { CircularProgressIndicator(modifier = Modifier.size(28.dp)) },
                 )
                 FlowInput.Guest -> InformationHintContent(message = "登录正式账号后可设置昵称")
-                is FlowInput.Error -> InformationHintContent(
+                is ErrorInfo -> InformationHintContent(
                     message = state.message,
                     actionLabel = "重试",
                     onAction = onRefresh,

@@ -18,7 +18,7 @@ class ProfileStateHolder(
     private val scope: CoroutineScope,
     val sessions: StateFlow<ClientSession?>,
     private val currentUserProvider: () -> ClientSession?,
-    private val loadProfile: suspend () -> RewardUserProfile,
+    internal val dataSource: suspend () -> RewardUserProfile,
     val updateNickname: suspend (String) -> RewardUserProfile,
 ) {
     val mutableState = MutableStateFlow<FlowInput>(FlowInput.Guest)
@@ -75,20 +75,9 @@ class ProfileStateHolder(
         loadJob?.cancel()
         pendingJob?.cancel()
         pendingJob = null
-        mutableState.value = FlowInput.Loading
+        mutableState.value = LoadingState(ownerValue)
 
-        loadJob = scope.launch {
-            val loadedState = try {
-                State(loadProfile().toPersonalProfileState(null))
-            } catch (error: CancellationException) {
-                throw error
-            } catch (_: Exception) {
-                FlowInput.Error("用户资料加载失败")
-            }
-            if (isCurrent(ownerValue, requestVersion)) {
-                mutableState.value = loadedState
-            }
-        }
+        loadJob = scope.launch { loadUserProfile(this@ProfileStateHolder, ownerValue, requestVersion) }
     }
 
     /** Saves the shown draft; a newer owner or a forced load drops the answer (see isCurrent). */

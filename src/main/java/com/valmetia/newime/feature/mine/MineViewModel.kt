@@ -9,8 +9,8 @@ import app.remote.AgreementRepository
 import app.remote.AuthRepository
 import app.remote.ClientSession
 import feature.mine.ui.MineUiState
+import feature.mine.ui.OrderFlowCollector
 import reward.MembershipManager
-import kotlinx.coroutines.flow.distinctUntilChanged
 import reward.RewardAssets
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -38,7 +38,7 @@ class MineViewModel(
     init {
         // The membership is loaded again whenever the signed-in account changes.
         viewModelScope.launch {
-            authRepository.sessionState.map { it.userUid }.distinctUntilChanged().collect(EventCollector(this@MineViewModel, 2))
+            OrderFlowCollector(this@MineViewModel).collect()
         }
     }
 

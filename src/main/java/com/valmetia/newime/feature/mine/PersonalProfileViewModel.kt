@@ -21,7 +21,7 @@ class PersonalProfileViewModel(
             scope = viewModelScope,
             sessions = authRepository.sessionState,
             currentUserProvider = { authRepository.sessionState.value },
-            loadProfile = rewardRepository::fetchUserProfile,
+            dataSource = rewardRepository::fetchUserProfile,
             updateNickname = rewardRepository::updateNickname,
         )
     val uiState = profileState.state

@@ -3,7 +3,7 @@ package feature.mine.ui
 /**
  * 加载中状态，持有正在加载的 [owner]。
  */
-class LoadingState(val owner: PersonalProfileOwner) : Failure {
+class LoadingState(val owner: PersonalProfileOwner) : FlowInput {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {
@@ -16,10 +16,9 @@ class LoadingState(val owner: PersonalProfileOwner) : Failure {
     }
 
     /**
-     * Only owner.id is hashed, so owners that compare equal must share an id to keep hashing
-     * consistent with equals.
+     * Only the owner's uid (its identity) is hashed, consistent with equals.
      */
-    override fun hashCode(): Int = owner.id.hashCode()
+    override fun hashCode(): Int = owner.userUid.hashCode()
 
     override fun toString(): String = "Loading(owner=$owner)"
 }

@@ -93,8 +93,12 @@ import kotlin.math.roundToInt
 
 import okhttp3.Call
 
-/** Shared callback; [kind] selects which behaviour [invoke] runs. */
-class SwitchCallback(
+/**
+ * SwitchCallback's kinds on classes that exist nowhere (ErrorReporter, NordeVexHolder, LazyItemKey, KeyboardKey,
+ * MineStateHolder, the obfuscated H3, P3, a4 and NavHostKt members ...); the others are built in
+ * src/main/java/app/dispatch/SwitchCallback.kt.
+ */
+class SwitchCallbackRest(
     @JvmField val kind: Int,
     @JvmField val target: Any?,
     @JvmField val payload: Any?,
@@ -146,49 +150,6 @@ class SwitchCallback(
                 }
                 return Unit
             }
-            2 -> {
-                val onPaid = p1 as () -> Unit
-                val currentOnPaid = payload as MutableState<(() -> Unit)?>
-                // Only the first onPaid is stored. Later calls are ignored until the state is
-                // cleared to null. The transition is hidden only together with that first store.
-                if (currentOnPaid.value == null) {
-                    currentOnPaid.value = onPaid
-                    (target as MutableTransitionState<Boolean>).targetState = false
-                }
-                return Unit
-            }
-            3 -> {
-                val lifecycle = target as Lifecycle
-                val current = payload as WebViewHolder
-                val dispatcher = LifecycleEventDispatcher(0, current, lifecycle)
-                lifecycle.addObserver(dispatcher)
-                // The holder is seeded from the lifecycle's current state right after the observer
-                // is registered. This way it matches even before any further event arrives.
-                current.setResumed(lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
-                return ManagedWebViewDisposable(lifecycle, dispatcher, current)
-            }
-            4 -> {
-                val webView = (target as (Context) -> WebView).invoke(p1 as Context)
-                val holder = payload as WebViewHolder
-                // Each holder may own at most one WebView. A second creation for the same holder
-                // throws IllegalStateException.
-                check(holder.webView == null)
-                holder.webView = webView
-                // The new view starts in the pause or resume state the holder already records.
-                if (holder.isResumed) {
-                    WebViewOnResume(webView)
-                } else {
-                    WebViewOnPauseRef(webView)
-                }
-                return webView
-            }
-            5 -> {
-                val owner = target as LifecycleOwner
-                val draftState = payload as IntStateWatcher
-                val dispatcher = LifecycleDispatcher(draftState, 0)
-                owner.lifecycle.addObserver(dispatcher)
-                return SettingSliderDraftDisposable(owner, dispatcher, draftState)
-            }
             6 -> {
                 val openAgreement = (target as (AppMessageDialogRequest) -> () -> Unit).invoke(payload as AppMessageDialogRequest)
                 return WeeklyActivityAgreementDisposable(openAgreement)
@@ -205,21 +166,6 @@ class SwitchCallback(
                 handler.a.removeCallbacks(payload as DispatchRunnable)
                 return Unit
             }
-            9 -> {
-                val delta = p1 as Float
-                val pagerState = target as PagerState
-                val scrollScope = payload as ScrollScope
-                // A page step is the page size plus the gap between pages. For example, 300 + 20 =
-                // 320. A delta of 500 gives 500 / 320 = 1.56, which rounds to 2, so from page 3
-                // the target is page 5. A delta of -170 gives -0.53, which rounds to -1. The guard
-                // skips the update while the distance is 0, which avoids dividing by zero.
-                val distance = pagerState.layoutInfo.pageSize + pagerState.layoutInfo.pageSpacing
-                if (distance > 0) {
-                    val target = pagerState.currentPage + (delta / distance).roundToInt()
-                    with(pagerState) { scrollScope.updateTargetPage(target) }
-                }
-                return Unit
-            }
             10 -> {
                 val drawScope = p1 as ContentDrawScope
                 // The content is drawn before the clock is read, so the end time includes this
@@ -229,17 +175,6 @@ class SwitchCallback(
                 val nowMillis = SystemClock.uptimeMillis()
                 val startedAtMs = payload as Long
                 (target as KeyboardFeedbackCallbacks).onFrameDrawn.invoke(startedAtMs, nowMillis)
-                return Unit
-            }
-            11 -> {
-                val coordinates = p1 as LayoutCoordinates
-                val offset = coordinates.positionInRoot()
-                (target as MutableState<Offset>).value = Offset(offset.x, offset.y)
-                // The top-left corner and the centre are both in root coordinates. For example,
-                // bounds from (10, 20) to (110, 60) have their centre at (60, 40).
-                val center = coordinates.boundsInRoot().center
-                val infoAnchorCenterInRoot = payload as MutableState<Offset>
-                infoAnchorCenterInRoot.value = Offset(center.x, center.y)
                 return Unit
             }
             12 -> {
@@ -331,38 +266,10 @@ class SwitchCallback(
                 semantics.onClick(label, ClickStateAction(click, 5))
                 return Unit
             }
-            18 -> {
-                val position = p1 as Int
-                val text = target as AnnotatedString
-                val copy = payload as () -> Unit
-                // The start and end are both the clicked offset, so only an "agreement" annotation
-                // covering that exact character triggers the copy.
-                if (text.getStringAnnotations("agreement", position, position).isNotEmpty()) {
-                    copy.invoke()
-                }
-                return Unit
-            }
             19 -> {
                 val state = target as MineStateHolder
                 val viewModel = payload as MemberViewModel
                 return MemberRouteDisposable(state, viewModel)
-            }
-            20 -> {
-                val coordinates = p1 as LayoutCoordinates
-                val menuId = target as MineMenu
-                val callback = payload as (Rect?) -> Unit
-                // The bounds are reported only for the "voice_reading" menu, and they are in
-                // window coordinates. For every other menu the callback is never invoked.
-                if (menuId.menuId == "voice_reading") {
-                    val bounds = coordinates.boundsInWindow()
-                    callback.invoke(bounds)
-                }
-                return Unit
-            }
-            21 -> {
-                val enabled = p1 as Boolean
-                (target as (String, Boolean) -> Unit).invoke(payload as String, enabled)
-                return Unit
             }
             22 -> {
                 val myLock = (payload as P3.b).b

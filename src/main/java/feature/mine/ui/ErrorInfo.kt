@@ -1,9 +1,9 @@
 package feature.mine.ui
 
 internal data class ErrorInfo(
-    val owner: ListClickCallback,
+    val owner: PersonalProfileOwner,
     val message: String,
-) : ActionSource {
+) : FlowInput {
 
     /**
      * This replaces the generated data-class text and labels the value as Error.

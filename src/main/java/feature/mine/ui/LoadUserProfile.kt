@@ -16,7 +16,7 @@ internal suspend fun loadUserProfile(
         }
         // Data for a different uid is shown as an error rather than applied.
         val state = if (loaded.userUid == profile.userUid) {
-            loaded.toProfileState()
+            State(loaded.toPersonalProfileState(null))
         } else {
             ErrorInfo(profile, "用户资料与当前账号不一致，请刷新重试")
         }
