@@ -44,23 +44,12 @@ internal class ThemeSkinGridContent(
             horizontalArrangement = Arrangement.spacedBy(9.dp)
         ) {
             // Keys come from each skin's id and must be unique within the list, because duplicate
-            // lazy grid keys throw. A skin is selected when it, or its installed copy, is the
-            // keyboard's skin.
+            // lazy grid keys throw. Each card is the first commit's SkinGridItemContent.
+            val itemContent = SkinGridItemContent(skins.themeSkins.themes, skins, selectedIndex, onSkinClick, onAddClick)
             itemsIndexed(
                 skins.themeSkins.themes,
                 key = { _, skin -> SkinIdProperty.idProperty(skin) }
-            ) { _, skin ->
-                val remoteId = skins.installedRemoteSkinIds[skin.id]
-                ThemeSkinCard(
-                    skin = skin,
-                    currentPage = selectedIndex,
-                    isSelected = skins.selectedKeyboardSkinId == (remoteId ?: skin.id),
-                    remoteId = remoteId,
-                    deliveryState = skins.skinDeliveryStates[skin.id],
-                    onSkinClick = { onSkinClick(skin) },
-                    onTryKeyboard = onAddClick
-                )
-            }
+            ) { index, _ -> itemContent(this, index) }
         }
     }
 }

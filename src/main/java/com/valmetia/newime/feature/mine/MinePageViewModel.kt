@@ -15,6 +15,8 @@ import app.remote.LoadedState
 import com.valmetia.newime.feature.mine.ui.AutomaticAnnouncementSession
 import com.valmetia.newime.feature.mine.ui.LoginCloseMode
 import feature.mine.ui.LogoutEffect
+import feature.mine.ui.refreshRequest
+import feature.mine.ui.signOutRequest
 import feature.mine.ui.loginResultHandler
 import feature.mine.ui.submitAgreementJob
 import feature.mine.ui.submitRefundRequest
@@ -326,7 +328,7 @@ class MinePageViewModel(
     fun consumeActionMessage() = messageState.update { it.copy(text = null) }
 
     fun refreshPaymentManagement() {
-        viewModelScope.launch { remoteRepository.loadDetails() }
+        viewModelScope.launch { refreshRequest(this@MinePageViewModel) }
     }
 
     /** The page hands the number it shows (the next batch's offset); the list then shows 10 more. */
@@ -334,7 +336,7 @@ class MinePageViewModel(
 
     /** Reloads the message list (the repository's list of the account's messages). */
     fun refreshMessages() {
-        viewModelScope.launch { remoteRepository.loadOrders() }
+        viewModelScope.launch { signOutRequest(this@MinePageViewModel) }
     }
 
     /** As loadMoreOrders, for the message list. */
