@@ -61,7 +61,7 @@ fun InputSettingsRoute(
     InputSettingsScreen(
         settings = state.settings,
         onBack = pageCloseAction,
-        setInputSettings = remember(model) { model::setInputSettings },
+        setInputSettings = remember(model) { PreferenceSwitchesUpdater(model) },
         modifier = modifier,
     )
 }

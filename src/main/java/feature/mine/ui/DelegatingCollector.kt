@@ -18,14 +18,14 @@ import kotlinx.coroutines.flow.FlowCollector
 class DelegatingCollector (
     private val target: Any,
     val kind: Int
-) : FlowCollector<Any>, FunctionAdapter {
+) : FlowCollector<Any?>, FunctionAdapter {
     /**
      * The casts throw ClassCastException when target or value does not match the type that kind
      * selects. Every kind other than 0 and 1 goes to the snapshot update.
      */
-    override suspend fun emit(value: Any) {
+    override suspend fun emit(value: Any?) {
         when (kind) {
-            0 -> (target as ProfileStateHolder).setOwner((value as PersonalProfileOwner))
+            0 -> (target as ProfileStateHolder).setOwner((value as PersonalProfileOwner?))
             1 -> (target as ClipboardMonitor).applySettings((value as UserSettings))
             else -> (target as OneClickLoginRepository).applyConfig((value as OneClickLoginRuntimeSnapshot))
         }

@@ -30,11 +30,7 @@ class ProfileStateHolder(
     private var pendingJob: Job? = null
 
     init {
-        scope.launch {
-            sessions.collect { session ->
-                setOwner(session?.toNickname())
-            }
-        }
+        scope.launch { observeSettingsFlow(this@ProfileStateHolder) }
     }
 
     /**

@@ -50,11 +50,13 @@ import java.time.Duration
 @Config(application = Application::class)
 class SettingsPagesTest {
     private lateinit var activity: ComponentActivity
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<ComponentActivity>
     private val repository = SettingsRepository(RuntimeEnvironment.getApplication())
     private val model = SettingsViewModel(repository)
 
     private fun show(content: @Composable () -> Unit) {
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity = controller.get()
         activity.setContent { ValmetiaNewTheme(content) }
         ShadowLooper.idleMainLooper()
     }
@@ -99,6 +101,36 @@ class SettingsPagesTest {
         val service = Robolectric.buildService(ComposeImeService::class.java).get()
         service.settingsRepository = SettingsRepository(RuntimeEnvironment.getApplication())
         assertFalse(service.predictionSettings().chinesePredictionEnabled)
+    }
+
+    @Test
+    fun englishAutoSpaceSwitchStoresAutoSpaceOnly() {
+        show { InputSettingsRoute(pageCloseAction = {}, model = model) }
+        val before = repository.settings.value
+        tap("自动上屏空格")
+        val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value
+        assertEquals(!before.englishAutoSpaceEnabled, stored.englishAutoSpaceEnabled)
+        assertEquals(before.englishWordCompletionEnabled, stored.englishWordCompletionEnabled)
+    }
+
+    @Test
+    fun sliderMovedAndPageStoppedStoresTheValue() {
+        show { ClipboardSettingsRoute(pageCloseAction = {}, model = model) }
+        // The thumb is dragged towards the end and the finger stays down, so no drag end reports it.
+        val bounds = nodes().first { SemanticsActions.SetProgress in it.config }.boundsInWindow
+        val view = activity.window.decorView
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, bounds.center.y, 0))
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16)); time += 16
+            ShadowLooper.idleMainLooper()
+        }
+        touch(MotionEvent.ACTION_DOWN, bounds.center.x)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, bounds.center.x + step * bounds.width / 25)
+        assertEquals(50, repository.settings.value.clipboardHistoryLimit)
+        controller.pause().stop()
+        ShadowLooper.idleMainLooper()
+        assertTrue(SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.clipboardHistoryLimit > 50)
     }
 
     @Test

@@ -18,6 +18,7 @@ import app.remote.AuthRepository
 import app.remote.BackendSupport
 import app.remote.ClientSessionStorage
 import app.config2.BusinessApiRuntime
+import app.config2.RemoteConfigHolder
 import backend.LocalBackend
 import com.valmetia.newime.feature.mine.MineViewModel
 import kotlinx.coroutines.runBlocking
@@ -89,6 +90,23 @@ class MinePageTest {
             }
         }
         ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun signingInLoadsTheAccountsMembership() {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        val runtime = BusinessApiRuntime().apply { publish(RemoteConfigHolder(BackendSupport.BASE_URL, emptyMap())) }
+        val membership = MembershipManager(auth, runtime)
+        MineViewModel(AppConfigRepository(context, Environment.PRODUCTION), auth, AgreementRepository(auth) {}, membership)
+        runBlocking { auth.ensureSession() }
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            if (membership.memberships.value?.userUid == auth.sessionState.value.userUid) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("the membership was not loaded for ${auth.sessionState.value.userUid}")
     }
 
     @Test

@@ -34,38 +34,6 @@ class SettingsViewModel(
     val voiceLanguages: StateFlow<List<String>> =
         voiceInputLanguages.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    /** The eight input switches, in the order updateInputSettings passes them. */
-    fun setInputSettings(
-        traditional: Boolean,
-        prediction: Boolean,
-        predictionDate: Boolean,
-        englishSpace: Boolean,
-        englishCompletion: Boolean,
-        calculation: Boolean,
-        emoji: Boolean,
-        pair: Boolean,
-    ) = repository.update({
-        putBoolean("traditional_chinese_enabled", traditional)
-        putBoolean("chinese_prediction_enabled", prediction)
-        putBoolean("chinese_prediction_date_enabled", predictionDate)
-        putBoolean("english_word_completion_enabled", englishCompletion)
-        putBoolean("english_auto_space_enabled", englishSpace)
-        putBoolean("input_calculation_enabled", calculation)
-        putBoolean("emoji_input_enabled", emoji)
-        putBoolean("symbol_pair_input_enabled", pair)
-    }) {
-        it.copy(
-            traditionalChineseEnabled = traditional,
-            chinesePredictionEnabled = prediction,
-            chinesePredictionDateEnabled = predictionDate,
-            englishWordCompletionEnabled = englishCompletion,
-            englishAutoSpaceEnabled = englishSpace,
-            inputCalculationEnabled = calculation,
-            emojiInputEnabled = emoji,
-            symbolPairInputEnabled = pair,
-        )
-    }
-
     /** The stored size is clamped to 25..100. */
     fun setCandidateTextSize(progress: Int) {
         val size = progress.coerceIn(25, 100)

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.update
 
 /**
  * Writes all eight switches at once, both to stored preferences and to the in-memory settings
- * state.
+ * state. The parameters come in updateInputSettings' order.
  */
 class PreferenceSwitchesUpdater(private val receiver: SettingsViewModel) : (Boolean, Boolean, Boolean, Boolean, Boolean, Boolean, Boolean, Boolean) -> Unit {
-    override fun invoke(traditional: Boolean, prediction: Boolean, predictionDate: Boolean, englishCompletion: Boolean, englishSpace: Boolean, calculation: Boolean, emoji: Boolean, pair: Boolean) {
-        val repository = receiver.settingsRepository
+    override fun invoke(traditional: Boolean, prediction: Boolean, predictionDate: Boolean, englishSpace: Boolean, englishCompletion: Boolean, calculation: Boolean, emoji: Boolean, pair: Boolean) {
+        val repository = receiver.repository
         // Locking the repository keeps a concurrent call from interleaving its writes between the
         // preference edit and the state update.
         synchronized(repository) {
@@ -26,7 +26,7 @@ class PreferenceSwitchesUpdater(private val receiver: SettingsViewModel) : (Bool
             // apply() persists asynchronously; the state below is updated right away, without
             // waiting for the disk write.
             editor.apply()
-            repository.state.update { current: UserSettings ->
+            repository.mutableSettings.update { current: UserSettings ->
                 current.copy(
                     traditionalChineseEnabled = traditional,
                     chinesePredictionEnabled = prediction,
