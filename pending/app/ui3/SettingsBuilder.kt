@@ -200,13 +200,3 @@ fun UserSettings.buildSettings(
     )
 }
 
-/**
- * An item falls back to its key when its value is blank, and it is dropped when both are blank, so
- * the result can be shorter than the input.
- */
-fun List<SideSymbolEntry>.toPhraseItems(): ArrayList<KeyboardPrefixSymbolItem> = mapNotNullTo(ArrayList()) { item ->
-    val value = item.symbolValue.ifBlank { item.symbolKey }.ifBlank { null } ?: return@mapNotNullTo null
-    KeyboardPrefixSymbolItem(
-        value = value
-    )
-}

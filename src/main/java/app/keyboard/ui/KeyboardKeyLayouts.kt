@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -107,6 +108,8 @@ import app.keyboard.key.FunctionKeyType
 import app.skin.AssetKey
 import app.keyboard.layout.keySpecFor
 import app.skin.ResolvedKeyboardSkin
+import app.settings.backup.SideSymbolEntry
+import app.ui3.toPhraseItems
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.delay
 
@@ -216,13 +219,13 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected, settings.candidateTextSize)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled, onSpaceVoiceGesture)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled, onSpaceVoiceGesture, settings)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
                     if (runtimeCallbacks != null && aiReply.editing) {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
-                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, settings = settings)
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
@@ -338,6 +341,7 @@ object KeyboardKeyLayouts {
         emojiTabs: List<EmojiTabConfig> = emptyList(),
         emojiEnabled: Boolean = true,
         onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
+        settings: UserSettings = UserSettings(),
     ) {
         // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
@@ -346,10 +350,10 @@ object KeyboardKeyLayouts {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
             InputMethod.PinyinT9 -> {
                 choiceBar(state, onAction)
-                t9Keys(onAction)
+                withSideColumn(settings.sidebarPinyinSymbols, settings.sidebarSymbolsEnabled, onAction) { t9Keys(onAction) }
             }
             InputMethod.Stroke -> strokeKeys(onAction)
-            InputMethod.Number -> numberKeys(onAction)
+            InputMethod.Number -> withSideColumn(settings.sidebarNumberSymbols, settings.sidebarSymbolsEnabled, onAction) { numberKeys(onAction) }
             // The first commit's symbol keyboard, with its own bottom row (back and the category strip).
             InputMethod.Symbols -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.run { symbolGridHeight + bottomRowHeight } + Dimens.marginLarge.dp)) {
                 SymbolKeyboard(LocalKeyboardSkin.current, LocalKeyVisuals.current, returnMode, true) { onAction(it.toChoiceAction()) }
@@ -437,6 +441,55 @@ object KeyboardKeyLayouts {
             keyRow {
                 letters.forEach { letter -> key(letter.toString()) { onAction(InputCodeEvent(letter.code, letter.toString(), source)) } }
                 if (row == letterRows.lastIndex) key("⌫", function = true, repeat = true) { onAction(Navigation) }
+            }
+        }
+    }
+
+    /**
+     * The side symbol column: the sidebar symbols of the shown keyboard, one key each, scrolling when they overflow;
+     * a tapped item goes to onItemClick with its index. With revision (the nine-key choices' revision when it lists
+     * them) it starts with the step-back key and goes back to its top on each new revision. Off, it shows nothing.
+     */
+    @JvmStatic
+    @JvmName("sideColumn")
+    @Composable
+    fun sideColumn(
+        items: List<KeyboardPrefixSymbolItem>, skin: KeyboardSkin, onItemClick: (Int, KeyboardPrefixSymbolItem) -> Unit, onStepBack: () -> Unit,
+        modifier: Modifier = Modifier, background: Color = skin.specialBackground, revision: Long? = null,
+        width: Dp = LocalKeyboardDimens.current.sideKeyWidth, fontSize: TextUnit = 16.sp, itemHeight: Dp = 40.dp,
+        textColor: Color = skin.labelColor, enabled: Boolean = true,
+    ) {
+        if (!enabled) return
+        val scroll = rememberScrollState()
+        LaunchedEffect(revision) { scroll.scrollTo(0) }
+        Column(modifier.width(width).background(background, RoundedCornerShape(5.dp)).verticalScroll(scroll)) {
+            val keys = listOfNotNull(revision?.let { "↶" to onStepBack }) + items.mapIndexed { index, symbol -> symbol.label to { onItemClick(index, symbol) } }
+            keys.forEach { (label, onClick) ->
+                Box(Modifier.fillMaxWidth().height(itemHeight).keyboardPressClickable(onClick = onClick), contentAlignment = Alignment.Center) {
+                    Text(label, color = textColor, fontSize = fontSize, maxLines = 1)
+                }
+            }
+        }
+    }
+
+    /** The line between the side column and the keys, while the side column shows. */
+    @JvmStatic
+    @JvmName("sideColumnDivider")
+    @Composable
+    fun sideColumnDivider(color: Color, enabled: Boolean, modifier: Modifier = Modifier) {
+        if (enabled) Box(modifier.width(1.dp).background(color))
+    }
+
+    /** The keys with the side column of these sidebar symbols on their left (as high as the keys); a tapped symbol is typed. */
+    @Composable
+    private fun withSideColumn(symbols: List<SideSymbolEntry>, enabled: Boolean, onAction: (ChoiceAction) -> Unit, keys: @Composable () -> Unit) {
+        val skin = LocalKeyboardSkin.current
+        val width = LocalKeyboardDimens.current.sideKeyWidth
+        Box(Modifier.fillMaxWidth()) {
+            Column(Modifier.padding(start = if (enabled) width + 5.dp else 0.dp)) { keys() }
+            Row(Modifier.matchParentSize().padding(vertical = 3.dp), horizontalArrangement = Arrangement.spacedBy(2.dp)) {
+                sideColumn(symbols.toPhraseItems(), skin, CallbackAdapter({ onAction(it as ChoiceAction) }, 1), {}, Modifier.fillMaxHeight(), width = width, enabled = enabled)
+                sideColumnDivider(skin.keyBorderColor, enabled, Modifier.fillMaxHeight())
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier;
 
 import java.util.List;
 
-import app.ui.KeyboardLayoutSpec;
+import app.ui.KeyboardSkin;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function2;
 public final class ButtonLambda implements Function2 {
     public final List colors;
     public final boolean condition;
-    public final KeyboardLayoutSpec duration;
+    public final KeyboardSkin duration;
     public final float expanded;
     public final long height;
     public final Function2 items;
@@ -35,7 +35,7 @@ public final class ButtonLambda implements Function2 {
     /**
      * The three trailing ints are changed, changed1 and defaults, in that order.
      */
-    public ButtonLambda(List list, KeyboardLayoutSpec keyboardLayoutSpec, Function2 function2, Function0 function0, Modifier modifier, long j, Long l, float f, long j2, float f2, long j3, boolean z, int i, int i2, int i3) {
+    public ButtonLambda(List list, KeyboardSkin keyboardLayoutSpec, Function2 function2, Function0 function0, Modifier modifier, long j, Long l, float f, long j2, float f2, long j3, boolean z, int i, int i2, int i3) {
         this.colors = list;
         this.duration = keyboardLayoutSpec;
         this.items = function2;
