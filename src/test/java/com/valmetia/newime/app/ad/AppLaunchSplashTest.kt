@@ -18,6 +18,16 @@ import com.valmetia.newime.app.MainActivity
 import com.valmetia.newime.app.SelectedImeShadow
 import com.valmetia.newime.app.ValmetiaNewApplication
 import java.util.concurrent.TimeUnit
+import app.config2.MemberPlan
+import app.config2.PaymentChannel
+import app.config2.PaymentLaunchInstruction
+import app.config2.RemoteMemberContent
+import app.remote.AuthSuccess
+import app.remote.BackendSupport
+import app.start.Screens
+import app.ui3.RecomposeModifier0
+import backend.LocalBackend
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,13 +76,15 @@ class AppLaunchSplashTest {
     fun aNonMemberSeesTheSplashAdAtLaunchUntilItCloses() {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val activity = page.get()
         activity.userSettingsRepository.setPrivacyAgreementAccepted(true)
         val root = activity.window.decorView
         idleUntil { placeholder(root) != null }
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         idleUntil { placeholder(root) == null }
         assertNull(placeholder(root))
+        Screens.close(page)
         application.revokePrivacyRuntime()
     }
 
@@ -86,7 +98,8 @@ class AppLaunchSplashTest {
         shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true).get()
+        val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true)
+        val activity = page.get()
         val root = activity.window.decorView
         // The launch splash first, then, on home, the main interstitial.
         idleUntil { placeholder(root) != null }
@@ -94,6 +107,7 @@ class AppLaunchSplashTest {
         idleUntil { activity.adManager.stateFlow.value.placements[AdPlacement.INTERSTITIAL_MAIN_APP] == PlacementShowing }
         assertTrue(placeholder(root) != null)
         SelectedImeShadow.current = null
+        Screens.close(page)
         application.revokePrivacyRuntime()
     }
 
@@ -107,7 +121,8 @@ class AppLaunchSplashTest {
         shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true).get()
+        val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true)
+        val activity = page.get()
         val root = activity.window.decorView
         // After the launch splash, the mine tab carries the banner (BANNER_MINE_CENTER) in its page.
         idleUntil { placeholder(root) != null }
@@ -121,6 +136,51 @@ class AppLaunchSplashTest {
         tap(root, "我的")
         idleUntil { placeholder(root, "横幅广告") != null }
         SelectedImeShadow.current = null
+        Screens.close(page)
         application.revokePrivacyRuntime()
+    }
+
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun aMemberGoesStraightToTheAppWithoutTheSplashAd() {
+        val server = LocalBackend.startDefault()
+        try {
+            val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+            application.userSettingsRepository.setGenderPreference(Gender.FEMALE)
+            BackendSupport.startAcceptedRuntime(application)
+            val ime = InputMethodInfo(application.packageName, "com.valmetia.newime.app.ComposeImeService", "ime", null)
+            shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
+            SelectedImeShadow.current = ime
+            val component = application.generatedComponent() as RecomposeModifier0
+            idleUntil { component.authRepositoryProvider.get().sessionState.value.token.isNotEmpty() }
+            // The account becomes a member: a plan ordered and, by the test's own call only, paid on the server.
+            val purchase = component.memberPurchaseManagerProvider.get()
+            val membership = component.membershipManagerProvider.get()
+            runBlocking {
+                purchase.refreshMemberInfo()
+                val plan = (purchase.memberInfoState.value as RemoteMemberContent).plans.first() as MemberPlan
+                val order = purchase.createMemberOrder(plan, PaymentChannel.Alipay, null, purchase.buildSessionKey())
+                server.payOrder(((order as AuthSuccess).value as PaymentLaunchInstruction).orderNo)
+                membership.refreshMembership()
+            }
+            assertTrue(membership.memberships.value?.vip == true)
+            val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+            val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true)
+            val activity = page.get()
+            val root = activity.window.decorView
+            // Home comes up, the ad SDK started, with no splash ad on the way, nor in the splash's five seconds after.
+            idleUntil {
+                assertNull(placeholder(root, "开屏广告"))
+                activity.adManager.stateFlow.value.sdkStatus == ListClickCallback &&
+                    nodes(root).any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "我的" }
+            }
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+            assertNull(placeholder(root, "开屏广告"))
+            SelectedImeShadow.current = null
+            Screens.close(page)
+            application.revokePrivacyRuntime()
+        } finally {
+            server.stop()
+        }
     }
 }
