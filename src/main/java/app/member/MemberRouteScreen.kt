@@ -25,6 +25,9 @@ import app.ui2.AppDialogAction
 import app.ui2.WeeklyActivityAgreementDialog
 import androidx.compose.runtime.key
 import feature.mine.ui.openDocument
+import app.config2.PaymentLaunchInstruction
+import app.ui3.MemberNameUpdater
+import kotlinx.coroutines.CoroutineScope
 
 object MemberRouteScreen {
 
@@ -40,7 +43,8 @@ object MemberRouteScreen {
         modifier: Modifier = Modifier,
         viewModel: MemberViewModel,
     ) {
-        val state by viewModel.plansState.collectAsStateWithLifecycle()
+        val stateHolder = viewModel.plansState.collectAsStateWithLifecycle()
+        val state by stateHolder
         val announcement = LocalAnnouncementHandler.current
 
         // The plan for productName is selected again whenever the selection, the order result or
@@ -49,7 +53,9 @@ object MemberRouteScreen {
         LaunchedEffect(productName, state.plans.isNotEmpty()) { if (productName.isNotBlank() && state.plans.isNotEmpty()) viewModel.confirmWithPayload(productName, activityConfirmation.ifEmpty { null }) }
         // A created order is handed to its payment SDK once, from the page's activity.
         val activity = LocalContext.current as? Activity
-        LaunchedEffect(state.paymentLaunch) { state.paymentLaunch?.let { if (activity != null) viewModel.launchPayment(activity, it) } }
+        LaunchedEffect(state.paymentLaunch) {
+            if (activity != null) (MemberNameUpdater(stateHolder, viewModel, { instruction: PaymentLaunchInstruction -> viewModel.launchPayment(activity, instruction) }, null) as suspend CoroutineScope.() -> Unit)(this)
+        }
         val loading = LocalLoadingState.current
         val isLoading = state.loading
         // The loader is shown when loading starts, and shown again if the theme switches while

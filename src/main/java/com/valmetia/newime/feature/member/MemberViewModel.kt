@@ -63,7 +63,7 @@ class MemberViewModel internal constructor(
     var countdown: WeeklyActivityWindow? = null
     var pendingOrderId: String? = null
     private val settingsStore = ConsentPrefs(context, 1)
-    internal val uiState = MutableStateFlow(MemberUiState())
+    val uiState = MutableStateFlow(MemberUiState())
     private val countdownState = MutableStateFlow<WeeklyActivityWindow?>(null)
     private val auditStore = ConsentPrefs(context, 0)
     private val orderStore = ConsentPrefs(context, 2)
@@ -521,8 +521,9 @@ class MemberViewModel internal constructor(
     /**
      * Keeps the order as the payment awaiting confirmation, then hands it to the channel's SDK. The
      * order stays unpaid until the server reports it paid; MainActivity's confirmation settles it.
+     * Returns the page's message on the launch (MemberNameUpdater shows it and clears the launch).
      */
-    fun launchPayment(activity: Activity, instruction: PaymentLaunchInstruction) {
+    fun launchPayment(activity: Activity, instruction: PaymentLaunchInstruction): String {
         val pending = PendingPayment(
             instruction.ownerUid, instruction.orderNo, instruction.externalAgreementNo, instruction.payOption,
             instruction.paymentType, System.currentTimeMillis(), null, null
@@ -533,9 +534,7 @@ class MemberViewModel internal constructor(
             PaymentChannel.WeChat -> launchWeChatPay(instruction)
             null -> false
         }
-        uiState.update {
-            it.copy(paymentLaunch = null, message = if (launched) "订单待支付，完成支付后将自动开通会员" else "支付未能发起，订单待支付")
-        }
+        return if (launched) "订单待支付，完成支付后将自动开通会员" else "支付未能发起，订单待支付"
     }
 
     /** Alipay's SDK pays on its own thread (payV2 blocks); its result comes back through AlipayHelper. */
