@@ -24,7 +24,7 @@ import feature.mine.ui.ObserveSessionEffect
 import feature.mine.ui.PhoneValidator
 import feature.mine.ui.sendVerificationCode
 import feature.mine.ui.submitFeedbackJob
-import com.valmetia.newime.feature.mine.ui.SmsCodeLogin
+import feature.mine.ui.RefreshLoginStateEffect
 import reward.MembershipManager
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
@@ -394,10 +394,7 @@ class MinePageViewModel(
                 viewModelScope.launch {
                     // Receives the state as it was read above. Edits made after launch are not
                     // seen.
-                    SmsCodeLogin(
-                        login = current,
-                        requestId = requestId,
-                    )
+                    RefreshLoginStateEffect(this@MinePageViewModel, current, requestId).run()
                 }
             return
         }

@@ -2,6 +2,7 @@ package feature.mine.ui
 
 import com.valmetia.newime.feature.mine.MinePageViewModel
 import app.remote.AuthSuccess
+import app.remote.ClientSession
 import app.remote.ErrorResult
 import kotlinx.coroutines.flow.update
 
@@ -12,8 +13,8 @@ class RefreshLoginStateEffect(private val viewModel: MinePageViewModel, private 
         // superseded request therefore cannot clear loginSubmitting or overwrite the message. The
         // request is released afterwards.
         when (result) {
-            is AuthSuccess -> { val session = result.value; if (session.isUser) { MinePageViewModel.performLogin(viewModel, session, requestId) } else if (viewModel.isPendingRequest(requestId)) { viewModel.loginState.update { it.copy(loginSubmitting = false) }; viewModel.messageState.update { it.copy(message = "登录状态无效，请重试") }; viewModel.releaseRequest(requestId) } }
-            is ErrorResult -> { if (viewModel.isPendingRequest(requestId)) { viewModel.loginState.update { it.copy(loginSubmitting = false) }; viewModel.messageState.update { it.copy(message = result.message) }; viewModel.releaseRequest(requestId) } }
+            is AuthSuccess -> { val session = result.value as ClientSession; if (session.isUser) { viewModel.handleLoginSuccess(session, requestId) } else if (viewModel.isPendingRequest(requestId)) { viewModel.loginState.update { it.copy(loginSubmitting = false) }; viewModel.messageState.update { it.copy(text = "登录状态无效，请重试") }; viewModel.releaseRequest(requestId) } }
+            is ErrorResult -> { if (viewModel.isPendingRequest(requestId)) { viewModel.loginState.update { it.copy(loginSubmitting = false) }; viewModel.messageState.update { it.copy(text = result.message) }; viewModel.releaseRequest(requestId) } }
         }
     }
 }
