@@ -25,6 +25,8 @@ import feature.mine.ui.PhoneValidator
 import feature.mine.ui.sendVerificationCode
 import feature.mine.ui.submitFeedbackJob
 import feature.mine.ui.RefreshLoginStateEffect
+import feature.mine.ui.refreshRequest
+import feature.mine.ui.signOutRequest
 import reward.MembershipManager
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
@@ -326,7 +328,7 @@ class MinePageViewModel(
     fun consumeActionMessage() = messageState.update { it.copy(text = null) }
 
     fun refreshPaymentManagement() {
-        viewModelScope.launch { remoteRepository.loadDetails() }
+        viewModelScope.launch { refreshRequest(this@MinePageViewModel) }
     }
 
     /** The page hands the number it shows (the next batch's offset); the list then shows 10 more. */
@@ -334,7 +336,7 @@ class MinePageViewModel(
 
     /** Reloads the message list (the repository's list of the account's messages). */
     fun refreshMessages() {
-        viewModelScope.launch { remoteRepository.loadOrders() }
+        viewModelScope.launch { signOutRequest(this@MinePageViewModel) }
     }
 
     /** As loadMoreOrders, for the message list. */
