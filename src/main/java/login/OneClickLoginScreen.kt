@@ -16,6 +16,7 @@ import feature.mine.ui.LoginPhase
 import feature.mine.ui.ScreenLayout
 import feature.mine.ui.LoginAuthCheck
 import feature.mine.ui.SmsSendEffect
+import feature.mine.ui.SmsSubmitEffect
 import feature.mine.ui.PhoneVerifyEffect
 
 @Composable
@@ -55,9 +56,7 @@ fun OneClickLoginScreen(
     val latestOnDismiss = rememberUpdatedState(onDismiss)
     val latestOnFallbackEventConsumed = rememberUpdatedState(onFallbackEventConsumed)
     LaunchedEffect(smsShown.value, isSubmitting) {
-        if (smsShown.value && isSubmitting && phase.value == LoginPhase.SMS) {
-            phase.value = LoginPhase.SUBMITTING
-        }
+        (SmsSubmitEffect(isSubmitting, smsShown, phase, null) as suspend CoroutineScope.() -> Unit)(this)
     }
 
     LaunchedEffect(screenMode, launcher, phase.value, smsShown.value, isSubmitting) {

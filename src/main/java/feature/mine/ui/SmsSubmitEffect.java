@@ -14,7 +14,7 @@ import app.ui3.CommonUtils;
  * Picks the screen once the SMS send state is known. A send already marked successful takes
  * priority over one still in progress.
  */
-public final class SmsSubmitEffect extends SuspendLambda implements Function2 {
+public final class SmsSubmitEffect extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean $sending;
     public final MutableState $sendSuccess;
     public final MutableState $currentScreen;
@@ -45,9 +45,9 @@ public final class SmsSubmitEffect extends SuspendLambda implements Function2 {
         // With sendSuccess true the screen becomes SMS whatever $sending holds. If neither holds,
         // the screen keeps its current value.
         if (((Boolean) this.$sendSuccess.getValue()).booleanValue()) {
-            this.$currentScreen.setValue(FigmaKeyContentLambda.SMS);
+            this.$currentScreen.setValue(LoginPhase.SMS);
         } else if (this.$sending) {
-            this.$currentScreen.setValue(FigmaKeyContentLambda.SUBMITTING);
+            this.$currentScreen.setValue(LoginPhase.SUBMITTING);
         }
         return Unit.INSTANCE;
     }
