@@ -30,6 +30,7 @@ import app.member.ConsentPrefs
 import app.member.DialogType
 import app.member.MemberPurchaseConfirmation
 import app.member.MemberFetcher
+import app.member.MemberRefresher
 import app.member.MemberUiState
 import app.member.withConfirmation
 import app.member.withRemoteContent
@@ -352,9 +353,7 @@ class MemberViewModel internal constructor(
     /** 清除确认并重新拉取会员数据。 */
     fun refreshPlans() {
         uiState.update { it.withConfirmation(null) }
-        viewModelScope.launch {
-            repository.refreshMemberInfo()
-        }
+        viewModelScope.launch { MemberRefresher(this@MemberViewModel)(this) }
     }
 
     fun retrySelectedPlan() {

@@ -1,6 +1,6 @@
 package app.member
 
-import app.coroutines.scope.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import com.valmetia.newime.feature.member.MemberViewModel
 
 internal class MemberRefresher(private val viewModel: MemberViewModel) {
