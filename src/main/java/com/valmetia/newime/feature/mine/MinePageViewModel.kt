@@ -15,6 +15,8 @@ import app.remote.LoadedState
 import com.valmetia.newime.feature.mine.ui.AutomaticAnnouncementSession
 import com.valmetia.newime.feature.mine.ui.LoginCloseMode
 import feature.mine.ui.LogoutEffect
+import feature.mine.ui.refreshRequest
+import feature.mine.ui.signOutRequest
 import feature.mine.ui.loginResultHandler
 import feature.mine.ui.submitAgreementJob
 import feature.mine.ui.submitRefundRequest
