@@ -462,7 +462,8 @@ public final class LocalBackend {
 
     private Object search(Object body) throws IOException {
         List<?> tagIds = body instanceof Map<?, ?> m && m.get("tagIds") instanceof List<?> l ? l : List.of();
-        String input = String.valueOf(str(body, "inputText"));
+        // The app asks for a persona's tone on a last line ("请以X的语气进行回复"): the tag's scripts answer the text above it.
+        String input = String.valueOf(str(body, "inputText")).replaceFirst("\n请以[^\n]+的语气进行回复$", "");
         List<Object> candidates = new ArrayList<>();
         for (Object s : (List<?>) Json.parse(read("chat-scripts.json"))) {
             Map<?, ?> script = (Map<?, ?>) s;

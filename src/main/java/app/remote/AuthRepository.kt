@@ -16,7 +16,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class AuthRepository(
-    private val sessionManager: ClientSessionStorage
+    val sessionManager: ClientSessionStorage
 ) {
     /**
      * Set from System.nanoTime only after a USER login is saved. Callers of refreshIfNearExpiry

@@ -1,16 +1,12 @@
 package app.ui3
 
-import app.network.Success
-import app.network.ValmetiaNetwork
-import app.remote.ChatScriptApi
-import app.remote.ReplySearchRequest
-import app.remote.ReplySearchResponse
+import app.remote.PersonaOutdatedException
 import com.valmetia.newime.app.ComposeImeService
 import java.util.concurrent.CancellationException
 
 /**
- * Writes replies to sourceText in the chosen reply style (a chat tag's id): behind the privacy
- * agreement and the AI trial or membership, the server's chat-scripts search gives the replies.
+ * Writes replies to sourceText in the chosen reply style (a persona's tag code): behind the privacy
+ * agreement and the AI trial or membership, ReplyService gives the replies.
  * The result is shown only while requestIdentity is still the service's current request.
  */
 internal class GenerateReplyTask(
@@ -29,14 +25,11 @@ internal class GenerateReplyTask(
             )
             when (access) {
                 null -> {
-                    // The first script the search finds for this text and style is the reply.
-                    val token = "Bearer ${service.sessionStorage.getSession().token}"
-                    val api = ValmetiaNetwork.requireClient().create(ChatScriptApi::class.java)
-                    val response = ValmetiaNetwork.executeRequest {
-                        api.searchChatScripts(ReplySearchRequest(sourceText, listOf(replyName)), token)
-                    }
-                    val candidates = ((response as? Success)?.data as? ReplySearchResponse)?.candidates
-                    if (candidates.isNullOrEmpty()) Result.failure(IllegalStateException("暂无可用回复，请换个语气试试"))
+                    // The first commit's ReplyService writes the replies in the chosen persona's tone; the first is the reply.
+                    val candidates = service.aiReplyRepository.sendReply(sourceText, replyName,
+                        { personas -> service.aiReplyState.value = service.aiReplyState.value.copy(personas = personas) },
+                        { service.replyRequestIdentity() == requestIdentity })
+                    if (candidates.isEmpty()) Result.failure(IllegalStateException("暂无可用回复，请换个语气试试"))
                     else Result.success(candidates)
                 }
                 AccessState.PrivacyRequired -> Result.failure(IllegalStateException("请先同意隐私协议"))
@@ -45,6 +38,8 @@ internal class GenerateReplyTask(
             }
         } catch (cause: CancellationException) {
             throw cause
+        } catch (outdated: PersonaOutdatedException) {
+            Result.failure(outdated)
         } catch (error: Exception) {
             Result.failure(IllegalStateException("网络异常，请稍后再试"))
         }

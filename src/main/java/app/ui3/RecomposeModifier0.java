@@ -24,6 +24,7 @@ import app.config2.StateHolder;
 import app.remote.AgreementRepository;
 import app.remote.MemberPurchaseManager;
 import app.remote.RemoteFlowHolder;
+import app.remote.ReplyService;
 import image.cache.ImageCache;
 import kotlin.LazyKt;
 import okhttp3.OkHttpClient;
@@ -52,6 +53,7 @@ public final class RecomposeModifier0 implements ApplicationInjector {
     public final Provider<RemoteFlowHolder> remoteFlowHolderProvider;
     public final Provider<MemberPurchaseManager> memberPurchaseManagerProvider;
     public final Provider<PhraseSyncManager> phraseSyncManagerProvider;
+    public final Provider<ReplyService> replyServiceProvider;
     public final Provider<NetworkMonitor> networkMonitorProvider;
     public final Provider<AdController> adControllerProvider;
     public final Provider<StatisticsUpdater> statisticsUpdaterProvider;
@@ -85,6 +87,8 @@ public final class RecomposeModifier0 implements ApplicationInjector {
         phraseSyncManagerProvider = DoubleCheck.provider(() -> new PhraseSyncManager(appConfigRepositoryProvider.get(),
                 authRepositoryProvider.get(), AppEnvConfig.environment, stateHolderProvider.get(), imageCacheProvider.get().new Runtime(),
                 imageCacheProvider.get()));
+        replyServiceProvider = DoubleCheck.provider(() -> new ReplyService(AppEnvConfig.environment, stateHolderProvider.get(),
+                imageCacheProvider.get().new Runtime(), imageCacheProvider.get(), authRepositoryProvider.get()));
         networkMonitorProvider = DoubleCheck.provider(() -> new NetworkMonitor(context));
         adControllerProvider = DoubleCheck.provider(() -> ActivityDependencies.adController(context, appConfigRepositoryProvider.get(),
                 settingsRepositoryProvider.get(), authRepositoryProvider.get(), membershipManagerProvider.get()));

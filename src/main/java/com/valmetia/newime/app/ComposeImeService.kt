@@ -115,11 +115,7 @@ import app.keyboard.ui.KeyboardAiReplyState
 import app.keyboard.ui.KeyboardRuntimeCallbacks
 import app.ui3.AiReplyInputState
 import app.ime.util.ValmetiaNewTheme
-import app.network.Success
-import app.network.ValmetiaNetwork
-import app.remote.ChatScriptApi
 import app.remote.ReplyPersona
-import app.remote.ReplyPersonaGroup
 import app.speech.ComposableLabel
 import app.speech.ErrorResult
 import app.speech.ActiveSession
@@ -146,6 +142,7 @@ import speech.SpeechIntent
 import app.ui3.AppEnvConfig
 import app.ui3.RecomposeModifier0
 import app.ui3.GenerateReplyTask
+import app.ui3.ServiceDataLoader
 import kotlinx.coroutines.Job
 import app.ui3.ClipboardMonitor
 import app.ui3.EditorRef
@@ -227,6 +224,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     val sessionStorage by lazy { (generatedComponent() as RecomposeModifier0).sessionStorageProvider.get() }
     val authRepositoryProvider get() = (generatedComponent() as RecomposeModifier0).authRepositoryProvider
     val authRepository by lazy { ImeServiceDispatcher(this, 7)() as AuthRepository }
+    val aiReplyRepository by lazy { (generatedComponent() as RecomposeModifier0).replyServiceProvider.get() }
     val aiTrialRepository by lazy { (generatedComponent() as RecomposeModifier0).phraseRepositoryProvider.get() }
 
     /** The AI reply panel: the text to answer (the last copied text), the reply styles and the written reply. */
@@ -601,21 +599,11 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         return AiReplyRequestIdentity(session.userUid, session.loginType, inputGeneration, aiReplyGenerationKey)
     }
 
-    /** The AI reply panel opens on the last copied text and loads the reply styles (the server's chat tags). */
+    /** The AI reply panel opens on the last copied text and loads the reply styles (ReplyService's personas). */
     fun requestAiReplyFromClipboard() {
         aiReplyState.value = KeyboardAiReplyState(query = clipboardState.history.firstOrNull().orEmpty())
-        lifecycleScope.launch {
-            val personas = runCatching {
-                authRepository.ensureSession()
-                val token = "Bearer ${sessionStorage.getSession().token}"
-                val api = ValmetiaNetwork.requireClient().create(ChatScriptApi::class.java)
-                @Suppress("UNCHECKED_CAST")
-                val groups = (ValmetiaNetwork.executeRequest { api.fetchChatTags(token) } as? Success)?.data as? List<ReplyPersonaGroup>
-                groups.orEmpty().filter { it.group.enabled && !it.group.deleted }
-                    .flatMap { it.tags }.filter { it.enabled && !it.deleted }.sortedBy { it.sortOrder }
-            }.getOrDefault(emptyList())
-            aiReplyState.value = aiReplyState.value.copy(personas = personas, error = if (personas.isEmpty()) "语气加载失败" else null)
-        }
+        val identity = replyRequestIdentity()
+        lifecycleScope.launch { ServiceDataLoader(this@ComposeImeService, identity).load() }
     }
 
     /** Writes a reply to the panel's text in the chosen style (GenerateReplyTask, behind the trial and membership). */
@@ -626,7 +614,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         aiReplyJob?.cancel()
         aiReplyState.value = state.copy(selectedPersonaCode = persona.tagCode, loading = true, error = null)
         val identity = replyRequestIdentity()
-        aiReplyJob = lifecycleScope.launch { GenerateReplyTask(this@ComposeImeService, identity, state.query, persona.id.toString()).run() }
+        aiReplyJob = lifecycleScope.launch { GenerateReplyTask(this@ComposeImeService, identity, state.query, persona.tagCode).run() }
     }
 
     /** The panel's text (the written reply, or the typed text) is typed into the editor and the panel closes. */

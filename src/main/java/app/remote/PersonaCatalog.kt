@@ -6,5 +6,5 @@ package app.remote
 internal data class PersonaCatalog(
     val key: String,
     val savedAtMillis: Long,
-    val personas: List<GeminiPersonaAccount>
+    val personas: List<ReplyPersona>
 )

@@ -1,56 +1,52 @@
 package app.remote
 
 import ads.support.AdUtils
-import app.config.Environment
-import app.config2.ServiceFactory
+import app.environment.Environment
 import app.config2.StateHolder
-import app.io.closeable.createNullableSerializer
-import app.network.NetworkClient
-import app.response.requireData
-import app.result.unwrap
-import app.session.ensureSessionActive
-import image.cache.AppRuntime
-import image.cache.StoreSnapshotHolder
+import app.network.ValmetiaNetwork
+import app.io.closeable.requireData
+import app.io.closeable.unwrapResult
+import image.cache.ImageCache
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.serialization.builtins.ListSerializer
 
 class ReplyService(
     environment: Environment,
     businessApi: StateHolder,
-    private val runtime: AppRuntime,
-    store: StoreSnapshotHolder,
-    private val authRepository: AuthRepository,
+    internal val runtime: ImageCache.Runtime?,
+    store: ImageCache,
+    internal val authRepository: AuthRepository,
 ) {
-    private val sessionCache = ServiceFactory(PERSONA_CACHE_CAPACITY)
-    private val clock: () -> Any? = AdLogger2(environment, businessApi, 0)
-    private val timeSource: () -> Long = ContentLambda
-    private val dispatcher = Dispatchers.IO
+    /** The API address (as the phrase and member caches key theirs), so another server never sees these personas. */
+    private val clock: () -> Any? = { AdUtils.buildApiUrl(environment, businessApi) }
+    private val timeSource: () -> Long = { System.currentTimeMillis() }
+    internal val dispatcher = Dispatchers.IO
 
     @Volatile
     private var cachedPersonas: PersonaCatalog? = null
 
-    private val personaCache = ConsentFormObserver(
+    internal val personaCache = ConsentFormObserver(
         keyProvider = ::catalogKey,
-        saveIntervalMs = REPLY_PERSONA_SAVE_INTERVAL_MS,
+        refreshAfterMs = REPLY_PERSONA_SAVE_INTERVAL_MS,
         ttlMillis = REPLY_PERSONA_TTL_MS,
-        serializer = createNullableSerializer(ReplyPersona.serializer()),
-        fetch = { shouldContinue -> fetchPersonas(shouldContinue) },
-        isEmpty = { it.isEmpty() },
+        serializer = ListSerializer(ReplyPersona.serializer()),
+        fetch = { fetchPersonas { true } },
+        // A copy read from the disk or the server is the catalog getCachedPersonas gives.
+        mapper = { personas -> cachedPersonas = PersonaCatalog(catalogKey(), timeSource(), personas); personas },
         loadFailureMessage = PERSONA_LOAD_FAIL_MESSAGE,
-        flowVersion = store.state,
-        sessionScope = runtime,
-        timeSource = timeSource,
-        onLoaded = { personas -> cachedPersonas = PersonaCatalog(catalogKey(), timeSource(), personas) },
-        onCleared = { cachedPersonas = null },
-        dispatcher = dispatcher,
+        diskCache = store.diskCache,
+        runtime = store.runtime,
+        clock = timeSource,
+        context = dispatcher,
     )
 
     init {
         AdUtils.launchUndispatched(
             AdUtils.createFlow(
                 environment = environment,
-                configManager = businessApi,
-                environmentProvider = runtime,
+                businessApi = businessApi,
+                runtime = store.runtime,
                 authRepository = authRepository,
             )
         ) {
@@ -60,15 +56,13 @@ class ReplyService(
     }
 
     fun getCachedPersonas(): List<ReplyPersona>? {
-        personaCache.ensureStarted()
         // Returns the catalog only if its key still matches catalogKey(), its age is in [0, TTL)
         // so a clock set backwards also rejects it, and the session state is not explicitly
-        // inactive (a null state passes).
+        // inactive (a null state passes; the built runtime keeps none).
         return cachedPersonas
             ?.takeIf { catalog ->
                 catalog.key == catalogKey() &&
-                    (timeSource.invoke() - catalog.savedAtMillis) in 0 until REPLY_PERSONA_TTL_MS &&
-                    runtime.sessionState?.value?.isActive != false
+                    (timeSource.invoke() - catalog.savedAtMillis) in 0 until REPLY_PERSONA_TTL_MS
             }
             ?.personas
     }
@@ -78,7 +72,7 @@ class ReplyService(
      * version gives a new key and ignores old entries.
      */
     fun catalogKey(): String {
-        val session = authRepository.sessionManager.currentSession()
+        val session = authRepository.sessionManager.getSession()
         return "${clock.invoke()}:${session.loginType}:${session.userUid}:" +
             "$REPLY_PERSONA_CACHE_NAME:$REPLY_PERSONA_CACHE_VERSION"
     }
@@ -87,7 +81,7 @@ class ReplyService(
         expected: ClientSession,
         shouldContinue: () -> Boolean,
     ): ClientSession {
-        val current = authRepository.sessionManager.currentSession()
+        val current = authRepository.sessionManager.getSession()
         if (!shouldContinue() || current.userUid != expected.userUid || current.loginType != expected.loginType) {
             // CancellationException lets coroutine callers treat a session switch as cancellation
             // rather than as a failure.
@@ -100,16 +94,16 @@ class ReplyService(
         shouldContinue: () -> Boolean,
     ): List<ReplyPersona> {
         shouldContinue.ensureSessionActive()
-        val expectedSession = authRepository.sessionManager.currentSession()
+        val expectedSession = authRepository.sessionManager.getSession()
         // For an anonymous (NONE) start the freshly ensured session is used; otherwise the session
         // captured at entry, so the request belongs to the user seen at the start.
-        val requestSession = authRepository.ensureSessionSafely().unwrap()
+        val requestSession = (authRepository.ensureSessionSafely().unwrapResult() as ClientSession)
             .let { session ->
-                if (expectedSession.loginType == SessionType.NONE) session else expectedSession
+                if (expectedSession.loginType == AccountType.NONE) session else expectedSession
             }
-        val groups = NetworkClient.create2 {
-            requestSession.request(it)
-        }.requireData()
+        val groups = ValmetiaNetwork.executeWithRetry {
+            requestSession.request(ValmetiaNetwork.createSingleAttempt().create(ChatScriptApi::class.java))
+        }.requireData<List<ReplyPersonaGroup>>()
         // Checked after the network call, so a result that arrives after a user switch is thrown
         // away as cancellation.
         requireSameSession(requestSession, shouldContinue)
@@ -137,10 +131,9 @@ class ReplyService(
     }
 
     suspend fun syncPersonas() {
-        personaCache.ensureStarted()
         // Anonymous sessions never trigger a refresh.
-        if (authRepository.sessionManager.currentSession().loginType != SessionType.NONE) {
-            personaCache.refresh()
+        if (authRepository.sessionManager.getSession().loginType != AccountType.NONE) {
+            personaCache.load(true).join()
         }
     }
 
@@ -152,7 +145,7 @@ class ReplyService(
     ): List<String> {
         require(prompt.isNotBlank()) { "请输入要回复的内容" }
         shouldContinue.ensureSessionActive()
-        val expectedSession = authRepository.sessionManager.currentSession()
+        val expectedSession = authRepository.sessionManager.getSession()
         // Personas are fetched fresh only when a tag is selected, so the selection is checked
         // against the server rather than the cache.
         val personas = selectedPersonaTagCode?.let {
@@ -171,16 +164,16 @@ class ReplyService(
         } ?: prompt.trim()
 
         val request = ReplySearchRequest(
-            prompt = finalPrompt,
-            personaTags = listOfNotNull(selectedPersona?.id),
+            inputText = finalPrompt,
+            tagIds = listOfNotNull(selectedPersona?.id?.toString()),
         )
-        val requestSession = authRepository.ensureSessionSafely().unwrap()
+        val requestSession = (authRepository.ensureSessionSafely().unwrapResult() as ClientSession)
             .let { session ->
-                if (expectedSession.loginType == SessionType.NONE) session else expectedSession
+                if (expectedSession.loginType == AccountType.NONE) session else expectedSession
             }
-        val response = NetworkClient.create2 {
-            requestSession.sendReply(it, request)
-        }.requireData()
+        val response = ValmetiaNetwork.executeWithRetry {
+            requestSession.sendReply(ValmetiaNetwork.createSingleAttempt().create(ChatScriptApi::class.java), request)
+        }.requireData<ReplySearchResponse>()
         requireSameSession(requestSession, shouldContinue)
 
         // Blank candidates are dropped, so the result may be empty.
@@ -206,6 +199,19 @@ class ReplyService(
         private const val REPLY_PERSONA_SAVE_INTERVAL_MS = 5L * 60L * 1000L
         private const val PERSONA_LOAD_FAIL_MESSAGE = "人设加载失败，请重试"
         private const val PERSONA_OUTDATED_MESSAGE = "所选人设已更新，请重新选择"
-        private const val PERSONA_CACHE_CAPACITY = 20
     }
+}
+
+/** The session's chat tags (the persona groups), with its token as the Authorization header. */
+internal suspend fun ClientSession.request(api: ChatScriptApi) = api.fetchChatTags("Bearer $token")
+
+internal suspend fun ClientSession.sendReply(api: ChatScriptApi, request: ReplySearchRequest) =
+    api.searchChatScripts(request, "Bearer $token")
+
+/** Thrown when the chosen persona is no longer among the server's personas. */
+class PersonaOutdatedException(message: String) : IllegalStateException(message)
+
+/** A check that the caller's request is still current; a stale one ends as cancellation. */
+internal fun (() -> Boolean).ensureSessionActive() {
+    if (!invoke()) throw CancellationException("AI reply session changed")
 }

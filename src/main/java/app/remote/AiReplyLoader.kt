@@ -1,6 +1,7 @@
 package app.remote
 
-import app.util.ConfigUtils
+import app.io.closeable.unwrapResult
+import image.cache.PreloadPhase
 import java.util.concurrent.CancellationException
 
 internal class AiReplyLoader(
@@ -8,34 +9,30 @@ internal class AiReplyLoader(
     private val scope: PreloadPhase,
     private val sessionCheck: () -> Boolean,
 ) {
-    suspend fun load(): List<Int> {
-        // An existing runtime whose state is no longer active ends this session.
-        val runtimeState = owner.runtime?.state?.value
-        // && binds tighter than ||. This cancels when a runtime exists but is inactive, or
-        // whenever sessionCheck fails, even with no runtime.
-        if (runtimeState != null && !runtimeState.active || !sessionCheck()) {
+    suspend fun load(): List<ReplyPersona> {
+        // The built runtime keeps no session state of its own: only sessionCheck ends this session.
+        if (!sessionCheck()) {
             throw CancellationException("AI reply session changed")
         }
-        owner.personaCache.beginLoad()
         val auth = owner.authRepository
         // Sign-in happens only for NONE sessions. When a runtime exists, it runs inside that
         // runtime's session.
-        if (auth.sessionManager.currentSession().loginType ==
+        if (auth.sessionManager.getSession().loginType ==
             AccountType.NONE
         ) {
             val runtime = owner.runtime
             if (runtime == null) {
-                auth.signIn().getOrThrow()
+                auth.ensureSessionSafely().unwrapResult()
             } else {
-                runtime.runInSession(scope, block = { owner.authRepository.signIn().getOrThrow() })
+                runtime.load(scope, false, owner.catalogKey()) { owner.authRepository.ensureSessionSafely().unwrapResult() }
             }
         }
-        ConfigUtils.checkSession(sessionCheck)
+        sessionCheck.ensureSessionActive()
         // The key is taken before the persona load, so a session switch during the load cancels
         // instead of returning another session's personas.
-        val marker = owner.sessionKey()
-        owner.personaCache.load(scope)
-        if (marker != owner.sessionKey() || !sessionCheck()) {
+        val marker = owner.catalogKey()
+        owner.personaCache.load().join()
+        if (marker != owner.catalogKey() || !sessionCheck()) {
             throw CancellationException("AI reply session changed")
         }
         return owner.getCachedPersonas()

@@ -1,0 +1,40 @@
+package app.remote
+
+import android.app.Application
+import app.config2.StateHolder
+import app.environment.Environment
+import backend.LocalBackend
+import image.cache.ImageCache
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** The AI reply's personas are the "谈话风格" group's tags only; a persona no longer among them is refused, not sent. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ReplyServiceTest {
+    @Test
+    fun onlyTheTalkStyleGroupGivesPersonasAndAVanishedPersonaIsRefused() = runBlocking {
+        val server = LocalBackend.startDefault()
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            BackendSupport.wireNetwork(context)
+            val cache = ImageCache(context, lazy { OkHttpClient() })
+            val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+            val service = ReplyService(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth)
+            // The server also sends a "使用场景" group (会议): it is no persona.
+            assertEquals(listOf("礼貌", "幽默"), service.fetchPersonas { true }.map { it.tagName })
+            val outdated = runCatching { service.sendReply("今晚一起吃饭吗", "MEETING", {}, { true }) }.exceptionOrNull()
+            assertTrue(outdated is PersonaOutdatedException)
+            assertEquals("所选人设已更新，请重新选择", outdated?.message)
+        } finally {
+            server.stop()
+        }
+    }
+}
