@@ -105,6 +105,7 @@ fun routesForDestination(destination: SidebarKind): List<String> {
         SidebarKind.VoiceSettings -> listOf("settings/voice")
         SidebarKind.ReadingSettings, SidebarKind.VoiceReadingSettings -> listOf("settings/voiceReading")
         SidebarKind.SettingsCenter -> listOf("settings/sidebar")
+        SidebarKind.Settings -> listOf("settings")
         SidebarKind.Tutorial -> listOf("tutorial")
         SidebarKind.Home -> listOf("home")
         // An empty list makes startTab fall through to the tab choice.

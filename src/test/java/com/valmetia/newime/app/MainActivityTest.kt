@@ -111,6 +111,8 @@ class MainActivityTest {
         assertTrue(texts(root).contains("震动音效"))
         // The keyboard menu's gender settings entry.
         assertTrue(texts(openDestination("GenderSettings", privacyAccepted = true).second).contains("性别设置"))
+        // The keyboard menu's "设置" entry (all_settings) opens the settings centre.
+        assertTrue(texts(openDestination("Settings", privacyAccepted = true).second).containsAll(listOf("输入设置", "侧边栏设置")))
         // The member shortcut opens the member purchase over the home page (no backend runs here).
         val (_, memberRoot) = openDestination("Member", privacyAccepted = true)
         assertTrue(texts(memberRoot).containsAll(listOf("首页", "会员信息加载失败")))
