@@ -118,7 +118,7 @@ class HomePageTest {
         }
     }
 
-    private fun showHome(model: HomeViewModel, openMemberPurchase: () -> Unit = {}) {
+    private fun showHome(model: HomeViewModel, onTrial: () -> Unit = {}, openMemberPurchase: () -> Unit = {}) {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ValmetiaNewTheme {
@@ -126,7 +126,7 @@ class HomePageTest {
                     accessibilityState = AccessibilityReadingState.SERVICE_DISABLED, pointReadingEnabled = false,
                     onOpenAccessibilitySettings = {}, onAcceptPointReadingConsent = {}, onPointReadingEnabledChange = {},
                     onSpeakPhrase = {}, openMemberPurchaseAction = openMemberPurchase, stateResetAction = {}, selectedTab = null,
-                    message = null, onMessageDismiss = {}, content = {}, onPurchaseDone = {}, viewModel = model,
+                    message = null, onMessageDismiss = {}, content = {}, onPurchaseDone = onTrial, viewModel = model,
                 )
             }
         }
@@ -135,13 +135,17 @@ class HomePageTest {
     @Test
     fun signedInUserTapsAServerSkinAndItsPackageIsDownloadedInstalledAndApplied() {
         val model = model(signedIn("13800000041"))
-        showHome(model)
+        var trialOffered = false
+        showHome(model, onTrial = { trialOffered = true })
         waitFor("清新蓝")
         tap("清新蓝")
         // The page shows the outcome's message and clears it; the installed package and the chosen skin stay.
         val end = System.currentTimeMillis() + 20_000
         while (model.uiState.value.selectedKeyboardSkinId != "skin-101" && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
         assertEquals("skin-101", model.uiState.value.selectedKeyboardSkinId)
+        // The applied skin is offered for a trial once, then the pending trial is cleared.
+        while (!trialOffered && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        assertTrue(trialOffered && model.uiState.value.pendingSkinTrialId == null)
         assertEquals("https://content.example/skins/skin-101.oes", skins.installedPackages.value.single { it.id == "skin-101" }.source)
         assertEquals("#DCEBFA", skins.installedSkins.value.skins.single { it.id == "skin-101" }.document!!.surfaces.keyboard.color)
         // Its package's own key image, resolved for the 26-key space key.
@@ -152,7 +156,7 @@ class HomePageTest {
     fun aSkinAboveTheUsersVipLevelOffersTheMembershipAndIsNotDownloaded() {
         val model = model(signedIn("13800000042"))
         var purchaseOpened = false
-        showHome(model) { purchaseOpened = true }
+        showHome(model, openMemberPurchase = { purchaseOpened = true })
         waitFor("清新蓝")
         // The third card lies below the first screen of the skin grid.
         fun SemanticsNode.holds(text: String): Boolean = config.getOrNull(SemanticsProperties.Text)?.joinToString("") == text || children.any { it.holds(text) }

@@ -55,6 +55,7 @@ import app.ui3.SettingsNavigation
 import app.tutorial.showTutorial
 import app.tutorial.showTutorialDetail
 import app.ui3.SkinTrialDialog
+import androidx.compose.ui.text.input.TextFieldValue
 import app.ui3.VoiceReadingDestination
 import app.ads.AdController
 import app.ads.AppAdUiState
@@ -101,7 +102,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             )
         }
         val speech = remember { component.speechControllerProvider.get() }
-        // Trying the selected skin opens the trial dialog; its draft outlives closing and reopening it.
+        // Trying the selected skin opens the trial dialog; ending the trial closes it and empties its draft
+        // (the first commit's TaskRunner kind 20).
         val showSkinTrialDialog = rememberSaveable { mutableStateOf(false) }
         val skinTrialDraft: SkinTrialDraftViewModel = viewModel()
         HomeRoute(
@@ -120,7 +122,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onPurchaseDone = { showSkinTrialDialog.value = true },
             viewModel = model,
         )
-        if (showSkinTrialDialog.value) SkinTrialDialog(skinTrialDraft) { showSkinTrialDialog.value = false }
+        if (showSkinTrialDialog.value) SkinTrialDialog(skinTrialDraft) { showSkinTrialDialog.value = false; skinTrialDraft.draftText.value = TextFieldValue() }
     }
     composable("tutorial") {
         val model = viewModel { TutorialViewModel(component.remoteFlowHolderProvider.get()) }
