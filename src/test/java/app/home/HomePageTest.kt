@@ -214,3 +214,34 @@ class HomePageTest {
         assertTrue(closed)
     }
 }
+
+/** Trying a skin in the running app: the downloaded skin becomes the keyboard's, the trial ends with its text gone. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [com.valmetia.newime.app.SelectedImeShadow::class])
+class HomeSkinTrialTest : com.valmetia.newime.app.MemberEntriesTestBase() {
+    private val placeholder = "皮肤已启用，赶紧试试吧"
+
+    @Test
+    fun aDownloadedSkinIsAppliedAndTriedAndTheEndedTrialForgetsItsText() {
+        val activity = openFromKeyboard(null)
+        runBlocking {
+            activity.authRepository.validateCredentials("13800000043")
+            activity.authRepository.loginWithCredentials("13800000043", synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000043" }[1] })
+        }
+        await { "清新蓝" in texts() }
+        tap("清新蓝")
+        await { placeholder in texts() }
+        assertEquals("skin-101", app.userSettingsRepository.settings.value.keyboardSkinId)
+        val (dialog, field) = nodes().first { SemanticsActions.SetText in it.second.config }
+        field.config[SemanticsActions.SetText].action!!(androidx.compose.ui.text.AnnotatedString("试一试"))
+        await { placeholder !in texts() }
+        // A tap above the field ends the trial.
+        nodes().filter { it.first == dialog }.map { it.second }
+            .first { SemanticsActions.OnClick in it.config && SemanticsProperties.EditableText !in it.config }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        await { "试一试" !in texts() }
+        // Trying it again opens an empty trial.
+        tap("清新蓝")
+        await { placeholder in texts() }
+    }
+}
