@@ -168,7 +168,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onOpenWeb = { title, url -> openWeb(WebRoutePayload(title, url)) },
             onOpenDocument = { title, url -> openWeb(WebRoutePayload(title, url)) },
             contactsUsageEnabled = settings.contactsUsageEnabled,
-            showIcpRecord = false,
+            // MinePageRoute hands this on as the about page's personalised-ads switch.
+            showIcpRecord = settings.personalizedAdsEnabled,
             onAboutAction = { settingsRepository.setPersonalizedAdsEnabled(it) },
             onContactsUsageChange = settingsRepository::setContactsUsageEnabled,
             versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(),

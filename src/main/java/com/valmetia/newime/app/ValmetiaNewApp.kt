@@ -285,8 +285,8 @@ fun ValmetiaNewApp(
                 },
             )
         }
-        // The keyboard's free-member offer opens the reward video dialog once the first-run pages are done.
-        var freeMemberDialogVisible by rememberSaveable { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
+        // The keyboard's free-member offer opens the reward video dialog once the first-run pages are done (each launch asks afresh).
+        var freeMemberDialogVisible by rememberSaveable(launchKey) { mutableStateOf(initialDestination == SidebarKind.FreeMember) }
         if (freeMemberDialogVisible && requiredRoute == "home" && adController != null && membershipManager != null) {
             FreeMemberRewardDialog(adController, membershipManager, showMessage) { freeMemberDialogVisible = false }
         }

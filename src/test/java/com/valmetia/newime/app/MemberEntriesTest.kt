@@ -134,6 +134,9 @@ class FreeMemberOfferTest : MemberEntriesTestBase() {
         val membership = app.membershipRepositoryLazy.value as MembershipManager
         await { membership.memberships.value?.vip == true && "立即领取" !in texts() }
         assertEquals(RewardMembershipType.FREE, membership.memberships.value?.membershipType)
+        // The keyboard's offer again while the app is open: the new launch opens the dialog afresh.
+        controller.newIntent(android.content.Intent(app, MainActivity::class.java).putExtra("open_ime_destination", "FreeMember"))
+        await { "立即领取" in texts() }
     }
 }
 

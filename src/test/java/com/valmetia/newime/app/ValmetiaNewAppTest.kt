@@ -15,6 +15,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
@@ -142,6 +143,12 @@ class ValmetiaNewAppTest {
         // A menu entry with a sub-page opens it on the page/{pageId} route.
         tap("关于我们")
         assertTrue(texts().contains("个性化广告推荐"))
+        // Its switch shows the stored personalised-ads setting; turning it off stores that.
+        val switch = nodes().first { SemanticsProperties.ToggleableState in it.config }
+        assertEquals(ToggleableState.On, switch.config[SemanticsProperties.ToggleableState])
+        switch.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+        assertFalse(settings.settings.value.personalizedAdsEnabled)
         activity.onBackPressedDispatcher.onBackPressed()
         settle()
         tap("会员")
