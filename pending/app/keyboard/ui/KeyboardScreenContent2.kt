@@ -45,7 +45,7 @@ class KeyboardScreenContent2(
     val isCandidateVisible: Boolean,
     val isExpanded: Boolean,
     val theme: KeyboardRuntimeConfig,
-    val colors: KeyboardLayoutMetrics,
+    val colors: KeyboardDimens,
     val cornerRadius: Float,
     val isDark: Boolean,
     val keyStyle: CandidateBarState,

@@ -52,8 +52,8 @@ data class KeyboardSkin(
 
 /**
  * The skin the keyboard shows: the requested id (trimmed), else "light-default", else the first
- * skin; its document's keyboard surface and key styles give the palette (the rule of
- * app.ui3.buildSettings, whose file is not in the build yet), and without a document it is defaultSkin.
+ * skin; its document's keyboard surface and key styles give the palette (the palette of
+ * app.ui3.buildSettings' runtime config), and without a document it is defaultSkin.
  */
 fun SkinCatalog.resolveKeyboardSkin(keyboardSkinId: String, defaultSkin: KeyboardSkin): KeyboardSkin {
     val skinId = keyboardSkinId.trim()

@@ -89,8 +89,9 @@ public final class InputViewContent implements Function2 {
                     Composer composer = (Composer) arg1;
                     int i = (Integer) arg2;
                     if (composer.shouldExecute((i & 3) != 2, i & 1)) {
-                        // The keyboard the service draws: its keys, bars, panels and dialogs.
-                        service.KeyboardView(composer, 0);
+                        // The keyboard the service draws: its keys, bars, panels and dialogs, as the
+                        // runtime config (the user's settings) says.
+                        service.KeyboardView(this.state, composer, 0);
                     } else {
                         composer.skipToGroupEnd();
                     }

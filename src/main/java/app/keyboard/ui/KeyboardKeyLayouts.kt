@@ -108,8 +108,6 @@ import app.keyboard.key.FunctionKeyType
 import app.skin.AssetKey
 import app.keyboard.layout.keySpecFor
 import app.skin.ResolvedKeyboardSkin
-import app.settings.backup.SideSymbolEntry
-import app.ui3.toPhraseItems
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.delay
 
@@ -183,6 +181,7 @@ object KeyboardKeyLayouts {
         onHandwritingStroke: (Long, Boolean) -> Unit = { _, _ -> },
         emojiTabs: List<EmojiTabConfig> = emptyList(),
         skinProfile: ResolvedKeyboardSkin? = null,
+        config: KeyboardRuntimeConfig,
     ) {
     // The shown skin's images (the keyboard background, the keys' own images), loaded once for the whole keyboard.
     val skinAssets = rememberLoadedSkinVisualAssets(skinProfile, skinProfile)
@@ -217,15 +216,15 @@ object KeyboardKeyLayouts {
                 settings.isPointReadingConsentAccepted, false, onBroadcastClick, onBroadcastChange,
                 { runtimeCallbacks?.onPointReadingEnabledChange?.invoke(it) }, {},
             )
-            candidateBar(state, onHide, onAction, onInputModeSelected, settings.candidateTextSize)
+            candidateBar(state, onHide, onAction, onInputModeSelected, config.candidateTextSize)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, emojiTabs, settings.emojiInputEnabled, onSpaceVoiceGesture, settings)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, emojiTabs, config.emojiInputEnabled, onSpaceVoiceGesture, config)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
                     if (runtimeCallbacks != null && aiReply.editing) {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
-                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, settings.handwritingStrokeWidth, settings = settings)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, config = config)
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
@@ -341,7 +340,7 @@ object KeyboardKeyLayouts {
         emojiTabs: List<EmojiTabConfig> = emptyList(),
         emojiEnabled: Boolean = true,
         onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
-        settings: UserSettings = UserSettings(),
+        config: KeyboardRuntimeConfig,
     ) {
         // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
@@ -350,10 +349,10 @@ object KeyboardKeyLayouts {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
             InputMethod.PinyinT9 -> {
                 choiceBar(state, onAction)
-                withSideColumn(settings.sidebarPinyinSymbols, settings.sidebarSymbolsEnabled, onAction) { t9Keys(onAction) }
+                withSideColumn(config.prefixSymbolGroups[0], config.sidebarSymbolsEnabled, onAction) { t9Keys(onAction) }
             }
             InputMethod.Stroke -> strokeKeys(onAction)
-            InputMethod.Number -> withSideColumn(settings.sidebarNumberSymbols, settings.sidebarSymbolsEnabled, onAction) { numberKeys(onAction) }
+            InputMethod.Number -> withSideColumn(config.prefixSymbolGroups[1], config.sidebarSymbolsEnabled, onAction) { numberKeys(onAction) }
             // The first commit's symbol keyboard, with its own bottom row (back and the category strip).
             InputMethod.Symbols -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.run { symbolGridHeight + bottomRowHeight } + Dimens.marginLarge.dp)) {
                 SymbolKeyboard(LocalKeyboardSkin.current, LocalKeyVisuals.current, returnMode, true) { onAction(it.toChoiceAction()) }
@@ -482,13 +481,13 @@ object KeyboardKeyLayouts {
 
     /** The keys with the side column of these sidebar symbols on their left (as high as the keys); a tapped symbol is typed. */
     @Composable
-    private fun withSideColumn(symbols: List<SideSymbolEntry>, enabled: Boolean, onAction: (ChoiceAction) -> Unit, keys: @Composable () -> Unit) {
+    private fun withSideColumn(symbols: KeyboardPrefixSymbolGroup, enabled: Boolean, onAction: (ChoiceAction) -> Unit, keys: @Composable () -> Unit) {
         val skin = LocalKeyboardSkin.current
         val width = LocalKeyboardDimens.current.sideKeyWidth
         Box(Modifier.fillMaxWidth()) {
             Column(Modifier.padding(start = if (enabled) width + 5.dp else 0.dp)) { keys() }
             Row(Modifier.matchParentSize().padding(vertical = 3.dp), horizontalArrangement = Arrangement.spacedBy(2.dp)) {
-                sideColumn(symbols.toPhraseItems(), skin, CallbackAdapter({ onAction(it as ChoiceAction) }, 1), {}, Modifier.fillMaxHeight(), width = width, enabled = enabled)
+                sideColumn(symbols.items.filterIsInstance<KeyboardPrefixSymbolItem>(), skin, CallbackAdapter({ onAction(it as ChoiceAction) }, 1), {}, Modifier.fillMaxHeight(), width = width, enabled = enabled)
                 sideColumnDivider(skin.keyBorderColor, enabled, Modifier.fillMaxHeight())
             }
         }

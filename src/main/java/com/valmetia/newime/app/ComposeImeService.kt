@@ -89,11 +89,9 @@ import app.dispatch.RefreshPredictionsAfterDelete
 import app.dispatch.ResetInput
 import app.dispatch.SidebarKind
 import app.dispatch.SwitchKeyboard
-import app.keyboard.ui.AnimationStrength
 import app.keyboard.ui.KeyboardKeyLayouts
 import app.keyboard.ui.KeyboardPressAnimationProvider
 import app.keyboard.ui.toInputMethod
-import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.SettingsRepository
 import app.settings.backup.HandwritingSettingsStore
 import app.settings.backup.SettingsTransform
@@ -113,6 +111,12 @@ import app.ui.KeyboardSkin
 import app.ui.resolveKeyboardSkin
 import app.keyboard.ui.KeyboardAiReplyState
 import app.keyboard.ui.KeyboardRuntimeCallbacks
+import app.keyboard.ui.KeyboardRuntimeConfig
+import app.config2.CustomerServiceConfig
+import app.config2.EmojiTabsConfig
+import app.config2.KeyboardSettingsMenuConfig
+import app.ui3.KeyboardRuntimeContent
+import app.ui3.buildSettings
 import app.ui3.AiReplyInputState
 import app.ime.util.ValmetiaNewTheme
 import app.remote.ReplyPersona
@@ -391,8 +395,9 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             setViewTreeViewModelStoreOwner(this@ComposeImeService)
             setViewTreeSavedStateRegistryOwner(this@ComposeImeService)
             setContent { ValmetiaNewTheme {
-                // The first commit's input view: the app config's copy over the keyboard (KeyboardView).
-                InputViewContent(this@ComposeImeService, ::handleAction, null, runtimeCallbacks, inputGeneration, null, { _: Any? -> }, 0)
+                // The first commit's input view: the app config's copy over the keyboard (KeyboardView), which reads the
+                // user's settings through the runtime config.
+                InputViewContent(this@ComposeImeService, ::handleAction, runtimeConfig(), runtimeCallbacks, inputGeneration, null, { _: Any? -> }, 0)
                     .invoke(currentComposer, 0)
             } }
         }
@@ -401,9 +406,27 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     /** The app's merged config as the keyboard reads it (its copy through LocalAppCopy); follows the remote config. */
     var editorSettings by mutableStateOf(NordeVexAppConfig())
 
-    /** The keyboard: its keys, bars, panels and dialogs, as the settings and the shown skin say. */
+    /**
+     * The keyboard's settings as its views read them (KeyboardRuntimeConfig, built by buildSettings): the user's settings
+     * over the app's content (settings menu, emoji tabs, voice flags, account, phrases, voice languages, clipboard).
+     */
     @Composable
-    fun KeyboardView() {
+    fun runtimeConfig(): KeyboardRuntimeConfig {
+        val settings by settingsRepository.settings.collectAsState()
+        val flags = editorSettings.featureFlags
+        val content = KeyboardRuntimeContent(
+            KeyboardSettingsMenuConfig(settingsMenu.collectAsState().value), EmojiTabsConfig(emojiTabs.collectAsState().value),
+            flags.voiceInputEnabled, flags.voiceReadingEnabled, sessionStorage.sessionFlow.collectAsState().value, CustomerServiceConfig(),
+            if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
+            voiceInputLanguages.collectAsState().value, clipboardState.history, clipboardState.suggestion?.text,
+            clipboardState.suggestion?.timestampMillis ?: 0L,
+        )
+        return settings.buildSettings(content, emptySet(), false, skinPackageStore.installedSkins.collectAsState().value, KeyboardKeyLayouts.defaultKeyboardSkin)
+    }
+
+    /** The keyboard: its keys, bars, panels and dialogs, as the settings (the input view's runtime config) and the shown skin say. */
+    @Composable
+    fun KeyboardView(config: KeyboardRuntimeConfig) {
         // Key press animation, sound and vibration as the settings say.
         val settings by settingsRepository.settings.collectAsState()
         // The voice-language dialog needs more room than the keys: the input view grows to its height while it shows.
@@ -414,14 +437,10 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         Box(if (voiceLanguagesShown) Modifier.heightIn(min = VOICE_LANGUAGE_DIALOG_HEIGHT.dp) else Modifier, contentAlignment = Alignment.BottomCenter) {
         Box(Modifier.onSizeChanged { keyboardHeightPx = it.height.toFloat() }) {
         KeyboardPressAnimationProvider(
-            enabled = settings.keyboardPressAnimationEnabled,
-            strength = if (settings.keyboardPressAnimationLevel == KeyboardPressAnimationLevel.HEAVY) {
-                AnimationStrength.BOUNCY
-            } else {
-                AnimationStrength.LIGHT
-            },
-            keyPressHapticStrength = settings.soundVolume,
-            keyPressSoundStrength = settings.vibrationAmplitude,
+            enabled = config.pressAnimationEnabled,
+            strength = config.pressAnimationStrength,
+            keyPressHapticStrength = config.soundVolume,
+            keyPressSoundStrength = config.vibrationAmplitude,
             keyPressSoundProfile = settings.keyboardSkinId,
             keyPressSoundPackVersion = 0,
             // The shown skin's own key sound, if it has one.
@@ -431,24 +450,24 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             // While a composition is active, the action key shows a fixed label instead of the editor's.
             val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
             KeyboardKeyLayouts.keyboard(
-                uiState, actionLabel, settings.handwritingRecognitionMs.toLong(), { ImeServiceDispatcher(this@ComposeImeService, 2)() }, ::handleAction,
+                uiState, actionLabel, config.handwritingRecognitionMs.toLong(), { ImeServiceDispatcher(this@ComposeImeService, 2)() }, ::handleAction,
                 clipboardState,
-                if (uiState.toolbarPanel == PanelType.Phrases) phraseGroupStore.loadSnapshot()?.groups.orEmpty() else emptyList(),
+                config.phraseGroups,
                 keyboardSkin.value,
                 aiReplyState.value, runtimeCallbacks,
                 clipboardRuntime::consumeSuggestion,
                 voiceStatus.value,
-                settings.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
-                sessionStorage.sessionFlow.collectAsState().value, settingsRepository::setDefaultKeyboard,
+                config.imeFeedbackEnabled, ::readEditorAloud, settingsRepository::setImeFeedbackEnabled, settings,
+                config.session, settingsRepository::setDefaultKeyboard,
                 if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
-                settingsMenu = settingsMenu.collectAsState().value, emojiTabs = emojiTabs.collectAsState().value, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
-                onHandwritingStroke = ::onHandwritingStroke, skinProfile = skinProfile,
+                settingsMenu = config.settingsMenuItems, emojiTabs = config.emojiTabs, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
+                onHandwritingStroke = ::onHandwritingStroke, skinProfile = skinProfile, config = config,
             )
         }
         }
         Box(Modifier.matchParentSize()) {
             FullScreenDialogOverlay(voiceLanguagesShown, VOICE_LANGUAGE_DIALOG_HEIGHT, { keyboardHeightPx }, ::hideVoiceLanguages) {
-                VoiceLanguageDialog(settings.voiceInputLanguage, voiceInputLanguages.collectAsState().value, { language ->
+                VoiceLanguageDialog(config.voiceInputLanguage, config.voiceInputLanguages, { language ->
                     runtimeCallbacks.onVoiceInputLanguageChange(language)
                     hideVoiceLanguages()
                 }, ::hideVoiceLanguages)

@@ -3,6 +3,7 @@ package app.ui3
 import app.config2.CustomerServiceConfig
 import app.config2.EmojiTabsConfig
 import app.config2.KeyboardSettingsMenuConfig
+import app.config2.PhraseGroupConfig
 import app.remote.ClientSession
 
 /**
@@ -15,9 +16,9 @@ internal data class KeyboardRuntimeContent(
     val voiceReadingEnabled: Boolean,
     val session: ClientSession,
     val customerServiceConfig: CustomerServiceConfig,
-    val phraseGroups: List<ServerPhraseGroup>,
-    val voiceInputLanguages: List<LanguageVoiceInputLanguage>,
-    val clipboardItems: List<ClipboardSuggestionData>,
+    val phraseGroups: List<PhraseGroupConfig>,
+    val voiceInputLanguages: List<String>,
+    val clipboardItems: List<String>,
     val clipboardSuggestion: String?,
     val clipboardSuggestionTimestampMillis: Long
 )
