@@ -9,7 +9,6 @@ import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import app.member.MediaPlayerController
-import app.remote.ClientSession
 import app.ui3.ImeSetupStatus
 import app.util.ApplicationHolder
 import com.ggdfwl.imezmsrf.R
@@ -352,20 +351,6 @@ object AppUtils2 {
 
         builder.append("]")
         return builder.toString()
-    }
-
-    /**
-     * The token is trimmed before use, so "  abc " gives "Bearer abc"; a blank token throws
-     * instead of sending an empty credential.
-     */
-    @JvmStatic
-    fun ClientSession.authorizationHeader(): String {
-        val token = token.trim()
-        if (token.length > 0) {
-            return "Bearer $token"
-        } else {
-            throw IllegalStateException("AI session credentials unavailable")
-        }
     }
 
     /**

@@ -102,7 +102,7 @@ class ReplyService(
                 if (expectedSession.loginType == AccountType.NONE) session else expectedSession
             }
         val groups = ValmetiaNetwork.executeWithRetry {
-            requestSession.request(ValmetiaNetwork.createSingleAttempt().create(ChatScriptApi::class.java))
+            CacheRefreshLambda(this, requestSession, shouldContinue)()
         }.requireData<List<ReplyPersonaGroup>>()
         // Checked after the network call, so a result that arrives after a user switch is thrown
         // away as cancellation.
@@ -172,7 +172,7 @@ class ReplyService(
                 if (expectedSession.loginType == AccountType.NONE) session else expectedSession
             }
         val response = ValmetiaNetwork.executeWithRetry {
-            requestSession.sendReply(ValmetiaNetwork.createSingleAttempt().create(ChatScriptApi::class.java), request)
+            UploadLambda(this, requestSession, shouldContinue, request)()
         }.requireData<ReplySearchResponse>()
         requireSameSession(requestSession, shouldContinue)
 
@@ -201,12 +201,6 @@ class ReplyService(
         private const val PERSONA_OUTDATED_MESSAGE = "所选人设已更新，请重新选择"
     }
 }
-
-/** The session's chat tags (the persona groups), with its token as the Authorization header. */
-internal suspend fun ClientSession.request(api: ChatScriptApi) = api.fetchChatTags("Bearer $token")
-
-internal suspend fun ClientSession.sendReply(api: ChatScriptApi, request: ReplySearchRequest) =
-    api.searchChatScripts(request, "Bearer $token")
 
 /** Thrown when the chosen persona is no longer among the server's personas. */
 class PersonaOutdatedException(message: String) : IllegalStateException(message)

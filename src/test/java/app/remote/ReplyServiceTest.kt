@@ -8,6 +8,7 @@ import image.cache.ImageCache
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,28 @@ class ReplyServiceTest {
             val outdated = runCatching { service.sendReply("今晚一起吃饭吗", "MEETING", {}, { true }) }.exceptionOrNull()
             assertTrue(outdated is PersonaOutdatedException)
             assertEquals("所选人设已更新，请重新选择", outdated?.message)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aUserTokenExpiredOnTheServerIsRenewedOnceAndThePersonasAskedForAgainWithTheNewOne() = runBlocking {
+        val server = LocalBackend.startDefault()
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            BackendSupport.wireNetwork(context)
+            val cache = ImageCache(context, lazy { OkHttpClient() })
+            val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+            auth.ensureSession()
+            auth.validateCredentials("13800000005")
+            auth.loginWithCredentials("13800000005", synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000005" }[1] })
+            val user = auth.sessionManager.getSession()
+            val service = ReplyService(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth)
+            server.expireAccessTokens()
+            assertEquals(listOf("礼貌", "幽默"), service.fetchPersonas { true }.map { it.tagName })
+            assertEquals(user.userUid, auth.sessionManager.getSession().userUid)
+            assertNotEquals(user.token, auth.sessionManager.getSession().token)
         } finally {
             server.stop()
         }
