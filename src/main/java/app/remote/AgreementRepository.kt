@@ -286,7 +286,7 @@ class AgreementRepository(
             gateway.ensureSessionSafely().unwrapResult()
             // Any non-Success result is thrown so its message reaches the caller.
             when (val result = ValmetiaNetwork.executeWithRetry {
-                ValmetiaNetwork.requireClient().create(ApiService::class.java).sendFeedback(FeedbackRequestDto(orderNo, comment))
+                submitReply(orderNo, comment)
             }) {
                 is Success -> null
                 else -> throw result.toErrorInfo()

@@ -20,6 +20,7 @@ import backend.LocalBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,10 +113,12 @@ class MinePageViewModelTest {
         BackendSupport.wireNetwork(context)
         val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
         val vm = viewModel(auth)
-        vm.submitFeedback("COMPLAINT", "键盘卡顿")
+        // The form hands on the content and the contact; a blank contact is sent as none.
+        vm.submitFeedback("键盘卡顿", " ")
         await { vm.messageState.value.text == "反馈提交成功" }
         val eventId = vm.messageState.value.feedbackSuccessEventId!!
-        assertEquals(true, synchronized(server.received) { server.received.any { it.startsWith("POST feedback") && "键盘卡顿" in it } })
+        val sent = synchronized(server.received) { server.received.last { it.startsWith("POST feedback") } }
+        assertTrue(sent, "键盘卡顿" in sent && "\"contact\":\"" !in sent)
         vm.consumeFeedbackSuccess(eventId)
         assertEquals(null, vm.messageState.value.feedbackSuccessEventId)
     }
