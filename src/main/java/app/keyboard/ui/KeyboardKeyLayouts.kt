@@ -120,6 +120,9 @@ import kotlinx.coroutines.delay
  */
 object KeyboardKeyLayouts {
     val letterRows = listOf("qwertyuiop", "asdfghjkl", "zxcvbnm")
+
+    /** The letter keys' hints, row by row (a key's long-press options are its upper case, hint and lower case; a key without one has none). */
+    val letterHintRows = listOf("1234567890", "", "")
     val t9Rows = listOf(listOf("1" to "'", "2" to "abc", "3" to "def"), listOf("4" to "ghi", "5" to "jkl", "6" to "mno"),
         listOf("7" to "pqrs", "8" to "tuv", "9" to "wxyz"))
     val strokeKeys = listOf("1" to "一", "2" to "丨", "3" to "丿", "4" to "丶", "5" to "乙")
@@ -347,7 +350,7 @@ object KeyboardKeyLayouts {
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
         returnMode = resolveReturnMode(state.keyboardMode, returnMode).takeIf { it != InputMethod.Emoji } ?: returnMode
         when (state.keyboardMode) {
-            InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction)
+            InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction, settings.longPressTimeoutMs.toLong())
             InputMethod.PinyinT9 -> {
                 choiceBar(state, onAction)
                 withSideColumn(settings.sidebarPinyinSymbols, settings.sidebarSymbolsEnabled, onAction) { t9Keys(onAction) }
@@ -435,11 +438,17 @@ object KeyboardKeyLayouts {
     }
 
     @Composable
-    fun letterKeys(mode: InputMethod, onAction: (ChoiceAction) -> Unit) {
+    fun letterKeys(mode: InputMethod, onAction: (ChoiceAction) -> Unit, longPressTimeoutMs: Long) {
         val source = if (mode == InputMethod.Pinyin26) KeyType.OTHER else KeyType.ENGLISH
+        // Held for the settings' long-press time, a key with a hint offers its options (buildSelectionCandidates); the chosen one is typed.
+        val pointer = remember { PointerCoordinator() }
         letterRows.forEachIndexed { row, letters ->
             keyRow {
-                letters.forEach { letter -> key(letter.toString()) { onAction(InputCodeEvent(letter.code, letter.toString(), source)) } }
+                letters.forEachIndexed { i, letter ->
+                    val spec = LetterKeySpec(letter.toString(), letterHintRows[row].getOrNull(i)?.toString() ?: "")
+                    key(spec.label, hint = spec.hint, options = buildSelectionCandidates(spec), pointer = pointer, longPressDelay = longPressTimeoutMs,
+                        onOption = { onAction(CommitTextEvent(it, source)) }) { onAction(InputCodeEvent(letter.code, spec.label, source)) }
+                }
                 if (row == letterRows.lastIndex) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
@@ -634,12 +643,19 @@ object KeyboardKeyLayouts {
         repeat: Boolean = false,
         gestures: Modifier? = null,
         spec: AssetKey? = null,
+        hint: String = "",
+        options: LongPressSelectionSpec? = null,
+        pointer: PointerCoordinator? = null,
+        longPressDelay: Long = 400L,
+        onOption: (String) -> Unit = {},
         onClick: () -> Unit,
     ) {
         // The first commit's skinned key (FigmaKey): the skin's style for the key (its own override by its skin id, else the
         // function or base style) gives its colours, border and corners, on the key surface with the key's own images.
+        // Its hint shows above the label; with options, a long press offers them (LongPressSelectionKey).
         FigmaKey(
-            label, Dp.Unspecified, LocalKeyboardSkin.current, LocalKeyVisuals.current, keyboardHeight = 44.dp, isMain = function,
+            label, Dp.Unspecified, LocalKeyboardSkin.current, LocalKeyVisuals.current, contentDescription = hint, keyboardHeight = 44.dp, isMain = function,
+            translation = options, layoutAnimator = pointer, longPressDelay = longPressDelay, onLongPressSelect = onOption,
             repeatEnabled = repeat, modifier = Modifier.weight(weight), gestureModifier = gestures?.semantics(mergeDescendants = true) { onClick { onClick(); true } },
             assetKey = spec, onClick = onClick,
         )

@@ -1,6 +1,9 @@
 package com.valmetia.newime.app
 
+import android.os.SystemClock
 import android.os.VibratorManager
+import android.view.MotionEvent
+import app.settings.backup.UserSettings
 import android.text.InputType
 import app.keyboard.ui.CandidateAction
 import app.keyboard.ui.chooseCandidateAction
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVibrator
 
 /** The keyboard service with its input view on a text field, driven by tapping its keys. */
@@ -32,7 +36,7 @@ class ComposeImeServiceTest : KeyboardHarness() {
     @Test
     fun keyboardShowsItsKeysAndTypesIntoTheField() {
         tap("英文")
-        assertTrue(labels().containsAll(listOf("q", "a", "z", "空格", "换行", "123")))
+        assertTrue(labels().containsAll(listOf("1q", "a", "z", "空格", "换行", "123")))
         "hi".forEach { tap(it.toString()) }
         tap("空格")
         tap("x")
@@ -149,7 +153,27 @@ class ComposeImeServiceTest : KeyboardHarness() {
         tap("退格")
         tapDescribed("返回")
         assertEquals("", field.text.toString())
-        assertTrue(labels().contains("q"))
+        assertTrue(labels().contains("a"))
+    }
+
+    @Test
+    fun holdingALetterOffersItsOptionsAndTypesThePickedOne() {
+        tap("英文")
+        val key = described("t")!!.boundsInRoot
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) {
+            root().view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, key.center.y, 0))
+            ShadowLooper.idleMainLooper()
+        }
+        touch(MotionEvent.ACTION_DOWN, key.center.x)
+        // Held past the settings' long-press time, the key offers its upper case, its hint and its lower case.
+        Thread.sleep(UserSettings().longPressTimeoutMs.toLong())
+        waitFor { labels().containsAll(listOf("T", "5", "t")) }
+        // Slid a key to the left and released there: the upper case is typed.
+        time += 600
+        touch(MotionEvent.ACTION_MOVE, key.center.x - key.width)
+        touch(MotionEvent.ACTION_UP, key.center.x - key.width)
+        assertEquals("T", field.text.toString())
     }
 
     @Test
