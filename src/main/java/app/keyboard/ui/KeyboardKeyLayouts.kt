@@ -349,7 +349,7 @@ object KeyboardKeyLayouts {
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
         returnMode = resolveReturnMode(state.keyboardMode, returnMode).takeIf { it != InputMethod.Emoji } ?: returnMode
         when (state.keyboardMode) {
-            InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction, settings.longPressTimeoutMs.toLong())
+            InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction, config.longPressTimeoutMs.toLong())
             InputMethod.PinyinT9 -> {
                 choiceBar(state, onAction)
                 withSideColumn(config.prefixSymbolGroups[0], config.sidebarSymbolsEnabled, onAction) { t9Keys(onAction) }
