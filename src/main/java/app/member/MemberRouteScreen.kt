@@ -9,6 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -56,6 +58,11 @@ object MemberRouteScreen {
         LaunchedEffect(state.paymentLaunch) {
             if (activity != null) (MemberNameUpdater(stateHolder, viewModel, { instruction: PaymentLaunchInstruction -> viewModel.launchPayment(activity, instruction) }, null) as suspend CoroutineScope.() -> Unit)(this)
         }
+        // The seven-day activity runs for ten minutes per account, kept across visits (the first commit's
+        // MemberCountdownTask sets the model's window): once it is over, an activity confirmation is dropped and none is taken.
+        val activityRemaining = remember { mutableLongStateOf(600L) }
+        val offersActivity = state.plans.any { it.isSevenDayActivity }
+        LaunchedEffect(viewModel, offersActivity) { MemberCountdownTask(!offersActivity, viewModel, false, {}, activityRemaining)(this) }
         val loading = LocalLoadingState.current
         val isLoading = state.loading
         // The loader is shown when loading starts, and shown again if the theme switches while

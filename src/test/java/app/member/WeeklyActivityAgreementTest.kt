@@ -125,6 +125,27 @@ class WeeklyActivityAgreementTest {
     }
 
     @Test
+    fun theActivityEndsTenMinutesAfterTheAccountFirstSawIt() {
+        openMemberPage()
+        // The page keeps the account's ten-minute window; the next visit finds ten seconds of it left.
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("weekly_activity_countdown", 0)
+        await { prefs.all.keys.any { it.endsWith(".end") } }
+        val key = prefs.all.keys.single { it.endsWith(".end") }.removeSuffix(".end")
+        assertEquals(600_000L, prefs.getLong("$key.end", 0) - prefs.getLong("$key.start", 0))
+        val start = System.currentTimeMillis() - 590_000
+        prefs.edit().putLong("$key.start", start).putLong("$key.end", start + 600_000).commit()
+        Screens.close(page)
+        page = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        await { "一元周卡" in texts() }
+        tap("一元周卡")
+        await { "同意并继续" in texts() }
+        // When it ends, the activity's confirmation is dropped and nothing is ordered.
+        await(tries = 1500) { "同意并继续" !in texts() }
+        assertTrue(server.orders().isEmpty())
+    }
+
+    @Test
     fun refusingTheAgreementsClosesTheDialogWithoutAnOrder() {
         openMemberPage()
         tap("一元周卡")

@@ -62,12 +62,12 @@ class MemberViewModel internal constructor(
 ) : ViewModel() {
     internal val memberRepository get() = repository
     var countdown: WeeklyActivityWindow? = null
-    var pendingOrderId: String? = null
+    var pendingPlanId: String? = null
     private val settingsStore = ConsentPrefs(context, 1)
     val uiState = MutableStateFlow(MemberUiState())
     private val countdownState = MutableStateFlow<WeeklyActivityWindow?>(null)
     private val auditStore = ConsentPrefs(context, 0)
-    private val orderStore = ConsentPrefs(context, 2)
+    internal val orderStore = ConsentPrefs(context, 2)
     /**
      * Merges local state with the loaded member page and its load error. WhileSubscribed(5_000) keeps the
      * upstreams alive for 5 s after the last collector leaves, so a rotation does not restart

@@ -2,18 +2,15 @@ package app.member
 
 import ads.support.AdUtils
 import androidx.compose.runtime.MutableLongState
-import app.action.StringUtils
-import app.coroutines.scope.CoroutineBuilders
-import app.coroutines.scope.CoroutineScope
-import app.ime.util2.ListFactory
-import app.keyboard.ui.TransitionSemanticsLambda
 import com.valmetia.newime.feature.member.MemberViewModel
 import java.security.MessageDigest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 /**
  * Runs the weekly-activity countdown; its window is persisted per hashed session key.
  */
-private class MemberCountdownTask(
+internal class MemberCountdownTask(
     private val skip: Boolean,
     private val viewModel: MemberViewModel,
     private val force: Boolean,
@@ -28,16 +25,16 @@ private class MemberCountdownTask(
         // The window is rebuilt only when the session key changed or no window is cached.
         if (viewModel.pendingPlanId != sessionKey || countdownWindow == null) {
             val now = System.currentTimeMillis()
-            val preferences = viewModel.orderStore.preferences
+            val preferences = viewModel.orderStore.prefs
             // A blank session key gets no window, so the countdown reads zero and ends at once.
-            if (StringUtils.isBlank(sessionKey)) {
+            if (sessionKey.isBlank()) {
                 countdownWindow = null
             } else {
                 val digest = MessageDigest.getInstance("SHA-256")
                     .digest(sessionKey.toByteArray(Charsets.UTF_8))
                 // Preference keys are prefixed with the SHA-256 digest of the session key, not the
                 // raw key.
-                val keyPrefix = ListFactory.joinToString(digest, TransitionSemanticsLambda(9))
+                val keyPrefix = digest.joinToString("") { "%02x".format(it) }
                 val persistedStart =
                     runCatching { preferences.getLong("$keyPrefix.start", 0L) }.getOrDefault(0L)
                 val persistedDeadline =
@@ -56,11 +53,11 @@ private class MemberCountdownTask(
                 }
                 // A new window is kept only if its commit succeeds; a failed write leaves no
                 // window and ends the countdown.
-                if ((countdownWindow.startMillis != persistedStart ||
-                        countdownWindow.endMillis != persistedDeadline) &&
+                if ((countdownWindow.startedAtMillis != persistedStart ||
+                        countdownWindow.deadlineMillis != persistedDeadline) &&
                     !preferences.edit()
-                        .putLong("$keyPrefix.start", countdownWindow.startMillis)
-                        .putLong("$keyPrefix.end", countdownWindow.endMillis)
+                        .putLong("$keyPrefix.start", countdownWindow.startedAtMillis)
+                        .putLong("$keyPrefix.end", countdownWindow.deadlineMillis)
                         .commit()
                 ) {
                     countdownWindow = null
@@ -71,7 +68,7 @@ private class MemberCountdownTask(
         }
         while (true) {
             val remaining = countdownWindow?.remainingSeconds(System.currentTimeMillis()) ?: 0L
-            remainingMillis.setLongValue(remaining)
+            remainingMillis.longValue = remaining
             // At zero the UI state goes through clearIfSame with null, and onExpired runs only
             // when force is false.
             if (remainingMillis.longValue == 0L) {
@@ -84,7 +81,7 @@ private class MemberCountdownTask(
                 break
             }
             // Rechecks four times a second.
-            CoroutineBuilders.delay(250L)
+            delay(250L)
         }
     }
 }
