@@ -1,6 +1,7 @@
 package speech
 
 import android.content.Context
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import kotlin.math.absoluteValue
@@ -73,13 +74,19 @@ class SpeechController(
 
     /**
      * Stops everything speaking and rejects requests until the returned handle is closed; voice
-     * input holds it while it listens.
+     * input holds it while it listens. The stop runs on the manager's dispatcher and is waited for
+     * with a 500 ms bound: if it has not completed by then, the hold is released and null returned.
      */
     fun suspendAndStopAll(): AutoCloseable? {
         val token = System.nanoTime()
         synchronized(manager) { suspendedUntil = token }
-        FeedbackType.entries.forEach { cancel(it, null) }
-        return AutoCloseable { synchronized(manager) { if (suspendedUntil == token) suspendedUntil = null } }
+        val release = AutoCloseable { synchronized(manager) { if (suspendedUntil == token) suspendedUntil = null } }
+        val ticket = manager.dispatcher.enqueue { FeedbackType.entries.forEach { manager.cancel(it, null) } }
+        if (ticket.shouldDrain) manager.dispatcher.drain()
+        // The draining thread itself can't wait for a task queued behind the one it runs.
+        if (ticket.reentrant || runCatching { ticket.task.latch.await(500L, TimeUnit.MILLISECONDS) }.getOrDefault(false)) return release
+        release.close()
+        return null
     }
 
     internal fun getStateFlow(): StateFlow<SpeechManagerSnapshot> = manager.state

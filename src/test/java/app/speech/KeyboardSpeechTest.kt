@@ -201,6 +201,23 @@ class KeyboardSpeechTest : KeyboardHarness() {
     }
 
     @Test
+    fun voiceInputListensOnlyOnceReadingAloudHasStopped() {
+        speakIntoTheMicrophone(endsAfterThePhrase = true)
+        // The speech manager is busy elsewhere, so the stop of any reading waits behind it.
+        val dispatcher = service.speechController.manager.dispatcher
+        val busy = CountDownLatch(1)
+        thread(isDaemon = true) { dispatcher.post { busy.await(10, TimeUnit.SECONDS) } }
+        waitFor { synchronized(dispatcher.lock) { dispatcher.running } }
+        tap("语音")
+        touchHoldButton(MotionEvent.ACTION_DOWN)
+        waitFor { labels().contains("语音识别暂时无法启动，请稍后重新按住说话。") }
+        touchHoldButton(MotionEvent.ACTION_UP)
+        busy.countDown()
+        assertEquals(44, position)
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
     fun holdingTheSpaceKeyTalksUntilTheFingerLifts() {
         speakIntoTheMicrophone(endsAfterThePhrase = false)
         touchHoldButton(MotionEvent.ACTION_DOWN, "空格")

@@ -11,8 +11,11 @@ import speech.SpeechController
  */
 class PointReadingService : AccessibilityReadingService() {
     override fun onCreate() {
-        userSettingsRepository = SettingsRepository(this)
-        speechCoordinator = SpeechController(this)
+        // The app's own settings and speech controller (what the home page's switches write and the
+        // app reads aloud with); a bare host without the app's injection gets its own.
+        val app = application as? ValmetiaNewApplication
+        userSettingsRepository = app?.userSettingsRepository ?: SettingsRepository(this)
+        speechCoordinator = app?.speechEngineProvider?.get() as SpeechController? ?: SpeechController(this)
         // The remote config's per-app rules; without the app's config (a bare host) every app
         // takes the generic path.
         pointReadingAppRulesRepository = (application as? ValmetiaNewApplication)?.appContentRepository

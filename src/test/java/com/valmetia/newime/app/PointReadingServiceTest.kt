@@ -124,6 +124,18 @@ class PointReadingServiceTest {
     }
 
     @Test
+    @Config(application = ValmetiaNewApplication::class)
+    fun inTheAppItReadsOnceTheHomePagesConsentIsGiven() {
+        val service = connect(consent = false)
+        click(service, "今天天气很好")
+        // The voice-reading page writes the consent to the app's settings while the service runs.
+        (service.application as ValmetiaNewApplication).userSettingsRepository.setPointReadingConsent(true)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        click(service, "明天下雨")
+        assertEquals(listOf("明天下雨"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList)
+    }
+
+    @Test
     fun skipsUnlistedAppsPasswordsAndARepeatWithinHalfASecond() {
         val service = connect(consent = true)
         // Apps outside the listed platforms start switched off.
