@@ -579,7 +579,13 @@ object KeyboardKeyLayouts {
                 key("123", function = true, spec = keySpecFor(mode, BottomKeySlot.NUMBERS)) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
                 key("符号", function = true, spec = keySpecFor(mode, BottomKeySlot.SYMBOLS)) { onAction(SwitchKeyboard(InputMethod.Symbols, false)) }
             }
+            // The first commit's BottomKeyRow: comma and period beside space (ASCII in English), except on the compact
+            // nine-key, stroke and handwriting rows.
+            val punctuation = if (mode == InputMethod.English) ("," to ".") else ("，" to "。")
+            val quickPunctuation = mode !in listOf(InputMethod.PinyinT9, InputMethod.Stroke, InputMethod.Handwriting, InputMethod.Number, InputMethod.Symbols, InputMethod.Emoji)
+            if (quickPunctuation) key(punctuation.first, spec = keySpecFor(mode, BottomKeySlot.COMMA)) { onAction(KeyAction.CharacterInput(punctuation.first).toChoiceAction()) }
             key(if (talking.value) "松开 结束" else "空格", weight = 3f, gestures = spaceGestures, spec = keySpecFor(mode, BottomKeySlot.SPACE), onClick = typeSpace)
+            if (quickPunctuation) key(punctuation.second, spec = keySpecFor(mode, BottomKeySlot.PERIOD)) { onAction(KeyAction.CharacterInput(punctuation.second).toChoiceAction()) }
             key(enterLabel, function = true, weight = 1.5f, spec = keySpecFor(mode, BottomKeySlot.ENTER)) { onAction(EnterAction) }
         }
     }

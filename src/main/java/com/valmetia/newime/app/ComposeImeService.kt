@@ -362,7 +362,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             { clipboardState },
             { clipboardState = it as ImeClipboardState },
             { Unit },
-            { false },
+            // Private input records no clipboard (ImeServiceDispatcher 5: imeSuppressed).
+            ImeServiceDispatcher(this, 5),
             { Unit },
         )
         clipboardRuntime.enabled = true
@@ -468,6 +469,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         super.onStartInputView(info, restarting)
         isInputActive = true
         imeSuppressed = info != null && isSensitive(fromEditorInfo(info))
+        clipboardRuntime.syncListener()
         actionLabelState.value = getImeAction(info)
         if (!restarting) {
             inputGeneration += 1

@@ -131,6 +131,15 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun quickPunctuationKeysTypeTheModesMarks() {
+        tap("拼音")
+        tap("，")
+        tap("英文")
+        tap(".")
+        assertEquals("，.", field.text.toString())
+    }
+
+    @Test
     fun bracketWrapsTheSelection() {
         tap("英文")
         "ab".forEach { tap(it.toString()) }
@@ -278,6 +287,11 @@ class ComposeImeServiceTest : KeyboardHarness() {
         tap("n")
         val options = service.engine.session!!.options
         assertEquals(listOf(InputMode.PINYIN_26_KEY, false, false), listOf(options.mode, options.isUserLearningEnabled, options.isPostCommitPredictionEnabled))
+        // Nor is the clipboard recorded while private input is shown.
+        service.settingsRepository.setPrivacyAgreementAccepted(true)
+        settle()
+        copy("会议改到三点")
+        assertTrue(service.clipboardState.history.isEmpty())
     }
 
     @Test
