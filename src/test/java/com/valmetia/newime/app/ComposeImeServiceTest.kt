@@ -202,6 +202,27 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun keysShrinkWhilePressedAsTheSettingsSay() {
+        // The key's width while held (a press that is then cancelled), over its width at rest.
+        fun pressedScale(): Float {
+            val key = { nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "123" }.boundsInRoot }
+            val rest = key()
+            val time = android.os.SystemClock.uptimeMillis()
+            root().view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, rest.center.x, rest.center.y, 0))
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+            val held = key().width / rest.width
+            root().view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 300, android.view.MotionEvent.ACTION_CANCEL, rest.center.x, rest.center.y, 0))
+            settle()
+            return held
+        }
+        assertTrue(pressedScale() < 0.95f)
+        // The app's feedback page's 无动画, as it stores it.
+        service.settingsRepository.update({ putBoolean("keyboard_press_animation_enabled", false) }) { it.copy(keyboardPressAnimationEnabled = false) }
+        settle()
+        assertEquals(1f, pressedScale(), 0.01f)
+    }
+
+    @Test
     fun settingsMenuOpensTheAppPage() {
         tap("设置")
         tap("皮肤")
