@@ -135,6 +135,15 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun quickPunctuationKeysTypeTheModesMarks() {
+        tap("拼音")
+        tap("，")
+        tap("英文")
+        tap(".")
+        assertEquals("，.", field.text.toString())
+    }
+
+    @Test
     fun bracketWrapsTheSelection() {
         tap("英文")
         "ab".forEach { tap(it.toString()) }
@@ -214,6 +223,27 @@ class ComposeImeServiceTest : KeyboardHarness() {
         settle()
         tap("q")
         assertFalse(vibrator.isVibrating)
+    }
+
+    @Test
+    fun keysShrinkWhilePressedAsTheSettingsSay() {
+        // The key's width while held (a press that is then cancelled), over its width at rest.
+        fun pressedScale(): Float {
+            val key = { nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "123" }.boundsInRoot }
+            val rest = key()
+            val time = android.os.SystemClock.uptimeMillis()
+            root().view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, rest.center.x, rest.center.y, 0))
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+            val held = key().width / rest.width
+            root().view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 300, android.view.MotionEvent.ACTION_CANCEL, rest.center.x, rest.center.y, 0))
+            settle()
+            return held
+        }
+        assertTrue(pressedScale() < 0.95f)
+        // The app's feedback page's 无动画, as it stores it.
+        service.settingsRepository.update({ putBoolean("keyboard_press_animation_enabled", false) }) { it.copy(keyboardPressAnimationEnabled = false) }
+        settle()
+        assertEquals(1f, pressedScale(), 0.01f)
     }
 
     @Test
@@ -302,6 +332,11 @@ class ComposeImeServiceTest : KeyboardHarness() {
         tap("n")
         val options = service.engine.session!!.options
         assertEquals(listOf(InputMode.PINYIN_26_KEY, false, false), listOf(options.mode, options.isUserLearningEnabled, options.isPostCommitPredictionEnabled))
+        // Nor is the clipboard recorded while private input is shown.
+        service.settingsRepository.setPrivacyAgreementAccepted(true)
+        settle()
+        copy("会议改到三点")
+        assertTrue(service.clipboardState.history.isEmpty())
     }
 
     @Test
