@@ -102,12 +102,19 @@ class HomePageTest {
 
     @Test
     fun homeShowsTheServersSkinsAndPhrases() {
-        showHome(model())
+        var spoken = ""
+        showHome(model(), onSpeakPhrase = { spoken = it })
         waitFor("清新蓝")
         assertTrue("专属皮肤" in texts())
         assertTrue("暂不可用" !in texts())
         tap("常用语")
         waitFor("问候")
+        // A phrase tapped is copied; its speaker hands it on to be read aloud.
+        waitFor("你好，最近怎么样？")
+        tap("你好，最近怎么样？")
+        assertEquals("你好，最近怎么样？", activity.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
+        nodes().first { it.config.getOrNull(SemanticsActions.OnClick)?.label == "播放常用语" }.config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals("你好，最近怎么样？", spoken)
     }
 
     private fun signedIn(phone: String) = AuthRepository(ClientSessionStorage(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)).also { auth ->
@@ -118,14 +125,14 @@ class HomePageTest {
         }
     }
 
-    private fun showHome(model: HomeViewModel, onTrial: () -> Unit = {}, openMemberPurchase: () -> Unit = {}) {
+    private fun showHome(model: HomeViewModel, onTrial: () -> Unit = {}, openMemberPurchase: () -> Unit = {}, onSpeakPhrase: (String) -> Unit = {}) {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ValmetiaNewTheme {
                 HomeRoute(
                     accessibilityState = AccessibilityReadingState.SERVICE_DISABLED, pointReadingEnabled = false,
                     onOpenAccessibilitySettings = {}, onAcceptPointReadingConsent = {}, onPointReadingEnabledChange = {},
-                    onSpeakPhrase = {}, openMemberPurchaseAction = openMemberPurchase, stateResetAction = {}, selectedTab = null,
+                    onSpeakPhrase = onSpeakPhrase, openMemberPurchaseAction = openMemberPurchase, stateResetAction = {}, selectedTab = null,
                     message = null, onMessageDismiss = {}, content = {}, onPurchaseDone = onTrial, viewModel = model,
                 )
             }

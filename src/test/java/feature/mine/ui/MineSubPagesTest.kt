@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.SavedStateHandle
 import app.config2.AppConfigRepository
 import app.config2.BusinessApiRuntime
@@ -85,16 +86,16 @@ class MineSubPagesTest {
         val runtime = BusinessApiRuntime().apply { publish(RemoteConfigHolder(BackendSupport.BASE_URL, emptyMap())) }
         // The pages' remote configs, as the start's refresh puts them (the server's features).
         val config = AppConfigRepository(context, Environment.PRODUCTION)
-        config.rawConfigFlow.value = mapOf("IME_CUSTOMER_SERVICE_CONFIG" to """{"support":{"phone":"400-000-0000"}}""", "IME_MEMBER_PAGE_CONFIG" to "{}", "IME_APP_ABOUT_CONFIG" to "{}")
+        config.rawConfigFlow.value = mapOf("IME_CUSTOMER_SERVICE_CONFIG" to """{"support":{"phone":"400-000-0000"}}""", "IME_MEMBER_PAGE_CONFIG" to "{}", "IME_APP_ABOUT_CONFIG" to """{"agreements":["《隐私政策》"]}""")
         val vm = MinePageViewModel(config, auth, AgreementRepository(auth) {}, MembershipManager(auth, runtime), SavedStateHandle())
         vmd = vm
         return vm to order
     }
 
-    private fun showPage(route: String, vm: MinePageViewModel) {
+    private fun showPage(route: String, vm: MinePageViewModel, onOpenDocument: (String, String) -> Unit = { _, _ -> }) {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            ValmetiaNewTheme { MinePageRoute(route, {}, {}, { _, _ -> }, { _, _ -> }, false, false, {}, {}, "", model = vm) }
+            ValmetiaNewTheme { MinePageRoute(route, {}, {}, { _, _ -> }, onOpenDocument, false, false, {}, {}, "", model = vm) }
         }
         ShadowLooper.idleMainLooper()
     }
@@ -146,6 +147,30 @@ class MineSubPagesTest {
         ShadowLooper.idleMainLooper()
         tap("电话客服")
         assertEquals("电话客服 400-000-0000", opened)
+    }
+
+    @Test
+    fun aboutPageListsTheConfiguredAgreementAndOpensIt() {
+        app.config2.AgreementRepository.loadDocuments(RuntimeEnvironment.getApplication())
+        val (vm, _) = signedAccount()
+        var opened = ""
+        showPage("about", vm) { title, url -> opened = "$title $url" }
+        await { shown("隐私政策") }
+        tap("隐私政策")
+        assertEquals("隐私政策 https://ime.service.example/agreements/privacy.html", opened)
+    }
+
+    @Test
+    fun reportPageSendsTheFeedbackToTheServerAndEmptiesTheForm() {
+        val (vm, _) = signedAccount()
+        showPage("report", vm)
+        fun fields() = nodes().filter { SemanticsActions.SetText in it.config }
+        fun type(index: Int, text: String) { fields()[index].config[SemanticsActions.SetText].action!!(AnnotatedString(text)); ShadowLooper.idleMainLooper() }
+        type(0, "候选词排序不准")
+        type(1, "13800000051")
+        tap("提交")
+        await { synchronized(server.received) { server.received.any { it.startsWith("POST feedback") && "候选词排序不准" in it && "13800000051" in it } } }
+        await { fields()[0].config.getOrNull(SemanticsProperties.EditableText)?.text == "" }
     }
 
     @Test
