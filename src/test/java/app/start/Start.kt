@@ -80,7 +80,9 @@ object Start {
             val context = RuntimeEnvironment.getApplication()
             val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
                 ?: error("no LAUNCHER activity in the manifest")
-            val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            // The LAUNCHER entry is an activity-alias: the class is its target activity.
+            val target = context.packageManager.getActivityInfo(intent.component!!, 0).targetActivity ?: intent.component!!.className
+            val activityClass = Class.forName(target).asSubclass(Activity::class.java)
             val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
             settle()
             show(activity.window.decorView, "start")

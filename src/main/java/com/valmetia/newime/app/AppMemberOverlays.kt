@@ -13,6 +13,7 @@ import app.ads.RewardClaimSucceeded
 import app.member.MemberExitRewardDialog
 import app.member.MemberRouteScreen
 import app.ui2.AppFeedbackHost
+import app.ui2.AppLoadingDialog
 import app.ui3.InjectingApplication
 import app.ui3.RecomposeModifier0
 import com.valmetia.newime.app.ad.rememberTaskRewardAdLauncher
@@ -43,6 +44,9 @@ fun MemberPurchaseOverlay(onClose: () -> Unit, productName: String = "", activit
             productName, activityConfirmation.orEmpty(), onClose, onClose, onOpenDocument, isDarkTheme = false, isLauncher = false, viewModel = viewModel,
         )
     }
+    // While MainActivity confirms a returned payment, its loading dialog covers the page; confirmPayment's end clears it.
+    val confirming by (context.applicationContext as ValmetiaNewApplication).paymentConfirmation.collectAsState()
+    if (confirming != null) AppLoadingDialog()
 }
 
 /**

@@ -238,6 +238,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                 message != null -> "支付结果确认失败，请稍后重试"
                 else -> "支付结果尚未确认"
             }
+            paymentConfirmation.value = null
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
             PaymentEvents.dispatch(PaymentOutcome(paymentId, CallbackState.Processing))
             return

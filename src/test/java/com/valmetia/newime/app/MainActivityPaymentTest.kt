@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pay.AlipayHelper
 import pay.PayOrder
+import pay.PayResult
 import reward.MembershipManager
 
 /** MainActivity settles a stored payment when Alipay's SDK reports back, against the local backend. */
@@ -76,25 +77,50 @@ class MainActivityPaymentTest {
         assertNull(PendingPaymentStore(app).load())
     }
 
-    @Test
-    fun aPaymentBeingConfirmedWhenTheActivityStoppedIsConfirmedOnceTheNetworkIsValidated() {
-        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        app.userSettingsRepository.setGenderPreference(Gender.FEMALE)
-        BackendSupport.startAcceptedRuntime(app)
+    /** An order for the first plan, stored as the payment awaiting confirmation; only the test's own call pays it. */
+    private fun storeOrder(app: ValmetiaNewApplication): String {
         val component = app.generatedComponent() as RecomposeModifier0
         await { component.authRepositoryProvider.get().sessionState.value.token.isNotEmpty() }
-        // An order for the first plan, stored as the payment awaiting confirmation; only the test's own call pays it.
         val manager = component.memberPurchaseManagerProvider.get()
         runBlocking { manager.refreshMemberInfo() }
         val plan = (manager.memberInfoState.value as RemoteMemberContent).plans.first() as MemberPlan
         val order = runBlocking { manager.createMemberOrder(plan, PaymentChannel.Alipay, null, manager.buildSessionKey()) }
         val instruction = (order as AuthSuccess).value as PaymentLaunchInstruction
+        PendingPaymentStore(app).save(PendingPayment(instruction.ownerUid, instruction.orderNo, "", instruction.payOption, instruction.paymentType, System.currentTimeMillis(), null, null))
+        return instruction.orderNo
+    }
+
+    @Test
+    fun aPaymentAlipayReportsDoneShowsTheConfirmationDialogUntilTheServerConfirmsIt() {
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        app.userSettingsRepository.setGenderPreference(Gender.FEMALE)
+        BackendSupport.startAcceptedRuntime(app)
+        val orderNo = storeOrder(app)
+        // The member overlay the order came from stays up behind the confirmation.
+        val overlay = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        overlay.get().setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Alipay's SDK reports the payment done; the server has not seen it paid yet, so the dialog stays up.
+        AlipayHelper.listeners.forEach { it(PayResult("9000", "", "", orderNo)) }
+        await { nodes().any { label(it) == "支付确认中..." } }
+        // Once the test's own call pays it, the confirmation settles it and the dialog goes.
+        server.payOrder(orderNo)
+        await { PendingPaymentStore(app).load() == null && nodes().none { label(it) == "支付确认中..." } }
+        Screens.close(overlay)
+        Screens.close(main)
+    }
+
+    @Test
+    fun aPaymentBeingConfirmedWhenTheActivityStoppedIsConfirmedOnceTheNetworkIsValidated() {
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        app.userSettingsRepository.setGenderPreference(Gender.FEMALE)
+        BackendSupport.startAcceptedRuntime(app)
+        val orderNo = storeOrder(app)
         val store = PendingPaymentStore(app)
-        store.save(PendingPayment(instruction.ownerUid, instruction.orderNo, "", instruction.payOption, instruction.paymentType, System.currentTimeMillis(), null, null))
-        server.payOrder(instruction.orderNo)
+        server.payOrder(orderNo)
 
         // The activity comes back confirming that payment, on a network not validated yet: nothing is confirmed.
-        val saved = Bundle().apply { putString("confirming_payment_id", instruction.orderNo) }
+        val saved = Bundle().apply { putString("confirming_payment_id", orderNo) }
         Robolectric.buildActivity(MainActivity::class.java).setup(saved)
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         assertNotNull(store.load())

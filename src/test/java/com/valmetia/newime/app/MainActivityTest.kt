@@ -1,5 +1,6 @@
 package com.valmetia.newime.app
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -61,7 +62,7 @@ class MainActivityTest {
     fun launcherOpensThePrivacyPageAndAcceptingStoresTheConsent() {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
-        assertTrue(intent.component!!.className == MainActivity::class.java.name)
+        assertEquals(MainActivity::class.java.name, application.packageManager.getActivityInfo(intent.component!!, 0).targetActivity)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val root = activity.window.decorView
         settle(root)
@@ -96,7 +97,7 @@ class MainActivityTest {
         val ime = InputMethodInfo(application.packageName, ComposeImeService::class.java.name, "ime", null)
         Shadows.shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
-        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        val intent = Intent(application, MainActivity::class.java)
             .putExtra("open_ime_destination", destination)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { pages += it }.get()
         val root = activity.window.decorView
@@ -206,7 +207,7 @@ class MainActivityTest {
     @Test
     fun theKeyboardsPhotoReadDestinationStartsPhotoReading() {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        val intent = Intent(application, MainActivity::class.java)
             .putExtra("open_ime_destination", "PhotoRead")
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         assertEquals(PhotoReadActivity::class.java.name, Shadows.shadowOf(activity).nextStartedActivity.component!!.className)

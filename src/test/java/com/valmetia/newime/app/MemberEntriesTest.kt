@@ -1,5 +1,6 @@
 package com.valmetia.newime.app
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -100,7 +101,7 @@ abstract class MemberEntriesTestBase {
         val ime = InputMethodInfo(app.packageName, ComposeImeService::class.java.name, "ime", null)
         shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val intent = Intent(app, MainActivity::class.java)
             .apply { destination?.let { putExtra("open_ime_destination", it) }; launchFlag?.let { putExtra(it, true) } }
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val activity = controller.get()

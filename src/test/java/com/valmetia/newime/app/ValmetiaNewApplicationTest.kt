@@ -1,5 +1,8 @@
 package com.valmetia.newime.app
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
 import app.Analytics
 import app.nordevex.NordeVexManager
 import app.remote.BackendSupport
@@ -25,8 +28,14 @@ class ValmetiaNewApplicationTest {
         // onCreate injected the repositories and set the bundled content.
         assertEquals("https://content.example/api/open/", application.appContentRepository.defaultsFlow.value.networkConfig.businessApiBaseUrl)
 
-        // A holder starts the main runtime: without the agreement nothing privacy-gated runs.
+        // A holder starts the main runtime: without the agreement nothing privacy-gated runs. The hide-icon
+        // setting turns the launcher entry off; the keyboard's own launches still reach MainActivity.
+        application.userSettingsRepository.updateBooleanPref("ime_hide_icon_enabled", true) { it.copy(imeHideIconEnabled = true) }
         application.startMainRuntime()
+        val launcher = ComponentName(application.packageName, "${application.packageName}.LauncherActivity")
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, application.packageManager.getComponentEnabledSetting(launcher))
+        assertNull(application.packageManager.getLaunchIntentForPackage(application.packageName))
+        assertNotNull(application.packageManager.resolveActivity(Intent(application, MainActivity::class.java), 0))
         assertFalse(application.privacyRuntimeAllowed())
         assertNull(NordeVexManager.sdk)
         assertFalse(Analytics.isEnabled(application))
