@@ -20,44 +20,38 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ReplyServiceTest {
-    @Test
-    fun onlyTheTalkStyleGroupGivesPersonasAndAVanishedPersonaIsRefused() = runBlocking {
+    /** Runs [test] with the reply service on the local backend, as the app wires it. */
+    private fun withService(test: suspend (LocalBackend, AuthRepository, ReplyService) -> Unit) = runBlocking {
         val server = LocalBackend.startDefault()
         try {
             val context = RuntimeEnvironment.getApplication()
             BackendSupport.wireNetwork(context)
             val cache = ImageCache(context, lazy { OkHttpClient() })
             val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
-            val service = ReplyService(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth)
-            // The server also sends a "使用场景" group (会议): it is no persona.
-            assertEquals(listOf("礼貌", "幽默"), service.fetchPersonas { true }.map { it.tagName })
-            val outdated = runCatching { service.sendReply("今晚一起吃饭吗", "MEETING", {}, { true }) }.exceptionOrNull()
-            assertTrue(outdated is PersonaOutdatedException)
-            assertEquals("所选人设已更新，请重新选择", outdated?.message)
+            test(server, auth, ReplyService(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth))
         } finally {
             server.stop()
         }
     }
 
     @Test
-    fun aUserTokenExpiredOnTheServerIsRenewedOnceAndThePersonasAskedForAgainWithTheNewOne() = runBlocking {
-        val server = LocalBackend.startDefault()
-        try {
-            val context = RuntimeEnvironment.getApplication()
-            BackendSupport.wireNetwork(context)
-            val cache = ImageCache(context, lazy { OkHttpClient() })
-            val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
-            auth.ensureSession()
-            auth.validateCredentials("13800000005")
-            auth.loginWithCredentials("13800000005", synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000005" }[1] })
-            val user = auth.sessionManager.getSession()
-            val service = ReplyService(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth)
-            server.expireAccessTokens()
-            assertEquals(listOf("礼貌", "幽默"), service.fetchPersonas { true }.map { it.tagName })
-            assertEquals(user.userUid, auth.sessionManager.getSession().userUid)
-            assertNotEquals(user.token, auth.sessionManager.getSession().token)
-        } finally {
-            server.stop()
-        }
+    fun onlyTheTalkStyleGroupGivesPersonasAndAVanishedPersonaIsRefused() = withService { _, _, service ->
+        // The server also sends a "使用场景" group (会议): it is no persona.
+        assertEquals(listOf("礼貌", "幽默"), service.fetchPersonas { true }.map { it.tagName })
+        val outdated = runCatching { service.sendReply("今晚一起吃饭吗", "MEETING", {}, { true }) }.exceptionOrNull()
+        assertTrue(outdated is PersonaOutdatedException)
+        assertEquals("所选人设已更新，请重新选择", outdated?.message)
+    }
+
+    @Test
+    fun aUserTokenExpiredOnTheServerIsRenewedOnceAndThePersonasAskedForAgainWithTheNewOne() = withService { server, auth, service ->
+        auth.ensureSession()
+        auth.validateCredentials("13800000005")
+        auth.loginWithCredentials("13800000005", synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000005" }[1] })
+        val user = auth.sessionManager.getSession()
+        server.expireAccessTokens()
+        assertEquals(listOf("礼貌", "幽默"), service.fetchPersonas { true }.map { it.tagName })
+        assertEquals(user.userUid, auth.sessionManager.getSession().userUid)
+        assertNotEquals(user.token, auth.sessionManager.getSession().token)
     }
 }

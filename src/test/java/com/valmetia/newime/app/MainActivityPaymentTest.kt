@@ -54,11 +54,17 @@ class MainActivityPaymentTest {
     // The confirmation polls the server every two seconds of the main looper's clock.
     private fun await(condition: () -> Boolean) = Screens.await(clockMillis = 200, describe = { "condition not reached" }, condition = condition)
 
-    @Test
-    fun alipaysResultMakesMainActivityConfirmThePaidOrder() {
+    /** The app past its first-run pages, its runtime started against the local backend. */
+    private fun startApp(): ValmetiaNewApplication {
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         app.userSettingsRepository.setGenderPreference(Gender.FEMALE)
         BackendSupport.startAcceptedRuntime(app)
+        return app
+    }
+
+    @Test
+    fun alipaysResultMakesMainActivityConfirmThePaidOrder() {
+        val app = startApp()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         // The member overlay orders a plan: the payment is stored and Alipay's SDK runs it.
         val overlay = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -92,9 +98,7 @@ class MainActivityPaymentTest {
 
     @Test
     fun aPaymentAlipayReportsDoneShowsTheConfirmationDialogUntilTheServerConfirmsIt() {
-        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        app.userSettingsRepository.setGenderPreference(Gender.FEMALE)
-        BackendSupport.startAcceptedRuntime(app)
+        val app = startApp()
         val orderNo = storeOrder(app)
         // The member overlay the order came from stays up behind the confirmation.
         val overlay = Robolectric.buildActivity(ComponentActivity::class.java).setup()
@@ -112,9 +116,7 @@ class MainActivityPaymentTest {
 
     @Test
     fun aPaymentBeingConfirmedWhenTheActivityStoppedIsConfirmedOnceTheNetworkIsValidated() {
-        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        app.userSettingsRepository.setGenderPreference(Gender.FEMALE)
-        BackendSupport.startAcceptedRuntime(app)
+        val app = startApp()
         val orderNo = storeOrder(app)
         val store = PendingPaymentStore(app)
         server.payOrder(orderNo)
