@@ -5,6 +5,9 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import app.config2.AppAnnouncementConfig
+import app.ui2.ClosableResource
+import app.ui2.UiAnnouncement
+import com.valmetia.newime.core.ui.toRequest
 import app.ime.util.ValmetiaNewTheme
 import com.valmetia.newime.app.PhotoReadActivity
 import kotlin.math.roundToInt
@@ -23,11 +26,9 @@ fun PhotoReadContent(activity: PhotoReadActivity) {
     val action = remember(announcement.value) {
         val config = announcement.value
         val session = activity.automaticAnnouncementSession
-        // A spoken line goes to the page's announcement session with the configured timing.
-        { text: String ->
-            session.submit(AutoBroadcastRequest(text, config.global.delayMs.toLong(), config.global.minIntervalMs.toLong(),
-                config.global.enabled, config.global.allowWithScreenReader, false, null)); Unit
-        }
+        // The page's and its dialogs' announcements go to the page's announcement session with the
+        // configured text and timing.
+        { announcement: UiAnnouncement -> announcement.toRequest(config)?.let(session::submit) ?: ClosableResource(2) }
     }
     ValmetiaNewTheme {
         PhotoReadScreenBody(action, activity)
@@ -36,7 +37,7 @@ fun PhotoReadContent(activity: PhotoReadActivity) {
 
 /** The feedback host around the page, whose announcements go to [announcementHandler] (PhotoReadScreenContent's kind 0). */
 @Composable
-fun PhotoReadScreenBody(announcementHandler: (String) -> Unit, activity: PhotoReadActivity) {
+fun PhotoReadScreenBody(announcementHandler: (UiAnnouncement) -> AutoCloseable, activity: PhotoReadActivity) {
     PhotoReadScreenContent(announcementHandler, activity, 0).invoke(currentComposer, 0)
 }
 

@@ -67,8 +67,8 @@ public final class PhotoReadScreenContent implements Function2 {
                         ComposerKt.traceEventStart(-559008126, intValue, -1, "com.valmetia.newime.app.PhotoReadActivity.onCreate.<anonymous>.<anonymous>.<anonymous> (PhotoReadActivity.kt:157)");
                     }
                     // The handler is provided before the page is composed, so PhotoReadContent and
-                    // everything below it read this content function as LocalAnnouncementHandler.
-                    CompositionLocalKt.CompositionLocalProvider(AnnouncementDialogs.LocalAnnouncementHandler.provides(content), (Function2) ComposableLambdaKt.rememberComposableLambda(1725569858, true, new PhotoReadContent(activity, 1), composer, 54), composer, ProvidedValue.$stable | 48);
+                    // everything below it read this content function as LocalAnnouncementState.
+                    CompositionLocalKt.CompositionLocalProvider(AnnouncementDialogs.LocalAnnouncementState.provides(content), (Function2) ComposableLambdaKt.rememberComposableLambda(1725569858, true, new PhotoReadContent(activity, 1), composer, 54), composer, ProvidedValue.$stable | 48);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.remote.BackendSupport
+import app.ui3.RecomposeModifier0
 import app.start.Screens
 import backend.LocalBackend
 import java.io.File
@@ -119,6 +120,24 @@ class PhotoReadActivityTest {
             application.revokePrivacyRuntime()
             server.stop()
         }
+    }
+
+    @Test
+    fun theSourceDialogAndThePreviewPageAreAnnounced() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        (application.generatedComponent() as RecomposeModifier0).appConfigRepositoryProvider.get().rawConfigFlow.value =
+            mapOf("IME_APP_ANNOUNCEMENT" to """{"global":{"enabled":true}}""")
+        val page = Robolectric.buildActivity(PhotoReadActivity::class.java).setup()
+        val voice = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        voice.onInitListener.onInit(TextToSpeech.SUCCESS)
+        waitFor("the source dialog's announcement") { voice.lastSpokenText?.contains("请选择拍照或从相册选择图片") == true }
+        tap("从相册选择")
+        val picker = shadowOf(page.get()).nextStartedActivityForResult
+        shadowOf(page.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo("Text")))
+        waitFor("the preview page's announcement") { voice.lastSpokenText?.contains("可重拍或旋转图片") == true }
+        Screens.close(page)
     }
 
     @Test
