@@ -104,15 +104,21 @@ public final class LocalBackend {
     static final long VOICE_TOKEN_TTL = 600;
     static long now() { return System.currentTimeMillis() / 1000; }
 
-    public LocalBackend start(InetSocketAddress address) throws Exception {
+    /** A TLS context serving the key in the given PKCS12 file (password "changeit"). */
+    static SSLContext tls(Path keyStoreFile) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(dir.resolve("tls/server.p12").toFile())) {
+        try (InputStream in = new FileInputStream(keyStoreFile.toFile())) {
             keyStore.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    public LocalBackend start(InetSocketAddress address) throws Exception {
+        SSLContext ssl = tls(dir.resolve("tls/server.p12"));
         server = HttpsServer.create(address, 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(4));

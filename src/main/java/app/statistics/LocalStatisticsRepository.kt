@@ -1,6 +1,6 @@
 package app.statistics
 
-import java.security.MessageDigest
+import app.skin.FileUtils
 
 /** Writes local statistic updates into the statistics_bucket table, one LOCAL bucket per key. */
 class LocalStatisticsRepository internal constructor(
@@ -12,7 +12,7 @@ class LocalStatisticsRepository internal constructor(
         val now = CurrentTimeMillisFunction()
         val rows = updates.mapTo(ArrayList()) { update ->
             val canonical = update.dimensions.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
-            val hash = MessageDigest.getInstance("SHA-256").digest(canonical.toByteArray()).joinToString("") { "%02x".format(it) }
+            val hash = FileUtils.sha256Hex(canonical.toByteArray())
             StatisticsBucketEntity(
                 sourceId = sourceId,
                 businessDate = (update.businessDate ?: businessDateProvider.currentDate()).toString(),

@@ -1,11 +1,11 @@
 package app.ui3
 
+import app.skin.FileUtils
 import com.jalvivel.basicinput.DictionaryManager
 import com.jalvivel.basicinput.DictionaryPackType
 import com.valmetia.newime.app.ValmetiaNewApplication
 import java.io.File
 import java.io.IOException
-import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,7 +42,7 @@ class DictionaryCatalogClient(
         if (!shouldContinue()) return
         val fileData = fetchBytes(release.archiveUrl.toHttpUrl(), 120_000L) {}
         if (fileData.size.toLong() != release.downloadSize) throw IOException("dictionary archive size does not match the catalog")
-        val sha256 = MessageDigest.getInstance("SHA-256").digest(fileData).joinToString("") { "%02x".format(it) }
+        val sha256 = FileUtils.sha256Hex(fileData)
         if (sha256 != release.archiveSha256.lowercase()) throw IOException("dictionary archive SHA-256 does not match the catalog")
         if (!shouldContinue()) return
         val file = File(application.cacheDir, "jalvivel-${release.packId}-${release.packVersion}.zip")

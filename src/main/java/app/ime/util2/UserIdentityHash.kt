@@ -1,20 +1,10 @@
 package app.ime.util2
 
 import app.remote.AccountType
+import app.skin.FileUtils
 import app.statistics.StatisticsSessionIdentity
-import java.security.MessageDigest
 
 // Split from the pending grab-bag MiscUtilsKt.kt: the statistics source's session identity.
-
-private fun String.sha256Hex(): String {
-    val bytes = MessageDigest.getInstance("SHA-256").digest(this.toByteArray(Charsets.UTF_8))
-    return buildString(bytes.size * 2) {
-        bytes.forEach { byte ->
-            append("0123456789abcdef"[(byte.toInt() ushr 4) and 0x0f])
-            append("0123456789abcdef"[byte.toInt() and 0x0f])
-        }
-    }
-}
 
 internal fun hashUserIdentity(accountType: AccountType, userUid: String?): StatisticsSessionIdentity {
     val hash = when (accountType) {
@@ -24,7 +14,7 @@ internal fun hashUserIdentity(accountType: AccountType, userUid: String?): Stati
             // blank UID throws IllegalArgumentException.
             val safeUid = userUid?.trim().orEmpty()
             require(safeUid.isNotEmpty()) { "Authenticated statistics identity requires a user UID." }
-            "valmetia-statistics-user:$safeUid".sha256Hex()
+            FileUtils.sha256Hex("valmetia-statistics-user:$safeUid".toByteArray(Charsets.UTF_8))
         }
     }
     return StatisticsSessionIdentity(
