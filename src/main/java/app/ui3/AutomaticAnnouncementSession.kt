@@ -167,7 +167,7 @@ class AutomaticAnnouncementSession(
         // pendingId stays null only for a repeated key, which yields a no-op handle.
         val currentId = pendingId
         if (currentId != null) {
-            val result = PendingHandle(task, currentId)
+            val result = LeaseHandle(task, currentId)
             // Only a new entry is scheduled. A replaced callback keeps the existing schedule.
             scheduled?.let { task.schedule(it) }
             return result
