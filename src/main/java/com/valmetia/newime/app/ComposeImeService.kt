@@ -108,7 +108,6 @@ import app.config2.AppConfigRepository
 import app.skin.PackageStore
 import app.skin.SkinPackageStore
 import app.ui.KeyboardSkin
-import app.ui.resolveKeyboardSkin
 import app.keyboard.ui.KeyboardAiReplyState
 import app.keyboard.ui.KeyboardRuntimeCallbacks
 import app.keyboard.ui.KeyboardRuntimeConfig
@@ -337,9 +336,6 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             ?: SpeechController(applicationContext)
     }
 
-    /** The skin the keyboard shows: the user's selected one, from the skin store's catalog. */
-    val keyboardSkin = mutableStateOf(KeyboardKeyLayouts.defaultKeyboardSkin)
-
     /** The engine's options from the user's settings (ImeServiceDispatcher 26, the engine's settings provider). */
     fun predictionSettings() = ImeServiceDispatcher(this, 26)() as ImePredictionSettings
 
@@ -374,11 +370,6 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         lifecycleScope.launch { ClipboardSyncJob(this@ComposeImeService).run() }
         lifecycleScope.launch {
             appConfigRepository.rawConfigFlow.combine(appConfigRepository.defaultsFlow) { _, _ -> appConfigRepository.getMergedConfig() }.collect { editorSettings = it }
-        }
-        lifecycleScope.launch {
-            combine(skinPackageStore.installedSkins, settingsRepository.settings) { catalog, settings ->
-                catalog.resolveKeyboardSkin(settings.keyboardSkinId, KeyboardKeyLayouts.defaultKeyboardSkin)
-            }.collect { keyboardSkin.value = it }
         }
         // The keyboard opens on the user's default keyboard; the voice default opens the voice panel.
         val defaultKeyboard = settingsRepository.settings.value.defaultKeyboard
@@ -434,7 +425,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         val voiceLanguagesShown = voiceLanguageDialogVisible.value
         var keyboardHeightPx by remember { mutableStateOf<Float?>(null) }
         // The shown skin's package (its images and key sound).
-        val skinProfile = skinPackageStore.installedSkins.collectAsState().value.skins.firstOrNull { it.id == keyboardSkin.value.id }
+        val skinProfile = skinPackageStore.installedSkins.collectAsState().value.skins.firstOrNull { it.id == config.skin.id }
         Box(if (voiceLanguagesShown) Modifier.heightIn(min = VOICE_LANGUAGE_DIALOG_HEIGHT.dp) else Modifier, contentAlignment = Alignment.BottomCenter) {
         Box(Modifier.onSizeChanged { keyboardHeightPx = it.height.toFloat() }) {
         KeyboardPressAnimationProvider(
@@ -454,7 +445,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                 uiState, actionLabel, config.handwritingRecognitionMs.toLong(), { ImeServiceDispatcher(this@ComposeImeService, 2)() }, ::handleAction,
                 clipboardState,
                 config.phraseGroups,
-                keyboardSkin.value,
+                config.skin,
                 aiReplyState.value, runtimeCallbacks,
                 clipboardRuntime::consumeSuggestion,
                 voiceStatus.value,

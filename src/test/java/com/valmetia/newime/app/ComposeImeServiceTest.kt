@@ -431,18 +431,15 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun installedSelectedSkinShowsOnTheKeyboard() {
-        // The skin chosen in the app reaches the keyboard that is showing.
+        // The skin chosen in the app reaches the keyboard that is showing, through its runtime config (config.skin).
         service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
         settle()
         // A built-in skin has no document: the default palette.
-        assertEquals(app.keyboard.ui.KeyboardKeyLayouts.defaultKeyboardSkin, service.keyboardSkin.value)
+        assertEquals(0xFFE3E6EB.toInt(), pixel(2, 2))
         installOceanSkin()
-        settle()
-        val skin = service.keyboardSkin.value
-        assertEquals("ocean", skin.id)
-        assertEquals(androidx.compose.ui.graphics.Color(0xFF223344), skin.keyboardBackground)
-        assertEquals(androidx.compose.ui.graphics.Color(0xFF102030), skin.labelColor)
+        waitFor { pixel(2, 2) == 0xFF223344.toInt() }
     }
 
     @Test
