@@ -61,12 +61,9 @@ class KeyboardSpeechTest : KeyboardHarness() {
     private fun waitFor(condition: () -> Boolean) =
         Screens.await(600, pauseMillis = 25, describe = { "timed out at $position of ${wav.size}; keyboard shows ${labels()}" }, condition = condition)
 
-    /** A finger goes down on (or lifts from) the voice panel's hold button, or the key labelled [key]. */
-    private fun touchHoldButton(action: Int, key: String? = null) {
-        val node = nodes().first {
-            if (key != null) it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == key
-            else it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") == "按住说话"
-        }
+    /** A finger goes down on (or lifts from) the voice panel's hold button. */
+    private fun touchHoldButton(action: Int) {
+        val node = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") == "按住说话" }
         val time = SystemClock.uptimeMillis()
         val finger = MotionEvent.PointerProperties().apply { id = 0; toolType = MotionEvent.TOOL_TYPE_FINGER }
         val at = MotionEvent.PointerCoords().apply { x = node.boundsInRoot.center.x; y = node.boundsInRoot.center.y; pressure = 1f; size = 1f }
@@ -220,12 +217,12 @@ class KeyboardSpeechTest : KeyboardHarness() {
     @Test
     fun holdingTheSpaceKeyTalksUntilTheFingerLifts() {
         speakIntoTheMicrophone(endsAfterThePhrase = false)
-        touchHoldButton(MotionEvent.ACTION_DOWN, "空格")
+        touchSpace(MotionEvent.ACTION_DOWN)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         waitFor { position >= wav.size }
         // Meanwhile the hold-to-talk overlay covers the keyboard: its bubble's wave and its release targets.
         assertTrue(listOf("语音波形", "删除本次识别", "完成语音输入").all { described(it) != null })
-        touchHoldButton(MotionEvent.ACTION_UP, "松开 结束")
+        touchSpace(MotionEvent.ACTION_UP)
         assertEquals(null, described("完成语音输入"))
         waitFor { field.text.isNotEmpty() }
         assertEquals("hello world", field.text.toString())

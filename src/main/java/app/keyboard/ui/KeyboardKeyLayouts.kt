@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -348,6 +349,9 @@ object KeyboardKeyLayouts {
         // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
         returnMode = resolveReturnMode(state.keyboardMode, returnMode).takeIf { it != InputMethod.Emoji } ?: returnMode
+        // English's language key goes back to the last other keyboard.
+        var languageReturnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
+        languageReturnMode = returnMode.takeIf { it != InputMethod.English } ?: languageReturnMode
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction, config.longPressTimeoutMs.toLong())
             InputMethod.PinyinT9 -> {
@@ -369,7 +373,7 @@ object KeyboardKeyLayouts {
                 else DisabledPanelMessage("Emoji 输入已关闭", LocalKeyboardSkin.current)
             }
         }
-        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks, onSpaceVoiceGesture)
+        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks, onSpaceVoiceGesture, languageReturnMode, config.handwritingExpanded)
     }
 
     /**
@@ -555,45 +559,61 @@ object KeyboardKeyLayouts {
         }
     }
 
-    /** Number and symbol switches, space and Enter; the number and symbol keyboards switch back to returnMode. */
+    /** The bottom row: the first commit's BottomKeyRow, or on the number and emoji keyboards back (to returnMode), space and Enter. */
     @Composable
     fun bottomRow(
         mode: InputMethod, returnMode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit,
         runtimeCallbacks: KeyboardRuntimeCallbacks? = null,
         onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
+        languageReturnMode: InputMethod = InputMethod.Pinyin26,
+        handwritingExpanded: Boolean = false,
     ) {
         // As the first commit's BottomKeyRow joins them: a tap on space types a space (with the key's feedback), a hold
         // talks until the finger lifts, and sliding a key's height away cancels.
         val feedback = LocalPressFeedback.current
         val talking = remember { mutableStateOf(false) }
         val typeSpace = { feedback(null, true); onAction(SpaceKey) }
+        // Held, the overlay shows; slid away (about to cancel), its delete target lights up.
+        val spaceGestureState = { gesture: VoiceGestureVisualState ->
+            onSpaceVoiceGesture(
+                if (gesture == VoiceGestureVisualState.Idle) SpaceVoiceGestureState()
+                else SpaceVoiceGestureState(true, VoiceInputMode.DELETE.takeIf { gesture == VoiceGestureVisualState.Cancelling }, Offset.Unspecified.packedValue),
+            )
+        }
         val spaceGestures = Modifier.spaceVoiceGestures(
             LocalViewConfiguration.current.longPressTimeoutMillis, with(LocalDensity.current) { 44.dp.toPx() }, typeSpace,
             { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
-            { runtimeCallbacks?.onVoiceInputCancel?.invoke() },
-            // Held, the overlay shows; slid away (about to cancel), its delete target lights up.
-            { gesture ->
-                onSpaceVoiceGesture(
-                    if (gesture == VoiceGestureVisualState.Idle) SpaceVoiceGestureState()
-                    else SpaceVoiceGestureState(true, VoiceInputMode.DELETE.takeIf { gesture == VoiceGestureVisualState.Cancelling }, Offset.Unspecified.packedValue),
-                )
-            },
-            { talking.value = it },
+            { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, spaceGestureState, { talking.value = it },
         )
-        keyRow {
-            if (mode == InputMethod.Number || mode == InputMethod.Symbols || mode == InputMethod.Emoji) {
-                key("返回", function = true, spec = keySpecFor(mode, BottomKeySlot.BACK)) { onAction(SwitchKeyboard(returnMode, false)) }
-            } else {
-                key("123", function = true, spec = keySpecFor(mode, BottomKeySlot.NUMBERS)) { onAction(SwitchKeyboard(InputMethod.Number, false)) }
-                key("符号", function = true, spec = keySpecFor(mode, BottomKeySlot.SYMBOLS)) { onAction(SwitchKeyboard(InputMethod.Symbols, false)) }
+        if (mode != InputMethod.Number && mode != InputMethod.Emoji) {
+            // The first commit's BottomKeyRow: 符号, 123, comma and period beside space (not on the compact nine-key, stroke
+            // and handwriting rows), the language key (中/英, 英/中; 半/全 in handwriting) and enter; its keys' widths fill the row.
+            BoxWithConstraints(Modifier.fillMaxWidth().padding(vertical = 3.dp)) {
+                val d = LocalKeyboardDimens.current
+                val fit = maxWidth / if (mode == InputMethod.PinyinT9 || mode == InputMethod.Stroke || mode == InputMethod.Handwriting) {
+                    d.compactSymbolKeyWidth + 112.dp * d.scale + d.compactSpaceKeyWidth + d.compactEnterKeyWidth + d.bottomRowGap * 4
+                } else d.symbolKeyWidth * 2 + d.functionKeyWidth * 2 + d.punctuationKeyWidth * 2 + d.spaceKeyWidth + d.bottomRowGap * 6
+                CompositionLocalProvider(LocalKeyboardDimens provides d.copy(
+                    scale = d.scale * fit, bottomRowGap = d.bottomRowGap * fit, functionKeyWidth = d.functionKeyWidth * fit,
+                    symbolKeyWidth = d.symbolKeyWidth * fit, compactSymbolKeyWidth = d.compactSymbolKeyWidth * fit,
+                    punctuationKeyWidth = d.punctuationKeyWidth * fit, spaceKeyWidth = d.spaceKeyWidth * fit,
+                    compactSpaceKeyWidth = d.compactSpaceKeyWidth * fit, compactEnterKeyWidth = d.compactEnterKeyWidth * fit,
+                )) {
+                    BottomKeyRow(
+                        mode, returnMode, languageReturnMode, KeyboardEnterKey(enterLabel, EnterAction), LocalKeyboardSkin.current, LocalKeyVisuals.current,
+                        true, LocalViewConfiguration.current.longPressTimeoutMillis.toInt(), with(LocalDensity.current) { 44.dp.toPx() },
+                        { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
+                        { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, spaceGestureState,
+                        { runtimeCallbacks?.onHandwritingExpandedChange?.invoke(!handwritingExpanded) }, { onAction(SwitchKeyboard(it, false)) },
+                    ) { if (it == KeyAction.CharacterInput(" ")) typeSpace() else onAction(it.toChoiceAction()) }
+                }
             }
-            // The first commit's BottomKeyRow: comma and period beside space (ASCII in English), except on the compact
-            // nine-key, stroke and handwriting rows.
-            val punctuation = if (mode == InputMethod.English) ("," to ".") else ("，" to "。")
-            val quickPunctuation = mode !in listOf(InputMethod.PinyinT9, InputMethod.Stroke, InputMethod.Handwriting, InputMethod.Number, InputMethod.Symbols, InputMethod.Emoji)
-            if (quickPunctuation) key(punctuation.first, spec = keySpecFor(mode, BottomKeySlot.COMMA)) { onAction(KeyAction.CharacterInput(punctuation.first).toChoiceAction()) }
+            return
+        }
+        // The number and emoji keyboards: back, space and enter.
+        keyRow {
+            key("返回", function = true, spec = keySpecFor(mode, BottomKeySlot.BACK)) { onAction(SwitchKeyboard(returnMode, false)) }
             key(if (talking.value) "松开 结束" else "空格", weight = 3f, gestures = spaceGestures, spec = keySpecFor(mode, BottomKeySlot.SPACE), onClick = typeSpace)
-            if (quickPunctuation) key(punctuation.second, spec = keySpecFor(mode, BottomKeySlot.PERIOD)) { onAction(KeyAction.CharacterInput(punctuation.second).toChoiceAction()) }
             key(enterLabel, function = true, weight = 1.5f, spec = keySpecFor(mode, BottomKeySlot.ENTER)) { onAction(EnterAction) }
         }
     }

@@ -284,6 +284,9 @@ class SettingsRepository(context: Context) {
     @Synchronized
     fun setImeFeedbackEnabled(enabled: Boolean) = updateBooleanPref("ime_feedback", enabled) { state -> state.copy(imeFeedbackEnabled = enabled) }
 
+    /** The handwriting pad's half or full screen (the bottom row's 半/全 key). */
+    fun setHandwritingExpanded(expanded: Boolean) = updateBooleanPref("handwriting_expanded", expanded) { state -> state.copy(handwritingExpanded = expanded) }
+
     fun setPointReadingConsent(consent: Boolean) = updateBooleanPref("point_reading_consent", consent) { state -> state.copy(pointReadingConsentAccepted = consent) }
 
     /**

@@ -36,9 +36,9 @@ class ComposeImeServiceTest : KeyboardHarness() {
     @Test
     fun keyboardShowsItsKeysAndTypesIntoTheField() {
         tap("英文")
-        assertTrue(labels().containsAll(listOf("1q", "a", "z", "空格", "换行", "123")))
+        assertTrue(labels().containsAll(listOf("1q", "a", "z", "英/中", "换行", "123")))
         "hi".forEach { tap(it.toString()) }
-        tap("空格")
+        tapSpace()
         tap("x")
         tap("⌫")
         tap("换行")
@@ -79,7 +79,7 @@ class ComposeImeServiceTest : KeyboardHarness() {
         "shij".forEach { tap(it.toString()) }
         tap("⌫")
         assertTrue(labels().toString(), labels().contains("是"))
-        tap("空格")
+        tapSpace()
         assertEquals("你好是", field.text.toString())
     }
 
@@ -141,6 +141,18 @@ class ComposeImeServiceTest : KeyboardHarness() {
         tap("英文")
         tap(".")
         assertEquals("，.", field.text.toString())
+    }
+
+    @Test
+    fun languageKeySwitchesToEnglishAndBack() {
+        // The first commit's bottom row (BottomKeyRow): on the handwriting pad its language key sets the pad's half or full screen.
+        tap("半/全")
+        assertTrue(service.settingsRepository.settings.value.handwritingExpanded)
+        tap("拼音")
+        tap("中/英")
+        assertEquals(app.dispatch.InputMethod.English, service.uiState.keyboardMode)
+        tap("英/中")
+        assertEquals(app.dispatch.InputMethod.Pinyin26, service.uiState.keyboardMode)
     }
 
     @Test
@@ -414,7 +426,7 @@ class ComposeImeServiceTest : KeyboardHarness() {
         tap("问候")
         tap("早上好")
         assertEquals("早上好", field.text.toString())
-        assertTrue(labels().contains("空格"))
+        assertTrue(labels().contains("123"))
     }
 
     @Test
@@ -427,7 +439,7 @@ class ComposeImeServiceTest : KeyboardHarness() {
         assertTrue(labels().contains("收到，马上处理"))
         // The panel's own back key returns to the keys.
         tapDescribed("返回键盘")
-        assertTrue(labels().contains("空格"))
+        assertTrue(labels().contains("123"))
     }
 
     @Test
@@ -459,7 +471,7 @@ class ComposeImeServiceTest : KeyboardHarness() {
         tap("拼音")
         service.settingsRepository.update({ putString("keyboard_skin_id", "ocean") }) { it.copy(keyboardSkinId = "ocean") }
         installOceanSkin(""","keyVisualOverrides":{"pinyin26.space":{"background":{"asset":"assets/space.png"}}}""", mapOf("assets/space.png" to magentaPng()))
-        val space = { nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "空格" }.boundsInRoot }
+        val space = { spaceKey() }
         waitFor { space().let { pixel(it.left.toInt() + 6, it.center.y.toInt()) } == android.graphics.Color.MAGENTA }
         // Keys the skin gives no image keep the key colour.
         val numbers = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "123" }.boundsInRoot

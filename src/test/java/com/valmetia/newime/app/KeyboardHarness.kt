@@ -100,6 +100,30 @@ abstract class KeyboardHarness {
         settle()
     }
 
+    /** The space key's bounds: the first commit's hold-to-talk key draws an icon and no label, so it is found between its neighbours. */
+    protected fun spaceKey(): androidx.compose.ui.geometry.Rect {
+        fun key(vararg labels: String) = labels.firstNotNullOf { label ->
+            nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }?.boundsInRoot
+        }
+        val left = key("，", ",", "123")
+        val right = key("。", ".", "中/英", "英/中", "半/全")
+        return androidx.compose.ui.geometry.Rect(left.right, left.top, right.left, left.bottom)
+    }
+
+    /** A finger goes down on (or lifts from) the space key. */
+    protected fun touchSpace(action: Int) {
+        val at = spaceKey().center
+        val time = SystemClock.uptimeMillis()
+        root().view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at.x, at.y, 0))
+        repeat(3) { ShadowLooper.idleMainLooper() }
+    }
+
+    protected fun tapSpace() {
+        touchSpace(MotionEvent.ACTION_DOWN)
+        touchSpace(MotionEvent.ACTION_UP)
+        settle()
+    }
+
     /** Draws a horizontal stroke (一) on the handwriting pad and waits out the pause before recognition. */
     protected fun writeOne() {
         val pad = described("手写区")!!.boundsInRoot

@@ -24,8 +24,8 @@ class KeyboardKeyStyleTest : KeyboardHarness() {
         val green = """{"backgroundColor":"#00FF00","backgroundOpacity":1,"textColor":"#102030","radiusDp":6,"borderColor":"#DDDDDD","borderWidthDp":0,"shadowColor":"#000000","shadowOpacity":0.2,"shadowElevationDp":1,"pressedOverlayColor":"#000000","pressedOverlayOpacity":0.1}"""
         installOceanSkin(""","keyOverrides":{"pinyin26.space":$green}""")
         val key = { label: String -> nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }.boundsInRoot }
-        waitFor { key("空格").let { pixel(it.left.toInt() + 6, it.center.y.toInt()) } == android.graphics.Color.GREEN }
-        // The other keys keep the skin's base style (white).
-        assertEquals(android.graphics.Color.WHITE, key("123").let { pixel(it.left.toInt() + 6, it.center.y.toInt()) })
+        waitFor { spaceKey().let { pixel(it.left.toInt() + 6, it.center.y.toInt()) } == android.graphics.Color.GREEN }
+        // The other keys keep the skin's base style (white; above the narrow key's label).
+        assertEquals(android.graphics.Color.WHITE, key("123").let { pixel(it.left.toInt() + 6, it.top.toInt() + 4) })
     }
 }
