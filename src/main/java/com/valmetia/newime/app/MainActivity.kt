@@ -331,7 +331,8 @@ class MainActivity : Hilt_MainActivity() {
                         // never overlap.
                         previousJob?.cancelAndJoin()
                     }
-                    app.confirmPayment(pending, snapshot, timer, paymentId)
+                    // One that ran out of time is not confirmed again on its own (the first commit's PaymentConfirmCoroutine).
+                    if (app.confirmPayment(pending, snapshot, timer, paymentId)) timedOutPaymentId = paymentId
                 }
                 confirmationJob = newJob
                 newJob.invokeOnCompletion {

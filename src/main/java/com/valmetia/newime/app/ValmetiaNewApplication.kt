@@ -211,9 +211,11 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
     /**
      * Asks the server (pay/orders/detail and the subscriptions) until the payment is paid or
      * signed, or the confirmation time runs out. Only a confirmed payment clears the stored one and
-     * refreshes the membership; the result goes to PaymentEvents and a toast.
+     * refreshes the membership; an unpaid one that its SDK reported cancelled or failed is cleared too
+     * (the first commit's PaymentConfirmCoroutine). The result goes to PaymentEvents and a toast; true
+     * when the payment is still stored once the confirmation time has run out.
      */
-    internal suspend fun confirmPayment(pending: PendingPayment, snapshot: PaidVipSnapshot?, timer: ConfirmationTimer, paymentId: String) {
+    internal suspend fun confirmPayment(pending: PendingPayment, snapshot: PaidVipSnapshot?, timer: ConfirmationTimer, paymentId: String): Boolean {
         val key = pending.toSigningRequest()
         val loader = HomeContentLoader(accountRepository)
         var paid = false
@@ -231,7 +233,8 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
             if (!paid) delay(PAYMENT_CONFIRMATION_POLL)
         }
         val store = PendingPaymentStore(this)
-        if (!paid) {
+        val terminal = if (paid) null else store.load()?.takeIf { it.toSigningRequest() == key }?.terminalCallbackState
+        if (!paid && terminal == null) {
             // The payment stays stored, so a later confirmation can still settle it.
             val text = when {
                 timer.elapsedNow() >= PAYMENT_CONFIRMATION_TIMEOUT -> getString(R.string.payment_confirmation_timeout)
@@ -241,17 +244,26 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
             paymentConfirmation.value = null
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
             PaymentEvents.dispatch(PaymentOutcome(paymentId, CallbackState.Processing))
-            return
+            return timer.elapsedNow() >= PAYMENT_CONFIRMATION_TIMEOUT
         }
         // Clearing under the lock lets only one confirmation settle this payment.
         val cleared = synchronized(store.prefs) {
             store.load()?.toSigningRequest() == key && store.prefs.edit().remove("pending_payment").commit()
         }
-        if (!cleared) return
+        if (!cleared) return false
+        if (terminal != null) {
+            paymentConfirmation.value = null
+            activeMembershipRefresh(key)?.cancel()
+            val text = if (terminal == CallbackState.Cancelled) "支付已取消" else appContentRepository.getMergedConfig().getCopy("member.paymentFailed")
+            Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+            PaymentEvents.dispatch(PaymentOutcome(paymentId, terminal))
+            return false
+        }
         snapshot?.let { paymentConfirmation.value = null }
         startMembershipRefresh(key, performanceRuntime.session)
         Toast.makeText(this, if (pending.payOption == "WECHAT_ENTRUST_APP_SIGN") "签约成功" else "支付成功", Toast.LENGTH_SHORT).show()
         PaymentEvents.dispatch(PaymentOutcome(paymentId, CallbackState.Success))
+        return false
     }
 
     val accountRepository: AccountRepository

@@ -3,6 +3,11 @@ package com.valmetia.newime.app
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
+import android.os.SystemClock
+import com.ggdfwl.imezmsrf.R
+import org.junit.Assert.assertEquals
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import app.ime.util.ValmetiaNewTheme
@@ -127,11 +132,53 @@ class MainActivityPaymentTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         assertNotNull(store.load())
         // The network is validated: the confirmation runs and settles the paid order (the store is cleared).
+        validateNetwork(app)
+        await { store.load() == null }
+    }
+
+    private fun validateNetwork(app: ValmetiaNewApplication) {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val validated = ShadowNetworkCapabilities.newInstance()
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
-        await { store.load() == null }
+    }
+
+    /** MainActivity comes back confirming the unpaid order, with all but [leftMillis] of the confirmation's minute spent. */
+    private fun resumeConfirming(app: ValmetiaNewApplication, orderNo: String, leftMillis: Long): ActivityController<MainActivity> {
+        validateNetwork(app)
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES)
+        val spent = ValmetiaNewApplication.PAYMENT_CONFIRMATION_TIMEOUT.inWholeMilliseconds - leftMillis
+        val saved = Bundle().apply {
+            putString("confirming_payment_id", orderNo)
+            putLong("confirmation_started_at", SystemClock.elapsedRealtime() - spent)
+        }
+        return Robolectric.buildActivity(MainActivity::class.java).setup(saved)
+    }
+
+    @Test
+    fun aPaymentWhoseConfirmationRanOutOfTimeIsNotConfirmedAgainOnItsOwn() {
+        val app = startApp()
+        val orderNo = storeOrder(app)
+        val main = resumeConfirming(app, orderNo, 500)
+        val timeout = app.getString(R.string.payment_confirmation_timeout)
+        await { ShadowToast.getTextOfLatestToast() == timeout }
+        val shown = ShadowToast.shownToastCount()
+        // Leaving the app and coming back starts no second confirmation: no second timeout, the order stays stored.
+        main.pause().stop()
+        main.start().resume()
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        assertEquals(shown, ShadowToast.shownToastCount())
+        assertNotNull(PendingPaymentStore(app).load())
+    }
+
+    @Test
+    fun aPaymentAlipayReportsCancelledIsSettledAsCancelledWhenItsConfirmationEnds() {
+        val app = startApp()
+        val orderNo = storeOrder(app)
+        resumeConfirming(app, orderNo, 2000)
+        AlipayHelper.listeners.forEach { it(PayResult("6001", "", "", orderNo)) }
+        await { PendingPaymentStore(app).load() == null }
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast())
     }
 }
