@@ -97,6 +97,7 @@ import timing.ConfirmationTimer
 import kotlinx.serialization.json.JsonObject
 import okhttp3.OkHttpClient
 import prefs.SettingsPreferences
+import app.ime.util2.saveSettings
 import render.RenderCaches
 import app.settings.backup.ClipboardLayout
 import app.settings.backup.DarkThemeConfig
@@ -730,7 +731,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                             pointReadingEnabled = local.pointReadingEnabled,
                         )
                         val editor = repository.preferences.edit()
-                        SettingsPreferences.write(editor, merged)
+                        saveSettings(editor, merged)
                         // Memory is updated only after the write commits. If commit fails, memory
                         // is unchanged and the unset flag lets a later run retry.
                         if (editor.putBoolean("nordevex_defaults_applied", true).commit()) {
