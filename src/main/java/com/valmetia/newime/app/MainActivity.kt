@@ -162,7 +162,7 @@ class MainActivity : Hilt_MainActivity() {
      * Held in a ViewModel so it survives configuration changes; every read and write of its flags
      * locks on it.
      */
-    private val paymentReturnTracker: PaymentReturnTracker by viewModels {
+    internal val paymentReturnTracker: PaymentReturnTracker by viewModels {
         viewModelFactory { initializer { PaymentReturnTracker(OrderHolder(), nativeCheckoutMarker::mark) } }
     }
     val firstLaunch = mutableStateOf(true)

@@ -37,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import reward.MembershipManager
 import reward.RewardMembershipType
+import app.start.Screens
+import app.ui3.PendingPaymentStore
 
 /** The member entries of the running app (each test class in a JVM of its own): MainActivity as the keyboard opens it. */
 abstract class MemberEntriesTestBase {
@@ -168,5 +170,29 @@ class MemberAgreementLinkTest : MemberEntriesTestBase() {
         val url = AgreementRepository.findDocument(label)!!.url
         await { (find(activity.window.decorView) { it is WebView } as WebView?)?.let { shadowOf(it).lastLoadedUrl } == url }
         assertTrue(texts().any { label in it })
+    }
+}
+
+/** A plan bought on the member page leaves the app for its checkout; coming back confirms that payment. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SelectedImeShadow::class])
+class MemberCheckoutReturnTest : MemberEntriesTestBase() {
+    @Test
+    fun returningFromTheCheckoutRecordsThePaymentsReturnAndItsConfirmationMakesTheAccountAMember() {
+        val activity = openFromKeyboard("Member")
+        await { "月度会员" in texts() }
+        Screens.tap("未同意")
+        tap("月度会员")
+        val store = PendingPaymentStore(app)
+        await { store.load() != null }
+        val orderNo = store.load()!!.orderNo
+        // The checkout takes over (the app pauses and stops), then the user comes back to it.
+        controller.pause().stop()
+        controller.restart().resume()
+        assertEquals(orderNo, activity.mainUiState.nativeReturnId)
+        // Only the test's own call pays it; the confirmation started on the return settles it.
+        server.payOrder(orderNo)
+        val membership = app.membershipRepositoryLazy.value as MembershipManager
+        await { membership.memberships.value?.vip == true && store.load() == null }
     }
 }

@@ -40,6 +40,8 @@ import app.remote.AuthSuccess
 import app.remote.ErrorResult
 import app.ui3.PendingPayment
 import app.ui3.PendingPaymentStore
+import com.valmetia.newime.app.MainActivity
+import com.valmetia.newime.app.ValmetiaNewApplication
 import com.valmetia.newime.core.utils.wechat.WeChatManager
 import common.PayTaskCallback
 import pay.AlipayHelper
@@ -528,11 +530,15 @@ class MemberViewModel internal constructor(
             instruction.paymentType, System.currentTimeMillis(), null, null
         )
         val stored = PendingPaymentStore(activity).save(pending)
+        // The page's activity departs to this checkout: its return (onPause/onResume) confirms the payment.
+        val tracker = (activity as? MainActivity)?.paymentReturnTracker
+        if (stored && tracker != null) synchronized(tracker) { tracker.checkoutId = pending.toSigningRequest().paymentId; tracker.checkoutActive = true }
         val launched = stored && when (PaymentChannel.fromPayOption(instruction.payOption)) {
             PaymentChannel.Alipay -> launchAlipay(activity, instruction)
-            PaymentChannel.WeChat -> launchWeChatPay(instruction)
+            PaymentChannel.WeChat -> (activity.application as ValmetiaNewApplication).initializeWeChat() && launchWeChatPay(instruction)
             null -> false
         }
+        if (!launched && tracker != null) synchronized(tracker) { tracker.checkoutActive = false }
         return if (launched) "订单待支付，完成支付后将自动开通会员" else "支付未能发起，订单待支付"
     }
 
