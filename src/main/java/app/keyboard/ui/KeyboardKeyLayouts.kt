@@ -191,6 +191,8 @@ object KeyboardKeyLayouts {
     // While the space key is held to talk, the first commit's hold-to-talk overlay covers the keyboard.
     val spaceVoice = remember { mutableStateOf(SpaceVoiceGestureState()) }
     val onSpaceVoiceGesture = remember { { state: SpaceVoiceGestureState -> spaceVoice.value = state } }
+    // The keyboard the number, symbol and emoji keyboards go back to; kept while a panel covers the keys.
+    val returnMode = remember { mutableStateOf(InputMethod.Pinyin26) }
     CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         LocalKeyVisuals provides skinKeyVisuals(skinProfile, skinAssets),
@@ -221,13 +223,13 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected, config.candidateTextSize)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, emojiTabs, config.emojiInputEnabled, onSpaceVoiceGesture, config)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, emojiTabs, config.emojiInputEnabled, onSpaceVoiceGesture, config, returnMode)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
                     if (runtimeCallbacks != null && aiReply.editing) {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
-                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, config = config)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, config = config, returnModeState = returnMode)
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
@@ -344,9 +346,10 @@ object KeyboardKeyLayouts {
         emojiEnabled: Boolean = true,
         onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
         config: KeyboardRuntimeConfig,
+        returnModeState: androidx.compose.runtime.MutableState<InputMethod> = remember { mutableStateOf(InputMethod.Pinyin26) },
     ) {
         // The number, symbol and emoji keyboards go back to the last other keyboard.
-        var returnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
+        var returnMode by returnModeState
         returnMode = resolveReturnMode(state.keyboardMode, returnMode).takeIf { it != InputMethod.Emoji } ?: returnMode
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction, config.longPressTimeoutMs.toLong())
@@ -360,7 +363,11 @@ object KeyboardKeyLayouts {
             InputMethod.Symbols -> Box(Modifier.fillMaxWidth().height(LocalKeyboardDimens.current.run { symbolGridHeight + bottomRowHeight } + Dimens.marginLarge.dp)) {
                 SymbolKeyboard(LocalKeyboardSkin.current, LocalKeyVisuals.current, returnMode, true) { onAction(it.toChoiceAction()) }
             }
-            InputMethod.Handwriting -> handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth)
+            // The pad with the delete key beside it (the first commit's handwriting key row is missing).
+            InputMethod.Handwriting -> keyRow {
+                Box(Modifier.weight(5f)) { handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth) }
+                key("⌫", function = true, repeat = true) { onAction(Navigation) }
+            }
             InputMethod.Clipboard -> Box(Modifier.fillMaxWidth().height(120.dp))
             // The first commit's emoji panel (its tabs from the remote config, else the built-in ones); a tapped emoji is typed.
             // With emoji input switched off in the settings, the panel says so instead.

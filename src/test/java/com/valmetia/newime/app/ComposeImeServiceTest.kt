@@ -135,6 +135,16 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun numberKeyboardGoesBackToItsKeyboardAfterAPanel() {
+        tap("英文")
+        tap("123")
+        tap("剪贴板")
+        tapDescribed("返回键盘")
+        tap("返回")
+        assertEquals(app.dispatch.InputMethod.English, service.uiState.keyboardMode)
+    }
+
+    @Test
     fun quickPunctuationKeysTypeTheModesMarks() {
         tap("拼音")
         tap("，")
@@ -344,6 +354,19 @@ class ComposeImeServiceTest : KeyboardHarness() {
         writeOne()
         tap("一")
         assertEquals("一", field.text.toString())
+    }
+
+    @Test
+    fun handwritingKeyboardDeletesBesideThePad() {
+        tap("英文")
+        "ab".forEach { tap(it.toString()) }
+        tap("手写")
+        writeOne()
+        // With the pad's candidates shown, delete clears the pad; then it deletes before the cursor.
+        tap("⌫")
+        assertTrue(service.uiState.candidates.isEmpty())
+        tap("⌫")
+        assertEquals("a", field.text.toString())
     }
 
     private fun copy(text: String) {
