@@ -5,12 +5,16 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavBackStackEntry
 import app.config2.AgreementRepository
 import app.remote.AuthRepository
 import app.settings.backup.UserSettings
+import app.statistics.StatisticMetric
+import app.statistics.StatisticUpdate
 import app.ui2.WebContentScreen as SharedContentWebContentScreen
 import com.valmetia.newime.app.TrustedH5Screen
+import java.util.Locale
 
 /**
  * The "web" route: the page in the route state, as a plain page or, for a trusted H5 page, with
@@ -53,6 +57,8 @@ class WebDestinationScreen(
             emptySet()
         }
         val titleValue = route.title
+        val statistics = ((LocalContext.current.applicationContext as InjectingApplication).generatedComponent() as RecomposeModifier0)
+            .statisticsUpdaterProvider.get()
         when (route.bridgeProfile) {
             WebBridgeProfile.STANDARD -> SharedContentWebContentScreen(
                 titleValue.isBlank().let { if (it) "网页" else titleValue },
@@ -82,8 +88,17 @@ class WebDestinationScreen(
                     hasAcceptedPrivacy = settings.isPrivacyAgreementAcceptedCurrent,
                     prepareWeChatSdk = consentProvider,
                     showBanner = showBanner,
-                    // The bridge's call statistics join with their reporter (pending AltScheme).
-                    callReporter = { _, _, _, _ -> },
+                    // Each call is counted, with its duration, in the local statistics: a method the bridge
+                    // doesn't serve as "other"; the origin is the page's trusted one.
+                    callReporter = { method, origin, status, durationMs ->
+                        val name = method.trim().lowercase(Locale.ROOT)
+                        val dimensions = mapOf(
+                            "method" to (name.takeIf { JsBridgeConfig.bridgeWhitelist.any { (it as String).lowercase(Locale.ROOT) == name } } ?: "other"),
+                            "result" to status.lowercase(Locale.ROOT), "origin" to origin,
+                        )
+                        statistics.applyUpdates(listOf(StatisticUpdate(StatisticMetric.H5_BRIDGE_CALL, 1L, dimensions),
+                            StatisticUpdate(StatisticMetric.H5_BRIDGE_DURATION_MS, durationMs.coerceAtLeast(1L), dimensions)))
+                    },
                     authVersion = uiConfig,
                     loginInfoProvider = navigator,
                     onBack = onBack,

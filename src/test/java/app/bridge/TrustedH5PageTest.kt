@@ -1,5 +1,6 @@
 package app.bridge
 
+import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -36,8 +37,11 @@ import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.SettingsRepository
 import app.ui3.IdleLauncher
 import app.ui3.OpenWebAction
+import app.ui3.RecomposeModifier0
 import app.ui3.WebRoutePayload
 import com.valmetia.newime.app.AppNavGraph
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -143,6 +147,28 @@ class TrustedH5PageTest {
         val reply = call(view, origin, """{"v":1,"id":"t1","method":"ui.toast","params":{"message":"已领取"}}""")
         assertEquals("已领取", ShadowToast.getTextOfLatestToast())
         assertEquals("""{"shown":true}""", reply["result"].toString())
+    }
+
+    @Test
+    fun eachCallIsCountedWithItsDurationInTheLocalStatistics() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        val origin = "https://h5.vendor-host.example"
+        val view = openPage("$origin/activity.html", privacyAccepted = true)
+        call(view, origin, """{"v":1,"id":"c1","method":"bridge.connect"}""")
+        call(view, origin, """{"v":1,"id":"t1","method":"ui.toast","params":{"message":"已领取"}}""")
+        call(view, origin, """{"v":1,"id":"x1","method":"file.read"}""")
+        val updater = (application.generatedComponent() as RecomposeModifier0).statisticsUpdaterProvider.get()
+        runBlocking { updater.scope.coroutineContext[Job]!!.children.forEach { it.join() } }
+        val path = application.getDatabasePath("valmetia_statistics.db").path
+        val rows = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT metric_key, canonical_dimensions, value FROM statistics_bucket ORDER BY metric_key, canonical_dimensions", null).use { c ->
+                generateSequence { if (c.moveToNext()) Triple(c.getString(0), c.getString(1), c.getLong(2)) else null }.toList()
+            }
+        }
+        assertEquals(listOf("method=other&origin=$origin&result=method_not_found" to 1L, "method=ui.toast&origin=$origin&result=success" to 1L),
+            rows.filter { it.first == "h5_bridge_call" }.map { it.second to it.third })
+        assertEquals(2, rows.count { it.first == "h5_bridge_duration_ms" && it.third >= 1L })
     }
 
     @Test
