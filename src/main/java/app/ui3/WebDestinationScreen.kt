@@ -57,8 +57,6 @@ class WebDestinationScreen(
             emptySet()
         }
         val titleValue = route.title
-        val statistics = ((LocalContext.current.applicationContext as InjectingApplication).generatedComponent() as RecomposeModifier0)
-            .statisticsUpdaterProvider.get()
         when (route.bridgeProfile) {
             WebBridgeProfile.STANDARD -> SharedContentWebContentScreen(
                 titleValue.isBlank().let { if (it) "网页" else titleValue },
@@ -78,6 +76,8 @@ class WebDestinationScreen(
                 },
             )
             WebBridgeProfile.TRUSTED_H5 -> {
+                val statistics = ((LocalContext.current.applicationContext as InjectingApplication).generatedComponent() as RecomposeModifier0)
+                    .statisticsUpdaterProvider.get()
                 TrustedH5Screen(
                     title = titleValue.isBlank().let { if (it) "网页" else titleValue },
                     url = route.url,
