@@ -105,6 +105,7 @@ internal class MainActivityContent2(
             memberPlanId = memberPlanId,
             memberActivityConfirmation = memberActivityConfirmation,
             initialTab = intent1,
+            initialPhraseGroup = initialPhraseGroupKey,
             launchKey = activity.launchRequestKey.longValue,
             onCheckUpdate = text1,
             membershipManager = activity.membershipManager,

@@ -251,4 +251,12 @@ class HomeSkinTrialTest : com.valmetia.newime.app.MemberEntriesTestBase() {
         tap("清新蓝")
         await { placeholder in texts() }
     }
+
+    @Test
+    fun aLaunchNamingAPhraseGroupOpensThatGroupOnThePhrasesTab() {
+        val activity = openFromKeyboard(null, "open_phrases") { putExtra("open_phrase_group", "问候") }
+        // The group opens in its own dialog over the tab, with its phrases.
+        await { nodes().any { text(it.second) == "问候" && it.first.rootView !== activity.window.decorView } }
+        assertTrue(nodes().any { text(it.second) == "你好，最近怎么样？" && it.first.rootView !== activity.window.decorView })
+    }
 }

@@ -68,7 +68,6 @@ fun HomeRoute(
             viewModel.clearActionMessage()
         },
     )
-    AppMessageHost(message = message, onConsumed = onMessageDismiss)
 
     // If the selected tab is VoiceReading, the first other tab is used. If no other tab exists,
     // the original selection is kept.
@@ -101,6 +100,9 @@ fun HomeRoute(
         onAcceptPointReadingConsent = onAcceptPointReadingConsent,
         onPointReadingEnabledChange = onPointReadingEnabledChange,
         onSpeakPhrase = onSpeakPhrase,
+        // The phrase group the launch named opens in the phrases tab; consumed once handled.
+        phraseTemplateSelection = message,
+        onPhraseTemplateSelectionConsumed = onMessageDismiss,
         themeHeader = { content(PaddingValues()) },
         onThemeManage = onPurchaseDone,
         modifier = modifier,

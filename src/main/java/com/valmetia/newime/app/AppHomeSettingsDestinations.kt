@@ -89,6 +89,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     adController: AdController?,
     adUiState: AppAdUiState?,
     onCheckUpdate: () -> Unit = {},
+    phraseGroup: MutableState<String?> = mutableStateOf(null),
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
     val app = context.applicationContext
@@ -116,8 +117,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             openMemberPurchaseAction = onOpenMember,
             stateResetAction = {},
             selectedTab = homeTab.value,
-            message = null,
-            onMessageDismiss = {},
+            message = phraseGroup.value,
+            onMessageDismiss = { phraseGroup.value = null },
             content = { if (adController != null && adUiState != null) HomeSettingsComposable(adController, adUiState, 1)() },
             onPurchaseDone = { showSkinTrialDialog.value = true },
             viewModel = model,

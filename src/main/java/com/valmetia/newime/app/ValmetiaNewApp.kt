@@ -114,6 +114,7 @@ fun ValmetiaNewApp(
     memberPlanId: String? = null,
     memberActivityConfirmation: String? = null,
     initialTab: HomeTab2? = null,
+    initialPhraseGroup: String? = null,
     launchKey: Long = 0L,
     onCheckUpdate: () -> Unit = {},
     membershipManager: MembershipManager? = null,
@@ -180,6 +181,8 @@ fun ValmetiaNewApp(
     // (the keyboard's shortcut while the app is open) asks afresh.
     val pendingDestination = rememberSaveable(launchKey) { mutableStateOf(initialDestination) }
     val homeTab = rememberSaveable(launchKey) { mutableStateOf(initialTab) }
+    // The phrase group the launch asked for, until the home page's phrases tab has opened it.
+    val phraseGroup = rememberSaveable(launchKey) { mutableStateOf(initialPhraseGroup) }
     // The privacy pages' withdrawal and personalised-ads links ask first (AppContentDialogs).
     val showWithdrawConsentDialog = rememberSaveable { mutableStateOf(false) }
     val showDisablePersonalizedAdsDialog = rememberSaveable { mutableStateOf(false) }
@@ -254,7 +257,7 @@ fun ValmetiaNewApp(
                     AppNavGraph(
                         navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                         onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
-                        adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate, hasCachedHomeState,
+                        adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate, hasCachedHomeState, phraseGroup,
                     )
                 }
             }
@@ -324,6 +327,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     showDisablePersonalizedAdsDialog: MutableState<Boolean> = mutableStateOf(false),
     onCheckUpdate: () -> Unit = {},
     overlayOverSetup: MutableState<Boolean> = mutableStateOf(false),
+    phraseGroup: MutableState<String?> = mutableStateOf(null),
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -337,7 +341,7 @@ internal fun NavGraphBuilder.AppNavGraph(
         overlayOverSetup = overlayOverSetup,
     )
     homeAndSettingsDestinations(
-        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState, onCheckUpdate,
+        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState, onCheckUpdate, phraseGroup,
     )
     // Agreements, notices and the pages' links (a link to a host that is not trusted is not loaded, handleUrl),
     // and the trusted H5 pages with the JS bridge. The web route is exempt from the privacy redirect:

@@ -95,14 +95,14 @@ abstract class MemberEntriesTestBase {
      * MainActivity opened as the keyboard opens it, for a user past the first-run pages, once the guest session is in;
      * [launchFlag] is a switch extra of the launch instead of the keyboard's destination.
      */
-    protected fun openFromKeyboard(destination: String?, launchFlag: String? = null): MainActivity {
+    protected fun openFromKeyboard(destination: String?, launchFlag: String? = null, extras: Intent.() -> Unit = {}): MainActivity {
         app.userSettingsRepository.setGenderPreference(Gender.MALE)
         BackendSupport.startAcceptedRuntime(app)
         val ime = InputMethodInfo(app.packageName, ComposeImeService::class.java.name, "ime", null)
         shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
         val intent = Intent(app, MainActivity::class.java)
-            .apply { destination?.let { putExtra("open_ime_destination", it) }; launchFlag?.let { putExtra(it, true) } }
+            .apply { destination?.let { putExtra("open_ime_destination", it) }; launchFlag?.let { putExtra(it, true) } }.apply(extras)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val activity = controller.get()
         await { activity.authRepository.sessionState.value.token.isNotEmpty() }
