@@ -55,7 +55,7 @@ internal fun ClickableCardContainer(onClick: () -> Unit, content: @Composable Co
     }
 }
 
-/** A pull-to-refresh list; with no items it shows the empty text. */
+/** A pull-to-refresh list, refreshing while [loading]; with no items it shows the empty text. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun <T> RefreshableLazyList(
@@ -63,15 +63,14 @@ internal fun <T> RefreshableLazyList(
     listState: LazyListState,
     onRefresh: () -> Unit,
     verticalSpacing: Dp,
-    reverseLayout: Boolean,
+    loading: Boolean,
     emptyText: String?,
     itemContent: @Composable (T) -> Unit,
 ) {
-    PullToRefreshBox(isRefreshing = false, onRefresh = onRefresh, modifier = Modifier.fillMaxSize()) {
+    PullToRefreshBox(isRefreshing = loading, onRefresh = onRefresh, modifier = Modifier.fillMaxSize()) {
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
             state = listState,
-            reverseLayout = reverseLayout,
             verticalArrangement = Arrangement.spacedBy(verticalSpacing),
         ) {
             items(items) { itemContent(it) }

@@ -377,7 +377,7 @@ internal fun MessageNotificationPage(
             listState = listState,
             onRefresh = onRefresh,
             verticalSpacing = 10.dp,
-            reverseLayout = reverseLayout,
+            loading = reverseLayout,
             emptyText = emptyHint
         ) { item ->
             MessageNotificationCard(notification = item)

@@ -22,7 +22,11 @@ import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.SettingsRepository
 import app.ui3.IdleLauncher
 import com.valmetia.newime.app.AppNavGraph
+import app.ui3.UpdateUiState
+import app.update.UpdateInfo
+import app.update.UpdateLevel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -108,5 +112,27 @@ class MineMenuEntriesTest {
         tap("隐私政策")
         assertEquals("web", navController.currentDestination?.route)
         assertEquals(AgreementRepository.findDocument("《隐私政策》")!!.url, shadowOf(webView()!!).lastLoadedUrl)
+    }
+
+    @Test
+    fun theUpdateEntryShowsItsDotForAFoundUpdateOfLevelTwo() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = SettingsRepository(app)
+        val update = UpdateInfo(2, "2.0", UpdateLevel.STRONG_NOTICE, emptyList(), "https://example/a.apk", "", "")
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                val navController = rememberNavController()
+                val scope = rememberCoroutineScope()
+                NavHost(navController, "mine") {
+                    AppNavGraph(
+                        navController, app, settings, settings.settings.value, IdleLauncher(scope), {}, {}, {}, {},
+                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {}, updateState = UpdateUiState(update = update),
+                    )
+                }
+            }
+        }
+        settle()
+        assertTrue(nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("更新入口有新版本") == true })
     }
 }

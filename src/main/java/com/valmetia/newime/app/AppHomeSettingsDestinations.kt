@@ -23,6 +23,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import app.home.state.AccessibilityReadingState
+import app.ui3.UpdateUiState
 import app.ui3.CommonUtils
 import app.ui3.ComponentHolder
 import app.ui3.ContextAction
@@ -90,6 +91,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
     adUiState: AppAdUiState?,
     onCheckUpdate: () -> Unit = {},
     phraseGroup: MutableState<String?> = mutableStateOf(null),
+    updateState: UpdateUiState = UpdateUiState(),
 ) {
     fun open(routeIndex: Int): () -> Unit = { SettingsNavigation(navController, routeIndex)() }
     val app = context.applicationContext
@@ -144,7 +146,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             )
         }
         MineRoute(
-            showUpdateBadge = false,
+            // The update entry's dot: an update of level 2 or higher was found.
+            showUpdateBadge = updateState.update.let { it != null && it.updateLevel.level >= 2 },
             showDescription = false,
             title = "",
             showVoiceReadingGuide = false,

@@ -257,7 +257,7 @@ fun ValmetiaNewApp(
                     AppNavGraph(
                         navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
                         onPrivacyAgreementAccepted, onExit, onAgreementClick, appConfig, setupCopy, onOpenMember, webPage, homeTab,
-                        adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate, hasCachedHomeState, phraseGroup,
+                        adController, adUiState, showWithdrawConsentDialog, showDisablePersonalizedAdsDialog, onCheckUpdate, hasCachedHomeState, phraseGroup, updateState,
                     )
                 }
             }
@@ -328,6 +328,7 @@ internal fun NavGraphBuilder.AppNavGraph(
     onCheckUpdate: () -> Unit = {},
     overlayOverSetup: MutableState<Boolean> = mutableStateOf(false),
     phraseGroup: MutableState<String?> = mutableStateOf(null),
+    updateState: UpdateUiState = UpdateUiState(),
 ) {
     val onBack: () -> Unit = { navController.popBackStack() }
     val openWeb = OpenWebAction(navController, webPage, 0)
@@ -341,7 +342,7 @@ internal fun NavGraphBuilder.AppNavGraph(
         overlayOverSetup = overlayOverSetup,
     )
     homeAndSettingsDestinations(
-        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState, onCheckUpdate, phraseGroup,
+        navController, context, settingsRepository, userSettings, appConfig, onOpenMember, onBack, openWeb, homeTab, adController, adUiState, onCheckUpdate, phraseGroup, updateState,
     )
     // Agreements, notices and the pages' links (a link to a host that is not trusted is not loaded, handleUrl),
     // and the trusted H5 pages with the JS bridge. The web route is exempt from the privacy redirect:
