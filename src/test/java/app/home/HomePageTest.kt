@@ -251,7 +251,12 @@ class HomeSkinTrialTest : com.valmetia.newime.app.MemberEntriesTestBase() {
         tap("清新蓝")
         await { placeholder in texts() }
     }
+}
 
+/** A launch naming a phrase group (the test harness runs one test per class). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [com.valmetia.newime.app.SelectedImeShadow::class])
+class HomePhraseGroupLaunchTest : com.valmetia.newime.app.MemberEntriesTestBase() {
     @Test
     fun aLaunchNamingAPhraseGroupOpensThatGroupOnThePhrasesTab() {
         val activity = openFromKeyboard(null, "open_phrases") { putExtra("open_phrase_group", "问候") }
