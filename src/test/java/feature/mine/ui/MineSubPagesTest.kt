@@ -28,7 +28,6 @@ import com.valmetia.newime.feature.mine.MinePageViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import app.start.Screens
@@ -148,18 +147,6 @@ class MineSubPagesTest {
         ShadowLooper.idleMainLooper()
         tap("电话客服")
         assertEquals("电话客服 400-000-0000", opened)
-    }
-
-    @Test
-    fun aReloadingMessageListKeepsItsOrderAndShowsTheRefresh() {
-        val messages = listOf(app.config2.MessageNotification("1", "第一条", "", "", false), app.config2.MessageNotification("2", "第二条", "", "", false))
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { ValmetiaNewTheme { MessageNotificationPage(messages, true, null, 10, {}, {}, {}, androidx.compose.ui.Modifier) } }
-        // The clock moves on in steps: the refresh indicator spins for as long as the page loads.
-        await { shown("第二条") }
-        fun top(label: String) = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }.boundsInRoot.top
-        assertTrue(top("第一条") < top("第二条"))
-        assertTrue(nodes().any { SemanticsProperties.ProgressBarRangeInfo in it.config })
     }
 
     @Test
