@@ -252,3 +252,16 @@ class HomeSkinTrialTest : com.valmetia.newime.app.MemberEntriesTestBase() {
         await { placeholder in texts() }
     }
 }
+
+/** A launch naming a phrase group (the test harness runs one test per class). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [com.valmetia.newime.app.SelectedImeShadow::class])
+class HomePhraseGroupLaunchTest : com.valmetia.newime.app.MemberEntriesTestBase() {
+    @Test
+    fun aLaunchNamingAPhraseGroupOpensThatGroupOnThePhrasesTab() {
+        val activity = openFromKeyboard(null, "open_phrases") { putExtra("open_phrase_group", "问候") }
+        // The group opens in its own dialog over the tab, with its phrases.
+        await { nodes().any { text(it.second) == "问候" && it.first.rootView !== activity.window.decorView } }
+        assertTrue(nodes().any { text(it.second) == "你好，最近怎么样？" && it.first.rootView !== activity.window.decorView })
+    }
+}
