@@ -62,7 +62,7 @@ import app.ui2.PrivacyProtectionDialog
 import com.ggdfwl.imezmsrf.R
 
 @Composable
-fun PrivacyAgreementRoute(onAgree: () -> Unit, onCancel: () -> Unit, onAgreementClick: () -> Unit, backEnabled: Boolean, modifier: Modifier = Modifier) {
+fun PrivacyAgreementRoute(onAgree: () -> Unit, onCancel: () -> Unit, onAgreementClick: (String) -> Unit, backEnabled: Boolean, modifier: Modifier = Modifier) {
     var state by rememberSaveable { mutableStateOf(false) }
     // Back is intercepted only while the exit confirmation is hidden; once it shows, this handler
     // stands down.
@@ -77,7 +77,7 @@ fun PrivacyAgreementRoute(onAgree: () -> Unit, onCancel: () -> Unit, onAgreement
         } else {
             // Dismissing cancels only when back is allowed; otherwise it asks for confirmation
             // first.
-            PrivacyProtectionDialog(onAgree = onAgree, onDisagree = { if (backEnabled) { onCancel() } else { state = true } }, onAgreementClick = { onAgreementClick() })
+            PrivacyProtectionDialog(onAgree = onAgree, onDisagree = { if (backEnabled) { onCancel() } else { state = true } }, onAgreementClick = onAgreementClick)
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.ui3
 
 import androidx.navigation.NavDestination
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
 /** The bottom-bar page to switch to. */
@@ -9,7 +8,8 @@ data class TopLevelSwitchTarget(val route: String)
 
 /**
  * A bottom-bar tap: the member item opens the member overlay; another unselected item switches to
- * its page, through navigateTopLevel when the host gives one, else keeping each tab's state.
+ * its page, through navigateTopLevel when the host gives one, else over home (the graph's start may be a
+ * first-run page, gone from the stack), keeping each tab's state.
  */
 internal fun dispatchTopLevelSwitchAction(
     target: TopLevelSwitchTarget?,
@@ -29,7 +29,7 @@ internal fun dispatchTopLevelSwitchAction(
         return
     }
     navController.navigate(target.route) {
-        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+        popUpTo("home") { saveState = true }
         launchSingleTop = true
         restoreState = true
     }

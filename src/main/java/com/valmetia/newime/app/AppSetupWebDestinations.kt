@@ -38,7 +38,7 @@ internal fun NavGraphBuilder.setupAndWebDestinations(
     showMessage: (String) -> Unit,
     onPrivacyAgreementAccepted: () -> Unit,
     onExit: () -> Unit,
-    onAgreementClick: () -> Unit,
+    onAgreementClick: (String) -> Unit,
     backCheck: (String?) -> Boolean,
     onBack: () -> Unit,
     autoPrompt: Boolean,

@@ -15,6 +15,7 @@ import app.ui3.MainThreadHelper
 import app.ui3.RecomposeModifier0
 import com.valmetia.newime.feature.mine.MinePageViewModel
 import feature.mine.ui.LoginFullScreenRoute
+import feature.mine.ui.openDocument
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Box
@@ -329,7 +330,9 @@ internal fun NavGraphBuilder.AppNavGraph(
     val openWeb = OpenWebAction(navController, webPage, 0)
     setupAndWebDestinations(
         navController, context, settingsRepository, userSettings, idleLauncher, showMessage,
-        onPrivacyAgreementAccepted, onExit, onAgreementClick,
+        onPrivacyAgreementAccepted, onExit,
+        // The privacy page's agreement links open their document in the web route (exempt from the privacy redirect).
+        onAgreementClick = { label -> onAgreementClick(); openDocument(label) { title, url -> openWeb(LinkCardFactory.create(title, url)) } },
         backCheck = { navController.previousBackStackEntry != null },
         onBack = onBack,
         autoPrompt = true,

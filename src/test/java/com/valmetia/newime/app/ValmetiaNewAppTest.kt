@@ -2,7 +2,12 @@ package com.valmetia.newime.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import androidx.compose.ui.text.TextLayoutResult
+import app.config2.AgreementRepository
+import java.util.concurrent.TimeUnit
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
@@ -21,6 +26,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import app.config2.NordeVexAppConfig
 import app.ime.util.ValmetiaNewTheme
+import app.settings.backup.Gender
 import app.settings.backup.SettingsRepository
 import app.ui3.IdleLauncher
 import app.ui3.areBothMainTabs
@@ -195,6 +201,57 @@ class ValmetiaNewAppTest {
         tap("返回")
         tap("侧边栏设置")
         assertEquals("settings/sidebar", navController.currentDestination?.route)
+    }
+
+    @Test
+    fun backFromATabGoesHomeThenLeavesEvenWhenTheAppStartedOnSetup() {
+        // Privacy and gender done, the keyboard not yet picked: the graph starts on setup, which leaves the stack.
+        val app = RuntimeEnvironment.getApplication()
+        SettingsRepository(app).setPrivacyAgreementAccepted(true)
+        SettingsRepository(app).setGenderPreference(Gender.MALE)
+        start()
+        val ime = InputMethodInfo(activity.packageName, "com.valmetia.newime.app.ComposeImeService", "ime", null)
+        shadowOf(activity.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
+        SelectedImeShadow.current = ime
+        controller!!.pause().resume()
+        settle()
+        tap("教程")
+        tap("我的")
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertFalse(texts().contains("客服中心") || texts().contains("使用教程"))
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    /** The first-run privacy page's agreement link opens that document in the web page; back returns to the privacy page. */
+    @Test
+    fun thePrivacyPagesAgreementLinkOpensTheDocument(): Unit = with(MainActivityTest()) {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val root = page.get().window.decorView
+        settle(root)
+        val label = "《隐私政策》"
+        val text = { n: SemanticsNode -> n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+        val node = nodes(root).first { text(it)?.contains(label) == true }
+        val layout = mutableListOf<TextLayoutResult>().also { node.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+        val box = layout.getBoundingBox(text(node)!!.indexOf(label) + 2)
+        val x = node.positionInRoot.x + box.center.x
+        val y = node.positionInRoot.y + box.center.y
+        val time = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        settle(root)
+        val web = webView(root) ?: error(texts(root).toString())
+        assertEquals(AgreementRepository.findDocument(label)!!.url, shadowOf(web).lastLoadedUrl)
+        assertFalse(page.get().userSettingsRepository.settings.value.isPrivacyAgreementAcceptedCurrent)
+        page.get().onBackPressedDispatcher.onBackPressed()
+        settle(root)
+        assertTrue(texts(root).contains("欢迎使用Valmetia"))
+        Screens.close(page)
     }
 
     /** The NavHost's transitions (NavigationLambdas 27-29, SlideOffsetLambda 0) skip the slide only between the main tabs. */
