@@ -27,7 +27,7 @@ internal class InputMethodSettingsDestinationResolver(
             onTrue = {
                 if (route == "genderSetup") {
                     val next = resolveStartRoute(settings.settings.value, getImeStatus(context))
-                    navController.navigate(next) { popUpTo("genderSetup") { inclusive = true } }
+                    navController.navigate(next) { popUpTo("genderSetup") { inclusive = true }; launchSingleTop = true }
                 } else {
                     onBack()
                 }

@@ -27,7 +27,8 @@ import app.ui3.resolveStartRoute
 
 /**
  * The first-run destinations: the privacy agreement, the gender choice (onboarding and
- * settings/gender), the keyboard setup and its tutorial video. Each step hands on to the next page of the first-run order.
+ * settings/gender), the keyboard setup and its tutorial video. Each step hands on to the next page of the first-run order
+ * (single top: the app's redirect may have opened home first).
  */
 internal fun NavGraphBuilder.setupAndWebDestinations(
     navController: NavHostController,
@@ -81,7 +82,7 @@ internal fun NavGraphBuilder.setupAndWebDestinations(
     composable("setup") {
         Box(Modifier.fillMaxSize()) {
             SetupRoute(
-                onSetupComplete = { navController.navigate("home") { popUpTo("setup") { inclusive = true } } },
+                onSetupComplete = { navController.navigate("home") { popUpTo("setup") { inclusive = true }; launchSingleTop = true } },
                 autoPrompt = autoPrompt,
                 setupCopy = setupCopy,
             )

@@ -240,10 +240,14 @@ class ValmetiaNewAppTest {
         val box = layout.getBoundingBox(text(node)!!.indexOf(label) + 2)
         val x = node.positionInRoot.x + box.center.x
         val y = node.positionInRoot.y + box.center.y
+        // The tap goes to the compose view, in whose coordinates positionInRoot is.
+        fun compose(v: View): View? = v.takeIf { it is ViewRootForTest }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { compose(g.getChildAt(it)) } }
+        val view = compose(root)!!
         val time = SystemClock.uptimeMillis()
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         settle(root)
         val web = webView(root) ?: error(texts(root).toString())
         assertEquals(AgreementRepository.findDocument(label)!!.url, shadowOf(web).lastLoadedUrl)
