@@ -170,15 +170,17 @@ class MainActivityPaymentTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         assertEquals(shown, ShadowToast.shownToastCount())
         assertNotNull(PendingPaymentStore(app).load())
+        Screens.close(main)
     }
 
     @Test
     fun aPaymentAlipayReportsCancelledIsSettledAsCancelledWhenItsConfirmationEnds() {
         val app = startApp()
         val orderNo = storeOrder(app)
-        resumeConfirming(app, orderNo, 2000)
+        val main = resumeConfirming(app, orderNo, 2000)
         AlipayHelper.listeners.forEach { it(PayResult("6001", "", "", orderNo)) }
         await { PendingPaymentStore(app).load() == null }
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast())
+        Screens.close(main)
     }
 }
