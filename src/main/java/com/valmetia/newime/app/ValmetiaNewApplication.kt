@@ -237,15 +237,16 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         val terminal = if (paid) null else store.load()?.takeIf { it.toSigningRequest() == key }?.terminalCallbackState
         if (!paid && terminal == null) {
             // The payment stays stored, so a later confirmation can still settle it.
+            val timedOut = timer.elapsedNow() >= PAYMENT_CONFIRMATION_TIMEOUT
             val text = when {
-                timer.elapsedNow() >= PAYMENT_CONFIRMATION_TIMEOUT -> getString(R.string.payment_confirmation_timeout)
+                timedOut -> getString(R.string.payment_confirmation_timeout)
                 message != null -> "支付结果确认失败，请稍后重试"
                 else -> "支付结果尚未确认"
             }
             paymentConfirmation.value = null
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
             PaymentEvents.dispatch(PaymentOutcome(paymentId, CallbackState.Processing))
-            return timer.elapsedNow() >= PAYMENT_CONFIRMATION_TIMEOUT
+            return timedOut
         }
         // Clearing under the lock lets only one confirmation settle this payment.
         val cleared = synchronized(store.prefs) {
