@@ -935,7 +935,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                         }
                     },
                     transport,
-                    false,
+                    true, // fetched features are kept in the feature cache for the next start
                 )
             }
         }

@@ -1,6 +1,9 @@
 package com.valmetia.newime.app
 
 import android.content.Context
+import androidx.startup.AppInitializer
+import com.sdk.nordevex.AppContextProvider
+import java.io.File
 import app.remote.AccountType
 import app.remote.AuthRepository
 import app.remote.BackendSupport
@@ -25,6 +28,8 @@ class RemoteConfigStartTest {
         val server = LocalBackend.startDefault()
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         try {
+            // The flag SDK's start-up initializer, as androidx.startup runs it on a device, gives the cache its place.
+            AppInitializer.getInstance(application).initializeComponent(AppContextProvider::class.java)
             assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(true))
             application.startPrivacyRuntime()
             val config = runBlocking {
@@ -33,6 +38,8 @@ class RemoteConfigStartTest {
             // Remote flags can switch a capability off; keys the server does not set keep the bundled values.
             assertFalse(config.featureFlags.photoReadEnabled)
             assertTrue(config.setupCopy.tagline.isNotBlank())
+            // The fetched features are kept for the next start, which reads them before the network answers.
+            assertTrue(File(application.filesDir, "NordeVex-KMM/FeatureCache.txt").readText().contains("IME_SETUP_COPY"))
         } finally {
             application.revokePrivacyRuntime()
             server.stop()
