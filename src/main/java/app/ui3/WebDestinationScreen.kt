@@ -76,8 +76,10 @@ class WebDestinationScreen(
                 },
             )
             WebBridgeProfile.TRUSTED_H5 -> {
-                val statistics = ((LocalContext.current.applicationContext as InjectingApplication).generatedComponent() as RecomposeModifier0)
-                    .statisticsUpdaterProvider.get()
+                val application = LocalContext.current.applicationContext
+                val statistics = remember(application) {
+                    ((application as InjectingApplication).generatedComponent() as RecomposeModifier0).statisticsUpdaterProvider.get()
+                }
                 TrustedH5Screen(
                     title = titleValue.isBlank().let { if (it) "网页" else titleValue },
                     url = route.url,
