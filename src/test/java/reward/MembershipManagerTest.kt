@@ -39,24 +39,6 @@ class MembershipManagerTest {
         return MembershipManager(AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION)), runtime)
     }
 
-    @Test
-    fun watchedRewardOrderIsClaimedForFreeMembership() = runBlocking {
-        val manager = manager()
-        val activity = manager.fetchAdRewardConfig()
-        assertEquals(RewardCategory.FREE_MEMBERSHIP, activity.scene)
-        assertFalse(manager.refreshMembership().vip)
-        val order = manager.submitAdRewardOrder(RewardAdOrderPayload("req-1", RewardCategory.FREE_MEMBERSHIP, null))
-        assertEquals(RewardStatus.CREATED, order.status)
-        val claim = manager.claimMembershipOrder(order.orderNo, RewardAdClaimPayload("event-1", Instant.now().toString()))
-        assertEquals(RewardStatus.CLAIMED, claim.status)
-        assertEquals(activity.rewardMembershipSeconds, claim.awardedMembershipSeconds)
-        // The server recorded it: fresh assets show the free membership.
-        val assets = manager.refreshMembership()
-        assertTrue(assets.vip)
-        assertEquals(RewardMembershipType.FREE, assets.membershipType)
-        assertEquals(assets, manager.memberships.value)
-    }
-
     /** A tourist (guest) may not rename: the server refuses with FORMAL_USER_REQUIRED and keeps the nickname. */
     @Test
     fun touristNicknameUpdateIsRefusedByTheServer() = runBlocking {

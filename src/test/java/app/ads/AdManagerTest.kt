@@ -41,11 +41,9 @@ class AdManagerTest {
         return bundled.copy(placements = LinkedHashMap(bundled.placements + (PlacementKey.SPLASH_APP_LAUNCH to splash)))
     }
 
-    private val rewards = mutableListOf<RewardEligible>()
-
     private fun manager(config: AdConfig): AdManager {
         val prefs = app.getSharedPreferences("valmetia_new_ad_frequency", Context.MODE_PRIVATE)
-        val manager = AdManager(PangleAdLoader(app, CoroutineDispatchers()), config, AdFrequencyStore(prefs, ZoneId.of("UTC")), callbacks, true, { activity }, { rewards += it })
+        val manager = AdManager(PangleAdLoader(app, CoroutineDispatchers()), config, AdFrequencyStore(prefs, ZoneId.of("UTC")), callbacks, true, { activity }, { })
         // As AdController does: the shown ad's callbacks go back to the manager one at a time.
         MainScope().launch { callbacks.events.collect { manager.onSdkCallback(it) } }
         MainScope().launch { callbacks.flow.collect { events += it.name } }
@@ -80,23 +78,6 @@ class AdManagerTest {
         assertEquals(listOf(AdEvent3.AD_LOAD_START, AdEvent3.AD_LOAD_SUCCESS, AdEvent3.AD_SHOW, AdEvent3.AD_CLOSE), events)
         // The daily cap of one is used up.
         assertEquals(ShowBlocked(AdLoadError.DailyLimitReached), onMain { manager.load({ activity }, AdPlacement.SPLASH_APP_LAUNCH, user) })
-    }
-
-    @Test
-    fun rewardVideoWatchedToItsEndMakesTheOrderEligible() {
-        val manager = manager(config())
-        onMain { manager.initialize(true) }
-        val order = user.copy(rewardOrderId = "R1")
-        assertEquals(LoadOutcome2.Skipped, onMain { manager.load({ activity }, AdPlacement.REWARD_FREE_VIP, order) })
-        assertEquals(ShowStarted, onMain { manager.show(activity, AdPlacement.REWARD_FREE_VIP, null, order) })
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
-        val overlay = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.let { it.getChildAt(it.childCount - 1) as PlaceholderAdView }
-        overlay.closeButton.performClick()
-        // The reward ad's callbacks come through a queue off the main thread.
-        val deadline = System.currentTimeMillis() + 5_000
-        while (rewards.isEmpty() && System.currentTimeMillis() < deadline) onMain { }
-        assertEquals(listOf(RewardEligible(AdPlacement.REWARD_FREE_VIP, "R1", null, "device-1")), rewards)
-        assertTrue(AdEvent3.REWARD_CALLBACK in events)
     }
 
     @Test

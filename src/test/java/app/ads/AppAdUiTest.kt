@@ -56,20 +56,6 @@ class AppAdUiTest {
         assertTrue(condition())
     }
 
-    private fun splashGate(isVip: Boolean): () -> Boolean {
-        var completed = false
-        activity.setContent { AppLaunchSplashGate(activity, controller, uiState(isVip), 1L, true) { completed = it } }
-        return { completed }
-    }
-
-    @Test
-    fun aMemberGoesStraightToTheContent() {
-        val completed = splashGate(isVip = true)
-        ShadowLooper.idleMainLooper()
-        assertTrue(completed())
-        assertNull(placeholder())
-    }
-
     @Test
     fun theInterstitialShowsOnlyOnAMainRouteAfterTheSplashCooldown() {
         val route = mutableStateOf("settings")

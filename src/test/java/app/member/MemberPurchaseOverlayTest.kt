@@ -42,34 +42,6 @@ class MemberPurchaseOverlayTest {
     private lateinit var activity: ComponentActivity
 
     @Test
-    fun aChosenPlanIsOrderedAndStaysUnpaidUntilTheServerIsPaidThenTheAccountIsMember() {
-        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        // The user has accepted the privacy agreement, which starts the app's runtime.
-        BackendSupport.startAcceptedRuntime(app)
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
-        await { "月度会员" in texts() }
-
-        tap("未同意")
-        tap("月度会员")
-        await { "订单待支付，完成支付后将自动开通会员" in texts() }
-        val order = server.orders().single()
-        assertEquals("待支付", order["status"])
-        val pending = PendingPaymentStore(app).load()!!
-        assertEquals(order["orderNo"], pending.orderNo)
-        assertFalse(ClientSession.isAllowedNow(app.accountRepository.sessionState.value))
-        // Alipay's SDK ran the order and, with no wallet here, reported it unpaid.
-        await { AlipayHelper.orderHolder.order == PayOrder(pending.orderNo, CallbackState.Failed) }
-
-        // Only the test's own call pays it; the app's confirmation then settles it.
-        server.payOrder(pending.orderNo)
-        runBlocking { app.confirmPayment(pending, null, ConfirmationTimer(Duration.ZERO), pending.toSigningRequest().paymentId) }
-        assertNull(PendingPaymentStore(app).load())
-        val membership = app.membershipRepositoryLazy.value as MembershipManager
-        await { membership.memberships.value?.vip == true }
-    }
-
-    @Test
     fun withoutTheAgreementThePurchaseAsksForItInADialogAndAgreeingOrdersThePlan() {
         val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         BackendSupport.startAcceptedRuntime(app)

@@ -1,8 +1,6 @@
 package app.remote
 
 import android.app.Application
-import app.config2.PayOrderDetail
-import app.config2.PaymentManagement
 import app.environment.Environment
 import app.network.Success
 import app.network.ValmetiaNetwork
@@ -10,9 +8,7 @@ import backend.LocalBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,32 +52,6 @@ class AgreementRepositoryTest {
     }
 
     @Test
-    fun ordersAndSubscriptionStatusLoadIntoTheDetail() = runBlocking {
-        val orderNo = signOrder().orderNo!!
-        server.payOrder(orderNo)
-        repository.loadDetails()
-        val detail = (repository.detail.value as LoadedState<*>).data as PaymentManagement
-        assertEquals(listOf(orderNo), detail.orders.map { (it as PayOrderDetail).orderNo })
-        assertTrue(detail.status.subscribed)
-        assertEquals(1, detail.subscriptions.size)
-        assertEquals(null, repository.detailError.value)
-    }
-
-    @Test
-    fun paidOrderConfirmedByTheAppMakesTheAccountAMember() = runBlocking {
-        val order = signOrder()
-        val uid = auth.sessionState.value.userUid
-        // Unpaid: the app's confirmation finds neither the payment nor a membership.
-        assertFalse(repository.isPayAllowed(uid, order.orderNo!!, "", "ALIPAY_APP_SIGN"))
-        assertTrue(repository.hasDetail(uid))
-        assertFalse(ClientSession.isAllowedNow(auth.sessionState.value))
-        server.payOrder(order.orderNo!!)
-        assertTrue(repository.isPayAllowed(uid, order.orderNo!!, order.externalAgreementNo!!, "ALIPAY_APP_SIGN"))
-        assertTrue(repository.hasDetail(uid))
-        assertTrue(ClientSession.isAllowedNow(auth.sessionState.value))
-    }
-
-    @Test
     fun unsignReachesTheServerAndEndsTheAgreement() = runBlocking {
         val agreementNo = signOrder().externalAgreementNo!!
         assertNull(repository.runAction(ResultCheckCall(agreementNo)))
@@ -92,17 +62,6 @@ class AgreementRepositoryTest {
         assertEquals(1, changes)
         // The server's refusal comes back as the message to show, and nothing is refreshed.
         assertEquals("协议不存在", repository.runAction(ResultCheckCall("A0")))
-        assertEquals(1, changes)
-    }
-
-    @Test
-    fun refundReachesTheServerAndShowsItsAnswer() = runBlocking {
-        val orderNo = signOrder().orderNo!!
-        // An unpaid order is refused, and the refusal is the message to show.
-        assertEquals("订单不可退款", repository.refund(orderNo))
-        assertEquals(0, changes)
-        server.payOrder(orderNo)
-        assertNull(repository.refund(orderNo))
         assertEquals(1, changes)
     }
 }

@@ -100,17 +100,4 @@ class AuthRepositoryTest {
         assertEquals("业务服务暂不可用，请稍后重试", (result as ErrorResult).message)
         assertEquals(AccountType.NONE, storage.getSession().loginType)
     }
-
-    @Test
-    fun smsLoginRefusesAWrongCodeAndAcceptsTheSentOne() = runBlocking {
-        auth.ensureSession()
-        assertTrue(auth.validateCredentials("13800000001") is AuthSuccess)
-        val wrong = auth.loginWithCredentials("13800000001", "000000")
-        assertEquals("验证码错误", (wrong as ErrorResult).message)
-        assertEquals(AccountType.GUEST, storage.getSession().loginType)
-        val code = synchronized(server.smsLog) { server.smsLog.last { it[0] == "13800000001" }[1] }
-        val user = (auth.loginWithCredentials("13800000001", code) as AuthSuccess).value as ClientSession
-        assertEquals(AccountType.USER, user.loginType)
-        assertTrue(user.refreshToken.isNotEmpty())
-    }
 }

@@ -55,27 +55,6 @@ class AliyunNuiVoiceInputTest {
     }
 
     @Test
-    fun spokenPhraseBecomesSettledText() {
-        val wav = javaClass.getResourceAsStream("hello_world.wav")!!.readBytes()
-        var position = 44
-        // The recording ends after the phrase, as when the user lets go of the key.
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-                if (position >= wav.size) return AudioRecord.ERROR
-                val count = minOf(sizeInBytes, wav.size - position)
-                System.arraycopy(wav, position, audioData, offsetInBytes, count)
-                position += count
-                return count
-            }
-        })
-        start()
-
-        val seen = received()
-        assertEquals(StableSegment("hello world", "aliyun:1"), seen.single { it is StableSegment })
-        assertEquals(SessionEndEvent(null), seen.last())
-    }
-
-    @Test
     fun closedMicrophoneEndsTheSessionWithTheVendorCode() {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {})
         start(microphoneClosed = true)

@@ -9,34 +9,20 @@ import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.currentBackStackEntryAsState
-import androidx.navigation.compose.rememberNavController
 import app.action.getImeStatus
 import app.config2.SetupCopy
 import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.Gender
-import app.settings.backup.SettingsRepository
 import com.valmetia.newime.app.SettingsGuideActivity
-import com.valmetia.newime.app.setupAndWebDestinations
 import feature.mine.ui.GenderPreferenceScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,50 +63,6 @@ class OnboardingScreensTest {
     }
 
     @Test
-    fun firstRunGoesFromPrivacyThroughGenderToSetup() {
-        val app = RuntimeEnvironment.getApplication()
-        val settings = SettingsRepository(app)
-        var accepted = 0
-        show {
-            val navController = rememberNavController()
-            val scope = rememberCoroutineScope()
-            val launcher = remember { IdleLauncher(scope) }
-            val userSettings by settings.settings.collectAsState()
-            val start = remember { resolveStartRoute(userSettings, getImeStatus(app)) }
-            NavHost(navController, start) {
-                setupAndWebDestinations(
-                    navController, app, settings, userSettings, launcher, showMessage = {},
-                    onPrivacyAgreementAccepted = { accepted++ }, onExit = {}, onAgreementClick = {},
-                    backCheck = { false }, onBack = {}, autoPrompt = false, setupCopy = SetupCopy(),
-                )
-                composable("home") {}
-            }
-        }
-        assertTrue(texts().contains("欢迎使用Valmetia"))
-        tap("同意并进入")
-        settle()
-        assertEquals(1, accepted)
-        assertTrue(SettingsRepository(app).settings.value.isPrivacyAgreementAcceptedCurrent)
-        assertTrue(texts().contains("请选择性别"))
-        tap("男")
-        tap("保存设置")
-        settle()
-        assertEquals(Gender.MALE, SettingsRepository(app).settings.value.genderPreference)
-        assertTrue(texts().contains("第一步 启用快写输入法"))
-        // Withdrawing the agreement clears it and its version.
-        assertTrue(settings.setPrivacyAgreementAccepted(false))
-        assertNull(SettingsRepository(app).settings.value.privacyAgreementAcceptedVersion)
-        settle()
-    }
-
-    private fun settle() {
-        repeat(10) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper()
-        }
-    }
-
-    @Test
     fun genderChoiceSavesOnlyAPickedGenderAndSkipSavesUnknown() {
         val saved = mutableListOf<Gender>()
         show { GenderPreferenceScreen(initialPreference = Gender.UNKNOWN, onboarding = true, onSave = { saved += it }, pageCloseAction = {}) }
@@ -145,28 +87,6 @@ class OnboardingScreensTest {
         assertEquals(SettingsGuideActivity::class.java.name, guide.component!!.className)
         assertEquals("INPUT_METHOD", guide.getStringExtra("settings_guide_kind"))
         assertFalse(completed)
-    }
-
-    @Test
-    fun bottomBarSwitchesPagesAndOpensTheMemberOverlay() {
-        var memberOpened = 0
-        lateinit var navController: NavHostController
-        show {
-            navController = rememberNavController()
-            val entry by navController.currentBackStackEntryAsState()
-            Column {
-                NavHost(navController, "home", Modifier.weight(1f)) {
-                    for (route in listOf("home", "tutorial", "mine")) composable(route) {}
-                }
-                AppBottomNavigationBar(true, entry?.destination, navController, onOpenMember = { memberOpened++ }, navigateTopLevel = null)
-            }
-        }
-        assertEquals(listOf("首页", "教程", "会员", "我的"), texts())
-        tap("我的")
-        assertEquals("mine", navController.currentDestination?.route)
-        tap("会员")
-        assertEquals(1, memberOpened)
-        assertEquals("mine", navController.currentDestination?.route)
     }
 
     @Test

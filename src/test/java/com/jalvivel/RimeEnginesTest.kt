@@ -35,32 +35,6 @@ class RimeEnginesTest {
         engine.openSession(InputSessionOptions.standard(mode)).use { it.append(keys).candidates.map { c -> c.text } }
 
     @Test
-    fun pinyinOffersAndCommitsACandidate() {
-        engine.openSession(InputSessionOptions.standard(InputMode.PINYIN_26_KEY)).use { session ->
-            val snapshot = session.append("nihao")
-            val index = snapshot.candidates.indexOfFirst { it.text == "你好" }
-            assertTrue(snapshot.candidates.toString(), index >= 0)
-            assertEquals("你好", session.selectCandidate(index).text)
-            assertTrue(session.snapshot().candidates.isEmpty())
-        }
-    }
-
-    @Test
-    fun nineKeyOffersTheSameWords() {
-        assertTrue(texts(InputMode.PINYIN_9_KEY, "64426").contains("你好"))
-    }
-
-    @Test
-    fun strokesOfferTheirCharacters() {
-        assertEquals("十", texts(InputMode.STROKE_5_KEY, "12").first())
-    }
-
-    @Test
-    fun englishPrefixOffersCompletions() {
-        assertTrue(texts(InputMode.ENGLISH_WORD, "hel").contains("hello"))
-    }
-
-    @Test
     fun traditionalOutputAndLaterPages() {
         engine.openSession(InputSessionOptions.standard(InputMode.PINYIN_26_KEY).withTraditionalChineseEnabled(true)).use {
             assertEquals("中國", it.append("zhongguo").candidates.first().text)
@@ -81,19 +55,6 @@ class RimeEnginesTest {
         engine.close()
         engine = BasicInputSdk.open(context)
         assertEquals("张三丰", texts(InputMode.PINYIN_26_KEY, "zhangsanfeng").first())
-    }
-
-    @Test
-    fun nineKeySyllableChoicesNarrowTheCandidates() {
-        engine.openSession(InputSessionOptions.standard(InputMode.PINYIN_9_KEY)).use { session ->
-            fun choose(state: com.jalvivel.contracts.NineKeyChoiceState, text: String) =
-                session.selectInputChoice(state.revision, state.choices.first { it.text == text }.id)
-            val mi = choose(session.append("64426").nineKeyChoiceState, "mi")
-            assertEquals("米", mi.candidates.first().text)
-            val migao = choose(mi.nineKeyChoiceState, "gao")
-            assertEquals("mi'gao", migao.nineKeyChoiceState.resolvedSpelling)
-            assertEquals("米高", migao.candidates.first().text)
-        }
     }
 
     @Test

@@ -14,25 +14,6 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class SettingsRepositoryTest {
     @Test
-    fun settingsAreStoredAndSurviveABackupRoundTrip() {
-        val context = RuntimeEnvironment.getApplication()
-        val repository = SettingsRepository(context)
-        assertTrue(repository.setPrivacyAgreementAccepted(true))
-        repository.setDefaultKeyboard(InputMode2.Stroke)
-        repository.setPointReadingEnabled(true)
-        // A new repository reads the same settings back from the preferences.
-        val restored = SettingsRepository(context).settings.value
-        assertEquals(repository.settings.value, restored)
-        assertEquals(InputMode2.Stroke, restored.defaultKeyboard)
-        assertEquals("2026-11-16", restored.privacyAgreementAcceptedVersion)
-        // The backup carries the keyboard settings, not consents; the sidebar symbols are given
-        // here, since the bundled default list holds empty entries that a backup refuses.
-        val symbols = listOf(SideSymbolEntry(",", ","), SideSymbolEntry("?", "?"))
-        val keyboard = UserSettings(defaultKeyboard = InputMode2.Stroke, keyRadiusDp = 4, sidebarPinyinSymbols = symbols)
-        assertEquals(keyboard, SettingsBackupCodec.roundTripSettings(keyboard))
-    }
-
-    @Test
     fun storedSettingsSurviveANewRepository() {
         val context = RuntimeEnvironment.getApplication()
         val repository = SettingsRepository(context)

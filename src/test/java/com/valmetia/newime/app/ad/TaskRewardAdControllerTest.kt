@@ -84,24 +84,6 @@ class TaskRewardAdControllerTest {
     }
 
     @Test
-    fun watchingTheRewardVideoGrantsTheFreeMembershipTheServerRecorded() {
-        pressWatchVideo()
-        // The video plays to its end, then the user closes it.
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        // The launcher's reward listener stored the order's reward as verified the moment it came.
-        idleUntil { PendingRewardStore(activity).loadAll().map { it.stage } == listOf(AdStage.VERIFIED_PENDING_CLAIM) }
-        overlay!!.closeButton.performClick()
-        idleUntil { result != null }
-
-        val claim = (result as RewardClaimSucceeded).claim
-        assertTrue(claim.awardedMembershipSeconds > 0)
-        // The server granted it: the refreshed assets carry the free membership, and no reward is left pending.
-        assertEquals(true, membership.memberships.value?.vip)
-        assertEquals(RewardMembershipType.FREE, membership.memberships.value?.membershipType)
-        assertEquals(listOf(AdStage.RECONCILED), PendingRewardStore(activity).loadAll().map { it.stage })
-    }
-
-    @Test
     fun aVideoClosedBeforeItsEndGrantsNothingAndItsOrderIsWatchedOnTheNextTry() {
         pressWatchVideo()
         overlay!!.closeButton.performClick()

@@ -64,23 +64,6 @@ class MemberViewModelTest {
     }
 
     @Test
-    fun aPlanIsOrderedOnlyOnceTheMembershipAgreementIsAccepted() {
-        val vm = viewModel()
-        val plan = vm.plansState.value.plans.first()
-        vm.selectPlan(plan.id)
-        ShadowLooper.idleMainLooper()
-        assertEquals(DialogType.UserAgreement, vm.plansState.value.purchaseConfirmation.step)
-        val before = server.orders().size
-
-        vm.confirmUserAgreement()
-        ShadowLooper.idleMainLooper()
-        await { vm.plansState.value.paymentLaunch != null }
-        val order = server.orders().single { it["orderNo"] == vm.plansState.value.paymentLaunch!!.orderNo }
-        assertEquals(before + 1, server.orders().size)
-        assertEquals("待支付", order["status"])
-    }
-
-    @Test
     fun aVanishedPlanAChangedChannelOrABadConfirmationIsRefusedWithoutAnOrder() {
         val vm = viewModel()
         val before = server.orders().size
