@@ -35,6 +35,11 @@ class RimeEnginesTest {
         engine.openSession(InputSessionOptions.standard(mode)).use { it.append(keys).candidates.map { c -> c.text } }
 
     @Test
+    fun englishPrefixOffersCompletions() {
+        assertTrue(texts(InputMode.ENGLISH_WORD, "hel").contains("hello"))
+    }
+
+    @Test
     fun traditionalOutputAndLaterPages() {
         engine.openSession(InputSessionOptions.standard(InputMode.PINYIN_26_KEY).withTraditionalChineseEnabled(true)).use {
             assertEquals("中國", it.append("zhongguo").candidates.first().text)
