@@ -14,6 +14,15 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class SettingsRepositoryTest {
     @Test
+    fun keyboardSettingsSurviveTheBackupFormat() {
+        // The backup carries the keyboard settings, not consents; the sidebar symbols are given
+        // here, since the bundled default list holds empty entries that a backup refuses.
+        val symbols = listOf(SideSymbolEntry(",", ","), SideSymbolEntry("?", "?"))
+        val keyboard = UserSettings(defaultKeyboard = InputMode2.Stroke, keyRadiusDp = 4, sidebarPinyinSymbols = symbols)
+        assertEquals(keyboard, SettingsBackupCodec.roundTripSettings(keyboard))
+    }
+
+    @Test
     fun storedSettingsSurviveANewRepository() {
         val context = RuntimeEnvironment.getApplication()
         val repository = SettingsRepository(context)
