@@ -29,7 +29,7 @@ internal object ResultClassifier {
         val capturedSession = getSession() as ClientSession
 
         // Access already granted by the first session skips the trial lookup.
-        if (ClientSession.isAllowedAt(capturedSession, 3, 0L)) {
+        if (ClientSession.isAllowedAt(capturedSession, 3)) {
             return null
         }
 
@@ -57,7 +57,6 @@ internal object ResultClassifier {
             ClientSession.isAllowedAt(
                 currentSession,
                 requiredVipLevel = 3,
-                nowSeconds = 0L
             ) -> null
             // Only a definite false asks for membership; a failed or null lookup stays unknown.
             trialAllowed == false -> AccessState.MembershipRequired

@@ -46,4 +46,11 @@ class ResultClassifierTest {
         server.accountOf(storage.getSession().token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86_400
         assertNull(access(agreed = true))
     }
+
+    @Test
+    fun anExpiredMembershipNeedsTheTrial() = runBlocking {
+        // A session whose paid level ran out a minute ago, and a trial the server refuses.
+        val expired = app.remote.ClientSession(vipLevel = 3, vipExpireAt = System.currentTimeMillis() / 1000 - 60)
+        assertEquals(AccessState.MembershipRequired, ResultClassifier.resolveAccessState({ true }, { expired }, { false }))
+    }
 }
