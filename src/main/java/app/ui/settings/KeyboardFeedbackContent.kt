@@ -41,7 +41,7 @@ fun KeyboardFeedbackScreen(
                 title = "按键声",
                 checked = settings.keySoundEnabled,
                 onCheckedChange = { enabled ->
-                    setFeedback(if (enabled) (if (settings.soundVolume <= 0) 20 else settings.soundVolume) else 0, 0)
+                    setFeedback(if (enabled) (if (settings.soundVolume <= 0) 20 else settings.soundVolume) else 0, settings.vibrationAmplitude)
                 }
             )
             if (settings.keySoundEnabled) {
@@ -52,7 +52,7 @@ fun KeyboardFeedbackScreen(
                     valueRange = 0f..100f,
                     onValueChange = { soundVolume.value = it.roundToInt() },
                     onValueChangeFinished = {
-                        setFeedback(if (settings.keySoundEnabled) soundVolume.value else 0, 0)
+                        setFeedback(if (settings.keySoundEnabled) soundVolume.value else 0, settings.vibrationAmplitude)
                     }
                 )
             }
@@ -61,7 +61,7 @@ fun KeyboardFeedbackScreen(
                 title = "震动反馈",
                 checked = settings.keyVibrationEnabled,
                 onCheckedChange = { enabled ->
-                    setFeedback(0, if (enabled) (if (settings.vibrationAmplitude <= 0) 3 else settings.vibrationAmplitude) else 0)
+                    setFeedback(settings.soundVolume, if (enabled) (if (settings.vibrationAmplitude <= 0) 3 else settings.vibrationAmplitude) else 0)
                 }
             )
             if (settings.keyVibrationEnabled) {
@@ -72,7 +72,7 @@ fun KeyboardFeedbackScreen(
                     valueRange = 0f..100f,
                     onValueChange = { vibrationAmplitude.value = it.roundToInt() },
                     onValueChangeFinished = {
-                        setFeedback(0, if (settings.keyVibrationEnabled) vibrationAmplitude.value else 0)
+                        setFeedback(settings.soundVolume, if (settings.keyVibrationEnabled) vibrationAmplitude.value else 0)
                     }
                 )
             }

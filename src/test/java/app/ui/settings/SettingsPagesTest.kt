@@ -141,6 +141,13 @@ class SettingsPagesTest {
         tap("无动画")
         assertFalse(repository.settings.value.keyboardPressAnimationEnabled)
         assertEquals(KeyboardPressAnimationLevel.HEAVY, repository.settings.value.keyboardPressAnimationLevel)
+        // The key sound switched off and on again (at 20) leaves the vibration as it was, and the other way round.
+        val amplitude = repository.settings.value.vibrationAmplitude
+        tap("按键声")
+        tap("按键声")
+        assertEquals(listOf(20, amplitude), repository.settings.value.let { listOf(it.soundVolume, it.vibrationAmplitude) })
+        tap("震动反馈")
+        assertEquals(listOf(20, 0), repository.settings.value.let { listOf(it.soundVolume, it.vibrationAmplitude) })
     }
 
     @Test
