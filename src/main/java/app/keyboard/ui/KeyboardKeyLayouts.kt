@@ -755,11 +755,11 @@ fun keyLabelFontSize(compact: Boolean, fontSizeSp: Float, density: Density): Tex
 internal fun Modifier.hapticClickable(role: Role? = null, haptic: HapticLevel? = null, onClick: () -> Unit): Modifier =
     keyboardPressClickable(role = role, onClick = onClick)
 
-/** The selected tab among tabs that may change, held by its key. */
+/** The selected tab among tabs that may change, held by its key; once the tabs no longer hold it, their first. */
 class TabSelection<T, K>(initial: T, private val keyOf: (T) -> K) {
     private var selectedKey by mutableStateOf(keyOf(initial))
 
-    fun selectedIn(tabs: List<T>): T? = tabs.firstOrNull { keyOf(it) == selectedKey }
+    fun selectedIn(tabs: List<T>): T? = tabs.firstOrNull { keyOf(it) == selectedKey } ?: tabs.firstOrNull()
 
     fun select(tab: T) {
         selectedKey = keyOf(tab)

@@ -325,6 +325,17 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun emojiTabsArrivingWhileThePanelShowsReplaceTheBuiltInTabs() {
+        tap("Emoji")
+        assertTrue(labels().contains("常用"))
+        // The config server's tabs arrive while the built-in 常用 tab is chosen: the panel shows the new first tab.
+        service.appConfigRepository.rawConfigFlow.value =
+            mapOf("IME_KEYBOARD_EMOJI_TABS" to """{"tabs":[{"title":"手势","source":"people"}]}""")
+        repeat(20) { if (service.emojiTabs.value.isEmpty()) { Thread.sleep(50); settle() } }
+        assertTrue(labels().toString(), labels().containsAll(listOf("手势", "👍")) && !labels().contains("常用"))
+    }
+
+    @Test
     fun emojiInputSwitchedOffClosesTheEmojiPanel() {
         // The input settings page's emoji switch, as the app stores it.
         service.settingsRepository.update({ putBoolean("emoji_input_enabled", false) }) { it.copy(emojiInputEnabled = false) }
