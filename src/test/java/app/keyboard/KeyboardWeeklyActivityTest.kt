@@ -75,6 +75,11 @@ class KeyboardWeeklyActivityTest {
             // The member panel shows the weekly offer, since the server's first plan is the seven-day activity.
             service.handleAction(OpenPanel(PanelType.Member))
             await(tries = 1500) { "1元用7天" in shown() }
+            // Its close key goes back to the keys; the panel opens again.
+            tap("关闭")
+            await { service.uiState.toolbarPanel == PanelType.None }
+            service.handleAction(OpenPanel(PanelType.Member))
+            await(tries = 1500) { "1元用7天" in shown() }
             tap("确认开通并支付1元")
             await { "1元开通（扩7天待领）" in shown() }
             // Paying without the agreement ticked asks for it first; nothing is ordered before.

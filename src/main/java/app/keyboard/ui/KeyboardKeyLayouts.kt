@@ -238,9 +238,9 @@ object KeyboardKeyLayouts {
                 }
                 PanelType.Member -> if (runtimeCallbacks != null && member != null) {
                     // The first commit's member panel over the key area: the member page's first plan and the free member;
-                    // its choice and its close key come back as actions.
+                    // its choice and its close key come back as actions (the weekly offer's close and later keys as none: back to the keys).
                     Box(Modifier.fillMaxWidth().height(300.dp)) {
-                        KeyboardMemberPanel(member, runtimeCallbacks.onMemberRetry, { it?.let(onAction) }, runtimeCallbacks.onMemberAgreementReturnHandled)
+                        KeyboardMemberPanel(member, runtimeCallbacks.onMemberRetry, { onAction(it ?: Chat) }, runtimeCallbacks.onMemberAgreementReturnHandled)
                     }
                 }
                 else -> panelBar(
