@@ -238,9 +238,9 @@ object KeyboardKeyLayouts {
                 }
                 PanelType.Member -> if (runtimeCallbacks != null && member != null) {
                     // The first commit's member panel over the key area: the member page's first plan and the free member;
-                    // its choice and its close key come back as actions.
+                    // its choice and its close key come back as actions (the weekly offer's close and later keys as none: back to the keys).
                     Box(Modifier.fillMaxWidth().height(300.dp)) {
-                        KeyboardMemberPanel(member, runtimeCallbacks.onMemberRetry, { it?.let(onAction) }, runtimeCallbacks.onMemberAgreementReturnHandled)
+                        KeyboardMemberPanel(member, runtimeCallbacks.onMemberRetry, { onAction(it ?: Chat) }, runtimeCallbacks.onMemberAgreementReturnHandled)
                     }
                 }
                 else -> panelBar(
@@ -755,11 +755,11 @@ fun keyLabelFontSize(compact: Boolean, fontSizeSp: Float, density: Density): Tex
 internal fun Modifier.hapticClickable(role: Role? = null, haptic: HapticLevel? = null, onClick: () -> Unit): Modifier =
     keyboardPressClickable(role = role, onClick = onClick)
 
-/** The selected tab among tabs that may change, held by its key. */
+/** The selected tab among tabs that may change, held by its key; once the tabs no longer hold it, their first. */
 class TabSelection<T, K>(initial: T, private val keyOf: (T) -> K) {
     private var selectedKey by mutableStateOf(keyOf(initial))
 
-    fun selectedIn(tabs: List<T>): T? = tabs.firstOrNull { keyOf(it) == selectedKey }
+    fun selectedIn(tabs: List<T>): T? = tabs.firstOrNull { keyOf(it) == selectedKey } ?: tabs.firstOrNull()
 
     fun select(tab: T) {
         selectedKey = keyOf(tab)
