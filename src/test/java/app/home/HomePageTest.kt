@@ -27,6 +27,7 @@ import app.remote.ClientSessionStorage
 import app.remote.PhraseSyncManager
 import app.remote.RemoteFlowHolder
 import app.settings.backup.SettingsRepository
+import app.skin.DownloadedFile
 import app.skin.PackageStore
 import app.skin.SkinInstaller
 import app.skin.SkinPackageStore
@@ -263,5 +264,26 @@ class HomePhraseGroupLaunchTest : com.valmetia.newime.app.MemberEntriesTestBase(
         // The group opens in its own dialog over the tab, with its phrases.
         await { nodes().any { text(it.second) == "问候" && it.first.rootView !== activity.window.decorView } }
         assertTrue(nodes().any { text(it.second) == "你好，最近怎么样？" && it.first.rootView !== activity.window.decorView })
+    }
+}
+
+/** A skin installed and chosen before this start (the keyboard service has not run in this process). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [com.valmetia.newime.app.SelectedImeShadow::class])
+class HomeInstalledSkinTest : com.valmetia.newime.app.MemberEntriesTestBase() {
+    @Test
+    fun theHomeListShowsTheInstalledSkinAsTheKeyboardsAndTriesItWithoutADownload() {
+        val url = "https://content.example/skins/skin-101.oes"
+        val file = java.io.File(app.cacheDir, "skin-101.oes")
+        runBlocking {
+            ImeServiceBridge().download(url, file) {}
+            SkinInstaller(app, PackageStore(app, SkinPackageStore(app))).installOnDispatcher(DownloadedFile(file, url))
+        }
+        app.userSettingsRepository.update({ putString("keyboard_skin_id", "skin-101") }) { it.copy(keyboardSkinId = "skin-101") }
+        openFromKeyboard(null)
+        await { "清新蓝" in texts() && "已启用" in texts() }
+        // A guest's tap on it opens the trial, with no download (which would ask for a login).
+        tap("清新蓝")
+        await { "皮肤已启用，赶紧试试吧" in texts() }
     }
 }

@@ -107,6 +107,7 @@ import app.settings.backup.KeyboardSize
 import app.settings.backup.SettingsRepository
 import settings.SettingsSanitizer
 import app.settings.backup.UserSettings
+import app.skin.PackageStore
 import app.skin.SkinPackageStore
 import speech.SpeechController as SpeechEngine
 import app.speech.AliyunNuiCredentials as NuiToken
@@ -1109,6 +1110,8 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                     runCatching { Trace.endSection() }
                 }
             }
+            // The installed skins are read once per process, for the home page's skin list as for the keyboard.
+            PackageStore(this, skinPackageStore).initialize()
             localRuntimeInitializer.trigger()
             voiceSettingsRepairRunner.trigger()
             startPrivacyRuntime()
