@@ -4,10 +4,12 @@ import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.provider.Settings
+import android.speech.tts.TextToSpeech
 import android.view.accessibility.AccessibilityManager
 import com.valmetia.newime.app.MemberEntriesTestBase
 import com.valmetia.newime.app.PointReadingService
 import com.valmetia.newime.app.SelectedImeShadow
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowTextToSpeech
 import reward.MembershipManager
 
 /**
@@ -26,6 +29,7 @@ import reward.MembershipManager
 class HomePointReadingTest : MemberEntriesTestBase() {
     @Test
     fun thePageShowsThePointReadingServiceStateAndItsStepsOpenTheSystemPage() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
         val activity = openFromKeyboard("VoiceReadingSettings")
         await { "请完成授权后使用语音点读" in texts() }
         // Point reading is for members: the test's own call on the local server grants one.
@@ -44,6 +48,12 @@ class HomePointReadingTest : MemberEntriesTestBase() {
         shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
         controller.pause().resume()
         await { "开启点读" in texts() }
+        // Switched on, with the speech engine up, the service runs: the page says so and its action turns it off.
+        tap("开启点读")
+        ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).onInitListener?.onInit(TextToSpeech.SUCCESS) }
+        await { "语音点读已开启" in texts() && "关闭点读" in texts() }
+        tap("关闭点读")
+        await { !activity.userSettingsRepository.settings.value.pointReadingEnabled }
     }
 }
 

@@ -1,16 +1,17 @@
 package app.home.state
 
 /**
- * State of point reading as the home and settings pages show it. The first four order the
- * action button's label: turn off, give consent, open system settings, turn on for the app.
+ * State of point reading as the home and settings pages show it. The pages key on the order: 1 to 3
+ * are the steps (give consent, open system settings, turn on for the app); from 4 on the service
+ * runs (ready, paused by a screen reader, speech starting, speech unavailable).
  */
 enum class AccessibilityReadingState {
-    READY,
+    UNSUPPORTED,
     CONSENT_REQUIRED,
     SERVICE_DISABLED,
     APP_DISABLED,
-    UNSUPPORTED,
+    READY,
+    PAUSED_BY_SCREEN_READER,
     SPEECH_INITIALIZING,
     SPEECH_UNAVAILABLE,
-    PAUSED_BY_SCREEN_READER,
 }
