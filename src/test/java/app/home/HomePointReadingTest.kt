@@ -48,8 +48,11 @@ class HomePointReadingTest : MemberEntriesTestBase() {
         shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
         controller.pause().resume()
         await { "开启点读" in texts() }
-        // Switched on, with the speech engine up, the service runs: the page says so and its action turns it off.
+        // Switched on, with the speech engine up, the service runs (and has touch exploration on: no other screen reader):
+        // the page says so and its action turns it off.
         tap("开启点读")
+        shadowOf(app.getSystemService(AccessibilityManager::class.java)).setTouchExplorationEnabled(true)
+        controller.pause().resume()
         ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).onInitListener?.onInit(TextToSpeech.SUCCESS) }
         await { "语音点读已开启" in texts() && "关闭点读" in texts() }
         tap("关闭点读")
