@@ -198,6 +198,19 @@ class KeyboardSpeechTest : KeyboardHarness() {
     }
 
     @Test
+    fun aHoldReleasedWhileTheSessionIsAuthorizedStartsNoRecording() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        tap("语音")
+        service.runtimeCallbacks.onVoiceInputStart()
+        service.runtimeCallbacks.onVoiceInputStop()
+        waitFor { service.voiceSessionJob == null }
+        ShadowLooper.idleMainLooper()
+        assertNull(VoiceSessionManager.session?.let { synchronized(it.lock) { it.activeSlot } })
+        assertNull(service.voiceSessionGate.current)
+        assertEquals(44, position)
+    }
+
+    @Test
     fun voiceInputListensOnlyOnceReadingAloudHasStopped() {
         speakIntoTheMicrophone(endsAfterThePhrase = true)
         // The speech manager is busy elsewhere, so the stop of any reading waits behind it.

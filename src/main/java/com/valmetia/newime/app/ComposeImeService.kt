@@ -715,10 +715,13 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
 
     /** Ends the listening session's recording; its engine then settles the last sentence and ends the session. */
     fun stopVoiceIfNeeded() {
-        val coordinator = VoiceSessionManager.session ?: return
-        when (val active = synchronized(coordinator.lock) { coordinator.activeSlot }) {
+        val coordinator = VoiceSessionManager.session
+        when (val active = coordinator?.let { synchronized(it.lock) { it.activeSlot } }) {
             is ActiveSession -> coordinator.stopSession(active)
             is PendingSlot -> synchronized(coordinator.lock) { active.stopRequested = true }
+            // Released while the session is still being authorized (no engine yet, no read-aloud hold): it does not start.
+            else -> voiceSessionGate.current?.takeIf { synchronized(engineResourceLock) { engineResource == null } }
+                ?.let { if (voiceSessionGate.release(it)) endVoiceSession() }
         }
     }
 
