@@ -1,16 +1,17 @@
 package app.home.state
 
 /**
- * State of point reading as the home and settings pages show it. The first four order the
- * action button's label: turn off, give consent, open system settings, turn on for the app.
+ * State of point reading as the home and settings pages show it. The pages match on ordinals: 1 to 3
+ * order the action's label (give consent, open system settings, turn on for the app); 4 to 7 are the
+ * states in which the reading service runs (the voice-reading page's status line, its turn-off action).
  */
 enum class AccessibilityReadingState {
-    READY,
+    UNSUPPORTED,
     CONSENT_REQUIRED,
     SERVICE_DISABLED,
     APP_DISABLED,
-    UNSUPPORTED,
+    READY,
+    PAUSED_BY_SCREEN_READER,
     SPEECH_INITIALIZING,
     SPEECH_UNAVAILABLE,
-    PAUSED_BY_SCREEN_READER,
 }

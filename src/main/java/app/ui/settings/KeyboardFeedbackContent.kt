@@ -41,7 +41,7 @@ fun KeyboardFeedbackScreen(
                 title = "按键声",
                 checked = settings.keySoundEnabled,
                 onCheckedChange = { enabled ->
-                    setFeedback(if (enabled) (if (settings.soundVolume <= 0) 20 else settings.soundVolume) else 0, 0)
+                    setFeedback(if (enabled) (if (settings.soundVolume <= 0) 20 else settings.soundVolume) else 0, settings.vibrationAmplitude)
                 }
             )
             if (settings.keySoundEnabled) {
@@ -49,10 +49,10 @@ fun KeyboardFeedbackScreen(
                     title = "",
                     value = "${soundVolume.value}",
                     sliderValue = soundVolume.value.toFloat(),
-                    valueRange = 0f..100f,
+                    valueRange = 0f..40f,
                     onValueChange = { soundVolume.value = it.roundToInt() },
                     onValueChangeFinished = {
-                        setFeedback(if (settings.keySoundEnabled) soundVolume.value else 0, 0)
+                        setFeedback(if (settings.keySoundEnabled) soundVolume.value else 0, settings.vibrationAmplitude)
                     }
                 )
             }
@@ -61,7 +61,7 @@ fun KeyboardFeedbackScreen(
                 title = "震动反馈",
                 checked = settings.keyVibrationEnabled,
                 onCheckedChange = { enabled ->
-                    setFeedback(0, if (enabled) (if (settings.vibrationAmplitude <= 0) 3 else settings.vibrationAmplitude) else 0)
+                    setFeedback(settings.soundVolume, if (enabled) (if (settings.vibrationAmplitude <= 0) 3 else settings.vibrationAmplitude) else 0)
                 }
             )
             if (settings.keyVibrationEnabled) {
@@ -69,10 +69,10 @@ fun KeyboardFeedbackScreen(
                     title = "",
                     value = "${vibrationAmplitude.value}",
                     sliderValue = vibrationAmplitude.value.toFloat(),
-                    valueRange = 0f..100f,
+                    valueRange = 0f..4f,
                     onValueChange = { vibrationAmplitude.value = it.roundToInt() },
                     onValueChangeFinished = {
-                        setFeedback(0, if (settings.keyVibrationEnabled) vibrationAmplitude.value else 0)
+                        setFeedback(settings.soundVolume, if (settings.keyVibrationEnabled) vibrationAmplitude.value else 0)
                     }
                 )
             }

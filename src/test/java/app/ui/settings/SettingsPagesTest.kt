@@ -144,6 +144,23 @@ class SettingsPagesTest {
     }
 
     @Test
+    fun feedbackSwitchAndSliderKeepTheOtherLevel() {
+        val sound = repository.settings.value.soundVolume
+        show { KeyboardFeedbackRoute(pageCloseAction = {}, model = model) }
+        // Switching vibration off and on again leaves the key sound as it was.
+        tap("震动反馈")
+        assertEquals(sound to 0, repository.settings.value.let { it.soundVolume to it.vibrationAmplitude })
+        tap("震动反馈")
+        // The vibration slider spans the stored levels: its middle is stored as the middle level.
+        val slider = nodes().last { SemanticsActions.SetProgress in it.config }
+        val range = slider.config[SemanticsProperties.ProgressBarRangeInfo].range
+        slider.config[SemanticsActions.SetProgress].action!!.invoke((range.start + range.endInclusive) / 2)
+        ShadowLooper.idleMainLooper()
+        val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value
+        assertEquals(sound to 2, stored.soundVolume to stored.vibrationAmplitude)
+    }
+
+    @Test
     fun clipboardSwitchesKeepTheLimit() {
         show { ClipboardSettingsRoute(pageCloseAction = {}, model = model) }
         tap("显示剪贴板提示")
@@ -200,13 +217,13 @@ class SettingsPagesTest {
         assertEquals("cloud:x", repository.settings.value.speechVoiceId)
     }
 
-    private fun showVoiceReading(member: Boolean, onOpenMember: () -> Unit = {}) = show {
+    private fun showVoiceReading(member: Boolean, state: AccessibilityReadingState = AccessibilityReadingState.SERVICE_DISABLED, onOpenMember: () -> Unit = {}) = show {
         val nav = rememberNavController()
         val settings = repository.settings.collectAsState().value
         NavHost(nav, "settings/voiceReading") {
             composable("settings/voiceReading") {
                 VoiceReadingDestination(
-                    { true }, {}, AccessibilityReadingState.SERVICE_DISABLED, NordeVexAppConfig(),
+                    { true }, {}, state, NordeVexAppConfig(),
                     AppAdUiState(AdConfig(), true, false, member), settings, repository, onOpenMember, activity, true, nav,
                 )(this, it)
             }
@@ -219,6 +236,16 @@ class SettingsPagesTest {
         showVoiceReading(member = true)
         tap("微信")
         assertTrue("wechat" in SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.disabledPointReadingAppIds)
+    }
+
+    @Test
+    fun voiceReadingThatRunsIsShownOnAndTurnsOff() {
+        repository.setPointReadingConsent(true)
+        repository.setPointReadingEnabled(true)
+        showVoiceReading(member = true, state = AccessibilityReadingState.READY)
+        assertTrue(nodes().any { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "语音点读已开启" })
+        tap("关闭点读")
+        assertFalse(SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.pointReadingEnabled)
     }
 
     @Test
