@@ -49,7 +49,7 @@ fun KeyboardFeedbackScreen(
                     title = "",
                     value = "${soundVolume.value}",
                     sliderValue = soundVolume.value.toFloat(),
-                    valueRange = 0f..100f,
+                    valueRange = 0f..40f,
                     onValueChange = { soundVolume.value = it.roundToInt() },
                     onValueChangeFinished = {
                         setFeedback(if (settings.keySoundEnabled) soundVolume.value else 0, settings.vibrationAmplitude)
@@ -69,7 +69,7 @@ fun KeyboardFeedbackScreen(
                     title = "",
                     value = "${vibrationAmplitude.value}",
                     sliderValue = vibrationAmplitude.value.toFloat(),
-                    valueRange = 0f..100f,
+                    valueRange = 0f..4f,
                     onValueChange = { vibrationAmplitude.value = it.roundToInt() },
                     onValueChangeFinished = {
                         setFeedback(settings.soundVolume, if (settings.keyVibrationEnabled) vibrationAmplitude.value else 0)

@@ -141,13 +141,23 @@ class SettingsPagesTest {
         tap("无动画")
         assertFalse(repository.settings.value.keyboardPressAnimationEnabled)
         assertEquals(KeyboardPressAnimationLevel.HEAVY, repository.settings.value.keyboardPressAnimationLevel)
-        // The key sound switched off and on again (at 20) leaves the vibration as it was, and the other way round.
-        val amplitude = repository.settings.value.vibrationAmplitude
-        tap("按键声")
-        tap("按键声")
-        assertEquals(listOf(20, amplitude), repository.settings.value.let { listOf(it.soundVolume, it.vibrationAmplitude) })
+    }
+
+    @Test
+    fun feedbackSwitchAndSliderKeepTheOtherLevel() {
+        val sound = repository.settings.value.soundVolume
+        show { KeyboardFeedbackRoute(pageCloseAction = {}, model = model) }
+        // Switching vibration off and on again leaves the key sound as it was.
         tap("震动反馈")
-        assertEquals(listOf(20, 0), repository.settings.value.let { listOf(it.soundVolume, it.vibrationAmplitude) })
+        assertEquals(sound to 0, repository.settings.value.let { it.soundVolume to it.vibrationAmplitude })
+        tap("震动反馈")
+        // The vibration slider spans the stored levels: its middle is stored as the middle level.
+        val slider = nodes().last { SemanticsActions.SetProgress in it.config }
+        val range = slider.config[SemanticsProperties.ProgressBarRangeInfo].range
+        slider.config[SemanticsActions.SetProgress].action!!.invoke((range.start + range.endInclusive) / 2)
+        ShadowLooper.idleMainLooper()
+        val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value
+        assertEquals(sound to 2, stored.soundVolume to stored.vibrationAmplitude)
     }
 
     @Test
