@@ -409,7 +409,8 @@ object KeyboardKeyLayouts {
         LaunchedEffect(strokes.size, state.handwritingRevision) {
             if (strokes.isEmpty()) return@LaunchedEffect
             delay(recognitionDelayMillis)
-            val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x, it.y) }) }
+            // A stroke may run past the pad's edge; its points are kept on the pad (the request takes only points within it).
+            val ink = strokes.map { stroke -> ImeInkStroke(stroke.map { InkPoint2(it.x.coerceIn(0f, size.width.toFloat()), it.y.coerceIn(0f, size.height.toFloat())) }) }
             onAction(HandwritingRecognizeRequest(ArrayList(ink), size.width, size.height, strokes.size.toLong()))
         }
         Canvas(
@@ -457,7 +458,10 @@ object KeyboardKeyLayouts {
                 letters.forEachIndexed { i, letter ->
                     val spec = LetterKeySpec(letter.toString(), letterHintRows[row].getOrNull(i)?.toString() ?: "")
                     key(spec.label, hint = spec.hint, options = buildSelectionCandidates(spec), pointer = pointer, longPressDelay = longPressTimeoutMs,
-                        onOption = { onAction(CommitTextEvent(it, source)) }) { onAction(InputCodeEvent(letter.code, spec.label, source)) }
+                        // The key's own letter, picked, is typed as the key is (into a pinyin composition); the others are committed.
+                        onOption = { onAction(if (it == spec.label) InputCodeEvent(letter.code, spec.label, source) else CommitTextEvent(it, source)) }) {
+                        onAction(InputCodeEvent(letter.code, spec.label, source))
+                    }
                 }
                 if (row == letterRows.lastIndex) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }

@@ -35,8 +35,8 @@ final class RimeResourceInstaller {
   private static final ResourceFile MANIFEST =
       new ResourceFile(
           "shared/jalvivel-rime-resource-manifest.json",
-          "076b567ccdc881e21ca1d978bc05225190c1f94a7ffade4db59cfe4e95b26464",
-          2043L);
+          "82e2de718e253a7c94d226c911bce17ef040c3c3c66786306d749d26e1f81fd9",
+          2203L);
 
   /**
    * Paths must start with shared/ or prebuilt/, or the class fails to initialize. If an asset
@@ -74,12 +74,16 @@ final class RimeResourceInstaller {
                   1056L),
               new ResourceFile(
                   "shared/jalvivel_ice_t9.schema.yaml",
-                  "62ee98d09952b0f3975643709bb67dea88714c265b11dbcff1d5223486903cb1",
-                  972L),
+                  "5ec6086a0a915a58879ee8416f4ff8a18f15bbe93427133ab7f95eb0d11cb77a",
+                  1022L),
               new ResourceFile(
                   "shared/jalvivel_ice_t9_private.schema.yaml",
-                  "342daf06095b314270f2ccd63499f20ec24cb6be9bbe2fc6f6fc56ea97768638",
-                  997L),
+                  "c75f378ed3ba076df4533b00716c0e124050c8cd10750c81596e936c50388050",
+                  1047L),
+              new ResourceFile(
+                  "shared/lua/t9_preedit.lua",
+                  "7d62b5420f98659a73a0003363801cf83239e1b5b5309f6e29f7440f10ab6780",
+                  460L),
               new ResourceFile(
                   "shared/melt_eng.dict.yaml",
                   "0cf88f7058ffd5cc031630cb1d5a8f9e71ee9259588a9d292ba54f8a3ee66fa9",

@@ -110,6 +110,17 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun nineKeyPreeditSpellsThePinyin() {
+        tap("九键")
+        // Before any syllable is chosen, the preedit bar shows the spelling Rime composed (t9_preedit.lua), not the digits.
+        listOf("mno", "ghi", "ghi", "abc", "mno").forEach(::tap)
+        assertTrue(labels().toString(), labels().contains("ni'hao"))
+        // Enter types that spelling's letters.
+        tap("确认")
+        assertEquals("nihao", field.text.toString())
+    }
+
+    @Test
     fun strokeKeysOfferTheirCharacter() {
         tap("笔画")
         tap("一")
@@ -205,6 +216,28 @@ class ComposeImeServiceTest : KeyboardHarness() {
         touch(MotionEvent.ACTION_MOVE, key.center.x - key.width)
         touch(MotionEvent.ACTION_UP, key.center.x - key.width)
         assertEquals("T", field.text.toString())
+    }
+
+    @Test
+    fun pickingAHeldLettersOwnLetterInPinyinJoinsTheComposition() {
+        tap("拼音")
+        tap("n")
+        val key = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("i") }.boundsInRoot
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float) {
+            root().view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, key.center.y, 0))
+            ShadowLooper.idleMainLooper()
+        }
+        touch(MotionEvent.ACTION_DOWN, key.center.x)
+        Thread.sleep(UserSettings().longPressTimeoutMs.toLong())
+        waitFor { labels().containsAll(listOf("I", "8", "i")) }
+        // Slid a key to the right: the lower case, the key's own letter, is typed as a tap would type it.
+        time += 600
+        touch(MotionEvent.ACTION_MOVE, key.center.x + key.width)
+        touch(MotionEvent.ACTION_UP, key.center.x + key.width)
+        settle()
+        assertEquals("ni", service.uiState.composing)
+        assertEquals("", field.text.toString())
     }
 
     @Test
@@ -364,6 +397,15 @@ class ComposeImeServiceTest : KeyboardHarness() {
     @Test
     fun handwritingOnThePadOffersAndCommitsTheCharacter() {
         writeOne()
+        tap("一")
+        assertEquals("一", field.text.toString())
+    }
+
+    @Test
+    fun handwritingStrokeRunningPastThePadIsStillRecognized() {
+        // From a tenth of the pad's width to a tenth beyond its right edge.
+        writeOne(step = 0.1f)
+        assertEquals(null, service.uiState.errorMessage)
         tap("一")
         assertEquals("一", field.text.toString())
     }

@@ -124,11 +124,11 @@ abstract class KeyboardHarness {
         settle()
     }
 
-    /** Draws a horizontal stroke (一) on the handwriting pad and waits out the pause before recognition. */
-    protected fun writeOne() {
+    /** Draws a horizontal stroke (一) on the handwriting pad (from a tenth of its width, 11 points step widths apart) and waits out the pause before recognition. */
+    protected fun writeOne(step: Float = 0.08f) {
         val pad = described("手写区")!!.boundsInRoot
         val view = root().view
-        val xs = (0..10).map { pad.left + pad.width * (0.1f + 0.08f * it) }
+        val xs = (0..10).map { pad.left + pad.width * (0.1f + step * it) }
         var time = SystemClock.uptimeMillis()
         xs.forEachIndexed { i, x ->
             time += 16
