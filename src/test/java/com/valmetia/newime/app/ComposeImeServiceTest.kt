@@ -403,8 +403,8 @@ class ComposeImeServiceTest : KeyboardHarness() {
 
     @Test
     fun handwritingStrokeRunningPastThePadIsStillRecognized() {
-        // From a tenth of the pad's width to a tenth beyond its right edge.
-        writeOne(step = 0.1f)
+        // From a tenth of the pad's width to its last move, past its right edge (over the delete key).
+        writeOne(step = 0.12f)
         assertEquals(null, service.uiState.errorMessage)
         tap("一")
         assertEquals("一", field.text.toString())
