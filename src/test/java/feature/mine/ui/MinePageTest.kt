@@ -34,6 +34,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import reward.MembershipManager
+import app.network.Success
+import app.network.ValmetiaNetwork
+import app.remote.ApiService
+import app.remote.PaySubmitRequestDto
+import app.remote.PaySubmitResponseDto
+import java.util.TimeZone
 
 /** The mine page lists the configured menu and opens the tapped entry; its account header shows the session; its VIP card opens the member overlay. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,10 +72,10 @@ class MinePageTest {
 
     private var opened = ""
 
-    private fun showMine(showVoiceReadingGuide: Boolean = false, onGuideConfirm: () -> Unit = {}) {
+    private fun showMine(signedIn: AuthRepository? = null, showVoiceReadingGuide: Boolean = false, onGuideConfirm: () -> Unit = {}) {
         val context = RuntimeEnvironment.getApplication()
         BackendSupport.wireNetwork(context)
-        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        val auth = signedIn ?: AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
         val config = AppConfigRepository(context, Environment.PRODUCTION)
         // The page follows the remote flags once they have arrived.
         config.rawConfigFlow.value = mapOf("IME_CUSTOMER_SERVICE_CONFIG" to "{}", "IME_MEMBER_PAGE_CONFIG" to "{}")
@@ -125,6 +131,33 @@ class MinePageTest {
         // The VIP card (a guest is no member) opens the member overlay.
         tap("去开通")
         assertEquals("member", opened)
+    }
+
+    /** A signed-in member's header: the phone, the masked UID, the VIP badge and the membership's expiry; no login button. */
+    @Test
+    fun aSignedInMembersHeaderShowsTheExpiry() {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+        val phone = "13800000041"
+        runBlocking {
+            auth.ensureSession()
+            auth.validateCredentials(phone)
+            auth.loginWithCredentials(phone, synchronized(server.smsLog) { server.smsLog.last { it[0] == phone }[1] })
+            val api = ValmetiaNetwork.requireClient().create(ApiService::class.java)
+            val order = (ValmetiaNetwork.executeWithRetry { api.submitAlipayAppSign(PaySubmitRequestDto("VIP_AUTO_MONTH", "ALIPAY_APP_SIGN"), "Bearer " + auth.sessionState.value.token) } as Success).data as PaySubmitResponseDto
+            server.payOrder(order.orderNo!!)
+            // The subscription details bring the paid membership into the session.
+            AgreementRepository(auth) {}.loadDetails()
+        }
+        val expiry = auth.sessionState.value.formatExpiry(TimeZone.getDefault())!!
+        showMine(signedIn = auth)
+        fun texts() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+        val end = System.currentTimeMillis() + 20_000
+        while ("${expiry}过期" !in texts() && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        val texts = texts()
+        assertTrue(texts.toString(), phone in texts && texts.any { it.startsWith("UID：") } && "${expiry}过期" in texts && "立即登录" !in texts)
+        assertTrue(nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("VIP会员") })
     }
 
     /** The voice-reading guide is the first commit's overlay: a bubble under the menu's voice-reading row, whose tap confirms. */
