@@ -82,11 +82,13 @@ internal class AdEventDispatch(
                 if (!session.rewardReceived) {
                     session.rewardReceived = true
                     session.rewardValid = callback.rewardValid
+                    // A reward the SDK reports as not valid is reported with an error message.
                     manager.emitEvent(
                         AdEvent3.REWARD_CALLBACK,
                         session.context,
                         event.placement,
-                        session.placementConfig
+                        session.placementConfig,
+                        errorMessage = if (callback.rewardValid) null else "reward_invalid"
                     )
                 }
             }

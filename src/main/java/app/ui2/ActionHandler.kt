@@ -54,7 +54,8 @@ class ActionHandler(
             }
             17 -> {
                 val reward = param as AdEvent
-                if (reward.name != AdEvent3.REWARD_CALLBACK) return
+                // Only a reward the SDK reported as valid is stored as verified and handed to the claim.
+                if (reward.name != AdEvent3.REWARD_CALLBACK || reward.common.errorMessage != null) return
                 val store = fourth as PendingRewardStore
                 store.loadAll().singleOrNull { it.stage == AdStage.ORDER_READY && it.orderNo == reward.common.rewardOrderId }?.let {
                     store.add(it.copy(stage = AdStage.VERIFIED_PENDING_CLAIM, eventId = "ad_" + compactId(UUID.randomUUID().toString()).take(32),

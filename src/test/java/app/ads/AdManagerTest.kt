@@ -8,12 +8,15 @@ import app.config2.AdConfig
 import app.config2.AdConfigParser
 import app.config2.PlacementKey
 import app.config2.UserType
+import app.ui2.ActionHandler
 import app.coroutines.CoroutineDispatchers
 import com.bytedance.sdk.openadsdk.PlaceholderAdView
+import java.time.Instant
 import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import nordevex.runtime.AdCallbacks
 import org.junit.Assert.assertEquals
@@ -105,5 +108,29 @@ class AdManagerTest {
         val disabled = manager(config().let { it.copy(placements = LinkedHashMap(it.placements + (PlacementKey.BANNER_MINE_CENTER to it.placements.getValue(PlacementKey.BANNER_MINE_CENTER).copy(enabled = false)))) })
         onMain { disabled.initialize(true) }
         assertEquals(ShowBlocked(AdLoadError.PlacementDisabled), onMain { disabled.load({ activity }, AdPlacement.BANNER_MINE_CENTER, user) })
+    }
+
+    @Test
+    fun aRewardTheSdkReportsAsNotValidIsNeitherStoredNorHandedToTheClaim() {
+        // An order of the free-membership reward, ready for its video, as the launcher stores it.
+        val store = PendingRewardStore(app)
+        val now = System.currentTimeMillis()
+        assertTrue(store.add(PendingRewardAd("u1", "TOURIST", "0".repeat(32), "REWARD_FREE_VIP", "FREE_MEMBERSHIP", requestId = "ad_req1",
+            stage = AdStage.ORDER_READY, orderNo = "R1", adPlacementId = "REWARD_FREE_VIP", expiresAt = Instant.ofEpochMilli(now).plusSeconds(1800).toString(),
+            createdAtEpochMillis = now, updatedAtEpochMillis = now)))
+        // The reward launcher's listener, as its effect installs it.
+        val rewards = MutableStateFlow<AdEvent?>(null)
+        callbacks.listener = ActionHandler(rewards, null, null, store, 17)
+        val manager = manager(config())
+        onMain { manager.initialize(true) }
+        val watcher = user.copy(rewardOrderId = "R1")
+        assertEquals(LoadOutcome2.Skipped, onMain { manager.load({ activity }, AdPlacement.REWARD_FREE_VIP, watcher) })
+        assertEquals(ShowStarted, onMain { manager.show(activity, AdPlacement.REWARD_FREE_VIP, null, watcher) })
+        val session = manager.pendingPlacements.getValue(AdPlacement.REWARD_FREE_VIP)
+        // The SDK's reward callback says the reward is not valid.
+        callbacks.sdkEvents.tryEmit(AdClientCallbackEnvelope(AdPlacement.REWARD_FREE_VIP, session.generation, session.id, SelectionInfo(false)))
+        onMain { while (AdEvent3.REWARD_CALLBACK !in events) kotlinx.coroutines.yield() }
+        assertEquals(null, rewards.value)
+        assertEquals(listOf(AdStage.ORDER_READY), store.loadAll().map { it.stage })
     }
 }
