@@ -56,4 +56,20 @@ class MemberPurchaseOverlayTest {
         await { "订单待支付，完成支付后将自动开通会员" in texts() }
         assertEquals("待支付", server.orders().single()["status"])
     }
+
+    @Test
+    fun theChannelChosenOnThePageIsTheOneThePlanIsOrderedWith() {
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        BackendSupport.startAcceptedRuntime(app)
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        await { "微信支付" in texts() }
+
+        tap("微信支付")
+        tap("月度会员")
+        await { "同意并进入" in texts() }
+        tap("同意并进入")
+        await { server.orders().isNotEmpty() }
+        assertEquals("微信支付", server.orders().single()["payMethod"])
+    }
 }

@@ -303,8 +303,10 @@ class MemberViewModel internal constructor(
             purchasePlan(currentPlan.id, null)
             return
         }
-        // Takes the first channel in the plan's own order that is also available.
-        val payment = currentPlan.paymentChannels.firstOrNull { it in currentMemberState.enabledPaymentChannels }
+        // Takes the channel chosen on the page when the plan offers it and it is available, else the
+        // first channel in the plan's own order that is also available.
+        val payment = currentMemberState.paymentChannel.takeIf { it in currentPlan.paymentChannels && it in currentMemberState.enabledPaymentChannels }
+            ?: currentPlan.paymentChannels.firstOrNull { it in currentMemberState.enabledPaymentChannels }
         if (payment == null) {
             uiState.update { it.copy(message = "当前套餐暂无可用支付方式") }
             return
