@@ -452,7 +452,10 @@ class MainActivity : Hilt_MainActivity() {
         }
         AlipayHelper.listeners.add(alipayListener)
         paymentListenerRemoval = { PaymentEvents.listeners.remove(paymentListener); AlipayHelper.listeners.remove(alipayListener) }
-        weChatListenerCancel = WeChatManager.listen { confirmPendingPayment() }
+        // A WeChat pay result is handed on as its payment's outcome (its extData is the order's id), as Alipay's is.
+        weChatListenerCancel = WeChatManager.listen { result ->
+            if (result.isPay) confirmPendingPayment(PaymentOutcome(result.callbackId, result.callbackState)) else confirmPendingPayment()
+        }
         enableEdgeToEdge(SystemBarStyle.light(0, 0))
         setContent {
             MainScreen(this@MainActivity)

@@ -41,6 +41,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pay.AlipayHelper
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import com.valmetia.newime.core.utils.wechat.WeChatManager
 import pay.PayOrder
 import pay.PayResult
 import reward.MembershipManager
@@ -89,13 +92,13 @@ class MainActivityPaymentTest {
     }
 
     /** An order for the first plan, stored as the payment awaiting confirmation; only the test's own call pays it. */
-    private fun storeOrder(app: ValmetiaNewApplication): String {
+    private fun storeOrder(app: ValmetiaNewApplication, channel: PaymentChannel = PaymentChannel.Alipay): String {
         val component = app.generatedComponent() as RecomposeModifier0
         await { component.authRepositoryProvider.get().sessionState.value.token.isNotEmpty() }
         val manager = component.memberPurchaseManagerProvider.get()
         runBlocking { manager.refreshMemberInfo() }
         val plan = (manager.memberInfoState.value as RemoteMemberContent).plans.first() as MemberPlan
-        val order = runBlocking { manager.createMemberOrder(plan, PaymentChannel.Alipay, null, manager.buildSessionKey()) }
+        val order = runBlocking { manager.createMemberOrder(plan, channel, null, manager.buildSessionKey()) }
         val instruction = (order as AuthSuccess).value as PaymentLaunchInstruction
         PendingPaymentStore(app).save(PendingPayment(instruction.ownerUid, instruction.orderNo, "", instruction.payOption, instruction.paymentType, System.currentTimeMillis(), null, null))
         return instruction.orderNo
@@ -179,6 +182,18 @@ class MainActivityPaymentTest {
         val orderNo = storeOrder(app)
         val main = resumeConfirming(app, orderNo, 2000)
         AlipayHelper.listeners.forEach { it(PayResult("6001", "", "", orderNo)) }
+        await { PendingPaymentStore(app).load() == null }
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast())
+        Screens.close(main)
+    }
+
+    @Test
+    fun aPaymentWeChatReportsCancelledIsSettledAsCancelledWhenItsConfirmationEnds() {
+        val app = startApp()
+        val orderNo = storeOrder(app, PaymentChannel.WeChat)
+        val main = resumeConfirming(app, orderNo, 2000)
+        // WeChat's pay entry hands its response on; the order's id comes back as the request's extData.
+        WeChatManager.dispatchResponse(PayResp().apply { extData = orderNo; errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
         await { PendingPaymentStore(app).load() == null }
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast())
         Screens.close(main)
