@@ -326,6 +326,8 @@ class KeyboardSpeechTest : KeyboardHarness() {
         // In a password field nothing is spoken.
         val info = EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
         service.onStartInputView(info, false)
+        // A new field opens on the default keyboard (handwriting).
+        tap("英文")
         tap("x")
         assertEquals("i", lastSpoken())
     }

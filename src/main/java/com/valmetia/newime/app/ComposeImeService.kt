@@ -371,9 +371,6 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         lifecycleScope.launch {
             appConfigRepository.rawConfigFlow.combine(appConfigRepository.defaultsFlow) { _, _ -> appConfigRepository.getMergedConfig() }.collect { editorSettings = it }
         }
-        // The keyboard opens on the user's default keyboard; the voice default opens the voice panel.
-        val defaultKeyboard = settingsRepository.settings.value.defaultKeyboard
-        handleCommand(defaultKeyboard.toInputMethod()?.let { SwitchKeyboard(it, false) } ?: OpenPanel(PanelType.Voice), null)
     }
 
     override fun onCreateInputView(): View {
@@ -485,6 +482,9 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             inputGeneration += 1
             defaultModeTracker.lastSwitchAt = SystemClock.elapsedRealtime()
             handleCommand(ResetInput, null)
+            // Each new input opens on the user's default keyboard, no panel open; the voice default opens the voice panel.
+            val defaultKeyboard = settingsRepository.settings.value.defaultKeyboard
+            handleCommand(defaultKeyboard.toInputMethod()?.let { SwitchKeyboard(it, false) } ?: OpenPanel(PanelType.Voice), null)
         }
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }

@@ -654,6 +654,23 @@ class ComposeImeServiceTest : KeyboardHarness() {
             server.stop()
         }
     }
+
+    @Test
+    fun eachNewFieldOpensOnTheDefaultKeyboardWithNoPanel() {
+        // The default changes while the service lives (its settings panel, or the offer after quick switches).
+        service.settingsRepository.setDefaultKeyboard(InputMode2.PinyinT9)
+        tap("英文")
+        service.handleAction(app.dispatch.OpenPanel(app.dispatch.PanelType.Clipboard))
+        // The same field restarting keeps the keyboard; the next field opens on the default, its panel closed.
+        service.onStartInputView(EditorInfo(), true)
+        settle()
+        assertEquals(app.dispatch.InputMethod.English, service.uiState.keyboardMode)
+        service.onFinishInputView(true)
+        service.onStartInputView(EditorInfo(), false)
+        settle()
+        assertEquals(app.dispatch.PanelType.None, service.uiState.toolbarPanel)
+        assertTrue(labels().containsAll(listOf("abc", "wxyz")))
+    }
 }
 
 /** Robolectric's SoundPool, keeping the last pool that loaded a file and the paths it loaded. */
