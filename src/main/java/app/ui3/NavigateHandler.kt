@@ -5,8 +5,9 @@ import androidx.navigation.NavOptionsBuilder
 
 /**
  * Navigation callbacks on the app's NavHost. Kind 0 opens the video page of the tutorial video it is
- * given; the other kinds are the options of a redirect (RouteNavigator), which leaves nothing behind
- * the target page.
+ * given; kind 2 opens the voice-reading page over home (VoiceReadingNavigator: it stands in for a home
+ * tab, so back returns home); the other kinds are the options of a redirect (RouteNavigator), which
+ * leaves nothing behind the target page.
  */
 class NavigateHandler(
     private val navController: NavHostController,
@@ -15,6 +16,7 @@ class NavigateHandler(
     override fun invoke(arg: Any?) {
         when (kind) {
             0 -> navController.navigate("tutorialDetail/$arg")
+            2 -> (arg as NavOptionsBuilder).launchSingleTop = true
             else -> with(arg as NavOptionsBuilder) {
                 popUpTo(navController.graph.id) { inclusive = true }
                 launchSingleTop = true

@@ -204,6 +204,40 @@ class MainActivityTest {
         (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
     }
 
+    /** A configuration change keeps the page and the member overlay; back then returns home. */
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun recreationKeepsThePageAndTheMemberOverlay() {
+        openDestination("KeyboardFeedback", privacyAccepted = true)
+        val page = pages.last().recreate()
+        settle(page.get().window.decorView)
+        assertTrue(texts(page.get().window.decorView).contains("震动音效"))
+        page.get().onBackPressedDispatcher.onBackPressed()
+        settle(page.get().window.decorView)
+        tap(page.get().window.decorView, "会员")
+        page.recreate()
+        val root = page.get().window.decorView
+        settle(root)
+        assertTrue(texts(root).containsAll(listOf("首页", "会员信息加载失败")))
+        (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
+    }
+
+    /** A launch asking for the voice-reading tab opens its page over home: the page's back arrow returns home. */
+    @Test
+    @Config(shadows = [SelectedImeShadow::class])
+    fun theVoiceReadingLaunchsBackArrowReturnsHome() {
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        openDestination(null, privacyAccepted = true)
+        val root = pages.last().newIntent(application.mainActivityIntent().putExtra("open_voice_reading", true)).get().window.decorView
+        settle(root)
+        assertTrue(texts(root).contains("请完成授权后使用语音点读"))
+        val arrow = nodes(root).first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("")?.contains("返回") == true }
+        generateSequence(arrow) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle(root)
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("首页", "我的")) && "请完成授权后使用语音点读" !in texts(root))
+        application.revokePrivacyRuntime()
+    }
+
     @Test
     fun theKeyboardsPhotoReadDestinationStartsPhotoReading() {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
