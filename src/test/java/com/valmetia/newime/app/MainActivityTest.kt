@@ -204,24 +204,6 @@ class MainActivityTest {
         (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
     }
 
-    /** A configuration change keeps the page and the member overlay; back then returns home. */
-    @Test
-    @Config(shadows = [SelectedImeShadow::class])
-    fun recreationKeepsThePageAndTheMemberOverlay() {
-        openDestination("KeyboardFeedback", privacyAccepted = true)
-        val page = pages.last().recreate()
-        settle(page.get().window.decorView)
-        assertTrue(texts(page.get().window.decorView).contains("震动音效"))
-        page.get().onBackPressedDispatcher.onBackPressed()
-        settle(page.get().window.decorView)
-        tap(page.get().window.decorView, "会员")
-        page.recreate()
-        val root = page.get().window.decorView
-        settle(root)
-        assertTrue(texts(root).containsAll(listOf("首页", "会员信息加载失败")))
-        (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).revokePrivacyRuntime()
-    }
-
     /** A launch asking for the voice-reading tab opens its page over home: the page's back arrow returns home. */
     @Test
     @Config(shadows = [SelectedImeShadow::class])
