@@ -10,6 +10,7 @@ import app.keyboard.ui.chooseCandidateAction
 import app.settings.backup.ClipboardLayout
 import app.settings.backup.InputMode2
 import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.jalvivel.contracts.InputMode
@@ -201,40 +202,33 @@ class ComposeImeServiceTest : KeyboardHarness() {
     @Test
     fun holdingALetterOffersItsOptionsAndTypesThePickedOne() {
         tap("英文")
-        val key = described("t")!!.boundsInRoot
+        // Held past the settings' long-press time, the key offers its upper case, its hint and its lower case;
+        // slid a key to the left and released there: the upper case is typed.
+        holdAndSlide(described("t")!!.boundsInRoot, listOf("T", "5", "t"), -1)
+        assertEquals("T", field.text.toString())
+    }
+
+    /** Holds the letter key at [key] until it offers [options], then slides [keys] key widths and lifts there. */
+    private fun holdAndSlide(key: Rect, options: List<String>, keys: Int) {
         var time = SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float) {
             root().view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, key.center.y, 0))
             ShadowLooper.idleMainLooper()
         }
         touch(MotionEvent.ACTION_DOWN, key.center.x)
-        // Held past the settings' long-press time, the key offers its upper case, its hint and its lower case.
         Thread.sleep(UserSettings().longPressTimeoutMs.toLong())
-        waitFor { labels().containsAll(listOf("T", "5", "t")) }
-        // Slid a key to the left and released there: the upper case is typed.
+        waitFor { labels().containsAll(options) }
         time += 600
-        touch(MotionEvent.ACTION_MOVE, key.center.x - key.width)
-        touch(MotionEvent.ACTION_UP, key.center.x - key.width)
-        assertEquals("T", field.text.toString())
+        touch(MotionEvent.ACTION_MOVE, key.center.x + keys * key.width)
+        touch(MotionEvent.ACTION_UP, key.center.x + keys * key.width)
     }
 
     @Test
     fun pickingAHeldLettersOwnLetterInPinyinJoinsTheComposition() {
         tap("拼音")
         tap("n")
-        val key = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("i") }.boundsInRoot
-        var time = SystemClock.uptimeMillis()
-        fun touch(action: Int, x: Float) {
-            root().view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, key.center.y, 0))
-            ShadowLooper.idleMainLooper()
-        }
-        touch(MotionEvent.ACTION_DOWN, key.center.x)
-        Thread.sleep(UserSettings().longPressTimeoutMs.toLong())
-        waitFor { labels().containsAll(listOf("I", "8", "i")) }
         // Slid a key to the right: the lower case, the key's own letter, is typed as a tap would type it.
-        time += 600
-        touch(MotionEvent.ACTION_MOVE, key.center.x + key.width)
-        touch(MotionEvent.ACTION_UP, key.center.x + key.width)
+        holdAndSlide(nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("i") }.boundsInRoot, listOf("I", "8", "i"), 1)
         settle()
         assertEquals("ni", service.uiState.composing)
         assertEquals("", field.text.toString())
