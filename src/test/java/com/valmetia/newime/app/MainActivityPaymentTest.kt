@@ -84,7 +84,8 @@ class MainActivityPaymentTest {
         val pending = PendingPaymentStore(app).load()!!
         // Only the test's own call pays it; the SDK's report then reaches MainActivity.
         server.payOrder(pending.orderNo)
-        await { (AlipayHelper.orderHolder.order as PayOrder?)?.result != null }
+        // Alipay's SDK answers on its own thread; a slow name lookup on a busy machine may hold it for seconds.
+        Screens.await(tries = 3000, describe = { "Alipay's SDK gave no result" }) { (AlipayHelper.orderHolder.order as PayOrder?)?.result != null }
 
         val membership = app.membershipRepositoryLazy.value as MembershipManager
         await { membership.memberships.value?.vip == true }
