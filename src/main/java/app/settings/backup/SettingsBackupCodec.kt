@@ -5,7 +5,8 @@ internal object SettingsBackupCodec {
     private const val VERSION_KEY = "formatVersion"
     private const val VERSION = 3
 
-    val cloudIdPattern = Regex("")
+    // A cloud voice is "cloud:" and a speaker code the voice service listed (ReadingTextUtils.buildSpeakers).
+    val cloudIdPattern = app.ui3.ReadingTextUtils.namePattern
 
     val punctuationSymbols: List<SideSymbolEntry> =
         listOf("", "", "", "", "……", "", "", ".").map { SideSymbolEntry(it, it) }

@@ -215,6 +215,8 @@ class SettingsPagesTest {
         assertEquals("cloud:x", reported)
         // A stored cloud id is read back only when it matches the repository's cloud id pattern.
         assertEquals("cloud:x", repository.settings.value.speechVoiceId)
+        // and kept when the settings are read again (the next start).
+        assertEquals("cloud:x", SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.speechVoiceId)
     }
 
     private fun showVoiceReading(member: Boolean, onOpenMember: () -> Unit = {}) = show {
