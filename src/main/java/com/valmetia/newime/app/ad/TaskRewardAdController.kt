@@ -96,7 +96,7 @@ fun rememberTaskRewardAdLauncher(
 }
 
 /**
- * Orders a reward on the server (or takes up the account's order still open), then RewardClaimContinuation shows the reward ad for that order
+ * Orders a reward on the server (or takes up the account's order still open), then RewardClaimContinuation shows the reward ad of that order (its ad placement id)
  * and claims it once the ad reported its reward; the pending reward is kept in [store] at each
  * step, so a claim that failed can be taken up again.
  */
@@ -139,7 +139,7 @@ suspend fun claimFreeMembership(
         ?: return@coroutineScope RewardClaimSkipped
     val orderNo = ready.orderNo!!
     val template = Ref.ObjectRef<PendingRewardAd>().apply { element = ready }
-    RewardClaimContinuation(controller, activity, placement, AdRequestContext(rewardOrderId = orderNo), active, active, store, owner, template, membershipManager, rewards, orderNo, {})(this)
+    RewardClaimContinuation(controller, activity, placement, AdRequestContext(rewardOrderId = orderNo, placementIdOverride = ready.adPlacementId), active, active, store, owner, template, membershipManager, rewards, orderNo, {})(this)
 }
 
 /**

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import app.ads.AdController
+import app.ads.AdEvent3
 import app.ads.AdStage
 import app.ads.PendingRewardStore
 import app.ads.RewardClaimFailed
@@ -22,6 +23,8 @@ import app.settings.backup.SettingsRepository
 import backend.LocalBackend
 import com.bytedance.sdk.openadsdk.PlaceholderAdView
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,6 +84,15 @@ class TaskRewardAdControllerTest {
         ShadowLooper.idleMainLooper()
         launch!!()
         idleUntil { overlay != null }
+    }
+
+    @Test
+    fun theRewardVideoIsLoadedForThePlacementItsOrderNames() {
+        val loaded = mutableListOf<String?>()
+        MainScope().launch { controller.adEvents.collect { if (it.name == AdEvent3.AD_LOAD_START) loaded += it.common.placementId } }
+        pressWatchVideo()
+        // The server's order names the ad placement to watch (not the bundled config's 890000003).
+        assertEquals(listOf(PendingRewardStore(activity).loadAll().single().adPlacementId), loaded)
     }
 
     @Test
