@@ -242,6 +242,24 @@ class KeyboardSpeechTest : KeyboardHarness() {
     }
 
     @Test
+    fun aHoldSlidOffTheSpaceKeyTypesNothingItHeard() {
+        speakIntoTheMicrophone(endsAfterThePhrase = false)
+        touchSpace(MotionEvent.ACTION_DOWN)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        waitFor { position >= wav.size }
+        // The finger slides left, over the overlay's 删除本次识别, and lifts there.
+        val away = spaceKey().center.let { it.copy(x = it.x - 100 * root().view.resources.displayMetrics.density) }
+        for (action in listOf(MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            val time = SystemClock.uptimeMillis()
+            root().view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, away.x, away.y, 0))
+            repeat(3) { ShadowLooper.idleMainLooper() }
+        }
+        waitFor { VoiceSessionManager.session?.let { synchronized(it.lock) { it.activeSlot } } == null }
+        ShadowLooper.idleMainLooper()
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
     fun withoutThePrivacyAgreementVoiceInputIsUnavailable() {
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         tap("语音")

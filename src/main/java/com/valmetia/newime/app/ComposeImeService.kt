@@ -242,7 +242,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         onMemberRetry = { memberViewModel.refreshPlans() }, onMemberAgreementReturnHandled = {},
         onAsrProviderChange = { settingsRepository.setVoiceInput(settingsRepository.settings.value.voiceInputLanguage, it as AsrEngine) },
         onVoiceInputLanguageChange = { settingsRepository.setVoiceInput(it as String, settingsRepository.settings.value.asrProvider) },
-        onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
+        onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::cancelVoiceIfNeeded,
         onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = { commitText(it as String) }, onOpenAccessibilityReading = {},
         onPointReadingEnabledChange = { settingsRepository.setPointReadingEnabled(it as Boolean) }, onHandwritingExpandedChange = { settingsRepository.setHandwritingExpanded(it as Boolean) }, onClipboardSuggestionConsumed = { _, _ -> },
         onTopOperationBroadcastChange = { settingsRepository.setImeFeedbackEnabled(it as Boolean) }, onDefaultKeyboardChange = {},
@@ -723,6 +723,13 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
             else -> voiceSessionGate.current?.takeIf { synchronized(engineResourceLock) { engineResource == null } }
                 ?.let { if (voiceSessionGate.release(it)) endVoiceSession() }
         }
+    }
+
+    /** The hold's cancel (released away from the key): the recording ends as on a release, but nothing it heard is typed. */
+    fun cancelVoiceIfNeeded() {
+        val sessionId = voiceSessionGate.current ?: return
+        stopVoiceIfNeeded()
+        if (voiceSessionGate.release(sessionId)) endVoiceSession()
     }
 
     /** An event of voice session [sessionId], on the main thread: settled text is typed; the end or an error closes the session. */
