@@ -2,6 +2,7 @@ package com.valmetia.newime.app
 
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
+import android.os.Build
 import android.view.accessibility.AccessibilityManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,6 +20,9 @@ class SpokenFeedbackDetector(
     val otherSpokenFeedback: StateFlow<Boolean> = mutableOther
     private var listening = false
     private val listener = AccessibilityManager.AccessibilityStateChangeListener { refresh() }
+    // While the app's own service runs, accessibility stays on: another service turning on is told
+    // only to this listener (API 33+).
+    private var servicesListener: AccessibilityManager.AccessibilityServicesStateChangeListener? = null
 
     fun isOtherSpokenFeedbackEnabled(): Boolean =
         runCatching {
@@ -36,12 +40,18 @@ class SpokenFeedbackDetector(
     fun start() {
         if (listening) return
         listening = manager.addAccessibilityStateChangeListener(listener)
+        if (Build.VERSION.SDK_INT >= 33 && servicesListener == null) {
+            servicesListener = AccessibilityManager.AccessibilityServicesStateChangeListener { refresh() }
+                .also { manager.addAccessibilityServicesStateChangeListener(context.mainExecutor, it) }
+        }
         refresh()
     }
 
     fun stop() {
         if (!listening) return
         manager.removeAccessibilityStateChangeListener(listener)
+        servicesListener?.let(manager::removeAccessibilityServicesStateChangeListener)
+        servicesListener = null
         listening = false
     }
 }

@@ -124,6 +124,19 @@ class PointReadingServiceTest {
     }
 
     @Test
+    fun pausesWhenAnotherScreenReaderTurnsOnWhileItRuns() {
+        val service = connect(consent = true)
+        // Another app's spoken-feedback service is turned on; the system tells the app's clients that the services changed.
+        val manager = service.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+        shadowOf(manager).setEnabledAccessibilityServiceList(listOf(AccessibilityServiceInfo().apply { feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN }))
+        val client = AccessibilityManager::class.java.getDeclaredField("mClient").apply { isAccessible = true }.get(manager)
+        client.javaClass.getMethod("notifyServicesStateChanged", Long::class.java).invoke(client, 0L)
+        ShadowLooper.idleMainLooper()
+        click(service, "今天天气很好")
+        assertNull(spoken())
+    }
+
+    @Test
     @Config(application = ValmetiaNewApplication::class)
     fun inTheAppItReadsOnceTheHomePagesConsentIsGiven() {
         val service = connect(consent = false)
