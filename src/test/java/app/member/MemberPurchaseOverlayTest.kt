@@ -72,4 +72,20 @@ class MemberPurchaseOverlayTest {
         await { server.orders().isNotEmpty() }
         assertEquals("微信支付", server.orders().single()["payMethod"])
     }
+
+    @Test
+    fun aPaymentChannelTheFlagsSwitchOffIsNeitherShownNorOrderedWith() {
+        server.features["IME_FEATURE_FLAGS"] = mapOf("photoReadEnabled" to false, "alipayEnabled" to false)
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        BackendSupport.startAcceptedRuntime(app)
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        await { "月度会员" in texts() && "支付宝" !in texts().joinToString() }
+
+        tap("月度会员")
+        await { "同意并进入" in texts() }
+        tap("同意并进入")
+        await { server.orders().isNotEmpty() }
+        assertEquals("微信支付", server.orders().single()["payMethod"])
+    }
 }

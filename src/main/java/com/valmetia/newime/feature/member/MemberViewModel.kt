@@ -13,6 +13,7 @@ import app.config2.PaymentChannel
 import app.config2.PurchaseConfirmationFactory
 import app.config2.RemoteMemberContent
 import app.config2.WeeklyPurchaseConfirmation
+import app.config2.isPaymentChannelEnabled
 import app.member.confirmationJson
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -71,16 +72,18 @@ class MemberViewModel internal constructor(
     private val auditStore = ConsentPrefs(context, 0)
     internal val orderStore = ConsentPrefs(context, 2)
     /**
-     * Merges local state with the loaded member page and its load error. WhileSubscribed(5_000) keeps the
-     * upstreams alive for 5 s after the last collector leaves, so a rotation does not restart
-     * them.
+     * Merges local state with the loaded member page, its load error and the payment channels the
+     * feature flags enable. WhileSubscribed(5_000) keeps the upstreams alive for 5 s after the last
+     * collector leaves, so a rotation does not restart them.
      */
     val plansState: StateFlow<MemberUiState> = combine(
         uiState,
         repository.memberInfoState,
-        repository.packageState
-    ) { state, content, error ->
+        repository.packageState,
+        appContentRepository.observeFeatureFlags()
+    ) { state, content, error, config ->
         state.withRemoteContent(content, error)
+            .copy(enabledPaymentChannels = PaymentChannel.entries.filter { channel -> config.featureFlags.isPaymentChannelEnabled(channel) })
     }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
