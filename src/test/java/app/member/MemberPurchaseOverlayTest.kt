@@ -82,7 +82,8 @@ class MemberPurchaseOverlayTest {
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
         await { "月度会员" in texts() && "支付宝" !in texts().joinToString() }
 
-        tap("月度会员")
+        // The purchase button stands for the enabled channel, without choosing it first.
+        tap(texts().first { it.endsWith("立即开通") })
         await { "同意并进入" in texts() }
         tap("同意并进入")
         await { server.orders().isNotEmpty() }

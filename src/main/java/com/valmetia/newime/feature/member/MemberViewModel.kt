@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config2.AgreementRepository as AgreementDocuments
 import app.config2.AppConfigRepository
+import app.config2.ConfigUtils
 import app.config2.MemberPlan
 import android.app.Activity
 import app.config2.PackageScene
@@ -82,8 +83,14 @@ class MemberViewModel internal constructor(
         repository.packageState,
         appContentRepository.observeFeatureFlags()
     ) { state, content, error, config ->
-        state.withRemoteContent(content, error)
-            .copy(enabledPaymentChannels = PaymentChannel.entries.filter { channel -> config.featureFlags.isPaymentChannelEnabled(channel) })
+        val enabledPaymentChannels = PaymentChannel.entries.filter { channel -> config.featureFlags.isPaymentChannelEnabled(channel) }
+        val merged = state.withRemoteContent(content, error)
+        // A channel the selected plan doesn't offer among the enabled ones gives way to the plan's first enabled one.
+        val planChannels = merged.plans.firstOrNull { it.id == merged.selectedPlanId }?.let { plan -> ConfigUtils.filterEnabledPlatforms(plan, enabledPaymentChannels) }.orEmpty()
+        merged.copy(
+            enabledPaymentChannels = enabledPaymentChannels,
+            paymentChannel = merged.paymentChannel.takeIf { it in planChannels } ?: planChannels.firstOrNull() ?: merged.paymentChannel
+        )
     }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
