@@ -10,7 +10,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.valmetia.newime.feature.mine.MinePageViewModel
 import app.ui2.AnnouncementDialogs
+import app.ui2.AppFeedbackHost
 import app.ui2.AppFullScreenDialog
+import app.ui2.AppMessageHost
 import app.ui3.MainThreadHelper
 import login.OneClickLoginScreen
 
@@ -31,8 +33,9 @@ fun LoginFullScreenRoute(
             onDismiss()
         }
     }
+    // The dialog's own feedback host, as the member overlay has one: its messages show over the dialog's window.
     AppFullScreenDialog(onBack) {
-        WechatLoginRoute(state, model, onBack, onLoginSuccess, onOpenDocument, inputState)
+        AppFeedbackHost { WechatLoginRoute(state, model, onBack, onLoginSuccess, onOpenDocument, inputState) }
     }
 }
 
@@ -50,6 +53,8 @@ private fun WechatLoginRoute(
     launcher: MainThreadHelper,
 ) {
     val login = state.value.login
+    // The login's messages (code sent, a wrong code, a bad number), as the login page shows them.
+    AppMessageHost(state.value.actionMessage, model::consumeActionMessage)
     LaunchedEffect(login.loginSuccessEventId) {
         val eventId = login.loginSuccessEventId
         if (eventId != null && login.authenticationCommitted) {
