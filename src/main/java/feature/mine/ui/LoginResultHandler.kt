@@ -6,13 +6,12 @@ import app.remote.ClientSession
 import app.remote.ErrorResult
 import com.valmetia.newime.feature.mine.MinePageViewModel
 
-internal suspend fun loginResultHandler(viewModel: MinePageViewModel, phone: String, code: String, userId: Long, callback: suspend (suspend () -> Unit) -> Unit) {
+internal suspend fun loginResultHandler(viewModel: MinePageViewModel, phone: String, code: String, userId: Long, callback: suspend (suspend () -> Unit) -> Boolean) {
     // The callback is wrapped so request flags are cleared only while this session is still
-    // pending.
-    // The session is saved only while this request is still pending.
+    // pending. Its answer is the commit's: a configuration that went stale saved nothing, and the
+    // login ends as an error.
     when (val result = viewModel.authRepository.oneTapLogin(phone, code) { save ->
         guardedBlockRunner(save, callback, viewModel, userId)
-        viewModel.isPendingRequest(userId)
     }) {
         is AuthSuccess -> {
             // A successful result whose session is not a user session is handled like an error.

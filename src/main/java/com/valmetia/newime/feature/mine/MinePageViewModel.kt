@@ -437,7 +437,7 @@ class MinePageViewModel(
         token: String,
         accessToken: String,
         sessionGeneration: Long,
-        commitConfiguration: suspend (suspend () -> Unit) -> Unit
+        commitConfiguration: suspend (suspend () -> Unit) -> Boolean
     ) {
         // Ignored while another login is submitting.
         if (loginState.value.loginSubmitting) {
