@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.config2.AgreementRepository as AgreementDocuments
 import app.config2.AppConfigRepository
+import app.config2.ConfigUtils
 import app.config2.MemberPlan
 import android.app.Activity
 import app.config2.PackageScene
@@ -13,6 +14,7 @@ import app.config2.PaymentChannel
 import app.config2.PurchaseConfirmationFactory
 import app.config2.RemoteMemberContent
 import app.config2.WeeklyPurchaseConfirmation
+import app.config2.isPaymentChannelEnabled
 import app.member.confirmationJson
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -71,16 +73,24 @@ class MemberViewModel internal constructor(
     private val auditStore = ConsentPrefs(context, 0)
     internal val orderStore = ConsentPrefs(context, 2)
     /**
-     * Merges local state with the loaded member page and its load error. WhileSubscribed(5_000) keeps the
-     * upstreams alive for 5 s after the last collector leaves, so a rotation does not restart
-     * them.
+     * Merges local state with the loaded member page, its load error and the payment channels the
+     * feature flags enable. WhileSubscribed(5_000) keeps the upstreams alive for 5 s after the last
+     * collector leaves, so a rotation does not restart them.
      */
     val plansState: StateFlow<MemberUiState> = combine(
         uiState,
         repository.memberInfoState,
-        repository.packageState
-    ) { state, content, error ->
-        state.withRemoteContent(content, error)
+        repository.packageState,
+        appContentRepository.observeFeatureFlags()
+    ) { state, content, error, config ->
+        val enabledPaymentChannels = PaymentChannel.entries.filter { channel -> config.featureFlags.isPaymentChannelEnabled(channel) }
+        val merged = state.withRemoteContent(content, error)
+        // A channel the selected plan doesn't offer among the enabled ones gives way to the plan's first enabled one.
+        val planChannels = merged.plans.firstOrNull { it.id == merged.selectedPlanId }?.let { plan -> ConfigUtils.filterEnabledPlatforms(plan, enabledPaymentChannels) }.orEmpty()
+        merged.copy(
+            enabledPaymentChannels = enabledPaymentChannels,
+            paymentChannel = merged.paymentChannel.takeIf { it in planChannels } ?: planChannels.firstOrNull() ?: merged.paymentChannel
+        )
     }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
