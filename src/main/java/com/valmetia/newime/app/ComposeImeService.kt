@@ -32,6 +32,7 @@ import app.config2.NordeVexAppConfig
 import androidx.compose.runtime.currentComposer
 import app.ui3.EditorTextContent
 import app.ui3.ImeQueryCallback
+import app.remote.AccountType
 import app.remote.AuthRepository
 import androidx.compose.runtime.mutableFloatStateOf
 import kotlinx.coroutines.flow.stateIn
@@ -609,6 +610,17 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     internal fun replyRequestIdentity(): AiReplyRequestIdentity {
         val session = sessionStorage.getSession()
         return AiReplyRequestIdentity(session.userUid, session.loginType, inputGeneration, aiReplyGenerationKey)
+    }
+
+    /**
+     * The request is current while the keyboard's input and reply request are the same and so is the account; a
+     * request made before any session also stays current once the loader's own sign-in gives one.
+     */
+    @JvmName("isSessionCurrent")
+    internal fun isSessionCurrent(request: AiReplyRequestIdentity): Boolean {
+        val current = replyRequestIdentity()
+        return current == request ||
+            request.loginType == AccountType.NONE && current.copy(userUid = request.userUid, loginType = AccountType.NONE) == request
     }
 
     /** The AI reply panel opens on the last copied text and loads the reply styles (ReplyService's personas). */

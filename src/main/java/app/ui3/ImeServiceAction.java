@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * Both kinds run the same check, so kind has no effect on the result.
  */
-public final class ImeServiceAction implements Function0 {
+public final class ImeServiceAction implements Function0<Boolean> {
     public final int kind;
     public final AiReplyRequestIdentity request;
     public final ComposeImeService service;
@@ -19,13 +19,13 @@ public final class ImeServiceAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Boolean invoke() {
         switch (this.kind) {
             case 0:
                 // Returns whether the request still belongs to the service's current session.
-                return ComposeImeService.isSessionCurrent(this.service, this.request);
+                return this.service.isSessionCurrent(this.request);
             default:
-                return ComposeImeService.isSessionCurrent(this.service, this.request);
+                return this.service.isSessionCurrent(this.request);
         }
     }
 }
