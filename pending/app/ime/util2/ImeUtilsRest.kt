@@ -288,14 +288,6 @@ internal fun resetPendingTask() {
     Handler(Looper.getMainLooper()).post { resetPendingTask() }
 }
 
-internal fun sanitizeErrorCode(value: String?): String {
-    // Trimmed before truncating to 256 chars. Null or blank input gives "sdk_error".
-    val code = (value ?: "").trim()
-        .take(256)
-        .takeIf(String::isNotEmpty)
-    return code ?: "sdk_error"
-}
-
 /**
  * Returns a [Set] containing only the specified [element].
  */

@@ -1,5 +1,6 @@
 package app.ads
 
+import app.ime.util2.trimToMaxLength
 import java.time.Instant
 
 internal class AdEventDispatch(
@@ -112,7 +113,7 @@ internal class AdEventDispatch(
                         state = if (event.placement in manager.pendingRequests) {
                             LoadResultPending
                         } else {
-                            FailedResult(AdSdkUtils.trimToMaxLength(callback.message))
+                            FailedResult(trimToMaxLength(callback.message))
                         }
                     )
                 }

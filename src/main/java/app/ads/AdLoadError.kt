@@ -27,10 +27,3 @@ internal object ValueValidator {
     /** A placement id is 1 to 128 characters after trimming. */
     fun isValid(placementId: String): Boolean = placementId.trim().length in 1..128
 }
-
-/** ManagerDisabled or InvalidAppId when ads cannot start with this config. */
-internal fun app.config2.AdConfig.validateAppId(): AdLoadError? = when {
-    !enabled -> AdLoadError.ManagerDisabled
-    !ValueValidator.appIdRegex.matches(appId.trim()) -> AdLoadError.InvalidAppId
-    else -> null
-}

@@ -1,5 +1,6 @@
 package app.ads
 
+import app.ime.util2.trimToMaxLength
 import app.config2.AdType
 
 /**
@@ -120,7 +121,7 @@ internal class AdLoadHandler(
                         // event below carries the full one.
                         manager.setPlacementState(
                             placementKey,
-                            FailedResult(AdSdkUtils.trimToMaxLength(loadResult.message))
+                            FailedResult(trimToMaxLength(loadResult.message))
                         )
                         manager.emitEvent(
                             eventType = AdEvent3.AD_LOAD_FAIL,
@@ -143,7 +144,7 @@ internal class AdLoadHandler(
                         }
                         val outcome = FailedWithCode2(
                             loadResult.code,
-                            AdSdkUtils.trimToMaxLength(loadResult.message)
+                            trimToMaxLength(loadResult.message)
                         )
                         request.completion.complete(outcome)
                         return outcome

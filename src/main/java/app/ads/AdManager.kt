@@ -1,5 +1,7 @@
 package app.ads
 
+import app.ime.util2.trimToMaxLength
+import app.ime.util2.isRewardOrFullScreen
 import nordevex.runtime.AdCallbacks
 import androidx.activity.ComponentActivity
 import android.view.ViewGroup
@@ -241,7 +243,7 @@ class AdManager(
         } catch (e: CancellationException) {
             throw e
         } catch (t: Throwable) {
-            FailedWithMessage(AdSdkUtils.trimToMaxLength(t.message))
+            FailedWithMessage(trimToMaxLength(t.message))
         }
     }
 
@@ -276,7 +278,7 @@ class AdManager(
                 isVip = context.isVip,
                 errorCode = errorCode,
                 errorMessage = errorMessage
-                    ?.let(AdSdkUtils::trimToMaxLength)
+                    ?.let(::trimToMaxLength)
                     ?.takeIf { it.isNotEmpty() }
             )
         )
@@ -307,7 +309,7 @@ class AdManager(
     private suspend fun tryRelease() {
         if (!pending) return
         // Release waits until no reward or full-screen placement has an open session.
-        if (pendingPlacements.keys.any { it.key.type == AdType.REWARD || it.key.type == AdType.FULL_SCREEN }) return
+        if (pendingPlacements.keys.any { isRewardOrFullScreen(it) }) return
 
         pending = false
         reset()

@@ -26,9 +26,6 @@ object AdSdkUtils {
         this?.takeIf {
             it.length in 1..20 && it.all { ch -> ch in '0'..'9' }
         } ?: "invalid"
-
-    /** Null becomes ""; the trimmed text is cut to 256 characters. */
-    fun trimToMaxLength(s: String?): String = (s ?: "").trim().take(256)
 }
 
 /** The SDK lifecycle steps that are logged. */

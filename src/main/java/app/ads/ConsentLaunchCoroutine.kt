@@ -1,5 +1,6 @@
 package app.ads
 
+import app.ime.util2.trimToMaxLength
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
@@ -26,7 +27,7 @@ internal class ConsentLaunchCoroutine(
             } catch (exception: CancellationException) {
                 throw exception
             } catch (throwable: Throwable) {
-                SuccessWrapper(FailedWithCode(AdSdkUtils.trimToMaxLength(throwable.message)))
+                SuccessWrapper(FailedWithCode(trimToMaxLength(throwable.message)))
             }
         }
 

@@ -1,5 +1,6 @@
 package app.ads
 
+import app.ime.util2.sanitizeErrorCode
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,6 @@ internal suspend fun InitializeCoroutine(appId: String, application: PangleAdLoa
         throw e
     } catch (e: Throwable) {
         // Any other error becomes a failure with a sanitized code instead of propagating.
-        FailedWithMessage(AdSdkUtils.trimToMaxLength(e.message).ifEmpty { "sdk_error" })
+        FailedWithMessage(sanitizeErrorCode(e.message))
     }
 }

@@ -1,5 +1,7 @@
 package app.ads
 
+import app.ime.util2.validateAppId
+
 /**
  * Starts the SDK for the manager's config and applies the personalization switch. Runs under the
  * manager's lock.
@@ -7,7 +9,7 @@ package app.ads
 internal class StartBlock(private val manager: AdManager) {
     suspend operator fun invoke() {
         val config = manager.config
-        config.validateAppId()?.let {
+        validateAppId(config)?.let {
             manager.setInitState(Failed(it.name))
             return
         }

@@ -1,6 +1,7 @@
 package app.ads
 
 import app.config2.AdConfig
+import app.ime.util2.validateAppId
 
 internal class SyncConfigAction(
     private val config: AdConfig,
@@ -29,7 +30,7 @@ internal class SyncConfigAction(
                 return
             }
             !released -> Failed("release_failed")
-            config.validateAppId() != null -> Active
+            validateAppId(config) != null -> Active
             previousState != ListClickCallback || !manager.personalizationState.value.isInSync -> previousState
             else -> ListClickCallback
         }

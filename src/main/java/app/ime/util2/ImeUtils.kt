@@ -127,3 +127,11 @@ internal fun saveSettings(editor: android.content.SharedPreferences.Editor, sett
 }
 
 internal fun List<String>.joinLines(): String = joinToString("\n") { it }
+
+internal fun sanitizeErrorCode(value: String?): String {
+    // Trimmed before truncating to 256 chars. Null or blank input gives "sdk_error".
+    val code = (value ?: "").trim()
+        .take(256)
+        .takeIf(String::isNotEmpty)
+    return code ?: "sdk_error"
+}
