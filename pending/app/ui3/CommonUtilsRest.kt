@@ -28,20 +28,10 @@ import image.cache.SettingsSnapshot
 import keypad.keyLetters
 
 /**
- * CommonUtils' members that rest on classes that exist nowhere; isSelectToSpeakEnabled and
- * getSpeechStatus are split out to src/main/java/app/ui3/CommonUtils.kt.
+ * CommonUtils' members that rest on classes that exist nowhere; isSelectToSpeakEnabled,
+ * getSpeechStatus and isSecureUrl are split out to src/main/java/app/ui3/CommonUtils.kt.
  */
 object CommonUtilsRest {
-    // Allows https with a host, and plain http only for local and emulator hosts.
-    fun URI.isSecureUrl(): Boolean {
-        val scheme = scheme?.lowercase()
-        return when (scheme) {
-            "https" -> !host.isNullOrBlank()
-            "http" -> host in listOf("127.0.0.1", "localhost", "10.0.2.2")
-            else -> false
-        }
-    }
-
     suspend fun awaitWithTimeout(
         timeoutMs: Long,
         start: suspend () -> Unit,

@@ -8,8 +8,19 @@ import android.view.accessibility.AccessibilityManager
 import app.home.state.AccessibilityReadingState
 import com.valmetia.newime.app.PointReadingService
 import speech.ImeInitState
+import java.net.URI
 
 object CommonUtils {
+    // Allows https with a host, and plain http only for local and emulator hosts.
+    fun URI.isSecureUrl(): Boolean {
+        val scheme = scheme?.lowercase()
+        return when (scheme) {
+            "https" -> !host.isNullOrBlank()
+            "http" -> host in listOf("127.0.0.1", "localhost", "10.0.2.2")
+            else -> false
+        }
+    }
+
     @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
     @JvmStatic
     fun throwIfFailed(result: Any?) {

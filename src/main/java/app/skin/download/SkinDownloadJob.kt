@@ -1,5 +1,6 @@
 package app.skin.download
 
+import app.ui3.CommonUtils.isSecureUrl
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URI
@@ -14,7 +15,7 @@ internal class SkinDownloadJob(
         val uri = URI(normalized.toString())
         // Credentials in the URI and non-secure schemes are rejected before any connection is
         // opened.
-        require(uri.isAbsolute && uri.userInfo == null && isSecureUrl(uri)) {
+        require(uri.isAbsolute && uri.userInfo == null && uri.isSecureUrl()) {
             "Skin resource must use HTTPS."
         }
         val connection = uri.toURL().openConnection() as? HttpURLConnection
@@ -32,7 +33,7 @@ internal class SkinDownloadJob(
             // Redirects are followed, so the URL that actually served the body is checked again
             // after connect.
             val finalUri = connection.url.toURI()
-            if (!isSecureUrl(finalUri)) {
+            if (!finalUri.isSecureUrl()) {
                 throw IllegalArgumentException("Unsafe skin resource redirect.")
             }
             // A missing, unparseable or negative Content-Length leaves total null, and progress
@@ -77,7 +78,3 @@ internal class SkinDownloadJob(
         }
     }
 }
-
-/** An absolute https URI with a host. */
-private fun isSecureUrl(uri: URI): Boolean =
-    uri.scheme.equals("https", ignoreCase = true) && !uri.host.isNullOrBlank()
