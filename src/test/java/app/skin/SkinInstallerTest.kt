@@ -1,11 +1,15 @@
 package app.skin
 
 import android.app.Application
+import app.skin.download.SkinDownloadJob
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -66,5 +70,26 @@ class SkinInstallerTest {
         val result = installer.installOnDispatcher(DownloadedFile(oes("bad.oes", 1, tamper = true), null))
         assertEquals("\u76ae\u80a4\u5305\u6821\u9a8c\u5931\u8d25\uff0c\u8bf7\u66f4\u6362\u540e\u91cd\u8bd5", (result as SkinRejected).reason)
         assertTrue(store.installedPackages.value.isEmpty())
+    }
+
+    @Test
+    fun aSkinPackageComesOverPlainHttpOnlyFromALocalHost() {
+        val body = byteArrayOf(1, 2, 3)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/ocean.oes") { exchange ->
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val target = File(context.cacheDir, "local.oes")
+            SkinDownloadJob("http://127.0.0.1:${server.address.port}/ocean.oes", target) { _, _ -> }.download()
+            assertArrayEquals(body, target.readBytes())
+            // Plain http from any other host is refused before a connection is opened.
+            val refused = runCatching { SkinDownloadJob("http://skins.test/ocean.oes", File(context.cacheDir, "remote.oes")) { _, _ -> }.download() }
+            assertTrue(refused.exceptionOrNull() is IllegalArgumentException)
+        } finally {
+            server.stop(0)
+        }
     }
 }
