@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -189,11 +190,18 @@ class KeyboardSpeechTest : KeyboardHarness() {
     fun liftingTheFingerEndsTheRecordingAndTheLastSentenceIsTyped() {
         speakIntoTheMicrophone(endsAfterThePhrase = false)
         tap("语音")
+        // While the panel records, its wave animates and Robolectric's vsync runs frame after frame (moving the simulated
+        // clock on): an idle of the main looper would last until the panel's 60-second countdown ends the recording.
+        // With the display's frames held, only the finger's lift can end it.
+        ShadowChoreographer.setPaused(true)
         touchHoldButton(MotionEvent.ACTION_DOWN)
         // Past the phrase the microphone hears silence until the finger lifts.
         waitFor { position >= wav.size }
         touchHoldButton(MotionEvent.ACTION_UP)
         waitFor { field.text.isNotEmpty() }
+        // The held frames run, so that none is left pending for the next test.
+        ShadowChoreographer.setPaused(false)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("hello world", field.text.toString())
     }
 
