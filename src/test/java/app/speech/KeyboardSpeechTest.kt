@@ -305,6 +305,21 @@ class KeyboardSpeechTest : KeyboardHarness() {
     }
 
     @Test
+    fun phraseCardsReadControlSpeaksThePhraseAndKeepsThePanel() {
+        val name = app.ui3.AppEnvConfig.environment.resolve("valmetia_new_content")
+        service.getSharedPreferences(name, 0).edit().putString("phrase_groups", """[{"name":"工作","phrases":["收到，马上处理"]}]""").commit()
+        tap("常用语")
+        tap("朗读")
+        bindEngine()
+        ShadowLooper.idleMainLooper()
+        assertEquals("收到，马上处理", lastSpoken())
+        assertEquals("", field.text.toString())
+        // The panel's own back key returns to the keys.
+        tapDescribed("返回键盘")
+        assertTrue(labels().contains("123"))
+    }
+
+    @Test
     fun pointReadSwitchIsOfferedOnceConsentedAndTurnsPointReadingOn() {
         val settings = service.settingsRepository
         assertTrue(described("语音点读") == null)

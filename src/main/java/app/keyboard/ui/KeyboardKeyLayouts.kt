@@ -186,6 +186,7 @@ object KeyboardKeyLayouts {
         emojiTabs: List<EmojiTabConfig> = emptyList(),
         skinProfile: ResolvedKeyboardSkin? = null,
         config: KeyboardRuntimeConfig,
+        enterAction: ChoiceAction = EnterAction,
     ) {
     // The shown skin's images (the keyboard background, the keys' own images), loaded once for the whole keyboard.
     val skinAssets = rememberLoadedSkinVisualAssets(skinProfile, skinProfile)
@@ -194,6 +195,8 @@ object KeyboardKeyLayouts {
     val onSpaceVoiceGesture = remember { { state: SpaceVoiceGestureState -> spaceVoice.value = state } }
     // The keyboard the number, symbol and emoji keyboards go back to; kept while a panel covers the keys.
     val returnMode = remember { mutableStateOf(InputMethod.Pinyin26) }
+    // The keyboard English's language key goes back to; kept likewise.
+    val languageReturnMode = remember { mutableStateOf(InputMethod.Pinyin26) }
     CompositionLocalProvider(
         LocalKeyboardSkin provides skin,
         LocalKeyVisuals provides skinKeyVisuals(skinProfile, skinAssets),
@@ -224,13 +227,13 @@ object KeyboardKeyLayouts {
             )
             candidateBar(state, onHide, onAction, onInputModeSelected, config.candidateTextSize)
             when (state.toolbarPanel) {
-                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, emojiTabs, config.emojiInputEnabled, onSpaceVoiceGesture, config, returnMode)
+                PanelType.None -> keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, emojiTabs, config.emojiInputEnabled, onSpaceVoiceGesture, config, returnMode, languageReturnMode, enterAction)
                 PanelType.AiReply -> {
                     // The first commit's AI reply panel (KeyboardReplyMemberPanels) over the key area, with the panels' back key.
                     // While the text to answer is typed, its input bar stands over the keys.
                     if (runtimeCallbacks != null && aiReply.editing) {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
-                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, config = config, returnModeState = returnMode)
+                        keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, config = config, returnModeState = returnMode, languageReturnModeState = languageReturnMode, enterAction = enterAction)
                     } else {
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
@@ -348,12 +351,14 @@ object KeyboardKeyLayouts {
         onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
         config: KeyboardRuntimeConfig,
         returnModeState: androidx.compose.runtime.MutableState<InputMethod> = remember { mutableStateOf(InputMethod.Pinyin26) },
+        languageReturnModeState: androidx.compose.runtime.MutableState<InputMethod> = remember { mutableStateOf(InputMethod.Pinyin26) },
+        enterAction: ChoiceAction = EnterAction,
     ) {
         // The number, symbol and emoji keyboards go back to the last other keyboard.
         var returnMode by returnModeState
         returnMode = resolveReturnMode(state.keyboardMode, returnMode).takeIf { it != InputMethod.Emoji } ?: returnMode
         // English's language key goes back to the last other keyboard.
-        var languageReturnMode by remember { mutableStateOf(InputMethod.Pinyin26) }
+        var languageReturnMode by languageReturnModeState
         languageReturnMode = returnMode.takeIf { it != InputMethod.English } ?: languageReturnMode
         when (state.keyboardMode) {
             InputMethod.Pinyin26, InputMethod.English, InputMethod.EnglishWords -> letterKeys(state.keyboardMode, onAction, config.longPressTimeoutMs.toLong())
@@ -380,7 +385,7 @@ object KeyboardKeyLayouts {
                 else DisabledPanelMessage("Emoji 输入已关闭", LocalKeyboardSkin.current)
             }
         }
-        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks, onSpaceVoiceGesture, languageReturnMode, config.handwritingExpanded)
+        if (state.keyboardMode != InputMethod.Symbols) bottomRow(state.keyboardMode, returnMode, enterLabel, onAction, runtimeCallbacks, onSpaceVoiceGesture, languageReturnMode, config.handwritingExpanded, enterAction)
     }
 
     /**
@@ -578,6 +583,7 @@ object KeyboardKeyLayouts {
         onSpaceVoiceGesture: (SpaceVoiceGestureState) -> Unit = {},
         languageReturnMode: InputMethod = InputMethod.Pinyin26,
         handwritingExpanded: Boolean = false,
+        enterAction: ChoiceAction = EnterAction,
     ) {
         // As the first commit's BottomKeyRow joins them: a tap on space types a space (with the key's feedback), a hold
         // talks until the finger lifts, and sliding a key's height away cancels.
@@ -611,7 +617,7 @@ object KeyboardKeyLayouts {
                     compactSpaceKeyWidth = d.compactSpaceKeyWidth * fit, compactEnterKeyWidth = d.compactEnterKeyWidth * fit,
                 )) {
                     BottomKeyRow(
-                        mode, returnMode, languageReturnMode, KeyboardEnterKey(enterLabel, EnterAction), LocalKeyboardSkin.current, LocalKeyVisuals.current,
+                        mode, returnMode, languageReturnMode, KeyboardEnterKey(enterLabel, enterAction), LocalKeyboardSkin.current, LocalKeyVisuals.current,
                         true, LocalViewConfiguration.current.longPressTimeoutMillis.toInt(), with(LocalDensity.current) { 44.dp.toPx() },
                         { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
                         { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, spaceGestureState,
@@ -647,7 +653,7 @@ object KeyboardKeyLayouts {
         // is what it hears, its waveform the microphone's level; its language chip opens the voice-language dialog), the
         // settings panel (each item opens its app page; 键盘设置 the default-keyboard picker; no AI keyboard flags nor
         // developer login here), the clipboard panel (the history in the settings' layout, a tapped entry typed) and the
-        // phrases panel (one group a page under its tabs; a tapped phrase is typed, its insert control types it through
+        // phrases panel (one group a page under its tabs; a tapped phrase is typed, its read control speaks it through
         // the service's onSpeakPhrase). The clipboard and phrases panels have their own back key.
         Box(Modifier.fillMaxWidth().height(if (panel == PanelType.Voice) 260.dp else 220.dp)) {
             ToolbarPanel(

@@ -482,7 +482,7 @@ private fun PhraseItemCard(
             modifier = Modifier.weight(1f).keyboardPressClickable(onClick = { onAction(text) }).padding(12.dp),
         )
         Text(
-            "插入",
+            "朗读",
             color = Color(ImeMath.currentColors().colors.accent),
             modifier = Modifier.keyboardPressClickable(onClick = { onInsert(text) }).padding(12.dp),
         )

@@ -70,6 +70,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.valmetia.newime.feature.member.MemberViewModel
+import app.dispatch.EnterAction
+import app.keyboard.input.KeyAction
 import app.dispatch.CommitTextEvent
 import app.dispatch.ImeCommand
 import app.dispatch.ImeEngineResult
@@ -234,7 +236,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     internal val aiReplyState = mutableStateOf(KeyboardAiReplyState())
     var inputGeneration = 0L
 
-    /** The AI reply panel's callbacks (KeyboardRuntimeCallbacks); the other panels here take their own. */
+    /** The AI reply panel's callbacks (KeyboardRuntimeCallbacks); the other panels here take their own. A phrase card's read control speaks its phrase (the first commit's service reference, ReferenceAdapter kind 6). */
     val runtimeCallbacks = KeyboardRuntimeCallbacks(
         onAiEdit = ::startAiReplyInput, onAiConfirm = ::confirmAiReplyInput, onAiClear = ::clearAiReply,
         onAiPersonaSelected = { id -> aiReplyState.value.personas.filterIsInstance<ReplyPersona>().firstOrNull { it.id == id }?.let(::startAiReply) },
@@ -243,7 +245,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         onAsrProviderChange = { settingsRepository.setVoiceInput(settingsRepository.settings.value.voiceInputLanguage, it as AsrEngine) },
         onVoiceInputLanguageChange = { settingsRepository.setVoiceInput(it as String, settingsRepository.settings.value.asrProvider) },
         onVoiceInputStart = ::handleVoiceToggle, onVoiceInputStop = ::stopVoiceIfNeeded, onVoiceInputCancel = ::stopVoiceIfNeeded,
-        onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = { commitText(it as String) }, onOpenAccessibilityReading = {},
+        onSpeakCurrentEditorText = ::readEditorAloud, onSpeakPhrase = { speechController.request(SpeechIntent(FeedbackType.IME_FEEDBACK, it as String), null) }, onOpenAccessibilityReading = {},
         onPointReadingEnabledChange = { settingsRepository.setPointReadingEnabled(it as Boolean) }, onHandwritingExpandedChange = { settingsRepository.setHandwritingExpanded(it as Boolean) }, onClipboardSuggestionConsumed = { _, _ -> },
         onTopOperationBroadcastChange = { settingsRepository.setImeFeedbackEnabled(it as Boolean) }, onDefaultKeyboardChange = {},
     )
@@ -438,6 +440,8 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
         ) {
             // While a composition is active, the action key shows a fixed label instead of the editor's.
             val actionLabel = if (uiState.composing.isNotEmpty()) "\u786e\u8ba4" else actionLabelState.value.label
+            // The editor's own action (search, send ...) highlights the key (BottomEnterKey's EditorAction).
+            val enterAction = actionLabelState.value.actionId?.takeIf { uiState.composing.isEmpty() }?.let { KeyAction.EditorAction(it) } ?: EnterAction
             KeyboardKeyLayouts.keyboard(
                 uiState, actionLabel, config.handwritingRecognitionMs.toLong(), { ImeServiceDispatcher(this@ComposeImeService, 2)() }, ::handleAction,
                 clipboardState,
@@ -450,7 +454,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
                 config.session, settingsRepository::setDefaultKeyboard,
                 if (uiState.toolbarPanel == PanelType.Member) memberPanelState() else null,
                 settingsMenu = config.settingsMenuItems, emojiTabs = config.emojiTabs, onShowVoiceLanguages = ::showVoiceLanguages, voiceVolume = { ImeServiceDispatcher(this@ComposeImeService, 3)() as Float }, onInputModeSelected = ::onInputModeSelected,
-                onHandwritingStroke = ::onHandwritingStroke, skinProfile = skinProfile, config = config,
+                onHandwritingStroke = ::onHandwritingStroke, skinProfile = skinProfile, config = config, enterAction = enterAction,
             )
         }
         }

@@ -178,6 +178,16 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun languageKeyGoesBackToItsKeyboardAfterAPanel() {
+        tap("九键")
+        tap("中/英")
+        tap("剪贴板")
+        tapDescribed("返回键盘")
+        tap("英/中")
+        assertEquals(app.dispatch.InputMethod.PinyinT9, service.uiState.keyboardMode)
+    }
+
+    @Test
     fun bracketWrapsTheSelection() {
         tap("英文")
         "ab".forEach { tap(it.toString()) }
@@ -496,19 +506,6 @@ class ComposeImeServiceTest : KeyboardHarness() {
         tap("问候")
         tap("早上好")
         assertEquals("早上好", field.text.toString())
-        assertTrue(labels().contains("123"))
-    }
-
-    @Test
-    fun phraseInsertControlTypesThePhraseAndKeepsThePanel() {
-        val name = app.ui3.AppEnvConfig.environment.resolve("valmetia_new_content")
-        service.getSharedPreferences(name, 0).edit().putString("phrase_groups", """[{"name":"工作","phrases":["收到，马上处理"]}]""").commit()
-        tap("常用语")
-        tap("插入")
-        assertEquals("收到，马上处理", field.text.toString())
-        assertTrue(labels().contains("收到，马上处理"))
-        // The panel's own back key returns to the keys.
-        tapDescribed("返回键盘")
         assertTrue(labels().contains("123"))
     }
 
