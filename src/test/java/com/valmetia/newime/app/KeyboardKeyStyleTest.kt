@@ -1,8 +1,12 @@
 package com.valmetia.newime.app
 
+import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import android.graphics.Color
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,5 +31,17 @@ class KeyboardKeyStyleTest : KeyboardHarness() {
         waitFor { spaceKey().let { pixel(it.left.toInt() + 6, it.center.y.toInt()) } == android.graphics.Color.GREEN }
         // The other keys keep the skin's base style (white; above the narrow key's label).
         assertEquals(android.graphics.Color.WHITE, key("123").let { pixel(it.left.toInt() + 6, it.top.toInt() + 4) })
+    }
+
+    @Test
+    fun theEditorsOwnActionHighlightsTheEnterKey() {
+        controller.destroy()
+        show { isSingleLine = true; imeOptions = EditorInfo.IME_ACTION_SEARCH }
+        tap("英文")
+        // The search key takes the accent style (the default skin's red, under its grey border), the other function keys not.
+        val key = { label: String -> nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }.boundsInRoot }
+        val red = { label: String -> key(label).let { pixel(it.left.toInt() + 6, it.top.toInt() + 4) }.let { Color.red(it) > 0xC0 && Color.green(it) < 0x90 } }
+        assertTrue(red("搜索"))
+        assertFalse(red("123"))
     }
 }
