@@ -236,7 +236,7 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     internal val aiReplyState = mutableStateOf(KeyboardAiReplyState())
     var inputGeneration = 0L
 
-    /** The AI reply panel's callbacks (KeyboardRuntimeCallbacks); the other panels here take their own. A phrase card's read control speaks its phrase (the first commit's service reference, ReferenceAdapter kind 6). */
+    /** The AI reply panel's callbacks (KeyboardRuntimeCallbacks); the other panels here take their own. A phrase card's read control speaks its phrase (onSpeakPhrase; a tap on the phrase types it). */
     val runtimeCallbacks = KeyboardRuntimeCallbacks(
         onAiEdit = ::startAiReplyInput, onAiConfirm = ::confirmAiReplyInput, onAiClear = ::clearAiReply,
         onAiPersonaSelected = { id -> aiReplyState.value.personas.filterIsInstance<ReplyPersona>().firstOrNull { it.id == id }?.let(::startAiReply) },
