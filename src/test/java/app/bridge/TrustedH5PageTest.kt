@@ -184,6 +184,17 @@ class TrustedH5PageTest {
     }
 
     @Test
+    fun whileTheRemoteFlagsSwitchTheBridgeOffTheCallIsRefused() {
+        val origin = "https://h5.vendor-host.example"
+        val view = openPage("$origin/activity.html", privacyAccepted = true)
+        // As the config server serves it: the H5 bridge switched off.
+        (RuntimeEnvironment.getApplication() as ValmetiaNewApplication).appContentRepository.rawConfigFlow.value =
+            mapOf("IME_FEATURE_FLAGS" to """{"h5BridgeEnabled":false}""")
+        val reply = call(view, origin, """{"v":1,"id":"c1","method":"bridge.connect"}""")
+        assertEquals("BRIDGE_UNAVAILABLE", reply["error"]!!.jsonObject["code"]!!.jsonPrimitive.content)
+    }
+
+    @Test
     fun thePagesConfirmShowsTheDialogAndAnswersWithTheUsersChoice() {
         val origin = "https://h5.vendor-host.example"
         val view = openPage("$origin/activity.html", privacyAccepted = true)

@@ -370,7 +370,8 @@ internal fun NavGraphBuilder.AppNavGraph(
             actionHandler = { enabled -> if (!enabled) showDisablePersonalizedAdsDialog.value = true },
             onDismiss = {},
             tags = trustedOrigins,
-            sessionStore = { trustedOrigins.isNotEmpty() },
+            // The bridge is available while the remote flags leave it on (IME_FEATURE_FLAGS' h5BridgeEnabled).
+            sessionStore = { application.appContentRepository.getMergedConfig().featureFlags.h5BridgeEnabled },
             onNavigate = { webPage.value = WebRoutePayload.of(it, "") },
             consentProvider = application::initializeWeChat,
             showBanner = false,
