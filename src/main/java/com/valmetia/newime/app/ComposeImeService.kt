@@ -48,6 +48,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.onStart
+import app.network.SuspendTransform
 import kotlinx.coroutines.launch
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
@@ -254,8 +256,16 @@ class ComposeImeService : Hilt_ComposeImeService(), LifecycleOwner, ViewModelSto
     val voiceInputLanguages by lazy { appConfigRepository.observeVoiceInputLanguages().stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList()) }
     /** The emoji panel's tabs (IME_KEYBOARD_EMOJI_TABS); until one arrives, none (the panel's built-in tabs). */
     val emojiTabs by lazy { appConfigRepository.observeKeyboardEmojiTabs().map { it.tabs }.stateIn(lifecycleScope, SharingStarted.Eagerly, emptyList()) }
-    /** The remote settings menu (IME_KEYBOARD_SETTINGS_MENU); until one arrives, or with no item left, the built-in list. */
-    val settingsMenu by lazy { appConfigRepository.observeKeyboardSettingsMenu().map { it.items.ifEmpty { menuItems } }.stateIn(lifecycleScope, SharingStarted.Eagerly, menuItems) }
+    /**
+     * The remote settings menu (IME_KEYBOARD_SETTINGS_MENU); until one arrives, or with no item left, the built-in list.
+     * An entry whose feature the remote flags switch off is left out (the first commit's SuspendTransform kind 6).
+     */
+    val settingsMenu by lazy {
+        appConfigRepository.observeKeyboardSettingsMenu().map { KeyboardSettingsMenuConfig(it.items.ifEmpty { menuItems }) }
+            .onStart { emit(KeyboardSettingsMenuConfig(menuItems)) }
+            .combine(appConfigRepository.observeFeatureFlags(), SuspendTransform(6)).map { (it as KeyboardSettingsMenuConfig).items }
+            .stateIn(lifecycleScope, SharingStarted.Eagerly, menuItems)
+    }
 
     fun showVoiceLanguages() {
         voiceLanguageDialogVisible.value = true

@@ -305,6 +305,17 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun settingsMenuLeavesOutTheEntryOfAFeatureTheRemoteFlagsSwitchOff() {
+        tap("设置")
+        assertTrue(labels().toString(), labels().contains("拍照识图"))
+        // As the config server serves it: photo reading switched off.
+        service.appConfigRepository.rawConfigFlow.value = mapOf("IME_FEATURE_FLAGS" to """{"photoReadEnabled":false}""")
+        repeat(20) { if (labels().contains("拍照识图")) { Thread.sleep(50); settle() } }
+        assertFalse(labels().toString(), labels().contains("拍照识图"))
+        assertTrue(labels().toString(), labels().containsAll(listOf("语音点读", "音色设置")))
+    }
+
+    @Test
     fun settingsMenuIsTheRemoteMenuOfItemsWithTheirOwnIcon() {
         // As the config server serves it: an item whose icon is not its action's is dropped.
         val remote = """{"items":[{"title":"换肤","icon":"ic_keyboard_settings_skin","action":"skin"},{"title":"升级","icon":"ic_other","action":"upgrade"}]}"""

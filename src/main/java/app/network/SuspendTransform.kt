@@ -5,13 +5,9 @@ import app.config2.NordeVexAppConfig
 import app.config2.KeyboardSettingsMenuConfig
 import app.config2.MemberPageConfig
 import app.config2.MemberPurchaseBenefit
-import app.config2.MemberPurchaseConfig
 import app.config2.RemoteConfigHolder
-import app.home.data.HomeDataSource
 import app.home.state.HomeUiState
 import app.remote.ClientSession
-import feature.mine.ui.LoginUiState
-import feature.mine.ui.MinePageUiState
 
 /**
  * 两参数挂起变换：按 [caseIndex] 把两个输入合并成新的状态、配置或字符串键。
@@ -28,35 +24,9 @@ class SuspendTransform(
         p2: Any?,
     ): Any? =
         when (caseIndex) {
-            0 -> {
-                val source = p1 as HomeDataSource?
-                val error = p2 as UploadRecord?
-                when {
-                    // A non-null source wins even when an error is also present.
-                    source != null -> AuthHeader
-                    error != null -> FailedState(error)
-                    else -> Holder
-                }
-            }
-
-            1 -> {
-                val previous = p1 as HomeUiState
-                previous.copy(session = p2 as ClientSession?)
-            }
-
             2 -> {
                 val previous = p1 as HomeUiState
                 previous.copy(refreshError = p2 as String?)
-            }
-
-            3 -> {
-                val previous = p1 as MinePageUiState
-                previous.copy(session = p2 as ClientSession?)
-            }
-
-            4 -> {
-                val previous = p1 as MinePageUiState
-                previous.copy(login = p2 as LoginUiState?)
             }
 
             5 -> {
@@ -71,16 +41,15 @@ class SuspendTransform(
             6 -> {
                 val config = p1 as KeyboardSettingsMenuConfig
                 val flags = p2 as NordeVexAppConfig
-                // Listed actions stay only while their flag is true. Other actions always stay,
-                // and order is kept.
+                // Listed actions stay only while their flag is true. Other actions always stay
+                // (voice_settings too: IME_FEATURE_FLAGS has no switch for it), and order is kept.
                 KeyboardSettingsMenuConfig(
                     items =
                         config.items.filter { item ->
                             when (item.action) {
-                                "photo_read" -> flags.featureFlags.photoRead
-                                "customer_service" -> flags.featureFlags.customerService
-                                "voice_settings" -> flags.featureFlags.voiceSettings
-                                "point_read" -> flags.featureFlags.pointRead
+                                "photo_read" -> flags.featureFlags.photoReadEnabled
+                                "customer_service" -> flags.featureFlags.customerServiceEnabled
+                                "point_read" -> flags.featureFlags.voiceReadingEnabled
                                 else -> true
                             }
                         },
@@ -103,24 +72,6 @@ class SuspendTransform(
                     agreementPrefix = config.agreementPrefix,
                     agreementSuffix = config.agreementSuffix,
                     wechatPayFirst = config.wechatPayFirst,
-                )
-            }
-
-            8 -> {
-                val fallback = p1 as MemberPurchaseConfig
-                val benefits = p2 as List<*>
-                @Suppress("UNCHECKED_CAST")
-                val entitlementBenefits =
-                    (benefits as List<MemberPurchaseBenefit>)
-                        .ifEmpty { fallback.benefits }
-                // Only benefits can change, and an empty list keeps the fallback's benefits.
-                MemberPurchaseConfig(
-                    title = fallback.title,
-                    benefits = entitlementBenefits,
-                    renewalTip = fallback.renewalTip,
-                    button = fallback.button,
-                    countdown = fallback.countdown,
-                    agreement = fallback.agreement,
                 )
             }
 
