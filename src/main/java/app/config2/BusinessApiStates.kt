@@ -5,3 +5,6 @@ object LoadingState : BusinessApiState
 
 /** The business API could not start (no usable base URL). */
 object UnavailableState : BusinessApiState
+
+/** The business API while no privacy session runs (set when the privacy consent is withdrawn). */
+object IdleBusinessApiState : BusinessApiState

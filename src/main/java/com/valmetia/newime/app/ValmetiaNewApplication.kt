@@ -54,6 +54,7 @@ import app.config2.ConfigUtils
 import content.AppContentKeys
 import app.config2.NordeVexAppConfig
 import app.config2.BusinessApiRuntime
+import app.config2.IdleBusinessApiState
 import app.config2.DictionaryConfig
 import app.remote.ApiService
 import app.ui3.DictionaryUpdateRetry
@@ -1146,6 +1147,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         privacyRuntimeActive.value = false
         // Passing false also cancels the voice-reading refresh job, unlike releaseRuntimeIfIdle.
         stopRuntimeJobs(false)
+        businessApiRuntime.state.value = IdleBusinessApiState
         voiceReadingRefreshRunner.submit(PendingVersionResult)
         userSettingsRepository.setContactsUsageEnabled(false)
         updatePushRegistration(false)

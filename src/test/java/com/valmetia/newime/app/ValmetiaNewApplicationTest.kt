@@ -14,6 +14,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlinx.coroutines.runBlocking
+import reward.MembershipManager
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -57,6 +59,9 @@ class ValmetiaNewApplicationTest {
         application.revokePrivacyRuntime()
         assertFalse(application.privacyRuntimeAllowed())
         assertFalse(application.businessApiInitializationActive())
+        // The business API is idle again: a call that waits for it is refused, not sent.
+        val refused = runCatching { runBlocking { (application.membershipRepositoryLazy.value as MembershipManager).awaitRuntimeReady() } }
+        assertEquals("业务服务暂不可用，请稍后重试", refused.exceptionOrNull()?.message)
         assertNull(NordeVexManager.sdk)
         assertFalse(Analytics.isEnabled(application))
         // Without the agreement a new start stays off.
