@@ -50,7 +50,7 @@ class AppConfigRepositoryTest {
 
             val config = repository.getMergedConfig()
             // Remote flags only switch a capability off; the others keep their defaults.
-            assertFalse(config.featureFlags.photoReadEnabled)
+            assertFalse(config.featureFlags.friendChatEnabled)
             assertTrue(config.featureFlags.voiceInputEnabled)
             assertTrue(config.weeklyActivityEnabled)
             assertEquals(listOf("《用户协议》", "《隐私政策》"), repository.observeAboutConfig().first())

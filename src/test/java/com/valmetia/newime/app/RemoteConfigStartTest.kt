@@ -36,7 +36,7 @@ class RemoteConfigStartTest {
                 withTimeout(15_000) { application.appContentRepository.observeFeatureFlags().first { it.setupCopy.heroTitle == "快写输入法 · 本地" } }
             }
             // Remote flags can switch a capability off; keys the server does not set keep the bundled values.
-            assertFalse(config.featureFlags.photoReadEnabled)
+            assertFalse(config.featureFlags.friendChatEnabled)
             assertTrue(config.setupCopy.tagline.isNotBlank())
             // The fetched features are kept for the next start, which reads them before the network answers.
             assertTrue(File(application.filesDir, "NordeVex-KMM/FeatureCache.txt").readText().contains("IME_SETUP_COPY"))
