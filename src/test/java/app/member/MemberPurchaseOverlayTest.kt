@@ -41,12 +41,16 @@ class MemberPurchaseOverlayTest {
 
     private lateinit var activity: ComponentActivity
 
-    @Test
-    fun withoutTheAgreementThePurchaseAsksForItInADialogAndAgreeingOrdersThePlan() {
-        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        BackendSupport.startAcceptedRuntime(app)
+    /** The member overlay over the app's started runtime, against the local backend. */
+    private fun openOverlay() {
+        BackendSupport.startAcceptedRuntime(RuntimeEnvironment.getApplication() as ValmetiaNewApplication)
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+    }
+
+    @Test
+    fun withoutTheAgreementThePurchaseAsksForItInADialogAndAgreeingOrdersThePlan() {
+        openOverlay()
         await { "月度会员" in texts() }
 
         tap("月度会员")
@@ -59,10 +63,7 @@ class MemberPurchaseOverlayTest {
 
     @Test
     fun theChannelChosenOnThePageIsTheOneThePlanIsOrderedWith() {
-        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        BackendSupport.startAcceptedRuntime(app)
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        openOverlay()
         await { "微信支付" in texts() }
 
         tap("微信支付")
@@ -76,10 +77,7 @@ class MemberPurchaseOverlayTest {
     @Test
     fun aPaymentChannelTheFlagsSwitchOffIsNeitherShownNorOrderedWith() {
         server.features["IME_FEATURE_FLAGS"] = mapOf("photoReadEnabled" to false, "alipayEnabled" to false)
-        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        BackendSupport.startAcceptedRuntime(app)
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
+        openOverlay()
         await { "月度会员" in texts() && "支付宝" !in texts().joinToString() }
 
         // The purchase button stands for the enabled channel, without choosing it first.

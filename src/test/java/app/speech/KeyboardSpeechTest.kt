@@ -235,12 +235,17 @@ class KeyboardSpeechTest : KeyboardHarness() {
         assertEquals("", field.text.toString())
     }
 
-    @Test
-    fun holdingTheSpaceKeyTalksUntilTheFingerLifts() {
+    /** Holds the space key while the microphone hears the phrase, then silence; the finger stays down. */
+    private fun holdSpaceThroughThePhrase() {
         speakIntoTheMicrophone(endsAfterThePhrase = false)
         touchSpace(MotionEvent.ACTION_DOWN)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         waitFor { position >= wav.size }
+    }
+
+    @Test
+    fun holdingTheSpaceKeyTalksUntilTheFingerLifts() {
+        holdSpaceThroughThePhrase()
         // Meanwhile the hold-to-talk overlay covers the keyboard: its bubble's wave and its release targets.
         assertTrue(listOf("语音波形", "删除本次识别", "完成语音输入").all { described(it) != null })
         touchSpace(MotionEvent.ACTION_UP)
@@ -251,10 +256,7 @@ class KeyboardSpeechTest : KeyboardHarness() {
 
     @Test
     fun aHoldSlidOffTheSpaceKeyTypesNothingItHeard() {
-        speakIntoTheMicrophone(endsAfterThePhrase = false)
-        touchSpace(MotionEvent.ACTION_DOWN)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        waitFor { position >= wav.size }
+        holdSpaceThroughThePhrase()
         // The finger slides left, over the overlay's 删除本次识别, and lifts there.
         val away = spaceKey().center.let { it.copy(x = it.x - 100 * root().view.resources.displayMetrics.density) }
         for (action in listOf(MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
