@@ -14,6 +14,8 @@ import com.valmetia.newime.app.MemberPurchaseOverlay
 import com.valmetia.newime.app.ValmetiaNewApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import app.start.Screens
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,14 +39,23 @@ class MemberPurchaseOverlayTest {
 
     @Before fun startServer() { server = LocalBackend.startDefault() }
 
-    @After fun stopServer() = server.stop()
+    // The page closes before the next test, so no dispatch of its recomposer is left to freeze the next page.
+    @After fun closePageAndStopServer() {
+        try {
+            if (::page.isInitialized) Screens.close(page)
+        } finally {
+            server.stop()
+        }
+    }
 
+    private lateinit var page: ActivityController<ComponentActivity>
     private lateinit var activity: ComponentActivity
 
     /** The member overlay over the app's started runtime, against the local backend. */
     private fun openOverlay() {
         BackendSupport.startAcceptedRuntime(RuntimeEnvironment.getApplication() as ValmetiaNewApplication)
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        page = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity = page.get()
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
     }
 
