@@ -26,6 +26,8 @@ class SpeechController(
         cloudConsentAccepted = false,
     )
     var configurations: Any = emptyList<Any>()
+    /** The configurations the manager's cloud engine was built from (none while it has none). */
+    private var engineConfigurations: Any = emptyList<Any>()
     /** While set, every request is rejected. */
     @Volatile
     var suspendedUntil: Long? = null
@@ -42,6 +44,7 @@ class SpeechController(
     @Synchronized
     fun reset() {
         configurations = emptyList<Any>()
+        engineConfigurations = emptyList<Any>()
         manager.dispatcher.post { manager.reconcile(null) }
     }
 
@@ -56,7 +59,14 @@ class SpeechController(
         val normalized = XunfeiAuthValidator.selectTtsConfigs(configs).filterNotNull()
         if (normalized == configurations) return
         configurations = normalized
-        val engines = normalized.map { config ->
+        applyConfigurations(normalized)
+    }
+
+    /** Hands the manager the cloud engine built from [configs], unless its engine is built from them already. */
+    private fun applyConfigurations(configs: List<TtsConfig>) {
+        if (configs == engineConfigurations) return
+        engineConfigurations = configs
+        val engines = configs.map { config ->
             when (config) {
                 is VolcengineTtsConfiguration -> CloudTtsEngine(DoubaoWebSocketCredentials(config.apiKey, ""), config.speakers, CallbackAdapter())
                 is XunfeiTtsConfiguration -> SpeechManager(config)
@@ -161,13 +171,17 @@ class SpeechController(
         require(profile.rate.absoluteValue <= Float.MAX_VALUE && profile.rate > 0) { "Failed requirement." }
         // Only consent transitions act; an unchanged consent flag just replaces the profile.
         val revokedCloud = profileCache.cloudConsentAccepted && !profile.cloudConsentAccepted
+        val grantedCloud = !profileCache.cloudConsentAccepted && profile.cloudConsentAccepted
         profileCache = profile
-        // On revocation the requests for the cloud voice are dropped, then the configurations are
-        // cleared and the cloud engine is taken out.
+        // On revocation the requests for the cloud voice are dropped, then the cloud engine is taken
+        // out; the configurations are kept, so a consent given again puts it back.
         if (revokedCloud) {
             manager.dispatcher.post(ServiceActions(manager, 2))
-            configurations = emptyList<Any>()
+            engineConfigurations = emptyList<Any>()
             manager.dispatcher.post { manager.reconcile(null) }
+        } else if (grantedCloud && (configurations as Collection<*>).isNotEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            applyConfigurations(configurations as List<TtsConfig>)
         }
     }
 

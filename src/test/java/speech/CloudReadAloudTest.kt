@@ -135,6 +135,21 @@ class CloudReadAloudTest {
     }
 
     @Test
+    fun aCloudConsentWithdrawnAndGivenAgainReadsThroughTheCloudServiceAgain() {
+        chooseVoice("cloud:en_us", cloudConsent = true)
+        assertEquals(true, read("Hello from the cloud"))
+        // Withdrawn: the cloud engine is taken out (the next reading's profile tells the controller).
+        chooseVoice("cloud:en_us", cloudConsent = false)
+        application.speechEngine.setProfile(app.ui3.ImeUtils.speechProfileOf(application.userSettingsRepository.settings.value))
+        waitFor { application.speechEngine.state.value.cloudState != ImeInitState.READY }
+        // Given again: the service's configuration, still the same, makes a cloud engine again.
+        chooseVoice("cloud:en_us", cloudConsent = true)
+        played.set(0)
+        assertEquals(true, read("Hello again"))
+        assertTrue("played ${played.get()} bytes", played.get() > 24_000)
+    }
+
+    @Test
     fun withoutTheCloudConsentTheSystemVoiceReads() {
         chooseVoice("cloud:en_us", cloudConsent = false)
         application.speechEngine.request(SpeechIntent(FeedbackType.MANUAL_READING, "Hello"), null)
