@@ -7,6 +7,8 @@ import java.io.File
 import app.remote.AccountType
 import app.remote.AuthRepository
 import app.remote.BackendSupport
+import app.settings.backup.SideSymbolEntry
+import app.settings.backup.UserSettings
 import backend.LocalBackend
 import java.security.Security
 import kotlinx.coroutines.flow.first
@@ -40,6 +42,35 @@ class RemoteConfigStartTest {
             assertTrue(config.setupCopy.tagline.isNotBlank())
             // The fetched features are kept for the next start, which reads them before the network answers.
             assertTrue(File(application.filesDir, "NordeVex-KMM/FeatureCache.txt").readText().contains("IME_SETUP_COPY"))
+        } finally {
+            application.revokePrivacyRuntime()
+            server.stop()
+        }
+    }
+
+    /**
+     * The remote new-user defaults go into the settings of a user who has none of their own only as
+     * the settings backup's format takes them; settings it refuses store nothing, and a later run tries again.
+     */
+    @Test
+    fun remoteNewUserDefaultsAreStoredOnlyAsTheSettingsBackupTakesThem() {
+        val server = LocalBackend.startDefault()
+        server.features["IME_NEW_USER_DEFAULTS"] = mapOf("candidateTextSize" to 40)
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        val repository = application.userSettingsRepository
+        try {
+            assertTrue(repository.setPrivacyAgreementAccepted(true))
+            application.startPrivacyRuntime()
+            runBlocking { withTimeout(15_000) { application.appContentRepository.observeFeatureFlags().first { it.newUserDefaultsJson != null } } }
+            // The bundled sidebar list holds blank entries, which the backup refuses.
+            runBlocking { application.initializeLocalRuntime() }
+            assertEquals(UserSettings().candidateTextSize, repository.settings.value.candidateTextSize)
+            assertFalse(repository.preferences.getBoolean("nordevex_defaults_applied", false))
+            val symbols = listOf(SideSymbolEntry(",", ","), SideSymbolEntry("?", "?"))
+            repository.mutableSettings.value = repository.settings.value.copy(sidebarPinyinSymbols = symbols, sidebarNumberSymbols = symbols)
+            runBlocking { application.initializeLocalRuntime() }
+            assertEquals(40, repository.settings.value.candidateTextSize)
+            assertTrue(repository.preferences.getBoolean("nordevex_defaults_applied", false))
         } finally {
             application.revokePrivacyRuntime()
             server.stop()
