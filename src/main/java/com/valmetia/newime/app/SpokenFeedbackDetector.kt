@@ -2,7 +2,10 @@ package com.valmetia.newime.app
 
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
+import android.database.ContentObserver
 import android.os.Build
+import android.os.Handler
+import android.provider.Settings
 import android.view.accessibility.AccessibilityManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,7 +24,10 @@ class SpokenFeedbackDetector(
     private var listening = false
     private val listener = AccessibilityManager.AccessibilityStateChangeListener { refresh() }
     // While the app's own service runs, accessibility stays on: another service turning on is told
-    // only to this listener (API 33+).
+    // only to this listener (API 33+) and, on every version, through the enabled services setting.
+    private val enabledServicesObserver = object : ContentObserver(Handler(context.mainLooper)) {
+        override fun onChange(selfChange: Boolean) = refresh()
+    }
     private var servicesListener: AccessibilityManager.AccessibilityServicesStateChangeListener? = null
 
     fun isOtherSpokenFeedbackEnabled(): Boolean =
@@ -40,6 +46,9 @@ class SpokenFeedbackDetector(
     fun start() {
         if (listening) return
         listening = manager.addAccessibilityStateChangeListener(listener)
+        context.contentResolver.registerContentObserver(
+            Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), false, enabledServicesObserver,
+        )
         if (Build.VERSION.SDK_INT >= 33 && servicesListener == null) {
             servicesListener = AccessibilityManager.AccessibilityServicesStateChangeListener { refresh() }
                 .also { manager.addAccessibilityServicesStateChangeListener(context.mainExecutor, it) }
@@ -50,6 +59,7 @@ class SpokenFeedbackDetector(
     fun stop() {
         if (!listening) return
         manager.removeAccessibilityStateChangeListener(listener)
+        context.contentResolver.unregisterContentObserver(enabledServicesObserver)
         servicesListener?.let(manager::removeAccessibilityServicesStateChangeListener)
         servicesListener = null
         listening = false

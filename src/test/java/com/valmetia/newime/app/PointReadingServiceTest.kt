@@ -6,7 +6,9 @@ import android.accessibilityservice.TouchInteractionController
 import android.app.Application
 import android.content.Context
 import android.graphics.Rect
+import android.os.Build
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.Display
 import android.view.MotionEvent
 import android.speech.tts.TextToSpeech
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAccessibilityRecord
 import org.robolectric.shadows.ShadowAccessibilityService
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [PointReadingServiceTest.ConnectedService::class])
@@ -98,14 +101,14 @@ class PointReadingServiceTest {
         assertEquals("今天天气很好", spoken())
     }
 
-    @Test
-    fun aTapOnATextReadsTheNodeUnderTheFinger() {
-        val service = connect(consent = true)
-        val window = AccessibilityWindowInfo.obtain()
-        shadowOf(window).setType(AccessibilityWindowInfo.TYPE_APPLICATION)
-        shadowOf(window).setRoot(node("点读这一行"))
-        shadowOf(service).setWindows(listOf(window))
-        // What the system hands the touch session while the finger is down and lifted.
+    private fun window(root: AccessibilityNodeInfo) = AccessibilityWindowInfo.obtain().apply {
+        shadowOf(this).setType(AccessibilityWindowInfo.TYPE_APPLICATION)
+        shadowOf(this).setBoundsInScreen(Rect(0, 0, 1000, 1000))
+        shadowOf(this).setRoot(root)
+    }
+
+    /** What the system hands the touch session while the finger is down and lifted. */
+    private fun tap(service: PointReadingService) {
         val touch = service.getTouchInteractionController(Display.DEFAULT_DISPLAY)
         val dispatch = TouchInteractionController::class.java.getDeclaredMethod("onMotionEvent", MotionEvent::class.java)
             .apply { isAccessible = true }
@@ -113,6 +116,13 @@ class PointReadingServiceTest {
         dispatch.invoke(touch, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 30f, 0))
         dispatch.invoke(touch, MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 50f, 30f, 0))
         ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun aTapOnATextReadsTheNodeUnderTheFinger() {
+        val service = connect(consent = true)
+        shadowOf(service).setWindows(listOf(window(node("点读这一行"))))
+        tap(service)
         assertEquals("点读这一行", spoken())
     }
 
@@ -134,6 +144,26 @@ class PointReadingServiceTest {
         ShadowLooper.idleMainLooper()
         click(service, "今天天气很好")
         assertNull(spoken())
+    }
+
+    @Test
+    fun belowApi33ItPausesOnceTheEnabledServicesNameAnotherScreenReader() {
+        val sdk = Build.VERSION.SDK_INT
+        // Below API 33 clicks are read on their own path, and the system has no services listener.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
+        try {
+            val service = connect(consent = true)
+            click(service, "第一句")
+            // A screen reader is turned on: the system writes the enabled services setting, and no window changes.
+            val manager = service.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+            shadowOf(manager).setEnabledAccessibilityServiceList(listOf(AccessibilityServiceInfo().apply { feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN }))
+            service.contentResolver.notifyChange(Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), null)
+            ShadowLooper.idleMainLooper()
+            click(service, "第二句")
+            assertEquals(listOf("第一句"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
