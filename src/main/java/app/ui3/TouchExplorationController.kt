@@ -140,16 +140,19 @@ internal class TouchExplorationController(
         }
     }
 
-    /** Finds the deepest visible node with text under (x, y) in the app windows, within a node budget. */
+    /** Finds the deepest visible node with text under (x, y) in the app window touched, within a node budget. */
     private fun hitTest(x: Int, y: Int): AccessibilityReadingHitResult {
         val started = System.nanoTime()
         var visited = 0
         var best: AccessibilityReadingSnapshot? = null
         val queue = ArrayDeque<AccessibilityNodeInfo>()
+        val bounds = Rect()
+        // The windows come topmost first: the touched one is the first under the finger, so a
+        // window below it (behind a dialog) is never read.
         runCatching { service.windows }.getOrDefault(emptyList())
             .filter { it.type == android.view.accessibility.AccessibilityWindowInfo.TYPE_APPLICATION }
-            .forEach { window -> window.root?.let(queue::addLast) }
-        val bounds = Rect()
+            .firstOrNull { window -> window.getBoundsInScreen(bounds); bounds.contains(x, y) }
+            ?.root?.let(queue::addLast)
         while (queue.isNotEmpty() && visited < MAX_HIT_NODES) {
             val node = queue.removeFirst()
             visited++

@@ -127,6 +127,18 @@ class PointReadingServiceTest {
     }
 
     @Test
+    fun aTapOnADialogReadsTheDialogNotTheWindowBehindIt() {
+        val service = connect(consent = true)
+        // The page behind has its line deeper down, at the same place as the dialog's.
+        val page = node(null).apply { setBoundsInScreen(Rect(0, 0, 1000, 1000)) }
+        shadowOf(page).addChild(node("被挡住的一行"))
+        // The system lists the windows topmost first.
+        shadowOf(service).setWindows(listOf(window(node("对话框的一行")), window(page)))
+        tap(service)
+        assertEquals("对话框的一行", spoken())
+    }
+
+    @Test
     fun refusesWithoutThePointReadingConsent() {
         val service = connect(consent = false)
         click(service, "今天天气很好")
