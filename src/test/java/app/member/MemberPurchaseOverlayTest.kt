@@ -52,8 +52,11 @@ class MemberPurchaseOverlayTest {
     private lateinit var activity: ComponentActivity
 
     /** The member overlay over the app's started runtime, against the local backend. */
-    private fun openOverlay() {
-        BackendSupport.startAcceptedRuntime(RuntimeEnvironment.getApplication() as ValmetiaNewApplication)
+    private fun openOverlay(mainRuntime: Boolean = false) {
+        val app = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        BackendSupport.startAcceptedRuntime(app)
+        // A started MainActivity holds the main runtime, which loads the agreement documents.
+        if (mainRuntime) app.onMainActivityStarted()
         page = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         activity = page.get()
         activity.setContent { ValmetiaNewTheme { MemberPurchaseOverlay(onClose = {}) } }
@@ -70,6 +73,21 @@ class MemberPurchaseOverlayTest {
         tap("同意并进入")
         await { "订单待支付，完成支付后将自动开通会员" in texts() }
         assertEquals("待支付", server.orders().single()["status"])
+    }
+
+    @Test
+    fun anAutoRenewPlanAsksForItsRenewalAgreementAfterTheUserAgreementBeforeItIsOrdered() {
+        openOverlay(mainRuntime = true)
+        await { "连续包月" in texts() }
+
+        tap("连续包月")
+        await { "同意并进入" in texts() }
+        tap("同意并进入")
+        await { "同意并继续" in texts() }
+        assertEquals(0, server.orders().size)
+        tap("同意并继续")
+        await { server.orders().isNotEmpty() }
+        assertEquals("ALIPAY_APP_SIGN", server.orders().single()["_payOption"])
     }
 
     @Test

@@ -326,13 +326,17 @@ class MemberViewModel internal constructor(
         // against it.
         uiState.update { it.withSelectedPlan(currentPlan, payment) }
         if (!currentMemberState.agreementChecked) {
+            // An auto-renew plan requires renewal consent: its renewal agreement is the step after the user agreement.
+            val renewalAgreement = AgreementDocuments.findDocument("《会员自动续费服务协议》")
             uiState.update {
                 it.copy(
                     purchaseConfirmation = MemberPurchaseConfirmation(
                         step = DialogType.UserAgreement,
                         planId = currentPlan.id,
                         paymentChannel = payment,
-                        renewalAgreementRequired = false
+                        renewalAgreementRequired = currentPlan.autoRenewSupported,
+                        agreementTitle = renewalAgreement?.title.orEmpty(),
+                        agreementUrl = renewalAgreement?.url.orEmpty()
                     )
                 )
             }
@@ -521,6 +525,11 @@ class MemberViewModel internal constructor(
     fun confirmUserAgreement() {
         val choice = uiState.value.purchaseConfirmation
         uiState.update { it.copy(agreementChecked = true) }
+        // A plan that requires renewal consent moves on to the renewal agreement (as speech/ReceiverAction kind 14 does).
+        if (choice.step == DialogType.UserAgreement && choice.renewalAgreementRequired) {
+            uiState.update { it.copy(purchaseConfirmation = choice.copy(step = DialogType.RenewalAgreement)) }
+            return
+        }
         handlePaymentChoice(choice.copy(step = DialogType.None))
     }
 
