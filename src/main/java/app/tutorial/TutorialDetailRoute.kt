@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.valmetia.newime.feature.tutorial.TutorialViewModel
 import app.ui3.TutorialDetailCallbacks
 import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 
 @Composable
@@ -23,15 +23,18 @@ fun showTutorialDetail(
     val state by remember(model, placeholder) {
         // Changing placeholder rebuilds this flow through the remember keys.
         val profileData = model.holder.profileData
+        // The holder keeps a failed load's message beside the content, so a load that failed with
+        // nothing cached shows its error rather than loading.
+        val profileError = model.holder.profileError
         // WhileSubscribed(5_000) keeps the mapping alive for five seconds after the last collector
         // leaves, so a quick configuration change reuses it. Seeding from the current value means
         // the first frame already shows content.
         profileData
-            .map { findVideoContent(TutorialViewModel.remoteState(it), placeholder) }
+            .combine(profileError) { data, error -> findVideoContent(TutorialViewModel.remoteState(data, error), placeholder) }
             .stateIn(
                 model.viewModelScope,
                 SharingStarted.WhileSubscribed(5_000),
-                findVideoContent(TutorialViewModel.remoteState(profileData.value), placeholder),
+                findVideoContent(TutorialViewModel.remoteState(profileData.value, profileError.value), placeholder),
             )
     }.collectAsStateWithLifecycle()
     TutorialDetailScreen(

@@ -80,7 +80,10 @@ internal fun TutorialDetailScreen(
             appPageScaffold(
                 title = "教程详情",
                 onBack = callbacks,
-                modifier = modifier.semantics { contentDescription = "教程详情页" }
+                modifier = modifier.semantics { contentDescription = "教程详情页" },
+                // The state content fills the page and scrolls itself: a scrolling page around it
+                // would measure it without a height bound.
+                scrollable = false,
             ) {
                 PageEmptyContent(
                     title = (videoState as? Error)?.message

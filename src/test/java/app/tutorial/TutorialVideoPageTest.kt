@@ -19,11 +19,14 @@ import app.remote.AuthRepository
 import app.remote.BackendSupport
 import app.remote.ClientSessionStorage
 import app.remote.RemoteFlowHolder
+import app.start.Screens
 import app.ui2.VideoContentScreen
+import app.ui3.installBusinessClients
 import backend.LocalBackend
 import com.valmetia.newime.feature.tutorial.TutorialViewModel
 import image.cache.ImageCache
 import okhttp3.OkHttpClient
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
@@ -58,8 +62,13 @@ class TutorialVideoPageTest {
             .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
     }
 
+    private val pages = mutableListOf<ActivityController<ComponentActivity>>()
+
+    @After
+    fun closePages() = pages.forEach(Screens::close)
+
     private fun show(content: @Composable () -> Unit) {
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { pages += it }.get()
         activity.setContent { ValmetiaNewTheme { content() } }
         ShadowLooper.idleMainLooper()
     }
@@ -77,6 +86,25 @@ class TutorialVideoPageTest {
         // The local server's videos are on content.example, which is no trusted host.
         assertTrue(texts().toString(), "切换键盘" in texts() && "视频地址不受信任" in texts())
         assertTrue(views().none { it is VideoView })
+    }
+
+    @Test
+    fun aTutorialThatFailedToLoadShowsItsErrorAndNotLoading() {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        // No server listens there: the session and the tutorial can't be had.
+        installBusinessClients(context, "https://localhost:9/api/open/")
+        try {
+            val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
+            val cache = ImageCache(context, lazy { OkHttpClient() })
+            val model = TutorialViewModel(RemoteFlowHolder(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth))
+            show { showTutorialDetail("112", {}, model = model) }
+            val end = System.currentTimeMillis() + 20_000
+            while ("请求失败，请稍后重试" !in texts() && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+            assertTrue(texts().toString(), "请求失败，请稍后重试" in texts() && "教程加载中" !in texts() && "重试" in texts())
+        } finally {
+            BackendSupport.wireNetwork(context)
+        }
     }
 
     @Test
