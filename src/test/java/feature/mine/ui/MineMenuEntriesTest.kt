@@ -21,6 +21,8 @@ import app.config2.NordeVexAppConfig
 import app.ime.util.ValmetiaNewTheme
 import app.settings.backup.SettingsRepository
 import app.ui3.IdleLauncher
+import app.ui3.InjectingApplication
+import app.ui3.RecomposeModifier0
 import com.valmetia.newime.app.AppNavGraph
 import app.ui3.UpdateUiState
 import app.update.UpdateInfo
@@ -134,5 +136,29 @@ class MineMenuEntriesTest {
         }
         settle()
         assertTrue(nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("更新入口有新版本") == true })
+    }
+
+    @Test
+    fun theFooterShowsTheRecordTextOfTheRemoteAboutConfig() {
+        val app = RuntimeEnvironment.getApplication()
+        val settings = SettingsRepository(app)
+        val component = (app as InjectingApplication).generatedComponent() as RecomposeModifier0
+        component.appConfigRepositoryProvider.get().rawConfigFlow.value = mapOf("IME_APP_ABOUT_CONFIG" to """{"icpRecordText":"测ICP备00000001号"}""")
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            ValmetiaNewTheme {
+                val navController = rememberNavController()
+                val scope = rememberCoroutineScope()
+                NavHost(navController, "mine") {
+                    AppNavGraph(
+                        navController, app, settings, settings.settings.value, IdleLauncher(scope), {}, {}, {}, {},
+                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {},
+                    )
+                }
+            }
+        }
+        fun texts() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+        repeat(20) { if ("测ICP备00000001号" !in texts()) settle() }
+        assertTrue(texts().toString(), "测ICP备00000001号" in texts())
     }
 }

@@ -15,6 +15,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import app.config2.AboutConfig
 import app.config2.HomeTab2
 import app.config2.NordeVexAppConfig
 import androidx.compose.runtime.Composable
@@ -145,6 +146,8 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
                 component.agreementRepositoryProvider.get(), component.membershipManagerProvider.get(),
             )
         }
+        // The footer's ICP record line, from the remote about-page config (as the first commit's mine destination hands it on).
+        val about by remember { component.appConfigRepositoryProvider.get().observeAboutPage() }.collectAsState(AboutConfig())
         MineRoute(
             // The update entry's dot: an update of level 2 or higher was found.
             showUpdateBadge = updateState.update.let { it != null && it.updateLevel.level >= 2 },
@@ -157,7 +160,7 @@ internal fun NavGraphBuilder.homeAndSettingsDestinations(
             onOpenSettings = open(0),
             // The menu's handler opens each entry's page, the privacy policy, the update check or the member purchase.
             onOpenMenu = remember(onOpenMember, navController, onCheckUpdate, openWeb) { ActionHandler(onOpenMember, navController, onCheckUpdate, openWeb, 11) },
-            icpRecordText = "",
+            icpRecordText = about.icpRecordText,
             onOpenPrivacyPolicy = { PrivacyLinkAction(openWeb, 0)() },
             onOpenPersonalInformationList = { PrivacyLinkAction(openWeb, 1)() },
             content = { if (adController != null && adUiState != null) HomeSettingsComposable(adController, adUiState, 0)() },
