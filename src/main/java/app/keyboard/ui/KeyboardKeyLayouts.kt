@@ -569,13 +569,9 @@ object KeyboardKeyLayouts {
                 if (row == 0) key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
         }
-        keyRow {
-            key(".") { onAction(CommitTextEvent(".", KeyType.NUMBER)) }
-            key("0") { onAction(CommitTextEvent("0", KeyType.NUMBER)) }
-        }
     }
 
-    /** The bottom row: the first commit's BottomKeyRow, or on the number and emoji keyboards back (to returnMode), space and Enter. */
+    /** The bottom row: the first commit's BottomKeyRow (on the number keyboard its NumberBottomKeyRow), or on the emoji keyboard back (to returnMode), space and Enter. */
     @Composable
     fun bottomRow(
         mode: InputMethod, returnMode: InputMethod, enterLabel: String, onAction: (ChoiceAction) -> Unit,
@@ -602,12 +598,15 @@ object KeyboardKeyLayouts {
             { runtimeCallbacks?.onVoiceInputStart?.invoke() }, { runtimeCallbacks?.onVoiceInputStop?.invoke() },
             { runtimeCallbacks?.onVoiceInputCancel?.invoke() }, spaceGestureState, { talking.value = it },
         )
-        if (mode != InputMethod.Number && mode != InputMethod.Emoji) {
+        if (mode != InputMethod.Emoji) {
             // The first commit's BottomKeyRow: 符号, 123, comma and period beside space (not on the compact nine-key, stroke
-            // and handwriting rows), the language key (中/英, 英/中; 半/全 in handwriting) and enter; its keys' widths fill the row.
+            // and handwriting rows), the language key (中/英, 英/中; 半/全 in handwriting) and enter; on the number keyboard
+            // 符号, back, 0, the decimal point and enter (NumberBottomKeyRow); its keys' widths fill the row.
             BoxWithConstraints(Modifier.fillMaxWidth().padding(vertical = 3.dp)) {
                 val d = LocalKeyboardDimens.current
-                val fit = maxWidth / if (mode == InputMethod.PinyinT9 || mode == InputMethod.Stroke || mode == InputMethod.Handwriting) {
+                val fit = maxWidth / if (mode == InputMethod.Number) {
+                    d.compactSymbolKeyWidth + d.sideKeyWidth * 2 + d.numberKeyWidth * 3 + d.compactEnterKeyWidth + d.bottomRowGap * 2
+                } else if (mode == InputMethod.PinyinT9 || mode == InputMethod.Stroke || mode == InputMethod.Handwriting) {
                     d.compactSymbolKeyWidth + 112.dp * d.scale + d.compactSpaceKeyWidth + d.compactEnterKeyWidth + d.bottomRowGap * 4
                 } else d.symbolKeyWidth * 2 + d.functionKeyWidth * 2 + d.punctuationKeyWidth * 2 + d.spaceKeyWidth + d.bottomRowGap * 6
                 CompositionLocalProvider(LocalKeyboardDimens provides d.copy(
@@ -615,6 +614,7 @@ object KeyboardKeyLayouts {
                     symbolKeyWidth = d.symbolKeyWidth * fit, compactSymbolKeyWidth = d.compactSymbolKeyWidth * fit,
                     punctuationKeyWidth = d.punctuationKeyWidth * fit, spaceKeyWidth = d.spaceKeyWidth * fit,
                     compactSpaceKeyWidth = d.compactSpaceKeyWidth * fit, compactEnterKeyWidth = d.compactEnterKeyWidth * fit,
+                    numberKeyWidth = d.numberKeyWidth * fit, sideKeyWidth = d.sideKeyWidth * fit,
                 )) {
                     BottomKeyRow(
                         mode, returnMode, languageReturnMode, KeyboardEnterKey(enterLabel, enterAction), LocalKeyboardSkin.current, LocalKeyVisuals.current,
@@ -627,7 +627,7 @@ object KeyboardKeyLayouts {
             }
             return
         }
-        // The number and emoji keyboards: back, space and enter.
+        // The emoji keyboard: back, space and enter.
         keyRow {
             key("返回", function = true, spec = keySpecFor(mode, BottomKeySlot.BACK)) { onAction(SwitchKeyboard(returnMode, false)) }
             key(if (talking.value) "松开 结束" else "空格", weight = 3f, gestures = spaceGestures, spec = keySpecFor(mode, BottomKeySlot.SPACE), onClick = typeSpace)

@@ -147,6 +147,18 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun numberKeyboardsBottomRowTypesZeroAndThePointAndOpensTheSymbols() {
+        // The first commit's NumberBottomKeyRow: 符号, back, 0, the decimal point and enter.
+        tap("123")
+        tap("0")
+        tap(".")
+        tap("5")
+        tap("符号")
+        assertEquals(app.dispatch.InputMethod.Symbols, service.uiState.keyboardMode)
+        assertEquals("0.5", field.text.toString())
+    }
+
+    @Test
     fun numberKeyboardGoesBackToItsKeyboardAfterAPanel() {
         tap("英文")
         tap("123")
