@@ -373,7 +373,8 @@ object KeyboardKeyLayouts {
                 SymbolKeyboard(LocalKeyboardSkin.current, LocalKeyVisuals.current, returnMode, true) { onAction(it.toChoiceAction()) }
             }
             // The pad with the delete key beside it (the first commit's handwriting key row is missing).
-            InputMethod.Handwriting -> keyRow {
+            // Set full (半/全), the pad spans the key area (expandedHandwritingCanvas).
+            InputMethod.Handwriting -> if (config.handwritingExpanded) expandedHandwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth) else keyRow {
                 Box(Modifier.weight(5f)) { handwritingCanvas(state, recognitionDelayMillis, onAction, onHandwritingStroke, handwritingStrokeWidth) }
                 key("⌫", function = true, repeat = true) { onAction(Navigation) }
             }
@@ -451,6 +452,15 @@ object KeyboardKeyLayouts {
             // The width the handwriting settings page shows in its preview.
             onDraw = drawer,
         )
+    }
+
+    /** The full pad (半/全 set to full): the writing area covers the key area's whole width, the delete key on its top end. */
+    @Composable
+    fun expandedHandwritingCanvas(
+        state: ImeUiState, recognitionDelayMillis: Long, onAction: (ChoiceAction) -> Unit, onStroke: (Long, Boolean) -> Unit, strokeWidth: Int,
+    ) = Box(Modifier.padding(vertical = 3.dp)) {
+        handwritingCanvas(state, recognitionDelayMillis, onAction, onStroke, strokeWidth)
+        Row(Modifier.align(Alignment.TopEnd).width(56.dp)) { key("⌫", function = true, repeat = true) { onAction(Navigation) } }
     }
 
     @Composable

@@ -40,4 +40,15 @@ class HandwritingInkTest : KeyboardHarness() {
         }
         assertTrue(inked())
     }
+
+    @Test
+    fun fullPadCoversTheKeyAreasWidth() {
+        show()
+        val half = described("手写区")!!.boundsInRoot
+        // 半/全 sets the pad full: the writing area takes the delete key's column as well.
+        tap("半/全")
+        settle()
+        val full = described("手写区")!!.boundsInRoot
+        assertTrue(full.width > half.width * 1.1f)
+    }
 }
