@@ -1,5 +1,6 @@
 package app.tutorial
 
+import android.content.Context
 import android.app.Application
 import android.view.View
 import android.view.ViewGroup
@@ -73,14 +74,19 @@ class TutorialVideoPageTest {
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun tutorialVideoOpensByIdAndItsUntrustedAddressIsNotPlayed() {
-        val context = RuntimeEnvironment.getApplication()
-        BackendSupport.wireNetwork(context)
+    /** Tutorial 112's video page, on a view model over the app's network. */
+    private fun showTutorial112(context: Context) {
         val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
         val cache = ImageCache(context, lazy { OkHttpClient() })
         val model = TutorialViewModel(RemoteFlowHolder(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth))
         show { showTutorialDetail("112", {}, model = model) }
+    }
+
+    @Test
+    fun tutorialVideoOpensByIdAndItsUntrustedAddressIsNotPlayed() {
+        val context = RuntimeEnvironment.getApplication()
+        BackendSupport.wireNetwork(context)
+        showTutorial112(context)
         val end = System.currentTimeMillis() + 20_000
         while ("视频地址不受信任" !in texts() && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
         // The local server's videos are on content.example, which is no trusted host.
@@ -95,10 +101,7 @@ class TutorialVideoPageTest {
         // No server listens there: the session and the tutorial can't be had.
         installBusinessClients(context, "https://localhost:9/api/open/")
         try {
-            val auth = AuthRepository(ClientSessionStorage(context, Environment.PRODUCTION))
-            val cache = ImageCache(context, lazy { OkHttpClient() })
-            val model = TutorialViewModel(RemoteFlowHolder(Environment.PRODUCTION, StateHolder(), cache.runtime, cache, auth))
-            show { showTutorialDetail("112", {}, model = model) }
+            showTutorial112(context)
             val end = System.currentTimeMillis() + 20_000
             while ("请求失败，请稍后重试" !in texts() && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
             assertTrue(texts().toString(), "请求失败，请稍后重试" in texts() && "教程加载中" !in texts() && "重试" in texts())

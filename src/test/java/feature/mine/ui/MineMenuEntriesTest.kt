@@ -1,5 +1,6 @@
 package feature.mine.ui
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -121,19 +122,7 @@ class MineMenuEntriesTest {
         val app = RuntimeEnvironment.getApplication()
         val settings = SettingsRepository(app)
         val update = UpdateInfo(2, "2.0", UpdateLevel.STRONG_NOTICE, emptyList(), "https://example/a.apk", "", "")
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
-            ValmetiaNewTheme {
-                val navController = rememberNavController()
-                val scope = rememberCoroutineScope()
-                NavHost(navController, "mine") {
-                    AppNavGraph(
-                        navController, app, settings, settings.settings.value, IdleLauncher(scope), {}, {}, {}, {},
-                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {}, updateState = UpdateUiState(update = update),
-                    )
-                }
-            }
-        }
+        openMine(app, settings, UpdateUiState(update = update))
         settle()
         assertTrue(nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("更新入口有新版本") == true })
     }
@@ -144,6 +133,14 @@ class MineMenuEntriesTest {
         val settings = SettingsRepository(app)
         val component = (app as InjectingApplication).generatedComponent() as RecomposeModifier0
         component.appConfigRepositoryProvider.get().rawConfigFlow.value = mapOf("IME_APP_ABOUT_CONFIG" to """{"icpRecordText":"测ICP备00000001号"}""")
+        openMine(app, settings)
+        fun texts() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
+        repeat(20) { if ("测ICP备00000001号" !in texts()) settle() }
+        assertTrue(texts().toString(), "测ICP备00000001号" in texts())
+    }
+
+    /** The app's nav graph started at the mine tab. */
+    private fun openMine(app: Application, settings: SettingsRepository, updateState: UpdateUiState = UpdateUiState()) {
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             ValmetiaNewTheme {
@@ -152,13 +149,10 @@ class MineMenuEntriesTest {
                 NavHost(navController, "mine") {
                     AppNavGraph(
                         navController, app, settings, settings.settings.value, IdleLauncher(scope), {}, {}, {}, {},
-                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {},
+                        NordeVexAppConfig(), NordeVexAppConfig().setupCopy, onOpenMember = {}, updateState = updateState,
                     )
                 }
             }
         }
-        fun texts() = nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") }
-        repeat(20) { if ("测ICP备00000001号" !in texts()) settle() }
-        assertTrue(texts().toString(), "测ICP备00000001号" in texts())
     }
 }
