@@ -135,10 +135,11 @@ fun FigmaKey(
         visuals.keyForegroundIcons[engineKey]
     }
     // A skin asset's border width wins even when it is 0, so a matching asset turns the border off
-    // even if visuals.borderEnabled is set.
+    // even if visuals.borderEnabled is set. The plain border is a hairline (an 8dp one covered a
+    // narrow key's body).
     val borderWidth = when {
         assetStyle != null -> assetStyle.borderWidthDp
-        visuals.borderEnabled -> Dimens.cornerRadius
+        visuals.borderEnabled -> Dimens.dividerThickness
         else -> 0f
     }
     val stroke = if (borderWidth > 0f) {

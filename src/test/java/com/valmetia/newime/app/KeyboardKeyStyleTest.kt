@@ -38,10 +38,18 @@ class KeyboardKeyStyleTest : KeyboardHarness() {
         controller.destroy()
         show { isSingleLine = true; imeOptions = EditorInfo.IME_ACTION_SEARCH }
         tap("英文")
-        // The search key takes the accent style (the default skin's red, under its grey border), the other function keys not.
+        // The search key takes the accent style (the default skin's red), the other function keys not.
         val key = { label: String -> nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }.boundsInRoot }
         val red = { label: String -> key(label).let { pixel(it.left.toInt() + 6, it.top.toInt() + 4) }.let { Color.red(it) > 0xC0 && Color.green(it) < 0x90 } }
         assertTrue(red("搜索"))
         assertFalse(red("123"))
+    }
+
+    @Test
+    fun letterKeysShowTheSkinsKeyColour() {
+        // The default skin's letter key is white to within a few pixels of its edge (its border a hairline).
+        tap("拼音")
+        val q = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == "1q" }.boundsInRoot
+        assertEquals(Color.WHITE, pixel(q.left.toInt() + 4, q.top.toInt() + 4))
     }
 }
