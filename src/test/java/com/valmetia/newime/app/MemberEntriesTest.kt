@@ -61,9 +61,10 @@ abstract class MemberEntriesTestBase {
         return views.toList().flatMap(::nodes)
     }
 
+    /** A window's nodes once laid out (Screens.nodes tells why). */
     private fun nodes(view: View): List<Pair<View, SemanticsNode>> {
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode).map { view to it }
+        if (view is ViewRootForTest) return walk(view.apply { measureAndLayoutForTest() }.semanticsOwner.unmergedRootSemanticsNode).map { view to it }
         if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         return emptyList()
     }
@@ -110,6 +111,7 @@ abstract class MemberEntriesTestBase {
         await { activity.authRepository.sessionState.value.token.isNotEmpty() }
         // The launch splash runs its course first.
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        await { find(activity.window.decorView) { it is PlaceholderAdView && it.label.text == "开屏广告" } == null }
         return activity
     }
 
