@@ -23,13 +23,14 @@ internal fun MainActivityContent(
     loadingState: State<*>
 ) {
     // Reading adLoadGeneration and adGateState here recomposes the gate when either changes; the
-    // main screen is composed only inside the gate's content lambda.
+    // main screen is composed only inside the gate's content lambda. The first launch, a member and
+    // a trial user skip the splash.
     AppLaunchSplashGate(
         activity = activity,
         adManager = activity.adManager,
         uiState = adConfig,
         launchKey = activity.launchRequestKey.longValue,
-        shouldDeliverCompletion = activity.firstLaunch.value || isMember || isTrial
+        shouldDeliverCompletion = !(activity.firstLaunch.value || isMember || isTrial)
     ) { launchComplete ->
         // The app's toast and loading layers (ContentHost) around the whole app.
         AppFeedbackHost {

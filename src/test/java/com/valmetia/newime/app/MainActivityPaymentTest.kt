@@ -130,8 +130,9 @@ class MainActivityPaymentTest {
         val store = PendingPaymentStore(app)
         server.payOrder(orderNo)
 
-        // The activity comes back confirming that payment, on a network not validated yet: nothing is confirmed.
-        val saved = Bundle().apply { putString("confirming_payment_id", orderNo) }
+        // The activity comes back confirming that payment, on a network not validated yet: nothing is confirmed
+        // (the app's first launch, as the activity saved it: no splash ad).
+        val saved = Bundle().apply { putString("confirming_payment_id", orderNo); putBoolean("first_app_launch", true) }
         Robolectric.buildActivity(MainActivity::class.java).setup(saved)
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
         assertNotNull(store.load())

@@ -95,7 +95,7 @@ abstract class MemberEntriesTestBase {
     protected lateinit var controller: ActivityController<MainActivity>
 
     /**
-     * MainActivity opened as the keyboard opens it, for a user past the first-run pages, once the guest session is in;
+     * MainActivity opened as the keyboard opens it (the app's first launch: no splash ad), for a user past the first-run pages, once the guest session is in;
      * [launchFlag] is a switch extra of the launch instead of the keyboard's destination.
      */
     protected fun openFromKeyboard(destination: String?, launchFlag: String? = null, extras: Intent.() -> Unit = {}): MainActivity {
@@ -109,9 +109,6 @@ abstract class MemberEntriesTestBase {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val activity = controller.get()
         await { activity.authRepository.sessionState.value.token.isNotEmpty() }
-        // The launch splash runs its course first.
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
-        await { find(activity.window.decorView) { it is PlaceholderAdView && it.label.text == "开屏广告" } == null }
         return activity
     }
 

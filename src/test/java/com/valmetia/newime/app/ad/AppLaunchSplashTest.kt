@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** The app's launch: a non-member who agreed to the privacy policy sees the splash ad, which then closes. */
+/** The app's launch: a non-member who agreed to the privacy policy sees the splash ad at each launch after the first, which then closes. */
 @RunWith(RobolectricTestRunner::class)
 class AppLaunchSplashTest {
     private fun placeholder(view: View, word: String? = null): PlaceholderAdView? = when {
@@ -72,13 +72,31 @@ class AppLaunchSplashTest {
         assertTrue(condition())
     }
 
+    /** The app's first launch, closed again: the launches after it are the ones with a splash ad. */
+    private fun launchOnce(application: ValmetiaNewApplication) {
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        Screens.close(Robolectric.buildActivity(MainActivity::class.java, intent).setup())
+    }
+
     @Test
-    fun aNonMemberSeesTheSplashAdAtLaunchUntilItCloses() {
+    fun aNonMemberSeesTheSplashAdAtEachLaunchAfterTheFirstUntilItCloses() {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+        // The first launch: no splash ad comes (the next launch's comes within this wait), nor in the splash's five seconds after.
+        val first = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            assertNull(placeholder(first.get().window.decorView, "开屏广告"))
+            Thread.sleep(10)
+        }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertNull(placeholder(first.get().window.decorView, "开屏广告"))
+        Screens.close(first)
+        // The next launch shows it.
         val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val activity = page.get()
-        activity.userSettingsRepository.setPrivacyAgreementAccepted(true)
         val root = activity.window.decorView
         idleUntil { placeholder(root) != null }
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
@@ -97,6 +115,7 @@ class AppLaunchSplashTest {
         val ime = InputMethodInfo(application.packageName, "com.valmetia.newime.app.ComposeImeService", "ime", null)
         shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
+        launchOnce(application)
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
         val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true)
         val activity = page.get()
@@ -120,6 +139,7 @@ class AppLaunchSplashTest {
         val ime = InputMethodInfo(application.packageName, "com.valmetia.newime.app.ComposeImeService", "ime", null)
         shadowOf(application.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(listOf(ime))
         SelectedImeShadow.current = ime
+        launchOnce(application)
         val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
         val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true)
         val activity = page.get()
@@ -164,6 +184,7 @@ class AppLaunchSplashTest {
                 membership.refreshMembership()
             }
             assertTrue(membership.memberships.value?.vip == true)
+            launchOnce(application)
             val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
             val page = Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true)
             val activity = page.get()
