@@ -61,9 +61,10 @@ abstract class MemberEntriesTestBase {
         return views.toList().flatMap(::nodes)
     }
 
+    /** A window's nodes once laid out (Screens.nodes tells why). */
     private fun nodes(view: View): List<Pair<View, SemanticsNode>> {
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        if (view is ViewRootForTest) return walk(view.semanticsOwner.unmergedRootSemanticsNode).map { view to it }
+        if (view is ViewRootForTest) return walk(view.apply { measureAndLayoutForTest() }.semanticsOwner.unmergedRootSemanticsNode).map { view to it }
         if (view is ViewGroup) return (0 until view.childCount).flatMap { nodes(view.getChildAt(it)) }
         return emptyList()
     }
@@ -94,7 +95,7 @@ abstract class MemberEntriesTestBase {
     protected lateinit var controller: ActivityController<MainActivity>
 
     /**
-     * MainActivity opened as the keyboard opens it, for a user past the first-run pages, once the guest session is in;
+     * MainActivity opened as the keyboard opens it (the app's first launch: no splash ad), for a user past the first-run pages, once the guest session is in;
      * [launchFlag] is a switch extra of the launch instead of the keyboard's destination.
      */
     protected fun openFromKeyboard(destination: String?, launchFlag: String? = null, extras: Intent.() -> Unit = {}): MainActivity {
@@ -108,8 +109,6 @@ abstract class MemberEntriesTestBase {
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         val activity = controller.get()
         await { activity.authRepository.sessionState.value.token.isNotEmpty() }
-        // The launch splash runs its course first.
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         return activity
     }
 
