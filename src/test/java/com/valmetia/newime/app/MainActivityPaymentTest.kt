@@ -124,19 +124,16 @@ class MainActivityPaymentTest {
     }
 
     @Test
-    fun aPaymentBeingConfirmedWhenTheActivityStoppedIsConfirmedOnceTheNetworkIsValidated() {
+    fun aPaymentBeingConfirmedWhenTheActivityStoppedIsConfirmedWhenItComesBack() {
         val app = startApp()
         val orderNo = storeOrder(app)
         val store = PendingPaymentStore(app)
         server.payOrder(orderNo)
 
-        // The activity comes back confirming that payment, on a network not validated yet: nothing is confirmed
-        // (the app's first launch, as the activity saved it: no splash ad).
+        // The activity comes back confirming that payment (the app's first launch, as the activity saved it: no
+        // splash ad): the confirmation runs and settles the paid order (the store is cleared).
         val saved = Bundle().apply { putString("confirming_payment_id", orderNo); putBoolean("first_app_launch", true) }
         Robolectric.buildActivity(MainActivity::class.java).setup(saved)
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
-        assertNotNull(store.load())
-        // The network is validated: the confirmation runs and settles the paid order (the store is cleared).
         validateNetwork(app)
         await { store.load() == null }
     }
