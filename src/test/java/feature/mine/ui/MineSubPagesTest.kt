@@ -26,6 +26,7 @@ import app.remote.PaySubmitResponseDto
 import backend.LocalBackend
 import com.valmetia.newime.feature.mine.MinePageViewModel
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import reward.MembershipManager
@@ -53,6 +55,9 @@ class MineSubPagesTest {
     }
 
     private lateinit var activity: ComponentActivity
+    private val pages = mutableListOf<ActivityController<ComponentActivity>>()
+
+    @After fun closePages() = pages.forEach(Screens::close)
     private lateinit var vmd: MinePageViewModel
 
     // Clock time too, so the frames that lay out changed lists run.
@@ -93,7 +98,7 @@ class MineSubPagesTest {
     }
 
     private fun showPage(route: String, vm: MinePageViewModel, onOpenDocument: (String, String) -> Unit = { _, _ -> }) {
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { pages += it }.get()
         activity.setContent {
             ValmetiaNewTheme { MinePageRoute(route, {}, {}, { _, _ -> }, onOpenDocument, false, false, {}, {}, "", model = vm) }
         }
