@@ -106,7 +106,7 @@ import app.settings.backup.HalfWidthSymbolsMode
 import app.settings.backup.KeyboardPressAnimationLevel
 import app.settings.backup.KeyboardSize
 import app.settings.backup.SettingsRepository
-import app.settings.backup.SettingsBackupCodec as SettingsSanitizer
+import app.settings.backup.SettingsBackupCodec
 import app.settings.backup.UserSettings
 import app.skin.PackageStore
 import app.skin.SkinPackageStore
@@ -730,7 +730,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                     }
                     // A null result writes nothing and leaves the flag unset, so a later run tries
                     // again.
-                    val sanitized = SettingsSanitizer.roundTripSettings(defaults)
+                    val sanitized = SettingsBackupCodec.roundTripSettings(defaults)
                     if (sanitized != null) {
                         val local = repository.mutableSettings.value
                         // Local-only state keeps its in-memory value whatever the remote defaults
