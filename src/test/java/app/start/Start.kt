@@ -19,6 +19,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import device.MemoryKeyStoreProvider
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -36,7 +38,8 @@ import kotlin.system.exitProcess
  * The program's start outside the test suite (run by `mvn exec:exec`, see README): Robolectric is the Android host.
  * No argument: the Application from the manifest, then its LAUNCHER activity. `keyboard`: the input-method service
  * from the manifest bound to a plain text field. `reading`: the accessibility service from the manifest, connected.
- * Each prints the texts on screen and writes a PNG screenshot under target/.
+ * Each prints the texts on screen and writes a PNG screenshot under target/. The local backend and the device's
+ * keystore (stubs/) are in place before the app starts.
  */
 object Start {
     const val APPLICATION = "com.valmetia.newime.app.ValmetiaNewApplication"
@@ -67,6 +70,12 @@ object Start {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w400dp-h800dp-xhdpi")
     class Host {
+        companion object {
+            /** The device's keystore, which the Android host lacks (stubs/device), in the host's sandbox before the app starts. */
+            @JvmStatic @BeforeClass
+            fun installKeyStore() = MemoryKeyStoreProvider.install()
+        }
+
         @Test
         fun start() {
             when (System.getProperty("start.mode")) {

@@ -1,12 +1,11 @@
 package app.ui3
 
-import app.remote.BackendSupport
 import app.settings.backup.Gender
 import backend.LocalBackend
 import com.bytedance.ads.convert.BDConvert
 import com.valmetia.newime.app.MainActivity
 import com.valmetia.newime.app.ValmetiaNewApplication
-import java.security.Security
+import device.MemoryKeyStoreProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +21,7 @@ class AttributionTest {
     @Test
     fun attributionStartsAfterTheSetupOnlyWithTheFlagAndThePrivacyAgreementAndReportsTheActivation() {
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(BackendSupport.MemoryKeyStoreProvider())
+        MemoryKeyStoreProvider.install()
         val server = LocalBackend.startDefault()
         val settings = application.userSettingsRepository
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -3,14 +3,13 @@ package com.valmetia.newime.app
 import android.content.Context
 import androidx.startup.AppInitializer
 import com.sdk.nordevex.AppContextProvider
+import device.MemoryKeyStoreProvider
 import java.io.File
 import app.remote.AccountType
 import app.remote.AuthRepository
-import app.remote.BackendSupport
 import app.settings.backup.SideSymbolEntry
 import app.settings.backup.UserSettings
 import backend.LocalBackend
-import java.security.Security
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -80,7 +79,7 @@ class RemoteConfigStartTest {
     /** The app's own start builds the business clients: a guest session comes back, asked for with the device headers. */
     @Test
     fun afterThePrivacyAgreementTheAppGetsAGuestSessionWithItsDeviceHeaders() {
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(BackendSupport.MemoryKeyStoreProvider())
+        MemoryKeyStoreProvider.install()
         val server = LocalBackend.startDefault()
         val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
         try {

@@ -5,9 +5,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import app.Analytics
 import app.nordevex.NordeVexManager
-import app.remote.BackendSupport
 import backend.LocalBackend
-import java.security.Security
+import device.MemoryKeyStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -43,7 +42,7 @@ class ValmetiaNewApplicationTest {
         assertFalse(Analytics.isEnabled(application))
 
         // The business API is active once the local backend has given the app a guest session.
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(BackendSupport.MemoryKeyStoreProvider())
+        MemoryKeyStoreProvider.install()
         val server = LocalBackend.startDefault()
         assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(true))
         application.startPrivacyRuntime()
