@@ -42,7 +42,7 @@ import app.keyboard.ui.KeyboardRuntimeConfig
 import app.keyboard.ui.KeyboardWeeklyPanel
 import keyboard.LoadState
 import app.keyboard.ui.LoadedSkinVisualAssets
-import keyboard.ShiftState
+import app.keyboard.ui.ShiftState
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive

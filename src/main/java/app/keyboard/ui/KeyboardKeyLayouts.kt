@@ -468,14 +468,32 @@ object KeyboardKeyLayouts {
         val source = if (mode == InputMethod.Pinyin26) KeyType.OTHER else KeyType.ENGLISH
         // Held for the settings' long-press time, a key with a hint offers its options (buildSelectionCandidates); the chosen one is typed.
         val pointer = remember { PointerCoordinator() }
+        // English's shift (the first commit's ShiftState): the letter keys show the case they type.
+        val shift = remember { mutableStateOf(ShiftState.Lowercase) }
+        val upper = mode == InputMethod.English && shift.value != ShiftState.Lowercase
+        // After a key, in English a one-shot upper case goes back to lower case; the lock and other keyboards are left as they are.
+        val type = { action: ChoiceAction ->
+            onAction(action)
+            if (mode == InputMethod.English && shift.value == ShiftState.UppercaseOnce) shift.value = ShiftState.Lowercase
+        }
         letterRows.forEachIndexed { row, letters ->
             keyRow {
-                letters.forEachIndexed { i, letter ->
+                // A tap shifts the next letter; tapped again, each click asks for the opposite of the lock (StateSetterAction 2 locks).
+                if (row == letterRows.lastIndex && mode == InputMethod.English) key(if (shift.value == ShiftState.CapsLock) "⇪" else "⇧", function = true) {
+                    @Suppress("UNCHECKED_CAST")
+                    when (shift.value) {
+                        ShiftState.Lowercase -> shift.value = ShiftState.UppercaseOnce
+                        ShiftState.UppercaseOnce -> app.home.state.StateSetterAction(shift as androidx.compose.runtime.MutableState<Any?>, 2)()
+                        ShiftState.CapsLock -> shift.value = ShiftState.Lowercase
+                    }
+                }
+                letters.forEachIndexed { i, lower ->
+                    val letter = if (upper) lower.uppercaseChar() else lower
                     val spec = LetterKeySpec(letter.toString(), letterHintRows[row].getOrNull(i)?.toString() ?: "")
                     key(spec.label, hint = spec.hint, options = buildSelectionCandidates(spec), pointer = pointer, longPressDelay = longPressTimeoutMs,
                         // The key's own letter, picked, is typed as the key is (into a pinyin composition); the others are committed.
-                        onOption = { onAction(if (it == spec.label) InputCodeEvent(letter.code, spec.label, source) else CommitTextEvent(it, source)) }) {
-                        onAction(InputCodeEvent(letter.code, spec.label, source))
+                        onOption = { type(if (it == spec.label) InputCodeEvent(letter.code, spec.label, source) else CommitTextEvent(it, source)) }) {
+                        type(InputCodeEvent(letter.code, spec.label, source))
                     }
                 }
                 if (row == letterRows.lastIndex) key("⌫", function = true, repeat = true) { onAction(Navigation) }

@@ -230,6 +230,21 @@ class ComposeImeServiceTest : KeyboardHarness() {
         assertEquals("T", field.text.toString())
     }
 
+    @Test
+    fun shiftTypesOneCapitalAndItsLockKeepsThemUntilTappedOff() {
+        tap("英文")
+        // The letter keys show the case they type: upper case for the one letter after a shift tap.
+        tap("⇧")
+        "Hello".forEach { tap(it.toString()) }
+        tapSpace()
+        tap("⇧")
+        tap("⇧")
+        "OK".forEach { tap(it.toString()) }
+        tap("⇪")
+        tap("a")
+        assertEquals("Hello OKa", field.text.toString())
+    }
+
     /** Holds the letter key at [key] until it offers [options], then slides [keys] key widths and lifts there. */
     private fun holdAndSlide(key: Rect, options: List<String>, keys: Int) {
         var time = SystemClock.uptimeMillis()
