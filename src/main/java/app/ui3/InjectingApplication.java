@@ -43,6 +43,7 @@ public abstract class InjectingApplication extends Application implements Genera
             application.skinPackageStore = component.skinPackageStoreProvider.get();
             application.resourceCacheRuntime = component.resourceCacheRuntimeProvider.get();
             application.memoryResourceCacheProvider = DoubleCheck.lazy(component.memoryResourceCacheProvider);
+            application.subscriptionRepositoryProvider = DoubleCheck.lazy(component.agreementRepositoryProvider);
         }
         // super.onCreate runs only after the fields are set, so start-up code can already use
         // them.

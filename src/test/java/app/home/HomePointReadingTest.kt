@@ -6,6 +6,8 @@ import android.content.pm.ServiceInfo
 import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import android.view.accessibility.AccessibilityManager
+import app.start.Screens
+import app.ui3.PendingPaymentStore
 import com.valmetia.newime.app.MemberEntriesTestBase
 import com.valmetia.newime.app.PointReadingService
 import com.valmetia.newime.app.SelectedImeShadow
@@ -68,5 +70,34 @@ class VoiceReadingLaunchTest : MemberEntriesTestBase() {
     fun aLaunchAskingForTheVoiceReadingTabOpensTheVoiceReadingPage() {
         openFromKeyboard(null, launchFlag = "open_voice_reading")
         await { "请完成授权后使用语音点读" in texts() }
+    }
+}
+
+/** A plan bought on the voice-reading page's member offer reaches the page in the same run. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SelectedImeShadow::class])
+class VoiceReadingPurchaseTest : MemberEntriesTestBase() {
+    @Test
+    fun aPlanBoughtOnThePagesOfferMovesThePageOnToTheConsent() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault())
+        val activity = openFromKeyboard("VoiceReadingSettings")
+        await { "请完成授权后使用语音点读" in texts() }
+        tap("开启点读授权")
+        await { "月度会员" in texts() }
+        Screens.tap("未同意")
+        tap("月度会员")
+        val store = PendingPaymentStore(app)
+        await { store.load() != null }
+        // Only the test's own call pays it; back from the checkout, the app confirms it.
+        server.payOrder(store.load()!!.orderNo)
+        controller.pause().stop()
+        controller.restart().resume()
+        await { store.load() == null && activity.authRepository.sessionState.value.vipLevel > 0 }
+        // The user closes the offer and asks again.
+        tap("知道了")
+        Screens.tap("关闭新用户会员弹窗")
+        await { "月度会员" !in texts() }
+        tap("开启点读授权")
+        await { activity.userSettingsRepository.settings.value.pointReadingConsentAccepted }
     }
 }

@@ -89,6 +89,7 @@ import app.PaymentOutcome
 import app.StartupRefresher
 import com.ggdfwl.imezmsrf.R
 import app.remote.HomeContentLoader
+import app.remote.AgreementRepository
 import app.ui3.PaidVipSnapshot
 import app.ui3.PendingPayment
 import app.ui3.PendingPaymentStore
@@ -290,13 +291,15 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
 
     /**
      * Failures are logged and swallowed. Guests get a guest refresh, and others refresh by the
-     * current user id.
+     * current user id. After a payment of [paidBy] the session's paid membership (vipLevel,
+     * vipExpireAt), which the pages decide on, is taken from the server first.
      */
-    suspend fun refreshMembership(accountToken: Long?) {
+    suspend fun refreshMembership(accountToken: Long?, paidBy: String? = null) {
         try {
             if (accountToken != null) {
                 accountRepository.ensureSessionSafely()
             }
+            if (paidBy != null) (subscriptionRepositoryLazy.value as AgreementRepository).hasDetail(paidBy)
             val membershipRepository = membershipRepositoryLazy.value as MembershipRepository
             membershipRepository.refreshMembership()
         } catch (throwable: CancellationException) {
@@ -324,7 +327,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         // Any earlier refresh, even one for another session, is cancelled before it is replaced.
         membershipRefreshJob?.cancel()
         membershipRefreshSession = session
-        membershipRefreshJob = startupScope.launch { if (isCurrentPrivacySession(baseline.generation)) refreshMembership(null) }
+        membershipRefreshJob = startupScope.launch { if (isCurrentPrivacySession(baseline.generation)) refreshMembership(null, session.ownerUid) }
     }
 
     @Synchronized
