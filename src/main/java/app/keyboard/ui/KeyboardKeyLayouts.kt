@@ -235,6 +235,8 @@ object KeyboardKeyLayouts {
                         AiReplyInputBar(aiReply, runtimeCallbacks)
                         keys(state, enterLabel, recognitionDelayMillis, onAction, runtimeCallbacks, onHandwritingStroke, config.handwritingStrokeWidth, config = config, returnModeState = returnMode, languageReturnModeState = languageReturnMode, enterAction = enterAction)
                     } else {
+                        // A reply's error (such as the trial or membership gate's message) stands over the panel in the input bar, whose error line is the only one that shows it.
+                        if (runtimeCallbacks != null && aiReply.error != null) AiReplyInputBar(aiReply, runtimeCallbacks)
                         if (runtimeCallbacks != null) Box(Modifier.fillMaxWidth().height(250.dp)) { AiReplyPanel(aiReply, runtimeCallbacks) }
                         keyRow { key("返回", function = true) { onAction(Chat) } }
                     }

@@ -618,10 +618,10 @@ class ComposeImeServiceTest : KeyboardHarness() {
             tap("AI回复")
             waitFor { labels().contains("礼貌") }
             assertTrue(labels().contains("今晚一起吃饭吗"))
-            // Without the AI trial or membership no reply is written.
+            // Without the AI trial or membership no reply is written: the gate's message shows in the input bar over the panel.
             tap("礼貌")
             waitFor { !service.aiReplyState.value.loading }
-            assertEquals("开通会员后可使用AI帮你回复", service.aiReplyState.value.error)
+            assertTrue(labels().contains("开通会员后可使用AI帮你回复"))
             assertTrue(labels().contains("今晚一起吃饭吗") && !service.aiReplyState.value.isGenerated)
             // The test's own call: the server grants this account membership.
             server.accountOf(service.sessionStorage.getSession().token)!!.vipEndSeconds = System.currentTimeMillis() / 1000 + 86_400
