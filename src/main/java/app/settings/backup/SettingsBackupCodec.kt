@@ -9,7 +9,7 @@ internal object SettingsBackupCodec {
     val cloudIdPattern = app.ui3.ReadingTextUtils.namePattern
 
     val punctuationSymbols: List<SideSymbolEntry> =
-        listOf("", "", "", "", "……", "", "", ".").map { SideSymbolEntry(it, it) }
+        listOf("，", "。", "？", "！", "……", "：", "；", ".").map { SideSymbolEntry(it, it) }
 
     val operatorSymbols: List<SideSymbolEntry> =
         listOf("%", "/", "-", "+", "*", "#", "@").map { SideSymbolEntry(it, it) }

@@ -7,7 +7,9 @@ import java.io.File
 import app.remote.AccountType
 import app.remote.AuthRepository
 import app.remote.BackendSupport
+import app.settings.backup.SettingsRepository
 import app.settings.backup.SideSymbolEntry
+import app.start.Screens
 import app.settings.backup.UserSettings
 import backend.LocalBackend
 import java.security.Security
@@ -48,6 +50,24 @@ class RemoteConfigStartTest {
         }
     }
 
+    /** From the start, the local backend's new-user defaults set the long-press time of a user who has no settings of their own. */
+    @Test
+    fun theBackendsNewUserDefaultsSetTheLongPressTime() {
+        val server = LocalBackend.startDefault()
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        val repository = application.userSettingsRepository
+        try {
+            assertTrue(repository.setPrivacyAgreementAccepted(true))
+            application.startPrivacyRuntime()
+            Screens.await(describe = { "long-press time ${repository.settings.value.longPressTimeoutMs}" }) { repository.settings.value.longPressTimeoutMs == 700 }
+            assertEquals(700, SettingsRepository(application).settings.value.longPressTimeoutMs)
+            assertTrue(repository.preferences.getBoolean("nordevex_defaults_applied", false))
+        } finally {
+            application.revokePrivacyRuntime()
+            server.stop()
+        }
+    }
+
     /**
      * The remote new-user defaults go into the settings of a user who has none of their own only as
      * the settings backup's format takes them; settings it refuses store nothing, and a later run tries again.
@@ -60,14 +80,15 @@ class RemoteConfigStartTest {
         val repository = application.userSettingsRepository
         try {
             assertTrue(repository.setPrivacyAgreementAccepted(true))
+            // A blank side symbol, which the backup refuses.
+            val symbols = repository.settings.value.sidebarPinyinSymbols
+            repository.mutableSettings.value = repository.settings.value.copy(sidebarPinyinSymbols = symbols + SideSymbolEntry("", ""))
             application.startPrivacyRuntime()
             runBlocking { withTimeout(15_000) { application.appContentRepository.observeFeatureFlags().first { it.newUserDefaultsJson != null } } }
-            // The bundled sidebar list holds blank entries, which the backup refuses.
             runBlocking { application.initializeLocalRuntime() }
             assertEquals(UserSettings().candidateTextSize, repository.settings.value.candidateTextSize)
             assertFalse(repository.preferences.getBoolean("nordevex_defaults_applied", false))
-            val symbols = listOf(SideSymbolEntry(",", ","), SideSymbolEntry("?", "?"))
-            repository.mutableSettings.value = repository.settings.value.copy(sidebarPinyinSymbols = symbols, sidebarNumberSymbols = symbols)
+            repository.mutableSettings.value = repository.settings.value.copy(sidebarPinyinSymbols = symbols)
             runBlocking { application.initializeLocalRuntime() }
             assertEquals(40, repository.settings.value.candidateTextSize)
             assertTrue(repository.preferences.getBoolean("nordevex_defaults_applied", false))
