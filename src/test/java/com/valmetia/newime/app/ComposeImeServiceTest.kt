@@ -56,17 +56,25 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
-    fun voiceLanguageDialogStoresTheChosenLanguage() {
-        // The languages come from the app's remote config, as the config server serves them.
-        service.appConfigRepository.rawConfigFlow.value = mapOf("IME_VOICE_INPUT_LANGUAGES" to "{\"languages\":[\"普通话\",\"四川话\"]}")
-        // The voice panel's language chip (the language in use) opens the dialog.
-        tap("语音")
-        tapDescribed("四川话")
-        repeat(20) { if (!labels().contains("普通话")) { Thread.sleep(50); settle() } }
-        assertTrue(labels().toString(), labels().containsAll(listOf("语音语言", "四川话", "普通话", "关闭")))
-        tap("普通话")
-        assertEquals("普通话", service.settingsRepository.settings.value.voiceInputLanguage)
-        assertFalse(labels().contains("语音语言"))
+    fun voiceLanguageDialogListsTheBackendsDialectsAndStoresTheChosenOne() {
+        // The languages come from the app's remote config, as the local backend serves them once the privacy agreement is accepted.
+        val server = backend.LocalBackend.startDefault()
+        val application = RuntimeEnvironment.getApplication() as ValmetiaNewApplication
+        try {
+            application.userSettingsRepository.setPrivacyAgreementAccepted(true)
+            application.startPrivacyRuntime()
+            waitFor { service.voiceInputLanguages.value.isNotEmpty() }
+            // The voice panel's language chip (the language in use) opens the dialog.
+            tap("语音")
+            tapDescribed("四川话")
+            waitFor { labels().containsAll(listOf("语音语言", "普通话", "四川话", "闽南语", "关闭")) }
+            tap("闽南语")
+            assertEquals("闽南语", app.settings.backup.SettingsRepository(application).settings.value.voiceInputLanguage)
+            assertFalse(labels().contains("语音语言"))
+        } finally {
+            application.revokePrivacyRuntime()
+            server.stop()
+        }
     }
 
     @Test
