@@ -123,10 +123,9 @@ class CloudReadAloudTest {
     fun aCloudVoiceReadsThroughTheCloudService() {
         val config = (application.voiceRefreshFlow.value as ReadyState).config
         assertEquals(listOf("cmn", "en_us"), config.speakers.map { it.id })
-        // The speaker is picked on the voice page, where the cloud voices join the system one; the consent is granted.
+        // The speaker is picked on the voice page, where the cloud voices join the system one; the agreement accepted is the consent.
         pickOnTheVoicePage("English")
         assertEquals("cloud:en_us", application.userSettingsRepository.settings.value.speechVoiceId)
-        application.userSettingsRepository.update({ putBoolean("cloud_speech_consent", true) }) { it.copy(cloudSpeechConsentAccepted = true) }
 
         assertEquals(true, read("Hello from the cloud"))
         // More than half a second of 24 kHz 16-bit audio was played, and the platform engine said nothing.

@@ -18,6 +18,12 @@ import app.remote.BackendSupport
 import app.ui3.VoiceRecognitionStarter
 import backend.LocalBackend
 import com.valmetia.newime.app.KeyboardHarness
+import com.valmetia.newime.app.MainActivity
+import com.valmetia.newime.app.MainActivityTest
+import java.util.concurrent.atomic.AtomicInteger
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowAudioTrack
+import speech.ImeInitState
 import com.valmetia.newime.app.ValmetiaNewApplication
 import com.valmetia.newime.app.VoicePermissionActivity
 import org.junit.After
@@ -40,7 +46,7 @@ import org.junit.Assert.assertNull
  * Speech on the keyboard. Voice input: the voice panel's hold button → the server's voice configuration (the
  * local backend), which picks the vendor lane → the Alibaba NUI lane over a microphone fed with a phrase espeak-ng spoke → the
  * recognised words typed into the field. Read aloud: the broadcast key and typing broadcast speak
- * through the platform's TextToSpeech.
+ * through the platform's TextToSpeech; once the privacy agreement is accepted, through the cloud voice.
  */
 @RunWith(RobolectricTestRunner::class)
 class KeyboardSpeechTest : KeyboardHarness() {
@@ -317,6 +323,36 @@ class KeyboardSpeechTest : KeyboardHarness() {
         bindEngine()
         ShadowLooper.idleMainLooper()
         assertEquals("你好，世界", lastSpoken())
+    }
+
+    @Test
+    fun thePrivacyAgreementIsTheCloudVoicesConsent() {
+        server = LocalBackend.startDefault()
+        BackendSupport.wireNetwork(application)
+        val played = AtomicInteger()
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> played.addAndGet(data.size) }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        // The privacy page's 同意并进入; the voice repair then picks the voice service's first voice.
+        val page = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val root = page.get().window.decorView
+        MainActivityTest().run { settle(root); tap(root, "同意并进入") }
+        waitFor { ShadowTextToSpeech.getLastTextToSpeechInstance() != null }
+        bindEngine()
+        waitFor { service.settingsRepository.settings.value.speechVoiceId == "cloud:cmn" && application.speechEngine.state.value.cloudState == ImeInitState.READY }
+        // The repair stores the voice, then stops what was speaking, under its lock: it is through once the lock is free.
+        synchronized(application.keyboardRuntimeLazy.value.lock) {}
+        field.setText("你好")
+        tap("播报当前输入内容")
+        // The local backend's socket synthesised it and the PCM was played; the platform engine said nothing.
+        waitFor { played.get() > 0 }
+        assertNull(lastSpoken())
+        // With the agreement withdrawn, the system voice reads.
+        page.get().onPrivacyAgreementRevoked()
+        tap("播报当前输入内容")
+        ShadowLooper.idleMainLooper()
+        assertEquals("你好", lastSpoken())
+        ShadowAudioTrack.removeAudioDataListener(listener)
+        Screens.close(page)
     }
 
     @Test

@@ -233,10 +233,13 @@ class SettingsRepository(context: Context) {
             // Nothing in the state changes unless both keys were committed together.
             if (!editor.commit()) return false
             synchronized(this) {
+                // 同意当前隐私政策即视为同意语音播报联网；撤回同意也撤回它。
+                userSettingsPrefs.edit().putBoolean("cloud_speech_consent", accepted).apply()
                 _state.update { current ->
                     current.copy(
                         privacyAgreementAccepted = accepted,
-                        privacyAgreementAcceptedVersion = if (accepted) "2026-11-16" else null
+                        privacyAgreementAcceptedVersion = if (accepted) "2026-11-16" else null,
+                        cloudSpeechConsentAccepted = accepted
                     )
                 }
             }

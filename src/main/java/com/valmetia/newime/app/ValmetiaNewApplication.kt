@@ -713,6 +713,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                             it !in setOf(
                                 "privacy_agreement_accepted",
                                 "privacy_agreement_accepted_version",
+                                "cloud_speech_consent",
                                 "contacts_usage_enabled",
                                 "ime_enable_warning_shown",
                                 "nordevex_defaults_applied",
@@ -734,11 +735,12 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
                     if (sanitized != null) {
                         val local = repository.mutableSettings.value
                         // Local-only state keeps its in-memory value whatever the remote defaults
-                        // or the sanitizer produced. This covers privacy acceptance, gender
-                        // choice, contacts, onboarding and voice reading.
+                        // or the sanitizer produced. This covers privacy acceptance (with the
+                        // cloud-voice consent it gives), gender choice, contacts, onboarding and voice reading.
                         val merged = sanitized.copy(
                             privacyAgreementAccepted = local.privacyAgreementAccepted,
                             privacyAgreementAcceptedVersion = local.privacyAgreementAcceptedVersion,
+                            cloudSpeechConsentAccepted = local.cloudSpeechConsentAccepted,
                             genderPreference = local.genderPreference,
                             genderSelectionCompleted = local.genderSelectionCompleted,
                             contactsUsageEnabled = local.contactsUsageEnabled,

@@ -71,6 +71,8 @@ class RemoteConfigStartTest {
             runBlocking { application.initializeLocalRuntime() }
             assertEquals(40, repository.settings.value.candidateTextSize)
             assertTrue(repository.preferences.getBoolean("nordevex_defaults_applied", false))
+            // The cloud-voice consent the agreement gave is local state: neither a sign of own settings nor replaced by the defaults.
+            assertTrue(repository.settings.value.cloudSpeechConsentAccepted)
         } finally {
             application.revokePrivacyRuntime()
             server.stop()
