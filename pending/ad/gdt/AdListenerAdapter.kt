@@ -726,7 +726,7 @@ class AdListenerAdapter(var loader: Any?, val adType: Int) :
                         )
                         adClick.put(8014, myError.errorCode)
                         adClick.put(8015, myError.errorMsg)
-                        gdtSplashLoader.callback!!.apply(adClick)
+                        gdtSplashLoader.callback?.apply(adClick)
                     } else gdtSplashLoader.loadListener.notifyLoadFailed(myError.errorCode, myError.errorMsg)
                 } else {
                     CollectionUtils.logWithTag("TMe", "GdtSplashLoader onNoAD ")
