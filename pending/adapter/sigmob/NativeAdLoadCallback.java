@@ -115,7 +115,7 @@ public final class NativeAdLoadCallback implements WindNativeUnifiedAd.WindNativ
                 }
                 // Text containing "download" gives 4. Text mentioning a call without "details"
                 // gives 5. Everything else, including empty text, gives 3.
-                String cta = ad.getCTAText();
+                String cta = ad.getCTAText() == null ? "" : ad.getCTAText();
                 int buttonType;
                 if (cta.contains("下载")) {
                     buttonType = 4;
