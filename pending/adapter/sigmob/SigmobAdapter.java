@@ -42,7 +42,7 @@ public final class SigmobAdapter extends AdFactoryBase {
 
     /**
      * Returns quietly on a null context or app id; the app key may be null. Every exception,
-     * including one from the SDK, is swallowed. Callers hear of the outcome only through
+     * including one from the SDK, is caught and passed to reportInitError. Callers hear of the outcome only through
      * reportInitError or the callback passed to init.
      */
     public final void initSdk(Context context, String appId, String appKey) {
@@ -94,7 +94,7 @@ public final class SigmobAdapter extends AdFactoryBase {
                 sharedAds.init(context, windAdOptions, initCallback);
             }
         } catch (Throwable e) {
-            // ignored
+            reportInitError("sigmob init fail: " + e);
         }
     }
 
