@@ -181,7 +181,7 @@ public final class SigmobNativeAd extends MediationAdSlot {
                     if (logoView instanceof ViewGroup) {
                         ViewGroup logoContainer = (ViewGroup) logoView;
                         logoContainer.removeAllViews();
-                        ImageView logoImageView = new ImageView(activity);
+                        ImageView logoImageView = new ImageView(logoView.getContext());
                         logoImageView.setImageBitmap(nativeAdData.getAdLogo());
                         logoImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         ViewGroup.LayoutParams params = logoView.getLayoutParams();
