@@ -236,7 +236,7 @@ object AppUtils2 {
                         @Suppress("UNCHECKED_CAST")
                         val tags = condition.b as List<Pair<*, *>?>?
 
-                        if (tags == null || !tags.isEmpty()) {
+                        if (tags != null && !tags.isEmpty()) {
                             // Ranges are half-open: with a range of 0 to 0.5, a value of 0.25
                             // passes and 0.5 does not. A condition whose range list is empty
                             // always fails.
