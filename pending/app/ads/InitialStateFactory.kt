@@ -18,8 +18,8 @@ internal class InitialStateFactory(
             current = SplashPhase.WAITING_FOR_PRIVACY,
             event = SplashEvent.EligibilityChanged(
                 hasPrivacyPreflightBypass = canRequestAds,
-                hasCompletedConsentFlow = isPrivacyOptionsRequired,
-                isPrivacyOptionsRequired = isConsentFormAvailable,
+                hasCompletedConsentFlow = isConsentFormAvailable,
+                isPrivacyOptionsRequired = isPrivacyOptionsRequired,
             ),
         ),
     )
