@@ -46,7 +46,7 @@ internal class PlacementGrantHandler(
                 PlacementLockFlow(
                     placementCoordinator, launcher, placement, grantKey, adManager, adRegistry, logger, tracker, 
                     sessionState, consentState, privacyGranted, adsEnabledState, launchedJobState
-                )
+                ).invoke(this)
             }
             launchedJobState.value = oneTimeScope
             oneTimeScope.start()
