@@ -16,7 +16,7 @@ internal class ReleaseAction(
 
         // The active show is completed with LoadBlocked3, then the request and any placement that
         // is not destroyed are released.
-        manager.activeShows.remove(placement)?.completion.complete(LoadBlocked3)
+        manager.activeShows.remove(placement)?.completion?.complete(LoadBlocked3)
         manager.pendingRequests.remove(placement)?.let { manager.sendEvent(it.handle) }
         manager.pendingPlacements.remove(placement)
             ?.takeIf { !it.destroyed }
