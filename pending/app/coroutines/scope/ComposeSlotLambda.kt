@@ -232,10 +232,10 @@ class ComposeSlotLambda(private val kind: Int, private val captured: Any?) : (An
                 val version = p2 as Long
                 val owner = p3 as String
                 val sync = captured as PhraseSyncManager
-                // Switching the owner first means the check below only skips the merge if the
-                // owner changed again in between. The store is then read again rather than reusing
-                // the value above.
-                sync.store?.switchOwner(owner)
+                // The owner is switched only when it already matches, so the check below skips the
+                // merge for a reply meant for another owner. The store is then read again rather
+                // than reusing the value above.
+                if (sync.store?.owner == owner) sync.store?.switchOwner(owner)
                 val store = sync.store
                 if (store != null) {
                     synchronized(store) {
