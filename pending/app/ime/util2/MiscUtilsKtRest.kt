@@ -154,8 +154,8 @@ fun logInfo(message: String) {
 }
 
 fun getValueOrThrow(map: Map<*, *>, key: Any?): Any? {
-    // A DefaultingMap answers with its default without looking up the key.
-    if (map is DefaultingMap<*, *>) {
+    // A DefaultingMap answers with its default when the key is absent.
+    if (map is DefaultingMap<*, *> && !map.containsKey(key)) {
         return map.defaultValue()
     }
     val value = map[key]
