@@ -74,7 +74,6 @@ class ClickLambda(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField
             pending.timeout = null
             val stillValid = runCatching {
                 pending.check.invoke()
-                false
             }.getOrDefault(false)
             if (!stillValid) {
                 scheduler.pending = null
