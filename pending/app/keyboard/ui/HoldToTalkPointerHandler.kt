@@ -92,6 +92,10 @@ internal suspend fun AwaitPointerEventScope.holdToTalkPointerHandler(
                     // we don't want the consumed/cancelled layered gesture still considered
                     // "active"
                     keyboardRegionClip.clearCallback(onPressChanged)
+                    holdTimeoutJob.element?.cancel()
+                    holdTimeoutJob.element = null
+                    activePointerId.element = null
+                    activeDragSession.element = null
                     onPressChanged(false)
                 } else if (
                     change.pressed
