@@ -134,9 +134,9 @@ class KeyboardContent(
             val hiddenGap = if (showsKeys) 0.dp else gapHeight
             var bottomPadding = metrics.totalHeight
             val baseHeight = bottomPadding - hiddenGap
-            // The notice adds height only when no panel is open, which matches where NoticeBar is
+            // The notice adds height only when the keys are shown, which matches where NoticeBar is
             // drawn.
-            val noticeHeight = if (showNotice && panel == PanelType.None) metrics.noticeHeight else 0.dp
+            val noticeHeight = if (showNotice && showsKeys) metrics.noticeHeight else 0.dp
             val topRowReduction = if (compactTopRow && panel == PanelType.None) {
                 metrics.topRowHeight - metrics.compactRowHeight
             } else {
@@ -163,8 +163,8 @@ class KeyboardContent(
                 height
             } else {
                 // For other panels, the notice height is added and the compact top row saving is
-                // removed. For example, 260dp + 30dp - 10dp = 280dp. Both terms are zero unless
-                // the panel is None.
+                // removed. For example, 260dp + 30dp - 10dp = 280dp. The top row term is zero
+                // unless the panel is None.
                 baseHeight + noticeHeight - topRowReduction
             }
             // The bottom navigation bar inset is read in pixels and converted to dp with the
