@@ -169,7 +169,7 @@ internal fun KeyboardChoiceChip(
     Row(
         modifier =
             Modifier
-                .alpha(1f)
+                .alpha(if (enabled) 1f else 0.35f)
                 .clip(RoundedCornerShape(16.dp))
                 .background(
                     if (selected) Color(colors.palette.accent).copy(alpha = 0.14f) else Color.White,
@@ -179,7 +179,7 @@ internal fun KeyboardChoiceChip(
                         if (selected) Color(colors.palette.accent) else Color(colors.palette.divider),
                     ),
                     RoundedCornerShape(16.dp),
-                ).keyboardPressClickable(emphasis = emphasis, onClick = onClick)
+                ).keyboardPressClickable(emphasis = emphasis, onClick = onClick, enabled = enabled)
                 .padding(horizontal = 12.dp, vertical = 7.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
