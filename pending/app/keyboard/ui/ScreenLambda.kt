@@ -110,7 +110,7 @@ class ScreenLambda(
                 val keyFn = IndexedItemLookup(2, rows, false)
 
                 val contentType = second as List<*>
-                val fn = fifth as Function1<Any?, Any?>
+                val fn = fifth as Function1<Any?, Unit>
 
                 val style = sixth as List<*>
                 val textStyle = third as KeyboardSkin
@@ -135,8 +135,8 @@ class ScreenLambda(
 
                 val keyFn = IndexedItemLookup(11, entries, false)
 
-                val lambdas = fifth as Function0<*>
-                val style = sixth as Function1<Any?, Any?>
+                val lambdas = fifth as Function0<Unit>
+                val style = sixth as Function1<Any?, Unit>
                 val listStyle2 = second as String
                 val coroutineScope = third as CoroutineScope
                 val listUtils = fourth as SheetState
