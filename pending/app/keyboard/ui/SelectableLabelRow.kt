@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
  * mode 1 draws a selectable voice-language row. The untyped fields hold different things per mode
  * and are cast back in invoke.
  */
-private class SelectableLabelRow : @Composable LazyItemScope.(Int) -> Unit {
+internal class SelectableLabelRow : @Composable LazyItemScope.(Int) -> Unit {
     private val mode: Int
     private val items: List<*>
     private val onClick: (Any?) -> Unit
