@@ -126,16 +126,18 @@ internal fun BoxWithConstraintsScope.PlanOptionsLayout(
                             ),
                         )
                             .also {
-                                val mismatch = MemberComposables.selectedItemOffset(
+                                val targetItemOffset = MemberComposables.selectedItemOffset(
                                     index,
                                     gapPx,
                                     viewportWidthPx,
                                     itemWidthPx,
-                                ) - (state.firstVisibleItemIndex * itemStridePx + state.firstVisibleItemScrollOffset)
+                                )
+                                val mismatch = index * itemStridePx + targetItemOffset -
+                                    (state.firstVisibleItemIndex * itemStridePx + state.firstVisibleItemScrollOffset)
                                 if (abs(mismatch) > 1) {
                                     state.scrollToItem(
-                                        index = mismatch.div(itemStridePx),
-                                        scrollOffset = mismatch % itemStridePx,
+                                        index = index,
+                                        scrollOffset = targetItemOffset,
                                     )
                                 }
                             }
