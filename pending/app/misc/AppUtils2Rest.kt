@@ -224,8 +224,13 @@ object AppUtils2 {
                 val buffer = ByteArray(1024)
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 var len: Int
-                while (`is`.read(buffer).also { len = it } != -1) {
-                    byteArrayOutputStream.write(buffer, 0, len)
+                try {
+                    while (`is`.read(buffer).also { len = it } != -1) {
+                        byteArrayOutputStream.write(buffer, 0, len)
+                    }
+                } finally {
+                    `is`.close()
+                    connection.disconnect()
                 }
                 val decompressed = xorCipher(byteArrayOutputStream.toByteArray(), "".toByteArray())
                 String(decompressed!!)
