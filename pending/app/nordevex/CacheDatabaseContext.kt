@@ -101,7 +101,7 @@ class CacheDatabaseContext : ContextWrapper {
 
     override fun getFilesDir(): File? {
         return when (mode) {
-            0 -> cacheDir as File?
+            0 -> (cacheDir as File?)?.also { if (!it.isDirectory) it.mkdirs() }
             else -> super.getFilesDir()
         }
     }
