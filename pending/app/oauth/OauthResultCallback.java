@@ -23,7 +23,7 @@ public final class OauthResultCallback implements ResultCallback {
 
     @Override // callback.ResultCallback
     public final void onFailure(AuthResult authResult) {
-        AuthResult failure = (SuccessResult) authResult;
+        AuthResult failure = authResult;
         Intent intentCreateResultIntent = CollectionUtils.createResultIntent(failure.errorCode, failure.errorMessage());
         WebViewActivity webViewActivity = this.activity;
         // 0 is Activity.RESULT_CANCELED. The error code and message travel in the result intent.
