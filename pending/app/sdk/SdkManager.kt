@@ -344,7 +344,7 @@ class SdkManager {
                 text
             )
 
-            data = if (element == null) null else Json.decodeFromJsonElement(
+            data = if (element == null) null else jsonBuilder.decodeFromJsonElement(
                 serializer,
                 element
             )
