@@ -2,7 +2,7 @@ package app.speech;
 
 public abstract class ResultSwitchMap {
     /**
-     * Holds the ResultKind table: entry 0 maps to 1 and every other entry stays 0.
+     * Holds the ComposableLabel table: entry i maps to i + 1.
      */
     public static final int[] $SwitchMap$app$speech$ComposableLabel;
 
@@ -41,6 +41,6 @@ public abstract class ResultSwitchMap {
         try {
             is1[0] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$speech$ComposableLabel = is1;
+        $SwitchMap$app$speech$ComposableLabel = is;
     }
 }
