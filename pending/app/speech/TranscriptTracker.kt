@@ -34,11 +34,11 @@ internal class TranscriptTracker {
         if (snapshot.isNullOrBlank()) return null
         // This cast holds only for trackers built with the DiagnosticSink constructor.
         val buffer = state as StringBuilder
-        if (buffer.isEmpty()) return snapshot
+        if (buffer.isEmpty()) return snapshot.also { buffer.append(it) }
         val accumulated = buffer.toString()
         if (snapshot == accumulated) return null
         if (snapshot.startsWith(accumulated)) {
-            return snapshot.substring(accumulated.length)
+            return snapshot.substring(accumulated.length).also { buffer.append(it) }
         }
         // The conflict is logged at most once per tracker, since latched stays set.
         if (!latched) {
