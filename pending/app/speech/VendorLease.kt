@@ -20,7 +20,6 @@ internal class VendorLease(
         synchronized(lock) {
             if (isReleased) return
             isReleased = true
-            if (!cancelPending) return
             // The abort runs inline while the lane reports running. Otherwise it is queued onto
             // the lane.
             if (lane.isRunning()) abort.invoke() else lane.submit(abort)
