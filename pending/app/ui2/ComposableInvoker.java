@@ -53,7 +53,7 @@ public final class ComposableInvoker implements Function2 {
                 // plain argument.
                 int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
                 int flags = this.flags;
-                SettingsGuideOverlayKt.SettingsGuideOverlay(function0, composer, flags, updateChangedFlags);
+                SettingsGuideOverlayKt.SettingsGuideOverlay(function0, composer, updateChangedFlags, flags);
                 return f3.z_2.a;
             }
         }
