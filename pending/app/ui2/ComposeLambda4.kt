@@ -204,7 +204,7 @@ class ComposeLambda4(
                     } else { sel.state = PressedState(isClick) }
                 }
                 is SelectingState -> {
-                    val totalDx = px - sel.startY
+                    val totalDx = px - sel.startX
                     val offset = sel.layout
                     val count = sel.optionCount
                     val widthPx = offset?.widthPx ?: 0
