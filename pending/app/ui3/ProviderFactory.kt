@@ -45,7 +45,7 @@ internal class ProviderFactory(
             BackgroundTaskLambda(owner, null),
             listOf(
                 AppPreloadCoroutine(owner, null),
-                PreloadStatusJob(owner, null),
+                PreloadStatusJob(owner),
                 PreloadSuspendLambda(owner, null),
                 NativeAdPreloadCoroutine(owner, null),
             ),
