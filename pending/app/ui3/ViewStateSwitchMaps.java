@@ -61,7 +61,7 @@ public abstract class ViewStateSwitchMaps {
         try {
             is3[2] = 1;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$keyboard$LoadState = is3;
+        $SwitchMap$app$keyboard$LoadState = is;
         // ApplyMode ordinals 0 and 1 map to cases 1 and 2.
         int[] is4 = new int[ApplyMode.values().length];
         try {
