@@ -149,6 +149,10 @@ internal fun base64Encode(bytes: ByteArray): String {
     var leftShift = 6
     var bitsLeft: Int
 
+    if (bytes.isEmpty()) {
+        return ""
+    }
+
     do {
         // Each pass emits one 6-bit index. The index may straddle two bytes, or take the top or
         // bottom six bits of one byte.
