@@ -461,26 +461,20 @@ public final class SparseValueSet implements ValueSet {
     public int size() {
         switch (kind) {
             case 0:
-                // Counts once and then reuses keyCount on later calls.
-                if (keyCount < 0) keys();
+                // Recounts the keys on every call, so removals and outside changes are seen.
+                keys();
                 return keyCount;
 
             case 1:
-                if (keyCount < 0) {
-                    keys();
-                }
+                keys();
                 return keyCount;
 
             case 2:
-                if (keyCount < 0) {
-                    keys();
-                }
+                keys();
                 return keyCount;
 
             default:
-                if (keyCount < 0) {
-                    keys();
-                }
+                keys();
                 return keyCount;
         }
     }
