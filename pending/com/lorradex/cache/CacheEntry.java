@@ -95,6 +95,7 @@ public class CacheEntry implements Comparable {
    // and totalTime keep their old values, but cachedSize still becomes 0, or 1 in mode kindOne.
    public static void refresh(int mode) {
       CacheStore store = new CacheStore();
+      try {
       long key = AttemptManager.current().key();
       List list = store.query(key);
       Collections.sort(list);
@@ -126,7 +127,9 @@ public class CacheEntry implements Comparable {
       if (mode == kindOne) {
          cachedSize = 1;
       }
-      store.close();
+      } finally {
+         store.close();
+      }
    }
 
    public void setExpireTime(long expireTime) {
@@ -194,24 +197,23 @@ public class CacheEntry implements Comparable {
       (new CacheStore()).insert(entry);
    }
 
-   // Returns 1 if expireTime, checkedAt or entryId, checked in that order, is larger than the
-   // other entry's, or if the other entry is null. Otherwise returns 0.
+   // Orders by expireTime, then checkedAt, then entryId, ascending. Returns 1 if the other
+   // entry is null.
    @Override
    public int compareTo(Object other) {
       if (other == null) {
          return 1;
       }
       CacheEntry entry = (CacheEntry) other;
-      if (this.expireTime > entry.expireTime) {
-         return 1;
+      int cmp = Long.compare(this.expireTime, entry.expireTime);
+      if (cmp != 0) {
+         return cmp;
       }
-      if (this.checkedAt > entry.checkedAt) {
-         return 1;
+      cmp = Long.compare(this.checkedAt, entry.checkedAt);
+      if (cmp != 0) {
+         return cmp;
       }
-      if (this.entryId > entry.entryId) {
-         return 1;
-      }
-      return 0;
+      return Long.compare(this.entryId, entry.entryId);
    }
 
    public long getUpdatedAt() {
