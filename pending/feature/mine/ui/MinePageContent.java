@@ -68,7 +68,7 @@ public final class MinePageContent implements Function2 {
         MinePageViewModel minePageViewModel = this.$viewModel;
         // The positional order here must match MinePageRoute. The title and subtitle strings sit
         // at opposite ends of the list.
-        MinePageRouteKt.MinePageRoute(str, this.$onBackClick, this.$onLoginClick, this.$topContent, this.$bottomContent, this.$showTopContentWhenLoggedIn, this.$showTopContentWhenLoggedOut, this.$onMenuClick, this.$onSuspendingCall, str2, this.$miniApp, companion, minePageViewModel, composer, updateChangedFlags, RecomposeScopeImplKt.updateChangedFlags(i));
+        MinePageRouteKt.MinePageRoute(str, this.$onBackClick, this.$onLoginClick, this.$topContent, this.$bottomContent, this.$showTopContentWhenLoggedIn, this.$showTopContentWhenLoggedOut, this.$onMenuClick, this.$onSuspendingCall, str2, this.$miniApp, companion, minePageViewModel, composer, updateChangedFlags, i);
         return Unit.INSTANCE;
     }
 }
