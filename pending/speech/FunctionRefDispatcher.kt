@@ -144,11 +144,11 @@ class FunctionRefDispatcher(
                     vm.uiState.update { prev ->
                         val policy = prev.plans.firstOrNull { it.id == policyId } ?: return@update prev
                         val remaining = PaymentChannels.availableFor(policy, prev.channelContext)
-                        // WeChat is picked for a newly chosen plan that prefers it;
+                        // WeChat is picked for a newly chosen plan that prefers it, if available;
                         // otherwise the current channel is kept while still
                         // available, else the first allowed channel is used.
                         val payChannel = if (prev.selectedPlanId != policy.id && remaining.size > 1 &&
-                            policy.preferredChannel == PayChannel.WeChat
+                            policy.preferredChannel == PayChannel.WeChat && PayChannel.WeChat in remaining
                         ) {
                             PayChannel.WeChat
                         } else if (prev.payChannel in remaining) {
@@ -341,7 +341,7 @@ class FunctionRefDispatcher(
                 synchronized(repo) {
                     // The stored size is clamped to 25..100, so 10 becomes 25 and 140 becomes 100.
                     val textSize = progress.coerceIn(25, 100)
-                    val change = prefs.SettingsUpdate(progress, 0)
+                    val change = prefs.SettingsUpdate(textSize, 0)
                     val settingsState = repo.mutableState
                     // The preference is written and the state updated only when applying the
                     // change alters the current settings.
