@@ -231,7 +231,10 @@ class AdManager(
 
     internal suspend fun initSafely(enabled: Boolean): PersonalizationApplyResult {
         return runCatching { api.loadConfig(enabled) }
-            .getOrElse { PersonalizationApplyResult(setOf(ImageComposables.GROMORE)) }
+            .getOrElse {
+                if (it is CancellationException) throw it
+                PersonalizationApplyResult(setOf(ImageComposables.GROMORE))
+            }
     }
 
     internal suspend fun fetchWithTimeout(url: String): LoadOutcome {
