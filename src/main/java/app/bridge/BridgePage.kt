@@ -197,7 +197,7 @@ class BridgePage constructor(
         }
         val capabilities = LinkedHashSet(BridgeProtocol.allowedMethods + allowedMethodSet)
         if (request.method in BridgeProtocol.allowedMethods) {
-            val error = runCatching { availabilityCheck() }.getOrNull()
+            val error = runCatching { availabilityCheck() }.getOrElse { WebBridgeError(BridgeErrorCode.INTERNAL_ERROR, "Bridge availability check failed") }
                 ?: synchronized(lock) {
                     if (closed) return
                     if (request.method == "bridge.connect") {
