@@ -15,13 +15,17 @@ class NetworkMonitor(context: Context) {
     val connected: StateFlow<Boolean> = connectedState.asStateFlow()
     private var registered = false
     private var generation = 0L
+    private var updates = 0L
     private var callback: NetworkAvailabilityCallback? = null
 
-    // Re-reads the active network and publishes the result if monitoring is still on the same generation.
+    // Re-reads the active network and publishes the result if monitoring is still on the same generation
+    // and no callback has published a newer state meanwhile.
     fun checkValidNetwork(): Boolean {
         // Null means not registered, so report false; the system query below runs outside the
         // lock.
+        var seenUpdates = 0L
         val callbackGeneration = synchronized(this) {
+            seenUpdates = updates
             generation.takeIf { registered }
         } ?: return false
         val active = connectivityManager.activeNetwork
@@ -33,6 +37,9 @@ class NetworkMonitor(context: Context) {
             if (!registered || generation != callbackGeneration) {
                 return false
             }
+            if (updates != seenUpdates) {
+                return connectedState.value
+            }
             connectedState.value = valid
             return valid
         }
@@ -41,6 +48,7 @@ class NetworkMonitor(context: Context) {
     @Synchronized
     fun updateState(networkId: Long, valid: Boolean) {
         if (registered && generation == networkId) {
+            updates++
             connectedState.value = valid
         }
     }
