@@ -436,7 +436,7 @@ fun PhrasesTab(
                     modifier =
                         Modifier.weight(1f)
                             .fillMaxWidth(),
-                    key = { index -> phraseGroups[index].name },
+                    key = { index -> "$index:${phraseGroups[index].name}" },
                 ) { index ->
                     PhraseInlineContent(
                         group = phraseGroups[index],
