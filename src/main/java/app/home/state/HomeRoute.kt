@@ -59,13 +59,19 @@ fun HomeRoute(
         stateResetAction(pointReadingEnabled)
     }
 
-    // refreshError takes precedence over localMessage. Dismissal clears localMessage and the view
-    // model's action message.
+    // refreshError takes precedence over localMessage. Dismissal hides a shown refreshError until it
+    // changes; otherwise it clears localMessage and the view model's action message.
+    var refreshErrorDismissed by remember(state.refreshError) { mutableStateOf(false) }
+    val shownRefreshError = state.refreshError.takeUnless { refreshErrorDismissed }
     AppMessageHost(
-        message = state.refreshError ?: localMessage,
+        message = shownRefreshError ?: localMessage,
         onConsumed = {
-            localMessage = null
-            viewModel.clearActionMessage()
+            if (shownRefreshError != null) {
+                refreshErrorDismissed = true
+            } else {
+                localMessage = null
+                viewModel.clearActionMessage()
+            }
         },
     )
 
