@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -159,6 +160,7 @@ internal fun HomeScreen(
                     pagerState.animateScrollToPage(targetIndex)
                 }
             }
+            val currentSelectedTab = rememberUpdatedState(uiState.selectedTab)
             // 持续监听分页器停住的页码，把用户左右滑动同步回已选 tab。
             LaunchedEffect(pagerState, tabs) {
                 // settledPage changes only after a swipe or animation comes to rest, so pages
@@ -169,7 +171,7 @@ internal fun HomeScreen(
                         val nextTab = tabs.getOrNull(page)?.type ?: return@collectLatest
                         // Skipping the already-selected tab keeps tab click, then animate, then
                         // settle from calling onTabClick again with the same value.
-                        if (nextTab != uiState.selectedTab) {
+                        if (nextTab != currentSelectedTab.value) {
                             onTabClick(nextTab)
                         }
                     }
