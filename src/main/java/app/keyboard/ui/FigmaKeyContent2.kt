@@ -91,9 +91,9 @@ internal fun FigmaKeyFace(
                 if (text.isNotEmpty()) {
                     val fs = LocalFontScale.current
                     val base = keyStyle.scaleForKey(type, 12.sp, fs.hintTextSize)
-                    // Scaled hint size is passed through minTextUnit with fs.hintTextLimit before
-                    // use.
-                    val hintFontSize = minTextUnit(base, fs.hintTextSize)
+                    // Scaled hint size is passed through minTextUnit with the hint limit
+                    // (fs.emphasizedKeyTextSize) before use.
+                    val hintFontSize = minTextUnit(base, fs.emphasizedKeyTextSize)
                     val hint = FontFileParser.createStyledText(keyStyle.legacyFallback, text)
                     // Line height is 1.2 times the hint font size.
                     val hintLineHeight = TextStyles.lineHeightFor(hintFontSize, 1.2f, LocalDensity.current)
