@@ -859,12 +859,14 @@ fun Modifier.spaceVoiceGestures(
 ): Modifier = pointerInput(holdDelayMs, cancelDistance) {
     awaitEachGesture {
         val down = awaitFirstDown()
-        val up = withTimeoutOrNull(holdDelayMs) { waitForUpOrCancellation() }
+        var ended = false
+        val up = withTimeoutOrNull(holdDelayMs) { waitForUpOrCancellation().also { ended = true } }
         if (up != null) {
             up.consume()
             onTap()
             return@awaitEachGesture
         }
+        if (ended) return@awaitEachGesture
         onActiveChange(true)
         onGestureStateChange(VoiceGestureVisualState.Recording)
         onVoiceInputStart()
