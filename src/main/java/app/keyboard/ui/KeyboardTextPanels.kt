@@ -3,6 +3,8 @@ package app.keyboard.ui
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
@@ -15,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.items
@@ -100,7 +103,7 @@ private fun ClipboardFlexItems(
                             val textHeight =
                                 textMeasurer
                                     .measure(
-                                        text = item,
+                                        text = item.replace("\n", "\\n"),
                                         style = textStyle,
                                         constraints = androidx.compose.ui.unit.Constraints(maxWidth = with(density) { itemWidth.dp.toPx().toInt() }),
                                         maxLines = maxLines,
@@ -116,7 +119,7 @@ private fun ClipboardFlexItems(
             }
 
         Layout(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
             measurePolicy =
                 MeasurePolicy { measurables, constraints ->
                     val columns = 2
@@ -427,7 +430,7 @@ private fun PhrasesPage(
             }
         } else {
             // Item ids must be unique within a group, because LazyColumn throws on duplicate keys.
-            items(group.items, key = { it.id ?: it.text }) { item ->
+            itemsIndexed(group.items, key = { index, it -> it.id ?: index }) { _, item ->
                 PhraseItemCard(
                     item = item,
                     containerColor = Color(ImeMath.currentColors().colors.surfaceVariant),
