@@ -377,10 +377,10 @@ private fun spaceVoiceTargetIcon(
         modifier
             .size(buttonSize)
             .graphicsLayer {
-                // Inactive targets are fully transparent: emphasis 0 gives alpha 0, so each target
-                // fades in over 120 ms only while the gesture points at it and fades out again
-                // when it leaves.
-                alpha = targetEmphasis
+                // Inactive targets stay partly visible: emphasis 0 gives alpha 0.55, so each target
+                // brightens over 120 ms while the gesture points at it and dims again when it
+                // leaves.
+                alpha = 0.55f + 0.45f * targetEmphasis
             },
         CircleShape,
         background,
