@@ -279,12 +279,13 @@ fun LongPressSelectionPopup(
         val contentStartPx = 10.dp
         Row(
           modifier = Modifier
-            .padding(start = contentStartPx, top = contentTopPx),
+            .padding(top = contentTopPx),
           verticalAlignment = Alignment.CenterVertically,
         ) {
+          val optionWidthDp = with(density) { (placement.widthPx.toFloat() / options.size).toDp() }
           options.forEachIndexed { index, option ->
             Box(
-              modifier = Modifier.size(keyPopupItemSizeDp)
+              modifier = Modifier.size(optionWidthDp, keyPopupItemSizeDp)
                 .padding(horizontal = 2.dp, vertical = 4.dp)
                 .background(
                   color = if (index == selectedIndex) skin.popupSelectedColor else Color.Transparent,
