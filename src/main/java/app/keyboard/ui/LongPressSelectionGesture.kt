@@ -65,17 +65,19 @@ suspend fun PointerInputScope.detectLongPressSelection(
     tracker.startX = down.position.x
     tracker.startY = down.position.y
     tracker.downTime = down.uptimeMillis
+    var lastEventTime = down.uptimeMillis
     down.consume()
     moveTo(PressedState(true))
     while (true) {
         val waiting = tracker.state is PressedState
-        val event = if (waiting) withTimeoutOrNull(longPressTimeout) { awaitPointerEvent() } else awaitPointerEvent()
+        val event = if (waiting) withTimeoutOrNull(longPressTimeout - (lastEventTime - tracker.downTime)) { awaitPointerEvent() } else awaitPointerEvent()
         if (event == null) {
             moveTo(SelectingState(defaultIndex))
             continue
         }
         val change = event.changes.firstOrNull { it.id == down.id } ?: break
         change.consume()
+        lastEventTime = change.uptimeMillis
         if (!change.pressed) break
         tracker.swipeX = change.position.x - tracker.startX
         tracker.swipeY = change.position.y - tracker.startY
