@@ -9,6 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
 import app.dispatch.PanelType
 import app.settings.backup.InputMode2
 import app.ui.ThemeLocals
@@ -27,6 +28,7 @@ internal fun ModeOptionIcon(selected: Boolean, option: KeyboardModeOption, iconS
                     .align(Alignment.BottomEnd)
                     .padding(3.dp)
                     .size(20.dp)
+                    .zIndex(1f)
             )
         }
         // A when expression without else must cover every InputMode2, so a new mode fails to
@@ -41,7 +43,7 @@ internal fun ModeOptionIcon(selected: Boolean, option: KeyboardModeOption, iconS
             // above.
             InputMode2.Voice -> toolbarIconRes(PanelType.Voice, selected)
         }
-        // Drawn after the badge, so the mode icon sits on top of it.
+        // Composed after the badge; the badge's zIndex keeps it above the mode icon.
         Image(
             painter = painterResource(iconRes),
             contentDescription = null,
