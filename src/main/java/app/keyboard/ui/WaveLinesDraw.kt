@@ -31,8 +31,8 @@ class WaveLinesDraw(
 
             val count = barCount
             val centerCoef = 0.5f
-            // With 5 bars, mid is 2.5, giving center weights 0, 0.4, 0.8, 0.8, 0.4.
-            val mid = count.toFloat() * centerCoef
+            // With 5 bars, mid is 2, giving center weights 0, 0.5, 1, 0.5, 0.
+            val mid = (count - 1).toFloat() * centerCoef
             val totalBarWidth = strokeWidth * count.toFloat()
             // Spreads the leftover width over the count - 1 spaces, so the first and last bars sit
             // flush with the edges.
