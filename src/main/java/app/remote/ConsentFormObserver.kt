@@ -49,7 +49,7 @@ internal class ConsentFormObserver<D>(
         val cached = runCatching { diskCache.readEntry(key, ttlMillis) }.getOrNull()
         val cachedData = cached?.let { runCatching { Json.decodeFromString(serializer, it.bytes.decodeToString()) }.getOrNull() }
         if (cachedData != null) dataState.value = mapper(cachedData)
-        if (!force && cachedData != null && clock() - cached.savedAtMillis in 0 until refreshAfterMs) return@launch
+        if (!force && cachedData != null && cached != null && clock() - cached.savedAtMillis in 0 until refreshAfterMs) return@launch
         loadingState.value = true
         try {
             val response = runtime.load(PreloadPhase.Visible, false, key) { fetch() }
