@@ -62,7 +62,7 @@ internal class OcrImageUploader(
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    continuation.resume(response)
+                    continuation.resume(response) { _ -> response.close() }
                 }
             })
         }.use { response ->
