@@ -39,7 +39,7 @@ internal class SubscriptionSyncLambda(
                         phrases = enabledPhrases.map { it.phraseText },
                         id = mapped.id,
                         phraseItems = enabledPhrases.map { entry -> PhraseItemConfig(text = entry.phraseText, id = entry.id) },
-                        editable = false,
+                        editable = true,
                     )
                 }
             }
