@@ -31,8 +31,8 @@ object VoiceSkinSurfaceSerializer : GeneratedSerializer<VoiceSkinSurface> {
 
     override fun deserialize(decoder: Decoder): VoiceSkinSurface {
         val decoder = decoder.beginStructure(descriptor)
-        // This starts as false, so input without inheritKeyboard still decodes, as false.
-        var inheritKeyboard: kotlin.Boolean = false
+        // This starts as null, so input without inheritKeyboard fails below, like a missing color.
+        var inheritKeyboard: kotlin.Boolean? = null
         var color: kotlin.String? = null
         var background: SkinBackground? = null
         if (decoder.decodeSequentially()) {
@@ -58,7 +58,7 @@ object VoiceSkinSurfaceSerializer : GeneratedSerializer<VoiceSkinSurface> {
         // A missing color stays null here, and the !! throws NullPointerException, so decoding
         // fails.
         return VoiceSkinSurface(
-            inheritKeyboard = inheritKeyboard,
+            inheritKeyboard = inheritKeyboard!!,
             color = color!!,
             background = background,
         )
