@@ -67,6 +67,9 @@ internal class SpeechSession(
             val dialogParameters = JsonObject(map).toString()
             checkResult(nui.engine.startDialog(Constants.VadMode.TYPE_P2T, dialogParameters), "startDialog")
             synchronized(lock) {
+                if (closed) {
+                    throw IllegalStateException("Aliyun NUI ASR engine is closed")
+                }
                 started = true
             }
         } catch (error: Throwable) {
