@@ -135,7 +135,7 @@ class TencentAsrSession(
             releaseScheduled = true
             true
         }
-        if (scheduleCancel) sessionCoordinator.submit(candidate) { releaseOnVendorWorker() }
+        if (scheduleCancel && sessionCoordinator.submit(candidate) { releaseOnVendorWorker() } == null) returnCandidate()
         // The coordinator worker and the listener thread drive the conditions being awaited, so
         // waiting on them would deadlock.
         if (isOnVendorThread()) return
@@ -306,7 +306,19 @@ class TencentAsrSession(
             true
         }
         if (!schedule) return
-        sessionCoordinator.submit(candidate, ::releaseOnVendorWorker)
+        if (sessionCoordinator.submit(candidate, ::releaseOnVendorWorker) == null) returnCandidate()
+    }
+
+    // The coordinator refused the release task, so no release can run on it. Ownership is
+    // returned directly.
+    private fun returnCandidate() {
+        synchronized(sessionCoordinator.lock) {
+            if (sessionCoordinator.activeCandidate === candidate) sessionCoordinator.activeCandidate = null
+        }
+        lock.withLock {
+            candidateHeld = false
+            stateChanged.signalAll()
+        }
     }
 
     private fun releaseOnVendorWorker() {
