@@ -75,12 +75,13 @@ internal class XunfeiRecognizer(
         // A deadline that ran out counts as a timeout even if both steps reported success.
         if (started && completed && deadline.remainingNanos() != 0L) {
             val failed = synchronized(stateLock) { startFailed }
-            if (failed) return Result.failure(IllegalStateException("Xunfei start failed"))
-            startAudio()
-            return Result.success(Unit)
+            if (!failed) {
+                startAudio()
+                return Result.success(Unit)
+            }
         }
 
-        // The start did not finish in time: tear the session down.
+        // The start failed or did not finish in time: tear the session down.
         val work = synchronized(stateLock) {
             this.listener = null
             // If another path already moved the state on, that path owns cleanup and nothing more
@@ -107,7 +108,8 @@ internal class XunfeiRecognizer(
             runOnDaemonThread(this::closeRecorder)
             engineGate.submit { cleanUp(work) }
         }
-        return Result.failure(IllegalStateException("Xunfei start timed out"))
+        val failed = synchronized(stateLock) { startFailed }
+        return Result.failure(IllegalStateException(if (failed) "Xunfei start failed" else "Xunfei start timed out"))
     }
 
     override fun stop() {
