@@ -73,7 +73,7 @@ fun SideSymbolTabView(i: Int, userSettings: UserSettings, onUpdateSidebarSymbols
         var idx = 0
         for (item in src2) {
             // A blank value falls back to the key
-            items.add(SideSymbolRow((idx++).toLong(), SideSymbolEntry(if (item.symbolValue.isBlank()) item.symbolKey else item.symbolValue, if (item.symbolValue.isBlank()) item.symbolKey else item.symbolValue)))
+            items.add(SideSymbolRow((idx++).toLong(), SideSymbolEntry(item.symbolKey, if (item.symbolValue.isBlank()) item.symbolKey else item.symbolValue)))
         }
         mutableStateOf<List<SideSymbolRow>>(items)
     }
