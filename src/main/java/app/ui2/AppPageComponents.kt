@@ -60,13 +60,12 @@ fun appPageScaffold(
     Box(modifier = modifier.fillMaxSize().background(background), contentAlignment = Alignment.TopCenter) {
         // Width is capped at 600dp, and the outer Box centers the column on wider screens.
         Column(modifier = Modifier.widthIn(max = 600.dp).fillMaxWidth().fillMaxHeight(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            appPageTitleBar(titleBarTitle, onBack)
+            appPageTitleBar(titleBarTitle, onBack, titleBarEnd)
             // weight(1f) gives the content a bounded height below the title bar, which
             // verticalScroll needs. Padding comes before the scroll, so it stays fixed around the
             // scrolling area.
             val contentModifier = Modifier.weight(1f).padding(contentPadding).let { if(scrollable) it.verticalScroll(rememberScrollState()) else it }
             Column(modifier = contentModifier, verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.Start) { content() }
-            titleBarEnd?.let { it() }
         }
     }
 }
