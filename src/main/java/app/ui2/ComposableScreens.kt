@@ -339,7 +339,7 @@ fun ActivityAgreements(isChecked: Boolean, onAgreementChecked: () -> Unit, onOpe
             linkWidth,
             32.dp,
             "\u6211\u5df2\u9605\u8bfb\u5e76\u540c\u610f\u300a\u4f1a\u5458\u670d\u52a1\u534f\u8bae\u300b\u548c\u300a\u4f1a\u5458\u81ea\u52a8\u7eed\u8d39\u670d\u52a1\u534f\u8bae\u300b",
-            Modifier.semantics { onClick { onOpenAgreement(Offset.Zero); enabled } }.pointerInput(isIme, enabled, onOpenAgreement) {
+            Modifier.semantics { onClick { if (enabled) onOpenAgreement(Offset.Zero); enabled } }.pointerInput(isIme, enabled, onOpenAgreement) {
                 detectTapGestures { position ->
                     if (enabled) {
                         // x and y are fractions of the artwork size, in 0..1, so the branches
