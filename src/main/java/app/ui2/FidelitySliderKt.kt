@@ -123,7 +123,7 @@ fun FidelitySlider(
                         Modifier
                             .size(20.dp)
                             .background(
-                                if (enabled) activeTrackColor else activeTrackColor.copy(alpha = 0.38f),
+                                if (enabled) thumbColor else thumbColor.copy(alpha = 0.38f),
                                 CircleShape,
                             ),
                     )
