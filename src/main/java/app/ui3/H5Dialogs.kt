@@ -53,6 +53,6 @@ class H5DialogQueue(private val capacity: Int = 8) {
     }
 
     private fun publish() {
-        current.value = synchronized(lock) { pending.firstOrNull()?.let { H5DialogPresentation(it.id, it.spec) } }
+        synchronized(lock) { current.value = pending.firstOrNull()?.let { H5DialogPresentation(it.id, it.spec) } }
     }
 }
