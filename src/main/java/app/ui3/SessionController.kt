@@ -43,9 +43,12 @@ class SessionController(
     val coroutineScope: CoroutineScope = CoroutineScope(scope.coroutineContext + SupervisorJob())
 
     fun reset() {
+        val wasActive = isActive
         stop()
         finishWithText.invoke()
-        onSessionEnded.invoke()
+        if (!wasActive) {
+            onSessionEnded.invoke()
+        }
     }
 
     val isActive: Boolean get() = state != ImeState.OFF
