@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -108,10 +109,12 @@ fun SettingsGuideOverlay(
         ) {
             // The factory hands back the remembered view, so effects above control the same
             // instance that is shown.
-            AndroidView(
-                factory = { videoView },
-                onRelease = { it.stopPlayback() }
-            )
+            key(videoView) {
+                AndroidView(
+                    factory = { videoView },
+                    onRelease = { it.stopPlayback() }
+                )
+            }
         }
     }
 }
