@@ -133,10 +133,10 @@ public abstract class SpeechConfigParser {
         // This single deadline is stored in both the credentials and the config and is checked
         // against now below.
         long expiresAt3 = expiresAt2.longValue();
-        // The endpoint list key is required, but an empty array is accepted. getJsonArray throws,
-        // not returns null, when the value is not an array.
+        // The endpoint list key is required, but an empty array is accepted. A value that is not
+        // an array rejects the response.
         JsonElement jsonElement3 = authorization.get((Object) "clientRelayEndpoints");
-        if (jsonElement3 == null) {
+        if (!(jsonElement3 instanceof JsonArray)) {
             return null;
         }
         JsonArray endpoints = JsonElementKt.getJsonArray(jsonElement3);
@@ -147,7 +147,10 @@ public abstract class SpeechConfigParser {
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            // A non-object element throws here rather than being skipped.
+            // A non-object element rejects the whole response rather than being skipped.
+            if (!(element instanceof JsonObject)) {
+                return null;
+            }
             JsonObject item = JsonElementKt.getJsonObject(element);
             // The route index comes from "route_index", then "routeIndex", then the element's
             // position. A non-integer value counts as absent.
