@@ -42,6 +42,7 @@ internal class TouchExplorationController(
     internal var pendingGesture: AccessibilityReadingSnapshot? = null
     internal var committedGesture: AccessibilityReadingSnapshot? = null
     internal var touchRegion: Region = Region()
+    private var activeReported: Boolean = false
     /** Runs at the earliest armed deadline. */
     internal val timeoutRunnable: Runnable = Runnable { onTimeout() }
     /** Checks the start 100 ms after touch exploration was requested, and every 100 ms after. */
@@ -74,6 +75,7 @@ internal class TouchExplorationController(
                 exploring && refreshTouchMode(true) -> {
                     state.value = ControllerState.ACTIVE
                     state.startDeadline = null
+                    activeReported = true
                     onActiveChanged(true)
                 }
                 (state.startDeadline ?: Long.MAX_VALUE) <= now -> {
@@ -249,7 +251,8 @@ internal class TouchExplorationController(
         touchRegion = Region()
         // Read before the reset, so onStateChanged(false) fires only on a real transition out of
         // an active state.
-        val wasActive = isRunning
+        val wasActive = activeReported
+        activeReported = false
         stateHolder.value = ControllerState.INACTIVE
         stateHolder.startDeadline = null
         stateHolder.stopDeadline = null
