@@ -1418,11 +1418,11 @@ public final class AoqClientEngineImpl extends AoqClientEngine {
 
     /**
      * The result has the same length and order as tracksToTypes for the same list. A null
-     * trackMode becomes AoqTrackModeSegment, and an empty list gives an empty array. The list
-     * itself must not be null.
+     * trackMode becomes AoqTrackModeSegment, and an empty list gives an empty array. A null
+     * list is treated as empty.
      */
-    private int[] tracksToTrackModes(@NonNull List<AoqTrackParam> trackParams) {
-        final int count = trackParams.size();
+    private int[] tracksToTrackModes(@Nullable List<AoqTrackParam> trackParams) {
+        final int count = trackParams == null ? 0 : trackParams.size();
         final int[] trackModes = new int[count];
         for (int i = 0; i < count; ++i) {
             final AoqTrackMode trackMode = trackParams.get(i).trackMode;
@@ -1434,8 +1434,8 @@ public final class AoqClientEngineImpl extends AoqClientEngine {
     /**
      * Every entry's trackType must be non-null. Index i matches index i of tracksToTrackModes.
      */
-    private int[] tracksToTypes(@NonNull List<AoqTrackParam> trackParams) {
-        final int count = trackParams.size();
+    private int[] tracksToTypes(@Nullable List<AoqTrackParam> trackParams) {
+        final int count = trackParams == null ? 0 : trackParams.size();
         final int[] trackTypes = new int[count];
         for (int i = 0; i < count; ++i) {
             trackTypes[i] = trackParams.get(i).trackType.getValue();
