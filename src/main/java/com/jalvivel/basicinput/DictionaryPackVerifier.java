@@ -101,7 +101,8 @@ final class DictionaryPackVerifier {
                 info = info(json, RimeResourceInstaller.sha256(input));
             }
             return new VerifiedPack(archive, info, files, expanded);
-        } catch (IOException | ClassCastException | ArithmeticException | IllegalArgumentException error) {
+        } catch (IOException | ClassCastException | ArithmeticException | IllegalArgumentException
+                | NullPointerException error) {
             throw new DictionaryException("dictionary pack is invalid", error);
         }
     }
@@ -110,13 +111,21 @@ final class DictionaryPackVerifier {
     void extract(VerifiedPack verified, File staging) throws IOException {
         RimeResourceInstaller.mkdirsNoSymlink(staging);
         try (ZipFile zip = new ZipFile(verified.archive)) {
+            long copied = 0L;
             for (Map.Entry<String, String> file : verified.files.entrySet()) {
                 File output = new File(staging, file.getKey());
                 RimeResourceInstaller.requireDescendant(staging, output);
                 RimeResourceInstaller.mkdirsNoSymlink(output.getParentFile());
                 try (InputStream input = zip.getInputStream(zip.getEntry(file.getKey()));
                      FileOutputStream stream = new FileOutputStream(output)) {
-                    input.transferTo(stream);
+                    byte[] buffer = new byte[8192];
+                    for (int read = input.read(buffer); read != -1; read = input.read(buffer)) {
+                        copied += read;
+                        if (copied > MAX_EXPANDED_BYTES) {
+                            throw new DictionaryException("dictionary pack content is invalid");
+                        }
+                        stream.write(buffer, 0, read);
+                    }
                     stream.getFD().sync();
                 }
                 try (InputStream written = new FileInputStream(output)) {
@@ -143,7 +152,7 @@ final class DictionaryPackVerifier {
                         || !parts[2].matches("[0-9]{1,10}") || Long.parseLong(parts[2]) > MAX_CELL_WEIGHT) {
                     throw new DictionaryException("cell dictionary entry is invalid at line " + (count + 1));
                 }
-                if (maxLines >= 0 && ++count > maxLines) {
+                if (++count > maxLines && maxLines >= 0) {
                     throw new DictionaryException("cell dictionary has too many entries");
                 }
             }
