@@ -317,6 +317,7 @@ final class DictionaryStore {
                 // most one version per pack is desired. Disabling removes only this exact version.
                 data.desiredCells.removeIf(item -> item.packId.equals(packId));
                 data.desiredCells.add(reference);
+                data.pendingRemoval.remove(reference);
             } else {
                 data.desiredCells.remove(reference);
             }
@@ -364,6 +365,7 @@ final class DictionaryStore {
             DictionaryPackInfo info = requireInstalled(data, DictionaryPackType.FULL, packId, version);
             requireCompatible(info);
             data.desiredMain = ref(info);
+            data.pendingRemoval.remove(data.desiredMain);
             data.desiredGeneration = generationHash(data.desiredMain, data.desiredCells);
             data.lastFailure = null;
             writeState(data);
