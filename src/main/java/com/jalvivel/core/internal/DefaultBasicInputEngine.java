@@ -204,16 +204,22 @@ public final class DefaultBasicInputEngine implements BasicInputEngine {
     }
 
     @Override
-    public synchronized void close() {
-      if (closed) {
-        return;
-      }
+    public void close() {
       // Marked closed and released from the owner even if delegate.close() throws. This frees its
-      // slot and keeps close() from being retried.
+      // slot and keeps close() from being retried. The owner is told after this session's lock is
+      // released, so the engine lock is never taken while holding the session lock.
       try {
-        delegate.close();
+        synchronized (this) {
+          if (closed) {
+            return;
+          }
+          try {
+            delegate.close();
+          } finally {
+            closed = true;
+          }
+        }
       } finally {
-        closed = true;
         owner.onClosed(this);
       }
     }
