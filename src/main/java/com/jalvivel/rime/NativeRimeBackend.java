@@ -48,7 +48,7 @@ final class NativeRimeBackend implements RimeBackend {
 
     @Override
     public boolean simulateKeys(long session, String keys) {
-        // A single plain key goes through key processing; an empty simulation is the fallback.
+        // A single plain key goes through key processing; simulating the key is the fallback.
         if (keys != null && keys.length() == 1) {
             char key = keys.charAt(0);
             if ((key >= 'a' && key <= 'z')
@@ -59,7 +59,7 @@ final class NativeRimeBackend implements RimeBackend {
                 if (RimeNative.nativeProcessKey(session, key, 0)) {
                     return true;
                 }
-                return RimeNative.nativeSimulateKeys(session, "");
+                return RimeNative.nativeSimulateKeys(session, keys);
             }
         }
         // Null, strings longer than one character and single characters outside letters, digits
