@@ -220,8 +220,8 @@ public final class RimeRuntime implements RimeProvider {
                 || candidate.getNameCount() < 2) {
             throw new IllegalArgumentException("userDataDir is too broad");
         }
-        // Only exact equality is checked here. Nesting is not checked.
-        if (candidate.equals(sharedDir) || candidate.equals(prebuiltDir)) {
+        // Equality is rejected, and so is bundled data nested inside the user data directory.
+        if (sharedDir.startsWith(candidate) || prebuiltDir.startsWith(candidate)) {
             throw new IllegalArgumentException(
                     "userDataDir must be independent from bundled data");
         }
