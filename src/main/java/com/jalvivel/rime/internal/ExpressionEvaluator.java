@@ -63,6 +63,7 @@ final class ExpressionEvaluator {
 
     public Parser(String source, int position) {
       this(source);
+      this.position = position;
     }
 
     private Parser(String source) {
