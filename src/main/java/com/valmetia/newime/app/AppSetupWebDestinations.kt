@@ -60,7 +60,7 @@ internal fun NavGraphBuilder.setupAndWebDestinations(
                         onTrue = {
                             onPrivacyAgreementAccepted()
                             val next = resolveStartRoute(settingsRepository.settings.value, getImeStatus(context))
-                            navController.navigate(next) { popUpTo("privacyAgreement") { inclusive = true } }
+                            navController.navigate(next) { popUpTo("privacyAgreement") { inclusive = true }; launchSingleTop = true }
                         },
                         onFalse = { showMessage("保存失败，请重试") },
                         precondition = {},
