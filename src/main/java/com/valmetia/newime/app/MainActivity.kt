@@ -310,6 +310,7 @@ class MainActivity : Hilt_MainActivity() {
             // The key mismatch is checked first, so a job for another payment is always replaced,
             // even one that is not running.
             activeKey != null && activeKey != key -> ConfirmationAction.Replace
+            !shouldConfirm -> ConfirmationAction.Ignore
             !running -> ConfirmationAction.Start
             restart -> ConfirmationAction.Replace
             else -> ConfirmationAction.Ignore
