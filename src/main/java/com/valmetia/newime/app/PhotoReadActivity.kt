@@ -86,7 +86,7 @@ class PhotoReadActivity : Hilt_PhotoReadActivity() {
             val file = pendingCameraFile
             pendingCameraFile = null
             if (result.resultCode == Activity.RESULT_OK) {
-                file?.let { activeCameraFile = it; imageUri = it.toUri(); page = PhotoReadPage.Preview; rotation = 0; recognizedLines = emptyList(); showResultPrompt = false; cropVisible =
+                file?.let { activeCameraFile?.takeIf { old -> old != it }?.delete(); activeCameraFile = it; imageUri = it.toUri(); page = PhotoReadPage.Preview; rotation = 0; recognizedLines = emptyList(); showResultPrompt = false; cropVisible =
                     false
                 }
             } else file?.delete()
