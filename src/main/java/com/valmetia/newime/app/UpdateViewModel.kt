@@ -117,8 +117,8 @@ class UpdateViewModel internal constructor(
 
     private fun handleCheckResult(mode: UpdateMode, result: UpdateResult) {
         synchronized(this) {
-            // Results that arrive after checks were disabled are dropped.
-            if (!updateCheckEnabled) return
+            // Automatic results that arrive after checks were disabled are dropped.
+            if (!updateCheckEnabled && mode != UpdateMode.MANUAL) return
             when (result) {
                 NoUpdate -> {
                     if (mode == UpdateMode.MANUAL) {
