@@ -195,6 +195,8 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
      */
     var mainRuntimeCount: Int = 0
     var networkRuntimeCount: Int = 0
+    /** Raised each time revokePrivacyRuntime drops the network holds, so older handles give nothing back. */
+    private var networkRuntimeEpoch: Long = 0L
     /** Started MainActivity instances; each counts itself down in onStop. */
     var startedActivities: Int = 0
     var foregroundRuntimeHeld = false
@@ -558,10 +560,11 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         }
         // A non-null result means one network count is held.
         val released = AtomicBoolean(false)
+        val epoch = networkRuntimeEpoch
         return AutoCloseable {
             if (released.compareAndSet(false, true)) {
                 synchronized(this) {
-                    networkRuntimeCount--
+                    if (networkRuntimeEpoch == epoch) networkRuntimeCount--
                     releaseRuntimeIfIdle()
                 }
             }
@@ -1143,6 +1146,7 @@ class ValmetiaNewApplication : Hilt_ValmetiaNewApplication() {
         membershipRefreshSession = null
         // Outstanding network holds are dropped outright, not counted down.
         networkRuntimeCount = 0
+        networkRuntimeEpoch++
         resourceCacheRuntime.update(false, mainRuntimeCount > 0, false)
         SettingsPreferences.trimMemory()
         if (memoryResourceCacheLazy.isInitialized()) {
