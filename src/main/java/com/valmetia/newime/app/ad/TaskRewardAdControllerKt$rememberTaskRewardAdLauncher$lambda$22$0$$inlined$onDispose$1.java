@@ -56,6 +56,10 @@ public final class TaskRewardAdControllerKt$rememberTaskRewardAdLauncher$lambda$
         }
         this.$host$inlined.emitPlacementEvent(AdPlacement.REWARD_FREE_VIP);
         this.$loadTimeoutJob$inlined.setValue(null);
+        Job job4 = (Job) this.$loadWatchdog$inlined.getValue();
+        if (job4 != null) {
+            job4.cancel(null);
+        }
         this.$loadWatchdog$inlined.setValue(null);
     }
 }
