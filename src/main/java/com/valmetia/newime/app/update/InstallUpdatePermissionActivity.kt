@@ -201,6 +201,7 @@ class InstallUpdatePermissionActivity : ComponentActivity() {
                         shape = Radius.Control,
                         onClick = {
                             if (packageManager.canRequestPackageInstalls()) {
+                                settingsOpened = true
                                 permissionRequested = false
                                 onResume()
                                 return@Button
