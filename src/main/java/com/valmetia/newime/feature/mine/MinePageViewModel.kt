@@ -378,7 +378,8 @@ class MinePageViewModel(
         val token = "${session.userUid}:${session.loginType == AccountType.USER}"
         if (token == sessionToken) return
         sessionToken = token
-        remoteRepository.refreshAll(null)
+        remoteRepository.reset()
+        remoteRepository.refreshAll(session.userUid)
     }
 
     fun loginWithSmsCode() {
