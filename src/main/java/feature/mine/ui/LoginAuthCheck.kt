@@ -11,6 +11,7 @@ suspend fun LoginAuthCheck(isOpenWebViewAgreement: Boolean, loginService: MainTh
     // Otherwise the call does nothing.
     if (stage.value == LoginPhase.PREPARING &&!useSmsLoginFallback.value&& !isOpenWebViewAgreement) {
         val sessionType = loginService.checkStatusAfterDelay(3_000)
+        if (stage.value != LoginPhase.PREPARING || useSmsLoginFallback.value) return
 
         when (sessionType) {
             SessionType.ONLY_LTE -> {
