@@ -55,13 +55,19 @@ class NetworkFetchJob(
                             cont.resumeWithException(IOException("Image request failed: ${response.code}"))
                             return
                         }
+                        val bytes = try {
+                            response.body!!.bytes()
+                        } catch (e: IOException) {
+                            cont.resumeWithException(e)
+                            return
+                        }
                         val now = System.currentTimeMillis()
                         // Cacheable unless Cache-Control lists no-store, no-cache or private,
                         // compared lowercased: "public, max-age=60" is cacheable, "Private" is
                         // not, and a missing header is cacheable.
                         cont.resume(
                             RemoteImageResource(
-                                bytes = response.body!!.bytes(),
+                                bytes = bytes,
                                 fetchedAtMs = now,
                                 weakTag = response.headers["ETag"],
                                 lastModified = response.headers["Last-Modified"],
