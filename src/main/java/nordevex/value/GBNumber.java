@@ -39,7 +39,8 @@ public final class GBNumber extends GBValue {
 		if (this.isIntegral()) {
 			return Long.hashCode(this.value.longValue());
 		} else {
-			return Double.hashCode(this.value.doubleValue());
+			double d = this.value.doubleValue();
+			return Double.hashCode(d == 0.0 ? 0.0 : d);
 		}
 	}
 
