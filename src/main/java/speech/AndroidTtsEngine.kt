@@ -235,7 +235,7 @@ internal class AndroidTtsEngine(
             if (utterance !== callbacks) {
                 // Superseded meanwhile: undo speech that already started.
                 accepted = false
-                needsCompensation = started
+                needsCompensation = started && engine === korean
             } else if (!started) {
                 utterance = null
                 accepted = false
