@@ -72,10 +72,12 @@ internal class SpeechManager(
             engine.speak(attempt.attemptId, utterance.text, requireNotNull(utterance.voiceId), utterance.rate).isSuccess
         }.getOrDefault(false)
         var availabilityListener: ResultListener2? = null
+        var otherSession = false
         // Checked again after speaking, because stop, shutdown or teardown may have cleared the
         // slot meanwhile. A failed submit frees the slot, and an invalid configuration then makes
         // the manager unavailable.
         val accepted = synchronized(lock) {
+            otherSession = activeSession != null && activeSession !== attempt
             if (!submitted && activeSession === attempt) {
                 activeSession = null
                 if (!configuration.isValid(clock())) {
@@ -94,7 +96,7 @@ internal class SpeechManager(
             AcceptResult.ACCEPTED
         } else {
             // A request that was submitted but is no longer wanted is cancelled.
-            if (submitted) {
+            if (submitted && !otherSession) {
                 runCatching { engine.cancel() }
             }
             runCatching { player.stopTrack() }
@@ -108,7 +110,8 @@ internal class SpeechManager(
      */
     override fun createStream(listener: ResultListener2): AcceptResult {
         val initial = synchronized(lock) {
-            if (state != ManagerState.NEW || !configuration.isValid(clock()) || voicesByKey.isEmpty()) {
+            if (state != ManagerState.NEW) return AcceptResult.REJECTED
+            if (!configuration.isValid(clock()) || voicesByKey.isEmpty()) {
                 state = ManagerState.UNAVAILABLE
                 return AcceptResult.REJECTED
             }
