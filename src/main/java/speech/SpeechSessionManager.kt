@@ -56,7 +56,7 @@ internal class SpeechSessionManager(systemProvider: RecognitionEngine?, cloudPro
 
     private fun onEvent(slot: ProviderSlot, provider: RecognitionEngine, generation: Long, event: SpeechEvent) {
         // Events of a replaced engine or an earlier start are dropped.
-        if (closed || slot.provider !== provider || slot.generation != generation) return
+        if (closed || slot(slot.type) !== slot || slot.provider !== provider || slot.generation != generation) return
         when (event) {
             is AvailabilityChanged -> {
                 slot.state = event.state
