@@ -51,7 +51,7 @@ internal class SpeechTask<S : Any>(private var sink: S?) {
         val session = synchronized(this) {
             if (done) return
             done = true
-            val value = sink as XunfeiTtsSession?
+            val value = sink as? XunfeiTtsSession
             sink = null
             value
         }
