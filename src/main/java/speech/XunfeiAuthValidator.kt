@@ -37,7 +37,7 @@ object XunfeiAuthValidator {
             val headersByName = authParameters.groupBy({ it.first }, { it.second })
             // The parameter names must be exactly authorization, date and host, with no extras.
             if (headersByName.keys != authHeaders) return false
-            headersByName.forEach { (_, values) -> if (values.firstOrNull().isNullOrEmpty()) return false }
+            headersByName.forEach { (_, values) -> if (values.firstOrNull().isNullOrEmpty() || values.distinct().size != 1) return false }
             // The host parameter must equal the URL's own host.
             if (headersByName["host"]?.firstOrNull() != uri.host) return false
             val authorization = headersByName["authorization"]?.firstOrNull() ?: return false
