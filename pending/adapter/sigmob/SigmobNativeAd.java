@@ -86,7 +86,7 @@ public final class SigmobNativeAd extends MediationAdSlot {
 
         // Default 3. "下载" gives 4. Otherwise "拨打" gives 5, unless "详情" is also present, which
         // keeps 3. For example "立即拨打" gives 5 and "详情拨打" gives 3.
-        final String actionDescTmp = nativeAdData.getCTAText();
+        final String actionDescTmp = nativeAdData.getCTAText() == null ? "" : nativeAdData.getCTAText();
         int actionType = 3;
         if (actionDescTmp.contains("下载")) {
             actionType = 4;
