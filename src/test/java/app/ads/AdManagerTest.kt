@@ -16,6 +16,8 @@ import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import nordevex.runtime.AdCallbacks
@@ -132,5 +134,13 @@ class AdManagerTest {
         onMain { while (AdEvent3.REWARD_CALLBACK !in events) kotlinx.coroutines.yield() }
         assertEquals(null, rewards.value)
         assertEquals(listOf(AdStage.ORDER_READY), store.loadAll().map { it.stage })
+    }
+
+    @Test
+    fun aStartCancelledDuringThePersonalizationCallStopsThere() {
+        val manager = manager(config())
+        var applied: PersonalizationApplyResult? = null
+        onMain { runCatching { coroutineScope { cancel(); applied = manager.initSafely(true) } } }
+        assertEquals(null, applied)
     }
 }
