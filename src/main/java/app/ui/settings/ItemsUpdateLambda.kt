@@ -19,11 +19,10 @@ internal fun updateSideSymbolItems(
 ) {
     val currentBase = itemsState.value.map { it.entry }
 
-    // Blank values fall back to the key for both fields: ("a", "") becomes ("a", "a") and ("a",
-    // "b") becomes ("b", "b").
+    // A blank value falls back to the key: ("a", "") becomes ("a", "a"); ("a", "b") stays.
     val nextBase = baseItems.map { entry ->
         SideSymbolEntry(
-            symbolKey = entry.symbolValue.ifBlank { entry.symbolKey },
+            symbolKey = entry.symbolKey,
             symbolValue = entry.symbolValue.ifBlank { entry.symbolKey },
         )
     }
