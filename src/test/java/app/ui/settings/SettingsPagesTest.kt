@@ -185,6 +185,19 @@ class SettingsPagesTest {
     }
 
     @Test
+    fun sidebarRowTypedKeepsTheOtherRowsKeys() {
+        // A row whose key differs from its value, as a restored backup may hold.
+        model.setSidebarSymbols(repository.settings.value.sidebarSymbolsEnabled, repository.settings.value.sidebarPinyinSymbols,
+            listOf(SideSymbolEntry("pct", "%"), SideSymbolEntry("/", "/")))
+        show { SidebarSymbolsRoute(pageCloseAction = {}, model = model) }
+        tap("数字")
+        nodes().last { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("÷"))
+        ShadowLooper.idleMainLooper()
+        val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.sidebarNumberSymbols
+        assertEquals(listOf(SideSymbolEntry("pct", "%"), SideSymbolEntry("/", "÷")), stored)
+    }
+
+    @Test
     fun sidebarRowSwipedAndRemovedIsStored() {
         val defaults = repository.settings.value.sidebarNumberSymbols
         show { SidebarSymbolsRoute(pageCloseAction = {}, model = model) }

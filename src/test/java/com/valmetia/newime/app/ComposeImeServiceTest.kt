@@ -293,6 +293,20 @@ class ComposeImeServiceTest : KeyboardHarness() {
     }
 
     @Test
+    fun emojiKeyboardsEnterRunsTheEditorAction() {
+        controller.destroy()
+        var action = -1
+        show {
+            isSingleLine = true
+            imeOptions = EditorInfo.IME_ACTION_SEARCH
+            setOnEditorActionListener { _, actionId, _ -> action = actionId; true }
+        }
+        tap("Emoji")
+        tap("搜索")
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action)
+    }
+
+    @Test
     fun keyboardOpensOnTheDefaultKeyboardSetting() {
         controller.destroy()
         // The app's settings (its one repository, which the next keyboard is handed).
@@ -553,6 +567,14 @@ class ComposeImeServiceTest : KeyboardHarness() {
         tap("早上好")
         assertEquals("早上好", field.text.toString())
         assertTrue(labels().contains("123"))
+    }
+
+    @Test
+    fun phrasesPanelShowsAPhraseSavedTwice() {
+        val name = app.ui3.AppEnvConfig.environment.resolve("valmetia_new_content")
+        service.getSharedPreferences(name, 0).edit().putString("phrase_groups", """[{"name":"问候","phrases":["早上好","早上好"]}]""").commit()
+        tap("常用语")
+        assertEquals(2, labels().count { it == "早上好" })
     }
 
     @Test
