@@ -81,10 +81,12 @@ public final class RimeSession implements RimeInputSession {
    * the session stays open and close can be retried. The owner is notified last.
    */
   @Override
-  public synchronized void close() {
-    if (closed) return;
-    backend.destroySession(handle);
-    closed = true;
+  public void close() {
+    synchronized (this) {
+      if (closed) return;
+      backend.destroySession(handle);
+      closed = true;
+    }
     owner.onSessionClosed(this);
   }
 
