@@ -133,7 +133,14 @@ final class DictionaryDeltaVerifier {
                     ZipEntry entry = zip.getEntry(patchEntry);
                     try (InputStream input = zip.getInputStream(entry);
                          FileOutputStream stream = new FileOutputStream(patch)) {
-                        input.transferTo(stream);
+                        byte[] buffer = new byte[8192];
+                        long copied = 0L;
+                        for (int read = input.read(buffer); read != -1; read = input.read(buffer)) {
+                            if ((copied += read) > verified.maxExpandedBytes) {
+                                throw new DictionaryException("dictionary delta content is invalid");
+                            }
+                            stream.write(buffer, 0, read);
+                        }
                     }
                     long size = verified.sizes.get(file.getKey());
                     try {
