@@ -86,6 +86,27 @@ class DictionaryIntegrityTest {
     }
 
     @Test
+    fun aManifestWithoutAVersionIsRefused() {
+        val manifest = "{${info("2026.01.1", entries).replace("\"version\":\"2026.01.1\",", "")}}"
+        assertThrows(DictionaryException::class.java) {
+            DictionaryManager.create(context).installWithPublicKey(archive("bare.zip", manifest, trusted.private, "entries.tsv" to entries), trusted.public)
+        }
+    }
+
+    @Test
+    fun aPackEnabledAgainAfterRemovalStaysInstalled() {
+        val manager = DictionaryManager.create(context)
+        installNames(manager)
+        manager.setCellEnabled("names", "2026.01.1", true)
+        manager.promoteDesired(manager.state.desiredGenerationSha256)
+        manager.remove("names", "2026.01.1")
+        manager.setCellEnabled("names", "2026.01.1", true)
+        manager.setCellEnabled("names", "2026.01.1", false)
+        manager.promoteDesired(manager.state.desiredGenerationSha256)
+        assertTrue(manager.listInstalled().any { it.packId == "names" })
+    }
+
+    @Test
     fun signedDeltasRebuildTheNextVersion() {
         val manager = DictionaryManager.create(context)
         installNames(manager)
