@@ -72,4 +72,13 @@ class UpdateViewModelTest {
         assertFalse(state.dialogVisible)
         assertFalse(state.isChecking)
     }
+
+    @Test
+    fun manualCheckAnswersWhileAutomaticChecksAreOff() {
+        model = UpdateViewModel({ NoUpdate }, { _, _ -> })
+        model.setUpdateCheckEnabled(false)
+        model.requestManualCheck()
+        settle()
+        assertEquals("\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c", state.notice?.message)
+    }
 }
