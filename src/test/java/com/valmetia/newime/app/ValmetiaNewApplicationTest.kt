@@ -67,4 +67,15 @@ class ValmetiaNewApplicationTest {
         application.startPrivacyRuntime()
         assertFalse(application.privacyRuntimeAllowed())
     }
+
+    @Test
+    fun aNetworkHoldClosedAfterWithdrawalGivesNothingBack() {
+        MemoryKeyStoreProvider.install()
+        assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(true))
+        val hold = application.acquireNetworkRuntime()!!
+        assertTrue(application.userSettingsRepository.setPrivacyAgreementAccepted(false))
+        application.revokePrivacyRuntime()
+        hold.close()
+        assertEquals(0, application.networkRuntimeCount)
+    }
 }
