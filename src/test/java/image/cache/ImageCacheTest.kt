@@ -5,13 +5,16 @@ import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +48,9 @@ class ImageCacheTest {
             exchange.responseHeaders.add("ETag", "\"v1\"")
             if (exchange.requestURI.path.contains("private")) exchange.responseHeaders.add("Cache-Control", "no-store")
             exchange.sendResponseHeaders(200, png.size.toLong())
-            exchange.responseBody.use { it.write(png) }
+            // A "cut" image loses its connection halfway through the body.
+            if (exchange.requestURI.path.contains("cut")) exchange.responseBody.run { write(png, 0, png.size / 2); flush(); exchange.close() }
+            else exchange.responseBody.use { it.write(png) }
         }
         server.start()
         dir = File(RuntimeEnvironment.getApplication().cacheDir, "images-test")
@@ -87,5 +92,11 @@ class ImageCacheTest {
         cache().loadImage(url("private.png"), 100) {}
         cache().loadImage(url("private.png"), 100) {}
         assertEquals(2, requests.get())
+    }
+
+    @Test
+    fun bodyCutOffFailsTheLoadInsteadOfHanging() = runBlocking {
+        val failure = runCatching { withTimeout(10_000) { cache().loadImage(url("cut.png"), 100) {} } }.exceptionOrNull()
+        assertTrue(failure.toString(), failure is IOException)
     }
 }
