@@ -72,6 +72,13 @@ class XunfeiReadAloudTest {
     }
 
     @Test
+    fun aSecondStartOfTheXunfeiEngineIsRefusedAndLeavesItReady() {
+        val engine = application.speechEngine.manager.cloudEngine.provider as SpeechManager
+        assertEquals(AcceptResult.REJECTED, engine.createStream { })
+        assertEquals(ManagerState.READY, engine.state)
+    }
+
+    @Test
     fun aRefusedGrantIsRenewedAndTheNextReadGoesThroughXunfeiAgain() {
         // A restarted server knows none of the keys it issued before, so the handshake is refused.
         server.stop()
