@@ -54,9 +54,14 @@ internal class AoqRecognizerEngine(
         }
         val client = AoqClientEngine.createEngine(context, config, clientListener)
         // Published before configuration, so close() can still release the engine if a later step
-        // throws.
-        synchronized(lock) {
-            engine = client
+        // throws. A close that ran meanwhile found no engine, so it is released here.
+        val closedMeanwhile = synchronized(lock) {
+            if (!closed) engine = client
+            closed
+        }
+        if (closedMeanwhile) {
+            runCatching { AoqClientEngine.destroy() }
+            error("Aliyun AOQ ASR engine is closed")
         }
         try {
             AoqUtils.checkResult(
@@ -87,6 +92,7 @@ internal class AoqRecognizerEngine(
             )
             // Set before connect, so connection callbacks already see a started engine.
             synchronized(lock) {
+                check(!closed) { "Aliyun AOQ ASR engine is closed" }
                 started = true
             }
             AoqUtils.checkResult(client.connect(AoqUtils.toConnectConfig(credentials)), "connect")
