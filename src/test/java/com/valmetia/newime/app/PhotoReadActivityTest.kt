@@ -158,6 +158,22 @@ class PhotoReadActivityTest {
     }
 
     @Test
+    fun aSecondPhotoReplacesTheFirstAndDeletesItsFile() {
+        val page = Robolectric.buildActivity(PhotoReadActivity::class.java).setup()
+        val activity = page.get()
+        // The capture file is handed over as launchCamera does, past FileProvider, whose roots stay those of the first test run.
+        val captures = List(2) {
+            File.createTempFile("photo-read-", ".jpg", activity.cacheDir).also {
+                activity.pendingCameraFile = it
+                activity.cameraLauncher.launch(Intent(activity, PhotoReadCameraActivity::class.java))
+                shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+            }
+        }
+        assertEquals(listOf(false, true), captures.map(File::exists))
+        Screens.close(page)
+    }
+
+    @Test
     fun aRefusedCameraPermissionLeadsToTheAppsPermissionSettings() {
         val camera = Intent(RuntimeEnvironment.getApplication(), PhotoReadCameraActivity::class.java).setData(Uri.parse("content://photo/page.jpg"))
         val page = Robolectric.buildActivity(PhotoReadCameraActivity::class.java, camera).setup()
