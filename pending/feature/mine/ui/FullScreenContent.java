@@ -64,7 +64,7 @@ public final class FullScreenContent implements Function2 {
         ComposableLambda composableLambda2 = this.$accountList;
         // Argument order must match FirstLoginGate's parameter list exactly, including the two
         // trailing flag ints.
-        CommonUtils.FirstLoginGate(this.$mainThread, this.$timeoutMillis, this.$isCompleted, this.$completedStatusCode, this.$onCheckStatus, this.$onAccountSelected, this.$onLoginSuccess, this.$onSkip, this.$onPermissionMissing, composableLambda, composableLambda2, composer, updateChangedFlags, RecomposeScopeImplKt.updateChangedFlags(i));
+        CommonUtils.FirstLoginGate(this.$mainThread, this.$timeoutMillis, this.$isCompleted, this.$completedStatusCode, this.$onCheckStatus, this.$onAccountSelected, this.$onLoginSuccess, this.$onSkip, this.$onPermissionMissing, composableLambda, composableLambda2, composer, updateChangedFlags, i);
         return Unit.INSTANCE;
     }
 }
