@@ -69,7 +69,7 @@ public final class MineScreenContent implements Function2 {
         MineViewModel mineViewModel = this.$viewModel;
         // Order must match MineRoute exactly. Several neighbouring parameters share types, so a
         // swap would still compile.
-        MineRouteKt.MineRoute(this.$isMember, this.$isExpired, str, this.$isAppReady, this.$onSignIn, this.$onOpenProfile, this.$onMenuClick, this.$onOpenOrders, this.$onOpenCoupons, this.$avatarUrl, this.$onOpenFeedback, this.$onContactSupport, this.$onSizeChanged, companion, mineViewModel, composer, updateChangedFlags, RecomposeScopeImplKt.updateChangedFlags(i));
+        MineRouteKt.MineRoute(this.$isMember, this.$isExpired, str, this.$isAppReady, this.$onSignIn, this.$onOpenProfile, this.$onMenuClick, this.$onOpenOrders, this.$onOpenCoupons, this.$avatarUrl, this.$onOpenFeedback, this.$onContactSupport, this.$onSizeChanged, companion, mineViewModel, composer, updateChangedFlags, i);
         return Unit.INSTANCE;
     }
 }
