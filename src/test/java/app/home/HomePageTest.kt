@@ -118,6 +118,20 @@ class HomePageTest {
         assertEquals("你好，最近怎么样？", spoken)
     }
 
+    @Test
+    fun swipingBackToTheFirstTabSelectsItAgain() {
+        val model = model()
+        showHome(model)
+        waitFor("清新蓝")
+        val first = model.uiState.value.selectedTab
+        tap("常用语")
+        waitFor("问候")
+        nodes().first { SemanticsActions.PageLeft in it.config }.config[SemanticsActions.PageLeft].action!!.invoke()
+        val end = System.currentTimeMillis() + 5_000
+        while (model.uiState.value.selectedTab != first && System.currentTimeMillis() < end) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        assertEquals(first, model.uiState.value.selectedTab)
+    }
+
     private fun signedIn(phone: String) = AuthRepository(ClientSessionStorage(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)).also { auth ->
         runBlocking {
             auth.ensureSession()
