@@ -29,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import app.start.Screens
@@ -176,6 +177,14 @@ class MineSubPagesTest {
         tap("提交")
         await { synchronized(server.received) { server.received.any { it.startsWith("POST feedback") && "候选词排序不准" in it && "13800000051" in it } } }
         await { fields()[0].config.getOrNull(SemanticsProperties.EditableText)?.text == "" }
+    }
+
+    @Test
+    fun reportPagesSubmitSitsInTheTitleBar() {
+        val (vm, _) = signedAccount()
+        showPage("report", vm)
+        fun top(label: String) = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString("") == label }.boundsInRoot.top
+        assertTrue(top("提交") < top("反馈内容"))
     }
 
     @Test
