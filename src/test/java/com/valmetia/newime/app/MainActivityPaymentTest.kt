@@ -176,6 +176,21 @@ class MainActivityPaymentTest {
     }
 
     @Test
+    fun aTimedOutPaymentPaidLaterIsNotPolledAgainWhenTheActivityComesBack() {
+        val app = startApp()
+        val orderNo = storeOrder(app)
+        val main = resumeConfirming(app, orderNo, 500)
+        await { ShadowToast.getTextOfLatestToast() == app.getString(R.string.payment_confirmation_timeout) }
+        // Paid now: a confirmation started again would find it and settle it.
+        server.payOrder(orderNo)
+        main.pause().stop()
+        main.start().resume()
+        repeat(100) { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); Thread.sleep(20) }
+        assertNotNull(PendingPaymentStore(app).load())
+        Screens.close(main)
+    }
+
+    @Test
     fun aPaymentAlipayReportsCancelledIsSettledAsCancelledWhenItsConfirmationEnds() {
         val app = startApp()
         val orderNo = storeOrder(app)
