@@ -128,14 +128,14 @@ object ValmetiaNetwork {
         if (!isUnauthorized(first)) {
             return first
         }
-        val i = invokeGuarded { controller.refreshAfterUnauthorized.invoke(requestToken) }
-        val e2 = i.exceptionOrNull()
-        if (e2 != null) {
-            return UnknownError(e2)
+        val refreshed = invokeGuarded { controller.refreshAfterUnauthorized.invoke(requestToken) }
+        val refreshFailure = refreshed.exceptionOrNull()
+        if (refreshFailure != null) {
+            return UnknownError(refreshFailure)
         }
         // Retries at most once, and only when refresh returns exactly true. Otherwise the first
         // 401 result is returned.
-        if (i.getOrNull() != true) {
+        if (refreshed.getOrNull() != true) {
             return first
         }
         val retryToken: String? = Dispatchers.placeholder

@@ -4,7 +4,7 @@ import android.content.Context
 
 internal class EngineProvider(
     private val env: Context,
-    private val param2: VoiceRecognitionConfig,
+    private val config: VoiceRecognitionConfig,
     private val mode: Int,
 ) : () -> Any {
     /**
@@ -15,12 +15,12 @@ internal class EngineProvider(
             0 -> SpeechModeButton(
                 FeedbackTimer(
                     env.applicationContext,
-                    param2.tencent,
+                    config.tencent,
                     TencentClientSupport(),
                 ),
             )
             // Mode 1 builds the Aliyun AOQ engine. Any other mode builds the NUI engine.
-            1 -> AdLogger2(ContextHolder(0, env.applicationContext, param2.aliyunAoq))
-            else -> AdLogger2(ContextHolder(param2.aliyunNui, env.applicationContext), 0.toByte())
+            1 -> AdLogger2(ContextHolder(0, env.applicationContext, config.aliyunAoq))
+            else -> AdLogger2(ContextHolder(config.aliyunNui, env.applicationContext), 0.toByte())
         }
 }

@@ -21,47 +21,47 @@ import speech.SpeechManagerSnapshot
 internal class MainActivityContent2(
     private val activity: MainActivity,
     private val application: ValmetiaNewApplication,
-    private val repository: AppAdUiState,
+    private val adUiState: AppAdUiState,
     private val viewModelHolder: SpeechSpeakerCatalog,
     private val privacyEnabled: Boolean,
-    private val settingsProvider: SidebarKind,
+    private val initialDestination: SidebarKind,
     private val contactsEnabled: Boolean,
-    private val featureEnabled: Boolean,
-    private val uiStateA: State<out Any?>,
-    private val uiStateB: State<out Any?>,
+    private val launchComplete: Boolean,
+    private val speechManagerState: State<out Any?>,
+    private val updateUiState: State<out Any?>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         val userSettingsRepository = activity.userSettingsRepository
         val appConfigRepository = activity.appConfigRepository
         val adManager = activity.adManager
-        // uiStateA must hold a SpeechManagerSnapshot and uiStateB an UpdateUiState; any other
+        // speechManagerState must hold a SpeechManagerSnapshot and updateUiState an UpdateUiState; any other
         // value makes the cast throw ClassCastException during composition.
-        val state = uiStateA.value as SpeechManagerSnapshot
+        val state = speechManagerState.value as SpeechManagerSnapshot
         // Each method reference is remembered and keyed on its receiver, so AppContent gets the
         // same function instance across recompositions until that receiver changes.
         val automaticAnnouncementSession = activity.automaticAnnouncementSession
         val onSubmitAnnouncement = remember(automaticAnnouncementSession) { automaticAnnouncementSession::submit }
-        val _speaker = remember(activity) { activity::onPrivacyAgreementAccepted }
-        val string = remember(activity) { activity::onContactsUsageChanged }
-        val u = uiStateB.value as UpdateUiState
+        val onPrivacyAgreementAccepted = remember(activity) { activity::onPrivacyAgreementAccepted }
+        val onContactsUsageChanged = remember(activity) { activity::onContactsUsageChanged }
+        val updateState = updateUiState.value as UpdateUiState
         // updateViewModel is read once per reference; each remember is keyed on the value read
         // just before it.
         val r = activity.updateViewModel
-        val speakerId1 = remember(r) { r::setUpdateCheckEnabled }
+        val onUpdateChecksEnabledChange = remember(r) { r::setUpdateCheckEnabled }
         val r1 = activity.updateViewModel
-        val eduRange1 = remember(r1) { r1::requestAutomaticCheck }
+        val onAutomaticUpdateCheck = remember(r1) { r1::requestAutomaticCheck }
         val r2 = activity.updateViewModel
-        val text1 = remember(r2) { r2::requestManualCheck }
+        val onCheckUpdate = remember(r2) { r2::requestManualCheck }
         val r3 = activity.updateViewModel
-        val speakerId2 = remember(r3) { r3::startUpdate }
+        val onStartUpdate = remember(r3) { r3::startUpdate }
         val r4 = activity.updateViewModel
-        val eduRange2 = remember(r4) { r4::dismissDialog }
+        val onDismissUpdate = remember(r4) { r4::dismissDialog }
         val r5 = activity.updateViewModel
-        val text2 = remember(r5) { r5::consumeNotice }
+        val onUpdateNoticeShown = remember(r5) { r5::consumeNotice }
         // "open_phrases" takes precedence over "open_voice_reading" when both are set; with
         // neither, the initial tab is null.
-        val intent1: HomeTab2? = if (activity.intent.getBooleanExtra(
+        val initialTab: HomeTab2? = if (activity.intent.getBooleanExtra(
             "open_phrases",
             false
         )
@@ -84,7 +84,7 @@ internal class MainActivityContent2(
         val onBack = remember(activity) { activity::finish }
         val onBack1 = remember(activity) { activity::finish }
         val onBack2 = remember(activity) { activity::finish }
-        val _showTermsDialog = remember(activity) { activity::onPrivacyAgreementRevoked }
+        val onPrivacyAgreementRevoked = remember(activity) { activity::onPrivacyAgreementRevoked }
         // The merged app config, followed as the remote flags arrive.
         val appConfig = remember(appConfigRepository) { appConfigRepository.observeFeatureFlags() }
             .collectAsState(appConfigRepository.getMergedConfig())
@@ -95,27 +95,27 @@ internal class MainActivityContent2(
         // main-route interstitial, the ad controller, the ad state and whether the launch splash is over.
         ValmetiaNewApp(
             settingsRepository = userSettingsRepository,
-            onPrivacyAgreementAccepted = _speaker,
+            onPrivacyAgreementAccepted = onPrivacyAgreementAccepted,
             onExit = onBack,
             appConfig = appConfig.value,
             adController = adManager,
-            adUiState = repository,
-            splashCooldownElapsed = featureEnabled,
-            initialDestination = settingsProvider,
+            adUiState = adUiState,
+            splashCooldownElapsed = launchComplete,
+            initialDestination = initialDestination,
             memberPlanId = memberPlanId,
             memberActivityConfirmation = memberActivityConfirmation,
-            initialTab = intent1,
+            initialTab = initialTab,
             initialPhraseGroup = initialPhraseGroupKey,
             launchKey = activity.launchRequestKey.longValue,
-            onCheckUpdate = text1,
+            onCheckUpdate = onCheckUpdate,
             membershipManager = activity.membershipManager,
-            onPrivacyAgreementRevoked = _showTermsDialog,
-            updateState = u,
-            onStartUpdate = speakerId2,
-            onDismissUpdate = eduRange2,
-            onUpdateNoticeShown = text2,
-            onUpdateChecksEnabledChange = speakerId1,
-            onAutomaticUpdateCheck = eduRange1,
+            onPrivacyAgreementRevoked = onPrivacyAgreementRevoked,
+            updateState = updateState,
+            onStartUpdate = onStartUpdate,
+            onDismissUpdate = onDismissUpdate,
+            onUpdateNoticeShown = onUpdateNoticeShown,
+            onUpdateChecksEnabledChange = onUpdateChecksEnabledChange,
+            onAutomaticUpdateCheck = onAutomaticUpdateCheck,
             announcementConfig = announcementConfig.value,
             onSubmitAnnouncement = onSubmitAnnouncement,
         )

@@ -109,7 +109,7 @@ fun SetupRoute(onSetupComplete: () -> Unit, autoPrompt: Boolean, setupCopy: Setu
     val toastState = LocalToastState.current
     val windowFocused = LocalWindowInfo.current.isWindowFocused
     val state = remember(context) { mutableStateOf(getImeStatus(context)) }
-    val state2 = remember { mutableStateOf(false) }
+    val resumed = remember { mutableStateOf(false) }
     // Keyed on enabled, so the prompted flag resets each time the keyboard is enabled or disabled,
     // and the picker can be offered again.
     val prompted = rememberSaveable(state.value.enabled) { mutableStateOf(false) }
@@ -117,8 +117,8 @@ fun SetupRoute(onSetupComplete: () -> Unit, autoPrompt: Boolean, setupCopy: Setu
     // resumed flag gates the auto prompt.
     LifecycleResumeEffect(context) {
         state.value = getImeStatus(context)
-        state2.value = true
-        onPauseOrDispose { state2.value = false }
+        resumed.value = true
+        onPauseOrDispose { resumed.value = false }
     }
     // Disposed when the context changes or this leaves composition.
     DisposableEffect(context) { observeImeStatus(context, state) }
@@ -129,9 +129,9 @@ fun SetupRoute(onSetupComplete: () -> Unit, autoPrompt: Boolean, setupCopy: Setu
         if (state.value.enabled && state.value.selected) onSetupComplete()
     }
     // Offers the input method picker once the keyboard is enabled but not yet selected.
-    LaunchedEffect(state.value, state2.value, windowFocused, autoPrompt) {
+    LaunchedEffect(state.value, resumed.value, windowFocused, autoPrompt) {
         // Shown only while resumed and focused, and at most once per enabled state.
-        if (autoPrompt && windowFocused && state2.value && state.value.enabled && !state.value.selected && !prompted.value) {
+        if (autoPrompt && windowFocused && resumed.value && state.value.enabled && !state.value.selected && !prompted.value) {
             showInputMethodPicker(context, prompted)
         }
     }

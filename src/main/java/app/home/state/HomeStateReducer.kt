@@ -17,17 +17,17 @@ import builtin.builtInSkins
 internal object HomeStateReducer {
     fun reduce(
         content: MemberState,
-        theme: MemberState,
-        skins: List<PhraseGroupConfig>,
+        phraseState: MemberState,
+        phraseGroups: List<PhraseGroupConfig>,
         refreshing: Boolean,
-        extras: String?,
+        refreshError: String?,
     ): HomeUiState {
         // Only ErrorResult2 carries a message, so the phrase error is null while loading or
         // loaded.
-        val theme2 = theme as? ErrorResult2
+        val phraseFailure = phraseState as? ErrorResult2
         // The when has no else branch, so adding a MemberState subtype means this mapping must
         // handle it.
-        val theme1 = when (theme) {
+        val phraseLoadStatus = when (phraseState) {
             LoadingState -> FidelitySwitchUpdater.Loading
             is LoadedState<*> -> FidelitySwitchUpdater.Data
             is ErrorResult2 -> FidelitySwitchUpdater.Error
@@ -52,13 +52,13 @@ internal object HomeStateReducer {
                     voiceReadings = voiceReadings.filterIsInstance<TutorialVideo>(),
                     isLoading = false,
                     isThemeRefreshing = refreshing,
-                    refreshError = extras,
+                    refreshError = refreshError,
                 )
             }
         }.copy(
-            phraseGroups = skins,
-            phraseLoadStatus = theme1,
-            phraseError = theme2?.message,
+            phraseGroups = phraseGroups,
+            phraseLoadStatus = phraseLoadStatus,
+            phraseError = phraseFailure?.message,
         )
 
         return loaded
@@ -81,7 +81,7 @@ internal object HomeStateReducer {
 
         // Keeps the requested tab only if the current tabs contain it. Otherwise it falls back to
         // the first tab, then to Theme when there are no tabs.
-        val selectedTab2 = selectedTab
+        val effectiveTab = selectedTab
             ?.takeIf { tab -> state.tabs.any { item -> item.type == tab } }
             ?: state.tabs.firstOrNull()?.type
             ?: HomeTab2.Theme
@@ -104,7 +104,7 @@ internal object HomeStateReducer {
 
         // isThemeRefreshing is ORed, so a true value already in state is never cleared here.
         return state.copy(
-            selectedTab = selectedTab2,
+            selectedTab = effectiveTab,
             isThemeRefreshing = refreshing || state.isThemeRefreshing,
             selectedKeyboardSkinId = effectiveSelectedId,
             installedSkinIds = ids,

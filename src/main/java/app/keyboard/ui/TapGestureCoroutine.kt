@@ -7,34 +7,34 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import app.ui2.ButtonEmphasis
 
 suspend fun AwaitPointerEventScope.handleTapGesture(
-    pointerEvent: State<(Boolean) -> Unit>,
-    fourth: State<(ButtonEmphasis) -> Unit>,
+    onPressChanged: State<(Boolean) -> Unit>,
+    onEmphasis: State<(ButtonEmphasis) -> Unit>,
     onPressed: State<() -> Unit>,
     onCancel: State<() -> Unit>,
     onTap: State<() -> Unit>,
 ) {
-    val velocityTracker = awaitFirstDown()
-    velocityTracker.consume()
+    val down = awaitFirstDown()
+    down.consume()
     // Paired with the false call in finally, which also runs when the gesture coroutine is
     // cancelled.
-    pointerEvent.value.invoke(true)
-    var inv = true
+    onPressChanged.value.invoke(true)
+    var cancelPending = true
     try {
-        fourth.value.invoke(ButtonEmphasis.STRONG)
+        onEmphasis.value.invoke(ButtonEmphasis.STRONG)
         onPressed.value.invoke()
-        val velocityTracker2 = waitForUpOrCancellation()
+        val up = waitForUpOrCancellation()
         // The outcome is settled from here on, so finally reports no second cancel.
-        inv = false
-        if (velocityTracker2 == null) {
+        cancelPending = false
+        if (up == null) {
             onCancel.value.invoke()
         } else {
-            velocityTracker2.consume()
+            up.consume()
             onTap.value.invoke()
         }
     } finally {
-        pointerEvent.value.invoke(false)
+        onPressChanged.value.invoke(false)
         // interrupted before the release was seen
-        if (inv) {
+        if (cancelPending) {
             onCancel.value.invoke()
         }
     }
