@@ -11,9 +11,9 @@ import java.util.concurrent.CancellationException
 internal class UpdateChecker(
     val appUpdate: suspend () -> UpdateConfig?,
     val configProvider: () -> UpdateEnvironment,
-    val scroll: com.valmetia.newime.app.update.UpdateChecker,
+    val resolver: com.valmetia.newime.app.update.UpdateChecker,
 ) {
-    val skins: ImeServiceBridge = ImeServiceBridge()
+    val serviceBridge: ImeServiceBridge = ImeServiceBridge()
 
     /**
      * 업데이트 정보를 조회해 처리한다.
@@ -22,9 +22,9 @@ internal class UpdateChecker(
      */
     suspend fun checkUpdate(): UpdateResult =
         try {
-            val ad = appUpdate()
+            val updateConfig = appUpdate()
                 ?: return NoUpdate
-            scroll.resolveUpdate(ad, configProvider(), skins)
+            resolver.resolveUpdate(updateConfig, configProvider(), serviceBridge)
         } catch (e: CancellationException) {
             // Rethrown so coroutine cancellation propagates; otherwise the broad Exception catch
             // below would turn it into an UpdateError.
