@@ -9,9 +9,9 @@ public final class ActiveAttempt2 {
     public final RecognitionEngine provider;
     public boolean starting;
 
-    public ActiveAttempt2(RecognitionEngine recognitionEngine, String str) {
+    public ActiveAttempt2(RecognitionEngine recognitionEngine, String attemptId) {
         this.provider = recognitionEngine;
-        this.attemptId = str;
+        this.attemptId = attemptId;
         this.starting = true;
         this.cancelled = false;
     }

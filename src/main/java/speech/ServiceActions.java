@@ -20,8 +20,8 @@ public final class ServiceActions implements Function0 {
     public final int kind;
     public final SpeechSessionManager owner;
 
-    public ServiceActions(SpeechSessionManager speechSessionManager, int i) {
-        this.kind = i;
+    public ServiceActions(SpeechSessionManager speechSessionManager, int kind) {
+        this.kind = kind;
         this.owner = speechSessionManager;
     }
 

@@ -23,10 +23,10 @@ public final class SpeechRequest2 {
     public boolean started;
     public boolean closed;
 
-    public SpeechRequest2(long j, long j2, SpeechRequest speechRequest, List list) {
+    public SpeechRequest2(long startMs, long endMs, SpeechRequest speechRequest, List list) {
         LinkedHashSet linkedHashSet = new LinkedHashSet();
-        this.startMs = j;
-        this.endMs = j2;
+        this.startMs = startMs;
+        this.endMs = endMs;
         this.config = speechRequest;
         this.options = list;
         this.pending = 0;

@@ -10,9 +10,9 @@ public final class ThreadFactoryAdapter implements ThreadFactory {
 	public final int kind;
 	public final Object payload;
 
-	public ThreadFactoryAdapter(Object obj, int kind) {
+	public ThreadFactoryAdapter(Object payload, int kind) {
 		this.kind = kind;
-		this.payload = obj;
+		this.payload = payload;
 	}
 
 	@Override

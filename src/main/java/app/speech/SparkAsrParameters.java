@@ -6,8 +6,8 @@ package app.speech;
 public final class SparkAsrParameters {
     public final String accent;
 
-    public SparkAsrParameters(String str) {
-        this.accent = str;
+    public SparkAsrParameters(String accent) {
+        this.accent = accent;
     }
 
     @Override

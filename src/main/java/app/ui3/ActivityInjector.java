@@ -32,8 +32,8 @@ public final class ActivityInjector implements OnContextAvailableListener {
     public final int kind;
     public final ComponentActivity activity;
 
-    public ActivityInjector(ComponentActivity componentActivity, int i) {
-        this.kind = i;
+    public ActivityInjector(ComponentActivity componentActivity, int kind) {
+        this.kind = kind;
         this.activity = componentActivity;
     }
 

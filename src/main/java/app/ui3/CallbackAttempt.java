@@ -10,8 +10,8 @@ public final class CallbackAttempt {
     public final long id;
     public final VideoPlayerLambda callback;
 
-    public CallbackAttempt(long j, VideoPlayerLambda consumer) {
-        this.id = j;
+    public CallbackAttempt(long id, VideoPlayerLambda consumer) {
+        this.id = id;
         this.callback = consumer;
     }
 

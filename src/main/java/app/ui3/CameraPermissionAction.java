@@ -16,8 +16,8 @@ public final class CameraPermissionAction implements Function0 {
     public final int mode;
     public final PhotoReadCameraActivity activity;
 
-    public CameraPermissionAction(PhotoReadCameraActivity photoReadCameraActivity, int i) {
-        this.mode = i;
+    public CameraPermissionAction(PhotoReadCameraActivity photoReadCameraActivity, int mode) {
+        this.mode = mode;
         this.activity = photoReadCameraActivity;
     }
 

@@ -12,8 +12,8 @@ public final class CancelCallbackFunction implements Function1 {
     public final int kind;
     public final Call call;
 
-    public CancelCallbackFunction(Call call, int i) {
-        this.kind = i;
+    public CancelCallbackFunction(Call call, int kind) {
+        this.kind = kind;
         this.call = call;
     }
 

@@ -20,11 +20,11 @@ public final class CandidateSession {
     public long sessionId;
     public final long timeoutMs;
 
-    public CandidateSession(long j, long j2, long j3, boolean z) {
-        this.requestId = j;
-        this.createdTime = j2;
-        this.timeoutMs = j3;
-        this.isActive = z;
+    public CandidateSession(long requestId, long createdTime, long timeoutMs, boolean isActive) {
+        this.requestId = requestId;
+        this.createdTime = createdTime;
+        this.timeoutMs = timeoutMs;
+        this.isActive = isActive;
         // Always starts with an empty candidate list.
         this.candidates = new ArrayList();
     }

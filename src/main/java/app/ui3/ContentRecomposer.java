@@ -18,10 +18,10 @@ public final class ContentRecomposer implements Function2 {
     public final H5DialogQueue queue;
     public final int changed;
 
-    public ContentRecomposer(H5DialogQueue h5DialogQueue, int i, int i2) {
-        this.mode = i2;
+    public ContentRecomposer(H5DialogQueue h5DialogQueue, int changed, int mode) {
+        this.mode = mode;
         this.queue = h5DialogQueue;
-        this.changed = i;
+        this.changed = changed;
     }
 
     @Override // kotlin.jvm.functions.Function2

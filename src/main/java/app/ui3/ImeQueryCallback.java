@@ -19,8 +19,8 @@ public final class ImeQueryCallback implements Function0 {
     public final int index;
     public final ComposeImeService service;
 
-    public ImeQueryCallback(ComposeImeService service, int i) {
-        this.index = i;
+    public ImeQueryCallback(ComposeImeService service, int index) {
+        this.index = index;
         this.service = service;
     }
 

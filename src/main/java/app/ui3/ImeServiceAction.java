@@ -12,8 +12,8 @@ public final class ImeServiceAction implements Function0<Boolean> {
     public final AiReplyRequestIdentity request;
     public final ComposeImeService service;
 
-    public ImeServiceAction(ComposeImeService composeImeService, AiReplyRequestIdentity aiReplyRequestIdentity, int i) {
-        this.kind = i;
+    public ImeServiceAction(ComposeImeService composeImeService, AiReplyRequestIdentity aiReplyRequestIdentity, int kind) {
+        this.kind = kind;
         this.service = composeImeService;
         this.request = aiReplyRequestIdentity;
     }

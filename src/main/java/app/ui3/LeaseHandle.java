@@ -3,11 +3,11 @@ package app.ui3;
 public final class LeaseHandle implements AutoCloseable {
     public final DelayedHandlerTask owner;
     public final long token;
-    public LeaseHandle(DelayedHandlerTask delayedHandlerTask, long j) {
+    public LeaseHandle(DelayedHandlerTask delayedHandlerTask, long token) {
 
         this.owner = delayedHandlerTask;
 
-        this.token = j;
+        this.token = token;
 
     }
 

@@ -35,14 +35,14 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
     public final MutableState webPage;
     public final MutableState showVipDialog;
     public final Function0 onDone;
-    public MemberPageNavigator(boolean z, String str, String str2, MutableState mutableState, MutableState state, MutableState mutableState2, MutableState mutableState3, NavHostController navHostController, MutableState mutableState4, MutableState mutableState5, Function0 function0, Continuation continuation) {
+    public MemberPageNavigator(boolean enabled, String route, String previousRoute, MutableState mutableState, MutableState state, MutableState mutableState2, MutableState mutableState3, NavHostController navHostController, MutableState mutableState4, MutableState mutableState5, Function0 function0, Continuation continuation) {
         super(2, continuation);
 
-        this.enabled = z;
+        this.enabled = enabled;
 
-        this.route = str;
+        this.route = route;
 
-        this.previousRoute = str2;
+        this.previousRoute = previousRoute;
 
         this.pendingDestination = mutableState;
 

@@ -24,8 +24,8 @@ public final class PhotoReadScreenContent implements Function2 {
      * Mode 0 builds the feedback host around this same class in mode 1, so both levels share one
      * content function and activity.
      */
-    public PhotoReadScreenContent(Function1 content, PhotoReadActivity photoReadActivity, int i) {
-        this.mode = i;
+    public PhotoReadScreenContent(Function1 content, PhotoReadActivity photoReadActivity, int mode) {
+        this.mode = mode;
         this.content = content;
         this.activity = photoReadActivity;
     }

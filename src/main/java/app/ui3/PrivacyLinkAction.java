@@ -13,8 +13,8 @@ public final class PrivacyLinkAction implements Function0 {
     public final int kind;
     public final OpenWebAction callback;
 
-    public PrivacyLinkAction(OpenWebAction openWebAction, int i) {
-        this.kind = i;
+    public PrivacyLinkAction(OpenWebAction openWebAction, int kind) {
+        this.kind = kind;
         this.callback = openWebAction;
     }
 

@@ -6,8 +6,8 @@ package app.ui3;
 public final class PrivacyStartupPolicy {
     public final boolean networkInitializationAllowed;
 
-    public PrivacyStartupPolicy(boolean z) {
-        this.networkInitializationAllowed = z;
+    public PrivacyStartupPolicy(boolean networkInitializationAllowed) {
+        this.networkInitializationAllowed = networkInitializationAllowed;
     }
 
     /**

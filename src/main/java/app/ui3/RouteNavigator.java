@@ -20,12 +20,12 @@ public final class RouteNavigator extends SuspendLambda implements Function2<Obj
     public final String currentRoute;
     public final MutableState visible;
     public final NavHostController navController;
-    public RouteNavigator(String str, String str2, MutableState mutableState, NavHostController navHostController, Continuation continuation) {
+    public RouteNavigator(String route, String currentRoute, MutableState mutableState, NavHostController navHostController, Continuation continuation) {
         super(2, continuation);
 
-        this.route = str;
+        this.route = route;
 
-        this.currentRoute = str2;
+        this.currentRoute = currentRoute;
 
         this.visible = mutableState;
 

@@ -20,8 +20,8 @@ public final class SettingsGuideContent implements Function2 {
     public final SettingsGuideActivity activity;
     public final SettingsGuideKind state;
 
-    public SettingsGuideContent(SettingsGuideKind guideVariant, SettingsGuideActivity settingsGuideActivity, int i) {
-        this.pageIndex = i;
+    public SettingsGuideContent(SettingsGuideKind guideVariant, SettingsGuideActivity settingsGuideActivity, int pageIndex) {
+        this.pageIndex = pageIndex;
         this.state = guideVariant;
         this.activity = settingsGuideActivity;
     }

@@ -7,9 +7,9 @@ public final class SpeechSelectionRecovery {
     public final VoiceSelection repair;
     public final boolean stopActiveSpeech;
 
-    public SpeechSelectionRecovery(VoiceSelection repair, boolean z) {
+    public SpeechSelectionRecovery(VoiceSelection repair, boolean stopActiveSpeech) {
         this.repair = repair;
-        this.stopActiveSpeech = z;
+        this.stopActiveSpeech = stopActiveSpeech;
     }
 
     public final boolean equals(final Object other) {

@@ -12,10 +12,10 @@ public final class TimedCandidate {
     public final HandwritingPauseSample kind;
     public final long startMs;
 
-    public TimedCandidate(long j, long j2, long j3, HandwritingPauseSample handwritingPauseSample) {
-        this.startMs = j;
-        this.endMs = j2;
-        this.durationMs = j3;
+    public TimedCandidate(long startMs, long endMs, long durationMs, HandwritingPauseSample handwritingPauseSample) {
+        this.startMs = startMs;
+        this.endMs = endMs;
+        this.durationMs = durationMs;
         this.kind = handwritingPauseSample;
     }
 }

@@ -6,8 +6,8 @@ package app.ui3;
 public final class UpdateModalPolicy {
     public final boolean clearBusinessDialogs;
 
-    public UpdateModalPolicy(boolean z) {
-        this.clearBusinessDialogs = z;
+    public UpdateModalPolicy(boolean clearBusinessDialogs) {
+        this.clearBusinessDialogs = clearBusinessDialogs;
     }
 
     /**

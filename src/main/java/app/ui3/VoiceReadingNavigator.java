@@ -25,12 +25,12 @@ public final class VoiceReadingNavigator extends SuspendLambda implements Functi
     public final NavHostController navController;
     public final MutableState isEnabled;
     public final MutableState readingMode;
-    public VoiceReadingNavigator(String str, String str2, NavHostController navHostController, MutableState mutableState, MutableState mutableState2, Continuation continuation) {
+    public VoiceReadingNavigator(String route, String previousRoute, NavHostController navHostController, MutableState mutableState, MutableState mutableState2, Continuation continuation) {
         super(2, continuation);
 
-        this.route = str;
+        this.route = route;
 
-        this.previousRoute = str2;
+        this.previousRoute = previousRoute;
 
         this.navController = navHostController;
 

@@ -3,8 +3,8 @@ package app.keyboard.ui;
 public final class ClickPrimitiveScale {
     public final float scale;
 
-    public ClickPrimitiveScale(float f) {
-        this.scale = f;
+    public ClickPrimitiveScale(float scale) {
+        this.scale = scale;
     }
 
     public final boolean equals(Object obj) {

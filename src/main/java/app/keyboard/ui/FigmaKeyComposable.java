@@ -15,10 +15,10 @@ public final class FigmaKeyComposable implements Function2 {
     public final KeyVisuals visuals;
     public final AssetKey assetKey;
 
-    public FigmaKeyComposable(String str, long j, boolean z, KeyVisuals keyVisuals, AssetKey assetKey) {
-        this.text = str;
-        this.textColor = j;
-        this.highlighted = z;
+    public FigmaKeyComposable(String text, long textColor, boolean highlighted, KeyVisuals keyVisuals, AssetKey assetKey) {
+        this.text = text;
+        this.textColor = textColor;
+        this.highlighted = highlighted;
         this.visuals = keyVisuals;
         this.assetKey = assetKey;
     }

@@ -6,8 +6,8 @@ package app.keyboard.ui;
 public final class PredefinedEffect {
     public final int effectId;
 
-    public PredefinedEffect(int i) {
-        this.effectId = i;
+    public PredefinedEffect(int effectId) {
+        this.effectId = effectId;
     }
 
     public final boolean equals(Object obj) {

@@ -7,8 +7,8 @@ package app.keyboard.ui;
 public final class PressedState implements PressState {
     public final boolean clickEligible;
 
-    public PressedState(boolean z) {
-        this.clickEligible = z;
+    public PressedState(boolean clickEligible) {
+        this.clickEligible = clickEligible;
     }
 
     public final boolean equals(Object obj) {

@@ -7,8 +7,8 @@ package app.keyboard.ui;
 public final class SelectingState implements PressState {
     public final int index;
 
-    public SelectingState(int i) {
-        this.index = i;
+    public SelectingState(int index) {
+        this.index = index;
     }
 
     public final boolean equals(Object obj) {

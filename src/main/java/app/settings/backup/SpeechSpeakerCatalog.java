@@ -9,8 +9,8 @@ public final class SpeechSpeakerCatalog {
     public final boolean isReady;
     public final List<SpeechSpeakerOption> options;
 
-    public SpeechSpeakerCatalog(List list, boolean z) {
-        this.isReady = z;
+    public SpeechSpeakerCatalog(List list, boolean isReady) {
+        this.isReady = isReady;
         this.options = list;
     }
 

@@ -7,9 +7,9 @@ public final class FloatRange implements ClosedFloatingPointRange {
     public final float end;
     public final float start;
 
-    public FloatRange(float f, float f2) {
-        this.start = f;
-        this.end = f2;
+    public FloatRange(float start, float end) {
+        this.start = start;
+        this.end = end;
     }
 
     /**

@@ -7,9 +7,9 @@ public final class PersonalProfileNotice {
     public final String text;
     public final boolean isError;
 
-    public PersonalProfileNotice(String str, boolean z) {
-        this.text = str;
-        this.isError = z;
+    public PersonalProfileNotice(String text, boolean isError) {
+        this.text = text;
+        this.isError = isError;
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class SmsSendEffect extends SuspendLambda implements Function2<Obje
     public final MutableState $currentScreen;
     public final MutableState $sending;
 
-    public SmsSendEffect(Long l, MainThreadHelper mainThreadHelper, MutableState mutableState, MutableState mutableState2, State state, Continuation continuation) {
+    public SmsSendEffect(Long dataEmitted, MainThreadHelper mainThreadHelper, MutableState mutableState, MutableState mutableState2, State state, Continuation continuation) {
         super(2, continuation);
-        this.$dataEmitted = l;
+        this.$dataEmitted = dataEmitted;
         this.$hasShown = mainThreadHelper;
         this.$sending = mutableState;
         this.$currentScreen = mutableState2;

@@ -19,9 +19,9 @@ public final class SmsSubmitEffect extends SuspendLambda implements Function2<Ob
     public final MutableState $sendSuccess;
     public final MutableState $currentScreen;
 
-    public SmsSubmitEffect(boolean z, MutableState mutableState, MutableState mutableState2, Continuation continuation) {
+    public SmsSubmitEffect(boolean sending, MutableState mutableState, MutableState mutableState2, Continuation continuation) {
         super(2, continuation);
-        this.$sending = z;
+        this.$sending = sending;
         this.$sendSuccess = mutableState;
         this.$currentScreen = mutableState2;
     }

@@ -31,13 +31,13 @@ public final class UpdatePackageVerifier extends SuspendLambda implements Functi
     public final /* synthetic */ String $signatureSha256;
     public Object L$0;
 
-    public UpdatePackageVerifier(long j, InstallUpdatePermissionActivity installUpdatePermissionActivity, File file, String str, String str2, Continuation continuation) {
+    public UpdatePackageVerifier(long installationSessionId, InstallUpdatePermissionActivity installUpdatePermissionActivity, File file, String sourceSha256, String signatureSha256, Continuation continuation) {
         super(2, continuation);
-        this.$installationSessionId = j;
+        this.$installationSessionId = installationSessionId;
         this.$apkFile = file;
         this.$context = installUpdatePermissionActivity;
-        this.$sourceSha256 = str;
-        this.$signatureSha256 = str2;
+        this.$sourceSha256 = sourceSha256;
+        this.$signatureSha256 = signatureSha256;
     }
 
     @Override
