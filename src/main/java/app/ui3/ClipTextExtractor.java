@@ -24,9 +24,9 @@ public abstract class ClipTextExtractor {
                     if (!linkedHashSet.isEmpty()) {
                         Iterator it = linkedHashSet.iterator();
                         while (it.hasNext()) {
-                            String str2 = (String) it.next();
+                            String mimeType = (String) it.next();
 
-                            if (!textMimeTypes.contains(str2)) {
+                            if (!textMimeTypes.contains(mimeType)) {
                                 return null;
                             }
                         }

@@ -149,13 +149,13 @@ public final class DelayedHandlerTask implements AutoCloseable {
         Object result;
         try {
             final Handler handler = this.handler;
-            long j = scheduledToken.delayMs;
+            long requestedDelayMs = scheduledToken.delayMs;
             final Runnable runnable = () -> attempt(scheduledToken.token);
             // Negative delays post immediately.
-            long j2 = j >= 0 ? j : 0L;
+            long postDelayMs = requestedDelayMs >= 0 ? requestedDelayMs : 0L;
             // postDelayed returning false is turned into a failure, which is handled below like
             // any other posting error.
-            if (!handler.postDelayed(runnable, j2)) {
+            if (!handler.postDelayed(runnable, postDelayMs)) {
                 throw new IllegalStateException("Main looper is not accepting delayed work");
             }
             result = (AutoCloseable) () -> handler.removeCallbacks(runnable);

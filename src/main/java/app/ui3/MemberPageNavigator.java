@@ -104,21 +104,21 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
                     break;
                 case MemberServiceAgreement:
                 case MemberRenewalAgreement: {
-                    String str2 = "《会员服务协议》";
+                    String agreementName = "《会员服务协议》";
                     // Both agreement kinds open a web page, and only MemberRenewalAgreement uses
                     // the renewal agreement title. If no document matches, nothing navigates, but
                     // the pending destination is still cleared.
                     if (sidebarKind == SidebarKind.MemberRenewalAgreement) {
-                        str2 = "《会员自动续费服务协议》";
+                        agreementName = "《会员自动续费服务协议》";
                     }
                     AgreementRepository agreementRepository = AgreementRepository.INSTANCE;
-                    Document document = agreementRepository.findDocument(str2);
+                    Document document = agreementRepository.findDocument(agreementName);
                     if (document != null) {
-                        String str3 = document.getTitle();
+                        String title = document.getTitle();
 
-                        String str4 = document.getUrl();
+                        String url = document.getUrl();
                         WebRoutePayload webRoutePayload = WebRoutePayload.Companion.getEMPTY();
-                        WebRoutePayload create = LinkCardFactory.INSTANCE.create(str3, str4);
+                        WebRoutePayload create = LinkCardFactory.INSTANCE.create(title, url);
                         webPage.setValue(create);
                         navHostController.navigate("web", new ConfigLambda(6));
                     }
@@ -129,9 +129,9 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
                     // top.
                     Iterator it = RouteUtils.routesForDestination(sidebarKind).iterator();
                     while (it.hasNext()) {
-                        String str5 = (String) it.next();
+                        String destination = (String) it.next();
 
-                        navHostController.navigate(str5, new ConfigLambda(7));
+                        navHostController.navigate(destination, new ConfigLambda(7));
                     }
                     break;
                 }

@@ -68,9 +68,9 @@ internal class UiOptions(
         val iconResId = R.drawable.brand_logo
         val name: String = appName
         val url: String = userAgreementUrl
-        val url2: String = privacyPolicyUrl
+        val privacyUrl: String = privacyPolicyUrl
         val title: String = userAgreementTitle
-        val title2: String = privacyPolicyTitle
+        val privacyTitle: String = privacyPolicyTitle
         val stringBuilder = StringBuilder("YidunQuickLoginUiOptions(appIconResId=")
         stringBuilder.append(iconResId)
         stringBuilder.append(", applicationName=")
@@ -78,11 +78,11 @@ internal class UiOptions(
         stringBuilder.append(", userAgreementUrl=")
         stringBuilder.append(url)
         stringBuilder.append(", privacyPolicyUrl=")
-        stringBuilder.append(url2)
+        stringBuilder.append(privacyUrl)
         stringBuilder.append(", userAgreementTitle=")
         stringBuilder.append(title)
         stringBuilder.append(", privacyPolicyTitle=")
-        stringBuilder.append(title2)
+        stringBuilder.append(privacyTitle)
         stringBuilder.append(")")
         return stringBuilder.toString()
     }

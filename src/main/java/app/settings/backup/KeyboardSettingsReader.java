@@ -18,77 +18,77 @@ public abstract class KeyboardSettingsReader {
      * that fails to parse stops the whole read.
      */
     public static UserSettings parseSettings(LinkedHashMap map) {
-        String strDecodeField = BackupFormat.INSTANCE.decodeField(256, "keyboardSkinId", BackupFormat.INSTANCE.getRawValue(map, "keyboardSkinId"), false);
+        String keyboardSkinId = BackupFormat.INSTANCE.decodeField(256, "keyboardSkinId", BackupFormat.INSTANCE.getRawValue(map, "keyboardSkinId"), false);
         // A skin id counts only if it is already in normalized form. A stored value that
         // normalization would change is rejected, not rewritten.
-        if (!SettingsBackupCodec.INSTANCE.normalizeSkinId(strDecodeField).equals(strDecodeField)) {
+        if (!SettingsBackupCodec.INSTANCE.normalizeSkinId(keyboardSkinId).equals(keyboardSkinId)) {
             BackupFormat.INSTANCE.fail("keyboardSkinId");
             // This is reached only if fail returns. Throwing null then raises a
             // NullPointerException, so parsing never continues past a bad id.
             throw null;
         }
-        String strDecodeField2 = BackupFormat.INSTANCE.decodeField(256, "speechVoiceId", BackupFormat.INSTANCE.getRawValue(map, "speechVoiceId"), false);
+        String speechVoiceId = BackupFormat.INSTANCE.decodeField(256, "speechVoiceId", BackupFormat.INSTANCE.getRawValue(map, "speechVoiceId"), false);
         // Voice ids follow the same rule as skin ids, using the cloud-id normalizer.
-        if (!SettingsBackupCodec.INSTANCE.normalizeCloudSkinId(strDecodeField2).equals(strDecodeField2)) {
+        if (!SettingsBackupCodec.INSTANCE.normalizeCloudSkinId(speechVoiceId).equals(speechVoiceId)) {
             BackupFormat.INSTANCE.fail("speechVoiceId");
             throw null;
         }
-        DarkThemeConfig darkThemeConfig2 = (DarkThemeConfig) BackupFormat.INSTANCE.parseEnum(map, "darkThemeConfig", DarkThemeConfig.getEntries());
+        DarkThemeConfig darkThemeConfig = (DarkThemeConfig) BackupFormat.INSTANCE.parseEnum(map, "darkThemeConfig", DarkThemeConfig.getEntries());
         // This passes null in place of a range, unlike every other integer key here.
-        int num = BackupFormat.INSTANCE.parseInt(map, "appAccentColor", null);
+        int appAccentColor = BackupFormat.INSTANCE.parseInt(map, "appAccentColor", null);
         // Only four keys are read conditionally: defaultKeyboard, inputCalculationEnabled,
         // handwritingExpanded and keyboardSmoothModeEnabled. When absent, they become Handwriting,
         // true, false and false.
-        InputMode2 inputMode22 = map.containsKey("defaultKeyboard") ? (InputMode2) BackupFormat.INSTANCE.parseEnum(map, "defaultKeyboard", InputMode2.getEntries()) : InputMode2.Handwriting;
-        boolean zBooleanValue = BackupFormat.INSTANCE.parseBoolean(map, "imeFeedbackEnabled");
+        InputMode2 defaultKeyboard = map.containsKey("defaultKeyboard") ? (InputMode2) BackupFormat.INSTANCE.parseEnum(map, "defaultKeyboard", InputMode2.getEntries()) : InputMode2.Handwriting;
+        boolean imeFeedbackEnabled = BackupFormat.INSTANCE.parseBoolean(map, "imeFeedbackEnabled");
         // IntRange bounds are inclusive at both ends. For example, soundVolume allows both 0 and
         // 40, and longPressTimeoutMs allows both 100 and 700.
-        int iIntValue = BackupFormat.INSTANCE.parseInt(map, "candidateTextSize", new IntRange(25, 100));
-        int iIntValue2 = BackupFormat.INSTANCE.parseInt(map, "soundVolume", new IntRange(0, 40));
-        int iIntValue3 = BackupFormat.INSTANCE.parseInt(map, "vibrationAmplitude", new IntRange(0, 4));
-        int iIntValue4 = BackupFormat.INSTANCE.parseInt(map, "longPressTimeoutMs", new IntRange(100, 700));
-        boolean zBooleanValue2 = BackupFormat.INSTANCE.parseBoolean(map, "keyboardBalloonEnabled");
-        HalfWidthSymbolsMode halfWidthSymbolsMode2 = (HalfWidthSymbolsMode) BackupFormat.INSTANCE.parseEnum(map, "halfWidthSymbolsMode", HalfWidthSymbolsMode.getEntries());
-        boolean zBooleanValue3 = BackupFormat.INSTANCE.parseBoolean(map, "appAnnouncementsEnabled");
-        int iIntValue5 = BackupFormat.INSTANCE.parseInt(map, "speechRate", new IntRange(0, 4));
-        String strDecodeField3 = BackupFormat.INSTANCE.decodeField(64, "voiceInputLanguage", BackupFormat.INSTANCE.getRawValue(map, "voiceInputLanguage"), false);
+        int candidateTextSize = BackupFormat.INSTANCE.parseInt(map, "candidateTextSize", new IntRange(25, 100));
+        int soundVolume = BackupFormat.INSTANCE.parseInt(map, "soundVolume", new IntRange(0, 40));
+        int vibrationAmplitude = BackupFormat.INSTANCE.parseInt(map, "vibrationAmplitude", new IntRange(0, 4));
+        int longPressTimeoutMs = BackupFormat.INSTANCE.parseInt(map, "longPressTimeoutMs", new IntRange(100, 700));
+        boolean keyboardBalloonEnabled = BackupFormat.INSTANCE.parseBoolean(map, "keyboardBalloonEnabled");
+        HalfWidthSymbolsMode halfWidthSymbolsMode = (HalfWidthSymbolsMode) BackupFormat.INSTANCE.parseEnum(map, "halfWidthSymbolsMode", HalfWidthSymbolsMode.getEntries());
+        boolean appAnnouncementsEnabled = BackupFormat.INSTANCE.parseBoolean(map, "appAnnouncementsEnabled");
+        int speechRate = BackupFormat.INSTANCE.parseInt(map, "speechRate", new IntRange(0, 4));
+        String voiceInputLanguage = BackupFormat.INSTANCE.decodeField(64, "voiceInputLanguage", BackupFormat.INSTANCE.getRawValue(map, "voiceInputLanguage"), false);
         AsrEngine asrEngine = (AsrEngine) BackupFormat.INSTANCE.parseEnum(map, "asrProvider", AsrEngine.getEntries());
-        boolean zBooleanValue4 = BackupFormat.INSTANCE.parseBoolean(map, "clipboardListeningEnabled");
-        int iIntValue6 = BackupFormat.INSTANCE.parseInt(map, "clipboardHistoryLimit", new IntRange(10, 110));
-        boolean zBooleanValue5 = BackupFormat.INSTANCE.parseBoolean(map, "clipboardSuggestionEnabled");
-        ClipboardLayout clipboardLayout2 = (ClipboardLayout) BackupFormat.INSTANCE.parseEnum(map, "clipboardLayout", ClipboardLayout.getEntries());
-        boolean zBooleanValue6 = BackupFormat.INSTANCE.parseBoolean(map, "sidebarSymbolsEnabled");
-        List sideSymbols = BackupFormat.INSTANCE.parseSideSymbols(map, "sidebarPinyinSymbols");
-        List sideSymbols2 = BackupFormat.INSTANCE.parseSideSymbols(map, "sidebarNumberSymbols");
-        boolean zBooleanValue7 = BackupFormat.INSTANCE.parseBoolean(map, "traditionalChineseEnabled");
-        boolean zBooleanValue8 = BackupFormat.INSTANCE.parseBoolean(map, "chinesePredictionEnabled");
-        boolean zBooleanValue9 = BackupFormat.INSTANCE.parseBoolean(map, "chinesePredictionDateEnabled");
-        boolean zBooleanValue10 = BackupFormat.INSTANCE.parseBoolean(map, "englishWordCompletionEnabled");
-        boolean zBooleanValue11 = BackupFormat.INSTANCE.parseBoolean(map, "englishAutoSpaceEnabled");
-        boolean zBooleanValue12 = map.containsKey("inputCalculationEnabled") ? BackupFormat.INSTANCE.parseBoolean(map, "inputCalculationEnabled") : true;
-        boolean zBooleanValue13 = BackupFormat.INSTANCE.parseBoolean(map, "emojiInputEnabled");
-        boolean zBooleanValue14 = BackupFormat.INSTANCE.parseBoolean(map, "symbolPairInputEnabled");
-        int iIntValue7 = BackupFormat.INSTANCE.parseInt(map, "handwritingStrokeWidth", new IntRange(0, 100));
-        int iIntValue8 = BackupFormat.INSTANCE.parseInt(map, "handwritingRecognitionMs", new IntRange(300, 1300));
-        boolean zBooleanValue15 = map.containsKey("handwritingExpanded") ? BackupFormat.INSTANCE.parseBoolean(map, "handwritingExpanded") : false;
-        boolean zBooleanValue16 = BackupFormat.INSTANCE.parseBoolean(map, "imeHideIconEnabled");
-        int iIntValue9 = BackupFormat.INSTANCE.parseInt(map, "keyboardHeightPercent", new IntRange(80, 120));
-        boolean zBooleanValue17 = BackupFormat.INSTANCE.parseBoolean(map, "keyboardFontBold");
-        int iIntValue10 = BackupFormat.INSTANCE.parseInt(map, "keyboardFontSizePercent", new IntRange(70, 170));
-        boolean zBooleanValue18 = BackupFormat.INSTANCE.parseBoolean(map, "keyboardPressAnimationEnabled");
-        boolean zBooleanValue19 = map.containsKey("keyboardSmoothModeEnabled") ? BackupFormat.INSTANCE.parseBoolean(map, "keyboardSmoothModeEnabled") : false;
-        KeyboardPressAnimationLevel keyboardPressAnimationLevel2 = (KeyboardPressAnimationLevel) BackupFormat.INSTANCE.parseEnum(map, "keyboardPressAnimationLevel", KeyboardPressAnimationLevel.getEntries());
-        boolean zBooleanValue20 = BackupFormat.INSTANCE.parseBoolean(map, "keyboardSymbolEnabled");
-        KeyboardSize keyboardSize2 = (KeyboardSize) BackupFormat.INSTANCE.parseEnum(map, "symbolSlideUpMode", KeyboardSize.getEntries());
-        boolean zBooleanValue21 = BackupFormat.INSTANCE.parseBoolean(map, "keyBorderEnabled");
-        int iIntValue11 = BackupFormat.INSTANCE.parseInt(map, "keyHorizontalMargin", new IntRange(0, 100));
-        int iIntValue12 = BackupFormat.INSTANCE.parseInt(map, "keyVerticalMargin", new IntRange(0, 100));
-        int iIntValue13 = BackupFormat.INSTANCE.parseInt(map, "keyRadiusDp", new IntRange(0, 60));
-        boolean z = zBooleanValue2;
-        boolean z2 = zBooleanValue3;
+        boolean clipboardListeningEnabled = BackupFormat.INSTANCE.parseBoolean(map, "clipboardListeningEnabled");
+        int clipboardHistoryLimit = BackupFormat.INSTANCE.parseInt(map, "clipboardHistoryLimit", new IntRange(10, 110));
+        boolean clipboardSuggestionEnabled = BackupFormat.INSTANCE.parseBoolean(map, "clipboardSuggestionEnabled");
+        ClipboardLayout clipboardLayout = (ClipboardLayout) BackupFormat.INSTANCE.parseEnum(map, "clipboardLayout", ClipboardLayout.getEntries());
+        boolean sidebarSymbolsEnabled = BackupFormat.INSTANCE.parseBoolean(map, "sidebarSymbolsEnabled");
+        List sidebarPinyinSymbols = BackupFormat.INSTANCE.parseSideSymbols(map, "sidebarPinyinSymbols");
+        List sidebarNumberSymbols = BackupFormat.INSTANCE.parseSideSymbols(map, "sidebarNumberSymbols");
+        boolean traditionalChineseEnabled = BackupFormat.INSTANCE.parseBoolean(map, "traditionalChineseEnabled");
+        boolean chinesePredictionEnabled = BackupFormat.INSTANCE.parseBoolean(map, "chinesePredictionEnabled");
+        boolean chinesePredictionDateEnabled = BackupFormat.INSTANCE.parseBoolean(map, "chinesePredictionDateEnabled");
+        boolean englishWordCompletionEnabled = BackupFormat.INSTANCE.parseBoolean(map, "englishWordCompletionEnabled");
+        boolean englishAutoSpaceEnabled = BackupFormat.INSTANCE.parseBoolean(map, "englishAutoSpaceEnabled");
+        boolean inputCalculationEnabled = map.containsKey("inputCalculationEnabled") ? BackupFormat.INSTANCE.parseBoolean(map, "inputCalculationEnabled") : true;
+        boolean emojiInputEnabled = BackupFormat.INSTANCE.parseBoolean(map, "emojiInputEnabled");
+        boolean symbolPairInputEnabled = BackupFormat.INSTANCE.parseBoolean(map, "symbolPairInputEnabled");
+        int handwritingStrokeWidth = BackupFormat.INSTANCE.parseInt(map, "handwritingStrokeWidth", new IntRange(0, 100));
+        int handwritingRecognitionMs = BackupFormat.INSTANCE.parseInt(map, "handwritingRecognitionMs", new IntRange(300, 1300));
+        boolean handwritingExpanded = map.containsKey("handwritingExpanded") ? BackupFormat.INSTANCE.parseBoolean(map, "handwritingExpanded") : false;
+        boolean imeHideIconEnabled = BackupFormat.INSTANCE.parseBoolean(map, "imeHideIconEnabled");
+        int keyboardHeightPercent = BackupFormat.INSTANCE.parseInt(map, "keyboardHeightPercent", new IntRange(80, 120));
+        boolean keyboardFontBold = BackupFormat.INSTANCE.parseBoolean(map, "keyboardFontBold");
+        int keyboardFontSizePercent = BackupFormat.INSTANCE.parseInt(map, "keyboardFontSizePercent", new IntRange(70, 170));
+        boolean keyboardPressAnimationEnabled = BackupFormat.INSTANCE.parseBoolean(map, "keyboardPressAnimationEnabled");
+        boolean keyboardSmoothModeEnabled = map.containsKey("keyboardSmoothModeEnabled") ? BackupFormat.INSTANCE.parseBoolean(map, "keyboardSmoothModeEnabled") : false;
+        KeyboardPressAnimationLevel keyboardPressAnimationLevel = (KeyboardPressAnimationLevel) BackupFormat.INSTANCE.parseEnum(map, "keyboardPressAnimationLevel", KeyboardPressAnimationLevel.getEntries());
+        boolean keyboardSymbolEnabled = BackupFormat.INSTANCE.parseBoolean(map, "keyboardSymbolEnabled");
+        KeyboardSize symbolSlideUpMode = (KeyboardSize) BackupFormat.INSTANCE.parseEnum(map, "symbolSlideUpMode", KeyboardSize.getEntries());
+        boolean keyBorderEnabled = BackupFormat.INSTANCE.parseBoolean(map, "keyBorderEnabled");
+        int keyHorizontalMargin = BackupFormat.INSTANCE.parseInt(map, "keyHorizontalMargin", new IntRange(0, 100));
+        int keyVerticalMargin = BackupFormat.INSTANCE.parseInt(map, "keyVerticalMargin", new IntRange(0, 100));
+        int keyRadiusDp = BackupFormat.INSTANCE.parseInt(map, "keyRadiusDp", new IntRange(0, 60));
+        boolean z = keyboardBalloonEnabled;
+        boolean z2 = appAnnouncementsEnabled;
         // Arguments are matched by position, so the order must follow the constructor. Fields
         // that a backup does not carry keep their defaults.
         UserSettings defaults = new UserSettings();
-        return new UserSettings(defaults.getPrivacyAgreementAccepted(), defaults.getPrivacyAgreementAcceptedVersion(), defaults.getGenderPreference(), defaults.getGenderSelectionCompleted(), defaults.getPersonalizedAdsEnabled(), defaults.getContactsUsageEnabled(), defaults.getImeEnableWarningShown(), darkThemeConfig2, num, strDecodeField, zBooleanValue, iIntValue, iIntValue2, iIntValue3, iIntValue4, z, halfWidthSymbolsMode2, z2, defaults.getCloudSpeechConsentAccepted(), defaults.getPointReadingConsentAccepted(), defaults.getPointReadingEnabled(), defaults.getDisabledPointReadingAppIds(), iIntValue5, strDecodeField2, strDecodeField3, asrEngine, zBooleanValue4, iIntValue6, zBooleanValue5, clipboardLayout2, zBooleanValue6, sideSymbols, sideSymbols2, zBooleanValue7, zBooleanValue8, zBooleanValue9, zBooleanValue10, zBooleanValue11, zBooleanValue12, zBooleanValue13, zBooleanValue14, iIntValue7, iIntValue8, zBooleanValue15, zBooleanValue16, iIntValue9, zBooleanValue17, iIntValue10, zBooleanValue18, zBooleanValue19, keyboardPressAnimationLevel2, zBooleanValue20, keyboardSize2, zBooleanValue21, iIntValue11, iIntValue12, iIntValue13, inputMode22);
+        return new UserSettings(defaults.getPrivacyAgreementAccepted(), defaults.getPrivacyAgreementAcceptedVersion(), defaults.getGenderPreference(), defaults.getGenderSelectionCompleted(), defaults.getPersonalizedAdsEnabled(), defaults.getContactsUsageEnabled(), defaults.getImeEnableWarningShown(), darkThemeConfig, appAccentColor, keyboardSkinId, imeFeedbackEnabled, candidateTextSize, soundVolume, vibrationAmplitude, longPressTimeoutMs, z, halfWidthSymbolsMode, z2, defaults.getCloudSpeechConsentAccepted(), defaults.getPointReadingConsentAccepted(), defaults.getPointReadingEnabled(), defaults.getDisabledPointReadingAppIds(), speechRate, speechVoiceId, voiceInputLanguage, asrEngine, clipboardListeningEnabled, clipboardHistoryLimit, clipboardSuggestionEnabled, clipboardLayout, sidebarSymbolsEnabled, sidebarPinyinSymbols, sidebarNumberSymbols, traditionalChineseEnabled, chinesePredictionEnabled, chinesePredictionDateEnabled, englishWordCompletionEnabled, englishAutoSpaceEnabled, inputCalculationEnabled, emojiInputEnabled, symbolPairInputEnabled, handwritingStrokeWidth, handwritingRecognitionMs, handwritingExpanded, imeHideIconEnabled, keyboardHeightPercent, keyboardFontBold, keyboardFontSizePercent, keyboardPressAnimationEnabled, keyboardSmoothModeEnabled, keyboardPressAnimationLevel, keyboardSymbolEnabled, symbolSlideUpMode, keyBorderEnabled, keyHorizontalMargin, keyVerticalMargin, keyRadiusDp, defaultKeyboard);
     }
 }
