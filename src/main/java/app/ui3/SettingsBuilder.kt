@@ -65,8 +65,8 @@ internal fun UserSettings.buildSettings(
         KeyboardPressAnimationLevel.HEAVY -> AnimationStrength.BOUNCY
     }
     // toInt truncates toward zero, so a margin of 12.9 becomes 12.
-    val skinMarginLeft = skinDoc?.layout?.keyInsetHorizontalDp?.toInt() ?: 0
-    val skinMarginRight = skinDoc?.layout?.keyInsetVerticalDp?.toInt() ?: 0
+    val keyHorizontalInset = skinDoc?.layout?.keyInsetHorizontalDp?.toInt() ?: 0
+    val keyVerticalInset = skinDoc?.layout?.keyInsetVerticalDp?.toInt() ?: 0
     val keyRadiusDp = skinDoc?.keyStyles?.base?.radiusDp?.toInt() ?: 8
 
     val candidateLayout = clipboardLayout
@@ -115,8 +115,8 @@ internal fun UserSettings.buildSettings(
         !performanceMode,
         pressAnimationLevel,
         true,
-        skinMarginLeft,
-        skinMarginRight,
+        keyHorizontalInset,
+        keyVerticalInset,
         keyRadiusDp,
         candidateLayout,
         clipboardListeningEnabled,
