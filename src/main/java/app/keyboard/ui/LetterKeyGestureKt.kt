@@ -276,7 +276,6 @@ fun LongPressSelectionPopup(
         contentAlignment = Alignment.TopCenter,
       ) {
         val contentTopPx = 8.dp
-        val contentStartPx = 10.dp
         Row(
           modifier = Modifier
             .padding(top = contentTopPx),
