@@ -117,7 +117,6 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
                         String title = document.getTitle();
 
                         String url = document.getUrl();
-                        WebRoutePayload webRoutePayload = WebRoutePayload.Companion.getEMPTY();
                         WebRoutePayload create = LinkCardFactory.INSTANCE.create(title, url);
                         webPage.setValue(create);
                         navHostController.navigate("web", new ConfigLambda(6));
