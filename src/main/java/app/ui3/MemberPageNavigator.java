@@ -73,19 +73,16 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
 
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        MutableState mutableState = pendingDestination;
-        SidebarKind sidebarKind = (SidebarKind) mutableState.getValue();
-        Unit unit = Unit.INSTANCE;
+        SidebarKind sidebarKind = (SidebarKind) pendingDestination.getValue();
         // When disabled or with nothing pending it returns without clearing, so a later run can
         // still act on the destination.
         if (sidebarKind == null || !enabled) {
-            return unit;
+            return Unit.INSTANCE;
         }
-        String str = route;
         // A null route or an active redirect also leaves pendingDestination set, deferring the
         // action.
-        if (str == null || RouteUtils.redirectRoute(previousRoute, str, ((Boolean) isLoggedIn.getValue()).booleanValue()) != null) {
-            return unit;
+        if (route == null || RouteUtils.redirectRoute(previousRoute, route, ((Boolean) isLoggedIn.getValue()).booleanValue()) != null) {
+            return Unit.INSTANCE;
         }
         // Skin and Login set extra state before the ordinal dispatch below, which may also
         // navigate for them.
@@ -96,7 +93,6 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
             loginRequested.setValue(Boolean.TRUE);
         }
         // Dispatch on the destination. Update navigates to "mine" and then runs the update check.
-        NavHostController navHostController = navController;
         if (sidebarKind != SidebarKind.Update) {
             switch (sidebarKind) {
                 case Member:
@@ -111,15 +107,10 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
                     if (sidebarKind == SidebarKind.MemberRenewalAgreement) {
                         agreementName = "《会员自动续费服务协议》";
                     }
-                    AgreementRepository agreementRepository = AgreementRepository.INSTANCE;
-                    Document document = agreementRepository.findDocument(agreementName);
+                    Document document = AgreementRepository.INSTANCE.findDocument(agreementName);
                     if (document != null) {
-                        String title = document.getTitle();
-
-                        String url = document.getUrl();
-                        WebRoutePayload create = LinkCardFactory.INSTANCE.create(title, url);
-                        webPage.setValue(create);
-                        navHostController.navigate("web", new ConfigLambda(6));
+                        webPage.setValue(LinkCardFactory.INSTANCE.create(document.getTitle(), document.getUrl()));
+                        navController.navigate("web", new ConfigLambda(6));
                     }
                     break;
                 }
@@ -130,20 +121,20 @@ public final class MemberPageNavigator extends SuspendLambda implements Function
                     while (it.hasNext()) {
                         String destination = (String) it.next();
 
-                        navHostController.navigate(destination, new ConfigLambda(7));
+                        navController.navigate(destination, new ConfigLambda(7));
                     }
                     break;
                 }
             }
         } else {
             CheckForUpdateRef checkForUpdateRef = new CheckForUpdateRef(onDone, 0);
-            navHostController.navigate("mine", new ConfigLambda(8));
+            navController.navigate("mine", new ConfigLambda(8));
             // The update check runs right after navigate returns, with onDone passed to it.
             checkForUpdateRef.invoke();
         }
         // Every branch that gets this far clears the destination, so each one is acted on at most
         // once.
-        mutableState.setValue(null);
-        return unit;
+        pendingDestination.setValue(null);
+        return Unit.INSTANCE;
     }
 }
