@@ -12,22 +12,22 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Restart callback for sideColumn. The long values are primitive, but state is a boxed Long and
+ * Restart callback for sideColumn. The long values are primitive, but revision is a boxed Long and
  * may be null.
  */
 public final class ButtonLambda implements Function2 {
-    public final List colors;
-    public final boolean condition;
-    public final KeyboardSkin duration;
-    public final float expanded;
-    public final long height;
-    public final Function2 items;
-    public final Modifier label;
-    public final long onSelect;
-    public final Long state;
-    public final Function0 style;
-    public final long tint;
-    public final float writable;
+    public final List items;
+    public final boolean enabled;
+    public final KeyboardSkin skin;
+    public final float width;
+    public final long fontSize;
+    public final Function2 onItemClick;
+    public final Modifier modifier;
+    public final long background;
+    public final Long revision;
+    public final Function0 onStepBack;
+    public final long textColor;
+    public final float itemHeight;
     public final int changed;
     public final int changed1;
     public final int defaults;
@@ -35,22 +35,22 @@ public final class ButtonLambda implements Function2 {
     /**
      * The three trailing ints are changed, changed1 and defaults, in that order.
      */
-    public ButtonLambda(List list, KeyboardSkin keyboardLayoutSpec, Function2 function2, Function0 function0, Modifier modifier, long j, Long l, float f, long j2, float f2, long j3, boolean z, int i, int i2, int i3) {
-        this.colors = list;
-        this.duration = keyboardLayoutSpec;
-        this.items = function2;
-        this.style = function0;
-        this.label = modifier;
-        this.onSelect = j;
-        this.state = l;
-        this.expanded = f;
-        this.height = j2;
-        this.writable = f2;
-        this.tint = j3;
-        this.condition = z;
-        this.changed = i;
-        this.changed1 = i2;
-        this.defaults = i3;
+    public ButtonLambda(List items, KeyboardSkin skin, Function2 onItemClick, Function0 onStepBack, Modifier modifier, long background, Long revision, float width, long fontSize, float itemHeight, long textColor, boolean enabled, int changed, int changed1, int defaults) {
+        this.items = items;
+        this.skin = skin;
+        this.onItemClick = onItemClick;
+        this.onStepBack = onStepBack;
+        this.modifier = modifier;
+        this.background = background;
+        this.revision = revision;
+        this.width = width;
+        this.fontSize = fontSize;
+        this.itemHeight = itemHeight;
+        this.textColor = textColor;
+        this.enabled = enabled;
+        this.changed = changed;
+        this.changed1 = changed1;
+        this.defaults = defaults;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -61,9 +61,9 @@ public final class ButtonLambda implements Function2 {
         // defaults is passed raw.
         int i = this.changed | 1;
         int i2 = this.changed1;
-        boolean z = this.condition;
+        boolean z = this.enabled;
         int i3 = this.defaults;
-        KeyboardKeyLayouts.sideColumn(this.colors, this.duration, this.items, this.style, this.label, this.onSelect, this.state, this.expanded, this.height, this.writable, this.tint, z, composer, RecomposeScopeImplKt.updateChangedFlags(i), RecomposeScopeImplKt.updateChangedFlags(i2), i3);
+        KeyboardKeyLayouts.sideColumn(this.items, this.skin, this.onItemClick, this.onStepBack, this.modifier, this.background, this.revision, this.width, this.fontSize, this.itemHeight, this.textColor, z, composer, RecomposeScopeImplKt.updateChangedFlags(i), RecomposeScopeImplKt.updateChangedFlags(i2), i3);
         return Unit.INSTANCE;
     }
 }
