@@ -59,11 +59,7 @@ public final class ButtonLambda implements Function2 {
         ((Integer) obj2).getClass();
         // Only the first mask takes bit 0. changed1 only goes through updateChangedFlags, and
         // defaults is passed raw.
-        int i = this.changed | 1;
-        int i2 = this.changed1;
-        boolean z = this.enabled;
-        int i3 = this.defaults;
-        KeyboardKeyLayouts.sideColumn(this.items, this.skin, this.onItemClick, this.onStepBack, this.modifier, this.background, this.revision, this.width, this.fontSize, this.itemHeight, this.textColor, z, composer, RecomposeScopeImplKt.updateChangedFlags(i), RecomposeScopeImplKt.updateChangedFlags(i2), i3);
+        KeyboardKeyLayouts.sideColumn(this.items, this.skin, this.onItemClick, this.onStepBack, this.modifier, this.background, this.revision, this.width, this.fontSize, this.itemHeight, this.textColor, this.enabled, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), RecomposeScopeImplKt.updateChangedFlags(this.changed1), this.defaults);
         return Unit.INSTANCE;
     }
 }
