@@ -31,9 +31,7 @@ public final class ModifierLambda implements Function2 {
         ((Integer) obj2).getClass();
         // Only changed gets the force bit and goes through updateChangedFlags. defaults is passed
         // through unchanged as the last argument.
-        int i = this.changed | 1;
-        int i2 = this.defaults;
-        KeyboardKeyLayouts.sideColumnDivider(this.color, this.enabled, this.modifier, composer, RecomposeScopeImplKt.updateChangedFlags(i), i2);
+        KeyboardKeyLayouts.sideColumnDivider(this.color, this.enabled, this.modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
         return Unit.INSTANCE;
     }
 }
