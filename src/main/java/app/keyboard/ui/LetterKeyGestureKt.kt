@@ -190,12 +190,11 @@ fun LongPressSelectionKey(
 
     if (selectingIndex != null) {
       val labels = optionList.map { it.label }
-      val activeIndex = selectingIndex
       val containerWidthPx = keyPosition.width.toFloat()
       val containerHeightPx = keyPosition.height.toFloat()
       LongPressSelectionPopup(
         options = labels,
-        selectedIndex = activeIndex,
+        selectedIndex = selectingIndex,
         containerWidthPx = containerWidthPx,
         containerHeightPx = containerHeightPx,
         placement = placement,
@@ -275,10 +274,9 @@ fun LongPressSelectionPopup(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopCenter,
       ) {
-        val contentTopPx = 8.dp
         Row(
           modifier = Modifier
-            .padding(top = contentTopPx),
+            .padding(top = 8.dp),
           verticalAlignment = Alignment.CenterVertically,
         ) {
           val optionWidthDp = with(density) { (placement.widthPx.toFloat() / options.size).toDp() }
