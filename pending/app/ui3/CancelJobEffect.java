@@ -22,9 +22,9 @@ public final class CancelJobEffect extends SuspendLambda implements Function2 {
     public final MutableState jobState;
 
     public CancelJobEffect(State settingsState, MutableState jobState, Continuation continuation) {
+        super(2, continuation);
         this.settingsState = settingsState;
         this.jobState = jobState;
-        super(2, continuation);
     }
 
     @Override
