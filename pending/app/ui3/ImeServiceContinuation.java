@@ -16,8 +16,8 @@ public final class ImeServiceContinuation extends ContinuationImpl {
     public final ComposeImeService service;
 
     public ImeServiceContinuation(ComposeImeService service, Continuation continuation) {
-        this.service = service;
         super(continuation);
+        this.service = service;
     }
 
     @Override
