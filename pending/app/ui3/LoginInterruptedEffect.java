@@ -25,12 +25,12 @@ public final class LoginInterruptedEffect extends SuspendLambda implements Funct
     public LoginInterruptedEffect(MutableState loginInProgress, MutableState awaitingResult,
             MutableState pendingCallback, MutableState loginState, MutableState errorMessage,
             Continuation continuation) {
+        super(2, continuation);
         this.loginInProgress = loginInProgress;
         this.awaitingResult = awaitingResult;
         this.pendingCallback = pendingCallback;
         this.loginState = loginState;
         this.errorMessage = errorMessage;
-        super(2, continuation);
     }
 
     @Override
