@@ -12,8 +12,8 @@ public final class RetryContinuation3 extends ContinuationImpl {
     public final ActionSource source;
 
     public RetryContinuation3(ActionSource actionSource, ContinuationImpl continuation) {
-        this.source = actionSource;
         super(continuation);
+        this.source = actionSource;
     }
 
     @Override
