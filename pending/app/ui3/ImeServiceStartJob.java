@@ -18,8 +18,8 @@ public final class ImeServiceStartJob extends SuspendLambda implements Function2
     public final ComposeImeService service;
 
     public ImeServiceStartJob(ComposeImeService service, Continuation continuation) {
-        this.service = service;
         super(2, continuation);
+        this.service = service;
     }
 
     @Override
