@@ -6,8 +6,8 @@ public final class EmitContinuation extends n3.c_2 {
     public final J3.N this$0;
 
     public EmitContinuation(J3.N collector, l3.c_2 $completion) {
-        this.this$0 = collector;
         super($completion);
+        this.this$0 = collector;
     }
 
     @Override
