@@ -16,8 +16,8 @@ public final class ActionProcessContinuation extends ContinuationImpl {
     public final ActionSource source;
 
     public ActionProcessContinuation(ActionSource actionSource, ContinuationImpl continuation) {
-        this.source = actionSource;
         super(continuation);
+        this.source = actionSource;
     }
 
     @Override
