@@ -12,8 +12,8 @@ public final class ActionRefreshContinuation extends ContinuationImpl {
     public final ActionSource source;
 
     public ActionRefreshContinuation(ActionSource actionSource, ContinuationImpl continuation) {
-        this.source = actionSource;
         super(continuation);
+        this.source = actionSource;
     }
 
     @Override
