@@ -9,8 +9,8 @@ public final class ApplyConfigContinuation extends n3.c_2 {
     public final OneClickLoginRepository this_owner$app;
 
     public ApplyConfigContinuation(OneClickLoginRepository $receiver, l3.c_2 $completion) {
-        this.this_owner$app = $receiver;
         super($completion);
+        this.this_owner$app = $receiver;
     }
 
     @Override
