@@ -25,11 +25,11 @@ public final class AvatarLoadJob extends SuspendLambda implements Function2 {
     public final State configState;
 
     public AvatarLoadJob(UpdateNotice noticeList, ToastState updateDialog, Function1 callback, State latestCode, Continuation continuation) {
+        super(2, continuation);
         this.notice = noticeList;
         this.toastState = updateDialog;
         this.callback = callback;
         this.configState = latestCode;
-        super(2, continuation);
     }
 
     @Override
