@@ -13,8 +13,8 @@ public final class EmitContinuation2 extends ContinuationImpl {
     public final J3.N collector;
 
     public EmitContinuation2(J3.N transformingCollector, Continuation continuation) {
-        this.collector = transformingCollector;
         super(continuation);
+        this.collector = transformingCollector;
     }
 
     @Override
