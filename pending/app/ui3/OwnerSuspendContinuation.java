@@ -6,8 +6,8 @@ public final class OwnerSuspendContinuation extends n3.c_2 {
     public final OneClickLoginRepository this_owner$app;
 
     public OwnerSuspendContinuation(OneClickLoginRepository $receiver, n3.c_2 $completion) {
-        this.this_owner$app = $receiver;
         super($completion);
+        this.this_owner$app = $receiver;
     }
 
     @Override
