@@ -10,8 +10,8 @@ public final class PhotoReadContinuation extends n3.c_2 {
     public final PhotoReadActivity this$0;
 
     public PhotoReadContinuation(PhotoReadActivity photoReadActivity, l3.c_2 $completion) {
-        this.this$0 = photoReadActivity;
         super($completion);
+        this.this$0 = photoReadActivity;
     }
 
     @Override
