@@ -11,8 +11,8 @@ public final class PhotoReadPage extends n3.i_2 implements Function2 {
     public final Function0 $action;
 
     public PhotoReadPage(Function0 $action, l3.c_2 $completion) {
-        this.$action = $action;
         super(2, $completion);
+        this.$action = $action;
     }
 
     @Override
