@@ -28,6 +28,7 @@ public final class SessionResetEffect extends SuspendLambda implements Function2
     public SessionResetEffect(long requestId, ResetOptions options, MutableState currentItem, MutableState loading,
             MutableState session, MutableState pendingResult, MutableState pendingError, MutableState stage,
             MutableState completed, Continuation continuation) {
+        super(2, continuation);
         this.requestId = requestId;
         this.options = options;
         this.currentItem = currentItem;
@@ -37,7 +38,6 @@ public final class SessionResetEffect extends SuspendLambda implements Function2
         this.pendingError = pendingError;
         this.stage = stage;
         this.completed = completed;
-        super(2, continuation);
     }
 
     @Override
