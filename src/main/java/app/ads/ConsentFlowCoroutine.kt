@@ -7,7 +7,7 @@ internal suspend fun AdController.consentFlow(
     contentRepository: AdPlacement,
     adRepository: AdRequestContext
 ): LoadOutcome2 {
-    // requestAd runs whatever shouldShowAd returns, unless it throws.
-    shouldShowAd(activity)
+    // The ad is loaded only when shouldShowAd allows it.
+    if (!shouldShowAd(activity)) return ShowBlocked(AdLoadError.SdkNotReady)
     return load(activity, contentRepository, adRepository)
 }

@@ -47,6 +47,8 @@ class AdControllerTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         assertEquals(false, onMain { controller.shouldShowAd(activity) })
         assertEquals(AdLoadError.PrivacyNotAccepted, controller.checkPresentable(activity, true))
+        // The splash preload stops at the gate, as showRewardedAd does.
+        assertEquals(ShowBlocked(AdLoadError.SdkNotReady), onMain { controller.consentFlow(activity, AdPlacement.SPLASH_APP_LAUNCH, AdRequestContext()) })
 
         settings.setPrivacyAgreementAccepted(true)
         assertEquals(true, onMain { controller.shouldShowAd(activity) })
