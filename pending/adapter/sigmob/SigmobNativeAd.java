@@ -211,8 +211,8 @@ public final class SigmobNativeAd extends MediationAdSlot {
                 }
             } else if (getTemplateType() == 4) {
                 final View imageView1 = container.findViewById(viewIds.imageId1);
-                final View imageView2 = container.findViewById(0);
-                final View imageView3 = container.findViewById(0);
+                final View imageView2 = container.findViewById(viewIds.imageId2);
+                final View imageView3 = container.findViewById(viewIds.imageId3);
                 List<ImageView> imageViews = new ArrayList<>();
                 if (imageView1 instanceof ImageView) imageViews.add((ImageView) imageView1);
                 if (imageView2 instanceof ImageView) imageViews.add((ImageView) imageView2);
