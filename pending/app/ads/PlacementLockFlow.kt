@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Mutex
 import reward.MembershipManager
 import kotlin.coroutines.cancellation.CancellationException
 
-private class PlacementLockFlow(
+internal class PlacementLockFlow(
     private val mutex: Mutex,
     private val repository: AdController,
     private val placement: AdPlacement,
