@@ -8,5 +8,5 @@ class ThreadLocalRandomProvider : AdSessionHolder() {
     /**
      * Returns the calling thread's instance, so it should not be shared across threads.
      */
-    override fun getRandom(): Random = ThreadLocalRandom.current()
+    override val random: Random get() = ThreadLocalRandom.current()
 }
