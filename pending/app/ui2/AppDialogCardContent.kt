@@ -28,10 +28,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.CompositingStrategy
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import theme.appColors
@@ -101,10 +103,12 @@ private fun AppDialogCard(
                         // verticalScroll gets a finite viewport instead of growing the card.
                         BoxWithConstraints(modifier = bodyWeight) {
                             val scrollState = rememberScrollState()
-                            // The gradient drawBehind is added only while content sits above the
-                            // viewport. At the top, the body draws with a plain Modifier.
+                            // The gradient is drawn over the body, in its own offscreen layer, only
+                            // while content sits above the viewport. At the top, the body draws with
+                            // a plain Modifier.
                             val scrollStyleModifier = if (scrolledPastTop(scrollState)) {
-                                Modifier.drawBehind {
+                                Modifier.graphicsLayer { compositingStrategy = CompositingStrategy.Offscreen }.drawWithContent {
+                                    drawContent()
                                     val fadeBrush = Brush.verticalGradient(
                                         colors = listOf(Color.Transparent, Color.Black),
                                     )
