@@ -8,8 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -20,10 +19,11 @@ private class RepeatAction(
     private val selected: Boolean,
     private val width: Float,
     private val height: Float,
-    private val content: ComposableLambda,
+    private val content: @Composable () -> Unit,
     private val action: (() -> Unit)?,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         // Selected items are square and white; unselected ones get 20dp corners and checkColor.
         val shape = RoundedCornerShape(if (selected) 0.dp else 20.dp)
         // Clip comes before background, so the fill follows the rounded shape.
@@ -36,13 +36,13 @@ private class RepeatAction(
             contentAlignment = Alignment.TopStart,
         ) {
             Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                content(this, composer, 6)
+                content()
             }
             val current = action
             // The close control appears only on unselected items that have an action. It is drawn
             // after the Column, so it sits over the content at the top end.
             if (!selected && current != null) {
-                close(current, Modifier.align(Alignment.TopEnd), composer, 0)
+                close(current, Modifier.align(Alignment.TopEnd))
             }
         }
     }
