@@ -80,10 +80,19 @@ class SkinInstallerTest {
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
+        // Declares more bytes than it sends.
+        server.createContext("/short.oes") { exchange ->
+            exchange.sendResponseHeaders(200, 10)
+            runCatching { exchange.responseBody.use { it.write(byteArrayOf(9)) } }
+        }
         server.start()
         try {
             val target = File(context.cacheDir, "local.oes")
             SkinDownloadJob("http://127.0.0.1:${server.address.port}/ocean.oes", target) { _, _ -> }.download()
+            assertArrayEquals(body, target.readBytes())
+            // A download that fails midway leaves the file already at the target as it was.
+            val short = runCatching { SkinDownloadJob("http://127.0.0.1:${server.address.port}/short.oes", target) { _, _ -> }.download() }
+            assertTrue(short.isFailure)
             assertArrayEquals(body, target.readBytes())
             // Plain http from any other host is refused before a connection is opened.
             val refused = runCatching { SkinDownloadJob("http://skins.test/ocean.oes", File(context.cacheDir, "remote.oes")) { _, _ -> }.download() }

@@ -20,6 +20,9 @@ internal class SkinDownloadJob(
         }
         val connection = uri.toURL().openConnection() as? HttpURLConnection
             ?: error("Skin resource is not HTTP.")
+        // The body is written beside the target and renamed over it only when complete, so a failed
+        // download leaves the target as it was.
+        val part = File(target.path + ".part")
         val total: Long?
         try {
             connection.instanceFollowRedirects = true
@@ -49,7 +52,7 @@ internal class SkinDownloadJob(
             target.parentFile?.mkdirs()
             var done = 0L
             connection.inputStream.buffered().use { input ->
-                target.outputStream().use { output ->
+                part.outputStream().use { output ->
                     val buffer = ByteArray(8192)
                     while (true) {
                         val read = input.read(buffer)
@@ -67,13 +70,15 @@ internal class SkinDownloadJob(
                     // once the call returns.
                     output.fd.sync()
                     // A body that differs from the declared length fails. The bytes already
-                    // written stay at target.
+                    // written are dropped with the partial file.
                     if (total != null && done != total) {
                         throw IllegalArgumentException("Skin resource download is incomplete.")
                     }
                 }
             }
+            check(part.renameTo(target)) { "Skin resource could not be saved." }
         } finally {
+            part.delete()
             connection.disconnect()
         }
     }
