@@ -2,7 +2,7 @@ package app.ui3
 
 import android.view.inputmethod.EditorInfo
 
-val VERIFICATION_PATTERN = Regex("\u9a8c\u8bc1\u7801|verification[ _-]?code|otp")
+val VERIFICATION_PATTERN = Regex("\u9a8c\u8bc1\u7801|verification[ _-]?code|otp", RegexOption.IGNORE_CASE)
 
 fun isSensitive(editor: VoiceEditorPolicyInput): Boolean {
     if (editor.noPersonalizedLearning) {
@@ -11,8 +11,7 @@ fun isSensitive(editor: VoiceEditorPolicyInput): Boolean {
     if (editor.privateImeOptions.contains("com.valmetia.newime.SENSITIVE", ignoreCase = false) || editor.explicitSensitiveExtra) {
         return true
     }
-    // Matching is case-sensitive, so an upper-case label does not match the lowercase
-    // alternatives.
+    // Matching ignores case, so an upper-case label matches the lowercase alternatives too.
     val hintText = listOf(editor.hintText, editor.label, editor.fieldName)
     if (hintText.any { VERIFICATION_PATTERN.containsMatchIn(it) }) {
         return true
@@ -31,7 +30,7 @@ fun isNumericInput(editor: VoiceEditorPolicyInput): Boolean {
         return false
     }
     // Infix and binds tighter than in, so this tests the class value, not inputType itself.
-    return editor.inputType and 15 in listOf(1, 2, 3, 4)
+    return editor.inputType and 15 in listOf(2, 3, 4)
 }
 
 /**

@@ -772,6 +772,15 @@ class ComposeImeServiceTest : KeyboardHarness() {
         assertEquals(app.dispatch.PanelType.None, service.uiState.toolbarPanel)
         assertTrue(labels().containsAll(listOf("abc", "wxyz")))
     }
+
+    @Test
+    fun codeFieldInCapitalsIsPrivateAndATextFieldIsNotNumeric() {
+        service.onStartInputView(EditorInfo().apply { hintText = "Verification Code" }, false)
+        assertTrue(service.imeSuppressed)
+        val text = app.ui3.fromEditorInfo(EditorInfo().apply { inputType = InputType.TYPE_CLASS_TEXT })
+        assertFalse(app.ui3.isNumericInput(text))
+        assertTrue(app.ui3.isNumericInput(text.copy(inputType = InputType.TYPE_CLASS_PHONE)))
+    }
 }
 
 /** Robolectric's SoundPool, keeping the last pool that loaded a file and the paths it loaded. */
