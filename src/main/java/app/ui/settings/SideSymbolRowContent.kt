@@ -74,7 +74,7 @@ internal fun RowScope.SideSymbolRowContent(
             contentDescription = null,
             modifier = Modifier.size(48.dp).clip(CircleShape)
                 .semantics(properties = remember(index, editable, onMove, rows) { RowSemanticsBlock(index, editable, rows, onMove) })
-                .pointerInput(editable, index, rows, dragIndex.intValue) {
+                .pointerInput(editable, index, rows) {
                     // Read-only rows get no drag handling at all, but the accessibility actions
                     // are still built, and they only appear when enabled.
                     if (!editable) return@pointerInput

@@ -220,6 +220,29 @@ class SettingsPagesTest {
     }
 
     @Test
+    fun sidebarRowDraggedByItsHandleIsStored() {
+        val defaults = repository.settings.value.sidebarNumberSymbols
+        show { SidebarSymbolsRoute(pageCloseAction = {}, model = model) }
+        tap("数字")
+        // The first row's handle is held past the long-press timeout, then dragged down one and a half handle heights.
+        val bounds = nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("第 1 项排序手柄") }.boundsInWindow
+        val view = activity.window.decorView
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, bounds.center.x, y, 0))
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16)); time += 16
+            ShadowLooper.idleMainLooper()
+        }
+        touch(MotionEvent.ACTION_DOWN, bounds.center.y)
+        // The long-press timeout runs in real time, as two waits each resumed on the main looper.
+        repeat(2) { Thread.sleep(android.view.ViewConfiguration.getLongPressTimeout().toLong()); touch(MotionEvent.ACTION_MOVE, bounds.center.y) }
+        for (step in 1..12) touch(MotionEvent.ACTION_MOVE, bounds.center.y + step * bounds.height / 8)
+        touch(MotionEvent.ACTION_UP, bounds.center.y + bounds.height * 1.5f)
+        val stored = SettingsRepository(RuntimeEnvironment.getApplication()).settings.value.sidebarNumberSymbols
+        assertEquals(listOf(defaults[1], defaults[0]) + defaults.drop(2), stored)
+    }
+
+    @Test
     fun voiceSpeakerChosenIsStoredAndReported() {
         val catalog = SpeechSpeakerCatalog(listOf(SpeechSpeakerOption("system:default", "系统默认"), SpeechSpeakerOption("cloud:x", "云音色")), true)
         var reported = ""
