@@ -13,12 +13,12 @@ import app.ui3.CommonUtils;
 /**
  * Suspend block that runs onClick once and never suspends.
  */
-public final class ClickHandlerCoroutine extends SuspendLambda implements Function2 {
+public final class ClickHandlerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0<Unit> onClick;
 
     public ClickHandlerCoroutine(Function0<Unit> function0, Continuation continuation) {
-        this.onClick = function0;
         super(2, continuation);
+        this.onClick = function0;
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
