@@ -1,12 +1,11 @@
 package app.keyboard.ui
 
 import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasureResult
@@ -122,13 +121,12 @@ internal class KeyboardScreenContent(
         // BottomCenter keeps the content at the bottom edge when the box is taller than its
         // content.
         @Suppress("UNCHECKED_CAST")
-        BoxWithConstraints(
-            sizedModifier.layout(measureBlock as MeasureScope.(Measurable, Constraints) -> MeasureResult),
-            androidx.compose.ui.Alignment.BottomCenter,
-            false,
-            rememberComposableLambda(
-                -397343364,
-                true,
+        val box: @Composable () -> Unit = {
+            BoxWithConstraints(
+                sizedModifier.layout(measureBlock as MeasureScope.(Measurable, Constraints) -> MeasureResult),
+                androidx.compose.ui.Alignment.BottomCenter,
+                false,
+            ) {
                 KeyboardScreenLayout(
                     keyboardState,
                     settings,
@@ -198,13 +196,11 @@ internal class KeyboardScreenContent(
                     plans,
                     onItemClick,
                     visibleState,
-                ),
-                composer,
-                54,
-            ) as Function3<BoxWithConstraintsScope, Composer, Int, Unit>,
-            composer,
-            3120,
-            4,
-        )
+                )
+            }
+        }
+        // At runtime a composable lambda takes the composer and the change flags.
+        @Suppress("UNCHECKED_CAST")
+        (box as (Composer, Int) -> Any?)(composer, 0)
     }
 }

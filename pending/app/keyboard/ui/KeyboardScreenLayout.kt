@@ -14,7 +14,7 @@ import app.keyboard.action.ActionPopupConfig
 import app.keyboard.ui.KeyboardRuntimeCallbacks
 import app.keyboard.candidate.CandidatePanelState
 import app.dispatch.InputMethod
-import app.keyboard.input.InputMode2
+import app.dispatch.ImeUiState
 import app.keyboard.layout.KeyboardLayoutSpec
 import app.keyboard.prefs.InputPreferences
 import app.keyboard.state.KeyboardActions
@@ -29,7 +29,7 @@ import app.keyboard.theme.KeyboardTheme
 @Composable
 internal fun BoxWithConstraintsScope.KeyboardScreenLayout(
     settings: KeyboardRuntimeConfig,
-    inputMode: InputMode2,
+    inputMode: ImeUiState,
     themeConfig: KeyVisuals,
     maxHeightDp: Int,
     keyHeightPx: Int,
