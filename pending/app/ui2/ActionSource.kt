@@ -54,11 +54,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import app.brand.ServiceConfig
 import app.bridge.TrustedPageError
 import app.common.CapturedCallback
 import app.config2.Phrase
 import app.config2.PhraseGroup
-import app.config2.SetupDefaults
 import app.config2.SupportInfo
 import app.designsystem.SetupDecoration
 import app.designsystem.appColors
@@ -92,7 +92,8 @@ import app.ui.KeyColors
 import app.ui.lineHeightFor
 import app.ui.settings.FeedbackToggle
 import app.ui.settings.SettingSwitch
-import app.ui3.SetupState
+import app.ui3.ImeSetupStatus
+import app.ui3.SetupContent
 import app.ui3.SetupStepButton
 import app.ui3.TrustDecision
 import app.ui3.WebViewPool
@@ -181,6 +182,7 @@ class ActionSource private constructor(
             5 -> (receiver as ColumnScope).ReportForm()
             6 -> (receiver as ColumnScope).CustomerServiceContent()
             7 -> (receiver as ColumnScope).KeyboardFeedbackContent()
+            8 -> (receiver as BoxWithConstraintsScope).SetupContent(payload as ServiceConfig, subject as SetupCopy, extra as ImeSetupStatus, callback as () -> Unit, handler as () -> Unit)
             else -> (receiver as ColumnScope).TrustedH5Content()
         }
     }
