@@ -13,7 +13,17 @@ import kotlinx.coroutines.launch
  * ProfileViewModel, which exists nowhere, and on a SubmitEffect of another form than the one in
  * pending/feature/mine/ui. Tags 0 (the video player) and 2 (the reward launcher's listener) are built.
  */
-class VideoPlayerLambdaRest {
+class VideoPlayerLambdaRest private constructor(
+    val tag: Int,
+    val filePath: Any,
+    val lifecycleOwner: Any,
+    val isPlaying: MutableState<*>,
+    val needsFadeIn: MutableState<*>,
+    val errorId: Any,
+    val hasRenderedFrame: State<*>,
+    val videoView: State<*>,
+    val playbackPosition: Any,
+) : Function1<Any?, Any?> {
     /**
      * Slot order: inputText goes to isPlaying, inputImagePath to hasRenderedFrame, loginSuccess to
      * errorId, loginFailed to videoView, and loggedIn to playbackPosition.
@@ -29,7 +39,8 @@ class VideoPlayerLambdaRest {
         loggedIn: State<*>,
     ) : this(1, scope, viewModel, inputText, releaseLoading, loginSuccess, inputImagePath, loginFailed, loggedIn)
 
-
+    override fun invoke(param: Any?): Any {
+        when (tag) {
             1 -> {
                 val profileCallback = param as ProfileCallback
                 val effect = SubmitEffect(
@@ -46,5 +57,7 @@ class VideoPlayerLambdaRest {
                 // launch returns at once, so Unit comes back before the submit effect has run.
                 return Unit
             }
-
+        }
+        return Unit
+    }
 }
