@@ -93,6 +93,11 @@ class NavigationLambdas(@JvmField val kind: Int) : (Any?) -> Any? {
             Unit
         }
         // This label is what screen readers announce.
+        20 -> {
+            (value as SemanticsPropertyReceiver).contentDescription =
+                "\u5173\u95ed\u64cd\u4f5c\u5f15\u5bfc\uff0c\u7ee7\u7eed\u7cfb\u7edf\u8bbe\u7f6e"
+            Unit
+        }
         21 -> {
             value as Offset
             Unit

@@ -24,7 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -92,7 +92,7 @@ fun SettingsGuideOverlay(
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color(ImeMath.currentColors().colors.scrim).copy(alpha = 0.5f))
-                .semantics { contentDescription = "\u5173\u95ed\u64cd\u4f5c\u5f15\u5bfc\uff0c\u7ee7\u7eed\u7cfb\u7edf\u8bbe\u7f6e" }
+                .semantics(properties = remember { NavigationLambdas(20) as SemanticsPropertyReceiver.() -> Unit })
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
